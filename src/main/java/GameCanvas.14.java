@@ -1,0 +1,999 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+public class GameCanvas extends Canvas implements Runnable
+{
+	GameData gameData;
+	static final short KEY_SOFT_RIGHT = -7;
+	static final byte STEP_OFFERED = 1;
+	static final byte STEP_REPORTED = 4;
+	static final byte STEP_FINAL = 6;
+	int workValue;
+	int blinkPhase;
+	int stageCounter;
+	int subState;
+	int gameState;
+	static final byte STEP_NONE = 0;
+	int eventIndex;
+	String[] textBuffer;
+	// per quest: [0] = stage, [1] = status, [2] = progress
+	byte[][] questTable;
+	// per event: [0] = stage, [1] = status
+	byte[][] eventTable;
+	short[][] tileData;
+	int keyCode;
+	int auxIndex;
+	byte viewMode;
+	byte pendingScene;
+	byte[] flags;
+	Actor[] actors;
+	Image[] images;
+	String[] labels;
+	boolean inShop;
+	byte shopType;
+	byte shopCategory;
+	boolean redrawFlag;
+	Image backImage;
+	String[] menuOptions;
+	int menuCursor;
+	int blinkCount;
+	byte returnState;
+	String[] messages;
+	byte direction;
+	int scriptId;
+	boolean menuOpen;
+	boolean dialogOpen;
+	int npcIndex;
+	int currentEvent;
+	byte cutsceneStep;
+	Image frameImage;
+	byte warpX;
+	byte warpY;
+	int[][] npcData;
+	boolean loaded;
+	int resultCode;
+	byte sceneId;
+	byte sceneStep;
+	String[] choiceTexts;
+	boolean choiceOpen;
+	boolean choiceFromEvent;
+
+	/**
+	 * One pass of input and event logic. Dialog keys are checked first, then menu keys. After that
+	 * the shop is updated if one is open; otherwise the current event advances, but only with no
+	 * dialog or menu open and gameState not 18.
+	 */
+	void processEvent() {
+		if (dialogOpen) {
+			switch (keyCode) {
+				// 53 is Canvas.KEY_NUM5; both codes advance the dialog.
+				case -5:
+				case 53:
+					advanceDialog();
+					break;
+				// 35 is Canvas.KEY_POUND, which closes the dialog at once.
+				case 35:
+					closeDialog();
+					dialogOpen = false;
+					break;
+				default:
+					break;
+			}
+		} else if (menuOpen) {
+			switch (keyCode) {
+				// -7 matches KEY_SOFT_RIGHT; the menu closes without a choice.
+				case -7:
+					menuOpen = false;
+					menuOptions = null;
+					gameState = 10;
+					break;
+				case -5:
+				case 53:
+					switch (currentEvent) {
+						case 15:
+							switch (menuCursor) {
+								case 0:
+									eventIndex = findEventIndex(currentEvent);
+									// Status 3 is raised to 4 before the text is shown, so the
+									// text uses status 4. The event step further down then sees 4
+									// and can call finishEventQuest once the dialog has closed.
+									if (eventTable[eventIndex][1] == 3) {
+										eventTable[eventIndex][1]++;
+									}
+									showEventText(currentEvent, 0, eventTable[eventIndex][0], eventTable[eventIndex][1], 2);
+									dialogOpen = true;
+									break;
+								case 1:
+									shopType = 4;
+									shopCategory = 4;
+									openShop();
+									inShop = true;
+									// Clears the confirm press before updateShop runs further down
+									// in this same call.
+									keyCode = -1;
+									break;
+								case 2:
+									// Choosing leave sets gameState to 10. The event step below
+									// checks for 10 and then skips acceptEventQuest and
+									// finishEventQuest on this visit.
+									gameState = 10;
+									break;
+								default:
+									break;
+							}
+							break;
+						case 16:
+						// Only event 22 keeps quest state in eventTable; event 16 always gets its
+						// text with stage and status 0.
+						case 22:
+							switch (menuCursor) {
+								case 0:
+									if (currentEvent == 22) {
+										eventIndex = findEventIndex(currentEvent);
+										if (eventTable[eventIndex][1] == 3) {
+											eventTable[eventIndex][1]++;
+										}
+										showEventText(currentEvent, 0, eventTable[eventIndex][0], eventTable[eventIndex][1], 2);
+									} else {
+										showEventText(currentEvent, 0, 0, 0, 2);
+									}
+									dialogOpen = true;
+									break;
+								case 1:
+									shopType = 3;
+									shopCategory = 3;
+									openShop();
+									inShop = true;
+									keyCode = -1;
+									break;
+								case 2:
+									gameState = 10;
+									break;
+								default:
+									break;
+							}
+							break;
+						case 17:
+						case 23:
+							switch (menuCursor) {
+								case 0:
+									if (currentEvent == 17) {
+										eventIndex = findEventIndex(currentEvent);
+										if (eventTable[eventIndex][1] == 3) {
+											eventTable[eventIndex][1]++;
+										}
+										showEventText(currentEvent, 0, eventTable[eventIndex][0], eventTable[eventIndex][1], 2);
+									} else {
+										showEventText(currentEvent, 0, 0, 0, 2);
+									}
+									dialogOpen = true;
+									break;
+								case 1:
+									shopType = 1;
+									shopCategory = 1;
+									openShop();
+									inShop = true;
+									keyCode = -1;
+									break;
+								case 2:
+									gameState = 10;
+									break;
+								default:
+									break;
+							}
+							break;
+						case 18:
+						case 24:
+						case 26:
+							switch (menuCursor) {
+								case 0:
+									if (currentEvent == 18) {
+										eventIndex = findEventIndex(currentEvent);
+										if (eventTable[eventIndex][1] == 3) {
+											eventTable[eventIndex][1]++;
+										}
+										showEventText(currentEvent, 0, eventTable[eventIndex][0], eventTable[eventIndex][1], 2);
+									} else {
+										showEventText(currentEvent, 0, 0, 0, 2);
+									}
+									dialogOpen = true;
+									break;
+								case 1:
+									shopType = 1;
+									shopCategory = 1;
+									openShop();
+									inShop = true;
+									keyCode = -1;
+									break;
+								case 2:
+									gameState = 10;
+									break;
+								default:
+									break;
+							}
+							break;
+						case 19:
+						case 25:
+						case 27:
+							switch (menuCursor) {
+								case 0:
+									if (currentEvent == 25) {
+										eventIndex = findEventIndex(currentEvent);
+										if (eventTable[eventIndex][1] == 3) {
+											eventTable[eventIndex][1]++;
+										}
+										showEventText(currentEvent, 0, eventTable[eventIndex][0], eventTable[eventIndex][1], 2);
+									} else {
+										showEventText(currentEvent, 0, 0, 0, 2);
+									}
+									dialogOpen = true;
+									break;
+								case 1:
+									shopType = 1;
+									shopCategory = 1;
+									openShop();
+									inShop = true;
+									keyCode = -1;
+									break;
+								case 2:
+									gameState = 10;
+									break;
+								default:
+									break;
+							}
+							break;
+						case 28:
+						case 31:
+						case 32:
+							switch (menuCursor) {
+								case 0:
+									if (currentEvent == 32) {
+										eventIndex = findEventIndex(currentEvent);
+										if (eventTable[eventIndex][1] == 3) {
+											eventTable[eventIndex][1]++;
+										}
+										showEventText(currentEvent, 0, eventTable[eventIndex][0], eventTable[eventIndex][1], 2);
+									} else {
+										// Events 28 and 31, and 32 on this path, all show event
+										// 28's text.
+										showEventText(28, 0, 0, 0, 2);
+									}
+									dialogOpen = true;
+									break;
+								case 1:
+									// gameState 18 stops the event step below from running.
+									// returnState is set with it: 17 here, 19 for event 35.
+									gameState = 18;
+									returnState = 17;
+									break;
+								case 2:
+									if (currentEvent == 28) {
+										// Events 28, 31 and 32 map to trader types 0, 1 and 2.
+										gameData.traderType = 0;
+									} else if (currentEvent == 31) {
+										gameData.traderType = 1;
+									} else if (currentEvent == 32) {
+										gameData.traderType = 2;
+									}
+									textBuffer = new String[2];
+									loadTexts("etc", 5, 2, textBuffer, 0);
+									// The two loaded strings are copied out so the shared buffer
+									// can be dropped straight away.
+									choiceTexts = new String[]{textBuffer[0], textBuffer[1]};
+									textBuffer = null;
+									choiceOpen = true;
+									break;
+								case 3:
+									gameState = 10;
+									break;
+								default:
+									break;
+							}
+							break;
+						case 35:
+							switch (menuCursor) {
+								case 0:
+									eventIndex = findEventIndex(currentEvent);
+									if (eventTable[eventIndex][1] == 3) {
+										eventTable[eventIndex][1]++;
+									}
+									showEventText(currentEvent, 0, eventTable[eventIndex][0], eventTable[eventIndex][1], 2);
+									dialogOpen = true;
+									break;
+								case 1:
+									gameState = 18;
+									returnState = 19;
+									break;
+								default:
+									break;
+							}
+							break;
+						default:
+							break;
+					}
+					// The menu closes after any confirm, even for an event or cursor value with no
+					// branch above.
+					menuOpen = false;
+					menuOptions = null;
+					break;
+				default:
+					// Any other key is passed on for cursor movement.
+					handleMenuKey(keyCode);
+					break;
+			}
+		}
+		if (inShop) {
+			updateShop();
+		} else if (!dialogOpen && !menuOpen && gameState != 18) {
+			String notice = TEXTS[32];
+			switch (currentEvent) {
+				case 0:
+					{
+						int quest = 0;
+						if (questTable[quest][1] == 1) {
+							questTable[quest][1]++;
+							startQuest(quest);
+							showNotice(notice, 20, 12516781);
+							break;
+						}
+						if (questTable[quest][1] == 2) {
+							// blink the NPC for a few frames before the quest step is done
+							blinkCount++;
+							if (blinkPhase == 0) {
+								npcData[npcIndex][8] = 1;
+							} else {
+								npcData[npcIndex][8] = 0;
+							}
+							// blinkCount is raised before this test, so the wait ends on the
+							// eleventh pass. npcData index 8 follows blinkPhase until then and is
+							// left at 1 afterwards.
+							if (blinkCount > 10) {
+								blinkCount = 0;
+								questTable[quest][1] = 3;
+								finishQuest(quest);
+								npcData[npcIndex][8] = 1;
+								showEventText(currentEvent, quest, questTable[quest][0], questTable[quest][1], 2);
+								dialogOpen = true;
+							}
+							break;
+						}
+						if (questTable[quest][1] == 3) {
+							removeNpc(npcIndex);
+							currentEvent = -1;
+							gameData.progress[0] = 3;
+							warpX = 0;
+							warpY = 1;
+							gameData.nextMap = 9;
+							changeMode(1, (byte) 8, 0);
+							gameState = 10;
+						}
+						break;
+					}
+				case 1:
+					// Quest 4 at stage 8, status 4 takes priority here and starts mode 24 instead
+					// of quest 0 handling.
+					if (questTable[4][0] == 8 && questTable[4][1] == 4) {
+						currentEvent = -1;
+						cutsceneStep = 0;
+						changeMode(1, (byte) 24, 0);
+					} else {
+						int quest = 0;
+						if (questTable[quest][0] >= 1 && questTable[quest][1] == 1) {
+							questTable[quest][1]++;
+							startQuest(quest);
+							showNotice(notice, 20, 12516781);
+							// At stage 5 the quest is started and finished in the same pass, so
+							// status goes 1 to 3 at once.
+							if (questTable[quest][0] == 5) {
+								questTable[quest][1] = 3;
+								finishQuest(quest);
+							}
+						} else if (questTable[quest][1] == 4 && hasQuestItems(quest)) {
+							// A reward moves to the next stage, with status back to 1 and progress
+							// reset to 0.
+							giveQuestReward(quest);
+							questTable[quest][0]++;
+							questTable[quest][1] = 1;
+							questTable[quest][2] = 0;
+						}
+					}
+					gameState = 10;
+					break;
+				case 2:
+					{
+						int quest = 0;
+						// Beyond stage 5, quest 0 is done and this NPC follows its eventTable
+						// entry instead.
+						if (questTable[quest][0] > 5) {
+							if (eventTable[findEventIndex(currentEvent)][1] == 1) {
+								acceptEventQuest();
+							} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
+								finishEventQuest();
+							}
+						} else if (questTable[quest][0] == 5 && hasQuestItems(quest)) {
+							giveQuestReward(quest);
+							questTable[quest][0] = 6;
+							questTable[quest][1] = 0;
+							// Finishing quest 0 at stage 5 opens quest 3 at stage 0, status 1.
+							questTable[3][0] = 0;
+							questTable[3][1] = 1;
+							questTable[3][2] = 0;
+						}
+						gameState = 10;
+						break;
+					}
+				case 3:
+					{
+						int lastQuest = 4;
+						// Quest 4 at stage 8 overrides quest 1 here; it is started and finished in
+						// one pass.
+						if (questTable[lastQuest][0] == 8) {
+							if (questTable[lastQuest][1] == 1) {
+								startQuest(lastQuest);
+								showNotice(notice, 20, 12516781);
+								questTable[lastQuest][1] = 3;
+								finishQuest(lastQuest);
+							}
+							gameState = 10;
+							break;
+						}
+						int quest = 1;
+						if (questTable[quest][1] == 1) {
+							questTable[quest][1]++;
+							startQuest(quest);
+							showNotice(notice, 20, 12516781);
+							gameState = 10;
+							break;
+						}
+						if (questTable[quest][1] == 2) {
+							gameState = 10;
+							break;
+						}
+						if (questTable[quest][1] == 4) {
+							if (hasQuestItems(quest)) {
+								giveQuestReward(quest);
+								// Stage 1 ends differently from later stages: status drops to 0
+								// and the event is cleared, not set back to 1.
+								if (questTable[quest][0] == 1) {
+									currentEvent = -1;
+									questTable[quest][0] = 2;
+									questTable[quest][1] = 0;
+								} else {
+									questTable[quest][0]++;
+									questTable[quest][1] = 1;
+									questTable[quest][2] = 0;
+								}
+							}
+							gameState = 10;
+							break;
+						}
+						if (questTable[quest][0] == 1 && questTable[quest][1] == 3) {
+							blinkCount++;
+							if (blinkPhase == 0) {
+								npcData[npcIndex][8] = 1;
+							} else {
+								npcData[npcIndex][8] = 0;
+							}
+							if (blinkCount > 10) {
+								blinkCount = 0;
+								questTable[quest][1]++;
+								npcData[npcIndex][8] = 1;
+								showEventText(currentEvent, quest, questTable[quest][0], questTable[quest][1], 2);
+								dialogOpen = true;
+							}
+						}
+						break;
+					}
+				case 4:
+					{
+						int quest = 4;
+						switch (questTable[quest][0]) {
+							case 0:
+								{
+									// The result is ignored; the reward is given on the first
+									// visit whether or not the items are held.
+									hasQuestItems(quest);
+									giveQuestReward(quest);
+									questTable[quest][0] = 1;
+									questTable[quest][1] = 1;
+									gameState = 10;
+									break;
+								}
+							case 1:
+							case 2:
+								// Each talk at stages 1 and 2 moves one stage on, so two visits
+								// reach stage 3.
+								questTable[quest][0]++;
+								showEventText(currentEvent, quest, questTable[quest][0], questTable[quest][1], 2);
+								dialogOpen = true;
+								break;
+							case 3:
+								// The notice is shown only the first time; status is forced to 2
+								// either way.
+								if (questTable[quest][1] < 2) {
+									startQuest(quest);
+									showNotice(notice, 20, 12516781);
+								}
+								questTable[quest][1] = 2;
+								gameState = 10;
+								break;
+							case 4:
+								if (questTable[quest][1] == 4 && hasQuestItems(quest)) {
+									giveQuestReward(quest);
+									questTable[quest][0] = 5;
+									questTable[quest][1] = 1;
+								}
+								gameState = 10;
+								break;
+							case 5:
+								if (questTable[quest][1] == 1) {
+									startQuest(quest);
+									showNotice(notice, 20, 12516781);
+									questTable[quest][1] = 2;
+								}
+								gameState = 10;
+								break;
+							default:
+								gameState = 10;
+								break;
+						}
+						break;
+					}
+				case 5:
+					{
+						int quest = 4;
+						switch (questTable[quest][0]) {
+							case 3:
+								if (questTable[quest][1] == 4) {
+									if (hasQuestItems(quest)) {
+										giveQuestReward(quest);
+										questTable[quest][0] = 4;
+										questTable[quest][1] = 1;
+										// Resets the counter so the blink at stage 4 starts from
+										// zero.
+										blinkCount = 0;
+									}
+									gameState = 10;
+								}
+								break;
+							case 4:
+								if (questTable[quest][1] == 1) {
+									blinkCount++;
+									if (blinkPhase == 0) {
+										npcData[npcIndex][8] = 1;
+									} else {
+										npcData[npcIndex][8] = 0;
+									}
+									if (blinkCount > 10) {
+										blinkCount = 0;
+										questTable[quest][1] = 3;
+										finishQuest(quest);
+										npcData[npcIndex][8] = 1;
+										showEventText(currentEvent, quest, questTable[quest][0], questTable[quest][1], 2);
+										dialogOpen = true;
+									}
+									break;
+								}
+								if (questTable[quest][1] == 3) {
+									removeNpc(npcIndex);
+									currentEvent = -1;
+									startQuest(quest);
+									showNotice(notice, 20, 12516781);
+									gameState = 10;
+								}
+								break;
+							default:
+								break;
+						}
+						break;
+					}
+				case 6:
+					{
+						int quest = 4;
+						if (questTable[quest][0] >= 5 && questTable[quest][0] <= 6) {
+							if (questTable[quest][1] == 1) {
+								questTable[quest][1] = 2;
+								startQuest(quest);
+								showNotice(notice, 20, 12516781);
+							} else if (questTable[quest][1] == 4 && hasQuestItems(quest)) {
+								giveQuestReward(quest);
+								questTable[quest][0]++;
+								questTable[quest][1] = 1;
+							}
+						} else if (questTable[quest][0] == 7) {
+							if (questTable[quest][1] == 1) {
+								questTable[quest][1] = 2;
+								startQuest(quest);
+								showNotice(notice, 20, 12516781);
+							} else if (questTable[quest][1] == 5 && hasQuestItems(quest)) {
+								giveQuestReward(quest);
+								questTable[quest][0]++;
+								questTable[quest][1] = 1;
+								currentEvent = -1;
+								warpX = 7;
+								warpY = 11;
+								gameData.nextMap = 48;
+								changeMode(1, (byte) 8, 0);
+							}
+						}
+						gameState = 10;
+						break;
+					}
+				case 8:
+					{
+						int quest = 2;
+						if (questTable[quest][0] == 1 && questTable[quest][1] == 1) {
+							questTable[quest][1] = 2;
+							startQuest(quest);
+							showNotice(notice, 20, 12516781);
+						}
+						gameState = 10;
+						break;
+					}
+				case 9:
+					{
+						int quest = 3;
+						if (questTable[quest][0] <= 1) {
+							switch (questTable[quest][1]) {
+								case 1:
+									questTable[quest][1] = 2;
+									startQuest(quest);
+									showNotice(notice, 20, 12516781);
+									break;
+								case 4:
+									if (hasQuestItems(quest)) {
+										giveQuestReward(quest);
+										questTable[quest][0]++;
+										questTable[quest][1] = 1;
+									}
+									break;
+								default:
+									break;
+							}
+						}
+						gameState = 10;
+						break;
+					}
+				case 10:
+					{
+						int quest = 3;
+						switch (questTable[quest][0]) {
+							case 2:
+								if (questTable[quest][1] == 1) {
+									questTable[quest][1] = 2;
+									startQuest(quest);
+									showNotice(notice, 20, 12516781);
+									break;
+								}
+								if (questTable[quest][1] == 4 && hasQuestItems(quest)) {
+									giveQuestReward(quest);
+									questTable[quest][0] = 3;
+									questTable[quest][1] = 1;
+								}
+								break;
+							case 3:
+							case 9:
+								if (questTable[quest][1] == 1) {
+									startQuest(quest);
+									showNotice(notice, 20, 12516781);
+									questTable[quest][1] = 3;
+									finishQuest(quest);
+								}
+								break;
+							case 8:
+								if (questTable[quest][1] == 4 && hasQuestItems(quest)) {
+									giveQuestReward(quest);
+									questTable[quest][0] = 9;
+									questTable[quest][1] = 1;
+									// Finishing quest 3 at stage 8 opens quest 4 at stage 0,
+									// status 1.
+									questTable[4][0] = 0;
+									questTable[4][1] = 1;
+								}
+								break;
+							case 13:
+								if (questTable[quest][1] == 4 && hasQuestItems(quest)) {
+									giveQuestReward(quest);
+									// Stage 14 with status 0 is where quest 3 stops; no branch
+									// here handles it.
+									questTable[quest][0] = 14;
+									questTable[quest][1] = 0;
+								}
+								break;
+							default:
+								break;
+						}
+						gameState = 10;
+						break;
+					}
+				case 11:
+					{
+						int quest = 4;
+						if (questTable[quest][0] == 0 && questTable[quest][1] == 1) {
+							questTable[quest][1] = 2;
+							startQuest(quest);
+							showNotice(notice, 20, 12516781);
+						}
+						gameState = 10;
+						break;
+					}
+				case 12:
+					{
+						int quest = 2;
+						if (questTable[quest][0] > 1) {
+							if (eventTable[findEventIndex(currentEvent)][1] == 1) {
+								acceptEventQuest();
+							} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
+								finishEventQuest();
+							}
+						} else if (questTable[quest][0] == 1 && questTable[quest][1] == 4) {
+							if (hasQuestItems(quest)) {
+								giveQuestReward(quest);
+								questTable[quest][0] = 2;
+								questTable[quest][1] = 0;
+							} else {
+								questTable[quest][1] = 3;
+								finishQuest(quest);
+							}
+						}
+						gameState = 10;
+						break;
+					}
+				case 13:
+					{
+						int quest = 3;
+						switch (questTable[quest][0]) {
+							case 3:
+								if (hasQuestItems(quest)) {
+									giveQuestReward(quest);
+									questTable[quest][0] = 4;
+									questTable[quest][1] = 1;
+								}
+								break;
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 10:
+							case 11:
+							case 12:
+								if (questTable[quest][1] == 1) {
+									questTable[quest][1] = 2;
+									startQuest(quest);
+									showNotice(notice, 20, 12516781);
+									break;
+								}
+								if (questTable[quest][1] == 4 && hasQuestItems(quest)) {
+									giveQuestReward(quest);
+									questTable[quest][0]++;
+									questTable[quest][1] = 1;
+								}
+								break;
+							case 8:
+							case 13:
+								if (questTable[quest][1] == 1) {
+									startQuest(quest);
+									showNotice(notice, 20, 12516781);
+									questTable[quest][1] = 3;
+									finishQuest(quest);
+								}
+								break;
+							case 9:
+								if (questTable[quest][1] == 4 && hasQuestItems(quest)) {
+									giveQuestReward(quest);
+									questTable[quest][0]++;
+									questTable[quest][1] = 1;
+								}
+								break;
+							default:
+								break;
+						}
+						gameState = 10;
+						break;
+					}
+				case 14:
+					{
+						int quest = 2;
+						if (questTable[quest][0] == 0) {
+							switch (questTable[quest][1]) {
+								case 1:
+									questTable[quest][1] = 2;
+									startQuest(quest);
+									showNotice(notice, 20, 12516781);
+									gameState = 10;
+									break;
+								case 2:
+									gameState = 10;
+									break;
+								case 3:
+									blinkCount++;
+									if (blinkPhase == 0) {
+										npcData[npcIndex][8] = 1;
+									} else {
+										npcData[npcIndex][8] = 0;
+									}
+									if (blinkCount > 10) {
+										blinkCount = 0;
+										questTable[quest][1]++;
+										npcData[npcIndex][8] = 1;
+										showEventText(currentEvent, quest, questTable[quest][0], questTable[quest][1], 2);
+										dialogOpen = true;
+									}
+									break;
+								case 4:
+									if (hasQuestItems(quest)) {
+										giveQuestReward(quest);
+										questTable[quest][0]++;
+										questTable[quest][1] = 1;
+										// The event and gameState are cleared only when the reward
+										// is given. Without the items, gameState is left as it
+										// was.
+										currentEvent = -1;
+										gameState = 10;
+									}
+									break;
+								default:
+									break;
+							}
+						}
+						break;
+					}
+				case 15:
+					if (gameState != 10) {
+						if (eventTable[findEventIndex(currentEvent)][1] == 1) {
+							acceptEventQuest();
+						} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
+							finishEventQuest();
+						}
+					}
+					gameState = 10;
+					break;
+				case 16:
+				case 22:
+					if (currentEvent == 22 && gameState != 10) {
+						if (eventTable[findEventIndex(currentEvent)][1] == 1) {
+							acceptEventQuest();
+						} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
+							finishEventQuest();
+						}
+					}
+					gameState = 10;
+					break;
+				case 17:
+				case 23:
+					if (currentEvent == 17 && gameState != 10) {
+						if (eventTable[findEventIndex(currentEvent)][1] == 1) {
+							acceptEventQuest();
+						} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
+							finishEventQuest();
+						}
+					}
+					gameState = 10;
+					break;
+				case 18:
+				case 24:
+				case 26:
+					if (currentEvent == 18 && gameState != 10) {
+						if (eventTable[findEventIndex(currentEvent)][1] == 1) {
+							acceptEventQuest();
+						} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
+							finishEventQuest();
+						}
+					}
+					gameState = 10;
+					break;
+				case 19:
+				case 25:
+				case 27:
+					if (currentEvent == 25 && gameState != 10) {
+						if (eventTable[findEventIndex(currentEvent)][1] == 1) {
+							acceptEventQuest();
+						} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
+							finishEventQuest();
+						}
+					}
+					gameState = 10;
+					break;
+				case 20:
+					gameState = 10;
+					break;
+				case 28:
+				case 31:
+				case 32:
+					// Only event 32 keeps quest state. It is stepped only when the talk option,
+					// cursor 0, was chosen.
+					if (currentEvent == 32 && menuCursor == 0 && gameState != 10) {
+						if (eventTable[findEventIndex(currentEvent)][1] == 1) {
+							acceptEventQuest();
+						} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
+							finishEventQuest();
+						}
+					}
+					gameState = 10;
+					break;
+				case 29:
+					textBuffer = new String[2];
+					loadTexts("etc", 15, 2, textBuffer, 0);
+					choiceTexts = new String[]{textBuffer[0], textBuffer[1]};
+					textBuffer = null;
+					choiceOpen = true;
+					choiceFromEvent = true;
+					pendingScene = 41;
+					// remember the current position to return to
+					gameData.savedMap = gameData.map;
+					gameData.savedX = gameData.posX;
+					gameData.savedY = gameData.posY;
+					sceneId = 13;
+					sceneStep = 0;
+					gameState = 10;
+					break;
+				case 30:
+					{
+						int quest = 3;
+						// Quest 3 at stage 10 goes from status 2 to 3 just by reaching this event.
+						if (questTable[quest][0] == 10 && questTable[quest][1] == 2) {
+							questTable[quest][1] = 3;
+							finishQuest(quest);
+						}
+						gameState = 10;
+						break;
+					}
+				case 33:
+				case 36:
+					gameState = 10;
+					break;
+				case 34:
+					if (gameState != 10) {
+						if (eventTable[findEventIndex(currentEvent)][1] == 1) {
+							acceptEventQuest();
+						} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
+							finishEventQuest();
+						}
+					}
+					gameState = 10;
+					break;
+				case 35:
+					if (gameState != 10) {
+						if (eventTable[findEventIndex(currentEvent)][1] == 1) {
+							acceptEventQuest();
+						} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
+							finishEventQuest();
+						}
+					}
+					gameState = 10;
+					break;
+				case 99:
+					// Events 99 and 100 both count a stage and switch to state 11.
+					stageCounter++;
+					currentEvent = -1;
+					gameState = 11;
+					break;
+				case 100:
+					stageCounter++;
+					currentEvent = -1;
+					gameState = 11;
+					break;
+				default:
+					break;
+			}
+		}
+		// In state 13 the view is not updated on this pass.
+		if (gameState != 13) {
+			updateView();
+		}
+	}
+
+	/**
+	 * With fewer than two members, scripts above 9 do not run; the script is stopped and phase 4
+	 * is set instead.
+	 */
+	void startScript() {
+		// Script ids 0 to 9 always run, whatever the member count.
+		if (gameData.memberCount < 2 && scriptId > 9) {
+			stopScript();
+			setPhase(4);
+		} else {
+			runScriptEvent(scriptId);
+		}
+	}
+}

@@ -1,0 +1,1536 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+public class GameCanvas extends Canvas implements Runnable {
+    Thread gameThread;
+    GameState gameState;
+    LevelState[] actors;
+    Effect[] objects;
+    SoundPlayer engine;
+    static final short KEY_SOFT1 = -6;
+    static final short KEY_SOFT2 = -10;
+    static final byte MAX_ACTOR = 4;
+    int viewWidth;
+    int viewHeight;
+    int animFrame3;
+    int arrowOffset;
+    int subState2;
+    int subStep;
+    int nextState;
+    int nextState2;
+    static final byte ANIM_DELAY3 = 120;
+    static final byte KEY_NONE = 0;
+    static final byte HINT_DELAY = 17;
+    static final byte BOTTOM_Y = 98;
+    int scrollX;
+    int scrollY;
+    byte[][] mapLayers;
+    byte[][] tileFlags;
+    int tileCount;
+    short[][] tileIndices;
+    int mapWidth;
+    int mapHeight;
+    int cameraX;
+    int cameraY;
+    static byte lastInput;
+    byte inputMode;
+    byte[] frameData;
+    int frameIndex;
+    byte bgmTrack;
+    byte menuIndex;
+    int menuOffset;
+    String[] labels;
+    Image bgImage;
+    Image background2;
+    Image bgImage2;
+    boolean pendingFlag;
+    byte flag;
+    boolean animating2;
+    int animIndex;
+    String title;
+    int alpha;
+    int bannerTimer;
+    int animTick;
+    int cursorX2;
+    int cursorY;
+    byte monsterCount;
+    int objectCount;
+    int objStartCol;
+    int animSub;
+    boolean messageHidden;
+    Image[] coinImages;
+    Image[] effectSprites;
+    Image[][][] monsterFrames;
+    Image[][][] damageFrames;
+    Image[][] tileImages;
+    Image shadowImage;
+    byte[] cacheBytes;
+    int frame;
+    int[][] blockTable;
+    int[][] gridCells;
+    byte[] unitTypes;
+    byte[] attackTypes;
+    int hitCounter;
+    int alertState;
+    int frameCounter;
+    byte[] battleData;
+    StringBuffer logBuffer;
+    int newFlag;
+    boolean badgeVisible;
+    byte badgeFrame;
+    boolean needsRedraw;
+    int gcTimer;
+    int spriteTick;
+    int animFrame2;
+    Image[] iconImages;
+    byte badgeState;
+    String[] messages;
+    boolean alertShown;
+    boolean badgeFading;
+    boolean initPending;
+
+    // Advances the scripted scene selected by nextState by one step.
+    void updateScene() {
+        needsRedraw = false;
+        switch (nextState) {
+            case 1: {
+                switch (subState2) {
+                    case 0: {
+                        // 1. 初始化场景
+                        gameState.layoutId = 0;
+                        gameState.setupLayout(gameState.layoutId);
+                        subState2++;
+                        break;
+                    }
+
+                    case 1: {
+                        // 2. 移动到指定位置
+                        gameState.frameTick++;
+                        if (gameState.frameTick == gameState.frameLimit) {
+                            gameState.frameTick = 0;
+                        }
+
+                        final short targetX = 196;
+                        if (gameState.posX > targetX) {
+                            moveY(-gameState.scrollStep);
+                        } else {
+                            gameState.loadStage(gameState.layoutId);
+                            gameState.frameTick = 0;
+                            subState2++;
+                        }
+
+                        updateCamera();
+                        buildEventList();
+                        break;
+                    }
+
+                    case 2: {
+                        // 3. 启动对话框
+                        byte textStartIndex = 0;
+                        triggerBanner(textStartIndex);
+                        break;
+                    }
+
+                    case 3: {
+                        // 4. 设置提示信息
+                        final byte stringId = 69;
+                        byte slot = 4;
+                        byte column = 1;
+                        messages = new String[]{stringTable[stringId]};
+                        alertShown = true;
+                        tileFlags[slot][column] = 3;
+                        markSlotActive(slot);
+                        exitScene();
+                        nextState2 = 10;
+
+                        break;
+                    }
+                };
+                break;
+            }
+
+            case 2: {
+                switch (subState2) {
+                    case 0: {
+                        // 1. 加载场景
+                        bannerTimer = 100;
+                        byte layoutId = 0;
+                        byte startIndex = 1;
+                        byte endIndex = 2;
+                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        animating2 = true;
+
+                        resetCamera(); // 重置镜头位置
+                        nextState2 = 13; // 设置下一个状态
+
+                        break;
+                    }
+
+                    case 1: {
+                        // 2. 移动到初始位置
+                        gameState.visible = false;
+                        final short targetX = 206; // 目标X坐标
+
+                        if (gameState.posX > targetX) {
+                            gameState.posX -= 30; // 向左移动
+                        } else {
+                            resetCamera(); // 重置镜头
+                            Image[] tinyImages = coinImages; // 小图标数组
+                            byte tinyCount = 8;
+                            String filePrefix = "";
+
+                            loadImageSet(filePrefix, tinyCount, 1, tinyImages, 1); // 加载图片
+                            gameState.loadStage(gameState.layoutId); // 加载场景
+                            gameState.frameTick = 0; // 重置帧计时器
+                            subState2++;
+                        }
+
+                        updateCamera(); // 更新镜头
+                        buildEventList(); // 构建事件列表
+
+                        break;
+                    }
+                    case 2: {
+                        // 3. 启动对话框
+                        byte dialogId = 2;
+                        triggerBanner(dialogId);
+                        hitCounter = 0;
+                        break;
+                    }
+
+                    case 3: {
+                        // 4. 等待显示
+                        byte animationFrame = 15;
+                        waitFrames(animationFrame);
+                        subState2++;
+
+                        break;
+                    }
+
+                    case 4: {
+                        // 5. 第一次进攻
+                        gameState.paused = true; // 暂停游戏
+                        updateCamera(); // 更新镜头
+                        updateUnit(0); // 更新玩家单位
+
+                        if (actors[0].state == 9) {
+                            setUnitState(0);
+                            actors[0].animFrame++;
+                            if (actors[0].animFrame >= actors[0].frameCount) {
+                                actors[0].animFrame = 0;
+                            }
+                            hitCounter++;
+
+                            if (hitCounter == 15) {
+                                badgeVisible = true;
+                                badgeFrame = 0;
+                            } else if (hitCounter < 20) {
+                                boolean cond1 = (arrowOffset == 0);
+
+                                if (cond1) {
+                                    badgeVisible = true;
+                                    badgeFrame = 0;
+                                    engine.playSound(33, 0);
+                                }
+                            } else if (hitCounter < 30) {
+                                boolean left = (animFrame3 == 0);
+
+                                if (left) {
+                                    actors[0].flip = true;
+                                } else {
+                                    actors[0].flip = false;
+                                }
+                            } else {
+                                actors[0].state = 5;
+                                actors[0].subState = 0;
+                                actors[0].flip = false;
+                                hitCounter = 0;
+                                gameState.paused = false; // 停止暂停
+                                gameState.visible = true;
+                                gameState.posX = 456;
+
+                                resetCamera();
+                                updateCamera();
+
+                                subState2++;
+                            }
+                        }
+
+                        buildEventList();
+
+                        break;
+                    }
+
+                    case 5: {
+                        // 6. 启动对话
+                        lastInput = KEY_NONE;
+                        byte animationFrame = 3;
+                        triggerBanner(animationFrame);
+
+                        break;
+                    }
+
+                    case 6: {
+                        // 7. 加载场景
+                        byte layoutId = 0;
+                        gameState.layoutId = layoutId;
+                        gameState.setupLayout(layoutId);
+                        subState2++;
+
+                        break;
+                    }
+
+                    case 7: {
+                        // 8. 移动到初始位置
+                        gameState.frameTick++;
+
+                        if (gameState.frameTick == gameState.frameLimit) {
+                            gameState.frameTick = 0;
+                        }
+
+                        final short targetX = 210;
+
+                        if (gameState.posX > targetX) {
+                            moveY(-gameState.scrollStep);
+                        } else {
+                            resetCamera();
+                            Image[] tt = coinImages;
+                            byte quan = 8;
+                            String si = "";
+
+                            loadImageSet(si, quan, 1, tt, 1);
+                            gameState.loadStage(gameState.layoutId);
+                            gameState.frameTick = 0;
+                            subState2++;
+                        }
+
+                        updateCamera();
+                        buildEventList();
+
+                        break;
+                    }
+                    case 8: {
+                        // 9. 启动对话
+                        byte textStartIndex = 4;
+                        triggerBanner(textStartIndex);
+                        hitCounter = 0;
+                    }
+                    break;
+
+                    case 9: {
+                        // 10. 第二次进攻
+                        hitCounter++;
+
+                        if (animFrame3 == 0) {
+                            blockTable[0][8] = 1;
+                        } else {
+                            blockTable[0][8] = 0;
+                        }
+
+                        // 超过10帧 自动下一步
+                        if (hitCounter > 10) {
+                            subState2++;
+                            blockTable[0][8] = 1;
+                        }
+
+                        updateCamera();
+                        buildEventList();
+
+                        break;
+                    }
+
+                    case 10: {
+                        byte animationFrame = 8;
+                        waitFrames(animationFrame);
+                        byte dialogId = 5;
+                        triggerBanner(dialogId);
+                        break;
+                    }
+
+                    case 11: {
+                        // 12. 提示内容
+                        final byte stringId = 70;
+                        byte slot = 4;
+                        byte column = 1;
+
+                        setHint(stringTable[stringId], 15, 0xFFFFFF);
+
+                        tileFlags[slot][column] = 3;
+
+                        exitScene();
+                        nextState2 = 10;
+
+                        break;
+                    }
+                };
+
+                break;
+            }
+
+            case 3: {
+                switch (subState2) {
+                    case 0: {
+                        actors[0].visible = false;
+                        actors[0].hidden = false;
+                        actors[0].flip = true;
+                        setUnitState(0);
+                        byte layoutId = 0;
+                        gameState.layoutId = layoutId;
+                        gameState.setupLayout(layoutId);
+                        subState2++;
+                        break;
+                    }
+
+                    case 1: {
+                        // 2. 移动到指定位置
+                        gameState.frameTick++;
+                        if (gameState.frameTick == gameState.frameLimit) {
+                            gameState.frameTick = 0;
+                        }
+
+                        final short targetX = 116;
+                        if (gameState.posX > targetX) {
+                            moveY(-gameState.scrollStep);
+                        } else {
+                            gameState.loadStage(gameState.layoutId);
+                            gameState.frameTick = 0;
+                            subState2++;
+                        }
+
+                        updateCamera();
+
+                        actors[0].offsetX = actors[0].targetX - gameState.offsetX;
+                        actors[0].offsetY = actors[0].targetY - gameState.offsetY;
+                        actors[0].animFrame++;
+                        if (actors[0].animFrame >= actors[0].frameCount) {
+                            actors[0].animFrame = 0;
+                        }
+
+                        buildEventList();
+                        break;
+                    }
+
+                    case 2: {
+                        // 3.启动对话
+                        byte textStartIndex = 6;
+                        triggerBanner(textStartIndex);
+                        break;
+                    }
+
+                    case 3: {
+                        // 4.设置变量
+                        actors[0].frameBytes[0] = new byte[]{};
+                        actors[0].spriteData[0] = new byte[]{ 0, 0, 0, 0};
+                        actors[0].attrData[0] = new byte[]{ 0, 0, 0, 0};
+                        final byte FRAE=1;
+                        actors[0].slotCount =FRAE;
+
+
+                        actors[0].dataA=new byte[actors[0].slotCount][];
+                        actors[0].dataB=new byte[actors[0].slotCount][];
+                        actors[0].dataC=new byte[actors[0].slotCount][];
+
+                        actors[0].dataA[0]=new byte[]{};
+                        actors[0].dataB[0]=new byte[]{};
+                        actors[0].dataC[0]=new byte[]{};
+
+                        actors[0].animFrame = 0;
+
+                        subState2++;
+                        break;
+                    }
+
+                    case 4: {
+                        // 5.启动动画
+                        gameState.frameTick++;
+                        if (gameState.frameTick == gameState.frameLimit) {
+                            gameState.frameTick = 0;
+                        }
+                        updateCamera();
+
+                        actors[0].animFrame++;
+                        if (actors[0].animFrame >= actors[0].frameCount) {
+                            actors[0].animFrame = 0;
+                            subState2++;
+                        }
+                        buildEventList();
+
+                        break;
+                    }
+
+                    case 5: {
+                        objectCount = 0;
+                        //释放内存
+                        monsterFrames = null;
+                        damageFrames = null;
+                        tileImages = null;
+                        actors = null;
+                        objects = null;
+                        System.gc();
+                        //重新配置
+
+                        byte AC = 1;
+
+                        actors = new LevelState[AC];
+
+                        actors[0] = new LevelState();
+                        actors[0].kind = 2;
+                        actors[0].spriteId = 12;
+                        actors[0].hp = 10;
+                        actors[0].team = 0;
+                        actors[0].cycle = 0;
+                        actors[0].posX = 168;
+                        actors[0].posY = 64;
+                        actors[0].subState = 1;
+
+                        actors[0].targetX = actors[0].posX;
+                        actors[0].targetY = actors[0].posY;
+                        initActor(0);
+                        actors[0].flagValue = findFlag(0);
+                        unitTypes[2] = actors[0].spriteId;
+
+                        setSpriteType(0, actors[0].spriteId);
+
+                        if (objectCount > 0) {
+                            objects = new Effect[objectCount];
+                            for (int i = 0; i < objectCount; i++) {
+                                objects[i] = new Effect();
+                            }
+                        }
+
+
+                        loadSprites();
+
+                        setUnitState(0);
+
+
+                        System.gc();
+                        updateCamera();
+                        buildEventList();
+
+                        subState2++;
+                        break;
+                    }
+
+                    case 6: {
+                        // 6.退出
+                        buildEventList();
+                        subState2++;
+
+                        exitScene();
+                        nextState2 = 10;
+                        break;
+                    }
+                };
+                break;
+            }
+
+            case 4: {
+                switch (subState2) {
+                    case 0: {
+                        if (!messageHidden) {
+                            bannerTimer = 99;
+                            byte layoutId = 0;
+                            byte startIndex = 1;
+                            byte endIndex = 2;
+                            loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                            animating2 = true;
+                            nextState2 = 13; // 设置下一个状态
+                        }
+                        break;
+                    }
+                    case 1: {
+                        // 2. 切换场景
+                        updateCamera();
+                        buildEventList();
+
+                        byte layoutId = 3;
+                        gameState.layoutId = layoutId;
+                        gameState.setupLayout(layoutId);
+                        subState2++;
+                        break;
+                    }
+
+                    case 2: {
+                        // 3. 移动到指定位置
+                        gameState.frameTick++;
+                        if (gameState.frameTick == gameState.frameLimit) {
+                            gameState.frameTick = 0;
+                        }
+
+                        if (gameState.posY < 192) {
+                            moveX((int) gameState.scrollStep);
+                            updateCamera();
+                            buildEventList();
+                        } else {
+                            byte layoutId = 1;
+                            gameState.layoutId = layoutId;
+                            gameState.setupLayout(layoutId);
+                            subState2++;
+                        }
+                        break;
+                    }
+
+                    case 3: {
+                        // 4. 移动到目标点
+                        gameState.frameTick++;
+                        if (gameState.frameTick == gameState.frameLimit) {
+                            gameState.frameTick = 0;
+                        }
+
+                        final short targetX = 166;
+
+                        if (gameState.posX < targetX) {
+                            moveY(gameState.scrollStep);
+                            updateCamera();
+                            buildEventList();
+                        } else {
+                            byte layoutId = 3;
+                            gameState.layoutId = layoutId;
+                            gameState.setupLayout(layoutId);
+                            subState2++;
+                        }
+
+                        break;
+                    }
+
+                    case 4: {
+                        // 5. 等待移动
+                        gameState.frameTick++;
+                        if (gameState.frameTick == gameState.frameLimit) {
+                            gameState.frameTick = 0;
+                        }
+                        if (gameState.posY < 288) {
+                            moveX((int) gameState.scrollStep);
+                            updateCamera();
+                            buildEventList();
+                        } else {
+                            byte layoutId = 0;
+                            gameState.layoutId = layoutId;
+                            gameState.loadStage(layoutId);
+                            saveCursor();
+                            centerCamera();
+                            subState2++;
+                        }
+                        break;
+                    }
+
+                    case 5: {
+                        byte cursorStep = 15;
+                        updateCursor(cursorStep);
+                        subState2++;
+                        break;
+                    }
+
+                    case 6:
+                    case 7:
+                    case 8: {
+                        centerCamera();
+                        buildEventList();
+                        subState2++;
+                        break;
+                    }
+
+                    case 9: {
+                        if (cursorY > 112) {
+                            cursorY -= 6;
+                            centerCamera();
+                            buildEventList();
+                        } else {
+                            subState2++;
+                        }
+                        break;
+                    }
+
+                    case 10: {
+                        // 启动对话
+                        bannerTimer = 99;
+                        byte layoutId = 0;
+                        byte startIndex = 5;
+                        byte endIndex = 2;
+                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        animating2 = true;
+                        nextState2 = 13; // 设置下一个状态
+                        break;
+                    }
+
+                    case 11:
+                    case 12:
+                    case 13: {
+                        centerCamera();
+                        buildEventList();
+                        subState2++;
+                        break;
+                    }
+
+                    case 14: {
+                        if (cursorY < 166) {
+                            cursorY += 6;
+                            centerCamera();
+                            buildEventList();
+                        } else {
+                            subState2++;
+                            startSlide(1, (byte) -1, 0);
+                        }
+                        break;
+                    }
+
+                    case 15: {
+                        if (!messageHidden) {
+                            enterScene(0);
+                        }
+                        break;
+                    }
+                };
+
+                break;
+            }
+
+            case 5: {
+                switch (subState2) {
+                    case 0: {
+                        // 1. 切换场景
+                        byte layoutId = 0;
+                        gameState.layoutId = layoutId;
+                        gameState.setupLayout(layoutId);
+                        subState2++;
+                        actors[0].visible = false;
+                        actors[0].hidden = false;
+                        for (int i = 0; i < 3; i++) {
+                            gameState.slotValues[i] = 88;
+                        }
+                        break;
+                    }
+
+                    case 1: {
+                        // 4. 移动到指定位置
+                        gameState.frameTick++;
+                        if (gameState.frameTick == gameState.frameLimit) {
+                            gameState.frameTick = 0;
+                        }
+
+                        final short targetX = 200;
+                        if (gameState.posX > targetX) {
+                            moveY(-gameState.scrollStep);
+                        } else {
+                            gameState.loadStage(gameState.layoutId);
+                            gameState.frameTick = 0;
+                            subState2++;
+                        }
+                        actors[0].visible = false;
+                        actors[0].hidden = false;
+
+                        for (int i = 0; i < monsterCount; i++) {
+                            updateUnit(i);
+                        }
+
+                        updateCamera();
+                        buildEventList();
+
+                        break;
+                    }
+
+                    case 2: {
+                        // 5. 启动对话
+                        bannerTimer = 99;
+                        byte layoutId = 0;
+                        byte startIndex = 2;
+                        byte endIndex = 2;
+                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        animating2 = true;
+                        nextState2 = 13; // 设置下一个状态
+                        break;
+                    }
+                    case 3: {
+                        // 6.显示
+                        for (int i = 0; i < 3; i++) {
+                            gameState.slotValues[i] = -1;
+                        }
+                        actors[0].visible = true;
+                        actors[0].hidden = true;
+                        buildEventList();
+                        subState2++;
+
+                        exitScene();
+                        nextState2 = 10;
+                        break;
+                    }
+                };
+                break;
+            }
+
+            case 6: {
+                switch (subState2) {
+                    case 0: {
+                        gameState.loadStage(gameState.layoutId);
+                        gameState.frameTick = 0;
+
+                        actors[0].state = 6;
+
+                        subState2++;
+                        break;
+                    }
+                    case 1: {
+                        updateUnit(0);
+
+                        if (actors[0].state == 9) {
+                            actors[0].visible = false;
+                            actors[0].hidden = false;
+                            subState2++;
+                        }
+
+                        updateCamera();
+                        buildEventList();
+                        break;
+                    }
+
+                    case 2: {
+                        // 3. 启动对话
+                        cacheBytes = new byte[2];
+                        Image[] tt = coinImages;
+                        byte quan = 3;
+                        String si = "";
+                        loadImageSet(si, quan, 1, tt, 1);
+                        bannerTimer = 99;
+                        byte layoutId = 0;
+                        byte startIndex = 3;
+                        byte endIndex = 2;
+                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        animating2 = true;
+                        nextState2 = 13; // 设置下一个状态
+                        break;
+                    }
+                    case 3: {
+                        actors[0].state = 8;
+                        subState2++;
+                        break;
+                    }
+                    case 4: {
+                        updateUnit(0);
+
+                        if (actors[0].state == 5) {
+                            subState2++;
+                        }
+                        updateCamera();
+                        buildEventList();
+                        break;
+                    }
+                    case 5: {
+                        // 6. 启动对话
+                        bannerTimer = 99;
+                        byte layoutId = 0;
+                        byte startIndex = 4;
+                        byte endIndex = 2;
+                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        animating2 = true;
+                        nextState2 = 13; // 设置下一个状态
+                        break;
+                    }
+                    case 6: {
+                        updateCamera();
+                        buildEventList();
+                        subState2++;
+                        // 准备切换场景
+                        exitScene();
+                        gameState.frameTick = 0;
+                        nextState2 = 10;
+                        break;
+                    }
+                };
+
+                break;
+            }
+
+            case 7: {
+                switch (subState2) {
+
+                    case 0: {
+                        // 启动对话
+                        bannerTimer = 99;
+                        byte layoutId = 0;
+                        byte startIndex = 6;
+                        byte endIndex = 2;
+                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        animating2 = true;
+                        nextState2 = 13; // 设置下一个状态
+                        break;
+                    }
+                    case 1: {
+                        nextState2 = 10;
+                        gameState.stageNumber = 1;
+                        byte startIndex = 10;
+                        byte addOn = 8;
+                        showTip(startIndex, addOn);
+                        break;
+                    }
+                };
+
+                break;
+            }
+
+            case 8: {
+                switch (subState2) {
+                    case 0:
+                    case 1:
+                    case 2: {
+                        subState2++;
+                        break;
+                    }
+                    case 3: {
+                        // 1. 切换场景
+                        byte layoutId = gameState.layoutId;
+                        gameState.setupLayout(layoutId);
+                        subState2++;
+                        break;
+                    }
+                    case 4: {
+                        // 2. 移动到指定位置
+                        gameState.frameTick++;
+                        if (gameState.frameTick == gameState.frameLimit) {
+                            gameState.frameTick = 0;
+                        }
+                        final short nextStateSwitch = 248;
+                        if (gameState.posY > nextStateSwitch) {
+                            moveX(-gameState.scrollStep);
+                            updateCamera();
+                            buildEventList();
+                        } else {
+                            byte layoutId = 1;
+                            gameState.layoutId = layoutId;
+                            gameState.setupLayout(layoutId);
+                            subState2++;
+                        }
+                        break;
+                    }
+
+                    case 5: {
+                        // 3. 移动到目标点
+                        gameState.frameTick++;
+                        if (gameState.frameTick == gameState.frameLimit) {
+                            gameState.frameTick = 0;
+                        }
+
+                        final short posY = 268;
+                        final int nextStateSwitch = posY;
+
+                        if (gameState.posX < nextStateSwitch) {
+                            moveY(gameState.scrollStep);
+                            updateCamera();
+                            buildEventList();
+                        } else {
+                            byte layoutId = 2;
+                            gameState.layoutId = layoutId;
+                            gameState.loadStage(layoutId);
+                            gameState.frameTick = 0;
+                            saveCursor();
+                            updateCursor(1);
+                            centerCamera();
+                            subState2++;
+                        }
+
+                        break;
+                    }
+
+                    case 6: {
+                        if (cursorX2 > 155) {
+                            cursorX2 -= 6;
+
+                            centerCamera();
+                            buildEventList();
+                        } else {
+                            subState2++;
+                        }
+
+                        break;
+                    }
+                    case 7: {
+                        if (cursorX2 < 165) {
+                            cursorX2 += 6;
+                            centerCamera();
+                            buildEventList();
+                        } else {
+                            bannerTimer = 99;
+                            byte layoutId = 0;
+                            byte startIndex = 7;
+                            byte endIndex = 2;
+                            loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                            animating2 = true;
+                            nextState2 = 13; // 设置下一个状态
+                        }
+                        break;
+                    }
+                    case 8: {
+                        clearCursorImage();
+                        subState2++;
+                        break;
+                    }
+
+                    case 9: {
+                        subState2++;
+                        break;
+                    }
+
+                    case 10: {
+                        if (cursorX2 < 248) {
+                            cursorX2 += 6;
+                            centerCamera();
+                            buildEventList();
+                        } else {
+                            buildEventList();
+                            gameState.unlocks[0] = 1;
+
+                            nextState2 = 10;
+                        }
+
+                        break;
+                    }
+                };
+
+                break;
+            }
+
+            case 9: {
+                switch (subState2) {
+                    case 0: {
+                        // 启动对话
+                        animTick = bannerTimer;
+                        bannerTimer = 99;
+                        byte layoutId = 0;
+                        byte startIndex = 8;
+                        byte endIndex = 2;
+                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        animating2 = true;
+                        nextState2 = 13; // 设置下一个状态
+                        break;
+                    }
+                    case 1: {
+                        gameState.unlocks[1] = 1;
+                        subState2++;
+                        break;
+                    }
+                    case 2: {
+                        // 恢复
+                        bannerTimer = animTick;
+                        setLines(new byte[]{});
+
+                        nextState2 = 13;
+                        break;
+                    }
+                }
+                break;
+            }
+
+            case 10: {
+                switch (subState2) {
+                    case 0: {
+                        // 启动对话
+                        animTick = bannerTimer;
+                        bannerTimer = 99;
+                        byte layoutId = 0;
+                        byte startIndex = 9;
+                        byte endIndex = 2;
+                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        animating2 = true;
+                        nextState2 = 13; // 设置下一个状态
+                        break;
+                    }
+                    case 1: {
+                        gameState.unlocks[2] = 1;
+                        subState2++;
+                        break;
+                    }
+                    case 2: {
+                        // 恢复
+                        bannerTimer = animTick;
+                        setLines(new byte[]{});
+                        nextState2 = 13;
+                        break;
+                    }
+                }
+                break;
+            }
+
+            case 11: {
+                switch (subState2) {
+                    case 0: {
+                        // 启动对话
+                        animTick = bannerTimer;
+                        bannerTimer = 99;
+                        byte layoutId = 1;
+                        byte startIndex = 0;
+                        byte endIndex = 2;
+                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        animating2 = true;
+                        nextState2 = 13; // 设置下一个状态
+                        break;
+                    }
+                    case 1: {
+                        gameState.unlocks[3] = 1;
+                        subState2++;
+                        break;
+                    }
+                    case 2: {
+                        // 恢复
+                        bannerTimer = animTick;
+                        setLines(new byte[]{});
+                        nextState2 = 13;
+                        break;
+                    }
+                }
+                break;
+            }
+
+            case 12: {
+                switch (subState2) {
+                    case 0: {
+                        subStep = subStep + 1;
+                        byte layoutId;
+                        final int STEP = 3;
+                        if (subStep == STEP) {
+                            layoutId = 1;
+                            gameState.layoutId = layoutId;
+                            gameState.setupLayout(layoutId);
+                            break;
+                        }
+                        if (subStep > 4) {
+                            subStep = 10;
+                            gameState.frameTick = gameState.frameTick + 1;
+                            if (gameState.frameTick == gameState.frameLimit) {
+                                gameState.frameTick = 0;
+                            }
+                            final short nextStateSwitch = 174;
+
+                            if (gameState.posX < nextStateSwitch) {
+                                moveY(gameState.scrollStep);
+                                updateCamera();
+                                buildEventList();
+                            } else {
+                                subStep = 0;
+                                layoutId = 2;
+                                gameState.layoutId = layoutId;
+                                gameState.setupLayout(layoutId);
+                                subState2++;
+                            }
+                        }
+                        break;
+                    }
+                    case 1: {
+                        // 移动到目标点
+                        gameState.frameTick++;
+                        if (gameState.frameTick == gameState.frameLimit) {
+                            gameState.frameTick = 0;
+                        }
+
+                        if (gameState.posY > 152) {
+                            moveX(-gameState.scrollStep);
+                            updateCamera();
+                            buildEventList();
+                        } else {
+                            byte layoutId = 2;
+                            gameState.layoutId = layoutId;
+                            gameState.loadStage(layoutId);
+
+                            saveCursor();
+                            subState2++;
+                        }
+
+                        break;
+                    }
+
+                    case 2:
+                    case 3: {
+                        centerCamera();
+                        buildEventList();
+                        subState2++;
+                        break;
+                    }
+                    case 4: {
+                        if (cursorX2 > 100) {
+                            cursorX2 -= 10;
+                            centerCamera();
+                            buildEventList();
+                        } else {
+                            subState2++;
+                        }
+
+                        break;
+                    }
+
+                    case 5: {
+                        // 启动对话
+                        bannerTimer = 99;
+                        byte layoutId = 1;
+                        byte startIndex = 1;
+                        byte endIndex = 2;
+                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        animating2 = true;
+                        nextState2 = 13; // 设置下一个状态
+                        break;
+                    }
+                    case 6: {
+                        centerCamera();
+                        buildEventList();
+                        subStep = subStep + 1;
+                        if (subStep == 2) {
+                            subStep = 0;
+                            clearCursorImage();
+                            subState2++;
+                        }
+                        break;
+                    }
+
+                    case 7: {
+                        if (cursorX2 < 144) {
+                            cursorX2 += 10;
+                            centerCamera();
+                            buildEventList();
+                        } else {
+                            subState2++;
+                        }
+                        break;
+                    }
+
+                    case 8: {
+                        // 构建场景
+                        updateCamera();
+                        buildEventList();
+
+                        byte layoutId = 1;
+                        gameState.layoutId = layoutId;
+                        gameState.setupLayout(layoutId);
+                        subState2++;
+                        break;
+                    }
+
+                    case 9: {
+                        // 移动到指定位置
+                        gameState.frameTick++;
+                        if (gameState.frameTick == gameState.frameLimit) {
+                            gameState.frameTick = 0;
+                        }
+                        final short targetX = 288;
+                        if (gameState.posX < targetX) {
+                            moveY(gameState.scrollStep);
+                            updateCamera();
+                            buildEventList();
+                        } else {
+                            enterScene(1);
+                        }
+                        break;
+                    }
+                };
+
+                break;
+            }
+
+            case 13: {
+                switch (subState2) {
+                    case 0: {
+                        // 启动对话
+                        bannerTimer = 99;
+                        byte layoutId = 1;
+                        byte startIndex = 2;
+                        byte endIndex = 2;
+                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        animating2 = true;
+                        nextState2 = 13; // 设置下一个状态
+                        break;
+                    }
+
+                    case 1: {
+                        clearCursorImage();
+
+                        buildEventList();
+
+                        exitScene();
+                        byte ci = 29;
+                        byte sateCount = 5;
+                        showTip(ci, sateCount);
+                        nextState2 = 10;
+
+                        break;
+                    }
+                };
+                break;
+            }
+
+            case 14: {
+                switch (subState2) {
+                    case 0: {
+                        // 启动对话
+                        bannerTimer = 99;
+                        byte layoutId = 1;
+                        byte startIndex = 3;
+                        byte endIndex = 2;
+                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        animating2 = true;
+                        nextState2 = 13; // 设置下一个状态
+
+                        break;
+                    }
+                    case 1: {
+                        alertState = alertState + 1;
+                        clearCursorImage();
+
+
+                        nextState2 = 10;
+
+                        break;
+                    }
+                };
+                break;
+            }
+
+            case 15: {
+                switch (subState2) {
+                    case 0: {
+                        gameState.effectMode = 1;
+                        loadEffectImages();
+                        byte p = 0;
+                        gameState.selectedSlot = p;
+                        gameState.selectedRow = p;
+
+                        byte i = gameState.layoutId;
+                        gameState.loadStage(i);
+                        buildEventList();
+                        subState2++;
+                        break;
+                    }
+
+                    case 1: {
+                        // 启动对话
+                        bannerTimer = 99;
+                        byte layoutId = 1;
+                        byte startIndex = 4;
+                        byte endIndex = 2;
+                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        animating2 = true;
+                        nextState2 = 13; // 设置下一个状态
+
+                        break;
+                    }
+                    case 2: {
+                        clearCursorImage();
+
+                        buildEventList();
+
+                        exitScene();
+                        byte ci = 35;
+                        byte sateCount = 5;
+                        showTip(ci, sateCount);
+                        nextState2 = 10;
+
+                        break;
+                    }
+                };
+                break;
+            }
+
+            case 16: {
+                switch (subState2) {
+                    case 0: {
+                        // 启动对话
+                        bannerTimer = 99;
+                        byte layoutId = 1;
+                        byte startIndex = 5;
+                        byte endIndex = 2;
+                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        animating2 = true;
+                        nextState2 = 13; // 设置下一个状态
+                        break;
+                    }
+                    case 1: {
+                        alertState = alertState + 1;
+                        clearCursorImage();
+                        nextState2 = 10;
+                        break;
+                    }
+                };
+                break;
+            }
+
+            case 17: {
+                switch (subState2) {
+                    case 0: {
+                        gameState.effectMode = 1;
+                        loadEffectImages();
+
+                        byte p = 0;
+
+                        gameState.selectedSlot = p;
+                        gameState.selectedRow = p;
+
+                        byte i = gameState.layoutId;
+                        gameState.loadStage(i);
+                        gameState.itemFlags[0][0] = 1;
+                        gameState.itemFlags[0][0 + 1] = 0;
+                        gameState.itemFlags[0][0 + 2] = 0;
+                        gameState.itemFlags[0][0 + 3] = 0;
+
+                        loadEffectImages();
+
+                        buildEventList();
+                        subState2++;
+
+                        break;
+                    }
+
+                    case 1: {
+                        // 启动对话
+                        bannerTimer = 99;
+                        byte layoutId = 1;
+                        byte startIndex = 6;
+                        byte endIndex = 2;
+                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        animating2 = true;
+                        nextState2 = 13; // 设置下一个状态
+
+                        break;
+                    }
+
+                    case 2: {
+                        clearCursorImage();
+
+                        buildEventList();
+
+                        exitScene();
+                        byte ci = 41;
+                        byte sateCount = 5;
+                        showTip(ci, sateCount);
+                        nextState2 = 10;
+
+                        break;
+                    }
+                };
+                break;
+            }
+
+            case 18: {
+                switch (subState2) {
+                    case 0: {
+                        // 启动对话
+                        bannerTimer = 99;
+                        byte layoutId = 1;
+                        byte startIndex = 7;
+                        byte endIndex = 2;
+                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        animating2 = true;
+                        nextState2 = 13; // 设置下一个状态
+
+                        break;
+                    }
+                    case 1: {
+                        alertState = alertState + 1;
+                        clearCursorImage();
+                        nextState2 = 10;
+                        break;
+                    }
+                };
+                break;
+            }
+
+            case 19: {
+                switch (subState2) {
+                    case 0: {
+                        // 构建场景
+                        byte layoutId = 2;
+                        gameState.layoutId = layoutId;
+                        gameState.setupLayout(layoutId);
+                        subState2++;
+                        break;
+                    }
+                    case 1: {
+                        // 移动到指定位置
+                        gameState.frameTick++;
+                        if (gameState.frameTick == gameState.frameLimit) {
+                            gameState.frameTick = 0;
+                        }
+
+                        final short targetX = 164;
+                        if (gameState.posY > targetX) {
+                            moveX(-gameState.scrollStep);
+                            updateCamera();
+                            buildEventList();
+                        } else {
+                            byte layoutId = 2;
+                            gameState.layoutId = layoutId;
+                            gameState.loadStage(layoutId);
+
+                            saveCursor();
+                            centerCamera();
+                            subState2++;
+                        }
+                        break;
+                    }
+
+                    case 2:
+                    case 3: {
+                        centerCamera();
+                        buildEventList();
+                        subState2++;
+                        break;
+                    }
+                    case 4: {
+                        if (cursorX2 > 100) {
+                            cursorX2 -= 10;
+
+                            centerCamera();
+                            buildEventList();
+                        } else {
+                            subState2++;
+                        }
+                        break;
+                    }
+                    case 5: {
+                        // 启动对话
+                        bannerTimer = 99;
+                        byte layoutId = 1;
+                        byte startIndex = 8;
+                        byte endIndex = 2;
+                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        animating2 = true;
+                        nextState2 = 13; // 设置下一个状态
+                        break;
+                    }
+                    case 6: {
+                        centerCamera();
+                        buildEventList();
+
+                        subStep = subStep + 1;
+
+                        if (subStep == 2) {
+                            subStep = 0;
+                            clearCursorImage();
+                            subState2++;
+                        }
+                        break;
+                    }
+
+                    case 7: {
+                        if (cursorX2 < 164) {
+                            cursorX2 += 10;
+                            centerCamera();
+                            buildEventList();
+                        } else {
+                            subState2++;
+
+                            startSlide(1, (byte) -1, 0);
+                        }
+                        break;
+                    }
+                    case 8: {
+                        if (!messageHidden) {
+                            byte i = 0;
+                            gameState.effectMode = i;
+                            loadEffectImages();
+
+                            enterScene(2);
+                        }
+                        break;
+                    }
+                };
+                break;
+            }
+        };
+    }
+}

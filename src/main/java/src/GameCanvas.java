@@ -1,0 +1,877 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameCanvas extends Canvas implements Runnable {
+
+	Battle gameState;
+	LevelState[] actors;
+	Effect[] objects;
+	Unit[] effects;
+	Animation player;
+	static final short LEFT_LIMIT = -6;
+	static final byte KIND_INN = 4;
+	static final byte MODE_SHOP = 6;
+	static final byte SPACING = 10;
+	int screenWidth;
+	int screenHeight;
+	int centerX;
+
+	int panelWidth;
+	int panelY;
+
+	int mapOriginY;
+
+	int animFrame3;
+
+	static final byte ONE = 1;
+	int actorIndex;
+
+	byte[][] mapData;
+
+	byte[][] progress;
+
+	byte[][] cells;
+
+	short[][] attackTable;
+	short[][] tileMap;
+
+	byte[][] bonusRates;
+	byte[][] energyTable;
+	byte[][] byteGrid;
+
+	int phaseTick;
+	int actionTimer;
+	int tick;
+
+	byte hitFlag;
+
+	byte gameState2;
+
+	Image[] iconImages3;
+	byte bgmTrack;
+
+	Image background2;
+	String message;
+
+	byte flag;
+
+	byte cursorByte;
+
+	int animIndex;
+
+	Image[] frames;
+
+	int cursorX2;
+	int cursorY;
+
+	int objectCount;
+
+	int activeProjectiles2;
+
+	Image[] icons2;
+	Image[] effectIconsB;
+	Image[] effectIconsC;
+
+	String[][] itemData;
+	String[][] helpTexts;
+
+	String[] extraNames;
+	byte[] effectTableA;
+	byte[] effectTableB;
+	byte[] effectTableC;
+	byte[] effectTableD;
+	byte[] effectTableE;
+	byte[] effectTableF;
+	byte[] effectTableG;
+
+	boolean animating;
+
+	Image shadowImage;
+
+	int mapOriginX;
+
+	int mapOffsetY;
+	byte[] attackTypes;
+
+	int selectedIndex;
+
+	int[][] abilityGrid;
+
+	int cooldown;
+
+	int frame;
+
+	byte[] battleData;
+
+	boolean needsRedraw;
+
+	Image[][] effectFrames;
+
+	Image[] effectSprites;
+
+	boolean gameOver;
+
+	boolean bossMode;
+
+	/**
+	 * Keeps the cursor 6 pixels inside the map, then clamps the view offset to [0, mapOriginX -
+	 * screenWidth] horizontally and [0, mapOffsetY - panelY] vertically. Tiles are 16 pixels, so x
+	 * 37 is tile 2.
+	 */
+	void centerCamera() {
+		if (cursorX2 <= 0)
+			cursorX2 = 6;
+		else if (cursorX2 >= mapOriginX)
+			cursorX2 = mapOriginX - 6;
+		if (cursorY <= 0)
+			cursorY = 6;
+		else if (cursorY >= mapOffsetY)
+			cursorY = mapOffsetY - 6;
+		gameState.offsetX = cursorX2 - centerX;
+		gameState.offsetY = cursorY - mapOriginY;
+		if (gameState.offsetX <= 0)
+			gameState.offsetX = 0;
+		else if (gameState.offsetX + screenWidth >= mapOriginX)
+			gameState.offsetX = mapOriginX - screenWidth;
+		if (gameState.offsetY <= 0)
+			gameState.offsetY = 0;
+		else if (gameState.offsetY + panelY >= mapOffsetY)
+			gameState.offsetY = mapOffsetY - panelY;
+		gameState.tileX = gameState.x >> 4;
+		gameState.tileY = gameState.y >> 4;
+		gameState.screenX = gameState.x - gameState.offsetX;
+		gameState.screenY = gameState.y - gameState.offsetY;
+	}
+
+	void updateCamera() {
+		if (gameState.x <= 0)
+			gameState.x = 6;
+		else if (gameState.x >= mapOriginX)
+			gameState.x = mapOriginX - 6;
+		if (gameState.y <= 0)
+			gameState.y = 6;
+		else if (gameState.y >= mapOffsetY)
+			gameState.y = mapOffsetY - 6;
+		gameState.cameraX = gameState.x - centerX;
+		gameState.cameraY = gameState.y - mapOriginY;
+		// While the camera can scroll, the actor is drawn at the fixed centre. At a map edge the
+		// camera stops and the actor's drawn position comes from its real offset.
+		if (gameState.cameraX <= 0) {
+			gameState.cameraX = 0;
+			gameState.screenX = gameState.x;
+		} else if (gameState.cameraX + screenWidth >= mapOriginX) {
+			gameState.cameraX = mapOriginX - screenWidth;
+			gameState.screenX = gameState.x - gameState.cameraX;
+		} else
+			gameState.screenX = centerX;
+		if (gameState.cameraY <= 0) {
+			gameState.cameraY = 0;
+			gameState.screenY = gameState.y;
+		} else if (gameState.cameraY + panelY >= mapOffsetY) {
+			gameState.cameraY = mapOffsetY - panelY;
+			gameState.screenY = gameState.y - gameState.cameraY;
+		} else
+			gameState.screenY = mapOriginY;
+		gameState.tileX = gameState.x >> 4;
+		gameState.tileY = gameState.y >> 4;
+		// Copies the camera into offsetX/Y, which every draw and hit routine subtracts from world
+		// positions.
+		gameState.offsetX = gameState.cameraX;
+		gameState.offsetY = gameState.cameraY;
+	}
+
+	void updateProjectiles() {
+		activeProjectiles2 = 0;
+		for (int i = 0; i < objectCount; i++) {
+			if (objects[i].active) {
+				activeProjectiles2++;
+				objects[i].frame++;
+				if (objects[i].frame >= objects[i].frameCount)
+					objects[i].frame = 0;
+				objects[i].advance();
+				objects[i].dx = objects[i].x - gameState.offsetX;
+				objects[i].dy = objects[i].y - gameState.offsetY;
+				// Projectile w and h are half-extents, so its box is doubled around the centre.
+				// The player box below is 12x28 with its bottom at gameState.y, the feet.
+				if (gameState.inBattle
+						&& intersects(objects[i].x - objects[i].w, objects[i].y - objects[i].h, objects[i].w << 1,
+								objects[i].h << 1, player.x - player.halfWidth, player.y - player.halfHeight,
+								player.halfWidth * 2, player.halfHeight)) {
+					attackTarget(objects[i].group);
+
+					// Every way a projectile leaves play gives one unit of ammo back to its owner
+					// and lowers the active count, so the owner's ammo stays in step with its live
+					// shots.
+					actors[objects[i].ownerIndex].ammo++;
+
+					objects[i].reset();
+					activeProjectiles2--;
+				} else if (intersects(objects[i].x - objects[i].w, objects[i].y - objects[i].h, objects[i].w << 1,
+						objects[i].h << 1, gameState.x - 6, gameState.y - 28, 12, 28)) {
+					actorIndex = objects[i].ownerIndex;
+					attackPlayer(objects[i].group, actors[actorIndex].category);
+
+					actors[actorIndex].ammo++;
+
+					objects[i].reset();
+					activeProjectiles2--;
+				} else if (!isOnScreen(objects[i].dx, objects[i].dy)) {
+					actors[objects[i].ownerIndex].ammo++;
+
+					objects[i].reset();
+					activeProjectiles2--;
+				}
+			}
+		}
+	}
+
+	void attackPlayer(int i, int i1) {
+		if (gameState.missChance < randomBelow(101) && !animating) {
+			int i2 = 0;
+			gameState.hurt = true;
+			int i3 = i - gameState.defense;
+
+			if (gameState.mode == 0 && gameState.skillLevels[2][3] > 0) {
+				i3 -= i3 * gameState.skillLevels[2][3] * energyTable[2][2] / 100;
+			}
+
+			if (gameState.mode == 0 && gameState.buffType == 3) {
+				i3 -= i3 * (gameState.gearLevels[2][3] * attackTable[2][3]) / 100;
+			}
+
+			if (i3 <= 0) {
+				i3 = 3;
+			}
+
+			// Damage is attack minus defense, cut by percentage reductions. The result is raised
+			// to 3 if it falls to zero or below, then 0..4 is added at random. Example: 20 attack,
+			// 8 defense, skill 2, rate 10 gives 12 - 240/100 = 10 before the random part.
+			int i4 = i3 + randomBelow(5);
+
+			// During cooldown the hit still counts and plays its animation, but deals no damage.
+			if (cooldown > 0) {
+				i4 = 0;
+			}
+
+			gameState.hp -= i4;
+
+			hitFlag = 1;
+			if (gameState.hp < 0) {
+				gameState.hp = 0;
+				gameState.deathTimer = 5;
+				gameState.dead = true;
+			}
+
+			// The status chance falls by 2 points per skill level, for example 15% at level 0 and
+			// 9% at level 3. attackTypes 1..3 pick timers 0..2, and 4 picks one of the three at
+			// random.
+			if (i1 != -1 && attackTypes[i1] > 0 && randomBelow(100) < 15 - (gameState.skillLevels[1][3] << 1)) {
+				if (attackTypes[i1] == 4) {
+					gameState.statusTimers[randomBelow(3)] = 25;
+				} else {
+					gameState.statusTimers[attackTypes[i1] - 1] = 25;
+				}
+				resetStatusOffsets();
+			}
+			gameState.hitTimer = 5;
+			gameState.hitDamage = i4;
+			setAnimState(4);
+		} else {
+			gameState.alert = 5;
+		}
+	}
+
+	/**
+	 * Spreads the icons of active status effects horizontally: two active get -5 and +5, three get
+	 * -5, 0 and +5, and fewer than two are centred.
+	 */
+	void resetStatusOffsets() {
+		int i = 0;
+		int i1 = 0;
+		int[] is = new int[3];
+		for (int i2 = 0; i2 < 3; i2++) {
+			if (gameState.statusTimers[i2] > 0) {
+				i1++;
+				is[i] = i2;
+				i++;
+			}
+		}
+		switch (i1) {
+		case 0:
+		case 1:
+			for (int i2 = 0; i2 < 3; i2++) {
+				gameState.statusOffsets[i2] = 0;
+			}
+			break;
+		case 2:
+			gameState.statusOffsets[is[0]] = -5;
+			gameState.statusOffsets[is[1]] = 5;
+			break;
+		case 3:
+			for (int i2 = 0; i2 < 3; i2++) {
+				gameState.statusOffsets[i2] = (byte) (-5 + i2 * 5);
+			}
+			break;
+		}
+	}
+
+	void attackTarget(int i) {
+		if (gameState.missChance < randomBelow(101)) {
+			int i1 = 0;
+			player.engaged = true;
+			int i2 = i - player.defense;
+
+			if (gameState.bonusLevels[2][3] > 0) {
+				i2 -= i2 * bonusRates[2][2] * gameState.bonusLevels[2][3] / 100;
+			}
+
+			if (i2 <= 0) {
+				i2 = 3;
+			}
+
+			int i3 = i2 + randomBelow(5);
+
+			player.hp -= i3;
+			setAnimState(4);
+			player.hitTimer = 5;
+			player.hitDamage = i3;
+			// The player is cleared before startFight(false) runs, so nothing after this point may
+			// read player or frames.
+			if (player.hp <= 0) {
+				player.hp = 0;
+				player.reset();
+				player = null;
+				frames = null;
+				startFight(false);
+			}
+		} else {
+			player.state = 5;
+		}
+	}
+
+	/**
+	 * Frees a unit that overlaps a monster by trying 16-pixel nudges from its start cell: up, then
+	 * down, then left, then right. Y is not reset between the vertical and horizontal tries, so
+	 * the horizontal tries sit one cell below the start. If every try fails, the unit stays at
+	 * (startX+16, startY+16).
+	 */
+	void tryUnitMove(int i) {
+		if (collidesMonster(i)) {
+			actors[i].posY -= 16;
+			if (checkCollision(0, actors[i].posX, actors[i].posY) || collidesMonster(i)) {
+
+				actors[i].posY = actors[i].startY;
+				actors[i].posY += 16;
+				if (checkCollision(0, actors[i].posX, actors[i].posY) || collidesMonster(i)) {
+
+					actors[i].posX -= 16;
+					if (checkCollision(0, actors[i].posX, actors[i].posY) || collidesMonster(i)) {
+
+						actors[i].posX = actors[i].startX;
+						actors[i].posX += 16;
+						if (checkCollision(0, actors[i].posX, actors[i].posY) || collidesMonster(i)) {
+
+						}
+					}
+				}
+			}
+		}
+	}
+
+	void updateUnit(int i) {
+		if (gameOver) {
+			return;
+		}
+		switch (actors[i].state) {
+		// Waiting to respawn: with count at zero the timer just restarts. Otherwise the unit
+		// returns to its start, is nudged clear of monsters and blinks in state 6.
+		case 5:
+			actors[i].timer++;
+			if (actors[i].timer >= actors[i].duration) {
+				if (actors[i].count <= 0) {
+					actors[i].timer = 0;
+				} else {
+					actors[i].duration = actors[i].maxTimer;
+					actors[i].timer = 0;
+					actors[i].resetState();
+
+					actors[i].posX = actors[i].startX;
+					actors[i].posY = actors[i].startY;
+					tryUnitMove(i);
+					actors[i].drawX = actors[i].posX - gameState.offsetX;
+					actors[i].drawY = actors[i].posY - gameState.offsetY;
+					actors[i].dir = (byte) randomBelow(4);
+					setUnitState(i);
+					actors[i].frame = 0;
+					actors[i].state = 6;
+				}
+			}
+			break;
+		case 6:
+			if (animFrame3 == 0) {
+				actors[i].visible = false;
+			} else if (isOnScreen(actors[i].posX - gameState.offsetX, actors[i].posY - gameState.offsetY)) {
+				actors[i].visible = true;
+			}
+			// After eight blinking ticks the unit is forced visible and begins acting in state 9.
+			actors[i].counter++;
+			if (actors[i].counter > 7) {
+				actors[i].counter = 0;
+				actors[i].visible = true;
+				actors[i].moveType = 0;
+				actors[i].step = 0;
+				actors[i].state = 9;
+			}
+			actors[i].drawX = actors[i].posX - gameState.offsetX;
+			actors[i].drawY = actors[i].posY - gameState.offsetY;
+			break;
+		// Knockback: step is incremented before it is used, so the moves run at steps 1..7 and
+		// push 14, 13, ..., 8 pixels (77 in all) along facing. Facing 0 and 2 move toward negative
+		// Y and X, and 1 and 3 toward positive. The step value also indexes the eight-entry bs
+		// table.
+		case 7:
+			actors[i].frame++;
+			if (actors[i].frame >= actors[i].frameCount) {
+				actors[i].frame = 0;
+			}
+			actors[i].step++;
+			if (actors[i].step > 7) {
+				actors[i].hint = actors[i].baseHint;
+				if (actors[i].hp <= 0) {
+					actors[i].hp = 0;
+					removeUnit(i);
+					actors[i].state = 8;
+				} else {
+					setUnitState(i);
+					actors[i].frame = 0;
+					actors[i].state = 9;
+
+					actors[i].moveType = 0;
+					actors[i].step = 0;
+				}
+			} else {
+				switch (actors[i].facing) {
+				case 0:
+					moveMonsterY(i, -(15 - actors[i].step));
+					break;
+				case 1:
+					moveMonsterY(i, 15 - actors[i].step);
+					break;
+				case 2:
+					moveMonsterX(i, -(15 - actors[i].step));
+					break;
+				case 3:
+					moveMonsterX(i, 15 - actors[i].step);
+					break;
+				}
+				byte[] bs = {0, 20, 15, 0, 10, 0, 5, 0};
+				actors[i].hint = bs[actors[i].step];
+			}
+			actors[i].drawX = actors[i].posX - gameState.offsetX;
+			actors[i].drawY = actors[i].posY - gameState.offsetY;
+			break;
+		case 8:
+			actors[i].anim++;
+			actors[i].frame++;
+			if (actors[i].frame > actors[i].frameCount - 1) {
+				actors[i].frame = 0;
+			}
+			if (animFrame3 == 0) {
+				actors[i].visible = true;
+			} else {
+				actors[i].visible = false;
+			}
+			// The death flash lasts six ticks. Then the drop spawns, one life is used and the unit
+			// waits in state 5.
+			if (actors[i].anim > 5) {
+				spawnFromEnemy(i);
+				actors[i].anim = 0;
+				actors[i].count--;
+				actors[i].visible = false;
+				actors[i].state = 5;
+			}
+			actors[i].drawX = actors[i].posX - gameState.offsetX;
+			actors[i].drawY = actors[i].posY - gameState.offsetY;
+			break;
+		case 9:
+			updateEnemy(i);
+			break;
+		case 10:
+			if (actors[i].moveType == 2) {
+				// The frame indexes the movement tables before it is incremented, so each table
+				// needs frameCount entries.
+				actors[i].posX += actors[i].dxTable[actors[i].frame];
+				actors[i].posY += actors[i].dyTable[actors[i].frame];
+			}
+			if (isOnScreen(actors[i].posX - gameState.offsetX, actors[i].posY - gameState.offsetY)) {
+				actors[i].visible = true;
+			} else {
+				actors[i].visible = false;
+			}
+			if (actors[i].moveType == 2) {
+				checkEnemyAttack(i, actors[i].frame);
+			}
+			actors[i].frame++;
+			if (actors[i].lastFrame == actors[i].frame) {
+				startShake(actors[i].targetX, actors[i].targetY, actors[i].ticks);
+				resetSlot(i);
+			}
+
+			switch (actors[i].mode) {
+			case 1:
+				if (actors[i].endFrame == actors[i].frame) {
+					actors[i].mode = 0;
+					actors[i].posX = gameState.x;
+					actors[i].posY = gameState.y - 16;
+				}
+				break;
+			case 2:
+				if (actors[i].endFrame == actors[i].frame) {
+					actors[i].mode = 0;
+					actors[i].posX = player.x + randomInt(16);
+					actors[i].posY = player.y + randomInt(16);
+				}
+				break;
+			}
+			if (actors[i].frame >= actors[i].frameCount) {
+				if (actors[i].moveType == 2) {
+					actors[i].moveType = 0;
+					actors[i].step = 0;
+					actors[i].flagB = false;
+					setUnitState(i);
+				}
+
+				actors[i].frame = 0;
+				actors[i].state = 9;
+			}
+			actors[i].drawX = actors[i].posX - gameState.offsetX;
+			actors[i].drawY = actors[i].posY - gameState.offsetY;
+			break;
+		}
+	}
+
+	void drawItemIcon(int i, int i1, int i2, int i3, Graphics graphics) {
+		if (i3 < 0) {
+			return;
+		}
+		int i4 = 0;
+		// Icons sit in sheets of 18-pixel cells. The clip exposes one cell, and the sheet is
+		// shifted left by column*18. Anchor 20 is TOP|LEFT. Example: kind 23 is column 2 of
+		// effectIconsC[1].
+		graphics.setClip(i2, i3, 18, 18);
+		if (i >= 0 && i <= 6) {
+			if (i1 <= 7) {
+				graphics.drawImage(icons2[i1], i2 - i * 18, i3, 20);
+			} else {
+				graphics.drawImage(effectIconsB[i1 - 8], i2 - i * 18, i3, 20);
+			}
+		} else if (i >= 7 && i <= 20) {
+			graphics.drawImage(effectIconsC[0], i2 - (i - 7) * 18, i3, 20);
+		} else if (i >= 21 && i <= 28) {
+			graphics.drawImage(effectIconsC[1], i2 - (i - 21) * 18, i3, 20);
+		} else if (i >= 29 && i <= 35) {
+			graphics.drawImage(effectIconsC[2], i2 - (i - 29) * 18, i3, 20);
+		} else if (i >= 36 && i <= 43) {
+			graphics.drawImage(effectIconsC[3], i2 - (i - 36) * 18, i3, 20);
+		}
+		// Restores the full-screen clip so later drawing is not confined to the icon cell.
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+	}
+
+	/**
+	 * Kinds 0..3 read itemData and 4..6 read helpTexts. Kind 7 prefixes the count i1, 21..25 add a
+	 * suffix chosen by i1, and any other kind reads extraNames[i - 7].
+	 */
+	String getItemText(int i, int i1) {
+		if (i >= 0 && i <= 3) {
+			return itemData[i][i1];
+		}
+		if (i >= 4 && i <= 6) {
+			return helpTexts[i - 4][i1];
+		}
+		if (i == 7) {
+			return new StringBuffer().append(i1).append(extraNames[i - 7]).toString();
+		}
+		if (i >= 21 && i <= 25) {
+			if (i1 == 0) {
+				return new StringBuffer().append(extraNames[i - 7]).append(stringTable[50]).toString();
+			}
+			if (i1 == 1) {
+				return new StringBuffer().append(extraNames[i - 7]).append(stringTable[51]).toString();
+			}
+			return new StringBuffer().append(extraNames[i - 7]).append(stringTable[52]).toString();
+		}
+		return extraNames[i - 7];
+	}
+
+	void drawEffect2(int i, Graphics graphics) {
+		// Blinking: up to age 10, even ages are skipped; from 11 to 21, every third age is
+		// skipped; older effects are always drawn. needsRedraw forces a draw every time.
+		if (!needsRedraw) {
+			if (effects[i].age <= SPACING) {
+				if (effects[i].age % 2 == 0) {
+					return;
+				}
+			} else if (effects[i].age <= 21) {
+				if (effects[i].age % 3 == 0) {
+					return;
+				}
+			}
+		}
+		// Anchor 33 is HCENTER|BOTTOM, which puts the shadow under the icon.
+		graphics.drawImage(shadowImage, effects[i].screenX + 6, effects[i].screenY + 13, 33);
+		drawItemIcon(effects[i].kind, effects[i].frameIndex, effects[i].screenX, effects[i].screenY - battleData[effects[i].slot], graphics);
+	}
+
+	void setupEffectKind(int i, int i1) {
+		int i2 = 0;
+		int i3 = 0;
+		switch (actors[i].kind) {
+		case 12:
+			effects[i1].kind = 3;
+			effects[i1].frameIndex = 1;
+			effects[i1].value = effectTableC[effects[i1].frameIndex];
+			effects[i1].state = 0;
+			i3 = 2;
+			break;
+		case 13:
+			effects[i1].kind = 0;
+			effects[i1].frameIndex = 8;
+			effects[i1].value = 16;
+			effects[i1].state = 1;
+			i3 = 1;
+			break;
+		case 14:
+			effects[i1].kind = 1;
+			effects[i1].frameIndex = 3;
+			effects[i1].value = effectTableB[effects[i1].frameIndex];
+			effects[i1].state = 0;
+			i3 = 4;
+			break;
+		case 15:
+			effects[i1].kind = 0;
+			effects[i1].frameIndex = 3;
+			effects[i1].value = effectTableA[effects[i1].frameIndex];
+			effects[i1].state = 0;
+			i3 = 0;
+			break;
+		case 16:
+			effects[i1].kind = 1;
+			effects[i1].frameIndex = 10;
+			effects[i1].value = 58;
+			effects[i1].state = 1;
+			i3 = 0;
+			break;
+		case 17:
+			effects[i1].kind = 1;
+			effects[i1].frameIndex = 11;
+			effects[i1].value = 80;
+			effects[i1].state = 1;
+			i3 = 4;
+			break;
+		case 18:
+			effects[i1].kind = 0;
+			effects[i1].frameIndex = 12;
+			effects[i1].value = 90;
+			effects[i1].state = 2;
+			i3 = 2;
+			break;
+		}
+		// Level is always state+1. The state also picks a multiplier of 10, 12 or 14, which
+		// becomes x1.0, x1.2 or x1.4 in computeEffectStats.
+		effects[i1].level = (byte) (effects[i1].state + 1);
+		switch (effects[i1].state) {
+		case 0:
+			i2 = SPACING;
+			break;
+		case 1:
+			i2 = 12;
+			break;
+		case 2:
+			i2 = 14;
+			break;
+		}
+		switch (effects[i1].kind) {
+		case 0:
+			computeEffectStats(effects, i1, i2, effectTableD);
+			break;
+		case 1:
+			computeEffectStats(effects, i1, i2, effectTableE);
+			break;
+		case 2:
+			computeEffectStats(effects, i1, i2, effectTableF);
+			break;
+		case 3:
+			computeEffectStats(effects, i1, i2, effectTableG);
+			break;
+		}
+		setEffectValue(effects, i1, i3, computeRange(effects[i1].state, effects[i1].value));
+	}
+
+	boolean trySpecialEffect(int i, int i1) {
+		// Category 2 actors always drop their fixed item. Other actors drop here only if the
+		// random roll passes and the area is not 8.
+		if (actors[i].category == 2) {
+			setupEffectKind(i, i1);
+			return true;
+		}
+		if (randomBelow(101) > 31 || gameState.area == 8) {
+			return false;
+		}
+		switch (gameState.area) {
+		case 2:
+			if ((gameState.phase == 5 || gameState.phase == 7) && actors[i].kind == 1 && progress[0][0] == 2
+					&& progress[0][1] == 2) {
+				effects[i1].kind = 37;
+				return true;
+			}
+			break;
+		case 3:
+			if (actors[i].kind == 3) {
+				if (cells[2][0] == 0 && cells[2][1] == 2) {
+					effects[i1].kind = 36;
+					return true;
+				}
+			} else if (actors[i].kind == 8 && cells[8][0] == 2 && cells[8][1] == 2) {
+				effects[i1].kind = 41;
+				return true;
+			}
+			break;
+		case 4:
+			if ((gameState.phase == 6 || gameState.phase == 7) && actors[i].kind == 0 && cells[4][0] == 1
+					&& cells[4][1] == 2) {
+				effects[i1].kind = 39;
+				return true;
+			}
+			break;
+		default:
+			break;
+		case 6:
+			if (actors[i].kind == 6 && cells[6][0] == 0 && cells[6][1] == 2) {
+				effects[i1].kind = 38;
+				return true;
+			} else if (actors[i].kind == 2 && cells[6][0] == 1 && cells[6][1] == 2) {
+				effects[i1].kind = 43;
+				return true;
+			}
+			break;
+		case 7:
+			if (actors[i].kind == 10 && cells[7][0] == 1 && cells[7][1] == 2) {
+				effects[i1].kind = 40;
+				return true;
+			} else if (actors[i].kind == 7
+					&& (gameState.phase == 3 || gameState.phase == 4 || gameState.phase == 5 || gameState.phase == 6)
+					&& cells[7][0] == 2 && cells[7][1] == 2) {
+				effects[i1].kind = 42;
+				return true;
+			}
+			break;
+		}
+		return false;
+	}
+
+	boolean spawnEffectAt(int i, int i1, int i2) {
+		boolean z = false;
+		for (int i3 = 0; i3 < 4; i3++) {
+			// Takes the first of four entries within eight levels below the actor's level
+			// (inclusive). Its column picks frame 8..11.
+			if (byteGrid[i2][i3] >= actors[i1].level - 8 && byteGrid[i2][i3] <= actors[i1].level) {
+				effects[i].value = byteGrid[i2][i3];
+				effects[i].frameIndex = (byte) (8 + i3);
+				effects[i].state = 1;
+				effects[i].level = 2;
+				switch (i2) {
+				case 0:
+					computeEffectStats(effects, i, 12, effectTableD);
+					break;
+				case 1:
+					computeEffectStats(effects, i, 12, effectTableE);
+					break;
+				case 2:
+					computeEffectStats(effects, i, 12, effectTableF);
+					break;
+				case 3:
+					computeEffectStats(effects, i, 12, effectTableG);
+					break;
+				}
+				setEffectTimer(i, 100);
+				z = true;
+				int i4 = 100;
+				break;
+			}
+		}
+		return z;
+	}
+
+	boolean pickEffectFrame(int i, int i1, byte[] bs) {
+		boolean z = false;
+		for (int i2 = 0; i2 < 8; i2++) {
+			// Same level window as spawnEffectAt, over eight entries. The first match wins.
+			if (bs[i2] >= actors[i1].level - 8 && bs[i2] <= actors[i1].level) {
+				effects[i].frameIndex = (byte) i2;
+				effects[i].value = bs[i2];
+				z = true;
+				int i3 = 100;
+				break;
+			}
+		}
+		return z;
+	}
+
+	/**
+	 * Scales a unit's power and duration from its value and a six-entry table: [0]/[1] is a ratio
+	 * on value (so [1] must be nonzero), [2] is added, and the sum is scaled by i1/10. [3], [4]
+	 * and [5] weight (value/6) cubed, value and a constant. Example: value 30, table
+	 * {3,2,5,1,4,20}, i1 12 gives power (45+5)*12/10 = 60 and duration 125+120+20 = 265.
+	 */
+	void computeEffectStats(Unit[] lds, int i, int i1, byte[] bs) {
+		int i2 = lds[i].value / 6;
+		lds[i].power = (lds[i].value * bs[0] / bs[1] + bs[2]) * i1 / 10;
+		lds[i].duration = i2 * i2 * i2 * bs[3] + lds[i].value * bs[4] + bs[5];
+	}
+
+	/**
+	 * Tiers 0..2 only. Any other tier leaves the unit unchanged.
+	 */
+	void initEffectTypeA(Unit[] lds, int i, int i1) {
+		switch (i1) {
+		case 0:
+			lds[i].kind = 8;
+			lds[i].power = 200;
+			lds[i].duration = 50;
+			break;
+		case 1:
+			lds[i].kind = 9;
+			lds[i].power = 600;
+			lds[i].duration = 180;
+			break;
+		case 2:
+			lds[i].kind = 10;
+			lds[i].power = 1200;
+			lds[i].duration = 400;
+			break;
+		}
+	}
+
+	void initEffectTypeB(Unit[] lds, int i, int i1) {
+		switch (i1) {
+		case 0:
+			lds[i].kind = 11;
+			lds[i].power = 100;
+			lds[i].duration = 80;
+			break;
+		case 1:
+			lds[i].kind = 12;
+			lds[i].power = 300;
+			lds[i].duration = 250;
+			break;
+		case 2:
+			lds[i].kind = 13;
+			lds[i].power = 600;
+			lds[i].duration = 600;
+			break;
+		}
+	}
+
+}
