@@ -96,7 +96,7 @@ class Battle {
     byte[] groupLevel;
     byte[] groupFlags;
     byte partCount;
-    byte phase;
+    int phase;
     byte hitCount;
     byte yieldCount;
 
@@ -127,6 +127,92 @@ class Battle {
     byte zoom;
     byte[] options;
     int noSlot = -1;
+
+    // Canvas-side hero state. Existing fields the canvas reads under other roles: level is the
+    // attack mode, pendingA the entry code, pendingB the facing, focusIndex the world, phase the
+    // pose frame and partCount its length, points/adjustX/spread/attackBonus the hero level, exp,
+    // next-level exp and gold, energy/extra/rage the HP, SP and MP pools.
+    int cameraX;
+    int cameraY;
+    int screenX;
+    int screenY;
+    int tileX;
+    int tileY;
+    byte levelId;
+    int speed;
+    int baseSpeed;
+    int attack;
+    int reach;
+    int statPoints;
+    int skillPoints;
+    int hpInit;
+    int atkInit;
+    int defInit;
+    int spdInit;
+    int magInit;
+    int hpBase;
+    int atkBase;
+    int defBase;
+    int spdBase;
+    int magBase;
+    int originX;
+    int originY;
+    int eventStep;
+
+    // Action and combo state
+    int actionState;
+    int subState;
+    int comboStep;
+    int comboTimeout;
+    int specialType;
+    boolean autoMove;
+    boolean hitPending;
+
+    // Hit feedback, death and the companion's entry
+    boolean strikeActive;
+    boolean strikeOnce;
+    int strikeFrame;
+    int popupTimer;
+    int popupValue;
+    int ghostTimer;
+    boolean defeated;
+    int deathTimer;
+    int energyRegen;
+    int entryPhase;
+    int entryFrame;
+    int cueFrame;
+    int cursorSave;
+    int loopFlag;
+    int flashPhase;
+    int introDelay;
+
+    // Scene, menu and map state
+    int scenePhase;
+    int subPhase;
+    int stageNumber;
+    int initStep;
+    byte targetBase;
+    byte selectedSlot;
+    boolean showBanner;
+    boolean soundMuted;
+    int speedMode;
+    int herbCount;
+    int potionCount;
+    int elixirCount;
+    int clipX;
+    int clipY;
+    int clipWidth;
+    int clipHeight;
+    int portalMap;
+    boolean doRandomSpawn;
+    int traderType;
+    int map;
+    int nextMap;
+    int savedMap;
+    int savedX;
+    int savedY;
+    int cellX;
+    int lastSelected;
 
     // Lookup tables
     byte[] chunk120;
@@ -275,7 +361,7 @@ class Battle {
     byte findFreeSlot() {
         byte r = -1;
         for (int i = 9; i < 51; i++) {
-            if (slots[i].typeId == -1) {
+            if (slots[i].areaX == -1) {
                 r = (byte) i;
                 break;
             }
@@ -293,7 +379,7 @@ class Battle {
         if (type >= 8 && type <= 13)
             min = 7;
         for (int i = min; i < 51; i++) {
-            if (slots[i].typeId == type) {
+            if (slots[i].areaX == type) {
                 s = (byte) i;
                 break;
             }
@@ -305,14 +391,14 @@ class Battle {
      * Clears the slot once its count drops to zero or below.
      */
     void releaseRef(int i) {
-        slots[i].count--;
-        if (slots[i].count <= 0) {
-            slots[i].clear();
+        slots[i].state--;
+        if (slots[i].state <= 0) {
+            slots[i].reset();
         }
     }
 
     void releaseSlot(int i) {
-        slots[i].clear();
+        slots[i].reset();
     }
 
     /**
@@ -321,56 +407,56 @@ class Battle {
      */
     void swapSlots(int a, int b) {
         Unit tmp = new Unit();
-        tmp.typeId = slots[a].typeId;
-        tmp.cost  = slots[a].cost;
-        tmp.sprite  = slots[a].sprite;
-        tmp.hp  = slots[a].hp;
-        tmp.speed = slots[a].speed;
-        tmp.range = slots[a].range;
-        tmp.count = slots[a].count;
-        tmp.delay   = slots[a].delay;
-        tmp.extras = slots[a].extras;
-        tmp.refs = slots[a].refs;
+        tmp.areaX = slots[a].areaX;
+        tmp.maxSteps  = slots[a].maxSteps;
+        tmp.resource  = slots[a].resource;
+        tmp.steps  = slots[a].steps;
+        tmp.mode = slots[a].mode;
+        tmp.itemIndex = slots[a].itemIndex;
+        tmp.state = slots[a].state;
+        tmp.distance   = slots[a].distance;
+        tmp.regionIndex = slots[a].regionIndex;
+        tmp.areaY = slots[a].areaY;
         for (int k = 0; k < 3; k++) {
-            tmp.partsA[k] = slots[a].partsA[k];
-            tmp.partsB[k] = slots[a].partsB[k];
+            tmp.items[k] = slots[a].items[k];
+            tmp.itemRanges[k] = slots[a].itemRanges[k];
         }
-        tmp.flag = slots[a].flag;
-        tmp.data = slots[a].data;
+        tmp.offsetX = slots[a].offsetX;
+        tmp.offsetY = slots[a].offsetY;
 
-        slots[a].typeId = slots[b].typeId;
-        slots[a].cost  = slots[b].cost;
-        slots[a].sprite  = slots[b].sprite;
-        slots[a].hp  = slots[b].hp;
-        slots[a].speed = slots[b].speed;
-        slots[a].range = slots[b].range;
-        slots[a].count = slots[b].count;
-        slots[a].delay   = slots[b].delay;
-        slots[a].extras = slots[b].extras;
-        slots[a].refs = slots[b].refs;
+        slots[a].areaX = slots[b].areaX;
+        slots[a].maxSteps  = slots[b].maxSteps;
+        slots[a].resource  = slots[b].resource;
+        slots[a].steps  = slots[b].steps;
+        slots[a].mode = slots[b].mode;
+        slots[a].itemIndex = slots[b].itemIndex;
+        slots[a].state = slots[b].state;
+        slots[a].distance   = slots[b].distance;
+        slots[a].regionIndex = slots[b].regionIndex;
+        slots[a].areaY = slots[b].areaY;
         for (int k = 0; k < 3; k++) {
-            slots[a].partsA[k] = slots[b].partsA[k];
-            slots[a].partsB[k] = slots[b].partsB[k];
+            slots[a].items[k] = slots[b].items[k];
+            slots[a].itemRanges[k] = slots[b].itemRanges[k];
         }
-        slots[a].flag = slots[b].flag;
-        slots[a].data = slots[b].data;
+        slots[a].offsetX = slots[b].offsetX;
+        slots[a].offsetY = slots[b].offsetY;
 
-        slots[b].typeId = tmp.typeId;
-        slots[b].cost  = tmp.cost;
-        slots[b].sprite  = tmp.sprite;
-        slots[b].hp  = tmp.hp;
-        slots[b].speed = tmp.speed;
-        slots[b].range = tmp.range;
-        slots[b].count = tmp.count;
-        slots[b].delay   = tmp.delay;
-        slots[b].extras = tmp.extras;
-        slots[b].refs = tmp.refs;
+        slots[b].areaX = tmp.areaX;
+        slots[b].maxSteps  = tmp.maxSteps;
+        slots[b].resource  = tmp.resource;
+        slots[b].steps  = tmp.steps;
+        slots[b].mode = tmp.mode;
+        slots[b].itemIndex = tmp.itemIndex;
+        slots[b].state = tmp.state;
+        slots[b].distance   = tmp.distance;
+        slots[b].regionIndex = tmp.regionIndex;
+        slots[b].areaY = tmp.areaY;
         for (int k = 0; k < 3; k++) {
-            slots[b].partsA[k] = tmp.partsA[k];
-            slots[b].partsB[k] = tmp.partsB[k];
+            slots[b].items[k] = tmp.items[k];
+            slots[b].itemRanges[k] = tmp.itemRanges[k];
         }
-        slots[b].flag = tmp.flag;
-        slots[b].data = tmp.data;
+        slots[b].offsetX = tmp.offsetX;
+        slots[b].offsetY = tmp.offsetY;
     }
 
     void setSlotParams(int a, int b, int c, int d) {
@@ -401,7 +487,7 @@ class Battle {
      * effectCount must equal the number of active effects, so call this only on an active one.
      */
     void releaseEffect(int i) {
-        effects[i].release();
+        effects[i].reset();
         effectCount--;
         updateBudget();
     }
@@ -425,17 +511,17 @@ class Battle {
 
         switch (type) {
         case 0:
-            effects[i].init(type, ownerIdx, spawnX, spawnY, ownerType, 3, 2);
-            effects[i].life = 10;
-            effects[i].duration = 40;
-            effects[i].value = factor;
+            effects[i].setupLinear(type, ownerIdx, spawnX, spawnY, ownerType, 3, 2);
+            effects[i].remaining = 10;
+            effects[i].width = 40;
+            effects[i].power = factor;
             effectCount++;
             break;
         case 1:
-            effects[i].init(type, ownerIdx, spawnX, spawnY, ownerType, 3, 3);
-            effects[i].life = 17;
-            effects[i].duration = 17;
-            effects[i].value = factor;
+            effects[i].setupLinear(type, ownerIdx, spawnX, spawnY, ownerType, 3, 3);
+            effects[i].remaining = 17;
+            effects[i].width = 17;
+            effects[i].power = factor;
             effectCount++;
             break;
         }

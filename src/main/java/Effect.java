@@ -29,6 +29,20 @@ class Effect {
 	byte	owner;
 	byte	frame;
 	byte	extra[] = new byte[2];
+	// Damage
+	int	power;
+	// Steps left before a hero effect is released
+	int	remaining;
+	// Half width and height of the hit box
+	int	width;
+	int	height;
+	// Screen position, x and y less the camera
+	int	screenX;
+	int	screenY;
+	// A hero effect hits only while timer is 0
+	int	timer;
+	// Non-zero draws the flipped frames
+	int	flipped;
 	public Effect() {
 		reset();
 	}

@@ -3,25 +3,24 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable {
-    int centerX;
-    int centerY;
-    int originX;
-    int originY;
+    int halfWidth;
+    int halfHeight;
+    int panelX;
+    int panelY;
     int panelWidth;
-    int panelHeight2;
-    Battle player2;
-    String[] dialogTexts;
-    short[][] attackTable;
-    short[][] tileMap;
-    byte[][] bonusRates;
-    byte[][] energyTable;
+    int panelHeight;
+    Battle gameState;
+    String[] labels4;
+    short[][] statGrowth;
+    short[][] skillCosts;
+    byte[][] classStats;
+    byte[][] weaponStats;
     int[] colorPalette;
     int lineHeight;
     int bonusCount;
     String[] infoLines;
     byte frameStyle;
     byte cursorByte;
-    byte subState;
     Image[] cornerImages;
 
     void drawFrame(int x1, int y1, int x2, int y2, Graphics g) {
@@ -47,7 +46,7 @@ public class GameCanvas extends Canvas implements Runnable {
         
         switch (tabIndex) {
             case 0:
-                bonusCount = this.player2.attackLevels[cellPosition[0]][cellPosition[1]];
+                bonusCount = this.gameState.attackLevels[cellPosition[0]][cellPosition[1]];
                 
                 // With modeFlag 1 this previews the next level, capped at 3. A cell already at 3
                 // shows 3 again.
@@ -55,12 +54,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     ++bonusCount;
                 }
                 
-                this.infoLines[3] = new StringBuffer().append(dialogTexts[3]).append(bonusCount).toString();
+                this.infoLines[3] = new StringBuffer().append(labels4[3]).append(bonusCount).toString();
                 
                 // First column
                 if (cellPosition[1] == 0) {
-                    this.infoLines[4] = new StringBuffer().append(dialogTexts[4]).append(attackTable[cellPosition[0]][cellPosition[1]]).toString();
-                    this.infoLines[5] = new StringBuffer().append(dialogTexts[6]).append(this.player2.baseValues[1][cellPosition[0]]).toString();
+                    this.infoLines[4] = new StringBuffer().append(labels4[4]).append(statGrowth[cellPosition[0]][cellPosition[1]]).toString();
+                    this.infoLines[5] = new StringBuffer().append(labels4[6]).append(this.gameState.baseValues[1][cellPosition[0]]).toString();
                 } else {
                     switch (cellIndex) {
                         case 2:
@@ -69,11 +68,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 11:
                             // Shown value is level times the per-level rate. For example, level 2
                             // with a rate of 15 shows 30.
-                            bonusValue = bonusCount * attackTable[cellPosition[0]][cellPosition[1]];
-                            this.infoLines[4] = new StringBuffer().append(bonusValue).append(dialogTexts[7]).toString();
+                            bonusValue = bonusCount * statGrowth[cellPosition[0]][cellPosition[1]];
+                            this.infoLines[4] = new StringBuffer().append(bonusValue).append(labels4[7]).toString();
                             break;
                         default:
-                            bonusValue = bonusCount * attackTable[cellPosition[0]][cellPosition[1]];
+                            bonusValue = bonusCount * statGrowth[cellPosition[0]][cellPosition[1]];
                             this.infoLines[4] = new StringBuffer().append("").append(bonusValue).toString();
                             break;
                     }
@@ -81,38 +80,38 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 1:
-                bonusCount = this.player2.vitalityLevels[cellPosition[0]][cellPosition[1]];
+                bonusCount = this.gameState.vitalityLevels[cellPosition[0]][cellPosition[1]];
                 
                 if (modeFlag == 1 && bonusCount < 3) {
                     ++bonusCount;
                 }
                 
-                this.infoLines[3] = new StringBuffer().append(dialogTexts[3]).append(bonusCount).toString();
+                this.infoLines[3] = new StringBuffer().append(labels4[3]).append(bonusCount).toString();
                 
                 if (cellPosition[1] == 0) {
-                    // Here the level indexes tileMap directly instead of scaling a rate, so each
+                    // Here the level indexes skillCosts directly instead of scaling a rate, so each
                     // row needs an entry for every level up to 3.
-                    this.infoLines[4] = new StringBuffer().append(dialogTexts[5]).append(tileMap[cellPosition[0]][bonusCount]).toString();
+                    this.infoLines[4] = new StringBuffer().append(labels4[5]).append(skillCosts[cellPosition[0]][bonusCount]).toString();
                     // Tab 1 reads baseValues[1] three slots further on than tab 0 does for the
                     // same row.
-                    this.infoLines[5] = new StringBuffer().append(dialogTexts[6]).append(this.player2.baseValues[1][cellPosition[0] + 3]).toString();
+                    this.infoLines[5] = new StringBuffer().append(labels4[6]).append(this.gameState.baseValues[1][cellPosition[0] + 3]).toString();
                 } else {
                     switch (cellIndex) {
                         case 1:
                         case 5:
                             // The rate tables have no entry for column 0, which is handled above,
                             // so column c reads index c - 1.
-                            bonusValue = bonusCount * bonusRates[cellPosition[0]][cellPosition[1] - 1];
-                            this.infoLines[4] = new StringBuffer().append(dialogTexts[5]).append(bonusValue).append(dialogTexts[7]).toString();
+                            bonusValue = bonusCount * classStats[cellPosition[0]][cellPosition[1] - 1];
+                            this.infoLines[4] = new StringBuffer().append(labels4[5]).append(bonusValue).append(labels4[7]).toString();
                             break;
                         case 3:
                         case 10:
                         case 11:
-                            bonusValue = bonusCount * bonusRates[cellPosition[0]][cellPosition[1] - 1];
-                            this.infoLines[4] = new StringBuffer().append(bonusValue).append(dialogTexts[7]).toString();
+                            bonusValue = bonusCount * classStats[cellPosition[0]][cellPosition[1] - 1];
+                            this.infoLines[4] = new StringBuffer().append(bonusValue).append(labels4[7]).toString();
                             break;
                         default:
-                            bonusValue = bonusCount * bonusRates[cellPosition[0]][cellPosition[1] - 1];
+                            bonusValue = bonusCount * classStats[cellPosition[0]][cellPosition[1] - 1];
                             this.infoLines[4] = new StringBuffer().append("").append(bonusValue).toString();
                             break;
                     }
@@ -121,29 +120,29 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case 2:
                 if (cellPosition[1] == 0) {
-                    // Forcing a nonzero count makes drawInfoPanel show stringTable[26] in row 5
+                    // Forcing a nonzero count makes drawInfoPanel show TEXTS[26] in row 5
                     // even though this column has no level.
                     bonusCount = 1;
                     this.infoLines[3] = "";
                     this.infoLines[4] = "";
-                    this.infoLines[5] = stringTable[26];
+                    this.infoLines[5] = TEXTS[26];
                 } else {
                     // Unlike tabs 0 and 1, modeFlag is ignored here, so no next-level preview is
                     // given.
-                    bonusCount = this.player2.energyLevels[cellPosition[0]][cellPosition[1]];
-                    this.infoLines[3] = new StringBuffer().append(dialogTexts[3]).append(bonusCount).toString();
+                    bonusCount = this.gameState.energyLevels[cellPosition[0]][cellPosition[1]];
+                    this.infoLines[3] = new StringBuffer().append(labels4[3]).append(bonusCount).toString();
                     
                     switch (cellIndex) {
                         case 1:
                         case 2:
                         case 13:
                         case 14:
-                            bonusValue = bonusCount * energyTable[cellPosition[0]][cellPosition[1] - 1];
+                            bonusValue = bonusCount * weaponStats[cellPosition[0]][cellPosition[1] - 1];
                             this.infoLines[4] = new StringBuffer().append("").append(bonusValue).toString();
                             break;
                         default:
-                            bonusValue = bonusCount * energyTable[cellPosition[0]][cellPosition[1] - 1];
-                            this.infoLines[4] = new StringBuffer().append(bonusValue).append(dialogTexts[7]).toString();
+                            bonusValue = bonusCount * weaponStats[cellPosition[0]][cellPosition[1] - 1];
+                            this.infoLines[4] = new StringBuffer().append(bonusValue).append(labels4[7]).toString();
                             break;
                     }
                 }
@@ -194,40 +193,40 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(0);
         // Each of the three fills is inset 1 px per side from the last, so a 1 px black and light
         // ring shows around the dark fill. The +18 extends all of them equally.
-        g.fillRoundRect(2 + originX, 4 + originY, panelWidth - 4, panelHeight2 - 8 + 18, 5, 5);
+        g.fillRoundRect(2 + panelX, 4 + panelY, panelWidth - 4, panelHeight - 8 + 18, 5, 5);
         
         // Light middle
         g.setColor(0xb3a46f);
-        g.fillRoundRect(3 + originX, 5 + originY, panelWidth - 6, panelHeight2 - 10 + 18, 5, 5);
+        g.fillRoundRect(3 + panelX, 5 + panelY, panelWidth - 6, panelHeight - 10 + 18, 5, 5);
         
         // Dark inner
         g.setColor(0x241f18);
-        g.fillRoundRect(4 + originX, 6 + originY, panelWidth - 8, panelHeight2 - 12 + 18, 5, 5);
+        g.fillRoundRect(4 + panelX, 6 + panelY, panelWidth - 8, panelHeight - 12 + 18, 5, 5);
 
-        drawBorderImages(6, 2 + originX, 4 + originY, -2 + originX + panelWidth, -4 + originY + panelHeight2 + 18, g);
+        drawBorderImages(6, 2 + panelX, 4 + panelY, -2 + panelX + panelWidth, -4 + panelY + panelHeight + 18, g);
 
         // Title (green)
         g.setColor(0xff00);
-        int textStartY = 10 + originY;
-        g.drawString(title, centerX, textStartY, Graphics.HCENTER | Graphics.TOP);
+        int textStartY = 10 + panelY;
+        g.drawString(title, halfWidth, textStartY, Graphics.HCENTER | Graphics.TOP);
 
         // A level of 0 hides the level, value and extra rows and leaves only the title and
         // description.
         if (bonusCount > 0) {
             // Yellow
             g.setColor(0xffff00);
-            g.drawString(this.infoLines[3], centerX, textStartY + 1 * lineHeight, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(this.infoLines[3], halfWidth, textStartY + 1 * lineHeight, Graphics.HCENTER | Graphics.TOP);
             
             // Magenta
             g.setColor(0xff00ff);
-            g.drawString(this.infoLines[4], centerX, textStartY + 5 * lineHeight, Graphics.HCENTER | Graphics.TOP);
-            g.drawString(this.infoLines[5], centerX, textStartY + 6 * lineHeight, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(this.infoLines[4], halfWidth, textStartY + 5 * lineHeight, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(this.infoLines[5], halfWidth, textStartY + 6 * lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
 
         // White description text
         g.setColor(0xffffff);
         for (int i = 0; i < 3; ++i) {
-            g.drawString(this.infoLines[i], centerX, textStartY + (i + 2) * lineHeight, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(this.infoLines[i], halfWidth, textStartY + (i + 2) * lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -238,22 +237,22 @@ public class GameCanvas extends Canvas implements Runnable {
     void drawCursor(Graphics g, int width, int height) {
         // Black outer
         g.setColor(0);
-        g.fillRect(centerX - (width / 2 - 1), centerY - (height / 2 - 1), 2 * (width / 2 - 1), 2 * (height / 2 - 1));
+        g.fillRect(halfWidth - (width / 2 - 1), halfHeight - (height / 2 - 1), 2 * (width / 2 - 1), 2 * (height / 2 - 1));
         
         // Dark middle
         g.setColor(0x332e26);
-        g.fillRect(centerX - (width / 2 - 2), centerY - (height / 2 - 2), 2 * (width / 2 - 2), 2 * (height / 2 - 2));
+        g.fillRect(halfWidth - (width / 2 - 2), halfHeight - (height / 2 - 2), 2 * (width / 2 - 2), 2 * (height / 2 - 2));
         
         // Black inner
         g.setColor(0);
-        g.fillRect(centerX - (width / 2 - 3), centerY - (height / 2 - 3), 2 * (width / 2 - 3), 2 * (height / 2 - 3));
+        g.fillRect(halfWidth - (width / 2 - 3), halfHeight - (height / 2 - 3), 2 * (width / 2 - 3), 2 * (height / 2 - 3));
         
         // Corner images
-        g.drawImage(cornerImages[16], centerX - width / 2, centerY - height / 2, 20);
+        g.drawImage(cornerImages[16], halfWidth - width / 2, halfHeight - height / 2, 20);
         // Anchors 20, 24, 36 and 40 are TOP|LEFT, TOP|RIGHT, BOTTOM|LEFT and BOTTOM|RIGHT. Each
         // corner image therefore lies inside the box at its own corner.
-        g.drawImage(cornerImages[17], centerX + width / 2, centerY - height / 2, 24);
-        g.drawImage(cornerImages[18], centerX - width / 2, centerY + height / 2, 36);
-        g.drawImage(cornerImages[19], centerX + width / 2, centerY + height / 2, 40);
+        g.drawImage(cornerImages[17], halfWidth + width / 2, halfHeight - height / 2, 24);
+        g.drawImage(cornerImages[18], halfWidth - width / 2, halfHeight + height / 2, 36);
+        g.drawImage(cornerImages[19], halfWidth + width / 2, halfHeight + height / 2, 40);
     }
 }

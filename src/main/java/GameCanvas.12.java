@@ -6,7 +6,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	Battle gameState;
 	static final short INVALID_TILE = -7;
 	static final short KEY_BACK = -10;
-	int centerX, centerY, originX, originY, panelWidth, panelHeight2, arrowOffset, subStep, dx, dy;
+	int halfWidth, halfHeight, panelX, panelY, panelWidth, panelHeight, arrowOffset, subStep, dx, dy;
 	short[][] shortTable;
 	int keyCode;
 	byte[] byteTable;
@@ -146,19 +146,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	void paintInfoPanel(Graphics g) {
 		g.setColor(0x000000);
 		// The three round rects are each inset by one pixel to form a black, tan and dark border,
-		// and all are stretched 18 pixels taller than panelHeight2.
-		g.fillRoundRect(originX + 2, originY + 4, panelWidth - 4, (panelHeight2 - 8) + 18, 5, 5);
+		// and all are stretched 18 pixels taller than panelHeight.
+		g.fillRoundRect(panelX + 2, panelY + 4, panelWidth - 4, (panelHeight - 8) + 18, 5, 5);
 		g.setColor(0xB3A46F);
-		g.fillRoundRect(originX + 3, originY + 5, panelWidth - 6, (panelHeight2 - 10) + 18, 5, 5);
+		g.fillRoundRect(panelX + 3, panelY + 5, panelWidth - 6, (panelHeight - 10) + 18, 5, 5);
 		g.setColor(0x241F18);
-		g.fillRoundRect(originX + 4, originY + 6, panelWidth - 8, (panelHeight2 - 12) + 18, 5, 5);
-		drawBorderImages(6, originX + 2, originY + 4, originX + panelWidth - 2, originY + panelHeight2 - 4 + 18, g);
+		g.fillRoundRect(panelX + 4, panelY + 6, panelWidth - 8, (panelHeight - 12) + 18, 5, 5);
+		drawBorderImages(6, panelX + 2, panelY + 4, panelX + panelWidth - 2, panelY + panelHeight - 4 + 18, g);
 		// Null rows are skipped, but both arrays must exist, so clearSelection must not run before
 		// painting unless buildDetailText runs again.
 		for (int i = 0; i < 7; i++) {
 			if (rowTexts[i] != null) {
 				g.setColor(rowColors[i]);
-				g.drawString(rowTexts[i], centerX, originY + 15 + i * lineHeight, Graphics.HCENTER | Graphics.TOP);
+				g.drawString(rowTexts[i], halfWidth, panelY + 15 + i * lineHeight, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 	}
@@ -253,15 +253,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	void paintPopup(int mode, Graphics g) {
 		g.setColor(0x000000);
-		g.fillRect(originX + 6 - 4, originY + 42, 116, 59);
-		fillRoundBox(originX + 7 - 4, originY + 43, 114, 57, 0x000000, 0x898163, g);
+		g.fillRect(panelX + 6 - 4, panelY + 42, 116, 59);
+		fillRoundBox(panelX + 7 - 4, panelY + 43, 114, 57, 0x000000, 0x898163, g);
 		// dx and dy stay in fields because paintSlotGrid draws its cell selection frame at this
 		// same position.
-		dx = originX + 13 - 4;
-		dy = originY + 70;
+		dx = panelX + 13 - 4;
+		dy = panelY + 70;
 		fillFramedRect(dx, dy, 18, 19, 0x000000, g);
 		g.setColor(0xFFFFFF);
-		g.drawRect(originX + 8 - 4, originY + 45, 111, 53);
+		g.drawRect(panelX + 8 - 4, panelY + 45, 111, 53);
 		g.drawString("X", dx + 22, dy - 1, Graphics.LEFT | Graphics.TOP);
 		switch (mode) {
 			case 0:
@@ -282,28 +282,28 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawProgressBar(fee, dx + 59, dy, g);
 				break;
 		}
-		g.drawString(message, centerX, originY + 49, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(message, halfWidth, panelY + 49, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	void paintListBox(int selected, int count, int width, Graphics g) {
 		// For 3 rows with lineHeight 14 and lineGap 4, boxH is 54, the frame is 61 tall, and its
-		// top sits 37 above centerY.
+		// top sits 37 above halfHeight.
 		int boxH = count * (lineHeight + lineGap);
 		width += 21;
 		int half = width >> 1;
-		int top = centerY - 10 - (boxH >> 1);
+		int top = halfHeight - 10 - (boxH >> 1);
 		g.setColor(0x000000);
-		g.fillRect(centerX - half, top, width, boxH + 2 + 5);
+		g.fillRect(halfWidth - half, top, width, boxH + 2 + 5);
 		g.setColor(0x9F8040);
-		g.fillRect(centerX - half + 1, top + 1, width - 2, (boxH + 2 + 5) - 2);
+		g.fillRect(halfWidth - half + 1, top + 1, width - 2, (boxH + 2 + 5) - 2);
 		g.setColor(0x242400);
-		g.fillRect(centerX - half + 2, top + 2, width - 4, (boxH + 2 + 5) - 4);
+		g.fillRect(halfWidth - half + 2, top + 2, width - 4, (boxH + 2 + 5) - 4);
 		g.setColor(0x898163);
-		g.fillRect(centerX - half + 4, top + 4 + selected * (lineHeight + lineGap), width - 8, lineHeight);
-		drawBorderImages(2, centerX - half, top, centerX - half + width, top + boxH + 2 + 5, g);
+		g.fillRect(halfWidth - half + 4, top + 4 + selected * (lineHeight + lineGap), width - 8, lineHeight);
+		drawBorderImages(2, halfWidth - half, top, halfWidth - half + width, top + boxH + 2 + 5, g);
 		g.setColor(0xFFFFFF);
 		for (byte row = 0; row < count; row++) {
-			g.drawString(lines[row], centerX, top + 6 + row * (lineHeight + lineGap), Graphics.HCENTER | Graphics.TOP);
+			g.drawString(lines[row], halfWidth, top + 6 + row * (lineHeight + lineGap), Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -357,6 +357,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			finishAnimation();
 			animating2 = false;
 		}
+	}
+
+	void finishAnimation() {
+		// Drops the finished dialog's lines and clears the flags its openers wait on, so the
+		// confirm key no longer advances it.
+		resetAnimation();
+		dialogOpen = false;
+		waitingInput = false;
 	}
 
 	void applySkill(int slot, int kind, int level, int type, int value) {

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable
 {
-	GameData gameData;
+	Battle gameState;
 	static final short KEY_SOFT_RIGHT = -7;
 	static final byte STEP_OFFERED = 1;
 	static final byte STEP_REPORTED = 4;
@@ -11,22 +11,19 @@ public class GameCanvas extends Canvas implements Runnable
 	int workValue;
 	int blinkPhase;
 	int stageCounter;
-	int subState;
-	int gameState;
+	int nextState2;
 	static final byte STEP_NONE = 0;
 	int eventIndex;
 	String[] textBuffer;
 	// per quest: [0] = stage, [1] = status, [2] = progress
-	byte[][] questTable;
+	byte[][] mainQuestState;
 	// per event: [0] = stage, [1] = status
-	byte[][] eventTable;
-	short[][] tileData;
+	byte[][] subQuestState;
 	int keyCode;
 	int auxIndex;
 	byte viewMode;
 	byte pendingScene;
-	byte[] flags;
-	Actor[] actors;
+	byte[] questFlags;
 	Image[] images;
 	String[] labels;
 	boolean inShop;
@@ -34,17 +31,17 @@ public class GameCanvas extends Canvas implements Runnable
 	byte shopCategory;
 	boolean redrawFlag;
 	Image backImage;
-	String[] menuOptions;
-	int menuCursor;
+	String[] lines;
+	int choiceIndex2;
 	int blinkCount;
 	byte returnState;
 	String[] messages;
 	byte direction;
 	int scriptId;
-	boolean menuOpen;
+	boolean hasEffect;
 	boolean dialogOpen;
 	int npcIndex;
-	int currentEvent;
+	int selectedItem;
 	byte cutsceneStep;
 	Image frameImage;
 	byte warpX;
@@ -61,7 +58,7 @@ public class GameCanvas extends Canvas implements Runnable
 	/**
 	 * One pass of input and event logic. Dialog keys are checked first, then menu keys. After that
 	 * the shop is updated if one is open; otherwise the current event advances, but only with no
-	 * dialog or menu open and gameState not 18.
+	 * dialog or menu open and nextState2 not 18.
 	 */
 	void processEvent() {
 		if (dialogOpen) {
@@ -69,38 +66,38 @@ public class GameCanvas extends Canvas implements Runnable
 				// 53 is Canvas.KEY_NUM5; both codes advance the dialog.
 				case -5:
 				case 53:
-					advanceDialog();
+					advanceAnimation();
 					break;
 				// 35 is Canvas.KEY_POUND, which closes the dialog at once.
 				case 35:
-					closeDialog();
+					resetAnimation();
 					dialogOpen = false;
 					break;
 				default:
 					break;
 			}
-		} else if (menuOpen) {
+		} else if (hasEffect) {
 			switch (keyCode) {
 				// -7 matches KEY_SOFT_RIGHT; the menu closes without a choice.
 				case -7:
-					menuOpen = false;
-					menuOptions = null;
-					gameState = 10;
+					hasEffect = false;
+					lines = null;
+					nextState2 = 10;
 					break;
 				case -5:
 				case 53:
-					switch (currentEvent) {
+					switch (selectedItem) {
 						case 15:
-							switch (menuCursor) {
+							switch (choiceIndex2) {
 								case 0:
-									eventIndex = findEventIndex(currentEvent);
+									eventIndex = mapIndex(selectedItem);
 									// Status 3 is raised to 4 before the text is shown, so the
 									// text uses status 4. The event step further down then sees 4
-									// and can call finishEventQuest once the dialog has closed.
-									if (eventTable[eventIndex][1] == 3) {
-										eventTable[eventIndex][1]++;
+									// and can call advanceCellState once the dialog has closed.
+									if (subQuestState[eventIndex][1] == 3) {
+										subQuestState[eventIndex][1]++;
 									}
-									showEventText(currentEvent, 0, eventTable[eventIndex][0], eventTable[eventIndex][1], 2);
+									loadScriptData(selectedItem, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
 									dialogOpen = true;
 									break;
 								case 1:
@@ -113,29 +110,29 @@ public class GameCanvas extends Canvas implements Runnable
 									keyCode = -1;
 									break;
 								case 2:
-									// Choosing leave sets gameState to 10. The event step below
-									// checks for 10 and then skips acceptEventQuest and
-									// finishEventQuest on this visit.
-									gameState = 10;
+									// Choosing leave sets nextState2 to 10. The event step below
+									// checks for 10 and then skips assignNpcSlot and
+									// advanceCellState on this visit.
+									nextState2 = 10;
 									break;
 								default:
 									break;
 							}
 							break;
 						case 16:
-						// Only event 22 keeps quest state in eventTable; event 16 always gets its
+						// Only event 22 keeps quest state in subQuestState; event 16 always gets its
 						// text with stage and status 0.
 						case 22:
-							switch (menuCursor) {
+							switch (choiceIndex2) {
 								case 0:
-									if (currentEvent == 22) {
-										eventIndex = findEventIndex(currentEvent);
-										if (eventTable[eventIndex][1] == 3) {
-											eventTable[eventIndex][1]++;
+									if (selectedItem == 22) {
+										eventIndex = mapIndex(selectedItem);
+										if (subQuestState[eventIndex][1] == 3) {
+											subQuestState[eventIndex][1]++;
 										}
-										showEventText(currentEvent, 0, eventTable[eventIndex][0], eventTable[eventIndex][1], 2);
+										loadScriptData(selectedItem, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
 									} else {
-										showEventText(currentEvent, 0, 0, 0, 2);
+										loadScriptData(selectedItem, 0, 0, 0, 2);
 									}
 									dialogOpen = true;
 									break;
@@ -147,7 +144,7 @@ public class GameCanvas extends Canvas implements Runnable
 									keyCode = -1;
 									break;
 								case 2:
-									gameState = 10;
+									nextState2 = 10;
 									break;
 								default:
 									break;
@@ -155,16 +152,16 @@ public class GameCanvas extends Canvas implements Runnable
 							break;
 						case 17:
 						case 23:
-							switch (menuCursor) {
+							switch (choiceIndex2) {
 								case 0:
-									if (currentEvent == 17) {
-										eventIndex = findEventIndex(currentEvent);
-										if (eventTable[eventIndex][1] == 3) {
-											eventTable[eventIndex][1]++;
+									if (selectedItem == 17) {
+										eventIndex = mapIndex(selectedItem);
+										if (subQuestState[eventIndex][1] == 3) {
+											subQuestState[eventIndex][1]++;
 										}
-										showEventText(currentEvent, 0, eventTable[eventIndex][0], eventTable[eventIndex][1], 2);
+										loadScriptData(selectedItem, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
 									} else {
-										showEventText(currentEvent, 0, 0, 0, 2);
+										loadScriptData(selectedItem, 0, 0, 0, 2);
 									}
 									dialogOpen = true;
 									break;
@@ -176,7 +173,7 @@ public class GameCanvas extends Canvas implements Runnable
 									keyCode = -1;
 									break;
 								case 2:
-									gameState = 10;
+									nextState2 = 10;
 									break;
 								default:
 									break;
@@ -185,16 +182,16 @@ public class GameCanvas extends Canvas implements Runnable
 						case 18:
 						case 24:
 						case 26:
-							switch (menuCursor) {
+							switch (choiceIndex2) {
 								case 0:
-									if (currentEvent == 18) {
-										eventIndex = findEventIndex(currentEvent);
-										if (eventTable[eventIndex][1] == 3) {
-											eventTable[eventIndex][1]++;
+									if (selectedItem == 18) {
+										eventIndex = mapIndex(selectedItem);
+										if (subQuestState[eventIndex][1] == 3) {
+											subQuestState[eventIndex][1]++;
 										}
-										showEventText(currentEvent, 0, eventTable[eventIndex][0], eventTable[eventIndex][1], 2);
+										loadScriptData(selectedItem, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
 									} else {
-										showEventText(currentEvent, 0, 0, 0, 2);
+										loadScriptData(selectedItem, 0, 0, 0, 2);
 									}
 									dialogOpen = true;
 									break;
@@ -206,7 +203,7 @@ public class GameCanvas extends Canvas implements Runnable
 									keyCode = -1;
 									break;
 								case 2:
-									gameState = 10;
+									nextState2 = 10;
 									break;
 								default:
 									break;
@@ -215,16 +212,16 @@ public class GameCanvas extends Canvas implements Runnable
 						case 19:
 						case 25:
 						case 27:
-							switch (menuCursor) {
+							switch (choiceIndex2) {
 								case 0:
-									if (currentEvent == 25) {
-										eventIndex = findEventIndex(currentEvent);
-										if (eventTable[eventIndex][1] == 3) {
-											eventTable[eventIndex][1]++;
+									if (selectedItem == 25) {
+										eventIndex = mapIndex(selectedItem);
+										if (subQuestState[eventIndex][1] == 3) {
+											subQuestState[eventIndex][1]++;
 										}
-										showEventText(currentEvent, 0, eventTable[eventIndex][0], eventTable[eventIndex][1], 2);
+										loadScriptData(selectedItem, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
 									} else {
-										showEventText(currentEvent, 0, 0, 0, 2);
+										loadScriptData(selectedItem, 0, 0, 0, 2);
 									}
 									dialogOpen = true;
 									break;
@@ -236,7 +233,7 @@ public class GameCanvas extends Canvas implements Runnable
 									keyCode = -1;
 									break;
 								case 2:
-									gameState = 10;
+									nextState2 = 10;
 									break;
 								default:
 									break;
@@ -245,38 +242,38 @@ public class GameCanvas extends Canvas implements Runnable
 						case 28:
 						case 31:
 						case 32:
-							switch (menuCursor) {
+							switch (choiceIndex2) {
 								case 0:
-									if (currentEvent == 32) {
-										eventIndex = findEventIndex(currentEvent);
-										if (eventTable[eventIndex][1] == 3) {
-											eventTable[eventIndex][1]++;
+									if (selectedItem == 32) {
+										eventIndex = mapIndex(selectedItem);
+										if (subQuestState[eventIndex][1] == 3) {
+											subQuestState[eventIndex][1]++;
 										}
-										showEventText(currentEvent, 0, eventTable[eventIndex][0], eventTable[eventIndex][1], 2);
+										loadScriptData(selectedItem, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
 									} else {
 										// Events 28 and 31, and 32 on this path, all show event
 										// 28's text.
-										showEventText(28, 0, 0, 0, 2);
+										loadScriptData(28, 0, 0, 0, 2);
 									}
 									dialogOpen = true;
 									break;
 								case 1:
-									// gameState 18 stops the event step below from running.
+									// nextState2 18 stops the event step below from running.
 									// returnState is set with it: 17 here, 19 for event 35.
-									gameState = 18;
+									nextState2 = 18;
 									returnState = 17;
 									break;
 								case 2:
-									if (currentEvent == 28) {
+									if (selectedItem == 28) {
 										// Events 28, 31 and 32 map to trader types 0, 1 and 2.
-										gameData.traderType = 0;
-									} else if (currentEvent == 31) {
-										gameData.traderType = 1;
-									} else if (currentEvent == 32) {
-										gameData.traderType = 2;
+										gameState.traderType = 0;
+									} else if (selectedItem == 31) {
+										gameState.traderType = 1;
+									} else if (selectedItem == 32) {
+										gameState.traderType = 2;
 									}
 									textBuffer = new String[2];
-									loadTexts("etc", 5, 2, textBuffer, 0);
+									loadStringData("etc", 5, 2, textBuffer, 0);
 									// The two loaded strings are copied out so the shared buffer
 									// can be dropped straight away.
 									choiceTexts = new String[]{textBuffer[0], textBuffer[1]};
@@ -284,24 +281,24 @@ public class GameCanvas extends Canvas implements Runnable
 									choiceOpen = true;
 									break;
 								case 3:
-									gameState = 10;
+									nextState2 = 10;
 									break;
 								default:
 									break;
 							}
 							break;
 						case 35:
-							switch (menuCursor) {
+							switch (choiceIndex2) {
 								case 0:
-									eventIndex = findEventIndex(currentEvent);
-									if (eventTable[eventIndex][1] == 3) {
-										eventTable[eventIndex][1]++;
+									eventIndex = mapIndex(selectedItem);
+									if (subQuestState[eventIndex][1] == 3) {
+										subQuestState[eventIndex][1]++;
 									}
-									showEventText(currentEvent, 0, eventTable[eventIndex][0], eventTable[eventIndex][1], 2);
+									loadScriptData(selectedItem, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
 									dialogOpen = true;
 									break;
 								case 1:
-									gameState = 18;
+									nextState2 = 18;
 									returnState = 19;
 									break;
 								default:
@@ -313,30 +310,30 @@ public class GameCanvas extends Canvas implements Runnable
 					}
 					// The menu closes after any confirm, even for an event or cursor value with no
 					// branch above.
-					menuOpen = false;
-					menuOptions = null;
+					hasEffect = false;
+					lines = null;
 					break;
 				default:
 					// Any other key is passed on for cursor movement.
-					handleMenuKey(keyCode);
+					moveSelection(keyCode);
 					break;
 			}
 		}
 		if (inShop) {
 			updateShop();
-		} else if (!dialogOpen && !menuOpen && gameState != 18) {
+		} else if (!dialogOpen && !hasEffect && nextState2 != 18) {
 			String notice = TEXTS[32];
-			switch (currentEvent) {
+			switch (selectedItem) {
 				case 0:
 					{
 						int quest = 0;
-						if (questTable[quest][1] == 1) {
-							questTable[quest][1]++;
-							startQuest(quest);
-							showNotice(notice, 20, 12516781);
+						if (mainQuestState[quest][1] == 1) {
+							mainQuestState[quest][1]++;
+							equipSkill(quest);
+							setHint(notice, 20, 12516781);
 							break;
 						}
-						if (questTable[quest][1] == 2) {
+						if (mainQuestState[quest][1] == 2) {
 							// blink the NPC for a few frames before the quest step is done
 							blinkCount++;
 							if (blinkPhase == 0) {
@@ -349,77 +346,77 @@ public class GameCanvas extends Canvas implements Runnable
 							// left at 1 afterwards.
 							if (blinkCount > 10) {
 								blinkCount = 0;
-								questTable[quest][1] = 3;
-								finishQuest(quest);
+								mainQuestState[quest][1] = 3;
+								activateSkill(quest);
 								npcData[npcIndex][8] = 1;
-								showEventText(currentEvent, quest, questTable[quest][0], questTable[quest][1], 2);
+								loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
 								dialogOpen = true;
 							}
 							break;
 						}
-						if (questTable[quest][1] == 3) {
+						if (mainQuestState[quest][1] == 3) {
 							removeNpc(npcIndex);
-							currentEvent = -1;
-							gameData.progress[0] = 3;
+							selectedItem = -1;
+							gameState.progress[0] = 3;
 							warpX = 0;
 							warpY = 1;
-							gameData.nextMap = 9;
+							gameState.nextMap = 9;
 							changeMode(1, (byte) 8, 0);
-							gameState = 10;
+							nextState2 = 10;
 						}
 						break;
 					}
 				case 1:
 					// Quest 4 at stage 8, status 4 takes priority here and starts mode 24 instead
 					// of quest 0 handling.
-					if (questTable[4][0] == 8 && questTable[4][1] == 4) {
-						currentEvent = -1;
+					if (mainQuestState[4][0] == 8 && mainQuestState[4][1] == 4) {
+						selectedItem = -1;
 						cutsceneStep = 0;
 						changeMode(1, (byte) 24, 0);
 					} else {
 						int quest = 0;
-						if (questTable[quest][0] >= 1 && questTable[quest][1] == 1) {
-							questTable[quest][1]++;
-							startQuest(quest);
-							showNotice(notice, 20, 12516781);
+						if (mainQuestState[quest][0] >= 1 && mainQuestState[quest][1] == 1) {
+							mainQuestState[quest][1]++;
+							equipSkill(quest);
+							setHint(notice, 20, 12516781);
 							// At stage 5 the quest is started and finished in the same pass, so
 							// status goes 1 to 3 at once.
-							if (questTable[quest][0] == 5) {
-								questTable[quest][1] = 3;
-								finishQuest(quest);
+							if (mainQuestState[quest][0] == 5) {
+								mainQuestState[quest][1] = 3;
+								activateSkill(quest);
 							}
-						} else if (questTable[quest][1] == 4 && hasQuestItems(quest)) {
+						} else if (mainQuestState[quest][1] == 4 && hasQuestItems(quest)) {
 							// A reward moves to the next stage, with status back to 1 and progress
 							// reset to 0.
-							giveQuestReward(quest);
-							questTable[quest][0]++;
-							questTable[quest][1] = 1;
-							questTable[quest][2] = 0;
+							claimQuestReward(quest);
+							mainQuestState[quest][0]++;
+							mainQuestState[quest][1] = 1;
+							mainQuestState[quest][2] = 0;
 						}
 					}
-					gameState = 10;
+					nextState2 = 10;
 					break;
 				case 2:
 					{
 						int quest = 0;
-						// Beyond stage 5, quest 0 is done and this NPC follows its eventTable
+						// Beyond stage 5, quest 0 is done and this NPC follows its subQuestState
 						// entry instead.
-						if (questTable[quest][0] > 5) {
-							if (eventTable[findEventIndex(currentEvent)][1] == 1) {
-								acceptEventQuest();
-							} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
-								finishEventQuest();
+						if (mainQuestState[quest][0] > 5) {
+							if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+								assignNpcSlot();
+							} else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
+								advanceCellState();
 							}
-						} else if (questTable[quest][0] == 5 && hasQuestItems(quest)) {
-							giveQuestReward(quest);
-							questTable[quest][0] = 6;
-							questTable[quest][1] = 0;
+						} else if (mainQuestState[quest][0] == 5 && hasQuestItems(quest)) {
+							claimQuestReward(quest);
+							mainQuestState[quest][0] = 6;
+							mainQuestState[quest][1] = 0;
 							// Finishing quest 0 at stage 5 opens quest 3 at stage 0, status 1.
-							questTable[3][0] = 0;
-							questTable[3][1] = 1;
-							questTable[3][2] = 0;
+							mainQuestState[3][0] = 0;
+							mainQuestState[3][1] = 1;
+							mainQuestState[3][2] = 0;
 						}
-						gameState = 10;
+						nextState2 = 10;
 						break;
 					}
 				case 3:
@@ -427,47 +424,47 @@ public class GameCanvas extends Canvas implements Runnable
 						int lastQuest = 4;
 						// Quest 4 at stage 8 overrides quest 1 here; it is started and finished in
 						// one pass.
-						if (questTable[lastQuest][0] == 8) {
-							if (questTable[lastQuest][1] == 1) {
-								startQuest(lastQuest);
-								showNotice(notice, 20, 12516781);
-								questTable[lastQuest][1] = 3;
-								finishQuest(lastQuest);
+						if (mainQuestState[lastQuest][0] == 8) {
+							if (mainQuestState[lastQuest][1] == 1) {
+								equipSkill(lastQuest);
+								setHint(notice, 20, 12516781);
+								mainQuestState[lastQuest][1] = 3;
+								activateSkill(lastQuest);
 							}
-							gameState = 10;
+							nextState2 = 10;
 							break;
 						}
 						int quest = 1;
-						if (questTable[quest][1] == 1) {
-							questTable[quest][1]++;
-							startQuest(quest);
-							showNotice(notice, 20, 12516781);
-							gameState = 10;
+						if (mainQuestState[quest][1] == 1) {
+							mainQuestState[quest][1]++;
+							equipSkill(quest);
+							setHint(notice, 20, 12516781);
+							nextState2 = 10;
 							break;
 						}
-						if (questTable[quest][1] == 2) {
-							gameState = 10;
+						if (mainQuestState[quest][1] == 2) {
+							nextState2 = 10;
 							break;
 						}
-						if (questTable[quest][1] == 4) {
+						if (mainQuestState[quest][1] == 4) {
 							if (hasQuestItems(quest)) {
-								giveQuestReward(quest);
+								claimQuestReward(quest);
 								// Stage 1 ends differently from later stages: status drops to 0
 								// and the event is cleared, not set back to 1.
-								if (questTable[quest][0] == 1) {
-									currentEvent = -1;
-									questTable[quest][0] = 2;
-									questTable[quest][1] = 0;
+								if (mainQuestState[quest][0] == 1) {
+									selectedItem = -1;
+									mainQuestState[quest][0] = 2;
+									mainQuestState[quest][1] = 0;
 								} else {
-									questTable[quest][0]++;
-									questTable[quest][1] = 1;
-									questTable[quest][2] = 0;
+									mainQuestState[quest][0]++;
+									mainQuestState[quest][1] = 1;
+									mainQuestState[quest][2] = 0;
 								}
 							}
-							gameState = 10;
+							nextState2 = 10;
 							break;
 						}
-						if (questTable[quest][0] == 1 && questTable[quest][1] == 3) {
+						if (mainQuestState[quest][0] == 1 && mainQuestState[quest][1] == 3) {
 							blinkCount++;
 							if (blinkPhase == 0) {
 								npcData[npcIndex][8] = 1;
@@ -476,9 +473,9 @@ public class GameCanvas extends Canvas implements Runnable
 							}
 							if (blinkCount > 10) {
 								blinkCount = 0;
-								questTable[quest][1]++;
+								mainQuestState[quest][1]++;
 								npcData[npcIndex][8] = 1;
-								showEventText(currentEvent, quest, questTable[quest][0], questTable[quest][1], 2);
+								loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
 								dialogOpen = true;
 							}
 						}
@@ -487,54 +484,54 @@ public class GameCanvas extends Canvas implements Runnable
 				case 4:
 					{
 						int quest = 4;
-						switch (questTable[quest][0]) {
+						switch (mainQuestState[quest][0]) {
 							case 0:
 								{
 									// The result is ignored; the reward is given on the first
 									// visit whether or not the items are held.
 									hasQuestItems(quest);
-									giveQuestReward(quest);
-									questTable[quest][0] = 1;
-									questTable[quest][1] = 1;
-									gameState = 10;
+									claimQuestReward(quest);
+									mainQuestState[quest][0] = 1;
+									mainQuestState[quest][1] = 1;
+									nextState2 = 10;
 									break;
 								}
 							case 1:
 							case 2:
 								// Each talk at stages 1 and 2 moves one stage on, so two visits
 								// reach stage 3.
-								questTable[quest][0]++;
-								showEventText(currentEvent, quest, questTable[quest][0], questTable[quest][1], 2);
+								mainQuestState[quest][0]++;
+								loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
 								dialogOpen = true;
 								break;
 							case 3:
 								// The notice is shown only the first time; status is forced to 2
 								// either way.
-								if (questTable[quest][1] < 2) {
-									startQuest(quest);
-									showNotice(notice, 20, 12516781);
+								if (mainQuestState[quest][1] < 2) {
+									equipSkill(quest);
+									setHint(notice, 20, 12516781);
 								}
-								questTable[quest][1] = 2;
-								gameState = 10;
+								mainQuestState[quest][1] = 2;
+								nextState2 = 10;
 								break;
 							case 4:
-								if (questTable[quest][1] == 4 && hasQuestItems(quest)) {
-									giveQuestReward(quest);
-									questTable[quest][0] = 5;
-									questTable[quest][1] = 1;
+								if (mainQuestState[quest][1] == 4 && hasQuestItems(quest)) {
+									claimQuestReward(quest);
+									mainQuestState[quest][0] = 5;
+									mainQuestState[quest][1] = 1;
 								}
-								gameState = 10;
+								nextState2 = 10;
 								break;
 							case 5:
-								if (questTable[quest][1] == 1) {
-									startQuest(quest);
-									showNotice(notice, 20, 12516781);
-									questTable[quest][1] = 2;
+								if (mainQuestState[quest][1] == 1) {
+									equipSkill(quest);
+									setHint(notice, 20, 12516781);
+									mainQuestState[quest][1] = 2;
 								}
-								gameState = 10;
+								nextState2 = 10;
 								break;
 							default:
-								gameState = 10;
+								nextState2 = 10;
 								break;
 						}
 						break;
@@ -542,22 +539,22 @@ public class GameCanvas extends Canvas implements Runnable
 				case 5:
 					{
 						int quest = 4;
-						switch (questTable[quest][0]) {
+						switch (mainQuestState[quest][0]) {
 							case 3:
-								if (questTable[quest][1] == 4) {
+								if (mainQuestState[quest][1] == 4) {
 									if (hasQuestItems(quest)) {
-										giveQuestReward(quest);
-										questTable[quest][0] = 4;
-										questTable[quest][1] = 1;
+										claimQuestReward(quest);
+										mainQuestState[quest][0] = 4;
+										mainQuestState[quest][1] = 1;
 										// Resets the counter so the blink at stage 4 starts from
 										// zero.
 										blinkCount = 0;
 									}
-									gameState = 10;
+									nextState2 = 10;
 								}
 								break;
 							case 4:
-								if (questTable[quest][1] == 1) {
+								if (mainQuestState[quest][1] == 1) {
 									blinkCount++;
 									if (blinkPhase == 0) {
 										npcData[npcIndex][8] = 1;
@@ -566,20 +563,20 @@ public class GameCanvas extends Canvas implements Runnable
 									}
 									if (blinkCount > 10) {
 										blinkCount = 0;
-										questTable[quest][1] = 3;
-										finishQuest(quest);
+										mainQuestState[quest][1] = 3;
+										activateSkill(quest);
 										npcData[npcIndex][8] = 1;
-										showEventText(currentEvent, quest, questTable[quest][0], questTable[quest][1], 2);
+										loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
 										dialogOpen = true;
 									}
 									break;
 								}
-								if (questTable[quest][1] == 3) {
+								if (mainQuestState[quest][1] == 3) {
 									removeNpc(npcIndex);
-									currentEvent = -1;
-									startQuest(quest);
-									showNotice(notice, 20, 12516781);
-									gameState = 10;
+									selectedItem = -1;
+									equipSkill(quest);
+									setHint(notice, 20, 12516781);
+									nextState2 = 10;
 								}
 								break;
 							default:
@@ -590,164 +587,164 @@ public class GameCanvas extends Canvas implements Runnable
 				case 6:
 					{
 						int quest = 4;
-						if (questTable[quest][0] >= 5 && questTable[quest][0] <= 6) {
-							if (questTable[quest][1] == 1) {
-								questTable[quest][1] = 2;
-								startQuest(quest);
-								showNotice(notice, 20, 12516781);
-							} else if (questTable[quest][1] == 4 && hasQuestItems(quest)) {
-								giveQuestReward(quest);
-								questTable[quest][0]++;
-								questTable[quest][1] = 1;
+						if (mainQuestState[quest][0] >= 5 && mainQuestState[quest][0] <= 6) {
+							if (mainQuestState[quest][1] == 1) {
+								mainQuestState[quest][1] = 2;
+								equipSkill(quest);
+								setHint(notice, 20, 12516781);
+							} else if (mainQuestState[quest][1] == 4 && hasQuestItems(quest)) {
+								claimQuestReward(quest);
+								mainQuestState[quest][0]++;
+								mainQuestState[quest][1] = 1;
 							}
-						} else if (questTable[quest][0] == 7) {
-							if (questTable[quest][1] == 1) {
-								questTable[quest][1] = 2;
-								startQuest(quest);
-								showNotice(notice, 20, 12516781);
-							} else if (questTable[quest][1] == 5 && hasQuestItems(quest)) {
-								giveQuestReward(quest);
-								questTable[quest][0]++;
-								questTable[quest][1] = 1;
-								currentEvent = -1;
+						} else if (mainQuestState[quest][0] == 7) {
+							if (mainQuestState[quest][1] == 1) {
+								mainQuestState[quest][1] = 2;
+								equipSkill(quest);
+								setHint(notice, 20, 12516781);
+							} else if (mainQuestState[quest][1] == 5 && hasQuestItems(quest)) {
+								claimQuestReward(quest);
+								mainQuestState[quest][0]++;
+								mainQuestState[quest][1] = 1;
+								selectedItem = -1;
 								warpX = 7;
 								warpY = 11;
-								gameData.nextMap = 48;
+								gameState.nextMap = 48;
 								changeMode(1, (byte) 8, 0);
 							}
 						}
-						gameState = 10;
+						nextState2 = 10;
 						break;
 					}
 				case 8:
 					{
 						int quest = 2;
-						if (questTable[quest][0] == 1 && questTable[quest][1] == 1) {
-							questTable[quest][1] = 2;
-							startQuest(quest);
-							showNotice(notice, 20, 12516781);
+						if (mainQuestState[quest][0] == 1 && mainQuestState[quest][1] == 1) {
+							mainQuestState[quest][1] = 2;
+							equipSkill(quest);
+							setHint(notice, 20, 12516781);
 						}
-						gameState = 10;
+						nextState2 = 10;
 						break;
 					}
 				case 9:
 					{
 						int quest = 3;
-						if (questTable[quest][0] <= 1) {
-							switch (questTable[quest][1]) {
+						if (mainQuestState[quest][0] <= 1) {
+							switch (mainQuestState[quest][1]) {
 								case 1:
-									questTable[quest][1] = 2;
-									startQuest(quest);
-									showNotice(notice, 20, 12516781);
+									mainQuestState[quest][1] = 2;
+									equipSkill(quest);
+									setHint(notice, 20, 12516781);
 									break;
 								case 4:
 									if (hasQuestItems(quest)) {
-										giveQuestReward(quest);
-										questTable[quest][0]++;
-										questTable[quest][1] = 1;
+										claimQuestReward(quest);
+										mainQuestState[quest][0]++;
+										mainQuestState[quest][1] = 1;
 									}
 									break;
 								default:
 									break;
 							}
 						}
-						gameState = 10;
+						nextState2 = 10;
 						break;
 					}
 				case 10:
 					{
 						int quest = 3;
-						switch (questTable[quest][0]) {
+						switch (mainQuestState[quest][0]) {
 							case 2:
-								if (questTable[quest][1] == 1) {
-									questTable[quest][1] = 2;
-									startQuest(quest);
-									showNotice(notice, 20, 12516781);
+								if (mainQuestState[quest][1] == 1) {
+									mainQuestState[quest][1] = 2;
+									equipSkill(quest);
+									setHint(notice, 20, 12516781);
 									break;
 								}
-								if (questTable[quest][1] == 4 && hasQuestItems(quest)) {
-									giveQuestReward(quest);
-									questTable[quest][0] = 3;
-									questTable[quest][1] = 1;
+								if (mainQuestState[quest][1] == 4 && hasQuestItems(quest)) {
+									claimQuestReward(quest);
+									mainQuestState[quest][0] = 3;
+									mainQuestState[quest][1] = 1;
 								}
 								break;
 							case 3:
 							case 9:
-								if (questTable[quest][1] == 1) {
-									startQuest(quest);
-									showNotice(notice, 20, 12516781);
-									questTable[quest][1] = 3;
-									finishQuest(quest);
+								if (mainQuestState[quest][1] == 1) {
+									equipSkill(quest);
+									setHint(notice, 20, 12516781);
+									mainQuestState[quest][1] = 3;
+									activateSkill(quest);
 								}
 								break;
 							case 8:
-								if (questTable[quest][1] == 4 && hasQuestItems(quest)) {
-									giveQuestReward(quest);
-									questTable[quest][0] = 9;
-									questTable[quest][1] = 1;
+								if (mainQuestState[quest][1] == 4 && hasQuestItems(quest)) {
+									claimQuestReward(quest);
+									mainQuestState[quest][0] = 9;
+									mainQuestState[quest][1] = 1;
 									// Finishing quest 3 at stage 8 opens quest 4 at stage 0,
 									// status 1.
-									questTable[4][0] = 0;
-									questTable[4][1] = 1;
+									mainQuestState[4][0] = 0;
+									mainQuestState[4][1] = 1;
 								}
 								break;
 							case 13:
-								if (questTable[quest][1] == 4 && hasQuestItems(quest)) {
-									giveQuestReward(quest);
+								if (mainQuestState[quest][1] == 4 && hasQuestItems(quest)) {
+									claimQuestReward(quest);
 									// Stage 14 with status 0 is where quest 3 stops; no branch
 									// here handles it.
-									questTable[quest][0] = 14;
-									questTable[quest][1] = 0;
+									mainQuestState[quest][0] = 14;
+									mainQuestState[quest][1] = 0;
 								}
 								break;
 							default:
 								break;
 						}
-						gameState = 10;
+						nextState2 = 10;
 						break;
 					}
 				case 11:
 					{
 						int quest = 4;
-						if (questTable[quest][0] == 0 && questTable[quest][1] == 1) {
-							questTable[quest][1] = 2;
-							startQuest(quest);
-							showNotice(notice, 20, 12516781);
+						if (mainQuestState[quest][0] == 0 && mainQuestState[quest][1] == 1) {
+							mainQuestState[quest][1] = 2;
+							equipSkill(quest);
+							setHint(notice, 20, 12516781);
 						}
-						gameState = 10;
+						nextState2 = 10;
 						break;
 					}
 				case 12:
 					{
 						int quest = 2;
-						if (questTable[quest][0] > 1) {
-							if (eventTable[findEventIndex(currentEvent)][1] == 1) {
-								acceptEventQuest();
-							} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
-								finishEventQuest();
+						if (mainQuestState[quest][0] > 1) {
+							if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+								assignNpcSlot();
+							} else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
+								advanceCellState();
 							}
-						} else if (questTable[quest][0] == 1 && questTable[quest][1] == 4) {
+						} else if (mainQuestState[quest][0] == 1 && mainQuestState[quest][1] == 4) {
 							if (hasQuestItems(quest)) {
-								giveQuestReward(quest);
-								questTable[quest][0] = 2;
-								questTable[quest][1] = 0;
+								claimQuestReward(quest);
+								mainQuestState[quest][0] = 2;
+								mainQuestState[quest][1] = 0;
 							} else {
-								questTable[quest][1] = 3;
-								finishQuest(quest);
+								mainQuestState[quest][1] = 3;
+								activateSkill(quest);
 							}
 						}
-						gameState = 10;
+						nextState2 = 10;
 						break;
 					}
 				case 13:
 					{
 						int quest = 3;
-						switch (questTable[quest][0]) {
+						switch (mainQuestState[quest][0]) {
 							case 3:
 								if (hasQuestItems(quest)) {
-									giveQuestReward(quest);
-									questTable[quest][0] = 4;
-									questTable[quest][1] = 1;
+									claimQuestReward(quest);
+									mainQuestState[quest][0] = 4;
+									mainQuestState[quest][1] = 1;
 								}
 								break;
 							case 4:
@@ -757,53 +754,53 @@ public class GameCanvas extends Canvas implements Runnable
 							case 10:
 							case 11:
 							case 12:
-								if (questTable[quest][1] == 1) {
-									questTable[quest][1] = 2;
-									startQuest(quest);
-									showNotice(notice, 20, 12516781);
+								if (mainQuestState[quest][1] == 1) {
+									mainQuestState[quest][1] = 2;
+									equipSkill(quest);
+									setHint(notice, 20, 12516781);
 									break;
 								}
-								if (questTable[quest][1] == 4 && hasQuestItems(quest)) {
-									giveQuestReward(quest);
-									questTable[quest][0]++;
-									questTable[quest][1] = 1;
+								if (mainQuestState[quest][1] == 4 && hasQuestItems(quest)) {
+									claimQuestReward(quest);
+									mainQuestState[quest][0]++;
+									mainQuestState[quest][1] = 1;
 								}
 								break;
 							case 8:
 							case 13:
-								if (questTable[quest][1] == 1) {
-									startQuest(quest);
-									showNotice(notice, 20, 12516781);
-									questTable[quest][1] = 3;
-									finishQuest(quest);
+								if (mainQuestState[quest][1] == 1) {
+									equipSkill(quest);
+									setHint(notice, 20, 12516781);
+									mainQuestState[quest][1] = 3;
+									activateSkill(quest);
 								}
 								break;
 							case 9:
-								if (questTable[quest][1] == 4 && hasQuestItems(quest)) {
-									giveQuestReward(quest);
-									questTable[quest][0]++;
-									questTable[quest][1] = 1;
+								if (mainQuestState[quest][1] == 4 && hasQuestItems(quest)) {
+									claimQuestReward(quest);
+									mainQuestState[quest][0]++;
+									mainQuestState[quest][1] = 1;
 								}
 								break;
 							default:
 								break;
 						}
-						gameState = 10;
+						nextState2 = 10;
 						break;
 					}
 				case 14:
 					{
 						int quest = 2;
-						if (questTable[quest][0] == 0) {
-							switch (questTable[quest][1]) {
+						if (mainQuestState[quest][0] == 0) {
+							switch (mainQuestState[quest][1]) {
 								case 1:
-									questTable[quest][1] = 2;
-									startQuest(quest);
-									showNotice(notice, 20, 12516781);
-									gameState = 10;
+									mainQuestState[quest][1] = 2;
+									equipSkill(quest);
+									setHint(notice, 20, 12516781);
+									nextState2 = 10;
 									break;
 								case 2:
-									gameState = 10;
+									nextState2 = 10;
 									break;
 								case 3:
 									blinkCount++;
@@ -814,22 +811,22 @@ public class GameCanvas extends Canvas implements Runnable
 									}
 									if (blinkCount > 10) {
 										blinkCount = 0;
-										questTable[quest][1]++;
+										mainQuestState[quest][1]++;
 										npcData[npcIndex][8] = 1;
-										showEventText(currentEvent, quest, questTable[quest][0], questTable[quest][1], 2);
+										loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
 										dialogOpen = true;
 									}
 									break;
 								case 4:
 									if (hasQuestItems(quest)) {
-										giveQuestReward(quest);
-										questTable[quest][0]++;
-										questTable[quest][1] = 1;
-										// The event and gameState are cleared only when the reward
-										// is given. Without the items, gameState is left as it
+										claimQuestReward(quest);
+										mainQuestState[quest][0]++;
+										mainQuestState[quest][1] = 1;
+										// The event and nextState2 are cleared only when the reward
+										// is given. Without the items, nextState2 is left as it
 										// was.
-										currentEvent = -1;
-										gameState = 10;
+										selectedItem = -1;
+										nextState2 = 10;
 									}
 									break;
 								default:
@@ -839,147 +836,147 @@ public class GameCanvas extends Canvas implements Runnable
 						break;
 					}
 				case 15:
-					if (gameState != 10) {
-						if (eventTable[findEventIndex(currentEvent)][1] == 1) {
-							acceptEventQuest();
-						} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
-							finishEventQuest();
+					if (nextState2 != 10) {
+						if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+							assignNpcSlot();
+						} else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
+							advanceCellState();
 						}
 					}
-					gameState = 10;
+					nextState2 = 10;
 					break;
 				case 16:
 				case 22:
-					if (currentEvent == 22 && gameState != 10) {
-						if (eventTable[findEventIndex(currentEvent)][1] == 1) {
-							acceptEventQuest();
-						} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
-							finishEventQuest();
+					if (selectedItem == 22 && nextState2 != 10) {
+						if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+							assignNpcSlot();
+						} else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
+							advanceCellState();
 						}
 					}
-					gameState = 10;
+					nextState2 = 10;
 					break;
 				case 17:
 				case 23:
-					if (currentEvent == 17 && gameState != 10) {
-						if (eventTable[findEventIndex(currentEvent)][1] == 1) {
-							acceptEventQuest();
-						} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
-							finishEventQuest();
+					if (selectedItem == 17 && nextState2 != 10) {
+						if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+							assignNpcSlot();
+						} else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
+							advanceCellState();
 						}
 					}
-					gameState = 10;
+					nextState2 = 10;
 					break;
 				case 18:
 				case 24:
 				case 26:
-					if (currentEvent == 18 && gameState != 10) {
-						if (eventTable[findEventIndex(currentEvent)][1] == 1) {
-							acceptEventQuest();
-						} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
-							finishEventQuest();
+					if (selectedItem == 18 && nextState2 != 10) {
+						if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+							assignNpcSlot();
+						} else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
+							advanceCellState();
 						}
 					}
-					gameState = 10;
+					nextState2 = 10;
 					break;
 				case 19:
 				case 25:
 				case 27:
-					if (currentEvent == 25 && gameState != 10) {
-						if (eventTable[findEventIndex(currentEvent)][1] == 1) {
-							acceptEventQuest();
-						} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
-							finishEventQuest();
+					if (selectedItem == 25 && nextState2 != 10) {
+						if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+							assignNpcSlot();
+						} else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
+							advanceCellState();
 						}
 					}
-					gameState = 10;
+					nextState2 = 10;
 					break;
 				case 20:
-					gameState = 10;
+					nextState2 = 10;
 					break;
 				case 28:
 				case 31:
 				case 32:
 					// Only event 32 keeps quest state. It is stepped only when the talk option,
 					// cursor 0, was chosen.
-					if (currentEvent == 32 && menuCursor == 0 && gameState != 10) {
-						if (eventTable[findEventIndex(currentEvent)][1] == 1) {
-							acceptEventQuest();
-						} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
-							finishEventQuest();
+					if (selectedItem == 32 && choiceIndex2 == 0 && nextState2 != 10) {
+						if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+							assignNpcSlot();
+						} else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
+							advanceCellState();
 						}
 					}
-					gameState = 10;
+					nextState2 = 10;
 					break;
 				case 29:
 					textBuffer = new String[2];
-					loadTexts("etc", 15, 2, textBuffer, 0);
+					loadStringData("etc", 15, 2, textBuffer, 0);
 					choiceTexts = new String[]{textBuffer[0], textBuffer[1]};
 					textBuffer = null;
 					choiceOpen = true;
 					choiceFromEvent = true;
 					pendingScene = 41;
 					// remember the current position to return to
-					gameData.savedMap = gameData.map;
-					gameData.savedX = gameData.posX;
-					gameData.savedY = gameData.posY;
+					gameState.savedMap = gameState.map;
+					gameState.savedX = gameState.posX;
+					gameState.savedY = gameState.posY;
 					sceneId = 13;
 					sceneStep = 0;
-					gameState = 10;
+					nextState2 = 10;
 					break;
 				case 30:
 					{
 						int quest = 3;
 						// Quest 3 at stage 10 goes from status 2 to 3 just by reaching this event.
-						if (questTable[quest][0] == 10 && questTable[quest][1] == 2) {
-							questTable[quest][1] = 3;
-							finishQuest(quest);
+						if (mainQuestState[quest][0] == 10 && mainQuestState[quest][1] == 2) {
+							mainQuestState[quest][1] = 3;
+							activateSkill(quest);
 						}
-						gameState = 10;
+						nextState2 = 10;
 						break;
 					}
 				case 33:
 				case 36:
-					gameState = 10;
+					nextState2 = 10;
 					break;
 				case 34:
-					if (gameState != 10) {
-						if (eventTable[findEventIndex(currentEvent)][1] == 1) {
-							acceptEventQuest();
-						} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
-							finishEventQuest();
+					if (nextState2 != 10) {
+						if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+							assignNpcSlot();
+						} else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
+							advanceCellState();
 						}
 					}
-					gameState = 10;
+					nextState2 = 10;
 					break;
 				case 35:
-					if (gameState != 10) {
-						if (eventTable[findEventIndex(currentEvent)][1] == 1) {
-							acceptEventQuest();
-						} else if (eventTable[findEventIndex(currentEvent)][1] == 4) {
-							finishEventQuest();
+					if (nextState2 != 10) {
+						if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+							assignNpcSlot();
+						} else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
+							advanceCellState();
 						}
 					}
-					gameState = 10;
+					nextState2 = 10;
 					break;
 				case 99:
 					// Events 99 and 100 both count a stage and switch to state 11.
 					stageCounter++;
-					currentEvent = -1;
-					gameState = 11;
+					selectedItem = -1;
+					nextState2 = 11;
 					break;
 				case 100:
 					stageCounter++;
-					currentEvent = -1;
-					gameState = 11;
+					selectedItem = -1;
+					nextState2 = 11;
 					break;
 				default:
 					break;
 			}
 		}
 		// In state 13 the view is not updated on this pass.
-		if (gameState != 13) {
-			updateView();
+		if (nextState2 != 13) {
+			updateCamera();
 		}
 	}
 
@@ -989,11 +986,12 @@ public class GameCanvas extends Canvas implements Runnable
 	 */
 	void startScript() {
 		// Script ids 0 to 9 always run, whatever the member count.
-		if (gameData.memberCount < 2 && scriptId > 9) {
+		if (gameState.memberCount < 2 && scriptId > 9) {
 			stopScript();
 			setPhase(4);
 		} else {
-			runScriptEvent(scriptId);
+			selectedItem = scriptId;
+			advanceScript();
 		}
 	}
 }

@@ -9,7 +9,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	static final short KEY_BACK = -10;
 	static final byte DEFAULT_MODE = 1;
 
-	Battle player2;
+	Battle gameState;
 
 	byte groundMap[][];
 	Image tileImages2[];
@@ -17,16 +17,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	int panelWidth;
 	byte mapId;
 
-	Unit effects2[];
-	Effect chests[];
+	Unit units[];
+	Effect objects[];
 
-	int effectCount, chestSlots;
+	int effectCount, objectCount;
 
 	byte spawnGroups[];
 	byte slotMap[];
 	int level;
 
-	LevelState sprites[];
+	LevelState actors[];
 	byte monsterCount;
 
 	String coinNames[];
@@ -45,7 +45,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	String labels4[];
 	String messages[];
 	int cost;
-	int bannerTimer;
+	int selectedItem;
 	boolean dialogOpen;
 	byte direction;
 	boolean alertShown;
@@ -63,27 +63,26 @@ public class GameCanvas extends Canvas implements Runnable {
 	String dialogLines[];
 	int choiceCount, choiceIndex2;
 	byte ammo, targetId;
-	int boardOffset, mapOriginX;
+	int mapHeight, mapWidth;
 
 	byte attackTypes[];
 
 	int lastTick;
 	int gaugeX;
 	int gaugeY;
-	int subState;
 	boolean needsRedraw;
 	boolean paused;
 	public boolean active;
 
 	Image bgImage, overlayImage;
-	Image iconImages[], icons[], effectImages[];
+	Image iconImages[], icons[];
 	String titleText;
 	byte flagByte, flag;
 	byte[] buffer;
 	byte[] flagBytes;
 	short[][] shortTable;
-	byte[][] branchTable;
-	byte[][] tileFlags;
+	byte[][] subQuestState;
+	byte[][] mainQuestState;
 	int nextState2;
 	int[][] eventData;
 	int keyCode;
@@ -91,7 +90,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	void setupMessage() {
 
-		String temp = stringTable[33];
+		String temp = TEXTS[33];
 		alertShown = true;
 
 		labels4 = new String[2];
@@ -108,7 +107,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			messages[1] = "";
 			messages[2] = "";
 
-			switch (player2.mapKind) {
+			switch (gameState.mapKind) {
 			case 0:
 			case 1:
 
@@ -116,12 +115,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					// From level 10 on, row 9 moves from status 2 to status 3 only when its
 					// progress in column 0 equals the current map kind.
-					if (player2.mapKind == 0 && branchTable[9][0] == 0
-							&& branchTable[9][1] == 2) {
-						branchTable[9][1] = 3;
-					} else if (player2.mapKind == 1 && branchTable[9][0] == 1
-							&& branchTable[9][1] == 2) {
-						branchTable[9][1] = 3;
+					if (gameState.mapKind == 0 && subQuestState[9][0] == 0
+							&& subQuestState[9][1] == 2) {
+						subQuestState[9][1] = 3;
+					} else if (gameState.mapKind == 1 && subQuestState[9][0] == 1
+							&& subQuestState[9][1] == 2) {
+						subQuestState[9][1] = 3;
 					}
 
 					messages[0] = labels4[0];
@@ -132,7 +131,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				}
 
-				if (randomUpTo(101) > 50) {
+				if (randomInt(101) > 50) {
 
 					// The stack bonus is half the level, but at least 1: level 1 gives 1 and level
 					// 9 gives 4.
@@ -142,15 +141,15 @@ public class GameCanvas extends Canvas implements Runnable {
 						frameCount = 1;
 					}
 
-					actorIndex = player2.findSlotByType(15);
+					actorIndex = gameState.findSlotByType(15);
 
 					if (actorIndex != -1) {
 
-						if ((player2.slots[actorIndex].count + frameCount) > 99) {
-							frameCount = (byte) ((player2.slots[actorIndex].count + frameCount) - 99);
+						if ((gameState.slots[actorIndex].count + frameCount) > 99) {
+							frameCount = (byte) ((gameState.slots[actorIndex].count + frameCount) - 99);
 						}
 
-						player2.slots[actorIndex].count += frameCount;
+						gameState.slots[actorIndex].count += frameCount;
 
 						messages[2] = temp
 								+ getItemText(15, 0)
@@ -159,12 +158,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					} else {
 
-						actorIndex = player2.findFreeSlot();
+						actorIndex = gameState.findFreeSlot();
 
 						if (actorIndex != -1) {
 
-							player2.slots[actorIndex].itemType = 15;
-							player2.slots[actorIndex].count += frameCount;
+							gameState.slots[actorIndex].itemType = 15;
+							gameState.slots[actorIndex].count += frameCount;
 
 							messages[2] = temp
 									+ getItemText(15, 0)
@@ -175,20 +174,20 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				} else {
 
-					actorIndex = player2.findFreeSlot();
+					actorIndex = gameState.findFreeSlot();
 
 					if (actorIndex != -1) {
 
-						frameCount = (byte) randomUpTo(7);
-						if (player2.mapKind == 0) {
+						frameCount = (byte) randomInt(7);
+						if (gameState.mapKind == 0) {
 
-							frameIdx = (byte) randomUpTo(4);
+							frameIdx = (byte) randomInt(4);
 
 						} else {
 
 							// Map kind 1 adds 4 to the variant, so it never shares a variant with
 							// map kind 0.
-							frameIdx = (byte) (4 + randomUpTo(4));
+							frameIdx = (byte) (4 + randomInt(4));
 
 						}
 
@@ -202,13 +201,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 2:
 
-				if (level > 9 && branchTable[9][0] == 2
-						&& branchTable[9][1] == 2) {
-					branchTable[9][1] = 3;
+				if (level > 9 && subQuestState[9][0] == 2
+						&& subQuestState[9][1] == 2) {
+					subQuestState[9][1] = 3;
 				}
 				messages[0] = labels4[1];
 
-				if (randomUpTo(101) > 50) {
+				if (randomInt(101) > 50) {
 
 					frameCount = (level / 2);
 
@@ -216,15 +215,15 @@ public class GameCanvas extends Canvas implements Runnable {
 						frameCount = 1;
 					}
 
-					actorIndex = player2.findSlotByType(15);
+					actorIndex = gameState.findSlotByType(15);
 
 					if (actorIndex != -1) {
 
-						if ((player2.slots[actorIndex].count + frameCount) > 99) {
-							frameCount = (byte) ((player2.slots[actorIndex].count + frameCount) - 99);
+						if ((gameState.slots[actorIndex].count + frameCount) > 99) {
+							frameCount = (byte) ((gameState.slots[actorIndex].count + frameCount) - 99);
 						}
 
-						player2.slots[actorIndex].count += frameCount;
+						gameState.slots[actorIndex].count += frameCount;
 
 						messages[2] = temp
 								+ getItemText(15, 0)
@@ -233,12 +232,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					} else {
 
-						actorIndex = player2.findFreeSlot();
+						actorIndex = gameState.findFreeSlot();
 
 						if (actorIndex != -1) {
 
-							player2.slots[actorIndex].itemType = 15;
-							player2.slots[actorIndex].count += frameCount;
+							gameState.slots[actorIndex].itemType = 15;
+							gameState.slots[actorIndex].count += frameCount;
 
 							messages[2] = temp
 									+ getItemText(15, 0)
@@ -250,7 +249,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							// The gold reward grows with level: level 1 gives 83 * 6 * 5 = 2490,
 							// and level 10 gives 110 * 15 * 5 = 8250.
 							frameCount = (level * 3 + 80) * (level + 5) * 5;
-							player2.gold += frameCount;
+							gameState.gold += frameCount;
 
 							messages[2] = temp + "\u91d1\u5e01" + frameCount;
 						}
@@ -260,7 +259,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 
 					frameCount = (level * 3 + 80) * (level + 5) * 5;
-					player2.gold += frameCount;
+					gameState.gold += frameCount;
 
 					messages[2] = temp + "\u91d1\u5e01" + frameCount;
 
@@ -279,7 +278,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * range of 31.
 	 */
 	int computeMaxHp(int index) {
-		return (((sprites[index].strength * sprites[index].strength) / 20) + sprites[index].strength)
+		return (((actors[index].strength * actors[index].strength) / 20) + actors[index].strength)
 				+ 4;
 	}
 
@@ -292,34 +291,34 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	void initActorStats(int index) {
 
-		int temp = sprites[index].strength / 6;
+		int temp = actors[index].strength / 6;
 
-		sprites[index].exp = computeExp(sprites[index].strength);
+		actors[index].exp = computeExp(actors[index].strength);
 		// Max HP is (s/6)^3 + 3s^2/2 + 40s + 110, with integer division. Strength 26 gives 64 +
 		// 1014 + 1040 + 110 = 2228.
-		sprites[index].maxHp = (((temp * temp * temp)
-				+ ((sprites[index].strength * sprites[index].strength * 3) / 2) + sprites[index].strength * 40) + 110);
+		actors[index].maxHp = (((temp * temp * temp)
+				+ ((actors[index].strength * actors[index].strength * 3) / 2) + actors[index].strength * 40) + 110);
 
-		if (sprites[index].tier == 2) {
+		if (actors[index].tier == 2) {
 
 			// Tier 2 actors get 30% more exp, rounded down, so 77 becomes 100.
-			sprites[index].exp = (sprites[index].exp * 13) / 10;
+			actors[index].exp = (actors[index].exp * 13) / 10;
 
-			switch (sprites[index].unitType) {
+			switch (actors[index].unitType) {
 			case 18:
-				sprites[index].maxHp *= 20;
+				actors[index].maxHp *= 20;
 				break;
 
 			default:
 				// The factor reduces to unitType itself, so a tier 2 actor of type 8 gets eight
 				// times the base HP.
-				sprites[index].maxHp *= 12 + (sprites[index].unitType - 12);
+				actors[index].maxHp *= 12 + (actors[index].unitType - 12);
 				break;
 			}
 		}
 
 		// HP is filled last so that it starts at the tier-scaled maximum.
-		sprites[index].hp = sprites[index].maxHp;
+		actors[index].hp = actors[index].maxHp;
 	}
 
 	void enterMap(int newLevel) {
@@ -346,8 +345,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			mapRows = buff[1];
 
 			// This is the pixel size of the map at 16 pixels per tile, so 20 columns give 320.
-			mapOriginX = mapCols << 4;
-			boardOffset = mapRows << 4;
+			mapWidth = mapCols << 4;
+			mapHeight = mapRows << 4;
 
 			groundMap = new byte[mapRows][mapCols];
 
@@ -369,10 +368,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			System.gc();
 
-			player2.cameraX = 160;
-			player2.cameraY = 160;
+			gameState.cameraX = 160;
+			gameState.cameraY = 160;
 
-			if (player2.bossMode) {
+			if (gameState.bossMode) {
 
 				initPlayer2();
 
@@ -392,7 +391,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			unitType = level;
 
-			rank = randomUpTo(3);
+			rank = randomInt(3);
 
 			// A mapId outside 0 to 2 leaves baseStrength at 0.
 			switch (mapId) {
@@ -426,27 +425,27 @@ public class GameCanvas extends Canvas implements Runnable {
 				slotMap = new byte[] { -1, -1, -1 };
 				spawnGroups = new byte[3];
 
-				sprites = new LevelState[monsterCount];
+				actors = new LevelState[monsterCount];
 
 				for (int idx = 0; idx < monsterCount; idx++) {
 
-					sprites[idx] = new LevelState();
-					sprites[idx].tier = 0;
-					sprites[idx].unitType = (byte) unitType;
-					sprites[idx].strength = baseStrength;
-					sprites[idx].rank = (byte) rank;
-					sprites[idx].speed = (byte) randomUpTo(3);
+					actors[idx] = new LevelState();
+					actors[idx].tier = 0;
+					actors[idx].unitType = (byte) unitType;
+					actors[idx].strength = baseStrength;
+					actors[idx].rank = (byte) rank;
+					actors[idx].speed = (byte) randomInt(3);
 					// Spawn points are tile-aligned pixel coordinates at least 3 tiles in from the
 					// top and left edges.
-					sprites[idx].posX = (3 + randomUpTo(12)) * 16;
-					sprites[idx].posY = (3 + randomUpTo(12)) * 16;
-					sprites[idx].count = 1;
-					sprites[idx].startX = sprites[idx].posX;
-					sprites[idx].startY = sprites[idx].posY;
+					actors[idx].posX = (3 + randomInt(12)) * 16;
+					actors[idx].posY = (3 + randomInt(12)) * 16;
+					actors[idx].count = 1;
+					actors[idx].startX = actors[idx].posX;
+					actors[idx].startY = actors[idx].posY;
 
 					initActorStats(idx);
 
-					sprites[idx].moveRange = (computeMaxHp(idx)) >> 1;
+					actors[idx].moveRange = (computeMaxHp(idx)) >> 1;
 
 					slotMap[0] = (byte) unitType;
 					spawnGroups[0] = (byte) rank;
@@ -457,12 +456,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			}
 
-			if (chestSlots > 0) {
+			if (objectCount > 0) {
 
-				chests = new Effect[chestSlots];
+				objects = new Effect[objectCount];
 
-				for (int idx = 0; idx < chestSlots; idx++) {
-					chests[idx] = new Effect();
+				for (int idx = 0; idx < objectCount; idx++) {
+					objects[idx] = new Effect();
 				}
 
 			}
@@ -476,16 +475,16 @@ public class GameCanvas extends Canvas implements Runnable {
 					effectCount = 30;
 				}
 
-				effects2 = new Unit[effectCount];
+				units = new Unit[effectCount];
 
 				for (int idx = 0; idx < effectCount; idx++) {
-					effects2[idx] = new Unit();
+					units[idx] = new Unit();
 				}
 
 			}
 
-			player2.mapKind = mapId;
-			player2.kind = flagByte;
+			gameState.mapKind = mapId;
+			gameState.kind = flagByte;
 
 			// Tile images load only on level 0 of a map, and later levels reuse tileImages2.
 			if (newLevel == 0) {
@@ -535,12 +534,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 		} catch (Exception e) {
-			// A failed load is only printed. buildEventList and updateState below still run on
+			// A failed load is only printed. updateDrawOrder and updateState below still run on
 			// whatever state was set before the failure.
 			e.printStackTrace();
 		}
 
-		buildEventList();
+		updateDrawOrder();
 		updateState();
 
 	}
@@ -612,10 +611,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 1:
 				case 2:
 
-					// Destinations 1 and 2 stay locked until the progress in branchTable row 9
+					// Destinations 1 and 2 stay locked until the progress in subQuestState row 9
 					// reaches the chosen index. The break leaves only the inner switch, so the
 					// list is still closed below.
-					if (branchTable[9][0] < choiceIndex2) {
+					if (subQuestState[9][0] < choiceIndex2) {
 
 						labels4 = new String[4];
 						loadStringData("etc2", 8, 4, labels4, 0);
@@ -680,7 +679,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					// A failed gold check breaks out of the inner switch only, so the confirmation
 					// dialog is still closed below.
-					if (player2.gold < price) {
+					if (gameState.gold < price) {
 
 						labels4 = new String[1];
 						loadStringData("sa0", 1, 1, labels4, 0);
@@ -764,12 +763,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if (target == 0 || target == 1) {
 			
-			if (target == player2.cellX) {
+			if (target == gameState.cellX) {
 				return true;
 			}
 			
 		} else if (target == 6 && mode == 0) {
-			if (player2.cellX == 2) {
+			if (gameState.cellX == 2) {
 				return true;
 			}
 		}
@@ -786,7 +785,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if (cursorByte == 0) {
 
-			switch (player2.lastSelected) {
+			switch (gameState.lastSelected) {
 			case 1:
 
 				labels4 = new String[4];
@@ -834,7 +833,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		} else {
 
-			if (player2.lastSelected == 1) {
+			if (gameState.lastSelected == 1) {
 
 				nextState2 = 10;
 
@@ -859,7 +858,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						// Choosing the current kind only sets lastTick and does not start the
 						// animation.
-						if (frameCount == player2.kind) {
+						if (frameCount == gameState.kind) {
 
 							lastTick = 10;
 
@@ -906,7 +905,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Only NPC slots 2 to 4 are searched. A value of -1 marks a free slot, and the first free
 		// one is taken.
 		for (int npcIdx = 2; npcIdx < 5; npcIdx++) {
-			if (player2.npcSlots[npcIdx] == -1) {
+			if (gameState.npcSlots[npcIdx] == -1) {
 				idx = npcIdx;
 				break;
 			}
@@ -914,11 +913,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if (idx != -1) {
 
-			player2.npcSlots[idx] = (byte) bannerTimer;
+			gameState.npcSlots[idx] = (byte) selectedItem;
 			// Status 2 marks this row as taken on, and advanceCellState moves it on from there.
-			branchTable[getCellIndex(bannerTimer)][1] = 2;
+			subQuestState[mapIndex(selectedItem)][1] = 2;
 
-			messages = new String[] { stringTable[34] };
+			messages = new String[] { TEXTS[34] };
 
 			alertShown = true;
 
@@ -946,8 +945,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		for (int npcIdx = 2; npcIdx < 5; npcIdx++) {
-			if (player2.npcSlots[npcIdx] == i) {
-				player2.npcFlags[npcIdx] = 1;
+			if (gameState.npcSlots[npcIdx] == i) {
+				gameState.npcFlags[npcIdx] = 1;
 				break;
 			}
 		}
@@ -956,77 +955,77 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	void advanceCellState() {
 
-		int idx = getCellIndex(bannerTimer);
+		int idx = mapIndex(selectedItem);
 
-		// The NPC slot is released before prepareAction runs, whatever its outcome.
+		// The NPC slot is released before claimShopReward runs, whatever its outcome.
 		for (int npcIdx = 2; npcIdx < 5; npcIdx++) {
 
-			if (player2.npcSlots[npcIdx] == bannerTimer) {
+			if (gameState.npcSlots[npcIdx] == selectedItem) {
 
-				player2.npcSlots[npcIdx] = -1;
-				player2.npcFlags[npcIdx] = 0;
+				gameState.npcSlots[npcIdx] = -1;
+				gameState.npcFlags[npcIdx] = 0;
 				break;
 
 			}
 
 		}
 
-		if (prepareAction(idx)) {
+		if (claimShopReward(idx)) {
 
-			if (player2.killCount >= player2.killGoal) {
+			if (gameState.killCount >= gameState.killGoal) {
 				levelUp(0);
 			}
 
 			// Column 0 counts completed stages. When it reaches column 3 the row gets status 5;
 			// otherwise the per-row switch picks the next status and column 2 is reset.
-			branchTable[idx][0]++;
+			subQuestState[idx][0]++;
 
-			if (branchTable[idx][0] == branchTable[idx][3]) {
+			if (subQuestState[idx][0] == subQuestState[idx][3]) {
 
-				branchTable[idx][1] = 5;
+				subQuestState[idx][1] = 5;
 
 			} else {
 
 				switch (idx) {
 				case 4:
-					branchTable[idx][1] = 0;
+					subQuestState[idx][1] = 0;
 					break;
 
 				case 7:
-					if(branchTable[idx][0] == 1) {
-						branchTable[idx][1] = 0;
+					if(subQuestState[idx][0] == 1) {
+						subQuestState[idx][1] = 0;
 					} else {
-						branchTable[idx][1] = 1;
+						subQuestState[idx][1] = 1;
 					}
 					break;
 
 				case 1:
-					if (branchTable[idx][0] == 1) {
-						branchTable[idx][1] = 0;
+					if (subQuestState[idx][0] == 1) {
+						subQuestState[idx][1] = 0;
 					} else {
-						branchTable[idx][1] = 1;
+						subQuestState[idx][1] = 1;
 					}
 					break;
 				case 0:
-					if (branchTable[idx][0] == 3 || branchTable[idx][0] == 4) {
-						branchTable[idx][1] = 0;
+					if (subQuestState[idx][0] == 3 || subQuestState[idx][0] == 4) {
+						subQuestState[idx][1] = 0;
 					} else {
-						branchTable[idx][1] = 1;
+						subQuestState[idx][1] = 1;
 					}
 					break;
 				default:
-					branchTable[idx][1] = 1;
+					subQuestState[idx][1] = 1;
 					break;
 				}			
 
-				branchTable[idx][2] = 0;
+				subQuestState[idx][2] = 0;
 			}
 
 		} 
 		
 		else {
-			// A failed prepareAction sets status 3 without advancing progress.
-			branchTable[idx][1] = 3;
+			// A failed claimShopReward sets status 3 without advancing progress.
+			subQuestState[idx][1] = 3;
 		}
 
 	}
@@ -1042,23 +1041,23 @@ public class GameCanvas extends Canvas implements Runnable {
 			switch (idx) {
 			case 0:
 
-				if (branchTable[idx][0] == 3 && branchTable[idx][1] == 0) {
+				if (subQuestState[idx][0] == 3 && subQuestState[idx][1] == 0) {
 
-					// The pair of tileFlags[0][0] and tileFlags[0][1] must be at least (3, 3),
+					// The pair of mainQuestState[0][0] and mainQuestState[0][1] must be at least (3, 3),
 					// comparing the first value before the second.
-					if (tileFlags[0][0] > 3
-							|| (tileFlags[0][0] == 3 && tileFlags[0][1] >= 3)) {
+					if (mainQuestState[0][0] > 3
+							|| (mainQuestState[0][0] == 3 && mainQuestState[0][1] >= 3)) {
 
-						branchTable[idx][1] = 1;
+						subQuestState[idx][1] = 1;
 
 					}
 
-				} else if (branchTable[idx][0] == 4 & branchTable[idx][1] == 0) {
+				} else if (subQuestState[idx][0] == 4 & subQuestState[idx][1] == 0) {
 
-					if (tileFlags[1][0] > 1 || tileFlags[1][0] == 1
-							&& tileFlags[1][1] >= 3) {
+					if (mainQuestState[1][0] > 1 || mainQuestState[1][0] == 1
+							&& mainQuestState[1][1] >= 3) {
 
-						branchTable[idx][1] = 1;
+						subQuestState[idx][1] = 1;
 
 					}
 
@@ -1067,18 +1066,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			case 1:
 
-				if (branchTable[idx][0] == 0 && branchTable[idx][1] == 0) {
+				if (subQuestState[idx][0] == 0 && subQuestState[idx][1] == 0) {
 
-					if (player2.armorCount >= 3) {
-						branchTable[idx][1] = 1;
+					if (gameState.armorCount >= 3) {
+						subQuestState[idx][1] = 1;
 					}
 
-				} else if (branchTable[idx][0] == 1 && branchTable[idx][1] == 0) {
+				} else if (subQuestState[idx][0] == 1 && subQuestState[idx][1] == 0) {
 
-					if (tileFlags[1][0] > 1 || tileFlags[1][0] == 1
-							&& tileFlags[1][1] >= 3) {
+					if (mainQuestState[1][0] > 1 || mainQuestState[1][0] == 1
+							&& mainQuestState[1][1] >= 3) {
 
-						branchTable[idx][1] = 1;
+						subQuestState[idx][1] = 1;
 
 					}
 
@@ -1087,12 +1086,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			case 2:
 
-				if (branchTable[idx][0] == 0 && branchTable[idx][1] == 0) {
+				if (subQuestState[idx][0] == 0 && subQuestState[idx][1] == 0) {
 
-					if (tileFlags[0][0] > 3
-							|| (tileFlags[0][0] == 3 && tileFlags[0][1] >= 3)) {
+					if (mainQuestState[0][0] > 3
+							|| (mainQuestState[0][0] == 3 && mainQuestState[0][1] >= 3)) {
 
-						branchTable[idx][1] = 1;
+						subQuestState[idx][1] = 1;
 
 					}
 
@@ -1101,13 +1100,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			case 3:
 
-				if (branchTable[idx][0] == 0 && branchTable[idx][1] == 0) {
+				if (subQuestState[idx][0] == 0 && subQuestState[idx][1] == 0) {
 
 					// The pair for row 4 must be at least (0, 2).
-					if (tileFlags[4][0] > 0
-							|| (tileFlags[4][0] == 0 && tileFlags[4][1] >= 2)) {
+					if (mainQuestState[4][0] > 0
+							|| (mainQuestState[4][0] == 0 && mainQuestState[4][1] >= 2)) {
 
-						branchTable[idx][1] = 1;
+						subQuestState[idx][1] = 1;
 
 					}
 
@@ -1116,16 +1115,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			case 4:
 
-				if (branchTable[idx][0] == 0 && branchTable[idx][1] == 0) {
+				if (subQuestState[idx][0] == 0 && subQuestState[idx][1] == 0) {
 
-					if (player2.armorCount >= 35) {
-						branchTable[idx][1] = 1;
+					if (gameState.armorCount >= 35) {
+						subQuestState[idx][1] = 1;
 					}
 
-				} else if (branchTable[idx][0] == 1 && branchTable[idx][1] == 0) {
+				} else if (subQuestState[idx][0] == 1 && subQuestState[idx][1] == 0) {
 
-					if (player2.armorCount >= 75) {
-						branchTable[idx][1] = 1;
+					if (gameState.armorCount >= 75) {
+						subQuestState[idx][1] = 1;
 					}
 
 				}
@@ -1133,10 +1132,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			case 5:
 
-				if (branchTable[idx][0] == 0 && branchTable[idx][1] == 0) {
+				if (subQuestState[idx][0] == 0 && subQuestState[idx][1] == 0) {
 
-					if (player2.armorCount >= 30) {
-						branchTable[idx][1] = 1;
+					if (gameState.armorCount >= 30) {
+						subQuestState[idx][1] = 1;
 					}
 
 				}
@@ -1144,12 +1143,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			case 6:
 
-				if (branchTable[idx][0] == 0 && branchTable[idx][1] == 0) {
+				if (subQuestState[idx][0] == 0 && subQuestState[idx][1] == 0) {
 
-					if (tileFlags[3][0] > 4
-							|| (tileFlags[3][0] == 4 && tileFlags[3][1] >= 3)) {
+					if (mainQuestState[3][0] > 4
+							|| (mainQuestState[3][0] == 4 && mainQuestState[3][1] >= 3)) {
 
-						branchTable[idx][1] = 1;
+						subQuestState[idx][1] = 1;
 
 					}
 
@@ -1158,16 +1157,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			case 7:
 
-				if (branchTable[idx][0] == 0 && branchTable[idx][1] == 0) {
+				if (subQuestState[idx][0] == 0 && subQuestState[idx][1] == 0) {
 
-					if (player2.armorCount >= 60) {
-						branchTable[idx][1] = 1;
+					if (gameState.armorCount >= 60) {
+						subQuestState[idx][1] = 1;
 					}
 
-				} else if (branchTable[idx][0] == 1 && branchTable[idx][1] == 0) {
+				} else if (subQuestState[idx][0] == 1 && subQuestState[idx][1] == 0) {
 
-					if (player2.armorCount >= 68) {
-						branchTable[idx][1] = 1;
+					if (gameState.armorCount >= 68) {
+						subQuestState[idx][1] = 1;
 					}
 
 				}
@@ -1175,10 +1174,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			case 8:
 
-				if (branchTable[idx][0] == 0 && branchTable[idx][1] == 0) {
+				if (subQuestState[idx][0] == 0 && subQuestState[idx][1] == 0) {
 
-					if (player2.armorCount >= 65) {
-						branchTable[idx][1] = 1;
+					if (gameState.armorCount >= 65) {
+						subQuestState[idx][1] = 1;
 					}
 
 				}
@@ -1194,7 +1193,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	void handleTradeAction() {
 
-		String error = stringTable[35];
+		String error = TEXTS[35];
 		// The collected item type is ammo plus 24, so ammo 5 gives 29.
 		int icon = ammo + 24;
 
@@ -1202,7 +1201,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int remArmor = 0;
 
 		// remWeapon is how many items must be collected, and remArmor is the id passed to
-		// getCellIndex and markNpcActive. An ammo value outside 5 to 11 leaves both at 0.
+		// mapIndex and markNpcActive. An ammo value outside 5 to 11 leaves both at 0.
 		switch (ammo) {
 		case 5:
 			remArmor = 18;
@@ -1239,10 +1238,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			// The gold reward is 300 per unit in column 11, so 4 gives 1200.
 			int temp = eventData[lastSelected][11] * 300;
-			player2.gold += temp;
+			gameState.gold += temp;
 			// Column 14 selects which done flag to set, and column 7 is cleared on every completed
 			// trade in this method.
-			player2.done[eventData[lastSelected][14]] = 1;
+			gameState.done[eventData[lastSelected][14]] = 1;
 			eventData[lastSelected][7] = 0;
 
 			labels4 = new String[2];
@@ -1259,7 +1258,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		} else if (targetId == 16) {
 
-			actorIndex = player2.findFreeSlot();
+			actorIndex = gameState.findFreeSlot();
 
 			if (actorIndex == -1) {
 
@@ -1268,16 +1267,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			} else {
 
-				player2.done[eventData[lastSelected][14]] = 1;
+				gameState.done[eventData[lastSelected][14]] = 1;
 				eventData[lastSelected][7] = 0;
 
 				applySkill(actorIndex, eventData[lastSelected][11],
 						eventData[lastSelected][12], 12,
 						eventData[lastSelected][13]);
 
-				byte type = player2.slots[actorIndex].kind;
+				byte type = gameState.slots[actorIndex].kind;
 
-				// Kinds 52, 50 and 32 map to 3, 0 and 1 before setItemData. Other kinds pass
+				// Kinds 52, 50 and 32 map to 3, 0 and 1 before setUnitOffsets. Other kinds pass
 				// through unchanged.
 				switch (type) {
 
@@ -1293,9 +1292,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				}
 
-				setItemData(player2.slots, actorIndex, type,
-						computeRange(player2.slots[actorIndex].power,
-								player2.slots[actorIndex].kind));
+				setUnitOffsets(gameState.slots, actorIndex, type,
+						bonusRange(gameState.slots[actorIndex].power,
+								gameState.slots[actorIndex].kind));
 
 				labels4 = new String[1];
 
@@ -1315,11 +1314,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		} else if (tradeStep == 2) {
 
-			byte target = player2.findSlotByType(icon);
+			byte target = gameState.findSlotByType(icon);
 
 			if (target == -1) {
 
-				target = player2.findFreeSlot();
+				target = gameState.findFreeSlot();
 
 				if (target == -1) {
 
@@ -1328,13 +1327,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				} else {
 
-					player2.slots[target].itemType = (byte) icon;
+					gameState.slots[target].itemType = (byte) icon;
 					// A new stack starts at 1.
-					player2.slots[target].count = 1;
+					gameState.slots[target].count = 1;
 
 					// The hint reads "name count/needed" in white, 0xFFFFFF.
 					setHint(getItemText(icon, 0)
-									+ player2.slots[target].count
+									+ gameState.slots[target].count
 									+ "/"
 									+ remWeapon, 15, 16777215);
 
@@ -1346,26 +1345,26 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				// Stacks hold at most 99, so a full stack gets the same message as a full
 				// inventory.
-				if (player2.slots[target].count >= 99) {
+				if (gameState.slots[target].count >= 99) {
 
 					messages = new String[] { error };
 					alertShown = true;
 
 				} else {
 
-					player2.slots[target].count++;
+					gameState.slots[target].count++;
 
 					// Reaching the needed count sets the row for remArmor to status 3 and flags
 					// its NPC.
-					if (player2.slots[target].count >= remWeapon) {
+					if (gameState.slots[target].count >= remWeapon) {
 
-						branchTable[getCellIndex(remArmor)][1] = 3;
+						subQuestState[mapIndex(remArmor)][1] = 3;
 						markNpcActive(remArmor);
 
 						messages = new String[] {
-								stringTable[36],
+								TEXTS[36],
 								getItemText(icon, 0),
-								player2.slots[target].count + "/"
+								gameState.slots[target].count + "/"
 										+ remWeapon };
 
 						dialogOpen = true;
@@ -1374,7 +1373,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 
 						setHint(getItemText(icon, 0)
-										+ player2.slots[target].count + "/"
+										+ gameState.slots[target].count + "/"
 										+ remWeapon, 15, 16777215);
 
 					}

@@ -7,20 +7,20 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable
 {
-    GameState gameState;
+    Battle gameState;
     int screenWidth;
     int screenHeight;
-    int centerX;
-    int selectItem;
+    int halfWidth;
+    int subState2;
     int nextState;
-    int screenId;
+    int nextState2;
     int stateValue;
     int amount;
     int itemType;
     int damage;
     byte dataRows[][];
-    byte progress[][];
-    byte cells[][];
+    byte mainQuestState[][];
+    byte subQuestState[][];
     Image borderImages[];
     short valueRows[][];
     byte stateRows[][];
@@ -31,12 +31,12 @@ public class GameCanvas extends Canvas implements Runnable
     Image firstImage;
     Image secondImage;
     String text;
-    String choices[];
-    int choiceIndex;
+    String lines[];
+    int choiceIndex2;
     int choiceCount;
     byte modeByte;
     byte stateByte;
-    boolean choiceMode;
+    boolean hasEffect;
     boolean animating2;
     int animIndex;
     int scrollOffset;
@@ -129,78 +129,78 @@ public class GameCanvas extends Canvas implements Runnable
     void setLines(byte ans[])
     {
         String options[] = {
-            stringTable[37], stringTable[38], stringTable[39], stringTable[40], stringTable[41], stringTable[42], stringTable[43], stringTable[44]
+            TEXTS[37], TEXTS[38], TEXTS[39], TEXTS[40], TEXTS[41], TEXTS[42], TEXTS[43], TEXTS[44]
         };
         int answerLength = ans.length;
-        choices = new String[answerLength];
+        lines = new String[answerLength];
         for(int i = 0; i < answerLength; i++)
-            choices[i] = options[ans[i]];
+            lines[i] = options[ans[i]];
 
-        choiceMode = true;
-        choiceIndex = 0;
+        hasEffect = true;
+        choiceIndex2 = 0;
         choiceCount = answerLength;
     }
 
     void advanceScript()
     {
         animating2 = true;
-        screenId = 13;
+        nextState2 = 13;
         switch(selectedItem)
         {
         case 0: // '\0'
         {
             int memberID = 0;
-            if(progress[memberID][0] == 0 && progress[memberID][1] == 1)
-                loadScriptData(selectedItem, memberID, progress[memberID][0], progress[memberID][1], 2);
+            if(mainQuestState[memberID][0] == 0 && mainQuestState[memberID][1] == 1)
+                loadScriptData(selectedItem, memberID, mainQuestState[memberID][0], mainQuestState[memberID][1], 2);
             break;
         }
 
         case 1: // '\001'
         {
             int combineID=0;
-            if(progress[4][0] == 8 && progress[4][1] == 3)
+            if(mainQuestState[4][0] == 8 && mainQuestState[4][1] == 3)
             {
                 combineID = 4;
-                progress[combineID][1] = 4;
-                loadScriptData(selectedItem, combineID, progress[combineID][0], progress[combineID][1], 2);
+                mainQuestState[combineID][1] = 4;
+                loadScriptData(selectedItem, combineID, mainQuestState[combineID][0], mainQuestState[combineID][1], 2);
                 break;
             }
             int mapStatID = 0;
-            switch(progress[mapStatID][1])
+            switch(mainQuestState[mapStatID][1])
             {
 
             case 3: // '\003'
             {
-                if(progress[mapStatID][0] != 5)
-                    progress[mapStatID][1]++;
+                if(mainQuestState[mapStatID][0] != 5)
+                    mainQuestState[mapStatID][1]++;
                 break;
             }
             default:
                 break;
             }
-            if(progress[mapStatID][0] == 5 && progress[mapStatID][1] > 1)
+            if(mainQuestState[mapStatID][0] == 5 && mainQuestState[mapStatID][1] > 1)
                 loadScriptData(selectedItem, mapStatID, 6, 0, 2);
             else
-                loadScriptData(selectedItem, mapStatID, progress[mapStatID][0], progress[mapStatID][1], 2);
+                loadScriptData(selectedItem, mapStatID, mainQuestState[mapStatID][0], mainQuestState[mapStatID][1], 2);
             break;
         }
 
         case 2: // '\002'
         {
             int storyProgressID=0;
-            if(progress[storyProgressID][0] > 5)
+            if(mainQuestState[storyProgressID][0] > 5)
             {
-                amount = findCellRow(selectedItem);
-                if(cells[amount][1] == 3)
-                    cells[amount][1]++;
-                loadScriptData(selectedItem, 0, cells[amount][0], cells[amount][1], 2);
+                amount = mapIndex(selectedItem);
+                if(subQuestState[amount][1] == 3)
+                    subQuestState[amount][1]++;
+                loadScriptData(selectedItem, 0, subQuestState[amount][0], subQuestState[amount][1], 2);
                 animating2 = true;
             }
             else
-            if(progress[storyProgressID][0] == 5 && progress[storyProgressID][1] == 3)
+            if(mainQuestState[storyProgressID][0] == 5 && mainQuestState[storyProgressID][1] == 3)
             {
-                progress[storyProgressID][1]++;
-                loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+                mainQuestState[storyProgressID][1]++;
+                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             } else
             {
                 loadScriptData(selectedItem, 0, 6, 0, 2);
@@ -211,82 +211,82 @@ public class GameCanvas extends Canvas implements Runnable
         case 3: // '\003'
         {
             int storyProgressID=0;
-            if(progress[4][0] == 8)
+            if(mainQuestState[4][0] == 8)
                 storyProgressID = 4;
             else
             {
                 storyProgressID = 1;
-                if(progress[storyProgressID][0] == 0 && progress[storyProgressID][1] == 3)
-                    progress[storyProgressID][1]++;
+                if(mainQuestState[storyProgressID][0] == 0 && mainQuestState[storyProgressID][1] == 3)
+                    mainQuestState[storyProgressID][1]++;
             }
-            loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+            loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             break;
         }
 
         case 4: // '\004'
         {
             int storyProgressID=4;
-            switch(progress[storyProgressID][0])
+            switch(mainQuestState[storyProgressID][0])
             {
             case 0: // '\0'
-                if(progress[storyProgressID][1] == 2)
-                    progress[storyProgressID][1] = 4 ;
+                if(mainQuestState[storyProgressID][1] == 2)
+                    mainQuestState[storyProgressID][1] = 4 ;
                 break;
 
             case 4: // '\004'
-                if(progress[storyProgressID][1] == 3)
-                    progress[storyProgressID][1] = 4 ;
+                if(mainQuestState[storyProgressID][1] == 3)
+                    mainQuestState[storyProgressID][1] = 4 ;
                 break;
 
             default:
                 break;
             }
-            loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+            loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             break;
         }
 
         case 5: // '\005'
         {
             int storyProgressID=4;
-            switch(progress[storyProgressID][0])
+            switch(mainQuestState[storyProgressID][0])
             {
             case 3: // '\003'
-                if(progress[storyProgressID][1] == 2)
-                    progress[storyProgressID][1] = 4;
+                if(mainQuestState[storyProgressID][1] == 2)
+                    mainQuestState[storyProgressID][1] = 4;
                 break;
 
             default:
                 break;
             }
-            loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+            loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             break;
         }
 
         case 6: // '\006'
         {
             int storyProgressID=4;
-            if(progress[storyProgressID][0] < 5)
+            if(mainQuestState[storyProgressID][0] < 5)
                 loadScriptData(selectedItem, storyProgressID, 0, 0, 2);
             else
-            if(progress[storyProgressID][0] == 5 && progress[storyProgressID][1] == 2)
+            if(mainQuestState[storyProgressID][0] == 5 && mainQuestState[storyProgressID][1] == 2)
             {
-                progress[storyProgressID][1] = 4;
-                loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+                mainQuestState[storyProgressID][1] = 4;
+                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             } else
-            if(progress[storyProgressID][0] == 6)
+            if(mainQuestState[storyProgressID][0] == 6)
             {
-                if(progress[storyProgressID][1] == 3)
-                    progress[storyProgressID][1] = 4;
-                loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+                if(mainQuestState[storyProgressID][1] == 3)
+                    mainQuestState[storyProgressID][1] = 4;
+                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             } else
-            if(progress[storyProgressID][0] == 7)
+            if(mainQuestState[storyProgressID][0] == 7)
             {
-                if(progress[storyProgressID][1] == 4)
-                    progress[storyProgressID][1] = 5;
-                loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+                if(mainQuestState[storyProgressID][1] == 4)
+                    mainQuestState[storyProgressID][1] = 5;
+                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             } else
             {
-                loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][3], 0, 2);
+                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
             }
             break;
         }
@@ -294,8 +294,8 @@ public class GameCanvas extends Canvas implements Runnable
         case 8: // '\b'
         {
             int storyProgressID=2;
-            if(progress[storyProgressID][0] == 1 && progress[storyProgressID][1] == 1)
-                loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+            if(mainQuestState[storyProgressID][0] == 1 && mainQuestState[storyProgressID][1] == 1)
+                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             else
                 animating2 = false;
             break;
@@ -304,13 +304,13 @@ public class GameCanvas extends Canvas implements Runnable
         case 9: // '\t'
         {
             int storyProgressID=3;
-            switch(progress[storyProgressID][0])
+            switch(mainQuestState[storyProgressID][0])
             {
             case 0: // '\0'
             case 1: // '\001'
-                if(progress[storyProgressID][1] == 3)
-                    progress[storyProgressID][1]++;
-                loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+                if(mainQuestState[storyProgressID][1] == 3)
+                    mainQuestState[storyProgressID][1]++;
+                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
                 break;
 
             default:
@@ -323,28 +323,28 @@ public class GameCanvas extends Canvas implements Runnable
         case 10: // '\n'
         {
             int storyProgressID=3;
-            switch(progress[storyProgressID][0])
+            switch(mainQuestState[storyProgressID][0])
             {
             case 2: // '\002'
-                if(progress[storyProgressID][1] == 3)
-                    progress[storyProgressID][1]++;
-                loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+                if(mainQuestState[storyProgressID][1] == 3)
+                    mainQuestState[storyProgressID][1]++;
+                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
                 break;
 
             case 3: // '\003'
             case 9: // '\t'
             {
-                if (progress[storyProgressID][1] == 1)
+                if (mainQuestState[storyProgressID][1] == 1)
                 {
                 {
-                    loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
 
                 }
                 }
                 else
                 {
                 {
-                    loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][3], 0, 2);
+                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
 
                 }
                 }
@@ -352,18 +352,18 @@ public class GameCanvas extends Canvas implements Runnable
             }
             case 8: // '\b'
             case 13: // '\r'
-                if(progress[storyProgressID][1] == 3)
+                if(mainQuestState[storyProgressID][1] == 3)
                 {
-                    progress[storyProgressID][1]++;
-                    loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+                    mainQuestState[storyProgressID][1]++;
+                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
                 } else
                 {
-                    loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][3], 0, 2);
+                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
                 }
                 break;
 
             default:
-                loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][3], 0, 2);
+                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
                 break;
             }
             break;
@@ -372,28 +372,28 @@ public class GameCanvas extends Canvas implements Runnable
         case 11: // '\013'
         {
             int storyProgressID=4;
-            if(progress[storyProgressID][0] == 0)
-                loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+            if(mainQuestState[storyProgressID][0] == 0)
+                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             else
-                loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][3], 0, 2);
+                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
             break;
         }
 
         case 12: // '\f'
         {
             int storyProgressID=2;
-            if(progress[storyProgressID][0] > 1)
+            if(mainQuestState[storyProgressID][0] > 1)
             {
-                amount = findCellRow(selectedItem);
-                if(cells[amount][1] == 3)
-                    cells[amount][1]++;
-                loadScriptData(selectedItem, 0, cells[amount][0], cells[amount][1], 2);
+                amount = mapIndex(selectedItem);
+                if(subQuestState[amount][1] == 3)
+                    subQuestState[amount][1]++;
+                loadScriptData(selectedItem, 0, subQuestState[amount][0], subQuestState[amount][1], 2);
                 animating2 = true;
             } else
             {
-                if(progress[storyProgressID][0] == 1 && progress[storyProgressID][1] == 3)
-                    progress[storyProgressID][1]++;
-                loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+                if(mainQuestState[storyProgressID][0] == 1 && mainQuestState[storyProgressID][1] == 3)
+                    mainQuestState[storyProgressID][1]++;
+                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             }
             break;
         }
@@ -401,16 +401,16 @@ public class GameCanvas extends Canvas implements Runnable
         case 13: // '\r'
         {
             int storyProgressID=3;
-            switch(progress[storyProgressID][0])
+            switch(mainQuestState[storyProgressID][0])
             {
             case 9: // '\t'
-                if(progress[storyProgressID][1] == 3)
+                if(mainQuestState[storyProgressID][1] == 3)
                 {
-                    progress[storyProgressID][1] = 4;
-                    loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+                    mainQuestState[storyProgressID][1] = 4;
+                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
                 } else
                 {
-                    loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][3], 0, 2);
+                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
                 }
                 break;
 
@@ -422,47 +422,47 @@ public class GameCanvas extends Canvas implements Runnable
             case 10: // '\n'
             case 11: // '\013'
             case 12: // '\f'
-                if(progress[storyProgressID][1] == 3)
-                    progress[storyProgressID][1] = 4;
-                loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+                if(mainQuestState[storyProgressID][1] == 3)
+                    mainQuestState[storyProgressID][1] = 4;
+                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
                 break;
 
             case 8: // '\b'
-                if(progress[storyProgressID][1] == 1)
+                if(mainQuestState[storyProgressID][1] == 1)
                 {
                 {
-                    loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
 
                 }
                 }
                 else
                 {
                 {
-                    loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][3], 0, 2);
+                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
 
                 }
                 }
                 break;
 
             case 13: // '\r'
-                if(progress[storyProgressID][1] == 1)
+                if(mainQuestState[storyProgressID][1] == 1)
                 {
                 {
-                    loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
 
                 }
                 }
                 else
                 {
                 {
-                    loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][3], 0, 2);
+                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
 
                 }
                 }
                 break;
 
             default:
-                loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][3], 0, 2);
+                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
                 break;
             }
             break;
@@ -471,7 +471,7 @@ public class GameCanvas extends Canvas implements Runnable
         case 14: // '\016'
         {
             int storyProgressID=2;
-            loadScriptData(selectedItem, storyProgressID, progress[storyProgressID][0], progress[storyProgressID][1], 2);
+            loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             break;
         }
 
@@ -485,9 +485,9 @@ public class GameCanvas extends Canvas implements Runnable
             animating2 = false;
             if(gameState.sceneFlags[2] == 0)
             {
-                selectItem = 0;
+                subState2 = 0;
                 nextState = 10;
-                screenId = 11;
+                nextState2 = 11;
             } else
             {
                 setLines(new byte[0]);
@@ -513,9 +513,9 @@ public class GameCanvas extends Canvas implements Runnable
             animating2 = false;
             if(gameState.sceneFlags[1] == 0)
             {
-                selectItem = 0;
+                subState2 = 0;
                 nextState = 9;
-                screenId = 11;
+                nextState2 = 11;
             } else
             {
                 setLines(new byte[0]);
@@ -523,7 +523,7 @@ public class GameCanvas extends Canvas implements Runnable
             break;
 
         case 20: // '\024'
-            loadScriptData(selectedItem, 0, progress[0][0], progress[0][1], 2);
+            loadScriptData(selectedItem, 0, mainQuestState[0][0], mainQuestState[0][1], 2);
             break;
 
         case 28: // '\034'
@@ -532,9 +532,9 @@ public class GameCanvas extends Canvas implements Runnable
             animating2 = false;
             if(gameState.sceneFlags[3] == 0)
             {
-                selectItem = 0;
+                subState2 = 0;
                 nextState = 11;
-                screenId = 11;
+                nextState2 = 11;
             } else
             {
                 setLines(new byte[0]);
@@ -546,12 +546,12 @@ public class GameCanvas extends Canvas implements Runnable
             break;
 
         case 30: // '\036'
-            if(progress[3][0] == 10)
-                switch(progress[3][1])
+            if(mainQuestState[3][0] == 10)
+                switch(mainQuestState[3][1])
                 {
                 case 2: // '\002'
                 case 3: // '\003'
-                    loadScriptData(selectedItem, 3, progress[3][0], progress[3][1], 2);
+                    loadScriptData(selectedItem, 3, mainQuestState[3][0], mainQuestState[3][1], 2);
                     break;
 
                 default:
@@ -567,10 +567,10 @@ public class GameCanvas extends Canvas implements Runnable
             break;
 
         case 34: // '"'
-            amount = findCellRow(selectedItem);
-            if(cells[amount][1] == 3)
-                cells[amount][1]++;
-            loadScriptData(selectedItem, 0, cells[amount][0], cells[amount][1], 2);
+            amount = mapIndex(selectedItem);
+            if(subQuestState[amount][1] == 3)
+                subQuestState[amount][1]++;
+            loadScriptData(selectedItem, 0, subQuestState[amount][0], subQuestState[amount][1], 2);
             animating2 = true;
             break;
 
@@ -685,7 +685,7 @@ public class GameCanvas extends Canvas implements Runnable
         {
             System.out.println((new StringBuffer()).append("_1").append(e.toString()).toString());
             animating2 = false;
-            screenId = 10;
+            nextState2 = 10;
         }
     }
 
@@ -744,20 +744,20 @@ public class GameCanvas extends Canvas implements Runnable
         itemType = 0;
         damage = 1;
         if(lineTexts[animIndex] != null)
-            if(lineTexts[animIndex].equals(stringTable[45]))
+            if(lineTexts[animIndex].equals(TEXTS[45]))
             {
                 amount = screenWidth - 90;
                 itemType = screenWidth - 44;
                 g.drawImage(coinImages[0], 2, (screenHeight - dialogHeight) - 4, 36);
                 if(screenWidth < 200)
-                    drawIcon(screenWidth - 2, screenHeight - 60, 0xffffff, 40, g);
+                    drawSoftKey(screenWidth - 2, screenHeight - 60, 0xffffff, 40, g);
             } else
             {
                 itemType = 44;
                 if(cacheBytes[1] != -1)
                     g.drawImage(coinImages[1], screenWidth - 2, (screenHeight - dialogHeight) - 4, 40);
                 if(screenWidth < 200)
-                    drawIcon(2, screenHeight - 60, 0xffffff, 36, g);
+                    drawSoftKey(2, screenHeight - 60, 0xffffff, 36, g);
             }
         g.setColor(0);
         g.fillRect(1, (screenHeight - dialogHeight) - 4, screenWidth - 2, dialogHeight + 8);
@@ -785,7 +785,7 @@ public class GameCanvas extends Canvas implements Runnable
             drawWrappedText(lineTexts[animIndex + 1], 5, (screenHeight - dialogHeight + 2) - animFrames2[animIndex + 1][0] * lineHeight, screenWidth - 10, g);
         g.setClip(0, 0, screenWidth, screenHeight);
         if(screenWidth >= 200)
-            drawIcon(centerX, screenHeight - 42, 0xffffff, 33, g);
+            drawSoftKey(halfWidth, screenHeight - 42, 0xffffff, 33, g);
     }
 
     void drawWrappedText(String fullString, int posX, int posY, int fullBoxWidth, Graphics g)

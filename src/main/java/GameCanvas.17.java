@@ -11,21 +11,21 @@ public class GameCanvas extends Canvas implements Runnable {
     static final short INVALID_TILE = -7;
     int screenWidth;
     int screenHeight;
-    int originX;
-    int originY;
-    int screenId;
+    int panelX;
+    int panelY;
+    int nextState2;
     boolean dirty;
     static final byte ANIM_DELAY2 = 30;
     static final byte FRAME_LIMIT = 98;
     int stepSize;
     int amount;
     /**
-     * progress[row] holds a (major, minor) pair in [0] and [1]. Every gate compares the pair with
+     * mainQuestState[row] holds a (major, minor) pair in [0] and [1]. Every gate compares the pair with
      * major first.
      */
-    byte[][] progress;
+    byte[][] mainQuestState;
     int animFrame;
-    short[][] tileMap;
+    short[][] skillCosts;
     byte[][] barBaseRates;
     byte[][] stageFlags;
     byte cheatFlag;
@@ -34,13 +34,12 @@ public class GameCanvas extends Canvas implements Runnable {
     int heroY;
     Image background;
     String currentText;
-    byte phase;
     byte subPhase;
     int animIndex;
-    String toastText;
-    int toastWidth;
-    int toastColor;
-    int toastTimer;
+    String title;
+    int hintWidth;
+    int hintTone;
+    int frameLimit;
     Image[] frames;
     Image[] effectFrames2;
     boolean pendingGoto;
@@ -51,14 +50,14 @@ public class GameCanvas extends Canvas implements Runnable {
     byte monsterCount;
     Image[] images;
     String statusText;
-    int toastHeight;
-    int toastPadding;
+    int lineHeight;
+    int lineGap;
     int counter;
     Image overlayImage;
     /**
      * Indexed [row][column], with one entry per 16-pixel tile.
      */
-    byte[][] mapGrid;
+    byte[][] groundMap;
     int mapCols;
     int mapRows;
     byte eventType;
@@ -76,7 +75,6 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     int[][] entities;
     int[][] eventData;
-    int[][] spawnTable;
     /**
      * [0] is the entity count, [5] the object count and [9] the NPC count.
      */
@@ -92,28 +90,28 @@ public class GameCanvas extends Canvas implements Runnable {
     int battleIndex;
     byte actionState;
     byte targetId;
-    byte actorIndex;
+    byte lastSelected;
     String[] messages;
     boolean alertShown;
     boolean gameOver;
 
     // Draws the timed message box; closes it when the timer runs out.
     void drawToast(Graphics graphics) {
-        if (this.toastTimer > 0) {
-            // Counts one tick per draw, so toastTimer counts frames. onToastClosed runs on the
+        if (this.frameLimit > 0) {
+            // Counts one tick per draw, so frameLimit counts frames. clearHint runs on the
             // frame the timer reaches 0.
-            this.toastTimer--;
+            this.frameLimit--;
             graphics.setColor(2367256);
             // Everything is shifted up by gaugeX. Anchor 20 is TOP | LEFT.
-            graphics.fillRoundRect(5, 40 - this.gaugeX, this.toastWidth + 8, this.toastHeight + 4, 5, 5);
+            graphics.fillRoundRect(5, 40 - this.gaugeX, this.hintWidth + 8, this.lineHeight + 4, 5, 5);
             graphics.setColor(11773039);
             // The outline is one pixel larger on each side than the fill.
-            graphics.drawRoundRect(4, 39 - this.gaugeX, this.toastWidth + 9, this.toastHeight + 5, 5, 5);
-            this.drawBorder(2, 3, 38 - this.gaugeX, 4 + this.toastWidth + 10 + 1, 39 + (this.toastHeight + this.toastPadding) + 5 + 1 - this.gaugeX, graphics);
-            graphics.setColor(this.toastColor);
-            graphics.drawString(this.toastText, 8, 42 - this.gaugeX, 20);
-            if (this.toastTimer == 0) {
-                this.onToastClosed();
+            graphics.drawRoundRect(4, 39 - this.gaugeX, this.hintWidth + 9, this.lineHeight + 5, 5, 5);
+            this.drawBorderImages(2, 3, 38 - this.gaugeX, 4 + this.hintWidth + 10 + 1, 39 + (this.lineHeight + this.lineGap) + 5 + 1 - this.gaugeX, graphics);
+            graphics.setColor(this.hintTone);
+            graphics.drawString(this.title, 8, 42 - this.gaugeX, 20);
+            if (this.frameLimit == 0) {
+                this.clearHint();
             }
         }
     }
@@ -167,11 +165,11 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Column 1 becomes 0 for the listed types and 1 for any other type. Only listed types set
      * columns 2 and 3, so other types keep their previous values there. Column 4 always gets
-     * random(3).
+     * randomInt(3).
      */
     void setMonsterStats(int index, int type) {
         this.monsterStats[index][1] = 0;
-        this.monsterStats[index][4] = (byte) this.random(3);
+        this.monsterStats[index][4] = (byte) this.randomInt(3);
         switch (type) {
             case 1: {
                 this.monsterStats[index][2] = -11;
@@ -289,11 +287,11 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void checkNpcTrigger(int index) {
         if (this.blockTable[index][3] == 1) {
-            if (this.progress[this.blockTable[index][4]][0] > this.blockTable[index][5]) {
+            if (this.mainQuestState[this.blockTable[index][4]][0] > this.blockTable[index][5]) {
                 this.blockTable[index][8] = 1;
             }
-            else if (this.progress[this.blockTable[index][4]][0] == this.blockTable[index][5]) {
-                if (this.progress[this.blockTable[index][4]][1] >= this.blockTable[index][6]) {
+            else if (this.mainQuestState[this.blockTable[index][4]][0] == this.blockTable[index][5]) {
+                if (this.mainQuestState[this.blockTable[index][4]][1] >= this.blockTable[index][6]) {
                     this.blockTable[index][8] = 1;
                 }
                 else {
@@ -305,11 +303,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         else if (this.blockTable[index][3] == 2) {
-            if (this.progress[this.blockTable[index][4]][0] > this.blockTable[index][5]) {
+            if (this.mainQuestState[this.blockTable[index][4]][0] > this.blockTable[index][5]) {
                 this.blockTable[index][8] = 0;
             }
-            else if (this.progress[this.blockTable[index][4]][0] == this.blockTable[index][5]) {
-                if (this.progress[this.blockTable[index][4]][1] >= this.blockTable[index][6]) {
+            else if (this.mainQuestState[this.blockTable[index][4]][0] == this.blockTable[index][5]) {
+                if (this.mainQuestState[this.blockTable[index][4]][1] >= this.blockTable[index][6]) {
                     this.blockTable[index][8] = 0;
                 }
                 else {
@@ -373,7 +371,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             this.player.init(this.amount, this.gameState.damage, this.gameState.player2);
             this.initPlayer2();
-            this.player.setKind(this.random(4));
+            this.player.setKind(this.randomInt(4));
             this.player.loadSprites(this.player.spriteId);
             // Type 0 uses 10 sprite frames, and types 1 and 2 use 8 plus 2 effect frames. Any
             // other type keeps the previous frames array.
@@ -424,13 +422,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     blockedBefore = true;
                 }
                 else {
-                    blockedBefore = this.isBlockingTile(this.mapGrid[row][col - 1]);
+                    blockedBefore = this.isBlockingTile(this.groundMap[row][col - 1]);
                 }
                 if (col + 1 >= this.mapCols) {
                     blockedAfter = true;
                 }
                 else {
-                    blockedAfter = this.isBlockingTile(this.mapGrid[row][col + 1]);
+                    blockedAfter = this.isBlockingTile(this.groundMap[row][col + 1]);
                 }
                 // When only one side is free, the hero slides toward it instead of moving and
                 // turns to face that way. loadRowTable takes the same direction code as
@@ -466,13 +464,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     blockedBefore = true;
                 }
                 else {
-                    blockedBefore = this.isBlockingTile(this.mapGrid[row][col - 1]);
+                    blockedBefore = this.isBlockingTile(this.groundMap[row][col - 1]);
                 }
                 if (col + 1 >= this.mapCols) {
                     blockedAfter = true;
                 }
                 else {
-                    blockedAfter = this.isBlockingTile(this.mapGrid[row][col + 1]);
+                    blockedAfter = this.isBlockingTile(this.groundMap[row][col + 1]);
                 }
                 if (!blockedBefore && blockedAfter) {
                     this.moveX(-this.gameState.moveStep);
@@ -503,13 +501,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     blockedBefore = true;
                 }
                 else {
-                    blockedBefore = this.isBlockingTile(this.mapGrid[row - 1][col]);
+                    blockedBefore = this.isBlockingTile(this.groundMap[row - 1][col]);
                 }
                 if (row + 1 >= this.mapRows) {
                     blockedAfter = true;
                 }
                 else {
-                    blockedAfter = this.isBlockingTile(this.mapGrid[row + 1][col]);
+                    blockedAfter = this.isBlockingTile(this.groundMap[row + 1][col]);
                 }
                 if (!blockedBefore && blockedAfter) {
                     this.moveY(-this.gameState.moveStep);
@@ -538,13 +536,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     blockedBefore = true;
                 }
                 else {
-                    blockedBefore = this.isBlockingTile(this.mapGrid[row - 1][col]);
+                    blockedBefore = this.isBlockingTile(this.groundMap[row - 1][col]);
                 }
                 if (row + 1 >= this.mapRows) {
                     blockedAfter = true;
                 }
                 else {
-                    blockedAfter = this.isBlockingTile(this.mapGrid[row + 1][col]);
+                    blockedAfter = this.isBlockingTile(this.groundMap[row + 1][col]);
                 }
                 if (!blockedBefore && blockedAfter) {
                     this.moveY(-this.gameState.moveStep);
@@ -754,7 +752,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Sets a fixed entry point for each stage, and facing is 109 only for stage 3. Stage 4 also
-     * ends the intro and sets gameOver. Any other n changes only eventArg, facing and screenId.
+     * ends the intro and sets gameOver. Any other n changes only eventArg, facing and nextState2.
      */
     void setStage(final int n) {
         switch (n) {
@@ -798,11 +796,11 @@ public class GameCanvas extends Canvas implements Runnable {
         else {
             this.gameState.facing = 108;
         }
-        this.screenId = 8;
+        this.nextState2 = 8;
     }
 
     /**
-     * Entity columns 0 to 2 give the event type, its argument and the facing. screenId 8 is what
+     * Entity columns 0 to 2 give the event type, its argument and the facing. nextState2 8 is what
      * checkCollision checks after the switch.
      */
     void applyEvent(final int n) {
@@ -810,7 +808,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.eventArg = (byte)this.entities[n][1];
         this.gameState.facing = (byte)this.entities[n][2];
         this.gameState.animStep = 0;
-        this.screenId = 8;
+        this.nextState2 = 8;
     }
 
     /**
@@ -833,14 +831,14 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < this.counts[0]; ++i) {
             if (this.entities[i][11] == 3) {
                 if (stage == 2 && area == 1) {
-                    if ((this.progress[0][0] == 5 && this.progress[0][1] >= 2 || this.progress[0][0] > 5) && this.progress[1][0] >= 2) {
+                    if ((this.mainQuestState[0][0] == 5 && this.mainQuestState[0][1] >= 2 || this.mainQuestState[0][0] > 5) && this.mainQuestState[1][0] >= 2) {
                         this.entities[i][11] = 0;
                     }
                 }
-                else if (this.progress[this.entities[i][12]][0] > this.entities[i][13]) {
+                else if (this.mainQuestState[this.entities[i][12]][0] > this.entities[i][13]) {
                     this.entities[i][11] = 0;
                 }
-                else if (this.progress[this.entities[i][12]][0] == this.entities[i][13] && this.progress[this.entities[i][12]][1] >= this.entities[i][14]) {
+                else if (this.mainQuestState[this.entities[i][12]][0] == this.entities[i][13] && this.mainQuestState[this.entities[i][12]][1] >= this.entities[i][14]) {
                     this.entities[i][11] = 0;
                 }
             }
@@ -870,29 +868,29 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // against ([13], [14]). Past the mark, the event runs. Exactly on
                                 // it, a confirm dialog opens and battleIndex holds the entity.
                                 // Before it, the locked message shows.
-                                if (this.progress[this.entities[i][12]][0] > this.entities[i][13]) {
+                                if (this.mainQuestState[this.entities[i][12]][0] > this.entities[i][13]) {
                                     this.applyEvent(i);
                                 }
-                                else if (this.progress[this.entities[i][12]][0] == this.entities[i][13]) {
-                                    if (this.progress[this.entities[i][12]][1] == this.entities[i][14]) {
+                                else if (this.mainQuestState[this.entities[i][12]][0] == this.entities[i][13]) {
+                                    if (this.mainQuestState[this.entities[i][12]][1] == this.entities[i][14]) {
                                         this.battleIndex = i;
-                                        this.dialogLines = new String[] { stringTable[46], stringTable[47] };
+                                        this.dialogLines = new String[] { TEXTS[46], TEXTS[47] };
                                         this.choiceIndex = 0;
                                         this.showDialog = true;
                                         this.dirty = true;
                                         this.alertShown = false;
                                     }
-                                    else if (this.progress[this.entities[i][12]][1] > this.entities[i][14]) {
+                                    else if (this.mainQuestState[this.entities[i][12]][1] > this.entities[i][14]) {
                                         this.applyEvent(i);
                                     }
                                     else {
-                                        this.messages = new String[] { stringTable[48], stringTable[49] };
+                                        this.messages = new String[] { TEXTS[48], TEXTS[49] };
                                         this.alertShown = true;
                                         this.dirty = true;
                                     }
                                 }
                                 else {
-                                    this.messages = new String[] { stringTable[48], stringTable[49] };
+                                    this.messages = new String[] { TEXTS[48], TEXTS[49] };
                                     this.alertShown = true;
                                     this.dirty = true;
                                 }
@@ -903,32 +901,32 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // own: progress[0] must be at least (5, 2) and progress[1][0] at
                                 // least 2. This must match the same test in updateEventStates.
                                 if (this.gameState.stageId == 2 && this.gameState.subStage == 1) {
-                                    if ((this.progress[0][0] == 5 && this.progress[0][1] >= 2 || this.progress[0][0] > 5) && this.progress[1][0] >= 2) {
+                                    if ((this.mainQuestState[0][0] == 5 && this.mainQuestState[0][1] >= 2 || this.mainQuestState[0][0] > 5) && this.mainQuestState[1][0] >= 2) {
                                         this.applyEvent(i);
                                     }
                                     else {
-                                        this.messages = new String[] { stringTable[48], stringTable[49] };
+                                        this.messages = new String[] { TEXTS[48], TEXTS[49] };
                                         this.alertShown = true;
                                         this.dirty = true;
                                     }
                                 }
-                                else if (this.progress[this.entities[i][12]][0] > this.entities[i][13]) {
+                                else if (this.mainQuestState[this.entities[i][12]][0] > this.entities[i][13]) {
                                     this.applyEvent(i);
                                 }
-                                else if (this.progress[this.entities[i][12]][0] == this.entities[i][13] && this.progress[this.entities[i][12]][1] >= this.entities[i][14]) {
+                                else if (this.mainQuestState[this.entities[i][12]][0] == this.entities[i][13] && this.mainQuestState[this.entities[i][12]][1] >= this.entities[i][14]) {
                                     this.applyEvent(i);
                                 }
                                 else {
-                                    this.messages = new String[] { stringTable[48], stringTable[49] };
+                                    this.messages = new String[] { TEXTS[48], TEXTS[49] };
                                     this.alertShown = true;
                                     this.dirty = true;
                                 }
                                 break;
                             }
                         }
-                        // Skipped when screenId is 8, which applyEvent sets. Otherwise actionsLeft
+                        // Skipped when nextState2 is 8, which applyEvent sets. Otherwise actionsLeft
                         // is zeroed before loadStage runs.
-                        if (this.screenId != 8) {
+                        if (this.nextState2 != 8) {
                             this.gameState.actionsLeft = 0;
                             this.gameState.loadStage(this.gameState.pendingFlag);
                         }
@@ -960,7 +958,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // When actionState is at least 1, a touched object of kind 5 or more becomes the
                 // action target. Touching any other object leaves the previous target in place.
                 if (mode == 1 && this.actionState >= 1 && this.eventData[i][0] >= 5) {
-                    this.actorIndex = (byte)i;
+                    this.lastSelected = (byte)i;
                     this.targetId = (byte)this.eventData[i][0];
                 }
                 return true;
@@ -968,7 +966,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // Reached only when no object was touched, so the target is cleared.
         if (mode == 1) {
-            this.actorIndex = -1;
+            this.lastSelected = -1;
             this.targetId = -1;
         }
         int n3 = n >> 4;
@@ -987,7 +985,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (n4 >= this.mapRows) {
             n4 = this.mapRows - 1;
         }
-        return this.isBlockingTile(this.mapGrid[n4][n3]);
+        return this.isBlockingTile(this.groundMap[n4][n3]);
     }
 
     /**

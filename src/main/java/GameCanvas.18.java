@@ -4,19 +4,17 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable {
-	Thread thread;
+	Thread gameThread;
 
 	Battle gameState;
 
 	LevelState[] actors;
 
-	Unit[] effects;
+	Unit[] units;
 
 	static final byte MAX_ACTORS = 4;
 
 	static final byte MODE_SHOP = 6;
-
-	int screenState;
 
 	int hurtCooldown;
 
@@ -31,13 +29,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	int frameCount;
 
-	byte[][] tileFlags;
+	byte[][] mainQuestState;
 
-	byte[][] branchTable;
+	byte[][] subQuestState;
 
-	byte[] flags;
-
-	short[][] layerData;
+	byte[] questFlags;
 
 	int cursorX;
 	int cursorY;
@@ -45,8 +41,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	byte[] frameData;
 
 	byte flag;
-
-	byte phase;
 
 	Image luminarius;
 
@@ -56,9 +50,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	byte itemCount3;
 
 	/** 掉落物品的最大数 */
-	int maxEffects;
-	/** 已使用的掉落物品数 */
 	int effectCount;
+	/** 已使用的掉落物品数 */
+	int activeItems;
 
 	Image bgTiles[];
 
@@ -82,7 +76,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	String fullMessage;
 
 	int panelWidth;
-	int panelHeight;
 
 	boolean[] hasObjType;
 
@@ -230,9 +223,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/** 以 chance/100 的概率给物品附加值 */
 	void rollBonus(int i, int chance) {
-		if (roll(101) <= chance) {
-			int value = 1 + roll(bonusRange(effects[i].level, effects[i].power));
-			setUnitOffsets(effects, i, roll(6), value);
+		if (randomInt(101) <= chance) {
+			int value = 1 + randomInt(bonusRange(units[i].level, units[i].power));
+			setUnitOffsets(units, i, randomInt(6), value);
 		}
 	}
 
@@ -241,172 +234,172 @@ public class GameCanvas extends Canvas implements Runnable {
 		int slot = -1;
 		// The first inactive slot is taken. A failed init clears that slot and returns without
 		// dropping anything.
-		if (effectCount >= maxEffects) {
+		if (activeItems >= effectCount) {
 			return;
 		}
-		for (int k = 0; k < maxEffects; k++) {
-			if (!effects[k].active) {
-				effectCount++;
+		for (int k = 0; k < effectCount; k++) {
+			if (!units[k].active) {
+				activeItems++;
 				slot = k;
 				break;
 			}
 		}
 		if (slot != -1 && dropCooldown <= 0) {
-			effects[slot].active = true;
-			effects[slot].depth = actors[i].depth - 80;
-			effects[slot].posY = actors[i].posY - 6;
-			effects[slot].posX = actors[i].posX - 13;
-			if (!spawnFixedDrop(i, slot)) {
+			units[slot].active = true;
+			units[slot].depth = actors[i].depth - 80;
+			units[slot].posY = actors[i].posY - 6;
+			units[slot].posX = actors[i].posX - 13;
+			if (!trySpecialEffect(i, slot)) {
 				// Area 8 always drops coins. For example, level 10 gives (15 + 2) / 5 = 3.
 				if (gameState.area == 8) {
-					effects[slot].type = 7;
-					effects[slot].amount = (actors[i].level * 3 / 2 + 2) / 5;
+					units[slot].type = 7;
+					units[slot].amount = (actors[i].level * 3 / 2 + 2) / 5;
 					return;
 				}
 				// The pick bands are 0-27 for equipment types 0 to 6 (four values each), 28-44
 				// recovery items, 45-56 magic items, 57-64 type 15, and 65-94 a type chosen by the
 				// actor's sprites. Anything higher gives type 14 worth 500.
-				if (roll(101) <= 80) {
+				if (randomInt(101) <= 80) {
 					// 金币
-					effects[slot].type = 7;
+					units[slot].type = 7;
 					// For example, level 10 gives 10 * 3 / 2 + 4 = 19 coins.
-					effects[slot].amount = actors[i].level * 3 / 2 + 4;
+					units[slot].amount = actors[i].level * 3 / 2 + 4;
 				} else {
-					int pick = roll(101);
+					int pick = randomInt(101);
 					if (pick < 4) {
-						effects[slot].type = 0;
-						if (roll(101) <= 120) {
-							if (!initEquipment(slot, i, effects[slot].type)) {
-								effects[slot].clear();
+						units[slot].type = 0;
+						if (randomInt(101) <= 120) {
+							if (!spawnEffectAt(slot, i, units[slot].type)) {
+								units[slot].clear();
 								return;
 							}
 						} else {
-							if (!initFromTable(slot, i, effectTableA)) {
-								effects[slot].clear();
+							if (!pickEffectFrame(slot, i, effectTableA)) {
+								units[slot].clear();
 								return;
 							}
-							fillStats(effects, slot, 10, effectTableD);
+							computeEffectStats(units, slot, 10, effectTableD);
 							rollBonus(slot, 50);
-							effects[slot].intData = 1;
+							units[slot].intData = 1;
 						}
 					} else if (pick < 8) {
-						effects[slot].type = 1;
-						if (roll(101) <= 120) {
-							if (!initEquipment(slot, i, effects[slot].type)) {
-								effects[slot].clear();
+						units[slot].type = 1;
+						if (randomInt(101) <= 120) {
+							if (!spawnEffectAt(slot, i, units[slot].type)) {
+								units[slot].clear();
 								return;
 							}
 						} else {
-							if (!initFromTable(slot, i, effectTableB)) {
-								effects[slot].clear();
+							if (!pickEffectFrame(slot, i, effectTableB)) {
+								units[slot].clear();
 								return;
 							}
-							fillStats(effects, slot, 10, effectTableE);
+							computeEffectStats(units, slot, 10, effectTableE);
 							rollBonus(slot, 50);
-							effects[slot].intData = 1;
+							units[slot].intData = 1;
 						}
 					} else if (pick < 12) {
-						effects[slot].type = 2;
-						if (roll(101) <= 20) {
-							if (!initEquipment(slot, i, effects[slot].type)) {
-								effects[slot].clear();
+						units[slot].type = 2;
+						if (randomInt(101) <= 20) {
+							if (!spawnEffectAt(slot, i, units[slot].type)) {
+								units[slot].clear();
 								return;
 							}
 						} else {
-							if (!initFromTable(slot, i, type2Levels)) {
-								effects[slot].clear();
+							if (!pickEffectFrame(slot, i, type2Levels)) {
+								units[slot].clear();
 								return;
 							}
-							fillStats(effects, slot, 10, effectTableF);
+							computeEffectStats(units, slot, 10, effectTableF);
 							rollBonus(slot, 50);
-							effects[slot].intData = 1;
+							units[slot].intData = 1;
 						}
 					} else if (pick < 16) {
-						effects[slot].type = 3;
-						if (roll(101) <= 20) {
-							if (!initEquipment(slot, i, effects[slot].type)) {
-								effects[slot].clear();
+						units[slot].type = 3;
+						if (randomInt(101) <= 20) {
+							if (!spawnEffectAt(slot, i, units[slot].type)) {
+								units[slot].clear();
 								return;
 							}
 						} else {
-							if (!initFromTable(slot, i, effectTableC)) {
-								effects[slot].clear();
+							if (!pickEffectFrame(slot, i, effectTableC)) {
+								units[slot].clear();
 								return;
 							}
-							fillStats(effects, slot, 10, effectTableG);
+							computeEffectStats(units, slot, 10, effectTableG);
 							rollBonus(slot, 50);
-							effects[slot].intData = 1;
+							units[slot].intData = 1;
 						}
 					} else if (pick < 20) {
-						effects[slot].type = 4;
-						if (!initFromTable(slot, i, npcDirs)) {
-							effects[slot].clear();
+						units[slot].type = 4;
+						if (!pickEffectFrame(slot, i, npcDirs)) {
+							units[slot].clear();
 							return;
 						}
-						fillStats(effects, slot, 10, effects4);
+						computeEffectStats(units, slot, 10, effects4);
 					} else if (pick < 24) {
-						effects[slot].type = 5;
-						if (!initFromTable(slot, i, type5Levels)) {
-							effects[slot].clear();
+						units[slot].type = 5;
+						if (!pickEffectFrame(slot, i, type5Levels)) {
+							units[slot].clear();
 							return;
 						}
-						fillStats(effects, slot, 10, effects5);
+						computeEffectStats(units, slot, 10, effects5);
 					} else if (pick < 28) {
-						effects[slot].type = 6;
-						if (!initFromTable(slot, i, type6Levels)) {
-							effects[slot].clear();
+						units[slot].type = 6;
+						if (!pickEffectFrame(slot, i, type6Levels)) {
+							units[slot].clear();
 							return;
 						}
-						fillStats(effects, slot, 10, effects6);
+						computeEffectStats(units, slot, 10, effects6);
 					} else if (pick < 45) {
 						// Tiers are level 0-30, 31-64 and 65 and up.
 						if (actors[i].level < 31) {
-							makeRecoveryItem(effects, slot, 0);
+							initEffectTypeA(units, slot, 0);
 						} else if (actors[i].level < 65) {
-							makeRecoveryItem(effects, slot, 1);
+							initEffectTypeA(units, slot, 1);
 						} else {
-							makeRecoveryItem(effects, slot, 2);
+							initEffectTypeA(units, slot, 2);
 						}
 					} else if (pick < 57) {
 						if (actors[i].level < 31) {
-							makeMagicItem(effects, slot, 0);
+							initEffectTypeB(units, slot, 0);
 						} else if (actors[i].level < 65) {
-							makeMagicItem(effects, slot, 1);
+							initEffectTypeB(units, slot, 1);
 						} else {
-							makeMagicItem(effects, slot, 2);
+							initEffectTypeB(units, slot, 2);
 						}
 					} else if (pick < 65) {
-						effects[slot].type = 15;
+						units[slot].type = 15;
 					} else if (pick < 95) {
 						switch (actors[i].sprites) {
 							case 0 :
 							case 4 :
-								effects[slot].type = 19;
+								units[slot].type = 19;
 								break;
 							case 1 :
 							case 10 :
-								effects[slot].type = 17;
+								units[slot].type = 17;
 								break;
 							case 2 :
 							case 9 :
-								effects[slot].type = 18;
+								units[slot].type = 18;
 								break;
 							case 3 :
 							case 11 :
-								effects[slot].type = 16;
+								units[slot].type = 16;
 								break;
 							case 6 :
 							case 8 :
-								effects[slot].type = 20;
+								units[slot].type = 20;
 								break;
 							default :
-								effects[slot].type = 14;
-								effects[slot].value = 500;
+								units[slot].type = 14;
+								units[slot].value = 500;
 								break;
 						}
 					} else {
-						effects[slot].type = 14;
-						effects[slot].value = 500;
+						units[slot].type = 14;
+						units[slot].value = 500;
 					}
 				}
 			}
@@ -416,13 +409,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * When the slot count reaches finishValue, this marks the target slot idle, sets its
-	 * branchTable row to 3 and shows a red "done" hint. Otherwise it shows a white count/finish
+	 * subQuestState row to 3 and shows a red "done" hint. Otherwise it shows a white count/finish
 	 * progress hint.
 	 */
 	void reportCountdown(int itemKind, int finishValue, int kindOrder, int toKindOrder) {
 		if (gameState.slots[kindOrder].count >= finishValue) {
-			markSlotIdle(toKindOrder);
-			branchTable[findSlotIndex(toKindOrder)][1] = 3;
+			markNpcActive(toKindOrder);
+			subQuestState[mapIndex(toKindOrder)][1] = 3;
 			setHint(getItemText(itemKind, gameState.slots[kindOrder].kindId) + gameState.slots[kindOrder].count + "/" + finishValue + TEXTS[53], 15, 0xff0000);
 		} else {
 			setHint(TEXTS[54] + getItemText(itemKind, gameState.slots[kindOrder].kindId) + gameState.slots[kindOrder].count + "/" + finishValue, 15, 0xffffff);
@@ -430,14 +423,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * This is the same as reportCountdown, except the target is marked active and its tileFlags
+	 * This is the same as reportCountdown, except the target is marked active and its mainQuestState
 	 * row is set to {2, 3}.
 	 */
 	void reportUnlock(int itemKind, int finishValue, int kindOrder, int toKindOrder) {
 		if (gameState.slots[kindOrder].count >= finishValue) {
-			markSlotActive(toKindOrder);
-			tileFlags[toKindOrder][0] = 2;
-			tileFlags[toKindOrder][1] = 3;
+			activateSkill(toKindOrder);
+			mainQuestState[toKindOrder][0] = 2;
+			mainQuestState[toKindOrder][1] = 3;
 			setHint(getItemText(itemKind, gameState.slots[kindOrder].kindId) + gameState.slots[kindOrder].count + "/" + finishValue + TEXTS[53], 15, 0xff0000);
 		} else {
 			setHint(TEXTS[54] + getItemText(itemKind, gameState.slots[kindOrder].kindId) + gameState.slots[kindOrder].count + "/" + finishValue, 15, 0xffffff);
@@ -489,15 +482,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * @return 拾取成功为 true，背包已满为 false
 	 */
 	boolean collectItem(int i) {
-		byte type = effects[i].type;
+		byte type = units[i].type;
 		int idx = -1;
 		int j = 0;
 		// Coins never fail and never use a bag slot.
 		if (type == 7) {
 			// 金币
-			gameState.coins += effects[i].amount;
+			gameState.coins += units[i].amount;
 
-			setHint(title2 + getItemText(type, (effects[i]).amount), 10, 0x00FCFF);
+			setHint(title2 + getItemText(type, (units[i]).amount), 10, 0x00FCFF);
 			return true;
 		} else if (type >= 8 && type <= 10) {
 			if (gameState.slots[7].type == type) {
@@ -549,8 +542,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				else if (a == 50 && idx != -1) {
 					gameState.slots[idx].type = type;
-					(gameState.slots[idx]).kindId = (effects[i]).kindId;
-					(gameState.slots[idx]).amount = (effects[i]).amount;
+					(gameState.slots[idx]).kindId = (units[i]).kindId;
+					(gameState.slots[idx]).amount = (units[i]).amount;
 					(gameState.slots[idx]).count++;
 					if (!applyBonus(type, idx)) {
 						setHint(title2 + getItemText(type, (gameState.slots[idx]).kindId), 10, 0xFFFF00);
@@ -560,19 +553,19 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (gameState.slots[a].type == -1) {
 				gameState.slots[a].type = type;
 				int level_id = 0;
-				gameState.slots[a].level = effects[i].level;
-				gameState.slots[a].kindId = effects[i].kindId;
-				gameState.slots[a].power = effects[i].power;
-				gameState.slots[a].owner = effects[i].owner;
-				gameState.slots[a].amount = effects[i].amount;
-				gameState.slots[a].value = effects[i].value;
-				gameState.slots[a].intData = effects[i].intData;
+				gameState.slots[a].level = units[i].level;
+				gameState.slots[a].kindId = units[i].kindId;
+				gameState.slots[a].power = units[i].power;
+				gameState.slots[a].owner = units[i].owner;
+				gameState.slots[a].amount = units[i].amount;
+				gameState.slots[a].value = units[i].value;
+				gameState.slots[a].intData = units[i].intData;
 				for (level_id = 0; level_id < 3; level_id++) {
-					gameState.slots[a].spells[level_id] = effects[i].spells[level_id];
-					gameState.slots[a].spellLevels[level_id] = effects[i].spellLevels[level_id];
+					gameState.slots[a].spells[level_id] = units[i].spells[level_id];
+					gameState.slots[a].spellLevels[level_id] = units[i].spellLevels[level_id];
 				}
-				gameState.slots[a].offsetX = effects[i].offsetX;
-				gameState.slots[a].offsetY = effects[i].offsetY;
+				gameState.slots[a].offsetX = units[i].offsetX;
+				gameState.slots[a].offsetY = units[i].offsetY;
 
 				setHint(title2 + getItemText(type, (gameState.slots[a]).kindId), 10, 0xFFFF00);
 				return true;
@@ -640,7 +633,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								actors[i].facing = 3;
 							}
 						} else {
-							actors[i].facing = (byte) (2 + roll(2));
+							actors[i].facing = (byte) (2 + randomInt(2));
 						}
 						break;
 					default :
@@ -708,8 +701,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							// hurt only while it is 0 or 1, which is two frames per cycle.
 							eventData[i][7]++;
 							if (eventData[i][7] > eventData[i][8]) {
-								eventData[i][8] = 3 + roll(7);
-								eventData[i][7] = -(3 + roll(10));
+								eventData[i][8] = 3 + randomInt(7);
+								eventData[i][7] = -(3 + randomInt(10));
 							}
 							if (eventData[i][7] == 0 || eventData[i][7] == 1) {
 								if (this.intersects(eventData[i][1] - 8, eventData[i][2] - 8, 16, 16, this.gameState.heroY - 6, this.gameState.heroX - 10, 12,
@@ -721,10 +714,10 @@ public class GameCanvas extends Canvas implements Runnable {
 						case 3 :
 							if (eventData[i][7] > 0) {	// onoff
 								if (eventData[i][8] > 0) {	// countdown
-									// This acts only while the linked tileFlags row still matches
+									// This acts only while the linked mainQuestState row still matches
 									// columns 12 and 13. Completing the event changes that row, so
 									// it does not fire again.
-									if (tileFlags[eventData[i][11]][0] == eventData[i][12] && tileFlags[eventData[i][11]][1] == eventData[i][13]) {
+									if (mainQuestState[eventData[i][11]][0] == eventData[i][12] && mainQuestState[eventData[i][11]][1] == eventData[i][13]) {
 										if (gameState.debugMode && intersects(gameState.heroY + gameState.boxes[gameState.boxIndex[gameState.boxSlot]][0],
 												gameState.heroX + gameState.boxes[gameState.boxIndex[gameState.boxSlot]][1],
 												gameState.boxes[gameState.boxIndex[gameState.boxSlot]][2], gameState.boxes[gameState.boxIndex[gameState.boxSlot]][3],
@@ -751,19 +744,19 @@ public class GameCanvas extends Canvas implements Runnable {
 														messages = new String[] { TEXTS[56], labels6[3] + TEXTS[57] };
 														alertShown = true;
 														dialogOpen = true;
-														tileFlags[eventData[i][11]][1] = 3;
-														markSlotActive(eventData[i][11]);
+														mainQuestState[eventData[i][11]][1] = 3;
+														activateSkill(eventData[i][11]);
 														break;
 													case 11 :
 														// Requires stageIndex to be at least 7 and within
-														// flags. The event completes only when four stages
+														// questFlags. The event completes only when four stages
 														// have been recorded.
-														flags[gameState.stageIndex - 7] = 1;
-														frameCount = countNonZero(flags, flags.length);
+														questFlags[gameState.stageIndex - 7] = 1;
+														frameCount = countNonZero(questFlags, questFlags.length);
 														if (frameCount == 4) {
 															messages = new String[] { TEXTS[56], labels6[3] + TEXTS[60] };
-															tileFlags[eventData[i][11]][1] = 3;
-															markSlotActive(eventData[i][11]);
+															mainQuestState[eventData[i][11]][1] = 3;
+															activateSkill(eventData[i][11]);
 														} else {
 															messages = new String[] { labels6[3] + TEXTS[57], frameCount + "/4" };
 														}
@@ -778,7 +771,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									}
 								} else {
 									eventData[i][7]--;
-									startShake(5, 15,roll(3));
+									startShake(5, 15,randomInt(3));
 									if (eventData[i][7] == 0) {
 										labels6[3] = null;
 										System.gc();

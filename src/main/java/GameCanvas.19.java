@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable {
     Battle gameState;
-    Actor[] actors;
+    LevelState[] actors;
     Effect[] objects;
     Animation player;
     static final short KEY_POUND = 35;
@@ -11,7 +11,6 @@ public class GameCanvas extends Canvas implements Runnable {
     static final byte SPACING = 10;
     int screenWidth;
     int screenHeight;
-    int gameMode;
     int counter5;
     static final byte STATE_PLAY = 1;
     int cellX;
@@ -21,20 +20,17 @@ public class GameCanvas extends Canvas implements Runnable {
     int angleIndex;
     int actorIndex;
     byte[][] mapData;
-    short[][] attackTable;
-    short[][] frameData;
-    byte[][] bonusRates;
-    byte[][] energyTable;
+    short[][] statGrowth;
+    byte[][] classStats;
+    byte[][] weaponStats;
     int offsetX;
     int offsetY;
     byte animId;
-    byte subState;
     Image[] images;
     String[] menuItems;
     String[] messages;
     Image image;
     String text;
-    byte menuIndex;
     byte menuCount;
     byte monsterCount;
     int itemCount;
@@ -66,7 +62,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.tempValue = 0;
                 this.actorIndex = 10000000;
                 for (int j = 0; j < this.monsterCount; j++) {
-                    if (this.actors[j].active && this.actors[j].hp > 0) {
+                    if (this.actors[j].active && this.actors[j].supplyGlow > 0) {
                         this.cellX = Math.abs(gameState.targetX - this.actors[j].posX);
                         this.cellY = Math.abs(gameState.targetY - this.actors[j].posY);
                         // The nearest target is chosen by Manhattan distance from the hero, not
@@ -87,7 +83,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.player.playMotion(this.player.motion);
                     this.player.moving = false;
                 }
-                if (!this.actors[this.player.targetIndex].active || this.actors[this.player.targetIndex].hp < 0) {
+                if (!this.actors[this.player.targetIndex].active || this.actors[this.player.targetIndex].supplyGlow < 0) {
                     this.player.targetIndex = -1;
                 }
             }
@@ -124,9 +120,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.player.moveDir(0);
                         break;
                     case 30:
-                        // When both axes are out of range, rollDie(101) > 50 chooses horizontal on
+                        // When both axes are out of range, randomInt(101) > 50 chooses horizontal on
                         // about 50 of 101 rolls.
-                        if (rollDie(101) > 50) {
+                        if (randomInt(101) > 50) {
                             if (gameState.targetX > this.player.posX) {
                                 this.player.moveDir(3);
                                 break;
@@ -146,7 +142,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.player.moveTimer = 0;
                 this.player.targetIndex = -1;
                 // Gives 3 or 4 frames of running before the direction is chosen again.
-                this.player.pauseTimer = (byte) (3 + rollDie(2));
+                this.player.pauseTimer = (byte) (3 + randomInt(2));
             }
             // State 100 blocks the chase and wander logic below, which runs only in state 0.
             this.player.state = 100;
@@ -156,7 +152,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.player.moveTimer = 0;
             if (this.player.targetIndex != -1) {
                 if (!this.player.attacking) {
-                    if (rollDie(2) == 0) {
+                    if (randomInt(2) == 0) {
                         // A 4 px window on X counts as lined up, so the companion then closes in
                         // vertically. The 10 px window on Y below does the same for horizontal
                         // moves.
@@ -183,14 +179,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.player.moveDir(1);
                     }
                     // Each step lasts 3 to 7 frames before the next decision.
-                    this.player.moveTimer = (byte) (3 + rollDie(5));
+                    this.player.moveTimer = (byte) (3 + randomInt(5));
                     this.player.refreshMotion(this.player.motion);
                     this.player.moving = true;
                 }
             } else {
-                this.player.moveDir(rollDie(4));
+                this.player.moveDir(randomInt(4));
                 this.player.refreshMotion(this.player.motion);
-                this.player.moveTimer = (byte) (3 + rollDie(5));
+                this.player.moveTimer = (byte) (3 + randomInt(5));
                 this.player.moving = true;
             }
         }
@@ -229,14 +225,14 @@ public class GameCanvas extends Canvas implements Runnable {
     void checkEnemyAttack(int index, int seq) {
         int isHit = 0;
         // -1 in attackIdx marks a frame with no hitbox.
-        if (this.actors[index].attackIdx[seq] != -1) {
-            this.frameIdx = this.actors[index].attackIdx[seq];
+        if (this.actors[index].attackRangeCoords[seq] != -1) {
+            this.frameIdx = this.actors[index].attackRangeCoords[seq];
             // The hero's hurt box is fixed at 12x28, centred on targetX and ending at targetY. A
             // single attack frame can hit both the hero and the companion.
-            if (intersects(this.actors[index].posX + this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][3], gameState.targetX - 6, gameState.targetY - 28, 12, 28)) {
-                attackPlayer(this.actors[index].power, this.actors[index].kind);
+            if (intersects(this.actors[index].posX + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][3], gameState.targetX - 6, gameState.targetY - 28, 12, 28)) {
+                attackPlayer(this.actors[index].power, this.actors[index].spriteSet);
             }
-            if (gameState.active && intersects(this.actors[index].posX + this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][3], this.player.posX - this.player.halfW, this.player.posY - this.player.halfH, this.player.halfW * 2, this.player.halfH)) {
+            if (gameState.active && intersects(this.actors[index].posX + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][3], this.player.posX - this.player.halfW, this.player.posY - this.player.halfH, this.player.halfW * 2, this.player.halfH)) {
                 attackTarget(this.actors[index].power);
             }
         }
@@ -245,8 +241,8 @@ public class GameCanvas extends Canvas implements Runnable {
     void updateEnemy(int index) {
         // The stun decrements only on frames where counter5 is zero, and this happens before the
         // stopped check, so stuns keep wearing off while the game is stopped.
-        if (this.actors[index].stunTimer > 0 && this.counter5 == 0) {
-            this.actors[index].stunTimer--;
+        if (this.actors[index].nodeState > 0 && this.counter5 == 0) {
+            this.actors[index].nodeState--;
         }
         if (gameState.stopped) {
             return;
@@ -255,20 +251,20 @@ public class GameCanvas extends Canvas implements Runnable {
         // idle reset at the end of this method.
         if (this.actors[index].posX >= gameState.cameraX - 30 && this.actors[index].posX <= gameState.cameraX + this.screenWidth + 30 && this.actors[index].posY >= gameState.cameraY - 30 && this.actors[index].posY <= gameState.cameraY + this.screenHeight + 30) {
             this.actors[index].active = true;
-            if (this.actors[index].type == 1 && this.actors[index].slotIdx == -1) {
+            if (this.actors[index].behavior == 1 && this.actors[index].undoStage == -1) {
                 // A type 1 enemy turns aggressive only after claiming a free chase slot.
-                // rollDie(3) picks one of three slots, so at most three such enemies chase at
+                // randomInt(3) picks one of three slots, so at most three such enemies chase at
                 // once. A taken slot is retried on the next frame.
-                int slotIndex = rollDie(3);
+                int slotIndex = randomInt(3);
                 if (gameState.slotOwners[slotIndex] == -1) {
-                    this.actors[index].aggro = true;
-                    this.actors[index].moveSpeed = this.actors[index].baseSpeed;
+                    this.actors[index].animating = true;
+                    this.actors[index].shotGlowGreen = this.actors[index].baseSpeed;
                     gameState.slotOwners[slotIndex] = index;
-                    this.actors[index].slotIdx = (byte) slotIndex;
+                    this.actors[index].undoStage = (byte) slotIndex;
                 }
-            } else if (this.actors[index].type == 2) {
-                this.actors[index].aggro = true;
-                this.actors[index].moveSpeed = this.actors[index].baseSpeed;
+            } else if (this.actors[index].behavior == 2) {
+                this.actors[index].animating = true;
+                this.actors[index].shotGlowGreen = this.actors[index].baseSpeed;
             }
             int flag = 0;
             // A hit from the hero's selected slot counts only while attackReady is set and the
@@ -280,7 +276,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // Without a living companion, the enemy falls back to targeting the hero (targetKind
             // 0).
-            if (gameState.active && this.actors[index].hp > 0) {
+            if (gameState.active && this.actors[index].supplyGlow > 0) {
                 if (this.player.attacking) {
                     this.actorIndex = this.player.frameTick;
                     // The companion hits only on frames of its attack where hitFrames at frameTick
@@ -290,9 +286,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else {
-                this.actors[index].targetKind = 0;
+                this.actors[index].selection = 0;
             }
-            if (gameState.flashFrames > 0 && this.actors[index].hp > 0) {
+            if (gameState.flashFrames > 0 && this.actors[index].supplyGlow > 0) {
                 // Scans all 10 effect slots. Only effects whose timer has reached 0 deal damage,
                 // over a box 2*width wide that ends at endY.
                 for (int j = 0; j < 10; j++) {
@@ -301,7 +297,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.cellY = gameState.effects[j].endY - gameState.effects[j].height;
                         this.tempValue = gameState.effects[j].width << 1;
                         this.frameIdx = gameState.effects[j].height;
-                        if (intersects(this.cellX, this.cellY, this.tempValue, this.frameIdx, this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].halfH, this.actors[index].halfW * 2, this.actors[index].halfH) && applyDamage(index, gameState.effects[j].power + randomOffset(5), 0)) {
+                        if (intersects(this.cellX, this.cellY, this.tempValue, this.frameIdx, this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].halfH, this.actors[index].halfW * 2, this.actors[index].halfH) && applyDamage(index, gameState.effects[j].power + randomSigned(5), 0)) {
                             flag = 1;
                         }
                     }
@@ -310,44 +306,44 @@ public class GameCanvas extends Canvas implements Runnable {
             if (flag > 0) {
                 return;
             }
-            if (this.actors[index].state == 2) {
+            if (this.actors[index].action == 2) {
                 // While casting, each animation frame can carry its own hitbox and a lunge of
                 // moveDx and moveDy.
-                if (this.actors[index].casting) {
-                    this.tempValue = this.actors[index].frameIndex;
+                if (this.actors[index].rangeShown) {
+                    this.tempValue = this.actors[index].animFrame;
                     checkEnemyAttack(index, this.tempValue);
-                    if (this.actors[index].moveDx[this.tempValue] != 0) {
-                        moveMonsterX(index, this.actors[index].moveDx[this.tempValue]);
+                    if (this.actors[index].entityLayer[this.tempValue] != 0) {
+                        moveMonsterX(index, this.actors[index].entityLayer[this.tempValue]);
                     }
-                    if (this.actors[index].moveDy[this.tempValue] != 0) {
-                        moveMonsterY(index, this.actors[index].moveDy[this.tempValue]);
+                    if (this.actors[index].entityBackup[this.tempValue] != 0) {
+                        moveMonsterY(index, this.actors[index].entityBackup[this.tempValue]);
                     }
-                    this.actors[index].state = 2;
-                    this.actors[index].aimDir = -1;
+                    this.actors[index].action = 2;
+                    this.actors[index].undoIndex = -1;
                 }
-            } else if (this.actors[index].aggro && this.actors[index].stunTimer == 0) {
-                if (this.actors[index].kind == 2) {
+            } else if (this.actors[index].animating && this.actors[index].nodeState == 0) {
+                if (this.actors[index].spriteSet == 2) {
                     chooseActorAction(index);
-                } else if (intersects(this.actors[index].posX + this.actors[index].moveBoxes[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].moveBoxes[this.actors[index].dirIndex][1], this.actors[index].moveBoxes[this.actors[index].dirIndex][2], this.actors[index].moveBoxes[this.actors[index].dirIndex][3], gameState.targetX - 6, gameState.targetY - 28, 12, 28)) {
+                } else if (intersects(this.actors[index].posX + this.actors[index].unitPositions[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].unitPositions[this.actors[index].dirIndex][1], this.actors[index].unitPositions[this.actors[index].dirIndex][2], this.actors[index].unitPositions[this.actors[index].dirIndex][3], gameState.targetX - 6, gameState.targetY - 28, 12, 28)) {
                     // The attack chance falls as resistance rises. For example, a resistance of 70
                     // attacks on about 30 of 101 rolls.
-                    if (rollDie(101) > this.actors[index].resistance) {
-                        this.actors[index].state = 2;
-                        startAttack(index);
+                    if (randomInt(101) > this.actors[index].resistance) {
+                        this.actors[index].action = 2;
+                        startDefaultAttack(index);
                     }
-                } else if (gameState.active && intersects(this.actors[index].posX + this.actors[index].moveBoxes[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].moveBoxes[this.actors[index].dirIndex][1], this.actors[index].moveBoxes[this.actors[index].dirIndex][2], this.actors[index].moveBoxes[this.actors[index].dirIndex][3], this.player.posX - this.player.halfW, this.player.posY - this.player.halfH, this.player.halfW * 2, this.player.halfH) && rollDie(101) > 50) {
-                    this.actors[index].state = 2;
-                    startAttack(index);
+                } else if (gameState.active && intersects(this.actors[index].posX + this.actors[index].unitPositions[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].unitPositions[this.actors[index].dirIndex][1], this.actors[index].unitPositions[this.actors[index].dirIndex][2], this.actors[index].unitPositions[this.actors[index].dirIndex][3], this.player.posX - this.player.halfW, this.player.posY - this.player.halfH, this.player.halfW * 2, this.player.halfH) && randomInt(101) > 50) {
+                    this.actors[index].action = 2;
+                    startDefaultAttack(index);
                 }
-                if (!this.actors[index].casting) {
+                if (!this.actors[index].rangeShown) {
                     this.actors[index].actionTimer--;
                     if (this.actors[index].actionTimer <= 0) {
                         // aimDir holds a direction to avoid. It is cleared after attacks and after
                         // each idle decision.
-                        if (this.actors[index].aimDir != -1) {
+                        if (this.actors[index].undoIndex != -1) {
                             // Pick any direction other than the blocked one
                             byte[] tempList = null;
-                            switch (this.actors[index].aimDir) {
+                            switch (this.actors[index].undoIndex) {
                                 case 0:
                                     tempList = new byte[]{1, 2, 3};
                                     break;
@@ -361,9 +357,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                     tempList = new byte[]{0, 1, 2};
                                     break;
                             }
-                            updateTarget(index, tempList[rollDie(3)]);
-                        } else if (this.actors[index].targetKind == 0) {
-                            if (rollDie(2) == 0) {
+                            updateTarget(index, tempList[randomInt(3)]);
+                        } else if (this.actors[index].selection == 0) {
+                            if (randomInt(2) == 0) {
                                 if (this.actors[index].posX > gameState.targetX - 4 && this.actors[index].posX < gameState.targetX + 4) {
                                     if (this.actors[index].posY < gameState.targetY) {
                                         updateTarget(index, 1);
@@ -386,7 +382,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 updateTarget(index, 0);
                             }
-                        } else if (rollDie(2) == 0) {
+                        } else if (randomInt(2) == 0) {
                             if (this.actors[index].posX > this.player.posX - 4 && this.actors[index].posX < this.player.posX + 4) {
                                 if (this.actors[index].posY < this.player.posY) {
                                     updateTarget(index, 1);
@@ -409,10 +405,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else {
                             updateTarget(index, 0);
                         }
-                        this.actors[index].state = 1;
+                        this.actors[index].action = 1;
                         initAnimation(index);
                         // A walk leg lasts at least one full animation cycle plus 0 to 4 frames.
-                        this.actors[index].actionTimer = (byte) (this.actors[index].frameTotal + rollDie(5));
+                        this.actors[index].actionTimer = (byte) (this.actors[index].frameLength + randomInt(5));
                     }
                 }
             } else {
@@ -420,17 +416,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (this.actors[index].actionTimer <= 0) {
                     // Non-aggressive enemies either stand facing a random way for frameTotal +
                     // 0..2 frames or walk for frameTotal + 0..10 frames.
-                    switch (rollDie(2)) {
+                    switch (randomInt(2)) {
                         case 0:
-                            this.actors[index].state = 0;
-                            updateTarget(index, rollDie(4));
+                            this.actors[index].action = 0;
+                            updateTarget(index, randomInt(4));
                             setUnitState(index);
-                            this.actors[index].actionTimer = (byte) (this.actors[index].frameTotal + rollDie(3));
+                            this.actors[index].actionTimer = (byte) (this.actors[index].frameLength + randomInt(3));
                             break;
                         case 1:
-                            if (this.actors[index].aimDir != -1) {
+                            if (this.actors[index].undoIndex != -1) {
                                 byte[] tempList2 = null;
-                                switch (this.actors[index].aimDir) {
+                                switch (this.actors[index].undoIndex) {
                                     case 0:
                                         tempList2 = new byte[]{1, 2, 3};
                                         break;
@@ -444,92 +440,93 @@ public class GameCanvas extends Canvas implements Runnable {
                                         tempList2 = new byte[]{0, 1, 2};
                                         break;
                                 }
-                                updateTarget(index, tempList2[rollDie(3)]);
+                                updateTarget(index, tempList2[randomInt(3)]);
                             } else {
-                                updateTarget(index, rollDie(4));
+                                updateTarget(index, randomInt(4));
                             }
-                            this.actors[index].state = 1;
+                            this.actors[index].action = 1;
                             initAnimation(index);
-                            this.actors[index].actionTimer = (byte) (this.actors[index].frameTotal + rollDie(11));
+                            this.actors[index].actionTimer = (byte) (this.actors[index].frameLength + randomInt(11));
                             break;
                     }
-                    this.actors[index].aimDir = -1;
+                    this.actors[index].undoIndex = -1;
                 }
             }
-            this.actors[index].frameIndex++;
+            this.actors[index].animFrame++;
             // A script entry of -1 fires nothing. Any other value is the number of shots spawned
             // on that frame.
-            this.actorIndex = this.actors[index].script[this.actors[index].frameIndex];
+            this.actorIndex = this.actors[index].magicList[this.actors[index].animFrame];
             if (this.actorIndex != -1) {
                 spawnShots(index, this.actorIndex);
             }
-            // Reaching endFrame shakes the screen with this enemy's settings and resets its state.
-            if (this.actors[index].endFrame == this.actors[index].frameIndex) {
-                startShake(this.actors[index].shakeTime, this.actors[index].shakeAmp, this.actors[index].shakeMode);
-                resetEnemyState(index);
+            // Reaching endFrame shakes the screen with this enemy's settings, and resetSlot clears the
+            // trigger so the shake fires once.
+            if (this.actors[index].gameMode == this.actors[index].animFrame) {
+                startShake(this.actors[index].modeTimer, this.actors[index].modeStep, this.actors[index].modeParam);
+                resetSlot(index);
             }
             // A pending move teleports the enemy once, on moveFrame. Mode 1 lands 16 px above the
             // hero's position, and mode 2 lands within a random offset of the companion.
-            switch (this.actors[index].pendingMove) {
+            switch (this.actors[index].activeIndex) {
                 case 1:
-                    if (this.actors[index].moveFrame == this.actors[index].frameIndex) {
-                        this.actors[index].pendingMove = 0;
+                    if (this.actors[index].selectedCommand == this.actors[index].animFrame) {
+                        this.actors[index].activeIndex = 0;
                         this.actors[index].posX = gameState.targetX;
                         this.actors[index].posY = gameState.targetY - 16;
                     }
                     break;
                 case 2:
-                    if (this.actors[index].moveFrame == this.actors[index].frameIndex) {
-                        this.actors[index].pendingMove = 0;
-                        this.actors[index].posX = this.player.posX + randomOffset(16);
-                        this.actors[index].posY = this.player.posY + randomOffset(16);
+                    if (this.actors[index].selectedCommand == this.actors[index].animFrame) {
+                        this.actors[index].activeIndex = 0;
+                        this.actors[index].posX = this.player.posX + randomSigned(16);
+                        this.actors[index].posY = this.player.posY + randomSigned(16);
                     }
                     break;
             }
             // The animation loops. Finishing an attack cycle returns the enemy to idle with
             // actionTimer 0, so a new decision follows next frame.
-            if (this.actors[index].frameIndex >= this.actors[index].frameTotal) {
-                if (this.actors[index].state == 2) {
-                    this.actors[index].state = 0;
+            if (this.actors[index].animFrame >= this.actors[index].frameLength) {
+                if (this.actors[index].action == 2) {
+                    this.actors[index].action = 0;
                     this.actors[index].actionTimer = 0;
-                    this.actors[index].casting = false;
+                    this.actors[index].rangeShown = false;
                     setUnitState(index);
                 }
-                this.actors[index].frameIndex = 0;
+                this.actors[index].animFrame = 0;
             }
-            if (this.actors[index].state == 1 && this.actors[index].stunTimer == 0) {
+            if (this.actors[index].action == 1 && this.actors[index].nodeState == 0) {
                 switch (this.actors[index].facingDir) {
                     case 0:
-                        moveMonsterY(index, -this.actors[index].moveSpeed);
+                        moveMonsterY(index, -this.actors[index].shotGlowGreen);
                         break;
                     case 1:
-                        moveMonsterY(index, this.actors[index].moveSpeed);
+                        moveMonsterY(index, this.actors[index].shotGlowGreen);
                         break;
                     case 2:
-                        moveMonsterX(index, -this.actors[index].moveSpeed);
+                        moveMonsterX(index, -this.actors[index].shotGlowGreen);
                         break;
                     case 3:
-                        moveMonsterX(index, this.actors[index].moveSpeed);
+                        moveMonsterX(index, this.actors[index].shotGlowGreen);
                         break;
                 }
             }
-            this.actors[index].screenX = this.actors[index].posX - gameState.cameraX;
-            this.actors[index].screenY = this.actors[index].posY - gameState.cameraY;
+            this.actors[index].scrollOffsetX = this.actors[index].posX - gameState.cameraX;
+            this.actors[index].scrollOffsetY = this.actors[index].posY - gameState.cameraY;
             return;
         }
         // Off screen: release the chase slot and go idle
-        if (this.actors[index].type == 1 && this.actors[index].slotIdx != -1) {
-            gameState.slotOwners[this.actors[index].slotIdx] = -1;
+        if (this.actors[index].behavior == 1 && this.actors[index].undoStage != -1) {
+            gameState.slotOwners[this.actors[index].undoStage] = -1;
         }
-        this.actors[index].aggro = false;
-        this.actors[index].slotIdx = -1;
+        this.actors[index].animating = false;
+        this.actors[index].undoStage = -1;
         this.actors[index].active = false;
-        this.actors[index].moveSpeed = this.actors[index].defaultSpeed;
-        this.actors[index].state = 0;
+        this.actors[index].shotGlowGreen = this.actors[index].shotGlowInitial;
+        this.actors[index].action = 0;
     }
 
     void spawnShots(int monsterIndex, int shotIndex) {
-        if (this.actors[monsterIndex].stunTimer > 0) {
+        if (this.actors[monsterIndex].nodeState > 0) {
             return;
         }
         // The count is capped at 7 by the angle tables, one entry per shot.
@@ -542,13 +539,13 @@ public class GameCanvas extends Canvas implements Runnable {
             // lastShot keeps the slot of the most recent shot, and shotsLeft drops by one per
             // shot.
             idxA[i] = this.actors[monsterIndex].lastShot = findFreeSlot();
-            this.actors[monsterIndex].shotsLeft--;
-            this.objects[idxA[i]].kind = this.actors[monsterIndex].kind;
+            this.actors[monsterIndex].ammo--;
+            this.objects[idxA[i]].kind = this.actors[monsterIndex].spriteSet;
             this.objects[idxA[i]].active = true;
             this.objects[idxA[i]].power = this.actors[monsterIndex].power;
             // Shape 4 chooses its frame pair by dirIndex and sprite 18 by facingDir. Every other
             // sprite uses frames 0 and 1.
-            if (this.actors[monsterIndex].shape == 4) {
+            if (this.actors[monsterIndex].directionCount == 4) {
                 switch (this.actors[monsterIndex].dirIndex) {
                     case 0:
                         this.objects[idxA[i]].frames[0] = 0;
@@ -594,7 +591,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.objects[idxA[i]].width = 8;
             this.objects[idxA[i]].height = 8;
             // Shots aim at whichever character the enemy is currently targeting.
-            switch (this.actors[monsterIndex].targetKind) {
+            switch (this.actors[monsterIndex].selection) {
                 case 0:
                     this.cellX = gameState.targetX + shotAngle[i];
                     this.cellY = gameState.targetY;
@@ -607,7 +604,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Shots launch from heightOffset above the enemy's feet. computeAngle yields the index
             // into the dirDeltaX and dirDeltaY step tables.
             this.angleIndex = computeAngle(this.actors[monsterIndex].posX, this.actors[monsterIndex].posY - this.actors[monsterIndex].heightOffset, this.cellX, this.cellY);
-            this.objects[idxA[i]].setupLinear(this.dirDeltaX[this.angleIndex], this.dirDeltaY[this.angleIndex], this.actors[monsterIndex].posX, this.actors[monsterIndex].posY - this.actors[monsterIndex].heightOffset, this.actors[monsterIndex].effectType, 2);
+            this.objects[idxA[i]].setupLinear(this.dirDeltaX[this.angleIndex], this.dirDeltaY[this.angleIndex], this.actors[monsterIndex].posX, this.actors[monsterIndex].posY - this.actors[monsterIndex].heightOffset, this.actors[monsterIndex].spawnInterval, 2);
         }
     }
 
@@ -632,7 +629,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             case 1:
                 // Companion hits pick animation 32 or 33 at random.
-                this.animId = (byte) (32 + rollDie(2));
+                this.animId = (byte) (32 + randomInt(2));
                 break;
         }
     }
@@ -640,16 +637,16 @@ public class GameCanvas extends Canvas implements Runnable {
     // Returns true when the enemy should skip the rest of this frame's update.
     boolean applyDamage(int monsterIndex, int damage, int targetKind) {
         int i = damage;
-        int critChance = gameState.baseHit + this.energyTable[2][0];
+        int critChance = gameState.baseHit + this.weaponStats[2][0];
         // An already dead enemy reports true, so the caller skips its update without playing sound
         // or setting state.
-        if (this.actors[monsterIndex].hp <= 0) {
+        if (this.actors[monsterIndex].supplyGlow <= 0) {
             return true;
         }
-        // A roll of 71..100 on rollDie(101), about 30%, blocks the hit. No damage is dealt, the
+        // A roll of 71..100 on randomInt(101), about 30%, blocks the hit. No damage is dealt, the
         // state is left unchanged, and false lets the caller carry on.
-        if (gameState.statusFlags[1] > 0 && rollDie(101) > 70) {
-            this.actors[monsterIndex].blockTime = 5;
+        if (gameState.statusFlags[1] > 0 && randomInt(101) > 70) {
+            this.actors[monsterIndex].markTimer = 5;
             return false;
         }
         if (!this.cueActive) {
@@ -657,91 +654,91 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         playSound(4);
         chooseAnimation(targetKind);
-        this.actors[monsterIndex].aggro = true;
+        this.actors[monsterIndex].animating = true;
         // The enemy turns aggressive, targets whoever hit it and drops into state 2 with a zero
         // timer.
-        this.actors[monsterIndex].targetKind = (byte) targetKind;
-        this.actors[monsterIndex].moveSpeed = this.actors[monsterIndex].baseSpeed;
-        this.actors[monsterIndex].hitFlag = true;
-        this.actors[monsterIndex].hitTime = 0;
-        this.actors[monsterIndex].state = 2;
+        this.actors[monsterIndex].selection = (byte) targetKind;
+        this.actors[monsterIndex].shotGlowGreen = this.actors[monsterIndex].baseSpeed;
+        this.actors[monsterIndex].hitFlash = true;
+        this.actors[monsterIndex].hitFlashFrame = 0;
+        this.actors[monsterIndex].action = 2;
         this.actors[monsterIndex].actionTimer = 0;
         switch (gameState.attackMode) {
             case 0:
                 if (this.actors[monsterIndex].attackType == 1) {
                     // A matching attackType replaces the damage rather than adding to it, and
-                    // integer division truncates. Example: damage 40, levelStats 2, energyTable 25
+                    // integer division truncates. Example: damage 40, levelStats 2, weaponStats 25
                     // gives 10 + 40*2*25/100 = 30.
-                    i = (damage >> 2) + damage * gameState.levelStats[1][1] * this.energyTable[1][0] / 100;
+                    i = (damage >> 2) + damage * gameState.levelStats[1][1] * this.weaponStats[1][0] / 100;
                 }
                 switch (gameState.weaponType) {
                     case 1:
-                        i += damage * (gameState.statMods[0][2] * this.attackTable[0][2]) / 100;
-                        critChance += this.attackTable[0][3] * gameState.statMods[0][3];
+                        i += damage * (gameState.statMods[0][2] * this.statGrowth[0][2]) / 100;
+                        critChance += this.statGrowth[0][3] * gameState.statMods[0][3];
                         break;
                     case 2:
-                        i += damage * (gameState.statMods[1][2] * this.attackTable[1][2]) / 100;
+                        i += damage * (gameState.statMods[1][2] * this.statGrowth[1][2]) / 100;
                         break;
                 }
                 break;
             case 1:
                 if (this.actors[monsterIndex].attackType == 2) {
-                    i = (damage >> 2) + damage * gameState.levelStats[1][1] * this.energyTable[1][0] / 100;
+                    i = (damage >> 2) + damage * gameState.levelStats[1][1] * this.weaponStats[1][0] / 100;
                 }
                 // Weapon bonuses in this mode apply only to hits credited to the hero (targetKind
                 // 0), never to the companion's.
                 if (targetKind == 0) {
                     switch (gameState.weaponType) {
                         case 1:
-                            i += damage * (gameState.abilityStats[0][3] * this.bonusRates[0][2]) / 100;
+                            i += damage * (gameState.abilityStats[0][3] * this.classStats[0][2]) / 100;
                             break;
                         case 2:
                             // Weapon 2 trades damage for a stun. Example: i 40 becomes 1 + 5 = 6,
                             // and the stun lasts 2 plus the ability-times-rate product.
                             i = 1 + (i >> 3);
-                            this.actors[monsterIndex].stunTimer = 2 + gameState.abilityStats[1][3] * this.bonusRates[1][2];
+                            this.actors[monsterIndex].nodeState = 2 + gameState.abilityStats[1][3] * this.classStats[1][2];
                             break;
                     }
                 }
                 break;
         }
-        if (rollDie(101) <= critChance && i > 0) {
+        if (randomInt(101) <= critChance && i > 0) {
             playSound(3);
             startShake(2, 8, 2);
-            this.actors[monsterIndex].critical = 1;
+            this.actors[monsterIndex].damageType = 1;
             // A critical doubles the damage and adds a percentage on top. Example: i 30,
-            // levelStats 3, energyTable 10 gives 60 + 30*3*10/100 = 69. The i > 0 check on the
+            // levelStats 3, weaponStats 10 gives 60 + 30*3*10/100 = 69. The i > 0 check on the
             // roll means zero damage never crits.
-            i = i * 2 + i * gameState.levelStats[2][2] * this.energyTable[2][1] / 100;
+            i = i * 2 + i * gameState.levelStats[2][2] * this.weaponStats[2][1] / 100;
         } else {
-            this.actors[monsterIndex].critical = 0;
+            this.actors[monsterIndex].damageType = 0;
         }
-        this.actors[monsterIndex].hitTimer = 5;
-        this.actors[monsterIndex].lastDamage = i;
-        this.actors[monsterIndex].hp -= i;
+        this.actors[monsterIndex].damageTimer = 5;
+        this.actors[monsterIndex].damageValue = i;
+        this.actors[monsterIndex].supplyGlow -= i;
         // hp is clamped so the HUD never shows a negative value.
-        if (this.actors[monsterIndex].hp <= 0) {
-            this.actors[monsterIndex].hp = 0;
+        if (this.actors[monsterIndex].supplyGlow <= 0) {
+            this.actors[monsterIndex].supplyGlow = 0;
         }
         this.flashFrames = 5;
-        this.lastTargetKind = this.actors[monsterIndex].kind;
+        this.lastTargetKind = this.actors[monsterIndex].spriteSet;
         this.lastTargetId = this.actors[monsterIndex].monsterId;
-        this.hudValues[0] = this.actors[monsterIndex].hp;
-        this.hudValues[1] = this.actors[monsterIndex].maxHp;
+        this.hudValues[0] = this.actors[monsterIndex].supplyGlow;
+        this.hudValues[1] = this.actors[monsterIndex].cursorOriginColor;
         this.colorIndex = this.actors[monsterIndex].attackType;
         // In rage mode a mobile enemy is knocked away and reports true even if its hp is still
         // above zero.
         if (gameState.rageMode && !this.actors[monsterIndex].immobile) {
             blowAway(monsterIndex);
-            this.actors[monsterIndex].deathState = 7;
+            this.actors[monsterIndex].state = 7;
             return true;
         }
         if (!this.actors[monsterIndex].immobile) {
-            if (rollDie(2) == 0) {
+            if (randomInt(2) == 0) {
                 startHurt(monsterIndex);
             }
             // Knock the enemy back along the hero's facing
-            this.tempValue = 5 + rollDie(20);
+            this.tempValue = 5 + randomInt(20);
             switch (gameState.facing) {
                 case 0:
                     moveMonsterY(monsterIndex, -this.tempValue);
@@ -759,16 +756,31 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // The screen position is refreshed here because a true return makes the caller exit before
         // its own refresh.
-        this.actors[monsterIndex].screenX = this.actors[monsterIndex].posX - gameState.cameraX;
-        this.actors[monsterIndex].screenY = this.actors[monsterIndex].posY - gameState.cameraY;
+        this.actors[monsterIndex].scrollOffsetX = this.actors[monsterIndex].posX - gameState.cameraX;
+        this.actors[monsterIndex].scrollOffsetY = this.actors[monsterIndex].posY - gameState.cameraY;
         // hp was already clamped to 0 above, so this test means the hit was lethal.
-        if (this.actors[monsterIndex].hp <= 0) {
-            this.actors[monsterIndex].hp = 0;
+        if (this.actors[monsterIndex].supplyGlow <= 0) {
+            this.actors[monsterIndex].supplyGlow = 0;
             removeUnit(monsterIndex);
-            this.actors[monsterIndex].deathState = 8;
+            this.actors[monsterIndex].state = 8;
             return true;
         }
         return false;
+    }
+
+    // Queues a one-shot sound for updateSound through animId. chooseAnimation may then replace it
+    // with the weapon's own hit sound.
+    void playSound(int id) {
+        this.animId = (byte) id;
+    }
+
+    // A hit cuts the current action short: its steps and hit boxes stop and the standing pose
+    // restarts from frame 0. state is left as the caller set it, so the enemy holds still until
+    // the pose has played through.
+    void startHurt(int index) {
+        this.actors[index].rangeShown = false;
+        setUnitState(index);
+        this.actors[index].animFrame = 0;
     }
 
     void blowAway(int index) {
@@ -777,6 +789,6 @@ public class GameCanvas extends Canvas implements Runnable {
         this.actors[index].lastFacing = gameState.facing;
         startHurt(index);
         this.actors[index].actionTimer = 0;
-        this.actors[index].frameIndex = 0;
+        this.actors[index].animFrame = 0;
     }
 }

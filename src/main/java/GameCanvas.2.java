@@ -6,24 +6,24 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable
 {
-	public static Shamun DeviceHolder;
-	Thread thread;
+	public static Shamun midlet;
+	Thread gameThread;
 	Random random;
-	Player player2;
+	Battle gameState;
 	SoundPlayer engine;
 	static final short KEY_BACK = -10;
 	int pauseDelay;
 	int screenWidth;
 	int screenHeight;
-	int centerX;
-	int centerY;
-	int originX;
-	int originY;
+	int halfWidth;
+	int halfHeight;
+	int panelX;
+	int panelY;
 	int arrowOffset;
-	int pulseStep;
+	int counter5;
 	int loadingTick;
 	int subStep;
-	int gameState;
+	int nextState2;
 	static final byte ANIM_DELAY3 = 120;
 	byte[][] layerData;
 	short[][] frameTable;
@@ -59,52 +59,43 @@ public class GameCanvas extends Canvas implements Runnable
 	int shiftX;
 	int activeButton;
 	Image[] pageImages;
-	byte direction2;
+	byte direction;
 	int listStartY;
 	int itemCount;
 	int keyCommand;
 	boolean animating2;
-	int countdown;
+	int loadStep;
 	Image[] tipImages;
 	String[] dialogText;
-	String[][] slotLabels;
+	String[][] optionText;
 	byte[] saveFlags;
 	byte menuMode;
-	Actor[] actors;
+	LevelState[] actors;
 	Image[] spriteImages;
-	String[] lineTexts;
 	String[] note;
-	int eventArg;
 	byte cursor3;
 	Image frameImage;
 	Image panelImage;
 	Image backImage;
 	String messageText;
 	byte blinkState;
-	byte blinkTimer;
 	boolean waitingInput;
-	String[] storyLines;
+	String[] lineTexts;
 	Image[] faceImages;
-	String[][] choiceTexts;
 	byte[] itemFlags;
 	byte[] questFlags;
 	String titleText;
 	int lineHeight;
 	int lineGap;
 	public boolean paused;
-	int eventType;
 	byte flashFrame;
-	Image[] portraitImages;
-	Image[] effectImages;
-	Image[][] animFrames;
-	byte[] portraitFlags;
+	Image[] coinImages;
+	byte[] cacheBytes;
 	byte effectStep;
 	byte effectFrame;
 	int[][] hitBoxes;
 	int hitCount;
 	int[][] spawnPoints;
-	int spawnCount;
-	final int frameLimit;
 	int highlightFlag;
 	Image[] bannerImages;
 	String[] dialogLines;
@@ -112,7 +103,7 @@ public class GameCanvas extends Canvas implements Runnable
 	int choiceIndex;
 	short[] dirDeltaY;
 
-	int randomInt(int n)
+	int randomSigned(int n)
 	{
 		// The result lies in -(n-1)..n-1, because nextInt() can be negative and % keeps the
 		// dividend's sign. n must not be zero.
@@ -128,11 +119,11 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				// In states 10 and 20, speedMode 2 fixes the frame time at 125 ms. States 16 and
 				// 19 use 200 ms, and all other states use pauseDelay.
-				switch(gameState)
+				switch(nextState2)
 				{
 					case 10:
                     case 20:
-					if(player2.speedMode==2) Thread.sleep(125);
+					if(gameState.speedMode==2) Thread.sleep(125);
 					else Thread.sleep(pauseDelay);
 					break;
                     case 16:
@@ -161,7 +152,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if(paused) {
 			if(keyCode == -6 ) {
 				paused = false;
-				releaseResources2();
+				releaseResources();
 				clearImages();
 				resetSession();
 				showMenu(1);
@@ -184,10 +175,10 @@ public class GameCanvas extends Canvas implements Runnable
 	{
 		// Each release of key 42 adds one herb, one potion, one elixir and 200 gold.
 		if(keyCode==42) {
-			player2.herbCount++;
-			player2.potionCount++;
-			player2.elixirCount++;
-			player2.gold = player2.gold+200;
+			gameState.herbCount++;
+			gameState.potionCount++;
+			gameState.elixirCount++;
+			gameState.gold = gameState.gold+200;
 		}
 		// Any release clears hasKeyInput, even while another key is still held.
 		hasKeyInput = false;
@@ -224,7 +215,7 @@ public class GameCanvas extends Canvas implements Runnable
             	  loadImageSet(s, 2, 8, iconImages2, 0);
             	  loadImageSet(s, 13, 2, iconImages2, 8);
               }
-              gameState = 2;
+              nextState2 = 2;
               // This re-arms key capture, since keyPressed stores a press only while keyCode is
               // 9999.
               keyCode = 9999;
@@ -238,13 +229,13 @@ public class GameCanvas extends Canvas implements Runnable
                 	  phase = 0;
                 	  phaseTick = 0;
                 	  clearData = 0;
-                	  gameState = 26;
+                	  nextState2 = 26;
                   }
                   else 
                   {
                 	  loadImageSet("ti", 12, 4, iconImages2, 0);
                 	  loadImageSet("ti", 17, 1, iconImages2, 8);
-                    gameState = 2;
+                    nextState2 = 2;
                     keyCode = 9999;
                   }
             }
@@ -320,7 +311,7 @@ public class GameCanvas extends Canvas implements Runnable
 				cursor2 = 1;
 			}
 			menuSelection2 = 0;
-			gameState = 27;
+			nextState2 = 27;
 		}
 	}
 
@@ -382,7 +373,7 @@ public class GameCanvas extends Canvas implements Runnable
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             // headerImage loads once, and it is drawn from phase 7 onward.
             if(headerImage==null) try { headerImage = Image.createImage("/17.png"); } catch(Exception _e) { }
-            graphics.drawImage(iconImages2[clearData], centerX, 0, 17);
+            graphics.drawImage(iconImages2[clearData], halfWidth, 0, 17);
             phaseTick++;
             if(phaseTick==1)
                 clearData = 1;
@@ -406,7 +397,7 @@ public class GameCanvas extends Canvas implements Runnable
         case 3:
             graphics.setColor(0x000000);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            graphics.drawImage(iconImages2[clearData], centerX, 0, 17);
+            graphics.drawImage(iconImages2[clearData], halfWidth, 0, 17);
             phaseTick++;
             if(phaseTick==2)
                 clearData = 1;
@@ -430,7 +421,7 @@ public class GameCanvas extends Canvas implements Runnable
         case 5:
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            graphics.drawImage(iconImages2[clearData], centerX, 0, 17);
+            graphics.drawImage(iconImages2[clearData], halfWidth, 0, 17);
             phaseTick++;
             if(phaseTick==1)
                 clearData = 3;
@@ -471,7 +462,7 @@ public class GameCanvas extends Canvas implements Runnable
             graphics.fillRect(0, 0, screenWidth, screenHeight);
                 for(int i = 0; i < 0+4; i++)
                     graphics.drawImage(iconImages2[i], depth+i*itemWidth, actionTimer, 20);
-            graphics.drawImage(headerImage, centerX, 60, 17);
+            graphics.drawImage(headerImage, halfWidth, 60, 17);
             phaseTick++;
             if(phaseTick==1)
             {
@@ -488,7 +479,7 @@ public class GameCanvas extends Canvas implements Runnable
             graphics.fillRect(0, 0, screenWidth, screenHeight);
                 for(int i = 0; i < 0+4; i++)
                     graphics.drawImage(iconImages2[i], depth+i*itemWidth, actionTimer, 20);
-            graphics.drawImage(headerImage, centerX, 60, 17);
+            graphics.drawImage(headerImage, halfWidth, 60, 17);
             phaseTick++;
             if(phaseTick==2)
             {
@@ -503,14 +494,14 @@ public class GameCanvas extends Canvas implements Runnable
             graphics.fillRect(0, 0, screenWidth, screenHeight);
                 for(int i = 0; i < 0+4; i++)
                     graphics.drawImage(iconImages2[i], depth+i*itemWidth, actionTimer, 20);
-            graphics.drawImage(headerImage, centerX, 60, 17);
+            graphics.drawImage(headerImage, halfWidth, 60, 17);
             phaseTick++;
             if(phaseTick==1)
             {
                 phase++;
                 phaseTick = 0;
                 // The intro ends in menu state 2 with key capture re-armed.
-                gameState = 2;
+                nextState2 = 2;
                 keyCode = 9999;
             }
             break;
@@ -528,12 +519,12 @@ public class GameCanvas extends Canvas implements Runnable
 		if(slotY2[i] == targetY[i]) counter++;
 		// All rows are checked before this frame's move, so once they are at rest they are drawn
 		// once more before state 3.
-		if(counter==itemCount2) gameState = 3;
+		if(counter==itemCount2) nextState2 = 3;
 		for(int i = itemCount2-1; i >= 0; i--)
 		{
-			graphics.drawImage(iconImages2[4], centerX, slotY2[i], 17);
-			graphics.drawImage(iconImages2[6], centerX, slotY2[0], 17);
-			graphics.drawImage(iconImages2[10+i], centerX, slotY2[i]+4, 17);
+			graphics.drawImage(iconImages2[4], halfWidth, slotY2[i], 17);
+			graphics.drawImage(iconImages2[6], halfWidth, slotY2[0], 17);
+			graphics.drawImage(iconImages2[10+i], halfWidth, slotY2[i]+4, 17);
 		}
 		for(int i = itemCount2-1; i >= 0; i--)
 		{
@@ -554,16 +545,16 @@ public class GameCanvas extends Canvas implements Runnable
             for(int i = 0; i < itemCount2; i++)
             {
                 int croal = startY+i*20;
-                graphics.drawImage(iconImages2[4], centerX, croal, 17);
+                graphics.drawImage(iconImages2[4], halfWidth, croal, 17);
                 if(cursor2 == i)
                 {
                     // A nonzero arrowOffset draws the cursor with image 6 instead of 5.
                     if(arrowOffset != 0) cursorFacing = 6;
-					graphics.drawImage(iconImages2[cursorFacing], centerX, croal-2, 17);
+					graphics.drawImage(iconImages2[cursorFacing], halfWidth, croal-2, 17);
                 }
-                graphics.drawImage(iconImages2[10+i], centerX, croal+4, 17);
+                graphics.drawImage(iconImages2[10+i], halfWidth, croal+4, 17);
                 // Row 3 gets the extra marker overlay while it is selected.
-                if(cursor2 == i && i==3) graphics.drawImage(marker, centerX, croal+4, 17);
+                if(cursor2 == i && i==3) graphics.drawImage(marker, halfWidth, croal+4, 17);
             }
 	    if(highlightFlag != 20){
 			drawEmpty(0x777777, graphics);
@@ -572,12 +563,12 @@ public class GameCanvas extends Canvas implements Runnable
 
 	public void openLink(){
 		// The platform is asked to open an external page, then the app is destroyed and
-		// DeviceHolder is cleared.
+		// midlet is cleared.
 		try { 
-			DeviceHolder.platformRequest("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel"); 
-			DeviceHolder.destroyApp(true);
-			DeviceHolder.notifyDestroyed();
-			DeviceHolder = null;
+			midlet.platformRequest("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel"); 
+			midlet.destroyApp(true);
+			midlet.notifyDestroyed();
+			midlet = null;
 		} catch(Exception exception) { 
 			exception.printStackTrace();
 		}
@@ -608,14 +599,14 @@ public class GameCanvas extends Canvas implements Runnable
 				case 53:
 					switch(cursor2){
 						case 0:
-						gameState = 5; 
+						nextState2 = 5; 
 						break;
 						case 1:
-						gameState = 6;
+						nextState2 = 6;
 						break;
 						case 2:
 						loadHelpText();
-						gameState = 22;
+						nextState2 = 22;
 						engine.stopSound();
 						break;
 						case 3:
@@ -623,16 +614,16 @@ public class GameCanvas extends Canvas implements Runnable
 						break;
 						case 4:
 						beginCodeInput();
-						gameState = 23;
+						nextState2 = 23;
 						break;
 						case 5:
-						gameState = 28;
+						nextState2 = 28;
 						break;
 						case 6:
 						logoImages = new Image[2];
 						for(int i = 0; i<logoImages.length; i++)
 						logoImages[i] = loadImage("/logo/" + (12 + i));
-						gameState = 98;
+						nextState2 = 98;
 					}
 				break;
 			}
@@ -671,53 +662,53 @@ public class GameCanvas extends Canvas implements Runnable
 		for(int x = 0; x <= screenWidth+11; x+=10) graphics.drawImage(iconImages2[17],x,y,20);
 	}
 
-	// Save slot selection box; the highlight pulses with pulseStep.
+	// Save slot selection box; the highlight pulses with counter5.
 	void drawSlotMenu(Graphics graphics)
 	{
 		String title = null;
-		// The highlight color is (pulse, pulse/2, 0). For example, pulseStep 3 gives (160, 80, 0).
-		int pulse = 100+pulseStep*20;
+		// The highlight color is (pulse, pulse/2, 0). For example, counter5 3 gives (160, 80, 0).
+		int pulse = 100+counter5*20;
 		int offsetY = 18;
 		graphics.setColor(0x000000);
-		graphics.fillRect(centerX-50, originY+4+offsetY, 100, lineHeight+lineGap);
+		graphics.fillRect(halfWidth-50, panelY+4+offsetY, 100, lineHeight+lineGap);
 		graphics.setColor(0xB3A46F);
-		switch(gameState)
+		switch(nextState2)
 		{
 			case 5:
-			title = slotTitles[0];
+			title = TEXTS[0];
 			break;
 			case 6:
-			title = slotTitles[1];
+			title = TEXTS[1];
 			break;
 			default:
 		}
-		graphics.drawString(title, centerX, originY+5+offsetY, 17);
+		graphics.drawString(title, halfWidth, panelY+5+offsetY, 17);
 		for(byte slot = 0; slot < 2; slot++)
 		{
-			graphics.drawImage(iconImages2[9], centerX, originY+23+slot*56+offsetY, 17);
+			graphics.drawImage(iconImages2[9], halfWidth, panelY+23+slot*56+offsetY, 17);
 			if(menuSelection2 == slot)
 			{
 				graphics.setColor(pulse, pulse>>1, 0);
-				graphics.fillRect(centerX-35, originY+50+slot*56+offsetY, 72, 17);
+				graphics.fillRect(halfWidth-35, panelY+50+slot*56+offsetY, 72, 17);
 			}
 			graphics.setColor(0xEDE5D5);
 			for(byte line = 0; line < 2; line++)
-				graphics.drawString(slotLabels[slot][line], centerX, originY+27+slot*56+line*23+offsetY, 17);
+				graphics.drawString(optionText[slot][line], halfWidth, panelY+27+slot*56+line*23+offsetY, 17);
 		}
 	}
 
 	void spawnPieces()
 	{
-		int count = randomBelow(3)+1;
+		int count = randomInt(3)+1;
         if(spawnChance==0) count=1;
 		// Pieces spawn only when the roll is at least spawnChance, so a higher spawnChance means
 		// fewer spawns.
-		if(randomBelow(100) >= spawnChance)
+		if(randomInt(100) >= spawnChance)
 		{
 			int i = 0;
 			for(; i < count; i++)
 			{
-				int index = randomBelow(pieceCount);
+				int index = randomInt(pieceCount);
 				// Only idle pieces (-1) are started, at frame 1. A draw that hits a busy piece
 				// spawns nothing.
 				if(pieceFrame[index] == -1) pieceFrame[index] = 0+1;
@@ -744,19 +735,19 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				case 4:
 				pieceX[pieceCount] = i;
-				pieceY[pieceCount] = centerY-48+21;
+				pieceY[pieceCount] = halfHeight-48+21;
 				pieceType[pieceCount] = 4;
 				pieceCount++;
 				break;
 				case 17:
 				pieceX[pieceCount] = i;
-				pieceY[pieceCount] = centerY-48+6;
+				pieceY[pieceCount] = halfHeight-48+6;
 				pieceType[pieceCount] = 6;
 				pieceCount++;
 				break;
 				case 53:
 				pieceX[pieceCount] = i;
-				pieceY[pieceCount] = centerY-48+9;
+				pieceY[pieceCount] = halfHeight-48+9;
 				pieceType[pieceCount] = 2;
 				pieceCount++;
 				break;
@@ -787,7 +778,7 @@ public class GameCanvas extends Canvas implements Runnable
 			if(keyCode == 48) keyCommand = keyCode;
 		}
 		else keyCommand = 9999;
-		switch(direction2)
+		switch(direction)
 		{
 			case -1:
 			{
@@ -798,11 +789,11 @@ public class GameCanvas extends Canvas implements Runnable
 				loadImageSet(s, 17, 6, pageImages, 2);
 				initPieces();
 				animating2 = true;
-				loadScript(101, 0, 0, 0, 2);
-				itemCount = storyLines.length;
+				loadScriptData(101, 0, 0, 0, 2);
+				itemCount = lineTexts.length;
 				listStartY = 100;
 				engine.playSound(2, 1);
-				direction2++;
+				direction++;
 				break;
 			}
 			case 0:
@@ -813,41 +804,41 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				spawnChance = 70;
 				shiftX = 0;
-				direction2++;
+				direction++;
 			}
 			break;
 			case 1:
 			if(activeButton > 0) activeButton--;
 			if(keyCommand == 48) listStartY -= 9;
 			else listStartY -= 3;
-			// The stage holds until the text's bottom edge rises past originY-20, or key 35 skips
+			// The stage holds until the text's bottom edge rises past panelY-20, or key 35 skips
 			// it.
-			if(listStartY+itemCount*lineHeight > originY-20 && keyCode != 35) break;
+			if(listStartY+itemCount*lineHeight > panelY-20 && keyCode != 35) break;
 			listStartY = 100;
-			storyLines = null;
-			loadScript(102, 0, 0, 0, 2);
-			itemCount = storyLines.length;
+			lineTexts = null;
+			loadScriptData(102, 0, 0, 0, 2);
+			itemCount = lineTexts.length;
 			engine.playSound(11, 1);
-			direction2++;
+			direction++;
 			break;
 			case 2:
 			{
 				if(activeButton > 0) activeButton--;
 				if(keyCommand == 48) listStartY -= 9;
 				else listStartY -= 3;
-				if(listStartY+itemCount*lineHeight > originY-20 && keyCode != 35) break;
+				if(listStartY+itemCount*lineHeight > panelY-20 && keyCode != 35) break;
 				listStartY = 100;
-				storyLines = null;
+				lineTexts = null;
 				animating2 = false;
-				portraitFlags = new byte[2];
-				portraitImages = new Image[2];
+				cacheBytes = new byte[2];
+				coinImages = new Image[2];
 				String s = "npc/fa";
-				loadImageSet(s, 0, 1, portraitImages, 0);
-				loadImageSet(s, 8, 1, portraitImages, 1);
-				loadScript(99, 0, 0, 0, 2);
+				loadImageSet(s, 0, 1, coinImages, 0);
+				loadImageSet(s, 8, 1, coinImages, 1);
+				loadScriptData(99, 0, 0, 0, 2);
 				waitingInput = true;
 				loadingTick = 0;
-				direction2++;
+				direction++;
 				break;
 			}
 			case 3:
@@ -857,10 +848,10 @@ public class GameCanvas extends Canvas implements Runnable
 				{
 					case -5:
 					case 53:
-					advanceDialog();
+					advanceAnimation();
 					break;
 					case 35:
-					skipDialog();
+					resetAnimation();
 					waitingInput = false;
 					break;
 					default:
@@ -880,37 +871,37 @@ public class GameCanvas extends Canvas implements Runnable
 			pageImages = null;
 			clearPieces();
 			flashFrame = 0;
-			countdown = 10;
-			direction2++;
+			loadStep = 10;
+			direction++;
 			break;
 			case 4:
-			// countdown is also the progress value for drawTip's bar, out of 100. One part loads
+			// loadStep is also the progress value for drawTip's bar, out of 100. One part loads
 			// per frame, in the order 10, 30, 60, 90, 100, and the last step enters state 3.
-			switch(countdown)
+			switch(loadStep)
 			{
 				case 10:
-				loadMapData();
-				countdown = 30;
+				initCellTables();
+				loadStep = 30;
 				break;
 				case 30:
-				loadSpriteData();
-				countdown = 60;
+				loadResources();
+				loadStep = 60;
 				break;
 				case 60:
-				loadActorData();
-				countdown = 90;
+				initPlayer();
+				loadStep = 90;
 				break;
 				case 90:
-				loadEffectData();
-				countdown = 100;
+				loadEffectImages();
+				loadStep = 100;
 				break;
 				case 100:
 				freeTip();
 				effectStep = 0;
 				effectFrame = 0;
-				player2.facing = 7;
+				gameState.facing = 7;
 				startLevel();
-				enterState(3);
+				setStage(3);
 				break;
 				default:
 			}
@@ -923,24 +914,24 @@ public class GameCanvas extends Canvas implements Runnable
 	{
 		graphics.setColor(0x000000);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
-		if(direction2 > -1)
+		if(direction > -1)
 		{
-			if(direction2 == 0)
+			if(direction == 0)
 			{
 				drawGround(graphics);
-				graphics.drawImage(pageImages[0], centerX+shiftX, centerY+activeButton, 3);
+				graphics.drawImage(pageImages[0], halfWidth+shiftX, halfHeight+activeButton, 3);
 			}
 			else if(animating2)
 			{
 				drawGround(graphics);
-				drawStoryText(0, graphics);
+				drawTextList(0, graphics);
 			}
 			else
 			{
 				if(waitingInput)
 				{
 					drawGround(graphics);
-					drawDialogBox(graphics);
+					drawDialogBox2(graphics);
 				}
 				// The loading tip stays visible from then through the level loading stage.
 				if(loadingTick >= 10) drawTip(graphics);
@@ -953,7 +944,7 @@ public class GameCanvas extends Canvas implements Runnable
 		tipImages = new Image[1];
 		dialogText = new String[1];
 		loadImageSet("menu", 16, 1, tipImages, 0);
-		loadStringData("lt", randomBelow(19), 1, dialogText, 0);
+		loadStringData("lt", randomInt(19), 1, dialogText, 0);
 	}
 
 	void freeTip()
@@ -965,16 +956,16 @@ public class GameCanvas extends Canvas implements Runnable
 	// Loading panel with progress bar and a random tip.
 	void drawTip(Graphics graphics)
 	{
-		graphics.drawImage(tipImages[0], centerX-38, centerY-13, 20);
-		drawBar(100, countdown, centerX-36, centerY-4, 71, 3, 0x454A47, graphics);
-		drawWrappedText(dialogText[0], centerX-55, centerY+10, 110, graphics);
+		graphics.drawImage(tipImages[0], halfWidth-38, halfHeight-13, 20);
+		drawBar(100, loadStep, halfWidth-36, halfHeight-4, 71, 3, 0x454A47, graphics);
+		drawWrappedText(dialogText[0], halfWidth-55, halfHeight+10, 110, graphics);
 	}
 
 	// Tiled ground strip with randomly flashing pieces on it.
 	void drawGround(Graphics graphics)
 	{
 		// Tiles step by 70 pixels, the same slot width used in initPieces.
-		for(int x = 0; x <= screenWidth+70; x += 70) graphics.drawImage(pageImages[1], x, centerY, 6);
+		for(int x = 0; x <= screenWidth+70; x += 70) graphics.drawImage(pageImages[1], x, halfHeight, 6);
 		spawnPieces();
 		for(int i = 0; i < pieceCount; i++)
 		{
@@ -983,7 +974,7 @@ public class GameCanvas extends Canvas implements Runnable
 			pieceFrame[i]--;
 			// Idle pieces keep counting below -1 until they pass a random bound of -2 to -4, then
 			// return to -1. spawnPieces restarts only pieces at exactly -1.
-			if(pieceFrame[i] < -(randomBelow(3)+1)) pieceFrame[i] = -1;
+			if(pieceFrame[i] < -(randomInt(3)+1)) pieceFrame[i] = -1;
 		}
 	}
 }

@@ -8,19 +8,19 @@ import javax.microedition.lcdui.Image;
 public class GameCanvas extends Canvas implements Runnable {
     Random random;
     Battle gameState;
-    LevelState[] sprites;
-    Unit[] effects2;
+    LevelState[] actors;
+    Unit[] units;
     SoundPlayer engine;
     static byte lastScreenState = 50;
     static final short KEY_BACK = -10;
     static final byte SPACING = 10;
     int screenWidth;
     int screenHeight;
-    int centerX;
-    int centerY;
+    int halfWidth;
+    int halfHeight;
     int bottomY;
-    int originX;
-    int originY;
+    int panelX;
+    int panelY;
     int arrowOffset;
     int counter5;
     boolean closing;
@@ -30,10 +30,10 @@ public class GameCanvas extends Canvas implements Runnable {
     int cursorX;
     int amount;
     byte[][] mapData;
-    short[][] tileMap;
+    short[][] skillCosts;
     byte[][] byteGrid;
     boolean hasKeyInput;
-    int lastKey;
+    int keyCode;
     Image[] iconImages2;
     String[] menuLabels2;
     byte cursor2;
@@ -48,8 +48,8 @@ public class GameCanvas extends Canvas implements Runnable {
     int itemCount;
     int keyCommand;
     boolean done;
-    int countdown;
-    byte[] menuCursor;
+    int loadStep;
+    byte[] configValues;
     byte cheatFlag;
     int bonusFrames;
     boolean purchased;
@@ -77,7 +77,7 @@ public class GameCanvas extends Canvas implements Runnable {
     byte monsterCount;
     int maxHits;
     int chestCount;
-    int chestSlots;
+    int objectCount;
     int effectCount;
     int activeProjectiles;
     String title2;
@@ -133,14 +133,14 @@ public class GameCanvas extends Canvas implements Runnable {
     int[][] eventData;
 
     boolean[] hasItem;
-    byte[][] effects;
+    byte[][] tileObjects;
     byte[] unitTypes;
     byte[] spawnGroups;
     byte[] attackTypes;
     int selectedIndex;
     int enemyCount;
     int[][] abilityGrid;
-    byte[] counts;
+    byte[] buffer;
     int alertState;
     int frame;
     int flashFrames;
@@ -174,8 +174,8 @@ public class GameCanvas extends Canvas implements Runnable {
     void removeUnit(int i) {
         // Only kind-1 sprites that hold a slot give it back. A slot value of -1 means "no slot",
         // the same marker clearData writes into the first three entries.
-        if (sprites[i].kind == 1 && sprites[i].slot != -1)
-            gameState.background[sprites[i].slot] = -1;
+        if (actors[i].kind == 1 && actors[i].slot != -1)
+            gameState.background[actors[i].slot] = -1;
         chestCount++;
         // After clearData, maxHits is 0, so the first removal already meets this check unless
         // maxHits is set again later.
@@ -187,12 +187,12 @@ public class GameCanvas extends Canvas implements Runnable {
         processSpriteEvent(i);
         // Experience is added before the threshold check, so the sprite's reward can trigger the
         // level-up. levelUp runs at most once per removal here.
-        gameState.exp += sprites[i].expReward;
+        gameState.exp += actors[i].expReward;
         if (gameState.exp >= gameState.nextLevelExp) {
             levelUp(0);
         }
         initSpriteFrames(i);
-        sprites[i].state = 0;
+        actors[i].state = 0;
     }
 
     void drawScreen(Graphics g) {
@@ -209,7 +209,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // call scroll the list.
         switch (mapMode) {
             case 0:
-                releaseResources2();
+                releaseResources();
                 pageImages = new Image[1];
                 loadImageSet("menu", 11, 1, pageImages, 0);
                 activeButton = 0;
@@ -225,7 +225,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // when NUM0 is pressed; any other key keeps its previous value. With no input,
                 // keyCommand is reset to 9999.
                 if (hasKeyInput)
-                    if (lastKey == Canvas.KEY_NUM0) keyCommand = lastKey;
+                    if (keyCode == Canvas.KEY_NUM0) keyCommand = keyCode;
                     else;
                 else keyCommand = 9999;
                 // The list scrolls up 9 px per tick while NUM0 is the command, and 2 px otherwise.
@@ -233,10 +233,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     listStartY -= 9;
                 else
                     listStartY -= 2;
-                // The list keeps scrolling until its bottom edge rises to originY - 20, or until #
-                // is pressed. Example: 10 lines of height 12 span 120 px. With originY 200 the
+                // The list keeps scrolling until its bottom edge rises to panelY - 20, or until #
+                // is pressed. Example: 10 lines of height 12 span 120 px. With panelY 200 the
                 // loop ends once listStartY + 120 <= 180, which is at listStartY <= 60.
-                if (listStartY + itemCount * lineHeight > originY - 20 && lastKey != Canvas.KEY_POUND)
+                if (listStartY + itemCount * lineHeight > panelY - 20 && keyCode != Canvas.KEY_POUND)
                     break;
                 // Leaving the list drops the page image and texts before the menu assets are
                 // loaded.
@@ -244,7 +244,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 pageImages = null;
                 lineTexts = null;
                 releaseImages();
-                loadMenu();
+                resetSession();
                 showMenu(1);
                 break;
 
@@ -263,16 +263,16 @@ public class GameCanvas extends Canvas implements Runnable {
         int borderColor = 0x241f18;
         if (highlighted)
             borderColor = 0x007700;
-        fillRectColor(centerX - (width >> 1), centerY - (height >> 1), width, height, 0, g);
+        fillRectColor(halfWidth - (width >> 1), halfHeight - (height >> 1), width, height, 0, g);
         innerWidth -= 2;
         innerHeight -= 2;
-        fillRectColor(centerX - (innerWidth >> 1), centerY - (innerHeight >> 1), innerWidth, innerHeight, 0xb3a46f, g);
+        fillRectColor(halfWidth - (innerWidth >> 1), halfHeight - (innerHeight >> 1), innerWidth, innerHeight, 0xb3a46f, g);
         innerWidth -= 2;
         innerHeight -= 2;
         // The innermost fill uses borderColor, so turning on highlighted changes the box's center
         // colour.
-        fillRectColor(centerX - (innerWidth >> 1), centerY - (innerHeight >> 1), innerWidth, innerHeight, borderColor, g);
-        drawBorderImages(6, centerX - (width >> 1), centerY - (height >> 1), centerX + (width >> 1), centerY + (height >> 1), g);
+        fillRectColor(halfWidth - (innerWidth >> 1), halfHeight - (innerHeight >> 1), innerWidth, innerHeight, borderColor, g);
+        drawBorderImages(6, halfWidth - (width >> 1), halfHeight - (height >> 1), halfWidth + (width >> 1), halfHeight + (height >> 1), g);
     }
 
     void drawEmpty(int index, Graphics g) {
@@ -290,10 +290,10 @@ public class GameCanvas extends Canvas implements Runnable {
             engine.stopSound();
         if (nextState2 != 31)
             lastScreenState = (byte) nextState2;
-        // State 31 is the "press any key" screen. lastKey = 9999 clears any key still held from
+        // State 31 is the "press any key" screen. keyCode = 9999 clears any key still held from
         // before the hide.
         nextState2 = 31;
-        lastKey = 9999;
+        keyCode = 9999;
     }
 
     public void paint(Graphics g) {
@@ -315,22 +315,22 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
         // Game logic advances once per paint, so its speed follows the repaint rate. updateFrame
         // and applyShake must run before any state draws.
-        updateFrame();
+        tickState();
         applyShake(g);
         switch (nextState2) {
             case 0:
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                g.drawImage(iconImages2[1], centerX, centerY - 40, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(iconImages2[1], halfWidth, halfHeight - 40, Graphics.BOTTOM | Graphics.HCENTER);
                 g.setColor(0xffffff);
                 for (int index = 0; index < 4; index++) {
-                    g.drawString(menuLabels2[index], centerX, centerY - 30 + index * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(menuLabels2[index], halfWidth, halfHeight - 30 + index * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
                 }
                 // The extra red line (menuLabels2[4]) appears only when cursor2 > 10 and
                 // arrowOffset is non-zero.
                 if (cursor2 > 10 && arrowOffset != 0) {
                     g.setColor(0xff0000);
-                    g.drawString(menuLabels2[4], centerX, centerY + 50, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(menuLabels2[4], halfWidth, halfHeight + 50, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             case 1:
@@ -340,8 +340,8 @@ public class GameCanvas extends Canvas implements Runnable {
             case 2:
                 drawBackdrop(g);
                 if (counter5 != 0)
-                    g.drawImage(iconImages2[7], centerX, centerY + bottomY, Graphics.TOP | Graphics.HCENTER);
-                g.drawImage(headerImage, centerX, 60, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(iconImages2[7], halfWidth, halfHeight + bottomY, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(headerImage, halfWidth, 60, Graphics.TOP | Graphics.HCENTER);
                 break;
 
             case 3:
@@ -355,14 +355,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 4:
-                drawStage(g);
+                drawOpening(g);
                 break;
 
             case 5:
             case 6:
                 drawBackdrop(g);
                 drawTiledBackground(g);
-                drawDialog(g);
+                drawSlotMenu(g);
 
                 if (showDialog)
                     drawConfirmDialog(g);
@@ -371,7 +371,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 9:
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                drawDialogBox(g);
+                drawTip(g);
                 break;
 
             case 10:
@@ -387,7 +387,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 // entities2 is walked in order, so later entries draw over earlier ones. The code
                 // in column 0 picks the draw routine, and the range start is subtracted to get the
-                // index. Example: code 63 calls drawSprite(12). Codes outside every range, such as
+                // index. Example: code 63 calls drawEnemy(12). Codes outside every range, such as
                 // 2–10 or 21–50, draw nothing.
                 for (int index = 0; index < entityCount; index++) {
                     if (entities2[index][0] == 0) {
@@ -402,7 +402,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         else 
                             if (entities2[index][0] >= 11 && entities2[index][0] <= 20) paintItem(entities2[index][0] - 11, g);
                             else 
-                                if (entities2[index][0] >= 51 && entities2[index][0] <= 100) drawSprite(entities2[index][0] - 51, g);
+                                if (entities2[index][0] >= 51 && entities2[index][0] <= 100) drawEnemy(entities2[index][0] - 51, g);
                                 else 
                                     if (entities2[index][0] >= 101 && entities2[index][0] <= 150) drawEffect2(entities2[index][0] - 101, g);
                                     else 
@@ -417,7 +417,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawEntities(g);
                 drawCombo(g);
                 paintHud(g);
-                drawPopup2(g);
+                drawLevelInfo(g);
                 if (nextState2 == 13) {
                     if (animating2)
                         drawDialogBox2(g);
@@ -426,7 +426,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (hasEffect)
                     paintListBox(choiceIndex2, choiceCount, 72, g);
-                drawMessage(g);
+                drawToast(g);
                 if (showDialog)
                     drawConfirmDialog(g);
                 if (alertShown)
@@ -450,7 +450,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 drawEntities(g);
                 paintHud(g);
-                drawPanel(g);
+                drawGameMenu(g);
                 if (alertShown)
                     drawMessageBox(g);
                 break;
@@ -459,7 +459,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawBackdrop(g);
                 drawTiledBackground(g);
                 drawFramedBox(110, 100, g);
-                drawOptionList((centerY - 25), 20, g);
+                drawMenuItems((halfHeight - 25), 20, g);
                 break;
 
             case 23:
@@ -473,7 +473,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 25:
-                drawInfo(g);
+                drawCutscene(g);
                 break;
 
             case 26:
@@ -510,41 +510,41 @@ public class GameCanvas extends Canvas implements Runnable {
                 paintHud(g);
                 drawCursor(g, screenWidth, screenHeight);
                 g.setColor(0xffffff);
-                g.drawString("评审体验专用", centerX, 10, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("评审体验专用", halfWidth, 10, Graphics.TOP | Graphics.HCENTER);
                 // The red bar sits behind the row for selectedOption. Row 0 starts at y 30, and
                 // each row adds lineHeight + lineGap.
-                fillRectColor(centerX - 70, 30 + selectedOption * (lineHeight + lineGap), 140, lineHeight + lineGap, 0xff0000, g);
+                fillRectColor(halfWidth - 70, 30 + selectedOption * (lineHeight + lineGap), 140, lineHeight + lineGap, 0xff0000, g);
                 g.setColor(0xffffff);
-                g.drawString("增加金币  " + gameState.gold, centerX, 31, Graphics.TOP | Graphics.HCENTER);
-                g.drawString("提高等级  " + gameState.level, centerX, 31 + 1 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
-                fillRectColor(centerX - 105, 36 + 2 * (lineHeight + lineGap), 210, 225, 0x332E26, g);
+                g.drawString("增加金币  " + gameState.gold, halfWidth, 31, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("提高等级  " + gameState.level, halfWidth, 31 + 1 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                fillRectColor(halfWidth - 105, 36 + 2 * (lineHeight + lineGap), 210, 225, 0x332E26, g);
                 int startY = 40;
                 if (selectedOption == 0) {
                     g.setColor(0xffffff);
-                    g.drawString("<协助评委您更快更好的体", centerX, startY + 2 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("验产品的精彩内容>", centerX, startY + 3 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("按确认键,可增加金币可以", centerX, startY + 4 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("在商店购买高级装备及合", centerX, startY + 5 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("成材料。", centerX, startY + 6 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("<协助评委您更快更好的体", halfWidth, startY + 2 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("验产品的精彩内容>", halfWidth, startY + 3 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("按确认键,可增加金币可以", halfWidth, startY + 4 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("在商店购买高级装备及合", halfWidth, startY + 5 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("成材料。", halfWidth, startY + 6 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
                     g.setColor(0xff0000);
-                    g.drawString("提示：", centerX, startY + 7 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("提示：", halfWidth, startY + 7 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
                     g.setColor(0xffffff);
-                    g.drawString("武器可以镶嵌不同的宝", centerX, startY + 8 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("石,很酷的功能哦!....", centerX, startY + 9 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("武器可以镶嵌不同的宝", halfWidth, startY + 8 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("石,很酷的功能哦!....", halfWidth, startY + 9 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
                 } else {
                     g.setColor(0xffffff);
-                    g.drawString("<协助评委您更快更好的体", centerX, startY + 2 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("验产品的精彩内容>", centerX, startY + 3 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("按确认键提升等级,等级提", centerX, startY + 4 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("高后,可以在高级法师处学", centerX, startY + 5 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("习更多新技能,精彩的技能", centerX, startY + 6 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("有:暴风旋转斩、熔岩爆发", centerX, startY + 7 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("<协助评委您更快更好的体", halfWidth, startY + 2 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("验产品的精彩内容>", halfWidth, startY + 3 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("按确认键提升等级,等级提", halfWidth, startY + 4 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("高后,可以在高级法师处学", halfWidth, startY + 5 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("习更多新技能,精彩的技能", halfWidth, startY + 6 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("有:暴风旋转斩、熔岩爆发", halfWidth, startY + 7 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
                     g.setColor(0xff0000);
-                    g.drawString("提示:", centerX, startY + 8 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("提示:", halfWidth, startY + 8 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
                     g.setColor(0xffffff);
-                    g.drawString("召唤精灵技能可以召唤出精", centerX, startY + 9 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("灵保护自己,随着技能不断", centerX, startY + 10 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
-                    g.drawString("修炼,精灵体在不断变化。", centerX, startY + 11 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("召唤精灵技能可以召唤出精", halfWidth, startY + 9 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("灵保护自己,随着技能不断", halfWidth, startY + 10 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("修炼,精灵体在不断变化。", halfWidth, startY + 11 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
                 }
 
                 if (purchased) {
@@ -553,9 +553,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (bonusFrames++ < 10) {
                         drawCursor(g, 100, 100);
                         g.setColor(0xffffff);
-                        g.drawString("增加", centerX, originY + 30, Graphics.TOP | Graphics.HCENTER);
-                        g.drawString("10000个", centerX, originY + 30 + (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
-                        g.drawString("金币", centerX, originY + 30 + 2 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("增加", halfWidth, panelY + 30, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("10000个", halfWidth, panelY + 30 + (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("金币", halfWidth, panelY + 30 + 2 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
                     } else
                         purchased = false;
                 }
@@ -587,14 +587,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 resetCamera();
                 layoutSlots();
                 font = g.getFont();
-                initResources(0);
+                resetSession();
                 // Line height is one pixel less than the font height. charWidth is measured on a
                 // single full-width character.
                 lineHeight = font.getHeight() - 1;
                 charWidth = font.stringWidth("人");
-                loadMenuAssets(0);
+                loadMenu(0);
                 nextState2 = 1;
-                menuCursor[0] = 2;
+                configValues[0] = 2;
                 engine.volume = 2;
                 break;
             default:
@@ -765,8 +765,8 @@ public class GameCanvas extends Canvas implements Runnable {
             slideX = 0;
             slideY = 0;
         } else {
-            slideX = centerX;
-            slideY = centerY;
+            slideX = halfWidth;
+            slideY = halfHeight;
         }
     }
 
@@ -775,25 +775,25 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // Four bars are pushed away from the center by slideX and slideY. Each frame is drawn
         // before the offsets move.
-        g.fillRect(0, 0, screenWidth, centerY - slideY);
-        g.fillRect(0, centerY + slideY, screenWidth, centerY);
-        g.fillRect(0 - slideX, 0, centerX, screenHeight);
-        g.fillRect(centerX + slideX, 0, centerX, screenHeight);
+        g.fillRect(0, 0, screenWidth, halfHeight - slideY);
+        g.fillRect(0, halfHeight + slideY, screenWidth, halfHeight);
+        g.fillRect(0 - slideX, 0, halfWidth, screenHeight);
+        g.fillRect(halfWidth + slideX, 0, halfWidth, screenHeight);
 
         if (slideDir == 0) {
-            // The step is a quarter of the center distance. Example: with centerY 160 the offsets
+            // The step is a quarter of the center distance. Example: with halfHeight 160 the offsets
             // go 0, 40, 80, 120, 160, so five frames are drawn before 200 > 160 ends the slide.
             // Closing likewise draws 160 down to 0.
-            slideX += (centerX / 4);
-            slideY += (centerY / 4);
-            if (slideY > centerY) {
+            slideX += (halfWidth / 4);
+            slideY += (halfHeight / 4);
+            if (slideY > halfHeight) {
                 messageHidden = false;
                 if (slideNext != -1)
                     nextState2 = slideNext;
             }
         } else {
-            slideX -= (centerX / 4);
-            slideY -= (centerY / 4);
+            slideX -= (halfWidth / 4);
+            slideY -= (halfHeight / 4);
             if (slideY < 0) {
                 messageHidden = false;
                 if (slideNext != -1)
@@ -809,7 +809,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void clearData() {
         groundMap = null;
-        counts = null;
+        buffer = null;
         bannerTimer = -1;
         entities = null;
         gridCells = null;
@@ -819,13 +819,13 @@ public class GameCanvas extends Canvas implements Runnable {
         bodyInfo = null;
         markers = null;
         eventData = null;
-        effects = null;
+        tileObjects = null;
         unitTypes = null;
         spawnGroups = null;
         attackTypes = null;
 
-        sprites = null;
-        effects2 = null;
+        actors = null;
+        units = null;
         enemyCount = 0;
         abilityGrid = null;
         bodyImages = null;
@@ -846,7 +846,7 @@ public class GameCanvas extends Canvas implements Runnable {
         monsterCount = 0;
         maxHits = 0;
         chestCount = 0;
-        chestSlots = 0;
+        objectCount = 0;
         menuChanged = false;
         lastTick = 0;
         flashFrames = 0;
@@ -855,7 +855,7 @@ public class GameCanvas extends Canvas implements Runnable {
         cueActive = false;
         // The per-level flag arrays are rebuilt at fixed sizes: 11 counts, 10 achievements, 10
         // object types and 5 items.
-        counts = new byte[11];
+        buffer = new byte[11];
         achieved = new boolean[10];
         hasObjType = new boolean[10];
         hasItem = new boolean[5];

@@ -4,27 +4,25 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable {
-    Battle battle;
-    LevelState[] monsters;
-    Effect[] effects;
+    Battle gameState;
+    LevelState[] actors;
+    Effect[] objects;
     Unit[] units;
     static final short SOFT_KEY = -7;
-    int state;
     int npcSprite;
-    byte[][] questStates;
-    byte[][] hubStates;
+    byte[][] mainQuestState;
+    byte[][] subQuestState;
     byte[] mapFlags;
     short[][] mapArray;
     int timer;
     byte subState;
-    int loadStep;
+    int countdown;
     Image[] images;
     byte viewMode;
     boolean ok;
     Image panelImage;
     Image frameImage;
     String message;
-    byte selection;
     byte cursor;
     String caption;
     byte monsterCount;
@@ -34,40 +32,40 @@ public class GameCanvas extends Canvas implements Runnable {
     int effectCount;
     Image[] iconImages;
     String title;
-    Image[] mapImages;
+    Image[] tileImages2;
     Image[] bodyImages;
-    Image[] npcAltImages;
+    Image[] cardImages;
     Image[] coinImages;
     Image[] itemImages;
-    Image[] orderImages;
+    Image[] buildingImages;
     Image[] markerImages;
     Image[][] npcImages;
     Image[] armorImages;
-    byte[] faceStates;
+    byte[] cacheBytes;
     byte[][] groundMap;
-    int mapPixelWidth;
-    int boardOffset;
+    int mapWidth;
+    int mapHeight;
     int mapCols;
     int mapRows;
-    int[][] bodyMap;
-    byte npcTypeCount;
-    byte[][] blocks;
-    int[][] warps;
-    boolean[] available;
+    int[][] blockTable;
+    byte altBodyIndex;
+    byte[][] bodyInfo;
+    int[][] entities;
+    boolean[] hasObjType;
     int[][] markers;
-    boolean[] eventAcquired;
-    int[][] events;
-    boolean[] tileObjectUsed;
+    boolean[] achieved;
+    int[][] eventData;
+    boolean[] hasItem;
     byte[][] tileObjects;
-    byte[] monsterSprites;
-    byte[] monsterLevels;
-    byte[] slots;
-    int exitCount;
-    int[][] exits;
-    byte[] sectionCounts;
+    byte[] slotMap;
+    byte[] spawnGroups;
+    byte[] attackTypes;
+    int decorCount;
+    int[][] abilityGrid;
+    byte[] buffer;
     int[][] colorMap;
+    int[][] dialogData;
     String[] labels;
-    StringBuffer textBuffer;
     int[][] npcTrigger;
     int scrollOffset;
     boolean enabled;
@@ -76,23 +74,23 @@ public class GameCanvas extends Canvas implements Runnable {
     byte questItemId;
     boolean visible;
 
-    // loads a map in several steps; loadStep tells which step runs next
+    // loads a map in several steps; countdown tells which step runs next
     void loadMap(byte mapGroup, byte mapIndex) {
         // Each call runs one step and then sets the next one, in the order 10, 40, 60, 70, 80,
         // 100. Any other value does nothing.
-        switch (loadStep) {
+        switch (countdown) {
         case 10:
             try {
                 clearData();
                 InputStream inputStream = getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(mapGroup).append("_").append(mapIndex).append(".dat").toString());
-                byte[] buffer = new byte[3];
-                inputStream.read(buffer, 0, 2);
+                byte[] header = new byte[3];
+                inputStream.read(header, 0, 2);
                 // One tile is 16 pixels, so << 4 multiplies by 16; 20 columns give 320. Both sizes
                 // are signed bytes, so each stays within 127 tiles.
-                mapPixelWidth = buffer[0] << 4;
-                boardOffset = buffer[1] << 4;
-                mapCols = buffer[0];
-                mapRows = buffer[1];
+                mapWidth = header[0] << 4;
+                mapHeight = header[1] << 4;
+                mapCols = header[0];
+                mapRows = header[1];
                 // The ground map is stored row by row, with mapCols bytes per row.
                 groundMap = new byte[mapRows][mapCols];
                 for (int i = 0; i < mapRows; i++) {
@@ -100,91 +98,91 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 //fine lettura mappa
                 // header: number of entries in each of the following sections
-                inputStream.read(sectionCounts, 0, 10);
-                if (sectionCounts[0] > 0) {
-                    warps = new int[sectionCounts[0]][16];
+                inputStream.read(buffer, 0, 10);
+                if (buffer[0] > 0) {
+                    entities = new int[buffer[0]][16];
                     byte[] deltaData = new byte[11];
-                    for (int i = 0; i < sectionCounts[0]; i++) {
+                    for (int i = 0; i < buffer[0]; i++) {
                         inputStream.read(deltaData, 0, 11);
                         for (int j = 0; j < 7; j++) {
-                            warps[i][j] = deltaData[j];
+                            entities[i][j] = deltaData[j];
                         }
                         for (int j = 7; j < 11; j++) {
-                            warps[i][j + 4] = deltaData[j];
+                            entities[i][j + 4] = deltaData[j];
                         }
                         // Slots 7 to 10 are the trigger rectangle in pixels (x, y, width, height),
                         // three tiles long. Orientation 0 runs it along [4], starting one tile
                         // before it; any other value runs it along [5]. For example, tile (5, 3)
                         // with orientation 0 gives x 64, y 48, width 48, height 16, covering tiles
                         // 4 to 6.
-                        if (warps[i][3] == 0) {
-                            warps[i][7] = (warps[i][4] - 1) << 4;
-                            warps[i][8] = warps[i][5] << 4;
-                            warps[i][9] = 48;
-                            warps[i][10] = 16;
+                        if (entities[i][3] == 0) {
+                            entities[i][7] = (entities[i][4] - 1) << 4;
+                            entities[i][8] = entities[i][5] << 4;
+                            entities[i][9] = 48;
+                            entities[i][10] = 16;
                         } else {
-                            warps[i][7] = warps[i][4] << 4;
-                            warps[i][8] = (warps[i][5] - 1) << 4;
-                            warps[i][9] = 16;
-                            warps[i][10] = 48;
+                            entities[i][7] = entities[i][4] << 4;
+                            entities[i][8] = (entities[i][5] - 1) << 4;
+                            entities[i][9] = 16;
+                            entities[i][10] = 48;
                         }
-                        if (battle.warpId != 108 && battle.warpId != 109) {
-                            if (battle.warpId == warps[i][2]) {
+                        if (gameState.warpId != 108 && gameState.warpId != 109) {
+                            if (gameState.warpId == entities[i][2]) {
                                 // Clearing the id stops a later warp record in the same file from
                                 // matching again.
-                                battle.warpId = -1;
-                                battle.cut = (byte) warps[i][6];
-                                battle.moveFrame = 0;
-                                battle.loadStage(battle.cut);
+                                gameState.warpId = -1;
+                                gameState.cut = (byte) entities[i][6];
+                                gameState.moveFrame = 0;
+                                gameState.loadStage(gameState.cut);
                                 // The entry point is the centre (+8) of the tile next to the warp,
                                 // on the side given by slot 6. For example, [4] = 5, [5] = 3 with
                                 // slot 6 = 0 gives heroY 88 and animIndex 40.
-                                switch (warps[i][6]) {
+                                switch (entities[i][6]) {
                                     case 0:
-                                        battle.heroY = (warps[i][4] << 4) + 8;
-                                        battle.animIndex = ((warps[i][5] - 1) << 4) + 8;
+                                        gameState.heroY = (entities[i][4] << 4) + 8;
+                                        gameState.animIndex = ((entities[i][5] - 1) << 4) + 8;
                                         break;
                                     case 1:
-                                        battle.heroY = (warps[i][4] << 4) + 8;
-                                        battle.animIndex = ((warps[i][5] + 1) << 4) + 8;
+                                        gameState.heroY = (entities[i][4] << 4) + 8;
+                                        gameState.animIndex = ((entities[i][5] + 1) << 4) + 8;
                                         break;
                                     case 2:
-                                        battle.heroY = ((warps[i][4] - 1) << 4) + 8;
-                                        battle.animIndex = (warps[i][5] << 4) + 8;
+                                        gameState.heroY = ((entities[i][4] - 1) << 4) + 8;
+                                        gameState.animIndex = (entities[i][5] << 4) + 8;
                                         break;
                                     case 3:
-                                        battle.heroY = ((warps[i][4] + 1) << 4) + 8;
-                                        battle.animIndex = (warps[i][5] << 4) + 8;
+                                        gameState.heroY = ((entities[i][4] + 1) << 4) + 8;
+                                        gameState.animIndex = (entities[i][5] << 4) + 8;
                                         break;
                                 }
-                                if (battle.doRandomSpawn) {
+                                if (gameState.doRandomSpawn) {
                                     randomSpawn();
                                 }
-                                updateView();
+                                updateCamera();
                             }
                         } else {
                             // Warp ids 108 and 109 ignore the record's own target and always enter
                             // at cut 1. Only 108 is cleared, so with 109 this branch runs again
                             // for every warp record in the file.
-                            battle.autoMove = false;
-                            if (battle.warpId == 108) {
-                                battle.warpId = -1;
+                            gameState.autoMove = false;
+                            if (gameState.warpId == 108) {
+                                gameState.warpId = -1;
                             }
-                            battle.cut = 1;
-                            battle.moveFrame = 0;
-                            battle.loadStage(battle.cut);
-                            if (battle.doRandomSpawn) {
+                            gameState.cut = 1;
+                            gameState.moveFrame = 0;
+                            gameState.loadStage(gameState.cut);
+                            if (gameState.doRandomSpawn) {
                                 randomSpawn();
                             }
-                            updateView();
+                            updateCamera();
                         }
                     }
                 }
                 updateEventStates(mapGroup, mapIndex);
-                if (sectionCounts[4] > 0) {
+                if (buffer[4] > 0) {
                     byte[] byArray = new byte[4];
-                    markers = new int[sectionCounts[4]][4];
-                    for (int i = 0; i < sectionCounts[4]; i++) {
+                    markers = new int[buffer[4]][4];
+                    for (int i = 0; i < buffer[4]; i++) {
                         inputStream.read(byArray, 0, 1);
                         // Marker types 0 to 2 differ in where the point sits inside the tile. Type
                         // 0 uses the left edge and vertical centre, type 1 the centre and type 2
@@ -196,116 +194,116 @@ public class GameCanvas extends Canvas implements Runnable {
                                 markers[i][0] = byArray[0];
                                 markers[i][1] = (byArray[1] << 4);
                                 markers[i][2] = (byArray[2] << 4) + 8;
-                                available[0] = true;
+                                hasObjType[0] = true;
                                 break;
                             case 1:
                                 inputStream.read(byArray, 1, 2);
                                 markers[i][0] = byArray[0];
                                 markers[i][1] = (byArray[1] << 4) + 8;
                                 markers[i][2] = (byArray[2] << 4) + 8;
-                                available[1] = true;
+                                hasObjType[1] = true;
                                 break;
                             case 2:
                                 inputStream.read(byArray, 1, 3);
                                 markers[i][0] = byArray[0];
                                 markers[i][1] = (byArray[1] << 4);
                                 markers[i][2] = (byArray[2] << 4);
-                                markers[i][3] = scaledValue(byArray[3]) + rand(10);
-                                available[2] = true;
+                                markers[i][3] = scaledValue(byArray[3]) + randomInt(10);
+                                hasObjType[2] = true;
                                 break;
                         }
                     }
                 }
-                if (sectionCounts[5] > 0) {
-                    events = new int[sectionCounts[5]][];
+                if (buffer[5] > 0) {
+                    eventData = new int[buffer[5]][];
                     byte[] byArray = new byte[10];
-                    for (int i = 0; i < sectionCounts[5]; i++) {
+                    for (int i = 0; i < buffer[5]; i++) {
                         inputStream.read(byArray, 0, 1);
                         // Each event starts with a type byte, followed by 6, 3, 9, 2, 6 or 5 bytes
                         // depending on the type. The read lengths must match these or every later
-                        // record shifts. eventAcquired records which image sets step 70 has to
+                        // record shifts. achieved records which image sets step 70 has to
                         // load.
                         switch (byArray[0]) {
                             case 1:
                                 inputStream.read(byArray, 1, 6);
-                                events[i] = new int[11];
-                                events[i][0] = byArray[0];
-                                events[i][1] = (byArray[1] << 4) + 8;
-                                events[i][2] = (byArray[2] << 4) + 16;
-                                events[i][3] = 16;
-                                events[i][4] = 16;
-                                events[i][7] = 10;
-                                events[i][8] = readInt(byArray, 3);
-                                eventAcquired[0] = true;
+                                eventData[i] = new int[11];
+                                eventData[i][0] = byArray[0];
+                                eventData[i][1] = (byArray[1] << 4) + 8;
+                                eventData[i][2] = (byArray[2] << 4) + 16;
+                                eventData[i][3] = 16;
+                                eventData[i][4] = 16;
+                                eventData[i][7] = 10;
+                                eventData[i][8] = readInt(byArray, 3);
+                                achieved[0] = true;
                                 break;
                             case 2:
                                 inputStream.read(byArray, 1, 3);
-                                events[i] = new int[11];
-                                events[i][0] = byArray[0];
-                                events[i][1] = (byArray[1] << 4) + 8;
-                                events[i][2] = (byArray[2] << 4) + 8;
-                                events[i][3] = 10;
-                                events[i][4] = 22;
-                                events[i][7] = 0;
-                                events[i][8] = 3 + rand(7);
-                                events[i][9] = scaledValue(byArray[3]) + rand(10);
-                                eventAcquired[1] = true;
+                                eventData[i] = new int[11];
+                                eventData[i][0] = byArray[0];
+                                eventData[i][1] = (byArray[1] << 4) + 8;
+                                eventData[i][2] = (byArray[2] << 4) + 8;
+                                eventData[i][3] = 10;
+                                eventData[i][4] = 22;
+                                eventData[i][7] = 0;
+                                eventData[i][8] = 3 + randomInt(7);
+                                eventData[i][9] = scaledValue(byArray[3]) + randomInt(10);
+                                achieved[1] = true;
                                 break;
 
                             case 15:
                             case 16:
                                 inputStream.read(byArray, 1, 6);
-                                events[i] = new int[15];
-                                events[i][0] = byArray[0];
-                                events[i][1] = (byArray[1] << 4) + 8;
-                                events[i][2] = (byArray[2] << 4) + 16;
-                                events[i][3] = 16;
-                                events[i][4] = 16;
-                                events[i][11] = byArray[3];
-                                events[i][12] = byArray[4];
-                                events[i][13] = byArray[5];
-                                events[i][14] = byArray[6];
-                                // Byte 6 indexes battle.flags. A zero flag makes the event active
+                                eventData[i] = new int[15];
+                                eventData[i][0] = byArray[0];
+                                eventData[i][1] = (byArray[1] << 4) + 8;
+                                eventData[i][2] = (byArray[2] << 4) + 16;
+                                eventData[i][3] = 16;
+                                eventData[i][4] = 16;
+                                eventData[i][11] = byArray[3];
+                                eventData[i][12] = byArray[4];
+                                eventData[i][13] = byArray[5];
+                                eventData[i][14] = byArray[6];
+                                // Byte 6 indexes gameState.flags. A zero flag makes the event active
                                 // and raises couldStore to at least 1, without lowering a value of
                                 // 2.
-                                if (battle.flags[byArray[6]] == 0) {
-                                    events[i][7] = 10;
-                                    events[i][8] = 10;
+                                if (gameState.flags[byArray[6]] == 0) {
+                                    eventData[i][7] = 10;
+                                    eventData[i][8] = 10;
                                     if (couldStore <= 0) {
                                         couldStore = 1;
                                     }
                                 } else {
-                                    events[i][7] = 0;
+                                    eventData[i][7] = 0;
                                 }
-                                eventAcquired[5] = true;
+                                achieved[5] = true;
                                 break;
 
                             case 3:
                                 inputStream.read(byArray, 1, 9);
                                 // the event is skipped once the quest has passed the stored level and entry
-                                if ((questStates[byArray[7]][0] > byArray[8]) ||
-                                        ((questStates[byArray[7]][0] == byArray[8]) &&
-                                        (questStates[byArray[7]][1] > byArray[9]))) {
+                                if ((mainQuestState[byArray[7]][0] > byArray[8]) ||
+                                        ((mainQuestState[byArray[7]][0] == byArray[8]) &&
+                                        (mainQuestState[byArray[7]][1] > byArray[9]))) {
                                     // A skipped record still consumes its 9 bytes, so the records
                                     // after it stay aligned. Its row is all zeros, and
-                                    // eventAcquired[2] is left unset.
-                                    events[i] = new int[15];
-                                    events[i][7] = 0;
-                                    events[i][8] = 0;
+                                    // achieved[2] is left unset.
+                                    eventData[i] = new int[15];
+                                    eventData[i][7] = 0;
+                                    eventData[i][8] = 0;
                                 } else {
-                                    events[i] = new int[15];
-                                    events[i][0] = byArray[0];
-                                    events[i][1] = (byArray[1] << 4) + 8;
-                                    events[i][2] = (byArray[2] << 4) + 16;
-                                    events[i][3] = 20;
-                                    events[i][4] = 20;
-                                    events[i][7] = 10;
-                                    events[i][8] = readInt(byArray, 3);
-                                    events[i][8] = 200;
-                                    events[i][11] = byArray[7];
-                                    events[i][12] = byArray[8];
-                                    events[i][13] = byArray[9];
-                                    events[i][14] = events[i][8];
+                                    eventData[i] = new int[15];
+                                    eventData[i][0] = byArray[0];
+                                    eventData[i][1] = (byArray[1] << 4) + 8;
+                                    eventData[i][2] = (byArray[2] << 4) + 16;
+                                    eventData[i][3] = 20;
+                                    eventData[i][4] = 20;
+                                    eventData[i][7] = 10;
+                                    eventData[i][8] = readInt(byArray, 3);
+                                    eventData[i][8] = 200;
+                                    eventData[i][11] = byArray[7];
+                                    eventData[i][12] = byArray[8];
+                                    eventData[i][13] = byArray[9];
+                                    eventData[i][14] = eventData[i][8];
                                     switch (byArray[8]) {
                                         case 4:
                                         case 5:
@@ -318,143 +316,143 @@ public class GameCanvas extends Canvas implements Runnable {
                                             // Stage 11 reads mapFlags at mapIndex - 7, so it needs
                                             // mapIndex of 7 or more.
                                             if (mapFlags[mapIndex - 7] == 1) {
-                                                events[i][8] = 0;
-                                                events[i][7] = 0;
+                                                eventData[i][8] = 0;
+                                                eventData[i][7] = 0;
                                             }
                                             break;
                                     }
-                                    eventAcquired[2] = true;
+                                    achieved[2] = true;
                                 }
                                 break;
                             case 4:
                                 inputStream.read(byArray, 1, 2);
-                                events[i] = new int[11];
-                                events[i][0] = byArray[0];
-                                events[i][1] = (byArray[1] << 4) + 8;
-                                events[i][2] = (byArray[2] << 4) + 16;
-                                events[i][3] = 16;
-                                events[i][4] = 16;
-                                events[i][7] = 10;
-                                events[i][8] = 100;
-                                eventAcquired[3] = true;
+                                eventData[i] = new int[11];
+                                eventData[i][0] = byArray[0];
+                                eventData[i][1] = (byArray[1] << 4) + 8;
+                                eventData[i][2] = (byArray[2] << 4) + 16;
+                                eventData[i][3] = 16;
+                                eventData[i][4] = 16;
+                                eventData[i][7] = 10;
+                                eventData[i][8] = 100;
+                                achieved[3] = true;
                                 break;
                             default:
                                 inputStream.read(byArray, 1, 5);
-                                events[i] = new int[15];
-                                events[i][0] = byArray[0];
+                                eventData[i] = new int[15];
+                                eventData[i][0] = byArray[0];
                                 // questItemId keeps the type of the last such event. Step 70 loads
                                 // q_item image questItemId - 5, so these types are expected to be
                                 // at least 5.
                                 questItemId = byArray[0];
-                                events[i][1] = (byArray[1] << 4) + 8;
-                                events[i][2] = (byArray[2] << 4) + 16;
-                                events[i][3] = 16;
-                                events[i][4] = 16;
-                                events[i][11] = byArray[3];
-                                events[i][12] = byArray[4];
-                                events[i][13] = byArray[5];
-                                events[i][14] = events[i][8];
-                                if (hubStates[getHubNumber(byArray[3])][0] == byArray[4] && hubStates[getHubNumber(byArray[3])][1] == byArray[5]) {
+                                eventData[i][1] = (byArray[1] << 4) + 8;
+                                eventData[i][2] = (byArray[2] << 4) + 16;
+                                eventData[i][3] = 16;
+                                eventData[i][4] = 16;
+                                eventData[i][11] = byArray[3];
+                                eventData[i][12] = byArray[4];
+                                eventData[i][13] = byArray[5];
+                                eventData[i][14] = eventData[i][8];
+                                if (subQuestState[mapIndex(byArray[3])][0] == byArray[4] && subQuestState[mapIndex(byArray[3])][1] == byArray[5]) {
                                     couldStore = 2;
                                 }
-                                if (rand(101) < 30) {
-                                    events[i][7] = 10;
-                                    events[i][8] = 10;
+                                if (randomInt(101) < 30) {
+                                    eventData[i][7] = 10;
+                                    eventData[i][8] = 10;
                                 } else {
-                                    events[i][7] = 0;
+                                    eventData[i][7] = 0;
                                 }
-                                eventAcquired[4] = true;
+                                achieved[4] = true;
                                 break;
                         }
                     }
 
                 }
-                if (sectionCounts[6] > 0) {
-                    this.tileObjects = new byte[sectionCounts[6]][3];
-                    for (int i = 0; i < sectionCounts[6]; i++) {
+                if (buffer[6] > 0) {
+                    this.tileObjects = new byte[buffer[6]][3];
+                    for (int i = 0; i < buffer[6]; i++) {
                         inputStream.read(this.tileObjects[i], 0, 3);
                         // Tile object ids start at 1. Step 80 checks only the first five entries
-                        // of tileObjectUsed.
-                        tileObjectUsed[this.tileObjects[i][0] - 1] = true;
+                        // of hasItem.
+                        hasItem[this.tileObjects[i][0] - 1] = true;
                     }
                 }
-                slots = new byte[3];
-                if (sectionCounts[7] > 0) {
+                attackTypes = new byte[3];
+                if (buffer[7] > 0) {
                     byte[] byArray = new byte[8];
-                    monsterSprites = new byte[]{-1, -1, -1};
-                    monsterLevels = new byte[3];
-                    monsterCount = sectionCounts[7];
-                    monsters = new LevelState[monsterCount];
+                    slotMap = new byte[]{-1, -1, -1};
+                    spawnGroups = new byte[3];
+                    monsterCount = buffer[7];
+                    actors = new LevelState[monsterCount];
 
                     for (int i = 0; i < monsterCount; i++) {
                         inputStream.read(byArray, 0, 8);
-                        monsters[i] = new LevelState();
-                        monsters[i].type = byArray[0];
-                        monsters[i].sprites = byArray[1];
-                        monsters[i].strength = byArray[2];
-                        monsters[i].kind = byArray[3];
-                        monsters[i].variant = byArray[4];
+                        actors[i] = new LevelState();
+                        actors[i].spriteSet = byArray[0];
+                        actors[i].spriteId = byArray[1];
+                        actors[i].level = byArray[2];
+                        actors[i].group = byArray[3];
+                        actors[i].variant = byArray[4];
                         // x is the tile centre and y the tile's bottom edge. For example, tile (2,
                         // 3) gives x 40, y 64.
-                        monsters[i].startX = (byArray[5] << 4) + 8;
-                        monsters[i].startY = (byArray[6] << 4) + 16;
-                        monsters[i].count = byArray[7];
-                        maxHits += monsters[i].count;
+                        actors[i].startX = (byArray[5] << 4) + 8;
+                        actors[i].startY = (byArray[6] << 4) + 16;
+                        actors[i].count = byArray[7];
+                        maxHits += actors[i].count;
 
-                        monsters[i].x = monsters[i].startX;
-                        monsters[i].y = monsters[i].startY;
-                        initActor(i);
+                        actors[i].posX = actors[i].startX;
+                        actors[i].posY = actors[i].startY;
+                        initActorStats(i);
 
-                        monsters[i].homeY = findSpawnY(i);
+                        actors[i].power = computeMaxHp(i) >> 1;
 
                         // Byte 0 indexes three-entry arrays, so it must be 0, 1 or 2. When two
                         // monsters share a slot, the later one wins.
-                        monsterSprites[byArray[0]] = byArray[1];
-                        monsterLevels[byArray[0]] = byArray[3];
+                        slotMap[byArray[0]] = byArray[1];
+                        spawnGroups[byArray[0]] = byArray[3];
                         setSpriteType(i, byArray[1]);
                     }
                 }
                 ok = false;
-                if (sectionCounts[8] > 0) {
-                    if (monsterSprites == null) {
-                        monsterSprites = new byte[]{-1, -1, -1};
+                if (buffer[8] > 0) {
+                    if (slotMap == null) {
+                        slotMap = new byte[]{-1, -1, -1};
                     }
                     byte[] byArray = new byte[10];
-                    monsterCount = sectionCounts[8];
+                    monsterCount = buffer[8];
                     // This replaces any array built from section 7, but maxHits keeps the counts
                     // already added there.
-                    monsters = new LevelState[monsterCount];
+                    actors = new LevelState[monsterCount];
                     for (int i = 0; i < monsterCount; i++) {
                         inputStream.read(byArray, 0, 10);
-                        if ((questStates[byArray[7]][0] == byArray[8]) && (questStates[byArray[7]][1] == byArray[9])) {
-                            monsters[i] = new LevelState();
-                            monsters[i].type = 2;
-                            monsters[i].sprites = byArray[0];
-                            monsters[i].strength = byArray[1];
-                            monsters[i].kind = byArray[2];
-                            monsters[i].variant = byArray[3];
-                            monsters[i].startX = (byArray[4] << 4) + 8;
-                            monsters[i].startY = (byArray[5] << 4) + 16;
-                            monsters[i].x = monsters[i].startX;
-                            monsters[i].y = monsters[i].startY;
-                            monsters[i].count = 1;
-                            maxHits += monsters[i].count;
-                            initActor(i);
+                        if ((mainQuestState[byArray[7]][0] == byArray[8]) && (mainQuestState[byArray[7]][1] == byArray[9])) {
+                            actors[i] = new LevelState();
+                            actors[i].spriteSet = 2;
+                            actors[i].spriteId = byArray[0];
+                            actors[i].level = byArray[1];
+                            actors[i].group = byArray[2];
+                            actors[i].variant = byArray[3];
+                            actors[i].startX = (byArray[4] << 4) + 8;
+                            actors[i].startY = (byArray[5] << 4) + 16;
+                            actors[i].posX = actors[i].startX;
+                            actors[i].posY = actors[i].startY;
+                            actors[i].count = 1;
+                            maxHits += actors[i].count;
+                            initActorStats(i);
 
-                            monsters[i].homeY = findSpawnY(i);
+                            actors[i].power = computeMaxHp(i) >> 1;
 
-                            monsterSprites[2] = byArray[0];
+                            slotMap[2] = byArray[0];
                             setSpriteType(i, byArray[0]);
-                            if (!((battle.mapGroup == 3) && (battle.mapIndex == 11))) {
+                            if (!((gameState.mapGroup == 3) && (gameState.mapIndex == 11))) {
                                 ok = true;
                             }
                         } else {
                             // A record whose quest stage does not match sets monsterCount to 0,
                             // which also ends this loop. The remaining quest-monster records stay
-                            // unread, and sectionCounts[8] drops to 0, so effectCount below
+                            // unread, and buffer[8] drops to 0, so effectCount below
                             // ignores this section.
                             monsterCount = 0;
-                            sectionCounts[8] = 0;
+                            buffer[8] = 0;
                             chestCount = 0;
                             maxHits = 0;
                             resetMonsters();
@@ -462,15 +460,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (objectCount > 0) {
-                    effects = new Effect[objectCount];
+                    objects = new Effect[objectCount];
                     for (int i = 0; i < objectCount; i++) {
-                        effects[i] = new Effect();
+                        objects[i] = new Effect();
                     }
                 }
                 // Each regular monster takes 2 slots and each quest monster 6, capped at 30. For
                 // example, 5 regular and 2 quest monsters give 10 + 12 = 22, while 9 and 3 give
                 // 36, which is cut to 30.
-                effectCount = (sectionCounts[7] << 1) + sectionCounts[8] * 6;
+                effectCount = (buffer[7] << 1) + buffer[8] * 6;
                 if (effectCount > 0) {
                     if (effectCount > 30) {
                         effectCount = 30;
@@ -482,48 +480,48 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 }
 
-                if (sectionCounts[9] > 0) {
+                if (buffer[9] > 0) {
                     byte[] byArray = new byte[7];
-                    this.bodyMap = new int[sectionCounts[9]][11];
-                    this.blocks = new byte[sectionCounts[9]][5];
+                    this.blockTable = new int[buffer[9]][11];
+                    this.bodyInfo = new byte[buffer[9]][5];
                     // The trigger table has a fixed 10 rows, whatever the npc count.
                     this.npcTrigger = new int[10][2];
-                    for (int i = 0; i < sectionCounts[9]; i++) {
+                    for (int i = 0; i < buffer[9]; i++) {
                         inputStream.read(byArray, 0, 7);
-                        this.bodyMap[i][0] = byArray[0];
+                        this.blockTable[i][0] = byArray[0];
                         // The npc x is the tile centre, and y sits 14 pixels below the tile top.
-                        this.bodyMap[i][1] = (byArray[1] << 4) + 8;
-                        this.bodyMap[i][2] = (byArray[2] << 4) + 14;
+                        this.blockTable[i][1] = (byArray[1] << 4) + 8;
+                        this.blockTable[i][2] = (byArray[2] << 4) + 14;
                         for (int j = 3; j < 7; j++) {
-                            this.bodyMap[i][j] = byArray[j];
+                            this.blockTable[i][j] = byArray[j];
                         }
 
                         // link each npc to an entry of the npc type table, adding a new type when needed
                         if (i != 0) {
                             boolean found = false;
-                            for (int j = 0; j < npcTypeCount; j++) {
-                                if (this.blocks[j][0] == byArray[0]) {
-                                    this.bodyMap[i][7] = j;
+                            for (int j = 0; j < altBodyIndex; j++) {
+                                if (this.bodyInfo[j][0] == byArray[0]) {
+                                    this.blockTable[i][7] = j;
                                     found = true;
                                     break;
                                 }
                             }
 
                             if (found == false) {
-                                this.blocks[npcTypeCount][0] = (byte) remapTileId(byArray[0]);
+                                this.bodyInfo[altBodyIndex][0] = (byte) remapTileId(byArray[0]);
 
-                                setMonsterStats(npcTypeCount, blocks[npcTypeCount][0]);
+                                setMonsterStats(altBodyIndex, bodyInfo[altBodyIndex][0]);
 
-                                this.bodyMap[i][7] = npcTypeCount;
-                                npcTypeCount++;
+                                this.blockTable[i][7] = altBodyIndex;
+                                altBodyIndex++;
                             }
                         } else {
-                            this.blocks[npcTypeCount][0] = (byte) remapTileId(byArray[0]);
+                            this.bodyInfo[altBodyIndex][0] = (byte) remapTileId(byArray[0]);
 
-                            setMonsterStats(npcTypeCount, blocks[npcTypeCount][0]);
+                            setMonsterStats(altBodyIndex, bodyInfo[altBodyIndex][0]);
 
-                            this.bodyMap[i][7] = npcTypeCount;
-                            npcTypeCount++;
+                            this.blockTable[i][7] = altBodyIndex;
+                            altBodyIndex++;
                         }
                         checkNpcTrigger(i);
                     }
@@ -534,13 +532,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 if ((mapGroup == 0) || (mapGroup == 1) || (mapGroup == 7)) {
                     byte[] byArray = new byte[3];
                     inputStream.read(byArray, 0, 1);
-                    exitCount = byArray[0];
-                    exits = new int[exitCount][3];
-                    for (int i = 0; i < exitCount; i++) {
+                    decorCount = byArray[0];
+                    abilityGrid = new int[decorCount][3];
+                    for (int i = 0; i < decorCount; i++) {
                         inputStream.read(byArray, 0, 3);
-                        exits[i][0] = byArray[0];
-                        exits[i][1] = (byArray[1] << 4) + 8;
-                        exits[i][2] = byArray[2] << 4;
+                        abilityGrid[i][0] = byArray[0];
+                        abilityGrid[i][1] = (byArray[1] << 4) + 8;
+                        abilityGrid[i][2] = byArray[2] << 4;
                     }
                 }
 
@@ -553,35 +551,35 @@ public class GameCanvas extends Canvas implements Runnable {
             // Loading moves on even when reading failed. A missing file makes getResourceAsStream
             // return null, so the first read throws; the error is only printed, and the later
             // steps run with whatever data had been filled in.
-            loadStep = 40;
+            countdown = 40;
             break;
 
         case 40:
-            battle.mapIndex = mapIndex;
+            gameState.mapIndex = mapIndex;
             // Tile images are reloaded only when the group changes. A group outside 0 to 7 leaves
             // count at 0 and gets an empty image array.
-            if (battle.mapGroup != mapGroup) {
+            if (gameState.mapGroup != mapGroup) {
                 StringBuffer stringBuffer = new StringBuffer().append("map/");
-                battle.mapGroup = mapGroup;
+                gameState.mapGroup = mapGroup;
 
-                this.mapImages = null;
+                this.tileImages2 = null;
                 int count = 0;
                 switch (mapGroup) {
 
                     case 0:
                     case 1:
-                        if ((mapGroup == 1) && (battle.portalMap == 1)) {
-                            battle.portalMap = 2;
+                        if ((mapGroup == 1) && (gameState.portalMap == 1)) {
+                            gameState.portalMap = 2;
                         }
                         // From here on, group 1 uses the folder number 10 for its tiles and
-                        // objects. battle.mapGroup was already set, so it still holds 1.
+                        // objects. gameState.mapGroup was already set, so it still holds 1.
                         if (mapGroup == 1) {
                             mapGroup = 10;
                         }
                         count = 49;
 
-                        this.orderImages = new Image[10];
-                        loadImages(new StringBuffer().append("obj/mal").append(mapGroup).toString(), this.orderImages, this.orderImages.length);
+                        this.buildingImages = new Image[10];
+                        loadImages(new StringBuffer().append("obj/mal").append(mapGroup).toString(), this.buildingImages, this.buildingImages.length);
                         break;
 
                     case 2:
@@ -602,21 +600,21 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 6:
                         count = 30;
                         // Entering map 0 of group 6 lifts portalMap to 3 but never lowers it.
-                        if ((battle.portalMap < 3) && (mapIndex == 0)) {
-                            battle.portalMap = 3;
+                        if ((gameState.portalMap < 3) && (mapIndex == 0)) {
+                            gameState.portalMap = 3;
                         }
                         break;
                     case 7:
                         count = 35;
-                        this.orderImages = new Image[10];
-                        loadImages("obj/mal0", this.orderImages, this.orderImages.length);
+                        this.buildingImages = new Image[10];
+                        loadImages("obj/mal0", this.buildingImages, this.buildingImages.length);
                         break;
                 }
                 stringBuffer.append(mapGroup);
-                this.mapImages = new Image[count];
-                loadImages(stringBuffer.toString(), this.mapImages, count);
+                this.tileImages2 = new Image[count];
+                loadImages(stringBuffer.toString(), this.tileImages2, count);
             }
-            loadStep = 60;
+            countdown = 60;
             break;
 
         case 60:
@@ -625,7 +623,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 loadImages("obj/potal", this.itemImages, this.itemImages.length);
                 this.markerImages = new Image[5];
                 for (int i = 0; i < 5; i++) {
-                    if (available[i]) {
+                    if (hasObjType[i]) {
                         // Marker type 1 has two frames and fills image slots 0 and 1.
                         if (i == 1) {
                             this.markerImages[0] = Image.createImage("/obj/bObj_1.png");
@@ -638,28 +636,28 @@ public class GameCanvas extends Canvas implements Runnable {
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            loadStep = 70;
+            countdown = 70;
             break;
 
         case 70:
             this.npcImages = new Image[6][2];
-            if (eventAcquired[0]) {
+            if (achieved[0]) {
                 loadImageSet("obj/obj", 0, 2, this.npcImages[0], 0);
             }
-            if (eventAcquired[1]) {
+            if (achieved[1]) {
                 loadImageSet("obj/obj", 2, 2, this.npcImages[1], 0);
             }
-            if (eventAcquired[2]) {
+            if (achieved[2]) {
                 if (mapGroup == 6) {
                     loadImageSet("obj/obj", 4, 2, this.npcImages[2], 0);
                 } else {
                     loadImageSet("obj/obj", 6, 2, this.npcImages[2], 0);
                 }
             }
-            if (eventAcquired[3]) {
+            if (achieved[3]) {
                 if ((mapGroup == 5) && (mapIndex == 13)) {
 
-                    if ((questStates[4][0] > 5) || ((questStates[4][0] == 5) && (questStates[4][1] == 4))) {
+                    if ((mainQuestState[4][0] > 5) || ((mainQuestState[4][0] == 5) && (mainQuestState[4][1] == 4))) {
                         loadImageSet("obj/obj", 10, 1, this.npcImages[3], 0);
                     } else {
                         loadImageSet("obj/obj", 8, 2, this.npcImages[3], 0);
@@ -668,33 +666,33 @@ public class GameCanvas extends Canvas implements Runnable {
                     loadImageSet("obj/obj", 10, 1, this.npcImages[3], 0);
                 }
             }
-            if (eventAcquired[4]) {
+            if (achieved[4]) {
                 // Quest item images are numbered from 0 for event type 5.
                 loadImageSet("obj/q_item", questItemId - 5, 1, this.npcImages[4], 0);
             }
-            if (eventAcquired[5]) {
+            if (achieved[5]) {
                 loadImageSet("obj/q_item", 7, 1, this.npcImages[5], 0);
             }
 
-            loadStep = 80;
+            countdown = 80;
             break;
 
         case 80:
             try {
                 this.armorImages = new Image[5];
                 for (int i = 0; i < 5; i++) {
-                    if (tileObjectUsed[i]) {
+                    if (hasItem[i]) {
                         // In group 1, tile object 0 uses its own file, t_obj010.
-                        if ((i == 0) && (battle.mapGroup == 1)) {
+                        if ((i == 0) && (gameState.mapGroup == 1)) {
                             this.armorImages[i] = Image.createImage(new StringBuffer().append("/obj/t_obj").append(i).append(10).append(".png").toString());
-                        } else if (tileObjectUsed[i]) {
+                        } else if (hasItem[i]) {
                             this.armorImages[i] = Image.createImage(new StringBuffer().append("/obj/t_obj").append(i).append(".png").toString());
                         }
                     }
                 }
 
                 this.coinImages = new Image[2];
-                this.faceStates = new byte[2];
+                this.cacheBytes = new byte[2];
 
                 loadImageSet("npc/fa", 0, 1, this.coinImages, 0);
                 // The second face image is loaded only for these two maps; otherwise slot 1 stays
@@ -703,35 +701,35 @@ public class GameCanvas extends Canvas implements Runnable {
                     loadImageSet("npc/fa", 3, 1, this.coinImages, 1);
 
                 }
-                if (npcTypeCount > 0) {
+                if (altBodyIndex > 0) {
                     // The extra last slot holds the second image of sprite 29 (npc 34).
-                    this.bodyImages = new Image[npcTypeCount + 1];
-                    this.npcAltImages = new Image[npcTypeCount + 1];
-                    for (int i = 0; i < npcTypeCount; i++) {
-                        npcSprite = this.blocks[i][0];
+                    this.bodyImages = new Image[altBodyIndex + 1];
+                    this.cardImages = new Image[altBodyIndex + 1];
+                    for (int i = 0; i < altBodyIndex; i++) {
+                        npcSprite = this.bodyInfo[i][0];
                         loadImageSet("npc/npc", npcSprite, 1, this.bodyImages, i);
-                        if (this.blocks[i][1] == 0) {
-                            loadImageSet("npc/npc2", npcSprite, 1, this.npcAltImages, i);
+                        if (this.bodyInfo[i][1] == 0) {
+                            loadImageSet("npc/npc2", npcSprite, 1, this.cardImages, i);
                         }
                         // sprite 29 has an extra image stored after the last npc type
                         if (npcSprite == 29) {
-                            loadImageSet("npc/npc", npcSprite + 5, 1, this.bodyImages, npcTypeCount);
+                            loadImageSet("npc/npc", npcSprite + 5, 1, this.bodyImages, altBodyIndex);
                         }
                     }
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            loadStep = 100;
+            countdown = 100;
             break;
 
-        // The last step leaves loadStep at 100, so a further call runs this step again.
+        // The last step leaves countdown at 100, so a further call runs this step again.
         case 100:
-            clearDialogAssets();
+            freeTip();
             loadAssets();
             loadSprites();
             refreshStatus();
-            buildEventList();
+            updateDrawOrder();
             updateState();
             break;
 
@@ -787,5 +785,36 @@ public class GameCanvas extends Canvas implements Runnable {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
+    }
+
+    // puts the hero on a random tile that does not block, in place of the warp's entry point
+    void randomSpawn() {
+        int col;
+        int row;
+        do {
+            col = randomInt(mapCols);
+            row = randomInt(mapRows);
+        } while (isBlockingTile(groundMap[row][col]));
+        gameState.heroY = (col << 4) + 8;
+        gameState.animIndex = (row << 4) + 8;
+    }
+
+    // Strength of a trap from its map byte, on the s*s/20 + s + 4 curve that computeMaxHp gives
+    // a monster's strength, so 20 gives 44.
+    int scaledValue(byte strength) {
+        return strength * strength / 20 + strength + 4;
+    }
+
+    // Level assets the map file does not name: the particle rows drawParticles fills (up to 9),
+    // and the hero's body, effect and weapon images.
+    void loadAssets() {
+        dialogData = new int[10][2];
+        loadCharacterImages();
+        loadEffectImages();
+    }
+
+    // drops the quest monsters once a record does not match the quest state
+    void resetMonsters() {
+        actors = null;
     }
 }

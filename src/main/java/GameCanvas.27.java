@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable {
 
-    Battle player2;
+    Battle gameState;
     static final byte MAX_ACTORS = 4;
 
-    int subStep2;
+    int subStep;
     int subState2;
     int nextState;
     int nextState2;
@@ -15,7 +15,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static final byte BOTTOM_Y = 98;
 
     byte[][] mapData;
-    byte[][] battleData;
+    byte[][] mainQuestState;
     short[][] pointData;
     int phaseTick;
     boolean needsRedraw;
@@ -34,16 +34,16 @@ public class GameCanvas extends Canvas implements Runnable {
             // nextState2 defaults to 10 when no branch below matches. A branch that changes state
             // raises it to 11, and the battleMode 8 prompt raises it to 20.
             nextState2 = 10;
-            subStep2 = subState2 = 0;
-            clearTransient();
+            subStep = subState2 = 0;
+            updateSoundState();
             // 109 is the 'm' key code
-            if(player2.pendingKey == 109){
+            if(gameState.pendingKey == 109){
                 // The key is reset to -1 so that one press triggers the transition only once.
-                player2.pendingKey = -1;
+                gameState.pendingKey = -1;
                 nextState2 = nextState = 4;
                 // After these two lines nextState is 4 and nextState2 is 11.
                 nextState2 = 11;
-                startTransition(4);
+                setPendingSound(4);
                 startSlide(0, (byte) -1, 0);
             }
             else if(alertState > 0){
@@ -60,61 +60,61 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                 }
             }
-            else if(player2.battleMode == 2 && player2.queued == 0){
+            else if(gameState.battleMode == 2 && gameState.queued == 0){
                 nextState2 = nextState = 7;
                 nextState2 = 11;
             }
-            else if(player2.battleMode == 0 && player2.partyState[0] == 3){
+            else if(gameState.battleMode == 0 && gameState.partyState[0] == 3){
                 nextState2 = nextState = 8;
                 nextState2 = 11;
             }
-            else if(player2.battleMode == 2 && player2.stage == 8){
-                // Each mode/stage pair checks its own battleData row: row 0 here, row 4 for mode 4
+            else if(gameState.battleMode == 2 && gameState.stage == 8){
+                // Each mode/stage pair checks its own mainQuestState row: row 0 here, row 4 for mode 4
                 // stage 14 and mode 3 stage 11, row 3 for mode 7 stage 11. A transition needs
                 // column 0 to match the listed value and column 1 to be 2; otherwise nextState2
                 // stays 10.
                 k = 0;
-                if(battleData[k][0] == 1 && battleData[k][1] == 2){
+                if(mainQuestState[k][0] == 1 && mainQuestState[k][1] == 2){
                     nextState2 = nextState = 3;
                     nextState2 = 11;
-                    startTransition(8);
+                    setPendingSound(8);
                 }
             }
-            else if(player2.battleMode == 4 && player2.stage == 14){
+            else if(gameState.battleMode == 4 && gameState.stage == 14){
                 k = 4;
-                if (battleData[k][0] == 6 && battleData[k][1] == 2) {
+                if (mainQuestState[k][0] == 6 && mainQuestState[k][1] == 2) {
                     nextState2 = nextState = 1;
                     nextState2 = 11;
-                    startTransition(11);
+                    setPendingSound(11);
                 }
             }
-            else if(player2.battleMode == 3 && player2.stage == 11){
+            else if(gameState.battleMode == 3 && gameState.stage == 11){
                 k = 4;
-                if(battleData[k][0] == 7 && battleData[k][1] == 2){
+                if(mainQuestState[k][0] == 7 && mainQuestState[k][1] == 2){
                     nextState2 = nextState = 2;
                     nextState2 = 11;
-                    startTransition(13);
+                    setPendingSound(13);
                 }
-            } else if (player2.battleMode == 7 && player2.stage == 11) {
+            } else if (gameState.battleMode == 7 && gameState.stage == 11) {
                 k = 3;
-                if (battleData[k][0] == 12 && battleData[k][1] == 2) {
+                if (mainQuestState[k][0] == 12 && mainQuestState[k][1] == 2) {
                     nextState2 = nextState = 5;
                     nextState2 = 11;
-                    startTransition(11);
+                    setPendingSound(11);
                  
                 }
-            } else if (player2.battleMode == 8)
+            } else if (gameState.battleMode == 8)
              {
                 nextState2 = 20;
                 // Unless stage is below 2 and level is 9, the prompt shows confirmLabels[0] with
                 // the next level number, e.g. level 3 shows "4". That one case shows only
                 // confirmLabels[1].
-                if (!(player2.stage < 2 && level == 9 )) {
-                    msgs = new String[]{confirmLabels[0], "" + (level + 1)};
+                if (!(gameState.stage < 2 && level == 9 )) {
+                    messages = new String[]{confirmLabels[0], "" + (level + 1)};
                 } else {
-                    msgs = new String[]{confirmLabels[1]};
+                    messages = new String[]{confirmLabels[1]};
                 }
-                // msgs is filled before alertShown is set, so the prompt never appears without
+                // messages is filled before alertShown is set, so the prompt never appears without
                 // text.
                 alertShown = true;
             }
@@ -140,7 +140,7 @@ public class GameCanvas extends Canvas implements Runnable {
     byte[] stateBytes;
     String[] labels6;
     boolean active;
-    String[] msgs;
+    String[] messages;
     boolean alertShown;
     
     
@@ -317,7 +317,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     monsterFrames[k][2][x] = Image.createImage(assetDir + "r" + x + ".png");
                                 }
                                 loadImages("mop8/mi/mi", tileImages[k], tileImages[k].length);
-                                labels6[k] = STRINGS[76];
+                                labels6[k] = TEXTS[76];
                                 attackTypes[k] = 0;
                                 break;
                             }
@@ -332,7 +332,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 loadImages(assetDir + "ef/ef", damageFrames[k][0], damageFrames[k][0].length);
                                 tileImages[k] = new Image[2];
                                 loadImages("mop6/mi/mi", tileImages[k], tileImages[k].length);
-                                labels6[k] = STRINGS[63];
+                                labels6[k] = TEXTS[63];
                                 attackTypes[k] = 0;
                                 break;
                             }
@@ -363,7 +363,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 
                                 loadImages("mop6/mi/mi", tileImages[k], tileImages[k].length);
-                                labels6[k] = STRINGS[64];
+                                labels6[k] = TEXTS[64];
                                 attackTypes[k] = 1;
                                 break;
                                
@@ -407,7 +407,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
 
                                 loadImages("mop8/mi/mi", tileImages[k], tileImages[k].length);
-                                labels6[k] = STRINGS[65];
+                                labels6[k] = TEXTS[65];
                                 attackTypes[k] = 3;
                                 break;
                             }
@@ -429,7 +429,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 loadImages(assetDir + "/r/r", monsterFrames[k][2], monsterFrames[k][2].length);
                                 loadImages("mop6/mi/mi", tileImages[k], tileImages[k].length);
                                 loadImages("mop13/ef/ef", damageFrames[k][0], damageFrames[k][0].length);
-                                labels6[k] = STRINGS[66];
+                                labels6[k] = TEXTS[66];
                                 attackTypes[k] = 2;
                                 break;
 
@@ -449,7 +449,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // first six effect frames are own, the last two come from mop13
                                 loadImages(assetDir + "/ef/ef", damageFrames[k][0],6);
                                 loadImageSet("mop13/ef/ef", 0, 2, damageFrames[k][0], 6);
-                                labels6[k] = STRINGS[67];
+                                labels6[k] = TEXTS[67];
                                 attackTypes[k] = 4;
                                 break;
 
@@ -491,7 +491,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     tileImages[k][z] = Image.createImage(assetDir + "mi/" + b + ".png");
                                     z++;
                                 }
-                                labels6[k] = STRINGS[68];
+                                labels6[k] = TEXTS[68];
                                 attackTypes[k] = 4;
                                 break;
 

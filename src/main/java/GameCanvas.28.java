@@ -3,15 +3,13 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable {
     Thread gameThread;
-    GameState gameState;
+    Battle gameState;
     LevelState[] actors;
     Effect[] objects;
     SoundPlayer engine;
     static final short KEY_SOFT1 = -6;
     static final short KEY_SOFT2 = -10;
     static final byte MAX_ACTOR = 4;
-    int viewWidth;
-    int viewHeight;
     int animFrame3;
     int arrowOffset;
     int subState2;
@@ -25,19 +23,16 @@ public class GameCanvas extends Canvas implements Runnable {
     int scrollX;
     int scrollY;
     byte[][] mapLayers;
-    byte[][] tileFlags;
+    byte[][] mainQuestState;
     int tileCount;
     short[][] tileIndices;
     int mapWidth;
     int mapHeight;
-    int cameraX;
-    int cameraY;
     static byte lastInput;
     byte inputMode;
     byte[] frameData;
     int frameIndex;
     byte bgmTrack;
-    byte menuIndex;
     int menuOffset;
     String[] labels;
     Image bgImage;
@@ -49,7 +44,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int animIndex;
     String title;
     int alpha;
-    int bannerTimer;
+    int selectedItem;
     int animTick;
     int cursorX2;
     int cursorY;
@@ -73,7 +68,6 @@ public class GameCanvas extends Canvas implements Runnable {
     int hitCounter;
     int alertState;
     int frameCounter;
-    byte[] battleData;
     StringBuffer logBuffer;
     int newFlag;
     boolean badgeVisible;
@@ -120,7 +114,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
 
                         updateCamera();
-                        buildEventList();
+                        updateDrawOrder();
                         break;
                     }
 
@@ -136,10 +130,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         final byte stringId = 69;
                         byte slot = 4;
                         byte column = 1;
-                        messages = new String[]{stringTable[stringId]};
+                        messages = new String[]{TEXTS[stringId]};
                         alertShown = true;
-                        tileFlags[slot][column] = 3;
-                        markSlotActive(slot);
+                        mainQuestState[slot][column] = 3;
+                        activateSkill(slot);
                         exitScene();
                         nextState2 = 10;
 
@@ -153,11 +147,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (subState2) {
                     case 0: {
                         // 1. 加载场景
-                        bannerTimer = 100;
+                        selectedItem = 100;
                         byte layoutId = 0;
                         byte startIndex = 1;
                         byte endIndex = 2;
-                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                         animating2 = true;
 
                         resetCamera(); // 重置镜头位置
@@ -186,7 +180,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
 
                         updateCamera(); // 更新镜头
-                        buildEventList(); // 构建事件列表
+                        updateDrawOrder(); // 构建事件列表
 
                         break;
                     }
@@ -256,7 +250,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        buildEventList();
+                        updateDrawOrder();
 
                         break;
                     }
@@ -305,7 +299,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
 
                         updateCamera();
-                        buildEventList();
+                        updateDrawOrder();
 
                         break;
                     }
@@ -334,7 +328,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
 
                         updateCamera();
-                        buildEventList();
+                        updateDrawOrder();
 
                         break;
                     }
@@ -353,9 +347,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         byte slot = 4;
                         byte column = 1;
 
-                        setHint(stringTable[stringId], 15, 0xFFFFFF);
+                        setHint(TEXTS[stringId], 15, 0xFFFFFF);
 
-                        tileFlags[slot][column] = 3;
+                        mainQuestState[slot][column] = 3;
 
                         exitScene();
                         nextState2 = 10;
@@ -406,7 +400,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             actors[0].animFrame = 0;
                         }
 
-                        buildEventList();
+                        updateDrawOrder();
                         break;
                     }
 
@@ -453,7 +447,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             actors[0].animFrame = 0;
                             subState2++;
                         }
-                        buildEventList();
+                        updateDrawOrder();
 
                         break;
                     }
@@ -485,8 +479,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
                         actors[0].targetX = actors[0].posX;
                         actors[0].targetY = actors[0].posY;
-                        initActor(0);
-                        actors[0].flagValue = findFlag(0);
+                        initActorStats(0);
+                        actors[0].flagValue = computeMaxHp(0) >> 1;
                         unitTypes[2] = actors[0].spriteId;
 
                         setSpriteType(0, actors[0].spriteId);
@@ -506,7 +500,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                         System.gc();
                         updateCamera();
-                        buildEventList();
+                        updateDrawOrder();
 
                         subState2++;
                         break;
@@ -514,7 +508,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 6: {
                         // 6.退出
-                        buildEventList();
+                        updateDrawOrder();
                         subState2++;
 
                         exitScene();
@@ -529,11 +523,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (subState2) {
                     case 0: {
                         if (!messageHidden) {
-                            bannerTimer = 99;
+                            selectedItem = 99;
                             byte layoutId = 0;
                             byte startIndex = 1;
                             byte endIndex = 2;
-                            loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                            loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                             animating2 = true;
                             nextState2 = 13; // 设置下一个状态
                         }
@@ -542,7 +536,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 1: {
                         // 2. 切换场景
                         updateCamera();
-                        buildEventList();
+                        updateDrawOrder();
 
                         byte layoutId = 3;
                         gameState.layoutId = layoutId;
@@ -561,7 +555,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (gameState.posY < 192) {
                             moveX((int) gameState.scrollStep);
                             updateCamera();
-                            buildEventList();
+                            updateDrawOrder();
                         } else {
                             byte layoutId = 1;
                             gameState.layoutId = layoutId;
@@ -583,7 +577,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (gameState.posX < targetX) {
                             moveY(gameState.scrollStep);
                             updateCamera();
-                            buildEventList();
+                            updateDrawOrder();
                         } else {
                             byte layoutId = 3;
                             gameState.layoutId = layoutId;
@@ -603,7 +597,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (gameState.posY < 288) {
                             moveX((int) gameState.scrollStep);
                             updateCamera();
-                            buildEventList();
+                            updateDrawOrder();
                         } else {
                             byte layoutId = 0;
                             gameState.layoutId = layoutId;
@@ -626,7 +620,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 7:
                     case 8: {
                         centerCamera();
-                        buildEventList();
+                        updateDrawOrder();
                         subState2++;
                         break;
                     }
@@ -635,7 +629,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (cursorY > 112) {
                             cursorY -= 6;
                             centerCamera();
-                            buildEventList();
+                            updateDrawOrder();
                         } else {
                             subState2++;
                         }
@@ -644,11 +638,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 10: {
                         // 启动对话
-                        bannerTimer = 99;
+                        selectedItem = 99;
                         byte layoutId = 0;
                         byte startIndex = 5;
                         byte endIndex = 2;
-                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                         animating2 = true;
                         nextState2 = 13; // 设置下一个状态
                         break;
@@ -658,7 +652,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 12:
                     case 13: {
                         centerCamera();
-                        buildEventList();
+                        updateDrawOrder();
                         subState2++;
                         break;
                     }
@@ -667,7 +661,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (cursorY < 166) {
                             cursorY += 6;
                             centerCamera();
-                            buildEventList();
+                            updateDrawOrder();
                         } else {
                             subState2++;
                             startSlide(1, (byte) -1, 0);
@@ -677,7 +671,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 15: {
                         if (!messageHidden) {
-                            enterScene(0);
+                            setupScene(0);
                         }
                         break;
                     }
@@ -725,18 +719,18 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
 
                         updateCamera();
-                        buildEventList();
+                        updateDrawOrder();
 
                         break;
                     }
 
                     case 2: {
                         // 5. 启动对话
-                        bannerTimer = 99;
+                        selectedItem = 99;
                         byte layoutId = 0;
                         byte startIndex = 2;
                         byte endIndex = 2;
-                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                         animating2 = true;
                         nextState2 = 13; // 设置下一个状态
                         break;
@@ -748,7 +742,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         actors[0].visible = true;
                         actors[0].hidden = true;
-                        buildEventList();
+                        updateDrawOrder();
                         subState2++;
 
                         exitScene();
@@ -780,7 +774,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
 
                         updateCamera();
-                        buildEventList();
+                        updateDrawOrder();
                         break;
                     }
 
@@ -791,11 +785,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         byte quan = 3;
                         String si = "";
                         loadImageSet(si, quan, 1, tt, 1);
-                        bannerTimer = 99;
+                        selectedItem = 99;
                         byte layoutId = 0;
                         byte startIndex = 3;
                         byte endIndex = 2;
-                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                         animating2 = true;
                         nextState2 = 13; // 设置下一个状态
                         break;
@@ -812,23 +806,23 @@ public class GameCanvas extends Canvas implements Runnable {
                             subState2++;
                         }
                         updateCamera();
-                        buildEventList();
+                        updateDrawOrder();
                         break;
                     }
                     case 5: {
                         // 6. 启动对话
-                        bannerTimer = 99;
+                        selectedItem = 99;
                         byte layoutId = 0;
                         byte startIndex = 4;
                         byte endIndex = 2;
-                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                         animating2 = true;
                         nextState2 = 13; // 设置下一个状态
                         break;
                     }
                     case 6: {
                         updateCamera();
-                        buildEventList();
+                        updateDrawOrder();
                         subState2++;
                         // 准备切换场景
                         exitScene();
@@ -846,11 +840,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 0: {
                         // 启动对话
-                        bannerTimer = 99;
+                        selectedItem = 99;
                         byte layoutId = 0;
                         byte startIndex = 6;
                         byte endIndex = 2;
-                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                         animating2 = true;
                         nextState2 = 13; // 设置下一个状态
                         break;
@@ -893,7 +887,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (gameState.posY > nextStateSwitch) {
                             moveX(-gameState.scrollStep);
                             updateCamera();
-                            buildEventList();
+                            updateDrawOrder();
                         } else {
                             byte layoutId = 1;
                             gameState.layoutId = layoutId;
@@ -916,7 +910,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (gameState.posX < nextStateSwitch) {
                             moveY(gameState.scrollStep);
                             updateCamera();
-                            buildEventList();
+                            updateDrawOrder();
                         } else {
                             byte layoutId = 2;
                             gameState.layoutId = layoutId;
@@ -936,7 +930,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             cursorX2 -= 6;
 
                             centerCamera();
-                            buildEventList();
+                            updateDrawOrder();
                         } else {
                             subState2++;
                         }
@@ -947,13 +941,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (cursorX2 < 165) {
                             cursorX2 += 6;
                             centerCamera();
-                            buildEventList();
+                            updateDrawOrder();
                         } else {
-                            bannerTimer = 99;
+                            selectedItem = 99;
                             byte layoutId = 0;
                             byte startIndex = 7;
                             byte endIndex = 2;
-                            loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                            loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                             animating2 = true;
                             nextState2 = 13; // 设置下一个状态
                         }
@@ -974,9 +968,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (cursorX2 < 248) {
                             cursorX2 += 6;
                             centerCamera();
-                            buildEventList();
+                            updateDrawOrder();
                         } else {
-                            buildEventList();
+                            updateDrawOrder();
                             gameState.unlocks[0] = 1;
 
                             nextState2 = 10;
@@ -993,12 +987,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (subState2) {
                     case 0: {
                         // 启动对话
-                        animTick = bannerTimer;
-                        bannerTimer = 99;
+                        animTick = selectedItem;
+                        selectedItem = 99;
                         byte layoutId = 0;
                         byte startIndex = 8;
                         byte endIndex = 2;
-                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                         animating2 = true;
                         nextState2 = 13; // 设置下一个状态
                         break;
@@ -1010,7 +1004,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     case 2: {
                         // 恢复
-                        bannerTimer = animTick;
+                        selectedItem = animTick;
                         setLines(new byte[]{});
 
                         nextState2 = 13;
@@ -1024,12 +1018,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (subState2) {
                     case 0: {
                         // 启动对话
-                        animTick = bannerTimer;
-                        bannerTimer = 99;
+                        animTick = selectedItem;
+                        selectedItem = 99;
                         byte layoutId = 0;
                         byte startIndex = 9;
                         byte endIndex = 2;
-                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                         animating2 = true;
                         nextState2 = 13; // 设置下一个状态
                         break;
@@ -1041,7 +1035,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     case 2: {
                         // 恢复
-                        bannerTimer = animTick;
+                        selectedItem = animTick;
                         setLines(new byte[]{});
                         nextState2 = 13;
                         break;
@@ -1054,12 +1048,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (subState2) {
                     case 0: {
                         // 启动对话
-                        animTick = bannerTimer;
-                        bannerTimer = 99;
+                        animTick = selectedItem;
+                        selectedItem = 99;
                         byte layoutId = 1;
                         byte startIndex = 0;
                         byte endIndex = 2;
-                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                         animating2 = true;
                         nextState2 = 13; // 设置下一个状态
                         break;
@@ -1071,7 +1065,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     case 2: {
                         // 恢复
-                        bannerTimer = animTick;
+                        selectedItem = animTick;
                         setLines(new byte[]{});
                         nextState2 = 13;
                         break;
@@ -1103,7 +1097,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (gameState.posX < nextStateSwitch) {
                                 moveY(gameState.scrollStep);
                                 updateCamera();
-                                buildEventList();
+                                updateDrawOrder();
                             } else {
                                 subStep = 0;
                                 layoutId = 2;
@@ -1124,7 +1118,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (gameState.posY > 152) {
                             moveX(-gameState.scrollStep);
                             updateCamera();
-                            buildEventList();
+                            updateDrawOrder();
                         } else {
                             byte layoutId = 2;
                             gameState.layoutId = layoutId;
@@ -1140,7 +1134,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 2:
                     case 3: {
                         centerCamera();
-                        buildEventList();
+                        updateDrawOrder();
                         subState2++;
                         break;
                     }
@@ -1148,7 +1142,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (cursorX2 > 100) {
                             cursorX2 -= 10;
                             centerCamera();
-                            buildEventList();
+                            updateDrawOrder();
                         } else {
                             subState2++;
                         }
@@ -1158,18 +1152,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 5: {
                         // 启动对话
-                        bannerTimer = 99;
+                        selectedItem = 99;
                         byte layoutId = 1;
                         byte startIndex = 1;
                         byte endIndex = 2;
-                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                         animating2 = true;
                         nextState2 = 13; // 设置下一个状态
                         break;
                     }
                     case 6: {
                         centerCamera();
-                        buildEventList();
+                        updateDrawOrder();
                         subStep = subStep + 1;
                         if (subStep == 2) {
                             subStep = 0;
@@ -1183,7 +1177,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (cursorX2 < 144) {
                             cursorX2 += 10;
                             centerCamera();
-                            buildEventList();
+                            updateDrawOrder();
                         } else {
                             subState2++;
                         }
@@ -1193,7 +1187,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 8: {
                         // 构建场景
                         updateCamera();
-                        buildEventList();
+                        updateDrawOrder();
 
                         byte layoutId = 1;
                         gameState.layoutId = layoutId;
@@ -1212,9 +1206,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (gameState.posX < targetX) {
                             moveY(gameState.scrollStep);
                             updateCamera();
-                            buildEventList();
+                            updateDrawOrder();
                         } else {
-                            enterScene(1);
+                            setupScene(1);
                         }
                         break;
                     }
@@ -1227,11 +1221,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (subState2) {
                     case 0: {
                         // 启动对话
-                        bannerTimer = 99;
+                        selectedItem = 99;
                         byte layoutId = 1;
                         byte startIndex = 2;
                         byte endIndex = 2;
-                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                         animating2 = true;
                         nextState2 = 13; // 设置下一个状态
                         break;
@@ -1240,7 +1234,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 1: {
                         clearCursorImage();
 
-                        buildEventList();
+                        updateDrawOrder();
 
                         exitScene();
                         byte ci = 29;
@@ -1258,11 +1252,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (subState2) {
                     case 0: {
                         // 启动对话
-                        bannerTimer = 99;
+                        selectedItem = 99;
                         byte layoutId = 1;
                         byte startIndex = 3;
                         byte endIndex = 2;
-                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                         animating2 = true;
                         nextState2 = 13; // 设置下一个状态
 
@@ -1292,18 +1286,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
                         byte i = gameState.layoutId;
                         gameState.loadStage(i);
-                        buildEventList();
+                        updateDrawOrder();
                         subState2++;
                         break;
                     }
 
                     case 1: {
                         // 启动对话
-                        bannerTimer = 99;
+                        selectedItem = 99;
                         byte layoutId = 1;
                         byte startIndex = 4;
                         byte endIndex = 2;
-                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                         animating2 = true;
                         nextState2 = 13; // 设置下一个状态
 
@@ -1312,7 +1306,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 2: {
                         clearCursorImage();
 
-                        buildEventList();
+                        updateDrawOrder();
 
                         exitScene();
                         byte ci = 35;
@@ -1330,11 +1324,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (subState2) {
                     case 0: {
                         // 启动对话
-                        bannerTimer = 99;
+                        selectedItem = 99;
                         byte layoutId = 1;
                         byte startIndex = 5;
                         byte endIndex = 2;
-                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                         animating2 = true;
                         nextState2 = 13; // 设置下一个状态
                         break;
@@ -1369,7 +1363,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                         loadEffectImages();
 
-                        buildEventList();
+                        updateDrawOrder();
                         subState2++;
 
                         break;
@@ -1377,11 +1371,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 1: {
                         // 启动对话
-                        bannerTimer = 99;
+                        selectedItem = 99;
                         byte layoutId = 1;
                         byte startIndex = 6;
                         byte endIndex = 2;
-                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                         animating2 = true;
                         nextState2 = 13; // 设置下一个状态
 
@@ -1391,7 +1385,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 2: {
                         clearCursorImage();
 
-                        buildEventList();
+                        updateDrawOrder();
 
                         exitScene();
                         byte ci = 41;
@@ -1409,11 +1403,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (subState2) {
                     case 0: {
                         // 启动对话
-                        bannerTimer = 99;
+                        selectedItem = 99;
                         byte layoutId = 1;
                         byte startIndex = 7;
                         byte endIndex = 2;
-                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                         animating2 = true;
                         nextState2 = 13; // 设置下一个状态
 
@@ -1450,7 +1444,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (gameState.posY > targetX) {
                             moveX(-gameState.scrollStep);
                             updateCamera();
-                            buildEventList();
+                            updateDrawOrder();
                         } else {
                             byte layoutId = 2;
                             gameState.layoutId = layoutId;
@@ -1466,7 +1460,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 2:
                     case 3: {
                         centerCamera();
-                        buildEventList();
+                        updateDrawOrder();
                         subState2++;
                         break;
                     }
@@ -1475,7 +1469,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             cursorX2 -= 10;
 
                             centerCamera();
-                            buildEventList();
+                            updateDrawOrder();
                         } else {
                             subState2++;
                         }
@@ -1483,18 +1477,18 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     case 5: {
                         // 启动对话
-                        bannerTimer = 99;
+                        selectedItem = 99;
                         byte layoutId = 1;
                         byte startIndex = 8;
                         byte endIndex = 2;
-                        loadScriptData(bannerTimer, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
                         animating2 = true;
                         nextState2 = 13; // 设置下一个状态
                         break;
                     }
                     case 6: {
                         centerCamera();
-                        buildEventList();
+                        updateDrawOrder();
 
                         subStep = subStep + 1;
 
@@ -1510,7 +1504,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (cursorX2 < 164) {
                             cursorX2 += 10;
                             centerCamera();
-                            buildEventList();
+                            updateDrawOrder();
                         } else {
                             subState2++;
 
@@ -1524,7 +1518,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             gameState.effectMode = i;
                             loadEffectImages();
 
-                            enterScene(2);
+                            setupScene(2);
                         }
                         break;
                     }

@@ -13,11 +13,11 @@ import javax.microedition.rms.RecordStore;
  * keyCode holds the pending key, 9999 meaning none.
  */
 public class GameCanvas extends Canvas implements Runnable {
-    Thread thread;
+    Thread gameThread;
     Random random;
     RecordStore recordStore;
-    World battle;
-    Player player;
+    Battle gameState;
+    Animation player;
     SoundPlayer engine;
     static final short LEFT_LIMIT = -6;
     static final short INVALID_TILE = -7;
@@ -26,11 +26,11 @@ public class GameCanvas extends Canvas implements Runnable {
     static final byte SPACING = 10;
     int screenWidth;
     int screenHeight;
-    int centerX;
-    int centerY;
-    int originY;
+    int halfWidth;
+    int halfHeight;
+    int panelY;
     int panelWidth;
-    int panelHeight2;
+    int panelHeight;
     int handleSelectionKey;
     int animFrame3;
     int arrowOffset;
@@ -44,19 +44,18 @@ public class GameCanvas extends Canvas implements Runnable {
     int cellX;
     int cellY;
     int actorIndex;
-    byte[][] tileFlags;
-    byte[][] branchTable;
-    byte[] flags;
+    byte[][] mainQuestState;
+    byte[][] subQuestState;
+    byte[] questFlags;
     int animFrame;
     Image[] borderImages;
-    short[][] tileMap;
+    short[][] skillCosts;
     byte[][] byteGrid;
     /**
      * 9999 means no key is pending.
      */
     int keyCode;
     byte cursor2;
-    int menuIndex;
     int depth;
     int actionTimer;
     int menuSelection2;
@@ -66,15 +65,15 @@ public class GameCanvas extends Canvas implements Runnable {
     int listStartY;
     int itemCount;
     int keyCommand;
-    int countdown;
-    byte[] menuCursor;
+    int loadStep;
+    byte[] configValues;
     static int soundTimer;
     static byte lastInput;
     byte cheatFlag;
     byte animId;
     byte hitFlag;
     byte nextAction;
-    byte gameState;
+    byte bgmTrack;
     byte lastPlayerState;
     String[][] optionText;
     byte[] saveFlags;
@@ -84,7 +83,6 @@ public class GameCanvas extends Canvas implements Runnable {
     int[] values;
     byte menuKind;
     int cycleLength;
-    Sprite[] backgroundSprites;
     Image[] iconImages3;
     int animFrame4;
     Image selectFrame;
@@ -117,9 +115,7 @@ public class GameCanvas extends Canvas implements Runnable {
     byte eventArg;
     int selectedIndex;
     int frame;
-    byte[] battleData;
     int indexTemp;
-    final int maxIndex;
     boolean needsRedraw;
     int cursorRow;
     boolean cueActive;
@@ -140,20 +136,20 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean flagG;
 
     /**
-     * Draws a scrolling list of lineTexts inside the panel. Lines within 43 pixels of centerY are
+     * Draws a scrolling list of lineTexts inside the panel. Lines within 43 pixels of halfHeight are
      * white (0xFFFFFF) and the rest are gray (0x9E9E9E).
      */
     void drawTextList(int index, Graphics graphics) {
-        graphics.drawImage(this.pageImages[index], this.centerX, this.centerY + this.activeButton, 3);
-        graphics.setClip(0, this.originY, this.screenWidth, (this.panelHeight2 - this.lineHeight));
+        graphics.drawImage(this.pageImages[index], this.halfWidth, this.halfHeight + this.activeButton, 3);
+        graphics.setClip(0, this.panelY, this.screenWidth, (this.panelHeight - this.lineHeight));
         for (int lineIndex = 0; lineIndex < this.itemCount; ++lineIndex) {
             int lineY = (this.listStartY + lineIndex * this.lineHeight);
-            if (lineY >= this.centerY - 43 && lineY <= this.centerY + 43) graphics.setColor(16777215);
+            if (lineY >= this.halfHeight - 43 && lineY <= this.halfHeight + 43) graphics.setColor(16777215);
             else graphics.setColor(10395294);
             // Lines whose top falls outside the panel are skipped. The clip set above trims lines
             // that only partly overlap it.
-            if (this.listStartY + lineIndex * this.lineHeight >= this.originY && this.listStartY + lineIndex * this.lineHeight <= this.originY + this.panelHeight2 - this.lineHeight)
-                graphics.drawString(this.lineTexts[lineIndex], this.centerX, (this.listStartY + lineIndex * this.lineHeight), 17);
+            if (this.listStartY + lineIndex * this.lineHeight >= this.panelY && this.listStartY + lineIndex * this.lineHeight <= this.panelY + this.panelHeight - this.lineHeight)
+                graphics.drawString(this.lineTexts[lineIndex], this.halfWidth, (this.listStartY + lineIndex * this.lineHeight), 17);
         }
         // The full-screen clip must be restored before the soft keys are drawn at the bottom edge,
         // outside the panel.
@@ -171,14 +167,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * Drops the save-slot summary arrays so their memory can be reclaimed. buildSaveLabels and the
      * slot menus need loadSaveData to run again before use.
      */
-    void clearData() {
+    void clearSaveSlotData() {
         this.optionText = (String[][]) null;
         this.saveFlags = null;
         this.frameData = null;
         this.saveFlags2 = null;
         this.saveScores = null;
         this.values = null;
-        freeMenuData();
+        freeMenu();
     }
 
     /**
@@ -186,7 +182,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * moving to state 4.
      */
     void resetOptions() {
-        clearData();
+        clearSaveSlotData();
         saveSlot(this.menuSelection2);
         this.direction = -1;
         this.keyCommand = 9999;
@@ -224,16 +220,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 0:
                         // Old menu data is freed and every subsystem is reset before loadSlot
                         // reads record 2 or 3 into it. State 8 then builds the level.
+                        clearSaveSlotData();
+                        initCellTables();
+                        initPlayer();
                         clearData();
-                        resetGame();
-                        resetPlayer();
-                        resetMap();
                         resetSprites();
-                        loadSlot(this.menuSelection2 + 2);
-                        resetView();
-                        resetHud();
+                        loadRecord(this.menuSelection2 + 2);
+                        resetCamera();
+                        resetMenu();
                         this.nextState2 = 8;
-                        this.battle.stageCode = 108;
+                        this.gameState.stageCode = 108;
                         break;
                 }
                 this.showDialog = false;
@@ -354,7 +350,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 handleMenuKey2();
                 break;
             case 4:
-                updateStage();
+                updateOpening();
                 break;
             case 5:
                 handleConfirmKeys();
@@ -364,13 +360,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 8:
                 update();
-                prepareLevel();
-                this.countdown = 10;
+                loadTip();
+                this.loadStep = 10;
                 startLevel();
                 this.nextState2 = 9;
                 break;
             case 9:
-                runEvent(this.eventType, this.eventArg);
+                loadMap(this.eventType, this.eventArg);
                 break;
             case 10:
             case 20:
@@ -392,7 +388,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // and back all close the dialog and reset turnCount.
                                 if (this.choiceIndex == 0) switch (this.turnCount) {
                                     case 0:
-                                        startBattle(this.battleIndex);
+                                        applyEvent(this.battleIndex);
                                         break;
                                     case 1:
                                         confirmExit();
@@ -422,10 +418,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     if (!this.needsRedraw) {
-                        updatePlayer();
-                        updateNpcs();
-                        for (int i = 0; i < this.monsterCount; i++) updateMonster(i);
-                        updateEffects();
+                        update();
+                        updateHero();
+                        for (int i = 0; i < this.monsterCount; i++) updateUnit(i);
+                        updateProjectiles();
                         // The first cue starts a combo with a 15-tick cueTimer. Each later cue
                         // refreshes the 10-tick window, and sets bonusLevel 5 once cueTimer has
                         // run out. When cueDelay reaches 0 the combo and bonus reset.
@@ -451,9 +447,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         updateTriggers();
                         updateCamera();
-                        this.battle.debugMode = false;
-                    } else updateTransition();
-                    buildEventList();
+                        this.gameState.debugMode = false;
+                    } else handleKeyPress();
+                    updateDrawOrder();
                     // Once frame is set to 1 it counts up every tick. After 6 ticks it passes 6
                     // and onFrameTimeout is called.
                     if (this.frame > 0) {
@@ -468,16 +464,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 updateSound();
                 break;
             case 13:
-                handleState13();
-                buildEventList();
+                processEvent();
+                updateDrawOrder();
                 updateSound();
                 break;
             case 14:
-                handleState14();
+                loadStatImages();
                 this.nextState2 = 16;
                 break;
             case 15:
-                handleState15();
+                releaseMenuResources();
                 this.cheatActive = false;
                 this.nextState2 = 10;
                 break;
@@ -485,31 +481,31 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (this.nextState2 != 2) updateSound();
                 break;
             case 17:
-                handleState17();
+                updateMenuState();
                 break;
             case 18:
-                handleState18();
+                updateReturnState();
                 break;
             case 19:
-                handleState19();
+                handleDialogKey();
                 break;
             case 21:
-                handleState21();
+                nextStage();
                 break;
             case 22:
-                handleState22();
+                handleMenuKeys();
                 break;
             case 23:
-                handleState23();
+                handleCodeInput();
                 break;
             case 24:
                 updateStage2();
                 break;
             case 25:
-                handleState25();
+                updateCutscene();
                 break;
             case 28:
-                handleState28();
+                handleBack();
                 break;
             case 31:
                 // Any key returns to the screen saved in lastScreenState. The current sound is
@@ -535,7 +531,7 @@ public class GameCanvas extends Canvas implements Runnable {
     void updateSound() {
         // Sound requests are checked in a fixed order and only the first one set plays this tick.
         // Every request, including the skipped ones, is cleared at the end.
-        if (this.battle.soundMuted) return;
+        if (this.gameState.soundMuted) return;
         if (this.cheatFlag != -1) {
             this.engine.playSound(this.cheatFlag, 0);
             soundTimer = 0;
@@ -544,9 +540,9 @@ public class GameCanvas extends Canvas implements Runnable {
             this.engine.playSound(this.animId, 0);
             soundTimer = 0;
             lastInput = 0;
-        } else if (this.battle.soundQueue[this.battle.soundQueueIndex] != 0) {
-            this.engine.playSound(this.battle.soundQueue[this.battle.soundQueueIndex], 0);
-            this.battle.soundQueue[this.battle.soundQueueIndex] = 0;
+        } else if (this.gameState.soundQueue[this.gameState.soundQueueIndex] != 0) {
+            this.engine.playSound(this.gameState.soundQueue[this.gameState.soundQueueIndex], 0);
+            this.gameState.soundQueue[this.gameState.soundQueueIndex] = 0;
             soundTimer = 0;
             lastInput = 0;
         } else if (this.hitFlag != -1) {
@@ -562,13 +558,13 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (soundTimer < 1500) soundTimer += 20;
         else if (lastInput == 0) {
             lastInput = 1;
-            if (this.menuCursor[0] > 0) this.engine.playSound(this.gameState, 1);
+            if (this.configValues[0] > 0) this.engine.playSound(this.bgmTrack, 1);
         }
         clearSoundRequests();
     }
 
     void setPendingSound(int i) {
-        this.gameState = (byte) i;
+        this.bgmTrack = (byte) i;
         // A soundTimer of 2000 is already past the 1500 limit, so the next idle updateSound starts
         // this track at once. Setting lastPlayerState to -1 makes the next updateSoundState treat
         // the area as new.
@@ -589,49 +585,49 @@ public class GameCanvas extends Canvas implements Runnable {
         // This lets the area track start on the next idle tick. lastInput is cleared only on an
         // area change, so staying in the same area does not restart the music.
         soundTimer = 2000;
-        if (this.lastPlayerState != this.battle.area) {
-            this.lastPlayerState = this.battle.area;
+        if (this.lastPlayerState != this.gameState.area) {
+            this.lastPlayerState = this.gameState.area;
             lastInput = 0;
         }
         // This maps each area to its music track. Some rooms override it through setPendingSound,
-        // and areas not listed keep the previous gameState.
-        switch (this.battle.area) {
+        // and areas not listed keep the previous bgmTrack.
+        switch (this.gameState.area) {
             case 0:
-                this.gameState = 12;
+                this.bgmTrack = 12;
                 break;
             case 1:
-                this.gameState = 1;
+                this.bgmTrack = 1;
                 break;
             case 2:
-                this.gameState = 3;
-                if (this.battle.areaRoom == 8) setPendingSound(9);
+                this.bgmTrack = 3;
+                if (this.gameState.areaRoom == 8) setPendingSound(9);
                 break;
             case 3:
-                this.gameState = 4;
-                if (this.battle.areaRoom == 5 || this.battle.areaRoom == 12) setPendingSound(9);
+                this.bgmTrack = 4;
+                if (this.gameState.areaRoom == 5 || this.gameState.areaRoom == 12) setPendingSound(9);
                 break;
             case 4:
-                this.gameState = 5;
-                if (this.battle.areaRoom == 5) setPendingSound(9);
+                this.bgmTrack = 5;
+                if (this.gameState.areaRoom == 5) setPendingSound(9);
                 break;
             case 5:
-                this.gameState = 6;
-                if (this.battle.areaRoom == 9) setPendingSound(9);
+                this.bgmTrack = 6;
+                if (this.gameState.areaRoom == 9) setPendingSound(9);
                 break;
             case 6:
-                this.gameState = 7;
-                if (this.battle.areaRoom == 0) setPendingSound(2);
-                else if (this.battle.areaRoom == 11) setPendingSound(9);
+                this.bgmTrack = 7;
+                if (this.gameState.areaRoom == 0) setPendingSound(2);
+                else if (this.gameState.areaRoom == 11) setPendingSound(9);
                 break;
             case 7:
-                this.gameState = 8;
-                if (this.battle.areaRoom == 11) setPendingSound(9);
+                this.bgmTrack = 8;
+                if (this.gameState.areaRoom == 11) setPendingSound(9);
                 break;
             case 8:
             case 18:
             case 19:
             case 20:
-                this.gameState = 15;
+                this.bgmTrack = 15;
                 break;
         }
     }
@@ -641,14 +637,14 @@ public class GameCanvas extends Canvas implements Runnable {
             String storeName = "SHA";
             if (slot == -1) {
                 // On a new store the three addRecord calls below get record IDs 1, 2 and 3. Record
-                // 1 holds the settings in menuCursor, and records 2 and 3 are the two save slots.
+                // 1 holds the settings in configValues, and records 2 and 3 are the two save slots.
                 // setRecord on slots 1 to 3 relies on this order.
                 this.recordStore = RecordStore.openRecordStore(storeName, true);
-                this.menuCursor = new byte[3];
-                this.menuCursor[0] = 1;
-                this.menuCursor[1] = 1;
-                this.menuCursor[2] = 2;
-                this.recordStore.addRecord(this.menuCursor, 0, this.menuCursor.length);
+                this.configValues = new byte[3];
+                this.configValues[0] = 1;
+                this.configValues[1] = 1;
+                this.configValues[2] = 2;
+                this.recordStore.addRecord(this.configValues, 0, this.configValues.length);
                 byte[] emptyRecord = new byte[2200];
                 this.recordStore.addRecord(emptyRecord, 0, emptyRecord.length);
                 this.recordStore.addRecord(emptyRecord, 0, emptyRecord.length);
@@ -657,7 +653,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (slot) {
                     case 1:
                         this.recordStore = RecordStore.openRecordStore(storeName, true);
-                        this.recordStore.setRecord(slot, this.menuCursor, 0, this.menuCursor.length);
+                        this.recordStore.setRecord(slot, this.configValues, 0, this.configValues.length);
                         break;
                     case 2:
                     case 3:
@@ -669,90 +665,90 @@ public class GameCanvas extends Canvas implements Runnable {
                         // loadSaveData reads the head of this record as a byte flag, two bytes and
                         // two ints, so the first five writes here must keep that order and width,
                         // or the slot summaries come out wrong.
-                        offset = writeValue(this.menuKind, buffer, offset);
-                        offset = writeValue(this.battle.area, buffer, offset);
-                        offset = writeValue(this.battle.areaRoom, buffer, offset);
-                        offset = writeValue(this.battle.playerX, buffer, offset);
-                        offset = writeValue(this.battle.playerY, buffer, offset);
-                        offset = writeValue(this.battle.playerDir, buffer, offset);
-                        offset = writeValue(this.battle.hp, buffer, offset);
-                        offset = writeValue(this.battle.maxHp, buffer, offset);
-                        offset = writeValue(this.battle.mp, buffer, offset);
-                        offset = writeValue(this.battle.maxMp, buffer, offset);
-                        offset = writeValue(this.battle.level, buffer, offset);
-                        offset = writeValue(this.battle.exp, buffer, offset);
-                        offset = writeValue(this.battle.gold, buffer, offset);
-                        offset = writeValue(this.battle.attack, buffer, offset);
-                        offset = writeValue(this.battle.defense, buffer, offset);
-                        offset = writeValue(this.battle.agility, buffer, offset);
-                        offset = writeValue(this.battle.luck, buffer, offset);
-                        offset = writeValue(this.battle.playTime, buffer, offset);
-                        offset = writeValue(this.battle.steps, buffer, offset);
-                        offset = writeValue(this.battle.battles, buffer, offset);
-                        offset = writeValue(this.battle.victories, buffer, offset);
-                        offset = writeValue(this.battle.escapes, buffer, offset);
-                        offset = writeValue(this.battle.kills, buffer, offset);
-                        offset = writeValue(this.battle.weapon, buffer, offset);
-                        offset = writeValue(this.battle.armor, buffer, offset);
-                        offset = writeValue(this.battle.shield, buffer, offset);
-                        offset = writeValue(this.battle.helmet, buffer, offset);
-                        offset = writeValue(this.battle.accessory, buffer, offset);
-                        offset = writeValue(this.battle.storyStep, buffer, offset);
-                        offset = writeValue(this.battle.eventStep, buffer, offset);
-                        offset = writeValue(this.battle.questStep, buffer, offset);
-                        offset = writeValue(this.battle.chapter, buffer, offset);
-                        offset = writeValue(this.battle.bossStep, buffer, offset);
-                        offset = writeValue(this.battle.stageCode, buffer, offset);
-                        offset = writeValue(this.battle.checkpoint, buffer, offset);
-                        offset = writeValue(this.battle.saveCount, buffer, offset);
+                        offset = writeByte(this.menuKind, buffer, offset);
+                        offset = writeByte(this.gameState.area, buffer, offset);
+                        offset = writeByte(this.gameState.areaRoom, buffer, offset);
+                        offset = writeInt(this.gameState.playerX, buffer, offset);
+                        offset = writeInt(this.gameState.playerY, buffer, offset);
+                        offset = writeInt(this.gameState.playerDir, buffer, offset);
+                        offset = writeInt(this.gameState.hp, buffer, offset);
+                        offset = writeInt(this.gameState.maxHp, buffer, offset);
+                        offset = writeInt(this.gameState.mp, buffer, offset);
+                        offset = writeInt(this.gameState.maxMp, buffer, offset);
+                        offset = writeInt(this.gameState.level, buffer, offset);
+                        offset = writeInt(this.gameState.exp, buffer, offset);
+                        offset = writeInt(this.gameState.gold, buffer, offset);
+                        offset = writeInt(this.gameState.attack, buffer, offset);
+                        offset = writeInt(this.gameState.defense, buffer, offset);
+                        offset = writeInt(this.gameState.agility, buffer, offset);
+                        offset = writeInt(this.gameState.luck, buffer, offset);
+                        offset = writeInt(this.gameState.playTime, buffer, offset);
+                        offset = writeInt(this.gameState.steps, buffer, offset);
+                        offset = writeInt(this.gameState.battles, buffer, offset);
+                        offset = writeInt(this.gameState.victories, buffer, offset);
+                        offset = writeInt(this.gameState.escapes, buffer, offset);
+                        offset = writeInt(this.gameState.kills, buffer, offset);
+                        offset = writeInt(this.gameState.weapon, buffer, offset);
+                        offset = writeInt(this.gameState.armor, buffer, offset);
+                        offset = writeInt(this.gameState.shield, buffer, offset);
+                        offset = writeInt(this.gameState.helmet, buffer, offset);
+                        offset = writeInt(this.gameState.accessory, buffer, offset);
+                        offset = writeInt(this.gameState.storyStep, buffer, offset);
+                        offset = writeInt(this.gameState.eventStep, buffer, offset);
+                        offset = writeByte(this.gameState.questStep, buffer, offset);
+                        offset = writeByte(this.gameState.chapter, buffer, offset);
+                        offset = writeByte(this.gameState.bossStep, buffer, offset);
+                        offset = writeByte(this.gameState.stageCode, buffer, offset);
+                        offset = writeByte(this.gameState.checkpoint, buffer, offset);
+                        offset = writeByte(this.gameState.saveCount, buffer, offset);
                         for (int i = 0; i < 3; i++) {
                             for (int j = 0; j < 4; j++) {
-                                offset = writeValue(this.battle.partyStats[i][j], buffer, offset);
-                                offset = writeValue(this.battle.partyStatCaps[i][j], buffer, offset);
+                                offset = writeByte(this.gameState.partyStats[i][j], buffer, offset);
+                                offset = writeByte(this.gameState.partyStatCaps[i][j], buffer, offset);
                             }
                         }
                         for (int i = 0; i < 4; i++) {
                             for (int j = 0; j < 4; j++)
-                                offset = writeValue(this.battle.skillTable[i][j], buffer, offset);
+                                offset = writeByte(this.gameState.skillTable[i][j], buffer, offset);
                         }
                         for (int i = 0; i < 16; i++)
-                            offset = writeValue(this.battle.itemCounts[i], buffer, offset);
+                            offset = writeByte(this.gameState.itemCounts[i], buffer, offset);
                         for (int i = 0; i < 5; i++)
-                            offset = writeValue(this.battle.equipIds[i], buffer, offset);
+                            offset = writeByte(this.gameState.equipIds[i], buffer, offset);
                         for (int i = 0; i < 10; i++)
-                            offset = writeValue(this.battle.switchFlags[i], buffer, offset);
+                            offset = writeByte(this.gameState.switchFlags[i], buffer, offset);
                         for (int i = 0; i < 51; i++) {
-                            offset = writeValue(this.battle.entities[i].kind, buffer, offset);
-                            offset = writeValue(this.battle.entities[i].posX, buffer, offset);
-                            offset = writeValue(this.battle.entities[i].posY, buffer, offset);
-                            offset = writeValue(this.battle.entities[i].state, buffer, offset);
-                            offset = writeValue(this.battle.entities[i].hp, buffer, offset);
-                            offset = writeValue(this.battle.entities[i].maxHp, buffer, offset);
+                            offset = writeByte(this.gameState.entities[i].kind, buffer, offset);
+                            offset = writeByte(this.gameState.entities[i].posX, buffer, offset);
+                            offset = writeByte(this.gameState.entities[i].posY, buffer, offset);
+                            offset = writeByte(this.gameState.entities[i].state, buffer, offset);
+                            offset = writeByte(this.gameState.entities[i].hp, buffer, offset);
+                            offset = writeByte(this.gameState.entities[i].maxHp, buffer, offset);
                             for (int j = 0; j < 3; j++) {
-                                offset = writeValue(this.battle.entities[i].stats[j], buffer, offset);
-                                offset = writeValue(this.battle.entities[i].statCaps[j], buffer, offset);
+                                offset = writeByte(this.gameState.entities[i].stats[j], buffer, offset);
+                                offset = writeInt(this.gameState.entities[i].statCaps[j], buffer, offset);
                             }
-                            offset = writeValue(this.battle.entities[i].level, buffer, offset);
-                            offset = writeValue(this.battle.entities[i].exp, buffer, offset);
-                            offset = writeValue(this.battle.entities[i].alive, buffer, offset);
-                            offset = writeValue(this.battle.entities[i].direction, buffer, offset);
-                            offset = writeValue(this.battle.entities[i].flags, buffer, offset);
+                            offset = writeInt(this.gameState.entities[i].level, buffer, offset);
+                            offset = writeInt(this.gameState.entities[i].exp, buffer, offset);
+                            offset = writeInt(this.gameState.entities[i].alive, buffer, offset);
+                            offset = writeByte(this.gameState.entities[i].direction, buffer, offset);
+                            offset = writeByte(this.gameState.entities[i].flags, buffer, offset);
                         }
                         for (int i = 0; i < 5; i++) {
                             for (int j = 0; j < 4; j++)
-                                offset = writeValue(this.tileFlags[i][j], buffer, offset);
+                                offset = writeByte(this.mainQuestState[i][j], buffer, offset);
                         }
                         for (int i = 0; i < 10; i++) {
                             for (int j = 0; j < 4; j++)
-                                offset = writeValue(this.branchTable[i][j], buffer, offset);
+                                offset = writeByte(this.subQuestState[i][j], buffer, offset);
                         }
                         for (int i = 0; i < 4; i++)
-                            offset = writeValue(this.flags[i], buffer, offset);
+                            offset = writeByte(this.questFlags[i], buffer, offset);
                         for (int i = 0; i < 5; i++)
-                            offset = writeValue(this.battle.partyIds[i], buffer, offset);
-                        offset = writeValue(this.battle.partySize, buffer, offset);
+                            offset = writeByte(this.gameState.partyIds[i], buffer, offset);
+                        offset = writeByte(this.gameState.partySize, buffer, offset);
                         for (int i = 0; i < 5; i++)
-                            offset = writeValue(this.battle.partyLevels[i], buffer, offset);
+                            offset = writeByte(this.gameState.partyLevels[i], buffer, offset);
                         this.recordStore = RecordStore.openRecordStore(storeName, true);
                         this.recordStore.setRecord(slot, buffer, 0, buffer.length);
                 }
@@ -786,11 +782,11 @@ public class GameCanvas extends Canvas implements Runnable {
             // A store with no records gets the settings record and both empty slots first, so the
             // setRecord below finds its record ID.
             if (this.recordStore.getNumRecords() < 1) {
-                this.menuCursor = new byte[3];
-                this.menuCursor[0] = 1;
-                this.menuCursor[1] = 1;
-                this.menuCursor[2] = 2;
-                this.recordStore.addRecord(this.menuCursor, 0, this.menuCursor.length);
+                this.configValues = new byte[3];
+                this.configValues[0] = 1;
+                this.configValues[1] = 1;
+                this.configValues[2] = 2;
+                this.recordStore.addRecord(this.configValues, 0, this.configValues.length);
                 this.recordStore.addRecord(buffer, 0, buffer.length);
                 this.recordStore.addRecord(buffer, 0, buffer.length);
             }

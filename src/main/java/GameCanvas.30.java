@@ -5,21 +5,21 @@ import javax.microedition.lcdui.Image;
 //////////////////////////////////////////////////////////////////////////////////////////////////////////////
 public class GameCanvas extends Canvas implements Runnable {
     //////////////////////// 变量声明
-    GameState gameState;
-    Sprite objects[];
+    Battle gameState;
+    Effect objects[];
     int screenWidth;
     int screenHeight;
     int layoutOffset;
-    int viewHeight;
-    int blinkFrame;
+    int viewBottom;
+    int animFrame3;
     int arrowOffset;
     int cellX;
     int cellY;
     int amount;
     int itemType;
     int actorIndex;
-    byte progress[][];
-    byte cells[][];
+    byte mainQuestState[][];
+    byte subQuestState[][];
     short Animation[][];
     int tick;
     byte mode;
@@ -50,7 +50,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int entities[][];
     int markers[][];
     int eventData[][];
-    byte effects[][];
+    byte tileObjects[][];
     int abilityGrid[][];
     byte buffer[];
     int alertState;
@@ -79,8 +79,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 1:
-                // markerImages needs an entry for every value blinkFrame takes.
-                g.drawImage(markerImages[blinkFrame], cellX, cellY, 3);
+                // markerImages needs an entry for every value animFrame3 takes.
+                g.drawImage(markerImages[animFrame3], cellX, cellY, 3);
                 break;
 
             default:
@@ -99,11 +99,11 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 1:
-            // Below 10 the NPC shows a shadow and blinks, drawn only on blinkFrame 0; from 10 up
+            // Below 10 the NPC shows a shadow and blinks, drawn only on animFrame3 0; from 10 up
             // it shows its steady image without a shadow.
             if (eventData[index][7] < 10) {
                 g.drawImage(shadowImage, eventData[index][5], eventData[index][6], 33);
-                if (blinkFrame == 0)
+                if (animFrame3 == 0)
                     g.drawImage(npcImages[0][1], eventData[index][5], eventData[index][6], 33);
             } else {
                 g.drawImage(npcImages[0][0], eventData[index][5], eventData[index][6], 33);
@@ -115,7 +115,7 @@ public class GameCanvas extends Canvas implements Runnable {
         case 3:
             if (eventData[index][7] < 10) {
                 g.drawImage(shadowImage, eventData[index][5], eventData[index][6], 33);
-                if (blinkFrame == 0)
+                if (animFrame3 == 0)
                     g.drawImage(npcImages[2][1], eventData[index][5], eventData[index][6], 33);
             } else {
                 g.drawImage(npcImages[2][0], eventData[index][5], eventData[index][6], 33);
@@ -140,14 +140,14 @@ public class GameCanvas extends Canvas implements Runnable {
             if (gameState.chapter == 4 && (gameState.stage == 14 || gameState.stage == 10))
                 actorIndex = 0;
             else if (gameState.chapter == 5 && gameState.stage == 13) {
-                // In chapter 5, stage 13, the figure animates while progress[4][0] is below 5, or
-                // is 5 with step other than 4; from then on it holds frame 0.
-                if (progress[4][0] <= 5 && (progress[4][0] != 5 || progress[4][1] != 4))
-                    actorIndex = blinkFrame;
+                // In chapter 5, stage 13, the figure animates while mainQuestState[4][0] is below
+                // 5, or is 5 with step other than 4; from then on it holds frame 0.
+                if (mainQuestState[4][0] <= 5 && (mainQuestState[4][0] != 5 || mainQuestState[4][1] != 4))
+                    actorIndex = animFrame3;
                 else
                     actorIndex = 0;
             } else {
-                actorIndex = blinkFrame;
+                actorIndex = animFrame3;
             }
             // The figure is raised 10 px above its shadow; actorIndex is a shared field and is
             // overwritten on every call.
@@ -218,7 +218,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.drawImage(bodyImages[amount], cellX, cellY, 33);
         }
         // Type 29 adds an overlay that blinks on even frames.
-        if (blockTable[index][0] == 29 && blinkFrame == 0)
+        if (blockTable[index][0] == 29 && animFrame3 == 0)
             g.drawImage(bodyImages[altBodyIndex], cellX, cellY, 33);
         if (badgeVisible) {
             // badgeFrame advances once per drawObject call, not per frame; after frames 0 and 1
@@ -233,18 +233,18 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (blockTable[index][0]) {
         case 12:
             // Both the bonus icon and the hint can be drawn at the same spot.
-            if (progress[2][1] == 3)
-                g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
-            drawHint(hintIndex(blockTable[index][0]), cellX, (cellY - 32) + blinkFrame, g);
+            if (mainQuestState[2][1] == 3)
+                g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+            drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
             break;
 
         case 17:
-            drawHint(hintIndex(blockTable[index][0]), cellX, (cellY - 32) + blinkFrame, g);
+            drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
             break;
 
         case 32:
             drawParticles(cellX, cellY, g);
-            drawHint(hintIndex(blockTable[index][0]), cellX, (cellY - 32) + blinkFrame, g);
+            drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
             break;
 
         case 31:
@@ -253,38 +253,38 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 18:
-            drawHint(hintIndex(blockTable[index][0]), cellX, (cellY - 32) + blinkFrame, g);
+            drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
             break;
 
         case 22:
-            drawHint(hintIndex(blockTable[index][0]), cellX, (cellY - 32) + blinkFrame, g);
+            drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
             break;
 
         case 25:
-            drawHint(hintIndex(blockTable[index][0]), cellX, (cellY - 32) + blinkFrame, g);
+            drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
             break;
 
         case 35:
-            drawHint(hintIndex(blockTable[index][0]), cellX, (cellY - 32) + blinkFrame, g);
+            drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
             break;
 
         case 34:
-            drawHint(hintIndex(blockTable[index][0]), cellX, (cellY - 32) + blinkFrame, g);
+            drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
             break;
 
         case 11:
-            if (progress[4][0] == 0) {
-                switch (progress[4][1]) {
+            if (mainQuestState[4][0] == 0) {
+                switch (mainQuestState[4][1]) {
                 case 1:
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
                     break;
 
                 case 2:
-                    g.drawImage(bonusImages[1], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
                     break;
 
                 case 3:
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
                     break;
                 }
             }
@@ -294,11 +294,11 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 13:
-            switch (progress[3][0]) {
+            switch (mainQuestState[3][0]) {
             case 3:
             case 9:
-                if (progress[3][1] == 3)
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
+                if (mainQuestState[3][1] == 3)
+                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
                 break;
 
             case 4:
@@ -308,57 +308,57 @@ public class GameCanvas extends Canvas implements Runnable {
             case 10:
             case 11:
             case 12:
-                switch (progress[3][1]) {
+                switch (mainQuestState[3][1]) {
                 case 1:
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
                     break;
 
                 case 2:
-                    g.drawImage(bonusImages[1], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
                     break;
 
                 case 3:
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
                     break;
                 }
                 break;
 
             case 8:
             case 13:
-                if (progress[3][1] == 1)
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + blinkFrame, 33);
+                if (mainQuestState[3][1] == 1)
+                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
                 break;
             }
             break;
 
         case 10:
-            switch (progress[3][0]) {
+            switch (mainQuestState[3][0]) {
             case 3:
             case 9:
-                if (progress[3][1] == 1)
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + blinkFrame, 33);
+                if (mainQuestState[3][1] == 1)
+                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
                 break;
 
             case 2:
-                switch (progress[3][1]) {
+                switch (mainQuestState[3][1]) {
                 case 1:
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
                     break;
 
                 case 2:
-                    g.drawImage(bonusImages[1], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
                     break;
 
                 case 3:
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
                     break;
                 }
                 break;
 
             case 8:
             case 13:
-                if (progress[3][1] == 3)
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
+                if (mainQuestState[3][1] == 3)
+                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
                 break;
             }
             break;
@@ -366,89 +366,89 @@ public class GameCanvas extends Canvas implements Runnable {
         case 15:
             // The hint shows only while alertState is 0.
             if (alertState == 0)
-                drawHint(hintIndex(blockTable[index][0]), cellX, (cellY - 32) + blinkFrame, g);
+                drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
             break;
 
         case 9:
-            if (progress[3][0] <= 1) {
-                switch (progress[3][1]) {
+            if (mainQuestState[3][0] <= 1) {
+                switch (mainQuestState[3][1]) {
                 case 1:
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
                     break;
 
                 case 2:
-                    g.drawImage(bonusImages[1], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
                     break;
 
                 case 3:
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
                     break;
                 }
             }
             break;
 
         case 8:
-            if (progress[2][0] == 1 && progress[2][1] == 1)
-                g.drawImage(bonusImages[0], cellX, cellY - 32 + blinkFrame, 33);
+            if (mainQuestState[2][0] == 1 && mainQuestState[2][1] == 1)
+                g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
             break;
 
         case 2:
-            if (progress[0][0] == 5 && progress[0][1] == 3)
-                g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
+            if (mainQuestState[0][0] == 5 && mainQuestState[0][1] == 3)
+                g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
             else
-                drawHint(hintIndex(blockTable[index][0]), cellX, (cellY - 32) + blinkFrame, g);
+                drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
             break;
 
         case 5:
-            switch (progress[4][1]) {
+            switch (mainQuestState[4][1]) {
             case 1:
-                g.drawImage(bonusImages[0], cellX, cellY - 32 + blinkFrame, 33);
+                g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
                 break;
 
             case 2:
                 // Step 2 jumps straight to image 2; image 1 is never shown for this type.
-                g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
+                g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
                 break;
             }
             break;
 
         case 6:
-            switch (progress[4][0]) {
+            switch (mainQuestState[4][0]) {
             case 5:
-                if (progress[4][1] == 2)
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
+                if (mainQuestState[4][1] == 2)
+                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
                 break;
 
             case 6:
-                switch (progress[4][1]) {
+                switch (mainQuestState[4][1]) {
                 case 1:
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
                     break;
 
                 case 2:
-                    g.drawImage(bonusImages[1], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
                     break;
 
                 case 3:
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
                     break;
                 }
                 break;
 
             case 7:
-                switch (progress[4][1]) {
+                switch (mainQuestState[4][1]) {
                 case 1:
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
                     break;
 
                 // Steps 2 and 3 share the middle icon, so step 4 is the last one.
                 case 2:
                 case 3:
-                    g.drawImage(bonusImages[1], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
                     break;
 
                 case 4:
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
                     break;
                 }
                 break;
@@ -456,112 +456,112 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 0:
-            if (progress[0][0] == 0 && progress[0][1] == 1)
-                g.drawImage(bonusImages[0], cellX, cellY - 32 + blinkFrame, 33);
+            if (mainQuestState[0][0] == 0 && mainQuestState[0][1] == 1)
+                g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
             break;
 
         case 14:
-            switch (progress[2][1]) {
+            switch (mainQuestState[2][1]) {
             case 1:
-                g.drawImage(bonusImages[0], cellX, cellY - 32 + blinkFrame, 33);
+                g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
                 break;
 
             case 2:
-                g.drawImage(bonusImages[1], cellX, cellY - 32 + blinkFrame, 33);
+                g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
                 break;
 
             case 3:
-                g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
+                g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
                 break;
             }
             break;
 
         case 4:
-            switch (progress[4][0]) {
+            switch (mainQuestState[4][0]) {
             case 1:
-                g.drawImage(bonusImages[0], cellX, cellY - 32 + blinkFrame, 33);
+                g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
                 break;
 
             case 0:
-                g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
+                g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
                 break;
 
             case 3:
             case 5:
-                switch (progress[4][1]) {
+                switch (mainQuestState[4][1]) {
                 case 1:
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
                     break;
 
                 case 2:
-                    g.drawImage(bonusImages[1], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
                     break;
                 }
                 break;
 
             case 4:
-                if (progress[4][1] == 3)
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
+                if (mainQuestState[4][1] == 3)
+                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
                 break;
             }
             break;
 
         case 1:
-            if (progress[4][0] == 8 && progress[4][1] == 3) {
-                g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
+            if (mainQuestState[4][0] == 8 && mainQuestState[4][1] == 3) {
+                g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
                 break;
             }
             // The ownership of stage 0 icons is split across object types: type 0 shows (0,1),
-            // type 1 skips step 1 while progress[0][0] is 0, and type 2 takes over (5,3), which
-            // type 1 skips for step 3.
-            if (progress[0][0] != 0 && progress[0][1] == 1)
-                g.drawImage(bonusImages[0], cellX, cellY - 32 + blinkFrame, 33);
-            else if (progress[0][1] == 2)
-                g.drawImage(bonusImages[1], cellX, cellY - 32 + blinkFrame, 33);
-            else if (progress[0][0] != 5 && progress[0][1] == 3)
-                g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
+            // type 1 skips step 1 while mainQuestState[0][0] is 0, and type 2 takes over (5,3),
+            // which type 1 skips for step 3.
+            if (mainQuestState[0][0] != 0 && mainQuestState[0][1] == 1)
+                g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
+            else if (mainQuestState[0][1] == 2)
+                g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
+            else if (mainQuestState[0][0] != 5 && mainQuestState[0][1] == 3)
+                g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
             break;
 
         case 3:
-            // While progress[4][0] is 8 this branch replaces the progress[1] icons, and step 2
-            // shows no icon.
-            if (progress[4][0] == 8) {
-                switch (progress[4][1]) {
+            // While mainQuestState[4][0] is 8 this branch replaces the mainQuestState[1] icons, and
+            // step 2 shows no icon.
+            if (mainQuestState[4][0] == 8) {
+                switch (mainQuestState[4][1]) {
                 case 1:
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
                     break;
 
                 case 3:
-                    g.drawImage(bonusImages[1], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
                     break;
                 }
                 break;
             }
-            switch (progress[1][1]) {
+            switch (mainQuestState[1][1]) {
             case 1:
-                g.drawImage(bonusImages[0], cellX, cellY - 32 + blinkFrame, 33);
+                g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
                 break;
 
             case 2:
-                g.drawImage(bonusImages[1], cellX, cellY - 32 + blinkFrame, 33);
+                g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
                 break;
 
             case 3:
-                g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
+                g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
                 break;
             }
             break;
 
         case 30:
-            if (progress[3][0] == 10) {
-                switch (progress[3][1]) {
+            if (mainQuestState[3][0] == 10) {
+                switch (mainQuestState[3][1]) {
                 // The icons run in reverse here: step 2 gives image 2 and step 3 gives image 1.
                 case 2:
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
                     break;
 
                 case 3:
-                    g.drawImage(bonusImages[1], cellX, cellY - 32 + blinkFrame, 33);
+                    g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
                     break;
                 }
             }
@@ -571,11 +571,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     void drawHint(int index, int x, int y, Graphics g) {
         // Hint levels 1 to 3 map to bonusImages 0 to 2; any other value draws nothing.
-        if (cells[index][1] == 1)
+        if (subQuestState[index][1] == 1)
             g.drawImage(bonusImages[0], x, y, 33);
-        else if (cells[index][1] == 2)
+        else if (subQuestState[index][1] == 2)
             g.drawImage(bonusImages[1], x, y, 33);
-        else if (cells[index][1] == 3)
+        else if (subQuestState[index][1] == 3)
             g.drawImage(bonusImages[2], x, y, 33);
     }
 
@@ -597,8 +597,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
         case 1:
         case 6:
-            // With blinkFrame 0 this draws image 3, with 1 image 2.
-            g.drawImage(buildingImages[3 - blinkFrame], cellX, cellY, 33);
+            // With animFrame3 0 this draws image 3, with 1 image 2.
+            g.drawImage(buildingImages[3 - animFrame3], cellX, cellY, 33);
             break;
 
         case 0:
@@ -623,7 +623,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 continue;
             amount = objects[i].frame;
             itemType = objects[i].frames[amount];
-            // Sprites carry screen coordinates already, so no camera offset or on-screen test is
+            // Objects carry screen coordinates already, so no camera offset or on-screen test is
             // applied.
             g.drawImage(tileImages[objects[i].imageSet][itemType], objects[i].x, objects[i].y, 3);
         }
@@ -633,9 +633,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (entities[i][15] == 1)
                     continue;
                 // Entity positions are in 16 px tiles; tile (3,2) with camera (10,0) lands at (38,
-                // 32 - blinkFrame).
+                // 32 - animFrame3).
                 cellX = (entities[i][4] << 4) - gameState.cameraX;
-                cellY = (entities[i][5] << 4) - gameState.cameraY - blinkFrame;
+                cellY = (entities[i][5] << 4) - gameState.cameraY - animFrame3;
                 // Entities flagged 1 in slot 15 and item type 4 are never drawn.
                 if (!isOnScreen(cellX, cellY) || entities[i][11] == 4)
                     continue;
@@ -645,9 +645,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (buffer[6] > 0) {
             for (int i = 0; i < buffer[6]; i++) {
-                actorIndex = effects[i][0];
-                cellX = (effects[i][1] << 4) - gameState.cameraX;
-                cellY = (effects[i][2] << 4) - gameState.cameraY;
+                actorIndex = tileObjects[i][0];
+                cellX = (tileObjects[i][1] << 4) - gameState.cameraX;
+                cellY = (tileObjects[i][2] << 4) - gameState.cameraY;
                 if (!isOnScreen(cellX, cellY))
                     continue;
                 switch (actorIndex) {
@@ -668,7 +668,7 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean isOnScreen(int x, int y) {
         // The 16 px margin, one tile, keeps partly visible tiles and sprites from popping at the
         // edges.
-        if (x >= -16 && x <= screenWidth + 16 && y >= -16 && y <= viewHeight + 16)
+        if (x >= -16 && x <= screenWidth + 16 && y >= -16 && y <= viewBottom + 16)
             return true;
         else
             return false;
@@ -682,15 +682,15 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     boolean isNearScreenY(int x, int y) {
-        // The lower bound uses screenHeight while the upper uses viewHeight.
-        if (x >= -16 && x <= screenWidth + 16 && y >= screenHeight - 32 && y <= viewHeight + 32)
+        // The lower bound uses screenHeight while the upper uses viewBottom.
+        if (x >= -16 && x <= screenWidth + 16 && y >= screenHeight - 32 && y <= viewBottom + 32)
             return true;
         else
             return false;
     }
 
     boolean isInSideStrip(int x, int y) {
-        if (x >= -32 && x <= 32 && y >= -16 && y <= viewHeight + 16)
+        if (x >= -32 && x <= 32 && y >= -16 && y <= viewBottom + 16)
             return true;
         else
             return false;
@@ -698,7 +698,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     boolean isInCenterStrip(int x, int y) {
         // Despite the name, this is the band within 32 px of the right edge.
-        if (x >= screenWidth - 32 && x <= screenWidth + 32 && y >= -16 && y <= viewHeight + 16)
+        if (x >= screenWidth - 32 && x <= screenWidth + 32 && y >= -16 && y <= viewBottom + 16)
             return true;
         else
             return false;

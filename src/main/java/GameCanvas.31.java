@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Image;
 public class GameCanvas extends Canvas implements Runnable //游戏UI类
 {
     Battle gameState;
-    Animation animation;
+    Animation player;
 
     int screenWidth;
     int screenHeight;
-    int centerX;
-    int centerY;
+    int halfWidth;
+    int halfHeight;
     int bottomY;
     int panelWidth;
-    int panelY;
-    int panelHeight;
+    int viewBottom;
+    int bottomBarHeight;
     int arrowOffset;
     int counter5;
     int cellX;
@@ -25,14 +25,14 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
     int actorIndex;
     String[] messages;
     byte[][] mapData;
-    byte mode;
-    int panelX;
-    short[][] tileMap;
-    byte[][] bonusRates;
-    byte[][] energyTable;
+    byte screenClass;
+    int hudX;
+    short[][] skillCosts;
+    byte[][] classStats;
+    byte[][] weaponStats;
     int keyCode;
     int spareX;
-    int boardOffset;
+    int mapHeight;
     int depth;
     byte cheatFlag;
     byte flag;
@@ -71,14 +71,14 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
     String status;
     int stage2;
     int difficulty;
-    int panelOffsetX;
-    int panelOffsetY;
-    int slotOffsetX;
-    int slotY;
-    int bar2X;
-    int bar2Y;
-    int gaugeX;
-    int gaugeY;
+    int statusBoxX;
+    int statusBoxY;
+    int quickBarX;
+    int quickBarY;
+    int menuBoxX;
+    int menuBoxY;
+    int skillBoxX;
+    int skillBoxY;
     int animFrame2;
     Image[] bgTiles;
     Image[] flagImages;
@@ -132,14 +132,14 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
                 int cellSize, startX, startY;
                 if (screenWidth < 150) {
                     // Each cell is 2 px, so subtracting mapCols centres the 2*mapCols-wide grid.
-                    startX = centerX - mapCols;
-                    startY = centerY - mapRows;
+                    startX = halfWidth - mapCols;
+                    startY = halfHeight - mapRows;
                     cellSize = 2;
                 } else {
                     // Integer halving first. For example, mapCols 15 gives 7*3 = 21, not the exact
                     // 22.5, so odd sizes sit up to 1.5 px off centre.
-                    startX = centerX - (mapCols / 2 * 3);
-                    startY = centerY - (mapRows / 2 * 3);
+                    startX = halfWidth - (mapCols / 2 * 3);
+                    startY = halfHeight - (mapRows / 2 * 3);
                     cellSize = 3;
                 }
                 g.setColor(0);
@@ -185,8 +185,8 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
                 }
                 break;
             default:
-                int mapOffsetX = centerX - 35;
-                int mapOffsetY = centerY - 35;
+                int mapOffsetX = halfWidth - 35;
+                int mapOffsetY = halfHeight - 35;
                 g.setColor(0);
                 g.fillRect(mapOffsetX, mapOffsetY, lineHeight * 5, lineHeight * 5);
                 int worldCounter2 = 0;
@@ -215,15 +215,15 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
                 break;
         }
         g.setColor(0);
-        g.fillRoundRect(centerX - 60, 5, 120, 21, 7, 7);
+        g.fillRoundRect(halfWidth - 60, 5, 120, 21, 7, 7);
         g.setColor(0xFFFF00);
         // Arrows are hidden in world 8, matching handleKeyPress, which locks exitCode there.
         if (gameState.worldId != 8) {
-            g.drawString("<<", centerX - 60 - arrowOffset, 8, Graphics.TOP | Graphics.LEFT);
-            g.drawString(">>", centerX + 60 + arrowOffset, 8, Graphics.TOP | Graphics.RIGHT);
+            g.drawString("<<", halfWidth - 60 - arrowOffset, 8, Graphics.TOP | Graphics.LEFT);
+            g.drawString(">>", halfWidth + 60 + arrowOffset, 8, Graphics.TOP | Graphics.RIGHT);
         }
         g.setColor(0xffffff);
-        g.drawString(status, centerX, 8, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(status, halfWidth, 8, Graphics.TOP | Graphics.HCENTER);
     }
 
     void levelUp(int type)
@@ -282,8 +282,8 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
 
         initEffectTypeA(gameState.slots, 9, 0);
 
-        gameState.originX = centerX;
-        gameState.originY = centerY;
+        gameState.originX = halfWidth;
+        gameState.originY = halfHeight;
 
         gameState.timer = 0;
     }
@@ -344,20 +344,20 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
         }
         gameState.hpPool = gameState.hpBase * 4;
 
-        // The added amount is a percentage: statBonus[1][2] * energyTable[1][1] percent,
+        // The added amount is a percentage: statBonus[1][2] * weaponStats[1][1] percent,
         // truncated. For example, a pool of 80 at 10% becomes 88. mpPool uses the same percentage.
-        gameState.hpPool += (gameState.hpPool * (gameState.statBonus[1][2] * energyTable[1][1])) / 100;
+        gameState.hpPool += (gameState.hpPool * (gameState.statBonus[1][2] * weaponStats[1][1])) / 100;
 
         gameState.mpPool = gameState.magBase * 4;
-        gameState.mpPool += (gameState.mpPool * (gameState.statBonus[1][2] * energyTable[1][1])) / 100;
+        gameState.mpPool += (gameState.mpPool * (gameState.statBonus[1][2] * weaponStats[1][1])) / 100;
 
         gameState.defense = gameState.defBase * 1;
-        gameState.accuracy = ((gameState.atkBase + 3) / 8 + 4 + gameState.statBonus[0][3] * energyTable[0][2]);
+        gameState.accuracy = ((gameState.atkBase + 3) / 8 + 4 + gameState.statBonus[0][3] * weaponStats[0][2]);
         gameState.evasion = (gameState.atkBase / 8 + 10) + gameState.statBonus[2][1] * 2;
-        gameState.maxHp = (gameState.defBase * 20 + 50) + gameState.statBonus[0][1] * energyTable[0][0];
+        gameState.maxHp = (gameState.defBase * 20 + 50) + gameState.statBonus[0][1] * weaponStats[0][0];
         gameState.maxSp = 200;
-        gameState.maxMp = (gameState.spdBase * 10 + 50) + gameState.statBonus[3][1] * energyTable[3][0];
-        gameState.speed = gameState.spdBase / 8 + 2 + gameState.statBonus[3][2] * energyTable[3][1];
+        gameState.maxMp = (gameState.spdBase * 10 + 50) + gameState.statBonus[3][1] * weaponStats[3][0];
+        gameState.speed = gameState.spdBase / 8 + 2 + gameState.statBonus[3][2] * weaponStats[3][1];
         // hp and mp are clamped to the new maxima. sp is not clamped; maxSp is fixed at 200.
         if (gameState.hp > gameState.maxHp) {
             gameState.hp = gameState.maxHp;
@@ -390,7 +390,7 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
         }
         // Levels 0-2 give 12 and levels 3-5 give 15. Any other level leaves attack and reach as
         // they were, so buffs[0] would then halve the previous value again.
-        setCapacity(gameState.statBonus[0][2] * energyTable[0][1]);
+        setCapacity(gameState.statBonus[0][2] * weaponStats[0][1]);
         // This must run after setCapacity, which overwrites attack. For example, 15 halves to 7
         // under integer division.
         if (gameState.buffs[0] > 0) {
@@ -400,11 +400,11 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
             if (gameState.skillLevels[2][2] > 0) {
                 // frameCount serves here as a scratch value for the shielded stats passed to the
                 // animation.
-                frameCount = gameState.mpPool + gameState.mpPool * bonusRates[2][1] * gameState.skillLevels[2][2] / 100;
+                frameCount = gameState.mpPool + gameState.mpPool * classStats[2][1] * gameState.skillLevels[2][2] / 100;
             } else {
                 frameCount = gameState.mpPool;
             }
-            animation.setStats(frameCount, gameState.defense, gameState.maxHp);
+            player.setStats(frameCount, gameState.defense, gameState.maxHp);
         }
     }
 
@@ -501,42 +501,42 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
     {
 
         if (!gameState.active) return;
-        actorIndex = animation.current;
+        actorIndex = player.current;
         // Anchor 33 is BOTTOM|HCENTER, so baseX/baseY is the actor's foot point.
-        g.drawImage(shadowImage, animation.baseX, animation.baseY + 2, 33); // 绘制角色阴影
+        g.drawImage(shadowImage, player.baseX, player.baseY + 2, 33); // 绘制角色阴影
 
-        g.drawImage(frames[animation.frameIndex[actorIndex]], animation.baseX + animation.offsetX[actorIndex], animation.baseY + animation.offsetY[actorIndex], 33);
-        if (animation.showOverlay && animation.overlayIndex[actorIndex] != -1) {
-            g.drawImage(effectFrames2[animation.overlayIndex[actorIndex]], animation.baseX + animation.offsetX[actorIndex] + animation.overlayX[actorIndex], animation.baseY + animation.offsetY[actorIndex] + animation.overlayY[actorIndex], 20);
+        g.drawImage(frames[player.frameIndex[actorIndex]], player.baseX + player.offsetX[actorIndex], player.baseY + player.offsetY[actorIndex], 33);
+        if (player.showOverlay && player.overlayIndex[actorIndex] != -1) {
+            g.drawImage(effectFrames2[player.overlayIndex[actorIndex]], player.baseX + player.offsetX[actorIndex] + player.overlayX[actorIndex], player.baseY + player.offsetY[actorIndex] + player.overlayY[actorIndex], 20);
         }
 
-        if (animation.blinking) {
-            animation.blinkTimer++;
+        if (player.blinking) {
+            player.blinkTimer++;
             // The two tests together mean blinkTimer <= 1. Blinking therefore ends once the timer
             // reaches 2, and the timer is reset for the next blink.
-            if (animation.blinkTimer == 1 || animation.blinkTimer <= 1) {
+            if (player.blinkTimer == 1 || player.blinkTimer <= 1) {
 
             } else {
-                animation.blinkTimer = 0;
-                animation.blinking = false;
+                player.blinkTimer = 0;
+                player.blinking = false;
             }
         }
-        if (animation.damageTimer > 0) {
+        if (player.damageTimer > 0) {
             // The number rises by a per-tick offset taken from mapData[0]. Because the timer
             // counts down, mapData[0] must be at least as long as the timer's starting value.
-            drawNumber(cornerImages[0], animation.damageValue, animation.baseX, animation.baseY - animation.lift - mapData[0][animation.damageTimer - 1], 9, 15, 1, g); // 绘制受到的攻击显示
-            --animation.damageTimer;
+            drawNumber(cornerImages[0], player.damageValue, player.baseX, player.baseY - player.lift - mapData[0][player.damageTimer - 1], 9, 15, 1, g); // 绘制受到的攻击显示
+            --player.damageTimer;
         }
-        if (animation.healTimer > 0) {
-            g.drawImage(cornerImages[4], animation.baseX, animation.baseY - animation.lift - mapData[0][animation.healTimer - 1], 17);
-            --animation.healTimer;
+        if (player.healTimer > 0) {
+            g.drawImage(cornerImages[4], player.baseX, player.baseY - player.lift - mapData[0][player.healTimer - 1], 17);
+            --player.healTimer;
         }
         // 绘制角色血条
-        cellY = animation.baseY - animation.lift;
+        cellY = player.baseY - player.lift;
         g.setColor(0xff0000);
         // A red full-width strip sits under drawBar, so the unfilled part of the bar shows red.
-        g.fillRect(animation.baseX - 15, cellY, 30, 2);
-        drawBar(animation.hpMax, animation.hpNow, animation.baseX - 15, cellY, 30, 2, 0, g);
+        g.fillRect(player.baseX - 15, cellY, 30, 2);
+        drawBar(player.hpMax, player.hpNow, player.baseX - 15, cellY, 30, 2, 0, g);
     }
 
     void paintItem(int idx, Graphics g)
@@ -569,7 +569,7 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
             g.fillRect(originX, originY - halfHeight + 2, screenWidth, barHeight - 4);
             if (lastTick >= 2) {
                 g.setColor(0xffffff);
-                g.drawString(status, centerX, originY - 7, 17);
+                g.drawString(status, halfWidth, originY - 7, 17);
             }
             // This counts down from the 10 set in refreshStatus, so the banner lasts that many
             // paints.
@@ -579,7 +579,7 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
 
     void paintHud(Graphics g)
     {
-        switch (mode) {
+        switch (screenClass) {
             case 0:
                 // 绘制经验值
                 g.setColor(0x92FFFF);
@@ -593,98 +593,98 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
                 drawBar(gameState.expNext, gameState.exp, 5, screenHeight - 5, screenWidth - 10, 2, 0, g);
                 break;
             case 2:
-                fillRectColor(0, panelY - 2, screenWidth, 34, 0, g);
+                fillRectColor(0, viewBottom - 2, screenWidth, 34, 0, g);
                 g.setColor(0x949254);
-                g.fillRoundRect(panelX + 1, panelY + 1 - 2, 78, panelHeight - 2 + 2, 5, 5);
-                g.fillRoundRect(panelX + 81, panelY + 1 - 2, 158, panelHeight - 2 + 2, 5, 5);
+                g.fillRoundRect(hudX + 1, viewBottom + 1 - 2, 78, bottomBarHeight - 2 + 2, 5, 5);
+                g.fillRoundRect(hudX + 81, viewBottom + 1 - 2, 158, bottomBarHeight - 2 + 2, 5, 5);
                 g.setColor(0x1A1803);
-                g.fillRoundRect(panelX + 2, panelY + 2 - 2, 76, panelHeight - 4 + 2, 5, 5);
-                g.fillRoundRect(panelX + 82, panelY + 2 - 2, 156, panelHeight - 4 + 2, 5, 5);
+                g.fillRoundRect(hudX + 2, viewBottom + 2 - 2, 76, bottomBarHeight - 4 + 2, 5, 5);
+                g.fillRoundRect(hudX + 82, viewBottom + 2 - 2, 156, bottomBarHeight - 4 + 2, 5, 5);
                 g.setColor(0x342E24);
-                g.fillRoundRect(panelX + 3, panelY + 3 - 2, 74, panelHeight - 6 + 2, 5, 5);
-                g.fillRoundRect(panelX + 83, panelY + 3 - 2, 154, panelHeight - 6 + 2, 5, 5);
+                g.fillRoundRect(hudX + 3, viewBottom + 3 - 2, 74, bottomBarHeight - 6 + 2, 5, 5);
+                g.fillRoundRect(hudX + 83, viewBottom + 3 - 2, 154, bottomBarHeight - 6 + 2, 5, 5);
                 switch (gameState.weaponType) {
                     case 1:
-                        drawNumber(bgTiles[13], gameState.mp, panelX + 95, screenHeight - 20, 4, 5, 2, g);
+                        drawNumber(bgTiles[13], gameState.mp, hudX + 95, screenHeight - 20, 4, 5, 2, g);
                         break;
                 }
                 // 绘制经验值
                 g.setColor(0x92FFFF);
-                g.fillRect(panelX + 108, screenHeight - 8, 127, 2);
-                drawBar(gameState.expNext, gameState.exp, panelX + 108, screenHeight - 8, 127, 2, 0, g);
-                g.drawImage(bgTiles[15], panelX + 56, screenHeight - 13, 20);
+                g.fillRect(hudX + 108, screenHeight - 8, 127, 2);
+                drawBar(gameState.expNext, gameState.exp, hudX + 108, screenHeight - 8, 127, 2, 0, g);
+                g.drawImage(bgTiles[15], hudX + 56, screenHeight - 13, 20);
                 break;
         }
         // 绘制状态条
-        g.drawImage(bgTiles[0], panelX + panelOffsetX, panelOffsetY, 20);
-        g.drawImage(bgTiles[1], panelX + panelOffsetX + 25, panelOffsetY + 2, 20);
-        g.drawImage(bgTiles[5 + gameState.weaponType], panelX + panelOffsetX + 5, panelOffsetY + 5, 20);
-        g.drawImage(bgTiles[2 + gameState.weaponType], panelX + panelOffsetX + 25, panelOffsetY + 10, 20);
-        drawBar(gameState.maxHp, gameState.hp, panelX + panelOffsetX + 25, panelOffsetY + 4, 45, 3, 0, g);
+        g.drawImage(bgTiles[0], hudX + statusBoxX, statusBoxY, 20);
+        g.drawImage(bgTiles[1], hudX + statusBoxX + 25, statusBoxY + 2, 20);
+        g.drawImage(bgTiles[5 + gameState.weaponType], hudX + statusBoxX + 5, statusBoxY + 5, 20);
+        g.drawImage(bgTiles[2 + gameState.weaponType], hudX + statusBoxX + 25, statusBoxY + 10, 20);
+        drawBar(gameState.maxHp, gameState.hp, hudX + statusBoxX + 25, statusBoxY + 4, 45, 3, 0, g);
         // Weapon type 0 shows sp on the main bar and mp on the thin one. Type 1 swaps them.
         switch (gameState.weaponType) {
             case 0:
-                drawBar(gameState.maxSp, gameState.sp, panelX + panelOffsetX + 25, panelOffsetY + 10, 45, 3, 0, g);
+                drawBar(gameState.maxSp, gameState.sp, hudX + statusBoxX + 25, statusBoxY + 10, 45, 3, 0, g);
 
                 g.setColor(0x6DDBFF);
-                g.fillRect(panelX + panelOffsetX + 25, panelOffsetY + 16, 25, 1);
-                drawBar(gameState.maxMp, gameState.mp, panelX + panelOffsetX + 25, panelOffsetY + 16, 25, 1, 0, g);
+                g.fillRect(hudX + statusBoxX + 25, statusBoxY + 16, 25, 1);
+                drawBar(gameState.maxMp, gameState.mp, hudX + statusBoxX + 25, statusBoxY + 16, 25, 1, 0, g);
                 break;
 
             case 1:
-                drawBar(gameState.maxMp, gameState.mp, panelX + panelOffsetX + 25, panelOffsetY + 10, 45, 3, 0, g);
+                drawBar(gameState.maxMp, gameState.mp, hudX + statusBoxX + 25, statusBoxY + 10, 45, 3, 0, g);
                 g.setColor(0xff0000);
-                g.fillRect(panelX + panelOffsetX + 25, panelOffsetY + 16, 25, 1);
-                drawBar(gameState.maxSp, gameState.sp, panelX + panelOffsetX + 25, panelOffsetY + 16, 25, 1, 0, g);
+                g.fillRect(hudX + statusBoxX + 25, statusBoxY + 16, 25, 1);
+                drawBar(gameState.maxSp, gameState.sp, hudX + statusBoxX + 25, statusBoxY + 16, 25, 1, 0, g);
                 break;
         }
         for (int slot = 0; slot < 3; slot++) {
-            g.drawImage(bgTiles[4], panelX + slotOffsetX + slot * 22, slotY, 20);
+            g.drawImage(bgTiles[4], hudX + quickBarX + slot * 22, quickBarY, 20);
             // Type 0 uses flag images 0-2 and ammo entries 0-2. Type 1 uses images 3-5 and entries
             // 3-5.
             switch (gameState.weaponType) {
                 case 0:
                     if (gameState.equipLevels[slot][0] > 0) {
-                        g.drawImage(flagImages[slot], panelX + slotOffsetX + slot * 22 + 3, slotY + 3, 20);
+                        g.drawImage(flagImages[slot], hudX + quickBarX + slot * 22 + 3, quickBarY + 3, 20);
                         if (gameState.ammoCounts[0][slot] > 0) {
-                            drawNumber(bgTiles[12], gameState.ammoCounts[0][slot], panelX + slotOffsetX + slot * 22 + 8, slotY + 6, 7, 9, 1, g);
+                            drawNumber(bgTiles[12], gameState.ammoCounts[0][slot], hudX + quickBarX + slot * 22 + 8, quickBarY + 6, 7, 9, 1, g);
                         }
                     }
                     break;
 
                 case 1:
                     if (gameState.skillLevels[slot][0] > 0) {
-                        g.drawImage(flagImages[slot + 3], panelX + slotOffsetX + slot * 22 + 3, slotY + 3, 20);
+                        g.drawImage(flagImages[slot + 3], hudX + quickBarX + slot * 22 + 3, quickBarY + 3, 20);
                         if (gameState.ammoCounts[0][slot + 3] > 0) {
-                            drawNumber(bgTiles[12], gameState.ammoCounts[0][slot + 3], panelX + slotOffsetX + slot * 22 + 8, slotY + 6, 7, 9, 1, g);
+                            drawNumber(bgTiles[12], gameState.ammoCounts[0][slot + 3], hudX + quickBarX + slot * 22 + 8, quickBarY + 6, 7, 9, 1, g);
                         }
                     }
                     break;
             }
             // The slot frame is drawn last so it overlays the icon and count.
-            g.drawImage(bgTiles[7 + slot], panelX + slotOffsetX + slot * 22, slotY, 20);
+            g.drawImage(bgTiles[7 + slot], hudX + quickBarX + slot * 22, quickBarY, 20);
         }
         // 绘制玩家等级
         g.setColor(0xC4BA9C);
-        g.fillRect(panelX + gaugeX, gaugeY - 2 - 5, 30, 16);
+        g.fillRect(hudX + skillBoxX, skillBoxY - 2 - 5, 30, 16);
         g.setColor(0x7A6043);
-        g.fillRect(panelX + gaugeX + 1, gaugeY - 1 - 5, 28, 14);
-        g.drawImage(flagImages[6], panelX + gaugeX + 16, gaugeY - 5, 20);
-        drawNumber(bgTiles[13], gameState.level, panelX + gaugeX + 13, gaugeY - 1, 4, 5, 2, g);
+        g.fillRect(hudX + skillBoxX + 1, skillBoxY - 1 - 5, 28, 14);
+        g.drawImage(flagImages[6], hudX + skillBoxX + 16, skillBoxY - 5, 20);
+        drawNumber(bgTiles[13], gameState.level, hudX + skillBoxX + 13, skillBoxY - 1, 4, 5, 2, g);
 
         for (int slot = 0; slot < 2; slot++) {
-            g.drawImage(bgTiles[4], panelX + bar2X + slot * 22, bar2Y, 20);
-            g.drawImage(bgTiles[10 + slot], panelX + bar2X + slot * 22, bar2Y, 20);
+            g.drawImage(bgTiles[4], hudX + menuBoxX + slot * 22, menuBoxY, 20);
+            g.drawImage(bgTiles[10 + slot], hudX + menuBoxX + slot * 22, menuBoxY, 20);
         }
         // Quick slots 7 and 8 are shown only when they hold an item.
         if (gameState.slots[7].itemId != -1) {
-            drawItemIcon(gameState.slots[7].itemId, gameState.slots[7].spriteIndex, panelX + bar2X + 4, bar2Y + 4, g);
+            drawItemIcon(gameState.slots[7].itemId, gameState.slots[7].spriteIndex, hudX + menuBoxX + 4, menuBoxY + 4, g);
 
-            drawNumber(bgTiles[13], gameState.slots[7].count, panelX + bar2X + 14, bar2Y + 3, 4, 5, 2, g);
+            drawNumber(bgTiles[13], gameState.slots[7].count, hudX + menuBoxX + 14, menuBoxY + 3, 4, 5, 2, g);
         }
         if (gameState.slots[8].itemId != -1) {
-            drawItemIcon(gameState.slots[8].itemId, gameState.slots[8].spriteIndex, panelX + bar2X + 21, bar2Y + 4, g);
-            drawNumber(bgTiles[13], gameState.slots[8].count, panelX + bar2X + 31, bar2Y + 3, 4, 5, 2, g);
+            drawItemIcon(gameState.slots[8].itemId, gameState.slots[8].spriteIndex, hudX + menuBoxX + 21, menuBoxY + 4, g);
+            drawNumber(bgTiles[13], gameState.slots[8].count, hudX + menuBoxX + 31, menuBoxY + 3, 4, 5, 2, g);
         }
     }
 

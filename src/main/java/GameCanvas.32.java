@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable {
 
-    Thread thread;
+    Thread gameThread;
 
     Battle gameState;
 
@@ -16,9 +16,9 @@ public class GameCanvas extends Canvas implements Runnable {
     SoundPlayer engine;
     int screenWidth;
     int screenHeight;
-    int screenHalfWidth;
-    int screenHalfHeight;
-    int panelBottom;
+    int halfWidth;
+    int halfHeight;
+    int bottomY;
     int panelX;
     int panelY;
     int panelWidth;
@@ -34,7 +34,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int position2;
     int charIndex;
     byte[][] mapData;
-    short[][] tileMap;
+    short[][] skillCosts;
     int keyCode;
     int keyDelay;
 
@@ -42,7 +42,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     int playerProgress;
 
-    Unit[] backgroundSprites;
     int bonusCount;
     String[] menuLabels;
 
@@ -223,7 +222,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (gameState.strikeActive) {
             g.drawImage(badgeImages[gameState.strikeFrame +
                     2],
-                    gameState.gridX + randomInt(3),
+                    gameState.gridX + randomSigned(3),
                     gameState.gridY + 2,
                     Graphics.BOTTOM | Graphics.HCENTER);
             gameState.strikeFrame++;
@@ -342,18 +341,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
     void resetSlot(int slot) {
         // 重置槽位
-        actors[slot].type = -1;
-        actors[slot].background = 0;
-        actors[slot].done = 0;
-        actors[slot].state = 0;
+        actors[slot].gameMode = -1;
+        actors[slot].modeTimer = 0;
+        actors[slot].modeStep = 0;
+        actors[slot].modeParam = 0;
     }
 
     void setSlot(int slot, int type, int background, int done, int state) {
         // 设置槽位属性
-        actors[slot].type = type;
-        actors[slot].background = background;
-        actors[slot].done = done;
-        actors[slot].state = state;
+        actors[slot].gameMode = type;
+        actors[slot].modeTimer = background;
+        actors[slot].modeStep = done;
+        actors[slot].modeParam = state;
     }
 
     void startShake(int time, int amplitude, int mode) {
@@ -414,38 +413,38 @@ public class GameCanvas extends Canvas implements Runnable {
 
     void drawConfirmDialog(Graphics g) {
         // One extra line is reserved for the choice row. Example: lineHeight 16 and 2 lines give
-        // halfHeight 24.
-        int halfHeight = lineHeight * (dialogLines.length + 1) >> 1;
+        // boxHalfHeight 24.
+        int boxHalfHeight = lineHeight * (dialogLines.length + 1) >> 1;
         g.setColor(palette[0]);
-        g.fillRect(panelX, screenHalfHeight - halfHeight - 4, panelWidth, (halfHeight << 1) + 8);
+        g.fillRect(panelX, halfHeight - boxHalfHeight - 4, panelWidth, (boxHalfHeight << 1) + 8);
         g.setColor(palette[1]);
-        g.fillRect(panelX + 1, screenHalfHeight - halfHeight - 3, panelWidth - 2, (halfHeight << 1) + 6);
+        g.fillRect(panelX + 1, halfHeight - boxHalfHeight - 3, panelWidth - 2, (boxHalfHeight << 1) + 6);
         g.setColor(palette[2]);
-        g.fillRect(panelX + 2, screenHalfHeight - halfHeight - 2, panelWidth - 4, (halfHeight << 1) + 4);
+        g.fillRect(panelX + 2, halfHeight - boxHalfHeight - 2, panelWidth - 4, (boxHalfHeight << 1) + 4);
         drawBorderImages(2,
                 panelX,
-                screenHalfHeight - halfHeight - 4,
+                halfHeight - boxHalfHeight - 4,
                 panelX + panelWidth,
-                screenHalfHeight - halfHeight + (halfHeight << 1) + 4,
+                halfHeight - boxHalfHeight + (boxHalfHeight << 1) + 4,
                 g);
 
         g.setColor(16777215);
         int i;
         for (i = 0; i < dialogLines.length; i++) {
-            g.drawString(dialogLines[i], screenHalfWidth, screenHalfHeight - halfHeight + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(dialogLines[i], halfWidth, halfHeight - boxHalfHeight + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
         }
         // 选项行位于所有文字行之下
         g.setColor(palette[3]);
         // choiceIndex 0 highlights the left choice; any other value highlights the right one. i
         // equals dialogLines.length here, so the row sits below all the text.
         if (choiceIndex == 0) {
-            g.fillRect(screenHalfWidth - 47, screenHalfHeight - halfHeight + i * lineHeight + 1, 40, lineHeight);
+            g.fillRect(halfWidth - 47, halfHeight - boxHalfHeight + i * lineHeight + 1, 40, lineHeight);
         } else {
-            g.fillRect(screenHalfWidth + 8, screenHalfHeight - halfHeight + i * lineHeight + 1, 40, lineHeight);
+            g.fillRect(halfWidth + 8, halfHeight - boxHalfHeight + i * lineHeight + 1, 40, lineHeight);
         }
         g.setColor(16777215);
-        g.drawString("\u662f", screenHalfWidth - 34, screenHalfHeight - halfHeight + i * lineHeight + 1, Graphics.TOP | Graphics.LEFT);
-        g.drawString("\u5426", screenHalfWidth + 10, screenHalfHeight - halfHeight + i * lineHeight + 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString("\u662f", halfWidth - 34, halfHeight - boxHalfHeight + i * lineHeight + 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString("\u5426", halfWidth + 10, halfHeight - boxHalfHeight + i * lineHeight + 1, Graphics.TOP | Graphics.LEFT);
 
     }
 
@@ -465,10 +464,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         int deltaY = (lineHeight + lineGap) * messages.length;
         // The addition runs before the shift. Example: lineHeight 16, lineGap 4, 2 messages gives
-        // deltaY 40 and h 25, a box 50 pixels tall centered on panelBottom.
+        // deltaY 40 and h 25, a box 50 pixels tall centered on bottomY.
         int h = deltaY + 10 >> 1;
         int offsetY = 0;
-        int y = panelBottom;
+        int y = bottomY;
         // Once the text has run its course without the hold, the box is drawn at half height and
         // the text is hidden, as a closing frame before the reset below.
         if (!gameOver && messageStep > charLimit - 1) {
@@ -491,7 +490,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(16777215);
             for (int i = 0; i < messages.length; i++) {
                 g.drawString(messages[i],
-                        screenHalfWidth,
+                        halfWidth,
                         y - (deltaY >> 1) + i * lineHeight,
                         Graphics.TOP | Graphics.HCENTER);
             }

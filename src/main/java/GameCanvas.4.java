@@ -28,9 +28,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     int screenHeight;
 
-    int centerX;
+    int halfWidth;
 
-    int centerY;
+    int halfHeight;
 
     int nextState2;
 
@@ -40,28 +40,28 @@ public class GameCanvas extends Canvas implements Runnable {
 
     int frameIdx;
 
-    byte[][] tileFlags;
+    byte[][] mainQuestState;
 
-    byte[][] branchTable;
+    byte[][] subQuestState;
 
-    byte[] flags;
+    byte[] questFlags;
 
     /**
      * Spell lanes, indexed [lane][0 base cost, 1 cost cut per level, 2 cooldown cut per level].
      */
-    short[][] attackTable;
+    short[][] statGrowth;
 
     /**
      * Slot-attack cost, indexed [lane][slot level].
      */
-    short[][] tileMap;
+    short[][] skillCosts;
 
     /**
      * Slot attacks, indexed [lane][0 percent discount per level, 1 cooldown cut per level].
      */
-    byte[][] bonusRates;
+    byte[][] classStats;
 
-    byte[][] energyTable;
+    byte[][] weaponStats;
 
     int keyCode;
 
@@ -71,7 +71,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     int depth;
 
-    byte[] menuCursor;
+    byte[] configValues;
 
     byte animId;
 
@@ -85,11 +85,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     int cycleLength;
 
-    byte animTick;
+    byte slideTick;
 
     byte slideIndex;
 
-    byte panelHeight;
+    byte bandHeight;
 
     String[] labels;
 
@@ -131,10 +131,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Record 1 holds the menu cursor; records 2 and 3 hold a saved game
                 switch (index) {
                     case 1:
-                        this.menuCursor = new byte[3];
-                        this.menuCursor[0] = inputStream.readByte();
-                        this.menuCursor[1] = inputStream.readByte();
-                        this.menuCursor[2] = inputStream.readByte();
+                        this.configValues = new byte[3];
+                        this.configValues[0] = inputStream.readByte();
+                        this.configValues[1] = inputStream.readByte();
+                        this.configValues[2] = inputStream.readByte();
                         break;
 
                     // Saved-game layout, read in this exact order as big-endian DataInputStream
@@ -227,16 +227,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         for (int i10 = 0; i10 < 5; i10++) {
                             for (int i11 = 0; i11 < 4; i11++) {
-                                this.tileFlags[i10][i11] = inputStream.readByte();
+                                this.mainQuestState[i10][i11] = inputStream.readByte();
                             }
                         }
                         for (int i12 = 0; i12 < 10; i12++) {
                             for (int i13 = 0; i13 < 4; i13++) {
-                                this.branchTable[i12][i13] = inputStream.readByte();
+                                this.subQuestState[i12][i13] = inputStream.readByte();
                             }
                         }
                         for (int i14 = 0; i14 < 4; i14++) {
-                            this.flags[i14] = inputStream.readByte();
+                            this.questFlags[i14] = inputStream.readByte();
                         }
                         for (int i15 = 0; i15 < 5; i15++) {
                             this.gameState.pieceLevels[i15] = inputStream.readByte();
@@ -282,6 +282,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
+     * Called with -1 when the record store cannot be closed. The reference is dropped anyway, so
+     * the next load opens the store afresh.
+     */
+    void handleStoreError(int code) {
+        this.recordStore = null;
+    }
+
+    /**
      * Adds to points unless attackMode is 1, capping at maxPoints. Only the upper bound is
      * applied, so a negative value can take points below zero.
      */
@@ -297,15 +305,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Spends points to cast the lane's spell. It needs a state other than 3, unitLevels[lane][0]
-     * above 0, and no cooldown left in cooldowns[0][lane]. The cost is attackTable[lane][0] less
-     * attackTable[lane][1] per level in unitLevels[lane][1]. For example, base 30 with a cut of 4
+     * above 0, and no cooldown left in cooldowns[0][lane]. The cost is statGrowth[lane][0] less
+     * statGrowth[lane][1] per level in unitLevels[lane][1]. For example, base 30 with a cut of 4
      * at level 2 costs 22.
      */
     void tryCastSpell(int lane) {
         if (this.gameState.state != 3 && this.gameState.unitLevels[lane][0] > 0 && this.gameState.cooldowns[0][lane] <= 0) {
-            int i = this.attackTable[lane][0];
+            int i = this.statGrowth[lane][0];
             if (this.gameState.unitLevels[lane][1] > 0) {
-                i -= this.attackTable[lane][1] * this.gameState.unitLevels[lane][1];
+                i -= this.statGrowth[lane][1] * this.gameState.unitLevels[lane][1];
             }
             if (this.gameState.points >= i) {
                 this.gameState.points -= i;
@@ -320,15 +328,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.gameState.setupLargeUnit(this.gameState.pendingTarget);
                         this.gameState.subState = 2;
                         // The cooldown restarts from the base in cooldowns[1], shortened by
-                        // attackTable[lane][2] per level of unitLevels[lane][2]: 40 - 3 * 5 = 25.
+                        // statGrowth[lane][2] per level of unitLevels[lane][2]: 40 - 3 * 5 = 25.
                         // The byte cast wraps results outside -128..127. Lane 0 leaves its
                         // cooldown unchanged.
-                        this.gameState.cooldowns[0][lane] = (byte) (this.gameState.cooldowns[1][lane] - (this.gameState.unitLevels[lane][2] * this.attackTable[1][2]));
+                        this.gameState.cooldowns[0][lane] = (byte) (this.gameState.cooldowns[1][lane] - (this.gameState.unitLevels[lane][2] * this.statGrowth[1][2]));
                         return;
                     case 2:
                         this.gameState.setupFinalUnit();
                         this.gameState.subState = 3;
-                        this.gameState.cooldowns[0][lane] = (byte) (this.gameState.cooldowns[1][lane] - (this.gameState.unitLevels[lane][2] * this.attackTable[2][2]));
+                        this.gameState.cooldowns[0][lane] = (byte) (this.gameState.cooldowns[1][lane] - (this.gameState.unitLevels[lane][2] * this.statGrowth[2][2]));
                         return;
                     default:
                         return;
@@ -349,17 +357,17 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             switch (lane) {
                 case 0:
-                    // The cost comes from tileMap by lane and current slot level. It then drops by
-                    // bonusRates[lane][0] percent per discount level: 200 at 5 percent and level 2
+                    // The cost comes from skillCosts by lane and current slot level. It then drops by
+                    // classStats[lane][0] percent per discount level: 200 at 5 percent and level 2
                     // gives 200 - 200 * 5 * 2 / 100 = 180. Integer division truncates.
-                    int i = this.tileMap[0][this.gameState.slotLevels[lane][0]];
+                    int i = this.skillCosts[0][this.gameState.slotLevels[lane][0]];
                     if (this.gameState.slotLevels[lane][1] > 0) {
-                        i -= i * this.bonusRates[0][0] * this.gameState.slotLevels[lane][1] / 100;
+                        i -= i * this.classStats[0][0] * this.gameState.slotLevels[lane][1] / 100;
                     }
                     if (this.gameState.budget >= i) {
                         // Part of the cost comes back as charge: upgradeLevels[3][3] * cost *
-                        // energyTable[3][2] / 100, capped at maxCharge here.
-                        this.gameState.charge += ((this.gameState.upgradeLevels[3][3] * i) * this.energyTable[3][2]) / 100;
+                        // weaponStats[3][2] / 100, capped at maxCharge here.
+                        this.gameState.charge += ((this.gameState.upgradeLevels[3][3] * i) * this.weaponStats[3][2]) / 100;
                         if (this.gameState.charge > this.gameState.maxCharge) {
                             this.gameState.charge = this.gameState.maxCharge;
                         }
@@ -369,26 +377,26 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.gameState.setupSlotAttack(this.gameState.pendingTarget);
                         this.gameState.soundIds[0] = 25;
                         this.gameState.subState = 1;
-                        // The cooldown is the base in cooldowns[1] minus bonusRates[lane][1] per
+                        // The cooldown is the base in cooldowns[1] minus classStats[lane][1] per
                         // level of slotLevels[lane][2].
-                        this.gameState.cooldowns[0][lane + 3] = (byte) (this.gameState.cooldowns[1][lane + 3] - (this.gameState.slotLevels[lane][2] * this.bonusRates[0][1]));
+                        this.gameState.cooldowns[0][lane + 3] = (byte) (this.gameState.cooldowns[1][lane + 3] - (this.gameState.slotLevels[lane][2] * this.classStats[0][1]));
                         return;
                     }
                     return;
                 case 1:
-                    int i2 = this.tileMap[1][this.gameState.slotLevels[lane][0]];
+                    int i2 = this.skillCosts[1][this.gameState.slotLevels[lane][0]];
                     if (this.gameState.slotLevels[lane][1] > 0) {
-                        i2 -= i2 * this.bonusRates[1][0] * this.gameState.slotLevels[lane][1] / 100;
+                        i2 -= i2 * this.classStats[1][0] * this.gameState.slotLevels[lane][1] / 100;
                     }
                     if (this.gameState.budget >= i2) {
-                        this.gameState.charge += ((this.gameState.upgradeLevels[3][3] * i2) * this.energyTable[3][2]) / 100;
+                        this.gameState.charge += ((this.gameState.upgradeLevels[3][3] * i2) * this.weaponStats[3][2]) / 100;
                         this.gameState.budget -= i2;
                         this.gameState.state = 3;
                         this.gameState.keyDelay = 1;
                         this.gameState.setupSlotAttack(this.gameState.pendingTarget);
                         this.gameState.soundIds[0] = 26;
                         this.gameState.subState = 2;
-                        this.gameState.cooldowns[0][lane + 3] = (byte) (this.gameState.cooldowns[1][lane + 3] - (this.gameState.slotLevels[lane][2] * this.bonusRates[1][1]));
+                        this.gameState.cooldowns[0][lane + 3] = (byte) (this.gameState.cooldowns[1][lane + 3] - (this.gameState.slotLevels[lane][2] * this.classStats[1][1]));
                         return;
                     }
                     return;
@@ -405,29 +413,29 @@ public class GameCanvas extends Canvas implements Runnable {
      * SPACING up to 20 (2, 12, 20). From tick 8, slideIndex counts down from 4 to 0.
      */
     void updateCutscene() {
-        this.animTick++;
-        if (this.animTick == 1) {
+        this.slideTick++;
+        if (this.slideTick == 1) {
             this.engine.playSound(14, 1);
         }
-        if (this.animTick > 2) {
-            this.panelHeight += SPACING;
+        if (this.slideTick > 2) {
+            this.bandHeight += SPACING;
         }
-        if (this.animTick > 7) {
+        if (this.slideTick > 7) {
             this.slideIndex--;
         }
-        if (this.panelHeight > 20) {
-            this.panelHeight = (byte) 20;
+        if (this.bandHeight > 20) {
+            this.bandHeight = (byte) 20;
         }
         if (this.slideIndex < 0) {
             this.slideIndex = (byte) 0;
         }
         // After tick 10 the tick is pinned at 10, so every later call sees tick 11 again. The
-        // clamps above then hold panelHeight at 20 and slideIndex at 0. While keyCode is 9999, the
+        // clamps above then hold bandHeight at 20 and slideIndex at 0. While keyCode is 9999, the
         // value handleKeyPress stores, the scene stays. Otherwise the cutscene data is dropped and
         // setStage returns to gameState.stage.
-        if (this.animTick > 10) {
+        if (this.slideTick > 10) {
             this.gameState.showBanner = false;
-            this.animTick = (byte) 10;
+            this.slideTick = (byte) 10;
             if (this.keyCode != 9999) {
                 this.iconImages2 = null;
                 this.menuLabels2 = null;
@@ -445,26 +453,26 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         g.setColor(9764864);
-        // The band reaches panelHeight above and below centerY, so it is 2 * panelHeight high.
-        g.fillRect(0, this.centerY - this.panelHeight, this.screenWidth, this.panelHeight << 1);
-        g.drawImage(this.shadowImage, this.centerX - 2, this.centerY + 5, 3);
-        g.drawImage(this.iconImages2[0], this.centerX, this.centerY, 3);
+        // The band reaches bandHeight above and below halfHeight, so it is 2 * bandHeight high.
+        g.fillRect(0, this.halfHeight - this.bandHeight, this.screenWidth, this.bandHeight << 1);
+        g.drawImage(this.shadowImage, this.halfWidth - 2, this.halfHeight + 5, 3);
+        g.drawImage(this.iconImages2[0], this.halfWidth, this.halfHeight, 3);
         // Text appears only once the band is fully open at 20.
-        if (this.panelHeight >= 20) {
+        if (this.bandHeight >= 20) {
             g.setColor(16777215);
-            g.drawString(this.menuLabels2[3], this.centerX, (this.centerY - 25) - 30, 17);
-            g.drawString(this.menuLabels2[4], this.centerX, (this.centerY - 25) - 15, 17);
+            g.drawString(this.menuLabels2[3], this.halfWidth, (this.halfHeight - 25) - 30, 17);
+            g.drawString(this.menuLabels2[4], this.halfWidth, (this.halfHeight - 25) - 15, 17);
             g.setColor(16776960);
-            g.drawString(this.menuLabels2[0], this.centerX, this.centerY + 22, 17);
+            g.drawString(this.menuLabels2[0], this.halfWidth, this.halfHeight + 22, 17);
         }
         // itemKind -1 means no reward was found. battleData[slideIndex] lifts the icon, so
         // battleData needs at least 5 entries for slideIndex 0 to 4.
-        if (this.animTick > 7 && this.itemKind != -1) {
-            g.drawImage(this.shadowImage, this.centerX + 25, this.centerY + 13, 33);
-            drawItemIcon(this.itemKind, this.cycleLength, this.centerX + 20, this.centerY - this.battleData[this.slideIndex], g);
+        if (this.slideTick > 7 && this.itemKind != -1) {
+            g.drawImage(this.shadowImage, this.halfWidth + 25, this.halfHeight + 13, 33);
+            drawItemIcon(this.itemKind, this.cycleLength, this.halfWidth + 20, this.halfHeight - this.battleData[this.slideIndex], g);
             g.setColor(16711680);
-            g.drawString(new StringBuffer().append(getItemText(this.itemKind, this.cycleLength)).append(this.menuLabels2[1]).toString(), this.centerX, (this.centerY + 25) + 15, 17);
-            g.drawString(this.menuLabels2[2], this.centerX, (this.centerY + 25) + 30, 17);
+            g.drawString(new StringBuffer().append(getItemText(this.itemKind, this.cycleLength)).append(this.menuLabels2[1]).toString(), this.halfWidth, (this.halfHeight + 25) + 15, 17);
+            g.drawString(this.menuLabels2[2], this.halfWidth, (this.halfHeight + 25) + 30, 17);
         }
     }
 
@@ -501,7 +509,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 loadStringData("etc", 41, 5, this.menuLabels2, 0);
                 // Up to three tries to pick a random slot holding a reward item
                 for (int i2 = 0; i2 < 3; i2++) {
-                    this.frameCount = 9 + rollIndex(42);
+                    this.frameCount = 9 + randomInt(42);
                     // A slot qualifies only if it is not EMPTY, its type is below 7 and its tier
                     // is below 8. The chosen slot is cleared. Its type and tier are kept in
                     // itemKind and cycleLength for drawing.
@@ -518,10 +526,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.gameState.hp = 0;
                         }
                         // The start values match updateCutscene: slideIndex counts down from 4 and
-                        // panelHeight grows from 2.
+                        // bandHeight grows from 2.
                         this.slideIndex = (byte) 4;
-                        this.panelHeight = (byte) 2;
-                        this.animTick = 0;
+                        this.bandHeight = (byte) 2;
+                        this.slideTick = 0;
                         this.nextState2 = 25;
                         return;
                     }
@@ -535,14 +543,26 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.gameState.hp = 0;
                 }
                 this.slideIndex = (byte) 4;
-                this.panelHeight = (byte) 2;
-                this.animTick = 0;
+                this.bandHeight = (byte) 2;
+                this.slideTick = 0;
                 this.nextState2 = 25;
                 return;
             }
             resetBattleData();
             setStage(4);
         }
+    }
+
+    /**
+     * The slot 8 path has no reward cutscene, so it leaves what the end of the cutscene would:
+     * no reward item, the band closed and the banner off.
+     */
+    void resetBattleData() {
+        this.itemKind = -1;
+        this.slideIndex = (byte) 0;
+        this.bandHeight = (byte) 0;
+        this.slideTick = 0;
+        this.gameState.showBanner = false;
     }
 
     /**

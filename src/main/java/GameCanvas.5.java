@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
- * Game screen and loop state. handleKey reacts to one key press for the current screenId, and
+ * Game screen and loop state. handleKey reacts to one key press for the current nextState2, and
  * update advances the game by one tick.
  */
 public class GameCanvas extends Canvas
@@ -54,10 +54,8 @@ public class GameCanvas extends Canvas
     int keyCode;
     boolean hasKeyInput;
     int arrowOffset;
-    int screenId;
+    int nextState2;
     int actorCount;
-
-    String[][] helpTexts;
 
     int frameCount;
     int depth;
@@ -66,28 +64,28 @@ public class GameCanvas extends Canvas
     boolean confirmPending;
     byte[][] mapData;
     int animFrame;
-    short[][] tileMap;
-    byte[][] bonusRates;
+    short[][] skillCosts;
+    byte[][] classStats;
     /**
      * -1 is the "nothing here" value that the code compares against, as with slot itemId and
      * lastSelected.
      */
     static final byte EMPTY = (byte) -1;
-    Thread thread;
+    Thread gameThread;
     int animFrame2;
-    public static Shamun loader;
+    public static Shamun midlet;
 
     /**
      * k is the key passed in for this press. Screens 97, 98 and 99 read the stored keyCode field
      * instead of k.
      */
     void handleKey(int k) {
-        switch (this.screenId) {
+        switch (this.nextState2) {
             // selectedOption only ever holds 0 or 1, so both direction keys just flip it.
             case 97:
                 switch (this.keyCode) {
                     case -7:
-                        this.screenId = 15;
+                        this.nextState2 = 15;
                         this.selectedOption = 0;
                         break;
                     case -1:case 50:
@@ -116,7 +114,7 @@ public class GameCanvas extends Canvas
                         // The logo images are dropped before leaving this screen so they can be
                         // reclaimed.
                         this.logoImages = null;
-                        this.screenId = 3;
+                        this.nextState2 = 3;
                         break;
                     case -7:
                         this.logoImages = null;
@@ -126,7 +124,7 @@ public class GameCanvas extends Canvas
                         for (int i = 0; i < logoImages.length; i++) {
                             this.logoImages[i] = this.loadImage("/logo/" + (14 + i));
                         }
-                        this.screenId = 99;
+                        this.nextState2 = 99;
                         break;
                     default:break;
                 }
@@ -137,7 +135,7 @@ public class GameCanvas extends Canvas
                         this.openLink();
                         break;
                     case -7:
-                        loader.exit();
+                        midlet.exit();
                         break;
                     default:break;
                 }
@@ -155,13 +153,13 @@ public class GameCanvas extends Canvas
                     break;
                 }
                 if (this.alertState > 0) {
-                    this.handleCooldownKey(k);
+                    this.handleKeyPress(k);
                     break;
                 }
                 // 9999 acts as "no key", so the stored key is not handled a second time.
                 this.keyCode = 9999;
                 if (k == -6) {
-                    this.screenId = 14;
+                    this.nextState2 = 14;
                     return;
                 }
                 // 48 to 57 are the MIDP Canvas KEY_NUM0 to KEY_NUM9 codes, 42 is KEY_STAR and 35
@@ -216,34 +214,34 @@ public class GameCanvas extends Canvas
                     case 49:
                         if (!this.isBusy()) {
                             if (this.gameState.mode == 0) {
-                                this.selectBuild(0);
+                                this.tryCastSpell(0);
                             } else {
-                                this.selectAlt(0);
+                                this.tryAttackSlot(0);
                             }
                         }
                         break;
                     case 51:
                         if (!this.isBusy()) {
                             if (this.gameState.mode == 0) {
-                                this.selectBuild(1);
+                                this.tryCastSpell(1);
                             } else {
-                                this.selectAlt(1);
+                                this.tryAttackSlot(1);
                             }
                         }
                         break;
                     case 55:
                         if (!this.isBusy()) {
                             if (this.gameState.mode == 0) {
-                                this.selectBuild(2);
+                                this.tryCastSpell(2);
                             } else {
                                 if (this.gameState.cooldowns[0][5] == 0) {
                                     // frameCount is reused here as the energy cost. The base cost
                                     // is reduced by rate × level percent. For example, a base of
                                     // 40 with rate 5 and level 2 gives 40 - 40*5*2/100 = 36. The
                                     // division truncates.
-                                    this.frameCount = this.tileMap[2][this.gameState.skillLevels[2][0]];
+                                    this.frameCount = this.skillCosts[2][this.gameState.skillLevels[2][0]];
                                     if (this.gameState.skillLevels[2][1] > 0) {
-                                        this.frameCount -= this.frameCount * this.bonusRates[2][0] * this.gameState.skillLevels[2][1] / 100;
+                                        this.frameCount -= this.frameCount * this.classStats[2][0] * this.gameState.skillLevels[2][1] / 100;
                                     }
                                     if (this.gameState.energy >= this.frameCount) {
                                         this.gameState.energy -= this.frameCount;
@@ -314,7 +312,7 @@ public class GameCanvas extends Canvas
                                     // Holding ammo with a selected item uses the item in place of
                                     // an attack.
                                     if (this.ammo >= 1 && this.lastSelected != -1) {
-                                        this.useItem();
+                                        this.handleTradeAction();
                                     } else {
                                         this.gameState.actionState = 2;
                                         this.gameState.actionTimer = 0;
@@ -390,7 +388,7 @@ public class GameCanvas extends Canvas
                         if (!this.confirmPending && !this.alertShown) {
                             // Opens a one-line dialog. It is not reopened while a confirmation or
                             // alert is already showing.
-                            this.dialogLines = new String[] { GameCanvas.stringTable[8] };
+                            this.dialogLines = new String[] { GameCanvas.TEXTS[8] };
                             this.choiceIndex = 0;
                             this.turnCount = 2;
                             this.showDialog = true;
@@ -415,6 +413,20 @@ public class GameCanvas extends Canvas
         return false;
     }
 
+    /**
+     * Runs in place of update while the hero is down. endReason, set to 5 by the fatal hit, counts
+     * the ticks the fall stays on screen. At 0 the flag is cleared and initBattleScene restores the
+     * pools and takes the cost of the defeat.
+     */
+    void handleDefeat() {
+        if (this.gameState.endReason > 0) {
+            --this.gameState.endReason;
+            return;
+        }
+        this.gameState.defeated = false;
+        this.initBattleScene();
+    }
+
     void update() {
         if (this.gameState.defeated) {
             this.handleDefeat();
@@ -427,7 +439,7 @@ public class GameCanvas extends Canvas
             return;
         }
         if (this.keyCode == -6) {
-            this.screenId = 14;
+            this.nextState2 = 14;
             return;
         }
         // frame is advanced first, so shakeFrame, triggerFrame and animLength are compared against

@@ -14,15 +14,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	static final short KEY_POUND = 35;
 
 	int		indexTemp;
-	int		screenId;
 	int		frameCount;
 	int		frameIdx;
 	String[] dialogTexts;
 	short[][] cellData;
 	int		keyCode;
-	int		keyCodeEx;
+	int		keyDelay;
 	int		menuSelection2;
-	int		countdown;
+	int		loadStep;
 	byte	flag;
 
     Unit[]			backgroundSprites;
@@ -36,7 +35,7 @@ public class GameCanvas extends Canvas implements Runnable {
     byte
     					cursor,
     					cursorMax,
-    					level,
+    					panelKind,
     					pendingSlot;
     int
     		price, cost, animFrame4;

@@ -3,17 +3,16 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable {
-  Thread thread;
-  PlayerData gameState2;
-  GameEngine engine;
-  static final short KEY_BACK = -7;
+  Thread gameThread;
+  Battle gameState;
+  SoundPlayer engine;
   static final short KEY_OK = -10;
   static final byte STATE_IDLE = 0;
-  int centerX;
-  int originX;
-  int originY;
+  int halfWidth;
+  int panelX;
+  int panelY;
   int panelWidth;
-  int panelHeight2;
+  int panelHeight;
   int arrowOffset;
   int animTick;
   int nextState2;
@@ -22,17 +21,15 @@ public class GameCanvas extends Canvas implements Runnable {
   int cellX;
   int cellY;
   String[] labels4;
-  short[][] tileMap;
+  short[][] skillCosts;
   int keyCode;
-  int phase;
   int subStep;
   int depth;
-  int slotIndex;
-  int countdown;
+  int menuSelection2;
   byte cheatFlag;
   int[] values;
   byte animCounter;
-  Item[] backgroundSprites;
+  Unit[] backgroundSprites;
   byte itemCount3;
   Image[] iconImages;
   Image[] iconImages3;
@@ -40,7 +37,7 @@ public class GameCanvas extends Canvas implements Runnable {
   String[] labels;
   byte cursor;
   byte cursorMax;
-  byte level;
+  byte panelKind;
   int price;
   int cost;
   int animFrame;
@@ -51,8 +48,8 @@ public class GameCanvas extends Canvas implements Runnable {
   byte[][] cursorGrid;
   String[] labels2;
   boolean confirmPending;
-  int mapRows;
   int lastPageIndex;
+  int pageIndex;
   boolean cheatActive;
   byte codeIndex;
   byte[] codeBuffer;
@@ -77,7 +74,7 @@ public class GameCanvas extends Canvas implements Runnable {
   int animTick2;
   byte hudStyle;
   String[] lineTexts;
-  int menuSelection2;
+  int selectedItem;
   Image[] panelImages;
   String title;
   int lineHeight;
@@ -106,7 +103,7 @@ public class GameCanvas extends Canvas implements Runnable {
       ex.printStackTrace();
     }
     int n = 0;
-    this.fillRoundBox(this.originX + 3 - 20, this.originY + 71, 154, 63, 9011555, 9736786, g);
+    this.fillRoundBox(this.panelX + 3 - 20, this.panelY + 71, 154, 63, 9011555, 9736786, g);
     int n2;
     // Each page shows 3 rows of 7, which is 21 slots: cursor3 in 30..50 shows slots 30..50, and
     // any other value shows slots 9..29 (9 + 21 = 30).
@@ -117,14 +114,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     for (int j = 0; j < 3; ++j) {
       for (int k = 0; k < 7; ++k) {
-        final byte itemId = this.gameState2.slots[n2].itemId;
-        this.cellX = this.originX + 8 + k * 21 - 22;
-        this.cellY = this.originY + 73 + j * this.lineHeight;
+        final byte itemId = this.gameState.slots[n2].itemId;
+        this.cellX = this.panelX + 8 + k * 21 - 22;
+        this.cellY = this.panelY + 73 + j * this.lineHeight;
         this.fillFramedRect(this.cellX, this.cellY, 18, 19, 0, g);
         if (itemId != -1) {
-          this.drawItemIcon(itemId, this.gameState2.slots[n2].itemLevel, this.cellX, this.cellY, g);
+          this.drawItemIcon(itemId, this.gameState.slots[n2].itemLevel, this.cellX, this.cellY, g);
           if (this.isCollectable(itemId)) {
-            this.drawNumber(this.iconImages[2], this.gameState2.slots[n2].stars, this.cellX + 18, this.cellY, 4, 5, 2, g);
+            this.drawNumber(this.iconImages[2], this.gameState.slots[n2].stars, this.cellX + 18, this.cellY, 4, 5, 2, g);
           }
           // Mode 3 accepts only item ids 0..3, so ids above 3 get the iconImages[10] overlay.
           if (i == 3 && itemId > 3) {
@@ -139,24 +136,24 @@ public class GameCanvas extends Canvas implements Runnable {
           }
           // The slot row is painted only with no popup open (subState 0) and only for ids 0..3.
           if (this.subState == 0 && itemId >= 0 && itemId <= 3) {
-            this.paintSlotRow(this.iconImages[8], n2, this.originX + 3 - 21, this.originY + 124 + 10, g);
+            this.paintSlotRow(this.iconImages[8], n2, this.panelX + 3 - 21, this.panelY + 124 + 10, g);
           }
         }
         ++n2;
       }
     }
     g.setColor(0);
-    g.fillRect(this.originX + 8 + 126 + 19 - 21, this.originY + 73 + n * this.lineHeight + 3, 3, 55);
-    g.drawImage(this.iconImages[5], this.originX + 8 + 126 + 18 - 21, this.originY + 73 + n * this.lineHeight, 20);
-    g.drawImage(this.iconImages[6], this.originX + 8 + 126 + 18 - 21, this.originY + 73 + 3 * this.lineHeight - 7, 36);
+    g.fillRect(this.panelX + 8 + 126 + 19 - 21, this.panelY + 73 + n * this.lineHeight + 3, 3, 55);
+    g.drawImage(this.iconImages[5], this.panelX + 8 + 126 + 18 - 21, this.panelY + 73 + n * this.lineHeight, 20);
+    g.drawImage(this.iconImages[6], this.panelX + 8 + 126 + 18 - 21, this.panelY + 73 + 3 * this.lineHeight - 7, 36);
     // The scroll marker sits at the bottom of the bar on the second page (cursor3 >= 30) and at
     // the top otherwise. Anchor 36 is BOTTOM|LEFT, and 20 is TOP|LEFT.
     if (this.cursor3 >= 30) {
-      g.drawImage(this.iconImages[7], this.originX + 8 + 126 + 18 - 21, this.originY + 73 + 3 * this.lineHeight - 2 - 5 - 5, 36);
+      g.drawImage(this.iconImages[7], this.panelX + 8 + 126 + 18 - 21, this.panelY + 73 + 3 * this.lineHeight - 2 - 5 - 5, 36);
     } else {
-      g.drawImage(this.iconImages[7], this.originX + 8 + 126 + 18 - 21, this.originY + 73 + n * this.lineHeight + 5, 20);
+      g.drawImage(this.iconImages[7], this.panelX + 8 + 126 + 18 - 21, this.panelY + 73 + n * this.lineHeight + 5, 20);
     }
-    this.drawProgressBar(this.gameState2.gold, this.originX + 72, this.originY + 134 + 10, g);
+    this.drawProgressBar(this.gameState.gold, this.panelX + 72, this.panelY + 134 + 10, g);
   }
   
   void drawTabBar(final Graphics g) {
@@ -168,9 +165,9 @@ public class GameCanvas extends Canvas implements Runnable {
       ex.printStackTrace();
     }
     g.setColor(9011555);
-    g.fillRect(this.originX + 1 - 10, this.originY + 21 - 5, 138, 5);
-    g.drawImage(this.iconImages[3], this.originX + 2 - 15, this.originY + 21 - 7, 20);
-    g.drawImage(this.iconImages[4], this.originX + this.panelWidth - 2 + 15, this.originY + 21 - 7, 24);
+    g.fillRect(this.panelX + 1 - 10, this.panelY + 21 - 5, 138, 5);
+    g.drawImage(this.iconImages[3], this.panelX + 2 - 15, this.panelY + 21 - 7, 20);
+    g.drawImage(this.iconImages[4], this.panelX + this.panelWidth - 2 + 15, this.panelY + 21 - 7, 24);
     try {
       // Only bgImage is tested, so rightArrow is loaded together with it and is never loaded on
       // its own.
@@ -185,15 +182,15 @@ public class GameCanvas extends Canvas implements Runnable {
     // 0 or 1, so they blink every two frames.
     this.animTick2 = ((this.animTick2 == 1000) ? 0 : (this.animTick2 + 1));
     if (this.animTick2 % 4 < 2) {
-      g.drawImage(this.bgImage, this.originX + 2 - 6 - 15, this.originY + 21 - 7, 20);
-      g.drawImage(this.rightArrow, this.originX + this.panelWidth - 2 + 7 + 15, this.originY + 21 - 7, 24);
+      g.drawImage(this.bgImage, this.panelX + 2 - 6 - 15, this.panelY + 21 - 7, 20);
+      g.drawImage(this.rightArrow, this.panelX + this.panelWidth - 2 + 7 + 15, this.panelY + 21 - 7, 24);
     }
     // cursorMax sets how many tab icons are drawn; iconImages3 must hold at least that many.
     // Anchor 24 above is TOP|RIGHT.
     for (int i = 0; i < this.cursorMax; ++i) {
-      g.drawImage(this.iconImages3[i], this.originX + i * 24 - 20, this.originY - 10, 20);
+      g.drawImage(this.iconImages3[i], this.panelX + i * 24 - 20, this.panelY - 10, 20);
       if (this.cursor == i) {
-        g.drawImage(this.selectFrameSmall, this.originX + 4 + i * 24 - 20 - 2, this.originY + 3 - 10 - 2, 20);
+        g.drawImage(this.selectFrameSmall, this.panelX + 4 + i * 24 - 20 - 2, this.panelY + 3 - 10 - 2, 20);
       }
     }
   }
@@ -204,7 +201,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int n2 = 0;
     // Level 4 is taller, so the cursor sits 36 pixels lower and the panel is translated up by half
     // of that, 18.
-    if (this.level == 4) {
+    if (this.panelKind == 4) {
       n2 = 36;
     }
     try {
@@ -216,19 +213,19 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     this.drawCursor(g, 170, 176 + n2);
     g.setColor(0);
-    g.fillRect(this.originX, this.originY, this.panelWidth, this.panelHeight2);
+    g.fillRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
     g.setColor(3354150);
-    g.fillRect(this.originX + 1 - 20, this.originY + 1 - 10, this.panelWidth - 2 + 40, this.panelHeight2 - 2 + 20);
-    switch (this.level) {
+    g.fillRect(this.panelX + 1 - 20, this.panelY + 1 - 10, this.panelWidth - 2 + 40, this.panelHeight - 2 + 20);
+    switch (this.panelKind) {
       case 1: {
         this.drawTabBar(g);
-        this.fillRoundBox(this.originX + 3 - 20, this.originY + 25, 154, 49, 15126917, 11773039, g);
+        this.fillRoundBox(this.panelX + 3 - 20, this.panelY + 25, 154, 49, 15126917, 11773039, g);
         // Level 1 shows 2 rows of 7, which is 14 cells. Only the first itemCount3 entries of
         // backgroundSprites are drawn; the rest stay as empty frames.
         for (int i = 0; i < 2; ++i) {
           for (int j = 0; j < 7; ++j) {
-            this.cellX = this.originX + 12 + j * 21 - 25;
-            this.cellY = this.originY + 30 + i * this.lineHeight;
+            this.cellX = this.panelX + 12 + j * 21 - 25;
+            this.cellY = this.panelY + 30 + i * this.lineHeight;
             this.fillFramedRect(this.cellX, this.cellY, 20, 21, 0, g);
             if (n < this.itemCount3) {
               this.drawItemIcon(this.backgroundSprites[n].itemId, this.backgroundSprites[n].itemLevel, this.cellX, this.cellY, g);
@@ -242,9 +239,9 @@ public class GameCanvas extends Canvas implements Runnable {
           }
         }
         g.setColor(7235407);
-        g.fillRect(this.originX + 3 - 3 - 15, this.originY + 68 + 10, 150, 63);
+        g.fillRect(this.panelX + 3 - 3 - 15, this.panelY + 68 + 10, 150, 63);
         g.setColor(0);
-        g.fillRect(this.originX + 4 - 4 - 15, this.originY + 69 + 10, 150, 61);
+        g.fillRect(this.panelX + 4 - 4 - 15, this.panelY + 69 + 10, 150, 61);
         // Details are shown only when the cursor is on a filled cell. This guard keeps reads
         // within the populated backgroundSprites entries.
         if (this.cursor3 < this.itemCount3) {
@@ -254,143 +251,143 @@ public class GameCanvas extends Canvas implements Runnable {
           int lineHeight = 70;
           // Only ids below 7 get the rank appended in parentheses.
           if (this.backgroundSprites[this.cursor3].itemId < 7) {
-            g.drawString(new StringBuffer().append(this.getItemText(this.backgroundSprites[this.cursor3].itemId, this.backgroundSprites[this.cursor3].itemLevel)).append("(").append(this.backgroundSprites[this.cursor3].rank).append("\u7ea7)").toString(), this.centerX, this.originY + lineHeight + 10, 17);
+            g.drawString(new StringBuffer().append(this.getItemText(this.backgroundSprites[this.cursor3].itemId, this.backgroundSprites[this.cursor3].itemLevel)).append("(").append(this.backgroundSprites[this.cursor3].rank).append("\u7ea7)").toString(), this.halfWidth, this.panelY + lineHeight + 10, 17);
           } else {
-            g.drawString(this.getItemText(this.backgroundSprites[this.cursor3].itemId, this.backgroundSprites[this.cursor3].itemLevel), this.centerX, this.originY + lineHeight + 10, 17);
+            g.drawString(this.getItemText(this.backgroundSprites[this.cursor3].itemId, this.backgroundSprites[this.cursor3].itemLevel), this.halfWidth, this.panelY + lineHeight + 10, 17);
           }
           g.setColor(16777215);
           // For menu 18, 24 or 26 on the first tab, the second line depends on the item id group,
           // and ids outside those groups leave it blank. In all other cases it shows labels[7]
           // followed by the amount.
-          if ((this.menuSelection2 == 18 || this.menuSelection2 == 24 || this.menuSelection2 == 26) && this.cursor == 0) {
-            this.cellY = this.originY + lineHeight + 1 * this.lineHeight + 10;
+          if ((this.selectedItem == 18 || this.selectedItem == 24 || this.selectedItem == 26) && this.cursor == 0) {
+            this.cellY = this.panelY + lineHeight + 1 * this.lineHeight + 10;
             switch (this.backgroundSprites[this.cursor3].itemId) {
               case 8:
               case 9:
               case 10: {
-                g.drawString(new StringBuffer().append(stringTable[14]).append(this.backgroundSprites[this.cursor3].amount).toString(), this.centerX, this.cellY, 17);
+                g.drawString(new StringBuffer().append(TEXTS[14]).append(this.backgroundSprites[this.cursor3].amount).toString(), this.halfWidth, this.cellY, 17);
                 break;
               }
               case 11:
               case 12:
               case 13: {
-                g.drawString(new StringBuffer().append(stringTable[15]).append(this.backgroundSprites[this.cursor3].amount).toString(), this.centerX, this.cellY, 17);
+                g.drawString(new StringBuffer().append(TEXTS[15]).append(this.backgroundSprites[this.cursor3].amount).toString(), this.halfWidth, this.cellY, 17);
                 break;
               }
               case 14: {
-                g.drawString(stringTable[16], this.centerX, this.cellY, 17);
+                g.drawString(TEXTS[16], this.halfWidth, this.cellY, 17);
                 break;
               }
               case 15: {
-                g.drawString(stringTable[17], this.centerX, this.cellY, 17);
+                g.drawString(TEXTS[17], this.halfWidth, this.cellY, 17);
                 break;
               }
               case 26:
               case 27:
               case 28: {
-                g.drawString(stringTable[18], this.centerX, this.cellY, 17);
+                g.drawString(TEXTS[18], this.halfWidth, this.cellY, 17);
                 break;
               }
             }
           } else {
-            g.drawString(new StringBuffer().append(this.labels[7]).append(this.backgroundSprites[this.cursor3].amount).toString(), this.centerX, this.originY + lineHeight + 1 * this.lineHeight + 10, 17);
+            g.drawString(new StringBuffer().append(this.labels[7]).append(this.backgroundSprites[this.cursor3].amount).toString(), this.halfWidth, this.panelY + lineHeight + 1 * this.lineHeight + 10, 17);
           }
-          g.drawString(new StringBuffer().append(this.labels[0]).append(this.backgroundSprites[this.cursor3].value).toString(), this.centerX, this.originY + lineHeight + 2 * this.lineHeight + 10, 17);
+          g.drawString(new StringBuffer().append(this.labels[0]).append(this.backgroundSprites[this.cursor3].value).toString(), this.halfWidth, this.panelY + lineHeight + 2 * this.lineHeight + 10, 17);
         }
-        this.drawProgressBar(this.gameState2.gold, this.originX + 72, this.originY + 132 + 10, g);
+        this.drawProgressBar(this.gameState.gold, this.panelX + 72, this.panelY + 132 + 10, g);
         break;
       }
       case 2: {
         this.drawTabBar(g);
         g.setColor(7235407);
-        g.fillRect(this.originX + 3 - 20, this.originY + 25, 154, 40);
+        g.fillRect(this.panelX + 3 - 20, this.panelY + 25, 154, 40);
         g.setColor(0);
-        g.fillRect(this.originX + 4 - 20, this.originY + 26, 152, 38);
+        g.fillRect(this.panelX + 4 - 20, this.panelY + 26, 152, 38);
         // An itemId of -1 marks an empty slot, so nothing is described for it.
-        if (this.gameState2.slots[this.cursor3].itemId != -1) {
-          final StringBuffer sb = new StringBuffer(this.getItemText(this.gameState2.slots[this.cursor3].itemId, this.gameState2.slots[this.cursor3].itemLevel));
-          if (this.gameState2.slots[this.cursor3].bonus > 0) {
-            sb.append(new StringBuffer().append("+").append(this.gameState2.slots[this.cursor3].bonus).toString());
+        if (this.gameState.slots[this.cursor3].itemId != -1) {
+          final StringBuffer sb = new StringBuffer(this.getItemText(this.gameState.slots[this.cursor3].itemId, this.gameState.slots[this.cursor3].itemLevel));
+          if (this.gameState.slots[this.cursor3].bonus > 0) {
+            sb.append(new StringBuffer().append("+").append(this.gameState.slots[this.cursor3].bonus).toString());
           }
-          g.setColor(this.getRarityColor(this.gameState2.slots[this.cursor3].itemLevel));
-          g.drawString(sb.toString(), this.centerX, this.originY + 28, 17);
+          g.setColor(this.getRarityColor(this.gameState.slots[this.cursor3].itemLevel));
+          g.drawString(sb.toString(), this.halfWidth, this.panelY + 28, 17);
           g.setColor(16777215);
           // The price shown is value / 5 in integer division, for example 249 gives 49.
-          g.drawString(new StringBuffer().append(stringTable[19]).append(this.labels[0]).append(this.gameState2.slots[this.cursor3].value / 5).toString(), this.centerX, this.originY + 32 + 15, 17);
+          g.drawString(new StringBuffer().append(TEXTS[19]).append(this.labels[0]).append(this.gameState.slots[this.cursor3].value / 5).toString(), this.halfWidth, this.panelY + 32 + 15, 17);
         }
         this.drawItemGrid(2, g);
-        g.drawImage(this.iconImages[0], this.originX + 72, this.originY + 124 + 10, 20);
+        g.drawImage(this.iconImages[0], this.panelX + 72, this.panelY + 124 + 10, 20);
         break;
       }
       case 3: {
         this.drawTabBar(g);
         g.setColor(7235407);
-        g.fillRect(this.originX + 3 - 20, this.originY + 25, 154, 40);
+        g.fillRect(this.panelX + 3 - 20, this.panelY + 25, 154, 40);
         g.setColor(0);
-        g.fillRect(this.originX + 4 - 20, this.originY + 26, 152, 38);
+        g.fillRect(this.panelX + 4 - 20, this.panelY + 26, 152, 38);
         g.setColor(16777215);
-        g.drawString(this.labels[7], this.centerX, this.originY + 28, 17);
+        g.drawString(this.labels[7], this.halfWidth, this.panelY + 28, 17);
         // This mode describes only ids 0..3, matching the overlay rule in drawItemGrid.
-        if (this.gameState2.slots[this.cursor3].itemId != -1 && this.gameState2.slots[this.cursor3].itemId < 4) {
-          final StringBuffer sb2 = new StringBuffer(this.getItemText(this.gameState2.slots[this.cursor3].itemId, this.gameState2.slots[this.cursor3].itemLevel));
-          if (this.gameState2.slots[this.cursor3].bonus > 0) {
-            sb2.append(new StringBuffer().append("+").append(this.gameState2.slots[this.cursor3].bonus).toString());
+        if (this.gameState.slots[this.cursor3].itemId != -1 && this.gameState.slots[this.cursor3].itemId < 4) {
+          final StringBuffer sb2 = new StringBuffer(this.getItemText(this.gameState.slots[this.cursor3].itemId, this.gameState.slots[this.cursor3].itemLevel));
+          if (this.gameState.slots[this.cursor3].bonus > 0) {
+            sb2.append(new StringBuffer().append("+").append(this.gameState.slots[this.cursor3].bonus).toString());
           }
           g.setColor(59136);
-          g.drawString(sb2.toString(), this.centerX, this.originY + 32 + 15, 17);
+          g.drawString(sb2.toString(), this.halfWidth, this.panelY + 32 + 15, 17);
         }
         this.drawItemGrid(3, g);
-        g.drawImage(this.iconImages[0], this.originX + 72, this.originY + 122 + 10, 20);
+        g.drawImage(this.iconImages[0], this.panelX + 72, this.panelY + 122 + 10, 20);
         break;
       }
       case 4: {
         g.translate(0, -n2 / 2);
-        this.fillFramedRect(this.originX + 2 - 20, this.originY + 1 - 10, 4 * this.charWidth + 6, this.lineHeight + 2, 9011555, g);
+        this.fillFramedRect(this.panelX + 2 - 20, this.panelY + 1 - 10, 4 * this.charWidth + 6, this.lineHeight + 2, 9011555, g);
         g.setColor(16777215);
-        g.drawString(this.labels5[6], this.originX + 2 - 20, this.originY + 1 - 8, 0);
-        this.drawProgressBar(this.gameState2.gold, this.originX + 92, this.originY + 2 - 10, g);
-        this.fillRoundBox(this.originX + 2 - 20, this.originY + 2 + this.lineHeight - 8, 155, 6 * (this.lineHeight + this.lineGap) + 4, 15126917, 11773039, g);
-        this.fillRectColor(this.originX + 40 - 18, this.originY + 2 + this.lineHeight - 7, 112, 6 * (this.lineHeight + this.lineGap), 0, g);
-        this.fillRectColor(this.originX + 3 - 20, this.originY + 7 * (this.lineHeight + this.lineGap) + 1, 154, 2 * (this.lineHeight + this.lineGap) - 3, 7235407, g);
-        this.fillRectColor(this.originX + 4 - 20, this.originY + 7 * (this.lineHeight + this.lineGap) + 2, 152, 2 * (this.lineHeight + this.lineGap) - 5, 0, g);
-        g.drawImage(this.iconImages[0], this.originX + 100, this.originY + 9 * (this.lineHeight + this.lineGap) - 15, 20);
+        g.drawString(this.labels5[6], this.panelX + 2 - 20, this.panelY + 1 - 8, 0);
+        this.drawProgressBar(this.gameState.gold, this.panelX + 92, this.panelY + 2 - 10, g);
+        this.fillRoundBox(this.panelX + 2 - 20, this.panelY + 2 + this.lineHeight - 8, 155, 6 * (this.lineHeight + this.lineGap) + 4, 15126917, 11773039, g);
+        this.fillRectColor(this.panelX + 40 - 18, this.panelY + 2 + this.lineHeight - 7, 112, 6 * (this.lineHeight + this.lineGap), 0, g);
+        this.fillRectColor(this.panelX + 3 - 20, this.panelY + 7 * (this.lineHeight + this.lineGap) + 1, 154, 2 * (this.lineHeight + this.lineGap) - 3, 7235407, g);
+        this.fillRectColor(this.panelX + 4 - 20, this.panelY + 7 * (this.lineHeight + this.lineGap) + 2, 152, 2 * (this.lineHeight + this.lineGap) - 5, 0, g);
+        g.drawImage(this.iconImages[0], this.panelX + 100, this.panelY + 9 * (this.lineHeight + this.lineGap) - 15, 20);
         for (int k = 0; k < 6; ++k) {
-          g.drawImage(this.flagImages[k], this.originX + 6 - 20, this.originY + this.lineHeight - 1 + k * (this.lineHeight + this.lineGap), 20);
-          this.fillFramedRect(this.originX + 19 - 13, this.originY + this.lineHeight + 2 + k * (this.lineHeight + this.lineGap), 10, 10, 7235407, g);
+          g.drawImage(this.flagImages[k], this.panelX + 6 - 20, this.panelY + this.lineHeight - 1 + k * (this.lineHeight + this.lineGap), 20);
+          this.fillFramedRect(this.panelX + 19 - 13, this.panelY + this.lineHeight + 2 + k * (this.lineHeight + this.lineGap), 10, 10, 7235407, g);
           if (this.cursor == k) {
-            this.fillRectColor(this.originX + 41 - 8 - 10, this.originY + this.lineHeight - 4 + this.cursor * (this.lineHeight + this.lineGap), 110, this.lineHeight, 9292225, g);
+            this.fillRectColor(this.panelX + 41 - 8 - 10, this.panelY + this.lineHeight - 4 + this.cursor * (this.lineHeight + this.lineGap), 110, this.lineHeight, 9292225, g);
           }
           if (k < 3) {
             // Rows 0..2 read equipSlots and rows 3..5 read armorSlots[k - 3]. Only values 0..2 get
             // an icon, taken from iconImages[4..6].
-            if (this.gameState2.equipSlots[k][0] >= 0 && this.gameState2.equipSlots[k][0] < 3) {
-              g.drawImage(this.iconImages[3 + (this.gameState2.equipSlots[k][0] + 1)], this.originX + 19 + 2 - 13, this.originY + this.lineHeight + 1 + k * (this.lineHeight + this.lineGap), 20);
+            if (this.gameState.equipSlots[k][0] >= 0 && this.gameState.equipSlots[k][0] < 3) {
+              g.drawImage(this.iconImages[3 + (this.gameState.equipSlots[k][0] + 1)], this.panelX + 19 + 2 - 13, this.panelY + this.lineHeight + 1 + k * (this.lineHeight + this.lineGap), 20);
             }
-          } else if (this.gameState2.armorSlots[k - 3][0] >= 0 && this.gameState2.armorSlots[k - 3][0] < 3) {
-            g.drawImage(this.iconImages[3 + (this.gameState2.armorSlots[k - 3][0] + 1)], this.originX + 19 + 2 - 13, this.originY + this.lineHeight + 4 + k * (this.lineHeight + this.lineGap), 20);
+          } else if (this.gameState.armorSlots[k - 3][0] >= 0 && this.gameState.armorSlots[k - 3][0] < 3) {
+            g.drawImage(this.iconImages[3 + (this.gameState.armorSlots[k - 3][0] + 1)], this.panelX + 19 + 2 - 13, this.panelY + this.lineHeight + 4 + k * (this.lineHeight + this.lineGap), 20);
           }
           g.setColor(16777215);
-          g.drawString(this.labels5[k], this.originX + 24, this.originY + this.lineHeight - 4 + k * (this.lineHeight + this.lineGap), 20);
+          g.drawString(this.labels5[k], this.panelX + 24, this.panelY + this.lineHeight - 4 + k * (this.lineHeight + this.lineGap), 20);
         }
         // A price of -1 means no upgrade is offered, so labels5[9] replaces both cost lines.
         if (this.price == -1) {
           g.setColor(7439871);
-          g.drawString(this.labels5[9], this.centerX, this.originY + 7 * (this.lineHeight + this.lineGap) + 3, 17);
+          g.drawString(this.labels5[9], this.halfWidth, this.panelY + 7 * (this.lineHeight + this.lineGap) + 3, 17);
         } else {
           // A cost turns red (0xFF0000) when it exceeds what the player holds. Price is checked
           // against coins and cost against gold.
-          if (this.price > this.gameState2.coins) {
+          if (this.price > this.gameState.coins) {
             g.setColor(16711680);
           } else {
             g.setColor(16777215);
           }
-          g.drawString(new StringBuffer().append(this.labels5[7]).append(this.price).toString(), this.originX + 6 - 20, this.originY + 7 * (this.lineHeight + this.lineGap) + 3, 20);
-          if (this.cost > this.gameState2.gold) {
+          g.drawString(new StringBuffer().append(this.labels5[7]).append(this.price).toString(), this.panelX + 6 - 20, this.panelY + 7 * (this.lineHeight + this.lineGap) + 3, 20);
+          if (this.cost > this.gameState.gold) {
             g.setColor(16711680);
           } else {
             g.setColor(16777215);
           }
-          g.drawString(new StringBuffer().append(this.labels5[8]).append(this.cost).toString(), this.originX + 6 - 20, this.originY + 8 * (this.lineHeight + this.lineGap) - 1, 20);
+          g.drawString(new StringBuffer().append(this.labels5[8]).append(this.cost).toString(), this.panelX + 6 - 20, this.panelY + 8 * (this.lineHeight + this.lineGap) - 1, 20);
         }
         // Graphics translation accumulates, so it must be undone before the popups below are
         // drawn, or they would also be shifted up 18 pixels.
@@ -399,14 +396,14 @@ public class GameCanvas extends Canvas implements Runnable {
       }
     }
     // Overlays are drawn after the panel so they appear on top. subState 2 uses popup 2 only on
-    // level 1.
+    // panelKind 1.
     switch (this.subState) {
       case 1: {
-        this.paintDialog(g);
+        this.paintListBox(this.choiceIndex2, this.choiceCount, 62, g);
         break;
       }
       case 2: {
-        if (this.level == 1) {
+        if (this.panelKind == 1) {
           this.paintPopup(2, g);
           break;
         }
@@ -452,7 +449,7 @@ public class GameCanvas extends Canvas implements Runnable {
    * Drops all per-tab arrays and resets the cursors so the next panel starts on its first entry.
    * System.gc follows so the released images can be reclaimed.
    */
-  void releaseResources() {
+  void releaseMenuResources() {
     this.barIcons = null;
     this.buttonImages2 = null;
     this.skillImages = null;
@@ -499,39 +496,39 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     // Spending and moving both need points above zero. Each spend costs exactly one point, so
     // points cannot go below zero here.
-    if (this.gameState2.points > 0) {
+    if (this.gameState.points > 0) {
       switch (this.keyCode) {
         case -5:
         case 53: {
           // Cursor positions 0..4 each raise one stat, and recalcStats runs after every change.
           switch (this.cursor3) {
             case 0: {
-              final PlayerData gameState2 = this.gameState2;
-              ++gameState2.herbs;
+              final Battle gameState = this.gameState;
+              ++gameState.herbs;
               break;
             }
             case 1: {
-              final PlayerData gameState3 = this.gameState2;
+              final Battle gameState3 = this.gameState;
               ++gameState3.rings;
               break;
             }
             case 2: {
-              final PlayerData gameState4 = this.gameState2;
+              final Battle gameState4 = this.gameState;
               ++gameState4.shields;
               break;
             }
             case 3: {
-              final PlayerData gameState5 = this.gameState2;
+              final Battle gameState5 = this.gameState;
               ++gameState5.boots;
               break;
             }
             case 4: {
-              final PlayerData gameState6 = this.gameState2;
+              final Battle gameState6 = this.gameState;
               ++gameState6.gloves;
               break;
             }
           }
-          final PlayerData gameState7 = this.gameState2;
+          final Battle gameState7 = this.gameState;
           --gameState7.points;
           this.recalcStats();
           break;
@@ -622,7 +619,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         case 4: {
           this.loadExtImages();
-          this.buildSlotLabels();
+          this.loadSlotNames();
           break;
         }
         case 5: {
@@ -666,7 +663,7 @@ public class GameCanvas extends Canvas implements Runnable {
               case 1: {
                 // The save prompt opens only when no confirmation is already pending.
                 if (!this.confirmPending) {
-                  this.dialogLines = new String[] { stringTable[20] };
+                  this.dialogLines = new String[] { TEXTS[20] };
                   this.choiceIndex = 0;
                   this.showDialog = true;
                   this.subState = 1;
@@ -721,7 +718,7 @@ public class GameCanvas extends Canvas implements Runnable {
       }
       case 1: {
         switch (this.keyCode) {
-          case KEY_BACK: {
+          case K_SOFT_RIGHT: {
             this.dialogLines = null;
             this.showDialog = false;
             this.subState = 0;
@@ -739,11 +736,11 @@ public class GameCanvas extends Canvas implements Runnable {
           }
           case -5:
           case 53: {
-            // Choice 0 saves to record slotIndex + 2 and raises an alert. Either choice closes the
-            // dialog.
+            // Choice 0 saves to record menuSelection2 + 2 and raises an alert. Either choice closes
+            // the dialog.
             if (this.choiceIndex == 0) {
-              this.saveRecord(this.slotIndex + 2);
-              this.messages = new String[] { stringTable[21] };
+              this.saveRecord(this.menuSelection2 + 2);
+              this.messages = new String[] { TEXTS[21] };
               this.alertShown = true;
             }
             this.dialogLines = null;
@@ -775,18 +772,18 @@ public class GameCanvas extends Canvas implements Runnable {
   }
   
   void beginCodeInput() {
-    this.lastPageIndex = 0;
-    this.mapRows = 19;
+    this.pageIndex = 0;
+    this.lastPageIndex = 19;
     this.codeIndex = 0;
     this.codeBuffer = new byte[7];
-    this.loadScriptData(104, 0, 0, this.lastPageIndex, 2);
+    this.loadScriptData(104, 0, 0, this.pageIndex, 2);
   }
   
   void updateVersionFlag() {
     this.highlighted = false;
-    if (this.lastPageIndex == 20) {
+    if (this.pageIndex == 20) {
       this.lineTexts[6] = "ver 1.0.0";
-    } else if (this.lastPageIndex == 21) {
+    } else if (this.pageIndex == 21) {
       this.highlighted = true;
     }
   }
@@ -808,7 +805,7 @@ public class GameCanvas extends Canvas implements Runnable {
       this.cheatActive = true;
     }
     switch (this.keyCode) {
-      case KEY_BACK: {
+      case K_SOFT_RIGHT: {
         this.codeBuffer = null;
         this.lineTexts = null;
         this.highlighted = false;
@@ -823,25 +820,25 @@ public class GameCanvas extends Canvas implements Runnable {
       }
       case -4:
       case 54: {
-        // Pages wrap over 0..mapRows; with mapRows set to 19 in beginCodeInput this gives 20
+        // Pages wrap over 0..mapRows; with lastPageIndex set to 19 in beginCodeInput this gives 20
         // pages, and 19 + 1 goes back to 0.
-        ++this.lastPageIndex;
-        if (this.lastPageIndex > this.mapRows) {
-          this.lastPageIndex = 0;
+        ++this.pageIndex;
+        if (this.pageIndex > this.lastPageIndex) {
+          this.pageIndex = 0;
         }
         // Every page change reloads the script text and then recomputes the highlight flag, in
         // that order, because updateVersionFlag writes into lineTexts.
-        this.loadScriptData(104, 0, 0, this.lastPageIndex, 2);
+        this.loadScriptData(104, 0, 0, this.pageIndex, 2);
         this.updateVersionFlag();
         break;
       }
       case -3:
       case 52: {
-        --this.lastPageIndex;
-        if (this.lastPageIndex < 0) {
-          this.lastPageIndex = this.mapRows;
+        --this.pageIndex;
+        if (this.pageIndex < 0) {
+          this.pageIndex = this.lastPageIndex;
         }
-        this.loadScriptData(104, 0, 0, this.lastPageIndex, 2);
+        this.loadScriptData(104, 0, 0, this.pageIndex, 2);
         this.updateVersionFlag();
         break;
       }
@@ -850,7 +847,7 @@ public class GameCanvas extends Canvas implements Runnable {
   
   void handleBack() {
     switch (this.keyCode) {
-      case KEY_BACK: {
+      case K_SOFT_RIGHT: {
         // BACK from nextState2 28 returns through nextState2 = 3; from anywhere else it only
         // clears subState.
         if (this.nextState2 == 28) {

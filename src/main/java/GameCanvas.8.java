@@ -4,20 +4,20 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable {
 
-	Player			player2;
+	Battle			gameState;
 	Unit[]			units;
-	Actor[]			actors;
+	LevelState[]	actors;
 	SoundPlayer		engine;
 	static final short KEY_SOFT_RIGHT = -7;
 	static final short KEY_BACK = -10;
 	static final byte ANIM_DELAY = 5;
 	int		pauseDelay;
-	int		centerX;		// 列表窗口中心横坐标
-	int		originX;
-	int		originY;
+	int		halfWidth;		// 列表窗口中心横坐标
+	int		panelX;
+	int		panelY;
 	int		panelWidth;
-	int		panelHeight2;
-	int		selectionBlink;
+	int		panelHeight;
+	int		arrowOffset;
 	int		nextState2;
 	static final byte STATE_IDLE = 0;
 	static final byte STATE_ACTIVE = 1;
@@ -25,10 +25,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	int		tempOffset;
 	String[] labels4;
 	byte[][] layerData;
-	byte[][] progress;
-	byte[][] branchTable;
-	byte[]	eventFlags;
-	short[][] tileMap;
+	byte[][] mainQuestState;
+	byte[][] subQuestState;
+	byte[]	questFlags;
+	short[][] skillCosts;
 	byte[][] npcTable;
 	byte[][] itemTable;
 	byte[][] eventTable;
@@ -38,20 +38,20 @@ public class GameCanvas extends Canvas implements Runnable {
 	int		scrollX;
 	int		scrollY;
 	boolean	paused2;
-	byte[]	menuCursor;		// 音量 震动 难度
+	byte[]	configValues;		// 音量 震动 难度
 	static int	soundTimer;
 	static byte	lastInput;
 	byte[]	frameData;
 	int[]	values;
-	Actor[]	partyActors;
+	LevelState[]	partyActors;
 	int		lastPageIndex;
-	int		heroY;
+	int		pageIndex;
 	byte	panelState;
 	boolean	hidden;
 	String[] helpText;
 	int		menuSelection;
 	String[] menuNames;
-	String[] messages;
+	String[] questDetailLines;
 	String[] slotHeaders;
 	int		toolSlotIndex;
 	int		toolCount;
@@ -63,7 +63,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	byte	focusIndex;
 	byte	cursor3;
 	byte	subState;
-	byte	buildingIdx2;
+	byte	gridCursor;
 	boolean	inputLocked;
 	Image	overlayImage;
 	String	message;
@@ -72,10 +72,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	int		choiceCount;
 	byte	statIndex;
 	String[] lineTexts;
-	Image[]	npcImages;
+	Image[][] npcImages;
 	Image[]	itemImages;
-	Image[]	effectImages;
-	String[][] dialogLines;
+	Image[][] effectImages;
+	String[][] dialogTable;
 	String[][] questLines;
 	String[] npcNames;
 	byte[]	npcIds;
@@ -88,7 +88,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	byte[]	effectIds;
 	byte[]	effectXs;
 	byte[]	effectYs;
-	byte[]	effectFrames;
+	byte[]	effectFrameIds;
 	byte[]	effectTimers;
 	byte[]	effectTypes;
 	byte[]	effectStates;
@@ -105,7 +105,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	int[][]	hitBoxes;
 	Image[]	bgImages;
 	Image[]	fgImages;
-	Image[]	tileImages;
+	Image[][] tileImages;
 	Image[]	monsterImages;
 	byte[][] animFrames;
 	byte[]	animSequence;
@@ -114,7 +114,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	StringBuffer lineBuffer;
 	int		bufferIndex;
 	boolean	textScrolling;
-	byte	textSpeed;
 	Image[]	digitImages;
 	int		watchMapMode;
 	boolean	comboActive;
@@ -125,10 +124,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	Image[]	weaponImages;
 	Image[]	flashImages;
 	byte	actionState;
-	String[] alertLines;
+	String[] messages;
 	boolean	alertShown;		// 弹出提示框 任意键返回
 	boolean	gameOver;
-	byte	charIndex;
+	byte	messageStep;
 	byte	charLimit;
 
 	/**
@@ -149,12 +148,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (panelState == 0 && hidden) {
 			drawTextBox(1, g);
 
-			charIndex++;
-			// charIndex counts frames shown. Once it passes charLimit, the box closes and
+			messageStep++;
+			// messageStep counts frames shown. Once it passes charLimit, the box closes and
 			// lineTexts is dropped, so a later draw must set lineTexts again before drawTextBox
 			// runs.
-			if (charIndex > charLimit && !gameOver) {
-				charIndex = 0;
+			if (messageStep > charLimit && !gameOver) {
+				messageStep = 0;
 				hidden = false;
 				// 9999 matches no case in the key handlers here, so a pending key press is
 				// swallowed rather than acted on by the screen underneath.
@@ -178,9 +177,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		g.setColor(16634688);
 		// Title row is lineTexts[0]. Body rows start at index 1, one lineHeight apart.
-		g.drawString(lineTexts[0], centerX, advance == 0 ? originY - 11 : originY - 1, 17);
+		g.drawString(lineTexts[0], halfWidth, advance == 0 ? panelY - 11 : panelY - 1, 17);
 
-		int mX = centerX;
+		int mX = halfWidth;
 		int mY = 0;
 		// 其他样式沿用传入值作为锚点
 		int anchor = advance;
@@ -190,11 +189,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 0:
 			mX -= 61;
 			anchor = 20;
-			mY = originY - 8;
+			mY = panelY - 8;
 			break;
 		case 1:
 			anchor = 17;
-			mY = originY + 2;
+			mY = panelY + 2;
 			break;
 		default:
 			break;
@@ -212,18 +211,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		g.setColor(0);
 		// Blanks the 70 px strip first so a shorter page label does not leave old digits behind.
-		g.fillRect(centerX - 35, originY + panelHeight2 + 2 + 15, 70, lineHeight + lineGap);
+		g.fillRect(halfWidth - 35, panelY + panelHeight + 2 + 15, 70, lineHeight + lineGap);
 
 		// 翻页导航
 		g.setColor(16634688);
-		// Page numbers are shown 1-based. For example, heroY 0 with lastPageIndex 2 reads "←1/3→".
+		// Page numbers are shown 1-based. For example, pageIndex 0 with lastPageIndex 2 reads "←1/3→".
 		if (watchMapMode > 0) {
-			g.drawString("←" + (heroY + 1) + "/" + (lastPageIndex + 1) + "→",
-					originX + panelWidth, originY + panelHeight2 - lineHeight + 15,
+			g.drawString("←" + (pageIndex + 1) + "/" + (lastPageIndex + 1) + "→",
+					panelX + panelWidth, panelY + panelHeight - lineHeight + 15,
 					Graphics.TOP | Graphics.RIGHT);
 		} else {
-			g.drawString("←" + (heroY + 1) + "/" + (lastPageIndex + 1) + "→",
-					centerX, originY + panelHeight2 + 2 + 15,
+			g.drawString("←" + (pageIndex + 1) + "/" + (lastPageIndex + 1) + "→",
+					halfWidth, panelY + panelHeight + 2 + 15,
 					Graphics.TOP | Graphics.HCENTER);
 		}
 	}
@@ -232,29 +231,29 @@ public class GameCanvas extends Canvas implements Runnable {
 		drawFramedBox(170, 155, g);
 
 		g.setColor(16634688);
-		g.drawString(lineTexts[0], centerX, originY + 2, 17);
+		g.drawString(lineTexts[0], halfWidth, panelY + 2, 17);
 
-		int mX = centerX - 71;
+		int mX = halfWidth - 71;
 
 		// 正文颜色 白色
 		g.setColor(16777215);
 		for (int i = 1; i < lineTexts.length; i++) {
 			g.drawString(lineTexts[i],
-					mX, originY + 5 + i * lineHeight, Graphics.TOP | Graphics.LEFT);
+					mX, panelY + 5 + i * lineHeight, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setColor(0);
-		g.fillRect(centerX - 35, originY + panelHeight2 + 2 + 5, 70, lineHeight + lineGap);
+		g.fillRect(halfWidth - 35, panelY + panelHeight + 2 + 5, 70, lineHeight + lineGap);
 
 		// 翻页导航
 		g.setColor(16634688);
 		if (watchMapMode > 0) {
-			g.drawString("←" + (heroY + 1) + "/" + (lastPageIndex + 1) + "→",
-					originX + panelWidth, originY + panelHeight2 - lineHeight + 5,
+			g.drawString("←" + (pageIndex + 1) + "/" + (lastPageIndex + 1) + "→",
+					panelX + panelWidth, panelY + panelHeight - lineHeight + 5,
 					Graphics.TOP | Graphics.RIGHT);
 		} else {
-			g.drawString("←" + (heroY + 1) + "/" + (lastPageIndex + 1) + "→",
-					centerX, originY + panelHeight2 + 2 + 5,
+			g.drawString("←" + (pageIndex + 1) + "/" + (lastPageIndex + 1) + "→",
+					halfWidth, panelY + panelHeight + 2 + 5,
 					Graphics.TOP | Graphics.HCENTER);
 		}
 	}
@@ -263,9 +262,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		drawFramedBox(170, 210, g);
 
 		g.setColor(16634688);
-		g.drawString("关于游戏", centerX, originY - 30, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("关于游戏", halfWidth, panelY - 30, Graphics.TOP | Graphics.HCENTER);
 
-		int mX = centerX;
+		int mX = halfWidth;
 		// 其他样式沿用传入值作为锚点
 		int anchor = advance;
 
@@ -285,7 +284,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.setColor(16777215);
 		for (int i = 1; i < 2; i++) {
 			g.drawString("",
-					mX, originY + 5 + i * lineHeight, anchor);
+					mX, panelY + 5 + i * lineHeight, anchor);
 		}
 	}
 
@@ -294,21 +293,21 @@ public class GameCanvas extends Canvas implements Runnable {
 		drawAboutPanel(0, g);
 
 		g.setColor(0);
-		g.fillRect(centerX - 35, originY + panelHeight2 + 2, 70, lineHeight + lineGap);
+		g.fillRect(halfWidth - 35, panelY + panelHeight + 2, 70, lineHeight + lineGap);
 
 		g.setColor(16634688);
-		g.drawString("发行商：", centerX, originY - 9, 17);
+		g.drawString("发行商：", halfWidth, panelY - 9, 17);
 
-		g.drawString("示例游戏发行", centerX, originY + 9, 17);
-		g.drawString("工作室", centerX, originY + 27, 17);
-		g.drawString("客服电话：", centerX, originY + 45, 17);
-		g.drawString("000-00000000", centerX, originY + 63, 17);
-		g.drawString("客服邮箱：", centerX, originY + 81, 17);
-		g.drawString("service@mail.example", centerX, originY + 99, 17);
+		g.drawString("示例游戏发行", halfWidth, panelY + 9, 17);
+		g.drawString("工作室", halfWidth, panelY + 27, 17);
+		g.drawString("客服电话：", halfWidth, panelY + 45, 17);
+		g.drawString("000-00000000", halfWidth, panelY + 63, 17);
+		g.drawString("客服邮箱：", halfWidth, panelY + 81, 17);
+		g.drawString("service@mail.example", halfWidth, panelY + 99, 17);
 
-		g.drawString("开发商：示例游戏开", centerX, originY + 117, 17);
-		g.drawString("发工作室", centerX, originY + 135, 17);
-		g.drawString("网址：wap.game.example", centerX, originY + 153, 17);
+		g.drawString("开发商：示例游戏开", halfWidth, panelY + 117, 17);
+		g.drawString("发工作室", halfWidth, panelY + 135, 17);
+		g.drawString("网址：wap.game.example", halfWidth, panelY + 153, 17);
 	}
 
 	/**
@@ -331,10 +330,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		int value = 0;
 		for (int i = 0; i < 3; i++) {
 			if (menuSelection == i) {
-				if (selectionBlink != 0) {
+				if (arrowOffset != 0) {
 					g.setColor(16711680);
 					g.drawString(helpText[12],
-							originX + 20 + 30 - 26, offset + i * step, 17);
+							panelX + 20 + 30 - 26, offset + i * step, 17);
 				}
 
 				g.setColor(16777215);
@@ -342,24 +341,24 @@ public class GameCanvas extends Canvas implements Runnable {
 				g.setColor(10066329);
 			}
 
-			g.drawString(helpText[i], originX + 20 + 30, offset + i * step, 17);
+			g.drawString(helpText[i], panelX + 20 + 30, offset + i * step, 17);
 
 			// 当前选项值的文本下标
 			switch (i) {
 			case 0:
-				value = 3 + menuCursor[0];
+				value = 3 + configValues[0];
 				break;
 			case 1:
-				value = 7 + menuCursor[1];
+				value = 7 + configValues[1];
 				break;
 			case 2:
-				value = 9 + menuCursor[2];
+				value = 9 + configValues[2];
 				break;
 			default:
 				break;
 			}
 			g.drawString(helpText[value],
-					originX + 20 + 30 + 45, offset + i * step, 17);
+					panelX + 20 + 30 + 45, offset + i * step, 17);
 		}
 	}
 
@@ -372,7 +371,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (nextState2 == 22) {
 				nextState2 = 3;
 
-				if (menuCursor[0] != 0) {
+				if (configValues[0] != 0) {
 					engine.playSound(10, 1);
 				}
 
@@ -388,33 +387,33 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 53:
 			switch (menuSelection) {
 			case 0:
-				menuCursor[0]++;
-				if (menuCursor[0] > 3) {
-					menuCursor[0] = 0;
+				configValues[0]++;
+				if (configValues[0] > 3) {
+					configValues[0] = 0;
 				}
 
 				// 音量
-				engine.setVolume(menuCursor[0]);
-				if (menuCursor[0] > 0) {
+				engine.setVolume(configValues[0]);
+				if (configValues[0] > 0) {
 					engine.playSound(20, 0);
 				}
 				break;
 			case 1:
-				menuCursor[1]++;
-				if (menuCursor[1] > 1) {
-					menuCursor[1] = 0;
+				configValues[1]++;
+				if (configValues[1] > 1) {
+					configValues[1] = 0;
 				}
 
 				// 震动
-				engine.setVibrationEnabled(menuCursor[1]);
-				if (menuCursor[1] == 1) {
+				engine.setVibrationEnabled(configValues[1]);
+				if (configValues[1] == 1) {
 					engine.startVibration(500);
 				}
 				break;
 			case 2:
-				menuCursor[2]++;
-				if (menuCursor[2] > 2) {
-					menuCursor[2] = 0;
+				configValues[2]++;
+				if (configValues[2] > 2) {
+					configValues[2] = 0;
 				}
 				applyDifficulty();
 				break;
@@ -422,7 +421,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			// Called after every confirm, whichever row is selected.
-			setDepth(1);
+			saveRecord(1);
 			break;
 		case -2:
 		case 56:
@@ -448,7 +447,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * it unchanged.
 	 */
 	void applyDifficulty() {
-		switch (menuCursor[2]) {
+		switch (configValues[2]) {
 		case 0:
 			pauseDelay = 200;
 			break;
@@ -474,10 +473,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		itemTable = null;
 		eventTable = null;
 		mapTable = null;
-		progress = null;
-		branchTable = null;
+		mainQuestState = null;
+		subQuestState = null;
 		System.gc();
-		player2 = null;
+		gameState = null;
 		units = null;
 		actors = null;
 		System.gc();
@@ -494,7 +493,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		effectIds = null;
 		effectXs = null;
 		effectYs = null;
-		effectFrames = null;
+		effectFrameIds = null;
 		effectTimers = null;
 		effectTypes = null;
 		effectStates = null;
@@ -503,11 +502,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		itemImages = null;
 		effectImages = null;
 		System.gc();
-		dialogLines = null;
+		dialogTable = null;
 		questLines = null;
 		npcNames = null;
 		System.gc();
-		eventFlags = null;
+		questFlags = null;
 		textOffsets = null;
 		textLines = null;
 		lineBuffer = null;
@@ -601,8 +600,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	// 放入第一个空的主技能槽
 	void equipSkill(int skillId) {
 		for (int i = 0; i < 2; i++) {
-			if (player2.skillSlots[i] == -1) {
-				player2.skillSlots[i] = (byte) skillId;
+			if (gameState.skillSlots[i] == -1) {
+				gameState.skillSlots[i] = (byte) skillId;
 				break;
 			}
 		}
@@ -614,8 +613,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		for (int i = 0; i < 2; i++) {
-			if (player2.skillSlots[i] == skillId) {
-				player2.skillActive[i] = 1;
+			if (gameState.skillSlots[i] == skillId) {
+				gameState.skillActive[i] = 1;
 				break;
 			}
 		}
@@ -623,18 +622,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	void unequipSkill(int skillId) {
 		for (int i = 0; i < 2; i++) {
-			if (player2.skillSlots[i] == skillId) {
-				player2.skillSlots[i] = -1;
-				player2.skillActive[i] = 0;
+			if (gameState.skillSlots[i] == skillId) {
+				gameState.skillSlots[i] = -1;
+				gameState.skillActive[i] = 0;
 				break;
 			}
 		}
 	}
 
 	/**
-	 * Slots 0-1 are main quests, text from "mq"+id+"0" at line progress[id][0]. Slots 2-4 are side
-	 * quests, with rows found through cellIndex. Any quest whose stage [0] has reached its limit
-	 * [3] is cleared from its slot here.
+	 * Slots 0-1 are main quests, text from "mq"+id+"0" at line mainQuestState[id][0]. Slots 2-4
+	 * are side quests, with rows found through mapIndex. Any quest whose stage [0] has reached its
+	 * limit [3] is cleared from its slot here.
 	 */
 	void loadSlotNames() {
 		Object entry = null;
@@ -644,13 +643,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		menuNames = new String[5];
 		// 主技能槽
 		for (int i = 0; i < 2; i++) {
-			if (player2.skillSlots[i] != -1) {
-				if (progress[player2.skillSlots[i]][0] < progress[player2.skillSlots[i]][3]) {
-					loadStringData("mq" + player2.skillSlots[i] + "0", progress[player2.skillSlots[i]][0], 1,
+			if (gameState.skillSlots[i] != -1) {
+				if (mainQuestState[gameState.skillSlots[i]][0] < mainQuestState[gameState.skillSlots[i]][3]) {
+					loadStringData("mq" + gameState.skillSlots[i] + "0", mainQuestState[gameState.skillSlots[i]][0], 1,
 							menuNames, i);
 				} else {
-					player2.skillSlots[i] = -1;
-					player2.skillActive[i] = 0;
+					gameState.skillSlots[i] = -1;
+					gameState.skillActive[i] = 0;
 					menuNames[i] = empty;
 				}
 			} else {
@@ -659,13 +658,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// 支线技能槽
 		for (int i = 2; i < 5; i++) {
-			if (player2.skillSlots[i] != -1) {
-				tempIndex = cellIndex(player2.skillSlots[i]);
-				if (branchTable[tempIndex][0] < branchTable[tempIndex][3]) {
-					loadStringData("sq" + tempIndex + "0", branchTable[tempIndex][0], 1, menuNames, i);
+			if (gameState.skillSlots[i] != -1) {
+				tempIndex = mapIndex(gameState.skillSlots[i]);
+				if (subQuestState[tempIndex][0] < subQuestState[tempIndex][3]) {
+					loadStringData("sq" + tempIndex + "0", subQuestState[tempIndex][0], 1, menuNames, i);
 				} else {
-					player2.skillSlots[i] = -1;
-					player2.skillActive[i] = 0;
+					gameState.skillSlots[i] = -1;
+					gameState.skillActive[i] = 0;
 					menuNames[i] = empty;
 				}
 			} else {
@@ -680,7 +679,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	void handleShopKeys() {
 		// 是否替换技能
-		final String replaceSkill = stringTable[22];
+		final String replaceSkill = TEXTS[22];
 		Object secondPage = null;
 
 		switch (subState) {
@@ -688,17 +687,17 @@ public class GameCanvas extends Canvas implements Runnable {
 			switch (keyCode) {
 			case -5:
 			case 53:
-				if (player2.skillSlots[cursor3] != -1) {
-					messages = null;
-					messages = new String[6];
+				if (gameState.skillSlots[cursor3] != -1) {
+					questDetailLines = null;
+					questDetailLines = new String[6];
 					if (cursor3 < 2) {
-						String key = "mq" + player2.skillSlots[cursor3] + "1";
-						tempIndex = progress[player2.skillSlots[cursor3]][0] * 6;
-						loadStringData(key, tempIndex, 6, messages, 0);
+						String key = "mq" + gameState.skillSlots[cursor3] + "1";
+						tempIndex = mainQuestState[gameState.skillSlots[cursor3]][0] * 6;
+						loadStringData(key, tempIndex, 6, questDetailLines, 0);
 
 						// 如果使用中
-						if (player2.skillActive[cursor3] != 0) {
-							messages[5] = replaceSkill;
+						if (gameState.skillActive[cursor3] != 0) {
+							questDetailLines[5] = replaceSkill;
 						}
 						subState = 2;
 					} else {
@@ -747,30 +746,30 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 53:
 				switch (choiceIndex2) {
 				case 0:
-					messages = null;
-					messages = new String[6];
-					tempIndex = cellIndex(player2.skillSlots[cursor3]);
-					tempOffset = branchTable[tempIndex][0] * 6;
-					loadStringData("sq" + tempIndex + "1", tempOffset, 6, messages, 0);
+					questDetailLines = null;
+					questDetailLines = new String[6];
+					tempIndex = mapIndex(gameState.skillSlots[cursor3]);
+					tempOffset = subQuestState[tempIndex][0] * 6;
+					loadStringData("sq" + tempIndex + "1", tempOffset, 6, questDetailLines, 0);
 
 					// 如果使用中
-					if (player2.skillActive[cursor3] != 0) {
-						messages[5] = replaceSkill;
+					if (gameState.skillActive[cursor3] != 0) {
+						questDetailLines[5] = replaceSkill;
 					}
 					subState = 2;
 					break;
 
 				case 1:
-					tempIndex = cellIndex(player2.skillSlots[cursor3]);
+					tempIndex = mapIndex(gameState.skillSlots[cursor3]);
 
 					// A side quest can be dropped only while its state [1] is 2. Dropping sets it
 					// back to 1, zeroes [2] and empties the slot.
-					if (branchTable[tempIndex][1] == 2) {
-						branchTable[tempIndex][1] = 1;
-						branchTable[tempIndex][2] = 0;
+					if (subQuestState[tempIndex][1] == 2) {
+						subQuestState[tempIndex][1] = 1;
+						subQuestState[tempIndex][2] = 0;
 
-						player2.skillSlots[cursor3] = -1;
-						player2.skillActive[cursor3] = 0;
+						gameState.skillSlots[cursor3] = -1;
+						gameState.skillActive[cursor3] = 0;
 
 						menuNames[cursor3] = "----";
 						if (actionState == 1) {
@@ -779,7 +778,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						labels4 = new String[2];
 						loadStringData("etc", 25, 2, labels4, 0);
-						alertLines = new String[] {
+						messages = new String[] {
 							labels4[0],
 							labels4[1]
 						};
@@ -788,7 +787,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						labels4 = new String[3];
 						loadStringData("etc", 28, 3, labels4, 0);
-						alertLines = new String[] {
+						messages = new String[] {
 							labels4[0],
 							labels4[1],
 							labels4[2]
@@ -822,7 +821,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case -7:
 			case -5:
 			case 53:
-				messages = null;
+				questDetailLines = null;
 				subState = 0;
 				break;
 			default:
@@ -836,36 +835,36 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Four rounded boxes, each inset 1 px, build the border. Every height is extended by 18 px.
-	 * messages must hold 6 entries, and null rows are skipped.
+	 * questDetailLines must hold 6 entries, and null rows are skipped.
 	 */
 	void drawSlotPanel(Graphics g) {
 		g.setColor(0);
-		g.fillRoundRect(originX + 2, originY + 3,
-				panelWidth - 4, panelHeight2 - 6 + 18, 5, 5);
+		g.fillRoundRect(panelX + 2, panelY + 3,
+				panelWidth - 4, panelHeight - 6 + 18, 5, 5);
 		g.setColor(5259408);
-		g.fillRoundRect(originX + 3, originY + 4,
-				panelWidth - 6, panelHeight2 - 8 + 18, 5, 5);
+		g.fillRoundRect(panelX + 3, panelY + 4,
+				panelWidth - 6, panelHeight - 8 + 18, 5, 5);
 		g.setColor(10453056);
-		g.fillRoundRect(originX + 4, originY + 5,
-				panelWidth - 8, panelHeight2 - 10 + 18, 5, 5);
+		g.fillRoundRect(panelX + 4, panelY + 5,
+				panelWidth - 8, panelHeight - 10 + 18, 5, 5);
 		g.setColor(2368512);
-		g.fillRoundRect(originX + 5, originY + 6,
-				panelWidth - 10, panelHeight2 - 12 + 18, 5, 5);
+		g.fillRoundRect(panelX + 5, panelY + 6,
+				panelWidth - 10, panelHeight - 12 + 18, 5, 5);
 
-		drawBorderImages(6, originX + 2, originY + 3,
-				originX + panelWidth - 2, originY + panelHeight2 - 3 + 18, g);
+		drawBorderImages(6, panelX + 2, panelY + 3,
+				panelX + panelWidth - 2, panelY + panelHeight - 3 + 18, g);
 
 		g.setColor(16711935);
 		g.drawString(menuNames[cursor3],
-				centerX, originY + 10, 17);
+				halfWidth, panelY + 10, 17);
 
 		g.setColor(65280);
-		g.drawString(messages[0],
-				centerX, originY + 30, 17);
+		g.drawString(questDetailLines[0],
+				halfWidth, panelY + 30, 17);
 
 		g.setColor(16777215);
 		for (int k = 1; k < 6; k++) {
-			if (messages[k] != null) {
+			if (questDetailLines[k] != null) {
 				// 最后一行为替换提示
 				if (k == 5) {
 					g.setColor(16711680);
@@ -873,8 +872,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					g.setColor(16777215);
 				}
 
-				g.drawString(messages[k],
-						centerX, originY + 50 + k * (lineHeight + lineGap),
+				g.drawString(questDetailLines[k],
+						halfWidth, panelY + 50 + k * (lineHeight + lineGap),
 						17);
 			}
 		}
@@ -883,25 +882,25 @@ public class GameCanvas extends Canvas implements Runnable {
 	void drawSlotList(Graphics g) {
 		int system = lineHeight + lineGap;
 
-		g.drawImage(buttonImages2[5], originX + 3 - 20, originY + 24, 20);
-		fillRoundBox(originX + 2 - 20, originY + 35, 156, 2 * system + 4, 15126917, 11773039, g);
-		fillRoundBox(originX + 2 - 20, originY + 37 + 2 * system + 4 + 2,
+		g.drawImage(buttonImages2[5], panelX + 3 - 20, panelY + 24, 20);
+		fillRoundBox(panelX + 2 - 20, panelY + 35, 156, 2 * system + 4, 15126917, 11773039, g);
+		fillRoundBox(panelX + 2 - 20, panelY + 37 + 2 * system + 4 + 2,
 				156, 3 * system + 5, 15126917, 11773039, g);
 
 		// 主技能槽
 		for (int i = 0; i < 2; i++) {
 			if (cursor3 == i) {
-				fillRectColor(originX + 5 - 20, originY + 37 + cursor3 * system,
+				fillRectColor(panelX + 5 - 20, panelY + 37 + cursor3 * system,
 						152, system, 16720896, g);
 			}
 
 			g.setColor(0);
-			if (player2.skillActive[i] != 0) {
-				g.drawImage(buttonImages2[7], originX + 6 + 1 - 20, originY + 39 + i * system, 20);
+			if (gameState.skillActive[i] != 0) {
+				g.drawImage(buttonImages2[7], panelX + 6 + 1 - 20, panelY + 39 + i * system, 20);
 			} else {
-				g.drawImage(buttonImages2[6], originX + 6 - 20, originY + 38 + i * system, 20);
+				g.drawImage(buttonImages2[6], panelX + 6 - 20, panelY + 38 + i * system, 20);
 			}
-			g.drawString(menuNames[i], originX + 20 - 13, originY + 37 + i * system, 20);
+			g.drawString(menuNames[i], panelX + 20 - 13, panelY + 37 + i * system, 20);
 		}
 
 		// 支线技能槽
@@ -910,17 +909,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		// main box. Highlight rows use cursor3 - 2 here.
 		for (int i = 2; i < 5; i++) {
 			if (cursor3 == i) {
-				fillRectColor(originX + 5 - 20, originY + top + (cursor3 - 2) * system,
+				fillRectColor(panelX + 5 - 20, panelY + top + (cursor3 - 2) * system,
 						152, system, 16720896, g);
 			}
 			g.setColor(255);
-			if (player2.skillActive[i] != 0) {
-				g.drawImage(buttonImages2[7], originX + 7 - 20, originY + top + 2 + (i - 2) * system, 20);
+			if (gameState.skillActive[i] != 0) {
+				g.drawImage(buttonImages2[7], panelX + 7 - 20, panelY + top + 2 + (i - 2) * system, 20);
 			} else {
-				g.drawImage(buttonImages2[6], originX + 6 - 20, originY + top + 1 + (i - 2) * system, 20);
+				g.drawImage(buttonImages2[6], panelX + 6 - 20, panelY + top + 1 + (i - 2) * system, 20);
 			}
 
-			g.drawString(menuNames[i], originX + 20 - 13, originY + top + (i - 2) * system, 20);
+			g.drawString(menuNames[i], panelX + 20 - 13, panelY + top + (i - 2) * system, 20);
 		}
 	}
 
@@ -928,57 +927,57 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (keyCode) {
 		case -5:
 		case 53:
-			if (player2.flag[buildingIdx2] != 0) {
+			if (gameState.flag[gridCursor] != 0) {
 				// Needs at least levels[..][2] of the material and one tool, plus a free slot.
 				// Each failure shows its own alert, and alertShown is set on every unlocked
 				// confirm.
-				if (buildNeeded >= player2.levels[buildingIdx2][2] && toolCount >= 1) {
+				if (buildNeeded >= gameState.levels[gridCursor][2] && toolCount >= 1) {
 					// 有空间建筑
 					if (buildTarget != -1) {
 						// 扣除建筑用料
-						player2.slots[buildSlotIndex].count -= player2.levels[buildingIdx2][2];
-						player2.slots[toolSlotIndex].count--;
+						gameState.slots[buildSlotIndex].count -= gameState.levels[gridCursor][2];
+						gameState.slots[toolSlotIndex].count--;
 
 						// Emptied stacks are reset only after both deductions, so a slot used for
 						// both material and tool is checked after its full count is taken.
-						if (player2.slots[buildSlotIndex].count <= 0) {
-							player2.slots[buildSlotIndex].reset();
+						if (gameState.slots[buildSlotIndex].count <= 0) {
+							gameState.slots[buildSlotIndex].reset();
 						}
-						if (player2.slots[toolSlotIndex].count <= 0) {
-							player2.slots[toolSlotIndex].reset();
+						if (gameState.slots[toolSlotIndex].count <= 0) {
+							gameState.slots[toolSlotIndex].reset();
 						}
 
-						player2.slots[buildTarget].itemType = (byte) (player2.levels[buildingIdx2][0] + 21);
+						gameState.slots[buildTarget].itemType = (byte) (gameState.levels[gridCursor][0] + 21);
 						// Level comes from levels[..][1] / 5 - 1. For example, 10 gives level 1.
-						player2.slots[buildTarget].level = (byte) (player2.levels[buildingIdx2][1] / 5 - 1);
-						player2.slots[buildTarget].durability = 100;
+						gameState.slots[buildTarget].level = (byte) (gameState.levels[gridCursor][1] / 5 - 1);
+						gameState.slots[buildTarget].durability = 100;
 
 						// Runs after the target slot is written, so findFreeSlot and the counts
 						// reflect the new building and the spent items.
 						refreshBuildSelection();
 
-						alertLines = new String[] {stringTable[23]};
+						messages = new String[] {TEXTS[23]};
 					} else {
-						alertLines = new String[] {stringTable[24]};
+						messages = new String[] {TEXTS[24]};
 					}
 				} else {
-					alertLines = new String[] {stringTable[25]};
+					messages = new String[] {TEXTS[25]};
 				}
 				alertShown = true;
 			}
 			break;
 		case -4:
 		case 54:
-			if (buildingIdx2 < 14) {
-				buildingIdx2++;
+			if (gridCursor < 14) {
+				gridCursor++;
 			}
 			refreshBuildSelection();
 			break;
 
 		case -3:
 		case 52:
-			if (buildingIdx2 > 0) {
-				buildingIdx2--;
+			if (gridCursor > 0) {
+				gridCursor--;
 			}
 			refreshBuildSelection();
 			break;
@@ -987,11 +986,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		// 15 does not exist. For example, 3 becomes 11.
 		case -2:
 		case 56:
-			if (buildingIdx2 < 8) {
-				if (buildingIdx2 == 7) {
-					buildingIdx2 = 14;
+			if (gridCursor < 8) {
+				if (gridCursor == 7) {
+					gridCursor = 14;
 				} else {
-					buildingIdx2 += 8;
+					gridCursor += 8;
 				}
 			}
 			refreshBuildSelection();
@@ -1000,8 +999,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Moving up subtracts 8 only from the second row. For example, 14 becomes 6.
 		case -1:
 		case 50:
-			if (buildingIdx2 > 7) {
-				buildingIdx2 -= 8;
+			if (gridCursor > 7) {
+				gridCursor -= 8;
 			}
 			refreshBuildSelection();
 			break;
@@ -1015,26 +1014,26 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * so confirm cannot succeed.
 	 */
 	void refreshBuildSelection() {
-		if (player2.flag[buildingIdx2] != 0) {
+		if (gameState.flag[gridCursor] != 0) {
 			// 所需材料数量
-			buildSlotIndex = player2.cellsFor(player2.levels[buildingIdx2][0] + 16);
+			buildSlotIndex = gameState.cellsFor(gameState.levels[gridCursor][0] + 16);
 			if (buildSlotIndex == -1) {
 				buildNeeded = 0;
 			} else {
-				buildNeeded = player2.slots[buildSlotIndex].count;
+				buildNeeded = gameState.slots[buildSlotIndex].count;
 			}
 
-			// Tool type is buildingIdx2 / 5 + 26. Buildings 0-4 share tool 26, 5-9 use 27 and
+			// Tool type is gridCursor / 5 + 26. Buildings 0-4 share tool 26, 5-9 use 27 and
 			// 10-14 use 28.
-			toolSlotIndex = player2.cellsFor(buildingIdx2 / 5 + 26);
+			toolSlotIndex = gameState.cellsFor(gridCursor / 5 + 26);
 			if (toolSlotIndex == -1) {
 				toolCount = 0;
 			} else {
-				toolCount = player2.slots[toolSlotIndex].count;
+				toolCount = gameState.slots[toolSlotIndex].count;
 			}
 
 			// 可安置的建筑位
-			buildTarget = player2.findFreeSlot();
+			buildTarget = gameState.findFreeSlot();
 		} else {
 			buildTarget = -1;
 			toolSlotIndex = -1;

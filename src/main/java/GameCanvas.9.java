@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable{
-    GameData player2;
+    Battle gameState;
     static final short POUND_KEY_CODE = 35;
     static final short PAGE_DOWN_STEP = -10;
     static final byte FIRST_INDEX = 0;
@@ -22,7 +22,7 @@ public class GameCanvas extends Canvas implements Runnable{
     String[] menuLabels;
     String[] infoLines;
     /**
-     * This is the slot index into player2.slots, from 0 to 50. In the skill screen it is the cell
+     * This is the slot index into gameState.slots, from 0 to 50. In the skill screen it is the cell
      * index within the current category.
      */
     byte cursor3;
@@ -41,7 +41,6 @@ public class GameCanvas extends Canvas implements Runnable{
     int choiceIndex2;
     int choiceCount;
     byte cursorByte;
-    byte status;
     String text;
     int[][] gridCells;
     Image[] images;
@@ -58,7 +57,7 @@ public class GameCanvas extends Canvas implements Runnable{
         // This runs before the key switch, so the pound key still reaches the switch afterwards
         // and falls to the default case.
         if(this.cheatActive && this.keyCode == KEY_POUND){
-            this.player2.coins += 10000;
+            this.gameState.coins += 10000;
         }
         switch(this.keyCode){
         // The right soft key backs out one level. From the quantity picker (state 2) it returns to
@@ -82,7 +81,7 @@ public class GameCanvas extends Canvas implements Runnable{
             if(this.cursor3 < 4){
                 switch(this.subState){
                 case 0:
-                    if(this.player2.slots[this.cursor3].kind != -1){
+                    if(this.gameState.slots[this.cursor3].kind != -1){
                         this.subState = 1;
                         this.lines = new String[]{this.labels4[1], this.labels4[3], this.labels4[5]};
                         this.choiceIndex2 = 0;
@@ -94,14 +93,14 @@ public class GameCanvas extends Canvas implements Runnable{
                     case 0:{
                         // A return of -1 means the inventory is full. Stats are recalculated and
                         // the state reset either way.
-                        byte slotIndex = this.player2.findFreeSlot();
+                        byte slotIndex = this.gameState.findFreeSlot();
                         if(slotIndex == -1){
                             this.messages = new String[]{this.labels4[11]};
                             this.alertShown = true;
                             this.dialogOpen = true;
                         }else{
-                            this.player2.swapSlots(this.cursor3, slotIndex);
-                            this.player2.releaseSlot(this.cursor3);
+                            this.gameState.swapSlots(this.cursor3, slotIndex);
+                            this.gameState.releaseSlot(this.cursor3);
                             // Slots 0 and 1 have their own images, which are reloaded whenever
                             // their content changes.
                             if(this.cursor3 == 0 || this.cursor3 == 1){
@@ -113,7 +112,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         break;
                     }
                     case 1:
-                        if(this.player2.slots[this.cursor3].slotCount > 0){
+                        if(this.gameState.slots[this.cursor3].slotCount > 0){
                             this.message = null;
                             this.messages = new String[]{this.labels4[7]};
                             this.alertShown = true;
@@ -135,7 +134,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 case 3:
                     // Only kinds 21 to 25 can be attached as parts. Any other kind leaves the
                     // state unchanged, so the player stays in part selection.
-                    if(this.player2.slots[this.cursor3].kind >= 21 && this.player2.slots[this.cursor3].kind <= 25){
+                    if(this.gameState.slots[this.cursor3].kind >= 21 && this.gameState.slots[this.cursor3].kind <= 25){
                         this.messages = new String[]{this.labels4[8]};
                         this.alertShown = true;
                         this.selectedPart = 0;
@@ -143,7 +142,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     break;
                 case 4:
-                    if(this.player2.slots[this.activeSlot].equipIds[this.selectedPart] == -1){
+                    if(this.gameState.slots[this.activeSlot].equipIds[this.selectedPart] == -1){
                         this.dialogLines = new String[]{this.labels4[9]};
                     }else{
                         this.dialogLines = new String[]{this.labels4[10]};
@@ -157,9 +156,9 @@ public class GameCanvas extends Canvas implements Runnable{
                         // Kind and value are copied into the chosen position before the inventory
                         // slot is released. In the reverse order they would be read from a slot
                         // that has already been released.
-                        this.player2.slots[this.activeSlot].equipIds[this.selectedPart] = this.player2.slots[this.cursor3].kind;
-                        this.player2.slots[this.activeSlot].equipLevels[this.selectedPart] = this.player2.slots[this.cursor3].value;
-                        this.player2.releaseSlot(this.cursor3);
+                        this.gameState.slots[this.activeSlot].equipIds[this.selectedPart] = this.gameState.slots[this.cursor3].kind;
+                        this.gameState.slots[this.activeSlot].equipLevels[this.selectedPart] = this.gameState.slots[this.cursor3].value;
+                        this.gameState.releaseSlot(this.cursor3);
                     }
                     this.recalcStats();
                     this.resetState();
@@ -174,7 +173,7 @@ public class GameCanvas extends Canvas implements Runnable{
             if(this.cursor3 >= 4 && this.cursor3 <= 6){
                 switch(this.subState){
                 case 0:
-                    if(this.player2.slots[this.cursor3].kind != -1){
+                    if(this.gameState.slots[this.cursor3].kind != -1){
                         this.subState = 1;
                         this.lines = new String[]{this.labels4[1], this.labels4[5]};
                         this.choiceIndex2 = 0;
@@ -183,14 +182,14 @@ public class GameCanvas extends Canvas implements Runnable{
                     break;
                 case 1:
                     if(this.choiceIndex2 == 0){
-                        byte slotIndex = this.player2.findFreeSlot();
+                        byte slotIndex = this.gameState.findFreeSlot();
                         if(slotIndex == -1){
                             this.messages = new String[]{this.labels4[11]};
                             this.alertShown = true;
                             this.dialogOpen = true;
                         }else{
-                            this.player2.swapSlots(this.cursor3, slotIndex);
-                            this.player2.releaseSlot(this.cursor3);
+                            this.gameState.swapSlots(this.cursor3, slotIndex);
+                            this.gameState.releaseSlot(this.cursor3);
                         }
                     }
                     this.recalcStats();
@@ -206,7 +205,7 @@ public class GameCanvas extends Canvas implements Runnable{
             if(this.cursor3 >= 7 && this.cursor3 <= 8){
                 switch(this.subState){
                 case 0:
-                    if(this.player2.slots[this.cursor3].amount > 0){
+                    if(this.gameState.slots[this.cursor3].amount > 0){
                         this.subState = 1;
                         this.lines = new String[]{this.labels4[2], this.labels4[1], this.labels4[5]};
                         this.choiceIndex2 = 0;
@@ -220,14 +219,14 @@ public class GameCanvas extends Canvas implements Runnable{
                             // Slot 7 applies its effect to target 0 and slot 8 to target 1. After
                             // the effect is applied, the slot's reference is given up through
                             // releaseRef.
-                            this.player2.addCapped(this.player2.slots[this.cursor3].effectType, 0);
+                            this.gameState.addCapped(this.gameState.slots[this.cursor3].effectType, 0);
                         }else{
-                            this.player2.addCapped(this.player2.slots[this.cursor3].effectType, 1);
+                            this.gameState.addCapped(this.gameState.slots[this.cursor3].effectType, 1);
                         }
-                        this.player2.releaseRef(this.cursor3);
+                        this.gameState.releaseRef(this.cursor3);
                         break;
                     case 1:{
-                        byte slotIndex = this.player2.findFreeSlot();
+                        byte slotIndex = this.gameState.findFreeSlot();
                         if(slotIndex == -1){
                             this.messages = new String[]{this.labels4[11]};
                             this.alertShown = true;
@@ -236,8 +235,8 @@ public class GameCanvas extends Canvas implements Runnable{
                             // so resetState below still runs.
                             break;
                         }
-                        this.player2.swapSlots(this.cursor3, slotIndex);
-                        this.player2.releaseSlot(this.cursor3);
+                        this.gameState.swapSlots(this.cursor3, slotIndex);
+                        this.gameState.releaseSlot(this.cursor3);
                         this.recalcStats();
                         break;
                     }
@@ -257,7 +256,7 @@ public class GameCanvas extends Canvas implements Runnable{
             case 0:
                 // Choice order matters, because choiceIndex2 is matched by position in the state-1
                 // handler below. For kinds 0 to 3 the order is equip, parts, discard, cancel.
-                switch(this.player2.slots[this.cursor3].kind){
+                switch(this.gameState.slots[this.cursor3].kind){
                 case 0:
                 case 1:
                 case 2:
@@ -295,7 +294,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 default:
                     // Kind -1 (empty) and kinds 29 and above open no menu. Every other unlisted
                     // kind, including 7, gets only cancel or discard.
-                    if(this.player2.slots[this.cursor3].kind != -1 && this.player2.slots[this.cursor3].kind < 29){
+                    if(this.gameState.slots[this.cursor3].kind != -1 && this.gameState.slots[this.cursor3].kind < 29){
                         this.subState = 1;
                         this.lines = new String[]{this.labels4[5], this.labels4[4]};
                         this.choiceIndex2 = 0;
@@ -308,7 +307,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 // The kind is read once, before any swap, because swapSlots changes what sits at
                 // cursor3. For kinds 0 to 6 the kind also serves as the destination slot index, so
                 // a kind-2 item equips into slot 2.
-                byte lastKind = this.player2.slots[this.cursor3].kind;
+                byte lastKind = this.gameState.slots[this.cursor3].kind;
                 switch(lastKind){
                 case 0:
                 case 1:
@@ -319,12 +318,12 @@ public class GameCanvas extends Canvas implements Runnable{
                         // Equipping costs gold and is checked against the item's cost. If the
                         // destination is empty, the source is released after the swap; otherwise
                         // the two items trade places.
-                        if(this.player2.gold >= this.player2.slots[this.cursor3].cost){
-                            if(this.player2.slots[lastKind].kind == -1){
-                                this.player2.swapSlots(this.cursor3, lastKind);
-                                this.player2.releaseSlot(this.cursor3);
+                        if(this.gameState.gold >= this.gameState.slots[this.cursor3].cost){
+                            if(this.gameState.slots[lastKind].kind == -1){
+                                this.gameState.swapSlots(this.cursor3, lastKind);
+                                this.gameState.releaseSlot(this.cursor3);
                             }else{
-                                this.player2.swapSlots(this.cursor3, lastKind);
+                                this.gameState.swapSlots(this.cursor3, lastKind);
                             }
                             if(lastKind == 0 || lastKind == 1){
                                 this.loadWeaponImages();
@@ -337,7 +336,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         this.resetState();
                         break;
                     case 1:
-                        if(this.player2.slots[this.cursor3].slotCount > 0){
+                        if(this.gameState.slots[this.cursor3].slotCount > 0){
                             this.message = null;
                             this.messages = new String[]{this.labels4[7]};
                             this.alertShown = true;
@@ -348,7 +347,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         }
                         break;
                     case 2:
-                        this.player2.releaseSlot(this.cursor3);
+                        this.gameState.releaseSlot(this.cursor3);
                         this.resetState();
                         break;
                     case 3:
@@ -363,12 +362,12 @@ public class GameCanvas extends Canvas implements Runnable{
                 case 6:
                     switch(this.choiceIndex2){
                     case 0:
-                        if(this.player2.gold >= this.player2.slots[this.cursor3].cost){
-                            if(this.player2.slots[lastKind].kind == -1){
-                                this.player2.swapSlots(this.cursor3, lastKind);
-                                this.player2.releaseSlot(this.cursor3);
+                        if(this.gameState.gold >= this.gameState.slots[this.cursor3].cost){
+                            if(this.gameState.slots[lastKind].kind == -1){
+                                this.gameState.swapSlots(this.cursor3, lastKind);
+                                this.gameState.releaseSlot(this.cursor3);
                             }else{
-                                this.player2.swapSlots(this.cursor3, lastKind);
+                                this.gameState.swapSlots(this.cursor3, lastKind);
                             }
                         }else{
                             this.messages = new String[]{this.labels4[12]};
@@ -377,7 +376,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         this.recalcStats();
                         break;
                     case 1:
-                        this.player2.releaseSlot(this.cursor3);
+                        this.gameState.releaseSlot(this.cursor3);
                         break;
                     default:
                         break;
@@ -391,23 +390,23 @@ public class GameCanvas extends Canvas implements Runnable{
                     case 0:
                         // Kinds 8 to 10 stack into slot 7 and kinds 11 to 13 into slot 8. Use
                         // applies the effect to target 0 or 1 to match.
-                        if(this.player2.slots[7].kind == -1){
-                            this.player2.swapSlots(this.cursor3, 7);
-                            this.player2.releaseSlot(this.cursor3);
+                        if(this.gameState.slots[7].kind == -1){
+                            this.gameState.swapSlots(this.cursor3, 7);
+                            this.gameState.releaseSlot(this.cursor3);
                         }else{
-                            this.player2.swapSlots(this.cursor3, 7);
+                            this.gameState.swapSlots(this.cursor3, 7);
                         }
                         this.resetState();
                         break;
                     case 1:
-                        this.player2.addCapped(this.player2.slots[this.cursor3].effectType, 0);
-                        this.player2.releaseRef(this.cursor3);
+                        this.gameState.addCapped(this.gameState.slots[this.cursor3].effectType, 0);
+                        this.gameState.releaseRef(this.cursor3);
                         this.resetState();
                         break;
                     case 2:
                         // Discarding a stack first asks how many through the scroll picker. State
                         // 2 then subtracts the chosen amount.
-                        this.setScrollText(this.labels4[13], this.player2.slots[this.cursor3].amount, false, 0);
+                        this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].amount, false, 0);
                         this.subState = 2;
                         break;
                     case 3:
@@ -422,21 +421,21 @@ public class GameCanvas extends Canvas implements Runnable{
                 case 13:
                     switch(this.choiceIndex2){
                     case 0:
-                        if(this.player2.slots[8].kind == -1){
-                            this.player2.swapSlots(this.cursor3, 8);
-                            this.player2.releaseSlot(this.cursor3);
+                        if(this.gameState.slots[8].kind == -1){
+                            this.gameState.swapSlots(this.cursor3, 8);
+                            this.gameState.releaseSlot(this.cursor3);
                         }else{
-                            this.player2.swapSlots(this.cursor3, 8);
+                            this.gameState.swapSlots(this.cursor3, 8);
                         }
                         this.resetState();
                         break;
                     case 1:
-                        this.player2.addCapped(this.player2.slots[this.cursor3].effectType, 1);
-                        this.player2.releaseRef(this.cursor3);
+                        this.gameState.addCapped(this.gameState.slots[this.cursor3].effectType, 1);
+                        this.gameState.releaseRef(this.cursor3);
                         this.resetState();
                         break;
                     case 2:
-                        this.setScrollText(this.labels4[13], this.player2.slots[this.cursor3].amount, false, 0);
+                        this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].amount, false, 0);
                         this.subState = 2;
                         break;
                     default:
@@ -449,25 +448,25 @@ public class GameCanvas extends Canvas implements Runnable{
                         // Use is refused when unitCount is already 8 or when hasRoom returns true.
                         // Otherwise the item is consumed, and nextState2 and the animation begin
                         // the transition.
-                        if(this.player2.unitCount == 8){
+                        if(this.gameState.unitCount == 8){
                             this.messages = new String[]{this.labels4[14], this.labels4[15]};
                             this.alertShown = true;
                             this.resetState();
                             break;
                         }
-                        if(this.hasRoom(this.player2.unitCount, this.player2.unitLimit)){
+                        if(this.hasRoom(this.gameState.unitCount, this.gameState.unitLimit)){
                             this.messages = new String[]{this.labels4[16], this.labels4[17]};
                             this.alertShown = true;
                             this.resetState();
                             break;
                         }
-                        this.player2.releaseRef(this.cursor3);
+                        this.gameState.releaseRef(this.cursor3);
                         this.resetState();
                         this.nextState2 = 15;
                         this.startAnimation(0);
                         break;
                     case 1:
-                        this.setScrollText(this.labels4[13], this.player2.slots[this.cursor3].amount, false, 0);
+                        this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].amount, false, 0);
                         this.subState = 2;
                         break;
                     case 2:
@@ -485,12 +484,12 @@ public class GameCanvas extends Canvas implements Runnable{
                     case 1:
                         // Collectable items ask for a quantity. Other items in this group are
                         // discarded whole.
-                        if(this.isCollectable(this.player2.slots[this.cursor3].kind)){
-                            this.setScrollText(this.labels4[13], this.player2.slots[this.cursor3].amount, false, 0);
+                        if(this.isCollectable(this.gameState.slots[this.cursor3].kind)){
+                            this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].amount, false, 0);
                             this.subState = 2;
                             break;
                         }
-                        this.player2.releaseSlot(this.cursor3);
+                        this.gameState.releaseSlot(this.cursor3);
                         this.resetState();
                         break;
                     default:
@@ -503,15 +502,15 @@ public class GameCanvas extends Canvas implements Runnable{
             case 2:
                 // The chosen amount is subtracted. A stack at zero or below is released rather
                 // than left with a non-positive amount.
-                this.player2.slots[this.cursor3].amount -= this.amount;
-                if(this.player2.slots[this.cursor3].amount <= 0){
-                    this.player2.releaseSlot(this.cursor3);
+                this.gameState.slots[this.cursor3].amount -= this.amount;
+                if(this.gameState.slots[this.cursor3].amount <= 0){
+                    this.gameState.releaseSlot(this.cursor3);
                 }
                 this.message = null;
                 this.resetState();
                 break;
             case 3:
-                if(this.player2.slots[this.cursor3].kind >= 21 && this.player2.slots[this.cursor3].kind <= 25){
+                if(this.gameState.slots[this.cursor3].kind >= 21 && this.gameState.slots[this.cursor3].kind <= 25){
                     this.messages = new String[]{this.labels4[8]};
                     this.alertShown = true;
                     this.selectedPart = 0;
@@ -519,7 +518,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 }
                 break;
             case 4:
-                if(this.player2.slots[this.activeSlot].equipIds[this.selectedPart] == -1){
+                if(this.gameState.slots[this.activeSlot].equipIds[this.selectedPart] == -1){
                     this.dialogLines = new String[]{this.labels4[9]};
                 }else{
                     this.dialogLines = new String[]{this.labels4[10]};
@@ -530,9 +529,9 @@ public class GameCanvas extends Canvas implements Runnable{
                 break;
             case 5:
                 if(this.choiceIndex == 0){
-                    this.player2.slots[this.activeSlot].equipIds[this.selectedPart] = this.player2.slots[this.cursor3].kind;
-                    this.player2.slots[this.activeSlot].equipLevels[this.selectedPart] = this.player2.slots[this.cursor3].value;
-                    this.player2.releaseSlot(this.cursor3);
+                    this.gameState.slots[this.activeSlot].equipIds[this.selectedPart] = this.gameState.slots[this.cursor3].kind;
+                    this.gameState.slots[this.activeSlot].equipLevels[this.selectedPart] = this.gameState.slots[this.cursor3].value;
+                    this.gameState.releaseSlot(this.cursor3);
                 }
                 this.recalcStats();
                 this.resetState();
@@ -568,7 +567,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 case 4:
                     ++this.selectedPart;
                     // Part positions run from 0 to the active slot's slotCount minus 1.
-                    if(this.selectedPart > this.player2.slots[this.activeSlot].slotCount - 1){
+                    if(this.selectedPart > this.gameState.slots[this.activeSlot].slotCount - 1){
                         this.selectedPart = 0;
                     }
                     break;
@@ -607,7 +606,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 case 4:
                     --this.selectedPart;
                     if(this.selectedPart < 0){
-                        this.selectedPart = (byte)(this.player2.slots[this.activeSlot].slotCount - 1);
+                        this.selectedPart = (byte)(this.gameState.slots[this.activeSlot].slotCount - 1);
                     }
                     break;
                 case 5:
@@ -655,7 +654,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     break;
                 case 4:
                     ++this.selectedPart;
-                    if(this.selectedPart > this.player2.slots[this.activeSlot].slotCount - 1){
+                    if(this.selectedPart > this.gameState.slots[this.activeSlot].slotCount - 1){
                         this.selectedPart = 0;
                     }
                     break;
@@ -705,7 +704,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 case 4:
                     --this.selectedPart;
                     if(this.selectedPart < 0){
-                        this.selectedPart = (byte)(this.player2.slots[this.activeSlot].slotCount - 1);
+                        this.selectedPart = (byte)(this.gameState.slots[this.activeSlot].slotCount - 1);
                     }
                     break;
                 case 5:
@@ -789,14 +788,14 @@ public class GameCanvas extends Canvas implements Runnable{
                 if(!this.inputLocked){
                     switch(this.gridCursor){
                     case 0:
-                        // Each category upgrades its own level table from player2.
-                        this.upgradeStat(this.player2.spriteSet);
+                        // Each category upgrades its own level table from gameState.
+                        this.upgradeStat(this.gameState.spriteSet);
                         break;
                     case 1:
-                        this.upgradeStat(this.player2.labels3);
+                        this.upgradeStat(this.gameState.labels3);
                         break;
                     case 2:
-                        this.upgradeStat(this.player2.hints);
+                        this.upgradeStat(this.gameState.hints);
                         break;
                     default:
                         break;
@@ -940,9 +939,9 @@ public class GameCanvas extends Canvas implements Runnable{
             if(grid[0][this.cursor3] < 0){
                 resultCode = 1;
             }else if(grid[0][this.cursor3] < 5){
-                if(this.player2.skillPoints > 0){
+                if(this.gameState.skillPoints > 0){
                     ++grid[0][this.cursor3];
-                    --this.player2.skillPoints;
+                    --this.gameState.skillPoints;
                     resultCode = 3;
                 }
             }else{
@@ -955,9 +954,9 @@ public class GameCanvas extends Canvas implements Runnable{
             if(grid[1][this.cursor3 - 4] < 0){
                 resultCode = 1;
             }else if(grid[1][this.cursor3 - 4] < 5){
-                if(this.player2.skillPoints > 0){
+                if(this.gameState.skillPoints > 0){
                     ++grid[1][this.cursor3 - 4];
-                    --this.player2.skillPoints;
+                    --this.gameState.skillPoints;
                     resultCode = 3;
                 }
             }else{
@@ -970,9 +969,9 @@ public class GameCanvas extends Canvas implements Runnable{
             if(grid[2][this.cursor3 - 8] < 0){
                 resultCode = 1;
             }else if(grid[2][this.cursor3 - 8] < 5){
-                if(this.player2.skillPoints > 0){
+                if(this.gameState.skillPoints > 0){
                     ++grid[2][this.cursor3 - 8];
-                    --this.player2.skillPoints;
+                    --this.gameState.skillPoints;
                     resultCode = 3;
                 }
             }else{
@@ -985,9 +984,9 @@ public class GameCanvas extends Canvas implements Runnable{
             if(grid[3][this.cursor3 - 12] < 0){
                 resultCode = 1;
             }else if(grid[3][this.cursor3 - 12] < 5){
-                if(this.player2.skillPoints > 0){
+                if(this.gameState.skillPoints > 0){
                     ++grid[3][this.cursor3 - 12];
-                    --this.player2.skillPoints;
+                    --this.gameState.skillPoints;
                     resultCode = 3;
                 }
             }else{
@@ -1023,6 +1022,11 @@ public class GameCanvas extends Canvas implements Runnable{
 
     void clearInfo(){
         this.infoLines = null;
+    }
+
+    // True when count has already reached limit, so the item must be refused.
+    boolean hasRoom(int count, int limit){
+        return count >= limit;
     }
 
     /**

@@ -21,12 +21,6 @@ public class GameCanvas extends Canvas implements Runnable {
     Thread gameThread;
     Random random;
     RecordStore recordStore;
-    GameWorld world;
-    Npc[] npcs;
-    Enemy[] enemies;
-    Entity[] entities;
-    Player player;
-    Config config;
     /**
      * K_SELECT and K_FIRE are both -5, so the two names always compare equal. The negative values
      * are device soft and navigation codes, while the digit keys use their character codes ('1' is
@@ -35,7 +29,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static final short K_UP = -1, K_DOWN = -2, K_LEFT = -3, K_RIGHT = -4, K_FIRE = -5, K_SOFT_LEFT = -6, K_SELECT = -5;
     static final short K_SOFT_RIGHT = -7, K_1 = 49, K_2 = 50, K_3 = 51, K_4 = 52;
     /**
-     * NO_VALUE matches the 9999 written to pendingX and pendingY in the constructor.
+     * NO_VALUE matches the 9999 written to keyCode and keyDelay in the constructor.
      */
     static final short K_5 = 53, K_6 = 54, K_7 = 55, K_8 = 56, K_9 = 57, K_0 = 48, K_STAR = 42, K_POUND = 35, K_SEND = -10, NO_VALUE = 9999;
     static final byte MODE_NONE = -1, MODE_LOGO = 0, MODE_TITLE = 1, MODE_LOADING = 2, MODE_PLAY = 3, MODE_MENU = 4, MODE_SHOP = 5;
@@ -67,9 +61,9 @@ public class GameCanvas extends Canvas implements Runnable {
     int frameCount;
     int tickCount;
     int idleTicks;
-    int waitTicks;
+    int nextState2;
     boolean paused;
-    static byte textSpeed = 50;
+    static byte lastScreenState = 50;
     static final byte TEXT_LIMIT = 120;
     static final byte SCENE_LOGO = 0, SCENE_TITLE = 1, SCENE_NEW = 2, SCENE_LOAD = 3, SCENE_SAVE = 4, SCENE_FIELD = 5;
     static final byte SCENE_BATTLE = 6, SCENE_MENU = 7, SCENE_ITEM = 8, SCENE_EQUIP = 9, SCENE_SKILL = 10, SCENE_STATUS = 11;
@@ -90,11 +84,10 @@ public class GameCanvas extends Canvas implements Runnable {
     int cameraX;
     int cameraY;
     int targetX;
-    int targetY;
     int moveStep;
     int menuRows;
     final String versionText = "ver 1.0.0";
-    int menuIndex, menuTop, listIndex, listTop, listSize, pageIndex, pageCount, selectX, selectY;
+    int menuTop, listIndex, listTop, listSize, pageIndex, pageCount, selectX, selectY;
     String[] menuItems;
     byte[][] itemTable;
     byte[][] mainQuestState;
@@ -103,7 +96,7 @@ public class GameCanvas extends Canvas implements Runnable {
     byte screenClass;
     int centerOffsetX;
     int frameOffsetY;
-    Image[] guiImages;
+    Image[] borderImages;
     short[][] statGrowth;
     short[][] skillCosts;
     byte[][] classStats;
@@ -114,8 +107,8 @@ public class GameCanvas extends Canvas implements Runnable {
     byte[][] mainQuestGoals;
     byte[][] subQuestGoals;
     boolean questLoaded;
-    int pendingX;
-    int pendingY;
+    int keyCode;
+    int keyDelay;
     Image[] faceImages;
     String[] dialogLines;
     byte dialogSpeaker;
@@ -137,7 +130,6 @@ public class GameCanvas extends Canvas implements Runnable {
     int effectCount;
     int shakeX;
     int shakeY;
-    Image[] effectImages;
     byte weatherType;
     byte weatherFrame;
     int weatherTimer;
@@ -166,7 +158,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int gold;
     boolean tradeConfirm;
     int tradeTotal;
-    Entity[] partyMembers;
+    Unit[] partyMembers;
     byte partySize;
     Image[] skillIcons;
     Image[] itemIcons;
@@ -192,7 +184,6 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean arenaWon;
     String[] arenaTexts;
     int arenaRound;
-    String[] helpTexts;
     String[] storyTexts;
     String[] endingTexts;
     int storyIndex, storyLine, storyTimer, storyPage, storyScroll, storyCount;
@@ -202,7 +193,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Image[] logoImages;
     Image[] backgroundImages;
     byte[] titleFrames;
-    byte titleIndex, titleStep, menuCursor, confirmCursor, saveCursor, optionCursor, soundCursor;
+    byte titleIndex, titleStep, confirmCursor, saveCursor, optionCursor, soundCursor;
     boolean soundOn;
     boolean vibrationOn;
     Image titleImage;
@@ -245,7 +236,6 @@ public class GameCanvas extends Canvas implements Runnable {
     int hpBarWidth, mpBarWidth, expBarWidth, barX, barY;
     byte barStyle;
     int damageValue, damageTimer, damageX, damageY, comboCount, comboTimer;
-    Image[] damageDigits;
     Image[] healDigits;
     Image[] criticalImages;
     String[][] questTexts;
@@ -292,7 +282,6 @@ public class GameCanvas extends Canvas implements Runnable {
     Image[] heroImages;
     Image[] heroWeaponImages;
     Image[] heroEffectImages;
-    Image[] npcImages;
     Image[] enemyImages;
     Image[] bossImages;
     Image[] shadowImages;
@@ -304,14 +293,10 @@ public class GameCanvas extends Canvas implements Runnable {
     Image[][] skillFrames;
     Image[][] itemFrames;
     Image shadowImage;
-    byte[] tileFlags;
-    byte[][] tileMap;
     int mapWidth, mapHeight, mapCols, mapRows;
     byte mapId;
     byte mapType;
     int[][] mapObjects;
-    byte spawnCount;
-    byte[][] spawnTable;
     int[][] npcPositions;
     int[][] enemyPositions;
     int[][] itemPositions;
@@ -344,7 +329,6 @@ public class GameCanvas extends Canvas implements Runnable {
     int[] textColors;
     byte textAlign;
     int scrollTextX, scrollTextY, scrollTextSpeed;
-    StringBuffer textBuffer;
     int inputIndex, inputLength, inputTimer;
     int[][] pathNodes;
     int[][] pathCosts;
@@ -519,37 +503,37 @@ public class GameCanvas extends Canvas implements Runnable {
         // measured from viewBottom, not from the full height.
         colUnit = screenWidth >> 4;
         rowUnit = viewBottom >> 4;
-        initGraphics();
-        initResources();
+        loadCharacterImages();
+        loadTables();
         initStatTables();
         loadStage(1);
-        loadImages();
-        initData();
+        loadLogoImages();
+        loadTableData();
         // random is created only here, so nothing called earlier in the constructor may use
         // randomInt.
         random = new Random();
         gameThread = new Thread(this);
-        // Config is built from configMode and configValues on the next line, so settings must be
-        // loaded first.
-        loadSettings();
-        config = new Config(configMode, configValues[0], configValues[1]);
-        // 9999 is NO_VALUE, meaning no position is pending.
-        pendingX = 9999;
-        pendingY = 9999;
+        // The engine is built from configMode and configValues on the next line, so settings must
+        // be loaded first.
+        loadRecord(1);
+        engine = new SoundPlayer(configMode, configValues[0], configValues[1]);
+        // 9999 is NO_VALUE, meaning no key is pending.
+        keyCode = 9999;
+        keyDelay = 9999;
         changeScene(0);
         loadGuiImages();
-        waitTicks = 120;
+        nextState2 = 120;
         // The thread starts last so the loop never observes half-initialized state.
         gameThread.start();
     }
 
     /**
-     * If loading fails, the trace is printed and the remaining slots of guiImages stay null.
+     * If loading fails, the trace is printed and the remaining slots of borderImages stay null.
      */
     void loadGuiImages() {
         try {
-            guiImages = new Image[12];
-            loadImageSet("gui/gui", 14, 12, guiImages, 0);
+            borderImages = new Image[12];
+            loadImageSet("gui/gui", 14, 12, borderImages, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,6 +16,7 @@
 		int		attackGlowGreen;
 		int		attackGlowBlue;
 		int		attackGlowStep;
+		// cursorOriginColor = max hp, supplyGlow = hp (resetState refills hp on respawn)
 		int		cursorOriginColor;
 		int		supplyGlow;
 		int		supplyGlowStep;
@@ -35,6 +36,7 @@
 		byte		scrollX;
 		byte		scrollY;
 		byte		pageIndex;
+		// shotGlowInitial = calm walk speed, shotGlowGreen = current walk speed
 		byte		shotGlowInitial;
 		byte		shotGlowGreen;
 		byte		shotGlowBlue;
@@ -42,34 +44,44 @@
 		byte[]	cursorColors;
 		boolean	magicEvolved;
 		boolean	keyGuard;
+		// undoStage = chase slot, undoIndex = blocked direction to avoid (-1 = none)
 		byte		undoStage;
 		byte		undoIndex;
 		boolean	redrawNeeded;
 		boolean	busy;
+		// exp the monster gives
 		int		expBuffer;
 		byte		commandMask;
 		int		angle = 230;
 		int		angleStep;
 		int		angleMin;
 		int		angleMax;
+		// current animation frame
 		int		animFrame;
 		byte		animSpeed;
 
+		// aggressive
 		boolean	animating;
 
 		byte		cursorX;
 		byte		cursorY;
 
+		// screen position
 		int		scrollOffsetX;
 		int		scrollOffsetY;
+		// stun ticks
 		int		nodeState;
 
+		// part count; commandIndex = overlay count, commandCursorStart = busy frames,
+		// selectedCommand = teleport frame (-1 = none)
 		byte		commandCount;
 		/** コマンドカーソル開始インデックス */
 		byte		commandCursorStart;
 		byte		commandIndex;
 		byte		selectedCommand;
+		// shots fired on each frame (-1 = none)
 		byte[]	magicList;
+		// part tables [part][frame]: image, x, y
 		byte[][]	resetBuffer = new byte[1][3];
 
 		byte[][]	pathMap;
@@ -77,20 +89,25 @@
 
 		byte[][]	actionLayer;
 		byte[][]	inertiaLayer;
+		// x and y step on each frame of the action
 		byte[]	entityLayer;
 
 		byte[]	entityBackup;
 
 		boolean	layersReady;
+		// overlay tables [overlay][frame]: image, x, y
 		byte[][]	moveRangeMap;
 		byte[][]	attackMap;
 		byte[][]	actedUnits;
 
+		// action steps and hit boxes on; box index per frame; attack boxes [dir][box]
 		boolean	rangeShown;
 		int[]		attackRangeCoords;
 		int[][][]	animLayout;
 
+		// range box per direction
 		int[][]	unitPositions;
+		// shake trigger: frame (-1 = none), time, amplitude, mode
 		int		gameMode;
 
 		int		modeTimer;
@@ -100,11 +117,88 @@
 	    int		modeParam;
 
 
+		// activeIndex = teleport target (1 hero, 2 companion); phaseCount = lift, initialPhase = base lift
 		byte		activeIndex;
 		byte		firstCursor;
 		byte		initialPhase;
 		byte		playerCount;
 		byte		phaseCount;
+
+		// life state: 5 wait, 6 blink, 7 knockback, 8 dying, 9 act, 10 special
+		int		state;
+		// action: 0 idle, 1 walk, 2 attack
+		int		action;
+		// ticks left in the current leg
+		byte		actionTimer;
+		boolean	active;
+		boolean	hidden;
+
+		int		posX;
+		int		posY;
+		// spawn point
+		int		startX;
+		int		startY;
+		// lives left
+		int		count;
+		int		timer;
+		int		duration;
+		int		maxTimer;
+		// blink and death flash ticks
+		int		counter;
+		int		anim;
+
+		// sprite type 0..18
+		byte		spriteId;
+		// loaded sprite slot 0..2 (2 = boss)
+		byte		spriteSet;
+		// spawn colour group 0..2
+		byte		group;
+		// 1 takes a chase slot, 2 always aggressive
+		byte		behavior;
+		byte		variant;
+		int		level;
+		int		power;
+		byte		attackType;
+		int		monsterId;
+
+		// facings the sprite has: 1, 2 or 4
+		byte		directionCount;
+		// facing index 0..3
+		byte		dirIndex;
+		// walk direction 0 up, 1 down, 2 left, 3 right
+		byte		facingDir;
+		// knockback direction
+		int		lastFacing;
+		byte		frameLength;
+		byte		halfW;
+		byte		halfH;
+		int		heightOffset;
+		byte		baseSpeed;
+		int		resistance;
+		boolean	immobile;
+		boolean	fleeing;
+		int		depth;
+
+		// shots not in flight
+		int		ammo;
+		// shot speed
+		int		spawnInterval;
+		int		lastShot;
+
+		boolean	hitFlash;
+		int		hitFlashFrame;
+		int		damageTimer;
+		int		damageValue;
+		// 1 = critical digits
+		byte		damageType;
+		int		markTimer;
+
+		boolean	isArmored;
+		byte		category;
+		byte		imageSet;
+		byte		weight;
+		int		special;
+		int		reward;
 
 	    public LevelState(){
 			// All 12 entries start at -1. clearBuffers refills the same array, so its length stays

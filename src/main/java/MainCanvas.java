@@ -5,23 +5,22 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class MainCanvas extends Canvas implements Runnable {
-    SoundManager engine;
-    int width;
-    int height;
-    int nextState;
-    int level;
-    byte[] options;
+    SoundPlayer engine;
+    int screenWidth;
+    int screenHeight;
+    int nextState2;
+    byte[] configValues;
     int timer;
     Image bufferImage;
     byte mode;
     byte subMode;
     int score;
     int[] angleTable;
-    int stage;
+    int logoStage;
     boolean bossMode;
     private int logoFrame;
-    private Image[] logoImages;
-    boolean flag;
+    Image[] logoImages;
+    boolean flagG;
 
     int computeAngle(int p_x, int p_y, int p_x2, int p_y2) {
         int v_xf = p_x2 - p_x;
@@ -68,18 +67,18 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     public void loadLogoImages() {
-        if (this.stage == 0) {
+        if (this.logoStage == 0) {
             this.logoImages = new Image[3];
             for (int i2 = 0; i2 < this.logoImages.length; i2++) {
                 this.logoImages[i2] = loadImage(new StringBuffer().append("/logo/").append(i2).toString());
             }
-        } else if (this.stage == 1) {
-            // drawLogo indexes up to 10 in stage 1, so all 11 are needed.
+        } else if (this.logoStage == 1) {
+            // drawLogo indexes up to 10 in logoStage 1, so all 11 are needed.
             this.logoImages = new Image[11];
             for (int i3 = 0; i3 < this.logoImages.length; i3++) {
                 this.logoImages[i3] = loadImage(new StringBuffer().append("/logo/").append(i3).toString());
             }
-        } else if (this.stage == 2) {
+        } else if (this.logoStage == 2) {
         }
     }
 
@@ -104,81 +103,81 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     public void drawLogo(Graphics g) {
-        if (this.stage == 0) {
+        if (this.logoStage == 0) {
             this.logoFrame++;
             // Images are released on frame 31, after the last draw at frame 29, so no branch below
             // reaches the null array.
             if (this.logoFrame > 30) {
-                this.nextState = 26;
+                this.nextState2 = 26;
                 releaseImages();
             }
-        } else if (this.stage == 1 && this.flag) {
+        } else if (this.logoStage == 1 && this.flagG) {
             if (this.logoFrame == 5 && this.bossMode) {
-                this.options[0] = 2;
+                this.configValues[0] = 2;
                 this.engine.volume = 2;
                 this.engine.setVolume(this.engine.volume);
                 this.engine.playSound(16, 0);
             }
             this.logoFrame++;
         }
-        if (this.stage != 0) {
-            if (this.stage != 1) {
-                if (this.stage == 2) {
+        if (this.logoStage != 0) {
+            if (this.logoStage != 1) {
+                if (this.logoStage == 2) {
                 }
             } else if (this.logoFrame < 5) {
                 g.setColor(0);
-                g.fillRect(0, 0, this.width, this.height);
+                g.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 // Anchor 3 centres the image on the point; 17 anchors its top centre.
-                g.drawImage(this.logoImages[0], this.width / 2, 106, 3);
-                g.drawImage(this.logoImages[9], this.width / 2, (this.logoImages[0].getHeight() + 106) + 10, 3);
-                g.drawImage(this.logoImages[2], this.width / 2, 255, 17);
+                g.drawImage(this.logoImages[0], this.screenWidth / 2, 106, 3);
+                g.drawImage(this.logoImages[9], this.screenWidth / 2, (this.logoImages[0].getHeight() + 106) + 10, 3);
+                g.drawImage(this.logoImages[2], this.screenWidth / 2, 255, 17);
             } else if (this.logoFrame < 15) {
                 g.setColor(0);
-                g.fillRect(0, 0, this.width, this.height);
-                g.drawImage(this.logoImages[1], this.width / 2, this.height / 2, 3);
-                g.drawImage(this.logoImages[9], 68, this.height / 2, 3);
-                g.drawImage(this.logoImages[3], this.width / 2, this.height / 2, 3);
-                g.drawImage(this.logoImages[4], 172, this.height / 2, 3);
+                g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+                g.drawImage(this.logoImages[1], this.screenWidth / 2, this.screenHeight / 2, 3);
+                g.drawImage(this.logoImages[9], 68, this.screenHeight / 2, 3);
+                g.drawImage(this.logoImages[3], this.screenWidth / 2, this.screenHeight / 2, 3);
+                g.drawImage(this.logoImages[4], 172, this.screenHeight / 2, 3);
             } else if (this.logoFrame < 20) {
                 int i2 = 0;
-                g.drawImage(this.logoImages[1], this.width / 2, this.height / 2, 3);
+                g.drawImage(this.logoImages[1], this.screenWidth / 2, this.screenHeight / 2, 3);
                 // Frames 15 to 19 don't clear the screen. The three slots cycle through images 5
                 // to 7: frame 15 gives 7, 5, 6 and frame 16 gives 5, 6, 7.
                 int v_left = ((this.logoFrame % 3) + 5) % 3 + 5;
-                g.drawImage(this.logoImages[v_left], 70, this.height / 2, 3);
+                g.drawImage(this.logoImages[v_left], 70, this.screenHeight / 2, 3);
                 int v_mid = ((this.logoFrame % 3) + 6) % 3 + 5;
-                g.drawImage(this.logoImages[v_mid], this.width / 2, this.height / 2, 3);
+                g.drawImage(this.logoImages[v_mid], this.screenWidth / 2, this.screenHeight / 2, 3);
                 int v_right = ((this.logoFrame % 3) + 7) % 3 + 5;
-                g.drawImage(this.logoImages[v_right], 170, this.height / 2, 3);
+                g.drawImage(this.logoImages[v_right], 170, this.screenHeight / 2, 3);
             } else if (this.logoFrame < 25) {
-                g.drawImage(this.logoImages[1], this.width / 2, this.height / 2, 3);
-                g.drawImage(this.logoImages[8], 68, this.height / 2, 3);
-                g.drawImage(this.logoImages[9], this.width / 2, this.height / 2, 3);
-                g.drawImage(this.logoImages[10], 172, this.height / 2, 3);
+                g.drawImage(this.logoImages[1], this.screenWidth / 2, this.screenHeight / 2, 3);
+                g.drawImage(this.logoImages[8], 68, this.screenHeight / 2, 3);
+                g.drawImage(this.logoImages[9], this.screenWidth / 2, this.screenHeight / 2, 3);
+                g.drawImage(this.logoImages[10], 172, this.screenHeight / 2, 3);
             } else if (this.logoFrame == 25) {
                 // After this, logoImages is null; later frames match no drawing branch.
-                this.nextState = 26;
+                this.nextState2 = 26;
                 if (this.bossMode) {
                     this.engine.playSound(10, 1);
-                    this.options[0] = 2;
+                    this.configValues[0] = 2;
                     this.engine.volume = 2;
                 } else {
-                    this.options[0] = 0;
+                    this.configValues[0] = 0;
                 }
                 releaseImages();
             }
         } else if (this.logoFrame < 10) {
             g.setColor(16777215);
-            g.fillRect(0, 0, this.width, this.height);
-            g.drawImage(this.logoImages[0], this.width / 2, this.height / 2, 3);
+            g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+            g.drawImage(this.logoImages[0], this.screenWidth / 2, this.screenHeight / 2, 3);
         } else if (this.logoFrame < 20) {
             g.setColor(16777215);
-            g.fillRect(0, 0, this.width, this.height);
-            g.drawImage(this.logoImages[1], this.width / 2, this.height / 2, 3);
+            g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+            g.drawImage(this.logoImages[1], this.screenWidth / 2, this.screenHeight / 2, 3);
         } else if (this.logoFrame < 30) {
             g.setColor(16777215);
-            g.fillRect(0, 0, this.width, this.height);
-            g.drawImage(this.logoImages[2], this.width / 2, this.height / 2, 3);
+            g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+            g.drawImage(this.logoImages[2], this.screenWidth / 2, this.screenHeight / 2, 3);
         }
     }
 }

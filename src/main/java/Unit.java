@@ -1,29 +1,50 @@
 	class Unit {
 
+		// A ground drop is in use
 		boolean	moved;
 
+		// Bonus stat 0..4 (-1 none) and its value
 		byte			offsetX;
 		byte			offsetY;
+		// Item type, -1 = empty slot
 		byte		areaX;
+		// Enhance level, shown as "+n" when above 0
 		byte		areaY;
 
+		// Stack count
 		byte	state;
 
+		// Swapped with the slot but not saved
 		int		distance;
 
+		// Ground drop: index into battleData for the icon's lift
 		byte		areaType;
+		// Quality tier 0..2 (stat multiplier 10/12/14)
 		byte		mode;
+		// Required level
 		byte		itemIndex;
+		// Price (shops sell at a fifth of it)
 		int		maxSteps;
+		// Power: attack or defence, or the amount a potion restores, or a coin drop's amount
 		int		steps;
+		// Ground drop: screen position
 		int		pathNode;
 		int		exitNode;
+		// Socket gem types (-1 empty) and their grades
 		byte[]	items;
 		int[]		itemRanges;
+		// Ground drop: world position
 		int		regionX;
 		int		regionY;
+		// Socket count 0..3
 		int		regionIndex;
+		// Sub-id: second argument of getItemText/drawItemIcon
 		byte		resource;
+		// Ground drop: ticks left before it vanishes, ticks before it can be picked up
+		int		lifetime;
+		int		pickupDelay;
+		// Ground drop: set from the dropping monster, read by nothing
+		int		depth;
 
 		public Unit()
 		{

@@ -7,7 +7,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	Battle gameState;
 	LevelState[] actors;
 	Effect[] objects;
-	Unit[] effects;
+	Unit[] units;
 	Animation player;
 	static final short LEFT_LIMIT = -6;
 	static final byte KIND_INN = 4;
@@ -15,12 +15,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	static final byte SPACING = 10;
 	int screenWidth;
 	int screenHeight;
-	int centerX;
+	int halfWidth;
 
 	int panelWidth;
-	int panelY;
+	int viewBottom;
 
-	int mapOriginY;
+	int viewCenterY;
 
 	int animFrame3;
 
@@ -29,15 +29,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	byte[][] mapData;
 
-	byte[][] progress;
+	byte[][] mainQuestState;
 
-	byte[][] cells;
+	byte[][] subQuestState;
 
-	short[][] attackTable;
-	short[][] tileMap;
+	short[][] statGrowth;
+	short[][] skillCosts;
 
-	byte[][] bonusRates;
-	byte[][] energyTable;
+	byte[][] classStats;
+	byte[][] weaponStats;
 	byte[][] byteGrid;
 
 	int phaseTick;
@@ -45,8 +45,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	int tick;
 
 	byte hitFlag;
-
-	byte gameState2;
 
 	Image[] iconImages3;
 	byte bgmTrack;
@@ -89,9 +87,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	Image shadowImage;
 
-	int mapOriginX;
+	int mapWidth;
 
-	int mapOffsetY;
+	int mapHeight;
 	byte[] attackTypes;
 
 	int selectedIndex;
@@ -115,29 +113,29 @@ public class GameCanvas extends Canvas implements Runnable {
 	boolean bossMode;
 
 	/**
-	 * Keeps the cursor 6 pixels inside the map, then clamps the view offset to [0, mapOriginX -
-	 * screenWidth] horizontally and [0, mapOffsetY - panelY] vertically. Tiles are 16 pixels, so x
+	 * Keeps the cursor 6 pixels inside the map, then clamps the view offset to [0, mapWidth -
+	 * screenWidth] horizontally and [0, mapHeight - viewBottom] vertically. Tiles are 16 pixels, so x
 	 * 37 is tile 2.
 	 */
 	void centerCamera() {
 		if (cursorX2 <= 0)
 			cursorX2 = 6;
-		else if (cursorX2 >= mapOriginX)
-			cursorX2 = mapOriginX - 6;
+		else if (cursorX2 >= mapWidth)
+			cursorX2 = mapWidth - 6;
 		if (cursorY <= 0)
 			cursorY = 6;
-		else if (cursorY >= mapOffsetY)
-			cursorY = mapOffsetY - 6;
-		gameState.offsetX = cursorX2 - centerX;
-		gameState.offsetY = cursorY - mapOriginY;
+		else if (cursorY >= mapHeight)
+			cursorY = mapHeight - 6;
+		gameState.offsetX = cursorX2 - halfWidth;
+		gameState.offsetY = cursorY - viewCenterY;
 		if (gameState.offsetX <= 0)
 			gameState.offsetX = 0;
-		else if (gameState.offsetX + screenWidth >= mapOriginX)
-			gameState.offsetX = mapOriginX - screenWidth;
+		else if (gameState.offsetX + screenWidth >= mapWidth)
+			gameState.offsetX = mapWidth - screenWidth;
 		if (gameState.offsetY <= 0)
 			gameState.offsetY = 0;
-		else if (gameState.offsetY + panelY >= mapOffsetY)
-			gameState.offsetY = mapOffsetY - panelY;
+		else if (gameState.offsetY + viewBottom >= mapHeight)
+			gameState.offsetY = mapHeight - viewBottom;
 		gameState.tileX = gameState.x >> 4;
 		gameState.tileY = gameState.y >> 4;
 		gameState.screenX = gameState.x - gameState.offsetX;
@@ -147,32 +145,32 @@ public class GameCanvas extends Canvas implements Runnable {
 	void updateCamera() {
 		if (gameState.x <= 0)
 			gameState.x = 6;
-		else if (gameState.x >= mapOriginX)
-			gameState.x = mapOriginX - 6;
+		else if (gameState.x >= mapWidth)
+			gameState.x = mapWidth - 6;
 		if (gameState.y <= 0)
 			gameState.y = 6;
-		else if (gameState.y >= mapOffsetY)
-			gameState.y = mapOffsetY - 6;
-		gameState.cameraX = gameState.x - centerX;
-		gameState.cameraY = gameState.y - mapOriginY;
+		else if (gameState.y >= mapHeight)
+			gameState.y = mapHeight - 6;
+		gameState.cameraX = gameState.x - halfWidth;
+		gameState.cameraY = gameState.y - viewCenterY;
 		// While the camera can scroll, the actor is drawn at the fixed centre. At a map edge the
 		// camera stops and the actor's drawn position comes from its real offset.
 		if (gameState.cameraX <= 0) {
 			gameState.cameraX = 0;
 			gameState.screenX = gameState.x;
-		} else if (gameState.cameraX + screenWidth >= mapOriginX) {
-			gameState.cameraX = mapOriginX - screenWidth;
+		} else if (gameState.cameraX + screenWidth >= mapWidth) {
+			gameState.cameraX = mapWidth - screenWidth;
 			gameState.screenX = gameState.x - gameState.cameraX;
 		} else
-			gameState.screenX = centerX;
+			gameState.screenX = halfWidth;
 		if (gameState.cameraY <= 0) {
 			gameState.cameraY = 0;
 			gameState.screenY = gameState.y;
-		} else if (gameState.cameraY + panelY >= mapOffsetY) {
-			gameState.cameraY = mapOffsetY - panelY;
+		} else if (gameState.cameraY + viewBottom >= mapHeight) {
+			gameState.cameraY = mapHeight - viewBottom;
 			gameState.screenY = gameState.y - gameState.cameraY;
 		} else
-			gameState.screenY = mapOriginY;
+			gameState.screenY = viewCenterY;
 		gameState.tileX = gameState.x >> 4;
 		gameState.tileY = gameState.y >> 4;
 		// Copies the camera into offsetX/Y, which every draw and hit routine subtracts from world
@@ -210,7 +208,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else if (intersects(objects[i].x - objects[i].w, objects[i].y - objects[i].h, objects[i].w << 1,
 						objects[i].h << 1, gameState.x - 6, gameState.y - 28, 12, 28)) {
 					actorIndex = objects[i].ownerIndex;
-					attackPlayer(objects[i].group, actors[actorIndex].category);
+					attackPlayer(objects[i].group, actors[actorIndex].spriteSet);
 
 					actors[actorIndex].ammo++;
 
@@ -227,17 +225,17 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	void attackPlayer(int i, int i1) {
-		if (gameState.missChance < randomBelow(101) && !animating) {
+		if (gameState.missChance < randomInt(101) && !animating) {
 			int i2 = 0;
 			gameState.hurt = true;
 			int i3 = i - gameState.defense;
 
 			if (gameState.mode == 0 && gameState.skillLevels[2][3] > 0) {
-				i3 -= i3 * gameState.skillLevels[2][3] * energyTable[2][2] / 100;
+				i3 -= i3 * gameState.skillLevels[2][3] * weaponStats[2][2] / 100;
 			}
 
 			if (gameState.mode == 0 && gameState.buffType == 3) {
-				i3 -= i3 * (gameState.gearLevels[2][3] * attackTable[2][3]) / 100;
+				i3 -= i3 * (gameState.gearLevels[2][3] * statGrowth[2][3]) / 100;
 			}
 
 			if (i3 <= 0) {
@@ -247,7 +245,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Damage is attack minus defense, cut by percentage reductions. The result is raised
 			// to 3 if it falls to zero or below, then 0..4 is added at random. Example: 20 attack,
 			// 8 defense, skill 2, rate 10 gives 12 - 240/100 = 10 before the random part.
-			int i4 = i3 + randomBelow(5);
+			int i4 = i3 + randomInt(5);
 
 			// During cooldown the hit still counts and plays its animation, but deals no damage.
 			if (cooldown > 0) {
@@ -266,9 +264,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			// The status chance falls by 2 points per skill level, for example 15% at level 0 and
 			// 9% at level 3. attackTypes 1..3 pick timers 0..2, and 4 picks one of the three at
 			// random.
-			if (i1 != -1 && attackTypes[i1] > 0 && randomBelow(100) < 15 - (gameState.skillLevels[1][3] << 1)) {
+			if (i1 != -1 && attackTypes[i1] > 0 && randomInt(100) < 15 - (gameState.skillLevels[1][3] << 1)) {
 				if (attackTypes[i1] == 4) {
-					gameState.statusTimers[randomBelow(3)] = 25;
+					gameState.statusTimers[randomInt(3)] = 25;
 				} else {
 					gameState.statusTimers[attackTypes[i1] - 1] = 25;
 				}
@@ -276,7 +274,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			gameState.hitTimer = 5;
 			gameState.hitDamage = i4;
-			setAnimState(4);
+			playSound(4);
 		} else {
 			gameState.alert = 5;
 		}
@@ -317,23 +315,23 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	void attackTarget(int i) {
-		if (gameState.missChance < randomBelow(101)) {
+		if (gameState.missChance < randomInt(101)) {
 			int i1 = 0;
 			player.engaged = true;
 			int i2 = i - player.defense;
 
 			if (gameState.bonusLevels[2][3] > 0) {
-				i2 -= i2 * bonusRates[2][2] * gameState.bonusLevels[2][3] / 100;
+				i2 -= i2 * classStats[2][2] * gameState.bonusLevels[2][3] / 100;
 			}
 
 			if (i2 <= 0) {
 				i2 = 3;
 			}
 
-			int i3 = i2 + randomBelow(5);
+			int i3 = i2 + randomInt(5);
 
 			player.hp -= i3;
-			setAnimState(4);
+			playSound(4);
 			player.hitTimer = 5;
 			player.hitDamage = i3;
 			// The player is cleared before startFight(false) runs, so nothing after this point may
@@ -399,154 +397,154 @@ public class GameCanvas extends Canvas implements Runnable {
 					actors[i].posX = actors[i].startX;
 					actors[i].posY = actors[i].startY;
 					tryUnitMove(i);
-					actors[i].drawX = actors[i].posX - gameState.offsetX;
-					actors[i].drawY = actors[i].posY - gameState.offsetY;
-					actors[i].dir = (byte) randomBelow(4);
+					actors[i].scrollOffsetX = actors[i].posX - gameState.offsetX;
+					actors[i].scrollOffsetY = actors[i].posY - gameState.offsetY;
+					actors[i].facingDir = (byte) randomInt(4);
 					setUnitState(i);
-					actors[i].frame = 0;
+					actors[i].animFrame = 0;
 					actors[i].state = 6;
 				}
 			}
 			break;
 		case 6:
 			if (animFrame3 == 0) {
-				actors[i].visible = false;
+				actors[i].active = false;
 			} else if (isOnScreen(actors[i].posX - gameState.offsetX, actors[i].posY - gameState.offsetY)) {
-				actors[i].visible = true;
+				actors[i].active = true;
 			}
 			// After eight blinking ticks the unit is forced visible and begins acting in state 9.
 			actors[i].counter++;
 			if (actors[i].counter > 7) {
 				actors[i].counter = 0;
-				actors[i].visible = true;
-				actors[i].moveType = 0;
-				actors[i].step = 0;
+				actors[i].active = true;
+				actors[i].action = 0;
+				actors[i].actionTimer = 0;
 				actors[i].state = 9;
 			}
-			actors[i].drawX = actors[i].posX - gameState.offsetX;
-			actors[i].drawY = actors[i].posY - gameState.offsetY;
+			actors[i].scrollOffsetX = actors[i].posX - gameState.offsetX;
+			actors[i].scrollOffsetY = actors[i].posY - gameState.offsetY;
 			break;
 		// Knockback: step is incremented before it is used, so the moves run at steps 1..7 and
 		// push 14, 13, ..., 8 pixels (77 in all) along facing. Facing 0 and 2 move toward negative
 		// Y and X, and 1 and 3 toward positive. The step value also indexes the eight-entry bs
 		// table.
 		case 7:
-			actors[i].frame++;
-			if (actors[i].frame >= actors[i].frameCount) {
-				actors[i].frame = 0;
+			actors[i].animFrame++;
+			if (actors[i].animFrame >= actors[i].frameLength) {
+				actors[i].animFrame = 0;
 			}
-			actors[i].step++;
-			if (actors[i].step > 7) {
-				actors[i].hint = actors[i].baseHint;
-				if (actors[i].hp <= 0) {
-					actors[i].hp = 0;
+			actors[i].actionTimer++;
+			if (actors[i].actionTimer > 7) {
+				actors[i].phaseCount = actors[i].initialPhase;
+				if (actors[i].supplyGlow <= 0) {
+					actors[i].supplyGlow = 0;
 					removeUnit(i);
 					actors[i].state = 8;
 				} else {
 					setUnitState(i);
-					actors[i].frame = 0;
+					actors[i].animFrame = 0;
 					actors[i].state = 9;
 
-					actors[i].moveType = 0;
-					actors[i].step = 0;
+					actors[i].action = 0;
+					actors[i].actionTimer = 0;
 				}
 			} else {
-				switch (actors[i].facing) {
+				switch (actors[i].lastFacing) {
 				case 0:
-					moveMonsterY(i, -(15 - actors[i].step));
+					moveMonsterY(i, -(15 - actors[i].actionTimer));
 					break;
 				case 1:
-					moveMonsterY(i, 15 - actors[i].step);
+					moveMonsterY(i, 15 - actors[i].actionTimer);
 					break;
 				case 2:
-					moveMonsterX(i, -(15 - actors[i].step));
+					moveMonsterX(i, -(15 - actors[i].actionTimer));
 					break;
 				case 3:
-					moveMonsterX(i, 15 - actors[i].step);
+					moveMonsterX(i, 15 - actors[i].actionTimer);
 					break;
 				}
 				byte[] bs = {0, 20, 15, 0, 10, 0, 5, 0};
-				actors[i].hint = bs[actors[i].step];
+				actors[i].phaseCount = bs[actors[i].actionTimer];
 			}
-			actors[i].drawX = actors[i].posX - gameState.offsetX;
-			actors[i].drawY = actors[i].posY - gameState.offsetY;
+			actors[i].scrollOffsetX = actors[i].posX - gameState.offsetX;
+			actors[i].scrollOffsetY = actors[i].posY - gameState.offsetY;
 			break;
 		case 8:
 			actors[i].anim++;
-			actors[i].frame++;
-			if (actors[i].frame > actors[i].frameCount - 1) {
-				actors[i].frame = 0;
+			actors[i].animFrame++;
+			if (actors[i].animFrame > actors[i].frameLength - 1) {
+				actors[i].animFrame = 0;
 			}
 			if (animFrame3 == 0) {
-				actors[i].visible = true;
+				actors[i].active = true;
 			} else {
-				actors[i].visible = false;
+				actors[i].active = false;
 			}
 			// The death flash lasts six ticks. Then the drop spawns, one life is used and the unit
 			// waits in state 5.
 			if (actors[i].anim > 5) {
-				spawnFromEnemy(i);
+				spawnDrop(i);
 				actors[i].anim = 0;
 				actors[i].count--;
-				actors[i].visible = false;
+				actors[i].active = false;
 				actors[i].state = 5;
 			}
-			actors[i].drawX = actors[i].posX - gameState.offsetX;
-			actors[i].drawY = actors[i].posY - gameState.offsetY;
+			actors[i].scrollOffsetX = actors[i].posX - gameState.offsetX;
+			actors[i].scrollOffsetY = actors[i].posY - gameState.offsetY;
 			break;
 		case 9:
 			updateEnemy(i);
 			break;
 		case 10:
-			if (actors[i].moveType == 2) {
+			if (actors[i].action == 2) {
 				// The frame indexes the movement tables before it is incremented, so each table
 				// needs frameCount entries.
-				actors[i].posX += actors[i].dxTable[actors[i].frame];
-				actors[i].posY += actors[i].dyTable[actors[i].frame];
+				actors[i].posX += actors[i].entityLayer[actors[i].animFrame];
+				actors[i].posY += actors[i].entityBackup[actors[i].animFrame];
 			}
 			if (isOnScreen(actors[i].posX - gameState.offsetX, actors[i].posY - gameState.offsetY)) {
-				actors[i].visible = true;
+				actors[i].active = true;
 			} else {
-				actors[i].visible = false;
+				actors[i].active = false;
 			}
-			if (actors[i].moveType == 2) {
-				checkEnemyAttack(i, actors[i].frame);
+			if (actors[i].action == 2) {
+				checkEnemyAttack(i, actors[i].animFrame);
 			}
-			actors[i].frame++;
-			if (actors[i].lastFrame == actors[i].frame) {
-				startShake(actors[i].targetX, actors[i].targetY, actors[i].ticks);
+			actors[i].animFrame++;
+			if (actors[i].gameMode == actors[i].animFrame) {
+				startShake(actors[i].modeTimer, actors[i].modeStep, actors[i].modeParam);
 				resetSlot(i);
 			}
 
-			switch (actors[i].mode) {
+			switch (actors[i].activeIndex) {
 			case 1:
-				if (actors[i].endFrame == actors[i].frame) {
-					actors[i].mode = 0;
+				if (actors[i].selectedCommand == actors[i].animFrame) {
+					actors[i].activeIndex = 0;
 					actors[i].posX = gameState.x;
 					actors[i].posY = gameState.y - 16;
 				}
 				break;
 			case 2:
-				if (actors[i].endFrame == actors[i].frame) {
-					actors[i].mode = 0;
-					actors[i].posX = player.x + randomInt(16);
-					actors[i].posY = player.y + randomInt(16);
+				if (actors[i].selectedCommand == actors[i].animFrame) {
+					actors[i].activeIndex = 0;
+					actors[i].posX = player.x + randomSigned(16);
+					actors[i].posY = player.y + randomSigned(16);
 				}
 				break;
 			}
-			if (actors[i].frame >= actors[i].frameCount) {
-				if (actors[i].moveType == 2) {
-					actors[i].moveType = 0;
-					actors[i].step = 0;
-					actors[i].flagB = false;
+			if (actors[i].animFrame >= actors[i].frameLength) {
+				if (actors[i].action == 2) {
+					actors[i].action = 0;
+					actors[i].actionTimer = 0;
+					actors[i].rangeShown = false;
 					setUnitState(i);
 				}
 
-				actors[i].frame = 0;
+				actors[i].animFrame = 0;
 				actors[i].state = 9;
 			}
-			actors[i].drawX = actors[i].posX - gameState.offsetX;
-			actors[i].drawY = actors[i].posY - gameState.offsetY;
+			actors[i].scrollOffsetX = actors[i].posX - gameState.offsetX;
+			actors[i].scrollOffsetY = actors[i].posY - gameState.offsetY;
 			break;
 		}
 	}
@@ -595,12 +593,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (i >= 21 && i <= 25) {
 			if (i1 == 0) {
-				return new StringBuffer().append(extraNames[i - 7]).append(stringTable[50]).toString();
+				return new StringBuffer().append(extraNames[i - 7]).append(TEXTS[50]).toString();
 			}
 			if (i1 == 1) {
-				return new StringBuffer().append(extraNames[i - 7]).append(stringTable[51]).toString();
+				return new StringBuffer().append(extraNames[i - 7]).append(TEXTS[51]).toString();
 			}
-			return new StringBuffer().append(extraNames[i - 7]).append(stringTable[52]).toString();
+			return new StringBuffer().append(extraNames[i - 7]).append(TEXTS[52]).toString();
 		}
 		return extraNames[i - 7];
 	}
@@ -609,79 +607,79 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Blinking: up to age 10, even ages are skipped; from 11 to 21, every third age is
 		// skipped; older effects are always drawn. needsRedraw forces a draw every time.
 		if (!needsRedraw) {
-			if (effects[i].age <= SPACING) {
-				if (effects[i].age % 2 == 0) {
+			if (units[i].age <= SPACING) {
+				if (units[i].age % 2 == 0) {
 					return;
 				}
-			} else if (effects[i].age <= 21) {
-				if (effects[i].age % 3 == 0) {
+			} else if (units[i].age <= 21) {
+				if (units[i].age % 3 == 0) {
 					return;
 				}
 			}
 		}
 		// Anchor 33 is HCENTER|BOTTOM, which puts the shadow under the icon.
-		graphics.drawImage(shadowImage, effects[i].screenX + 6, effects[i].screenY + 13, 33);
-		drawItemIcon(effects[i].kind, effects[i].frameIndex, effects[i].screenX, effects[i].screenY - battleData[effects[i].slot], graphics);
+		graphics.drawImage(shadowImage, units[i].screenX + 6, units[i].screenY + 13, 33);
+		drawItemIcon(units[i].kind, units[i].frameIndex, units[i].screenX, units[i].screenY - battleData[units[i].slot], graphics);
 	}
 
 	void setupEffectKind(int i, int i1) {
 		int i2 = 0;
 		int i3 = 0;
-		switch (actors[i].kind) {
+		switch (actors[i].spriteId) {
 		case 12:
-			effects[i1].kind = 3;
-			effects[i1].frameIndex = 1;
-			effects[i1].value = effectTableC[effects[i1].frameIndex];
-			effects[i1].state = 0;
+			units[i1].kind = 3;
+			units[i1].frameIndex = 1;
+			units[i1].value = effectTableC[units[i1].frameIndex];
+			units[i1].state = 0;
 			i3 = 2;
 			break;
 		case 13:
-			effects[i1].kind = 0;
-			effects[i1].frameIndex = 8;
-			effects[i1].value = 16;
-			effects[i1].state = 1;
+			units[i1].kind = 0;
+			units[i1].frameIndex = 8;
+			units[i1].value = 16;
+			units[i1].state = 1;
 			i3 = 1;
 			break;
 		case 14:
-			effects[i1].kind = 1;
-			effects[i1].frameIndex = 3;
-			effects[i1].value = effectTableB[effects[i1].frameIndex];
-			effects[i1].state = 0;
+			units[i1].kind = 1;
+			units[i1].frameIndex = 3;
+			units[i1].value = effectTableB[units[i1].frameIndex];
+			units[i1].state = 0;
 			i3 = 4;
 			break;
 		case 15:
-			effects[i1].kind = 0;
-			effects[i1].frameIndex = 3;
-			effects[i1].value = effectTableA[effects[i1].frameIndex];
-			effects[i1].state = 0;
+			units[i1].kind = 0;
+			units[i1].frameIndex = 3;
+			units[i1].value = effectTableA[units[i1].frameIndex];
+			units[i1].state = 0;
 			i3 = 0;
 			break;
 		case 16:
-			effects[i1].kind = 1;
-			effects[i1].frameIndex = 10;
-			effects[i1].value = 58;
-			effects[i1].state = 1;
+			units[i1].kind = 1;
+			units[i1].frameIndex = 10;
+			units[i1].value = 58;
+			units[i1].state = 1;
 			i3 = 0;
 			break;
 		case 17:
-			effects[i1].kind = 1;
-			effects[i1].frameIndex = 11;
-			effects[i1].value = 80;
-			effects[i1].state = 1;
+			units[i1].kind = 1;
+			units[i1].frameIndex = 11;
+			units[i1].value = 80;
+			units[i1].state = 1;
 			i3 = 4;
 			break;
 		case 18:
-			effects[i1].kind = 0;
-			effects[i1].frameIndex = 12;
-			effects[i1].value = 90;
-			effects[i1].state = 2;
+			units[i1].kind = 0;
+			units[i1].frameIndex = 12;
+			units[i1].value = 90;
+			units[i1].state = 2;
 			i3 = 2;
 			break;
 		}
 		// Level is always state+1. The state also picks a multiplier of 10, 12 or 14, which
 		// becomes x1.0, x1.2 or x1.4 in computeEffectStats.
-		effects[i1].level = (byte) (effects[i1].state + 1);
-		switch (effects[i1].state) {
+		units[i1].level = (byte) (units[i1].state + 1);
+		switch (units[i1].state) {
 		case 0:
 			i2 = SPACING;
 			break;
@@ -692,78 +690,78 @@ public class GameCanvas extends Canvas implements Runnable {
 			i2 = 14;
 			break;
 		}
-		switch (effects[i1].kind) {
+		switch (units[i1].kind) {
 		case 0:
-			computeEffectStats(effects, i1, i2, effectTableD);
+			computeEffectStats(units, i1, i2, effectTableD);
 			break;
 		case 1:
-			computeEffectStats(effects, i1, i2, effectTableE);
+			computeEffectStats(units, i1, i2, effectTableE);
 			break;
 		case 2:
-			computeEffectStats(effects, i1, i2, effectTableF);
+			computeEffectStats(units, i1, i2, effectTableF);
 			break;
 		case 3:
-			computeEffectStats(effects, i1, i2, effectTableG);
+			computeEffectStats(units, i1, i2, effectTableG);
 			break;
 		}
-		setEffectValue(effects, i1, i3, computeRange(effects[i1].state, effects[i1].value));
+		setUnitOffsets(units, i1, i3, bonusRange(units[i1].state, units[i1].value));
 	}
 
 	boolean trySpecialEffect(int i, int i1) {
 		// Category 2 actors always drop their fixed item. Other actors drop here only if the
 		// random roll passes and the area is not 8.
-		if (actors[i].category == 2) {
+		if (actors[i].spriteSet == 2) {
 			setupEffectKind(i, i1);
 			return true;
 		}
-		if (randomBelow(101) > 31 || gameState.area == 8) {
+		if (randomInt(101) > 31 || gameState.area == 8) {
 			return false;
 		}
 		switch (gameState.area) {
 		case 2:
-			if ((gameState.phase == 5 || gameState.phase == 7) && actors[i].kind == 1 && progress[0][0] == 2
-					&& progress[0][1] == 2) {
-				effects[i1].kind = 37;
+			if ((gameState.phase == 5 || gameState.phase == 7) && actors[i].spriteId == 1 && mainQuestState[0][0] == 2
+					&& mainQuestState[0][1] == 2) {
+				units[i1].kind = 37;
 				return true;
 			}
 			break;
 		case 3:
-			if (actors[i].kind == 3) {
-				if (cells[2][0] == 0 && cells[2][1] == 2) {
-					effects[i1].kind = 36;
+			if (actors[i].spriteId == 3) {
+				if (subQuestState[2][0] == 0 && subQuestState[2][1] == 2) {
+					units[i1].kind = 36;
 					return true;
 				}
-			} else if (actors[i].kind == 8 && cells[8][0] == 2 && cells[8][1] == 2) {
-				effects[i1].kind = 41;
+			} else if (actors[i].spriteId == 8 && subQuestState[8][0] == 2 && subQuestState[8][1] == 2) {
+				units[i1].kind = 41;
 				return true;
 			}
 			break;
 		case 4:
-			if ((gameState.phase == 6 || gameState.phase == 7) && actors[i].kind == 0 && cells[4][0] == 1
-					&& cells[4][1] == 2) {
-				effects[i1].kind = 39;
+			if ((gameState.phase == 6 || gameState.phase == 7) && actors[i].spriteId == 0 && subQuestState[4][0] == 1
+					&& subQuestState[4][1] == 2) {
+				units[i1].kind = 39;
 				return true;
 			}
 			break;
 		default:
 			break;
 		case 6:
-			if (actors[i].kind == 6 && cells[6][0] == 0 && cells[6][1] == 2) {
-				effects[i1].kind = 38;
+			if (actors[i].spriteId == 6 && subQuestState[6][0] == 0 && subQuestState[6][1] == 2) {
+				units[i1].kind = 38;
 				return true;
-			} else if (actors[i].kind == 2 && cells[6][0] == 1 && cells[6][1] == 2) {
-				effects[i1].kind = 43;
+			} else if (actors[i].spriteId == 2 && subQuestState[6][0] == 1 && subQuestState[6][1] == 2) {
+				units[i1].kind = 43;
 				return true;
 			}
 			break;
 		case 7:
-			if (actors[i].kind == 10 && cells[7][0] == 1 && cells[7][1] == 2) {
-				effects[i1].kind = 40;
+			if (actors[i].spriteId == 10 && subQuestState[7][0] == 1 && subQuestState[7][1] == 2) {
+				units[i1].kind = 40;
 				return true;
-			} else if (actors[i].kind == 7
+			} else if (actors[i].spriteId == 7
 					&& (gameState.phase == 3 || gameState.phase == 4 || gameState.phase == 5 || gameState.phase == 6)
-					&& cells[7][0] == 2 && cells[7][1] == 2) {
-				effects[i1].kind = 42;
+					&& subQuestState[7][0] == 2 && subQuestState[7][1] == 2) {
+				units[i1].kind = 42;
 				return true;
 			}
 			break;
@@ -777,25 +775,25 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Takes the first of four entries within eight levels below the actor's level
 			// (inclusive). Its column picks frame 8..11.
 			if (byteGrid[i2][i3] >= actors[i1].level - 8 && byteGrid[i2][i3] <= actors[i1].level) {
-				effects[i].value = byteGrid[i2][i3];
-				effects[i].frameIndex = (byte) (8 + i3);
-				effects[i].state = 1;
-				effects[i].level = 2;
+				units[i].value = byteGrid[i2][i3];
+				units[i].frameIndex = (byte) (8 + i3);
+				units[i].state = 1;
+				units[i].level = 2;
 				switch (i2) {
 				case 0:
-					computeEffectStats(effects, i, 12, effectTableD);
+					computeEffectStats(units, i, 12, effectTableD);
 					break;
 				case 1:
-					computeEffectStats(effects, i, 12, effectTableE);
+					computeEffectStats(units, i, 12, effectTableE);
 					break;
 				case 2:
-					computeEffectStats(effects, i, 12, effectTableF);
+					computeEffectStats(units, i, 12, effectTableF);
 					break;
 				case 3:
-					computeEffectStats(effects, i, 12, effectTableG);
+					computeEffectStats(units, i, 12, effectTableG);
 					break;
 				}
-				setEffectTimer(i, 100);
+				rollBonus(i, 100);
 				z = true;
 				int i4 = 100;
 				break;
@@ -809,8 +807,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (int i2 = 0; i2 < 8; i2++) {
 			// Same level window as spawnEffectAt, over eight entries. The first match wins.
 			if (bs[i2] >= actors[i1].level - 8 && bs[i2] <= actors[i1].level) {
-				effects[i].frameIndex = (byte) i2;
-				effects[i].value = bs[i2];
+				units[i].frameIndex = (byte) i2;
+				units[i].value = bs[i2];
 				z = true;
 				int i3 = 100;
 				break;
