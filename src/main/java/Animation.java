@@ -51,6 +51,23 @@ class Animation {
 	int frames[][][];
 	int gaugeWidth = 70;
 	int gaugeHeight = 70;
+	// World position (the foot point)
+	int	posX;
+	int	posY;
+	// Monster being chased, -1 none
+	byte	targetIndex;
+	// Frames left in the current step and in the current run toward the hero
+	byte	moveTimer;
+	byte	pauseTimer;
+	boolean	moving;
+	// Blinks after a hit
+	boolean	blinking;
+	int	blinkTimer;
+	// Damage number shown above the companion: ticks left and value
+	int	damageTimer;
+	int	damageValue;
+	// Ticks left of the heal mark
+	int	healTimer;
 
 	public Animation(int kind, int mapOffset, int regionId) {
 		this.kind = (byte)kind;

@@ -46,7 +46,7 @@ public class GameCanvas extends Canvas implements Runnable {
         
         switch (tabIndex) {
             case 0:
-                bonusCount = this.gameState.attackLevels[cellPosition[0]][cellPosition[1]];
+                bonusCount = this.gameState.tiers[cellPosition[0]][cellPosition[1]];
                 
                 // With modeFlag 1 this previews the next level, capped at 3. A cell already at 3
                 // shows 3 again.
@@ -59,7 +59,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // First column
                 if (cellPosition[1] == 0) {
                     this.infoLines[4] = new StringBuffer().append(labels4[4]).append(statGrowth[cellPosition[0]][cellPosition[1]]).toString();
-                    this.infoLines[5] = new StringBuffer().append(labels4[6]).append(this.gameState.baseValues[1][cellPosition[0]]).toString();
+                    this.infoLines[5] = new StringBuffer().append(labels4[6]).append(this.gameState.rowTable[1][cellPosition[0]]).toString();
                 } else {
                     switch (cellIndex) {
                         case 2:
@@ -80,7 +80,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 1:
-                bonusCount = this.gameState.vitalityLevels[cellPosition[0]][cellPosition[1]];
+                bonusCount = this.gameState.tierBase[cellPosition[0]][cellPosition[1]];
                 
                 if (modeFlag == 1 && bonusCount < 3) {
                     ++bonusCount;
@@ -92,9 +92,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Here the level indexes skillCosts directly instead of scaling a rate, so each
                     // row needs an entry for every level up to 3.
                     this.infoLines[4] = new StringBuffer().append(labels4[5]).append(skillCosts[cellPosition[0]][bonusCount]).toString();
-                    // Tab 1 reads baseValues[1] three slots further on than tab 0 does for the
+                    // Tab 1 reads rowTable[1] three slots further on than tab 0 does for the
                     // same row.
-                    this.infoLines[5] = new StringBuffer().append(labels4[6]).append(this.gameState.baseValues[1][cellPosition[0] + 3]).toString();
+                    this.infoLines[5] = new StringBuffer().append(labels4[6]).append(this.gameState.rowTable[1][cellPosition[0] + 3]).toString();
                 } else {
                     switch (cellIndex) {
                         case 1:
@@ -129,7 +129,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else {
                     // Unlike tabs 0 and 1, modeFlag is ignored here, so no next-level preview is
                     // given.
-                    bonusCount = this.gameState.energyLevels[cellPosition[0]][cellPosition[1]];
+                    bonusCount = this.gameState.rowGrid[cellPosition[0]][cellPosition[1]];
                     this.infoLines[3] = new StringBuffer().append(labels4[3]).append(bonusCount).toString();
                     
                     switch (cellIndex) {

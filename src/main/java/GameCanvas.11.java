@@ -182,7 +182,7 @@ public class GameCanvas extends Canvas implements Runnable
 				fillRoundBox(panelX + 0x2 - 0xd - 0xa, panelY + 0x19, 0x53, 0x4c,
 						0xc5b89d, 0x949252, graphics);
 
-				drawNumber(barIcons[0x11], gameState.level, panelX + 0x5 - 0xd - 0xa,
+				drawNumber(barIcons[0x11], gameState.points, panelX + 0x5 - 0xd - 0xa,
 						panelY + 0x1e, 0x4, 0x5, 0x0, graphics);
 
 				graphics.drawImage(barIcons[0xe], panelX + 0x13 - 0xa, panelY + 0x1b, Graphics.LEFT | Graphics.TOP);
@@ -200,37 +200,37 @@ public class GameCanvas extends Canvas implements Runnable
 				// last argument (2 on the left, 0 on the right).
 				graphics.drawImage(barIcons[0x10], panelX + columnX + 0x2, panelY + rowY, Graphics.TOP | Graphics.HCENTER);
 
-				drawNumber(barIcons[0x11], gameState.hp, panelX + columnX, panelY + rowY, 0x4,
+				drawNumber(barIcons[0x11], gameState.energy, panelX + columnX, panelY + rowY, 0x4,
 						0x5, 0x2, graphics);
 
-				drawNumber(barIcons[0x11], gameState.maxHp, panelX + columnX + 0x4, panelY + rowY, 0x4,
+				drawNumber(barIcons[0x11], gameState.maxEnergy, panelX + columnX + 0x4, panelY + rowY, 0x4,
 						0x5, 0x0, graphics);
 
 				graphics.drawImage(barIcons[0x10], panelX + columnX + 0x2,
 						panelY + rowY + rowStep, Graphics.TOP | Graphics.HCENTER);
 
-				drawNumber(barIcons[0x11], gameState.mp, panelX + columnX,
+				drawNumber(barIcons[0x11], gameState.rage, panelX + columnX,
 						panelY + rowY + rowStep, 0x4, 0x5, 0x2, graphics);
 
-				drawNumber(barIcons[0x11], gameState.maxMp, panelX + columnX + 0x4,
+				drawNumber(barIcons[0x11], gameState.maxRage, panelX + columnX + 0x4,
 						panelY + rowY + rowStep, 0x4, 0x5, 0x0, graphics);
 
 				graphics.drawImage(barIcons[0x10], panelX + columnX + 0x2,
 						panelY + rowY + 0x2 * rowStep, Graphics.TOP | Graphics.HCENTER);
 
-				drawNumber(barIcons[0x11], gameState.exp, panelX + columnX,
+				drawNumber(barIcons[0x11], gameState.adjustX, panelX + columnX,
 						panelY + rowY + 0x2 * rowStep, 0x4, 0x5, 0x2, graphics);
 
-				drawNumber(barIcons[0x11], gameState.nextExp, panelX + columnX + 0x4,
+				drawNumber(barIcons[0x11], gameState.spread, panelX + columnX + 0x4,
 						panelY + rowY + 0x2 * rowStep, 0x4, 0x5, 0x0, graphics);
 
-				drawNumber(barIcons[0x11], gameState.honor, panelX + 0x18 + 0x4,
+				drawNumber(barIcons[0x11], gameState.extra, panelX + 0x18 + 0x4,
 						panelY + rowY + 0x3 * rowStep, 0x4, 0x5, 0x0, graphics);
 
 				graphics.drawImage(barIcons[0x10], panelX + 0x18,
 						panelY + rowY + 0x3 * rowStep + 0x6, Graphics.TOP | Graphics.HCENTER);
 
-				drawNumber(barIcons[0x11], gameState.maxHonor, panelX + 0x18 + 0x4,
+				drawNumber(barIcons[0x11], gameState.lives, panelX + 0x18 + 0x4,
 						panelY + rowY + 0x3 * rowStep + 0x6, 0x4, 0x5, 0x0, graphics);
 
 				fillRoundBox(panelX + 0x41, panelY + 0x19, 0x4d, 0x4c,
@@ -273,19 +273,19 @@ public class GameCanvas extends Canvas implements Runnable
 					graphics.drawString(labels4[0x5], halfWidth, panelY + 0x8e + shiftY, Graphics.TOP | Graphics.HCENTER);
 				}
 
-				drawNumber(barIcons[0x11], gameState.strength, panelX + 0x70 + 0xf + 0xa, panelY + 0x2a + 0x0, 0x4,
+				drawNumber(barIcons[0x11], gameState.hpBase, panelX + 0x70 + 0xf + 0xa, panelY + 0x2a + 0x0, 0x4,
 						0x5, 0x2, graphics);
 
-				drawNumber(barIcons[0x11], gameState.dexterity, panelX + 0x70 + 0xf + 0xa, panelY + 0x2a + 0xc, 0x4,
+				drawNumber(barIcons[0x11], gameState.atkBase, panelX + 0x70 + 0xf + 0xa, panelY + 0x2a + 0xc, 0x4,
 						0x5, 0x2, graphics);
 
-				drawNumber(barIcons[0x11], gameState.vitality, panelX + 0x70 + 0xf + 0xa, panelY + 0x2a + 0x18, 0x4,
+				drawNumber(barIcons[0x11], gameState.defBase, panelX + 0x70 + 0xf + 0xa, panelY + 0x2a + 0x18, 0x4,
 						0x5, 0x2, graphics);
 
-				drawNumber(barIcons[0x11], gameState.intelligence, panelX + 0x70 + 0xf + 0xa, panelY + 0x2a + 0x24, 0x4,
+				drawNumber(barIcons[0x11], gameState.spdBase, panelX + 0x70 + 0xf + 0xa, panelY + 0x2a + 0x24, 0x4,
 						0x5, 0x2, graphics);
 
-				drawNumber(barIcons[0x11], gameState.luck, panelX + 0x70 + 0xf + 0xa, panelY + 0x2a + 0x30, 0x4,
+				drawNumber(barIcons[0x11], gameState.magBase, panelX + 0x70 + 0xf + 0xa, panelY + 0x2a + 0x30, 0x4,
 						0x5, 0x2, graphics);
 
 				int lowerOffset = 0x18;
@@ -302,7 +302,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 				drawNumber(barIcons[0x11], gameState.attack, panelX + 0x38, panelY + 0x58 + 0x0 + lowerOffset, 0x4, 0x5, 0x2, graphics);
 
-				drawNumber(barIcons[0x11], gameState.defense, panelX + 0x38, panelY + 0x58 + 0xc + lowerOffset, 0x4, 0x5, 0x2, graphics);
+				drawNumber(barIcons[0x11], gameState.hitBonus, panelX + 0x38, panelY + 0x58 + 0xc + lowerOffset, 0x4, 0x5, 0x2, graphics);
 
 				drawNumber(barIcons[0x11], gameState.speed, panelX + 0x38, panelY + 0x58 + 0x18 + lowerOffset, 0x4, 0x5, 0x2, graphics);
 
@@ -310,11 +310,11 @@ public class GameCanvas extends Canvas implements Runnable
 
 				graphics.drawImage(buttonImages2[0x5], panelX + 0x72 + 0xa, panelY + 0x58 + 0xc + lowerOffset, Graphics.LEFT | Graphics.TOP);
 
-				drawNumber(barIcons[0x11], gameState.critRate, panelX + 0x71 + 0xf + 0xa, panelY + 0x58 + 0x0 + lowerOffset, 0x4, 0x5, 0x2, graphics);
+				drawNumber(barIcons[0x11], gameState.accuracy, panelX + 0x71 + 0xf + 0xa, panelY + 0x58 + 0x0 + lowerOffset, 0x4, 0x5, 0x2, graphics);
 
-				drawNumber(barIcons[0x11], gameState.dodgeRate, panelX + 0x71 + 0xf + 0xa, panelY + 0x58 + 0xc + lowerOffset, 0x4, 0x5, 0x2, graphics);
+				drawNumber(barIcons[0x11], gameState.armor, panelX + 0x71 + 0xf + 0xa, panelY + 0x58 + 0xc + lowerOffset, 0x4, 0x5, 0x2, graphics);
 
-				drawNumber(barIcons[0x11], gameState.blockRate, panelX + 0x71 + 0xf + 0xa, panelY + 0x58 + 0x18 + lowerOffset, 0x4, 0x5, 0x2, graphics);
+				drawNumber(barIcons[0x11], gameState.reach, panelX + 0x71 + 0xf + 0xa, panelY + 0x58 + 0x18 + lowerOffset, 0x4, 0x5, 0x2, graphics);
 				break;
 			}
 
@@ -344,7 +344,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 				graphics.drawImage(buttonImages2[0x5], panelX + 0xb - 0x19, panelY + 0x15, Graphics.LEFT | Graphics.TOP);
 
-				drawNumber(barIcons[0x11], gameState.gold, panelX + 0x12 - 0x19,
+				drawNumber(barIcons[0x11], gameState.attackBonus, panelX + 0x12 - 0x19,
 						panelY + 0x14, 0x4, 0x5, 0x0, graphics);
 
 				graphics.drawImage(uiImage0, panelX + 0x4 - 0x19, panelY - 0xd + shiftY - halfShift,
@@ -357,7 +357,7 @@ public class GameCanvas extends Canvas implements Runnable
 				// Equipped slots
 				for (int slot = 0x0; slot < 0x9; slot++)
 				{
-					byte itemId = gameState.items[slot].id;
+					byte itemId = gameState.slots[slot].areaX;
 
 					if (slot < 0x7)
 					{
@@ -376,11 +376,11 @@ public class GameCanvas extends Canvas implements Runnable
 					{
 						fillFramedRect(slotX, slotY, 0x12, 0x13, 0x0, graphics);
 
-						drawItemIcon(itemId, gameState.items[slot].grade, slotX, slotY, graphics);
+						drawItemIcon(itemId, gameState.slots[slot].resource, slotX, slotY, graphics);
 
 						if (isCollectable(itemId))
 						{
-							drawNumber(barIcons[0x12], gameState.items[slot].count,
+							drawNumber(barIcons[0x12], gameState.slots[slot].state,
 									slotX + 0x12, slotY + 0xb, 0x5, 0x7, 0x2, graphics);
 						}
 					}
@@ -439,7 +439,7 @@ public class GameCanvas extends Canvas implements Runnable
 				{
 					for (int col = 0x0; col < 0x7; col++)
 					{
-						byte itemId = gameState.items[index].id;
+						byte itemId = gameState.slots[index].areaX;
 
 						slotX = panelX + 0x8 + col * 0x15 - 0x19;
 
@@ -449,7 +449,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 						if (itemId != EMPTY)
 						{
-							drawItemIcon(itemId, gameState.items[index].grade, slotX, slotY, graphics);
+							drawItemIcon(itemId, gameState.slots[index].resource, slotX, slotY, graphics);
 
 							// In subState 3 this overlay marks every bag item whose id is outside
 							// 21..25.
@@ -460,7 +460,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 							if (isCollectable(itemId))
 							{
-								drawNumber(barIcons[0x12], gameState.items[index].count,
+								drawNumber(barIcons[0x12], gameState.slots[index].state,
 										slotX + 0x12, slotY + 0xb, 0x5, 0x7, 0x2, graphics);
 							}
 						}
@@ -514,20 +514,20 @@ public class GameCanvas extends Canvas implements Runnable
 				// The name line follows the selected item, whether it is equipped or in the bag.
 				// An enhanced item shows its level after a plus sign, e.g. the name followed by
 				// "+3" for level 3.
-				if (gameState.items[cursor3].id != EMPTY)
+				if (gameState.slots[cursor3].areaX != EMPTY)
 				{
 					graphics.setColor(0x0);
 
-					if (gameState.items[cursor3].enhanceLevel > 0x0)
+					if (gameState.slots[cursor3].areaY > 0x0)
 					{
-						graphics.drawString(getItemText(gameState.items[cursor3].id,
-								gameState.items[cursor3].grade) + "+" + gameState.items[cursor3].enhanceLevel,
+						graphics.drawString(getItemText(gameState.slots[cursor3].areaX,
+								gameState.slots[cursor3].resource) + "+" + gameState.slots[cursor3].areaY,
 								halfWidth, panelY + panelHeight - 0x14 + shiftY - halfShift + 0xf, Graphics.TOP | Graphics.HCENTER);
 					}
 					else
 					{
-						graphics.drawString(getItemText(gameState.items[cursor3].id,
-								gameState.items[cursor3].grade), halfWidth,
+						graphics.drawString(getItemText(gameState.slots[cursor3].areaX,
+								gameState.slots[cursor3].resource), halfWidth,
 								panelY + panelHeight - 0x14 + shiftY - halfShift + 0xf, Graphics.TOP | Graphics.HCENTER);
 					}
 				}
@@ -609,7 +609,7 @@ public class GameCanvas extends Canvas implements Runnable
 							graphics.drawImage(buttonImages2[0x4], halfWidth, panelY + 0x60 + 0x2, Graphics.BOTTOM | Graphics.HCENTER);
 						}
 
-						paintSlotGrid(0x0, gameState.activeSkills, panelX + 0x7 - 0x14, panelY + 0x2a - 0xa, 0x3, 0x16, graphics);
+						paintSlotGrid(0x0, gameState.tiers, panelX + 0x7 - 0x14, panelY + 0x2a - 0xa, 0x3, 0x16, graphics);
 						break;
 
 					case 0x1:
@@ -632,7 +632,7 @@ public class GameCanvas extends Canvas implements Runnable
 							graphics.drawImage(buttonImages2[0x4], halfWidth, panelY + 0x74 + 0x2, Graphics.BOTTOM | Graphics.HCENTER);
 						}
 
-						paintSlotGrid(0x1, gameState.passiveSkills, panelX + 0x7 - 0x14, panelY + 0x31, 0x3, 0x16, graphics);
+						paintSlotGrid(0x1, gameState.tierBase, panelX + 0x7 - 0x14, panelY + 0x31, 0x3, 0x16, graphics);
 						break;
 
 					case 0x2:
@@ -653,7 +653,7 @@ public class GameCanvas extends Canvas implements Runnable
 							graphics.drawImage(buttonImages2[0x3], halfWidth, panelY + 0x19 + 0x14 + 0x2, Graphics.BOTTOM | Graphics.HCENTER);
 						}
 
-						paintSlotGrid(0x2, gameState.specialSkills, panelX + 0x7 - 0x14, panelY + 0x37 + 0x9, 0x4, 0x16, graphics);
+						paintSlotGrid(0x2, gameState.rowGrid, panelX + 0x7 - 0x14, panelY + 0x37 + 0x9, 0x4, 0x16, graphics);
 						break;
 
 					default:
@@ -726,7 +726,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 						fillFramedRect(slotX, slotY, 0x12, 0x13, 0x0, graphics);
 
-						if (gameState.recipeUnlocked[index] != 0x0)
+						if (gameState.tags16[index] != 0x0)
 						{
 							graphics.drawImage(buttonImages2[0xa], slotX, slotY, Graphics.LEFT | Graphics.TOP);
 						}
@@ -742,40 +742,40 @@ public class GameCanvas extends Canvas implements Runnable
 								graphics.drawImage(selectImage, slotX - 0x2, slotY - 0x2, Graphics.LEFT | Graphics.TOP);
 							}
 
-							if (gameState.recipeUnlocked[index] != 0x0)
+							if (gameState.tags16[index] != 0x0)
 							{
 								fillFramedRect(panelX + 0x52 - 0x8 - 0x1b, panelY + 0x67, 0x28, lineHeight + 0x2, 0x332e26, graphics);
 
-								// recipes[n][0] is used here as a buttonImages2 index. Below, the
+								// levelTable[n][0] is used here as a buttonImages2 index. Below, the
 								// same value plus 16 is the item id of the result, and
-								// recipes[n][1] minus 5 is its grade.
-								graphics.drawImage(buttonImages2[gameState.recipes[gridCursor][0x0]], panelX + 0x53 - 0x8 - 0x1b, panelY + 0x46 + 0x22, Graphics.LEFT | Graphics.TOP);
+								// levelTable[n][1] minus 5 is its grade.
+								graphics.drawImage(buttonImages2[gameState.levelTable[gridCursor][0x0]], panelX + 0x53 - 0x8 - 0x1b, panelY + 0x46 + 0x22, Graphics.LEFT | Graphics.TOP);
 
 								graphics.drawImage(buttonImages2[0x8], panelX + 0x53 + 0x12 + 0x1 - 0x1b, panelY + 0x45 + (lineHeight + 0x2 - 0x5) / 0x2 + 0x1 + 0x22,
 										Graphics.LEFT | Graphics.TOP);
 
-								drawNumber(barIcons[0x11], gameState.recipes[gridCursor][0x1], panelX + 0x53 + 0x15 + 0x1 - 0x1b, panelY + 0x45 + (lineHeight + 0x2 - 0x5) / 0x2 + 0x22, 0x4, 0x5,
+								drawNumber(barIcons[0x11], gameState.levelTable[gridCursor][0x1], panelX + 0x53 + 0x15 + 0x1 - 0x1b, panelY + 0x45 + (lineHeight + 0x2 - 0x5) / 0x2 + 0x22, 0x4, 0x5,
 										0x0, graphics);
 
 								graphics.setColor(0xffffff);
 
-								graphics.drawString(getItemText(gameState.recipes[index][0x0] + 0x10, gameState.recipes[index][0x1] - 0x5), panelX + 0x4 - 0x1b,
+								graphics.drawString(getItemText(gameState.levelTable[index][0x0] + 0x10, gameState.levelTable[index][0x1] - 0x5), panelX + 0x4 - 0x1b,
 										panelY + 0x51 + lineHeight + 0x22, Graphics.LEFT | Graphics.TOP);
 
-								graphics.drawString(gameState.recipes[index][0x2] + TEXTS[0x1b],
+								graphics.drawString(gameState.levelTable[index][0x2] + TEXTS[0x1b],
 										panelX + 0x26 - 0x7 - 0x1b, panelY + 0x51 + lineHeight + 0x22, Graphics.LEFT | Graphics.TOP);
 
 								fillFramedRect(panelX + 0x4c + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x22, 0x12, 0x13, 0x0, graphics);
 
-								drawItemIcon(gameState.recipes[index][0x0] + 0x10, gameState.recipes[index][0x1] - 0x5, panelX + 0x4c + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x22,
+								drawItemIcon(gameState.levelTable[index][0x0] + 0x10, gameState.levelTable[index][0x1] - 0x5, panelX + 0x4c + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x22,
 										graphics);
 
 								fillFramedRect(panelX + 0x5a + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x2 - 0x1 + 0x22, 0x15, 0x8, 0x0, graphics);
 
 								graphics.drawImage(barIcons[0x10], panelX + 0x63 + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x2 + 0x22, Graphics.LEFT | Graphics.TOP);
 
-								// The needed count recipes[n][2] is shown against buildNeeded.
-								drawNumber(barIcons[0x11], gameState.recipes[index][0x2], panelX + 0x62 + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x2 + 0x22, 0x4, 0x5, 0x2,
+								// The needed count levelTable[n][2] is shown against buildNeeded.
+								drawNumber(barIcons[0x11], gameState.levelTable[index][0x2], panelX + 0x62 + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x2 + 0x22, 0x4, 0x5, 0x2,
 										graphics);
 
 								drawNumber(barIcons[0x11], buildNeeded, panelX + 0x66 + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x2 + 0x22, 0x4, 0x5, 0x0, graphics);

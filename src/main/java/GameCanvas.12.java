@@ -44,7 +44,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	int colorIfOverLimit(int color, int limit) {
 		// This turns red when the required level is above the player's level.
-		return limit > gameState.playerLevel ? 0xFF0000 : color;
+		return limit > gameState.points ? 0xFF0000 : color;
 	}
 
 	void clearSelection() {
@@ -54,41 +54,41 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	void appendStatText(int slot, int[] colors, String[] texts) {
-		// A bonusStat of -1 means no bonus and leaves row 3 empty; a value outside 0..4 colors the
+		// An offsetX of -1 means no bonus and leaves row 3 empty; a value outside 0..4 colors the
 		// row but sets no text.
-		if (gameState.slots[slot].bonusStat == -1) return;
+		if (gameState.slots[slot].offsetX == -1) return;
 		colors[3] = 0xEE00C4;
-		switch (gameState.slots[slot].bonusStat) {
-			case 0: texts[3] = "\u529B +" + gameState.slots[slot].bonusValue; break;
-			case 1: texts[3] = "\u654F +" + gameState.slots[slot].bonusValue; break;
-			case 2: texts[3] = "\u4F53 +" + gameState.slots[slot].bonusValue; break;
-			case 3: texts[3] = "\u667A +" + gameState.slots[slot].bonusValue; break;
-			case 4: texts[3] = "\u9B54 +" + gameState.slots[slot].bonusValue; break;
+		switch (gameState.slots[slot].offsetX) {
+			case 0: texts[3] = "\u529B +" + gameState.slots[slot].offsetY; break;
+			case 1: texts[3] = "\u654F +" + gameState.slots[slot].offsetY; break;
+			case 2: texts[3] = "\u4F53 +" + gameState.slots[slot].offsetY; break;
+			case 3: texts[3] = "\u667A +" + gameState.slots[slot].offsetY; break;
+			case 4: texts[3] = "\u9B54 +" + gameState.slots[slot].offsetY; break;
 		}
 	}
 
 	void buildDetailText(int index) {
 		// An empty slot returns early and leaves the previous rowTexts and inputLocked untouched.
-		if (gameState.slots[index].kind == -1) return;
+		if (gameState.slots[index].areaX == -1) return;
 		inputLocked = true;
 		String[] tmp = null;
 		String PRE = new String("sa");
-		byte kind = gameState.slots[index].kind;
+		byte kind = gameState.slots[index].areaX;
 		rowTexts = new String[7];
 		rowColors = new int[7];
-		rowColors[0] = getRarityColor(gameState.slots[index].grade);
-		rowColors[1] = colorIfOverLimit(0xFFFFFF, gameState.slots[index].requiredLevel);
+		rowColors[0] = getRarityColor(gameState.slots[index].resource);
+		rowColors[1] = colorIfOverLimit(0xFFFFFF, gameState.slots[index].itemIndex);
 		for (int k = 2; k < 7; k++) rowColors[k] = 0xFFFFFF;
-		rowTexts[0] = getItemText(gameState.slots[index].kind, gameState.slots[index].grade);
-		if (gameState.slots[index].enhanceLevel > 0)
-			rowTexts[0] = rowTexts[0] + "+" + gameState.slots[index].enhanceLevel;
+		rowTexts[0] = getItemText(gameState.slots[index].areaX, gameState.slots[index].resource);
+		if (gameState.slots[index].areaY > 0)
+			rowTexts[0] = rowTexts[0] + "+" + gameState.slots[index].areaY;
 		if (kind < 7) {
 			tmp = new String[11];
 			// tmp holds 11 strings: five from the sa0 load at offset 0 and six from sa1 at offset
 			// 5, so tmp[5] is the level label used on the next line.
 			loadStringData(PRE + "0", 7, 5, tmp, 0);
 			loadStringData(PRE + "1", 0, 6, tmp, 5);
-			rowTexts[1] = tmp[5] + gameState.slots[index].requiredLevel;
+			rowTexts[1] = tmp[5] + gameState.slots[index].itemIndex;
 			switch (kind) {
 				case 0:    rowTexts[2] = tmp[0]; break;
 				case 1: case 6: rowTexts[2] = tmp[1]; break;
@@ -96,23 +96,23 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Only kinds 4 and 5 reach here, taking tmp[3] and tmp[4].
 				default:   rowTexts[2] = tmp[kind - 1]; break;
 			}
-			rowTexts[2] = rowTexts[2] + gameState.slots[index].baseValue;
+			rowTexts[2] = rowTexts[2] + gameState.slots[index].steps;
 			appendStatText(index, rowColors, rowTexts);
 			for (int k = 0; k < 3; k++) {
-				if (gameState.slots[index].socketTypes[k] == -1)
+				if (gameState.slots[index].items[k] == -1)
 					rowTexts[4 + k] = "---";
 				else
-					rowTexts[4 + k] = tmp[gameState.slots[index].socketTypes[k] - 15] + (5 + gameState.slots[index].socketLevels[k] * 5);
+					rowTexts[4 + k] = tmp[gameState.slots[index].items[k] - 15] + (5 + gameState.slots[index].itemRanges[k] * 5);
 			}
 		} else if (kind > 7 && kind < 14) {
 			tmp = new String[2];
 			loadStringData(PRE + "1", 6, 2, tmp, 0);
 			switch (kind) {
 				case 8: case 9: case 10:
-					rowTexts[2] = tmp[0] + gameState.slots[index].baseValue;
+					rowTexts[2] = tmp[0] + gameState.slots[index].steps;
 					break;
 				case 11: case 12: case 13:
-					rowTexts[2] = tmp[1] + gameState.slots[index].baseValue;
+					rowTexts[2] = tmp[1] + gameState.slots[index].steps;
 					break;
 			}
 		} else if (kind == 14) {
@@ -209,11 +209,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (int k = 0; k < 3; k++) {
 			int slotX = x + 3 + k * 21;
 			g.drawImage(img, slotX, y + 1, Graphics.LEFT | Graphics.TOP);
-			// Only the first socketCount of the three sockets get contents; the rest show the bare
+			// Only the first regionIndex of the three sockets get contents; the rest show the bare
 			// background image.
-			if (k < gameState.slots[index].socketCount) {
-				if (gameState.slots[index].socketTypes[k] != -1)
-					drawItemIcon(gameState.slots[index].socketTypes[k], gameState.slots[index].socketLevels[k], slotX, y + 1, g);
+			if (k < gameState.slots[index].regionIndex) {
+				if (gameState.slots[index].items[k] != -1)
+					drawItemIcon(gameState.slots[index].items[k], gameState.slots[index].itemRanges[k], slotX, y + 1, g);
 				else
 					fillFramedRect(slotX, y + 1, 18, 19, 0x000000, g);
 				// The frame shows only while arrowOffset is non-zero.
@@ -265,18 +265,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.drawString("X", dx + 22, dy - 1, Graphics.LEFT | Graphics.TOP);
 		switch (mode) {
 			case 0:
-				drawItemIcon(gameState.slots[cursor3].kind, gameState.slots[cursor3].grade, dx, dy, g);
+				drawItemIcon(gameState.slots[cursor3].areaX, gameState.slots[cursor3].resource, dx, dy, g);
 				g.drawImage(buttonImages2[6], dx + 32, dy - 5, Graphics.LEFT | Graphics.TOP);
 				drawNumber(barIcons[18], amount, dx + 32 + 18, dy - 5 + 9, 5, 7, 1, g);
 				break;
 			case 1:
-				drawItemIcon(gameState.slots[cursor3].kind, gameState.slots[cursor3].grade, dx, dy, g);
+				drawItemIcon(gameState.slots[cursor3].areaX, gameState.slots[cursor3].resource, dx, dy, g);
 				g.drawImage(iconImages[9], dx + 32, dy - 5, Graphics.LEFT | Graphics.TOP);
 				drawNumber(iconImages[2], amount, dx + 32 + 18, dy - 5 + 9, 4, 5, 1, g);
 				drawProgressBar(fee, dx + 59, dy, g);
 				break;
 			case 2:
-				drawItemIcon(backgroundSprites[cursor3].kind, gameState.slots[cursor3].grade, dx, dy, g);
+				drawItemIcon(backgroundSprites[cursor3].areaX, gameState.slots[cursor3].resource, dx, dy, g);
 				g.drawImage(iconImages[9], dx + 32, dy - 5, Graphics.LEFT | Graphics.TOP);
 				drawNumber(iconImages[2], amount, dx + 32 + 18, dy - 5 + 9, 4, 5, 1, g);
 				drawProgressBar(fee, dx + 59, dy, g);
@@ -368,40 +368,40 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	void applySkill(int slot, int kind, int level, int type, int value) {
-		gameState.slots[slot].kind = (byte) kind;
-		gameState.slots[slot].grade = (byte) level;
+		gameState.slots[slot].areaX = (byte) kind;
+		gameState.slots[slot].resource = (byte) level;
 		switch (type) {
 			case 10:
-				gameState.slots[slot].tier = 0;
+				gameState.slots[slot].mode = 0;
 				// Only kinds below 4 get sockets: types 10, 12 and 14 give 1, 2 and 3.
 				if (kind < 4)
-					gameState.slots[slot].socketCount = 1;
+					gameState.slots[slot].regionIndex = 1;
 				break;
 			case 12:
-				gameState.slots[slot].tier = 1;
+				gameState.slots[slot].mode = 1;
 				if (kind < 4)
-					gameState.slots[slot].socketCount = 2;
+					gameState.slots[slot].regionIndex = 2;
 				break;
 			case 14:
-				gameState.slots[slot].tier = 2;
+				gameState.slots[slot].mode = 2;
 				if (kind < 4)
-					gameState.slots[slot].socketCount = 3;
+					gameState.slots[slot].regionIndex = 3;
 				break;
 		}
 		// Required level comes from the per-kind tables only for type 10; other types take the
 		// value cast to byte, so values over 127 wrap negative.
 		if (type == 10) {
 			switch (kind) {
-				case 0: gameState.slots[slot].requiredLevel = effectTableA[level]; break;
-				case 1: gameState.slots[slot].requiredLevel = effectTableB[level]; break;
-				case 2: gameState.slots[slot].requiredLevel = type2Levels[level]; break;
-				case 3: gameState.slots[slot].requiredLevel = effectTableC[level]; break;
-				case 4: gameState.slots[slot].requiredLevel = npcDirs[level]; break;
-				case 5: gameState.slots[slot].requiredLevel = type5Levels[level]; break;
-				case 6: gameState.slots[slot].requiredLevel = type6Levels[level]; break;
+				case 0: gameState.slots[slot].itemIndex = effectTableA[level]; break;
+				case 1: gameState.slots[slot].itemIndex = effectTableB[level]; break;
+				case 2: gameState.slots[slot].itemIndex = type2Levels[level]; break;
+				case 3: gameState.slots[slot].itemIndex = effectTableC[level]; break;
+				case 4: gameState.slots[slot].itemIndex = npcDirs[level]; break;
+				case 5: gameState.slots[slot].itemIndex = type5Levels[level]; break;
+				case 6: gameState.slots[slot].itemIndex = type6Levels[level]; break;
 			}
 		} else {
-			gameState.slots[slot].requiredLevel = (byte) value;
+			gameState.slots[slot].itemIndex = (byte) value;
 		}
 		// Kinds outside 0..6 leave the stats unchanged.
 		switch (kind) {

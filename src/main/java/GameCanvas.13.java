@@ -60,11 +60,11 @@ implements Runnable {
         if (index == 1 && this.selection == 0) {
             // Slot 7 is checked first. When it is occupied it is the only candidate, and the type
             // search below is not consulted.
-            if (this.gameState.slots[7].itemType != -1) {
+            if (this.gameState.slots[7].areaX != -1) {
                 // A stack takes a reward of 5 only while it holds 94 or fewer, so it tops out at
                 // 94+5 = 99. Above that, slot becomes -1 and the claim is refused if the kind
                 // needs a slot.
-                if (this.gameState.slots[7].count > 94) {
+                if (this.gameState.slots[7].state > 94) {
                     this.slot = -1;
                 } else {
                     // replace means this.slot already holds the item, so the grant adds 5 to its
@@ -73,24 +73,24 @@ implements Runnable {
                     this.slot = 7;
                 }
             } else {
-                // Type 8 is the item this reward stacks, matching the itemType written when a new
+                // Type 8 is the item this reward stacks, matching the areaX written when a new
                 // slot is filled.
                 this.slot = this.gameState.findSlotByType(8);
                 if (this.slot == -1) {
                     this.slot = this.gameState.findFreeSlot();
-                } else if (this.gameState.slots[this.slot].count > 94) {
+                } else if (this.gameState.slots[this.slot].state > 94) {
                     this.slot = -1;
                 } else {
                     replace = 1;
                 }
             }
         } else if (index == 6 && this.selection == 0) {
-            // Type 15 is the item this reward stacks, matching the itemType written when a new
+            // Type 15 is the item this reward stacks, matching the areaX written when a new
             // slot is filled.
             this.slot = this.gameState.findSlotByType(15);
             if (this.slot == -1) {
                 this.slot = this.gameState.findFreeSlot();
-            } else if (this.gameState.slots[this.slot].count > 94) {
+            } else if (this.gameState.slots[this.slot].state > 94) {
                 this.slot = -1;
             } else {
                 replace = 1;
@@ -122,18 +122,18 @@ implements Runnable {
         this.messages[4] = "";
         // Every successful shop claim grants experience, whatever the reward. Gold is added only
         // in the branches that say so.
-        this.gameState.experience += this.expGain;
+        this.gameState.adjustX += this.expGain;
         switch (index) {
             case 0: {
                 switch (this.selection) {
                     case 2: {
-                        this.gameState.gold += this.goldGain;
+                        this.gameState.attackBonus += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                         this.messages[4] = TEXTS[28];
                         // This reward sets unlock flags 0 to 4. Entry 0 selection 5 sets 5 to 9,
                         // and entry 7 selection 0 sets 10 to 14.
                         for (int i = 0; i < 5; i++) {
-                            this.gameState.unlockFlags[i] = 1;
+                            this.gameState.tags16[i] = 1;
                         }
                         break;
                     }
@@ -143,33 +143,33 @@ implements Runnable {
                         // findSlotByType(...).reset() below.
                         this.gameState.slots[this.gameState.findSlotByType(30)].reset();
                         this.applySkill(this.slot, 0, 1, 10, -1);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                         this.messages[3] = new StringBuffer().append(this.getItemText(0, 1)).append(this.loadedText[4]).toString();
                         break;
                     }
                     case 4: {
                         this.applySkill(this.slot, 1, 8, 12, 14);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                         this.messages[3] = new StringBuffer().append(this.getItemText(1, 8)).append(this.loadedText[4]).toString();
                         break;
                     }
                     case 5: {
-                        this.gameState.gold += this.goldGain;
+                        this.gameState.attackBonus += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                         this.messages[4] = TEXTS[29];
                         for (int i = 5; i < 10; i++) {
-                            this.gameState.unlockFlags[i] = 1;
+                            this.gameState.tags16[i] = 1;
                         }
                         break;
                     }
                     case 6: {
                         this.applySkill(this.slot, 1, 9, 12, 38);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                         this.messages[3] = new StringBuffer().append(this.getItemText(1, 9)).append(this.loadedText[4]).toString();
                         break;
                     }
                     default: {
-                        this.gameState.gold += this.goldGain;
+                        this.gameState.attackBonus += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                     }
                 }
@@ -182,10 +182,10 @@ implements Runnable {
                         if (replace != 0) {
                             // A top-up keeps the existing slot data. Only a new slot gets its
                             // type, a count of 5 and the effect setup.
-                            this.gameState.slots[this.slot].count += 5;
+                            this.gameState.slots[this.slot].state += 5;
                         } else {
-                            this.gameState.slots[this.slot].itemType = 8;
-                            this.gameState.slots[this.slot].count = 5;
+                            this.gameState.slots[this.slot].areaX = 8;
+                            this.gameState.slots[this.slot].state = 5;
                             this.initEffectTypeA(this.gameState.slots, this.slot, 0);
                         }
                         // TEXTS[30] goes between the item text and the trailing text only for
@@ -204,14 +204,14 @@ implements Runnable {
             case 2: {
                 this.gameState.slots[this.gameState.findSlotByType(36)].reset();
                 this.applySkill(this.slot, 1, 2, 10, -1);
-                this.setUnitOffsets(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                this.setUnitOffsets(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                 this.messages[3] = new StringBuffer().append(this.getItemText(1, 2)).append(this.loadedText[4]).toString();
                 break;
             }
             case 3: {
                 switch (this.selection) {
                     case 0: {
-                        this.gameState.gold += this.goldGain;
+                        this.gameState.attackBonus += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                         break;
                     }
@@ -222,7 +222,7 @@ implements Runnable {
                     }
                     case 2: {
                         this.applySkill(this.slot, 3, 12, 14, 92);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                         this.messages[3] = new StringBuffer().append(this.getItemText(3, 12)).append(this.loadedText[4]).toString();
                     }
                 }
@@ -231,14 +231,14 @@ implements Runnable {
             case 4: {
                 switch (this.selection) {
                     case 0: {
-                        this.gameState.gold += this.goldGain;
+                        this.gameState.attackBonus += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                         break;
                     }
                     case 1: {
                         this.gameState.slots[this.gameState.findSlotByType(39)].reset();
                         this.applySkill(this.slot, 1, 11, 12, 80);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                         this.messages[3] = new StringBuffer().append(this.getItemText(1, 11)).append(this.loadedText[4]).toString();
                     }
                 }
@@ -248,7 +248,7 @@ implements Runnable {
                 switch (this.selection) {
                     case 0: {
                         this.gameState.slots[this.gameState.findSlotByType(32)].reset();
-                        this.gameState.gold += this.goldGain;
+                        this.gameState.attackBonus += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                         break;
                     }
@@ -265,13 +265,13 @@ implements Runnable {
                     case 0: {
                         this.gameState.slots[this.gameState.findSlotByType(38)].reset();
                         if (replace != 0) {
-                            this.gameState.slots[this.slot].count += 5;
+                            this.gameState.slots[this.slot].state += 5;
                         } else {
-                            this.gameState.slots[this.slot].itemType = 15;
-                            this.gameState.slots[this.slot].count = 5;
-                            // A new stack of type 15 starts at durability 100, while a top-up
-                            // leaves the current durability as it is.
-                            this.gameState.slots[this.slot].durability = 100;
+                            this.gameState.slots[this.slot].areaX = 15;
+                            this.gameState.slots[this.slot].state = 5;
+                            // A new stack of type 15 starts at maxSteps 100, while a top-up
+                            // leaves the current maxSteps as it is.
+                            this.gameState.slots[this.slot].maxSteps = 100;
                         }
                         this.messages[3] = new StringBuffer().append(this.getItemText(15, 0)).append(TEXTS[30]).append(this.loadedText[4]).toString();
                         break;
@@ -279,7 +279,7 @@ implements Runnable {
                     case 1: {
                         this.gameState.slots[this.gameState.findSlotByType(43)].reset();
                         this.applySkill(this.slot, 1, 10, 12, 58);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                         this.messages[3] = new StringBuffer().append(this.getItemText(1, 10)).append(this.loadedText[4]).toString();
                     }
                 }
@@ -288,24 +288,24 @@ implements Runnable {
             case 7: {
                 switch (this.selection) {
                     case 0: {
-                        this.gameState.gold += this.goldGain;
+                        this.gameState.attackBonus += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                         this.messages[4] = TEXTS[31];
                         for (int i = 10; i < 15; i++) {
-                            this.gameState.unlockFlags[i] = 1;
+                            this.gameState.tags16[i] = 1;
                         }
                         break;
                     }
                     case 1: {
                         this.gameState.slots[this.gameState.findSlotByType(40)].reset();
-                        this.gameState.gold += this.goldGain;
+                        this.gameState.attackBonus += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                         break;
                     }
                     case 2: {
                         this.gameState.slots[this.gameState.findSlotByType(42)].reset();
                         this.applySkill(this.slot, 0, 11, 12, 76);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                         this.messages[3] = new StringBuffer().append(this.getItemText(0, 11)).append(this.loadedText[4]).toString();
                     }
                 }
@@ -315,20 +315,20 @@ implements Runnable {
                 switch (this.selection) {
                     case 0: {
                         this.gameState.slots[this.gameState.findSlotByType(35)].reset();
-                        this.gameState.gold += this.goldGain;
+                        this.gameState.attackBonus += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                         break;
                     }
                     case 1: {
                         this.gameState.slots[this.gameState.findSlotByType(33)].reset();
-                        this.gameState.gold += this.goldGain;
+                        this.gameState.attackBonus += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                         break;
                     }
                     case 2: {
                         this.gameState.slots[this.gameState.findSlotByType(41)].reset();
                         this.applySkill(this.slot, 1, 12, 14, 94);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                         this.messages[3] = new StringBuffer().append(this.getItemText(1, 12)).append(this.loadedText[4]).toString();
                     }
                 }
@@ -338,19 +338,19 @@ implements Runnable {
                 switch (this.selection) {
                     case 0: {
                         this.applySkill(this.slot, 2, 9, 12, 35);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                         this.messages[3] = new StringBuffer().append(this.getItemText(2, 9)).append(this.loadedText[4]).toString();
                         break;
                     }
                     case 1: {
                         this.applySkill(this.slot, 3, 10, 12, 62);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                         this.messages[3] = new StringBuffer().append(this.getItemText(3, 10)).append(this.loadedText[4]).toString();
                         break;
                     }
                     case 2: {
                         this.applySkill(this.slot, 0, 12, 14, 90);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                         this.messages[3] = new StringBuffer().append(this.getItemText(0, 12)).append(this.loadedText[4]).toString();
                     }
                 }
@@ -394,8 +394,8 @@ implements Runnable {
         // selections 6 and 11.
         switch (this.mainQuestGoals[index][this.selection]) {
             case 0: {
-                this.gameState.experience += this.expGain;
-                this.gameState.gold += this.goldGain;
+                this.gameState.adjustX += this.expGain;
+                this.gameState.attackBonus += this.goldGain;
                 this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).append(this.loadedText[4]).toString();
                 // Quest 0 selection 2 also clears a slot holding type 37, and such a slot must
                 // exist.
@@ -411,7 +411,7 @@ implements Runnable {
                         switch (this.selection) {
                             case 1: {
                                 this.applySkill(this.slot, 2, 8, 12, 12);
-                                this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                                this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                                 this.messages[3] = new StringBuffer().append(this.getItemText(2, 8)).append(this.loadedText[4]).toString();
                                 break;
                             }
@@ -422,7 +422,7 @@ implements Runnable {
                             }
                             case 4: {
                                 this.applySkill(this.slot, 0, 8, 12, 16);
-                                this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                                this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                                 this.messages[3] = new StringBuffer().append(this.getItemText(0, 8)).append(this.loadedText[4]).toString();
                             }
                         }
@@ -430,13 +430,13 @@ implements Runnable {
                     }
                     case 1: {
                         this.applySkill(this.slot, 3, 8, 12, 18);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                         this.messages[3] = new StringBuffer().append(this.getItemText(3, 8)).append(this.loadedText[4]).toString();
                         break;
                     }
                     case 2: {
                         this.applySkill(this.slot, 3, 2, 10, -1);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                         this.messages[3] = new StringBuffer().append(this.getItemText(3, 2)).append(this.loadedText[4]).toString();
                         break;
                     }
@@ -444,19 +444,19 @@ implements Runnable {
                         switch (this.selection) {
                             case 1: {
                                 this.applySkill(this.slot, 1, 4, 10, -1);
-                                this.setUnitOffsets(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                                this.setUnitOffsets(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                                 this.messages[3] = new StringBuffer().append(this.getItemText(1, 4)).append(this.loadedText[4]).toString();
                                 break;
                             }
                             case 2: {
                                 this.applySkill(this.slot, 3, 9, 12, 40);
-                                this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                                this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                                 this.messages[3] = new StringBuffer().append(this.getItemText(3, 9)).append(this.loadedText[4]).toString();
                                 break;
                             }
                             case 7: {
                                 this.applySkill(this.slot, 2, 11, 12, 72);
-                                this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                                this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                                 this.messages[3] = new StringBuffer().append(this.getItemText(2, 11)).append(this.loadedText[4]).toString();
                                 break;
                             }
@@ -469,11 +469,11 @@ implements Runnable {
                     }
                     case 4: {
                         this.applySkill(this.slot, 2, 12, 14, 96);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                         this.messages[3] = new StringBuffer().append(this.getItemText(2, 12)).append(this.loadedText[4]).toString();
                     }
                 }
-                this.gameState.experience += this.expGain;
+                this.gameState.adjustX += this.expGain;
                 break;
             }
             case 2: {
@@ -486,16 +486,16 @@ implements Runnable {
                     }
                     case 11: {
                         this.applySkill(this.slot, 0, 7, 10, -1);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].x, this.gameState.slots[this.slot].y));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
                         this.messages[4] = new StringBuffer().append(this.getItemText(0, 7)).append(this.loadedText[4]).toString();
                     }
                 }
-                this.gameState.experience += this.expGain;
-                this.gameState.gold += this.goldGain;
+                this.gameState.adjustX += this.expGain;
+                this.gameState.attackBonus += this.goldGain;
             }
         }
         // Level-up is checked once, after all experience from this claim has been added.
-        if (this.gameState.experience >= this.gameState.nextLevelExp) {
+        if (this.gameState.adjustX >= this.gameState.spread) {
             this.levelUp(0);
         }
         // Reached only on a successful claim. A refused claim returns earlier and leaves

@@ -9,8 +9,8 @@ public class GameCanvas extends Canvas implements Runnable
 	static final byte STEP_REPORTED = 4;
 	static final byte STEP_FINAL = 6;
 	int workValue;
-	int blinkPhase;
-	int stageCounter;
+	int animFrame3;
+	int subState2;
 	int nextState2;
 	static final byte STEP_NONE = 0;
 	int eventIndex;
@@ -40,13 +40,13 @@ public class GameCanvas extends Canvas implements Runnable
 	int scriptId;
 	boolean hasEffect;
 	boolean dialogOpen;
-	int npcIndex;
+	int currentSlot;
 	int selectedItem;
 	byte cutsceneStep;
 	Image frameImage;
-	byte warpX;
-	byte warpY;
-	int[][] npcData;
+	byte eventType;
+	byte eventArg;
+	int[][] blockTable;
 	boolean loaded;
 	int resultCode;
 	byte sceneId;
@@ -336,32 +336,32 @@ public class GameCanvas extends Canvas implements Runnable
 						if (mainQuestState[quest][1] == 2) {
 							// blink the NPC for a few frames before the quest step is done
 							blinkCount++;
-							if (blinkPhase == 0) {
-								npcData[npcIndex][8] = 1;
+							if (animFrame3 == 0) {
+								blockTable[currentSlot][8] = 1;
 							} else {
-								npcData[npcIndex][8] = 0;
+								blockTable[currentSlot][8] = 0;
 							}
 							// blinkCount is raised before this test, so the wait ends on the
-							// eleventh pass. npcData index 8 follows blinkPhase until then and is
+							// eleventh pass. blockTable index 8 follows animFrame3 until then and is
 							// left at 1 afterwards.
 							if (blinkCount > 10) {
 								blinkCount = 0;
 								mainQuestState[quest][1] = 3;
 								activateSkill(quest);
-								npcData[npcIndex][8] = 1;
+								blockTable[currentSlot][8] = 1;
 								loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
 								dialogOpen = true;
 							}
 							break;
 						}
 						if (mainQuestState[quest][1] == 3) {
-							removeNpc(npcIndex);
+							removeNpc(currentSlot);
 							selectedItem = -1;
-							gameState.progress[0] = 3;
-							warpX = 0;
-							warpY = 1;
-							gameState.nextMap = 9;
-							changeMode(1, (byte) 8, 0);
+							gameState.groupFlags[0] = 3;
+							eventType = 0;
+							eventArg = 1;
+							gameState.pendingA = 9;
+							startSlide(1, (byte) 8, 0);
 							nextState2 = 10;
 						}
 						break;
@@ -372,7 +372,7 @@ public class GameCanvas extends Canvas implements Runnable
 					if (mainQuestState[4][0] == 8 && mainQuestState[4][1] == 4) {
 						selectedItem = -1;
 						cutsceneStep = 0;
-						changeMode(1, (byte) 24, 0);
+						startSlide(1, (byte) 24, 0);
 					} else {
 						int quest = 0;
 						if (mainQuestState[quest][0] >= 1 && mainQuestState[quest][1] == 1) {
@@ -466,15 +466,15 @@ public class GameCanvas extends Canvas implements Runnable
 						}
 						if (mainQuestState[quest][0] == 1 && mainQuestState[quest][1] == 3) {
 							blinkCount++;
-							if (blinkPhase == 0) {
-								npcData[npcIndex][8] = 1;
+							if (animFrame3 == 0) {
+								blockTable[currentSlot][8] = 1;
 							} else {
-								npcData[npcIndex][8] = 0;
+								blockTable[currentSlot][8] = 0;
 							}
 							if (blinkCount > 10) {
 								blinkCount = 0;
 								mainQuestState[quest][1]++;
-								npcData[npcIndex][8] = 1;
+								blockTable[currentSlot][8] = 1;
 								loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
 								dialogOpen = true;
 							}
@@ -556,23 +556,23 @@ public class GameCanvas extends Canvas implements Runnable
 							case 4:
 								if (mainQuestState[quest][1] == 1) {
 									blinkCount++;
-									if (blinkPhase == 0) {
-										npcData[npcIndex][8] = 1;
+									if (animFrame3 == 0) {
+										blockTable[currentSlot][8] = 1;
 									} else {
-										npcData[npcIndex][8] = 0;
+										blockTable[currentSlot][8] = 0;
 									}
 									if (blinkCount > 10) {
 										blinkCount = 0;
 										mainQuestState[quest][1] = 3;
 										activateSkill(quest);
-										npcData[npcIndex][8] = 1;
+										blockTable[currentSlot][8] = 1;
 										loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
 										dialogOpen = true;
 									}
 									break;
 								}
 								if (mainQuestState[quest][1] == 3) {
-									removeNpc(npcIndex);
+									removeNpc(currentSlot);
 									selectedItem = -1;
 									equipSkill(quest);
 									setHint(notice, 20, 12516781);
@@ -607,10 +607,10 @@ public class GameCanvas extends Canvas implements Runnable
 								mainQuestState[quest][0]++;
 								mainQuestState[quest][1] = 1;
 								selectedItem = -1;
-								warpX = 7;
-								warpY = 11;
-								gameState.nextMap = 48;
-								changeMode(1, (byte) 8, 0);
+								eventType = 7;
+								eventArg = 11;
+								gameState.pendingA = 48;
+								startSlide(1, (byte) 8, 0);
 							}
 						}
 						nextState2 = 10;
@@ -804,15 +804,15 @@ public class GameCanvas extends Canvas implements Runnable
 									break;
 								case 3:
 									blinkCount++;
-									if (blinkPhase == 0) {
-										npcData[npcIndex][8] = 1;
+									if (animFrame3 == 0) {
+										blockTable[currentSlot][8] = 1;
 									} else {
-										npcData[npcIndex][8] = 0;
+										blockTable[currentSlot][8] = 0;
 									}
 									if (blinkCount > 10) {
 										blinkCount = 0;
 										mainQuestState[quest][1]++;
-										npcData[npcIndex][8] = 1;
+										blockTable[currentSlot][8] = 1;
 										loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
 										dialogOpen = true;
 									}
@@ -918,8 +918,8 @@ public class GameCanvas extends Canvas implements Runnable
 					pendingScene = 41;
 					// remember the current position to return to
 					gameState.savedMap = gameState.map;
-					gameState.savedX = gameState.posX;
-					gameState.savedY = gameState.posY;
+					gameState.savedX = gameState.spawnX;
+					gameState.savedY = gameState.spawnY;
 					sceneId = 13;
 					sceneStep = 0;
 					nextState2 = 10;
@@ -961,12 +961,12 @@ public class GameCanvas extends Canvas implements Runnable
 					break;
 				case 99:
 					// Events 99 and 100 both count a stage and switch to state 11.
-					stageCounter++;
+					subState2++;
 					selectedItem = -1;
 					nextState2 = 11;
 					break;
 				case 100:
-					stageCounter++;
+					subState2++;
 					selectedItem = -1;
 					nextState2 = 11;
 					break;
@@ -986,7 +986,7 @@ public class GameCanvas extends Canvas implements Runnable
 	 */
 	void startScript() {
 		// Script ids 0 to 9 always run, whatever the member count.
-		if (gameState.memberCount < 2 && scriptId > 9) {
+		if (gameState.zoom < 2 && scriptId > 9) {
 			stopScript();
 			setPhase(4);
 		} else {

@@ -107,7 +107,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			messages[1] = "";
 			messages[2] = "";
 
-			switch (gameState.mapKind) {
+			switch (gameState.levelId) {
 			case 0:
 			case 1:
 
@@ -115,10 +115,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					// From level 10 on, row 9 moves from status 2 to status 3 only when its
 					// progress in column 0 equals the current map kind.
-					if (gameState.mapKind == 0 && subQuestState[9][0] == 0
+					if (gameState.levelId == 0 && subQuestState[9][0] == 0
 							&& subQuestState[9][1] == 2) {
 						subQuestState[9][1] = 3;
-					} else if (gameState.mapKind == 1 && subQuestState[9][0] == 1
+					} else if (gameState.levelId == 1 && subQuestState[9][0] == 1
 							&& subQuestState[9][1] == 2) {
 						subQuestState[9][1] = 3;
 					}
@@ -179,7 +179,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (actorIndex != -1) {
 
 						frameCount = (byte) randomInt(7);
-						if (gameState.mapKind == 0) {
+						if (gameState.levelId == 0) {
 
 							frameIdx = (byte) randomInt(4);
 
@@ -249,7 +249,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							// The gold reward grows with level: level 1 gives 83 * 6 * 5 = 2490,
 							// and level 10 gives 110 * 15 * 5 = 8250.
 							frameCount = (level * 3 + 80) * (level + 5) * 5;
-							gameState.gold += frameCount;
+							gameState.attackBonus += frameCount;
 
 							messages[2] = temp + "\u91d1\u5e01" + frameCount;
 						}
@@ -259,7 +259,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 
 					frameCount = (level * 3 + 80) * (level + 5) * 5;
-					gameState.gold += frameCount;
+					gameState.attackBonus += frameCount;
 
 					messages[2] = temp + "\u91d1\u5e01" + frameCount;
 
@@ -278,7 +278,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * range of 31.
 	 */
 	int computeMaxHp(int index) {
-		return (((actors[index].strength * actors[index].strength) / 20) + actors[index].strength)
+		return (((actors[index].level * actors[index].level) / 20) + actors[index].level)
 				+ 4;
 	}
 
@@ -291,34 +291,34 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	void initActorStats(int index) {
 
-		int temp = actors[index].strength / 6;
+		int temp = actors[index].level / 6;
 
-		actors[index].exp = computeExp(actors[index].strength);
+		actors[index].expBuffer = computeExp(actors[index].level);
 		// Max HP is (s/6)^3 + 3s^2/2 + 40s + 110, with integer division. Strength 26 gives 64 +
 		// 1014 + 1040 + 110 = 2228.
-		actors[index].maxHp = (((temp * temp * temp)
-				+ ((actors[index].strength * actors[index].strength * 3) / 2) + actors[index].strength * 40) + 110);
+		actors[index].cursorOriginColor = (((temp * temp * temp)
+				+ ((actors[index].level * actors[index].level * 3) / 2) + actors[index].level * 40) + 110);
 
-		if (actors[index].tier == 2) {
+		if (actors[index].spriteSet == 2) {
 
 			// Tier 2 actors get 30% more exp, rounded down, so 77 becomes 100.
-			actors[index].exp = (actors[index].exp * 13) / 10;
+			actors[index].expBuffer = (actors[index].expBuffer * 13) / 10;
 
-			switch (actors[index].unitType) {
+			switch (actors[index].spriteId) {
 			case 18:
-				actors[index].maxHp *= 20;
+				actors[index].cursorOriginColor *= 20;
 				break;
 
 			default:
 				// The factor reduces to unitType itself, so a tier 2 actor of type 8 gets eight
 				// times the base HP.
-				actors[index].maxHp *= 12 + (actors[index].unitType - 12);
+				actors[index].cursorOriginColor *= 12 + (actors[index].spriteId - 12);
 				break;
 			}
 		}
 
 		// HP is filled last so that it starts at the tier-scaled maximum.
-		actors[index].hp = actors[index].maxHp;
+		actors[index].supplyGlow = actors[index].cursorOriginColor;
 	}
 
 	void enterMap(int newLevel) {
@@ -371,7 +371,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			gameState.cameraX = 160;
 			gameState.cameraY = 160;
 
-			if (gameState.bossMode) {
+			if (gameState.active) {
 
 				initPlayer2();
 
@@ -430,11 +430,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int idx = 0; idx < monsterCount; idx++) {
 
 					actors[idx] = new LevelState();
-					actors[idx].tier = 0;
-					actors[idx].unitType = (byte) unitType;
-					actors[idx].strength = baseStrength;
-					actors[idx].rank = (byte) rank;
-					actors[idx].speed = (byte) randomInt(3);
+					actors[idx].spriteSet = 0;
+					actors[idx].spriteId = (byte) unitType;
+					actors[idx].level = baseStrength;
+					actors[idx].group = (byte) rank;
+					actors[idx].variant = (byte) randomInt(3);
 					// Spawn points are tile-aligned pixel coordinates at least 3 tiles in from the
 					// top and left edges.
 					actors[idx].posX = (3 + randomInt(12)) * 16;
@@ -445,12 +445,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					initActorStats(idx);
 
-					actors[idx].moveRange = (computeMaxHp(idx)) >> 1;
+					actors[idx].power = (computeMaxHp(idx)) >> 1;
 
 					slotMap[0] = (byte) unitType;
 					spawnGroups[0] = (byte) rank;
 
-					setSpriteType(idx, unitType);
+					initEnemy(idx, unitType);
 
 				}
 
@@ -483,7 +483,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			}
 
-			gameState.mapKind = mapId;
+			gameState.levelId = mapId;
 			gameState.kind = flagByte;
 
 			// Tile images load only on level 0 of a map, and later levels reuse tileImages2.
@@ -679,7 +679,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					// A failed gold check breaks out of the inner switch only, so the confirmation
 					// dialog is still closed below.
-					if (gameState.gold < price) {
+					if (gameState.attackBonus < price) {
 
 						labels4 = new String[1];
 						loadStringData("sa0", 1, 1, labels4, 0);
@@ -905,7 +905,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Only NPC slots 2 to 4 are searched. A value of -1 marks a free slot, and the first free
 		// one is taken.
 		for (int npcIdx = 2; npcIdx < 5; npcIdx++) {
-			if (gameState.npcSlots[npcIdx] == -1) {
+			if (gameState.selectionA[npcIdx] == -1) {
 				idx = npcIdx;
 				break;
 			}
@@ -913,7 +913,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if (idx != -1) {
 
-			gameState.npcSlots[idx] = (byte) selectedItem;
+			gameState.selectionA[idx] = (byte) selectedItem;
 			// Status 2 marks this row as taken on, and advanceCellState moves it on from there.
 			subQuestState[mapIndex(selectedItem)][1] = 2;
 
@@ -945,8 +945,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		for (int npcIdx = 2; npcIdx < 5; npcIdx++) {
-			if (gameState.npcSlots[npcIdx] == i) {
-				gameState.npcFlags[npcIdx] = 1;
+			if (gameState.selectionA[npcIdx] == i) {
+				gameState.selectionB[npcIdx] = 1;
 				break;
 			}
 		}
@@ -960,10 +960,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		// The NPC slot is released before claimShopReward runs, whatever its outcome.
 		for (int npcIdx = 2; npcIdx < 5; npcIdx++) {
 
-			if (gameState.npcSlots[npcIdx] == selectedItem) {
+			if (gameState.selectionA[npcIdx] == selectedItem) {
 
-				gameState.npcSlots[npcIdx] = -1;
-				gameState.npcFlags[npcIdx] = 0;
+				gameState.selectionA[npcIdx] = -1;
+				gameState.selectionB[npcIdx] = 0;
 				break;
 
 			}
@@ -972,7 +972,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if (claimShopReward(idx)) {
 
-			if (gameState.killCount >= gameState.killGoal) {
+			if (gameState.adjustX >= gameState.spread) {
 				levelUp(0);
 			}
 
@@ -1068,7 +1068,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				if (subQuestState[idx][0] == 0 && subQuestState[idx][1] == 0) {
 
-					if (gameState.armorCount >= 3) {
+					if (gameState.points >= 3) {
 						subQuestState[idx][1] = 1;
 					}
 
@@ -1117,13 +1117,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				if (subQuestState[idx][0] == 0 && subQuestState[idx][1] == 0) {
 
-					if (gameState.armorCount >= 35) {
+					if (gameState.points >= 35) {
 						subQuestState[idx][1] = 1;
 					}
 
 				} else if (subQuestState[idx][0] == 1 && subQuestState[idx][1] == 0) {
 
-					if (gameState.armorCount >= 75) {
+					if (gameState.points >= 75) {
 						subQuestState[idx][1] = 1;
 					}
 
@@ -1134,7 +1134,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				if (subQuestState[idx][0] == 0 && subQuestState[idx][1] == 0) {
 
-					if (gameState.armorCount >= 30) {
+					if (gameState.points >= 30) {
 						subQuestState[idx][1] = 1;
 					}
 
@@ -1159,13 +1159,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				if (subQuestState[idx][0] == 0 && subQuestState[idx][1] == 0) {
 
-					if (gameState.armorCount >= 60) {
+					if (gameState.points >= 60) {
 						subQuestState[idx][1] = 1;
 					}
 
 				} else if (subQuestState[idx][0] == 1 && subQuestState[idx][1] == 0) {
 
-					if (gameState.armorCount >= 68) {
+					if (gameState.points >= 68) {
 						subQuestState[idx][1] = 1;
 					}
 
@@ -1176,7 +1176,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				if (subQuestState[idx][0] == 0 && subQuestState[idx][1] == 0) {
 
-					if (gameState.armorCount >= 65) {
+					if (gameState.points >= 65) {
 						subQuestState[idx][1] = 1;
 					}
 
@@ -1238,10 +1238,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			// The gold reward is 300 per unit in column 11, so 4 gives 1200.
 			int temp = eventData[lastSelected][11] * 300;
-			gameState.gold += temp;
+			gameState.attackBonus += temp;
 			// Column 14 selects which done flag to set, and column 7 is cleared on every completed
 			// trade in this method.
-			gameState.done[eventData[lastSelected][14]] = 1;
+			gameState.buffer10[eventData[lastSelected][14]] = 1;
 			eventData[lastSelected][7] = 0;
 
 			labels4 = new String[2];
@@ -1267,7 +1267,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			} else {
 
-				gameState.done[eventData[lastSelected][14]] = 1;
+				gameState.buffer10[eventData[lastSelected][14]] = 1;
 				eventData[lastSelected][7] = 0;
 
 				applySkill(actorIndex, eventData[lastSelected][11],

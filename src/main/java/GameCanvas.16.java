@@ -21,6 +21,7 @@ public class GameCanvas extends Canvas implements Runnable
     byte dataRows[][];
     byte mainQuestState[][];
     byte subQuestState[][];
+    byte questFlags[];
     Image borderImages[];
     short valueRows[][];
     byte stateRows[][];
@@ -68,13 +69,20 @@ public class GameCanvas extends Canvas implements Runnable
         int slot = -1;
         for(int i = 2; i < 5; i++)
         {
-            if(gameState.memberSlots[i] == memberId)
+            if(gameState.selectionA[i] == memberId)
             {
                 slot = i;
                 break;
             }
         }
         return slot;
+    }
+
+    // Returns how many of quest's four strongholds are marked in questFlags (0..4), the one digit
+    // scripts 20 and 29 are keyed by. Only quest 3 keeps its stages there.
+    int computeValue(int quest)
+    {
+        return countNonZero(questFlags, questFlags.length);
     }
 
     void updateCursor(int imageId)
@@ -483,7 +491,7 @@ public class GameCanvas extends Canvas implements Runnable
         case 16: // '\020'
         case 22: // '\026'
             animating2 = false;
-            if(gameState.sceneFlags[2] == 0)
+            if(gameState.buffer10[2] == 0)
             {
                 subState2 = 0;
                 nextState = 10;
@@ -511,7 +519,7 @@ public class GameCanvas extends Canvas implements Runnable
         case 25: // '\031'
         case 27: // '\033'
             animating2 = false;
-            if(gameState.sceneFlags[1] == 0)
+            if(gameState.buffer10[1] == 0)
             {
                 subState2 = 0;
                 nextState = 9;
@@ -530,7 +538,7 @@ public class GameCanvas extends Canvas implements Runnable
         case 31: // '\037'
         case 32: // ' '
             animating2 = false;
-            if(gameState.sceneFlags[3] == 0)
+            if(gameState.buffer10[3] == 0)
             {
                 subState2 = 0;
                 nextState = 11;

@@ -326,20 +326,20 @@ public class GameCanvas extends Canvas implements Runnable {
     void startFight(final boolean enterBattle) {
         // The fight needs stageTable[2][0] above 0, because createPlayer builds the animation from
         // that value minus 1.
-        if (this.gameState.stageTable[2][0] <= 0) {
+        if (this.gameState.tierBase[2][0] <= 0) {
             return;
         }
         this.cheatFlag = 27;
         // Both branches reset spriteTimer; only leaving clears bossMode.
         if (enterBattle) {
             this.createPlayer();
-            this.gameState.paused = 1;
-            this.gameState.spriteTimer = 0;
+            this.gameState.doubled = true;
+            this.gameState.entryFrame = 0;
         }
         else {
-            this.gameState.bossMode = false;
-            this.gameState.paused = 0;
-            this.gameState.spriteTimer = 0;
+            this.gameState.active = false;
+            this.gameState.doubled = false;
+            this.gameState.entryFrame = 0;
         }
         this.gameState.updateBudget();
     }
@@ -352,24 +352,24 @@ public class GameCanvas extends Canvas implements Runnable {
         this.player.index = -1;
         this.player.timer = 0;
         this.player.posX = this.player.baseX;
-        this.player.targetX = this.gameState.heroX;
-        this.player.targetY = this.gameState.heroY - 20;
+        this.player.targetX = this.gameState.spawnX;
+        this.player.targetY = this.gameState.spawnY - 20;
         this.player.offsetX = this.player.targetX - this.gameState.cameraX;
         this.player.offsetY = this.player.targetY - this.gameState.cameraY;
     }
 
     void createPlayer() {
         try {
-            this.player = new Animation(this.gameState.stageTable[2][0] - 1, this.screenWidth, this.screenHeight);
-            if (this.gameState.stageTable[2][2] > 0) {
+            this.player = new Animation(this.gameState.tierBase[2][0] - 1, this.screenWidth, this.screenHeight);
+            if (this.gameState.tierBase[2][2] > 0) {
                 // Multiplies before dividing so small bonuses are not lost to integer division.
                 // For example, baseAttack 40, rate 5 and level 3 give 40 + 600 / 100 = 46.
-                this.amount = this.gameState.baseAttack + this.gameState.baseAttack * this.barBaseRates[2][1] * this.gameState.stageTable[2][2] / 100;
+                this.amount = this.gameState.baseN + this.gameState.baseN * this.barBaseRates[2][1] * this.gameState.tierBase[2][2] / 100;
             }
             else {
-                this.amount = this.gameState.baseAttack;
+                this.amount = this.gameState.baseN;
             }
-            this.player.init(this.amount, this.gameState.damage, this.gameState.player2);
+            this.player.init(this.amount, this.gameState.hitBonus, this.gameState.maxEnergy);
             this.initPlayer2();
             this.player.setKind(this.randomInt(4));
             this.player.loadSprites(this.player.spriteId);
@@ -398,19 +398,19 @@ public class GameCanvas extends Canvas implements Runnable {
     // Moves the hero one step; slides around corners when only one side is blocked.
     void movePlayer(final byte direction) {
         // No movement while selectedItem or battleIndex is set (both are -1 when clear) or while
-        // actionsLeft is 0.
-        if (this.selectedItem != -1 || this.battleIndex != -1 || this.gameState.actionsLeft == 0) {
+        // busy is false.
+        if (this.selectedItem != -1 || this.battleIndex != -1 || !this.gameState.busy) {
             return;
         }
-        final int heroX = this.gameState.heroX;
-        final int heroY = this.gameState.heroY;
+        final int heroX = this.gameState.spawnX;
+        final int heroY = this.gameState.spawnY;
         int tmpX = 0;
         int tmpY = 0;
         boolean blockedBefore = false;
         boolean blockedAfter = false;
         switch (direction) {
             case 0: {
-                final int nextY = heroY - this.gameState.moveStep;
+                final int nextY = heroY - this.gameState.speed;
                 // Tiles are 16 pixels square, so the column is heroX / 16 and the row the step
                 // would enter is nextY / 16. For example, heroX 40, heroY 33 and moveStep 4 give
                 // column 2 and row 1.
@@ -434,13 +434,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 // turns to face that way. loadRowTable takes the same direction code as
                 // movePlayer: 0 up, 1 down, 2 left, 3 right.
                 if (!blockedBefore && blockedAfter) {
-                    this.moveX(-this.gameState.moveStep);
+                    this.moveX(-this.gameState.speed);
                     this.gameState.loadRowTable(2);
                     this.pendingGoto = true;
                     break;
                 }
                 if (blockedBefore && !blockedAfter) {
-                    this.moveX(this.gameState.moveStep);
+                    this.moveX(this.gameState.speed);
                     this.gameState.loadRowTable(3);
                     this.pendingGoto = true;
                     break;
@@ -454,12 +454,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // With both sides free or both blocked, the hero steps straight. moveY does the
                 // actual collision test on the target tile.
-                this.moveY(-this.gameState.moveStep);
+                this.moveY(-this.gameState.speed);
                 break;
             }
             case 1: {
                 final int col = heroX >> 4;
-                final int row = heroY + this.gameState.moveStep >> 4;
+                final int row = heroY + this.gameState.speed >> 4;
                 if (col - 1 < 0) {
                     blockedBefore = true;
                 }
@@ -473,13 +473,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     blockedAfter = this.isBlockingTile(this.groundMap[row][col + 1]);
                 }
                 if (!blockedBefore && blockedAfter) {
-                    this.moveX(-this.gameState.moveStep);
+                    this.moveX(-this.gameState.speed);
                     this.gameState.loadRowTable(2);
                     this.pendingGoto = true;
                     break;
                 }
                 if (blockedBefore && !blockedAfter) {
-                    this.moveX(this.gameState.moveStep);
+                    this.moveX(this.gameState.speed);
                     this.gameState.loadRowTable(3);
                     this.pendingGoto = true;
                     break;
@@ -489,13 +489,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.pendingGoto = false;
                     break;
                 }
-                this.moveY(this.gameState.moveStep);
+                this.moveY(this.gameState.speed);
                 break;
             }
             // Left and right mirror up and down: the neighbours checked are the tiles above and
             // below, and a slide goes up (0) or down (1).
             case 2: {
-                final int col = heroX - this.gameState.moveStep >> 4;
+                final int col = heroX - this.gameState.speed >> 4;
                 final int row = heroY >> 4;
                 if (row - 1 < 0) {
                     blockedBefore = true;
@@ -510,13 +510,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     blockedAfter = this.isBlockingTile(this.groundMap[row + 1][col]);
                 }
                 if (!blockedBefore && blockedAfter) {
-                    this.moveY(-this.gameState.moveStep);
+                    this.moveY(-this.gameState.speed);
                     this.gameState.loadRowTable(0);
                     this.pendingGoto = true;
                     break;
                 }
                 if (blockedBefore && !blockedAfter) {
-                    this.moveY(this.gameState.moveStep);
+                    this.moveY(this.gameState.speed);
                     this.gameState.loadRowTable(1);
                     this.pendingGoto = true;
                     break;
@@ -526,11 +526,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.pendingGoto = false;
                     break;
                 }
-                this.moveX(-this.gameState.moveStep);
+                this.moveX(-this.gameState.speed);
                 break;
             }
             case 3: {
-                final int col = heroX + this.gameState.moveStep >> 4;
+                final int col = heroX + this.gameState.speed >> 4;
                 final int row = heroY >> 4;
                 if (row - 1 < 0) {
                     blockedBefore = true;
@@ -545,13 +545,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     blockedAfter = this.isBlockingTile(this.groundMap[row + 1][col]);
                 }
                 if (!blockedBefore && blockedAfter) {
-                    this.moveY(-this.gameState.moveStep);
+                    this.moveY(-this.gameState.speed);
                     this.gameState.loadRowTable(0);
                     this.pendingGoto = true;
                     break;
                 }
                 if (blockedBefore && !blockedAfter) {
-                    this.moveY(this.gameState.moveStep);
+                    this.moveY(this.gameState.speed);
                     this.gameState.loadRowTable(1);
                     this.pendingGoto = true;
                     break;
@@ -561,7 +561,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.pendingGoto = false;
                     break;
                 }
-                this.moveX(this.gameState.moveStep);
+                this.moveX(this.gameState.speed);
                 break;
             }
         }
@@ -587,19 +587,19 @@ public class GameCanvas extends Canvas implements Runnable {
         final int steps = length / this.stepSize;
         // A distance shorter than one step is applied whole, and undone whole if it collides.
         if (steps == 0) {
-            this.gameState.heroX += distance;
+            this.gameState.spawnX += distance;
             // Mode 1 collision can run entity events, select an NPC or set the action target. Each
             // call here may therefore change game state beyond the position.
-            if (this.collidesAnyMonster() || this.checkCollision(1, this.gameState.heroX, this.gameState.heroY)) {
-                this.gameState.heroX -= distance;
+            if (this.collidesAnyMonster() || this.checkCollision(1, this.gameState.spawnX, this.gameState.spawnY)) {
+                this.gameState.spawnX -= distance;
             }
         }
         else {
             for (byte k = 0; k < steps; ++k) {
-                this.gameState.heroX += step;
+                this.gameState.spawnX += step;
                 // Only the last step is undone; earlier steps stay.
-                if (this.collidesAnyMonster() || this.checkCollision(1, this.gameState.heroX, this.gameState.heroY)) {
-                    this.gameState.heroX -= step;
+                if (this.collidesAnyMonster() || this.checkCollision(1, this.gameState.spawnX, this.gameState.spawnY)) {
+                    this.gameState.spawnX -= step;
                     return;
                 }
             }
@@ -625,16 +625,16 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         final int steps = length / this.stepSize;
         if (steps == 0) {
-            this.gameState.heroY += distance;
-            if (this.collidesAnyMonster() || this.checkCollision(1, this.gameState.heroX, this.gameState.heroY)) {
-                this.gameState.heroY -= distance;
+            this.gameState.spawnY += distance;
+            if (this.collidesAnyMonster() || this.checkCollision(1, this.gameState.spawnX, this.gameState.spawnY)) {
+                this.gameState.spawnY -= distance;
             }
         }
         else {
             for (byte k = 0; k < steps; ++k) {
-                this.gameState.heroY += step;
-                if (this.collidesAnyMonster() || this.checkCollision(1, this.gameState.heroX, this.gameState.heroY)) {
-                    this.gameState.heroY -= step;
+                this.gameState.spawnY += step;
+                if (this.collidesAnyMonster() || this.checkCollision(1, this.gameState.spawnX, this.gameState.spawnY)) {
+                    this.gameState.spawnY -= step;
                     return;
                 }
             }
@@ -656,12 +656,12 @@ public class GameCanvas extends Canvas implements Runnable {
             step = -5;
             length = -distance;
             // state holds the same direction codes as movePlayer: 0 up, 1 down, 2 left, 3 right.
-            this.actors[index].state = 2;
+            this.actors[index].undoIndex = 2;
         }
         else {
             step = 5;
             length = distance;
-            this.actors[index].state = 3;
+            this.actors[index].undoIndex = 3;
         }
         // Uses fixed 5-pixel steps and drops any remainder; for example, distance 12 moves at most
         // 10.
@@ -671,7 +671,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // collidesMonster tests against the hero, so actors stop when they touch the hero.
             // pose is reset to 0 on any blocked step.
             if (this.checkCollision(0, this.actors[index].posX, this.actors[index].posY) || this.collidesMonster(index)) {
-                this.actors[index].pose = 0;
+                this.actors[index].action = 0;
                 this.actors[index].posX -= distance;
             }
         }
@@ -679,7 +679,7 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int k = 0; k < steps; ++k) {
                 this.actors[index].posX += step;
                 if (this.checkCollision(0, this.actors[index].posX, this.actors[index].posY) || this.collidesMonster(index)) {
-                    this.actors[index].pose = 0;
+                    this.actors[index].action = 0;
                     this.actors[index].posX -= step;
                     // Returns with state still set to the direction, so a blocked actor keeps it.
                     return;
@@ -687,7 +687,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         // state -1 marks a move that completed without being blocked.
-        this.actors[index].state = -1;
+        this.actors[index].undoIndex = -1;
     }
 
     void moveMonsterY(final int index, final int distance) {
@@ -702,18 +702,18 @@ public class GameCanvas extends Canvas implements Runnable {
         if (distance < 0) {
             step = -5;
             length = -distance;
-            this.actors[index].state = 0;
+            this.actors[index].undoIndex = 0;
         }
         else {
             step = 5;
             length = distance;
-            this.actors[index].state = 1;
+            this.actors[index].undoIndex = 1;
         }
         final int steps = length / 5;
         if (steps == 0) {
             this.actors[index].posY += distance;
             if (this.checkCollision(0, this.actors[index].posX, this.actors[index].posY) || this.collidesMonster(index)) {
-                this.actors[index].pose = 0;
+                this.actors[index].action = 0;
                 this.actors[index].posY -= distance;
             }
         }
@@ -721,13 +721,13 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int k = 0; k < steps; ++k) {
                 this.actors[index].posY += step;
                 if (this.checkCollision(0, this.actors[index].posX, this.actors[index].posY) || this.collidesMonster(index)) {
-                    this.actors[index].pose = 0;
+                    this.actors[index].action = 0;
                     this.actors[index].posY -= step;
                     return;
                 }
             }
         }
-        this.actors[index].state = -1;
+        this.actors[index].undoIndex = -1;
     }
 
     /**
@@ -735,7 +735,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * halfH to posY, 2 * halfW wide.
      */
     boolean collidesMonster(final int index) {
-        return this.intersects(this.gameState.heroX - 2, this.gameState.heroY - 2, 4, 2, this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].halfH, this.actors[index].halfW * 2, (int)this.actors[index].halfH);
+        return this.intersects(this.gameState.spawnX - 2, this.gameState.spawnY - 2, 4, 2, this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].halfH, this.actors[index].halfW * 2, (int)this.actors[index].halfH);
     }
 
     /**
@@ -743,7 +743,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     boolean collidesAnyMonster() {
         for (int i = 0; i < this.monsterCount; ++i) {
-            if (this.actors[i].active && this.actors[i].kind != 8 && this.intersects(this.gameState.heroX - 2, this.gameState.heroY - 2, 4, 2, this.actors[i].posX - this.actors[i].halfW, this.actors[i].posY - this.actors[i].halfH, this.actors[i].halfW * 2, (int)this.actors[i].halfH)) {
+            if (this.actors[i].active && this.actors[i].spriteId != 8 && this.intersects(this.gameState.spawnX - 2, this.gameState.spawnY - 2, 4, 2, this.actors[i].posX - this.actors[i].halfW, this.actors[i].posY - this.actors[i].halfH, this.actors[i].halfW * 2, (int)this.actors[i].halfH)) {
                 return true;
             }
         }
@@ -758,32 +758,32 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (n) {
             case 0: {
                 this.eventType = 0;
-                this.gameState.heroX = 132;
-                this.gameState.heroY = 254;
+                this.gameState.spawnX = 132;
+                this.gameState.spawnY = 254;
                 break;
             }
             case 1: {
                 this.eventType = 1;
-                this.gameState.heroX = 120;
-                this.gameState.heroY = 80;
+                this.gameState.spawnX = 120;
+                this.gameState.spawnY = 80;
                 break;
             }
             case 2: {
                 this.eventType = 6;
-                this.gameState.heroX = 272;
-                this.gameState.heroY = 288;
+                this.gameState.spawnX = 272;
+                this.gameState.spawnY = 288;
                 break;
             }
             case 3: {
                 this.eventType = 0;
-                this.gameState.heroX = 108;
-                this.gameState.heroY = 130;
+                this.gameState.spawnX = 108;
+                this.gameState.spawnY = 130;
                 break;
             }
             case 4: {
                 this.eventType = 1;
-                this.gameState.heroX = 186;
-                this.gameState.heroY = 258;
+                this.gameState.spawnX = 186;
+                this.gameState.spawnY = 258;
                 this.introActive = false;
                 this.gameOver = true;
                 break;
@@ -791,10 +791,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         this.eventArg = 0;
         if (n == 3) {
-            this.gameState.facing = 109;
+            this.gameState.pendingA = 109;
         }
         else {
-            this.gameState.facing = 108;
+            this.gameState.pendingA = 108;
         }
         this.nextState2 = 8;
     }
@@ -806,8 +806,8 @@ public class GameCanvas extends Canvas implements Runnable {
     void applyEvent(final int n) {
         this.eventType = (byte)this.entities[n][0];
         this.eventArg = (byte)this.entities[n][1];
-        this.gameState.facing = (byte)this.entities[n][2];
-        this.gameState.animStep = 0;
+        this.gameState.pendingA = (byte)this.entities[n][2];
+        this.gameState.phase = 0;
         this.nextState2 = 8;
     }
 
@@ -900,7 +900,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // Stage 2, sub-stage 1 uses a fixed gate instead of the entity's
                                 // own: progress[0] must be at least (5, 2) and progress[1][0] at
                                 // least 2. This must match the same test in updateEventStates.
-                                if (this.gameState.stageId == 2 && this.gameState.subStage == 1) {
+                                if (this.gameState.focusIndex == 2 && this.gameState.levelId == 1) {
                                     if ((this.mainQuestState[0][0] == 5 && this.mainQuestState[0][1] >= 2 || this.mainQuestState[0][0] > 5) && this.mainQuestState[1][0] >= 2) {
                                         this.applyEvent(i);
                                     }
@@ -924,11 +924,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                         }
-                        // Skipped when nextState2 is 8, which applyEvent sets. Otherwise actionsLeft
-                        // is zeroed before loadStage runs.
+                        // Skipped when nextState2 is 8, which applyEvent sets. Otherwise busy
+                        // is cleared before loadStage runs.
                         if (this.nextState2 != 8) {
-                            this.gameState.actionsLeft = 0;
-                            this.gameState.loadStage(this.gameState.pendingFlag);
+                            this.gameState.busy = false;
+                            this.gameState.loadStage(this.gameState.pendingB);
                         }
                     }
                     return true;
@@ -997,7 +997,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (b == -1) {
             return true;
         }
-        switch (this.gameState.stageId) {
+        switch (this.gameState.focusIndex) {
             case 0:
             case 1: {
                 if (b >= 17 && b <= 48) {
@@ -1051,7 +1051,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Stage 8 reuses the ranges of stages 4, 5 and 6 through subStage 0, 1 and 2. Keep
             // them in step when editing those cases.
             case 8: {
-                switch (this.gameState.subStage) {
+                switch (this.gameState.levelId) {
                     case 0: {
                         if (b >= 23 && b <= 64) {
                             b2 = true;
@@ -1081,7 +1081,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void saveCursor() {
-        this.cursorX2 = this.gameState.heroX;
-        this.cursorY = this.gameState.heroY;
+        this.cursorX2 = this.gameState.spawnX;
+        this.cursorY = this.gameState.spawnY;
     }
 }

@@ -251,7 +251,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			units[slot].posX = actors[i].posX - 13;
 			if (!trySpecialEffect(i, slot)) {
 				// Area 8 always drops coins. For example, level 10 gives (15 + 2) / 5 = 3.
-				if (gameState.area == 8) {
+				if (gameState.focusIndex == 8) {
 					units[slot].type = 7;
 					units[slot].amount = (actors[i].level * 3 / 2 + 2) / 5;
 					return;
@@ -371,7 +371,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else if (pick < 65) {
 						units[slot].type = 15;
 					} else if (pick < 95) {
-						switch (actors[i].sprites) {
+						switch (actors[i].spriteId) {
 							case 0 :
 							case 4 :
 								units[slot].type = 19;
@@ -488,7 +488,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Coins never fail and never use a bag slot.
 		if (type == 7) {
 			// 金币
-			gameState.coins += units[i].amount;
+			gameState.attackBonus += units[i].amount;
 
 			setHint(title2 + getItemText(type, (units[i]).amount), 10, 0x00FCFF);
 			return true;
@@ -591,34 +591,34 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	void updateTarget(int i, int j) {
 
-		if (actors[i].sprites == 7) {
+		if (actors[i].spriteId == 7) {
 			// 朝向主角
-			cellX = Math.abs(gameState.heroY - actors[i].posY);
-			cellY = Math.abs(gameState.heroX - actors[i].posX);
+			cellX = Math.abs(gameState.spawnX - actors[i].posY);
+			cellY = Math.abs(gameState.spawnY - actors[i].posX);
 			if (cellY > cellX) {
-				if (gameState.heroX < actors[i].posX) {
-					actors[i].facing = 0;
+				if (gameState.spawnY < actors[i].posX) {
+					actors[i].dirIndex = 0;
 				} else {
-					actors[i].facing = 1;
+					actors[i].dirIndex = 1;
 				}
 			} else {
-				if (gameState.heroY < actors[i].posY) {
-					actors[i].facing = 2;
+				if (gameState.spawnX < actors[i].posY) {
+					actors[i].dirIndex = 2;
 				} else {
-					actors[i].facing = 3;
+					actors[i].dirIndex = 3;
 				}
 			}
 			return;
 		}
-		actors[i].nextFacing = (byte) j;
+		actors[i].facingDir = (byte) j;
 		// moveType 4 takes the requested direction, 1 always faces 0, and 2 turns requests 0 and 1
 		// into vertical facings. Any other type leaves facing unchanged.
-		switch (actors[i].moveType) {
+		switch (actors[i].directionCount) {
 			case 4 :
-				actors[i].facing = actors[i].nextFacing;
+				actors[i].dirIndex = actors[i].facingDir;
 				break;
 			case 1 :
-				actors[i].facing = 0;
+				actors[i].dirIndex = 0;
 				break;
 			case 2 :
 				switch (j) {
@@ -627,17 +627,17 @@ public class GameCanvas extends Canvas implements Runnable {
 						// Fleeing picks the vertical facing away from the hero. With posY < heroY
 						// it takes 2, the direction toward lower Y.
 						if (actors[i].fleeing) {
-							if (actors[i].posY < gameState.heroY) {
-								actors[i].facing = 2;
+							if (actors[i].posY < gameState.spawnX) {
+								actors[i].dirIndex = 2;
 							} else {
-								actors[i].facing = 3;
+								actors[i].dirIndex = 3;
 							}
 						} else {
-							actors[i].facing = (byte) (2 + randomInt(2));
+							actors[i].dirIndex = (byte) (2 + randomInt(2));
 						}
 						break;
 					default :
-						actors[i].facing = actors[i].nextFacing;
+						actors[i].dirIndex = actors[i].facingDir;
 						break;
 				}
 				break;
@@ -651,9 +651,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < this.buffer[4]; i++) {
 				// Markers only hurt while on screen and hurtCooldown is 0. The hero box is offset
 				// by (-6, -10), with size 12 by 10.
-				if (this.isOnScreen(this.markers[i][1] - this.gameState.scrollX, this.markers[i][2] - this.gameState.scrollY)
+				if (this.isOnScreen(this.markers[i][1] - this.gameState.cameraX, this.markers[i][2] - this.gameState.cameraY)
 						&& hurtCooldown == 0
-						&& this.intersects(this.markers[i][1], this.markers[i][2], 16, 16, this.gameState.heroY - 6, this.gameState.heroX - 10, 12, 10)) {
+						&& this.intersects(this.markers[i][1], this.markers[i][2], 16, 16, this.gameState.spawnX - 6, this.gameState.spawnY - 10, 12, 10)) {
 					attackPlayer(this.markers[i][3], -1);
 				}
 			}
@@ -669,9 +669,9 @@ public class GameCanvas extends Canvas implements Runnable {
 							// instead.
 							if (eventData[i][7] > 0) {	// onoff
 								if (eventData[i][8] > 0) {	// countdown
-									if (gameState.debugMode && intersects(gameState.heroY + gameState.boxes[gameState.boxIndex[gameState.boxSlot]][0],
-											gameState.heroX + gameState.boxes[gameState.boxIndex[gameState.boxSlot]][1],
-											gameState.boxes[gameState.boxIndex[gameState.boxSlot]][2], gameState.boxes[gameState.boxIndex[gameState.boxSlot]][3],
+									if (gameState.hitPending && intersects(gameState.spawnX + gameState.matrix[gameState.vals[gameState.phase]][0],
+											gameState.spawnY + gameState.matrix[gameState.vals[gameState.phase]][1],
+											gameState.matrix[gameState.vals[gameState.phase]][2], gameState.matrix[gameState.vals[gameState.phase]][3],
 											eventData[i][1] - 8, eventData[i][2] - 16, eventData[i][3], eventData[i][4])) {
 										if (eventData[i][9] != 1) {
 											eventData[i][9] = 1;
@@ -705,7 +705,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								eventData[i][7] = -(3 + randomInt(10));
 							}
 							if (eventData[i][7] == 0 || eventData[i][7] == 1) {
-								if (this.intersects(eventData[i][1] - 8, eventData[i][2] - 8, 16, 16, this.gameState.heroY - 6, this.gameState.heroX - 10, 12,
+								if (this.intersects(eventData[i][1] - 8, eventData[i][2] - 8, 16, 16, this.gameState.spawnX - 6, this.gameState.spawnY - 10, 12,
 										10)) {
 									attackPlayer(eventData[i][9], -1);
 								}
@@ -718,9 +718,9 @@ public class GameCanvas extends Canvas implements Runnable {
 									// columns 12 and 13. Completing the event changes that row, so
 									// it does not fire again.
 									if (mainQuestState[eventData[i][11]][0] == eventData[i][12] && mainQuestState[eventData[i][11]][1] == eventData[i][13]) {
-										if (gameState.debugMode && intersects(gameState.heroY + gameState.boxes[gameState.boxIndex[gameState.boxSlot]][0],
-												gameState.heroX + gameState.boxes[gameState.boxIndex[gameState.boxSlot]][1],
-												gameState.boxes[gameState.boxIndex[gameState.boxSlot]][2], gameState.boxes[gameState.boxIndex[gameState.boxSlot]][3],
+										if (gameState.hitPending && intersects(gameState.spawnX + gameState.matrix[gameState.vals[gameState.phase]][0],
+												gameState.spawnY + gameState.matrix[gameState.vals[gameState.phase]][1],
+												gameState.matrix[gameState.vals[gameState.phase]][2], gameState.matrix[gameState.vals[gameState.phase]][3],
 												eventData[i][1] - 8, eventData[i][2] - 16, eventData[i][3], eventData[i][4])) {
 									
 											// The HUD values are set only on the first contact
@@ -751,7 +751,7 @@ public class GameCanvas extends Canvas implements Runnable {
 														// Requires stageIndex to be at least 7 and within
 														// questFlags. The event completes only when four stages
 														// have been recorded.
-														questFlags[gameState.stageIndex - 7] = 1;
+														questFlags[gameState.levelId - 7] = 1;
 														frameCount = countNonZero(questFlags, questFlags.length);
 														if (frameCount == 4) {
 															messages = new String[] { TEXTS[56], labels6[3] + TEXTS[60] };

@@ -50,21 +50,21 @@ public class GameCanvas extends Canvas implements Runnable {
         if (!gameState.active) {
             return;
         }
-        this.cellX = Math.abs(gameState.targetX - this.player.posX);
-        this.cellY = Math.abs(gameState.targetY - this.player.posY);
+        this.cellX = Math.abs(gameState.spawnX - this.player.posX);
+        this.cellY = Math.abs(gameState.spawnY - this.player.posY);
         // cellX and cellY stay as hero-to-companion distances through the else branch, and the
         // axis choice below reads them there.
-        if (this.cellX <= this.player.rangeX && this.cellY <= this.player.rangeY) {
+        if (this.cellX <= this.player.gaugeWidth && this.cellY <= this.player.gaugeHeight) {
             this.player.pauseTimer = 0;
-            this.player.state = 0;
-            this.player.speed = this.player.walkSpeed;
+            this.player.status = 0;
+            this.player.speed = this.player.pace;
             if (this.player.targetIndex == -1) {
                 this.tempValue = 0;
                 this.actorIndex = 10000000;
                 for (int j = 0; j < this.monsterCount; j++) {
                     if (this.actors[j].active && this.actors[j].supplyGlow > 0) {
-                        this.cellX = Math.abs(gameState.targetX - this.actors[j].posX);
-                        this.cellY = Math.abs(gameState.targetY - this.actors[j].posY);
+                        this.cellX = Math.abs(gameState.spawnX - this.actors[j].posX);
+                        this.cellY = Math.abs(gameState.spawnY - this.actors[j].posY);
                         // The nearest target is chosen by Manhattan distance from the hero, not
                         // from the companion. actorIndex serves as the running minimum, and
                         // 10000000 is larger than any real distance.
@@ -79,8 +79,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The target box is halfW*2 wide and halfH tall and ends at posY, so it covers
                 // only the upper half above the feet. When the companion's first frame box
                 // overlaps it, the companion stops walking and restarts its motion.
-                if (!this.player.attacking && intersects(this.player.posX + this.player.frameBoxes[this.player.motion][0][0], this.player.posY + this.player.frameBoxes[this.player.motion][0][1], this.player.frameBoxes[this.player.motion][0][2], this.player.frameBoxes[this.player.motion][0][3], this.actors[this.player.targetIndex].posX - this.actors[this.player.targetIndex].halfW, this.actors[this.player.targetIndex].posY - this.actors[this.player.targetIndex].halfH, this.actors[this.player.targetIndex].halfW * 2, this.actors[this.player.targetIndex].halfH)) {
-                    this.player.playMotion(this.player.motion);
+                if (!this.player.special && intersects(this.player.posX + this.player.frames[this.player.nextFacing][0][0], this.player.posY + this.player.frames[this.player.nextFacing][0][1], this.player.frames[this.player.nextFacing][0][2], this.player.frames[this.player.nextFacing][0][3], this.actors[this.player.targetIndex].posX - this.actors[this.player.targetIndex].halfW, this.actors[this.player.targetIndex].posY - this.actors[this.player.targetIndex].halfH, this.actors[this.player.targetIndex].halfW * 2, this.actors[this.player.targetIndex].halfH)) {
+                    this.player.initDetailed(this.player.nextFacing);
                     this.player.moving = false;
                 }
                 if (!this.actors[this.player.targetIndex].active || this.actors[this.player.targetIndex].supplyGlow < 0) {
@@ -89,55 +89,55 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             this.player.pauseTimer--;
-            this.player.speed = this.player.runSpeed;
+            this.player.speed = this.player.size;
             if (this.player.pauseTimer <= 0) {
                 // The axis code is stored in actorIndex. 30 means both axes are out of range, 10
                 // means X only and 20 means Y only. One of them must hold, because this branch
                 // runs only when the range test above failed.
-                if (this.cellX > this.player.rangeX && this.cellY > this.player.rangeY) {
+                if (this.cellX > this.player.gaugeWidth && this.cellY > this.player.gaugeHeight) {
                     this.actorIndex = 30;
                 } else {
-                    if (this.cellX > this.player.rangeX) {
+                    if (this.cellX > this.player.gaugeWidth) {
                         this.actorIndex = 10;
                     }
-                    if (this.cellY > this.player.rangeY) {
+                    if (this.cellY > this.player.gaugeHeight) {
                         this.actorIndex = 20;
                     }
                 }
                 switch (this.actorIndex) {
                     case 10:
-                        if (gameState.targetX > this.player.posX) {
-                            this.player.moveDir(3);
+                        if (gameState.spawnX > this.player.posX) {
+                            this.player.setFacing(3);
                             break;
                         }
-                        this.player.moveDir(2);
+                        this.player.setFacing(2);
                         break;
                     case 20:
-                        if (gameState.targetY > this.player.posY) {
-                            this.player.moveDir(1);
+                        if (gameState.spawnY > this.player.posY) {
+                            this.player.setFacing(1);
                             break;
                         }
-                        this.player.moveDir(0);
+                        this.player.setFacing(0);
                         break;
                     case 30:
                         // When both axes are out of range, randomInt(101) > 50 chooses horizontal on
                         // about 50 of 101 rolls.
                         if (randomInt(101) > 50) {
-                            if (gameState.targetX > this.player.posX) {
-                                this.player.moveDir(3);
+                            if (gameState.spawnX > this.player.posX) {
+                                this.player.setFacing(3);
                                 break;
                             }
-                            this.player.moveDir(2);
+                            this.player.setFacing(2);
                             break;
                         }
-                        if (gameState.targetY > this.player.posY) {
-                            this.player.moveDir(1);
+                        if (gameState.spawnY > this.player.posY) {
+                            this.player.setFacing(1);
                             break;
                         }
-                        this.player.moveDir(0);
+                        this.player.setFacing(0);
                         break;
                 }
-                this.player.refreshMotion(this.player.motion);
+                this.player.initSimple(this.player.nextFacing);
                 this.player.moving = true;
                 this.player.moveTimer = 0;
                 this.player.targetIndex = -1;
@@ -145,65 +145,65 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.player.pauseTimer = (byte) (3 + randomInt(2));
             }
             // State 100 blocks the chase and wander logic below, which runs only in state 0.
-            this.player.state = 100;
+            this.player.status = 100;
         }
         this.player.moveTimer--;
-        if (this.player.moveTimer <= 0 && this.player.state == 0) {
+        if (this.player.moveTimer <= 0 && this.player.status == 0) {
             this.player.moveTimer = 0;
             if (this.player.targetIndex != -1) {
-                if (!this.player.attacking) {
+                if (!this.player.special) {
                     if (randomInt(2) == 0) {
                         // A 4 px window on X counts as lined up, so the companion then closes in
                         // vertically. The 10 px window on Y below does the same for horizontal
                         // moves.
                         if (this.actors[this.player.targetIndex].posX > this.player.posX - 4 && this.actors[this.player.targetIndex].posX < this.player.posX + 4) {
                             if (this.actors[this.player.targetIndex].posY < this.player.posY) {
-                                this.player.moveDir(0);
+                                this.player.setFacing(0);
                             } else {
-                                this.player.moveDir(1);
+                                this.player.setFacing(1);
                             }
                         } else if (this.actors[this.player.targetIndex].posX < this.player.posX) {
-                            this.player.moveDir(2);
+                            this.player.setFacing(2);
                         } else {
-                            this.player.moveDir(3);
+                            this.player.setFacing(3);
                         }
                     } else if (this.actors[this.player.targetIndex].posY > this.player.posY - 10 && this.actors[this.player.targetIndex].posY < this.player.posY + 10) {
                         if (this.actors[this.player.targetIndex].posX < this.player.posX) {
-                            this.player.moveDir(2);
+                            this.player.setFacing(2);
                         } else {
-                            this.player.moveDir(3);
+                            this.player.setFacing(3);
                         }
                     } else if (this.actors[this.player.targetIndex].posY < this.player.posY) {
-                        this.player.moveDir(0);
+                        this.player.setFacing(0);
                     } else {
-                        this.player.moveDir(1);
+                        this.player.setFacing(1);
                     }
                     // Each step lasts 3 to 7 frames before the next decision.
                     this.player.moveTimer = (byte) (3 + randomInt(5));
-                    this.player.refreshMotion(this.player.motion);
+                    this.player.initSimple(this.player.nextFacing);
                     this.player.moving = true;
                 }
             } else {
-                this.player.moveDir(randomInt(4));
-                this.player.refreshMotion(this.player.motion);
+                this.player.setFacing(randomInt(4));
+                this.player.initSimple(this.player.nextFacing);
                 this.player.moveTimer = (byte) (3 + randomInt(5));
                 this.player.moving = true;
             }
         }
-        this.player.frameTick++;
+        this.player.current++;
         // When an attack cycle ends, moveTimer is zeroed so the next frame makes a fresh move
         // decision.
-        if (this.player.frameTick >= this.player.frameDelay) {
-            if (this.player.attacking) {
-                this.player.attacking = false;
-                this.player.refreshMotion(this.player.motion);
+        if (this.player.current >= this.player.groupId) {
+            if (this.player.special) {
+                this.player.special = false;
+                this.player.initSimple(this.player.nextFacing);
                 this.player.moveTimer = 0;
             }
-            this.player.frameTick = 0;
+            this.player.current = 0;
         }
         if (this.player.moving) {
             // Direction codes used throughout: 0 is up (y decreases), 1 down, 2 left, 3 right.
-            switch (this.player.dir) {
+            switch (this.player.facing) {
                 case 0:
                     this.player.posY -= this.player.speed;
                     break;
@@ -218,8 +218,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
             }
         }
-        this.player.screenX = this.player.posX - gameState.cameraX;
-        this.player.screenY = this.player.posY - gameState.cameraY;
+        this.player.baseX = this.player.posX - gameState.cameraX;
+        this.player.baseY = this.player.posY - gameState.cameraY;
     }
 
     void checkEnemyAttack(int index, int seq) {
@@ -229,10 +229,10 @@ public class GameCanvas extends Canvas implements Runnable {
             this.frameIdx = this.actors[index].attackRangeCoords[seq];
             // The hero's hurt box is fixed at 12x28, centred on targetX and ending at targetY. A
             // single attack frame can hit both the hero and the companion.
-            if (intersects(this.actors[index].posX + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][3], gameState.targetX - 6, gameState.targetY - 28, 12, 28)) {
+            if (intersects(this.actors[index].posX + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][3], gameState.spawnX - 6, gameState.spawnY - 28, 12, 28)) {
                 attackPlayer(this.actors[index].power, this.actors[index].spriteSet);
             }
-            if (gameState.active && intersects(this.actors[index].posX + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][3], this.player.posX - this.player.halfW, this.player.posY - this.player.halfH, this.player.halfW * 2, this.player.halfH)) {
+            if (gameState.active && intersects(this.actors[index].posX + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][3], this.player.posX - this.player.width, this.player.posY - this.player.height, this.player.width * 2, this.player.height)) {
                 attackTarget(this.actors[index].power);
             }
         }
@@ -244,7 +244,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.actors[index].nodeState > 0 && this.counter5 == 0) {
             this.actors[index].nodeState--;
         }
-        if (gameState.stopped) {
+        if (gameState.paused) {
             return;
         }
         // Enemies are simulated only within 30 px of the visible area. Outside it they drop to the
@@ -256,10 +256,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 // randomInt(3) picks one of three slots, so at most three such enemies chase at
                 // once. A taken slot is retried on the next frame.
                 int slotIndex = randomInt(3);
-                if (gameState.slotOwners[slotIndex] == -1) {
+                if (gameState.ids[slotIndex] == -1) {
                     this.actors[index].animating = true;
                     this.actors[index].shotGlowGreen = this.actors[index].baseSpeed;
-                    gameState.slotOwners[slotIndex] = index;
+                    gameState.ids[slotIndex] = index;
                     this.actors[index].undoStage = (byte) slotIndex;
                 }
             } else if (this.actors[index].behavior == 2) {
@@ -271,30 +271,30 @@ public class GameCanvas extends Canvas implements Runnable {
             // slot's hitbox id is above -1. flag is set only when applyDamage returns true, which
             // happens when the enemy was already dead, was blown away, or died. A hit the enemy
             // survives still lets it move and animate this frame.
-            if (gameState.attackReady && gameState.hitboxIds[gameState.selectedSlot] > -1 && intersects(gameState.targetX + gameState.hitboxes[gameState.hitboxIds[gameState.selectedSlot]][0], gameState.targetY + gameState.hitboxes[gameState.hitboxIds[gameState.selectedSlot]][1], gameState.hitboxes[gameState.hitboxIds[gameState.selectedSlot]][2], gameState.hitboxes[gameState.hitboxIds[gameState.selectedSlot]][3], this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].halfH, this.actors[index].halfW * 2, this.actors[index].halfH) && applyDamage(index, gameState.hitPower[gameState.hitboxIds[gameState.selectedSlot]], 0)) {
+            if (gameState.hitPending && gameState.vals[gameState.phase] > -1 && intersects(gameState.spawnX + gameState.matrix[gameState.vals[gameState.phase]][0], gameState.spawnY + gameState.matrix[gameState.vals[gameState.phase]][1], gameState.matrix[gameState.vals[gameState.phase]][2], gameState.matrix[gameState.vals[gameState.phase]][3], this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].halfH, this.actors[index].halfW * 2, this.actors[index].halfH) && applyDamage(index, gameState.stats[gameState.vals[gameState.phase]], 0)) {
                 flag = 1;
             }
             // Without a living companion, the enemy falls back to targeting the hero (targetKind
             // 0).
             if (gameState.active && this.actors[index].supplyGlow > 0) {
-                if (this.player.attacking) {
-                    this.actorIndex = this.player.frameTick;
+                if (this.player.special) {
+                    this.actorIndex = this.player.current;
                     // The companion hits only on frames of its attack where hitFrames at frameTick
                     // is not -1.
-                    if (this.player.hitFrames[this.actorIndex] != -1 && intersects(this.player.posX + this.player.frameBoxes[this.player.motion][this.player.hitFrames[this.actorIndex]][0], this.player.posY + this.player.frameBoxes[this.player.motion][this.player.hitFrames[this.actorIndex]][1], this.player.frameBoxes[this.player.motion][this.player.hitFrames[this.actorIndex]][2], this.player.frameBoxes[this.player.motion][this.player.hitFrames[this.actorIndex]][3], this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].halfH, this.actors[index].halfW * 2, this.actors[index].halfH) && applyDamage(index, this.player.baseDamage, 1)) {
+                    if (this.player.offsets[this.actorIndex] != -1 && intersects(this.player.posX + this.player.frames[this.player.nextFacing][this.player.offsets[this.actorIndex]][0], this.player.posY + this.player.frames[this.player.nextFacing][this.player.offsets[this.actorIndex]][1], this.player.frames[this.player.nextFacing][this.player.offsets[this.actorIndex]][2], this.player.frames[this.player.nextFacing][this.player.offsets[this.actorIndex]][3], this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].halfH, this.actors[index].halfW * 2, this.actors[index].halfH) && applyDamage(index, this.player.elapsed, 1)) {
                         flag = 1;
                     }
                 }
             } else {
                 this.actors[index].selection = 0;
             }
-            if (gameState.flashFrames > 0 && this.actors[index].supplyGlow > 0) {
+            if (gameState.effectCount > 0 && this.actors[index].supplyGlow > 0) {
                 // Scans all 10 effect slots. Only effects whose timer has reached 0 deal damage,
                 // over a box 2*width wide that ends at endY.
                 for (int j = 0; j < 10; j++) {
                     if (gameState.effects[j].active && gameState.effects[j].timer == 0) {
-                        this.cellX = gameState.effects[j].endX - gameState.effects[j].width;
-                        this.cellY = gameState.effects[j].endY - gameState.effects[j].height;
+                        this.cellX = gameState.effects[j].x - gameState.effects[j].width;
+                        this.cellY = gameState.effects[j].y - gameState.effects[j].height;
                         this.tempValue = gameState.effects[j].width << 1;
                         this.frameIdx = gameState.effects[j].height;
                         if (intersects(this.cellX, this.cellY, this.tempValue, this.frameIdx, this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].halfH, this.actors[index].halfW * 2, this.actors[index].halfH) && applyDamage(index, gameState.effects[j].power + randomSigned(5), 0)) {
@@ -324,14 +324,14 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (this.actors[index].animating && this.actors[index].nodeState == 0) {
                 if (this.actors[index].spriteSet == 2) {
                     chooseActorAction(index);
-                } else if (intersects(this.actors[index].posX + this.actors[index].unitPositions[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].unitPositions[this.actors[index].dirIndex][1], this.actors[index].unitPositions[this.actors[index].dirIndex][2], this.actors[index].unitPositions[this.actors[index].dirIndex][3], gameState.targetX - 6, gameState.targetY - 28, 12, 28)) {
+                } else if (intersects(this.actors[index].posX + this.actors[index].unitPositions[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].unitPositions[this.actors[index].dirIndex][1], this.actors[index].unitPositions[this.actors[index].dirIndex][2], this.actors[index].unitPositions[this.actors[index].dirIndex][3], gameState.spawnX - 6, gameState.spawnY - 28, 12, 28)) {
                     // The attack chance falls as resistance rises. For example, a resistance of 70
                     // attacks on about 30 of 101 rolls.
                     if (randomInt(101) > this.actors[index].resistance) {
                         this.actors[index].action = 2;
                         startDefaultAttack(index);
                     }
-                } else if (gameState.active && intersects(this.actors[index].posX + this.actors[index].unitPositions[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].unitPositions[this.actors[index].dirIndex][1], this.actors[index].unitPositions[this.actors[index].dirIndex][2], this.actors[index].unitPositions[this.actors[index].dirIndex][3], this.player.posX - this.player.halfW, this.player.posY - this.player.halfH, this.player.halfW * 2, this.player.halfH) && randomInt(101) > 50) {
+                } else if (gameState.active && intersects(this.actors[index].posX + this.actors[index].unitPositions[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].unitPositions[this.actors[index].dirIndex][1], this.actors[index].unitPositions[this.actors[index].dirIndex][2], this.actors[index].unitPositions[this.actors[index].dirIndex][3], this.player.posX - this.player.width, this.player.posY - this.player.height, this.player.width * 2, this.player.height) && randomInt(101) > 50) {
                     this.actors[index].action = 2;
                     startDefaultAttack(index);
                 }
@@ -360,24 +360,24 @@ public class GameCanvas extends Canvas implements Runnable {
                             updateTarget(index, tempList[randomInt(3)]);
                         } else if (this.actors[index].selection == 0) {
                             if (randomInt(2) == 0) {
-                                if (this.actors[index].posX > gameState.targetX - 4 && this.actors[index].posX < gameState.targetX + 4) {
-                                    if (this.actors[index].posY < gameState.targetY) {
+                                if (this.actors[index].posX > gameState.spawnX - 4 && this.actors[index].posX < gameState.spawnX + 4) {
+                                    if (this.actors[index].posY < gameState.spawnY) {
                                         updateTarget(index, 1);
                                     } else {
                                         updateTarget(index, 0);
                                     }
-                                } else if (this.actors[index].posX < gameState.targetX) {
+                                } else if (this.actors[index].posX < gameState.spawnX) {
                                     updateTarget(index, 3);
                                 } else {
                                     updateTarget(index, 2);
                                 }
-                            } else if (this.actors[index].posY > gameState.targetY - 10 && this.actors[index].posY < gameState.targetY + 10) {
-                                if (this.actors[index].posX < gameState.targetX) {
+                            } else if (this.actors[index].posY > gameState.spawnY - 10 && this.actors[index].posY < gameState.spawnY + 10) {
+                                if (this.actors[index].posX < gameState.spawnX) {
                                     updateTarget(index, 3);
                                 } else {
                                     updateTarget(index, 2);
                                 }
-                            } else if (this.actors[index].posY < gameState.targetY) {
+                            } else if (this.actors[index].posY < gameState.spawnY) {
                                 updateTarget(index, 1);
                             } else {
                                 updateTarget(index, 0);
@@ -471,8 +471,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 1:
                     if (this.actors[index].selectedCommand == this.actors[index].animFrame) {
                         this.actors[index].activeIndex = 0;
-                        this.actors[index].posX = gameState.targetX;
-                        this.actors[index].posY = gameState.targetY - 16;
+                        this.actors[index].posX = gameState.spawnX;
+                        this.actors[index].posY = gameState.spawnY - 16;
                     }
                     break;
                 case 2:
@@ -516,7 +516,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // Off screen: release the chase slot and go idle
         if (this.actors[index].behavior == 1 && this.actors[index].undoStage != -1) {
-            gameState.slotOwners[this.actors[index].undoStage] = -1;
+            gameState.ids[this.actors[index].undoStage] = -1;
         }
         this.actors[index].animating = false;
         this.actors[index].undoStage = -1;
@@ -548,44 +548,44 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.actors[monsterIndex].directionCount == 4) {
                 switch (this.actors[monsterIndex].dirIndex) {
                     case 0:
-                        this.objects[idxA[i]].frames[0] = 0;
-                        this.objects[idxA[i]].frames[1] = 1;
+                        this.objects[idxA[i]].extra[0] = 0;
+                        this.objects[idxA[i]].extra[1] = 1;
                         break;
                     case 1:
-                        this.objects[idxA[i]].frames[0] = 2;
-                        this.objects[idxA[i]].frames[1] = 3;
+                        this.objects[idxA[i]].extra[0] = 2;
+                        this.objects[idxA[i]].extra[1] = 3;
                         break;
                     case 2:
-                        this.objects[idxA[i]].frames[0] = 4;
-                        this.objects[idxA[i]].frames[1] = 5;
+                        this.objects[idxA[i]].extra[0] = 4;
+                        this.objects[idxA[i]].extra[1] = 5;
                         break;
                     case 3:
-                        this.objects[idxA[i]].frames[0] = 6;
-                        this.objects[idxA[i]].frames[1] = 7;
+                        this.objects[idxA[i]].extra[0] = 6;
+                        this.objects[idxA[i]].extra[1] = 7;
                         break;
                 }
             } else if (this.actors[monsterIndex].spriteId == 18) {
                 switch (this.actors[monsterIndex].facingDir) {
                     case 0:
-                        this.objects[idxA[i]].frames[0] = 0;
-                        this.objects[idxA[i]].frames[1] = 1;
+                        this.objects[idxA[i]].extra[0] = 0;
+                        this.objects[idxA[i]].extra[1] = 1;
                         break;
                     case 1:
-                        this.objects[idxA[i]].frames[0] = 2;
-                        this.objects[idxA[i]].frames[1] = 3;
+                        this.objects[idxA[i]].extra[0] = 2;
+                        this.objects[idxA[i]].extra[1] = 3;
                         break;
                     case 2:
-                        this.objects[idxA[i]].frames[0] = 4;
-                        this.objects[idxA[i]].frames[1] = 5;
+                        this.objects[idxA[i]].extra[0] = 4;
+                        this.objects[idxA[i]].extra[1] = 5;
                         break;
                     case 3:
-                        this.objects[idxA[i]].frames[0] = 6;
-                        this.objects[idxA[i]].frames[1] = 7;
+                        this.objects[idxA[i]].extra[0] = 6;
+                        this.objects[idxA[i]].extra[1] = 7;
                         break;
                 }
             } else {
-                this.objects[idxA[i]].frames[0] = 0;
-                this.objects[idxA[i]].frames[1] = 1;
+                this.objects[idxA[i]].extra[0] = 0;
+                this.objects[idxA[i]].extra[1] = 1;
             }
             this.objects[idxA[i]].owner = (byte) monsterIndex;
             this.objects[idxA[i]].width = 8;
@@ -593,8 +593,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // Shots aim at whichever character the enemy is currently targeting.
             switch (this.actors[monsterIndex].selection) {
                 case 0:
-                    this.cellX = gameState.targetX + shotAngle[i];
-                    this.cellY = gameState.targetY;
+                    this.cellX = gameState.spawnX + shotAngle[i];
+                    this.cellY = gameState.spawnY;
                     break;
                 case 1:
                     this.cellX = this.player.posX + shotAngle[i];
@@ -604,7 +604,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // Shots launch from heightOffset above the enemy's feet. computeAngle yields the index
             // into the dirDeltaX and dirDeltaY step tables.
             this.angleIndex = computeAngle(this.actors[monsterIndex].posX, this.actors[monsterIndex].posY - this.actors[monsterIndex].heightOffset, this.cellX, this.cellY);
-            this.objects[idxA[i]].setupLinear(this.dirDeltaX[this.angleIndex], this.dirDeltaY[this.angleIndex], this.actors[monsterIndex].posX, this.actors[monsterIndex].posY - this.actors[monsterIndex].heightOffset, this.actors[monsterIndex].spawnInterval, 2);
+            this.objects[idxA[i]].setupTimed(this.dirDeltaY[this.angleIndex], this.dirDeltaX[this.angleIndex], this.actors[monsterIndex].posX, this.actors[monsterIndex].posY - this.actors[monsterIndex].heightOffset, this.actors[monsterIndex].spawnInterval, monsterIndex);
+            this.objects[idxA[i]].frameCount = 2;
         }
     }
 
@@ -612,7 +613,7 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (type) {
             case 0:
                 // Unit kinds not listed here leave animId at its previous value.
-                switch (gameState.unitKinds[gameState.selectedSlot]) {
+                switch (gameState.partFlags[gameState.phase]) {
                     case 21:
                         this.animId = 31;
                         return;
@@ -637,7 +638,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // Returns true when the enemy should skip the rest of this frame's update.
     boolean applyDamage(int monsterIndex, int damage, int targetKind) {
         int i = damage;
-        int critChance = gameState.baseHit + this.weaponStats[2][0];
+        int critChance = gameState.accuracy + this.weaponStats[2][0];
         // An already dead enemy reports true, so the caller skips its update without playing sound
         // or setting state.
         if (this.actors[monsterIndex].supplyGlow <= 0) {
@@ -645,7 +646,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // A roll of 71..100 on randomInt(101), about 30%, blocks the hit. No damage is dealt, the
         // state is left unchanged, and false lets the caller carry on.
-        if (gameState.statusFlags[1] > 0 && randomInt(101) > 70) {
+        if (gameState.groupState[1] > 0 && randomInt(101) > 70) {
             this.actors[monsterIndex].markTimer = 5;
             return false;
         }
@@ -663,40 +664,40 @@ public class GameCanvas extends Canvas implements Runnable {
         this.actors[monsterIndex].hitFlashFrame = 0;
         this.actors[monsterIndex].action = 2;
         this.actors[monsterIndex].actionTimer = 0;
-        switch (gameState.attackMode) {
+        switch (gameState.level) {
             case 0:
                 if (this.actors[monsterIndex].attackType == 1) {
                     // A matching attackType replaces the damage rather than adding to it, and
                     // integer division truncates. Example: damage 40, levelStats 2, weaponStats 25
                     // gives 10 + 40*2*25/100 = 30.
-                    i = (damage >> 2) + damage * gameState.levelStats[1][1] * this.weaponStats[1][0] / 100;
+                    i = (damage >> 2) + damage * gameState.rowGrid[1][1] * this.weaponStats[1][0] / 100;
                 }
-                switch (gameState.weaponType) {
+                switch (gameState.subState) {
                     case 1:
-                        i += damage * (gameState.statMods[0][2] * this.statGrowth[0][2]) / 100;
-                        critChance += this.statGrowth[0][3] * gameState.statMods[0][3];
+                        i += damage * (gameState.tiers[0][2] * this.statGrowth[0][2]) / 100;
+                        critChance += this.statGrowth[0][3] * gameState.tiers[0][3];
                         break;
                     case 2:
-                        i += damage * (gameState.statMods[1][2] * this.statGrowth[1][2]) / 100;
+                        i += damage * (gameState.tiers[1][2] * this.statGrowth[1][2]) / 100;
                         break;
                 }
                 break;
             case 1:
                 if (this.actors[monsterIndex].attackType == 2) {
-                    i = (damage >> 2) + damage * gameState.levelStats[1][1] * this.weaponStats[1][0] / 100;
+                    i = (damage >> 2) + damage * gameState.rowGrid[1][1] * this.weaponStats[1][0] / 100;
                 }
                 // Weapon bonuses in this mode apply only to hits credited to the hero (targetKind
                 // 0), never to the companion's.
                 if (targetKind == 0) {
-                    switch (gameState.weaponType) {
+                    switch (gameState.subState) {
                         case 1:
-                            i += damage * (gameState.abilityStats[0][3] * this.classStats[0][2]) / 100;
+                            i += damage * (gameState.tierBase[0][3] * this.classStats[0][2]) / 100;
                             break;
                         case 2:
                             // Weapon 2 trades damage for a stun. Example: i 40 becomes 1 + 5 = 6,
                             // and the stun lasts 2 plus the ability-times-rate product.
                             i = 1 + (i >> 3);
-                            this.actors[monsterIndex].nodeState = 2 + gameState.abilityStats[1][3] * this.classStats[1][2];
+                            this.actors[monsterIndex].nodeState = 2 + gameState.tierBase[1][3] * this.classStats[1][2];
                             break;
                     }
                 }
@@ -709,7 +710,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // A critical doubles the damage and adds a percentage on top. Example: i 30,
             // levelStats 3, weaponStats 10 gives 60 + 30*3*10/100 = 69. The i > 0 check on the
             // roll means zero damage never crits.
-            i = i * 2 + i * gameState.levelStats[2][2] * this.weaponStats[2][1] / 100;
+            i = i * 2 + i * gameState.rowGrid[2][2] * this.weaponStats[2][1] / 100;
         } else {
             this.actors[monsterIndex].damageType = 0;
         }
@@ -728,7 +729,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.colorIndex = this.actors[monsterIndex].attackType;
         // In rage mode a mobile enemy is knocked away and reports true even if its hp is still
         // above zero.
-        if (gameState.rageMode && !this.actors[monsterIndex].immobile) {
+        if (gameState.done && !this.actors[monsterIndex].immobile) {
             blowAway(monsterIndex);
             this.actors[monsterIndex].state = 7;
             return true;
@@ -739,7 +740,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // Knock the enemy back along the hero's facing
             this.tempValue = 5 + randomInt(20);
-            switch (gameState.facing) {
+            switch (gameState.pendingB) {
                 case 0:
                     moveMonsterY(monsterIndex, -this.tempValue);
                     break;
@@ -786,7 +787,7 @@ public class GameCanvas extends Canvas implements Runnable {
     void blowAway(int index) {
         // Keeps the hero's facing at the moment of the hit and restarts the enemy's animation from
         // frame 0.
-        this.actors[index].lastFacing = gameState.facing;
+        this.actors[index].lastFacing = gameState.pendingB;
         startHurt(index);
         this.actors[index].actionTimer = 0;
         this.actors[index].animFrame = 0;

@@ -46,7 +46,7 @@ public class GameCanvas extends Canvas implements Runnable
 	int[] targetY;
 	int tick;
 	Image headerImage;
-	int itemCount2;
+	int cursorFrames;
 	Image marker;
 	Image[] logoImages;
 	int menuSelection2;
@@ -88,7 +88,6 @@ public class GameCanvas extends Canvas implements Runnable
 	int lineHeight;
 	int lineGap;
 	public boolean paused;
-	byte flashFrame;
 	Image[] coinImages;
 	byte[] cacheBytes;
 	byte effectStep;
@@ -178,7 +177,7 @@ public class GameCanvas extends Canvas implements Runnable
 			gameState.herbCount++;
 			gameState.potionCount++;
 			gameState.elixirCount++;
-			gameState.gold = gameState.gold+200;
+			gameState.attackBonus = gameState.attackBonus+200;
 		}
 		// Any release clears hasKeyInput, even while another key is still held.
 		hasKeyInput = false;
@@ -189,6 +188,25 @@ public class GameCanvas extends Canvas implements Runnable
 		iconImages2 = null;
 		menuLabels2 = null;
 		System.gc();
+	}
+
+	// Drops the images a game leaves behind: the dialogue faces and the opening pages and tip.
+	void clearImages()
+	{
+		coinImages = null;
+		pageImages = null;
+		tipImages = null;
+		System.gc();
+	}
+
+	// A new session starts at the title: no dialog stays open and the slot summaries are read
+	// again, since starting a game freed them.
+	void resetSession()
+	{
+		showDialog = false;
+		dialogLines = null;
+		loadSaveData();
+		buildSaveLabels();
 	}
 
 	void showMenu(int mode)
@@ -327,17 +345,17 @@ public class GameCanvas extends Canvas implements Runnable
 			itemWidth = 60;
 			itemHeight = 240;
 		}
-		targetY = new int[itemCount2];
-		slotY2 = new int[itemCount2];
+		targetY = new int[cursorFrames];
+		slotY2 = new int[cursorFrames];
 		// Rows are 20 pixels apart. For screenHeight 320, startY is 90 and the rows sit at 90,
 		// 110, 130 and so on.
 		startY = (screenHeight-140)/2;
-	    for(int i = 0; i < itemCount2; i++) targetY[i] = startY+i*20;
+	    for(int i = 0; i < cursorFrames; i++) targetY[i] = startY+i*20;
 		// Every row starts at the last row's target, so all rows slide up from the bottom.
-		for(int i = 0; i < itemCount2; i++) slotY2[i] = targetY[itemCount2-1];
-		// The first step is 5*(itemCount2-1) pixels, for example 30 for 7 rows. drawScrolling
+		for(int i = 0; i < cursorFrames; i++) slotY2[i] = targetY[cursorFrames-1];
+		// The first step is 5*(cursorFrames-1) pixels, for example 30 for 7 rows. drawScrolling
 		// lowers it by 5 per frame down to 10.
-		tick = 5*(itemCount2-1);
+		tick = 5*(cursorFrames-1);
 		// This centers four icons horizontally. For width 128 with itemWidth 30, depth is
 		// (128-120)>>1 = 4.
 		depth = (screenWidth-itemWidth*4)>>1;
@@ -515,18 +533,18 @@ public class GameCanvas extends Canvas implements Runnable
 	{
 		drawBackdrop(graphics);
 		int counter = 0;
-		for(int i = itemCount2-1; i >= 0; i--) 
+		for(int i = cursorFrames-1; i >= 0; i--) 
 		if(slotY2[i] == targetY[i]) counter++;
 		// All rows are checked before this frame's move, so once they are at rest they are drawn
 		// once more before state 3.
-		if(counter==itemCount2) nextState2 = 3;
-		for(int i = itemCount2-1; i >= 0; i--)
+		if(counter==cursorFrames) nextState2 = 3;
+		for(int i = cursorFrames-1; i >= 0; i--)
 		{
 			graphics.drawImage(iconImages2[4], halfWidth, slotY2[i], 17);
 			graphics.drawImage(iconImages2[6], halfWidth, slotY2[0], 17);
 			graphics.drawImage(iconImages2[10+i], halfWidth, slotY2[i]+4, 17);
 		}
-		for(int i = itemCount2-1; i >= 0; i--)
+		for(int i = cursorFrames-1; i >= 0; i--)
 		{
 			if(slotY2[i] > targetY[i])
 				slotY2[i] -= tick;
@@ -542,7 +560,7 @@ public class GameCanvas extends Canvas implements Runnable
             int off = 0;
             int cursorFacing = 5;
             if(marker == null) try { marker = Image.createImage("/35.png"); } catch(Exception _e) { }
-            for(int i = 0; i < itemCount2; i++)
+            for(int i = 0; i < cursorFrames; i++)
             {
                 int croal = startY+i*20;
                 graphics.drawImage(iconImages2[4], halfWidth, croal, 17);
@@ -585,7 +603,7 @@ public class GameCanvas extends Canvas implements Runnable
 				case 56:
 					cursorDelay = 0;
 					cursor2++;
-					if(cursor2 > itemCount2-1)cursor2 = 0;
+					if(cursor2 > cursorFrames-1)cursor2 = 0;
 				break;
 				case -1:
 				case -3:
@@ -593,7 +611,7 @@ public class GameCanvas extends Canvas implements Runnable
 				case 52:
 					cursorDelay = 0;
 					cursor2--;
-					if(cursor2 < 0)cursor2 = (byte)(itemCount2-1);
+					if(cursor2 < 0)cursor2 = (byte)(cursorFrames-1);
 				break;
 				case -5:
 				case 53:
@@ -858,19 +876,19 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			}
-			// After the dialogue, flashFrame alternates for 10 frames, and the tip is loaded on
+			// After the dialogue, blinkState alternates for 10 frames, and the tip is loaded on
 			// the tenth.
 			if(loadingTick < 10)
 			{
 				loadingTick++;
-				if(loadingTick%2 == 0) flashFrame = 2;
-				else flashFrame = 0;
+				if(loadingTick%2 == 0) blinkState = 2;
+				else blinkState = 0;
 				if(loadingTick == 10) loadTip();
 				break;
 			}
 			pageImages = null;
 			clearPieces();
-			flashFrame = 0;
+			blinkState = 0;
 			loadStep = 10;
 			direction++;
 			break;
@@ -899,7 +917,7 @@ public class GameCanvas extends Canvas implements Runnable
 				freeTip();
 				effectStep = 0;
 				effectFrame = 0;
-				gameState.facing = 7;
+				gameState.pendingA = 7;
 				startLevel();
 				setStage(3);
 				break;

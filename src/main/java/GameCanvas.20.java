@@ -586,7 +586,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // or less, -1 comes back at once, and callers must test for -1 before indexing objects.
         int slot = -1;
         for(int i = 0; i < objectCount; i++) {
-            if(objects[i].status != -1)
+            if(objects[i].kind != -1)
                 continue;
             slot = i;
             break;

@@ -39,7 +39,7 @@ public class GameCanvas extends Canvas implements Runnable {
             actors[actorIndex].posY + actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][1],
             actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][2],
             actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][3],
-            gameState.posX - 6 , gameState.posY - (28),
+            gameState.spawnX - 6 , gameState.spawnY - (28),
             12, 28)){ //player inside the current hit box
 
 
@@ -104,7 +104,7 @@ public class GameCanvas extends Canvas implements Runnable {
             actors[actorIndex].posY + actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][1],
             actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][2],
             actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][3],
-            gameState.posX - 6 , gameState.posY - (28),
+            gameState.spawnX - 6 , gameState.spawnY - (28),
             12, 28)){ //player inside the current hit box
 
             // When the player is in range but this roll fails, case 13 sets up nothing this call,
@@ -132,8 +132,8 @@ public class GameCanvas extends Canvas implements Runnable {
                   // cover the full 60. The byte cast below holds only -128..127, so a quotient
                   // outside that range wraps to the opposite sign; a gap of +384 gives 128, which
                   // wraps.
-                  cellX = -(actors[actorIndex].posX - gameState.posX)/3;
-                  cellY = -(actors[actorIndex].posY - gameState.posY)/3;
+                  cellX = -(actors[actorIndex].posX - gameState.spawnX)/3;
+                  cellY = -(actors[actorIndex].posY - gameState.spawnY)/3;
                 }else{
                   cellX = -(actors[actorIndex].posX - player.posX)/3;
                   cellY = -(actors[actorIndex].posY - player.posY)/3;
@@ -187,7 +187,7 @@ public class GameCanvas extends Canvas implements Runnable {
             actors[actorIndex].posY + actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][1],
             actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][2],
             actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][3],
-            gameState.posX - 6 , gameState.posY - (28),
+            gameState.spawnX - 6 , gameState.spawnY - (28),
             12, 28)){ //player inside the current hit box
 
             // As in case 13, a failed roll with the player in range sets up nothing.
@@ -280,7 +280,7 @@ public class GameCanvas extends Canvas implements Runnable {
             actors[actorIndex].posY + actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][1],
             actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][2],
             actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][3],
-            gameState.posX - 6, gameState.posY - (28),
+            gameState.spawnX - 6, gameState.spawnY - (28),
             12, 28)){ //player inside the current hit box
             if(r > 70){
               actors[actorIndex].action = 2;
@@ -377,7 +377,7 @@ public class GameCanvas extends Canvas implements Runnable {
             actors[actorIndex].posY + actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][1],
             actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][2],
             actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][3],
-            gameState.posX - 6, gameState.posY - (28),
+            gameState.spawnX - 6, gameState.spawnY - (28),
             12, 28 )){ //player inside the current hit box
             if(r < 70){
               actors[actorIndex].action = 2;
@@ -549,7 +549,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 actors[actorIndex].posY + actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][1],
                 actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][2],
                 actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][3],
-                gameState.posX - 6, gameState.posY - (28),
+                gameState.spawnX - 6, gameState.spawnY - (28),
                 12, 28)){
                   actors[actorIndex].action = 2;
                   actors[actorIndex].clearBuffers();

@@ -138,8 +138,8 @@ void initDirectional(int sprite)
     // move towards the target chosen by mode
     if( actors[tempSprite].selection == 0 )
 	{
-	     if( actors[tempSprite].posX - gameState.heroX < 0 ) cellX = 6; else cellX = -6;
-	     if( actors[tempSprite].posY - gameState.heroY < 0 ) cellY = 6; else cellY = -6;
+	     if( actors[tempSprite].posX - gameState.spawnX < 0 ) cellX = 6; else cellX = -6;
+	     if( actors[tempSprite].posY - gameState.spawnY < 0 ) cellY = 6; else cellY = -6;
     }
     else
     {

@@ -477,9 +477,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 subState2 = 0;
                 nextState = 6;
-                gameState.turn = 0;
+                gameState.busy = false;
 
-                gameState.loadStage(gameState.pendingFlag);
+                gameState.loadStage(gameState.pendingB);
 
                 setStage(10);
                 nextState2 = 11;
@@ -496,7 +496,7 @@ public class GameCanvas extends Canvas implements Runnable {
             int reservedCount = 0;
 
             // Battle modes with no case only reach markNpcActive(-1) and activateSkill(-1).
-            switch (gameState.battleMode) {
+            switch (gameState.focusIndex) {
             default:
                 break;
             case 2:

@@ -18,7 +18,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int screenHeight;
     int halfWidth;
     int halfHeight;
-    int bottomY;
+    int quarterHeight;
     int panelX;
     int panelY;
     int arrowOffset;
@@ -26,7 +26,7 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean closing;
     int subState2;
     int nextState2;
-    boolean dirty;
+    boolean dialogOpen;
     int cursorX;
     int amount;
     byte[][] mapData;
@@ -80,7 +80,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int objectCount;
     int effectCount;
     int activeProjectiles;
-    String title2;
+    String obtainText;
     byte mapMode;
     Font font;
     Graphics bufferGraphics;
@@ -174,8 +174,8 @@ public class GameCanvas extends Canvas implements Runnable {
     void removeUnit(int i) {
         // Only kind-1 sprites that hold a slot give it back. A slot value of -1 means "no slot",
         // the same marker clearData writes into the first three entries.
-        if (actors[i].kind == 1 && actors[i].slot != -1)
-            gameState.background[actors[i].slot] = -1;
+        if (actors[i].behavior == 1 && actors[i].undoStage != -1)
+            gameState.ids[actors[i].undoStage] = -1;
         chestCount++;
         // After clearData, maxHits is 0, so the first removal already meets this check unless
         // maxHits is set again later.
@@ -187,12 +187,12 @@ public class GameCanvas extends Canvas implements Runnable {
         processSpriteEvent(i);
         // Experience is added before the threshold check, so the sprite's reward can trigger the
         // level-up. levelUp runs at most once per removal here.
-        gameState.exp += actors[i].expReward;
-        if (gameState.exp >= gameState.nextLevelExp) {
+        gameState.adjustX += actors[i].expBuffer;
+        if (gameState.adjustX >= gameState.spread) {
             levelUp(0);
         }
         initSpriteFrames(i);
-        actors[i].state = 0;
+        actors[i].action = 0;
     }
 
     void drawScreen(Graphics g) {
@@ -302,7 +302,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         g.setFont(font);
-        // The paused prompt returns before updateFrame, so the game does not advance while paused.
+        // The paused prompt returns before tickState, so the game does not advance while paused.
         if (paused){
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
@@ -313,7 +313,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						
 					return;
                     }
-        // Game logic advances once per paint, so its speed follows the repaint rate. updateFrame
+        // Game logic advances once per paint, so its speed follows the repaint rate. tickState
         // and applyShake must run before any state draws.
         tickState();
         applyShake(g);
@@ -340,7 +340,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 2:
                 drawBackdrop(g);
                 if (counter5 != 0)
-                    g.drawImage(iconImages2[7], halfWidth, halfHeight + bottomY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(iconImages2[7], halfWidth, halfHeight + quarterHeight, Graphics.TOP | Graphics.HCENTER);
                 g.drawImage(headerImage, halfWidth, 60, Graphics.TOP | Graphics.HCENTER);
                 break;
 
@@ -515,8 +515,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 // each row adds lineHeight + lineGap.
                 fillRectColor(halfWidth - 70, 30 + selectedOption * (lineHeight + lineGap), 140, lineHeight + lineGap, 0xff0000, g);
                 g.setColor(0xffffff);
-                g.drawString("增加金币  " + gameState.gold, halfWidth, 31, Graphics.TOP | Graphics.HCENTER);
-                g.drawString("提高等级  " + gameState.level, halfWidth, 31 + 1 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                g.drawString("增加金币  " + gameState.attackBonus, halfWidth, 31, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("提高等级  " + gameState.points, halfWidth, 31 + 1 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
                 fillRectColor(halfWidth - 105, 36 + 2 * (lineHeight + lineGap), 210, 225, 0x332E26, g);
                 int startY = 40;
                 if (selectedOption == 0) {
@@ -624,7 +624,7 @@ public class GameCanvas extends Canvas implements Runnable {
         actorCount = 0;
         animSub = 0;
         animating = true;
-        dirty = true;
+        dialogOpen = true;
 		cheatFlag=27;
         startMode = mode;
     }
@@ -636,7 +636,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (animSub) {
                     case 0:
                         drawScrollBar(animSub, g);
-                        gameState.visible = false;
+                        gameState.enabled = false;
                         animSub++;
                         break;
 
@@ -654,7 +654,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // 0 reloads the current stage; any other mode loads choiceIndex2.
                     case 3:
                         if (startMode == 0)
-                            setStage(gameState.currentStage);
+                            setStage(gameState.currentMode);
                         else
                             setStage(choiceIndex2);
                         animSub = 0;
@@ -682,7 +682,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 2:
                         drawScrollBar(1, g);
-                        gameState.visible = true;
+                        gameState.enabled = true;
                         animSub++;
                         break;
 
@@ -690,7 +690,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         drawScrollBar(0, g);
                         // The player is visible again from step 2. This final step only draws the
                         // thin lines and ends the animation.
-                        dirty = false;
+                        dialogOpen = false;
                         animating = false;
                         break;
 
@@ -705,43 +705,43 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Index 0 draws six thin lines of different heights, from posX - 6 to posX + 7, all ending at
-     * posY. Index 1 draws an 8 px blue column with a 6 px white core. Index 2 draws a 4 px column
-     * with a 2 px core. The white core runs 2 px past posY.
+     * Index 0 draws six thin lines of different heights, from screenX - 6 to screenX + 7, all
+     * ending at screenY. Index 1 draws an 8 px blue column with a 6 px white core. Index 2 draws a
+     * 4 px column with a 2 px core. The white core runs 2 px past screenY.
      */
     void drawScrollBar(int index, Graphics g) {
         switch (index) {
             case 0:
                 g.setColor(0x75bfff);
 
-                amount = gameState.posX - 6;
-                g.drawLine(amount, gameState.posY - 8, amount, gameState.posY);
-                amount = gameState.posX - 5;
-                g.drawLine(amount, gameState.posY - 32, amount, gameState.posY);
-                amount = gameState.posX;
-                g.drawLine(amount, gameState.posY - 47, amount, gameState.posY);
+                amount = gameState.screenX - 6;
+                g.drawLine(amount, gameState.screenY - 8, amount, gameState.screenY);
+                amount = gameState.screenX - 5;
+                g.drawLine(amount, gameState.screenY - 32, amount, gameState.screenY);
+                amount = gameState.screenX;
+                g.drawLine(amount, gameState.screenY - 47, amount, gameState.screenY);
 
-                amount = gameState.posX + 3;
-                g.drawLine(amount, gameState.posY - 11, amount, gameState.posY);
-                amount = gameState.posX + 4;
-                g.drawLine(amount, gameState.posY - 40, amount, gameState.posY);
-                amount = gameState.posX + 7;
-                g.drawLine(amount, gameState.posY - 9, amount, gameState.posY);
+                amount = gameState.screenX + 3;
+                g.drawLine(amount, gameState.screenY - 11, amount, gameState.screenY);
+                amount = gameState.screenX + 4;
+                g.drawLine(amount, gameState.screenY - 40, amount, gameState.screenY);
+                amount = gameState.screenX + 7;
+                g.drawLine(amount, gameState.screenY - 9, amount, gameState.screenY);
 
                 break;
 
             case 1:
                 g.setColor(0x1994ff);
-                g.fillRect(gameState.posX - 4, 0, 8, gameState.posY);
+                g.fillRect(gameState.screenX - 4, 0, 8, gameState.screenY);
                 g.setColor(0xffffff);
-                g.fillRect(gameState.posX - 3, 0, 6, gameState.posY + 2);
+                g.fillRect(gameState.screenX - 3, 0, 6, gameState.screenY + 2);
                 break;
 
             case 2:
                 g.setColor(0x1994ff);
-                g.fillRect(gameState.posX - 2, 0, 4, gameState.posY);
+                g.fillRect(gameState.screenX - 2, 0, 4, gameState.screenY);
                 g.setColor(0xffffff);
-                g.fillRect(gameState.posX - 1, 0, 2, gameState.posY + 2);
+                g.fillRect(gameState.screenX - 1, 0, 2, gameState.screenY + 2);
                 break;
 
             default:
@@ -805,7 +805,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Drops all per-level data and resets counters. gameState must already exist, because its
-     * first three background slots are marked free.
+     * first three ids slots are marked free.
      */
     void clearData() {
         groundMap = null;
@@ -860,7 +860,7 @@ public class GameCanvas extends Canvas implements Runnable {
         hasObjType = new boolean[10];
         hasItem = new boolean[5];
         for (int index = 0; index < 3; index++)
-            gameState.background[index] = -1;
+            gameState.ids[index] = -1;
     }
 
  

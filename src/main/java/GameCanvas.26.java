@@ -126,33 +126,33 @@ public class GameCanvas extends Canvas implements Runnable {
                             entities[i][9] = 16;
                             entities[i][10] = 48;
                         }
-                        if (gameState.warpId != 108 && gameState.warpId != 109) {
-                            if (gameState.warpId == entities[i][2]) {
+                        if (gameState.pendingA != 108 && gameState.pendingA != 109) {
+                            if (gameState.pendingA == entities[i][2]) {
                                 // Clearing the id stops a later warp record in the same file from
                                 // matching again.
-                                gameState.warpId = -1;
-                                gameState.cut = (byte) entities[i][6];
-                                gameState.moveFrame = 0;
-                                gameState.loadStage(gameState.cut);
+                                gameState.pendingA = -1;
+                                gameState.pendingB = (byte) entities[i][6];
+                                gameState.phase = 0;
+                                gameState.loadStage(gameState.pendingB);
                                 // The entry point is the centre (+8) of the tile next to the warp,
                                 // on the side given by slot 6. For example, [4] = 5, [5] = 3 with
                                 // slot 6 = 0 gives heroY 88 and animIndex 40.
                                 switch (entities[i][6]) {
                                     case 0:
-                                        gameState.heroY = (entities[i][4] << 4) + 8;
-                                        gameState.animIndex = ((entities[i][5] - 1) << 4) + 8;
+                                        gameState.spawnX = (entities[i][4] << 4) + 8;
+                                        gameState.spawnY = ((entities[i][5] - 1) << 4) + 8;
                                         break;
                                     case 1:
-                                        gameState.heroY = (entities[i][4] << 4) + 8;
-                                        gameState.animIndex = ((entities[i][5] + 1) << 4) + 8;
+                                        gameState.spawnX = (entities[i][4] << 4) + 8;
+                                        gameState.spawnY = ((entities[i][5] + 1) << 4) + 8;
                                         break;
                                     case 2:
-                                        gameState.heroY = ((entities[i][4] - 1) << 4) + 8;
-                                        gameState.animIndex = (entities[i][5] << 4) + 8;
+                                        gameState.spawnX = ((entities[i][4] - 1) << 4) + 8;
+                                        gameState.spawnY = (entities[i][5] << 4) + 8;
                                         break;
                                     case 3:
-                                        gameState.heroY = ((entities[i][4] + 1) << 4) + 8;
-                                        gameState.animIndex = (entities[i][5] << 4) + 8;
+                                        gameState.spawnX = ((entities[i][4] + 1) << 4) + 8;
+                                        gameState.spawnY = (entities[i][5] << 4) + 8;
                                         break;
                                 }
                                 if (gameState.doRandomSpawn) {
@@ -165,12 +165,12 @@ public class GameCanvas extends Canvas implements Runnable {
                             // at cut 1. Only 108 is cleared, so with 109 this branch runs again
                             // for every warp record in the file.
                             gameState.autoMove = false;
-                            if (gameState.warpId == 108) {
-                                gameState.warpId = -1;
+                            if (gameState.pendingA == 108) {
+                                gameState.pendingA = -1;
                             }
-                            gameState.cut = 1;
-                            gameState.moveFrame = 0;
-                            gameState.loadStage(gameState.cut);
+                            gameState.pendingB = 1;
+                            gameState.phase = 0;
+                            gameState.loadStage(gameState.pendingB);
                             if (gameState.doRandomSpawn) {
                                 randomSpawn();
                             }
@@ -266,7 +266,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // Byte 6 indexes gameState.flags. A zero flag makes the event active
                                 // and raises couldStore to at least 1, without lowering a value of
                                 // 2.
-                                if (gameState.flags[byArray[6]] == 0) {
+                                if (gameState.buffer10[byArray[6]] == 0) {
                                     eventData[i][7] = 10;
                                     eventData[i][8] = 10;
                                     if (couldStore <= 0) {
@@ -443,7 +443,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                             slotMap[2] = byArray[0];
                             setSpriteType(i, byArray[0]);
-                            if (!((gameState.mapGroup == 3) && (gameState.mapIndex == 11))) {
+                            if (!((gameState.focusIndex == 3) && (gameState.levelId == 11))) {
                                 ok = true;
                             }
                         } else {
@@ -555,12 +555,12 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 40:
-            gameState.mapIndex = mapIndex;
+            gameState.levelId = mapIndex;
             // Tile images are reloaded only when the group changes. A group outside 0 to 7 leaves
             // count at 0 and gets an empty image array.
-            if (gameState.mapGroup != mapGroup) {
+            if (gameState.focusIndex != mapGroup) {
                 StringBuffer stringBuffer = new StringBuffer().append("map/");
-                gameState.mapGroup = mapGroup;
+                gameState.focusIndex = mapGroup;
 
                 this.tileImages2 = null;
                 int count = 0;
@@ -683,7 +683,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < 5; i++) {
                     if (hasItem[i]) {
                         // In group 1, tile object 0 uses its own file, t_obj010.
-                        if ((i == 0) && (gameState.mapGroup == 1)) {
+                        if ((i == 0) && (gameState.focusIndex == 1)) {
                             this.armorImages[i] = Image.createImage(new StringBuffer().append("/obj/t_obj").append(i).append(10).append(".png").toString());
                         } else if (hasItem[i]) {
                             this.armorImages[i] = Image.createImage(new StringBuffer().append("/obj/t_obj").append(i).append(".png").toString());
@@ -795,8 +795,8 @@ public class GameCanvas extends Canvas implements Runnable {
             col = randomInt(mapCols);
             row = randomInt(mapRows);
         } while (isBlockingTile(groundMap[row][col]));
-        gameState.heroY = (col << 4) + 8;
-        gameState.animIndex = (row << 4) + 8;
+        gameState.spawnX = (col << 4) + 8;
+        gameState.spawnY = (row << 4) + 8;
     }
 
     // Strength of a trap from its map byte, on the s*s/20 + s + 4 curve that computeMaxHp gives

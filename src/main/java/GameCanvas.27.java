@@ -37,9 +37,9 @@ public class GameCanvas extends Canvas implements Runnable {
             subStep = subState2 = 0;
             updateSoundState();
             // 109 is the 'm' key code
-            if(gameState.pendingKey == 109){
+            if(gameState.pendingA == 109){
                 // The key is reset to -1 so that one press triggers the transition only once.
-                gameState.pendingKey = -1;
+                gameState.pendingA = -1;
                 nextState2 = nextState = 4;
                 // After these two lines nextState is 4 and nextState2 is 11.
                 nextState2 = 11;
@@ -60,15 +60,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                 }
             }
-            else if(gameState.battleMode == 2 && gameState.queued == 0){
+            else if(gameState.focusIndex == 2 && gameState.queued == 0){
                 nextState2 = nextState = 7;
                 nextState2 = 11;
             }
-            else if(gameState.battleMode == 0 && gameState.partyState[0] == 3){
+            else if(gameState.focusIndex == 0 && gameState.groupFlags[0] == 3){
                 nextState2 = nextState = 8;
                 nextState2 = 11;
             }
-            else if(gameState.battleMode == 2 && gameState.stage == 8){
+            else if(gameState.focusIndex == 2 && gameState.levelId == 8){
                 // Each mode/stage pair checks its own mainQuestState row: row 0 here, row 4 for mode 4
                 // stage 14 and mode 3 stage 11, row 3 for mode 7 stage 11. A transition needs
                 // column 0 to match the listed value and column 1 to be 2; otherwise nextState2
@@ -80,7 +80,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     setPendingSound(8);
                 }
             }
-            else if(gameState.battleMode == 4 && gameState.stage == 14){
+            else if(gameState.focusIndex == 4 && gameState.levelId == 14){
                 k = 4;
                 if (mainQuestState[k][0] == 6 && mainQuestState[k][1] == 2) {
                     nextState2 = nextState = 1;
@@ -88,14 +88,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     setPendingSound(11);
                 }
             }
-            else if(gameState.battleMode == 3 && gameState.stage == 11){
+            else if(gameState.focusIndex == 3 && gameState.levelId == 11){
                 k = 4;
                 if(mainQuestState[k][0] == 7 && mainQuestState[k][1] == 2){
                     nextState2 = nextState = 2;
                     nextState2 = 11;
                     setPendingSound(13);
                 }
-            } else if (gameState.battleMode == 7 && gameState.stage == 11) {
+            } else if (gameState.focusIndex == 7 && gameState.levelId == 11) {
                 k = 3;
                 if (mainQuestState[k][0] == 12 && mainQuestState[k][1] == 2) {
                     nextState2 = nextState = 5;
@@ -103,13 +103,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     setPendingSound(11);
                  
                 }
-            } else if (gameState.battleMode == 8)
+            } else if (gameState.focusIndex == 8)
              {
                 nextState2 = 20;
                 // Unless stage is below 2 and level is 9, the prompt shows confirmLabels[0] with
                 // the next level number, e.g. level 3 shows "4". That one case shows only
                 // confirmLabels[1].
-                if (!(gameState.stage < 2 && level == 9 )) {
+                if (!(gameState.levelId < 2 && level == 9 )) {
                     messages = new String[]{confirmLabels[0], "" + (level + 1)};
                 } else {
                     messages = new String[]{confirmLabels[1]};

@@ -82,6 +82,7 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean alertShown;
     boolean badgeFading;
     boolean initPending;
+    int pauseDelay;
 
     // Advances the scripted scene selected by nextState by one step.
     void updateScene() {
@@ -91,25 +92,25 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (subState2) {
                     case 0: {
                         // 1. 初始化场景
-                        gameState.layoutId = 0;
-                        gameState.setupLayout(gameState.layoutId);
+                        gameState.pendingB = 0;
+                        gameState.setupLayout(gameState.pendingB);
                         subState2++;
                         break;
                     }
 
                     case 1: {
                         // 2. 移动到指定位置
-                        gameState.frameTick++;
-                        if (gameState.frameTick == gameState.frameLimit) {
-                            gameState.frameTick = 0;
+                        gameState.phase++;
+                        if (gameState.phase == gameState.partCount) {
+                            gameState.phase = 0;
                         }
 
                         final short targetX = 196;
-                        if (gameState.posX > targetX) {
-                            moveY(-gameState.scrollStep);
+                        if (gameState.spawnY > targetX) {
+                            moveY(-gameState.speed);
                         } else {
-                            gameState.loadStage(gameState.layoutId);
-                            gameState.frameTick = 0;
+                            gameState.loadStage(gameState.pendingB);
+                            gameState.phase = 0;
                             subState2++;
                         }
 
@@ -162,11 +163,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 1: {
                         // 2. 移动到初始位置
-                        gameState.visible = false;
+                        gameState.enabled = false;
                         final short targetX = 206; // 目标X坐标
 
-                        if (gameState.posX > targetX) {
-                            gameState.posX -= 30; // 向左移动
+                        if (gameState.spawnY > targetX) {
+                            gameState.spawnY -= 30; // 向左移动
                         } else {
                             resetCamera(); // 重置镜头
                             Image[] tinyImages = coinImages; // 小图标数组
@@ -174,8 +175,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             String filePrefix = "";
 
                             loadImageSet(filePrefix, tinyCount, 1, tinyImages, 1); // 加载图片
-                            gameState.loadStage(gameState.layoutId); // 加载场景
-                            gameState.frameTick = 0; // 重置帧计时器
+                            gameState.loadStage(gameState.pendingB); // 加载场景
+                            gameState.phase = 0; // 重置帧计时器
                             subState2++;
                         }
 
@@ -210,7 +211,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (actors[0].state == 9) {
                             setUnitState(0);
                             actors[0].animFrame++;
-                            if (actors[0].animFrame >= actors[0].frameCount) {
+                            if (actors[0].animFrame >= actors[0].frameLength) {
                                 actors[0].animFrame = 0;
                             }
                             hitCounter++;
@@ -230,18 +231,18 @@ public class GameCanvas extends Canvas implements Runnable {
                                 boolean left = (animFrame3 == 0);
 
                                 if (left) {
-                                    actors[0].flip = true;
+                                    actors[0].hitFlash = true;
                                 } else {
-                                    actors[0].flip = false;
+                                    actors[0].hitFlash = false;
                                 }
                             } else {
                                 actors[0].state = 5;
-                                actors[0].subState = 0;
-                                actors[0].flip = false;
+                                actors[0].count = 0;
+                                actors[0].hitFlash = false;
                                 hitCounter = 0;
                                 gameState.paused = false; // 停止暂停
-                                gameState.visible = true;
-                                gameState.posX = 456;
+                                gameState.enabled = true;
+                                gameState.spawnY = 456;
 
                                 resetCamera();
                                 updateCamera();
@@ -267,7 +268,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 6: {
                         // 7. 加载场景
                         byte layoutId = 0;
-                        gameState.layoutId = layoutId;
+                        gameState.pendingB = layoutId;
                         gameState.setupLayout(layoutId);
                         subState2++;
 
@@ -276,16 +277,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 7: {
                         // 8. 移动到初始位置
-                        gameState.frameTick++;
+                        gameState.phase++;
 
-                        if (gameState.frameTick == gameState.frameLimit) {
-                            gameState.frameTick = 0;
+                        if (gameState.phase == gameState.partCount) {
+                            gameState.phase = 0;
                         }
 
                         final short targetX = 210;
 
-                        if (gameState.posX > targetX) {
-                            moveY(-gameState.scrollStep);
+                        if (gameState.spawnY > targetX) {
+                            moveY(-gameState.speed);
                         } else {
                             resetCamera();
                             Image[] tt = coinImages;
@@ -293,8 +294,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             String si = "";
 
                             loadImageSet(si, quan, 1, tt, 1);
-                            gameState.loadStage(gameState.layoutId);
-                            gameState.frameTick = 0;
+                            gameState.loadStage(gameState.pendingB);
+                            gameState.phase = 0;
                             subState2++;
                         }
 
@@ -364,12 +365,12 @@ public class GameCanvas extends Canvas implements Runnable {
             case 3: {
                 switch (subState2) {
                     case 0: {
-                        actors[0].visible = false;
+                        actors[0].active = false;
                         actors[0].hidden = false;
-                        actors[0].flip = true;
+                        actors[0].hitFlash = true;
                         setUnitState(0);
                         byte layoutId = 0;
-                        gameState.layoutId = layoutId;
+                        gameState.pendingB = layoutId;
                         gameState.setupLayout(layoutId);
                         subState2++;
                         break;
@@ -377,26 +378,26 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 1: {
                         // 2. 移动到指定位置
-                        gameState.frameTick++;
-                        if (gameState.frameTick == gameState.frameLimit) {
-                            gameState.frameTick = 0;
+                        gameState.phase++;
+                        if (gameState.phase == gameState.partCount) {
+                            gameState.phase = 0;
                         }
 
                         final short targetX = 116;
-                        if (gameState.posX > targetX) {
-                            moveY(-gameState.scrollStep);
+                        if (gameState.spawnY > targetX) {
+                            moveY(-gameState.speed);
                         } else {
-                            gameState.loadStage(gameState.layoutId);
-                            gameState.frameTick = 0;
+                            gameState.loadStage(gameState.pendingB);
+                            gameState.phase = 0;
                             subState2++;
                         }
 
                         updateCamera();
 
-                        actors[0].offsetX = actors[0].targetX - gameState.offsetX;
-                        actors[0].offsetY = actors[0].targetY - gameState.offsetY;
+                        actors[0].scrollOffsetX = actors[0].startX - gameState.offsetX;
+                        actors[0].scrollOffsetY = actors[0].startY - gameState.offsetY;
                         actors[0].animFrame++;
-                        if (actors[0].animFrame >= actors[0].frameCount) {
+                        if (actors[0].animFrame >= actors[0].frameLength) {
                             actors[0].animFrame = 0;
                         }
 
@@ -413,20 +414,20 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 3: {
                         // 4.设置变量
-                        actors[0].frameBytes[0] = new byte[]{};
-                        actors[0].spriteData[0] = new byte[]{ 0, 0, 0, 0};
-                        actors[0].attrData[0] = new byte[]{ 0, 0, 0, 0};
+                        actors[0].resetBuffer[0] = new byte[]{};
+                        actors[0].pathMap[0] = new byte[]{ 0, 0, 0, 0};
+                        actors[0].costMap[0] = new byte[]{ 0, 0, 0, 0};
                         final byte FRAE=1;
-                        actors[0].slotCount =FRAE;
+                        actors[0].commandIndex =FRAE;
 
 
-                        actors[0].dataA=new byte[actors[0].slotCount][];
-                        actors[0].dataB=new byte[actors[0].slotCount][];
-                        actors[0].dataC=new byte[actors[0].slotCount][];
+                        actors[0].moveRangeMap=new byte[actors[0].commandIndex][];
+                        actors[0].attackMap=new byte[actors[0].commandIndex][];
+                        actors[0].actedUnits=new byte[actors[0].commandIndex][];
 
-                        actors[0].dataA[0]=new byte[]{};
-                        actors[0].dataB[0]=new byte[]{};
-                        actors[0].dataC[0]=new byte[]{};
+                        actors[0].moveRangeMap[0]=new byte[]{};
+                        actors[0].attackMap[0]=new byte[]{};
+                        actors[0].actedUnits[0]=new byte[]{};
 
                         actors[0].animFrame = 0;
 
@@ -436,14 +437,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 4: {
                         // 5.启动动画
-                        gameState.frameTick++;
-                        if (gameState.frameTick == gameState.frameLimit) {
-                            gameState.frameTick = 0;
+                        gameState.phase++;
+                        if (gameState.phase == gameState.partCount) {
+                            gameState.phase = 0;
                         }
                         updateCamera();
 
                         actors[0].animFrame++;
-                        if (actors[0].animFrame >= actors[0].frameCount) {
+                        if (actors[0].animFrame >= actors[0].frameLength) {
                             actors[0].animFrame = 0;
                             subState2++;
                         }
@@ -468,22 +469,22 @@ public class GameCanvas extends Canvas implements Runnable {
                         actors = new LevelState[AC];
 
                         actors[0] = new LevelState();
-                        actors[0].kind = 2;
+                        actors[0].spriteSet = 2;
                         actors[0].spriteId = 12;
-                        actors[0].hp = 10;
-                        actors[0].team = 0;
-                        actors[0].cycle = 0;
+                        actors[0].level = 10;
+                        actors[0].group = 0;
+                        actors[0].variant = 0;
                         actors[0].posX = 168;
                         actors[0].posY = 64;
-                        actors[0].subState = 1;
+                        actors[0].count = 1;
 
-                        actors[0].targetX = actors[0].posX;
-                        actors[0].targetY = actors[0].posY;
+                        actors[0].startX = actors[0].posX;
+                        actors[0].startY = actors[0].posY;
                         initActorStats(0);
-                        actors[0].flagValue = computeMaxHp(0) >> 1;
+                        actors[0].power = computeMaxHp(0) >> 1;
                         unitTypes[2] = actors[0].spriteId;
 
-                        setSpriteType(0, actors[0].spriteId);
+                        initEnemy(0, actors[0].spriteId);
 
                         if (objectCount > 0) {
                             objects = new Effect[objectCount];
@@ -539,7 +540,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         updateDrawOrder();
 
                         byte layoutId = 3;
-                        gameState.layoutId = layoutId;
+                        gameState.pendingB = layoutId;
                         gameState.setupLayout(layoutId);
                         subState2++;
                         break;
@@ -547,18 +548,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 2: {
                         // 3. 移动到指定位置
-                        gameState.frameTick++;
-                        if (gameState.frameTick == gameState.frameLimit) {
-                            gameState.frameTick = 0;
+                        gameState.phase++;
+                        if (gameState.phase == gameState.partCount) {
+                            gameState.phase = 0;
                         }
 
-                        if (gameState.posY < 192) {
-                            moveX((int) gameState.scrollStep);
+                        if (gameState.spawnX < 192) {
+                            moveX((int) gameState.speed);
                             updateCamera();
                             updateDrawOrder();
                         } else {
                             byte layoutId = 1;
-                            gameState.layoutId = layoutId;
+                            gameState.pendingB = layoutId;
                             gameState.setupLayout(layoutId);
                             subState2++;
                         }
@@ -567,20 +568,20 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 3: {
                         // 4. 移动到目标点
-                        gameState.frameTick++;
-                        if (gameState.frameTick == gameState.frameLimit) {
-                            gameState.frameTick = 0;
+                        gameState.phase++;
+                        if (gameState.phase == gameState.partCount) {
+                            gameState.phase = 0;
                         }
 
                         final short targetX = 166;
 
-                        if (gameState.posX < targetX) {
-                            moveY(gameState.scrollStep);
+                        if (gameState.spawnY < targetX) {
+                            moveY(gameState.speed);
                             updateCamera();
                             updateDrawOrder();
                         } else {
                             byte layoutId = 3;
-                            gameState.layoutId = layoutId;
+                            gameState.pendingB = layoutId;
                             gameState.setupLayout(layoutId);
                             subState2++;
                         }
@@ -590,17 +591,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 4: {
                         // 5. 等待移动
-                        gameState.frameTick++;
-                        if (gameState.frameTick == gameState.frameLimit) {
-                            gameState.frameTick = 0;
+                        gameState.phase++;
+                        if (gameState.phase == gameState.partCount) {
+                            gameState.phase = 0;
                         }
-                        if (gameState.posY < 288) {
-                            moveX((int) gameState.scrollStep);
+                        if (gameState.spawnX < 288) {
+                            moveX((int) gameState.speed);
                             updateCamera();
                             updateDrawOrder();
                         } else {
                             byte layoutId = 0;
-                            gameState.layoutId = layoutId;
+                            gameState.pendingB = layoutId;
                             gameState.loadStage(layoutId);
                             saveCursor();
                             centerCamera();
@@ -685,33 +686,33 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 0: {
                         // 1. 切换场景
                         byte layoutId = 0;
-                        gameState.layoutId = layoutId;
+                        gameState.pendingB = layoutId;
                         gameState.setupLayout(layoutId);
                         subState2++;
-                        actors[0].visible = false;
+                        actors[0].active = false;
                         actors[0].hidden = false;
                         for (int i = 0; i < 3; i++) {
-                            gameState.slotValues[i] = 88;
+                            gameState.ids[i] = 88;
                         }
                         break;
                     }
 
                     case 1: {
                         // 4. 移动到指定位置
-                        gameState.frameTick++;
-                        if (gameState.frameTick == gameState.frameLimit) {
-                            gameState.frameTick = 0;
+                        gameState.phase++;
+                        if (gameState.phase == gameState.partCount) {
+                            gameState.phase = 0;
                         }
 
                         final short targetX = 200;
-                        if (gameState.posX > targetX) {
-                            moveY(-gameState.scrollStep);
+                        if (gameState.spawnY > targetX) {
+                            moveY(-gameState.speed);
                         } else {
-                            gameState.loadStage(gameState.layoutId);
-                            gameState.frameTick = 0;
+                            gameState.loadStage(gameState.pendingB);
+                            gameState.phase = 0;
                             subState2++;
                         }
-                        actors[0].visible = false;
+                        actors[0].active = false;
                         actors[0].hidden = false;
 
                         for (int i = 0; i < monsterCount; i++) {
@@ -738,9 +739,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 3: {
                         // 6.显示
                         for (int i = 0; i < 3; i++) {
-                            gameState.slotValues[i] = -1;
+                            gameState.ids[i] = -1;
                         }
-                        actors[0].visible = true;
+                        actors[0].active = true;
                         actors[0].hidden = true;
                         updateDrawOrder();
                         subState2++;
@@ -756,8 +757,8 @@ public class GameCanvas extends Canvas implements Runnable {
             case 6: {
                 switch (subState2) {
                     case 0: {
-                        gameState.loadStage(gameState.layoutId);
-                        gameState.frameTick = 0;
+                        gameState.loadStage(gameState.pendingB);
+                        gameState.phase = 0;
 
                         actors[0].state = 6;
 
@@ -768,7 +769,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         updateUnit(0);
 
                         if (actors[0].state == 9) {
-                            actors[0].visible = false;
+                            actors[0].active = false;
                             actors[0].hidden = false;
                             subState2++;
                         }
@@ -826,7 +827,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         subState2++;
                         // 准备切换场景
                         exitScene();
-                        gameState.frameTick = 0;
+                        gameState.phase = 0;
                         nextState2 = 10;
                         break;
                     }
@@ -872,25 +873,25 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     case 3: {
                         // 1. 切换场景
-                        byte layoutId = gameState.layoutId;
+                        byte layoutId = gameState.pendingB;
                         gameState.setupLayout(layoutId);
                         subState2++;
                         break;
                     }
                     case 4: {
                         // 2. 移动到指定位置
-                        gameState.frameTick++;
-                        if (gameState.frameTick == gameState.frameLimit) {
-                            gameState.frameTick = 0;
+                        gameState.phase++;
+                        if (gameState.phase == gameState.partCount) {
+                            gameState.phase = 0;
                         }
                         final short nextStateSwitch = 248;
-                        if (gameState.posY > nextStateSwitch) {
-                            moveX(-gameState.scrollStep);
+                        if (gameState.spawnX > nextStateSwitch) {
+                            moveX(-gameState.speed);
                             updateCamera();
                             updateDrawOrder();
                         } else {
                             byte layoutId = 1;
-                            gameState.layoutId = layoutId;
+                            gameState.pendingB = layoutId;
                             gameState.setupLayout(layoutId);
                             subState2++;
                         }
@@ -899,23 +900,23 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 5: {
                         // 3. 移动到目标点
-                        gameState.frameTick++;
-                        if (gameState.frameTick == gameState.frameLimit) {
-                            gameState.frameTick = 0;
+                        gameState.phase++;
+                        if (gameState.phase == gameState.partCount) {
+                            gameState.phase = 0;
                         }
 
                         final short posY = 268;
                         final int nextStateSwitch = posY;
 
-                        if (gameState.posX < nextStateSwitch) {
-                            moveY(gameState.scrollStep);
+                        if (gameState.spawnY < nextStateSwitch) {
+                            moveY(gameState.speed);
                             updateCamera();
                             updateDrawOrder();
                         } else {
                             byte layoutId = 2;
-                            gameState.layoutId = layoutId;
+                            gameState.pendingB = layoutId;
                             gameState.loadStage(layoutId);
-                            gameState.frameTick = 0;
+                            gameState.phase = 0;
                             saveCursor();
                             updateCursor(1);
                             centerCamera();
@@ -971,7 +972,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             updateDrawOrder();
                         } else {
                             updateDrawOrder();
-                            gameState.unlocks[0] = 1;
+                            gameState.buffer10[0] = 1;
 
                             nextState2 = 10;
                         }
@@ -998,7 +999,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 1: {
-                        gameState.unlocks[1] = 1;
+                        gameState.buffer10[1] = 1;
                         subState2++;
                         break;
                     }
@@ -1029,7 +1030,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 1: {
-                        gameState.unlocks[2] = 1;
+                        gameState.buffer10[2] = 1;
                         subState2++;
                         break;
                     }
@@ -1059,7 +1060,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 1: {
-                        gameState.unlocks[3] = 1;
+                        gameState.buffer10[3] = 1;
                         subState2++;
                         break;
                     }
@@ -1082,26 +1083,26 @@ public class GameCanvas extends Canvas implements Runnable {
                         final int STEP = 3;
                         if (subStep == STEP) {
                             layoutId = 1;
-                            gameState.layoutId = layoutId;
+                            gameState.pendingB = layoutId;
                             gameState.setupLayout(layoutId);
                             break;
                         }
                         if (subStep > 4) {
                             subStep = 10;
-                            gameState.frameTick = gameState.frameTick + 1;
-                            if (gameState.frameTick == gameState.frameLimit) {
-                                gameState.frameTick = 0;
+                            gameState.phase = gameState.phase + 1;
+                            if (gameState.phase == gameState.partCount) {
+                                gameState.phase = 0;
                             }
                             final short nextStateSwitch = 174;
 
-                            if (gameState.posX < nextStateSwitch) {
-                                moveY(gameState.scrollStep);
+                            if (gameState.spawnY < nextStateSwitch) {
+                                moveY(gameState.speed);
                                 updateCamera();
                                 updateDrawOrder();
                             } else {
                                 subStep = 0;
                                 layoutId = 2;
-                                gameState.layoutId = layoutId;
+                                gameState.pendingB = layoutId;
                                 gameState.setupLayout(layoutId);
                                 subState2++;
                             }
@@ -1110,18 +1111,18 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     case 1: {
                         // 移动到目标点
-                        gameState.frameTick++;
-                        if (gameState.frameTick == gameState.frameLimit) {
-                            gameState.frameTick = 0;
+                        gameState.phase++;
+                        if (gameState.phase == gameState.partCount) {
+                            gameState.phase = 0;
                         }
 
-                        if (gameState.posY > 152) {
-                            moveX(-gameState.scrollStep);
+                        if (gameState.spawnX > 152) {
+                            moveX(-gameState.speed);
                             updateCamera();
                             updateDrawOrder();
                         } else {
                             byte layoutId = 2;
-                            gameState.layoutId = layoutId;
+                            gameState.pendingB = layoutId;
                             gameState.loadStage(layoutId);
 
                             saveCursor();
@@ -1190,7 +1191,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         updateDrawOrder();
 
                         byte layoutId = 1;
-                        gameState.layoutId = layoutId;
+                        gameState.pendingB = layoutId;
                         gameState.setupLayout(layoutId);
                         subState2++;
                         break;
@@ -1198,13 +1199,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 9: {
                         // 移动到指定位置
-                        gameState.frameTick++;
-                        if (gameState.frameTick == gameState.frameLimit) {
-                            gameState.frameTick = 0;
+                        gameState.phase++;
+                        if (gameState.phase == gameState.partCount) {
+                            gameState.phase = 0;
                         }
                         final short targetX = 288;
-                        if (gameState.posX < targetX) {
-                            moveY(gameState.scrollStep);
+                        if (gameState.spawnY < targetX) {
+                            moveY(gameState.speed);
                             updateCamera();
                             updateDrawOrder();
                         } else {
@@ -1278,13 +1279,13 @@ public class GameCanvas extends Canvas implements Runnable {
             case 15: {
                 switch (subState2) {
                     case 0: {
-                        gameState.effectMode = 1;
+                        gameState.level = 1;
                         loadEffectImages();
                         byte p = 0;
-                        gameState.selectedSlot = p;
-                        gameState.selectedRow = p;
+                        gameState.comboStep = p;
+                        gameState.actionState = p;
 
-                        byte i = gameState.layoutId;
+                        byte i = gameState.pendingB;
                         gameState.loadStage(i);
                         updateDrawOrder();
                         subState2++;
@@ -1346,20 +1347,20 @@ public class GameCanvas extends Canvas implements Runnable {
             case 17: {
                 switch (subState2) {
                     case 0: {
-                        gameState.effectMode = 1;
+                        gameState.level = 1;
                         loadEffectImages();
 
                         byte p = 0;
 
-                        gameState.selectedSlot = p;
-                        gameState.selectedRow = p;
+                        gameState.comboStep = p;
+                        gameState.actionState = p;
 
-                        byte i = gameState.layoutId;
+                        byte i = gameState.pendingB;
                         gameState.loadStage(i);
-                        gameState.itemFlags[0][0] = 1;
-                        gameState.itemFlags[0][0 + 1] = 0;
-                        gameState.itemFlags[0][0 + 2] = 0;
-                        gameState.itemFlags[0][0 + 3] = 0;
+                        gameState.tierBase[0][0] = 1;
+                        gameState.tierBase[0][0 + 1] = 0;
+                        gameState.tierBase[0][0 + 2] = 0;
+                        gameState.tierBase[0][0 + 3] = 0;
 
                         loadEffectImages();
 
@@ -1428,26 +1429,26 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 0: {
                         // 构建场景
                         byte layoutId = 2;
-                        gameState.layoutId = layoutId;
+                        gameState.pendingB = layoutId;
                         gameState.setupLayout(layoutId);
                         subState2++;
                         break;
                     }
                     case 1: {
                         // 移动到指定位置
-                        gameState.frameTick++;
-                        if (gameState.frameTick == gameState.frameLimit) {
-                            gameState.frameTick = 0;
+                        gameState.phase++;
+                        if (gameState.phase == gameState.partCount) {
+                            gameState.phase = 0;
                         }
 
                         final short targetX = 164;
-                        if (gameState.posY > targetX) {
-                            moveX(-gameState.scrollStep);
+                        if (gameState.spawnX > targetX) {
+                            moveX(-gameState.speed);
                             updateCamera();
                             updateDrawOrder();
                         } else {
                             byte layoutId = 2;
-                            gameState.layoutId = layoutId;
+                            gameState.pendingB = layoutId;
                             gameState.loadStage(layoutId);
 
                             saveCursor();
@@ -1515,7 +1516,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 8: {
                         if (!messageHidden) {
                             byte i = 0;
-                            gameState.effectMode = i;
+                            gameState.level = i;
                             loadEffectImages();
 
                             setupScene(2);
@@ -1526,5 +1527,32 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
         };
+    }
+
+    // 启动对话框: opens part n of the scene script 100 and waits in state 13 until the dialog
+    // is over; processEvent then counts subState2 on and returns to state 11.
+    void triggerBanner(byte n) {
+        selectedItem = 100;
+        byte layoutId = 0;
+        byte endIndex = 2;
+        loadScriptData(selectedItem, layoutId, layoutId, n, endIndex);
+        animating2 = true;
+        nextState2 = 13;
+    }
+
+    // Holds the scene for n frames of pauseDelay each before it goes on.
+    void waitFrames(byte n) {
+        try {
+            Thread.sleep(n * pauseDelay);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    // Ends the scripted scene: the scene id and its steps go back to 0. The caller then sets
+    // nextState2 to 10.
+    void exitScene() {
+        nextState = 0;
+        subState2 = 0;
+        subStep = 0;
     }
 }

@@ -48,14 +48,14 @@ public class GameCanvas extends Canvas implements Runnable {
     Image[] effectIconsC;
     Font font;
     int lineHeight;
-    Image[] npcMImages;
+    Image[] bonusImages;
     Image[][][] monsterFrames;
     Image[][][] damageFrames;
     Image[][] effectImages;
     Image[][] damageDigits;
     Image shadowImage;
-    byte transition;
-    byte sceneIndex;
+    byte eventType;
+    byte eventArg;
     int[][] blockTable;
     int[][] eventData;
     int decorCount;
@@ -86,36 +86,37 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     int[][] entities2;
     Image[] miniImages;
-    Image hitImage;
-    Image damageImage;
+    Image comboBadge;
+    Image comboDigits;
     Image[] bgTiles;
     Image[] flagImages;
     boolean enabled;
+    byte charLimit;
 
     void setupScene(int scene) {
-        transition = 2;
+        eventType = 2;
         switch (scene) {
             case 0:
-                sceneIndex = 9;
-                gameState.action = 7;
+                eventArg = 9;
+                gameState.pendingA = 7;
                 stage = 1;
                 break;
             case 1:
-                sceneIndex = 10;
-                gameState.action = 1;
+                eventArg = 10;
+                gameState.pendingA = 1;
                 stage = 2;
                 break;
             case 2:
                 // Scene 2 resets stage progress and places the player at (288, 160).
-                // setPlayerAction(0, 9) runs after action is set to 108.
+                // showTip(0, 9) runs after action is set to 108.
                 stage = 0;
                 stageStep = 0;
-                transition = 0;
-                sceneIndex = 0;
-                gameState.action = 108;
-                gameState.x = 288;
-                gameState.y = 160;
-                setPlayerAction(0, 9);
+                eventType = 0;
+                eventArg = 0;
+                gameState.pendingA = 108;
+                gameState.spawnX = 288;
+                gameState.spawnY = 160;
+                showTip(0, 9);
                 break;
             default:
                 break;
@@ -139,6 +140,15 @@ public class GameCanvas extends Canvas implements Runnable {
         openPopup(messageTimer, 0, 0, messageId, 2);
         messageShown = true;
         nextState2 = 13;
+    }
+
+    /**
+     * Shows lineCount tip lines from entry messageId in the timed text box for timer frames. The
+     * box is drawn centred, so x and y are not used.
+     */
+    void openPopup(int timer, int x, int y, int messageId, int lineCount) {
+        showTip(messageId, lineCount);
+        charLimit = (byte) timer;
     }
 
     /**
@@ -216,8 +226,8 @@ public class GameCanvas extends Canvas implements Runnable {
             shadowImage = Image.createImage("/shadow.png");
             attackImages = new Image[3];
             loadImages("SoWhan/sov", attackImages, attackImages.length);
-            npcMImages = new Image[3];
-            loadImages("npc/m/m", npcMImages, npcMImages.length);
+            bonusImages = new Image[3];
+            loadImages("npc/m/m", bonusImages, bonusImages.length);
             // Slots 0 to 12 come from gui/gui and slots 13 and 14 from st/com. Slot 15 is loaded
             // only in screenClass 2 and stays null otherwise.
             bgTiles = new Image[16];
@@ -242,9 +252,9 @@ public class GameCanvas extends Canvas implements Runnable {
             loadImageSet("st/com", 14, 1, flagImages, 6);
             miniImages = new Image[15];
             loadImages("mini/mini", miniImages, miniImages.length);
-            hitImage = Image.createImage("/hit.png");
+            comboBadge = Image.createImage("/hit.png");
             // This is the same file as damageDigits[1][1], loaded as a separate image.
-            damageImage = Image.createImage("/dmg_11.png");
+            comboDigits = Image.createImage("/dmg_11.png");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -257,43 +267,43 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void setupEnemy(int index, int partCount, int directionCount, int width, int height, int baseLift, int delay,
             int unused, int[] actionFrames, int[] box0, int[] box1, int[] box2, int[] box3) {
-        actors[index].partCount = (byte) partCount;
+        actors[index].commandCount = (byte) partCount;
         actors[index].directionCount = (byte) directionCount;
-        actors[index].width = (byte) width;
-        actors[index].height = (byte) height;
-        actors[index].baseLift = (byte) baseLift;
-        actors[index].baseDelay = (byte) delay;
-        actors[index].delay = (byte) delay;
-        actors[index].actionFrames = new int[actionFrames.length];
-        System.arraycopy(actionFrames, 0, actors[index].actionFrames, 0, actionFrames.length);
-        actors[index].boxSets = new int[4][1][];
-        actors[index].boxes = new int[4][4];
+        actors[index].halfW = (byte) width;
+        actors[index].halfH = (byte) height;
+        actors[index].initialPhase = (byte) baseLift;
+        actors[index].shotGlowInitial = (byte) delay;
+        actors[index].baseSpeed = (byte) delay;
+        actors[index].attackRangeCoords = new int[actionFrames.length];
+        System.arraycopy(actionFrames, 0, actors[index].attackRangeCoords, 0, actionFrames.length);
+        actors[index].animLayout = new int[4][1][];
+        actors[index].unitPositions = new int[4][4];
         if (box0 != null) {
-            actors[index].boxSets[0][0] = new int[box0.length];
-            System.arraycopy(box0, 0, actors[index].boxSets[0][0], 0, box0.length);
-            System.arraycopy(box0, 0, actors[index].boxes[0], 0, box0.length);
+            actors[index].animLayout[0][0] = new int[box0.length];
+            System.arraycopy(box0, 0, actors[index].animLayout[0][0], 0, box0.length);
+            System.arraycopy(box0, 0, actors[index].unitPositions[0], 0, box0.length);
         }
         if (box1 != null) {
-            actors[index].boxSets[1][0] = new int[box1.length];
-            System.arraycopy(box1, 0, actors[index].boxSets[1][0], 0, box1.length);
-            System.arraycopy(box1, 0, actors[index].boxes[1], 0, box1.length);
+            actors[index].animLayout[1][0] = new int[box1.length];
+            System.arraycopy(box1, 0, actors[index].animLayout[1][0], 0, box1.length);
+            System.arraycopy(box1, 0, actors[index].unitPositions[1], 0, box1.length);
         }
         if (box2 != null) {
-            actors[index].boxSets[2][0] = new int[box2.length];
-            System.arraycopy(box2, 0, actors[index].boxSets[2][0], 0, box2.length);
-            System.arraycopy(box2, 0, actors[index].boxes[2], 0, box2.length);
+            actors[index].animLayout[2][0] = new int[box2.length];
+            System.arraycopy(box2, 0, actors[index].animLayout[2][0], 0, box2.length);
+            System.arraycopy(box2, 0, actors[index].unitPositions[2], 0, box2.length);
         }
         if (box3 != null) {
-            actors[index].boxSets[3][0] = new int[box3.length];
-            System.arraycopy(box3, 0, actors[index].boxSets[3][0], 0, box3.length);
-            System.arraycopy(box3, 0, actors[index].boxes[3], 0, box3.length);
+            actors[index].animLayout[3][0] = new int[box3.length];
+            System.arraycopy(box3, 0, actors[index].animLayout[3][0], 0, box3.length);
+            System.arraycopy(box3, 0, actors[index].unitPositions[3], 0, box3.length);
         }
     }
 
     void setupObject(int index, int imageSet, int weight, int partCount, int width, int height, int baseLift,
             int baseDelay, int delay, int directionCount, int[] box) {
         // Objects get a single box, so only boxes[0] exists for them.
-        actors[index].isStatic = true;
+        actors[index].immobile = true;
         actors[index].isArmored = true;
         actors[index].category = 6;
         actors[index].imageSet = (byte) imageSet;
@@ -301,35 +311,35 @@ public class GameCanvas extends Canvas implements Runnable {
         // weightTotal grows by the weight of every object and weighted enemy set up, and is never
         // reduced here.
         weightTotal += (byte) actors[index].weight;
-        actors[index].partCount = (byte) partCount;
-        actors[index].width = (byte) width;
-        actors[index].height = (byte) height;
-        actors[index].baseLift = (byte) baseLift;
-        actors[index].baseDelay = (byte) baseDelay;
-        actors[index].delay = (byte) delay;
+        actors[index].commandCount = (byte) partCount;
+        actors[index].halfW = (byte) width;
+        actors[index].halfH = (byte) height;
+        actors[index].initialPhase = (byte) baseLift;
+        actors[index].shotGlowInitial = (byte) baseDelay;
+        actors[index].baseSpeed = (byte) delay;
         actors[index].directionCount = (byte) directionCount;
-        actors[index].boxes = new int[1][4];
-        System.arraycopy(box, 0, actors[index].boxes[0], 0, 4);
+        actors[index].unitPositions = new int[1][4];
+        System.arraycopy(box, 0, actors[index].unitPositions[0], 0, 4);
     }
 
     void initEnemy(int index, int type) {
         // Every type starts as kind 1. Types 4 and 7 change it to 2.
-        actors[index].kind = 1;
+        actors[index].behavior = 1;
         switch (type) {
             case 0:
                 setupEnemy(index, 1, 2, 13, 15, 0, 3, 5, new int[]{-1, 0}, null, null, new int[]{-19, -21, 20, 20},
                         new int[]{0, -21, 20, 20});
-                actors[index].sightRange = 90;
+                actors[index].resistance = 90;
                 break;
             case 1:
                 setupEnemy(index, 1, 2, 12, 23, 7, 4, 5, new int[]{0, -1}, null, null, new int[]{-22, -21, 22, 24},
                         new int[]{1, -21, 22, 24});
-                actors[index].sightRange = 90;
+                actors[index].resistance = 90;
                 break;
             case 2:
                 setupEnemy(index, 2, 4, 10, 25, 0, 4, 5, new int[]{-1, 0}, new int[]{-10, -45, 20, 20},
                         new int[]{-10, -5, 20, 25}, new int[]{-30, -23, 20, 23}, new int[]{10, -23, 20, 23});
-                actors[index].sightRange = 80;
+                actors[index].resistance = 80;
                 break;
             case 3:
                 actors[index].isArmored = true;
@@ -337,8 +347,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         new int[]{-50, -45, 50, 50}, new int[]{0, -45, 50, 50});
                 break;
             case 4:
-                actors[index].kind = 2;
-                actors[index].isStatic = true;
+                actors[index].behavior = 2;
+                actors[index].immobile = true;
                 actors[index].isArmored = true;
                 actors[index].category = 6;
                 actors[index].imageSet = 26;
@@ -353,11 +363,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         new int[]{-36, -37, 36, 37}, new int[]{0, -37, 36, 37});
                 // These replace boxes 2 and 3 after setupEnemy, so boxSets keeps the narrower
                 // boxes while boxes holds the wider ones.
-                actors[index].boxes[2] = new int[]{-80, -37, 80, 37};
-                actors[index].boxes[3] = new int[]{0, -37, 80, 37};
+                actors[index].unitPositions[2] = new int[]{-80, -37, 80, 37};
+                actors[index].unitPositions[3] = new int[]{0, -37, 80, 37};
                 break;
             case 6:
-                actors[index].isStatic = false;
+                actors[index].immobile = false;
                 actors[index].isArmored = false;
                 actors[index].category = 7;
                 actors[index].imageSet = 18;
@@ -367,8 +377,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         new int[]{-120, -150, 120, 240}, new int[]{0, -150, 120, 240});
                 break;
             case 7:
-                actors[index].kind = 2;
-                actors[index].isStatic = true;
+                actors[index].behavior = 2;
+                actors[index].immobile = true;
                 actors[index].isArmored = true;
                 actors[index].category = 13;
                 actors[index].imageSet = 13;
@@ -378,7 +388,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         new int[]{-5, 0, 8, 80}, new int[]{-80, -8, 80, 8}, new int[]{0, -8, 80, 8});
                 break;
             case 8:
-                actors[index].isStatic = false;
+                actors[index].immobile = false;
                 actors[index].isArmored = false;
                 actors[index].category = 5;
                 actors[index].imageSet = 15;
@@ -393,8 +403,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         new int[]{-28, -23, 28, 25}, new int[]{0, -23, 28, 25});
                 // As in type 5, boxes 2 and 3 are widened after setupEnemy while boxSets keeps the
                 // originals.
-                actors[index].boxes[2] = new int[]{-58, -23, 58, 25};
-                actors[index].boxes[3] = new int[]{0, -23, 58, 25};
+                actors[index].unitPositions[2] = new int[]{-58, -23, 58, 25};
+                actors[index].unitPositions[3] = new int[]{0, -23, 58, 25};
                 break;
             case 10:
                 actors[index].isArmored = false;
@@ -433,9 +443,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // This runs for every type, including an unknown one that set nothing above. life is taken
         // from maxLife, which this method does not set.
-        actors[index].lift = actors[index].baseLift;
-        actors[index].life = actors[index].maxLife;
-        actors[index].delayCounter = actors[index].baseDelay;
+        actors[index].phaseCount = actors[index].initialPhase;
+        actors[index].supplyGlow = actors[index].cursorOriginColor;
+        actors[index].shotGlowGreen = actors[index].shotGlowInitial;
         updateTarget(index, randomInt(4));
         // Enemies set up after stage 0 give no reward.
         if (stage > 0) {
@@ -445,10 +455,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
     void drawEffect(int index, Graphics graphics) {
         frameIndex = objects[index].frame;
-        imageIndex = objects[index].frames[frameIndex];
-        // frames maps the effect's frame to an image index in effectImages[kind]. Anchor 3 centres
-        // the image on x and y.
-        graphics.drawImage(effectImages[objects[index].kind][imageIndex], objects[index].x, objects[index].y, 3);
+        imageIndex = objects[index].extra[frameIndex];
+        // extra maps the effect's frame to an image index in effectImages[kind]. Anchor 3 centres
+        // the image on screenX and screenY.
+        graphics.drawImage(effectImages[objects[index].kind][imageIndex], objects[index].screenX, objects[index].screenY, 3);
     }
 
     void updateLevelText() {
@@ -508,34 +518,34 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void drawEnemy(int index, Graphics graphics) {
-        currentFrame = actors[index].frame;
+        currentFrame = actors[index].animFrame;
         // The shadow ignores lift, so a lifted enemy rises away from its shadow. Anchor 33 is
         // bottom centre.
-        graphics.drawImage(shadowImage, actors[index].screenX, actors[index].screenY + 2, 33);
-        for (int part = 0; part < actors[index].partCount; part++) {
-            frameIndex = actors[index].partFrames[part][currentFrame];
+        graphics.drawImage(shadowImage, actors[index].scrollOffsetX, actors[index].scrollOffsetY + 2, 33);
+        for (int part = 0; part < actors[index].commandCount; part++) {
+            frameIndex = actors[index].resetBuffer[part][currentFrame];
             // A frame index of -1 hides that part for the current frame.
             if (frameIndex != -1) {
                 graphics.drawImage(monsterFrames[actors[index].spriteSet][part][frameIndex],
-                        actors[index].screenX + actors[index].partOffsetX[part][currentFrame],
-                        actors[index].screenY + actors[index].partOffsetY[part][currentFrame] - actors[index].lift, 33);
+                        actors[index].scrollOffsetX + actors[index].pathMap[part][currentFrame],
+                        actors[index].scrollOffsetY + actors[index].costMap[part][currentFrame] - actors[index].phaseCount, 33);
             }
         }
-        for (int part = 0; part < actors[index].overlayCount; part++) {
-            frameIndex = actors[index].overlayFrames[part][currentFrame];
+        for (int part = 0; part < actors[index].commandIndex; part++) {
+            frameIndex = actors[index].moveRangeMap[part][currentFrame];
             if (frameIndex != -1) {
                 // Overlays anchor at the top left (20) while body parts anchor at the bottom
                 // centre, so their offsets are measured from different corners.
                 graphics.drawImage(damageFrames[actors[index].spriteSet][part][frameIndex],
-                        actors[index].screenX + actors[index].overlayOffsetX[part][currentFrame],
-                        actors[index].screenY + actors[index].overlayOffsetY[part][currentFrame] - actors[index].lift,
+                        actors[index].scrollOffsetX + actors[index].attackMap[part][currentFrame],
+                        actors[index].scrollOffsetY + actors[index].actedUnits[part][currentFrame] - actors[index].phaseCount,
                         20);
             }
         }
         // The flash lasts two draws, showing badgeImages[0] and then badgeImages[1].
         if (actors[index].hitFlash) {
-            graphics.drawImage(badgeImages[actors[index].hitFlashFrame], actors[index].screenX + randomSigned(3),
-                    actors[index].screenY + 2, 33);
+            graphics.drawImage(badgeImages[actors[index].hitFlashFrame], actors[index].scrollOffsetX + randomSigned(3),
+                    actors[index].scrollOffsetY + 2, 33);
             actors[index].hitFlashFrame++;
             if (actors[index].hitFlashFrame > 1) {
                 actors[index].hitFlashFrame = 0;
@@ -545,8 +555,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (actors[index].markTimer > 0) {
             // markTimer indexes mapData[0][markTimer - 1], so it must stay between 1 and 5. As
             // it counts down, the icon climbs from 10 to 19 pixels above the head.
-            graphics.drawImage(cornerImages[4], actors[index].screenX, actors[index].screenY - actors[index].height
-                    - actors[index].lift - mapData[0][actors[index].markTimer - 1], 17);
+            graphics.drawImage(cornerImages[4], actors[index].scrollOffsetX, actors[index].scrollOffsetY - actors[index].halfH
+                    - actors[index].phaseCount - mapData[0][actors[index].markTimer - 1], 17);
             actors[index].markTimer--;
         }
         // damageType must be 0 or 1 and damageTimer at most 5. For type 1 the number starts 20
@@ -557,49 +567,49 @@ public class GameCanvas extends Canvas implements Runnable {
             int step = actors[index].damageTimer - 1;
             // the damage number rises above the enemy, switching digit images after the first frames
             if (actors[index].damageTimer > 3) {
-                drawNumber(damageDigits[damageType][0], actors[index].damageValue, actors[index].screenX,
-                        actors[index].screenY - actors[index].height - actors[index].lift
+                drawNumber(damageDigits[damageType][0], actors[index].damageValue, actors[index].scrollOffsetX,
+                        actors[index].scrollOffsetY - actors[index].halfH - actors[index].phaseCount
                                 - mapData[damageType][step],
                         digitSizes[damageType][0], digitSizes[damageType][1], 1, graphics);
             } else {
-                drawNumber(damageDigits[damageType][1], actors[index].damageValue, actors[index].screenX,
-                        actors[index].screenY - actors[index].height - actors[index].lift
+                drawNumber(damageDigits[damageType][1], actors[index].damageValue, actors[index].scrollOffsetX,
+                        actors[index].scrollOffsetY - actors[index].halfH - actors[index].phaseCount
                                 - mapData[damageType][step],
                         digitSizes[damageType][0], digitSizes[damageType][1], 1, graphics);
             }
             actors[index].damageTimer--;
         }
         // statusTimer is only read here. iconOffset + 8 must stay below 20, the size of cornerImages.
-        if (actors[index].statusTimer > 0) {
-            graphics.drawImage(cornerImages[iconOffset + 8], actors[index].screenX,
-                    actors[index].screenY - actors[index].lift - actors[index].height, 33);
+        if (actors[index].nodeState > 0) {
+            graphics.drawImage(cornerImages[iconOffset + 8], actors[index].scrollOffsetX,
+                    actors[index].scrollOffsetY - actors[index].phaseCount - actors[index].halfH, 33);
         }
     }
 
     void updateDrawOrder() {
-        // The capacity counts gameState.drawSlots once for the player, the partner and every active
-        // summon, so those entries must not outnumber drawSlots or the writes below run past the
+        // The capacity counts gameState.budget once for the player, the partner and every active
+        // summon, so those entries must not outnumber budget or the writes below run past the
         // array. entryCapacity is reset right after, so it only holds the size for this
         // allocation.
-        entryCapacity = gameState.drawSlots + monsterCount + buffer[5] + decorCount + buffer[9] + effectCount;
+        entryCapacity = gameState.budget + monsterCount + buffer[5] + decorCount + buffer[9] + effectCount;
         entities2 = new int[entryCapacity][2];
         entryCapacity = 0;
         entryIndex = 0;
         entityCount = 0;
         // each entry holds a drawable's id and its y coordinate
         entities2[entityCount][0] = 0;
-        entities2[entityCount][1] = gameState.y;
+        entities2[entityCount][1] = gameState.spawnY;
         entityCount++;
-        if (gameState.partnerActive) {
+        if (gameState.active) {
             entities2[entityCount][0] = 1;
-            entities2[entityCount][1] = player.y;
+            entities2[entityCount][1] = player.posY;
             entityCount++;
         }
-        if (gameState.summonCount > 0) {
+        if (gameState.effectCount > 0) {
             for (int i = 0; i < 10; i++) {
-                if (gameState.summons[i].active) {
+                if (gameState.effects[i].active) {
                     entities2[entityCount][0] = 11 + i;
-                    entities2[entityCount][1] = gameState.summons[i].y;
+                    entities2[entityCount][1] = gameState.effects[i].y;
                     entityCount++;
                 }
             }
@@ -607,7 +617,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < monsterCount; i++) {
             if (actors[i].active) {
                 entities2[entityCount][0] = i + 51;
-                entities2[entityCount][1] = actors[i].depthY;
+                entities2[entityCount][1] = actors[i].posY;
                 entityCount++;
             }
         }
@@ -642,7 +652,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Items age on every call, so lifetime and pickupDelay count calls of this method.
         // Off-screen items still age and expire, but they are neither picked up nor drawn.
         for (int i = 0; i < effectCount; i++) {
-            if (units[i].active) {
+            if (units[i].moved) {
                 units[i].pickupDelay--;
                 units[i].lifetime--;
                 if (units[i].pickupDelay <= 0) {
@@ -650,28 +660,28 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (units[i].lifetime <= 0) {
                     activeItems--;
-                    units[i].remove();
+                    units[i].reset();
                 } else {
-                    units[i].screenX = units[i].x - gameState.cameraX;
-                    units[i].screenY = units[i].y - gameState.cameraY;
-                    if (isOnScreen(units[i].screenX, units[i].screenY)) {
+                    units[i].pathNode = units[i].regionX - gameState.cameraX;
+                    units[i].exitNode = units[i].regionY - gameState.cameraY;
+                    if (isOnScreen(units[i].pathNode, units[i].exitNode)) {
                         // The player box is 10 by 15, ending at the feet (x - 5, y - 15). The item
                         // box is 13 by 13 from the item's x and y.
-                        if (intersects(gameState.x - 5, gameState.y - 15, 10, 15, units[i].x, units[i].y, 13, 13)) {
+                        if (intersects(gameState.spawnX - 5, gameState.spawnY - 15, 10, 15, units[i].regionX, units[i].regionY, 13, 13)) {
                             // An item touched before its delay ends, or refused by collectItem,
                             // stays on the ground and is drawn.
                             if (units[i].pickupDelay == 0 && collectItem(i)) {
                                 pickupFlash = 40;
                                 activeItems--;
-                                units[i].remove();
+                                units[i].reset();
                             } else {
                                 entities2[entityCount][0] = i + 101;
-                                entities2[entityCount][1] = units[i].y;
+                                entities2[entityCount][1] = units[i].regionY;
                                 entityCount++;
                             }
                         } else {
                             entities2[entityCount][0] = i + 101;
-                            entities2[entityCount][1] = units[i].y;
+                            entities2[entityCount][1] = units[i].regionY;
                             entityCount++;
                         }
                     }
@@ -680,7 +690,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // The stage counts as cleared only with the player in state 8, no item left and monsterCount
         // at enemyLimit. clearDelay then counts down once per call before nextState2 21 is set.
-        if (gameState.state == 8 && activeItems == 0 && monsterCount == enemyLimit) {
+        if (gameState.actionState == 8 && activeItems == 0 && monsterCount == enemyLimit) {
             clearDelay--;
             if (clearDelay <= 0) {
                 clearedCount++;

@@ -218,7 +218,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // dialog.
                 switch (this.choiceIndex) {
                     case 0:
-                        // Old menu data is freed and every subsystem is reset before loadSlot
+                        // Old menu data is freed and every subsystem is reset before loadRecord
                         // reads record 2 or 3 into it. State 8 then builds the level.
                         clearSaveSlotData();
                         initCellTables();
@@ -229,7 +229,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         resetCamera();
                         resetMenu();
                         this.nextState2 = 8;
-                        this.gameState.stageCode = 108;
+                        this.gameState.pendingA = 108;
                         break;
                 }
                 this.showDialog = false;
@@ -323,6 +323,52 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * Drops the companion of the last game and its overlay images, then loads the field's sprite
+     * image sets again, as the new-game loading does at its step 30.
+     */
+    void resetSprites() {
+        this.player = null;
+        this.effectFrames2 = null;
+        loadResources();
+    }
+
+    /**
+     * Runs before every map load (state 8) and at the end of the new-game loading. The first step
+     * of loadMap (clearData) resets every per-level field, so nothing is left to do here.
+     */
+    void startLevel() {
+    }
+
+    /**
+     * "Yes" at a gate entity: its event runs, as checkCollision runs it once the gate's mark is
+     * passed, and battleIndex is cleared so that the hero can move again.
+     */
+    void startBattle(int index) {
+        this.battleIndex = -1;
+        applyEvent(index);
+    }
+
+    /**
+     * "Yes" to leaving the game: the game data is dropped and the title menu comes back, as the
+     * left soft key does on the pause screen.
+     */
+    void confirmExit() {
+        releaseResources();
+        clearImages();
+        resetSession();
+        showMenu(1);
+    }
+
+    /**
+     * Ends the short wait after the last monster of an alert fight falls: the counter stops and
+     * updateState picks the next screen, which for an alert is its scene, 11 + alertState.
+     */
+    void onFrameTimeout() {
+        this.frame = 0;
+        updateState();
+    }
+
     void tickState() {
         switch (this.nextState2) {
             case 0:
@@ -388,7 +434,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // and back all close the dialog and reset turnCount.
                                 if (this.choiceIndex == 0) switch (this.turnCount) {
                                     case 0:
-                                        applyEvent(this.battleIndex);
+                                        startBattle(this.battleIndex);
                                         break;
                                     case 1:
                                         confirmExit();
@@ -447,7 +493,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         updateTriggers();
                         updateCamera();
-                        this.gameState.debugMode = false;
+                        this.gameState.hitPending = false;
                     } else handleKeyPress();
                     updateDrawOrder();
                     // Once frame is set to 1 it counts up every tick. After 6 ticks it passes 6
@@ -512,8 +558,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 // resumed only if its ID is between 1 and 19.
                 if (this.keyCode != 9999) {
                     this.nextState2 = lastScreenState;
-                    if (this.engine != null && this.engine.currentSound < 20 && this.engine.currentSound > 0)
-                        this.engine.playSound(this.engine.currentSound, 1);
+                    if (this.engine != null && this.engine.soundId < 20 && this.engine.soundId > 0)
+                        this.engine.playSound(this.engine.soundId, 1);
                 }
                 break;
         }
@@ -540,9 +586,9 @@ public class GameCanvas extends Canvas implements Runnable {
             this.engine.playSound(this.animId, 0);
             soundTimer = 0;
             lastInput = 0;
-        } else if (this.gameState.soundQueue[this.gameState.soundQueueIndex] != 0) {
-            this.engine.playSound(this.gameState.soundQueue[this.gameState.soundQueueIndex], 0);
-            this.gameState.soundQueue[this.gameState.soundQueueIndex] = 0;
+        } else if (this.gameState.partFlags[this.gameState.phase] != 0) {
+            this.engine.playSound(this.gameState.partFlags[this.gameState.phase], 0);
+            this.gameState.partFlags[this.gameState.phase] = 0;
             soundTimer = 0;
             lastInput = 0;
         } else if (this.hitFlag != -1) {
@@ -585,13 +631,13 @@ public class GameCanvas extends Canvas implements Runnable {
         // This lets the area track start on the next idle tick. lastInput is cleared only on an
         // area change, so staying in the same area does not restart the music.
         soundTimer = 2000;
-        if (this.lastPlayerState != this.gameState.area) {
-            this.lastPlayerState = this.gameState.area;
+        if (this.lastPlayerState != this.gameState.focusIndex) {
+            this.lastPlayerState = this.gameState.focusIndex;
             lastInput = 0;
         }
         // This maps each area to its music track. Some rooms override it through setPendingSound,
         // and areas not listed keep the previous bgmTrack.
-        switch (this.gameState.area) {
+        switch (this.gameState.focusIndex) {
             case 0:
                 this.bgmTrack = 12;
                 break;
@@ -600,28 +646,28 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 this.bgmTrack = 3;
-                if (this.gameState.areaRoom == 8) setPendingSound(9);
+                if (this.gameState.levelId == 8) setPendingSound(9);
                 break;
             case 3:
                 this.bgmTrack = 4;
-                if (this.gameState.areaRoom == 5 || this.gameState.areaRoom == 12) setPendingSound(9);
+                if (this.gameState.levelId == 5 || this.gameState.levelId == 12) setPendingSound(9);
                 break;
             case 4:
                 this.bgmTrack = 5;
-                if (this.gameState.areaRoom == 5) setPendingSound(9);
+                if (this.gameState.levelId == 5) setPendingSound(9);
                 break;
             case 5:
                 this.bgmTrack = 6;
-                if (this.gameState.areaRoom == 9) setPendingSound(9);
+                if (this.gameState.levelId == 9) setPendingSound(9);
                 break;
             case 6:
                 this.bgmTrack = 7;
-                if (this.gameState.areaRoom == 0) setPendingSound(2);
-                else if (this.gameState.areaRoom == 11) setPendingSound(9);
+                if (this.gameState.levelId == 0) setPendingSound(2);
+                else if (this.gameState.levelId == 11) setPendingSound(9);
                 break;
             case 7:
                 this.bgmTrack = 8;
-                if (this.gameState.areaRoom == 11) setPendingSound(9);
+                if (this.gameState.levelId == 11) setPendingSound(9);
                 break;
             case 8:
             case 18:
@@ -666,73 +712,73 @@ public class GameCanvas extends Canvas implements Runnable {
                         // two ints, so the first five writes here must keep that order and width,
                         // or the slot summaries come out wrong.
                         offset = writeByte(this.menuKind, buffer, offset);
-                        offset = writeByte(this.gameState.area, buffer, offset);
-                        offset = writeByte(this.gameState.areaRoom, buffer, offset);
-                        offset = writeInt(this.gameState.playerX, buffer, offset);
-                        offset = writeInt(this.gameState.playerY, buffer, offset);
-                        offset = writeInt(this.gameState.playerDir, buffer, offset);
-                        offset = writeInt(this.gameState.hp, buffer, offset);
-                        offset = writeInt(this.gameState.maxHp, buffer, offset);
-                        offset = writeInt(this.gameState.mp, buffer, offset);
-                        offset = writeInt(this.gameState.maxMp, buffer, offset);
-                        offset = writeInt(this.gameState.level, buffer, offset);
-                        offset = writeInt(this.gameState.exp, buffer, offset);
-                        offset = writeInt(this.gameState.gold, buffer, offset);
-                        offset = writeInt(this.gameState.attack, buffer, offset);
-                        offset = writeInt(this.gameState.defense, buffer, offset);
-                        offset = writeInt(this.gameState.agility, buffer, offset);
-                        offset = writeInt(this.gameState.luck, buffer, offset);
-                        offset = writeInt(this.gameState.playTime, buffer, offset);
-                        offset = writeInt(this.gameState.steps, buffer, offset);
-                        offset = writeInt(this.gameState.battles, buffer, offset);
-                        offset = writeInt(this.gameState.victories, buffer, offset);
-                        offset = writeInt(this.gameState.escapes, buffer, offset);
-                        offset = writeInt(this.gameState.kills, buffer, offset);
-                        offset = writeInt(this.gameState.weapon, buffer, offset);
+                        offset = writeByte(this.gameState.focusIndex, buffer, offset);
+                        offset = writeByte(this.gameState.levelId, buffer, offset);
+                        offset = writeInt(this.gameState.points, buffer, offset);
+                        offset = writeInt(this.gameState.adjustX, buffer, offset);
+                        offset = writeInt(this.gameState.adjustY, buffer, offset);
+                        offset = writeInt(this.gameState.jump, buffer, offset);
+                        offset = writeInt(this.gameState.velocity, buffer, offset);
+                        offset = writeInt(this.gameState.delay, buffer, offset);
+                        offset = writeInt(this.gameState.attackBonus, buffer, offset);
+                        offset = writeInt(this.gameState.defenseBonus, buffer, offset);
+                        offset = writeInt(this.gameState.energy, buffer, offset);
+                        offset = writeInt(this.gameState.extra, buffer, offset);
+                        offset = writeInt(this.gameState.rage, buffer, offset);
+                        offset = writeInt(this.gameState.eliteBase, buffer, offset);
+                        offset = writeInt(this.gameState.baseN, buffer, offset);
+                        offset = writeInt(this.gameState.hitBonus, buffer, offset);
+                        offset = writeInt(this.gameState.accuracy, buffer, offset);
                         offset = writeInt(this.gameState.armor, buffer, offset);
-                        offset = writeInt(this.gameState.shield, buffer, offset);
-                        offset = writeInt(this.gameState.helmet, buffer, offset);
-                        offset = writeInt(this.gameState.accessory, buffer, offset);
-                        offset = writeInt(this.gameState.storyStep, buffer, offset);
+                        offset = writeInt(this.gameState.upkeep, buffer, offset);
+                        offset = writeInt(this.gameState.maxEnergy, buffer, offset);
+                        offset = writeInt(this.gameState.lives, buffer, offset);
+                        offset = writeInt(this.gameState.maxRage, buffer, offset);
+                        offset = writeInt(this.gameState.offsetX, buffer, offset);
+                        offset = writeInt(this.gameState.offsetY, buffer, offset);
+                        offset = writeInt(this.gameState.spread, buffer, offset);
+                        offset = writeInt(this.gameState.range, buffer, offset);
+                        offset = writeInt(this.gameState.angle, buffer, offset);
+                        offset = writeInt(this.gameState.origin, buffer, offset);
                         offset = writeInt(this.gameState.eventStep, buffer, offset);
-                        offset = writeByte(this.gameState.questStep, buffer, offset);
-                        offset = writeByte(this.gameState.chapter, buffer, offset);
-                        offset = writeByte(this.gameState.bossStep, buffer, offset);
-                        offset = writeByte(this.gameState.stageCode, buffer, offset);
-                        offset = writeByte(this.gameState.checkpoint, buffer, offset);
-                        offset = writeByte(this.gameState.saveCount, buffer, offset);
+                        offset = writeByte(this.gameState.currentMode, buffer, offset);
+                        offset = writeByte(this.gameState.selected, buffer, offset);
+                        offset = writeByte(this.gameState.level, buffer, offset);
+                        offset = writeByte(this.gameState.pendingA, buffer, offset);
+                        offset = writeByte(this.gameState.pendingB, buffer, offset);
+                        offset = writeByte(this.gameState.pickedIndex, buffer, offset);
                         for (int i = 0; i < 3; i++) {
                             for (int j = 0; j < 4; j++) {
-                                offset = writeByte(this.gameState.partyStats[i][j], buffer, offset);
-                                offset = writeByte(this.gameState.partyStatCaps[i][j], buffer, offset);
+                                offset = writeByte(this.gameState.tiers[i][j], buffer, offset);
+                                offset = writeByte(this.gameState.tierBase[i][j], buffer, offset);
                             }
                         }
                         for (int i = 0; i < 4; i++) {
                             for (int j = 0; j < 4; j++)
-                                offset = writeByte(this.gameState.skillTable[i][j], buffer, offset);
+                                offset = writeByte(this.gameState.rowGrid[i][j], buffer, offset);
                         }
                         for (int i = 0; i < 16; i++)
-                            offset = writeByte(this.gameState.itemCounts[i], buffer, offset);
+                            offset = writeByte(this.gameState.tags16[i], buffer, offset);
                         for (int i = 0; i < 5; i++)
-                            offset = writeByte(this.gameState.equipIds[i], buffer, offset);
+                            offset = writeByte(this.gameState.selectionA[i], buffer, offset);
                         for (int i = 0; i < 10; i++)
-                            offset = writeByte(this.gameState.switchFlags[i], buffer, offset);
+                            offset = writeByte(this.gameState.buffer10[i], buffer, offset);
                         for (int i = 0; i < 51; i++) {
-                            offset = writeByte(this.gameState.entities[i].kind, buffer, offset);
-                            offset = writeByte(this.gameState.entities[i].posX, buffer, offset);
-                            offset = writeByte(this.gameState.entities[i].posY, buffer, offset);
-                            offset = writeByte(this.gameState.entities[i].state, buffer, offset);
-                            offset = writeByte(this.gameState.entities[i].hp, buffer, offset);
-                            offset = writeByte(this.gameState.entities[i].maxHp, buffer, offset);
+                            offset = writeByte(this.gameState.slots[i].areaX, buffer, offset);
+                            offset = writeByte(this.gameState.slots[i].mode, buffer, offset);
+                            offset = writeByte(this.gameState.slots[i].resource, buffer, offset);
+                            offset = writeByte(this.gameState.slots[i].state, buffer, offset);
+                            offset = writeByte(this.gameState.slots[i].itemIndex, buffer, offset);
+                            offset = writeByte(this.gameState.slots[i].areaY, buffer, offset);
                             for (int j = 0; j < 3; j++) {
-                                offset = writeByte(this.gameState.entities[i].stats[j], buffer, offset);
-                                offset = writeInt(this.gameState.entities[i].statCaps[j], buffer, offset);
+                                offset = writeByte(this.gameState.slots[i].items[j], buffer, offset);
+                                offset = writeInt(this.gameState.slots[i].itemRanges[j], buffer, offset);
                             }
-                            offset = writeInt(this.gameState.entities[i].level, buffer, offset);
-                            offset = writeInt(this.gameState.entities[i].exp, buffer, offset);
-                            offset = writeInt(this.gameState.entities[i].alive, buffer, offset);
-                            offset = writeByte(this.gameState.entities[i].direction, buffer, offset);
-                            offset = writeByte(this.gameState.entities[i].flags, buffer, offset);
+                            offset = writeInt(this.gameState.slots[i].steps, buffer, offset);
+                            offset = writeInt(this.gameState.slots[i].maxSteps, buffer, offset);
+                            offset = writeInt(this.gameState.slots[i].regionIndex, buffer, offset);
+                            offset = writeByte(this.gameState.slots[i].offsetX, buffer, offset);
+                            offset = writeByte(this.gameState.slots[i].offsetY, buffer, offset);
                         }
                         for (int i = 0; i < 5; i++) {
                             for (int j = 0; j < 4; j++)
@@ -745,10 +791,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < 4; i++)
                             offset = writeByte(this.questFlags[i], buffer, offset);
                         for (int i = 0; i < 5; i++)
-                            offset = writeByte(this.gameState.partyIds[i], buffer, offset);
-                        offset = writeByte(this.gameState.partySize, buffer, offset);
+                            offset = writeByte(this.gameState.selectionB[i], buffer, offset);
+                        offset = writeByte(this.gameState.zoom, buffer, offset);
                         for (int i = 0; i < 5; i++)
-                            offset = writeByte(this.gameState.partyLevels[i], buffer, offset);
+                            offset = writeByte(this.gameState.options[i], buffer, offset);
                         this.recordStore = RecordStore.openRecordStore(storeName, true);
                         this.recordStore.setRecord(slot, buffer, 0, buffer.length);
                 }

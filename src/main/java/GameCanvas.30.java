@@ -137,9 +137,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
         case 4:
             g.drawImage(shadowImage, eventData[index][5], eventData[index][6], 33);
-            if (gameState.chapter == 4 && (gameState.stage == 14 || gameState.stage == 10))
+            if (gameState.focusIndex == 4 && (gameState.levelId == 14 || gameState.levelId == 10))
                 actorIndex = 0;
-            else if (gameState.chapter == 5 && gameState.stage == 13) {
+            else if (gameState.focusIndex == 5 && gameState.levelId == 13) {
                 // In chapter 5, stage 13, the figure animates while mainQuestState[4][0] is below
                 // 5, or is 5 with step other than 4; from then on it holds frame 0.
                 if (mainQuestState[4][0] <= 5 && (mainQuestState[4][0] != 5 || mainQuestState[4][1] != 4))
@@ -619,13 +619,13 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void drawEntities(Graphics g) {
         for (int i = 0; i < objectCount; i++) {
-            if (!objects[i].visible)
+            if (!objects[i].active)
                 continue;
             amount = objects[i].frame;
-            itemType = objects[i].frames[amount];
+            itemType = objects[i].extra[amount];
             // Objects carry screen coordinates already, so no camera offset or on-screen test is
             // applied.
-            g.drawImage(tileImages[objects[i].imageSet][itemType], objects[i].x, objects[i].y, 3);
+            g.drawImage(tileImages[objects[i].kind][itemType], objects[i].x, objects[i].y, 3);
         }
 
         if (buffer[0] > 0) {

@@ -98,14 +98,14 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
             case -4:
                 // exitCode wraps within 0..1, so left and right both toggle between the two map
                 // views.
-                if (gameState.worldId != 8) {
+                if (gameState.focusIndex != 8) {
                     exitCode++;
                     if (exitCode > 1) exitCode = 0;
                 }
                 break;
             case KEY_NUM4:
             case -3:
-                if (gameState.worldId != 8) {
+                if (gameState.focusIndex != 8) {
                     exitCode--;
                     if (exitCode < 0) exitCode = 1;
                 }
@@ -149,7 +149,7 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
                     for (int col = 0; col < mapCols; col++) {
                         // Captures the player's cell for the red marker. If the player is off the
                         // map, the marker stays at 0,0.
-                        if (gameState.playerX == col && gameState.playerY == row) {
+                        if (gameState.tileX == col && gameState.tileY == row) {
                             originX = startX + col * cellSize;
                             originY = startY + row * cellSize;
                         }
@@ -204,7 +204,7 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
                             // pairTable is indexed by a counter that advances only on occupied
                             // cells, so its entries follow the row-major order of the non -1 cells
                             // in layoutGrid, and it needs at least that many entries.
-                            if (gameState.worldId == pairTable[worldCounter2][0] && gameState.levelId == pairTable[worldCounter2][1] && counter5 != 0) {
+                            if (gameState.focusIndex == pairTable[worldCounter2][0] && gameState.levelId == pairTable[worldCounter2][1] && counter5 != 0) {
 
                                 fillRectColor(cellX + 2, cellY + 2, 10, 10, 0xFF0000, g);
                             }
@@ -218,7 +218,7 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
         g.fillRoundRect(halfWidth - 60, 5, 120, 21, 7, 7);
         g.setColor(0xFFFF00);
         // Arrows are hidden in world 8, matching handleKeyPress, which locks exitCode there.
-        if (gameState.worldId != 8) {
+        if (gameState.focusIndex != 8) {
             g.drawString("<<", halfWidth - 60 - arrowOffset, 8, Graphics.TOP | Graphics.LEFT);
             g.drawString(">>", halfWidth + 60 + arrowOffset, 8, Graphics.TOP | Graphics.RIGHT);
         }
@@ -230,21 +230,21 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
     {
 
         attackState = 0;
-        gameState.level++;
-        gameState.rank++;
-        gameState.skill += 3;
+        gameState.points++;
+        gameState.skillPoints++;
+        gameState.statPoints += 3;
         // Type 0 carries the surplus experience over. Any other type discards it.
         if (type == 0) {
-            gameState.exp = gameState.exp - gameState.expNext;
+            gameState.adjustX = gameState.adjustX - gameState.spread;
         } else {
-            gameState.exp = 0;
+            gameState.adjustX = 0;
         }
         // Next threshold is 9*level^2 + 15. Reaching level 2 needs 51, level 3 needs 96.
-        gameState.expNext = (gameState.level * gameState.level) * 9 + 15;
-        gameState.hp = gameState.maxHp;
-        gameState.mp = gameState.maxMp;
-        gameState.sp = gameState.maxSp;
-        if (gameState.level == 2) {
+        gameState.spread = (gameState.points * gameState.points) * 9 + 15;
+        gameState.energy = gameState.maxEnergy;
+        gameState.rage = gameState.maxRage;
+        gameState.extra = gameState.lives;
+        if (gameState.points == 2) {
             showTip(19, 9);
         }
         cheatFlag = 42;
@@ -255,13 +255,13 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
         attackState = -1;
         burstStage = -1;
         gameState = new Battle();
-        gameState.level = 1 + difficulty;
+        gameState.points = 1 + difficulty;
 
         // Every starting stat scales with difficulty. For example, difficulty 1 starts at level 2
         // with 3000 gold.
-        gameState.gold = 0 + difficulty * 3000;
-        gameState.rank = 0 + difficulty;
-        gameState.skill = 0 + difficulty;
+        gameState.attackBonus = 0 + difficulty * 3000;
+        gameState.skillPoints = 0 + difficulty;
+        gameState.statPoints = 0 + difficulty;
         gameState.hpInit = (5 + difficulty) + 10;
         gameState.atkInit = 5 + difficulty;
         gameState.defInit = 5 + difficulty;
@@ -270,15 +270,15 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
 
         // recalcStats must run before hp, mp and sp are filled, because it sets the maxima.
         recalcStats();
-        gameState.hp = gameState.maxHp;
-        gameState.mp = gameState.maxMp;
-        gameState.sp = gameState.maxSp;
+        gameState.energy = gameState.maxEnergy;
+        gameState.rage = gameState.maxRage;
+        gameState.extra = gameState.lives;
         // At level 1 this gives 24.
-        gameState.expNext = (gameState.level * gameState.level) * 9 + 15;
-        gameState.exp = 0;
+        gameState.spread = (gameState.points * gameState.points) * 9 + 15;
+        gameState.adjustX = 0;
 
-        gameState.slots[9].itemId = 8;
-        gameState.slots[9].count = 5;
+        gameState.slots[9].areaX = 8;
+        gameState.slots[9].state = 5;
 
         initEffectTypeA(gameState.slots, 9, 0);
 
@@ -299,112 +299,112 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
         int itemAttrCount;
         int slot;
         for (slot = 0; slot < 4; slot++) {
-            if (gameState.slots[slot].itemId != -1) {
-                itemAttrCount = gameState.slots[slot].effectCount;
+            if (gameState.slots[slot].areaX != -1) {
+                itemAttrCount = gameState.slots[slot].regionIndex;
                 for (int k = 0; k < itemAttrCount; k++) {
-                    switch (gameState.slots[slot].effectKinds[k]) {
+                    switch (gameState.slots[slot].items[k]) {
                         case 21:
                             // Each effect point is worth 5 plus a flat 5. For example, a value of
                             // 2 adds 15.
-                            gameState.hpBase += gameState.slots[slot].effectValues[k] * 5 + 5;
+                            gameState.hpBase += gameState.slots[slot].itemRanges[k] * 5 + 5;
                             break;
                         case 22:
-                            gameState.atkBase += gameState.slots[slot].effectValues[k] * 5 + 5;
+                            gameState.atkBase += gameState.slots[slot].itemRanges[k] * 5 + 5;
                             break;
                         case 23:
-                            gameState.defBase += gameState.slots[slot].effectValues[k] * 5 + 5;
+                            gameState.defBase += gameState.slots[slot].itemRanges[k] * 5 + 5;
                             break;
                         case 24:
-                            gameState.spdBase += gameState.slots[slot].effectValues[k] * 5 + 5;
+                            gameState.spdBase += gameState.slots[slot].itemRanges[k] * 5 + 5;
                             break;
                         case 25:
-                            gameState.magBase += gameState.slots[slot].effectValues[k] * 5 + 5;
+                            gameState.magBase += gameState.slots[slot].itemRanges[k] * 5 + 5;
                             break;
                     }
                 }
             }
             // This is applied for slots 0-3 whether or not the slot holds an item.
-            switch (gameState.slots[slot].bonusKind) {
+            switch (gameState.slots[slot].offsetX) {
                 case 0:
-                    gameState.hpBase += gameState.slots[slot].bonusValue;
+                    gameState.hpBase += gameState.slots[slot].offsetY;
                     break;
                 case 1:
-                    gameState.atkBase += gameState.slots[slot].bonusValue;
+                    gameState.atkBase += gameState.slots[slot].offsetY;
                     break;
                 case 2:
-                    gameState.defBase += gameState.slots[slot].bonusValue;
+                    gameState.defBase += gameState.slots[slot].offsetY;
                     break;
                 case 3:
-                    gameState.spdBase += gameState.slots[slot].bonusValue;
+                    gameState.spdBase += gameState.slots[slot].offsetY;
                     break;
                 case 4:
-                    gameState.magBase += gameState.slots[slot].bonusValue;
+                    gameState.magBase += gameState.slots[slot].offsetY;
                     break;
             }
         }
-        gameState.hpPool = gameState.hpBase * 4;
+        gameState.eliteBase = gameState.hpBase * 4;
 
         // The added amount is a percentage: statBonus[1][2] * weaponStats[1][1] percent,
         // truncated. For example, a pool of 80 at 10% becomes 88. mpPool uses the same percentage.
-        gameState.hpPool += (gameState.hpPool * (gameState.statBonus[1][2] * weaponStats[1][1])) / 100;
+        gameState.eliteBase += (gameState.eliteBase * (gameState.rowGrid[1][2] * weaponStats[1][1])) / 100;
 
-        gameState.mpPool = gameState.magBase * 4;
-        gameState.mpPool += (gameState.mpPool * (gameState.statBonus[1][2] * weaponStats[1][1])) / 100;
+        gameState.baseN = gameState.magBase * 4;
+        gameState.baseN += (gameState.baseN * (gameState.rowGrid[1][2] * weaponStats[1][1])) / 100;
 
-        gameState.defense = gameState.defBase * 1;
-        gameState.accuracy = ((gameState.atkBase + 3) / 8 + 4 + gameState.statBonus[0][3] * weaponStats[0][2]);
-        gameState.evasion = (gameState.atkBase / 8 + 10) + gameState.statBonus[2][1] * 2;
-        gameState.maxHp = (gameState.defBase * 20 + 50) + gameState.statBonus[0][1] * weaponStats[0][0];
-        gameState.maxSp = 200;
-        gameState.maxMp = (gameState.spdBase * 10 + 50) + gameState.statBonus[3][1] * weaponStats[3][0];
-        gameState.speed = gameState.spdBase / 8 + 2 + gameState.statBonus[3][2] * weaponStats[3][1];
+        gameState.hitBonus = gameState.defBase * 1;
+        gameState.accuracy = ((gameState.atkBase + 3) / 8 + 4 + gameState.rowGrid[0][3] * weaponStats[0][2]);
+        gameState.armor = (gameState.atkBase / 8 + 10) + gameState.rowGrid[2][1] * 2;
+        gameState.maxEnergy = (gameState.defBase * 20 + 50) + gameState.rowGrid[0][1] * weaponStats[0][0];
+        gameState.lives = 200;
+        gameState.maxRage = (gameState.spdBase * 10 + 50) + gameState.rowGrid[3][1] * weaponStats[3][0];
+        gameState.speed = gameState.spdBase / 8 + 2 + gameState.rowGrid[3][2] * weaponStats[3][1];
         // hp and mp are clamped to the new maxima. sp is not clamped; maxSp is fixed at 200.
-        if (gameState.hp > gameState.maxHp) {
-            gameState.hp = gameState.maxHp;
+        if (gameState.energy > gameState.maxEnergy) {
+            gameState.energy = gameState.maxEnergy;
         }
-        if (gameState.mp > gameState.maxMp) {
-            gameState.mp = gameState.maxMp;
+        if (gameState.rage > gameState.maxRage) {
+            gameState.rage = gameState.maxRage;
         }
         // Slot extras are added after the maxima are computed, so they change pools, defense,
         // accuracy and evasion but never maxHp or maxMp.
-        if (gameState.slots[0].itemId != -1) {
-            gameState.hpPool += gameState.slots[0].extraValue;
+        if (gameState.slots[0].areaX != -1) {
+            gameState.eliteBase += gameState.slots[0].steps;
         }
-        if (gameState.slots[1].itemId != -1) {
-            gameState.mpPool += gameState.slots[1].extraValue;
+        if (gameState.slots[1].areaX != -1) {
+            gameState.baseN += gameState.slots[1].steps;
         }
-        if (gameState.slots[2].itemId != -1) {
-            gameState.defense += gameState.slots[2].extraValue;
+        if (gameState.slots[2].areaX != -1) {
+            gameState.hitBonus += gameState.slots[2].steps;
         }
-        if (gameState.slots[3].itemId != -1) {
-            gameState.defense += gameState.slots[3].extraValue;
+        if (gameState.slots[3].areaX != -1) {
+            gameState.hitBonus += gameState.slots[3].steps;
         }
-        if (gameState.slots[4].itemId != -1) {
-            gameState.accuracy += gameState.slots[4].extraValue;
+        if (gameState.slots[4].areaX != -1) {
+            gameState.accuracy += gameState.slots[4].steps;
         }
-        if (gameState.slots[5].itemId != -1) {
-            gameState.evasion += gameState.slots[5].extraValue;
+        if (gameState.slots[5].areaX != -1) {
+            gameState.armor += gameState.slots[5].steps;
         }
-        if (gameState.slots[6].itemId != -1) {
-            gameState.mpPool += gameState.slots[6].extraValue;
+        if (gameState.slots[6].areaX != -1) {
+            gameState.baseN += gameState.slots[6].steps;
         }
         // Levels 0-2 give 12 and levels 3-5 give 15. Any other level leaves attack and reach as
         // they were, so buffs[0] would then halve the previous value again.
-        setCapacity(gameState.statBonus[0][2] * weaponStats[0][1]);
+        setCapacity(gameState.rowGrid[0][2] * weaponStats[0][1]);
         // This must run after setCapacity, which overwrites attack. For example, 15 halves to 7
         // under integer division.
-        if (gameState.buffs[0] > 0) {
+        if (gameState.groupState[0] > 0) {
             gameState.attack /= 2;
         }
-        if (gameState.shielded) {
-            if (gameState.skillLevels[2][2] > 0) {
+        if (gameState.doubled) {
+            if (gameState.tierBase[2][2] > 0) {
                 // frameCount serves here as a scratch value for the shielded stats passed to the
                 // animation.
-                frameCount = gameState.mpPool + gameState.mpPool * classStats[2][1] * gameState.skillLevels[2][2] / 100;
+                frameCount = gameState.baseN + gameState.baseN * classStats[2][1] * gameState.tierBase[2][2] / 100;
             } else {
-                frameCount = gameState.mpPool;
+                frameCount = gameState.baseN;
             }
-            player.setStats(frameCount, gameState.defense, gameState.maxHp);
+            player.setupStats(frameCount, gameState.hitBonus, gameState.maxEnergy);
         }
     }
 
@@ -445,7 +445,7 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
     {
         try {
             effectFrames = (Image[][]) null;
-            switch (gameState.weaponType) {
+            switch (gameState.level) {
                 case 0:
                     effectFrames = new Image[1][76];
                     loadImages("H_Ef0/H_Ef0", effectFrames[0], effectFrames[0].length);
@@ -456,7 +456,7 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
                     loadImages("H_Ef1/H_Ef1", effectFrames[0], effectFrames[0].length);
                     // Skill level 1, 2 or 3 selects offset 0, 2 or 4. Any other level loads
                     // nothing here, leaving those sprites unset.
-                    switch (gameState.skillLevels[0][0]) {
+                    switch (gameState.tierBase[0][0]) {
                         case 1:
                             loadImageSet("H_Ef1/0", 0, 2, effectSprites, 0);
                             break;
@@ -482,7 +482,7 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
     {
         try {
             ornamentImages = (Image[]) null;
-            switch (gameState.weaponType) {
+            switch (gameState.level) {
                 case 0:
                     ornamentImages = new Image[10];
                     break;
@@ -491,7 +491,7 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
                     break;
             }
             // Builds a path such as "wp1/3" for weaponType 1 when that slot's spriteIndex is 3.
-            loadImages(new StringBuffer().append("wp").append(gameState.weaponType).append("/").append(gameState.slots[gameState.weaponType].spriteIndex).toString(), ornamentImages, ornamentImages.length);
+            loadImages(new StringBuffer().append("wp").append(gameState.level).append("/").append(gameState.slots[gameState.level].resource).toString(), ornamentImages, ornamentImages.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -505,9 +505,9 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
         // Anchor 33 is BOTTOM|HCENTER, so baseX/baseY is the actor's foot point.
         g.drawImage(shadowImage, player.baseX, player.baseY + 2, 33); // 绘制角色阴影
 
-        g.drawImage(frames[player.frameIndex[actorIndex]], player.baseX + player.offsetX[actorIndex], player.baseY + player.offsetY[actorIndex], 33);
-        if (player.showOverlay && player.overlayIndex[actorIndex] != -1) {
-            g.drawImage(effectFrames2[player.overlayIndex[actorIndex]], player.baseX + player.offsetX[actorIndex] + player.overlayX[actorIndex], player.baseY + player.offsetY[actorIndex] + player.overlayY[actorIndex], 20);
+        g.drawImage(frames[player.frameSet[actorIndex]], player.baseX + player.colorsR[actorIndex], player.baseY + player.colorsG[actorIndex], 33);
+        if (player.looping && player.frameC[actorIndex] != -1) {
+            g.drawImage(effectFrames2[player.frameC[actorIndex]], player.baseX + player.colorsR[actorIndex] + player.frameB[actorIndex], player.baseY + player.colorsG[actorIndex] + player.frameA[actorIndex], 20);
         }
 
         if (player.blinking) {
@@ -524,19 +524,19 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
         if (player.damageTimer > 0) {
             // The number rises by a per-tick offset taken from mapData[0]. Because the timer
             // counts down, mapData[0] must be at least as long as the timer's starting value.
-            drawNumber(cornerImages[0], player.damageValue, player.baseX, player.baseY - player.lift - mapData[0][player.damageTimer - 1], 9, 15, 1, g); // 绘制受到的攻击显示
+            drawNumber(cornerImages[0], player.damageValue, player.baseX, player.baseY - player.spawnTime - mapData[0][player.damageTimer - 1], 9, 15, 1, g); // 绘制受到的攻击显示
             --player.damageTimer;
         }
         if (player.healTimer > 0) {
-            g.drawImage(cornerImages[4], player.baseX, player.baseY - player.lift - mapData[0][player.healTimer - 1], 17);
+            g.drawImage(cornerImages[4], player.baseX, player.baseY - player.spawnTime - mapData[0][player.healTimer - 1], 17);
             --player.healTimer;
         }
         // 绘制角色血条
-        cellY = player.baseY - player.lift;
+        cellY = player.baseY - player.spawnTime;
         g.setColor(0xff0000);
         // A red full-width strip sits under drawBar, so the unfilled part of the bar shows red.
         g.fillRect(player.baseX - 15, cellY, 30, 2);
-        drawBar(player.hpMax, player.hpNow, player.baseX - 15, cellY, 30, 2, 0, g);
+        drawBar(player.mp, player.hp, player.baseX - 15, cellY, 30, 2, 0, g);
     }
 
     void paintItem(int idx, Graphics g)
@@ -544,7 +544,7 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
         frameCount = gameState.effects[idx].frame;
         // Flipped variants sit two indices after the unflipped frame.
         if (gameState.effects[idx].flipped != 0) frameCount += 2;
-        g.drawImage(effectSprites[frameCount], gameState.effects[idx].x, gameState.effects[idx].y, 33);
+        g.drawImage(effectSprites[frameCount], gameState.effects[idx].screenX, gameState.effects[idx].screenY, 33);
     }
 
     void paintMessage(Graphics g)
@@ -584,13 +584,13 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
                 // 绘制经验值
                 g.setColor(0x92FFFF);
                 g.fillRect(23, screenHeight - 4, 95, 2);
-                drawBar(gameState.expNext, gameState.exp, 23, screenHeight - 4, 95, 2, 0, g);
+                drawBar(gameState.spread, gameState.adjustX, 23, screenHeight - 4, 95, 2, 0, g);
                 break;
 
             case 1:
                 g.setColor(0x92FFFF);
                 g.fillRect(5, screenHeight - 5, screenWidth - 10, 2);
-                drawBar(gameState.expNext, gameState.exp, 5, screenHeight - 5, screenWidth - 10, 2, 0, g);
+                drawBar(gameState.spread, gameState.adjustX, 5, screenHeight - 5, screenWidth - 10, 2, 0, g);
                 break;
             case 2:
                 fillRectColor(0, viewBottom - 2, screenWidth, 34, 0, g);
@@ -603,60 +603,60 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
                 g.setColor(0x342E24);
                 g.fillRoundRect(hudX + 3, viewBottom + 3 - 2, 74, bottomBarHeight - 6 + 2, 5, 5);
                 g.fillRoundRect(hudX + 83, viewBottom + 3 - 2, 154, bottomBarHeight - 6 + 2, 5, 5);
-                switch (gameState.weaponType) {
+                switch (gameState.level) {
                     case 1:
-                        drawNumber(bgTiles[13], gameState.mp, hudX + 95, screenHeight - 20, 4, 5, 2, g);
+                        drawNumber(bgTiles[13], gameState.rage, hudX + 95, screenHeight - 20, 4, 5, 2, g);
                         break;
                 }
                 // 绘制经验值
                 g.setColor(0x92FFFF);
                 g.fillRect(hudX + 108, screenHeight - 8, 127, 2);
-                drawBar(gameState.expNext, gameState.exp, hudX + 108, screenHeight - 8, 127, 2, 0, g);
+                drawBar(gameState.spread, gameState.adjustX, hudX + 108, screenHeight - 8, 127, 2, 0, g);
                 g.drawImage(bgTiles[15], hudX + 56, screenHeight - 13, 20);
                 break;
         }
         // 绘制状态条
         g.drawImage(bgTiles[0], hudX + statusBoxX, statusBoxY, 20);
         g.drawImage(bgTiles[1], hudX + statusBoxX + 25, statusBoxY + 2, 20);
-        g.drawImage(bgTiles[5 + gameState.weaponType], hudX + statusBoxX + 5, statusBoxY + 5, 20);
-        g.drawImage(bgTiles[2 + gameState.weaponType], hudX + statusBoxX + 25, statusBoxY + 10, 20);
-        drawBar(gameState.maxHp, gameState.hp, hudX + statusBoxX + 25, statusBoxY + 4, 45, 3, 0, g);
+        g.drawImage(bgTiles[5 + gameState.level], hudX + statusBoxX + 5, statusBoxY + 5, 20);
+        g.drawImage(bgTiles[2 + gameState.level], hudX + statusBoxX + 25, statusBoxY + 10, 20);
+        drawBar(gameState.maxEnergy, gameState.energy, hudX + statusBoxX + 25, statusBoxY + 4, 45, 3, 0, g);
         // Weapon type 0 shows sp on the main bar and mp on the thin one. Type 1 swaps them.
-        switch (gameState.weaponType) {
+        switch (gameState.level) {
             case 0:
-                drawBar(gameState.maxSp, gameState.sp, hudX + statusBoxX + 25, statusBoxY + 10, 45, 3, 0, g);
+                drawBar(gameState.lives, gameState.extra, hudX + statusBoxX + 25, statusBoxY + 10, 45, 3, 0, g);
 
                 g.setColor(0x6DDBFF);
                 g.fillRect(hudX + statusBoxX + 25, statusBoxY + 16, 25, 1);
-                drawBar(gameState.maxMp, gameState.mp, hudX + statusBoxX + 25, statusBoxY + 16, 25, 1, 0, g);
+                drawBar(gameState.maxRage, gameState.rage, hudX + statusBoxX + 25, statusBoxY + 16, 25, 1, 0, g);
                 break;
 
             case 1:
-                drawBar(gameState.maxMp, gameState.mp, hudX + statusBoxX + 25, statusBoxY + 10, 45, 3, 0, g);
+                drawBar(gameState.maxRage, gameState.rage, hudX + statusBoxX + 25, statusBoxY + 10, 45, 3, 0, g);
                 g.setColor(0xff0000);
                 g.fillRect(hudX + statusBoxX + 25, statusBoxY + 16, 25, 1);
-                drawBar(gameState.maxSp, gameState.sp, hudX + statusBoxX + 25, statusBoxY + 16, 25, 1, 0, g);
+                drawBar(gameState.lives, gameState.extra, hudX + statusBoxX + 25, statusBoxY + 16, 25, 1, 0, g);
                 break;
         }
         for (int slot = 0; slot < 3; slot++) {
             g.drawImage(bgTiles[4], hudX + quickBarX + slot * 22, quickBarY, 20);
             // Type 0 uses flag images 0-2 and ammo entries 0-2. Type 1 uses images 3-5 and entries
             // 3-5.
-            switch (gameState.weaponType) {
+            switch (gameState.level) {
                 case 0:
-                    if (gameState.equipLevels[slot][0] > 0) {
+                    if (gameState.tiers[slot][0] > 0) {
                         g.drawImage(flagImages[slot], hudX + quickBarX + slot * 22 + 3, quickBarY + 3, 20);
-                        if (gameState.ammoCounts[0][slot] > 0) {
-                            drawNumber(bgTiles[12], gameState.ammoCounts[0][slot], hudX + quickBarX + slot * 22 + 8, quickBarY + 6, 7, 9, 1, g);
+                        if (gameState.rowTable[0][slot] > 0) {
+                            drawNumber(bgTiles[12], gameState.rowTable[0][slot], hudX + quickBarX + slot * 22 + 8, quickBarY + 6, 7, 9, 1, g);
                         }
                     }
                     break;
 
                 case 1:
-                    if (gameState.skillLevels[slot][0] > 0) {
+                    if (gameState.tierBase[slot][0] > 0) {
                         g.drawImage(flagImages[slot + 3], hudX + quickBarX + slot * 22 + 3, quickBarY + 3, 20);
-                        if (gameState.ammoCounts[0][slot + 3] > 0) {
-                            drawNumber(bgTiles[12], gameState.ammoCounts[0][slot + 3], hudX + quickBarX + slot * 22 + 8, quickBarY + 6, 7, 9, 1, g);
+                        if (gameState.rowTable[0][slot + 3] > 0) {
+                            drawNumber(bgTiles[12], gameState.rowTable[0][slot + 3], hudX + quickBarX + slot * 22 + 8, quickBarY + 6, 7, 9, 1, g);
                         }
                     }
                     break;
@@ -670,21 +670,21 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
         g.setColor(0x7A6043);
         g.fillRect(hudX + skillBoxX + 1, skillBoxY - 1 - 5, 28, 14);
         g.drawImage(flagImages[6], hudX + skillBoxX + 16, skillBoxY - 5, 20);
-        drawNumber(bgTiles[13], gameState.level, hudX + skillBoxX + 13, skillBoxY - 1, 4, 5, 2, g);
+        drawNumber(bgTiles[13], gameState.points, hudX + skillBoxX + 13, skillBoxY - 1, 4, 5, 2, g);
 
         for (int slot = 0; slot < 2; slot++) {
             g.drawImage(bgTiles[4], hudX + menuBoxX + slot * 22, menuBoxY, 20);
             g.drawImage(bgTiles[10 + slot], hudX + menuBoxX + slot * 22, menuBoxY, 20);
         }
         // Quick slots 7 and 8 are shown only when they hold an item.
-        if (gameState.slots[7].itemId != -1) {
-            drawItemIcon(gameState.slots[7].itemId, gameState.slots[7].spriteIndex, hudX + menuBoxX + 4, menuBoxY + 4, g);
+        if (gameState.slots[7].areaX != -1) {
+            drawItemIcon(gameState.slots[7].areaX, gameState.slots[7].resource, hudX + menuBoxX + 4, menuBoxY + 4, g);
 
-            drawNumber(bgTiles[13], gameState.slots[7].count, hudX + menuBoxX + 14, menuBoxY + 3, 4, 5, 2, g);
+            drawNumber(bgTiles[13], gameState.slots[7].state, hudX + menuBoxX + 14, menuBoxY + 3, 4, 5, 2, g);
         }
-        if (gameState.slots[8].itemId != -1) {
-            drawItemIcon(gameState.slots[8].itemId, gameState.slots[8].spriteIndex, hudX + menuBoxX + 21, menuBoxY + 4, g);
-            drawNumber(bgTiles[13], gameState.slots[8].count, hudX + menuBoxX + 31, menuBoxY + 3, 4, 5, 2, g);
+        if (gameState.slots[8].areaX != -1) {
+            drawItemIcon(gameState.slots[8].areaX, gameState.slots[8].resource, hudX + menuBoxX + 21, menuBoxY + 4, g);
+            drawNumber(bgTiles[13], gameState.slots[8].state, hudX + menuBoxX + 31, menuBoxY + 3, 4, 5, 2, g);
         }
     }
 
@@ -751,9 +751,9 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
 
     void refreshStatus()
     {
-        status = getStageLabel(gameState.worldId, gameState.levelId);
+        status = getStageLabel(gameState.focusIndex, gameState.levelId);
         // World 8 loads no layout and shows no banner.
-        if (gameState.worldId != 8) {
+        if (gameState.focusIndex != 8) {
             loadLayout();
             if (menuChanged) {
                 lastTick = 10;

@@ -124,7 +124,7 @@ public class GameCanvas extends Canvas implements Runnable {
         
         // While introDelay counts down, and only on frames where animFrame3 is 0, nothing is
         // drawn.
-        if (!gameState.started) {
+        if (!gameState.enabled) {
             return;
         }
         if (gameState.introDelay > 0 && animFrame3 == 0) {
@@ -132,8 +132,8 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (gameState.entryPhase == 1) {
-            position = player.x - gameState.cameraX;
-            position2 = player.y - gameState.cameraY;
+            position = player.posX - gameState.cameraX;
+            position2 = player.posY - gameState.cameraY;
             g.drawImage(attackImages[gameState.entryFrame],
                     position,
                     position2,
@@ -141,48 +141,48 @@ public class GameCanvas extends Canvas implements Runnable {
             gameState.entryFrame++;
             if (gameState.entryFrame == 3) {
                 gameState.entryPhase = 0;
-                gameState.entryDone = true;
+                gameState.active = true;
             }
         }
-        charIndex = gameState.focusSlot;
+        charIndex = gameState.phase;
         g.drawImage(shadowImage,
-                gameState.gridX,
-                gameState.gridY + 2,
+                gameState.screenX,
+                gameState.screenY + 2,
                 Graphics.BOTTOM | Graphics.HCENTER);
         // -1 means no image. Icon and body are drawn together under one check, and the body index
         // is read only when the icon index is not -1.
-        if (gameState.iconIndex[charIndex] != -1) {
-            g.drawImage(icons[gameState.iconIndex[
+        if (gameState.partSprite[charIndex] != -1) {
+            g.drawImage(icons[gameState.partSprite[
                     charIndex]],
-                    gameState.gridX + gameState.offsetX[
+                    gameState.screenX + gameState.partSrcX[
                     charIndex],
-                    gameState.gridY + gameState.offsetY[
+                    gameState.screenY + gameState.partSrcY[
                     charIndex],
                     Graphics.BOTTOM | Graphics.HCENTER);
-            g.drawImage(bodyImages2[gameState.bodyIndex[
+            g.drawImage(bodyImages2[gameState.partSrcW[
                     charIndex]],
-                    gameState.gridX + gameState.offsetX[
-                    charIndex] + gameState.bodyOffsetX[charIndex],
-                    gameState.gridY + gameState.offsetY[
-                    charIndex] + gameState.bodyOffsetY[charIndex],
+                    gameState.screenX + gameState.partSrcX[
+                    charIndex] + gameState.partX[charIndex],
+                    gameState.screenY + gameState.partSrcY[
+                    charIndex] + gameState.partY[charIndex],
                     Graphics.TOP | Graphics.LEFT);
         }
-        if (gameState.ornamentIndex[
+        if (gameState.partParent[
                 charIndex] != -1) {
-            g.drawImage(ornamentImages[gameState.ornamentIndex[
+            g.drawImage(ornamentImages[gameState.partParent[
                     charIndex]],
-                    gameState.gridX + gameState.offsetX[
-                    charIndex] + gameState.ornamentOffsetX[charIndex],
-                    gameState.gridY + gameState.offsetY[
-                    charIndex] + gameState.ornamentOffsetY[charIndex],
+                    gameState.screenX + gameState.partSrcX[
+                    charIndex] + gameState.partPivotX[charIndex],
+                    gameState.screenY + gameState.partSrcY[
+                    charIndex] + gameState.partPivotY[charIndex],
                     Graphics.TOP | Graphics.LEFT);
         }
-        if (gameState.cueGrid[0][2] > 0 && gameState.cueFrame !=
+        if (gameState.rowGrid[0][2] > 0 && gameState.cueFrame !=
                 -1) {
             if (gameState.cueFrame < 2) {
                 g.drawImage(buttonImages[gameState.cueFrame],
-                        gameState.cueX - gameState.cameraX,
-                        gameState.cueY - gameState.cameraY,
+                        gameState.rowsX - gameState.cameraX,
+                        gameState.rowsY - gameState.cameraY,
                         Graphics.VCENTER | Graphics.HCENTER);
             }
             // Frames 0 and 1 show a button image and frame 2 is blank. After that the cue restarts
@@ -201,20 +201,20 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (gameState.flashPhase == 1 && counter5 < 2) {
             g.drawImage(buttonImages[counter5 + 2],
-                    gameState.gridX,
-                    gameState.gridY - 3,
+                    gameState.screenX,
+                    gameState.screenY - 3,
                     Graphics.BOTTOM | Graphics.HCENTER);
         }
-        if (gameState.hasBadges) {
-            for (int i = 0; i < gameState.badgeCount; i++) {
-                if (gameState.badgeIndex[i][charIndex] !=
+        if (gameState.attached) {
+            for (int i = 0; i < gameState.attachRows; i++) {
+                if (gameState.attachFrame[i][charIndex] !=
                         -1) {
                     g.drawImage(effectFrames[0][
-                            gameState.badgeIndex[i][charIndex]],
-                            gameState.gridX + gameState.offsetX[
-                            charIndex] + gameState.badgeOffsetX[i][charIndex],
-                            gameState.gridY + gameState.offsetY[
-                            charIndex] + gameState.badgeOffsetY[i][charIndex],
+                            gameState.attachFrame[i][charIndex]],
+                            gameState.screenX + gameState.partSrcX[
+                            charIndex] + gameState.attachX[i][charIndex],
+                            gameState.screenY + gameState.partSrcY[
+                            charIndex] + gameState.attachY[i][charIndex],
                             Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -222,8 +222,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (gameState.strikeActive) {
             g.drawImage(badgeImages[gameState.strikeFrame +
                     2],
-                    gameState.gridX + randomSigned(3),
-                    gameState.gridY + 2,
+                    gameState.screenX + randomSigned(3),
+                    gameState.screenY + 2,
                     Graphics.BOTTOM | Graphics.HCENTER);
             gameState.strikeFrame++;
             // Because strikeFrame > 1 already implies it is not 1, the strike always ends after
@@ -236,10 +236,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         
         for (int i = 0; i < 3; i++) {
-            if (gameState.hitTimers[i] > 0) {
+            if (gameState.groupState[i] > 0) {
                 g.drawImage(cornerImages[i + 5],
-                        gameState.gridX + gameState.hitOffsetX[i],
-                        gameState.gridY - 42,
+                        gameState.screenX + gameState.groupLevel[i],
+                        gameState.screenY - 42,
                         Graphics.TOP | Graphics.HCENTER);
             }
         }
@@ -248,8 +248,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // must not exceed that row's length. The same holds for ghostTimer below.
             drawNumber(cornerImages[0],
                     gameState.popupValue,
-                    gameState.gridX,
-                    gameState.gridY - 35 -
+                    gameState.screenX,
+                    gameState.screenY - 35 -
                     mapData[0][gameState.popupTimer - 1],
                     9,
                     15,
@@ -259,8 +259,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (gameState.ghostTimer > 0) {
             g.drawImage(cornerImages[4],
-                    gameState.gridX,
-                    gameState.gridY - 35 -
+                    gameState.screenX,
+                    gameState.screenY - 35 -
                     mapData[0][gameState.ghostTimer - 1],
                     Graphics.TOP | Graphics.HCENTER);
             gameState.ghostTimer--;
@@ -269,8 +269,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // Shows three consecutive corner images starting at hitIndex, then turns off at -1.
             g.drawImage(cornerImages[hitIndex + burstStage]
                     ,
-                    gameState.gridX,
-                    gameState.gridY,
+                    gameState.screenX,
+                    gameState.screenY,
                     Graphics.BOTTOM |
                     Graphics.HCENTER);
             burstStage++;
@@ -280,12 +280,12 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (attackState > -1) {
             g.drawImage(cornerImages[attackState + 1],
-                    gameState.gridX,
-                    gameState.gridY - 15 - 5 * attackState,
+                    gameState.screenX,
+                    gameState.screenY - 15 - 5 * attackState,
                     Graphics.BOTTOM | Graphics.HCENTER);
             g.drawImage(cornerImages[3],
-                    gameState.gridX,
-                    gameState.gridY - 15 - 5 * attackState,
+                    gameState.screenX,
+                    gameState.screenY - 15 - 5 * attackState,
                     Graphics.BOTTOM | Graphics.HCENTER);
             attackState++;
             if (attackState > 2) {

@@ -150,80 +150,80 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.gameState.selectedSlot = EMPTY;
                         this.eventType = inputStream.readByte();
                         // One byte feeds both eventArg and modeIndex.
-                        this.eventArg = this.gameState.modeIndex = inputStream.readByte();
-                        this.gameState.maxHp = inputStream.readInt();
-                        this.gameState.hp = inputStream.readInt();
-                        this.gameState.mp = inputStream.readInt();
-                        this.gameState.maxMp = inputStream.readInt();
-                        this.gameState.exp = inputStream.readInt();
-                        this.gameState.level = inputStream.readInt();
-                        this.gameState.gold = inputStream.readInt();
-                        this.gameState.kills = inputStream.readInt();
-                        this.gameState.charge = inputStream.readInt();
+                        this.eventArg = this.gameState.levelId = inputStream.readByte();
                         this.gameState.points = inputStream.readInt();
-                        this.gameState.budget = inputStream.readInt();
-                        this.gameState.score = inputStream.readInt();
-                        this.gameState.turn = inputStream.readInt();
+                        this.gameState.adjustX = inputStream.readInt();
+                        this.gameState.adjustY = inputStream.readInt();
+                        this.gameState.jump = inputStream.readInt();
+                        this.gameState.velocity = inputStream.readInt();
+                        this.gameState.delay = inputStream.readInt();
+                        this.gameState.attackBonus = inputStream.readInt();
+                        this.gameState.defenseBonus = inputStream.readInt();
+                        this.gameState.energy = inputStream.readInt();
+                        this.gameState.extra = inputStream.readInt();
                         this.gameState.rage = inputStream.readInt();
-                        this.gameState.wave = inputStream.readInt();
-                        this.gameState.bombs = inputStream.readInt();
-                        this.gameState.shields = inputStream.readInt();
-                        this.gameState.maxCharge = inputStream.readInt();
-                        this.gameState.maxPoints = inputStream.readInt();
-                        this.gameState.maxBudget = inputStream.readInt();
-                        this.gameState.spellPower = inputStream.readInt();
-                        this.gameState.defense = inputStream.readInt();
-                        this.gameState.speed = inputStream.readInt();
-                        this.gameState.movesLeft = inputStream.readInt();
-                        this.gameState.attackRange = inputStream.readInt();
+                        this.gameState.eliteBase = inputStream.readInt();
+                        this.gameState.baseN = inputStream.readInt();
+                        this.gameState.hitBonus = inputStream.readInt();
+                        this.gameState.accuracy = inputStream.readInt();
                         this.gameState.armor = inputStream.readInt();
-                        this.gameState.luck = inputStream.readInt();
-                        this.gameState.stage = inputStream.readByte();
-                        this.gameState.selectedLane = inputStream.readByte();
-                        this.gameState.attackMode = inputStream.readByte();
-                        this.gameState.repeatCount = inputStream.readByte();
-                        this.gameState.pendingTarget = inputStream.readByte();
-                        this.gameState.targetLimit = inputStream.readByte();
+                        this.gameState.upkeep = inputStream.readInt();
+                        this.gameState.maxEnergy = inputStream.readInt();
+                        this.gameState.lives = inputStream.readInt();
+                        this.gameState.maxRage = inputStream.readInt();
+                        this.gameState.offsetX = inputStream.readInt();
+                        this.gameState.offsetY = inputStream.readInt();
+                        this.gameState.spread = inputStream.readInt();
+                        this.gameState.range = inputStream.readInt();
+                        this.gameState.angle = inputStream.readInt();
+                        this.gameState.origin = inputStream.readInt();
+                        this.gameState.eventStep = inputStream.readInt();
+                        this.gameState.currentMode = inputStream.readByte();
+                        this.gameState.selected = inputStream.readByte();
+                        this.gameState.level = inputStream.readByte();
+                        this.gameState.pendingA = inputStream.readByte();
+                        this.gameState.pendingB = inputStream.readByte();
+                        this.gameState.pickedIndex = inputStream.readByte();
                         // Unit and slot levels alternate per entry: each unitLevels[i][i2] byte is
                         // followed by the slotLevels[i][i2] byte.
                         for (int i = 0; i < 3; i++) {
                             for (int i2 = 0; i2 < 4; i2++) {
-                                this.gameState.unitLevels[i][i2] = inputStream.readByte();
-                                this.gameState.slotLevels[i][i2] = inputStream.readByte();
+                                this.gameState.tiers[i][i2] = inputStream.readByte();
+                                this.gameState.tierBase[i][i2] = inputStream.readByte();
                             }
                         }
                         for (int i3 = 0; i3 < 4; i3++) {
                             for (int i4 = 0; i4 < 4; i4++) {
-                                this.gameState.upgradeLevels[i3][i4] = inputStream.readByte();
+                                this.gameState.rowGrid[i3][i4] = inputStream.readByte();
                             }
                         }
                         for (int i5 = 0; i5 < 16; i5++) {
-                            this.gameState.spellLevels[i5] = inputStream.readByte();
+                            this.gameState.tags16[i5] = inputStream.readByte();
                         }
                         for (int i6 = 0; i6 < 5; i6++) {
-                            this.gameState.itemCounts[i6] = inputStream.readByte();
+                            this.gameState.selectionA[i6] = inputStream.readByte();
                         }
                         for (int i7 = 0; i7 < 10; i7++) {
-                            this.gameState.gemCounts[i7] = inputStream.readByte();
+                            this.gameState.buffer10[i7] = inputStream.readByte();
                         }
                         // Each slot is 35 bytes: six single bytes, three effect pairs of one type
                         // byte and one int value, three int costs, then two bytes. 51 * 35 = 1785.
                         for (int i8 = 0; i8 < 51; i8++) {
-                            this.gameState.slots[i8].type = inputStream.readByte();
-                            this.gameState.slots[i8].rank = inputStream.readByte();
-                            this.gameState.slots[i8].tier = inputStream.readByte();
-                            this.gameState.slots[i8].count = inputStream.readByte();
-                            this.gameState.slots[i8].unitFlags = inputStream.readByte();
-                            this.gameState.slots[i8].unitKind = inputStream.readByte();
+                            this.gameState.slots[i8].areaX = inputStream.readByte();
+                            this.gameState.slots[i8].mode = inputStream.readByte();
+                            this.gameState.slots[i8].resource = inputStream.readByte();
+                            this.gameState.slots[i8].state = inputStream.readByte();
+                            this.gameState.slots[i8].itemIndex = inputStream.readByte();
+                            this.gameState.slots[i8].areaY = inputStream.readByte();
                             for (int i9 = 0; i9 < 3; i9++) {
-                                this.gameState.slots[i8].effectType[i9] = inputStream.readByte();
-                                this.gameState.slots[i8].effectValue[i9] = inputStream.readInt();
+                                this.gameState.slots[i8].items[i9] = inputStream.readByte();
+                                this.gameState.slots[i8].itemRanges[i9] = inputStream.readInt();
                             }
-                            this.gameState.slots[i8].costA = inputStream.readInt();
-                            this.gameState.slots[i8].costB = inputStream.readInt();
-                            this.gameState.slots[i8].costC = inputStream.readInt();
-                            this.gameState.slots[i8].unitState = inputStream.readByte();
-                            this.gameState.slots[i8].unitGroup = inputStream.readByte();
+                            this.gameState.slots[i8].steps = inputStream.readInt();
+                            this.gameState.slots[i8].maxSteps = inputStream.readInt();
+                            this.gameState.slots[i8].regionIndex = inputStream.readInt();
+                            this.gameState.slots[i8].offsetX = inputStream.readByte();
+                            this.gameState.slots[i8].offsetY = inputStream.readByte();
                         }
                         for (int i10 = 0; i10 < 5; i10++) {
                             for (int i11 = 0; i11 < 4; i11++) {
@@ -239,11 +239,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.questFlags[i14] = inputStream.readByte();
                         }
                         for (int i15 = 0; i15 < 5; i15++) {
-                            this.gameState.pieceLevels[i15] = inputStream.readByte();
+                            this.gameState.selectionB[i15] = inputStream.readByte();
                         }
-                        this.gameState.ownedFlag = inputStream.readByte();
+                        this.gameState.zoom = inputStream.readByte();
                         for (int i16 = 0; i16 < 5; i16++) {
-                            this.gameState.pieceCounts[i16] = inputStream.readByte();
+                            this.gameState.options[i16] = inputStream.readByte();
                         }
                         break;
                 }
@@ -294,12 +294,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * applied, so a negative value can take points below zero.
      */
     void addPoints(int value) {
-        if (this.gameState.attackMode == 1) {
+        if (this.gameState.level == 1) {
             return;
         }
-        this.gameState.points += value;
-        if (this.gameState.maxPoints < this.gameState.points) {
-            this.gameState.points = this.gameState.maxPoints;
+        this.gameState.extra += value;
+        if (this.gameState.lives < this.gameState.extra) {
+            this.gameState.extra = this.gameState.lives;
         }
     }
 
@@ -310,33 +310,33 @@ public class GameCanvas extends Canvas implements Runnable {
      * at level 2 costs 22.
      */
     void tryCastSpell(int lane) {
-        if (this.gameState.state != 3 && this.gameState.unitLevels[lane][0] > 0 && this.gameState.cooldowns[0][lane] <= 0) {
+        if (this.gameState.actionState != 3 && this.gameState.tiers[lane][0] > 0 && this.gameState.rowTable[0][lane] <= 0) {
             int i = this.statGrowth[lane][0];
-            if (this.gameState.unitLevels[lane][1] > 0) {
-                i -= this.statGrowth[lane][1] * this.gameState.unitLevels[lane][1];
+            if (this.gameState.tiers[lane][1] > 0) {
+                i -= this.statGrowth[lane][1] * this.gameState.tiers[lane][1];
             }
-            if (this.gameState.points >= i) {
-                this.gameState.points -= i;
-                this.gameState.state = 3;
-                this.gameState.keyDelay = 0;
+            if (this.gameState.extra >= i) {
+                this.gameState.extra -= i;
+                this.gameState.actionState = 3;
+                this.gameState.specialType = 0;
                 switch (lane) {
                     case 0:
-                        this.gameState.setupBossUnit(this.gameState.pendingTarget);
+                        this.gameState.setupBossUnit(this.gameState.pendingB);
                         this.gameState.subState = 1;
                         return;
                     case 1:
-                        this.gameState.setupLargeUnit(this.gameState.pendingTarget);
+                        this.gameState.setupLargeUnit(this.gameState.pendingB);
                         this.gameState.subState = 2;
                         // The cooldown restarts from the base in cooldowns[1], shortened by
                         // statGrowth[lane][2] per level of unitLevels[lane][2]: 40 - 3 * 5 = 25.
                         // The byte cast wraps results outside -128..127. Lane 0 leaves its
                         // cooldown unchanged.
-                        this.gameState.cooldowns[0][lane] = (byte) (this.gameState.cooldowns[1][lane] - (this.gameState.unitLevels[lane][2] * this.statGrowth[1][2]));
+                        this.gameState.rowTable[0][lane] = (byte) (this.gameState.rowTable[1][lane] - (this.gameState.tiers[lane][2] * this.statGrowth[1][2]));
                         return;
                     case 2:
                         this.gameState.setupFinalUnit();
                         this.gameState.subState = 3;
-                        this.gameState.cooldowns[0][lane] = (byte) (this.gameState.cooldowns[1][lane] - (this.gameState.unitLevels[lane][2] * this.statGrowth[2][2]));
+                        this.gameState.rowTable[0][lane] = (byte) (this.gameState.rowTable[1][lane] - (this.gameState.tiers[lane][2] * this.statGrowth[2][2]));
                         return;
                     default:
                         return;
@@ -352,7 +352,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void tryAttackSlot(int lane) {
         try {
-            if (this.gameState.slotLevels[lane][0] <= 0 || this.gameState.cooldowns[0][lane + 3] > 0) {
+            if (this.gameState.tierBase[lane][0] <= 0 || this.gameState.rowTable[0][lane + 3] > 0) {
                 return;
             }
             switch (lane) {
@@ -360,43 +360,43 @@ public class GameCanvas extends Canvas implements Runnable {
                     // The cost comes from skillCosts by lane and current slot level. It then drops by
                     // classStats[lane][0] percent per discount level: 200 at 5 percent and level 2
                     // gives 200 - 200 * 5 * 2 / 100 = 180. Integer division truncates.
-                    int i = this.skillCosts[0][this.gameState.slotLevels[lane][0]];
-                    if (this.gameState.slotLevels[lane][1] > 0) {
-                        i -= i * this.classStats[0][0] * this.gameState.slotLevels[lane][1] / 100;
+                    int i = this.skillCosts[0][this.gameState.tierBase[lane][0]];
+                    if (this.gameState.tierBase[lane][1] > 0) {
+                        i -= i * this.classStats[0][0] * this.gameState.tierBase[lane][1] / 100;
                     }
-                    if (this.gameState.budget >= i) {
+                    if (this.gameState.rage >= i) {
                         // Part of the cost comes back as charge: upgradeLevels[3][3] * cost *
                         // weaponStats[3][2] / 100, capped at maxCharge here.
-                        this.gameState.charge += ((this.gameState.upgradeLevels[3][3] * i) * this.weaponStats[3][2]) / 100;
-                        if (this.gameState.charge > this.gameState.maxCharge) {
-                            this.gameState.charge = this.gameState.maxCharge;
+                        this.gameState.energy += ((this.gameState.rowGrid[3][3] * i) * this.weaponStats[3][2]) / 100;
+                        if (this.gameState.energy > this.gameState.maxEnergy) {
+                            this.gameState.energy = this.gameState.maxEnergy;
                         }
-                        this.gameState.budget -= i;
-                        this.gameState.state = 3;
-                        this.gameState.keyDelay = 0;
-                        this.gameState.setupSlotAttack(this.gameState.pendingTarget);
-                        this.gameState.soundIds[0] = 25;
+                        this.gameState.rage -= i;
+                        this.gameState.actionState = 3;
+                        this.gameState.specialType = 0;
+                        this.gameState.setupUnitC(this.gameState.pendingB);
+                        this.gameState.partFlags[0] = 25;
                         this.gameState.subState = 1;
                         // The cooldown is the base in cooldowns[1] minus classStats[lane][1] per
                         // level of slotLevels[lane][2].
-                        this.gameState.cooldowns[0][lane + 3] = (byte) (this.gameState.cooldowns[1][lane + 3] - (this.gameState.slotLevels[lane][2] * this.classStats[0][1]));
+                        this.gameState.rowTable[0][lane + 3] = (byte) (this.gameState.rowTable[1][lane + 3] - (this.gameState.tierBase[lane][2] * this.classStats[0][1]));
                         return;
                     }
                     return;
                 case 1:
-                    int i2 = this.skillCosts[1][this.gameState.slotLevels[lane][0]];
-                    if (this.gameState.slotLevels[lane][1] > 0) {
-                        i2 -= i2 * this.classStats[1][0] * this.gameState.slotLevels[lane][1] / 100;
+                    int i2 = this.skillCosts[1][this.gameState.tierBase[lane][0]];
+                    if (this.gameState.tierBase[lane][1] > 0) {
+                        i2 -= i2 * this.classStats[1][0] * this.gameState.tierBase[lane][1] / 100;
                     }
-                    if (this.gameState.budget >= i2) {
-                        this.gameState.charge += ((this.gameState.upgradeLevels[3][3] * i2) * this.weaponStats[3][2]) / 100;
-                        this.gameState.budget -= i2;
-                        this.gameState.state = 3;
-                        this.gameState.keyDelay = 1;
-                        this.gameState.setupSlotAttack(this.gameState.pendingTarget);
-                        this.gameState.soundIds[0] = 26;
+                    if (this.gameState.rage >= i2) {
+                        this.gameState.energy += ((this.gameState.rowGrid[3][3] * i2) * this.weaponStats[3][2]) / 100;
+                        this.gameState.rage -= i2;
+                        this.gameState.actionState = 3;
+                        this.gameState.specialType = 1;
+                        this.gameState.setupUnitC(this.gameState.pendingB);
+                        this.gameState.partFlags[0] = 26;
                         this.gameState.subState = 2;
-                        this.gameState.cooldowns[0][lane + 3] = (byte) (this.gameState.cooldowns[1][lane + 3] - (this.gameState.slotLevels[lane][2] * this.classStats[1][1]));
+                        this.gameState.rowTable[0][lane + 3] = (byte) (this.gameState.rowTable[1][lane + 3] - (this.gameState.tierBase[lane][2] * this.classStats[1][1]));
                         return;
                     }
                     return;
@@ -439,7 +439,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.keyCode != 9999) {
                 this.iconImages2 = null;
                 this.menuLabels2 = null;
-                setStage(this.gameState.stage);
+                setStage(this.gameState.currentMode);
             }
         }
     }
@@ -485,21 +485,21 @@ public class GameCanvas extends Canvas implements Runnable {
             this.hitFlag = EMPTY;
             this.animId = EMPTY;
             this.nextAction = EMPTY;
-            this.gameState.charge = this.gameState.maxCharge;
-            this.gameState.budget = this.gameState.maxBudget;
-            this.gameState.points = this.gameState.maxPoints;
-            this.gameState.targetLimit = this.gameState.targetBase;
+            this.gameState.energy = this.gameState.maxEnergy;
+            this.gameState.rage = this.gameState.maxRage;
+            this.gameState.extra = this.gameState.lives;
+            this.gameState.pickedIndex = this.gameState.targetBase;
             // The old animation is released before its reference and frames are dropped.
             // startFight(false) runs after the collection.
-            if (this.gameState.playerLoaded) {
-                this.player.release();
+            if (this.gameState.doubled) {
+                this.player.reset();
                 this.player = null;
                 this.frames = null;
                 System.gc();
                 startFight(false);
             }
             for (int i = 0; i < 3; i++) {
-                this.gameState.levelFlags[i] = 0;
+                this.gameState.groupState[i] = 0;
             }
             // selectedSlot 8 skips the reward cutscene and goes straight to stage 4.
             if (this.gameState.selectedSlot != 8) {
@@ -513,17 +513,17 @@ public class GameCanvas extends Canvas implements Runnable {
                     // A slot qualifies only if it is not EMPTY, its type is below 7 and its tier
                     // is below 8. The chosen slot is cleared. Its type and tier are kept in
                     // itemKind and cycleLength for drawing.
-                    if (this.gameState.slots[this.frameCount].type != EMPTY && this.gameState.slots[this.frameCount].type < 7 && this.gameState.slots[this.frameCount].tier < 8) {
-                        this.itemKind = this.gameState.slots[this.frameCount].type;
-                        this.cycleLength = this.gameState.slots[this.frameCount].tier;
+                    if (this.gameState.slots[this.frameCount].areaX != EMPTY && this.gameState.slots[this.frameCount].areaX < 7 && this.gameState.slots[this.frameCount].resource < 8) {
+                        this.itemKind = this.gameState.slots[this.frameCount].areaX;
+                        this.cycleLength = this.gameState.slots[this.frameCount].resource;
                         this.gameState.slots[this.frameCount].reset();
                         // Entering costs speed / 5 hp, floored at 0, whether or not an item was
                         // found. For example, speed 23 costs 4.
-                        this.frameIdx = this.gameState.speed / 5;
+                        this.frameIdx = this.gameState.spread / 5;
                         Battle battle = this.gameState;
-                        battle.hp -= this.frameIdx;
-                        if (this.gameState.hp < 0) {
-                            this.gameState.hp = 0;
+                        battle.adjustX -= this.frameIdx;
+                        if (this.gameState.adjustX < 0) {
+                            this.gameState.adjustX = 0;
                         }
                         // The start values match updateCutscene: slideIndex counts down from 4 and
                         // bandHeight grows from 2.
@@ -536,11 +536,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Marks no reward for drawCutscene. A later successful try overwrites it.
                     this.itemKind = -1;
                 }
-                this.frameIdx = this.gameState.speed / 5;
+                this.frameIdx = this.gameState.spread / 5;
                 Battle battle2 = this.gameState;
-                battle2.hp -= this.frameIdx;
-                if (this.gameState.hp < 0) {
-                    this.gameState.hp = 0;
+                battle2.adjustX -= this.frameIdx;
+                if (this.gameState.adjustX < 0) {
+                    this.gameState.adjustX = 0;
                 }
                 this.slideIndex = (byte) 4;
                 this.bandHeight = (byte) 2;
@@ -580,12 +580,12 @@ public class GameCanvas extends Canvas implements Runnable {
             // whether or not the attack went through.
             case 49:
                 if (this.alertState > 5) {
-                    if (this.gameState.attackMode == 0) {
+                    if (this.gameState.level == 0) {
                         tryCastSpell(0);
                     } else {
                         tryAttackSlot(0);
                     }
-                    this.gameState.budget = this.gameState.maxBudget;
+                    this.gameState.rage = this.gameState.maxRage;
                     return;
                 }
                 return;
@@ -594,25 +594,25 @@ public class GameCanvas extends Canvas implements Runnable {
             // redoes the layout. In state 3 it only changes the target, and only while canAttack
             // is true.
             case 50:
-                if (this.gameState.state != 3) {
-                    this.gameState.pendingTarget = (byte) 0;
-                    this.gameState.state = 1;
-                    this.gameState.setupLayout(this.gameState.pendingTarget);
+                if (this.gameState.actionState != 3) {
+                    this.gameState.pendingB = (byte) 0;
+                    this.gameState.actionState = 1;
+                    this.gameState.setupLayout(this.gameState.pendingB);
                     return;
-                } else if (this.gameState.canAttack) {
-                    this.gameState.pendingTarget = (byte) 0;
+                } else if (this.gameState.autoMove) {
+                    this.gameState.pendingB = (byte) 0;
                     return;
                 } else {
                     return;
                 }
             case 52:
-                if (this.gameState.state != 3) {
-                    this.gameState.pendingTarget = (byte) 2;
-                    this.gameState.state = 1;
-                    this.gameState.setupLayout(this.gameState.pendingTarget);
+                if (this.gameState.actionState != 3) {
+                    this.gameState.pendingB = (byte) 2;
+                    this.gameState.actionState = 1;
+                    this.gameState.setupLayout(this.gameState.pendingB);
                     return;
-                } else if (this.gameState.canAttack) {
-                    this.gameState.pendingTarget = (byte) 2;
+                } else if (this.gameState.autoMove) {
+                    this.gameState.pendingB = (byte) 2;
                     return;
                 } else {
                     return;
@@ -621,44 +621,44 @@ public class GameCanvas extends Canvas implements Runnable {
             // the unit for the current tab, then advance tabIndex. The tab cycles 0..1 in
             // attackMode 1 and 0..2 in attackMode 0.
             case 53:
-                if (this.gameState.state != 2 && this.gameState.state != 3) {
-                    switch (this.gameState.attackMode) {
+                if (this.gameState.actionState != 2 && this.gameState.actionState != 3) {
+                    switch (this.gameState.level) {
                         case 1:
-                            this.gameState.state = 2;
+                            this.gameState.actionState = 2;
                             this.gameState.subState = 0;
-                            switch (this.gameState.tabIndex) {
+                            switch (this.gameState.comboStep) {
                                 case 0:
-                                    this.gameState.setupUnitA(this.gameState.pendingTarget);
+                                    this.gameState.setupUnitA(this.gameState.pendingB);
                                     break;
                                 case 1:
-                                    this.gameState.setupUnitB(this.gameState.pendingTarget);
+                                    this.gameState.setupUnitB(this.gameState.pendingB);
                                     break;
                             }
-                            this.gameState.pendingAction = (byte) 3;
-                            this.gameState.tabIndex++;
-                            if (this.gameState.tabIndex > 1) {
-                                this.gameState.tabIndex = 0;
+                            this.gameState.comboTimeout = (byte) 3;
+                            this.gameState.comboStep++;
+                            if (this.gameState.comboStep > 1) {
+                                this.gameState.comboStep = 0;
                                 return;
                             }
                             return;
                         case 0:
-                            this.gameState.state = 2;
+                            this.gameState.actionState = 2;
                             this.gameState.subState = 0;
-                            switch (this.gameState.tabIndex) {
+                            switch (this.gameState.comboStep) {
                                 case 0:
-                                    this.gameState.setupUnitD(this.gameState.pendingTarget);
+                                    this.gameState.setupUnitD(this.gameState.pendingB);
                                     break;
                                 case 1:
-                                    this.gameState.setupUnitE(this.gameState.pendingTarget);
+                                    this.gameState.setupUnitE(this.gameState.pendingB);
                                     break;
                                 case 2:
-                                    this.gameState.setupUnitF(this.gameState.pendingTarget);
+                                    this.gameState.setupUnitF(this.gameState.pendingB);
                                     break;
                             }
-                            this.gameState.pendingAction = (byte) 3;
-                            this.gameState.tabIndex++;
-                            if (this.gameState.tabIndex > 2) {
-                                this.gameState.tabIndex = 0;
+                            this.gameState.comboTimeout = (byte) 3;
+                            this.gameState.comboStep++;
+                            if (this.gameState.comboStep > 2) {
+                                this.gameState.comboStep = 0;
                                 return;
                             }
                             return;
@@ -669,25 +669,25 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             case 54:
-                if (this.gameState.state != 3) {
-                    this.gameState.pendingTarget = (byte) 3;
-                    this.gameState.state = 1;
-                    this.gameState.setupLayout(this.gameState.pendingTarget);
+                if (this.gameState.actionState != 3) {
+                    this.gameState.pendingB = (byte) 3;
+                    this.gameState.actionState = 1;
+                    this.gameState.setupLayout(this.gameState.pendingB);
                     return;
-                } else if (this.gameState.canAttack) {
-                    this.gameState.pendingTarget = (byte) 3;
+                } else if (this.gameState.autoMove) {
+                    this.gameState.pendingB = (byte) 3;
                     return;
                 } else {
                     return;
                 }
             case 56:
-                if (this.gameState.state != 3) {
-                    this.gameState.pendingTarget = (byte) 1;
-                    this.gameState.state = 1;
-                    this.gameState.setupLayout(this.gameState.pendingTarget);
+                if (this.gameState.actionState != 3) {
+                    this.gameState.pendingB = (byte) 1;
+                    this.gameState.actionState = 1;
+                    this.gameState.setupLayout(this.gameState.pendingB);
                     return;
-                } else if (this.gameState.canAttack) {
-                    this.gameState.pendingTarget = (byte) 1;
+                } else if (this.gameState.autoMove) {
+                    this.gameState.pendingB = (byte) 1;
                     return;
                 } else {
                     return;
@@ -697,23 +697,23 @@ public class GameCanvas extends Canvas implements Runnable {
             // the stage for the pending target.
             case 57:
                 if (this.alertState > 3) {
-                    if (this.gameState.state == 0) {
-                        this.gameState.tabIndex = 0;
-                        this.gameState.attackMode++;
-                        if (this.gameState.attackMode > 1) {
-                            this.gameState.attackMode = 0;
+                    if (this.gameState.actionState == 0) {
+                        this.gameState.comboStep = 0;
+                        this.gameState.level++;
+                        if (this.gameState.level > 1) {
+                            this.gameState.level = 0;
                         }
                         loadEffectImages();
-                    } else if (this.gameState.state == 1) {
-                        this.gameState.tabIndex = 0;
-                        this.gameState.attackMode++;
-                        if (this.gameState.attackMode > 1) {
-                            this.gameState.attackMode = 0;
+                    } else if (this.gameState.actionState == 1) {
+                        this.gameState.comboStep = 0;
+                        this.gameState.level++;
+                        if (this.gameState.level > 1) {
+                            this.gameState.level = 0;
                         }
                         loadEffectImages();
                     }
-                    this.gameState.state = 0;
-                    this.gameState.loadStage(this.gameState.pendingTarget);
+                    this.gameState.actionState = 0;
+                    this.gameState.loadStage(this.gameState.pendingB);
                     return;
                 }
                 return;
@@ -721,44 +721,44 @@ public class GameCanvas extends Canvas implements Runnable {
             default:
                 switch (key) {
                     case -5:
-                        if (this.gameState.state != 2 && this.gameState.state != 3) {
-                            switch (this.gameState.attackMode) {
+                        if (this.gameState.actionState != 2 && this.gameState.actionState != 3) {
+                            switch (this.gameState.level) {
                                 case 1:
-                                    this.gameState.state = 2;
+                                    this.gameState.actionState = 2;
                                     this.gameState.subState = 0;
-                                    switch (this.gameState.tabIndex) {
+                                    switch (this.gameState.comboStep) {
                                         case 0:
-                                            this.gameState.setupUnitA(this.gameState.pendingTarget);
+                                            this.gameState.setupUnitA(this.gameState.pendingB);
                                             break;
                                         case 1:
-                                            this.gameState.setupUnitB(this.gameState.pendingTarget);
+                                            this.gameState.setupUnitB(this.gameState.pendingB);
                                             break;
                                     }
-                                    this.gameState.pendingAction = (byte) 3;
-                                    this.gameState.tabIndex++;
-                                    if (this.gameState.tabIndex > 1) {
-                                        this.gameState.tabIndex = 0;
+                                    this.gameState.comboTimeout = (byte) 3;
+                                    this.gameState.comboStep++;
+                                    if (this.gameState.comboStep > 1) {
+                                        this.gameState.comboStep = 0;
                                         return;
                                     }
                                     return;
                                 case 0:
-                                    this.gameState.state = 2;
+                                    this.gameState.actionState = 2;
                                     this.gameState.subState = 0;
-                                    switch (this.gameState.tabIndex) {
+                                    switch (this.gameState.comboStep) {
                                         case 0:
-                                            this.gameState.setupUnitD(this.gameState.pendingTarget);
+                                            this.gameState.setupUnitD(this.gameState.pendingB);
                                             break;
                                         case 1:
-                                            this.gameState.setupUnitE(this.gameState.pendingTarget);
+                                            this.gameState.setupUnitE(this.gameState.pendingB);
                                             break;
                                         case 2:
-                                            this.gameState.setupUnitF(this.gameState.pendingTarget);
+                                            this.gameState.setupUnitF(this.gameState.pendingB);
                                             break;
                                     }
-                                    this.gameState.pendingAction = (byte) 3;
-                                    this.gameState.tabIndex++;
-                                    if (this.gameState.tabIndex > 2) {
-                                        this.gameState.tabIndex = 0;
+                                    this.gameState.comboTimeout = (byte) 3;
+                                    this.gameState.comboStep++;
+                                    if (this.gameState.comboStep > 2) {
+                                        this.gameState.comboStep = 0;
                                         return;
                                     }
                                     return;
@@ -769,49 +769,49 @@ public class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                     case -4:
-                        if (this.gameState.state != 3) {
-                            this.gameState.pendingTarget = (byte) 3;
-                            this.gameState.state = 1;
-                            this.gameState.setupLayout(this.gameState.pendingTarget);
+                        if (this.gameState.actionState != 3) {
+                            this.gameState.pendingB = (byte) 3;
+                            this.gameState.actionState = 1;
+                            this.gameState.setupLayout(this.gameState.pendingB);
                             return;
-                        } else if (this.gameState.canAttack) {
-                            this.gameState.pendingTarget = (byte) 3;
+                        } else if (this.gameState.autoMove) {
+                            this.gameState.pendingB = (byte) 3;
                             return;
                         } else {
                             return;
                         }
                     case -3:
-                        if (this.gameState.state != 3) {
-                            this.gameState.pendingTarget = (byte) 2;
-                            this.gameState.state = 1;
-                            this.gameState.setupLayout(this.gameState.pendingTarget);
+                        if (this.gameState.actionState != 3) {
+                            this.gameState.pendingB = (byte) 2;
+                            this.gameState.actionState = 1;
+                            this.gameState.setupLayout(this.gameState.pendingB);
                             return;
-                        } else if (this.gameState.canAttack) {
-                            this.gameState.pendingTarget = (byte) 2;
+                        } else if (this.gameState.autoMove) {
+                            this.gameState.pendingB = (byte) 2;
                             return;
                         } else {
                             return;
                         }
                     case -2:
-                        if (this.gameState.state != 3) {
-                            this.gameState.pendingTarget = (byte) 1;
-                            this.gameState.state = 1;
-                            this.gameState.setupLayout(this.gameState.pendingTarget);
+                        if (this.gameState.actionState != 3) {
+                            this.gameState.pendingB = (byte) 1;
+                            this.gameState.actionState = 1;
+                            this.gameState.setupLayout(this.gameState.pendingB);
                             return;
-                        } else if (this.gameState.canAttack) {
-                            this.gameState.pendingTarget = (byte) 1;
+                        } else if (this.gameState.autoMove) {
+                            this.gameState.pendingB = (byte) 1;
                             return;
                         } else {
                             return;
                         }
                     case -1:
-                        if (this.gameState.state != 3) {
-                            this.gameState.pendingTarget = (byte) 0;
-                            this.gameState.state = 1;
-                            this.gameState.setupLayout(this.gameState.pendingTarget);
+                        if (this.gameState.actionState != 3) {
+                            this.gameState.pendingB = (byte) 0;
+                            this.gameState.actionState = 1;
+                            this.gameState.setupLayout(this.gameState.pendingB);
                             return;
-                        } else if (this.gameState.canAttack) {
-                            this.gameState.pendingTarget = (byte) 0;
+                        } else if (this.gameState.autoMove) {
+                            this.gameState.pendingB = (byte) 0;
                             return;
                         } else {
                             return;

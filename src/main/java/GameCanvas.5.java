@@ -98,7 +98,7 @@ public class GameCanvas extends Canvas
                         // Option 0 adds 10000 to money and sets purchased. Option 1 calls
                         // levelUp(0) instead.
                         if (this.selectedOption == 0) {
-                            this.gameState.money += 10000;
+                            this.gameState.attackBonus += 10000;
                             this.bonusFrames = 0;
                             this.purchased = true;
                         } else if (this.selectedOption == 1) {
@@ -170,41 +170,41 @@ public class GameCanvas extends Canvas
                         // Any state except 3 starts a walk, including an attack in progress. In
                         // state 3 only autoMove lets the direction be changed.
                         if (this.gameState.actionState != 3) {
-                            this.gameState.direction = 0;
+                            this.gameState.pendingB = 0;
                             this.gameState.actionState = 1;
-                            this.gameState.startMove(this.gameState.direction);
+                            this.gameState.setupLayout(this.gameState.pendingB);
                         } else if (this.gameState.autoMove) {
-                            this.gameState.direction = 0;
+                            this.gameState.pendingB = 0;
                         }
                         break;
                     case -3:
                     case 52:
                         if (this.gameState.actionState != 3) {
-                            this.gameState.direction = 2;
+                            this.gameState.pendingB = 2;
                             this.gameState.actionState = 1;
-                            this.gameState.startMove(this.gameState.direction);
+                            this.gameState.setupLayout(this.gameState.pendingB);
                         } else if (this.gameState.autoMove) {
-                            this.gameState.direction = 2;
+                            this.gameState.pendingB = 2;
                         }
                         break;
                     case -2:
                     case 56:
                         if (this.gameState.actionState != 3) {
-                            this.gameState.direction = 1;
+                            this.gameState.pendingB = 1;
                             this.gameState.actionState = 1;
-                            this.gameState.startMove(this.gameState.direction);
+                            this.gameState.setupLayout(this.gameState.pendingB);
                         } else if (this.gameState.autoMove) {
-                            this.gameState.direction = 1;
+                            this.gameState.pendingB = 1;
                         }
                         break;
                     case -4:
                     case 54:
                         if (this.gameState.actionState != 3) {
-                            this.gameState.direction = 3;
+                            this.gameState.pendingB = 3;
                             this.gameState.actionState = 1;
-                            this.gameState.startMove(this.gameState.direction);
+                            this.gameState.setupLayout(this.gameState.pendingB);
                         } else if (this.gameState.autoMove) {
-                            this.gameState.direction = 3;
+                            this.gameState.pendingB = 3;
                         }
                         break;
                     case 48:
@@ -213,7 +213,7 @@ public class GameCanvas extends Canvas
                         break;
                     case 49:
                         if (!this.isBusy()) {
-                            if (this.gameState.mode == 0) {
+                            if (this.gameState.level == 0) {
                                 this.tryCastSpell(0);
                             } else {
                                 this.tryAttackSlot(0);
@@ -222,7 +222,7 @@ public class GameCanvas extends Canvas
                         break;
                     case 51:
                         if (!this.isBusy()) {
-                            if (this.gameState.mode == 0) {
+                            if (this.gameState.level == 0) {
                                 this.tryCastSpell(1);
                             } else {
                                 this.tryAttackSlot(1);
@@ -231,24 +231,24 @@ public class GameCanvas extends Canvas
                         break;
                     case 55:
                         if (!this.isBusy()) {
-                            if (this.gameState.mode == 0) {
+                            if (this.gameState.level == 0) {
                                 this.tryCastSpell(2);
                             } else {
-                                if (this.gameState.cooldowns[0][5] == 0) {
+                                if (this.gameState.rowTable[0][5] == 0) {
                                     // frameCount is reused here as the energy cost. The base cost
                                     // is reduced by rate × level percent. For example, a base of
                                     // 40 with rate 5 and level 2 gives 40 - 40*5*2/100 = 36. The
                                     // division truncates.
-                                    this.frameCount = this.skillCosts[2][this.gameState.skillLevels[2][0]];
-                                    if (this.gameState.skillLevels[2][1] > 0) {
-                                        this.frameCount -= this.frameCount * this.classStats[2][0] * this.gameState.skillLevels[2][1] / 100;
+                                    this.frameCount = this.skillCosts[2][this.gameState.tierBase[2][0]];
+                                    if (this.gameState.tierBase[2][1] > 0) {
+                                        this.frameCount -= this.frameCount * this.classStats[2][0] * this.gameState.tierBase[2][1] / 100;
                                     }
-                                    if (this.gameState.energy >= this.frameCount) {
-                                        this.gameState.energy -= this.frameCount;
+                                    if (this.gameState.rage >= this.frameCount) {
+                                        this.gameState.rage -= this.frameCount;
                                         this.startFight(true);
                                         // The live cooldown in row 0 is reloaded from its length
                                         // in row 1. update counts row 0 back down to zero.
-                                        this.gameState.cooldowns[0][5] = this.gameState.cooldowns[1][5];
+                                        this.gameState.rowTable[0][5] = this.gameState.rowTable[1][5];
                                     }
                                 }
                             }
@@ -259,24 +259,24 @@ public class GameCanvas extends Canvas
                         // 1. The code below still runs in every state.
                         if (this.gameState.actionState == 0) {
                             this.gameState.comboStep = 0;
-                            this.gameState.mode++;
-                            if (this.gameState.mode > 1) {
-                                this.gameState.mode = 0;
+                            this.gameState.level++;
+                            if (this.gameState.level > 1) {
+                                this.gameState.level = 0;
                             }
                             this.loadEffectImages();
                         } else if (this.gameState.actionState == 1) {
                             this.gameState.comboStep = 0;
-                            this.gameState.mode++;
-                            if (this.gameState.mode > 1) {
-                                this.gameState.mode = 0;
+                            this.gameState.level++;
+                            if (this.gameState.level > 1) {
+                                this.gameState.level = 0;
                             }
                             this.loadEffectImages();
                         }
-                        if (this.gameState.mode == 0) {
+                        if (this.gameState.level == 0) {
                             // The extra animation is disposed before its references are cleared,
                             // and gc is requested before startFight so its memory can be reused.
-                            if (this.gameState.extraLoaded) {
-                                this.player.dispose();
+                            if (this.gameState.doubled) {
+                                this.player.reset();
                                 this.player = null;
                                 this.frames = null;
                                 System.gc();
@@ -286,7 +286,7 @@ public class GameCanvas extends Canvas
                         // Every press of this key leaves the player idle, facing the current
                         // direction.
                         this.gameState.actionState = 0;
-                        this.gameState.loadStage(this.gameState.direction);
+                        this.gameState.loadStage(this.gameState.pendingB);
                         break;
                     case -5:
                     case 53:
@@ -294,7 +294,7 @@ public class GameCanvas extends Canvas
                         // update chains the next hit. With no combo running, the buffer is cleared
                         // to 9999.
                         if (this.gameState.comboStep != 0) {
-                            if (this.gameState.frame >= 0 && this.gameState.frame <= 1) {
+                            if (this.gameState.phase >= 0 && this.gameState.phase <= 1) {
                                 this.keyDelay = -5;
                             }
                         } else {
@@ -315,18 +315,18 @@ public class GameCanvas extends Canvas
                                         this.handleTradeAction();
                                     } else {
                                         this.gameState.actionState = 2;
-                                        this.gameState.actionTimer = 0;
-                                        switch (this.gameState.mode) {
+                                        this.gameState.subState = 0;
+                                        switch (this.gameState.level) {
                                             case 0:
                                                 switch (this.gameState.comboStep) {
                                                     case 0:
-                                                        this.gameState.startFirstAttack(this.gameState.direction);
+                                                        this.gameState.setupUnitD(this.gameState.pendingB);
                                                         break;
                                                     case 1:
-                                                        this.gameState.startSecondAttack(this.gameState.direction);
+                                                        this.gameState.setupUnitE(this.gameState.pendingB);
                                                         break;
                                                     case 2:
-                                                        this.gameState.startThirdAttack(this.gameState.direction);
+                                                        this.gameState.setupUnitF(this.gameState.pendingB);
                                                         break;
                                                     default:break;
                                                 }
@@ -342,10 +342,10 @@ public class GameCanvas extends Canvas
                                             case 1:
                                                 switch (this.gameState.comboStep) {
                                                     case 0:
-                                                        this.gameState.startFirstAltAttack(this.gameState.direction);
+                                                        this.gameState.setupUnitA(this.gameState.pendingB);
                                                         break;
                                                     case 1:
-                                                        this.gameState.startSecondAltAttack(this.gameState.direction);
+                                                        this.gameState.setupUnitB(this.gameState.pendingB);
                                                         break;
                                                     default:break;
                                                 }
@@ -367,18 +367,18 @@ public class GameCanvas extends Canvas
                     case 35:
                         // Slot 8 belongs to KEY_POUND and slot 7 to KEY_STAR. itemValue is read
                         // before clearSlot runs.
-                        if (this.gameState.slots[8].itemId != -1) {
-                            this.gameState.applyItem(this.gameState.slots[8].itemValue, 1);
-                            this.gameState.clearSlot(8);
+                        if (this.gameState.slots[8].areaX != -1) {
+                            this.gameState.addCapped(this.gameState.slots[8].steps, 1);
+                            this.gameState.releaseRef(8);
                             this.hitIndex = 13;
                             this.burstStage = 0;
                             this.nextAction = 41;
                         }
                         break;
                     case 42:
-                        if (this.gameState.slots[7].itemId != -1) {
-                            this.gameState.applyItem(this.gameState.slots[7].itemValue, 0);
-                            this.gameState.clearSlot(7);
+                        if (this.gameState.slots[7].areaX != -1) {
+                            this.gameState.addCapped(this.gameState.slots[7].steps, 0);
+                            this.gameState.releaseRef(7);
                             this.hitIndex = 10;
                             this.burstStage = 0;
                             this.nextAction = 41;
@@ -407,20 +407,20 @@ public class GameCanvas extends Canvas
     boolean isBusy() {
         // && binds tighter than ||, so subPhase only matters for phase 6. Phases 0 and 1 are
         // always busy.
-        if (this.gameState.phase == 0 || this.gameState.phase == 1 || this.gameState.phase == 6 && this.gameState.subPhase == 0) {
+        if (this.gameState.scenePhase == 0 || this.gameState.scenePhase == 1 || this.gameState.scenePhase == 6 && this.gameState.subPhase == 0) {
             return true;
         }
         return false;
     }
 
     /**
-     * Runs in place of update while the hero is down. endReason, set to 5 by the fatal hit, counts
+     * Runs in place of update while the hero is down. deathTimer, set to 5 by the fatal hit, counts
      * the ticks the fall stays on screen. At 0 the flag is cleared and initBattleScene restores the
      * pools and takes the cost of the defeat.
      */
     void handleDefeat() {
-        if (this.gameState.endReason > 0) {
-            --this.gameState.endReason;
+        if (this.gameState.deathTimer > 0) {
+            --this.gameState.deathTimer;
             return;
         }
         this.gameState.defeated = false;
@@ -444,56 +444,56 @@ public class GameCanvas extends Canvas
         }
         // frame is advanced first, so shakeFrame, triggerFrame and animLength are compared against
         // the new value.
-        this.gameState.frame++;
+        this.gameState.phase++;
 
-        if(this.gameState.shakeFrame==this.gameState.frame) {
-            this.startShake(this.gameState.shakeStrength, this.gameState.shakeLength, this.gameState.shakeMode);
+        if(this.gameState.unitId==this.gameState.phase) {
+            this.startShake(this.gameState.unitX, this.gameState.unitY, this.gameState.unitState);
             // Clearing the shake right after starting it makes it fire once.
-            this.gameState.clearShake();
+            this.gameState.resetCounters();
         }
-        if (this.gameState.triggerFrame == this.gameState.frame) {
-            this.gameState.triggered = true;
+        if (this.gameState.gauge == this.gameState.phase) {
+            this.gameState.done = true;
         }
         // energy regenerates only while nothing is paused
         if (this.counter == 0 && this.animFrame3 == 0) {
-            this.gameState.energy += this.gameState.energyRegen;
-            if (this.gameState.energy > this.gameState.maxEnergy) {
-                this.gameState.energy = this.gameState.maxEnergy;
+            this.gameState.rage += this.gameState.energyRegen;
+            if (this.gameState.rage > this.gameState.maxRage) {
+                this.gameState.rage = this.gameState.maxRage;
             }
         }
         // Only row 0, the six live cooldowns, ticks down. It pauses while counter is nonzero.
         for (int i = 0; i < 6; ++i) {
-            if (this.gameState.cooldowns[0][i] > 0 && this.counter == 0) {
-                --this.gameState.cooldowns[0][i];
+            if (this.gameState.rowTable[0][i] > 0 && this.counter == 0) {
+                --this.gameState.rowTable[0][i];
             }
         }
         if (this.gameState.autoMove) {
             // Directions move 0 to -y, 1 to +y, 2 to -x and 3 to +x, by speed per tick. A blocked
             // step is skipped without feedback.
-            switch (this.gameState.direction) {
+            switch (this.gameState.pendingB) {
                 case 0: {
-                    if (!this.checkCollision(1, this.gameState.playerX, this.gameState.playerY - this.gameState.speed)) {
+                    if (!this.checkCollision(1, this.gameState.spawnX, this.gameState.spawnY - this.gameState.speed)) {
                         this.moveY(-this.gameState.speed);
                         break;
                     }
                     break;
                 }
                 case 1: {
-                    if (!this.checkCollision(1, this.gameState.playerX, this.gameState.playerY + this.gameState.speed)) {
+                    if (!this.checkCollision(1, this.gameState.spawnX, this.gameState.spawnY + this.gameState.speed)) {
                         this.moveY(this.gameState.speed);
                         break;
                     }
                     break;
                 }
                 case 2: {
-                    if (!this.checkCollision(1, this.gameState.playerX - this.gameState.speed, this.gameState.playerY)) {
+                    if (!this.checkCollision(1, this.gameState.spawnX - this.gameState.speed, this.gameState.spawnY)) {
                         this.moveX(-this.gameState.speed);
                         break;
                     }
                     break;
                 }
                 case 3: {
-                    if (!this.checkCollision(1, this.gameState.playerX + this.gameState.speed, this.gameState.playerY)) {
+                    if (!this.checkCollision(1, this.gameState.spawnX + this.gameState.speed, this.gameState.spawnY)) {
                         this.moveX(this.gameState.speed);
                         break;
                     }
@@ -505,26 +505,26 @@ public class GameCanvas extends Canvas
 
         switch (this.gameState.actionState) {
             case 0: {
-                if (this.gameState.frame == this.gameState.animLength) {
-                    this.gameState.frame = 0;
+                if (this.gameState.phase == this.gameState.partCount) {
+                    this.gameState.phase = 0;
                 }
                 break;
             }
             case 1: {
                 // Releasing the key ends the walk, restores the idle stage and clears pendingGoto.
                 if (this.hasKeyInput) {
-                    this.gameState.walking = true;
-                    if (this.gameState.frame == this.gameState.animLength) {
-                        this.gameState.frame = 0;
+                    this.gameState.busy = true;
+                    if (this.gameState.phase == this.gameState.partCount) {
+                        this.gameState.phase = 0;
                     }
-                    switch (this.gameState.direction) {
+                    switch (this.gameState.pendingB) {
                         case 0:
-                            if (!this.checkCollision(1, this.gameState.playerX, this.gameState.playerY - this.gameState.speed)) {
+                            if (!this.checkCollision(1, this.gameState.spawnX, this.gameState.spawnY - this.gameState.speed)) {
                                 this.moveY(-this.gameState.speed);
                                 // pendingGoto applies faceDirection only after the first step that
                                 // is not blocked.
                                 if (this.pendingGoto) {
-                                    this.gameState.faceDirection(0);
+                                    this.gameState.loadRowTable(0);
                                     this.pendingGoto = false;
                                 }
                             } else {
@@ -533,10 +533,10 @@ public class GameCanvas extends Canvas
                             }
                             break;
                         case 1:
-                            if (!this.checkCollision(1, this.gameState.playerX, this.gameState.playerY + this.gameState.speed)) {
+                            if (!this.checkCollision(1, this.gameState.spawnX, this.gameState.spawnY + this.gameState.speed)) {
                                 this.moveY(this.gameState.speed);
                                 if (this.pendingGoto) {
-                                    this.gameState.faceDirection(1);
+                                    this.gameState.loadRowTable(1);
                                     this.pendingGoto = false;
                                 }
                             } else {
@@ -544,10 +544,10 @@ public class GameCanvas extends Canvas
                             }
                             break;
                         case 2:
-                            if (!this.checkCollision(1, this.gameState.playerX - this.gameState.speed, this.gameState.playerY)) {
+                            if (!this.checkCollision(1, this.gameState.spawnX - this.gameState.speed, this.gameState.spawnY)) {
                                 this.moveX(-this.gameState.speed);
                                 if (this.pendingGoto) {
-                                    this.gameState.faceDirection(2);
+                                    this.gameState.loadRowTable(2);
                                     this.pendingGoto = false;
                                 }
                             } else {
@@ -555,10 +555,10 @@ public class GameCanvas extends Canvas
                             }
                             break;
                         case 3:
-                            if (!this.checkCollision(1, this.gameState.playerX + this.gameState.speed, this.gameState.playerY)) {
+                            if (!this.checkCollision(1, this.gameState.spawnX + this.gameState.speed, this.gameState.spawnY)) {
                                 this.moveX(this.gameState.speed);
                                 if (this.pendingGoto) {
-                                    this.gameState.faceDirection(3);
+                                    this.gameState.loadRowTable(3);
                                     this.pendingGoto = false;
                                 }
                             } else {
@@ -570,7 +570,7 @@ public class GameCanvas extends Canvas
                     break;
                 } else {
                     this.pendingGoto = false;
-                    this.gameState.loadStage(this.gameState.direction);
+                    this.gameState.loadStage(this.gameState.pendingB);
                     this.gameState.actionState = 0;
                 }
                 break;
@@ -578,19 +578,19 @@ public class GameCanvas extends Canvas
             case 2: {
                 // Because comboStep was already advanced when the hit began, step 0 here means the
                 // last hit of the chain just ended, so the player returns to idle.
-                if (this.gameState.frame == this.gameState.animLength) {
+                if (this.gameState.phase == this.gameState.partCount) {
                     // a held fire key chains the next combo step
                     if (this.keyDelay == -5 || this.keyDelay == 53) {
-                        switch (this.gameState.mode) {
+                        switch (this.gameState.level) {
                             case 0: {
                                 switch (this.gameState.comboStep) {
                                     case 0:
-                                        this.gameState.loadStage(this.gameState.direction);
+                                        this.gameState.loadStage(this.gameState.pendingB);
                                         this.gameState.actionState = 0;
                                         break;
                                     case 1:
-                                        this.gameState.startSecondAttack(this.gameState.direction);
-                                        this.gameState.frame = 0;
+                                        this.gameState.setupUnitE(this.gameState.pendingB);
+                                        this.gameState.phase = 0;
                                         this.gameState.comboTimeout = 3;
                                         ++this.gameState.comboStep;
                                         if (this.gameState.comboStep > 2) {
@@ -599,19 +599,19 @@ public class GameCanvas extends Canvas
                                         // frame was reset to 0, so this tick's hit frame is
                                         // checked here. The else branch that normally checks it is
                                         // skipped.
-                                        if (this.gameState.hitFrames[this.gameState.frame] != -1) {
+                                        if (this.gameState.vals[this.gameState.phase] != -1) {
                                             this.gameState.hitPending = true;
                                         }
                                         break;
                                     case 2:
-                                        this.gameState.startThirdAttack(this.gameState.direction);
-                                        this.gameState.frame = 0;
+                                        this.gameState.setupUnitF(this.gameState.pendingB);
+                                        this.gameState.phase = 0;
                                         this.gameState.comboTimeout = 3;
                                         ++this.gameState.comboStep;
                                         if (this.gameState.comboStep > 2) {
                                             this.gameState.comboStep = 0;
                                         }
-                                        if (this.gameState.hitFrames[this.gameState.frame] != -1) {
+                                        if (this.gameState.vals[this.gameState.phase] != -1) {
                                             this.gameState.hitPending = true;
                                         }
                                         break;
@@ -624,17 +624,17 @@ public class GameCanvas extends Canvas
                                 // next chain attempt or when comboTimeout runs out.
                                 if (this.gameState.comboStep > 1) {
                                     this.gameState.comboStep = 0;
-                                    this.gameState.loadStage(this.gameState.direction);
+                                    this.gameState.loadStage(this.gameState.pendingB);
                                     this.gameState.actionState = 0;
                                     break;
                                 } else if (this.gameState.comboStep == 1) {
-                                    this.gameState.startSecondAltAttack(this.gameState.direction);
-                                    this.gameState.frame = 0;
+                                    this.gameState.setupUnitB(this.gameState.pendingB);
+                                    this.gameState.phase = 0;
                                     this.gameState.comboTimeout = 3;
                                     ++this.gameState.comboStep;
                                     break;
                                 } else {
-                                    this.gameState.loadStage(this.gameState.direction);
+                                    this.gameState.loadStage(this.gameState.pendingB);
                                     this.gameState.actionState = 0;
                                 }
                                 break;
@@ -642,7 +642,7 @@ public class GameCanvas extends Canvas
                             default:break;
                         }
                     } else {
-                        this.gameState.loadStage(this.gameState.direction);
+                        this.gameState.loadStage(this.gameState.pendingB);
                         this.gameState.actionState = 0;
                     }
                     // The buffered key is cleared once per animation end, so one press chains at
@@ -650,33 +650,33 @@ public class GameCanvas extends Canvas
                     this.keyDelay = 9999;
                     break;
                 } else {
-                    if (this.gameState.hitFrames[this.gameState.frame] != -1) {
+                    if (this.gameState.vals[this.gameState.phase] != -1) {
                         this.gameState.hitPending = true;
                     }
                     // Frames with no step do not move, and x and y are only applied together after
                     // passing one combined collision test.
-                    if ((this.gameState.stepX[this.gameState.frame] == 0 && this.gameState.stepY[this.gameState.frame] == 0) || this.checkCollision(1, this.gameState.playerX + this.gameState.stepX[this.gameState.frame], this.gameState.playerY + this.gameState.stepY[this.gameState.frame])) {
+                    if ((this.gameState.partShiftY[this.gameState.phase] == 0 && this.gameState.partShiftX[this.gameState.phase] == 0) || this.checkCollision(1, this.gameState.spawnX + this.gameState.partShiftY[this.gameState.phase], this.gameState.spawnY + this.gameState.partShiftX[this.gameState.phase])) {
                         break;
                     } else {
-                        this.moveX(this.gameState.stepX[this.gameState.frame]);
-                        this.moveY(this.gameState.stepY[this.gameState.frame]);
+                        this.moveX(this.gameState.partShiftY[this.gameState.phase]);
+                        this.moveY(this.gameState.partShiftX[this.gameState.phase]);
                         break;
                     }
                 }
             }
             case 3: {
-                switch (this.gameState.mode) {
+                switch (this.gameState.level) {
                     case 0: {
-                        if (this.gameState.frame == this.gameState.animLength) {
-                            this.gameState.loadStage(this.gameState.direction);
+                        if (this.gameState.phase == this.gameState.partCount) {
+                            this.gameState.loadStage(this.gameState.pendingB);
                             this.gameState.actionState = 0;
                         } else {
-                            if (this.gameState.hitFrames[this.gameState.frame] != -1) {
+                            if (this.gameState.vals[this.gameState.phase] != -1) {
                                 this.gameState.hitPending = true;
                             }
-                            if ((this.gameState.stepX[this.gameState.frame] != 0 || this.gameState.stepY[this.gameState.frame] != 0) && !this.checkCollision(1, this.gameState.playerX + this.gameState.stepX[this.gameState.frame], this.gameState.playerY + this.gameState.stepY[this.gameState.frame])) {
-                                this.moveX(this.gameState.stepX[this.gameState.frame]);
-                                this.moveY(this.gameState.stepY[this.gameState.frame]);
+                            if ((this.gameState.partShiftY[this.gameState.phase] != 0 || this.gameState.partShiftX[this.gameState.phase] != 0) && !this.checkCollision(1, this.gameState.spawnX + this.gameState.partShiftY[this.gameState.phase], this.gameState.spawnY + this.gameState.partShiftX[this.gameState.phase])) {
+                                this.moveX(this.gameState.partShiftY[this.gameState.phase]);
+                                this.moveY(this.gameState.partShiftX[this.gameState.phase]);
                             }
                         }
                         break;
@@ -684,7 +684,7 @@ public class GameCanvas extends Canvas
                     case 1: {
                         // Projectiles are spawned only when frame is 0. The break skips the
                         // end-of-animation check on that tick.
-                        if (this.gameState.frame == 0) {
+                        if (this.gameState.phase == 0) {
                             byte m = 0;
                             int count = 0;
                             switch (this.gameState.specialType) {
@@ -693,25 +693,25 @@ public class GameCanvas extends Canvas
                                     byte[] f = new byte[] { 12, 12, 14, 16 };
                                     // skillLevels[0][0] must be 0 to 3 to index the table. For
                                     // example, attackPower 25 at level 2 gives 25*14/10 = 35.
-                                    count=this.gameState.attackPower*f[this.gameState.skillLevels[0][0]]/10;
-                                    this.gameState.spawnProjectile(0, m, this.gameState.direction, count);
+                                    count=this.gameState.baseN*f[this.gameState.tierBase[0][0]]/10;
+                                    this.gameState.spawnEffect(0, m, this.gameState.pendingB, count);
                                     break;
                                 }
                                 case 1: {
                                     m = 15;
                                     byte[] b = new byte[] { 30, 30, 35, 40 };
-                                    count=this.gameState.attackPower*b[this.gameState.skillLevels[1][0]]/10;
+                                    count=this.gameState.baseN*b[this.gameState.tierBase[1][0]]/10;
                                     // Eight projectiles are spawned with the same damage:
                                     // directions 0 to 3 get 15 and directions 4 to 7 get 10.
-                                    this.gameState.spawnProjectile(1, m, 0, count);
-                                    this.gameState.spawnProjectile(1, m, 1, count);
-                                    this.gameState.spawnProjectile(1, m, 2, count);
-                                    this.gameState.spawnProjectile(1, m, 3, count);
+                                    this.gameState.spawnEffect(1, m, 0, count);
+                                    this.gameState.spawnEffect(1, m, 1, count);
+                                    this.gameState.spawnEffect(1, m, 2, count);
+                                    this.gameState.spawnEffect(1, m, 3, count);
                                     m = 10;
-                                    this.gameState.spawnProjectile(1, m, 4, count);
-                                    this.gameState.spawnProjectile(1, m, 5, count);
-                                    this.gameState.spawnProjectile(1, m, 6, count);
-                                    this.gameState.spawnProjectile(1, m, 7, count);
+                                    this.gameState.spawnEffect(1, m, 4, count);
+                                    this.gameState.spawnEffect(1, m, 5, count);
+                                    this.gameState.spawnEffect(1, m, 6, count);
+                                    this.gameState.spawnEffect(1, m, 7, count);
                                     break;
                                 }
                                 default: break;
@@ -720,8 +720,8 @@ public class GameCanvas extends Canvas
                             this.gameState.specialType = -1;
                             break;
                         }
-                        if (this.gameState.frame == this.gameState.animLength) {
-                            this.gameState.loadStage(this.gameState.direction);
+                        if (this.gameState.phase == this.gameState.partCount) {
+                            this.gameState.loadStage(this.gameState.pendingB);
                             this.gameState.actionState = 0;
                         }
                         break;
@@ -738,14 +738,14 @@ public class GameCanvas extends Canvas
         // camera.
         for (int i = 0; i < 10; ++i) {
             if (this.gameState.effects[i].active) {
-                this.gameState.effects[i].tick++;
-                if (this.gameState.effects[i].tick >= this.gameState.effects[i].tickLength) {
-                    this.gameState.effects[i].tick = 0;
+                this.gameState.effects[i].frame++;
+                if (this.gameState.effects[i].frame >= this.gameState.effects[i].frameCount) {
+                    this.gameState.effects[i].frame = 0;
                     this.gameState.effects[i].remaining--;
                     this.gameState.effects[i].advance();
                 }
-                this.gameState.effects[i].screenX = this.gameState.effects[i].worldX - this.gameState.cameraX;
-                this.gameState.effects[i].screenY = this.gameState.effects[i].worldY - this.gameState.cameraY;
+                this.gameState.effects[i].screenX = this.gameState.effects[i].x - this.gameState.cameraX;
+                this.gameState.effects[i].screenY = this.gameState.effects[i].y - this.gameState.cameraY;
                 if (this.gameState.effects[i].remaining == 0) {
                     this.gameState.releaseEffect(i);
                 }
@@ -753,11 +753,11 @@ public class GameCanvas extends Canvas
         }
         for (int i = 0; i < 3; ++i) {
             // Status timers pause while arrowOffset is nonzero.
-            if (this.gameState.statusTimers[i] > 0 && this.arrowOffset == 0) {
-                --this.gameState.statusTimers[i];
+            if (this.gameState.groupState[i] > 0 && this.arrowOffset == 0) {
+                --this.gameState.groupState[i];
                 switch (i) {
                     case 0: {
-                        if (this.gameState.statusTimers[i] == 0) {
+                        if (this.gameState.groupState[i] == 0) {
                             this.gameState.speed = this.gameState.baseSpeed;
                         } else {
                             // Slowed to two thirds, truncated. For example, baseSpeed 6 gives 4
@@ -772,18 +772,18 @@ public class GameCanvas extends Canvas
                             // The base damage is 2% of maxHealth, so 500 gives 10, before the
                             // random extra is added. It is skipped while counter is nonzero or an
                             // animation is playing.
-                            this.selectedIndex = (this.gameState.maxHealth << 1) / 100;
-                            this.gameState.showDamage = true;
-                            this.gameState.damageTimer = 5;
-                            this.gameState.damage = this.selectedIndex + this.randomInt(5);
+                            this.selectedIndex = (this.gameState.maxEnergy << 1) / 100;
+                            this.gameState.strikeActive = true;
+                            this.gameState.popupTimer = 5;
+                            this.gameState.popupValue = this.selectedIndex + this.randomInt(5);
                             this.hitFlag = 1;
-                            this.gameState.health -= this.gameState.damage;
+                            this.gameState.energy -= this.gameState.popupValue;
                             // Only a drop below zero ends the fight here. The timer is zeroed
                             // first so resetStatusOffsets runs below.
-                            if (this.gameState.health < 0) {
-                                this.gameState.statusTimers[i] = 0;
-                                this.gameState.health = 0;
-                                this.gameState.endReason = 5;
+                            if (this.gameState.energy < 0) {
+                                this.gameState.groupState[i] = 0;
+                                this.gameState.energy = 0;
+                                this.gameState.deathTimer = 5;
                                 this.gameState.defeated = true;
                             }
                         }
@@ -791,7 +791,7 @@ public class GameCanvas extends Canvas
                     }
                     default:break;
                 }
-                if (this.gameState.statusTimers[i] == 0) {
+                if (this.gameState.groupState[i] == 0) {
                     this.resetStatusOffsets();
                 }
             }

@@ -114,14 +114,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     for (int j = 0; j < 3; ++j) {
       for (int k = 0; k < 7; ++k) {
-        final byte itemId = this.gameState.slots[n2].itemId;
+        final byte itemId = this.gameState.slots[n2].areaX;
         this.cellX = this.panelX + 8 + k * 21 - 22;
         this.cellY = this.panelY + 73 + j * this.lineHeight;
         this.fillFramedRect(this.cellX, this.cellY, 18, 19, 0, g);
         if (itemId != -1) {
-          this.drawItemIcon(itemId, this.gameState.slots[n2].itemLevel, this.cellX, this.cellY, g);
+          this.drawItemIcon(itemId, this.gameState.slots[n2].resource, this.cellX, this.cellY, g);
           if (this.isCollectable(itemId)) {
-            this.drawNumber(this.iconImages[2], this.gameState.slots[n2].stars, this.cellX + 18, this.cellY, 4, 5, 2, g);
+            this.drawNumber(this.iconImages[2], this.gameState.slots[n2].state, this.cellX + 18, this.cellY, 4, 5, 2, g);
           }
           // Mode 3 accepts only item ids 0..3, so ids above 3 get the iconImages[10] overlay.
           if (i == 3 && itemId > 3) {
@@ -153,7 +153,7 @@ public class GameCanvas extends Canvas implements Runnable {
     } else {
       g.drawImage(this.iconImages[7], this.panelX + 8 + 126 + 18 - 21, this.panelY + 73 + n * this.lineHeight + 5, 20);
     }
-    this.drawProgressBar(this.gameState.gold, this.panelX + 72, this.panelY + 134 + 10, g);
+    this.drawProgressBar(this.gameState.attackBonus, this.panelX + 72, this.panelY + 134 + 10, g);
   }
   
   void drawTabBar(final Graphics g) {
@@ -228,7 +228,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.cellY = this.panelY + 30 + i * this.lineHeight;
             this.fillFramedRect(this.cellX, this.cellY, 20, 21, 0, g);
             if (n < this.itemCount3) {
-              this.drawItemIcon(this.backgroundSprites[n].itemId, this.backgroundSprites[n].itemLevel, this.cellX, this.cellY, g);
+              this.drawItemIcon(this.backgroundSprites[n].areaX, this.backgroundSprites[n].resource, this.cellX, this.cellY, g);
             }
             if (this.cursor3 == n) {
               if (this.arrowOffset != 0) {
@@ -247,13 +247,13 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.cursor3 < this.itemCount3) {
           // Green (0x00FF00) is passed along with the rank; colorIfOverLimit decides the final
           // color.
-          g.setColor(this.colorIfOverLimit(65280, this.backgroundSprites[this.cursor3].rank));
+          g.setColor(this.colorIfOverLimit(65280, this.backgroundSprites[this.cursor3].itemIndex));
           int lineHeight = 70;
           // Only ids below 7 get the rank appended in parentheses.
-          if (this.backgroundSprites[this.cursor3].itemId < 7) {
-            g.drawString(new StringBuffer().append(this.getItemText(this.backgroundSprites[this.cursor3].itemId, this.backgroundSprites[this.cursor3].itemLevel)).append("(").append(this.backgroundSprites[this.cursor3].rank).append("\u7ea7)").toString(), this.halfWidth, this.panelY + lineHeight + 10, 17);
+          if (this.backgroundSprites[this.cursor3].areaX < 7) {
+            g.drawString(new StringBuffer().append(this.getItemText(this.backgroundSprites[this.cursor3].areaX, this.backgroundSprites[this.cursor3].resource)).append("(").append(this.backgroundSprites[this.cursor3].itemIndex).append("\u7ea7)").toString(), this.halfWidth, this.panelY + lineHeight + 10, 17);
           } else {
-            g.drawString(this.getItemText(this.backgroundSprites[this.cursor3].itemId, this.backgroundSprites[this.cursor3].itemLevel), this.halfWidth, this.panelY + lineHeight + 10, 17);
+            g.drawString(this.getItemText(this.backgroundSprites[this.cursor3].areaX, this.backgroundSprites[this.cursor3].resource), this.halfWidth, this.panelY + lineHeight + 10, 17);
           }
           g.setColor(16777215);
           // For menu 18, 24 or 26 on the first tab, the second line depends on the item id group,
@@ -261,17 +261,17 @@ public class GameCanvas extends Canvas implements Runnable {
           // followed by the amount.
           if ((this.selectedItem == 18 || this.selectedItem == 24 || this.selectedItem == 26) && this.cursor == 0) {
             this.cellY = this.panelY + lineHeight + 1 * this.lineHeight + 10;
-            switch (this.backgroundSprites[this.cursor3].itemId) {
+            switch (this.backgroundSprites[this.cursor3].areaX) {
               case 8:
               case 9:
               case 10: {
-                g.drawString(new StringBuffer().append(TEXTS[14]).append(this.backgroundSprites[this.cursor3].amount).toString(), this.halfWidth, this.cellY, 17);
+                g.drawString(new StringBuffer().append(TEXTS[14]).append(this.backgroundSprites[this.cursor3].steps).toString(), this.halfWidth, this.cellY, 17);
                 break;
               }
               case 11:
               case 12:
               case 13: {
-                g.drawString(new StringBuffer().append(TEXTS[15]).append(this.backgroundSprites[this.cursor3].amount).toString(), this.halfWidth, this.cellY, 17);
+                g.drawString(new StringBuffer().append(TEXTS[15]).append(this.backgroundSprites[this.cursor3].steps).toString(), this.halfWidth, this.cellY, 17);
                 break;
               }
               case 14: {
@@ -290,11 +290,11 @@ public class GameCanvas extends Canvas implements Runnable {
               }
             }
           } else {
-            g.drawString(new StringBuffer().append(this.labels[7]).append(this.backgroundSprites[this.cursor3].amount).toString(), this.halfWidth, this.panelY + lineHeight + 1 * this.lineHeight + 10, 17);
+            g.drawString(new StringBuffer().append(this.labels[7]).append(this.backgroundSprites[this.cursor3].steps).toString(), this.halfWidth, this.panelY + lineHeight + 1 * this.lineHeight + 10, 17);
           }
-          g.drawString(new StringBuffer().append(this.labels[0]).append(this.backgroundSprites[this.cursor3].value).toString(), this.halfWidth, this.panelY + lineHeight + 2 * this.lineHeight + 10, 17);
+          g.drawString(new StringBuffer().append(this.labels[0]).append(this.backgroundSprites[this.cursor3].maxSteps).toString(), this.halfWidth, this.panelY + lineHeight + 2 * this.lineHeight + 10, 17);
         }
-        this.drawProgressBar(this.gameState.gold, this.panelX + 72, this.panelY + 132 + 10, g);
+        this.drawProgressBar(this.gameState.attackBonus, this.panelX + 72, this.panelY + 132 + 10, g);
         break;
       }
       case 2: {
@@ -303,17 +303,17 @@ public class GameCanvas extends Canvas implements Runnable {
         g.fillRect(this.panelX + 3 - 20, this.panelY + 25, 154, 40);
         g.setColor(0);
         g.fillRect(this.panelX + 4 - 20, this.panelY + 26, 152, 38);
-        // An itemId of -1 marks an empty slot, so nothing is described for it.
-        if (this.gameState.slots[this.cursor3].itemId != -1) {
-          final StringBuffer sb = new StringBuffer(this.getItemText(this.gameState.slots[this.cursor3].itemId, this.gameState.slots[this.cursor3].itemLevel));
-          if (this.gameState.slots[this.cursor3].bonus > 0) {
-            sb.append(new StringBuffer().append("+").append(this.gameState.slots[this.cursor3].bonus).toString());
+        // An areaX of -1 marks an empty slot, so nothing is described for it.
+        if (this.gameState.slots[this.cursor3].areaX != -1) {
+          final StringBuffer sb = new StringBuffer(this.getItemText(this.gameState.slots[this.cursor3].areaX, this.gameState.slots[this.cursor3].resource));
+          if (this.gameState.slots[this.cursor3].areaY > 0) {
+            sb.append(new StringBuffer().append("+").append(this.gameState.slots[this.cursor3].areaY).toString());
           }
-          g.setColor(this.getRarityColor(this.gameState.slots[this.cursor3].itemLevel));
+          g.setColor(this.getRarityColor(this.gameState.slots[this.cursor3].resource));
           g.drawString(sb.toString(), this.halfWidth, this.panelY + 28, 17);
           g.setColor(16777215);
           // The price shown is value / 5 in integer division, for example 249 gives 49.
-          g.drawString(new StringBuffer().append(TEXTS[19]).append(this.labels[0]).append(this.gameState.slots[this.cursor3].value / 5).toString(), this.halfWidth, this.panelY + 32 + 15, 17);
+          g.drawString(new StringBuffer().append(TEXTS[19]).append(this.labels[0]).append(this.gameState.slots[this.cursor3].maxSteps / 5).toString(), this.halfWidth, this.panelY + 32 + 15, 17);
         }
         this.drawItemGrid(2, g);
         g.drawImage(this.iconImages[0], this.panelX + 72, this.panelY + 124 + 10, 20);
@@ -328,10 +328,10 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(16777215);
         g.drawString(this.labels[7], this.halfWidth, this.panelY + 28, 17);
         // This mode describes only ids 0..3, matching the overlay rule in drawItemGrid.
-        if (this.gameState.slots[this.cursor3].itemId != -1 && this.gameState.slots[this.cursor3].itemId < 4) {
-          final StringBuffer sb2 = new StringBuffer(this.getItemText(this.gameState.slots[this.cursor3].itemId, this.gameState.slots[this.cursor3].itemLevel));
-          if (this.gameState.slots[this.cursor3].bonus > 0) {
-            sb2.append(new StringBuffer().append("+").append(this.gameState.slots[this.cursor3].bonus).toString());
+        if (this.gameState.slots[this.cursor3].areaX != -1 && this.gameState.slots[this.cursor3].areaX < 4) {
+          final StringBuffer sb2 = new StringBuffer(this.getItemText(this.gameState.slots[this.cursor3].areaX, this.gameState.slots[this.cursor3].resource));
+          if (this.gameState.slots[this.cursor3].areaY > 0) {
+            sb2.append(new StringBuffer().append("+").append(this.gameState.slots[this.cursor3].areaY).toString());
           }
           g.setColor(59136);
           g.drawString(sb2.toString(), this.halfWidth, this.panelY + 32 + 15, 17);
@@ -345,7 +345,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.fillFramedRect(this.panelX + 2 - 20, this.panelY + 1 - 10, 4 * this.charWidth + 6, this.lineHeight + 2, 9011555, g);
         g.setColor(16777215);
         g.drawString(this.labels5[6], this.panelX + 2 - 20, this.panelY + 1 - 8, 0);
-        this.drawProgressBar(this.gameState.gold, this.panelX + 92, this.panelY + 2 - 10, g);
+        this.drawProgressBar(this.gameState.attackBonus, this.panelX + 92, this.panelY + 2 - 10, g);
         this.fillRoundBox(this.panelX + 2 - 20, this.panelY + 2 + this.lineHeight - 8, 155, 6 * (this.lineHeight + this.lineGap) + 4, 15126917, 11773039, g);
         this.fillRectColor(this.panelX + 40 - 18, this.panelY + 2 + this.lineHeight - 7, 112, 6 * (this.lineHeight + this.lineGap), 0, g);
         this.fillRectColor(this.panelX + 3 - 20, this.panelY + 7 * (this.lineHeight + this.lineGap) + 1, 154, 2 * (this.lineHeight + this.lineGap) - 3, 7235407, g);
@@ -358,13 +358,13 @@ public class GameCanvas extends Canvas implements Runnable {
             this.fillRectColor(this.panelX + 41 - 8 - 10, this.panelY + this.lineHeight - 4 + this.cursor * (this.lineHeight + this.lineGap), 110, this.lineHeight, 9292225, g);
           }
           if (k < 3) {
-            // Rows 0..2 read equipSlots and rows 3..5 read armorSlots[k - 3]. Only values 0..2 get
+            // Rows 0..2 read tiers and rows 3..5 read tierBase[k - 3]. Only values 0..2 get
             // an icon, taken from iconImages[4..6].
-            if (this.gameState.equipSlots[k][0] >= 0 && this.gameState.equipSlots[k][0] < 3) {
-              g.drawImage(this.iconImages[3 + (this.gameState.equipSlots[k][0] + 1)], this.panelX + 19 + 2 - 13, this.panelY + this.lineHeight + 1 + k * (this.lineHeight + this.lineGap), 20);
+            if (this.gameState.tiers[k][0] >= 0 && this.gameState.tiers[k][0] < 3) {
+              g.drawImage(this.iconImages[3 + (this.gameState.tiers[k][0] + 1)], this.panelX + 19 + 2 - 13, this.panelY + this.lineHeight + 1 + k * (this.lineHeight + this.lineGap), 20);
             }
-          } else if (this.gameState.armorSlots[k - 3][0] >= 0 && this.gameState.armorSlots[k - 3][0] < 3) {
-            g.drawImage(this.iconImages[3 + (this.gameState.armorSlots[k - 3][0] + 1)], this.panelX + 19 + 2 - 13, this.panelY + this.lineHeight + 4 + k * (this.lineHeight + this.lineGap), 20);
+          } else if (this.gameState.tierBase[k - 3][0] >= 0 && this.gameState.tierBase[k - 3][0] < 3) {
+            g.drawImage(this.iconImages[3 + (this.gameState.tierBase[k - 3][0] + 1)], this.panelX + 19 + 2 - 13, this.panelY + this.lineHeight + 4 + k * (this.lineHeight + this.lineGap), 20);
           }
           g.setColor(16777215);
           g.drawString(this.labels5[k], this.panelX + 24, this.panelY + this.lineHeight - 4 + k * (this.lineHeight + this.lineGap), 20);
@@ -376,13 +376,13 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
           // A cost turns red (0xFF0000) when it exceeds what the player holds. Price is checked
           // against coins and cost against gold.
-          if (this.price > this.gameState.coins) {
+          if (this.price > this.gameState.attackBonus) {
             g.setColor(16711680);
           } else {
             g.setColor(16777215);
           }
           g.drawString(new StringBuffer().append(this.labels5[7]).append(this.price).toString(), this.panelX + 6 - 20, this.panelY + 7 * (this.lineHeight + this.lineGap) + 3, 20);
-          if (this.cost > this.gameState.gold) {
+          if (this.cost > this.gameState.attackBonus) {
             g.setColor(16711680);
           } else {
             g.setColor(16777215);
@@ -496,7 +496,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     // Spending and moving both need points above zero. Each spend costs exactly one point, so
     // points cannot go below zero here.
-    if (this.gameState.points > 0) {
+    if (this.gameState.statPoints > 0) {
       switch (this.keyCode) {
         case -5:
         case 53: {
@@ -504,32 +504,32 @@ public class GameCanvas extends Canvas implements Runnable {
           switch (this.cursor3) {
             case 0: {
               final Battle gameState = this.gameState;
-              ++gameState.herbs;
+              ++gameState.hpInit;
               break;
             }
             case 1: {
               final Battle gameState3 = this.gameState;
-              ++gameState3.rings;
+              ++gameState3.atkInit;
               break;
             }
             case 2: {
               final Battle gameState4 = this.gameState;
-              ++gameState4.shields;
+              ++gameState4.defInit;
               break;
             }
             case 3: {
               final Battle gameState5 = this.gameState;
-              ++gameState5.boots;
+              ++gameState5.spdInit;
               break;
             }
             case 4: {
               final Battle gameState6 = this.gameState;
-              ++gameState6.gloves;
+              ++gameState6.magInit;
               break;
             }
           }
           final Battle gameState7 = this.gameState;
-          --gameState7.points;
+          --gameState7.statPoints;
           this.recalcStats();
           break;
         }

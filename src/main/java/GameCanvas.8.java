@@ -600,8 +600,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	// 放入第一个空的主技能槽
 	void equipSkill(int skillId) {
 		for (int i = 0; i < 2; i++) {
-			if (gameState.skillSlots[i] == -1) {
-				gameState.skillSlots[i] = (byte) skillId;
+			if (gameState.selectionA[i] == -1) {
+				gameState.selectionA[i] = (byte) skillId;
 				break;
 			}
 		}
@@ -613,8 +613,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		for (int i = 0; i < 2; i++) {
-			if (gameState.skillSlots[i] == skillId) {
-				gameState.skillActive[i] = 1;
+			if (gameState.selectionA[i] == skillId) {
+				gameState.selectionB[i] = 1;
 				break;
 			}
 		}
@@ -622,9 +622,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	void unequipSkill(int skillId) {
 		for (int i = 0; i < 2; i++) {
-			if (gameState.skillSlots[i] == skillId) {
-				gameState.skillSlots[i] = -1;
-				gameState.skillActive[i] = 0;
+			if (gameState.selectionA[i] == skillId) {
+				gameState.selectionA[i] = -1;
+				gameState.selectionB[i] = 0;
 				break;
 			}
 		}
@@ -643,13 +643,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		menuNames = new String[5];
 		// 主技能槽
 		for (int i = 0; i < 2; i++) {
-			if (gameState.skillSlots[i] != -1) {
-				if (mainQuestState[gameState.skillSlots[i]][0] < mainQuestState[gameState.skillSlots[i]][3]) {
-					loadStringData("mq" + gameState.skillSlots[i] + "0", mainQuestState[gameState.skillSlots[i]][0], 1,
+			if (gameState.selectionA[i] != -1) {
+				if (mainQuestState[gameState.selectionA[i]][0] < mainQuestState[gameState.selectionA[i]][3]) {
+					loadStringData("mq" + gameState.selectionA[i] + "0", mainQuestState[gameState.selectionA[i]][0], 1,
 							menuNames, i);
 				} else {
-					gameState.skillSlots[i] = -1;
-					gameState.skillActive[i] = 0;
+					gameState.selectionA[i] = -1;
+					gameState.selectionB[i] = 0;
 					menuNames[i] = empty;
 				}
 			} else {
@@ -658,13 +658,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// 支线技能槽
 		for (int i = 2; i < 5; i++) {
-			if (gameState.skillSlots[i] != -1) {
-				tempIndex = mapIndex(gameState.skillSlots[i]);
+			if (gameState.selectionA[i] != -1) {
+				tempIndex = mapIndex(gameState.selectionA[i]);
 				if (subQuestState[tempIndex][0] < subQuestState[tempIndex][3]) {
 					loadStringData("sq" + tempIndex + "0", subQuestState[tempIndex][0], 1, menuNames, i);
 				} else {
-					gameState.skillSlots[i] = -1;
-					gameState.skillActive[i] = 0;
+					gameState.selectionA[i] = -1;
+					gameState.selectionB[i] = 0;
 					menuNames[i] = empty;
 				}
 			} else {
@@ -687,16 +687,16 @@ public class GameCanvas extends Canvas implements Runnable {
 			switch (keyCode) {
 			case -5:
 			case 53:
-				if (gameState.skillSlots[cursor3] != -1) {
+				if (gameState.selectionA[cursor3] != -1) {
 					questDetailLines = null;
 					questDetailLines = new String[6];
 					if (cursor3 < 2) {
-						String key = "mq" + gameState.skillSlots[cursor3] + "1";
-						tempIndex = mainQuestState[gameState.skillSlots[cursor3]][0] * 6;
+						String key = "mq" + gameState.selectionA[cursor3] + "1";
+						tempIndex = mainQuestState[gameState.selectionA[cursor3]][0] * 6;
 						loadStringData(key, tempIndex, 6, questDetailLines, 0);
 
 						// 如果使用中
-						if (gameState.skillActive[cursor3] != 0) {
+						if (gameState.selectionB[cursor3] != 0) {
 							questDetailLines[5] = replaceSkill;
 						}
 						subState = 2;
@@ -748,19 +748,19 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 0:
 					questDetailLines = null;
 					questDetailLines = new String[6];
-					tempIndex = mapIndex(gameState.skillSlots[cursor3]);
+					tempIndex = mapIndex(gameState.selectionA[cursor3]);
 					tempOffset = subQuestState[tempIndex][0] * 6;
 					loadStringData("sq" + tempIndex + "1", tempOffset, 6, questDetailLines, 0);
 
 					// 如果使用中
-					if (gameState.skillActive[cursor3] != 0) {
+					if (gameState.selectionB[cursor3] != 0) {
 						questDetailLines[5] = replaceSkill;
 					}
 					subState = 2;
 					break;
 
 				case 1:
-					tempIndex = mapIndex(gameState.skillSlots[cursor3]);
+					tempIndex = mapIndex(gameState.selectionA[cursor3]);
 
 					// A side quest can be dropped only while its state [1] is 2. Dropping sets it
 					// back to 1, zeroes [2] and empties the slot.
@@ -768,8 +768,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						subQuestState[tempIndex][1] = 1;
 						subQuestState[tempIndex][2] = 0;
 
-						gameState.skillSlots[cursor3] = -1;
-						gameState.skillActive[cursor3] = 0;
+						gameState.selectionA[cursor3] = -1;
+						gameState.selectionB[cursor3] = 0;
 
 						menuNames[cursor3] = "----";
 						if (actionState == 1) {
@@ -895,7 +895,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			g.setColor(0);
-			if (gameState.skillActive[i] != 0) {
+			if (gameState.selectionB[i] != 0) {
 				g.drawImage(buttonImages2[7], panelX + 6 + 1 - 20, panelY + 39 + i * system, 20);
 			} else {
 				g.drawImage(buttonImages2[6], panelX + 6 - 20, panelY + 38 + i * system, 20);
@@ -913,7 +913,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						152, system, 16720896, g);
 			}
 			g.setColor(255);
-			if (gameState.skillActive[i] != 0) {
+			if (gameState.selectionB[i] != 0) {
 				g.drawImage(buttonImages2[7], panelX + 7 - 20, panelY + top + 2 + (i - 2) * system, 20);
 			} else {
 				g.drawImage(buttonImages2[6], panelX + 6 - 20, panelY + top + 1 + (i - 2) * system, 20);
@@ -927,30 +927,30 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (keyCode) {
 		case -5:
 		case 53:
-			if (gameState.flag[gridCursor] != 0) {
+			if (gameState.tags16[gridCursor] != 0) {
 				// Needs at least levels[..][2] of the material and one tool, plus a free slot.
 				// Each failure shows its own alert, and alertShown is set on every unlocked
 				// confirm.
-				if (buildNeeded >= gameState.levels[gridCursor][2] && toolCount >= 1) {
+				if (buildNeeded >= gameState.levelTable[gridCursor][2] && toolCount >= 1) {
 					// 有空间建筑
 					if (buildTarget != -1) {
 						// 扣除建筑用料
-						gameState.slots[buildSlotIndex].count -= gameState.levels[gridCursor][2];
-						gameState.slots[toolSlotIndex].count--;
+						gameState.slots[buildSlotIndex].state -= gameState.levelTable[gridCursor][2];
+						gameState.slots[toolSlotIndex].state--;
 
 						// Emptied stacks are reset only after both deductions, so a slot used for
 						// both material and tool is checked after its full count is taken.
-						if (gameState.slots[buildSlotIndex].count <= 0) {
+						if (gameState.slots[buildSlotIndex].state <= 0) {
 							gameState.slots[buildSlotIndex].reset();
 						}
-						if (gameState.slots[toolSlotIndex].count <= 0) {
+						if (gameState.slots[toolSlotIndex].state <= 0) {
 							gameState.slots[toolSlotIndex].reset();
 						}
 
-						gameState.slots[buildTarget].itemType = (byte) (gameState.levels[gridCursor][0] + 21);
+						gameState.slots[buildTarget].areaX = (byte) (gameState.levelTable[gridCursor][0] + 21);
 						// Level comes from levels[..][1] / 5 - 1. For example, 10 gives level 1.
-						gameState.slots[buildTarget].level = (byte) (gameState.levels[gridCursor][1] / 5 - 1);
-						gameState.slots[buildTarget].durability = 100;
+						gameState.slots[buildTarget].resource = (byte) (gameState.levelTable[gridCursor][1] / 5 - 1);
+						gameState.slots[buildTarget].maxSteps = 100;
 
 						// Runs after the target slot is written, so findFreeSlot and the counts
 						// reflect the new building and the spent items.
@@ -1014,22 +1014,22 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * so confirm cannot succeed.
 	 */
 	void refreshBuildSelection() {
-		if (gameState.flag[gridCursor] != 0) {
+		if (gameState.tags16[gridCursor] != 0) {
 			// 所需材料数量
-			buildSlotIndex = gameState.cellsFor(gameState.levels[gridCursor][0] + 16);
+			buildSlotIndex = gameState.findSlotByType(gameState.levelTable[gridCursor][0] + 16);
 			if (buildSlotIndex == -1) {
 				buildNeeded = 0;
 			} else {
-				buildNeeded = gameState.slots[buildSlotIndex].count;
+				buildNeeded = gameState.slots[buildSlotIndex].state;
 			}
 
 			// Tool type is gridCursor / 5 + 26. Buildings 0-4 share tool 26, 5-9 use 27 and
 			// 10-14 use 28.
-			toolSlotIndex = gameState.cellsFor(gridCursor / 5 + 26);
+			toolSlotIndex = gameState.findSlotByType(gridCursor / 5 + 26);
 			if (toolSlotIndex == -1) {
 				toolCount = 0;
 			} else {
-				toolCount = gameState.slots[toolSlotIndex].count;
+				toolCount = gameState.slots[toolSlotIndex].state;
 			}
 
 			// 可安置的建筑位

@@ -57,7 +57,7 @@ public class GameCanvas extends Canvas implements Runnable{
         // This runs before the key switch, so the pound key still reaches the switch afterwards
         // and falls to the default case.
         if(this.cheatActive && this.keyCode == KEY_POUND){
-            this.gameState.coins += 10000;
+            this.gameState.attackBonus += 10000;
         }
         switch(this.keyCode){
         // The right soft key backs out one level. From the quantity picker (state 2) it returns to
@@ -81,7 +81,7 @@ public class GameCanvas extends Canvas implements Runnable{
             if(this.cursor3 < 4){
                 switch(this.subState){
                 case 0:
-                    if(this.gameState.slots[this.cursor3].kind != -1){
+                    if(this.gameState.slots[this.cursor3].areaX != -1){
                         this.subState = 1;
                         this.lines = new String[]{this.labels4[1], this.labels4[3], this.labels4[5]};
                         this.choiceIndex2 = 0;
@@ -112,7 +112,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         break;
                     }
                     case 1:
-                        if(this.gameState.slots[this.cursor3].slotCount > 0){
+                        if(this.gameState.slots[this.cursor3].regionIndex > 0){
                             this.message = null;
                             this.messages = new String[]{this.labels4[7]};
                             this.alertShown = true;
@@ -134,7 +134,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 case 3:
                     // Only kinds 21 to 25 can be attached as parts. Any other kind leaves the
                     // state unchanged, so the player stays in part selection.
-                    if(this.gameState.slots[this.cursor3].kind >= 21 && this.gameState.slots[this.cursor3].kind <= 25){
+                    if(this.gameState.slots[this.cursor3].areaX >= 21 && this.gameState.slots[this.cursor3].areaX <= 25){
                         this.messages = new String[]{this.labels4[8]};
                         this.alertShown = true;
                         this.selectedPart = 0;
@@ -142,7 +142,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     break;
                 case 4:
-                    if(this.gameState.slots[this.activeSlot].equipIds[this.selectedPart] == -1){
+                    if(this.gameState.slots[this.activeSlot].items[this.selectedPart] == -1){
                         this.dialogLines = new String[]{this.labels4[9]};
                     }else{
                         this.dialogLines = new String[]{this.labels4[10]};
@@ -156,8 +156,8 @@ public class GameCanvas extends Canvas implements Runnable{
                         // Kind and value are copied into the chosen position before the inventory
                         // slot is released. In the reverse order they would be read from a slot
                         // that has already been released.
-                        this.gameState.slots[this.activeSlot].equipIds[this.selectedPart] = this.gameState.slots[this.cursor3].kind;
-                        this.gameState.slots[this.activeSlot].equipLevels[this.selectedPart] = this.gameState.slots[this.cursor3].value;
+                        this.gameState.slots[this.activeSlot].items[this.selectedPart] = this.gameState.slots[this.cursor3].areaX;
+                        this.gameState.slots[this.activeSlot].itemRanges[this.selectedPart] = this.gameState.slots[this.cursor3].resource;
                         this.gameState.releaseSlot(this.cursor3);
                     }
                     this.recalcStats();
@@ -173,7 +173,7 @@ public class GameCanvas extends Canvas implements Runnable{
             if(this.cursor3 >= 4 && this.cursor3 <= 6){
                 switch(this.subState){
                 case 0:
-                    if(this.gameState.slots[this.cursor3].kind != -1){
+                    if(this.gameState.slots[this.cursor3].areaX != -1){
                         this.subState = 1;
                         this.lines = new String[]{this.labels4[1], this.labels4[5]};
                         this.choiceIndex2 = 0;
@@ -205,7 +205,7 @@ public class GameCanvas extends Canvas implements Runnable{
             if(this.cursor3 >= 7 && this.cursor3 <= 8){
                 switch(this.subState){
                 case 0:
-                    if(this.gameState.slots[this.cursor3].amount > 0){
+                    if(this.gameState.slots[this.cursor3].state > 0){
                         this.subState = 1;
                         this.lines = new String[]{this.labels4[2], this.labels4[1], this.labels4[5]};
                         this.choiceIndex2 = 0;
@@ -219,9 +219,9 @@ public class GameCanvas extends Canvas implements Runnable{
                             // Slot 7 applies its effect to target 0 and slot 8 to target 1. After
                             // the effect is applied, the slot's reference is given up through
                             // releaseRef.
-                            this.gameState.addCapped(this.gameState.slots[this.cursor3].effectType, 0);
+                            this.gameState.addCapped(this.gameState.slots[this.cursor3].steps, 0);
                         }else{
-                            this.gameState.addCapped(this.gameState.slots[this.cursor3].effectType, 1);
+                            this.gameState.addCapped(this.gameState.slots[this.cursor3].steps, 1);
                         }
                         this.gameState.releaseRef(this.cursor3);
                         break;
@@ -256,7 +256,7 @@ public class GameCanvas extends Canvas implements Runnable{
             case 0:
                 // Choice order matters, because choiceIndex2 is matched by position in the state-1
                 // handler below. For kinds 0 to 3 the order is equip, parts, discard, cancel.
-                switch(this.gameState.slots[this.cursor3].kind){
+                switch(this.gameState.slots[this.cursor3].areaX){
                 case 0:
                 case 1:
                 case 2:
@@ -294,7 +294,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 default:
                     // Kind -1 (empty) and kinds 29 and above open no menu. Every other unlisted
                     // kind, including 7, gets only cancel or discard.
-                    if(this.gameState.slots[this.cursor3].kind != -1 && this.gameState.slots[this.cursor3].kind < 29){
+                    if(this.gameState.slots[this.cursor3].areaX != -1 && this.gameState.slots[this.cursor3].areaX < 29){
                         this.subState = 1;
                         this.lines = new String[]{this.labels4[5], this.labels4[4]};
                         this.choiceIndex2 = 0;
@@ -307,7 +307,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 // The kind is read once, before any swap, because swapSlots changes what sits at
                 // cursor3. For kinds 0 to 6 the kind also serves as the destination slot index, so
                 // a kind-2 item equips into slot 2.
-                byte lastKind = this.gameState.slots[this.cursor3].kind;
+                byte lastKind = this.gameState.slots[this.cursor3].areaX;
                 switch(lastKind){
                 case 0:
                 case 1:
@@ -318,8 +318,8 @@ public class GameCanvas extends Canvas implements Runnable{
                         // Equipping costs gold and is checked against the item's cost. If the
                         // destination is empty, the source is released after the swap; otherwise
                         // the two items trade places.
-                        if(this.gameState.gold >= this.gameState.slots[this.cursor3].cost){
-                            if(this.gameState.slots[lastKind].kind == -1){
+                        if(this.gameState.attackBonus >= this.gameState.slots[this.cursor3].itemIndex){
+                            if(this.gameState.slots[lastKind].areaX == -1){
                                 this.gameState.swapSlots(this.cursor3, lastKind);
                                 this.gameState.releaseSlot(this.cursor3);
                             }else{
@@ -336,7 +336,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         this.resetState();
                         break;
                     case 1:
-                        if(this.gameState.slots[this.cursor3].slotCount > 0){
+                        if(this.gameState.slots[this.cursor3].regionIndex > 0){
                             this.message = null;
                             this.messages = new String[]{this.labels4[7]};
                             this.alertShown = true;
@@ -362,8 +362,8 @@ public class GameCanvas extends Canvas implements Runnable{
                 case 6:
                     switch(this.choiceIndex2){
                     case 0:
-                        if(this.gameState.gold >= this.gameState.slots[this.cursor3].cost){
-                            if(this.gameState.slots[lastKind].kind == -1){
+                        if(this.gameState.attackBonus >= this.gameState.slots[this.cursor3].itemIndex){
+                            if(this.gameState.slots[lastKind].areaX == -1){
                                 this.gameState.swapSlots(this.cursor3, lastKind);
                                 this.gameState.releaseSlot(this.cursor3);
                             }else{
@@ -390,7 +390,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     case 0:
                         // Kinds 8 to 10 stack into slot 7 and kinds 11 to 13 into slot 8. Use
                         // applies the effect to target 0 or 1 to match.
-                        if(this.gameState.slots[7].kind == -1){
+                        if(this.gameState.slots[7].areaX == -1){
                             this.gameState.swapSlots(this.cursor3, 7);
                             this.gameState.releaseSlot(this.cursor3);
                         }else{
@@ -399,14 +399,14 @@ public class GameCanvas extends Canvas implements Runnable{
                         this.resetState();
                         break;
                     case 1:
-                        this.gameState.addCapped(this.gameState.slots[this.cursor3].effectType, 0);
+                        this.gameState.addCapped(this.gameState.slots[this.cursor3].steps, 0);
                         this.gameState.releaseRef(this.cursor3);
                         this.resetState();
                         break;
                     case 2:
                         // Discarding a stack first asks how many through the scroll picker. State
                         // 2 then subtracts the chosen amount.
-                        this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].amount, false, 0);
+                        this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].state, false, 0);
                         this.subState = 2;
                         break;
                     case 3:
@@ -421,7 +421,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 case 13:
                     switch(this.choiceIndex2){
                     case 0:
-                        if(this.gameState.slots[8].kind == -1){
+                        if(this.gameState.slots[8].areaX == -1){
                             this.gameState.swapSlots(this.cursor3, 8);
                             this.gameState.releaseSlot(this.cursor3);
                         }else{
@@ -430,12 +430,12 @@ public class GameCanvas extends Canvas implements Runnable{
                         this.resetState();
                         break;
                     case 1:
-                        this.gameState.addCapped(this.gameState.slots[this.cursor3].effectType, 1);
+                        this.gameState.addCapped(this.gameState.slots[this.cursor3].steps, 1);
                         this.gameState.releaseRef(this.cursor3);
                         this.resetState();
                         break;
                     case 2:
-                        this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].amount, false, 0);
+                        this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].state, false, 0);
                         this.subState = 2;
                         break;
                     default:
@@ -445,16 +445,16 @@ public class GameCanvas extends Canvas implements Runnable{
                 case 14:
                     switch(this.choiceIndex2){
                     case 0:
-                        // Use is refused when unitCount is already 8 or when hasRoom returns true.
+                        // Use is refused when focusIndex is already 8 or when isAllowed returns true.
                         // Otherwise the item is consumed, and nextState2 and the animation begin
                         // the transition.
-                        if(this.gameState.unitCount == 8){
+                        if(this.gameState.focusIndex == 8){
                             this.messages = new String[]{this.labels4[14], this.labels4[15]};
                             this.alertShown = true;
                             this.resetState();
                             break;
                         }
-                        if(this.hasRoom(this.gameState.unitCount, this.gameState.unitLimit)){
+                        if(this.isAllowed(this.gameState.focusIndex, this.gameState.levelId)){
                             this.messages = new String[]{this.labels4[16], this.labels4[17]};
                             this.alertShown = true;
                             this.resetState();
@@ -466,7 +466,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         this.startAnimation(0);
                         break;
                     case 1:
-                        this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].amount, false, 0);
+                        this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].state, false, 0);
                         this.subState = 2;
                         break;
                     case 2:
@@ -484,8 +484,8 @@ public class GameCanvas extends Canvas implements Runnable{
                     case 1:
                         // Collectable items ask for a quantity. Other items in this group are
                         // discarded whole.
-                        if(this.isCollectable(this.gameState.slots[this.cursor3].kind)){
-                            this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].amount, false, 0);
+                        if(this.isCollectable(this.gameState.slots[this.cursor3].areaX)){
+                            this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].state, false, 0);
                             this.subState = 2;
                             break;
                         }
@@ -502,15 +502,15 @@ public class GameCanvas extends Canvas implements Runnable{
             case 2:
                 // The chosen amount is subtracted. A stack at zero or below is released rather
                 // than left with a non-positive amount.
-                this.gameState.slots[this.cursor3].amount -= this.amount;
-                if(this.gameState.slots[this.cursor3].amount <= 0){
+                this.gameState.slots[this.cursor3].state -= this.amount;
+                if(this.gameState.slots[this.cursor3].state <= 0){
                     this.gameState.releaseSlot(this.cursor3);
                 }
                 this.message = null;
                 this.resetState();
                 break;
             case 3:
-                if(this.gameState.slots[this.cursor3].kind >= 21 && this.gameState.slots[this.cursor3].kind <= 25){
+                if(this.gameState.slots[this.cursor3].areaX >= 21 && this.gameState.slots[this.cursor3].areaX <= 25){
                     this.messages = new String[]{this.labels4[8]};
                     this.alertShown = true;
                     this.selectedPart = 0;
@@ -518,7 +518,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 }
                 break;
             case 4:
-                if(this.gameState.slots[this.activeSlot].equipIds[this.selectedPart] == -1){
+                if(this.gameState.slots[this.activeSlot].items[this.selectedPart] == -1){
                     this.dialogLines = new String[]{this.labels4[9]};
                 }else{
                     this.dialogLines = new String[]{this.labels4[10]};
@@ -529,8 +529,8 @@ public class GameCanvas extends Canvas implements Runnable{
                 break;
             case 5:
                 if(this.choiceIndex == 0){
-                    this.gameState.slots[this.activeSlot].equipIds[this.selectedPart] = this.gameState.slots[this.cursor3].kind;
-                    this.gameState.slots[this.activeSlot].equipLevels[this.selectedPart] = this.gameState.slots[this.cursor3].value;
+                    this.gameState.slots[this.activeSlot].items[this.selectedPart] = this.gameState.slots[this.cursor3].areaX;
+                    this.gameState.slots[this.activeSlot].itemRanges[this.selectedPart] = this.gameState.slots[this.cursor3].resource;
                     this.gameState.releaseSlot(this.cursor3);
                 }
                 this.recalcStats();
@@ -566,8 +566,8 @@ public class GameCanvas extends Canvas implements Runnable{
                     break;
                 case 4:
                     ++this.selectedPart;
-                    // Part positions run from 0 to the active slot's slotCount minus 1.
-                    if(this.selectedPart > this.gameState.slots[this.activeSlot].slotCount - 1){
+                    // Part positions run from 0 to the active slot's regionIndex minus 1.
+                    if(this.selectedPart > this.gameState.slots[this.activeSlot].regionIndex - 1){
                         this.selectedPart = 0;
                     }
                     break;
@@ -606,7 +606,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 case 4:
                     --this.selectedPart;
                     if(this.selectedPart < 0){
-                        this.selectedPart = (byte)(this.gameState.slots[this.activeSlot].slotCount - 1);
+                        this.selectedPart = (byte)(this.gameState.slots[this.activeSlot].regionIndex - 1);
                     }
                     break;
                 case 5:
@@ -654,7 +654,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     break;
                 case 4:
                     ++this.selectedPart;
-                    if(this.selectedPart > this.gameState.slots[this.activeSlot].slotCount - 1){
+                    if(this.selectedPart > this.gameState.slots[this.activeSlot].regionIndex - 1){
                         this.selectedPart = 0;
                     }
                     break;
@@ -704,7 +704,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 case 4:
                     --this.selectedPart;
                     if(this.selectedPart < 0){
-                        this.selectedPart = (byte)(this.gameState.slots[this.activeSlot].slotCount - 1);
+                        this.selectedPart = (byte)(this.gameState.slots[this.activeSlot].regionIndex - 1);
                     }
                     break;
                 case 5:
@@ -789,13 +789,13 @@ public class GameCanvas extends Canvas implements Runnable{
                     switch(this.gridCursor){
                     case 0:
                         // Each category upgrades its own level table from gameState.
-                        this.upgradeStat(this.gameState.spriteSet);
+                        this.upgradeStat(this.gameState.tiers);
                         break;
                     case 1:
-                        this.upgradeStat(this.gameState.labels3);
+                        this.upgradeStat(this.gameState.tierBase);
                         break;
                     case 2:
-                        this.upgradeStat(this.gameState.hints);
+                        this.upgradeStat(this.gameState.rowGrid);
                         break;
                     default:
                         break;
@@ -1022,11 +1022,6 @@ public class GameCanvas extends Canvas implements Runnable{
 
     void clearInfo(){
         this.infoLines = null;
-    }
-
-    // True when count has already reached limit, so the item must be refused.
-    boolean hasRoom(int count, int limit){
-        return count >= limit;
     }
 
     /**

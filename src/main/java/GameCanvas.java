@@ -62,6 +62,8 @@ public class GameCanvas extends Canvas implements Runnable {
     int tickCount;
     int idleTicks;
     int nextState2;
+    int nextState;
+    int subState2;
     boolean paused;
     static byte lastScreenState = 50;
     static final byte TEXT_LIMIT = 120;
@@ -268,7 +270,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Image mapBuffer;
     int bufferX;
     int bufferY;
-    int lineSpacing;
+    int lineGap;
     public boolean active;
     int loadStep;
     Image loadingImage;
@@ -427,7 +429,7 @@ public class GameCanvas extends Canvas implements Runnable {
         alignLeft = 0;
         alignCenter = 1;
         alignRight = 2;
-        lineSpacing = 1;
+        lineGap = 1;
         loadStep = 0;
         cameraShake = 0;
         shakeTimer = 0;
@@ -515,7 +517,7 @@ public class GameCanvas extends Canvas implements Runnable {
         gameThread = new Thread(this);
         // The engine is built from configMode and configValues on the next line, so settings must
         // be loaded first.
-        loadRecord(1);
+        loadSettings();
         engine = new SoundPlayer(configMode, configValues[0], configValues[1]);
         // 9999 is NO_VALUE, meaning no key is pending.
         keyCode = 9999;
@@ -537,6 +539,28 @@ public class GameCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Reads the settings record (record 1) and applies its difficulty, which sets the frame delay
+     * of the game thread.
+     */
+    void loadSettings() {
+        loadRecord(1);
+        applyDifficulty();
+    }
+
+    /**
+     * Stage data is read map by map in the loading steps of state 9, so there is nothing to load
+     * for a stage before the first map.
+     */
+    void loadStage(int stage) {
+    }
+
+    // Selects scripted scene n for state 11 and starts it at its first step. 0 is no scene.
+    void changeScene(int n) {
+        nextState = n;
+        subState2 = 0;
     }
 
     /**

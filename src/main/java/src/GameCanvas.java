@@ -136,43 +136,43 @@ public class GameCanvas extends Canvas implements Runnable {
 			gameState.offsetY = 0;
 		else if (gameState.offsetY + viewBottom >= mapHeight)
 			gameState.offsetY = mapHeight - viewBottom;
-		gameState.tileX = gameState.x >> 4;
-		gameState.tileY = gameState.y >> 4;
-		gameState.screenX = gameState.x - gameState.offsetX;
-		gameState.screenY = gameState.y - gameState.offsetY;
+		gameState.tileX = gameState.spawnX >> 4;
+		gameState.tileY = gameState.spawnY >> 4;
+		gameState.screenX = gameState.spawnX - gameState.offsetX;
+		gameState.screenY = gameState.spawnY - gameState.offsetY;
 	}
 
 	void updateCamera() {
-		if (gameState.x <= 0)
-			gameState.x = 6;
-		else if (gameState.x >= mapWidth)
-			gameState.x = mapWidth - 6;
-		if (gameState.y <= 0)
-			gameState.y = 6;
-		else if (gameState.y >= mapHeight)
-			gameState.y = mapHeight - 6;
-		gameState.cameraX = gameState.x - halfWidth;
-		gameState.cameraY = gameState.y - viewCenterY;
+		if (gameState.spawnX <= 0)
+			gameState.spawnX = 6;
+		else if (gameState.spawnX >= mapWidth)
+			gameState.spawnX = mapWidth - 6;
+		if (gameState.spawnY <= 0)
+			gameState.spawnY = 6;
+		else if (gameState.spawnY >= mapHeight)
+			gameState.spawnY = mapHeight - 6;
+		gameState.cameraX = gameState.spawnX - halfWidth;
+		gameState.cameraY = gameState.spawnY - viewCenterY;
 		// While the camera can scroll, the actor is drawn at the fixed centre. At a map edge the
 		// camera stops and the actor's drawn position comes from its real offset.
 		if (gameState.cameraX <= 0) {
 			gameState.cameraX = 0;
-			gameState.screenX = gameState.x;
+			gameState.screenX = gameState.spawnX;
 		} else if (gameState.cameraX + screenWidth >= mapWidth) {
 			gameState.cameraX = mapWidth - screenWidth;
-			gameState.screenX = gameState.x - gameState.cameraX;
+			gameState.screenX = gameState.spawnX - gameState.cameraX;
 		} else
 			gameState.screenX = halfWidth;
 		if (gameState.cameraY <= 0) {
 			gameState.cameraY = 0;
-			gameState.screenY = gameState.y;
+			gameState.screenY = gameState.spawnY;
 		} else if (gameState.cameraY + viewBottom >= mapHeight) {
 			gameState.cameraY = mapHeight - viewBottom;
-			gameState.screenY = gameState.y - gameState.cameraY;
+			gameState.screenY = gameState.spawnY - gameState.cameraY;
 		} else
 			gameState.screenY = viewCenterY;
-		gameState.tileX = gameState.x >> 4;
-		gameState.tileY = gameState.y >> 4;
+		gameState.tileX = gameState.spawnX >> 4;
+		gameState.tileY = gameState.spawnY >> 4;
 		// Copies the camera into offsetX/Y, which every draw and hit routine subtracts from world
 		// positions.
 		gameState.offsetX = gameState.cameraX;
@@ -188,34 +188,34 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (objects[i].frame >= objects[i].frameCount)
 					objects[i].frame = 0;
 				objects[i].advance();
-				objects[i].dx = objects[i].x - gameState.offsetX;
-				objects[i].dy = objects[i].y - gameState.offsetY;
+				objects[i].screenX = objects[i].x - gameState.offsetX;
+				objects[i].screenY = objects[i].y - gameState.offsetY;
 				// Projectile w and h are half-extents, so its box is doubled around the centre.
 				// The player box below is 12x28 with its bottom at gameState.y, the feet.
-				if (gameState.inBattle
-						&& intersects(objects[i].x - objects[i].w, objects[i].y - objects[i].h, objects[i].w << 1,
-								objects[i].h << 1, player.x - player.halfWidth, player.y - player.halfHeight,
-								player.halfWidth * 2, player.halfHeight)) {
-					attackTarget(objects[i].group);
+				if (gameState.active
+						&& intersects(objects[i].x - objects[i].width, objects[i].y - objects[i].height, objects[i].width << 1,
+								objects[i].height << 1, player.posX - player.width, player.posY - player.height,
+								player.width * 2, player.height)) {
+					attackTarget(objects[i].power);
 
 					// Every way a projectile leaves play gives one unit of ammo back to its owner
 					// and lowers the active count, so the owner's ammo stays in step with its live
 					// shots.
-					actors[objects[i].ownerIndex].ammo++;
+					actors[objects[i].owner].ammo++;
 
 					objects[i].reset();
 					activeProjectiles2--;
-				} else if (intersects(objects[i].x - objects[i].w, objects[i].y - objects[i].h, objects[i].w << 1,
-						objects[i].h << 1, gameState.x - 6, gameState.y - 28, 12, 28)) {
-					actorIndex = objects[i].ownerIndex;
-					attackPlayer(objects[i].group, actors[actorIndex].spriteSet);
+				} else if (intersects(objects[i].x - objects[i].width, objects[i].y - objects[i].height, objects[i].width << 1,
+						objects[i].height << 1, gameState.spawnX - 6, gameState.spawnY - 28, 12, 28)) {
+					actorIndex = objects[i].owner;
+					attackPlayer(objects[i].power, actors[actorIndex].spriteSet);
 
 					actors[actorIndex].ammo++;
 
 					objects[i].reset();
 					activeProjectiles2--;
-				} else if (!isOnScreen(objects[i].dx, objects[i].dy)) {
-					actors[objects[i].ownerIndex].ammo++;
+				} else if (!isOnScreen(objects[i].screenX, objects[i].screenY)) {
+					actors[objects[i].owner].ammo++;
 
 					objects[i].reset();
 					activeProjectiles2--;
@@ -225,17 +225,17 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	void attackPlayer(int i, int i1) {
-		if (gameState.missChance < randomInt(101) && !animating) {
+		if (gameState.armor < randomInt(101) && !animating) {
 			int i2 = 0;
-			gameState.hurt = true;
-			int i3 = i - gameState.defense;
+			gameState.strikeActive = true;
+			int i3 = i - gameState.hitBonus;
 
-			if (gameState.mode == 0 && gameState.skillLevels[2][3] > 0) {
-				i3 -= i3 * gameState.skillLevels[2][3] * weaponStats[2][2] / 100;
+			if (gameState.level == 0 && gameState.rowGrid[2][3] > 0) {
+				i3 -= i3 * gameState.rowGrid[2][3] * weaponStats[2][2] / 100;
 			}
 
-			if (gameState.mode == 0 && gameState.buffType == 3) {
-				i3 -= i3 * (gameState.gearLevels[2][3] * statGrowth[2][3]) / 100;
+			if (gameState.level == 0 && gameState.subState == 3) {
+				i3 -= i3 * (gameState.tiers[2][3] * statGrowth[2][3]) / 100;
 			}
 
 			if (i3 <= 0) {
@@ -252,31 +252,31 @@ public class GameCanvas extends Canvas implements Runnable {
 				i4 = 0;
 			}
 
-			gameState.hp -= i4;
+			gameState.energy -= i4;
 
 			hitFlag = 1;
-			if (gameState.hp < 0) {
-				gameState.hp = 0;
+			if (gameState.energy < 0) {
+				gameState.energy = 0;
 				gameState.deathTimer = 5;
-				gameState.dead = true;
+				gameState.defeated = true;
 			}
 
 			// The status chance falls by 2 points per skill level, for example 15% at level 0 and
 			// 9% at level 3. attackTypes 1..3 pick timers 0..2, and 4 picks one of the three at
 			// random.
-			if (i1 != -1 && attackTypes[i1] > 0 && randomInt(100) < 15 - (gameState.skillLevels[1][3] << 1)) {
+			if (i1 != -1 && attackTypes[i1] > 0 && randomInt(100) < 15 - (gameState.rowGrid[1][3] << 1)) {
 				if (attackTypes[i1] == 4) {
-					gameState.statusTimers[randomInt(3)] = 25;
+					gameState.groupState[randomInt(3)] = 25;
 				} else {
-					gameState.statusTimers[attackTypes[i1] - 1] = 25;
+					gameState.groupState[attackTypes[i1] - 1] = 25;
 				}
 				resetStatusOffsets();
 			}
-			gameState.hitTimer = 5;
-			gameState.hitDamage = i4;
+			gameState.popupTimer = 5;
+			gameState.popupValue = i4;
 			playSound(4);
 		} else {
-			gameState.alert = 5;
+			gameState.ghostTimer = 5;
 		}
 	}
 
@@ -289,7 +289,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int i1 = 0;
 		int[] is = new int[3];
 		for (int i2 = 0; i2 < 3; i2++) {
-			if (gameState.statusTimers[i2] > 0) {
+			if (gameState.groupState[i2] > 0) {
 				i1++;
 				is[i] = i2;
 				i++;
@@ -299,29 +299,29 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 0:
 		case 1:
 			for (int i2 = 0; i2 < 3; i2++) {
-				gameState.statusOffsets[i2] = 0;
+				gameState.groupLevel[i2] = 0;
 			}
 			break;
 		case 2:
-			gameState.statusOffsets[is[0]] = -5;
-			gameState.statusOffsets[is[1]] = 5;
+			gameState.groupLevel[is[0]] = -5;
+			gameState.groupLevel[is[1]] = 5;
 			break;
 		case 3:
 			for (int i2 = 0; i2 < 3; i2++) {
-				gameState.statusOffsets[i2] = (byte) (-5 + i2 * 5);
+				gameState.groupLevel[i2] = (byte) (-5 + i2 * 5);
 			}
 			break;
 		}
 	}
 
 	void attackTarget(int i) {
-		if (gameState.missChance < randomInt(101)) {
+		if (gameState.armor < randomInt(101)) {
 			int i1 = 0;
-			player.engaged = true;
-			int i2 = i - player.defense;
+			player.blinking = true;
+			int i2 = i - player.attackRange;
 
-			if (gameState.bonusLevels[2][3] > 0) {
-				i2 -= i2 * classStats[2][2] * gameState.bonusLevels[2][3] / 100;
+			if (gameState.tierBase[2][3] > 0) {
+				i2 -= i2 * classStats[2][2] * gameState.tierBase[2][3] / 100;
 			}
 
 			if (i2 <= 0) {
@@ -332,8 +332,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			player.hp -= i3;
 			playSound(4);
-			player.hitTimer = 5;
-			player.hitDamage = i3;
+			player.damageTimer = 5;
+			player.damageValue = i3;
 			// The player is cleared before startFight(false) runs, so nothing after this point may
 			// read player or frames.
 			if (player.hp <= 0) {
@@ -344,7 +344,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				startFight(false);
 			}
 		} else {
-			player.state = 5;
+			player.status = 5;
 		}
 	}
 
@@ -520,15 +520,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 1:
 				if (actors[i].selectedCommand == actors[i].animFrame) {
 					actors[i].activeIndex = 0;
-					actors[i].posX = gameState.x;
-					actors[i].posY = gameState.y - 16;
+					actors[i].posX = gameState.spawnX;
+					actors[i].posY = gameState.spawnY - 16;
 				}
 				break;
 			case 2:
 				if (actors[i].selectedCommand == actors[i].animFrame) {
 					actors[i].activeIndex = 0;
-					actors[i].posX = player.x + randomSigned(16);
-					actors[i].posY = player.y + randomSigned(16);
+					actors[i].posX = player.posX + randomSigned(16);
+					actors[i].posY = player.posY + randomSigned(16);
 				}
 				break;
 			}
@@ -607,19 +607,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Blinking: up to age 10, even ages are skipped; from 11 to 21, every third age is
 		// skipped; older effects are always drawn. needsRedraw forces a draw every time.
 		if (!needsRedraw) {
-			if (units[i].age <= SPACING) {
-				if (units[i].age % 2 == 0) {
+			if (units[i].lifetime <= SPACING) {
+				if (units[i].lifetime % 2 == 0) {
 					return;
 				}
-			} else if (units[i].age <= 21) {
-				if (units[i].age % 3 == 0) {
+			} else if (units[i].lifetime <= 21) {
+				if (units[i].lifetime % 3 == 0) {
 					return;
 				}
 			}
 		}
 		// Anchor 33 is HCENTER|BOTTOM, which puts the shadow under the icon.
-		graphics.drawImage(shadowImage, units[i].screenX + 6, units[i].screenY + 13, 33);
-		drawItemIcon(units[i].kind, units[i].frameIndex, units[i].screenX, units[i].screenY - battleData[units[i].slot], graphics);
+		graphics.drawImage(shadowImage, units[i].pathNode + 6, units[i].exitNode + 13, 33);
+		drawItemIcon(units[i].areaX, units[i].resource, units[i].pathNode, units[i].exitNode - battleData[units[i].areaType], graphics);
 	}
 
 	void setupEffectKind(int i, int i1) {
@@ -627,59 +627,59 @@ public class GameCanvas extends Canvas implements Runnable {
 		int i3 = 0;
 		switch (actors[i].spriteId) {
 		case 12:
-			units[i1].kind = 3;
-			units[i1].frameIndex = 1;
-			units[i1].value = effectTableC[units[i1].frameIndex];
-			units[i1].state = 0;
+			units[i1].areaX = 3;
+			units[i1].resource = 1;
+			units[i1].itemIndex = effectTableC[units[i1].resource];
+			units[i1].mode = 0;
 			i3 = 2;
 			break;
 		case 13:
-			units[i1].kind = 0;
-			units[i1].frameIndex = 8;
-			units[i1].value = 16;
-			units[i1].state = 1;
+			units[i1].areaX = 0;
+			units[i1].resource = 8;
+			units[i1].itemIndex = 16;
+			units[i1].mode = 1;
 			i3 = 1;
 			break;
 		case 14:
-			units[i1].kind = 1;
-			units[i1].frameIndex = 3;
-			units[i1].value = effectTableB[units[i1].frameIndex];
-			units[i1].state = 0;
+			units[i1].areaX = 1;
+			units[i1].resource = 3;
+			units[i1].itemIndex = effectTableB[units[i1].resource];
+			units[i1].mode = 0;
 			i3 = 4;
 			break;
 		case 15:
-			units[i1].kind = 0;
-			units[i1].frameIndex = 3;
-			units[i1].value = effectTableA[units[i1].frameIndex];
-			units[i1].state = 0;
+			units[i1].areaX = 0;
+			units[i1].resource = 3;
+			units[i1].itemIndex = effectTableA[units[i1].resource];
+			units[i1].mode = 0;
 			i3 = 0;
 			break;
 		case 16:
-			units[i1].kind = 1;
-			units[i1].frameIndex = 10;
-			units[i1].value = 58;
-			units[i1].state = 1;
+			units[i1].areaX = 1;
+			units[i1].resource = 10;
+			units[i1].itemIndex = 58;
+			units[i1].mode = 1;
 			i3 = 0;
 			break;
 		case 17:
-			units[i1].kind = 1;
-			units[i1].frameIndex = 11;
-			units[i1].value = 80;
-			units[i1].state = 1;
+			units[i1].areaX = 1;
+			units[i1].resource = 11;
+			units[i1].itemIndex = 80;
+			units[i1].mode = 1;
 			i3 = 4;
 			break;
 		case 18:
-			units[i1].kind = 0;
-			units[i1].frameIndex = 12;
-			units[i1].value = 90;
-			units[i1].state = 2;
+			units[i1].areaX = 0;
+			units[i1].resource = 12;
+			units[i1].itemIndex = 90;
+			units[i1].mode = 2;
 			i3 = 2;
 			break;
 		}
 		// Level is always state+1. The state also picks a multiplier of 10, 12 or 14, which
 		// becomes x1.0, x1.2 or x1.4 in computeEffectStats.
-		units[i1].level = (byte) (units[i1].state + 1);
-		switch (units[i1].state) {
+		units[i1].regionIndex = (byte) (units[i1].mode + 1);
+		switch (units[i1].mode) {
 		case 0:
 			i2 = SPACING;
 			break;
@@ -690,7 +690,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			i2 = 14;
 			break;
 		}
-		switch (units[i1].kind) {
+		switch (units[i1].areaX) {
 		case 0:
 			computeEffectStats(units, i1, i2, effectTableD);
 			break;
@@ -704,7 +704,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			computeEffectStats(units, i1, i2, effectTableG);
 			break;
 		}
-		setUnitOffsets(units, i1, i3, bonusRange(units[i1].state, units[i1].value));
+		setUnitOffsets(units, i1, i3, bonusRange(units[i1].mode, units[i1].itemIndex));
 	}
 
 	boolean trySpecialEffect(int i, int i1) {
@@ -714,32 +714,32 @@ public class GameCanvas extends Canvas implements Runnable {
 			setupEffectKind(i, i1);
 			return true;
 		}
-		if (randomInt(101) > 31 || gameState.area == 8) {
+		if (randomInt(101) > 31 || gameState.focusIndex == 8) {
 			return false;
 		}
-		switch (gameState.area) {
+		switch (gameState.focusIndex) {
 		case 2:
-			if ((gameState.phase == 5 || gameState.phase == 7) && actors[i].spriteId == 1 && mainQuestState[0][0] == 2
+			if ((gameState.scenePhase == 5 || gameState.scenePhase == 7) && actors[i].spriteId == 1 && mainQuestState[0][0] == 2
 					&& mainQuestState[0][1] == 2) {
-				units[i1].kind = 37;
+				units[i1].areaX = 37;
 				return true;
 			}
 			break;
 		case 3:
 			if (actors[i].spriteId == 3) {
 				if (subQuestState[2][0] == 0 && subQuestState[2][1] == 2) {
-					units[i1].kind = 36;
+					units[i1].areaX = 36;
 					return true;
 				}
 			} else if (actors[i].spriteId == 8 && subQuestState[8][0] == 2 && subQuestState[8][1] == 2) {
-				units[i1].kind = 41;
+				units[i1].areaX = 41;
 				return true;
 			}
 			break;
 		case 4:
-			if ((gameState.phase == 6 || gameState.phase == 7) && actors[i].spriteId == 0 && subQuestState[4][0] == 1
+			if ((gameState.scenePhase == 6 || gameState.scenePhase == 7) && actors[i].spriteId == 0 && subQuestState[4][0] == 1
 					&& subQuestState[4][1] == 2) {
-				units[i1].kind = 39;
+				units[i1].areaX = 39;
 				return true;
 			}
 			break;
@@ -747,21 +747,21 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 6:
 			if (actors[i].spriteId == 6 && subQuestState[6][0] == 0 && subQuestState[6][1] == 2) {
-				units[i1].kind = 38;
+				units[i1].areaX = 38;
 				return true;
 			} else if (actors[i].spriteId == 2 && subQuestState[6][0] == 1 && subQuestState[6][1] == 2) {
-				units[i1].kind = 43;
+				units[i1].areaX = 43;
 				return true;
 			}
 			break;
 		case 7:
 			if (actors[i].spriteId == 10 && subQuestState[7][0] == 1 && subQuestState[7][1] == 2) {
-				units[i1].kind = 40;
+				units[i1].areaX = 40;
 				return true;
 			} else if (actors[i].spriteId == 7
-					&& (gameState.phase == 3 || gameState.phase == 4 || gameState.phase == 5 || gameState.phase == 6)
+					&& (gameState.scenePhase == 3 || gameState.scenePhase == 4 || gameState.scenePhase == 5 || gameState.scenePhase == 6)
 					&& subQuestState[7][0] == 2 && subQuestState[7][1] == 2) {
-				units[i1].kind = 42;
+				units[i1].areaX = 42;
 				return true;
 			}
 			break;
@@ -775,10 +775,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Takes the first of four entries within eight levels below the actor's level
 			// (inclusive). Its column picks frame 8..11.
 			if (byteGrid[i2][i3] >= actors[i1].level - 8 && byteGrid[i2][i3] <= actors[i1].level) {
-				units[i].value = byteGrid[i2][i3];
-				units[i].frameIndex = (byte) (8 + i3);
-				units[i].state = 1;
-				units[i].level = 2;
+				units[i].itemIndex = byteGrid[i2][i3];
+				units[i].resource = (byte) (8 + i3);
+				units[i].mode = 1;
+				units[i].regionIndex = 2;
 				switch (i2) {
 				case 0:
 					computeEffectStats(units, i, 12, effectTableD);
@@ -807,8 +807,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (int i2 = 0; i2 < 8; i2++) {
 			// Same level window as spawnEffectAt, over eight entries. The first match wins.
 			if (bs[i2] >= actors[i1].level - 8 && bs[i2] <= actors[i1].level) {
-				units[i].frameIndex = (byte) i2;
-				units[i].value = bs[i2];
+				units[i].resource = (byte) i2;
+				units[i].itemIndex = bs[i2];
 				z = true;
 				int i3 = 100;
 				break;
@@ -824,9 +824,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * {3,2,5,1,4,20}, i1 12 gives power (45+5)*12/10 = 60 and duration 125+120+20 = 265.
 	 */
 	void computeEffectStats(Unit[] lds, int i, int i1, byte[] bs) {
-		int i2 = lds[i].value / 6;
-		lds[i].power = (lds[i].value * bs[0] / bs[1] + bs[2]) * i1 / 10;
-		lds[i].duration = i2 * i2 * i2 * bs[3] + lds[i].value * bs[4] + bs[5];
+		int i2 = lds[i].itemIndex / 6;
+		lds[i].steps = (lds[i].itemIndex * bs[0] / bs[1] + bs[2]) * i1 / 10;
+		lds[i].maxSteps = i2 * i2 * i2 * bs[3] + lds[i].itemIndex * bs[4] + bs[5];
 	}
 
 	/**
@@ -835,19 +835,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	void initEffectTypeA(Unit[] lds, int i, int i1) {
 		switch (i1) {
 		case 0:
-			lds[i].kind = 8;
-			lds[i].power = 200;
-			lds[i].duration = 50;
+			lds[i].areaX = 8;
+			lds[i].steps = 200;
+			lds[i].maxSteps = 50;
 			break;
 		case 1:
-			lds[i].kind = 9;
-			lds[i].power = 600;
-			lds[i].duration = 180;
+			lds[i].areaX = 9;
+			lds[i].steps = 600;
+			lds[i].maxSteps = 180;
 			break;
 		case 2:
-			lds[i].kind = 10;
-			lds[i].power = 1200;
-			lds[i].duration = 400;
+			lds[i].areaX = 10;
+			lds[i].steps = 1200;
+			lds[i].maxSteps = 400;
 			break;
 		}
 	}
@@ -855,19 +855,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	void initEffectTypeB(Unit[] lds, int i, int i1) {
 		switch (i1) {
 		case 0:
-			lds[i].kind = 11;
-			lds[i].power = 100;
-			lds[i].duration = 80;
+			lds[i].areaX = 11;
+			lds[i].steps = 100;
+			lds[i].maxSteps = 80;
 			break;
 		case 1:
-			lds[i].kind = 12;
-			lds[i].power = 300;
-			lds[i].duration = 250;
+			lds[i].areaX = 12;
+			lds[i].steps = 300;
+			lds[i].maxSteps = 250;
 			break;
 		case 2:
-			lds[i].kind = 13;
-			lds[i].power = 600;
-			lds[i].duration = 600;
+			lds[i].areaX = 13;
+			lds[i].steps = 600;
+			lds[i].maxSteps = 600;
 			break;
 		}
 	}
