@@ -39,7 +39,7 @@ public class GameCanvas extends Canvas implements Runnable
 	byte direction;
 	int scriptId;
 	boolean hasEffect;
-	boolean dialogOpen;
+	boolean animating2;
 	int currentSlot;
 	int selectedItem;
 	byte cutsceneStep;
@@ -54,6 +54,32 @@ public class GameCanvas extends Canvas implements Runnable
 	String[] choiceTexts;
 	boolean choiceOpen;
 	boolean choiceFromEvent;
+	// the shop panel: goods on the buy page, tab, page kind, popup and training prices
+	Unit[] backgroundSprites;
+	byte itemCount3;
+	Image[] iconImages;
+	Image[] iconImages3;
+	String[] labels5;
+	byte cursor;
+	byte cursorMax;
+	byte panelKind;
+	byte cursor3;
+	byte subState;
+	int price;
+	int cost;
+	boolean exitRequested;
+	String message;
+	int amount;
+	int fee;
+	boolean alertShown;
+	byte[] effectTableA;
+	byte[] effectTableB;
+	byte[] type2Levels;
+	byte[] effectTableC;
+	byte[] effectTableD;
+	byte[] effectTableE;
+	byte[] effectTableF;
+	byte[] effectTableG;
 
 	/**
 	 * One pass of input and event logic. Dialog keys are checked first, then menu keys. After that
@@ -61,7 +87,7 @@ public class GameCanvas extends Canvas implements Runnable
 	 * dialog or menu open and nextState2 not 18.
 	 */
 	void processEvent() {
-		if (dialogOpen) {
+		if (animating2) {
 			switch (keyCode) {
 				// 53 is Canvas.KEY_NUM5; both codes advance the dialog.
 				case -5:
@@ -71,7 +97,7 @@ public class GameCanvas extends Canvas implements Runnable
 				// 35 is Canvas.KEY_POUND, which closes the dialog at once.
 				case 35:
 					resetAnimation();
-					dialogOpen = false;
+					animating2 = false;
 					break;
 				default:
 					break;
@@ -98,7 +124,7 @@ public class GameCanvas extends Canvas implements Runnable
 										subQuestState[eventIndex][1]++;
 									}
 									loadScriptData(selectedItem, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
-									dialogOpen = true;
+									animating2 = true;
 									break;
 								case 1:
 									shopType = 4;
@@ -134,7 +160,7 @@ public class GameCanvas extends Canvas implements Runnable
 									} else {
 										loadScriptData(selectedItem, 0, 0, 0, 2);
 									}
-									dialogOpen = true;
+									animating2 = true;
 									break;
 								case 1:
 									shopType = 3;
@@ -163,7 +189,7 @@ public class GameCanvas extends Canvas implements Runnable
 									} else {
 										loadScriptData(selectedItem, 0, 0, 0, 2);
 									}
-									dialogOpen = true;
+									animating2 = true;
 									break;
 								case 1:
 									shopType = 1;
@@ -193,7 +219,7 @@ public class GameCanvas extends Canvas implements Runnable
 									} else {
 										loadScriptData(selectedItem, 0, 0, 0, 2);
 									}
-									dialogOpen = true;
+									animating2 = true;
 									break;
 								case 1:
 									shopType = 1;
@@ -223,7 +249,7 @@ public class GameCanvas extends Canvas implements Runnable
 									} else {
 										loadScriptData(selectedItem, 0, 0, 0, 2);
 									}
-									dialogOpen = true;
+									animating2 = true;
 									break;
 								case 1:
 									shopType = 1;
@@ -255,7 +281,7 @@ public class GameCanvas extends Canvas implements Runnable
 										// 28's text.
 										loadScriptData(28, 0, 0, 0, 2);
 									}
-									dialogOpen = true;
+									animating2 = true;
 									break;
 								case 1:
 									// nextState2 18 stops the event step below from running.
@@ -266,11 +292,11 @@ public class GameCanvas extends Canvas implements Runnable
 								case 2:
 									if (selectedItem == 28) {
 										// Events 28, 31 and 32 map to trader types 0, 1 and 2.
-										gameState.traderType = 0;
+										gameState.currentMode = 0;
 									} else if (selectedItem == 31) {
-										gameState.traderType = 1;
+										gameState.currentMode = 1;
 									} else if (selectedItem == 32) {
-										gameState.traderType = 2;
+										gameState.currentMode = 2;
 									}
 									textBuffer = new String[2];
 									loadStringData("etc", 5, 2, textBuffer, 0);
@@ -295,7 +321,7 @@ public class GameCanvas extends Canvas implements Runnable
 										subQuestState[eventIndex][1]++;
 									}
 									loadScriptData(selectedItem, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
-									dialogOpen = true;
+									animating2 = true;
 									break;
 								case 1:
 									nextState2 = 18;
@@ -321,7 +347,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 		if (inShop) {
 			updateShop();
-		} else if (!dialogOpen && !hasEffect && nextState2 != 18) {
+		} else if (!animating2 && !hasEffect && nextState2 != 18) {
 			String notice = TEXTS[32];
 			switch (selectedItem) {
 				case 0:
@@ -350,7 +376,7 @@ public class GameCanvas extends Canvas implements Runnable
 								activateSkill(quest);
 								blockTable[currentSlot][8] = 1;
 								loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
-								dialogOpen = true;
+								animating2 = true;
 							}
 							break;
 						}
@@ -476,7 +502,7 @@ public class GameCanvas extends Canvas implements Runnable
 								mainQuestState[quest][1]++;
 								blockTable[currentSlot][8] = 1;
 								loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
-								dialogOpen = true;
+								animating2 = true;
 							}
 						}
 						break;
@@ -502,7 +528,7 @@ public class GameCanvas extends Canvas implements Runnable
 								// reach stage 3.
 								mainQuestState[quest][0]++;
 								loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
-								dialogOpen = true;
+								animating2 = true;
 								break;
 							case 3:
 								// The notice is shown only the first time; status is forced to 2
@@ -567,7 +593,7 @@ public class GameCanvas extends Canvas implements Runnable
 										activateSkill(quest);
 										blockTable[currentSlot][8] = 1;
 										loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
-										dialogOpen = true;
+										animating2 = true;
 									}
 									break;
 								}
@@ -814,7 +840,7 @@ public class GameCanvas extends Canvas implements Runnable
 										mainQuestState[quest][1]++;
 										blockTable[currentSlot][8] = 1;
 										loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
-										dialogOpen = true;
+										animating2 = true;
 									}
 									break;
 								case 4:
@@ -992,6 +1018,344 @@ public class GameCanvas extends Canvas implements Runnable
 		} else {
 			selectedItem = scriptId;
 			advanceScript();
+		}
+	}
+
+	void stopScript() {
+		scriptId = -1;
+	}
+
+	void setPhase(int phase) {
+		gameState.scenePhase = phase;
+	}
+
+	/**
+	 * Hides the NPC in row index of blockTable for good: checkCollision and the draw list skip a
+	 * row whose column 8 is 1.
+	 */
+	void removeNpc(int index) {
+		blockTable[index][8] = 1;
+	}
+
+	/**
+	 * Only quest 0 at stage 2 asks for an item: type 37, which claimQuestReward takes out of the
+	 * bag. Every other stage needs nothing.
+	 */
+	boolean hasQuestItems(int quest) {
+		if (quest == 0 && mainQuestState[quest][0] == 2) {
+			return gameState.findSlotByType(37) != -1;
+		}
+		return true;
+	}
+
+	/**
+	 * Opens the shop for shopType: 1 trades (buy and sell tabs), 3 enhances equipment with type 15
+	 * stones, 4 trains the six lanes. The goods depend on the NPC in selectedItem: 18, 24 and 26
+	 * sell potions, the scroll and materials, 17 and 23 equipment types 0 and 1, the others types 2
+	 * and 3.
+	 */
+	void openShop() {
+		iconImages = new Image[11];
+		loadImages("st/shop", iconImages, iconImages.length);
+		labels = new String[8];
+		loadStringData("shop", 0, 8, labels, 0);
+		panelKind = shopType;
+		cursor = 0;
+		cursor3 = 0;
+		subState = 0;
+		switch (shopType) {
+			case 1:
+				cursorMax = 2;
+				iconImages3 = new Image[2];
+				loadImageSet("st/shop", 11, 2, iconImages3, 0);
+				backgroundSprites = new Unit[14];
+				for (int i = 0; i < backgroundSprites.length; i++) {
+					backgroundSprites[i] = new Unit();
+				}
+				itemCount3 = 0;
+				switch (selectedItem) {
+					case 18:
+					case 24:
+					case 26:
+						for (int tier = 0; tier < 3; tier++) {
+							initEffectTypeA(backgroundSprites, itemCount3++, tier);
+						}
+						for (int tier = 0; tier < 3; tier++) {
+							initEffectTypeB(backgroundSprites, itemCount3++, tier);
+						}
+						// The scroll is worth 500 as a drop; the stone and the materials keep the
+						// price reset() gives.
+						backgroundSprites[itemCount3].areaX = 14;
+						backgroundSprites[itemCount3++].maxSteps = 500;
+						backgroundSprites[itemCount3++].areaX = 15;
+						for (int type = 26; type <= 28; type++) {
+							backgroundSprites[itemCount3++].areaX = (byte) type;
+						}
+						break;
+					case 17:
+					case 23:
+						addEquipment(0, effectTableA, effectTableD);
+						addEquipment(1, effectTableB, effectTableE);
+						break;
+					default:
+						addEquipment(2, type2Levels, effectTableF);
+						addEquipment(3, effectTableC, effectTableG);
+						break;
+				}
+				break;
+			case 3:
+				cursorMax = 1;
+				iconImages3 = new Image[1];
+				loadImageSet("st/shop", 13, 1, iconImages3, 0);
+				cursor3 = 9;
+				break;
+			case 4:
+				labels5 = new String[10];
+				loadStringData("shop", 8, 10, labels5, 0);
+				updatePrice();
+				break;
+			default:
+				break;
+		}
+		exitRequested = true;
+	}
+
+	/**
+	 * One row of the buy page: sub-ids 0 to 6 of equipment type, at the levels of its drop table and
+	 * with the stats a tier 0 drop gets.
+	 */
+	void addEquipment(int type, byte[] levels, byte[] stats) {
+		for (int id = 0; id < 7; id++) {
+			backgroundSprites[itemCount3].areaX = (byte) type;
+			backgroundSprites[itemCount3].resource = (byte) id;
+			backgroundSprites[itemCount3].itemIndex = levels[id];
+			computeEffectStats(backgroundSprites, itemCount3, 10, stats);
+			itemCount3++;
+		}
+	}
+
+	/**
+	 * Price and cost of raising the lane under cursor one level: lanes 0 to 2 are tiers, 3 to 5
+	 * tierBase. A lane at level 2 is done, and price -1 says so.
+	 */
+	void updatePrice() {
+		int level;
+		if (cursor < 3) {
+			level = gameState.tiers[cursor][0];
+		} else {
+			level = gameState.tierBase[cursor - 3][0];
+		}
+		if (level >= 2) {
+			price = -1;
+			cost = 0;
+		} else {
+			price = (level + 2) * 300;
+			cost = (level + 2) * (level + 2) * 500;
+		}
+	}
+
+	/**
+	 * One pass of shop input. subState 0 moves over the page, subState 2 is the quantity popup
+	 * opened by a buy or a sell. -7 closes the popup, or the shop from the page; 1 and 3 switch
+	 * tabs.
+	 */
+	void updateShop() {
+		if (subState == 2) {
+			switch (keyCode) {
+				case -7:
+					message = null;
+					subState = 0;
+					break;
+				case -5:
+				case 53:
+					if (amount > 0) {
+						if (panelKind == 1) {
+							Unit goods = backgroundSprites[cursor3];
+							int slot = -1;
+							if (isCollectable(goods.areaX)) {
+								slot = gameState.findSlotByType(goods.areaX);
+								if (slot != -1 && gameState.slots[slot].state + amount > 99) {
+									slot = -1;
+								}
+							}
+							if (slot == -1) {
+								slot = gameState.findFreeSlot();
+							}
+							if (slot == -1) {
+								messages = new String[] { TEXTS[24] };
+								alertShown = true;
+							} else {
+								if (gameState.slots[slot].areaX == -1) {
+									gameState.slots[slot].areaX = goods.areaX;
+									gameState.slots[slot].resource = goods.resource;
+									gameState.slots[slot].mode = goods.mode;
+									gameState.slots[slot].itemIndex = goods.itemIndex;
+									gameState.slots[slot].steps = goods.steps;
+									gameState.slots[slot].maxSteps = goods.maxSteps;
+								}
+								gameState.slots[slot].state += amount;
+								gameState.attackBonus -= fee;
+							}
+						} else {
+							gameState.attackBonus += fee;
+							gameState.slots[cursor3].state -= amount;
+							if (gameState.slots[cursor3].state <= 0 || !isCollectable(gameState.slots[cursor3].areaX)) {
+								gameState.releaseSlot(cursor3);
+							}
+						}
+					}
+					message = null;
+					subState = 0;
+					break;
+				case -4:
+				case 54:
+					scrollBy(1);
+					break;
+				case -3:
+				case 52:
+					scrollBy(-1);
+					break;
+				case -1:
+				case 50:
+					scrollBy(10);
+					break;
+				case -2:
+				case 56:
+					scrollBy(-10);
+					break;
+				default:
+					break;
+			}
+			return;
+		}
+		switch (keyCode) {
+			case -7:
+				inShop = false;
+				exitRequested = false;
+				backgroundSprites = null;
+				iconImages = null;
+				iconImages3 = null;
+				labels = null;
+				labels5 = null;
+				nextState2 = 10;
+				break;
+			case 49:
+			case 51:
+				// Only the trade shop has a second tab: the sell page shows the bag from slot 9.
+				if (cursorMax > 1) {
+					cursor = (byte) (1 - cursor);
+					panelKind = (byte) (cursor + 1);
+					cursor3 = (byte) (cursor * 9);
+				}
+				break;
+			case -5:
+			case 53:
+				switch (panelKind) {
+					case 1:
+						if (cursor3 < itemCount3) {
+							price = backgroundSprites[cursor3].maxSteps;
+							if (gameState.attackBonus < price) {
+								messages = new String[1];
+								loadStringData("sa0", 1, 1, messages, 0);
+								alertShown = true;
+							} else if (isCollectable(backgroundSprites[cursor3].areaX)) {
+								setScrollText(TEXTS[9], Math.min(99, gameState.attackBonus / price), true, price);
+								subState = 2;
+							} else {
+								setScrollText(TEXTS[9], 1, true, price);
+								subState = 2;
+							}
+						}
+						break;
+					case 2:
+						// Quest items, types 29 and up, cannot be sold.
+						if (gameState.slots[cursor3].areaX >= 29) {
+							messages = new String[] { TEXTS[10], TEXTS[11] };
+							alertShown = true;
+						} else if (gameState.slots[cursor3].areaX != -1) {
+							if (isCollectable(gameState.slots[cursor3].areaX)) {
+								setScrollText(TEXTS[12], gameState.slots[cursor3].state, true, gameState.slots[cursor3].maxSteps / 5);
+							} else {
+								setScrollText(TEXTS[12], 1, true, gameState.slots[cursor3].maxSteps / 5);
+							}
+							subState = 2;
+						}
+						break;
+					case 3:
+						// Each level costs one more type 15 stone than the last: +0 to +1 takes one.
+						if (gameState.slots[cursor3].areaX >= 0 && gameState.slots[cursor3].areaX <= 3) {
+							int stones = gameState.findSlotByType(15);
+							if (stones == -1 || gameState.slots[stones].state < gameState.slots[cursor3].areaY + 1) {
+								messages = new String[] { TEXTS[13] };
+								alertShown = true;
+							} else {
+								gameState.slots[stones].state -= gameState.slots[cursor3].areaY + 1;
+								if (gameState.slots[stones].state <= 0) {
+									gameState.releaseSlot(stones);
+								}
+								gameState.slots[cursor3].areaY++;
+							}
+						}
+						break;
+					case 4:
+						if (price != -1) {
+							if (gameState.attackBonus < price + cost) {
+								messages = new String[1];
+								loadStringData("sa0", 1, 1, messages, 0);
+								alertShown = true;
+							} else {
+								gameState.attackBonus -= price + cost;
+								if (cursor < 3) {
+									gameState.tiers[cursor][0]++;
+								} else {
+									gameState.tierBase[cursor - 3][0]++;
+								}
+								updatePrice();
+							}
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case -1:
+			case 50:
+				if (panelKind == 4) {
+					cursor--;
+					if (cursor < 0) {
+						cursor = 5;
+					}
+					updatePrice();
+				} else if (cursor3 >= (panelKind == 1 ? 7 : 16)) {
+					cursor3 -= 7;
+				}
+				break;
+			case -2:
+			case 56:
+				if (panelKind == 4) {
+					cursor++;
+					if (cursor > 5) {
+						cursor = 0;
+					}
+					updatePrice();
+				} else if (cursor3 <= (panelKind == 1 ? 6 : 43)) {
+					cursor3 += 7;
+				}
+				break;
+			case -3:
+			case 52:
+				if (panelKind != 4 && cursor3 > (panelKind == 1 ? 0 : 9)) {
+					cursor3--;
+				}
+				break;
+			case -4:
+			case 54:
+				if (panelKind != 4 && cursor3 < (panelKind == 1 ? 13 : 50)) {
+					cursor3++;
+				}
+				break;
+			default:
+				break;
 		}
 	}
 }

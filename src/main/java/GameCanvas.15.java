@@ -145,11 +145,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					if (actorIndex != -1) {
 
-						if ((gameState.slots[actorIndex].count + frameCount) > 99) {
-							frameCount = (byte) ((gameState.slots[actorIndex].count + frameCount) - 99);
+						if ((gameState.slots[actorIndex].state + frameCount) > 99) {
+							frameCount = (byte) ((gameState.slots[actorIndex].state + frameCount) - 99);
 						}
 
-						gameState.slots[actorIndex].count += frameCount;
+						gameState.slots[actorIndex].state += frameCount;
 
 						messages[2] = temp
 								+ getItemText(15, 0)
@@ -162,8 +162,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						if (actorIndex != -1) {
 
-							gameState.slots[actorIndex].itemType = 15;
-							gameState.slots[actorIndex].count += frameCount;
+							gameState.slots[actorIndex].areaX = 15;
+							gameState.slots[actorIndex].state += frameCount;
 
 							messages[2] = temp
 									+ getItemText(15, 0)
@@ -219,11 +219,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					if (actorIndex != -1) {
 
-						if ((gameState.slots[actorIndex].count + frameCount) > 99) {
-							frameCount = (byte) ((gameState.slots[actorIndex].count + frameCount) - 99);
+						if ((gameState.slots[actorIndex].state + frameCount) > 99) {
+							frameCount = (byte) ((gameState.slots[actorIndex].state + frameCount) - 99);
 						}
 
-						gameState.slots[actorIndex].count += frameCount;
+						gameState.slots[actorIndex].state += frameCount;
 
 						messages[2] = temp
 								+ getItemText(15, 0)
@@ -236,8 +236,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						if (actorIndex != -1) {
 
-							gameState.slots[actorIndex].itemType = 15;
-							gameState.slots[actorIndex].count += frameCount;
+							gameState.slots[actorIndex].areaX = 15;
+							gameState.slots[actorIndex].state += frameCount;
 
 							messages[2] = temp
 									+ getItemText(15, 0)
@@ -763,12 +763,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if (target == 0 || target == 1) {
 			
-			if (target == gameState.cellX) {
+			if (target == gameState.currentMode) {
 				return true;
 			}
 			
 		} else if (target == 6 && mode == 0) {
-			if (gameState.cellX == 2) {
+			if (gameState.currentMode == 2) {
 				return true;
 			}
 		}
@@ -1274,7 +1274,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						eventData[lastSelected][12], 12,
 						eventData[lastSelected][13]);
 
-				byte type = gameState.slots[actorIndex].kind;
+				byte type = gameState.slots[actorIndex].itemIndex;
 
 				// Kinds 52, 50 and 32 map to 3, 0 and 1 before setUnitOffsets. Other kinds pass
 				// through unchanged.
@@ -1293,8 +1293,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				setUnitOffsets(gameState.slots, actorIndex, type,
-						bonusRange(gameState.slots[actorIndex].power,
-								gameState.slots[actorIndex].kind));
+						bonusRange(gameState.slots[actorIndex].mode,
+								gameState.slots[actorIndex].itemIndex));
 
 				labels4 = new String[1];
 
@@ -1327,13 +1327,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				} else {
 
-					gameState.slots[target].itemType = (byte) icon;
+					gameState.slots[target].areaX = (byte) icon;
 					// A new stack starts at 1.
-					gameState.slots[target].count = 1;
+					gameState.slots[target].state = 1;
 
 					// The hint reads "name count/needed" in white, 0xFFFFFF.
 					setHint(getItemText(icon, 0)
-									+ gameState.slots[target].count
+									+ gameState.slots[target].state
 									+ "/"
 									+ remWeapon, 15, 16777215);
 
@@ -1345,18 +1345,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				// Stacks hold at most 99, so a full stack gets the same message as a full
 				// inventory.
-				if (gameState.slots[target].count >= 99) {
+				if (gameState.slots[target].state >= 99) {
 
 					messages = new String[] { error };
 					alertShown = true;
 
 				} else {
 
-					gameState.slots[target].count++;
+					gameState.slots[target].state++;
 
 					// Reaching the needed count sets the row for remArmor to status 3 and flags
 					// its NPC.
-					if (gameState.slots[target].count >= remWeapon) {
+					if (gameState.slots[target].state >= remWeapon) {
 
 						subQuestState[mapIndex(remArmor)][1] = 3;
 						markNpcActive(remArmor);
@@ -1364,7 +1364,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						messages = new String[] {
 								TEXTS[36],
 								getItemText(icon, 0),
-								gameState.slots[target].count + "/"
+								gameState.slots[target].state + "/"
 										+ remWeapon };
 
 						dialogOpen = true;
@@ -1373,7 +1373,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 
 						setHint(getItemText(icon, 0)
-										+ gameState.slots[target].count + "/"
+										+ gameState.slots[target].state + "/"
 										+ remWeapon, 15, 16777215);
 
 					}

@@ -485,7 +485,9 @@ public class GameCanvas extends Canvas implements Runnable
 
         case 15: // '\017'
             animating2 = false;
-            setLines(new byte[0]);
+            setLines(new byte[] {
+                0, 3, 2
+            });
             break;
 
         case 16: // '\020'
@@ -498,21 +500,27 @@ public class GameCanvas extends Canvas implements Runnable
                 nextState2 = 11;
             } else
             {
-                setLines(new byte[0]);
+                setLines(new byte[] {
+                    0, 4, 2
+                });
             }
             break;
 
         case 17: // '\021'
         case 23: // '\027'
             animating2 = false;
-            setLines(new byte[0]);
+            setLines(new byte[] {
+                0, 1, 2
+            });
             break;
 
         case 18: // '\022'
         case 24: // '\030'
         case 26: // '\032'
             animating2 = false;
-            setLines(new byte[0]);
+            setLines(new byte[] {
+                0, 1, 2
+            });
             break;
 
         case 19: // '\023'
@@ -526,7 +534,9 @@ public class GameCanvas extends Canvas implements Runnable
                 nextState2 = 11;
             } else
             {
-                setLines(new byte[0]);
+                setLines(new byte[] {
+                    0, 1, 2
+                });
             }
             break;
 
@@ -545,7 +555,9 @@ public class GameCanvas extends Canvas implements Runnable
                 nextState2 = 11;
             } else
             {
-                setLines(new byte[0]);
+                setLines(new byte[] {
+                    0, 5, 6, 2
+                });
             }
             break;
 
@@ -584,7 +596,9 @@ public class GameCanvas extends Canvas implements Runnable
 
         case 35: // '#'
             animating2 = false;
-            setLines(new byte[0]);
+            setLines(new byte[] {
+                0, 7
+            });
             break;
 
         case 36: // '$'

@@ -14,7 +14,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int panelX;
     int panelY;
     int nextState2;
-    boolean dirty;
+    boolean dialogOpen;
     static final byte ANIM_DELAY2 = 30;
     static final byte FRAME_LIMIT = 98;
     int stepSize;
@@ -26,7 +26,7 @@ public class GameCanvas extends Canvas implements Runnable {
     byte[][] mainQuestState;
     int animFrame;
     short[][] skillCosts;
-    byte[][] barBaseRates;
+    byte[][] classStats;
     byte[][] stageFlags;
     byte cheatFlag;
     String[] textLines;
@@ -78,7 +78,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * [0] is the entity count, [5] the object count and [9] the NPC count.
      */
-    byte[] counts;
+    byte[] buffer;
     int frame;
     int tickCount;
     int stepCount;
@@ -345,17 +345,17 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Targets a point 20 pixels above the hero. The offsets are that point relative to the camera,
-     * which gives screen coordinates.
+     * Puts the companion 20 pixels above the hero. baseX and baseY are that point relative to the
+     * camera, which gives screen coordinates.
      */
     void initPlayer2() {
-        this.player.index = -1;
+        this.player.targetIndex = -1;
         this.player.timer = 0;
-        this.player.posX = this.player.baseX;
-        this.player.targetX = this.gameState.spawnX;
-        this.player.targetY = this.gameState.spawnY - 20;
-        this.player.offsetX = this.player.targetX - this.gameState.cameraX;
-        this.player.offsetY = this.player.targetY - this.gameState.cameraY;
+        this.player.targetX = this.player.baseX;
+        this.player.posX = this.gameState.spawnX;
+        this.player.posY = this.gameState.spawnY - 20;
+        this.player.baseX = this.player.posX - this.gameState.cameraX;
+        this.player.baseY = this.player.posY - this.gameState.cameraY;
     }
 
     void createPlayer() {
@@ -364,18 +364,18 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.gameState.tierBase[2][2] > 0) {
                 // Multiplies before dividing so small bonuses are not lost to integer division.
                 // For example, baseAttack 40, rate 5 and level 3 give 40 + 600 / 100 = 46.
-                this.amount = this.gameState.baseN + this.gameState.baseN * this.barBaseRates[2][1] * this.gameState.tierBase[2][2] / 100;
+                this.amount = this.gameState.baseN + this.gameState.baseN * this.classStats[2][1] * this.gameState.tierBase[2][2] / 100;
             }
             else {
                 this.amount = this.gameState.baseN;
             }
-            this.player.init(this.amount, this.gameState.hitBonus, this.gameState.maxEnergy);
+            this.player.setupStats(this.amount, this.gameState.hitBonus, this.gameState.maxEnergy);
             this.initPlayer2();
-            this.player.setKind(this.randomInt(4));
-            this.player.loadSprites(this.player.spriteId);
+            this.player.setFacing(this.randomInt(4));
+            this.player.initAlt(this.player.nextFacing);
             // Type 0 uses 10 sprite frames, and types 1 and 2 use 8 plus 2 effect frames. Any
             // other type keeps the previous frames array.
-            switch (this.player.type) {
+            switch (this.player.kind) {
                 case 0: {
                     this.frames = new Image[10];
                     break;
@@ -384,11 +384,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 2: {
                     this.frames = new Image[8];
                     this.effectFrames2 = new Image[2];
-                    loadImages(new StringBuffer().append("SoWhan/a").append(this.player.type).append("/ef").toString(), this.effectFrames2, this.effectFrames2.length);
+                    loadImages(new StringBuffer().append("SoWhan/a").append(this.player.kind).append("/ef").toString(), this.effectFrames2, this.effectFrames2.length);
                     break;
                 }
             }
-            loadImages(new StringBuffer().append("SoWhan/a").append(this.player.type).append("/s").append(this.player.type).toString(), this.frames, this.frames.length);
+            loadImages(new StringBuffer().append("SoWhan/a").append(this.player.kind).append("/s").append(this.player.kind).toString(), this.frames, this.frames.length);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -816,7 +816,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * [12] = -1 stay in state 2.
      */
     void resetEvents() {
-        for (int i = 0; i < this.counts[0]; ++i) {
+        for (int i = 0; i < this.buffer[0]; ++i) {
             if (this.entities[i][11] == 2 && this.entities[i][12] != -1) {
                 this.entities[i][11] = 0;
             }
@@ -828,7 +828,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * same rules, and the same fixed gate for stage 2, area 1, as checkCollision.
      */
     void updateEventStates(final byte stage, final byte area) {
-        for (int i = 0; i < this.counts[0]; ++i) {
+        for (int i = 0; i < this.buffer[0]; ++i) {
             if (this.entities[i][11] == 3) {
                 if (stage == 2 && area == 1) {
                     if ((this.mainQuestState[0][0] == 5 && this.mainQuestState[0][1] >= 2 || this.mainQuestState[0][0] > 5) && this.mainQuestState[1][0] >= 2) {
@@ -851,8 +851,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * order: entities, then NPC boxes, then objects, then tiles. The first hit returns true.
      */
     boolean checkCollision(final int mode, final int n, final int n2) {
-        if (this.counts[0] > 0) {
-            for (int i = 0; i < this.counts[0]; ++i) {
+        if (this.buffer[0] > 0) {
+            for (int i = 0; i < this.buffer[0]; ++i) {
                 // Any entity overlap blocks in both modes, even when the entity triggers nothing.
                 if (this.intersects(n - 2, n2 - 2, 4, 4, this.entities[i][7], this.entities[i][8], this.entities[i][9], this.entities[i][10])) {
                     // The entity acts only if [15] is 0. For state [11], 0 acts at once, 1 and 3
@@ -877,7 +877,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         this.dialogLines = new String[] { TEXTS[46], TEXTS[47] };
                                         this.choiceIndex = 0;
                                         this.showDialog = true;
-                                        this.dirty = true;
+                                        this.dialogOpen = true;
                                         this.alertShown = false;
                                     }
                                     else if (this.mainQuestState[this.entities[i][12]][1] > this.entities[i][14]) {
@@ -886,13 +886,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                     else {
                                         this.messages = new String[] { TEXTS[48], TEXTS[49] };
                                         this.alertShown = true;
-                                        this.dirty = true;
+                                        this.dialogOpen = true;
                                     }
                                 }
                                 else {
                                     this.messages = new String[] { TEXTS[48], TEXTS[49] };
                                     this.alertShown = true;
-                                    this.dirty = true;
+                                    this.dialogOpen = true;
                                 }
                                 break;
                             }
@@ -907,7 +907,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     else {
                                         this.messages = new String[] { TEXTS[48], TEXTS[49] };
                                         this.alertShown = true;
-                                        this.dirty = true;
+                                        this.dialogOpen = true;
                                     }
                                 }
                                 else if (this.mainQuestState[this.entities[i][12]][0] > this.entities[i][13]) {
@@ -919,7 +919,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 else {
                                     this.messages = new String[] { TEXTS[48], TEXTS[49] };
                                     this.alertShown = true;
-                                    this.dirty = true;
+                                    this.dialogOpen = true;
                                 }
                                 break;
                             }
@@ -936,8 +936,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (mode == 1) {
-            if (this.counts[9] > 0) {
-                for (int i = 0; i < this.counts[9]; ++i) {
+            if (this.buffer[9] > 0) {
+                for (int i = 0; i < this.buffer[9]; ++i) {
                     // NPCs whose [8] is 1 are skipped. The box is 20x20 and starts at (x - 10, y -
                     // 15).
                     if (this.blockTable[i][8] == 0 && this.intersects(n - 2, n2 - 2, 4, 4, this.blockTable[i][1] - 10, this.blockTable[i][2] - 15, 20, 20)) {
@@ -952,7 +952,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.battleIndex = -1;
             this.selectedItem = -1;
         }
-        for (int i = 0; i < this.counts[5]; ++i) {
+        for (int i = 0; i < this.buffer[5]; ++i) {
             // Objects of kind 2, or with [7] at 0, do not block.
             if (this.eventData[i][0] != 2 && this.eventData[i][7] > 0 && this.intersects(n - 2, n2 - 2, 4, 4, this.eventData[i][1] - 8, this.eventData[i][2] - 16, this.eventData[i][3], this.eventData[i][4])) {
                 // When actionState is at least 1, a touched object of kind 5 or more becomes the

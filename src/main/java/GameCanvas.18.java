@@ -72,8 +72,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	byte[] effects5;
 	byte[] effects6;
 
-	String title2;
-	String fullMessage;
+	String obtainText;
+	String bagFullText;
 
 	int panelWidth;
 
@@ -224,7 +224,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/** 以 chance/100 的概率给物品附加值 */
 	void rollBonus(int i, int chance) {
 		if (randomInt(101) <= chance) {
-			int value = 1 + randomInt(bonusRange(units[i].level, units[i].power));
+			int value = 1 + randomInt(bonusRange(units[i].mode, units[i].itemIndex));
 			setUnitOffsets(units, i, randomInt(6), value);
 		}
 	}
@@ -238,22 +238,22 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		for (int k = 0; k < effectCount; k++) {
-			if (!units[k].active) {
+			if (!units[k].moved) {
 				activeItems++;
 				slot = k;
 				break;
 			}
 		}
 		if (slot != -1 && dropCooldown <= 0) {
-			units[slot].active = true;
+			units[slot].moved = true;
 			units[slot].depth = actors[i].depth - 80;
-			units[slot].posY = actors[i].posY - 6;
-			units[slot].posX = actors[i].posX - 13;
+			units[slot].regionY = actors[i].posY - 6;
+			units[slot].regionX = actors[i].posX - 13;
 			if (!trySpecialEffect(i, slot)) {
 				// Area 8 always drops coins. For example, level 10 gives (15 + 2) / 5 = 3.
 				if (gameState.focusIndex == 8) {
-					units[slot].type = 7;
-					units[slot].amount = (actors[i].level * 3 / 2 + 2) / 5;
+					units[slot].areaX = 7;
+					units[slot].steps = (actors[i].level * 3 / 2 + 2) / 5;
 					return;
 				}
 				// The pick bands are 0-27 for equipment types 0 to 6 (four values each), 28-44
@@ -261,93 +261,93 @@ public class GameCanvas extends Canvas implements Runnable {
 				// actor's sprites. Anything higher gives type 14 worth 500.
 				if (randomInt(101) <= 80) {
 					// 金币
-					units[slot].type = 7;
+					units[slot].areaX = 7;
 					// For example, level 10 gives 10 * 3 / 2 + 4 = 19 coins.
-					units[slot].amount = actors[i].level * 3 / 2 + 4;
+					units[slot].steps = actors[i].level * 3 / 2 + 4;
 				} else {
 					int pick = randomInt(101);
 					if (pick < 4) {
-						units[slot].type = 0;
+						units[slot].areaX = 0;
 						if (randomInt(101) <= 120) {
-							if (!spawnEffectAt(slot, i, units[slot].type)) {
-								units[slot].clear();
+							if (!spawnEffectAt(slot, i, units[slot].areaX)) {
+								units[slot].reset();
 								return;
 							}
 						} else {
 							if (!pickEffectFrame(slot, i, effectTableA)) {
-								units[slot].clear();
+								units[slot].reset();
 								return;
 							}
 							computeEffectStats(units, slot, 10, effectTableD);
 							rollBonus(slot, 50);
-							units[slot].intData = 1;
+							units[slot].regionIndex = 1;
 						}
 					} else if (pick < 8) {
-						units[slot].type = 1;
+						units[slot].areaX = 1;
 						if (randomInt(101) <= 120) {
-							if (!spawnEffectAt(slot, i, units[slot].type)) {
-								units[slot].clear();
+							if (!spawnEffectAt(slot, i, units[slot].areaX)) {
+								units[slot].reset();
 								return;
 							}
 						} else {
 							if (!pickEffectFrame(slot, i, effectTableB)) {
-								units[slot].clear();
+								units[slot].reset();
 								return;
 							}
 							computeEffectStats(units, slot, 10, effectTableE);
 							rollBonus(slot, 50);
-							units[slot].intData = 1;
+							units[slot].regionIndex = 1;
 						}
 					} else if (pick < 12) {
-						units[slot].type = 2;
+						units[slot].areaX = 2;
 						if (randomInt(101) <= 20) {
-							if (!spawnEffectAt(slot, i, units[slot].type)) {
-								units[slot].clear();
+							if (!spawnEffectAt(slot, i, units[slot].areaX)) {
+								units[slot].reset();
 								return;
 							}
 						} else {
 							if (!pickEffectFrame(slot, i, type2Levels)) {
-								units[slot].clear();
+								units[slot].reset();
 								return;
 							}
 							computeEffectStats(units, slot, 10, effectTableF);
 							rollBonus(slot, 50);
-							units[slot].intData = 1;
+							units[slot].regionIndex = 1;
 						}
 					} else if (pick < 16) {
-						units[slot].type = 3;
+						units[slot].areaX = 3;
 						if (randomInt(101) <= 20) {
-							if (!spawnEffectAt(slot, i, units[slot].type)) {
-								units[slot].clear();
+							if (!spawnEffectAt(slot, i, units[slot].areaX)) {
+								units[slot].reset();
 								return;
 							}
 						} else {
 							if (!pickEffectFrame(slot, i, effectTableC)) {
-								units[slot].clear();
+								units[slot].reset();
 								return;
 							}
 							computeEffectStats(units, slot, 10, effectTableG);
 							rollBonus(slot, 50);
-							units[slot].intData = 1;
+							units[slot].regionIndex = 1;
 						}
 					} else if (pick < 20) {
-						units[slot].type = 4;
+						units[slot].areaX = 4;
 						if (!pickEffectFrame(slot, i, npcDirs)) {
-							units[slot].clear();
+							units[slot].reset();
 							return;
 						}
 						computeEffectStats(units, slot, 10, effects4);
 					} else if (pick < 24) {
-						units[slot].type = 5;
+						units[slot].areaX = 5;
 						if (!pickEffectFrame(slot, i, type5Levels)) {
-							units[slot].clear();
+							units[slot].reset();
 							return;
 						}
 						computeEffectStats(units, slot, 10, effects5);
 					} else if (pick < 28) {
-						units[slot].type = 6;
+						units[slot].areaX = 6;
 						if (!pickEffectFrame(slot, i, type6Levels)) {
-							units[slot].clear();
+							units[slot].reset();
 							return;
 						}
 						computeEffectStats(units, slot, 10, effects6);
@@ -369,37 +369,37 @@ public class GameCanvas extends Canvas implements Runnable {
 							initEffectTypeB(units, slot, 2);
 						}
 					} else if (pick < 65) {
-						units[slot].type = 15;
+						units[slot].areaX = 15;
 					} else if (pick < 95) {
 						switch (actors[i].spriteId) {
 							case 0 :
 							case 4 :
-								units[slot].type = 19;
+								units[slot].areaX = 19;
 								break;
 							case 1 :
 							case 10 :
-								units[slot].type = 17;
+								units[slot].areaX = 17;
 								break;
 							case 2 :
 							case 9 :
-								units[slot].type = 18;
+								units[slot].areaX = 18;
 								break;
 							case 3 :
 							case 11 :
-								units[slot].type = 16;
+								units[slot].areaX = 16;
 								break;
 							case 6 :
 							case 8 :
-								units[slot].type = 20;
+								units[slot].areaX = 20;
 								break;
 							default :
-								units[slot].type = 14;
-								units[slot].value = 500;
+								units[slot].areaX = 14;
+								units[slot].maxSteps = 500;
 								break;
 						}
 					} else {
-						units[slot].type = 14;
-						units[slot].value = 500;
+						units[slot].areaX = 14;
+						units[slot].maxSteps = 500;
 					}
 				}
 			}
@@ -413,12 +413,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * progress hint.
 	 */
 	void reportCountdown(int itemKind, int finishValue, int kindOrder, int toKindOrder) {
-		if (gameState.slots[kindOrder].count >= finishValue) {
+		if (gameState.slots[kindOrder].state >= finishValue) {
 			markNpcActive(toKindOrder);
 			subQuestState[mapIndex(toKindOrder)][1] = 3;
-			setHint(getItemText(itemKind, gameState.slots[kindOrder].kindId) + gameState.slots[kindOrder].count + "/" + finishValue + TEXTS[53], 15, 0xff0000);
+			setHint(getItemText(itemKind, gameState.slots[kindOrder].resource) + gameState.slots[kindOrder].state + "/" + finishValue + TEXTS[53], 15, 0xff0000);
 		} else {
-			setHint(TEXTS[54] + getItemText(itemKind, gameState.slots[kindOrder].kindId) + gameState.slots[kindOrder].count + "/" + finishValue, 15, 0xffffff);
+			setHint(TEXTS[54] + getItemText(itemKind, gameState.slots[kindOrder].resource) + gameState.slots[kindOrder].state + "/" + finishValue, 15, 0xffffff);
 		}
 	}
 
@@ -427,13 +427,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * row is set to {2, 3}.
 	 */
 	void reportUnlock(int itemKind, int finishValue, int kindOrder, int toKindOrder) {
-		if (gameState.slots[kindOrder].count >= finishValue) {
+		if (gameState.slots[kindOrder].state >= finishValue) {
 			activateSkill(toKindOrder);
 			mainQuestState[toKindOrder][0] = 2;
 			mainQuestState[toKindOrder][1] = 3;
-			setHint(getItemText(itemKind, gameState.slots[kindOrder].kindId) + gameState.slots[kindOrder].count + "/" + finishValue + TEXTS[53], 15, 0xff0000);
+			setHint(getItemText(itemKind, gameState.slots[kindOrder].resource) + gameState.slots[kindOrder].state + "/" + finishValue + TEXTS[53], 15, 0xff0000);
 		} else {
-			setHint(TEXTS[54] + getItemText(itemKind, gameState.slots[kindOrder].kindId) + gameState.slots[kindOrder].count + "/" + finishValue, 15, 0xffffff);
+			setHint(TEXTS[54] + getItemText(itemKind, gameState.slots[kindOrder].resource) + gameState.slots[kindOrder].state + "/" + finishValue, 15, 0xffffff);
 		}
 	}
 
@@ -482,37 +482,37 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * @return 拾取成功为 true，背包已满为 false
 	 */
 	boolean collectItem(int i) {
-		byte type = units[i].type;
+		byte type = units[i].areaX;
 		int idx = -1;
 		int j = 0;
 		// Coins never fail and never use a bag slot.
 		if (type == 7) {
 			// 金币
-			gameState.attackBonus += units[i].amount;
+			gameState.attackBonus += units[i].steps;
 
-			setHint(title2 + getItemText(type, (units[i]).amount), 10, 0x00FCFF);
+			setHint(obtainText + getItemText(type, (units[i]).steps), 10, 0x00FCFF);
 			return true;
 		} else if (type >= 8 && type <= 10) {
-			if (gameState.slots[7].type == type) {
-				if (gameState.slots[7].count >= 99) {
-					setHint(fullMessage, 10, 0xff0000);
+			if (gameState.slots[7].areaX == type) {
+				if (gameState.slots[7].state >= 99) {
+					setHint(bagFullText, 10, 0xff0000);
 					return false;
-				} else if (gameState.slots[7].count > 0) {
-					(gameState.slots[7]).count++;
+				} else if (gameState.slots[7].state > 0) {
+					(gameState.slots[7]).state++;
 
-					setHint(title2 + getItemText(type, (gameState.slots[7]).kindId), 10, 0xFFFF00);
+					setHint(obtainText + getItemText(type, (gameState.slots[7]).resource), 10, 0xFFFF00);
 					return true;
 				}
 			}
 		} else if (type >= 11 && type <= 13) {
-			if (gameState.slots[8].type == type) {
-				if (gameState.slots[8].count >= 99) {
-					setHint(fullMessage, 10, 0xff0000);
+			if (gameState.slots[8].areaX == type) {
+				if (gameState.slots[8].state >= 99) {
+					setHint(bagFullText, 10, 0xff0000);
 					return false;
-				} else if (gameState.slots[8].count > 0) {
-					(gameState.slots[8]).count++;
+				} else if (gameState.slots[8].state > 0) {
+					(gameState.slots[8]).state++;
 
-					setHint(title2 + getItemText(type, (gameState.slots[8]).kindId), 10, 0xFFFF00);
+					setHint(obtainText + getItemText(type, (gameState.slots[8]).resource), 10, 0xFFFF00);
 					return true;
 				}
 			}
@@ -523,57 +523,57 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (int a = 9; a < 51; a++) {
 			if (isCollectable(type)) {
 				// 可叠加的物品
-				if (gameState.slots[a].type == -1 && idx == -1) {
+				if (gameState.slots[a].areaX == -1 && idx == -1) {
 					idx = a;
 				}
-				if (gameState.slots[a].type == type) {
-					if (gameState.slots[a].count == 99) {
-						setHint(fullMessage, 10, 0xff0000);
+				if (gameState.slots[a].areaX == type) {
+					if (gameState.slots[a].state == 99) {
+						setHint(bagFullText, 10, 0xff0000);
 						return false;
 					}
-					(gameState.slots[a]).count++;
+					(gameState.slots[a]).state++;
 
 					// applyBonus returns true for the quest kinds 36 to 43, whose report already
 					// set a progress hint, so the generic pickup hint is skipped.
 					if (!applyBonus(type, a)) {
-						setHint(title2 + getItemText(type, (gameState.slots[a]).kindId), 10, 0xFFFF00);
+						setHint(obtainText + getItemText(type, (gameState.slots[a]).resource), 10, 0xFFFF00);
 					}
 					return true;
 				}
 				else if (a == 50 && idx != -1) {
-					gameState.slots[idx].type = type;
-					(gameState.slots[idx]).kindId = (units[i]).kindId;
-					(gameState.slots[idx]).amount = (units[i]).amount;
-					(gameState.slots[idx]).count++;
+					gameState.slots[idx].areaX = type;
+					(gameState.slots[idx]).resource = (units[i]).resource;
+					(gameState.slots[idx]).steps = (units[i]).steps;
+					(gameState.slots[idx]).state++;
 					if (!applyBonus(type, idx)) {
-						setHint(title2 + getItemText(type, (gameState.slots[idx]).kindId), 10, 0xFFFF00);
+						setHint(obtainText + getItemText(type, (gameState.slots[idx]).resource), 10, 0xFFFF00);
 					}
 					return true;
 				}
-			} else if (gameState.slots[a].type == -1) {
-				gameState.slots[a].type = type;
+			} else if (gameState.slots[a].areaX == -1) {
+				gameState.slots[a].areaX = type;
 				int level_id = 0;
-				gameState.slots[a].level = units[i].level;
-				gameState.slots[a].kindId = units[i].kindId;
-				gameState.slots[a].power = units[i].power;
-				gameState.slots[a].owner = units[i].owner;
-				gameState.slots[a].amount = units[i].amount;
-				gameState.slots[a].value = units[i].value;
-				gameState.slots[a].intData = units[i].intData;
+				gameState.slots[a].mode = units[i].mode;
+				gameState.slots[a].resource = units[i].resource;
+				gameState.slots[a].itemIndex = units[i].itemIndex;
+				gameState.slots[a].areaY = units[i].areaY;
+				gameState.slots[a].steps = units[i].steps;
+				gameState.slots[a].maxSteps = units[i].maxSteps;
+				gameState.slots[a].regionIndex = units[i].regionIndex;
 				for (level_id = 0; level_id < 3; level_id++) {
-					gameState.slots[a].spells[level_id] = units[i].spells[level_id];
-					gameState.slots[a].spellLevels[level_id] = units[i].spellLevels[level_id];
+					gameState.slots[a].items[level_id] = units[i].items[level_id];
+					gameState.slots[a].itemRanges[level_id] = units[i].itemRanges[level_id];
 				}
 				gameState.slots[a].offsetX = units[i].offsetX;
 				gameState.slots[a].offsetY = units[i].offsetY;
 
-				setHint(title2 + getItemText(type, (gameState.slots[a]).kindId), 10, 0xFFFF00);
+				setHint(obtainText + getItemText(type, (gameState.slots[a]).resource), 10, 0xFFFF00);
 				return true;
 			}
 			j++;
 		}
 		if (j == 42) {
-			setHint(fullMessage, 10, 0xff0000);
+			setHint(bagFullText, 10, 0xff0000);
 		}
 		return false;
 	}

@@ -776,7 +776,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // A hit cuts the current action short: its steps and hit boxes stop and the standing pose
-    // restarts from frame 0. state is left as the caller set it, so the enemy holds still until
+    // restarts from frame 0. action is left as the caller set it, so the enemy holds still until
     // the pose has played through.
     void startHurt(int index) {
         this.actors[index].rangeShown = false;

@@ -31,8 +31,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     //fills a unit's pose table and per-part offset tables by kind, type and team
     void initUnitPoses(int unitIndex) {
-        // reset() runs before any table is written here. A kind other than 1, 2 or 4 gets nothing
-        // past this reset and the frameCount update.
+        // clearBuffers() runs before any table is written here. A kind other than 1, 2 or 4 gets
+        // nothing past this reset and the frameCount update.
         actors[unitIndex].clearBuffers();
         // frameCount is a shared field and keeps this unit's part count after return.
         // startDefaultAttack sizes its tables from it without reading partCount again.
@@ -596,7 +596,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     //sets up an eight-frame animation, then by chance and rank either starts an action or falls back to the normal state
     void startDefaultAttack(int unitIndex) {
-        // state 2 is set before reset() and is set again to 0 on both fallback branches below.
+        // state 2 is set before clearBuffers() and is set again to 0 on both fallback branches below.
         actors[unitIndex].action = 2;
         actors[unitIndex].clearBuffers();
         actors[unitIndex].frameLength = 8;
@@ -656,7 +656,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 actors[unitIndex].spawnInterval = 6;
                 actors[unitIndex].magicList[1] = 1;
             } else {
-                // Falling back calls setUnitState, which runs reset() and rebuilds the unit's
+                // Falling back calls setUnitState, which runs clearBuffers() and rebuilds the unit's
                 // normal tables, so the eight-frame setup above is replaced.
                 actors[unitIndex].action = 0;
                 setUnitState(unitIndex);

@@ -46,7 +46,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // A lost roll falls to startDefaultAttack below, the same as an out-of-range player.
             // Case 12 therefore always hands the actor some action setup.
             if(randomInt(2) == 0){
-              // The tables are written after beginAction, so anything it sets on them is
+              // The tables are written after clearBuffers, so anything it sets on them is
               // overwritten here rather than the reverse.
               actors[actorIndex].action = 2;
               actors[actorIndex].clearBuffers();

@@ -16,7 +16,7 @@ public class GameCanvas extends Canvas implements Runnable {
     short[][] mapArray;
     int timer;
     byte subState;
-    int countdown;
+    int loadStep;
     Image[] images;
     byte viewMode;
     boolean ok;
@@ -74,11 +74,11 @@ public class GameCanvas extends Canvas implements Runnable {
     byte questItemId;
     boolean visible;
 
-    // loads a map in several steps; countdown tells which step runs next
+    // loads a map in several steps; loadStep tells which step runs next
     void loadMap(byte mapGroup, byte mapIndex) {
         // Each call runs one step and then sets the next one, in the order 10, 40, 60, 70, 80,
         // 100. Any other value does nothing.
-        switch (countdown) {
+        switch (loadStep) {
         case 10:
             try {
                 clearData();
@@ -409,7 +409,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // monsters share a slot, the later one wins.
                         slotMap[byArray[0]] = byArray[1];
                         spawnGroups[byArray[0]] = byArray[3];
-                        setSpriteType(i, byArray[1]);
+                        initEnemy(i, byArray[1]);
                     }
                 }
                 ok = false;
@@ -442,7 +442,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             actors[i].power = computeMaxHp(i) >> 1;
 
                             slotMap[2] = byArray[0];
-                            setSpriteType(i, byArray[0]);
+                            initEnemy(i, byArray[0]);
                             if (!((gameState.focusIndex == 3) && (gameState.levelId == 11))) {
                                 ok = true;
                             }
@@ -551,7 +551,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Loading moves on even when reading failed. A missing file makes getResourceAsStream
             // return null, so the first read throws; the error is only printed, and the later
             // steps run with whatever data had been filled in.
-            countdown = 40;
+            loadStep = 40;
             break;
 
         case 40:
@@ -614,7 +614,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.tileImages2 = new Image[count];
                 loadImages(stringBuffer.toString(), this.tileImages2, count);
             }
-            countdown = 60;
+            loadStep = 60;
             break;
 
         case 60:
@@ -636,7 +636,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            countdown = 70;
+            loadStep = 70;
             break;
 
         case 70:
@@ -674,7 +674,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 loadImageSet("obj/q_item", 7, 1, this.npcImages[5], 0);
             }
 
-            countdown = 80;
+            loadStep = 80;
             break;
 
         case 80:
@@ -720,10 +720,10 @@ public class GameCanvas extends Canvas implements Runnable {
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            countdown = 100;
+            loadStep = 100;
             break;
 
-        // The last step leaves countdown at 100, so a further call runs this step again.
+        // The last step leaves loadStep at 100, so a further call runs this step again.
         case 100:
             freeTip();
             loadAssets();
@@ -806,10 +806,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // Level assets the map file does not name: the particle rows drawParticles fills (up to 9),
-    // and the hero's body, effect and weapon images.
+    // and the hero's effect and weapon images for the current attack mode (also after a load).
     void loadAssets() {
         dialogData = new int[10][2];
-        loadCharacterImages();
         loadEffectImages();
     }
 

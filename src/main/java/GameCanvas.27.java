@@ -32,7 +32,7 @@ public class GameCanvas extends Canvas implements Runnable {
         try{
             int k;
             // nextState2 defaults to 10 when no branch below matches. A branch that changes state
-            // raises it to 11, and the battleMode 8 prompt raises it to 20.
+            // raises it to 11, and the focusIndex 8 prompt raises it to 20.
             nextState2 = 10;
             subStep = subState2 = 0;
             updateSoundState();
@@ -106,7 +106,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (gameState.focusIndex == 8)
              {
                 nextState2 = 20;
-                // Unless stage is below 2 and level is 9, the prompt shows confirmLabels[0] with
+                // Unless levelId is below 2 and level is 9, the prompt shows confirmLabels[0] with
                 // the next level number, e.g. level 3 shows "4". That one case shows only
                 // confirmLabels[1].
                 if (!(gameState.levelId < 2 && level == 9 )) {

@@ -1006,7 +1006,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 2: {
                         // 恢复
                         selectedItem = animTick;
-                        setLines(new byte[]{});
+                        setLines(new byte[]{0, 1, 2});
 
                         nextState2 = 13;
                         break;
@@ -1037,7 +1037,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 2: {
                         // 恢复
                         selectedItem = animTick;
-                        setLines(new byte[]{});
+                        setLines(new byte[]{0, 4, 2});
                         nextState2 = 13;
                         break;
                     }
@@ -1067,7 +1067,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 2: {
                         // 恢复
                         selectedItem = animTick;
-                        setLines(new byte[]{});
+                        setLines(new byte[]{0, 5, 6, 2});
                         nextState2 = 13;
                         break;
                     }

@@ -22,7 +22,7 @@ public class GameCanvas extends Canvas implements Runnable {
     byte subQuestState[][];
     short Animation[][];
     int tick;
-    byte mode;
+    byte screenClass;
     Image background2;
     Image bgImage2;
     String title;

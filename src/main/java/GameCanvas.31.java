@@ -13,7 +13,7 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
     int screenHeight;
     int halfWidth;
     int halfHeight;
-    int bottomY;
+    int quarterHeight;
     int panelWidth;
     int viewBottom;
     int bottomBarHeight;
@@ -552,7 +552,7 @@ public class GameCanvas extends Canvas implements Runnable //游戏UI类
         if (!hidden && lastTick > 0) {
             int halfHeight = lineHeight;
             int originX = 0;
-            int originY = bottomY;
+            int originY = quarterHeight;
             // On the final tick the bar shrinks to a 12 px strip and no text is drawn, giving a
             // closing frame.
             if (lastTick < 2) {

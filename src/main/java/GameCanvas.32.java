@@ -18,13 +18,13 @@ public class GameCanvas extends Canvas implements Runnable {
     int screenHeight;
     int halfWidth;
     int halfHeight;
-    int bottomY;
+    int quarterHeight;
     int panelX;
     int panelY;
     int panelWidth;
     int animFrame3;
     int counter5;
-    boolean dirty = false;
+    boolean dialogOpen = false;
     int shakeTime;
     int shakeA;
     int shakeX;
@@ -464,10 +464,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         int deltaY = (lineHeight + lineGap) * messages.length;
         // The addition runs before the shift. Example: lineHeight 16, lineGap 4, 2 messages gives
-        // deltaY 40 and h 25, a box 50 pixels tall centered on bottomY.
+        // deltaY 40 and h 25, a box 50 pixels tall centered on quarterHeight.
         int h = deltaY + 10 >> 1;
         int offsetY = 0;
-        int y = bottomY;
+        int y = quarterHeight;
         // Once the text has run its course without the hold, the box is drawn at half height and
         // the text is hidden, as a closing frame before the reset below.
         if (!gameOver && messageStep > charLimit - 1) {
@@ -499,7 +499,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (!gameOver) {
                 messageStep = 0;
                 alertShown = false;
-                dirty = false;
+                dialogOpen = false;
                 // 9999 is the "no key" value; resetting keyCode and keyDelay keeps a key held
                 // during the message from acting afterwards. messages must be set again before the
                 // box is next shown.
