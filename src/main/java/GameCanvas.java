@@ -508,6 +508,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // measured from viewBottom, not from the full height.
         colUnit = screenWidth >> 4;
         rowUnit = viewBottom >> 4;
+        // MicroEmulator rejects setFont(null), which MIDP treats as the default font, so paint
+        // starts with the default until the first paint reads the Graphics font.
+        font = Font.getDefaultFont();
         loadCharacterImages();
         loadTables();
         initStatTables();
