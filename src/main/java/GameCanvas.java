@@ -2052,7 +2052,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 handleOptionKeys();
                 break;
             case 8:
-                update();
+                // No hero tick here: its camera clamp would pull the preset spawn into the old
+                // map's bounds (to 6,6 on a new game) before the new map is read.
                 loadTip();
                 this.loadStep = 10;
                 startLevel();
@@ -12467,7 +12468,6 @@ byte targetId;
     byte subPhase;
     int cursorX2;
     int cursorY;
-    byte[][] monsterStats;
     /**
      * Per entity: [0] to [2] are event data, [7] to [10] the box x, y, width and height, [11] the
      * state, [12] the progress row or -1, [13] and [14] the required progress, and [15] is 0 to
@@ -12550,112 +12550,112 @@ byte targetId;
      * randomInt(3).
      */
     void setMonsterStats(int index, int type) {
-        this.monsterStats[index][1] = 0;
-        this.monsterStats[index][4] = (byte) this.randomInt(3);
+        this.bodyInfo[index][1] = 0;
+        this.bodyInfo[index][4] = (byte) this.randomInt(3);
         switch (type) {
             case 1: {
-                this.monsterStats[index][2] = -11;
-                this.monsterStats[index][3] = -26;
+                this.bodyInfo[index][2] = -11;
+                this.bodyInfo[index][3] = -26;
                 break;
             }
             case 2: {
-                this.monsterStats[index][2] = -9;
-                this.monsterStats[index][3] = -28;
+                this.bodyInfo[index][2] = -9;
+                this.bodyInfo[index][3] = -28;
                 break;
             }
             case 3: {
-                this.monsterStats[index][2] = -9;
-                this.monsterStats[index][3] = -29;
+                this.bodyInfo[index][2] = -9;
+                this.bodyInfo[index][3] = -29;
                 break;
             }
             case 6: {
-                this.monsterStats[index][2] = -10;
-                this.monsterStats[index][3] = -30;
+                this.bodyInfo[index][2] = -10;
+                this.bodyInfo[index][3] = -30;
                 break;
             }
             case 9:
             case 36: {
-                this.monsterStats[index][2] = -7;
-                this.monsterStats[index][3] = -28;
+                this.bodyInfo[index][2] = -7;
+                this.bodyInfo[index][3] = -28;
                 break;
             }
             case 10: {
-                this.monsterStats[index][2] = -8;
-                this.monsterStats[index][3] = -30;
+                this.bodyInfo[index][2] = -8;
+                this.bodyInfo[index][3] = -30;
                 break;
             }
             case 11: {
-                this.monsterStats[index][2] = -10;
-                this.monsterStats[index][3] = -30;
+                this.bodyInfo[index][2] = -10;
+                this.bodyInfo[index][3] = -30;
                 break;
             }
             case 12: {
-                this.monsterStats[index][2] = -8;
-                this.monsterStats[index][3] = -32;
+                this.bodyInfo[index][2] = -8;
+                this.bodyInfo[index][3] = -32;
                 break;
             }
             case 13: {
-                this.monsterStats[index][2] = -12;
-                this.monsterStats[index][3] = -29;
+                this.bodyInfo[index][2] = -12;
+                this.bodyInfo[index][3] = -29;
                 break;
             }
             case 14: {
-                this.monsterStats[index][2] = -6;
-                this.monsterStats[index][3] = -24;
+                this.bodyInfo[index][2] = -6;
+                this.bodyInfo[index][3] = -24;
                 break;
             }
             case 15: {
-                this.monsterStats[index][2] = -6;
-                this.monsterStats[index][3] = -30;
+                this.bodyInfo[index][2] = -6;
+                this.bodyInfo[index][3] = -30;
                 break;
             }
             case 16: {
-                this.monsterStats[index][2] = -10;
-                this.monsterStats[index][3] = -30;
+                this.bodyInfo[index][2] = -10;
+                this.bodyInfo[index][3] = -30;
                 break;
             }
             case 17: {
-                this.monsterStats[index][2] = -8;
-                this.monsterStats[index][3] = -30;
+                this.bodyInfo[index][2] = -8;
+                this.bodyInfo[index][3] = -30;
                 break;
             }
             case 18: {
-                this.monsterStats[index][2] = -7;
-                this.monsterStats[index][3] = -28;
+                this.bodyInfo[index][2] = -7;
+                this.bodyInfo[index][3] = -28;
                 break;
             }
             case 19: {
-                this.monsterStats[index][2] = -8;
-                this.monsterStats[index][3] = -28;
+                this.bodyInfo[index][2] = -8;
+                this.bodyInfo[index][3] = -28;
                 break;
             }
             case 20: {
-                this.monsterStats[index][2] = -12;
-                this.monsterStats[index][3] = -30;
+                this.bodyInfo[index][2] = -12;
+                this.bodyInfo[index][3] = -30;
                 break;
             }
             case 28: {
-                this.monsterStats[index][2] = -7;
-                this.monsterStats[index][3] = -30;
+                this.bodyInfo[index][2] = -7;
+                this.bodyInfo[index][3] = -30;
                 break;
             }
             case 30: {
-                this.monsterStats[index][2] = -9;
-                this.monsterStats[index][3] = -26;
+                this.bodyInfo[index][2] = -9;
+                this.bodyInfo[index][3] = -26;
                 break;
             }
             case 35: {
-                this.monsterStats[index][2] = -8;
-                this.monsterStats[index][3] = -29;
+                this.bodyInfo[index][2] = -8;
+                this.bodyInfo[index][3] = -29;
                 break;
             }
             case 37: {
-                this.monsterStats[index][2] = -9;
-                this.monsterStats[index][3] = -23;
+                this.bodyInfo[index][2] = -9;
+                this.bodyInfo[index][3] = -23;
                 break;
             }
             default: {
-                this.monsterStats[index][1] = 1;
+                this.bodyInfo[index][1] = 1;
                 break;
             }
         }
@@ -21279,7 +21279,6 @@ void initSimple(int sprite)
     Image[] badgeImages;
     byte[][] digitSizes;
     byte[] menuOffsets;
-    String[] levelNames;
     int[] expValues;
     byte levelColor;
     int levelNameIndex;
@@ -21380,7 +21379,7 @@ void initSimple(int sprite)
             loadSprites();
             loadItemData();
             expValues = new int[4];
-            levelNames = new String[4];
+            labels6 = new String[4];
             // One row per damage type. Both values are passed as the two size arguments of
             // drawNumber.
             digitSizes = new byte[2][2];
@@ -21663,7 +21662,7 @@ void initSimple(int sprite)
             levelText = new StringBuffer("\u7b49\u7ea7");
             levelText.append(level);
             levelText.append(".");
-            levelText.append(levelNames[levelNameIndex]);
+            levelText.append(labels6[levelNameIndex]);
             levelTextWidth = font.stringWidth(levelText.toString());
             // expValues[1] must be nonzero. The bar scales to the text width: 30 of 120 with an 80
             // pixel text gives a 20 pixel bar.
