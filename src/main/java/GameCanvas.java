@@ -2189,7 +2189,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 handleMenuKeys();
                 break;
             case 23:
-                handleCodeInput();
+                // handleCodeInput stores one key per call, so it runs only for a press.
+                if (this.keyCode != 9999) handleCodeInput();
                 break;
             case 24:
                 updateStage2();
@@ -2604,9 +2605,8 @@ public class GameCanvas extends Canvas implements Runnable {
     void loadRecord(int index) {
         try {
             this.recordStore = RecordStore.openRecordStore("SHA", true);
-            // With no records, the store is opened (created if absent) and closed again without
-            // touching any field. A read that fails part way leaves the fields read so far in
-            // place.
+            // A new store gets its records from saveRecord(-1). A read that fails part way leaves
+            // the fields read so far in place.
             if (this.recordStore.getNumRecords() > 0) {
                 ByteArrayInputStream bais = new ByteArrayInputStream(this.recordStore.getRecord(index));
                 DataInputStream inputStream = new DataInputStream(bais);
@@ -2729,6 +2729,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                 }
+            } else {
+                this.recordStore.closeRecordStore();
+                saveRecord(-1);
+                this.recordStore = RecordStore.openRecordStore("SHA", true);
             }
             // The store is closed on every path and the reference dropped, so it is not held open
             // between loads.
