@@ -2190,7 +2190,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 handleMenuKeys();
                 break;
             case 23:
-                handleCodeInput();
+                // handleCodeInput stores one key per call, so it runs only for a press.
+                if (this.keyCode != 9999) handleCodeInput();
                 break;
             case 24:
                 updateStage2();
@@ -2605,9 +2606,8 @@ public class GameCanvas extends Canvas implements Runnable {
     void loadRecord(int index) {
         try {
             this.recordStore = RecordStore.openRecordStore("SHA", true);
-            // With no records, the store is opened (created if absent) and closed again without
-            // touching any field. A read that fails part way leaves the fields read so far in
-            // place.
+            // A new store gets its records from saveRecord(-1). A read that fails part way leaves
+            // the fields read so far in place.
             if (this.recordStore.getNumRecords() > 0) {
                 ByteArrayInputStream bais = new ByteArrayInputStream(this.recordStore.getRecord(index));
                 DataInputStream inputStream = new DataInputStream(bais);
@@ -2730,6 +2730,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                 }
+            } else {
+                this.recordStore.closeRecordStore();
+                saveRecord(-1);
+                this.recordStore = RecordStore.openRecordStore("SHA", true);
             }
             // The store is closed on every path and the reference dropped, so it is not held open
             // between loads.
