@@ -116,7 +116,9 @@ public class SoundPlayer {
 			if(images[ID] != null){
 				images[ID].realize();
 				images[ID].prefetch();
-				((VolumeControl)((Controllable)images[ID]).getControl("VolumeControl")).setLevel(10*volume);
+				// MicroEmulator's WAV players offer no VolumeControl; they play at their own level.
+				VolumeControl control = (VolumeControl)((Controllable)images[ID]).getControl("VolumeControl");
+				if(control != null) control.setLevel(10*volume);
 
 				// A loop count of -1 repeats until stopped, and 1 plays once.
 				if(this.mode == 1) images[ID].setLoopCount(-1);
