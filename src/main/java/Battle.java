@@ -189,7 +189,6 @@ class Battle {
     // Scene, menu and map state
     int scenePhase;
     int subPhase;
-    int stageNumber;
     int initStep;
     byte targetBase;
     byte selectedSlot;

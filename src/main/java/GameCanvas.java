@@ -20550,7 +20550,7 @@ void initSimple(int sprite)
                     }
                     case 1: {
                         nextState2 = 10;
-                        gameState.stageNumber = 1;
+                        gameState.queued = 1;
                         byte startIndex = 10;
                         byte addOn = 8;
                         showTip(startIndex, addOn);
