@@ -530,6 +530,8 @@ public class GameCanvas extends Canvas implements Runnable {
         keyDelay = 9999;
         changeScene(0);
         loadGuiImages();
+        // The yes/no boxes (drawConfirmDialog) read these colours; nothing else sets them.
+        setPalette(0);
         nextState2 = 120;
         // The thread starts last so the loop never observes half-initialized state.
         gameThread.start();
@@ -19277,7 +19279,8 @@ void initSimple(int sprite)
                 nextState2 = nextState = 7;
                 nextState2 = 11;
             }
-            else if(gameState.focusIndex == 0 && gameState.groupFlags[0] == 3){
+            // Scene 8 ends by setting its scene flag buffer10[0], as scenes 9 to 11 do theirs.
+            else if(gameState.focusIndex == 0 && gameState.groupFlags[0] == 3 && gameState.buffer10[0] == 0){
                 nextState2 = nextState = 8;
                 nextState2 = 11;
             }

@@ -1,3 +1,4 @@
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -55,7 +56,15 @@ class Emu {
         for (Method m : o.getClass().getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                 m.setAccessible(true);
-                return m.invoke(o, args);
+                // Method.invoke would, from the 16th call on, define an accessor class through the
+                // MIDlet class loader, which fails (IllegalAccessError); a method handle does not.
+                try {
+                    return MethodHandles.lookup().unreflect(m).bindTo(o).invokeWithArguments(args);
+                } catch (Exception | Error e) {
+                    throw e;
+                } catch (Throwable t) {
+                    throw new Exception(t);
+                }
             }
         }
         throw new NoSuchMethodException(name);

@@ -1,0 +1,161 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** New game: slot choice, opening, field walk, doors, map overlay; one game, tests in name order. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NewGameTest {
+
+    @BeforeClass
+    public static void toMainMenu() throws Exception {
+        Emu.start();
+        Emu.waitState(20000, 1);
+        Emu.press(-7);
+        Emu.waitState(20000, 2);
+        Emu.press(-5);
+        assertEquals(3, Emu.waitState(10000, 3));
+        Emu.set(Emu.canvas, "pauseDelay", 100);
+    }
+
+    static int hero(String f) throws Exception {
+        return Emu.num(Emu.get("gameState"), f);
+    }
+
+    static void hold(int key, long ms) throws Exception {
+        Emu.call(Emu.canvas, "keyPressed", key);
+        Thread.sleep(ms);
+        Emu.call(Emu.canvas, "keyReleased", key);
+        Thread.sleep(150);
+    }
+
+    /** Fire through the dialogues until the field (10) shows the given map. */
+    static void toField(int group, int index) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            int s = Emu.num("nextState2");
+            if (s == 13) Emu.press(-5);
+            else if (s == 10 && hero("focusIndex") == group && hero("levelId") == index) return;
+            else Thread.sleep(100);
+        }
+        fail("no field " + group + "_" + index + ", state " + Emu.num("nextState2"));
+    }
+
+    @Test
+    public void a_slotChoiceMovesAndGoesBack() throws Exception {
+        Emu.press(-5);
+        assertEquals(5, Emu.waitState(3000, 5));
+        Emu.press(-2);
+        assertEquals(1, Emu.num("menuSelection2"));
+        Emu.press(50);
+        assertEquals(0, Emu.num("menuSelection2"));
+        Emu.press(-7);
+        assertEquals(3, Emu.waitState(3000, 3));
+        Emu.press(-5);
+        assertEquals(5, Emu.waitState(3000, 5));
+        Emu.press(-5);
+        assertEquals(4, Emu.waitState(3000, 4));
+    }
+
+    @Test
+    public void b_openingEndsOnTheTrainingField() throws Exception {
+        for (int d = 1; d <= 3; d++) {
+            for (int i = 0; i < 100 && Emu.num("direction") < d; i++) Thread.sleep(100);
+            assertEquals(d, Emu.num("direction"));
+            if (d < 3) Emu.press(35);
+        }
+        assertEquals("神秘老人", ((String[]) Emu.get("lineTexts"))[0]);
+        Emu.press(53);
+        Emu.press(35);
+        toField(2, 9);
+        // The hero stands below the warp it came in by, not clamped into a corner.
+        assertEquals(168, hero("spawnX"));
+        assertEquals(24, hero("spawnY"));
+        assertNotNull(Emu.paint());
+        // The training tip waits for a key once its text has run.
+        assertTrue((Boolean) Emu.get("gameOver"));
+        for (int i = 0; i < 20 && (Boolean) Emu.get("gameOver"); i++) Emu.press(53);
+        assertFalse((Boolean) Emu.get("gameOver"));
+    }
+
+    /** Walks in short holds until coordinate f is past the limit, the map changes or it stops. */
+    static int walk(int key, String f, int limit) throws Exception {
+        int map = hero("levelId"), v = hero(f), last;
+        boolean back = limit < v;
+        do {
+            last = v;
+            hold(key, 300);
+            v = hero(f);
+        } while (v != last && (back ? v > limit : v < limit) && hero("levelId") == map);
+        return v;
+    }
+
+    @Test
+    public void c_heroWalksWhileHeldAndStopsAtTheWall() throws Exception {
+        Emu.call(Emu.canvas, "setStage", 0);
+        toField(0, 0);
+        assertEquals(254, hero("spawnY"));
+        // Right along row 15 to the town's east wall (tile 17 at column 23).
+        int x = walk(-4, "spawnX", 999);
+        assertTrue(x > 132 && x < 368);
+        hold(54, 500);
+        assertEquals(x, hero("spawnX"));
+        assertTrue(walk(50, "spawnY", 200) <= 200);
+    }
+
+    @Test
+    public void d_doorsLeadToTheNextMapAndBack() throws Exception {
+        walk(-4, "spawnX", 999);
+        toField(0, 1);
+        assertEquals(24, hero("spawnX"));
+        walk(-3, "spawnX", 0);
+        toField(0, 0);
+        assertEquals(360, hero("spawnX"));
+    }
+
+    @Test
+    public void e_mapOverlayOpensSwitchesAndCloses() throws Exception {
+        Emu.press(48);
+        assertTrue((Boolean) Emu.get("needsRedraw"));
+        assertEquals(0, Emu.num("exitCode"));
+        Emu.paint();
+        Emu.press(54);
+        assertEquals(1, Emu.num("exitCode"));
+        Emu.paint();
+        Emu.press(48);
+        assertFalse((Boolean) Emu.get("needsRedraw"));
+        Emu.press(48);
+        Emu.press(-7);
+        assertFalse((Boolean) Emu.get("needsRedraw"));
+    }
+
+    @Test
+    public void f_usedSlotAsksThenIsWiped() throws Exception {
+        Emu.press(-10);
+        Emu.press(-5);
+        Emu.call(Emu.canvas, "resetSession");
+        Emu.call(Emu.canvas, "showMenu", 1);
+        Emu.waitState(5000, 2);
+        Emu.press(-5);
+        assertEquals(3, Emu.waitState(5000, 3));
+        assertEquals(1, Emu.num("cursor2"));
+        Emu.press(-1);
+        Emu.press(-5);
+        assertEquals(5, Emu.waitState(3000, 5));
+        assertEquals(1, ((byte[]) Emu.get("saveFlags"))[0]);
+        Emu.press(-5);
+        assertTrue((Boolean) Emu.get("showDialog"));
+        assertEquals(1, Emu.num("choiceIndex"));
+        Emu.press(-5);
+        assertFalse((Boolean) Emu.get("showDialog"));
+        assertEquals(5, Emu.num("nextState2"));
+        Emu.press(-5);
+        Emu.press(-3);
+        assertEquals(0, Emu.num("choiceIndex"));
+        Emu.press(-5);
+        assertEquals(4, Emu.waitState(3000, 4));
+        Emu.call(Emu.canvas, "loadSaveData");
+        assertEquals(0, ((byte[]) Emu.get("saveFlags"))[0]);
+    }
+}
