@@ -72,6 +72,9 @@ public class NewGameTest {
         // The hero stands below the warp it came in by, not clamped into a corner.
         assertEquals(168, hero("spawnX"));
         assertEquals(24, hero("spawnY"));
+        // Scene 7 marks itself played; the training monsters have their names.
+        assertEquals(1, hero("queued"));
+        assertNotNull(((String[]) Emu.get("labels6"))[0]);
         assertNotNull(Emu.paint());
         // The training tip waits for a key once its text has run.
         assertTrue((Boolean) Emu.get("gameOver"));
@@ -93,9 +96,11 @@ public class NewGameTest {
 
     @Test
     public void c_heroWalksWhileHeldAndStopsAtTheWall() throws Exception {
+        // Into the town as the return scroll goes: setStage, then the level build.
         Emu.call(Emu.canvas, "setStage", 0);
         toField(0, 0);
         assertEquals(254, hero("spawnY"));
+        assertNotNull(Emu.paint()); // the town's NPCs draw
         // Right along row 15 to the town's east wall (tile 17 at column 23).
         int x = walk(-4, "spawnX", 999);
         assertTrue(x > 132 && x < 368);
@@ -132,6 +137,7 @@ public class NewGameTest {
 
     @Test
     public void f_usedSlotAsksThenIsWiped() throws Exception {
+        // Save to slot 0 in the field, then back to the title as the pause prompt does.
         Emu.press(-10);
         Emu.press(-5);
         Emu.call(Emu.canvas, "resetSession");
@@ -147,6 +153,7 @@ public class NewGameTest {
         Emu.press(-5);
         assertTrue((Boolean) Emu.get("showDialog"));
         assertEquals(1, Emu.num("choiceIndex"));
+        assertNotNull(Emu.paint());
         Emu.press(-5);
         assertFalse((Boolean) Emu.get("showDialog"));
         assertEquals(5, Emu.num("nextState2"));
