@@ -19279,7 +19279,8 @@ void initSimple(int sprite)
                 nextState2 = nextState = 7;
                 nextState2 = 11;
             }
-            // Scene 8 plays once: it ends by setting buffer10[0], as scenes 9 to 11 set and check theirs.
+            // Scene 8 plays once: it ends by setting buffer10[0], as scenes 9 to 11 set and
+            // check theirs.
             else if(gameState.focusIndex == 0 && gameState.groupFlags[0] == 3 && gameState.buffer10[0] == 0){
                 nextState2 = nextState = 8;
                 nextState2 = 11;
