@@ -101,16 +101,18 @@ public class NewGameTest {
         toField(0, 0);
         assertEquals(254, hero("spawnY"));
         assertNotNull(Emu.paint()); // the town's NPCs draw
-        // Right along row 15 to the town's east wall (tile 17 at column 23).
+        // Up to row 14 (clear of NPCs and the door), then right to the east wall (column 23).
+        assertTrue(walk(50, "spawnY", 232) <= 232);
         int x = walk(-4, "spawnX", 999);
-        assertTrue(x > 132 && x < 368);
+        assertTrue(x > 350 && x < 368);
+        assertEquals(384 - 176, hero("cameraX")); // the camera followed to the map's right edge
         hold(54, 500);
         assertEquals(x, hero("spawnX"));
-        assertTrue(walk(50, "spawnY", 200) <= 200);
     }
 
     @Test
     public void d_doorsLeadToTheNextMapAndBack() throws Exception {
+        walk(50, "spawnY", 200);
         walk(-4, "spawnX", 999);
         toField(0, 1);
         assertEquals(24, hero("spawnX"));
