@@ -212,7 +212,8 @@ class Battle {
     int savedX;
     int savedY;
     int cellX;
-    int lastSelected;
+    // Towns the warp lists (1 to 3); the first town is known from the start.
+    int lastSelected = 1;
 
     // Lookup tables
     byte[] chunk120;

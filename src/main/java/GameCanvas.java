@@ -2183,7 +2183,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 handleDialogKey();
                 break;
             case 21:
-                nextStage();
+                handleState21();
                 break;
             case 22:
                 handleMenuKeys();
@@ -8296,7 +8296,7 @@ int maxScroll;
                 drawProgressBar(fee, dx + 59, dy, g);
                 break;
             case 2:
-                drawItemIcon(backgroundSprites[cursor3].areaX, gameState.slots[cursor3].resource, dx, dy, g);
+                drawItemIcon(backgroundSprites[cursor3].areaX, backgroundSprites[cursor3].resource, dx, dy, g);
                 g.drawImage(iconImages[9], dx + 32, dy - 5, Graphics.LEFT | Graphics.TOP);
                 drawNumber(iconImages[2], amount, dx + 32 + 18, dy - 5 + 9, 4, 5, 1, g);
                 drawProgressBar(fee, dx + 59, dy, g);
@@ -9909,10 +9909,18 @@ int maxScroll;
      * and 3.
      */
     void openShop() {
-        iconImages = new Image[11];
-        loadImages("st/shop", iconImages, iconImages.length);
+        Image[] com = new Image[22];
+        Image[] bag = new Image[7];
+        loadImages("st/com", com, com.length);
+        loadImages("st/inven", bag, bag.length);
+        // The bag tab's pieces in the places the shop draws them: back hint, coin, digits, tab
+        // ends, scroll bar, socket row, count label and the grey cover. The tabs show the bag
+        // tab's image.
+        iconImages = new Image[] { com[19], bag[5], com[17], com[12], com[13], bag[2], bag[3], bag[4], com[21], bag[6], com[15] };
+        iconImages3 = new Image[] { com[1], com[1] };
         labels = new String[8];
-        loadStringData("shop", 0, 8, labels, 0);
+        loadStringData("shop", 0, 1, labels, 0);
+        loadStringData("shop", 1, 1, labels, 7);
         panelKind = shopType;
         cursor = 0;
         cursor3 = 0;
@@ -9920,8 +9928,6 @@ int maxScroll;
         switch (shopType) {
             case 1:
                 cursorMax = 2;
-                iconImages3 = new Image[2];
-                loadImageSet("st/shop", 11, 2, iconImages3, 0);
                 backgroundSprites = new Unit[14];
                 for (int i = 0; i < backgroundSprites.length; i++) {
                     backgroundSprites[i] = new Unit();
@@ -9959,13 +9965,11 @@ int maxScroll;
                 break;
             case 3:
                 cursorMax = 1;
-                iconImages3 = new Image[1];
-                loadImageSet("st/shop", 13, 1, iconImages3, 0);
                 cursor3 = 9;
                 break;
             case 4:
                 labels5 = new String[10];
-                loadStringData("shop", 8, 10, labels5, 0);
+                loadStringData("shop", 2, 10, labels5, 0);
                 updatePrice();
                 break;
             default:
@@ -9990,7 +9994,7 @@ int maxScroll;
 
     /**
      * Price and cost of raising the lane under cursor one level: lanes 0 to 2 are tiers, 3 to 5
-     * tierBase. A lane at level 2 is done, and price -1 says so.
+     * tierBase. A lane at level 3, the last its tables hold, is done, and price -1 says so.
      */
     void updatePrice() {
         int level;
@@ -9999,7 +10003,7 @@ int maxScroll;
         } else {
             level = gameState.tierBase[cursor - 3][0];
         }
-        if (level >= 2) {
+        if (level >= 3) {
             price = -1;
             cost = 0;
         } else {
@@ -10136,17 +10140,14 @@ int maxScroll;
                         }
                         break;
                     case 3:
-                        // Each level costs one more type 15 stone than the last: +0 to +1 takes one.
+                        // One type 15 stone raises an equipment item by one.
                         if (gameState.slots[cursor3].areaX >= 0 && gameState.slots[cursor3].areaX <= 3) {
                             int stones = gameState.findSlotByType(15);
-                            if (stones == -1 || gameState.slots[stones].state < gameState.slots[cursor3].areaY + 1) {
+                            if (stones == -1) {
                                 messages = new String[] { TEXTS[13] };
                                 alertShown = true;
                             } else {
-                                gameState.slots[stones].state -= gameState.slots[cursor3].areaY + 1;
-                                if (gameState.slots[stones].state <= 0) {
-                                    gameState.releaseSlot(stones);
-                                }
+                                gameState.releaseRef(stones);
                                 gameState.slots[cursor3].areaY++;
                             }
                         }
@@ -10427,6 +10428,30 @@ byte targetId;
     }
 
     /**
+     * A cleared arena round: the next round number and its reward; once the message has gone,
+     * that round, or after the tenth round of the first two arenas the return point.
+     */
+    void handleState21() {
+        if (flag != 2) {
+            level++;
+            setupMessage();
+            flag = 2;
+        } else {
+            // A key closes the message, as in the field.
+            finishMessage(keyCode);
+            if (!alertShown) {
+                flag = 0;
+                if (gameState.levelId < 2 && level > 9) {
+                    confirmPending = false;
+                    setStage(gameState.currentMode);
+                } else {
+                    enterMap(level);
+                }
+            }
+        }
+    }
+
+    /**
      * Returns s*s/20 + s + 4. Strength 26 gives 33 + 26 + 4 = 63, which enterMap halves to a move
      * range of 31.
      */
@@ -10637,7 +10662,7 @@ byte targetId;
             }
 
             gameState.levelId = mapId;
-            gameState.kind = flagByte;
+            gameState.focusIndex = flagByte;
 
             // Tile images load only on level 0 of a map, and later levels reuse tileImages2.
             if (newLevel == 0) {
@@ -10847,6 +10872,7 @@ byte targetId;
                         break;
                     }
 
+                    gameState.attackBonus -= price;
                     confirmLabels = null;
                     confirmLabels = new String[2];
                     loadStringData("etc2", 13, 2, confirmLabels, 0);
@@ -11011,7 +11037,7 @@ byte targetId;
 
                         // Choosing the current kind only sets lastTick and does not start the
                         // animation.
-                        if (frameCount == gameState.kind) {
+                        if (frameCount == gameState.focusIndex) {
 
                             lastTick = 10;
 
@@ -21883,9 +21909,10 @@ void initSimple(int sprite)
                 }
             }
         }
-        // The stage counts as cleared only with the player in state 8, no item left and monsterCount
-        // at enemyLimit. clearDelay then counts down once per call before nextState2 21 is set.
-        if (gameState.actionState == 8 && activeItems == 0 && monsterCount == enemyLimit) {
+        // An arena round (world 8) is cleared once every monster has fallen (chestCount counts
+        // the kills) and no item is left. clearDelay then counts down once per call before
+        // nextState2 21 is set.
+        if (gameState.focusIndex == 8 && activeItems == 0 && monsterCount == chestCount) {
             clearDelay--;
             if (clearDelay <= 0) {
                 clearedCount++;
@@ -22088,9 +22115,10 @@ void initSimple(int sprite)
      */
     void drawObject(int index, Graphics g) {
         int i2 = 0;
-        // cellX, cellY, amount and itemType are scratch fields shared by the draw methods; they
-        // hold only until the next call overwrites them.
-        amount = blockTable[index][7];
+        // cellX, cellY and itemType are scratch fields shared by the draw methods; they hold only
+        // until the next call overwrites them. amount is a local, as the field is the count of the
+        // open quantity popup.
+        int amount = blockTable[index][7];
         cellX = blockTable[index][9];
         cellY = blockTable[index][10];
         g.drawImage(shadowImage, cellX, cellY + 2, 33);
