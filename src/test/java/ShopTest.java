@@ -1,0 +1,268 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** NPC services: shops, enhance, training, warp, return point, arena; one game in the town. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShopTest {
+
+    static Object hero;
+
+    @BeforeClass
+    public static void toTown() throws Exception {
+        Emu.start();
+        Emu.waitState(20000, 1);
+        Emu.press(-7);
+        Emu.waitState(20000, 2);
+        Emu.press(-5);
+        assertEquals(3, Emu.waitState(10000, 3));
+        Emu.set(Emu.canvas, "pauseDelay", 100);
+        Emu.press(-5);
+        Emu.waitState(3000, 5);
+        Emu.press(-5);
+        Emu.waitState(3000, 4);
+        for (int i = 0; i < 600 && Emu.num("nextState2") != 10; i++) {
+            if (Emu.num("nextState2") == 4 || Emu.num("nextState2") == 13) Emu.press(35);
+            else Thread.sleep(100);
+        }
+        hero = Emu.get("gameState");
+        for (int i = 0; i < 20 && (Boolean) Emu.get("gameOver"); i++) Emu.press(53);
+        // Message boxes stay 8 frames once a popup has set charLimit; none has yet.
+        Emu.set(Emu.canvas, "charLimit", (byte) 8);
+        Emu.call(Emu.canvas, "setStage", 0);
+        assertEquals(10, Emu.waitState(10000, 10));
+    }
+
+    /** The NPC's menu (talk, service, ...) open on the field; row is chosen with fire. */
+    static String service(int npc, int row) throws Exception {
+        assertEquals(10, Emu.waitState(5000, 10));
+        Emu.set(Emu.canvas, "selectedItem", npc);
+        Emu.set(Emu.canvas, "lines", new String[] { "对话", "交易", "回城点", "取消" });
+        Emu.set(Emu.canvas, "choiceCount", (byte) 4);
+        Emu.set(Emu.canvas, "choiceIndex2", 0);
+        Emu.set(Emu.canvas, "hasEffect", true);
+        Emu.set(Emu.canvas, "nextState2", 13);
+        for (int i = 0; i < row; i++) Emu.press(-2);
+        return message(-5);
+    }
+
+    static Object slot(int i) throws Exception {
+        return ((Object[]) Emu.get(hero, "slots"))[i];
+    }
+
+    static void put(int i, int type, int count) throws Exception {
+        Emu.call(slot(i), "reset");
+        Emu.set(slot(i), "areaX", (byte) type);
+        Emu.set(slot(i), "state", (byte) count);
+    }
+
+    static int gold() throws Exception {
+        return Emu.num(hero, "attackBonus");
+    }
+
+    /** Presses a key and returns the first line of the message box it opens (it may close soon). */
+    static String message(int key) throws Exception {
+        for (int i = 0; i < 300 && (Boolean) Emu.get("alertShown"); i++) Thread.sleep(10);
+        Object before = Emu.get("messages");
+        Emu.call(Emu.canvas, "keyPressed", key);
+        String[] m = null;
+        for (int i = 0; i < 300 && ((m = (String[]) Emu.get("messages")) == null || m == before); i++) Thread.sleep(10);
+        Emu.call(Emu.canvas, "keyReleased", key);
+        for (int i = 0; i < 100 && Emu.num("keyCode") != 9999; i++) Thread.sleep(20);
+        Thread.sleep(250);
+        return m == null || m == before ? null : m[0];
+    }
+
+    @Test
+    public void a_weaponShopSellsAndBuysBack() throws Exception {
+        Emu.set(hero, "attackBonus", 1000);
+        put(10, -1, 0);
+        service(17, 1);
+        assertTrue((Boolean) Emu.get("inShop"));
+        assertEquals(1, Emu.num("panelKind"));
+        assertEquals(14, Emu.num("itemCount3"));
+        int price = Emu.num(((Object[]) Emu.get("backgroundSprites"))[0], "maxSteps");
+        Emu.press(-5);
+        assertEquals("选择购买数量", Emu.get("message"));
+        Emu.press(-4);
+        Emu.press(-5);
+        assertEquals(1000 - price, gold());
+        assertEquals(0, Emu.num(slot(10), "areaX"));
+        assertNotNull(Emu.paint());
+        // Sell tab: the bag from slot 9; the bought sword is slot 10, worth a fifth.
+        Emu.press(51);
+        assertEquals(2, Emu.num("panelKind"));
+        Emu.press(-4);
+        Emu.press(-5);
+        assertEquals("选择出售数量", Emu.get("message"));
+        Emu.press(-4);
+        assertNotNull(Emu.paint());
+        Emu.press(-5);
+        assertEquals(1000 - price + price / 5, gold());
+        assertEquals(-1, Emu.num(slot(10), "areaX"));
+        Emu.press(-7);
+        assertEquals(10, Emu.waitState(3000, 10));
+        assertFalse((Boolean) Emu.get("inShop"));
+    }
+
+    @Test
+    public void b_shopRefusesWithoutGoldRoomOrForQuestItems() throws Exception {
+        // Potion shop: a potion stacks on the bag's potions.
+        Emu.set(hero, "attackBonus", 100);
+        put(9, 8, 5);
+        service(18, 1);
+        Emu.press(-5);
+        Emu.press(-4);
+        Emu.press(-4);
+        Emu.press(-5);
+        assertEquals(0, gold());
+        assertEquals(7, Emu.num(slot(9), "state"));
+        assertEquals("金币不足！", message(-5));
+        // A full bag takes no sword.
+        Emu.press(-7);
+        Emu.set(hero, "attackBonus", 1000);
+        for (int i = 10; i < 51; i++) put(i, 2, 0);
+        service(17, 1);
+        Emu.press(-5);
+        Emu.press(-4);
+        assertEquals("背包 爆满！！", message(-5));
+        assertEquals(1000, gold());
+        // A quest item (type 37) is not sold.
+        put(9, 37, 1);
+        Emu.press(51);
+        assertEquals("任务物品", message(-5));
+        assertEquals(37, Emu.num(slot(9), "areaX"));
+        Emu.press(-7);
+        for (int i = 9; i < 51; i++) put(i, -1, 0);
+    }
+
+    @Test
+    public void c_smithEnhancesEquipmentWithStones() throws Exception {
+        put(9, 8, 5);
+        put(10, 2, 0);
+        service(16, 1);
+        assertEquals(3, Emu.num("panelKind"));
+        assertEquals(9, Emu.num("cursor3"));
+        // A potion is not equipment: nothing happens.
+        Emu.press(-5);
+        assertNull(Emu.get("messages"));
+        Emu.press(-4);
+        assertEquals("强化石不足！", message(-5));
+        put(11, 15, 2);
+        Emu.press(-5);
+        assertEquals(1, Emu.num(slot(10), "areaY"));
+        assertEquals(1, Emu.num(slot(11), "state"));
+        assertNotNull(Emu.paint());
+        Emu.press(-5);
+        assertEquals(2, Emu.num(slot(10), "areaY"));
+        assertEquals(-1, Emu.num(slot(11), "areaX"));
+        Emu.press(-7);
+    }
+
+    @Test
+    public void d_trainerRaisesALaneForGoldUpToLevelThree() throws Exception {
+        Emu.set(hero, "attackBonus", 3000);
+        service(15, 1);
+        assertEquals(4, Emu.num("panelKind"));
+        assertEquals(600, Emu.num("price"));
+        assertEquals(2000, Emu.num("cost"));
+        assertNotNull(Emu.paint());
+        Emu.press(-5);
+        byte[][] tiers = (byte[][]) Emu.get(hero, "tiers");
+        assertEquals(1, tiers[0][0]);
+        assertEquals(400, gold());
+        assertEquals("金币不足！", message(-5));
+        assertEquals(1, tiers[0][0]);
+        // Lane 3 is tierBase[0]; at level 3 it is done.
+        ((byte[][]) Emu.get(hero, "tierBase"))[0][0] = 3;
+        for (int i = 0; i < 3; i++) Emu.press(-2);
+        assertEquals(-1, Emu.num("price"));
+        Emu.press(-5);
+        assertEquals(400, gold());
+        Emu.press(-7);
+    }
+
+    @Test
+    public void e_warpListsKnownTownsAndBeamsThere() throws Exception {
+        assertEquals("现在还没有", service(28, 1));
+        assertEquals(10, Emu.waitState(3000, 10));
+        Emu.set(hero, "lastSelected", 2);
+        service(28, 1);
+        assertEquals(17, Emu.waitState(3000, 17));
+        assertArrayEquals(new String[] { "边境小镇", "港口城" }, (String[]) Emu.get("lines"));
+        Emu.press(-7);
+        assertEquals(10, Emu.waitState(3000, 10));
+        // The return point: the trader's town becomes the town setStage returns to.
+        Emu.set(hero, "currentMode", (byte) 1);
+        service(28, 2);
+        assertEquals(0, Emu.num(hero, "currentMode"));
+        service(28, 1);
+        Emu.waitState(3000, 17);
+        Emu.press(-2);
+        Emu.press(-5);
+        assertTrue((Boolean) Emu.get("animating"));
+        for (int i = 0; i < 100 && Emu.num(hero, "focusIndex") != 1; i++) Thread.sleep(100);
+        assertEquals(10, Emu.waitState(10000, 10));
+        assertEquals(1, Emu.num(hero, "focusIndex"));
+        assertEquals(120, Emu.num(hero, "spawnX"));
+    }
+
+    /**
+     * Every arena monster falls as a hit does it (hp 0 at the end of its knock-back); returns the
+     * first line of the round's message in state 21.
+     */
+    static String killAll() throws Exception {
+        // A tip (the level-up one) holds the field until a key.
+        for (int i = 0; i < 20 && (Boolean) Emu.get("gameOver"); i++) Emu.press(53);
+        for (Object a : (Object[]) Emu.get("actors")) {
+            Emu.set(a, "supplyGlow", 0);
+            Emu.set(a, "actionTimer", (byte) 7);
+            Emu.set(a, "state", 7);
+        }
+        Object prompt = Emu.get("messages");
+        String[] m = null;
+        for (int i = 0; i < 2000 && (Emu.num("nextState2") != 21 || (m = (String[]) Emu.get("messages")) == null || m == prompt); i++)
+            Thread.sleep(10);
+        return m == null || m == prompt ? null : m[0];
+    }
+
+    @Test
+    public void f_arenaChargesFightsRoundsAndSendsTheHeroBack() throws Exception {
+        service(35, 1);
+        assertEquals(19, Emu.waitState(3000, 19));
+        assertEquals(3, ((String[]) Emu.get("lines")).length);
+        // The second arena is locked until the first is won.
+        Emu.press(-2);
+        assertEquals("新手竞技场的挑战", message(-5));
+        Emu.set(hero, "attackBonus", 100);
+        service(35, 1);
+        Emu.waitState(3000, 19);
+        Emu.press(-5);
+        assertEquals("入场费：金币200", ((String[]) Emu.get("dialogLines"))[1]);
+        assertEquals("金币不足！", message(-5));
+        Emu.set(hero, "attackBonus", 1000);
+        service(35, 1);
+        Emu.waitState(3000, 19);
+        Emu.press(-5);
+        Emu.press(-5);
+        assertEquals(20, Emu.waitState(30000, 20));
+        assertEquals(800, gold());
+        assertEquals(8, Emu.num(hero, "focusIndex"));
+        assertEquals(10, ((Object[]) Emu.get("actors")).length);
+        assertEquals("本回合胜利！", killAll());
+        assertEquals(1, Emu.num("level"));
+        Emu.press(53);
+        // Loading a round takes a while: every new Unit asks for a collection.
+        assertEquals(20, Emu.waitState(30000, 20));
+        // The tenth round won ends the first arena: back to the return point.
+        Emu.set(Emu.canvas, "level", 9);
+        assertEquals("竞技场挑战成功！", killAll());
+        Emu.press(53);
+        assertEquals(10, Emu.waitState(30000, 10));
+        assertEquals(0, Emu.num(hero, "focusIndex"));
+        assertFalse((Boolean) Emu.get("confirmPending"));
+    }
+}
