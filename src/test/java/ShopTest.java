@@ -36,8 +36,8 @@ public class ShopTest {
         assertEquals(10, Emu.waitState(10000, 10));
     }
 
-    /** The NPC's menu (talk, service, ...) open on the field; row is chosen with fire. */
-    static String service(int npc, int row) throws Exception {
+    /** The NPC's menu (talk, service, ...) open on the field, the cursor on row. */
+    static void menu(int npc, int row) throws Exception {
         assertEquals(10, Emu.waitState(5000, 10));
         Emu.set(Emu.canvas, "selectedItem", npc);
         Emu.set(Emu.canvas, "lines", new String[] { "对话", "交易", "回城点", "取消" });
@@ -46,7 +46,11 @@ public class ShopTest {
         Emu.set(Emu.canvas, "hasEffect", true);
         Emu.set(Emu.canvas, "nextState2", 13);
         for (int i = 0; i < row; i++) Emu.press(-2);
-        return message(-5);
+    }
+
+    static void service(int npc, int row) throws Exception {
+        menu(npc, row);
+        Emu.press(-5);
     }
 
     static Object slot(int i) throws Exception {
@@ -187,7 +191,8 @@ public class ShopTest {
 
     @Test
     public void e_warpListsKnownTownsAndBeamsThere() throws Exception {
-        assertEquals("现在还没有", service(28, 1));
+        menu(28, 1);
+        assertEquals("现在还没有", message(-5));
         assertEquals(10, Emu.waitState(3000, 10));
         Emu.set(hero, "lastSelected", 2);
         service(28, 1);
