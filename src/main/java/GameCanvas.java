@@ -514,6 +514,8 @@ public class GameCanvas extends Canvas implements Runnable {
         loadCharacterImages();
         loadTables();
         initStatTables();
+        // The yes/no dialogs (drawConfirmDialog) draw in the palette's colours.
+        setPalette(0);
         loadStage(1);
         loadLogoImages();
         loadTableData();
@@ -4969,7 +4971,8 @@ byte subState;
     Image[]	flashImages;
     byte	actionState;
     byte	messageStep;
-    byte	charLimit;
+    // Frames a message box shows its text; the boxes cap it back to 8 after a longer one.
+    byte	charLimit = 8;
 
     /**
      * Shows the timed text box. In panelState 1, nothing is drawn while an alert is open.
