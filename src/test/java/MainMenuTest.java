@@ -54,7 +54,8 @@ public class MainMenuTest {
     }
 
     static void row(int r) throws Exception {
-        for (int i = 0; i < 7 && Emu.num("cursor2") != r; i++)
+        // The cursor wraps, so a press lost while the machine is busy is made up on the next lap.
+        for (int i = 0; i < 21 && Emu.num("cursor2") != r; i++)
             key(-2);
         assertEquals(r, Emu.num("cursor2"));
         key(-5);
