@@ -532,6 +532,8 @@ public class GameCanvas extends Canvas implements Runnable {
         keyDelay = 9999;
         changeScene(0);
         loadGuiImages();
+        // The yes/no boxes (drawConfirmDialog) read these colours; nothing else sets them.
+        setPalette(0);
         nextState2 = 120;
         // The thread starts last so the loop never observes half-initialized state.
         gameThread.start();
@@ -19280,7 +19282,9 @@ void initSimple(int sprite)
                 nextState2 = nextState = 7;
                 nextState2 = 11;
             }
-            else if(gameState.focusIndex == 0 && gameState.groupFlags[0] == 3){
+            // Scene 8 plays once: it ends by setting buffer10[0], as scenes 9 to 11 set and
+            // check theirs.
+            else if(gameState.focusIndex == 0 && gameState.groupFlags[0] == 3 && gameState.buffer10[0] == 0){
                 nextState2 = nextState = 8;
                 nextState2 = 11;
             }
@@ -20553,7 +20557,7 @@ void initSimple(int sprite)
                     }
                     case 1: {
                         nextState2 = 10;
-                        gameState.stageNumber = 1;
+                        gameState.queued = 1;
                         byte startIndex = 10;
                         byte addOn = 8;
                         showTip(startIndex, addOn);
