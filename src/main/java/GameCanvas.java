@@ -514,8 +514,6 @@ public class GameCanvas extends Canvas implements Runnable {
         loadCharacterImages();
         loadTables();
         initStatTables();
-        // The yes/no dialogs (drawConfirmDialog) draw in the palette's colours.
-        setPalette(0);
         loadStage(1);
         loadLogoImages();
         loadTableData();

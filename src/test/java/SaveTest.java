@@ -64,6 +64,7 @@ public class SaveTest {
         assertEquals(2, Emu.waitState(20000, 2));
         key(-5);
         assertEquals(3, Emu.waitState(10000, 3));
+        Emu.set(Emu.canvas, "pauseDelay", 100);
         key(-5);
         assertEquals(5, Emu.waitState(5000, 5));
         key(-5);
