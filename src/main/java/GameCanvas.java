@@ -530,6 +530,7 @@ public class GameCanvas extends Canvas implements Runnable {
         keyDelay = 9999;
         changeScene(0);
         loadGuiImages();
+        setPalette(0);
         nextState2 = 120;
         // The thread starts last so the loop never observes half-initialized state.
         gameThread.start();
@@ -4969,7 +4970,8 @@ byte subState;
     Image[]	flashImages;
     byte	actionState;
     byte	messageStep;
-    byte	charLimit;
+    // Frames a message box stays up; 8 is also the cap after a longer popup.
+    byte	charLimit = 8;
 
     /**
      * Shows the timed text box. In panelState 1, nothing is drawn while an alert is open.
@@ -6162,10 +6164,10 @@ byte subState;
                 case 3:
                     switch(this.choiceIndex2){
                     case 0:
-                        // Equipping costs gold and is checked against the item's cost. If the
+                        // Equipping needs the item's level. If the
                         // destination is empty, the source is released after the swap; otherwise
                         // the two items trade places.
-                        if(this.gameState.attackBonus >= this.gameState.slots[this.cursor3].itemIndex){
+                        if(this.gameState.points >= this.gameState.slots[this.cursor3].itemIndex){
                             if(this.gameState.slots[lastKind].areaX == -1){
                                 this.gameState.swapSlots(this.cursor3, lastKind);
                                 this.gameState.releaseSlot(this.cursor3);
@@ -6209,7 +6211,7 @@ byte subState;
                 case 6:
                     switch(this.choiceIndex2){
                     case 0:
-                        if(this.gameState.attackBonus >= this.gameState.slots[this.cursor3].itemIndex){
+                        if(this.gameState.points >= this.gameState.slots[this.cursor3].itemIndex){
                             if(this.gameState.slots[lastKind].areaX == -1){
                                 this.gameState.swapSlots(this.cursor3, lastKind);
                                 this.gameState.releaseSlot(this.cursor3);
@@ -22087,9 +22089,9 @@ void initSimple(int sprite)
      */
     void drawObject(int index, Graphics g) {
         int i2 = 0;
-        // cellX, cellY, amount and itemType are scratch fields shared by the draw methods; they
-        // hold only until the next call overwrites them.
-        amount = blockTable[index][7];
+        // cellX, cellY and itemType are scratch fields shared by the draw methods; they hold only
+        // until the next call overwrites them. amount is local: the quantity pickers keep theirs.
+        int amount = blockTable[index][7];
         cellX = blockTable[index][9];
         cellY = blockTable[index][10];
         g.drawImage(shadowImage, cellX, cellY + 2, 33);
@@ -22508,7 +22510,7 @@ void initSimple(int sprite)
         for (int i = 0; i < objectCount; i++) {
             if (!objects[i].active)
                 continue;
-            amount = objects[i].frame;
+            int amount = objects[i].frame;
             itemType = objects[i].extra[amount];
             // Objects carry screen coordinates already, so no camera offset or on-screen test is
             // applied.
