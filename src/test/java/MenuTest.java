@@ -32,6 +32,7 @@ public class MenuTest {
     @BeforeClass
     public static void toField() throws Exception {
         Emu.start();
+        Emu.set(Emu.canvas, "pauseDelay", 100);
         calm();
         hero = Emu.get("gameState");
     }
