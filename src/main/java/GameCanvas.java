@@ -6169,10 +6169,10 @@ byte subState;
                 case 3:
                     switch(this.choiceIndex2){
                     case 0:
-                        // Equipping costs gold and is checked against the item's cost. If the
+                        // Equipping needs the item's level. If the
                         // destination is empty, the source is released after the swap; otherwise
                         // the two items trade places.
-                        if(this.gameState.attackBonus >= this.gameState.slots[this.cursor3].itemIndex){
+                        if(this.gameState.points >= this.gameState.slots[this.cursor3].itemIndex){
                             if(this.gameState.slots[lastKind].areaX == -1){
                                 this.gameState.swapSlots(this.cursor3, lastKind);
                                 this.gameState.releaseSlot(this.cursor3);
@@ -6216,7 +6216,7 @@ byte subState;
                 case 6:
                     switch(this.choiceIndex2){
                     case 0:
-                        if(this.gameState.attackBonus >= this.gameState.slots[this.cursor3].itemIndex){
+                        if(this.gameState.points >= this.gameState.slots[this.cursor3].itemIndex){
                             if(this.gameState.slots[lastKind].areaX == -1){
                                 this.gameState.swapSlots(this.cursor3, lastKind);
                                 this.gameState.releaseSlot(this.cursor3);
@@ -22545,7 +22545,7 @@ void initSimple(int sprite)
         for (int i = 0; i < objectCount; i++) {
             if (!objects[i].active)
                 continue;
-            amount = objects[i].frame;
+            int amount = objects[i].frame;
             itemType = objects[i].extra[amount];
             // Objects carry screen coordinates already, so no camera offset or on-screen test is
             // applied.
