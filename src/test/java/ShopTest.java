@@ -45,7 +45,9 @@ public class ShopTest {
         Emu.set(Emu.canvas, "choiceIndex2", 0);
         Emu.set(Emu.canvas, "hasEffect", true);
         Emu.set(Emu.canvas, "nextState2", 13);
-        for (int i = 0; i < row; i++) Emu.press(-2);
+        // A press lost on a busy machine is pressed again.
+        for (int i = 0; i < 3 * row && Emu.num("choiceIndex2") != row; i++) Emu.press(-2);
+        assertEquals(row, Emu.num("choiceIndex2"));
     }
 
     static void service(int npc, int row) throws Exception {
@@ -67,15 +69,16 @@ public class ShopTest {
         return Emu.num(hero, "attackBonus");
     }
 
-    /** Presses a key and returns the first line of the message box it opens (it may close soon). */
+    /** Presses a key and returns the first line of the message box it opens, once the box has closed. */
     static String message(int key) throws Exception {
-        for (int i = 0; i < 300 && (Boolean) Emu.get("alertShown"); i++) Thread.sleep(10);
         Object before = Emu.get("messages");
         Emu.call(Emu.canvas, "keyPressed", key);
         String[] m = null;
         for (int i = 0; i < 300 && ((m = (String[]) Emu.get("messages")) == null || m == before); i++) Thread.sleep(10);
         Emu.call(Emu.canvas, "keyReleased", key);
         for (int i = 0; i < 100 && Emu.num("keyCode") != 9999; i++) Thread.sleep(20);
+        // Keys pressed while the box is up are not taken.
+        for (int i = 0; i < 300 && (Boolean) Emu.get("alertShown"); i++) Thread.sleep(10);
         Thread.sleep(250);
         return m == null || m == before ? null : m[0];
     }
