@@ -202,7 +202,8 @@ class Battle {
     int clipY;
     int clipWidth;
     int clipHeight;
-    int portalMap;
+    // Towns the warp lists (1 to 3); the first town is known from the start.
+    int portalMap = 1;
     boolean doRandomSpawn;
     int traderType;
     int map;
@@ -211,8 +212,6 @@ class Battle {
     int savedX;
     int savedY;
     int cellX;
-    // Towns the warp lists (1 to 3); the first town is known from the start.
-    int lastSelected = 1;
 
     // Lookup tables
     byte[] chunk120;

@@ -2367,8 +2367,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         offset = writeByte(this.gameState.levelId, buffer, offset);
                         offset = writeInt(this.gameState.points, buffer, offset);
                         offset = writeInt(this.gameState.adjustX, buffer, offset);
-                        offset = writeInt(this.gameState.adjustY, buffer, offset);
-                        offset = writeInt(this.gameState.jump, buffer, offset);
+                        offset = writeInt(this.gameState.spawnX, buffer, offset);
+                        offset = writeInt(this.gameState.spawnY, buffer, offset);
                         offset = writeInt(this.gameState.velocity, buffer, offset);
                         offset = writeInt(this.gameState.delay, buffer, offset);
                         offset = writeInt(this.gameState.attackBonus, buffer, offset);
@@ -2638,8 +2638,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.eventArg = this.gameState.levelId = inputStream.readByte();
                         this.gameState.points = inputStream.readInt();
                         this.gameState.adjustX = inputStream.readInt();
-                        this.gameState.adjustY = inputStream.readInt();
-                        this.gameState.jump = inputStream.readInt();
+                        this.gameState.spawnX = inputStream.readInt();
+                        this.gameState.spawnY = inputStream.readInt();
                         this.gameState.velocity = inputStream.readInt();
                         this.gameState.delay = inputStream.readInt();
                         this.gameState.attackBonus = inputStream.readInt();
@@ -10972,7 +10972,7 @@ byte targetId;
 
         if (cursorByte == 0) {
 
-            switch (gameState.lastSelected) {
+            switch (gameState.portalMap) {
             case 1:
 
                 labels4 = new String[4];
@@ -11020,7 +11020,7 @@ byte targetId;
 
         } else {
 
-            if (gameState.lastSelected == 1) {
+            if (gameState.portalMap == 1) {
 
                 nextState2 = 10;
 

@@ -71,6 +71,8 @@ public class SaveTest {
         toField();
     }
 
+    static int x, y;
+
     @Test
     public void a_saveOnTheFieldAndFromTheSystemTab() throws Exception {
         Object h = hero();
@@ -105,7 +107,10 @@ public class SaveTest {
         assertTrue((Boolean) Emu.get("showDialog"));
         key(-5);
         r = record(2);
-        r.skipBytes(3 + 6 * 4);
+        r.skipBytes(3 + 2 * 4);
+        assertEquals(x = Emu.num(h, "spawnX"), r.readInt());
+        assertEquals(y = Emu.num(h, "spawnY"), r.readInt());
+        r.skipBytes(2 * 4);
         assertEquals(5000, r.readInt());
     }
 
@@ -157,6 +162,8 @@ public class SaveTest {
         assertEquals(9, Emu.num(h, "levelId"));
         assertEquals(7, Emu.num(h, "points"));
         assertEquals(33, Emu.num(h, "adjustX"));
+        assertEquals(x, Emu.num(h, "spawnX"));
+        assertEquals(y, Emu.num(h, "spawnY"));
         assertEquals(5000, Emu.num(h, "attackBonus"));
         Object bag = ((Object[]) Emu.get(h, "slots"))[10];
         assertEquals(9, Emu.num(bag, "areaX"));

@@ -197,7 +197,13 @@ public class ShopTest {
         menu(28, 1);
         assertEquals("现在还没有", message(-5));
         assertEquals(10, Emu.waitState(3000, 10));
-        Emu.set(hero, "lastSelected", 2);
+        // A visit to the port town makes it known.
+        Emu.call(Emu.canvas, "setStage", 1);
+        for (int i = 0; i < 100 && Emu.num(hero, "focusIndex") != 1; i++) Thread.sleep(100);
+        assertEquals(10, Emu.waitState(10000, 10));
+        Emu.call(Emu.canvas, "setStage", 0);
+        for (int i = 0; i < 100 && Emu.num(hero, "focusIndex") != 0; i++) Thread.sleep(100);
+        assertEquals(2, Emu.num(hero, "portalMap"));
         service(28, 1);
         assertEquals(17, Emu.waitState(3000, 17));
         assertArrayEquals(new String[] { "边境小镇", "港口城" }, (String[]) Emu.get("lines"));
