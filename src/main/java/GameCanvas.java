@@ -2599,7 +2599,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     int alertState;
 
-    byte[] battleData;
+    // lift of an item icon by step (penalty scene slideIndex 0..4, ground drop areaType); no lift
+    byte[] battleData = new byte[5];
 
     void loadRecord(int index) {
         try {
@@ -3656,9 +3657,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     boolean isBusy() {
-        // && binds tighter than ||, so subPhase only matters for phase 6. Phases 0 and 1 are
-        // always busy.
-        if (this.gameState.scenePhase == 0 || this.gameState.scenePhase == 1 || this.gameState.scenePhase == 6 && this.gameState.subPhase == 0) {
+        // && binds tighter than ||, so the room only matters in world 6. Worlds 0 and 1 and room
+        // 6_0, the towns setStage returns to, are always busy: no attack there.
+        if (this.gameState.focusIndex == 0 || this.gameState.focusIndex == 1 || this.gameState.focusIndex == 6 && this.gameState.levelId == 0) {
             return true;
         }
         return false;
@@ -12712,11 +12713,13 @@ byte targetId;
             return;
         }
         this.cheatFlag = 27;
-        // Both branches reset spriteTimer; only leaving clears bossMode.
+        // Both branches reset spriteTimer; only leaving clears bossMode. Entering starts the
+        // entry effect, at whose end drawCharacter sets active.
         if (enterBattle) {
             this.createPlayer();
             this.gameState.doubled = true;
             this.gameState.entryFrame = 0;
+            this.gameState.entryPhase = 1;
         }
         else {
             this.gameState.active = false;
@@ -13485,7 +13488,8 @@ byte targetId;
 
     String[] labels6;
 
-    int[] hudValues;
+    // hp and max hp of the last monster hit
+    int[] hudValues = new int[2];
 
     byte colorIndex;
 
@@ -13633,6 +13637,9 @@ byte targetId;
         }
         if (slot != -1 && dropCooldown <= 0) {
             units[slot].moved = true;
+            // it lies 100 ticks (blinking for the last 21) and can be taken after 5
+            units[slot].lifetime = 100;
+            units[slot].pickupDelay = 5;
             units[slot].depth = actors[i].depth - 80;
             units[slot].regionY = actors[i].posY - 6;
             units[slot].regionX = actors[i].posX - 13;
@@ -14484,11 +14491,11 @@ byte targetId;
                     // attacks on about 30 of 101 rolls.
                     if (randomInt(101) > this.actors[index].resistance) {
                         this.actors[index].action = 2;
-                        startDefaultAttack(index);
+                        initAnimation(index);
                     }
                 } else if (gameState.active && intersects(this.actors[index].posX + this.actors[index].unitPositions[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].unitPositions[this.actors[index].dirIndex][1], this.actors[index].unitPositions[this.actors[index].dirIndex][2], this.actors[index].unitPositions[this.actors[index].dirIndex][3], this.player.posX - this.player.width, this.player.posY - this.player.height, this.player.width * 2, this.player.height) && randomInt(101) > 50) {
                     this.actors[index].action = 2;
-                    startDefaultAttack(index);
+                    initAnimation(index);
                 }
                 if (!this.actors[index].rangeShown) {
                     this.actors[index].actionTimer--;
@@ -14561,7 +14568,7 @@ byte targetId;
                             updateTarget(index, 0);
                         }
                         this.actors[index].action = 1;
-                        initAnimation(index);
+                        initUnitPoses(index);
                         // A walk leg lasts at least one full animation cycle plus 0 to 4 frames.
                         this.actors[index].actionTimer = (byte) (this.actors[index].frameLength + randomInt(5));
                     }
@@ -14600,7 +14607,7 @@ byte targetId;
                                 updateTarget(index, randomInt(4));
                             }
                             this.actors[index].action = 1;
-                            initAnimation(index);
+                            initUnitPoses(index);
                             this.actors[index].actionTimer = (byte) (this.actors[index].frameLength + randomInt(11));
                             break;
                     }
@@ -17786,7 +17793,8 @@ void initSimple(int sprite)
 
     /**
      * Removes sprite i when it is defeated. The steps run in a fixed order: free its slot, count
-     * it, grant its experience, then reset its frames. Its state is set to 0 only at the very end.
+     * it, grant its experience, then reset its frames. Its frame restarts at 0 at the very end, as
+     * the new one-frame tables need before the next draw.
      */
     void removeUnit(int i) {
         // Only kind-1 sprites that hold a slot give it back. A slot value of -1 means "no slot",
@@ -17809,7 +17817,7 @@ void initSimple(int sprite)
             levelUp(0);
         }
         initSpriteFrames(i);
-        actors[i].action = 0;
+        actors[i].animFrame = 0;
     }
 
     void drawScreen(Graphics g) {
@@ -19357,6 +19365,8 @@ void initSimple(int sprite)
                 monsterFrames = new Image[3][][];
                 damageFrames = new Image[3][][];
                 tileImages = new Image[3][];
+                // names of the three slots; [3] names a quest object
+                labels6 = new String[4];
                 for(k = 0; k < 3; k++){
                     switch(slotMap[k])
                     {
@@ -22996,6 +23006,8 @@ void initSimple(int sprite)
         gameState.lives = 200;
         gameState.maxRage = (gameState.spdBase * 10 + 50) + gameState.rowGrid[3][1] * weaponStats[3][0];
         gameState.speed = gameState.spdBase / 8 + 2 + gameState.rowGrid[3][2] * weaponStats[3][1];
+        // the slow status steps from it and restores it
+        gameState.baseSpeed = gameState.speed;
         // hp and mp are clamped to the new maxima. sp is not clamped; maxSp is fixed at 200.
         if (gameState.energy > gameState.maxEnergy) {
             gameState.energy = gameState.maxEnergy;
