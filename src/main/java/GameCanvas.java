@@ -19369,8 +19369,6 @@ void initSimple(int sprite)
                 monsterFrames = new Image[3][][];
                 damageFrames = new Image[3][][];
                 tileImages = new Image[3][];
-                // names of the three slots; [3] names a quest object
-                labels6 = new String[4];
                 for(k = 0; k < 3; k++){
                     switch(slotMap[k])
                     {
