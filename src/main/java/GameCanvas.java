@@ -1730,7 +1730,8 @@ public class GameCanvas extends Canvas implements Runnable {
     int cellX;
     int cellY;
     int actorIndex;
-    byte[][] byteGrid;
+    // required levels of the rare grades 8-11 of item kinds 0-3 (spawnEffectAt); all 0
+    byte[][] byteGrid = new byte[4][4];
     static int soundTimer;
     static byte lastInput;
     byte cheatFlag;
@@ -13643,8 +13644,8 @@ byte targetId;
         }
         if (slot != -1 && dropCooldown <= 0) {
             units[slot].moved = true;
-            // it lies 100 ticks (blinking for the last 21) and can be taken after 5
-            units[slot].lifetime = 100;
+            // it lies 200 ticks (blinking for the last 21) and can be taken after 5
+            units[slot].lifetime = 200;
             units[slot].pickupDelay = 5;
             units[slot].depth = actors[i].depth - 80;
             units[slot].regionY = actors[i].posY - 6;

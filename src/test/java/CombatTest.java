@@ -1,0 +1,342 @@
+import static org.junit.Assert.*;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/** Fighting on the training field after New game; one game, tests in name order. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CombatTest {
+
+    static final StringBuffer out = new StringBuffer();
+    static int stat0, skill0;
+    static boolean tipSeen, refilled;
+
+    @BeforeClass
+    public static void toTrainingField() throws Exception {
+        System.setOut(tee(System.out));
+        System.setErr(tee(System.err));
+        Emu.start();
+        Emu.waitState(20000, 1);
+        press(-7);
+        Emu.waitState(20000, 2);
+        press(-5);
+        assertEquals(3, Emu.waitState(10000, 3));
+        Emu.set(Emu.canvas, "pauseDelay", 100);
+        press(-5);
+        assertEquals(5, Emu.waitState(3000, 5));
+        press(-5);
+        // Skip the opening pages, fire through its dialogues, close the training tip.
+        for (int i = 0; i < 300 && !(Emu.num("nextState2") == 10 && hero("levelId") == 9 && !gameOver()); i++) {
+            int s = Emu.num("nextState2");
+            if (s == 4) press(35);
+            else if (s == 13 || gameOver()) press(53);
+            else Thread.sleep(100);
+        }
+        assertEquals(2, hero("focusIndex"));
+        assertEquals(9, hero("levelId"));
+    }
+
+    /** Keeps what the program prints, so a test can see that no exception was printed. */
+    static PrintStream tee(final PrintStream to) {
+        return new PrintStream(new OutputStream() {
+            public void write(int b) {
+                to.write(b);
+                out.append((char) b);
+            }
+        }, true);
+    }
+
+    /** No exception printed, leaving out the sound device's (this machine has no MIDI sequencer). */
+    static void noException() {
+        for (String line : out.toString().split("\n"))
+            assertFalse(line, line.contains("Exception") && !line.contains("sequencer not open"));
+    }
+
+    /** Keys go through the emulator's display, which runs them between paints as a device does. */
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(Emu.midlet).getDisplayAccess();
+    }
+
+    static void press(int key) throws Exception {
+        for (int i = 0; i < 100 && Emu.num("keyCode") != 9999; i++) Thread.sleep(20);
+        display().keyPressed(key);
+        Thread.sleep(40);
+        display().keyReleased(key);
+        for (int i = 0; i < 100 && Emu.num("keyCode") != 9999; i++) Thread.sleep(20);
+        Thread.sleep(150);
+    }
+
+    static boolean gameOver() throws Exception {
+        return (Boolean) Emu.get("gameOver");
+    }
+
+    static int hero(String f) throws Exception {
+        return Emu.num(Emu.get("gameState"), f);
+    }
+
+    static int mon(int i, String f) throws Exception {
+        return Emu.num(((Object[]) Emu.get("actors"))[i], f);
+    }
+
+    /**
+     * A tip holds the field until a key; the level-2 one (tip.txt 19-27) comes with the level up
+     * and is noted before the key closes it.
+     */
+    static void tip() throws Exception {
+        if (gameOver() && hero("points") == 2 && !tipSeen) {
+            tipSeen = ((String[]) Emu.get("lineTexts")).length == 9;
+            refilled = hero("energy") == hero("maxEnergy");
+            assertNotNull(Emu.paint());
+        }
+    }
+
+    static void hold(int key, long ms) throws Exception {
+        tip();
+        display().keyPressed(key);
+        Thread.sleep(ms);
+        display().keyReleased(key);
+        Thread.sleep(100);
+    }
+
+    /** Walks toward (x, y) until the hero is within dx, dy of it; true once there. */
+    static boolean near(int x, int y, int dx, int dy) throws Exception {
+        int hx = hero("spawnX"), hy = hero("spawnY");
+        if (hy - y > dy || y - hy > dy) hold(y < hy ? -1 : -2, 120);
+        else if (hx - x > dx || x - hx > dx) hold(x < hx ? -3 : -4, 120);
+        else return true;
+        return false;
+    }
+
+    /** Faces the way key k walks (0 up, 1 down, 2 left, 3 right) with a tap, then fires. */
+    static void strike(int k) throws Exception {
+        if (hero("pendingB") != -1 - k) hold(k, 30);
+        tip();
+        press(-5);
+    }
+
+    /** Goes to monster m, faces it and fires until it falls; returns its hp after the first swing that hit. */
+    static int fight(int m) throws Exception {
+        int hp = mon(m, "supplyGlow"), hit = -1;
+        for (int i = 0; i < 300 && mon(m, "supplyGlow") > 0; i++) {
+            int dx = mon(m, "posX") - hero("spawnX"), dy = mon(m, "posY") - hero("spawnY");
+            if (dx >= -25 && dx <= 25 && dy >= -50 && dy <= 35) strike(dy < 0 ? -1 : -2);
+            else if (dy >= -28 && dy <= 12 && dx >= -50 && dx <= 50) strike(dx < 0 ? -3 : -4);
+            else if (Math.abs(dx) > Math.abs(dy)) hold(dx < 0 ? -3 : -4, 120);
+            else hold(dy < 0 ? -1 : -2, 120);
+            if (hit < 0 && mon(m, "supplyGlow") < hp) hit = mon(m, "supplyGlow");
+        }
+        assertEquals(0, mon(m, "supplyGlow"));
+        return hit;
+    }
+
+    @Test
+    public void a_hitLowersMonsterHpAndKillGivesExperience() throws Exception {
+        // A new monster waits (5), appears at its spawn point and blinks (6), then acts (9).
+        for (int i = 0; i < 50 && mon(0, "state") != 9; i++) Thread.sleep(100);
+        assertEquals(9, mon(0, "state"));
+        stat0 = hero("statPoints");
+        skill0 = hero("skillPoints");
+        Emu.set(Emu.get("gameState"), "energy", hero("maxEnergy") - 20);
+        // Side quest 15 (five of monster type 0 in world 2), as taken from its NPC.
+        byte[] quest = ((byte[][]) Emu.get("subQuestState"))[0];
+        quest[1] = 2;
+        int hp = mon(0, "supplyGlow"), exp = hero("adjustX");
+        int hit = fight(0);
+        // A hit takes its damage off the hp (one swing may take it all).
+        assertTrue(hit >= 0 && hit < hp);
+        assertTrue(mon(0, "damageValue") > 0);
+        // Its experience is added (a hit may also have felled a neighbour and levelled up).
+        assertTrue(hero("adjustX") >= exp + mon(0, "expBuffer") || hero("points") == 2);
+        assertTrue(quest[2] >= 1);
+        // Dying (8) drops its item, uses up its one life and waits (5) for good.
+        for (int i = 0; i < 50 && mon(0, "state") != 5; i++) {
+            tip();
+            if (gameOver()) press(53);
+            Thread.sleep(100);
+        }
+        assertEquals(0, mon(0, "count"));
+        assertNotNull(Emu.paint());
+        noException();
+    }
+
+    @Test
+    public void b_levelUpRefillsAndShowsTheTip() throws Exception {
+        // Two kills of 16 pass the first threshold, 24.
+        for (int m = 1; m < 3 && hero("points") < 2; m++)
+            if (mon(m, "supplyGlow") > 0) fight(m);
+        for (int i = 0; i < 10 && !tipSeen; i++) {
+            tip();
+            Thread.sleep(100);
+        }
+        assertEquals(2, hero("points"));
+        assertEquals(stat0 + 3, hero("statPoints"));
+        assertEquals(skill0 + 1, hero("skillPoints"));
+        assertEquals(51, hero("spread"));
+        assertTrue(hero("adjustX") < 51);
+        assertTrue(tipSeen);
+        assertTrue(refilled);
+        for (int i = 0; i < 10 && gameOver(); i++) press(53);
+        assertFalse(gameOver());
+        noException();
+    }
+
+    static int far(Object drop) throws Exception {
+        return Math.abs(Emu.num(drop, "regionX") - hero("spawnX")) + Math.abs(Emu.num(drop, "regionY") - hero("spawnY"));
+    }
+
+    @Test
+    public void c_dropIsPickedUpIntoTheBag() throws Exception {
+        // The last monster falls too, so none stands in the way.
+        for (int m = 0; m < 3; m++)
+            if (mon(m, "supplyGlow") > 0) fight(m);
+        Object[] units = (Object[]) Emu.get("units");
+        Object drop = null;
+        for (int i = 0; i < 50 && drop == null; i++) {
+            for (Object u : units)
+                if ((Boolean) Emu.get(u, "moved") && (drop == null || far(u) < far(drop))) drop = u;
+            Thread.sleep(100);
+        }
+        assertNotNull(drop);
+        assertTrue(Emu.num(drop, "lifetime") > 0);
+        // Coins (most drops) go to the purse; this one is made a bag item, kind 15.
+        Emu.set(drop, "areaX", (byte) 15);
+        int x = Emu.num(drop, "regionX") + 6, y = Emu.num(drop, "regionY") + 14;
+        for (int i = 0; i < 100 && (Boolean) Emu.get(drop, "moved"); i++) near(x, y, 9, 11);
+        assertFalse((Boolean) Emu.get(drop, "moved"));
+        boolean inBag = false;
+        Object[] slots = (Object[]) Emu.get(Emu.get("gameState"), "slots");
+        for (int i = 9; i < 51; i++) inBag |= Emu.num(slots[i], "areaX") == 15;
+        assertTrue(inBag);
+        noException();
+    }
+
+    static void idle() throws Exception {
+        for (int i = 0; i < 40 && hero("actionState") != 0; i++) Thread.sleep(100);
+    }
+
+    @Test
+    public void d_skillKeysCastTheLearnedSkills() throws Exception {
+        Object gs = Emu.get("gameState");
+        // The first level of skills 1 and 2 in both modes, as the skills tab teaches them.
+        for (int lane = 0; lane < 2; lane++) {
+            ((byte[]) ((Object[]) Emu.get(gs, "tiers"))[lane])[0] = 1;
+            ((byte[]) ((Object[]) Emu.get(gs, "tierBase"))[lane])[0] = 1;
+        }
+        // Mode 0 pays in sp (40 and 65) and plays the skill's frames.
+        int sp = hero("extra");
+        press(49);
+        assertEquals(sp - 40, hero("extra"));
+        assertEquals(1, hero("subState"));
+        idle();
+        press(51);
+        assertEquals(sp - 105, hero("extra"));
+        assertEquals(2, hero("subState"));
+        idle();
+        // Mode 1 pays in mp (15 and 30); skill 2 throws eight shots.
+        press(57);
+        int mp = hero("rage");
+        press(49);
+        assertEquals(mp - 15, hero("rage"));
+        idle();
+        press(51);
+        assertEquals(mp - 45, hero("rage"));
+        for (int i = 0; i < 20 && hero("effectCount") < 8; i++) Thread.sleep(50);
+        assertTrue(hero("effectCount") >= 8);
+        idle();
+        press(57);
+        assertEquals(0, hero("level"));
+        noException();
+    }
+
+    @Test
+    public void e_companionIsSummonedAndFollows() throws Exception {
+        press(57);
+        assertEquals(1, hero("level"));
+        // The summon skill is learned on the skills tab; mp is full again, as after a potion.
+        ((byte[]) ((Object[]) Emu.get(Emu.get("gameState"), "tierBase"))[2])[0] = 1;
+        Emu.set(Emu.get("gameState"), "rage", hero("maxRage"));
+        int rage = hero("rage");
+        press(55);
+        Object companion = Emu.get("player");
+        assertNotNull(companion);
+        assertTrue(hero("rage") < rage);
+        assertNotNull(((Object[]) Emu.get("frames"))[0]);
+        // The entry effect plays three frames, then the companion is live.
+        for (int i = 0; i < 30 && !(Boolean) Emu.get(Emu.get("gameState"), "active"); i++) Thread.sleep(100);
+        assertTrue((Boolean) Emu.get(Emu.get("gameState"), "active"));
+        for (int i = 0; i < 30; i++) near(hero("spawnX") > 160 ? 60 : 260, hero("spawnY"), 8, 400);
+        Thread.sleep(2000);
+        assertTrue(Math.abs(Emu.num(companion, "posX") - hero("spawnX")) <= 90);
+        // Back to mode 0 releases it.
+        press(57);
+        assertNull(Emu.get("player"));
+        assertFalse((Boolean) Emu.get(Emu.get("gameState"), "active"));
+        noException();
+    }
+
+    @Test
+    public void f_defeatLeadsToThePenaltySceneAndBackToTown() throws Exception {
+        Emu.set(Emu.get("gameState"), "energy", 1);
+        // The training monsters are spent; one more life brings monster 2 back (5, 6, then 9).
+        int m = 2;
+        Emu.set(((Object[]) Emu.get("actors"))[m], "count", 1);
+        // Stand by the monster until its attack lands.
+        for (int i = 0; i < 400 && Emu.num("nextState2") == 10; i++) {
+            if (mon(m, "state") == 9) near(mon(m, "posX") + 12, mon(m, "posY"), 6, 6);
+            else Thread.sleep(100);
+        }
+        assertEquals(25, Emu.waitState(3000, 25));
+        assertEquals(hero("maxEnergy"), hero("energy"));
+        assertNotNull(((Object[]) Emu.get("iconImages2"))[0]);
+        for (int i = 0; i < 30 && Emu.num("slideTick") < 10; i++) Thread.sleep(100);
+        assertNotNull(Emu.paint());
+        press(53);
+        for (int i = 0; i < 100 && !(Emu.num("nextState2") == 10 && hero("focusIndex") == 0); i++) Thread.sleep(100);
+        assertEquals(10, Emu.num("nextState2"));
+        assertEquals(0, hero("levelId"));
+        assertNull(Emu.get("iconImages2"));
+        noException();
+    }
+
+    @Test
+    public void g_townBlocksAttacksAndSlowEndsAtFullSpeed() throws Exception {
+        press(-5);
+        assertEquals(0, hero("actionState"));
+        int speed = hero("speed");
+        byte[] status = (byte[]) Emu.get(Emu.get("gameState"), "groupState");
+        status[0] = 3;
+        for (int i = 0; i < 30 && status[0] > 0; i++) Thread.sleep(100);
+        assertEquals(speed, hero("speed"));
+        assertTrue(speed > 0);
+        noException();
+    }
+
+    @Test
+    public void h_quickSlotsRestoreHpAndMp() throws Exception {
+        Object gs = Emu.get("gameState");
+        Object[] slots = (Object[]) Emu.get(gs, "slots");
+        // * uses slot 7 (a herb, kind 8, two of them), # slot 8 (a potion, kind 11, the last one).
+        Emu.set(slots[7], "areaX", (byte) 8);
+        Emu.set(slots[7], "state", (byte) 2);
+        Emu.set(slots[7], "steps", 30);
+        Emu.set(slots[8], "areaX", (byte) 11);
+        Emu.set(slots[8], "state", (byte) 1);
+        Emu.set(slots[8], "steps", 30);
+        Emu.set(gs, "energy", 10);
+        Emu.set(gs, "rage", 10);
+        press(42);
+        assertEquals(40, hero("energy"));
+        assertEquals(1, Emu.num(slots[7], "state"));
+        press(35);
+        assertTrue(hero("rage") >= 40);
+        assertEquals(-1, Emu.num(slots[8], "areaX"));
+        noException();
+    }
+}
