@@ -8774,6 +8774,8 @@ int maxScroll;
      */
     boolean claimQuestReward(int index) {
         String s = "etc";
+        // The quest leaves the log whatever the outcome, as a side quest does in advanceCellState.
+        unequipSkill(index);
         this.selection = this.mainQuestState[index][0];
         this.expGain = (this.mainQuestData[index][this.selection] * this.mainQuestData[index][this.selection] << 1) + 15;
         this.goldGain = (this.mainQuestData[index][this.selection] * this.mainQuestData[index][this.selection] >> 1) + 10;
