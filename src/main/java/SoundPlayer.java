@@ -57,7 +57,9 @@ public class SoundPlayer {
 		try{
 			// Stops only the sound this instance last started. soundId starts at 0, and slot 0 is
 			// never loaded, so the first call stops nothing.
-			if(images[soundId] != null)images[soundId].stop();
+			// MicroEmulator closes a MIDI player at the end of a single play; a closed one has
+			// nothing to stop.
+			if(images[soundId] != null && images[soundId].getState() != Player.CLOSED)images[soundId].stop();
 		} catch(Exception e){e.printStackTrace();System.out.println("StopSound_err="+soundId);}
 	}
 
@@ -113,6 +115,8 @@ public class SoundPlayer {
 		this.mode = mode;
 		try{
 			soundId = ID;
+			// A player the emulator closed after its last play is loaded again.
+			if(images[ID] != null && images[ID].getState() == Player.CLOSED) loadSound(ID);
 			if(images[ID] != null){
 				images[ID].realize();
 				images[ID].prefetch();

@@ -53,7 +53,7 @@ public class CombatTest {
         }, true);
     }
 
-    /** No exception printed, leaving out the sound device's (this machine has no MIDI sequencer). */
+    /** No exception printed, leaving out the emulator's MIDI player stopped just as it closes at its end. */
     static void noException() {
         for (String line : out.toString().split("\n"))
             assertFalse(line, line.contains("Exception") && !line.contains("sequencer not open"));
