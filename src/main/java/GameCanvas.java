@@ -8943,8 +8943,6 @@ int maxScroll;
     int resultCode;
     byte sceneId;
     byte sceneStep;
-    String[] choiceTexts;
-    boolean choiceOpen;
     boolean choiceFromEvent;
 
     /**
@@ -9168,9 +9166,9 @@ int maxScroll;
                                     loadStringData("etc", 5, 2, textBuffer, 0);
                                     // The two loaded strings are copied out so the shared buffer
                                     // can be dropped straight away.
-                                    choiceTexts = new String[]{textBuffer[0], textBuffer[1]};
+                                    messages = new String[]{textBuffer[0], textBuffer[1]};
                                     textBuffer = null;
-                                    choiceOpen = true;
+                                    alertShown = true;
                                     break;
                                 case 3:
                                     nextState2 = 10;
@@ -9803,9 +9801,9 @@ int maxScroll;
                 case 29:
                     textBuffer = new String[2];
                     loadStringData("etc", 15, 2, textBuffer, 0);
-                    choiceTexts = new String[]{textBuffer[0], textBuffer[1]};
+                    messages = new String[]{textBuffer[0], textBuffer[1]};
                     textBuffer = null;
-                    choiceOpen = true;
+                    alertShown = true;
                     choiceFromEvent = true;
                     pendingScene = 41;
                     // remember the current position to return to

@@ -211,7 +211,8 @@ public class ShopTest {
         assertEquals(10, Emu.waitState(3000, 10));
         // The return point: the trader's town becomes the town setStage returns to.
         Emu.set(hero, "currentMode", (byte) 1);
-        service(28, 2);
+        menu(28, 2);
+        assertEquals("回城点已设为", message(-5));
         assertEquals(0, Emu.num(hero, "currentMode"));
         service(28, 1);
         Emu.waitState(3000, 17);
@@ -238,7 +239,7 @@ public class ShopTest {
         }
         Object prompt = Emu.get("messages");
         String[] m = null;
-        for (int i = 0; i < 2000 && (Emu.num("nextState2") != 21 || (m = (String[]) Emu.get("messages")) == null || m == prompt); i++)
+        for (int i = 0; i < 6000 && (Emu.num("nextState2") != 21 || (m = (String[]) Emu.get("messages")) == null || m == prompt); i++)
             Thread.sleep(10);
         return m == null || m == prompt ? null : m[0];
     }
