@@ -22,13 +22,7 @@ public class CombatTest {
     public static void toTrainingField() throws Exception {
         System.setOut(tee(System.out));
         System.setErr(tee(System.err));
-        Emu.start();
-        Emu.waitState(20000, 1);
-        press(-7);
-        Emu.waitState(20000, 2);
-        press(-5);
-        assertEquals(3, Emu.waitState(10000, 3));
-        Emu.set(Emu.canvas, "pauseDelay", 100);
+        Emu.toMainMenu();
         press(-5);
         assertEquals(5, Emu.waitState(3000, 5));
         press(-5);

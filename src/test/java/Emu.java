@@ -82,6 +82,30 @@ class Emu {
         Thread.sleep(250);
     }
 
+    /** A key through the emulator's display, as a handset's keypad sends it between paints; waits till it is taken. */
+    static void key(int k) throws Exception {
+        org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        for (int i = 0; i < 100 && num("keyCode") != 9999; i++)
+            Thread.sleep(20);
+        d.keyPressed(k);
+        Thread.sleep(40);
+        d.keyReleased(k);
+        for (int i = 0; i < 100 && num("keyCode") != 9999; i++)
+            Thread.sleep(20);
+        Thread.sleep(250);
+    }
+
+    /** Starts the program, turns sound off at its prompt and goes on from the title to the main menu. */
+    static void toMainMenu() throws Exception {
+        start();
+        org.junit.Assert.assertEquals(1, waitState(20000, 1));
+        key(-7);
+        org.junit.Assert.assertEquals(2, waitState(20000, 2));
+        key(-5);
+        org.junit.Assert.assertEquals(3, waitState(10000, 3));
+        set(canvas, "pauseDelay", 100);
+    }
+
     /** Waits until the screen state is one of the given values; returns the state reached. */
     static int waitState(long ms, int... states) throws Exception {
         long end = System.currentTimeMillis() + ms;

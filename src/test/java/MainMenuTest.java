@@ -13,7 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
@@ -34,31 +33,18 @@ public class MainMenuTest {
     static void start() throws Exception {
         Emu.start();
         assertEquals(1, Emu.waitState(20000, 1));
-        key(-6);
+        Emu.key(-6);
         assertEquals(2, Emu.waitState(20000, 2));
-        key(-5);
+        Emu.key(-5);
         assertEquals(3, Emu.waitState(10000, 3));
-    }
-
-    /** A key through the emulator's display, as a device key reaches the canvas. */
-    static void key(int k) throws Exception {
-        for (int i = 0; i < 100 && Emu.num("keyCode") != 9999; i++)
-            Thread.sleep(20);
-        DisplayAccess d = MIDletBridge.getMIDletAccess(Emu.midlet).getDisplayAccess();
-        d.keyPressed(k);
-        Thread.sleep(40);
-        d.keyReleased(k);
-        for (int i = 0; i < 100 && Emu.num("keyCode") != 9999; i++)
-            Thread.sleep(20);
-        Thread.sleep(150);
     }
 
     static void row(int r) throws Exception {
         // The cursor wraps, so a press lost while the machine is busy is made up on the next lap.
         for (int i = 0; i < 21 && Emu.num("cursor2") != r; i++)
-            key(-2);
+            Emu.key(-2);
         assertEquals(r, Emu.num("cursor2"));
-        key(-5);
+        Emu.key(-5);
     }
 
     /** The emulator has dropped the MIDlet's context: notifyDestroyed reached it. */
@@ -83,26 +69,26 @@ public class MainMenuTest {
         byte[] cfg = (byte[]) Emu.get("configValues");
         assertArrayEquals(new byte[]{2, 1, 2}, cfg);
         assertEquals(100, Emu.num("pauseDelay"));
-        key(-5);
+        Emu.key(-5);
         assertEquals(3, Emu.num(engine, "volume"));
         assertEquals(20, Emu.num(engine, "soundId"));
-        key(-5);
+        Emu.key(-5);
         assertTrue((Boolean) Emu.get(engine, "muted"));
-        key(-5);
+        Emu.key(-5);
         assertFalse((Boolean) Emu.get(engine, "muted"));
         assertEquals(1, Emu.num(engine, "volume"));
-        key(-2);
-        key(-5);
+        Emu.key(-2);
+        Emu.key(-5);
         assertTrue((Boolean) Emu.get(engine, "vibrationOff"));
-        key(-5);
+        Emu.key(-5);
         assertFalse((Boolean) Emu.get(engine, "vibrationOff"));
-        key(-2);
-        key(-5);
-        key(-5);
+        Emu.key(-2);
+        Emu.key(-5);
+        Emu.key(-5);
         assertEquals(150, Emu.num("pauseDelay"));
         assertArrayEquals(new byte[]{1, 1, 1}, settings());
         assertNotNull(Emu.paint());
-        key(-7);
+        Emu.key(-7);
         assertEquals(3, Emu.waitState(3000, 3));
         assertEquals(10, Emu.num(engine, "soundId"));
     }
@@ -112,20 +98,20 @@ public class MainMenuTest {
         row(4);
         assertEquals(23, Emu.waitState(3000, 23));
         for (int k : new int[]{49, 56, 49, 56, 50, 49, 56})
-            key(k);
+            Emu.key(k);
         assertTrue((Boolean) Emu.get("cheatActive"));
         assertEquals(0, Emu.num("pageIndex"));
-        key(-3);
+        Emu.key(-3);
         assertEquals(19, Emu.num("pageIndex"));
         String[] last = (String[]) Emu.get("lineTexts");
-        key(54);
+        Emu.key(54);
         assertEquals(0, Emu.num("pageIndex"));
-        key(-4);
-        key(52);
+        Emu.key(-4);
+        Emu.key(52);
         assertEquals(0, Emu.num("pageIndex"));
         assertFalse(Arrays.equals(last, (String[]) Emu.get("lineTexts")));
         assertNotNull(Emu.paint());
-        key(-7);
+        Emu.key(-7);
         assertEquals(3, Emu.waitState(3000, 3));
     }
 
@@ -134,7 +120,7 @@ public class MainMenuTest {
         row(5);
         assertEquals(28, Emu.waitState(3000, 28));
         assertNotNull(Emu.paint());
-        key(-7);
+        Emu.key(-7);
         assertEquals(3, Emu.waitState(3000, 3));
     }
 
@@ -147,7 +133,7 @@ public class MainMenuTest {
         assertNotEquals(Player.STARTED, bgm.getState());
         Display.getDisplay(Emu.midlet).setCurrent(Emu.canvas);
         assertNotNull(Emu.paint());
-        key(53);
+        Emu.key(53);
         assertEquals(3, Emu.waitState(3000, 3));
         assertEquals(Player.STARTED, bgm.getState());
     }
@@ -167,16 +153,16 @@ public class MainMenuTest {
         start();
         row(6);
         assertEquals(98, Emu.waitState(3000, 98));
-        key(-6);
+        Emu.key(-6);
         assertEquals(3, Emu.waitState(3000, 3));
-        key(-5);
+        Emu.key(-5);
         assertEquals(98, Emu.waitState(3000, 98));
         assertNotNull(((Object[]) Emu.get("logoImages"))[1]);
-        key(-7);
+        Emu.key(-7);
         assertEquals(99, Emu.waitState(3000, 99));
         assertNotNull(((Object[]) Emu.get("logoImages"))[2]);
         assertNotNull(Emu.paint());
-        key(-7);
+        Emu.key(-7);
         assertTrue(destroyed());
         assertEquals(1, messages.size());
     }

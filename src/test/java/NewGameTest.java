@@ -11,13 +11,7 @@ public class NewGameTest {
 
     @BeforeClass
     public static void toMainMenu() throws Exception {
-        Emu.start();
-        Emu.waitState(20000, 1);
-        Emu.press(-7);
-        Emu.waitState(20000, 2);
-        Emu.press(-5);
-        assertEquals(3, Emu.waitState(10000, 3));
-        Emu.set(Emu.canvas, "pauseDelay", 100);
+        Emu.toMainMenu();
     }
 
     static int hero(String f) throws Exception {

@@ -13,19 +13,13 @@ public class QuestTest {
 
     @BeforeClass
     public static void toTown() throws Exception {
-        Emu.start();
-        Emu.waitState(20000, 1);
-        key(-7);
-        Emu.waitState(20000, 2);
-        key(-5);
-        assertEquals(3, Emu.waitState(10000, 3));
-        Emu.set(Emu.canvas, "pauseDelay", 100);
-        key(-5);
+        Emu.toMainMenu();
+        Emu.key(-5);
         Emu.waitState(3000, 5);
-        key(-5);
+        Emu.key(-5);
         Emu.waitState(3000, 4);
         for (int i = 0; i < 600 && Emu.num("nextState2") != 10; i++) {
-            if (Emu.num("nextState2") == 4 || Emu.num("nextState2") == 13) key(35);
+            if (Emu.num("nextState2") == 4 || Emu.num("nextState2") == 13) Emu.key(35);
             else Thread.sleep(100);
         }
         hero = Emu.get("gameState");
@@ -34,16 +28,6 @@ public class QuestTest {
         assertEquals(10, Emu.waitState(10000, 10));
         Thread.sleep(300);
         settle();
-    }
-
-    /** A key through the display's event queue, as a handset's keypad sends it between paints. */
-    static void key(int k) throws Exception {
-        for (int i = 0; i < 100 && Emu.num("keyCode") != 9999; i++) Thread.sleep(20);
-        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(k);
-        Thread.sleep(40);
-        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(k);
-        for (int i = 0; i < 100 && Emu.num("keyCode") != 9999; i++) Thread.sleep(20);
-        Thread.sleep(250);
     }
 
     /** Presses k and returns the first line of the message box it opens (it closes soon). */
@@ -59,7 +43,7 @@ public class QuestTest {
 
     /** Closes a tip that waits for a key and waits out a message box. */
     static void settle() throws Exception {
-        for (int i = 0; i < 20 && (Boolean) Emu.get("gameOver"); i++) key(53);
+        for (int i = 0; i < 20 && (Boolean) Emu.get("gameOver"); i++) Emu.key(53);
         for (int i = 0; i < 100 && (Boolean) Emu.get("alertShown"); i++) Thread.sleep(50);
     }
 
@@ -83,14 +67,14 @@ public class QuestTest {
             Thread.sleep(100);
         }
         assertEquals(npc, Emu.num("selectedItem"));
-        key(-5);
+        Emu.key(-5);
         assertEquals(13, Emu.waitState(3000, 13));
     }
 
     /** Fire through the open dialogue; returns its lines. */
     static String[] read() throws Exception {
         String[] lines = (String[]) Emu.get("lineTexts");
-        for (int i = 0; i < 20 && (Boolean) Emu.get("animating2"); i++) key(-5);
+        for (int i = 0; i < 20 && (Boolean) Emu.get("animating2"); i++) Emu.key(-5);
         return lines;
     }
 
@@ -116,14 +100,14 @@ public class QuestTest {
         talk(15, 296, 124, -1);
         // The trainer's menu: talk, skill training, cancel; -7 closes it.
         assertArrayEquals(new String[] { "对话", "技能修练", "取消" }, (String[]) Emu.get("lines"));
-        key(-7);
+        Emu.key(-7);
         assertEquals(10, Emu.waitState(3000, 10));
         talk(15, 296, 124, -1);
-        key(-5);
+        Emu.key(-5);
         assertTrue((Boolean) Emu.get("animating2"));
         assertEquals(2, ((byte[]) Emu.get("cacheBytes"))[1]); // the trainer's portrait
         assertNotNull(((Object[]) Emu.get("coinImages"))[1]);
-        key(53);
+        Emu.key(53);
         assertEquals(2, Emu.num("animIndex")); // 5 moves on to the hero's answer
         assertEquals("接受任务！！", message(-5));
         assertEquals(10, Emu.waitState(3000, 10));
@@ -145,7 +129,7 @@ public class QuestTest {
         door(-4, 360, 0, 0);
         int gold = Emu.num(hero, "attackBonus");
         talk(15, 296, 124, -1);
-        key(-5);
+        Emu.key(-5);
         assertEquals("做得好！这是奖励。", read()[1]);
         assertEquals(10, Emu.waitState(3000, 10));
         assertEquals(gold + 14, Emu.num(hero, "attackBonus")); // 3 * 3 / 2 + 10
@@ -187,33 +171,33 @@ public class QuestTest {
         read();
         door(-3, 24, 0, 0);
         talk(15, 296, 124, -1); // the trainer's next stage
-        key(-5);
+        Emu.key(-5);
         read();
         assertEquals(10, Emu.waitState(3000, 10));
         settle();
-        key(-6);
+        Emu.key(-6);
         assertEquals(16, Emu.waitState(3000, 16));
-        key(49);
-        key(49);
+        Emu.key(49);
+        Emu.key(49);
         assertEquals(4, Emu.num("focusIndex"));
         assertArrayEquals(new String[] { "调查森林", "----", "讨伐毒花", "----", "----" }, (String[]) Emu.get("menuNames"));
-        key(-5);
+        Emu.key(-5);
         assertEquals("卫队长让我去", ((String[]) Emu.get("questDetailLines"))[0]);
-        key(-5);
-        key(-2);
-        key(-2);
-        key(-5);
+        Emu.key(-5);
+        Emu.key(-2);
+        Emu.key(-2);
+        Emu.key(-5);
         assertArrayEquals(new String[] { "查看任务", "放弃任务", "取消" }, (String[]) Emu.get("lines"));
-        key(-5);
+        Emu.key(-5);
         assertEquals("打倒15只毒花。", ((String[]) Emu.get("questDetailLines"))[0]);
-        key(-5);
-        key(-5);
-        key(-2);
+        Emu.key(-5);
+        Emu.key(-5);
+        Emu.key(-2);
         assertEquals("已放弃该任务。", message(-5));
         assertEquals(-1, log()[2]);
         assertArrayEquals(new byte[] { 1, 1, 0, 7 }, row("subQuestState", 0));
         settle();
-        key(-7);
+        Emu.key(-7);
         assertEquals(10, Emu.waitState(3000, 10));
     }
 
@@ -226,10 +210,10 @@ public class QuestTest {
         for (int i = 0; i < 60 && !(Boolean) Emu.get("hasEffect"); i++) Thread.sleep(50);
         assertArrayEquals(new String[] { "对话", "强化", "取消" }, (String[]) Emu.get("lines"));
         assertEquals(1, ((byte[]) Emu.get(hero, "buffer10"))[2]);
-        key(-7);
+        Emu.key(-7);
         talk(16, 72, 290, -1);
         assertTrue((Boolean) Emu.get("hasEffect")); // the scene does not play again
-        key(-7);
+        Emu.key(-7);
     }
 
     @Test
@@ -243,7 +227,7 @@ public class QuestTest {
         assertEquals(24, Emu.waitState(5000, 24));
         for (int i = 0; i < 600 && Emu.num("mapMode") == 0; i++) Thread.sleep(100);
         assertEquals("怪物终于被击退，", ((String[]) Emu.get("lineTexts"))[0]);
-        key(35);
+        Emu.key(35);
         assertEquals(2, Emu.waitState(5000, 2));
     }
 }

@@ -15,29 +15,16 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
 
-    /** Keys go through the emulator's display, on its event thread, as a player's do. */
-    static void key(int k) throws Exception {
-        org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess(Emu.midlet).getDisplayAccess();
-        for (int i = 0; i < 100 && Emu.num("keyCode") != 9999; i++)
-            Thread.sleep(20);
-        d.keyPressed(k);
-        Thread.sleep(40);
-        d.keyReleased(k);
-        for (int i = 0; i < 100 && Emu.num("keyCode") != 9999; i++)
-            Thread.sleep(20);
-        Thread.sleep(250);
-    }
-
     /** Skips openings and dialogue (#) until the field shows, then closes its notice. */
     static void toField() throws Exception {
         for (int i = 0; i < 600 && Emu.num("nextState2") != 10; i++) {
             int s = Emu.num("nextState2");
-            if (s == 4 || s == 13) key(35);
+            if (s == 4 || s == 13) Emu.key(35);
             else Thread.sleep(200);
         }
         assertEquals(10, Emu.num("nextState2"));
         for (int i = 0; i < 20 && (Boolean) Emu.get("gameOver"); i++)
-            key(-5);
+            Emu.key(-5);
         assertFalse((Boolean) Emu.get("gameOver"));
     }
 
@@ -58,16 +45,10 @@ public class SaveTest {
 
     @BeforeClass
     public static void newGame() throws Exception {
-        Emu.start();
-        assertEquals(1, Emu.waitState(20000, 1));
-        key(-7);
-        assertEquals(2, Emu.waitState(20000, 2));
-        key(-5);
-        assertEquals(3, Emu.waitState(10000, 3));
-        Emu.set(Emu.canvas, "pauseDelay", 100);
-        key(-5);
+        Emu.toMainMenu();
+        Emu.key(-5);
         assertEquals(5, Emu.waitState(5000, 5));
-        key(-5);
+        Emu.key(-5);
         toField();
     }
 
@@ -82,10 +63,10 @@ public class SaveTest {
         Object bag = ((Object[]) Emu.get(h, "slots"))[10];
         Emu.set(bag, "areaX", (byte) 9);
         Emu.set(bag, "state", (byte) 3);
-        key(-10);
+        Emu.key(-10);
         assertTrue((Boolean) Emu.get("showDialog"));
         assertNotNull(Emu.paint());
-        key(-5);
+        Emu.key(-5);
         assertFalse((Boolean) Emu.get("showDialog"));
         // The notice stays up for some frames.
         assertTrue((Boolean) Emu.get("alertShown"));
@@ -98,14 +79,14 @@ public class SaveTest {
         assertEquals(33, r.readInt());
         // The in-game menu's system tab (1/3 cycle the tabs), row 1, yes.
         Emu.set(h, "attackBonus", 5000);
-        key(-6);
+        Emu.key(-6);
         assertEquals(16, Emu.waitState(5000, 16));
         for (int i = 0; i < 6 && Emu.num("focusIndex") != 5; i++)
-            key(51);
-        key(-2);
-        key(-5);
+            Emu.key(51);
+        Emu.key(-2);
+        Emu.key(-5);
         assertTrue((Boolean) Emu.get("showDialog"));
-        key(-5);
+        Emu.key(-5);
         r = record(2);
         r.skipBytes(3 + 2 * 4);
         assertEquals(x = Emu.num(h, "spawnX"), r.readInt());
@@ -116,19 +97,19 @@ public class SaveTest {
 
     @Test
     public void b_returnToMainMenuAsksAndGoesEitherWay() throws Exception {
-        key(-2);
-        key(-2);
-        key(-2);
+        Emu.key(-2);
+        Emu.key(-2);
+        Emu.key(-2);
         assertEquals(4, Emu.num("gridCursor"));
-        key(-5);
+        Emu.key(-5);
         assertTrue((Boolean) Emu.get("paused"));
-        key(-7);
+        Emu.key(-7);
         assertFalse((Boolean) Emu.get("paused"));
         assertEquals(16, Emu.num("nextState2"));
         assertNotNull(hero());
-        key(-5);
+        Emu.key(-5);
         assertTrue((Boolean) Emu.get("paused"));
-        key(-6);
+        Emu.key(-6);
         // Freeing the game runs a hundred garbage collections.
         assertEquals(2, Emu.waitState(90000, 2));
         assertNull(hero());
@@ -136,10 +117,10 @@ public class SaveTest {
 
     @Test
     public void c_continueListsTheSlotAndLoadsIt() throws Exception {
-        key(-5);
+        Emu.key(-5);
         assertEquals(3, Emu.waitState(10000, 3));
         assertEquals(1, Emu.num("cursor2"));
-        key(-5);
+        Emu.key(-5);
         assertEquals(6, Emu.waitState(5000, 6));
         String[] texts = (String[]) Emu.get("TEXTS");
         String[][] labels = (String[][]) Emu.get("optionText");
@@ -147,14 +128,14 @@ public class SaveTest {
         assertEquals(texts[73] + 7, labels[0][1]);
         assertEquals(texts[74] + 33, labels[0][2]);
         assertEquals(texts[72], labels[1][0]);
-        key(-7);
+        Emu.key(-7);
         assertEquals(3, Emu.waitState(5000, 3));
-        key(-5);
+        Emu.key(-5);
         assertEquals(6, Emu.waitState(5000, 6));
-        key(-5);
+        Emu.key(-5);
         assertTrue((Boolean) Emu.get("showDialog"));
         assertNotNull(Emu.paint());
-        key(-5);
+        Emu.key(-5);
         assertEquals(9, Emu.waitState(5000, 9, 10, 11, 13));
         toField();
         Object h = hero();

@@ -13,13 +13,7 @@ public class ShopTest {
 
     @BeforeClass
     public static void toTown() throws Exception {
-        Emu.start();
-        Emu.waitState(20000, 1);
-        Emu.press(-7);
-        Emu.waitState(20000, 2);
-        Emu.press(-5);
-        assertEquals(3, Emu.waitState(10000, 3));
-        Emu.set(Emu.canvas, "pauseDelay", 100);
+        Emu.toMainMenu();
         Emu.press(-5);
         Emu.waitState(3000, 5);
         Emu.press(-5);
