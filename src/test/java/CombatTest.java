@@ -268,8 +268,9 @@ public class CombatTest {
         for (int i = 0; i < 30; i++) near(hero("spawnX") > 160 ? 60 : 260, hero("spawnY"), 8, 400);
         Thread.sleep(2000);
         assertTrue(Math.abs(Emu.num(companion, "posX") - hero("spawnX")) <= 90);
-        // Back to mode 0 releases it.
+        // Back to mode 0 releases it; the key's handler runs on after keyCode is cleared (a gc call).
         press(57);
+        for (int i = 0; i < 40 && (Boolean) Emu.get(Emu.get("gameState"), "active"); i++) Thread.sleep(50);
         assertNull(Emu.get("player"));
         assertFalse((Boolean) Emu.get(Emu.get("gameState"), "active"));
         noException();
