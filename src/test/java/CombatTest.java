@@ -58,13 +58,9 @@ public class CombatTest {
         return MIDletBridge.getMIDletAccess(Emu.midlet).getDisplayAccess();
     }
 
+    /** A key with a shorter settle, so fire presses keep up with a fight. */
     static void press(int key) throws Exception {
-        for (int i = 0; i < 100 && Emu.num("keyCode") != 9999; i++) Thread.sleep(20);
-        display().keyPressed(key);
-        Thread.sleep(40);
-        display().keyReleased(key);
-        for (int i = 0; i < 100 && Emu.num("keyCode") != 9999; i++) Thread.sleep(20);
-        Thread.sleep(150);
+        Emu.key(key, 150);
     }
 
     static boolean gameOver() throws Exception {

@@ -84,6 +84,11 @@ class Emu {
 
     /** A key through the emulator's display, as a handset's keypad sends it between paints; waits till it is taken. */
     static void key(int k) throws Exception {
+        key(k, 250);
+    }
+
+    /** The same, then settle ms for what the key started. */
+    static void key(int k, long settle) throws Exception {
         org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         for (int i = 0; i < 100 && num("keyCode") != 9999; i++)
             Thread.sleep(20);
@@ -92,7 +97,7 @@ class Emu {
         d.keyReleased(k);
         for (int i = 0; i < 100 && num("keyCode") != 9999; i++)
             Thread.sleep(20);
-        Thread.sleep(250);
+        Thread.sleep(settle);
     }
 
     /** Starts the program, turns sound off at its prompt and goes on from the title to the main menu. */
