@@ -3008,8 +3008,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.itemKind = this.gameState.slots[this.frameCount].areaX;
                         this.cycleLength = this.gameState.slots[this.frameCount].resource;
                         this.gameState.slots[this.frameCount].reset();
-                        // Entering costs speed / 5 hp, floored at 0, whether or not an item was
-                        // found. For example, speed 23 costs 4.
+                        // The fall costs spread / 5 experience, floored at 0, whether or not an
+                        // item was found. For example, spread 23 costs 4.
                         this.frameIdx = this.gameState.spread / 5;
                         Battle battle = this.gameState;
                         battle.adjustX -= this.frameIdx;
@@ -18498,7 +18498,7 @@ void initSimple(int sprite)
         targetId = -1;
         ammo = 0;
         menuCursor2 = 0;
-        effectCount = 0;
+        activeItems = 0;
         activeProjectiles = 0;
         altBodyIndex = 0;
         pendingEvent = 0;

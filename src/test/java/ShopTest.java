@@ -253,6 +253,8 @@ public class ShopTest {
         assertEquals("入场费：金币200", ((String[]) Emu.get("dialogLines"))[1]);
         assertEquals("金币不足！", message(-5));
         Emu.set(hero, "attackBonus", 1000);
+        // A drop left lying in town (spawnDrop counts it) must not hold the arena's rounds.
+        Emu.set(Emu.canvas, "activeItems", 1);
         service(35, 1);
         Emu.waitState(3000, 19);
         Emu.press(-5);
