@@ -18771,14 +18771,14 @@ void initSimple(int sprite)
                                         case 4:
                                         case 5:
                                         case 6:
-                                            labels[3] = TEXTS[61];
+                                            labels6[3] = TEXTS[61];
                                             break;
 
                                         case 11:
-                                            labels[3] = TEXTS[62];
-                                            // Stage 11 reads mapFlags at mapIndex - 7, so it needs
+                                            labels6[3] = TEXTS[62];
+                                            // Stage 11 reads questFlags at mapIndex - 7, so it needs
                                             // mapIndex of 7 or more.
-                                            if (mapFlags[mapIndex - 7] == 1) {
+                                            if (questFlags[mapIndex - 7] == 1) {
                                                 eventData[i][8] = 0;
                                                 eventData[i][7] = 0;
                                             }
@@ -24904,7 +24904,7 @@ void initSimple(int sprite)
         }
         switch (gameState.focusIndex) {
         case 2:
-            if ((gameState.scenePhase == 5 || gameState.scenePhase == 7) && actors[i].spriteId == 1 && mainQuestState[0][0] == 2
+            if ((gameState.levelId == 5 || gameState.levelId == 7) && actors[i].spriteId == 1 && mainQuestState[0][0] == 2
                     && mainQuestState[0][1] == 2) {
                 units[i1].areaX = 37;
                 return true;
@@ -24922,7 +24922,7 @@ void initSimple(int sprite)
             }
             break;
         case 4:
-            if ((gameState.scenePhase == 6 || gameState.scenePhase == 7) && actors[i].spriteId == 0 && subQuestState[4][0] == 1
+            if ((gameState.levelId == 6 || gameState.levelId == 7) && actors[i].spriteId == 0 && subQuestState[4][0] == 1
                     && subQuestState[4][1] == 2) {
                 units[i1].areaX = 39;
                 return true;
@@ -24944,7 +24944,7 @@ void initSimple(int sprite)
                 units[i1].areaX = 40;
                 return true;
             } else if (actors[i].spriteId == 7
-                    && (gameState.scenePhase == 3 || gameState.scenePhase == 4 || gameState.scenePhase == 5 || gameState.scenePhase == 6)
+                    && (gameState.levelId == 3 || gameState.levelId == 4 || gameState.levelId == 5 || gameState.levelId == 6)
                     && subQuestState[7][0] == 2 && subQuestState[7][1] == 2) {
                 units[i1].areaX = 42;
                 return true;
