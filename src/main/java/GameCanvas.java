@@ -17815,7 +17815,6 @@ void initSimple(int sprite)
 
     boolean[] hasItem;
     byte[][] tileObjects;
-    byte[] unitTypes;
     int enemyCount;
     int entityCount;
     int[][] entities2;
@@ -18479,7 +18478,7 @@ void initSimple(int sprite)
         markers = null;
         eventData = null;
         tileObjects = null;
-        unitTypes = null;
+        slotMap = null;
         spawnGroups = null;
         attackTypes = null;
 
@@ -20224,7 +20223,7 @@ void initSimple(int sprite)
                         actors[0].startY = actors[0].posY;
                         initActorStats(0);
                         actors[0].power = computeMaxHp(0) >> 1;
-                        unitTypes[2] = actors[0].spriteId;
+                        slotMap[2] = actors[0].spriteId;
 
                         initEnemy(0, actors[0].spriteId);
 
