@@ -14,15 +14,7 @@ public class ChainTest {
 
     @BeforeClass
     public static void toField() throws Exception {
-        Emu.toMainMenu();
-        Emu.key(-5);
-        Emu.waitState(3000, 5);
-        Emu.key(-5);
-        Emu.waitState(3000, 4);
-        for (int i = 0; i < 600 && Emu.num("nextState2") != 10; i++) {
-            if (Emu.num("nextState2") == 4 || Emu.num("nextState2") == 13) Emu.key(35);
-            else Thread.sleep(100);
-        }
+        Emu.newGame();
         // The interruption screen (31) holds the game while the test builds maps under it.
         Emu.call(Emu.canvas, "hideNotify");
         Thread.sleep(500);

@@ -111,6 +111,19 @@ class Emu {
         set(canvas, "pauseDelay", 100);
     }
 
+    /** From the start: a new game in the first slot, its opening skipped (#) until the field shows. */
+    static void newGame() throws Exception {
+        toMainMenu();
+        key(-5);
+        waitState(3000, 5);
+        key(-5);
+        waitState(3000, 4);
+        for (int i = 0; i < 600 && num("nextState2") != 10; i++) {
+            if (num("nextState2") == 4 || num("nextState2") == 13) key(35);
+            else Thread.sleep(100);
+        }
+    }
+
     /** Waits until the screen state is one of the given values; returns the state reached. */
     static int waitState(long ms, int... states) throws Exception {
         long end = System.currentTimeMillis() + ms;

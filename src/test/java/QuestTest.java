@@ -13,15 +13,7 @@ public class QuestTest {
 
     @BeforeClass
     public static void toTown() throws Exception {
-        Emu.toMainMenu();
-        Emu.key(-5);
-        Emu.waitState(3000, 5);
-        Emu.key(-5);
-        Emu.waitState(3000, 4);
-        for (int i = 0; i < 600 && Emu.num("nextState2") != 10; i++) {
-            if (Emu.num("nextState2") == 4 || Emu.num("nextState2") == 13) Emu.key(35);
-            else Thread.sleep(100);
-        }
+        Emu.newGame();
         hero = Emu.get("gameState");
         settle();
         Emu.call(Emu.canvas, "setStage", 0);

@@ -13,15 +13,7 @@ public class ShopTest {
 
     @BeforeClass
     public static void toTown() throws Exception {
-        Emu.toMainMenu();
-        Emu.press(-5);
-        Emu.waitState(3000, 5);
-        Emu.press(-5);
-        Emu.waitState(3000, 4);
-        for (int i = 0; i < 600 && Emu.num("nextState2") != 10; i++) {
-            if (Emu.num("nextState2") == 4 || Emu.num("nextState2") == 13) Emu.press(35);
-            else Thread.sleep(100);
-        }
+        Emu.newGame();
         hero = Emu.get("gameState");
         for (int i = 0; i < 20 && (Boolean) Emu.get("gameOver"); i++) Emu.press(53);
         // Message boxes stay 8 frames once a popup has set charLimit; none has yet.
