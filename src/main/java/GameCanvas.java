@@ -18478,7 +18478,6 @@ void initSimple(int sprite)
         markers = null;
         eventData = null;
         tileObjects = null;
-        slotMap = null;
         spawnGroups = null;
         attackTypes = null;
 
