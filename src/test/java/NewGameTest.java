@@ -110,6 +110,8 @@ public class NewGameTest {
 
     @Test
     public void d_doorsLeadToTheNextMapAndBack() throws Exception {
+        // Off the east wall first: going up beside it would run into the door's trigger.
+        walk(-3, "spawnX", 340);
         walk(50, "spawnY", 200);
         walk(-4, "spawnX", 999);
         toField(0, 1);
