@@ -82,11 +82,7 @@ public class NewGameTest {
         boolean back = limit < v;
         do {
             last = v;
-            // Released at once when a door changes the map, so the hero does not walk on there.
-            Emu.call(Emu.canvas, "keyPressed", key);
-            for (int t = 0; t < 15 && hero("levelId") == map; t++) Thread.sleep(20);
-            Emu.call(Emu.canvas, "keyReleased", key);
-            Thread.sleep(150);
+            hold(key, 300);
             v = hero(f);
         } while (v != last && (back ? v > limit : v < limit) && hero("levelId") == map);
         return v;
