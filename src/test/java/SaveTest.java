@@ -184,10 +184,17 @@ public class SaveTest {
         for (String q : new String[]{"mainQuestState", "subQuestState"})
             for (byte[] row : (byte[][]) Emu.get(q)) fillBytes(row);
         fillBytes((byte[]) Emu.get("questFlags"));
+        String[] points = {"statPoints", "skillPoints", "hpInit", "atkInit", "defInit", "spdInit", "magInit"};
+        int[] saved = new int[points.length];
+        for (int i = 0; i < points.length; i++)
+            saved[i] = Emu.num(h, points[i]);
         Emu.call(Emu.canvas, "saveRecord", 3);
         Emu.call(Emu.canvas, "initPlayer");
         Emu.call(Emu.canvas, "initCellTables");
         Emu.call(Emu.canvas, "loadRecord", 3);
+        // The points spent and unspent come back, not a fresh start's.
+        for (int i = 0; i < points.length; i++)
+            assertEquals(points[i], saved[i], Emu.num(hero(), points[i]));
         // The world byte is read into eventType; loadMap makes it the hero's world.
         Emu.set(hero(), "focusIndex", Emu.get("eventType"));
         Emu.call(Emu.canvas, "saveRecord", 2);
