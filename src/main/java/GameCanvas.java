@@ -15925,6 +15925,8 @@ byte targetId;
               actors[actorIndex].animLayout[0][0] = new  int[]{ -23, -53, 52, 53 };
               actors[actorIndex].frameLength = 10;
               actors[actorIndex].resetBuffer = new byte[ frameCount ][];
+              actors[actorIndex].pathMap = new byte[ frameCount ][];
+              actors[actorIndex].costMap = new byte[ frameCount ][];
               // Fresh velocity arrays mean no movement on any of the 10 frames.
               actors[actorIndex].entityLayer = new byte[ actors[actorIndex].frameLength ];
               actors[actorIndex].entityBackup = new byte[ actors[actorIndex].frameLength ];
@@ -15935,9 +15937,6 @@ byte targetId;
               actors[actorIndex].resetBuffer[3] = new byte[]{ 0,1,1,1,2,2,2,0,0,0 };
               actors[actorIndex].resetBuffer[4] = new byte[]{ 0,1,1,1,0,0,0,0,0,0 };
 
-              // partOffsetX and partOffsetY are not reallocated in this case; only their rows are.
-              // The outer arrays left by the previous action must already hold at least five rows,
-              // or these stores throw.
               actors[actorIndex].pathMap[ 0 ] = new byte[ actors[actorIndex].frameLength ];
               actors[actorIndex].costMap[ 0 ] = new byte[ actors[actorIndex].frameLength ];
               for (int i = 0; i < actors[actorIndex].frameLength; i++) {
@@ -15968,6 +15967,8 @@ byte targetId;
               actors[actorIndex].animLayout[0][0] = new  int[]{ -23, -53, 52, 53 };
               actors[actorIndex].frameLength = 10;
               actors[actorIndex].resetBuffer = new byte[ frameCount ][];
+              actors[actorIndex].pathMap = new byte[ frameCount ][];
+              actors[actorIndex].costMap = new byte[ frameCount ][];
               actors[actorIndex].entityLayer = new byte[ actors[actorIndex].frameLength ];
               actors[actorIndex].entityBackup = new byte[ actors[actorIndex].frameLength ];
 
@@ -16021,6 +16022,8 @@ byte targetId;
               actors[actorIndex].animLayout[0][0] = new  int[]{ -42, -34, 77, 54 };
               actors[actorIndex].frameLength = 10;
               actors[actorIndex].resetBuffer = new byte[ frameCount ][];
+              actors[actorIndex].pathMap = new byte[ frameCount ][];
+              actors[actorIndex].costMap = new byte[ frameCount ][];
               actors[actorIndex].entityLayer = new byte[ actors[actorIndex].frameLength ];
               actors[actorIndex].entityBackup = new byte[ actors[actorIndex].frameLength ];
 
@@ -16039,8 +16042,6 @@ byte targetId;
                 actors[actorIndex].costMap[ 1 ] = new byte[]{ -35,-35,-35,-40,-40,20,20, 19,19, 19 };
 
 
-                // partOffsetX itself is not reallocated in this branch, so the existing outer
-                // arrays must already have at least three rows.
                 actors[actorIndex].pathMap[ 2 ] = new byte[ actors[actorIndex].frameLength ];
                 actors[actorIndex].costMap[ 2 ] = new byte[actors[actorIndex].frameLength];
                 for (int i = 0; i < actors[actorIndex].frameLength; i++) {
@@ -16368,9 +16369,9 @@ byte targetId;
 void initSmall(int sprite)
 {
     int tempSprite = sprite;
-    // initSimple must leave slotCount at 4 or more. The offset arrays are sized from it, and
+    // initUnitPoses must leave frameLength at 4 or more. The offset arrays are sized from it, and
     // slots 0..3 are written below.
-    initSimple(sprite);
+    initUnitPoses(sprite);
 
     actors[tempSprite].action = 2;
     actors[tempSprite].rangeShown = true;
@@ -18478,6 +18479,7 @@ void initSimple(int sprite)
         markers = null;
         eventData = null;
         tileObjects = null;
+        slotMap = null;
         spawnGroups = null;
         attackTypes = null;
 
@@ -21309,7 +21311,6 @@ void initSimple(int sprite)
     int clearedCount;
     int clearDelay;
     byte enemyLimit;
-    int weightTotal;
     Image[] effectIconsB;
     Image[] effectIconsC;
     Image[] bonusImages;
@@ -21543,10 +21544,10 @@ void initSimple(int sprite)
         actors[index].isArmored = true;
         actors[index].category = 6;
         actors[index].imageSet = (byte) imageSet;
-        actors[index].weight = (byte) weight;
-        // weightTotal grows by the weight of every object and weighted enemy set up, and is never
-        // reduced here.
-        weightTotal += (byte) actors[index].weight;
+        actors[index].ammo = (byte) weight;
+        // objectCount, the size of objects, grows by the ammo of every object and shooting enemy
+        // set up, and is never reduced here.
+        objectCount += (byte) actors[index].ammo;
         actors[index].commandCount = (byte) partCount;
         actors[index].halfW = (byte) width;
         actors[index].halfH = (byte) height;
@@ -21588,8 +21589,8 @@ void initSimple(int sprite)
                 actors[index].isArmored = true;
                 actors[index].category = 6;
                 actors[index].imageSet = 26;
-                actors[index].weight = 1;
-                weightTotal += actors[index].weight;
+                actors[index].ammo = 1;
+                objectCount += actors[index].ammo;
                 setupEnemy(index, 1, 1, 15, 26, 0, 0, 0, new int[]{-1, -1, -1, -1, -1, 0, -1, -1},
                         new int[]{-70, -80, 140, 140}, null, null, null);
                 break;
@@ -21607,8 +21608,8 @@ void initSimple(int sprite)
                 actors[index].isArmored = false;
                 actors[index].category = 7;
                 actors[index].imageSet = 18;
-                actors[index].weight = 1;
-                weightTotal += actors[index].weight;
+                actors[index].ammo = 1;
+                objectCount += actors[index].ammo;
                 setupEnemy(index, 1, 2, 11, 30, 6, 2, 2, new int[]{-1, -1, -1, -1, 0, -1, -1}, null, null,
                         new int[]{-120, -150, 120, 240}, new int[]{0, -150, 120, 240});
                 break;
@@ -21618,8 +21619,8 @@ void initSimple(int sprite)
                 actors[index].isArmored = true;
                 actors[index].category = 13;
                 actors[index].imageSet = 13;
-                actors[index].weight = 1;
-                weightTotal += actors[index].weight;
+                actors[index].ammo = 1;
+                objectCount += actors[index].ammo;
                 setupEnemy(index, 2, 4, 10, 25, 0, 0, 0, new int[]{-1, -1, 0, -1, -1, -1}, new int[]{-4, -80, 8, 80},
                         new int[]{-5, 0, 8, 80}, new int[]{-80, -8, 80, 8}, new int[]{0, -8, 80, 8});
                 break;
@@ -21628,8 +21629,8 @@ void initSimple(int sprite)
                 actors[index].isArmored = false;
                 actors[index].category = 5;
                 actors[index].imageSet = 15;
-                actors[index].weight = 1;
-                weightTotal += actors[index].weight;
+                actors[index].ammo = 1;
+                objectCount += actors[index].ammo;
                 setupEnemy(index, 1, 2, 11, 25, 6, 2, 3, new int[]{-1, 0, -1, -1, -1, -1, -1}, null, null,
                         new int[]{-120, -150, 120, 240}, new int[]{0, -150, 120, 240});
                 break;

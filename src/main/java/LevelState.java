@@ -197,14 +197,14 @@
 		boolean	isArmored;
 		byte		category;
 		byte		imageSet;
-		byte		weight;
 		int		special;
 		int		reward;
 
 	    public LevelState(){
-			// All 12 entries start at -1. clearBuffers refills the same array, so its length stays
-			// 12.
-			magicList = new byte[12];
+			// All 13 entries start at -1: one a frame of the longest action (12 frames), and the
+			// one updateEnemy reads as its frame steps past the end. clearBuffers refills the same
+			// array, so its length stays 13.
+			magicList = new byte[13];
 			for(int i=0; i<magicList.length; i++)magicList[i] = -1;
 			resetState();
 		}
