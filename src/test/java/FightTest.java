@@ -63,12 +63,12 @@ public class FightTest {
 
     @Test
     public void everyMapAndQuestFightRunsWithoutAnException() throws Exception {
-        // group, index, quest row and stage whose monsters or scene the map brings in (-1: none)
+        // group, index, quest row and stage whose monsters, scene, stone or tower the map brings in (-1: none)
         int[][] fights = {
-            { 0, 0, -1, 0 }, { 0, 1, -1, 0 }, { 1, 0, -1, 0 }, { 6, 0, -1, 0 }, { 5, 13, -1, 0 }, { 2, 0, -1, 0 }, { 2, 7, -1, 0 }, { 2, 8, -1, 0 }, { 2, 8, 0, 1 }, { 2, 9, -1, 0 }, { 2, 10, -1, 0 },
-            { 3, 0, -1, 0 }, { 3, 1, -1, 0 }, { 3, 2, 1, 1 }, { 3, 11, -1, 0 }, { 3, 11, 4, 7 },
-            { 4, 1, 2, 1 }, { 4, 10, -1, 0 }, { 4, 14, 4, 6 }, { 5, 1, 3, 2 }, { 5, 2, 3, 7 }, { 5, 9, -1, 0 },
-            { 7, 11, -1, 0 }, { 7, 11, 3, 12 } };
+            { 0, 0, -1, 0 }, { 0, 1, -1, 0 }, { 1, 0, -1, 0 }, { 6, 0, -1, 0 }, { 5, 13, -1, 0 }, { 2, 0, -1, 0 },
+            { 2, 7, -1, 0 }, { 2, 8, -1, 0 }, { 2, 8, 0, 1 }, { 2, 9, -1, 0 }, { 2, 10, -1, 0 }, { 3, 0, -1, 0 },
+            { 3, 1, 3, 4 }, { 3, 2, 1, 1 }, { 3, 11, -1, 0 }, { 3, 11, 4, 7 }, { 4, 1, 2, 1 }, { 4, 10, -1, 0 },
+            { 4, 14, 4, 6 }, { 5, 1, 3, 2 }, { 5, 2, 3, 7 }, { 5, 9, 3, 11 }, { 7, 11, -1, 0 }, { 7, 11, 3, 12 } };
         StringBuilder failed = new StringBuilder();
         for (int[] f : fights)
             if (fight(f[0], f[1], f[2], f[3]).length() > 0)
