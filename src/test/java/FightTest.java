@@ -29,7 +29,7 @@ public class FightTest {
             quest[row][0] = (byte) stage;
             quest[row][1] = 2;
         }
-        Emu.set(hero, "maxEnergy", 1000000);
+        // Hit points past the maximum (poison takes 2% of the maximum a tick, so that stays).
         Emu.set(hero, "energy", 1000000);
         Emu.set(hero, "spawnX", 12 * 16 + 8);
         Emu.set(hero, "spawnY", 10 * 16 + 8);
