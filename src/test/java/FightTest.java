@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -17,6 +18,12 @@ public class FightTest {
         Emu.set(Emu.canvas, "pauseDelay", 30);
         // Volume 0: no player of the emulator's is started or stopped while the fights run.
         Emu.set(Emu.get("engine"), "muted", true);
+    }
+
+    /** The interruption screen (31) holds this game, whose thread runs on beside the next class's. */
+    @AfterClass
+    public static void hold() throws Exception {
+        Emu.call(Emu.canvas, "hideNotify");
     }
 
     /** Enters the map by the game's load states with one quest row at (stage, 2), plays frames; returns what was printed. */
