@@ -25,16 +25,12 @@ public class ShopTest {
     /** The NPC's menu (talk, service, ...) open on the field, the cursor on row. */
     static void menu(int npc, int row) throws Exception {
         assertEquals(10, Emu.waitState(5000, 10));
-        // The game thread may still end a frame that sets the field state (10): open the menu again then.
-        for (int i = 0; i < 5 && (i == 0 || Emu.num("nextState2") != 13); i++) {
-            Emu.set(Emu.canvas, "selectedItem", npc);
-            Emu.set(Emu.canvas, "lines", new String[] { "对话", "交易", "回城点", "取消" });
-            Emu.set(Emu.canvas, "choiceCount", (byte) 4);
-            Emu.set(Emu.canvas, "choiceIndex2", 0);
-            Emu.set(Emu.canvas, "hasEffect", true);
-            Emu.set(Emu.canvas, "nextState2", 13);
-            Thread.sleep(300);
-        }
+        Emu.set(Emu.canvas, "selectedItem", npc);
+        Emu.set(Emu.canvas, "lines", new String[] { "对话", "交易", "回城点", "取消" });
+        Emu.set(Emu.canvas, "choiceCount", (byte) 4);
+        Emu.set(Emu.canvas, "choiceIndex2", 0);
+        Emu.set(Emu.canvas, "hasEffect", true);
+        Emu.set(Emu.canvas, "nextState2", 13);
         // A press lost on a busy machine is pressed again.
         for (int i = 0; i < 3 * row && Emu.num("choiceIndex2") != row; i++) Emu.press(-2);
         assertEquals(row, Emu.num("choiceIndex2"));
