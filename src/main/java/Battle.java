@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Random;
 
 class Battle {
@@ -580,7 +580,7 @@ class Battle {
 	 */
 	void loadData() {
 		try {
-			InputStream d = getClass().getResourceAsStream("/dat/fs.dat");
+			DataInputStream d = new DataInputStream(getClass().getResourceAsStream("/dat/fs.dat"));
 			chunk120 = new byte[120];
 			chunk192 = new byte[192];
 			chunk104 = new byte[104];
@@ -602,26 +602,26 @@ class Battle {
 			largeVals = new byte[19];
 			defaultFrames = new byte[19];
 			emptyRow = new byte[19];
-			d.read(chunk120, 0, chunk120.length);
-			d.read(chunk192, 0, chunk192.length);
-			d.read(chunk104, 0, chunk104.length);
-			d.read(chunk176, 0, chunk176.length);
-			d.read(chunk144, 0, chunk144.length);
-			d.read(chunk152, 0, chunk152.length);
-			d.read(chunk104b, 0, chunk104b.length);
-			d.read(chunk224, 0, chunk224.length);
-			d.read(chunk456, 0, chunk456.length);
-			d.read(chunk876, 0, chunk876.length);
-			d.read(chunk112, 0, chunk112.length);
-			d.read(unitAVals, 0, unitAVals.length);
-			d.read(unitBVals, 0, unitBVals.length);
-			d.read(unitCVals, 0, unitCVals.length);
-			d.read(unitDVals, 0, unitDVals.length);
-			d.read(unitEVals, 0, unitEVals.length);
-			d.read(unitFVals, 0, unitFVals.length);
-			d.read(bossVals, 0, bossVals.length);
-			d.read(largeVals, 0, largeVals.length);
-			d.read(defaultFrames, 0, defaultFrames.length);
+			d.readFully(chunk120, 0, chunk120.length);
+			d.readFully(chunk192, 0, chunk192.length);
+			d.readFully(chunk104, 0, chunk104.length);
+			d.readFully(chunk176, 0, chunk176.length);
+			d.readFully(chunk144, 0, chunk144.length);
+			d.readFully(chunk152, 0, chunk152.length);
+			d.readFully(chunk104b, 0, chunk104b.length);
+			d.readFully(chunk224, 0, chunk224.length);
+			d.readFully(chunk456, 0, chunk456.length);
+			d.readFully(chunk876, 0, chunk876.length);
+			d.readFully(chunk112, 0, chunk112.length);
+			d.readFully(unitAVals, 0, unitAVals.length);
+			d.readFully(unitBVals, 0, unitBVals.length);
+			d.readFully(unitCVals, 0, unitCVals.length);
+			d.readFully(unitDVals, 0, unitDVals.length);
+			d.readFully(unitEVals, 0, unitEVals.length);
+			d.readFully(unitFVals, 0, unitFVals.length);
+			d.readFully(bossVals, 0, bossVals.length);
+			d.readFully(largeVals, 0, largeVals.length);
+			d.readFully(defaultFrames, 0, defaultFrames.length);
 			d.close();
 			allocBuffers();
 		} catch (Exception e) {

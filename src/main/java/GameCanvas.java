@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -621,17 +622,17 @@ public class GameCanvas extends Canvas implements Runnable {
             subQuestGoals[i] = new byte[subSizes[i]];
         }
         try {
-            // When the resource is absent this is null, and the read below throws. The catch then
-            // leaves every table filled with zeros.
-            InputStream in = getClass().getResourceAsStream("/dat/QL.dat");
+            // When the resource is absent the stream is null, and the read below throws. The catch
+            // then leaves every table filled with zeros.
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/dat/QL.dat"));
             int pos = 0;
             byte[] header = new byte[2];
-            in.read(header, 0, 2);
+            in.readFully(header, 0, 2);
             // The 2-byte header gives the payload size. A value above 32767 reads as negative, and
             // the array allocation throws.
             short length = readShort(header, 0);
             byte[] data = new byte[length];
-            in.read(data, 0, length);
+            in.readFully(data, 0, length);
             // the file holds the four tables back to back
             for (int i = 0; i < mainQuestData.length; i++) {
                 for (int j = 0; j < mainQuestData[i].length; j++) {
@@ -10519,15 +10520,15 @@ byte targetId;
             Object temp1 = null;
             Object temp2 = null;
 
-            InputStream is = getClass().getResourceAsStream(
+            DataInputStream is = new DataInputStream(getClass().getResourceAsStream(
                     new StringBuffer().append("/dat/8_").append(mapId)
-                            .append(".dat").toString());
+                            .append(".dat").toString()));
 
             byte[] buff = new byte[3];
 
             // The map file starts with a two-byte header of columns and rows. One byte per tile
             // follows, row by row, and then 10 trailing bytes are read into buffer.
-            is.read(buff, 0, 2);
+            is.readFully(buff, 0, 2);
 
             mapCols = buff[0];
             mapRows = buff[1];
@@ -10540,11 +10541,11 @@ byte targetId;
 
             for (int row = 0; row < mapRows; row++) {
 
-                is.read(groundMap[row], 0, mapCols);
+                is.readFully(groundMap[row], 0, mapCols);
 
             }
 
-            is.read(buffer, 0, 10);
+            is.readFully(buffer, 0, 10);
 
             is.close();
 
@@ -13560,52 +13561,52 @@ byte targetId;
             effects5 = new byte[6];
             effects6 = new byte[6];
 
-            InputStream is = getClass().getResourceAsStream("/dat/tem.dat");
+            DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/dat/tem.dat"));
 
             // One scratch buffer is reused, and each read overwrites it before its copy.
             byte[] tmp8 = new byte[8];
-            is.read(tmp8, 0, tmp8.length);
+            is.readFully(tmp8, 0, tmp8.length);
             System.arraycopy(tmp8, 0, effectTableA, 0, 8);
 
-            is.read(tmp8, 0, tmp8.length);
+            is.readFully(tmp8, 0, tmp8.length);
             System.arraycopy(tmp8, 0, effectTableB, 0, 8);
 
-            is.read(tmp8, 0, tmp8.length);
+            is.readFully(tmp8, 0, tmp8.length);
             System.arraycopy(tmp8, 0, type2Levels, 0, 8);
 
-            is.read(tmp8, 0, tmp8.length);
+            is.readFully(tmp8, 0, tmp8.length);
             System.arraycopy(tmp8, 0, effectTableC, 0, 8);
 
-            is.read(tmp8, 0, tmp8.length);
+            is.readFully(tmp8, 0, tmp8.length);
             System.arraycopy(tmp8, 0, npcDirs, 0, 8);
 
-            is.read(tmp8, 0, tmp8.length);
+            is.readFully(tmp8, 0, tmp8.length);
             System.arraycopy(tmp8, 0, type5Levels, 0, 8);
 
-            is.read(tmp8, 0, tmp8.length);
+            is.readFully(tmp8, 0, tmp8.length);
             System.arraycopy(tmp8, 0, type6Levels, 0, 8);
             tmp8 = null;
 
             byte[] tmp6 = new byte[6];
-            is.read(tmp6, 0, tmp6.length);
+            is.readFully(tmp6, 0, tmp6.length);
             System.arraycopy(tmp6, 0, effectTableD, 0, 6);
 
-            is.read(tmp6, 0, tmp6.length);
+            is.readFully(tmp6, 0, tmp6.length);
             System.arraycopy(tmp6, 0, effectTableE, 0, 6);
 
-            is.read(tmp6, 0, tmp6.length);
+            is.readFully(tmp6, 0, tmp6.length);
             System.arraycopy(tmp6, 0, effectTableF, 0, 6);
 
-            is.read(tmp6, 0, tmp6.length);
+            is.readFully(tmp6, 0, tmp6.length);
             System.arraycopy(tmp6, 0, effectTableG, 0, 6);
 
-            is.read(tmp6, 0, tmp6.length);
+            is.readFully(tmp6, 0, tmp6.length);
             System.arraycopy(tmp6, 0, effects4, 0, 6);
 
-            is.read(tmp6, 0, tmp6.length);
+            is.readFully(tmp6, 0, tmp6.length);
             System.arraycopy(tmp6, 0, effects5, 0, 6);
 
-            is.read(tmp6, 0, tmp6.length);
+            is.readFully(tmp6, 0, tmp6.length);
             System.arraycopy(tmp6, 0, effects6, 0, 6);
             tmp6 = null;
 
@@ -18545,9 +18546,9 @@ void initSimple(int sprite)
         case 10:
             try {
                 clearData();
-                InputStream inputStream = getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(mapGroup).append("_").append(mapIndex).append(".dat").toString());
+                DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(mapGroup).append("_").append(mapIndex).append(".dat").toString()));
                 byte[] header = new byte[3];
-                inputStream.read(header, 0, 2);
+                inputStream.readFully(header, 0, 2);
                 // One tile is 16 pixels, so << 4 multiplies by 16; 20 columns give 320. Both sizes
                 // are signed bytes, so each stays within 127 tiles.
                 mapWidth = header[0] << 4;
@@ -18557,16 +18558,16 @@ void initSimple(int sprite)
                 // The ground map is stored row by row, with mapCols bytes per row.
                 groundMap = new byte[mapRows][mapCols];
                 for (int i = 0; i < mapRows; i++) {
-                    inputStream.read(groundMap[i], 0, mapCols);
+                    inputStream.readFully(groundMap[i], 0, mapCols);
                 }
                 //fine lettura mappa
                 // header: number of entries in each of the following sections
-                inputStream.read(buffer, 0, 10);
+                inputStream.readFully(buffer, 0, 10);
                 if (buffer[0] > 0) {
                     entities = new int[buffer[0]][16];
                     byte[] deltaData = new byte[11];
                     for (int i = 0; i < buffer[0]; i++) {
-                        inputStream.read(deltaData, 0, 11);
+                        inputStream.readFully(deltaData, 0, 11);
                         for (int j = 0; j < 7; j++) {
                             entities[i][j] = deltaData[j];
                         }
@@ -18653,21 +18654,21 @@ void initSimple(int sprite)
                         // as zeros.
                         switch (byArray[0]) {
                             case 0:
-                                inputStream.read(byArray, 1, 2);
+                                inputStream.readFully(byArray, 1, 2);
                                 markers[i][0] = byArray[0];
                                 markers[i][1] = (byArray[1] << 4);
                                 markers[i][2] = (byArray[2] << 4) + 8;
                                 hasObjType[0] = true;
                                 break;
                             case 1:
-                                inputStream.read(byArray, 1, 2);
+                                inputStream.readFully(byArray, 1, 2);
                                 markers[i][0] = byArray[0];
                                 markers[i][1] = (byArray[1] << 4) + 8;
                                 markers[i][2] = (byArray[2] << 4) + 8;
                                 hasObjType[1] = true;
                                 break;
                             case 2:
-                                inputStream.read(byArray, 1, 3);
+                                inputStream.readFully(byArray, 1, 3);
                                 markers[i][0] = byArray[0];
                                 markers[i][1] = (byArray[1] << 4);
                                 markers[i][2] = (byArray[2] << 4);
@@ -18688,7 +18689,7 @@ void initSimple(int sprite)
                         // load.
                         switch (byArray[0]) {
                             case 1:
-                                inputStream.read(byArray, 1, 6);
+                                inputStream.readFully(byArray, 1, 6);
                                 eventData[i] = new int[11];
                                 eventData[i][0] = byArray[0];
                                 eventData[i][1] = (byArray[1] << 4) + 8;
@@ -18700,7 +18701,7 @@ void initSimple(int sprite)
                                 achieved[0] = true;
                                 break;
                             case 2:
-                                inputStream.read(byArray, 1, 3);
+                                inputStream.readFully(byArray, 1, 3);
                                 eventData[i] = new int[11];
                                 eventData[i][0] = byArray[0];
                                 eventData[i][1] = (byArray[1] << 4) + 8;
@@ -18715,7 +18716,7 @@ void initSimple(int sprite)
 
                             case 15:
                             case 16:
-                                inputStream.read(byArray, 1, 6);
+                                inputStream.readFully(byArray, 1, 6);
                                 eventData[i] = new int[15];
                                 eventData[i][0] = byArray[0];
                                 eventData[i][1] = (byArray[1] << 4) + 8;
@@ -18742,7 +18743,7 @@ void initSimple(int sprite)
                                 break;
 
                             case 3:
-                                inputStream.read(byArray, 1, 9);
+                                inputStream.readFully(byArray, 1, 9);
                                 // the event is skipped once the quest has passed the stored level and entry
                                 if ((mainQuestState[byArray[7]][0] > byArray[8]) ||
                                         ((mainQuestState[byArray[7]][0] == byArray[8]) &&
@@ -18788,7 +18789,7 @@ void initSimple(int sprite)
                                 }
                                 break;
                             case 4:
-                                inputStream.read(byArray, 1, 2);
+                                inputStream.readFully(byArray, 1, 2);
                                 eventData[i] = new int[11];
                                 eventData[i][0] = byArray[0];
                                 eventData[i][1] = (byArray[1] << 4) + 8;
@@ -18800,7 +18801,7 @@ void initSimple(int sprite)
                                 achieved[3] = true;
                                 break;
                             default:
-                                inputStream.read(byArray, 1, 5);
+                                inputStream.readFully(byArray, 1, 5);
                                 eventData[i] = new int[15];
                                 eventData[i][0] = byArray[0];
                                 // questItemId keeps the type of the last such event. Step 70 loads
@@ -18833,7 +18834,7 @@ void initSimple(int sprite)
                 if (buffer[6] > 0) {
                     this.tileObjects = new byte[buffer[6]][3];
                     for (int i = 0; i < buffer[6]; i++) {
-                        inputStream.read(this.tileObjects[i], 0, 3);
+                        inputStream.readFully(this.tileObjects[i], 0, 3);
                         // Tile object ids start at 1. Step 80 checks only the first five entries
                         // of hasItem.
                         hasItem[this.tileObjects[i][0] - 1] = true;
@@ -18848,7 +18849,7 @@ void initSimple(int sprite)
                     actors = new LevelState[monsterCount];
 
                     for (int i = 0; i < monsterCount; i++) {
-                        inputStream.read(byArray, 0, 8);
+                        inputStream.readFully(byArray, 0, 8);
                         actors[i] = new LevelState();
                         actors[i].spriteSet = byArray[0];
                         actors[i].spriteId = byArray[1];
@@ -18886,7 +18887,7 @@ void initSimple(int sprite)
                     // already added there.
                     actors = new LevelState[monsterCount];
                     for (int i = 0; i < monsterCount; i++) {
-                        inputStream.read(byArray, 0, 10);
+                        inputStream.readFully(byArray, 0, 10);
                         if ((mainQuestState[byArray[7]][0] == byArray[8]) && (mainQuestState[byArray[7]][1] == byArray[9])) {
                             actors[i] = new LevelState();
                             actors[i].spriteSet = 2;
@@ -18950,7 +18951,7 @@ void initSimple(int sprite)
                     // The trigger table has a fixed 10 rows, whatever the npc count.
                     this.npcTrigger = new int[10][2];
                     for (int i = 0; i < buffer[9]; i++) {
-                        inputStream.read(byArray, 0, 7);
+                        inputStream.readFully(byArray, 0, 7);
                         this.blockTable[i][0] = byArray[0];
                         // The npc x is the tile centre, and y sits 14 pixels below the tile top.
                         this.blockTable[i][1] = (byArray[1] << 4) + 8;
@@ -18998,7 +18999,7 @@ void initSimple(int sprite)
                     decorCount = byArray[0];
                     abilityGrid = new int[decorCount][3];
                     for (int i = 0; i < decorCount; i++) {
-                        inputStream.read(byArray, 0, 3);
+                        inputStream.readFully(byArray, 0, 3);
                         abilityGrid[i][0] = byArray[0];
                         abilityGrid[i][1] = (byArray[1] << 4) + 8;
                         abilityGrid[i][2] = byArray[2] << 4;
@@ -19230,7 +19231,7 @@ void initSimple(int sprite)
 
     void loadTables(int index) {
         try {
-            InputStream inputStream = getClass().getResourceAsStream(new StringBuffer().append("/dat/j/").append(index).append(".dat").toString());
+            DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/dat/j/").append(index).append(".dat").toString()));
             byte[] buffer = new byte[4];
             inputStream.read(buffer, 0, 1);
             byte step = buffer[0];
@@ -19240,7 +19241,7 @@ void initSimple(int sprite)
             colorMap = new int[3][step];
             for (int s = 0; s < 3; s++) {
                 for (int i = 0; i < step; i++) {
-                    inputStream.read(buffer, 0, 4);
+                    inputStream.readFully(buffer, 0, 4);
                     colorMap[s][i] = readInt(buffer, 0);
                 }
             }
@@ -23454,18 +23455,18 @@ void initSimple(int sprite)
             if (stage2 == 12) {
                 stage2 = 9;
             }
-            InputStream inputStream = getClass().getResourceAsStream(new StringBuffer().append("/dat/m/").append(stage2).append(".dat").toString());
+            DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/dat/m/").append(stage2).append(".dat").toString()));
             byte[] bytes = new byte[3];
             // The file holds 2 leading bytes that are skipped, then 25 grid bytes row by row, then
             // one count byte, then count (world, level) pairs.
-            inputStream.read(bytes, 0, 2);
+            inputStream.readFully(bytes, 0, 2);
             layoutGrid = new byte[5][5];
-            for (int i = 0; i < 5; i++) inputStream.read(layoutGrid[i], 0, 5);
+            for (int i = 0; i < 5; i++) inputStream.readFully(layoutGrid[i], 0, 5);
             inputStream.read(bytes, 0, 1);
             pairCount = bytes[0];
             pairTable = new byte[pairCount][2];
             for (int i = 0; i < pairCount; i++) {
-                inputStream.read(pairTable[i], 0, 2);
+                inputStream.readFully(pairTable[i], 0, 2);
             }
             inputStream.close();
             bytes = null;
@@ -23922,11 +23923,13 @@ void initSimple(int sprite)
 
     Image loadRecoloredImage(String path, int[] fromColors, int[] toColors) throws IOException {
         InputStream is = getClass().getResourceAsStream(path);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] data =
-                new byte[is.available()];
-        int imgLen = is.read(data);
-        // The whole resource is read once, and the image is built from the byte count that read
-        // returned.
+                new byte[1024];
+        for (int n; (n = is.read(data)) > 0; ) out.write(data, 0, n);
+        data = out.toByteArray();
+        int imgLen = data.length;
+        // The whole resource is read to its end, and the image is built from all its bytes.
         int offset = PngReader.findPaletteOffset(data);
         int numColors = PngReader.paletteSize(data, offset);
         byte[] paletteData =
@@ -24102,20 +24105,20 @@ void initSimple(int sprite)
             StringBuffer sb = new StringBuffer("/");
             sb.append(filename);
             sb.append(".dat");
-            InputStream is = getClass().getResourceAsStream(sb.toString());
+            DataInputStream is = new DataInputStream(getClass().getResourceAsStream(sb.toString()));
             readBuffer = new byte[4];
             int imgDataLen = 0;
-            is.read(readBuffer, 0, 4);
+            is.readFully(readBuffer, 0, 4);
             imgDataLen = readInt(readBuffer, 0);
             int[] dataLens = new int[imgDataLen];
             for (int i = 0; i < imgDataLen; i++) {
-                is.read(readBuffer, 0, 4);
+                is.readFully(readBuffer, 0, 4);
                 dataLens[i] = readInt(readBuffer, 0);
             }
             readBuffer = null;
             for (int i = 0; i < count; i++) {
                 readBuffer = new byte[dataLens[i]];
-                is.read(readBuffer, 0, dataLens[i]);
+                is.readFully(readBuffer, 0, dataLens[i]);
                 images[i] = Image.createImage(readBuffer, 0, dataLens[i]);
                 readBuffer = null;
             }
@@ -24134,18 +24137,18 @@ void initSimple(int sprite)
         pathBuf.append(path);
         pathBuf.append(".dat");
         byte[] lenBuf = new byte[4];
-        InputStream is = getClass().getResourceAsStream(pathBuf.toString());
+        DataInputStream is = new DataInputStream(getClass().getResourceAsStream(pathBuf.toString()));
         try {
-            is.read(lenBuf, 0, 4);
+            is.readFully(lenBuf, 0, 4);
             int headerDataLen = readInt(lenBuf, 0);
             int skip = 0;
             for (int i = 0; i < startIndex; i++) {
-                is.read(lenBuf, 0, 4);
+                is.readFully(lenBuf, 0, 4);
                 skip += readInt(lenBuf, 0);
             }
             int[] dataLens = new int[count];
             for (int i = 0; i < count; i++) {
-                is.read(lenBuf, 0, 4);
+                is.readFully(lenBuf, 0, 4);
                 dataLens[i] = readInt(lenBuf, 0);
             }
             // Skips the header lengths not yet read plus the data of every image before
@@ -24156,7 +24159,7 @@ void initSimple(int sprite)
                     (headerDataLen - startIndex - count) * 4);
             for (int i = 0; i < count; i++) {
                 readBuffer = new byte[dataLens[i]];
-                is.read(readBuffer);
+                is.readFully(readBuffer);
                 images[outStart + i] = loadTintedImage(readBuffer,
                         tintR,
                         tintG,
@@ -24179,25 +24182,25 @@ void initSimple(int sprite)
         pathBuf.append(path);
         pathBuf.append(".dat");
         byte[] lenBuf = new byte[4];
-        InputStream is = getClass().getResourceAsStream(pathBuf.toString());
+        DataInputStream is = new DataInputStream(getClass().getResourceAsStream(pathBuf.toString()));
         try {
-            is.read(lenBuf, 0, 4);
+            is.readFully(lenBuf, 0, 4);
             int headerDataLen = readInt(lenBuf, 0);
             int skip = 0;
             for (int i = 0; i < startIndex; i++) {
-                is.read(lenBuf, 0, 4);
+                is.readFully(lenBuf, 0, 4);
                 skip += readInt(lenBuf, 0);
             }
             int[] dataLens = new int[count];
             for (int i = 0; i < count; i++) {
-                is.read(lenBuf, 0, 4);
+                is.readFully(lenBuf, 0, 4);
                 dataLens[i] = readInt(lenBuf, 0);
             }
             is.skip(skip +
                     (headerDataLen - startIndex - count) * 4);
             for (int i = 0; i < count; i++) {
                 readBuffer = new byte[dataLens[i]];
-                is.read(readBuffer);
+                is.readFully(readBuffer);
                 images[outStart + i] = decodeRecoloredImage(readBuffer,
                         fromColors,
                         toColors);
@@ -24218,28 +24221,28 @@ void initSimple(int sprite)
         pathBuf.append(path);
         pathBuf.append(".dat");
         byte[] lenBuf = new byte[4];
-        InputStream is = getClass().getResourceAsStream(pathBuf.toString());
+        DataInputStream is = new DataInputStream(getClass().getResourceAsStream(pathBuf.toString()));
         try {
-            is.read(lenBuf, 0, 4);
+            is.readFully(lenBuf, 0, 4);
             int headerDataLen = readInt(lenBuf, 0);
             int skip = 0;
             for (int i = 0; i < startIndex; i++) {
-                is.read(lenBuf, 0, 4);
+                is.readFully(lenBuf, 0, 4);
                 skip += readInt(lenBuf, 0);
             }
             int[] dataLens = new int[count];
             for (int i = 0; i < count; i++) {
-                is.read(lenBuf, 0, 4);
+                is.readFully(lenBuf, 0, 4);
                 dataLens[i] = readInt(lenBuf, 0);
             }
             is.skip(skip +
                     (headerDataLen - startIndex - count) * 4);
             for (int i = 0; i < count; i++) {
                 readBuffer = new byte[dataLens[i]];
-                int dataLen = is.read(readBuffer);
+                is.readFully(readBuffer);
                 images[outStart + i] = Image.createImage(readBuffer,
                         0,
-                        dataLen);
+                        readBuffer.length);
             }
             is.close();
             is = null;
@@ -24254,26 +24257,26 @@ void initSimple(int sprite)
     void loadTables() {
         // 加载三角函数表
         try{
-            InputStream is = getClass().getResourceAsStream("/dat/tri.dat");
+            DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/dat/tri.dat"));
             int offset = 0;
             // The file is read as three 720-byte blocks: 360 big-endian shorts, another 360
             // shorts, then 91 ints taken from the first 364 bytes of the third block. This local
             // buffer shadows the field of the same name.
             byte[] readBuffer = new byte[720];
-            is.read(readBuffer, 0, readBuffer.length);
+            is.readFully(readBuffer, 0, readBuffer.length);
             dirDeltaX = new short[360];
             for (int i = 0; i < 360; i++) {
                 dirDeltaX[i] = readShort(readBuffer, offset);
                 offset += 2;
             }
-            is.read(readBuffer, 0, readBuffer.length);
+            is.readFully(readBuffer, 0, readBuffer.length);
             dirDeltaY = new short[360];
             offset = 0;
             for (int i = 0; i < 360; i++) {
                 dirDeltaY[i] = readShort(readBuffer, offset);
                 offset += 2;
             }
-            is.read(readBuffer, 0, readBuffer.length);
+            is.readFully(readBuffer, 0, readBuffer.length);
             angleTable = new int[91];
             offset = 0;
             for (int i = 0; i < 91; i++) {
@@ -25126,9 +25129,7 @@ void initSimple(int sprite)
         try {
             // Any failure, including a missing resource, is swallowed and yields null.
             InputStream v_in = Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer().append(filename).append(".png").toString());
-            byte[] v_b = new byte[v_in.available()];
-            v_in.read(v_b);
-            v_i = Image.createImage(v_b, 0, v_b.length);
+            v_i = Image.createImage(v_in);
             v_in.close();
             v_in = null;
         } catch (Exception e) {
