@@ -2092,8 +2092,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         confirmExit();
                                         break;
                                     case 2:
-                                        saveRecord(this.menuSelection2 + 2);
-                                        this.messages = new String[]{TEXTS[7]};
+                                        this.messages = new String[]{saveRecord(this.menuSelection2 + 2) ? TEXTS[7] : TEXTS[47]};
                                         this.alertShown = true;
                                         break;
                                 }
@@ -2331,7 +2330,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void saveRecord(int slot) {
+    boolean saveRecord(int slot) {
         try {
             String storeName = "SHA";
             if (slot == -1) {
@@ -2452,6 +2451,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.recordStore.setRecord(slot, buffer, 0, buffer.length);
                 }
             }
+            return true;
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
@@ -2463,6 +2463,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 closeException.printStackTrace();
             }
         }
+        return false;
     }
 
     void saveSlot(int slot) {
@@ -4777,8 +4778,7 @@ byte subState;
             // Choice 0 saves to record menuSelection2 + 2 and raises an alert. Either choice closes
             // the dialog.
             if (this.choiceIndex == 0) {
-              this.saveRecord(this.menuSelection2 + 2);
-              this.messages = new String[] { TEXTS[21] };
+              this.messages = new String[] { this.saveRecord(this.menuSelection2 + 2) ? TEXTS[21] : TEXTS[47] };
               this.alertShown = true;
             }
             this.dialogLines = null;
@@ -8217,7 +8217,7 @@ int maxScroll;
             for (int col = 0; col < 3; col++) {
                 int cellX = x + 41 + col * 27;
                 if (subState == 1 && cursor3 == slot && arrowOffset != 0)
-                    g.drawImage(selectFrame, dx - 2, dy - 2, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(selectFrame, cellX - 2, rowY - 2, Graphics.LEFT | Graphics.TOP);
                 g.drawImage(skillImages[cursorGrid[mode][slot++]], cellX, rowY, Graphics.LEFT | Graphics.TOP);
                 fillFramedRect(cellX + 13, rowY + 4, 5, 8, 0x6E674F, g);
                 // A negative value draws a placeholder icon instead of a number.
@@ -12186,7 +12186,9 @@ byte targetId;
             // Scan for the delimiter followed by the key, then collect lines up to the next delimiter
             while(true)
             {
-                is.read(oneByte, 0, 1);
+                // A key missing from the file ends here, in the catch below.
+                if(is.read(oneByte, 0, 1) < 0)
+                    throw new IOException(new String(keys));
                 if(oneByte[0] == delimiter)
                 {
                     byte keyCount = 0;

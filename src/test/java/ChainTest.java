@@ -36,6 +36,22 @@ public class ChainTest {
         return out.toString();
     }
 
+    /** Reads an NPC's script block (npc, quest row, stage, status); false if the read has not ended in 3 s. */
+    static boolean read(int... k) throws Exception {
+        // A read that does not end holds its own thread, not the suite.
+        Thread t = new Thread(() -> {
+            try {
+                Emu.call(Emu.canvas, "loadScriptData", k[0], k[1], k[2], k[3], 2);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        t.join(3000);
+        return !t.isAlive();
+    }
+
     @Test
     public void everyMapADoorTheWarpListOrASceneNamesLoads() throws Exception {
         // The towns setStage warps to, and the maps whose scenes updateState starts.
@@ -71,21 +87,19 @@ public class ChainTest {
             { 6, 4, 7, 5 }, { 99, 0, 0, 2 }, { 99, 0, 0, 4 }, { 99, 0, 0, 7 }, { 100, 0, 0, 0 }, { 100, 0, 0, 5 }, { 100, 0, 0, 6 } };
         for (final int[] k : keys) {
             Emu.set(Emu.canvas, "lineTexts", null);
-            // A key that is not in its file holds the reading thread for good.
-            Thread t = new Thread(() -> {
-                try {
-                    Emu.call(Emu.canvas, "loadScriptData", k[0], k[1], k[2], k[3], 2);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
-            t.setDaemon(true);
-            t.start();
-            t.join(3000);
             String name = "script " + k[0] + " key " + k[1] + k[2] + k[3];
-            assertFalse(name, t.isAlive());
+            assertTrue(name, read(k));
             String[] lines = (String[]) Emu.get("lineTexts");
             assertTrue(name, lines != null && lines.length >= 2);
         }
+    }
+
+    @Test
+    public void aKeyMissingFromItsFileEndsTheTalk() throws Exception {
+        assertTrue(read(1, 0, 9, 9));
+        assertEquals(10, Emu.num("nextState2"));
+        // Back to the interruption screen, which holds the game for the other tests.
+        Emu.call(Emu.canvas, "hideNotify");
+        Thread.sleep(500);
     }
 }

@@ -173,6 +173,23 @@ public class MenuTest {
     }
 
     @Test
+    public void skillCursorFramesTheCellItIsOn() throws Exception {
+        open(2);
+        keys(-5, -4);
+        assertEquals(1, Emu.num("cursor3"));
+        // Row 0's first cell; the frame (img_select.png, its edge D0C080) starts 2 px before it.
+        int[] tops = { 32, 49, 64 };
+        int x = Emu.num("panelX") - 13 + 41 - 2, y = Emu.num("panelY") + tops[Emu.num("gridCursor")] - 2;
+        int[] px = new int[1];
+        // The frame blinks with arrowOffset.
+        for (int i = 0; i < 20 && (px[0] & 0xffffff) != 0xD0C080; i++, Thread.sleep(30))
+            Emu.paint().getRGB(px, 0, 1, x, y, 1, 1);
+        assertEquals(0xD0C080, px[0] & 0xffffff);
+        key(-7);
+        close();
+    }
+
+    @Test
     public void skillsUpgradeWithPointsAndRefuseLockedOnes() throws Exception {
         Emu.set(hero, "skillPoints", 1);
         open(2);

@@ -151,6 +151,21 @@ public class SaveTest {
         assertEquals(3, Emu.num(bag, "state"));
     }
 
+    @Test
+    public void c_saveThatCannotBeWrittenSaysSo() throws Exception {
+        // With the store gone, the save opens a new empty one, which has no record to set.
+        RecordStore.deleteRecordStore("SHA");
+        try {
+            Emu.key(-10);
+            Emu.key(-5);
+            assertEquals(((String[]) Emu.get("TEXTS"))[47], ((String[]) Emu.get("messages"))[0]);
+        } finally {
+            // A new store, as the game makes at its first start, for d.
+            RecordStore.deleteRecordStore("SHA");
+            Emu.call(Emu.canvas, "saveRecord", -1);
+        }
+    }
+
     static int seed = 1;
 
     /** Gives every int and byte (and their arrays) of o its own value. */
