@@ -6295,6 +6295,9 @@ byte subState;
                         this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].state, false, 0);
                         this.subState = 2;
                         break;
+                    case 3:
+                        this.resetState();
+                        break;
                     default:
                         break;
                     }
@@ -10311,7 +10314,7 @@ byte targetId;
                     if (actorIndex != -1) {
 
                         if ((gameState.slots[actorIndex].state + frameCount) > 99) {
-                            frameCount = (byte) ((gameState.slots[actorIndex].state + frameCount) - 99);
+                            frameCount = (byte) (99 - gameState.slots[actorIndex].state);
                         }
 
                         gameState.slots[actorIndex].state += frameCount;
@@ -10385,7 +10388,7 @@ byte targetId;
                     if (actorIndex != -1) {
 
                         if ((gameState.slots[actorIndex].state + frameCount) > 99) {
-                            frameCount = (byte) ((gameState.slots[actorIndex].state + frameCount) - 99);
+                            frameCount = (byte) (99 - gameState.slots[actorIndex].state);
                         }
 
                         gameState.slots[actorIndex].state += frameCount;
