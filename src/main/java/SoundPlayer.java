@@ -129,6 +129,7 @@ public class SoundPlayer {
 				else images[ID].setLoopCount(1);
 
 				images[ID].start();
+				lastPlayer = images[ID];
 			}
 		} catch(Exception e){e.printStackTrace();System.out.println("startSound_err="+this.mode);}
 	}
