@@ -27,7 +27,7 @@ public class CombatTest {
         assertEquals(5, Emu.waitState(3000, 5));
         press(-5);
         // Skip the opening pages, fire through its dialogues, close the training tip.
-        for (int i = 0; i < 300 && !(Emu.num("nextState2") == 10 && hero("levelId") == 9 && !gameOver()); i++) {
+        for (int i = 0; i < 300 && !(Emu.num("nextState2") == 10 && hero("levelId") == 9 && !gameOver() && Emu.onField()); i++) {
             int s = Emu.num("nextState2");
             if (s == 4) press(35);
             else if (s == 13 || gameOver()) press(53);

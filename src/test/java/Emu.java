@@ -118,10 +118,18 @@ class Emu {
         waitState(3000, 5);
         key(-5);
         waitState(3000, 4);
-        for (int i = 0; i < 600 && num("nextState2") != 10; i++) {
+        for (int i = 0; i < 600 && !onField(); i++) {
             if (num("nextState2") == 4 || num("nextState2") == 13) key(35);
             else Thread.sleep(100);
         }
+    }
+
+    /** The field shows and stays: updateState sets 10 for a moment before it picks a scene (11). */
+    static boolean onField() throws Exception {
+        if (num("nextState2") != 10)
+            return false;
+        Thread.sleep(300);
+        return num("nextState2") == 10;
     }
 
     /** Waits until the screen state is one of the given values; returns the state reached. */

@@ -17,7 +17,7 @@ public class SaveTest {
 
     /** Skips openings and dialogue (#) until the field shows, then closes its notice. */
     static void toField() throws Exception {
-        for (int i = 0; i < 600 && Emu.num("nextState2") != 10; i++) {
+        for (int i = 0; i < 600 && !Emu.onField(); i++) {
             int s = Emu.num("nextState2");
             if (s == 4 || s == 13) Emu.key(35);
             else Thread.sleep(200);
