@@ -527,8 +527,8 @@ public class GameCanvas extends Canvas implements Runnable {
         loadSettings();
         engine = new SoundPlayer(configMode, configValues[0], configValues[1]);
         // 9999 is NO_VALUE, meaning no key is pending.
-        keyCode = 9999;
-        keyDelay = 9999;
+        keyCode = NO_VALUE;
+        keyDelay = NO_VALUE;
         changeScene(0);
         loadGuiImages();
         // The yes/no boxes (drawConfirmDialog) read these colours; nothing else sets them.
@@ -873,20 +873,20 @@ public class GameCanvas extends Canvas implements Runnable {
         // While paused, only the soft keys act. -6 releases game data, resets the session and
         // shows the menu in mode 1. -7 resumes. Every other key is dropped.
         if(paused) {
-            if(keyCode == -6 ) {
+            if(keyCode == K_SOFT_LEFT ) {
                 paused = false;
                 releaseResources();
                 clearImages();
                 resetSession();
                 showMenu(1);
-            } else if(keyCode == -7){
+            } else if(keyCode == K_SOFT_RIGHT){
                 paused = false;
             }
             return;
         }
         // 9999 means no key is pending: only the first press after a reset is stored in keyCode,
         // and later presses reach only handleKey until keyCode is set back to 9999.
-        if(this.keyCode == 9999) 
+        if(this.keyCode == NO_VALUE) 
         {
             this.keyCode = keyCode;
         	hasKeyInput=true;
@@ -897,7 +897,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public void keyReleased(int keyCode)
     {
         // Each release of key 42 adds one herb, one potion, one elixir and 200 gold.
-        if(keyCode==42) {
+        if(keyCode==K_STAR) {
             gameState.herbCount++;
             gameState.potionCount++;
             gameState.elixirCount++;
@@ -960,7 +960,7 @@ public class GameCanvas extends Canvas implements Runnable {
               nextState2 = 2;
               // This re-arms key capture, since keyPressed stores a press only while keyCode is
               // 9999.
-              keyCode = 9999;
+              keyCode = NO_VALUE;
             } else
             {
                 loadImageSet(s, 6, 4, iconImages2, 4);
@@ -978,7 +978,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 	  loadImageSet("ti", 12, 4, iconImages2, 0);
                 	  loadImageSet("ti", 17, 1, iconImages2, 8);
                     nextState2 = 2;
-                    keyCode = 9999;
+                    keyCode = NO_VALUE;
                   }
             }
             loadImageSet(s, 23, 7, iconImages2, 10);
@@ -1043,7 +1043,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void beginPlay(){
-        if(keyCode != 9999){
+        if(keyCode != NO_VALUE){
             cursorDelay = 0;
             // The cursor starts on item 1 when either save flag is nonzero, and otherwise on item
             // 0.
@@ -1244,7 +1244,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 phaseTick = 0;
                 // The intro ends in menu state 2 with key capture re-armed.
                 nextState2 = 2;
-                keyCode = 9999;
+                keyCode = NO_VALUE;
             }
             break;
         default:
@@ -1321,24 +1321,24 @@ public class GameCanvas extends Canvas implements Runnable {
         // dialog open.
         if(!showDialog){
             switch(keyCode){
-                case -2:
-                case -4:
-                case 54:
-                case 56:
+                case K_DOWN:
+                case K_RIGHT:
+                case K_6:
+                case K_8:
                     cursorDelay = 0;
                     cursor2++;
                     if(cursor2 > cursorFrames-1)cursor2 = 0;
                 break;
-                case -1:
-                case -3:
-                case 50:
-                case 52:
+                case K_UP:
+                case K_LEFT:
+                case K_2:
+                case K_4:
                     cursorDelay = 0;
                     cursor2--;
                     if(cursor2 < 0)cursor2 = (byte)(cursorFrames-1);
                 break;
-                case -5:
-                case 53:
+                case K_FIRE:
+                case K_5:
                     switch(cursor2){
                         case 0:
                         nextState2 = 5; 
@@ -1371,25 +1371,25 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }else{
             switch(keyCode){
-                case -4:
-                case 54:
+                case K_RIGHT:
+                case K_6:
                     choiceIndex++;
                     if(choiceIndex > 1)choiceIndex = 0;
                 break;
-                case -3:
-                case 52:
+                case K_LEFT:
+                case K_4:
                     choiceIndex--;
                     if(choiceIndex < 0)choiceIndex = 1;
                 break;
-                case -5:
-                case 53:
+                case K_FIRE:
+                case K_5:
                     if(choiceIndex != 0){
                         dialogLines = null;
                         showDialog = false;
                     }
                     
                 break;
-                case -7:
+                case K_SOFT_RIGHT:
                     dialogLines = null;
                     showDialog = false;
                 break;
@@ -1517,9 +1517,9 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             // Only key 48 is kept as a command. While it is held, the story scrolls 9 pixels per
             // frame instead of 3.
-            if(keyCode == 48) keyCommand = keyCode;
+            if(keyCode == K_0) keyCommand = keyCode;
         }
-        else keyCommand = 9999;
+        else keyCommand = NO_VALUE;
         switch(direction)
         {
             case -1:
@@ -1551,11 +1551,11 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
             case 1:
             if(activeButton > 0) activeButton--;
-            if(keyCommand == 48) listStartY -= 9;
+            if(keyCommand == K_0) listStartY -= 9;
             else listStartY -= 3;
             // The stage holds until the text's bottom edge rises past panelY-20, or key 35 skips
             // it.
-            if(listStartY+itemCount*lineHeight > panelY-20 && keyCode != 35) break;
+            if(listStartY+itemCount*lineHeight > panelY-20 && keyCode != K_POUND) break;
             listStartY = 100;
             lineTexts = null;
             loadScriptData(102, 0, 0, 0, 2);
@@ -1566,9 +1566,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case 2:
             {
                 if(activeButton > 0) activeButton--;
-                if(keyCommand == 48) listStartY -= 9;
+                if(keyCommand == K_0) listStartY -= 9;
                 else listStartY -= 3;
-                if(listStartY+itemCount*lineHeight > panelY-20 && keyCode != 35) break;
+                if(listStartY+itemCount*lineHeight > panelY-20 && keyCode != K_POUND) break;
                 listStartY = 100;
                 lineTexts = null;
                 animating2 = false;
@@ -1588,11 +1588,11 @@ public class GameCanvas extends Canvas implements Runnable {
             {
                 switch(keyCode)
                 {
-                    case -5:
-                    case 53:
+                    case K_FIRE:
+                    case K_5:
                     advanceAnimation();
                     break;
-                    case 35:
+                    case K_POUND:
                     resetAnimation();
                     waitingInput = false;
                     break;
@@ -1721,7 +1721,6 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     Animation player;
     static final short LEFT_LIMIT = -6;
-    static final short INVALID_TILE = -7;
     static final byte SPACING = 10;
     int handleSelectionKey;
     int animFrame3;
@@ -1836,13 +1835,13 @@ public class GameCanvas extends Canvas implements Runnable {
         clearSaveSlotData();
         saveSlot(this.menuSelection2);
         this.direction = -1;
-        this.keyCommand = 9999;
+        this.keyCommand = NO_VALUE;
         this.nextState2 = 4;
     }
 
     void handleOptionKeys() {
         switch (this.keyCode) {
-            case INVALID_TILE:
+            case K_SOFT_RIGHT:
                 if (!this.showDialog) this.nextState2 = 3;
                 else {
                     this.showDialog = false;
@@ -1851,8 +1850,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             default:
                 return;
-            case -5:
-            case 53:
+            case K_FIRE:
+            case K_5:
                 if (!this.showDialog) {
                     // Fire on an empty slot does nothing here; only a used slot can be loaded.
                     if (this.saveFlags[this.menuSelection2] != 0) {
@@ -1861,7 +1860,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.showDialog = true;
                         // 9999 is the "no key" value tickState also sets after each tick. Setting
                         // it here consumes the key that opened the dialog.
-                        this.keyCode = 9999;
+                        this.keyCode = NO_VALUE;
                     }
                     return;
                 }
@@ -1886,10 +1885,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.showDialog = false;
                 this.dialogLines = null;
                 return;
-            case -4:
-            case -2:
-            case 54:
-            case 56:
+            case K_RIGHT:
+            case K_DOWN:
+            case K_6:
+            case K_8:
                 if (!this.showDialog) {
                     // Both the slot cursor and the dialog choice wrap over two entries, 0 and 1.
                     this.menuSelection2++;
@@ -1899,10 +1898,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (this.choiceIndex > 1) this.choiceIndex = 0;
                 }
                 return;
-            case -3:
-            case -1:
-            case 50:
-            case 52:
+            case K_LEFT:
+            case K_UP:
+            case K_2:
+            case K_4:
                 if (!this.showDialog) {
                     this.menuSelection2--;
                     if (this.menuSelection2 < 0) this.menuSelection2 = 1;
@@ -1916,7 +1915,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     void handleConfirmKeys() {
         switch (this.keyCode) {
-            case INVALID_TILE:
+            case K_SOFT_RIGHT:
                 if (!this.showDialog) this.nextState2 = 3;
                 else {
                     this.showDialog = false;
@@ -1925,8 +1924,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             default:
                 return;
-            case -5:
-            case 53:
+            case K_FIRE:
+            case K_5:
                 if (!this.showDialog) {
                     // An empty slot starts at once. A used slot first asks for confirmation, with
                     // the cursor on choice 1 so that a stray fire press does not overwrite it.
@@ -1935,7 +1934,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.choiceIndex = 1;
                         this.dialogLines = new String[]{TEXTS[4], TEXTS[5], TEXTS[6]};
                         this.showDialog = true;
-                        this.keyCode = 9999;
+                        this.keyCode = NO_VALUE;
                     }
                     return;
                 }
@@ -1947,10 +1946,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.showDialog = false;
                 this.dialogLines = null;
                 return;
-            case -4:
-            case -2:
-            case 54:
-            case 56:
+            case K_RIGHT:
+            case K_DOWN:
+            case K_6:
+            case K_8:
                 if (!this.showDialog) {
                     this.menuSelection2++;
                     if (this.menuSelection2 > 1) this.menuSelection2 = 0;
@@ -1959,10 +1958,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (this.choiceIndex > 1) this.choiceIndex = 0;
                 }
                 return;
-            case -3:
-            case -1:
-            case 50:
-            case 52:
+            case K_LEFT:
+            case K_UP:
+            case K_2:
+            case K_4:
                 if (!this.showDialog) {
                     this.menuSelection2--;
                     if (this.menuSelection2 < 0) this.menuSelection2 = 1;
@@ -2027,16 +2026,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 // From then on any key press moves on to state 1.
                 this.cursor2++;
                 if (this.cursor2 > 10) this.cursor2 = 15;
-                if (this.cursor2 > 10 && this.keyCode != 9999) {
+                if (this.cursor2 > 10 && this.keyCode != NO_VALUE) {
                     this.cursor2 = 0;
                     this.nextState2 = 1;
                 }
                 break;
             case 1:
                 // Both keys set flagG; bossMode is true only for key -6.
-                if (this.keyCode == -6 || this.keyCode == INVALID_TILE) {
+                if (this.keyCode == K_SOFT_LEFT || this.keyCode == K_SOFT_RIGHT) {
                     this.flagG = true;
-                    if (this.keyCode == -6) this.bossMode = true;
+                    if (this.keyCode == K_SOFT_LEFT) this.bossMode = true;
                     else this.bossMode = false;
                 }
                 break;
@@ -2073,14 +2072,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         switch (this.keyCode) {
                             default:
                                 break;
-                            case INVALID_TILE:
+                            case K_SOFT_RIGHT:
                                 this.turnCount = 0;
                                 this.dialogLines = null;
                                 this.showDialog = false;
                                 this.dialogOpen = false;
                                 break;
-                            case -5:
-                            case 53:
+                            case K_FIRE:
+                            case K_5:
                                 // turnCount picks what "yes" does: 0 starts battleIndex, 1 exits,
                                 // 2 saves to record menuSelection2 + 2 and shows a notice. Yes, no
                                 // and back all close the dialog and reset turnCount.
@@ -2101,13 +2100,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                 this.showDialog = false;
                                 this.dialogOpen = false;
                                 break;
-                            case -4:
-                            case 54:
+                            case K_RIGHT:
+                            case K_6:
                                 this.choiceIndex++;
                                 if (this.choiceIndex > 1) this.choiceIndex = 0;
                                 break;
-                            case -3:
-                            case 52:
+                            case K_LEFT:
+                            case K_4:
                                 this.choiceIndex--;
                                 if (this.choiceIndex < 0) this.choiceIndex = 1;
                                 break;
@@ -2194,7 +2193,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 23:
                 // handleCodeInput stores one key per call, so it runs only for a press.
-                if (this.keyCode != 9999) handleCodeInput();
+                if (this.keyCode != NO_VALUE) handleCodeInput();
                 break;
             case 24:
                 updateStage2();
@@ -2208,7 +2207,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 31:
                 // Any key returns to the screen saved in lastScreenState. The current sound is
                 // resumed only if its ID is between 1 and 19.
-                if (this.keyCode != 9999) {
+                if (this.keyCode != NO_VALUE) {
                     this.nextState2 = lastScreenState;
                     if (this.engine != null && this.engine.soundId < 20 && this.engine.soundId > 0)
                         this.engine.playSound(this.engine.soundId, 1);
@@ -2217,7 +2216,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // The key is consumed so each press is handled in one tick only. These counters cycle 0-1,
         // 0-2 and 0-4 for animations.
-        this.keyCode = 9999;
+        this.keyCode = NO_VALUE;
         this.animFrame3++;
         if (this.animFrame3 > 1) this.animFrame3 = 0;
         this.arrowOffset++;
@@ -2917,10 +2916,10 @@ public class GameCanvas extends Canvas implements Runnable {
             this.slideIndex--;
         }
         if (this.bandHeight > 20) {
-            this.bandHeight = (byte) 20;
+            this.bandHeight = 20;
         }
         if (this.slideIndex < 0) {
-            this.slideIndex = (byte) 0;
+            this.slideIndex = 0;
         }
         // After tick 10 the tick is pinned at 10, so every later call sees tick 11 again. The
         // clamps above then hold bandHeight at 20 and slideIndex at 0. While keyCode is 9999, the
@@ -2928,8 +2927,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // setStage returns to gameState.stage.
         if (this.slideTick > 10) {
             this.gameState.showBanner = false;
-            this.slideTick = (byte) 10;
-            if (this.keyCode != 9999) {
+            this.slideTick = 10;
+            if (this.keyCode != NO_VALUE) {
                 this.iconImages2 = null;
                 this.menuLabels2 = null;
                 setStage(this.gameState.currentMode);
@@ -3020,8 +3019,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         // The start values match updateCutscene: slideIndex counts down from 4 and
                         // bandHeight grows from 2.
-                        this.slideIndex = (byte) 4;
-                        this.bandHeight = (byte) 2;
+                        this.slideIndex = 4;
+                        this.bandHeight = 2;
                         this.slideTick = 0;
                         this.nextState2 = 25;
                         return;
@@ -3035,8 +3034,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (this.gameState.adjustX < 0) {
                     this.gameState.adjustX = 0;
                 }
-                this.slideIndex = (byte) 4;
-                this.bandHeight = (byte) 2;
+                this.slideIndex = 4;
+                this.bandHeight = 2;
                 this.slideTick = 0;
                 this.nextState2 = 25;
                 return;
@@ -3052,8 +3051,8 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void resetBattleData() {
         this.itemKind = -1;
-        this.slideIndex = (byte) 0;
-        this.bandHeight = (byte) 0;
+        this.slideIndex = 0;
+        this.bandHeight = 0;
         this.slideTick = 0;
         this.gameState.showBanner = false;
     }
@@ -3064,14 +3063,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * codes for number keys 1 to 9.
      */
     void handleKeyPress(int key) {
-        this.keyCode = 9999;
+        this.keyCode = NO_VALUE;
         if (this.frame > 0) {
             return;
         }
         switch (key) {
             // Key 1 needs alertState above 5. budget is refilled to maxBudget after every press,
             // whether or not the attack went through.
-            case 49:
+            case K_1:
                 if (this.alertState > 5) {
                     if (this.gameState.level == 0) {
                         tryCastSpell(0);
@@ -3086,26 +3085,26 @@ public class GameCanvas extends Canvas implements Runnable {
             // and -3 pick 2, key 6 and -4 pick 3. Outside state 3 a pick also enters state 1 and
             // redoes the layout. In state 3 it only changes the target, and only while canAttack
             // is true.
-            case 50:
+            case K_2:
                 if (this.gameState.actionState != 3) {
-                    this.gameState.pendingB = (byte) 0;
+                    this.gameState.pendingB = 0;
                     this.gameState.actionState = 1;
                     this.gameState.setupLayout(this.gameState.pendingB);
                     return;
                 } else if (this.gameState.autoMove) {
-                    this.gameState.pendingB = (byte) 0;
+                    this.gameState.pendingB = 0;
                     return;
                 } else {
                     return;
                 }
-            case 52:
+            case K_4:
                 if (this.gameState.actionState != 3) {
-                    this.gameState.pendingB = (byte) 2;
+                    this.gameState.pendingB = 2;
                     this.gameState.actionState = 1;
                     this.gameState.setupLayout(this.gameState.pendingB);
                     return;
                 } else if (this.gameState.autoMove) {
-                    this.gameState.pendingB = (byte) 2;
+                    this.gameState.pendingB = 2;
                     return;
                 } else {
                     return;
@@ -3113,7 +3112,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Key 5 and code -5 behave the same. Outside states 2 and 3 they enter state 2 with
             // the unit for the current tab, then advance tabIndex. The tab cycles 0..1 in
             // attackMode 1 and 0..2 in attackMode 0.
-            case 53:
+            case K_5:
                 if (this.gameState.actionState != 2 && this.gameState.actionState != 3) {
                     switch (this.gameState.level) {
                         case 1:
@@ -3127,7 +3126,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     this.gameState.setupUnitB(this.gameState.pendingB);
                                     break;
                             }
-                            this.gameState.comboTimeout = (byte) 3;
+                            this.gameState.comboTimeout = 3;
                             this.gameState.comboStep++;
                             if (this.gameState.comboStep > 1) {
                                 this.gameState.comboStep = 0;
@@ -3148,7 +3147,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     this.gameState.setupUnitF(this.gameState.pendingB);
                                     break;
                             }
-                            this.gameState.comboTimeout = (byte) 3;
+                            this.gameState.comboTimeout = 3;
                             this.gameState.comboStep++;
                             if (this.gameState.comboStep > 2) {
                                 this.gameState.comboStep = 0;
@@ -3161,26 +3160,26 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else {
                     return;
                 }
-            case 54:
+            case K_6:
                 if (this.gameState.actionState != 3) {
-                    this.gameState.pendingB = (byte) 3;
+                    this.gameState.pendingB = 3;
                     this.gameState.actionState = 1;
                     this.gameState.setupLayout(this.gameState.pendingB);
                     return;
                 } else if (this.gameState.autoMove) {
-                    this.gameState.pendingB = (byte) 3;
+                    this.gameState.pendingB = 3;
                     return;
                 } else {
                     return;
                 }
-            case 56:
+            case K_8:
                 if (this.gameState.actionState != 3) {
-                    this.gameState.pendingB = (byte) 1;
+                    this.gameState.pendingB = 1;
                     this.gameState.actionState = 1;
                     this.gameState.setupLayout(this.gameState.pendingB);
                     return;
                 } else if (this.gameState.autoMove) {
-                    this.gameState.pendingB = (byte) 1;
+                    this.gameState.pendingB = 1;
                     return;
                 } else {
                     return;
@@ -3188,7 +3187,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Key 9 needs alertState above 3. In states 0 and 1 it flips attackMode between 0 and
             // 1 and reloads effect images. From any state it then returns to state 0 and reloads
             // the stage for the pending target.
-            case 57:
+            case K_9:
                 if (this.alertState > 3) {
                     if (this.gameState.actionState == 0) {
                         this.gameState.comboStep = 0;
@@ -3213,7 +3212,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Negative key codes are handled in this inner switch.
             default:
                 switch (key) {
-                    case -5:
+                    case K_FIRE:
                         if (this.gameState.actionState != 2 && this.gameState.actionState != 3) {
                             switch (this.gameState.level) {
                                 case 1:
@@ -3227,7 +3226,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                             this.gameState.setupUnitB(this.gameState.pendingB);
                                             break;
                                     }
-                                    this.gameState.comboTimeout = (byte) 3;
+                                    this.gameState.comboTimeout = 3;
                                     this.gameState.comboStep++;
                                     if (this.gameState.comboStep > 1) {
                                         this.gameState.comboStep = 0;
@@ -3248,7 +3247,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                             this.gameState.setupUnitF(this.gameState.pendingB);
                                             break;
                                     }
-                                    this.gameState.comboTimeout = (byte) 3;
+                                    this.gameState.comboTimeout = 3;
                                     this.gameState.comboStep++;
                                     if (this.gameState.comboStep > 2) {
                                         this.gameState.comboStep = 0;
@@ -3261,50 +3260,50 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else {
                             return;
                         }
-                    case -4:
+                    case K_RIGHT:
                         if (this.gameState.actionState != 3) {
-                            this.gameState.pendingB = (byte) 3;
+                            this.gameState.pendingB = 3;
                             this.gameState.actionState = 1;
                             this.gameState.setupLayout(this.gameState.pendingB);
                             return;
                         } else if (this.gameState.autoMove) {
-                            this.gameState.pendingB = (byte) 3;
+                            this.gameState.pendingB = 3;
                             return;
                         } else {
                             return;
                         }
-                    case -3:
+                    case K_LEFT:
                         if (this.gameState.actionState != 3) {
-                            this.gameState.pendingB = (byte) 2;
+                            this.gameState.pendingB = 2;
                             this.gameState.actionState = 1;
                             this.gameState.setupLayout(this.gameState.pendingB);
                             return;
                         } else if (this.gameState.autoMove) {
-                            this.gameState.pendingB = (byte) 2;
+                            this.gameState.pendingB = 2;
                             return;
                         } else {
                             return;
                         }
-                    case -2:
+                    case K_DOWN:
                         if (this.gameState.actionState != 3) {
-                            this.gameState.pendingB = (byte) 1;
+                            this.gameState.pendingB = 1;
                             this.gameState.actionState = 1;
                             this.gameState.setupLayout(this.gameState.pendingB);
                             return;
                         } else if (this.gameState.autoMove) {
-                            this.gameState.pendingB = (byte) 1;
+                            this.gameState.pendingB = 1;
                             return;
                         } else {
                             return;
                         }
-                    case -1:
+                    case K_UP:
                         if (this.gameState.actionState != 3) {
-                            this.gameState.pendingB = (byte) 0;
+                            this.gameState.pendingB = 0;
                             this.gameState.actionState = 1;
                             this.gameState.setupLayout(this.gameState.pendingB);
                             return;
                         } else if (this.gameState.autoMove) {
-                            this.gameState.pendingB = (byte) 0;
+                            this.gameState.pendingB = 0;
                             return;
                         } else {
                             return;
@@ -3346,17 +3345,17 @@ public class GameCanvas extends Canvas implements Runnable {
             // selectedOption only ever holds 0 or 1, so both direction keys just flip it.
             case 97:
                 switch (this.keyCode) {
-                    case -7:
+                    case K_SOFT_RIGHT:
                         this.nextState2 = 15;
                         this.selectedOption = 0;
                         break;
-                    case -1:case 50:
+                    case K_UP:case K_2:
                         this.selectedOption = this.selectedOption == 0? 1 : 0;
                         break;
-                    case -2:case 56:
+                    case K_DOWN:case K_8:
                         this.selectedOption = this.selectedOption == 0? 1 : 0;
                         break;
-                    case 53:case -5:
+                    case K_5:case K_FIRE:
                         // Option 0 adds 10000 to money and sets purchased. Option 1 calls
                         // levelUp(0) instead.
                         if (this.selectedOption == 0) {
@@ -3372,13 +3371,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 98:
                 switch (this.keyCode) {
-                    case -6:
+                    case K_SOFT_LEFT:
                         // The logo images are dropped before leaving this screen so they can be
                         // reclaimed.
                         this.logoImages = null;
                         this.nextState2 = 3;
                         break;
-                    case -7:
+                    case K_SOFT_RIGHT:
                         this.logoImages = null;
                         // Loads "/logo/14", "/logo/15" and "/logo/16" into the three slots before
                         // switching to screen 99.
@@ -3393,10 +3392,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 99:
                 switch (this.keyCode) {
-                    case -6:
+                    case K_SOFT_LEFT:
                         this.openLink();
                         break;
-                    case -7:
+                    case K_SOFT_RIGHT:
                         midlet.exit();
                         break;
                     default:break;
@@ -3419,16 +3418,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 // 9999 acts as "no key", so the stored key is not handled a second time.
-                this.keyCode = 9999;
-                if (k == -6) {
+                this.keyCode = NO_VALUE;
+                if (k == K_SOFT_LEFT) {
                     this.nextState2 = 14;
                     return;
                 }
                 // 48 to 57 are the MIDP Canvas KEY_NUM0 to KEY_NUM9 codes, 42 is KEY_STAR and 35
                 // is KEY_POUND. Each negative code shares a branch with a number key.
                 switch (k) {
-                    case -1:
-                    case 50:
+                    case K_UP:
+                    case K_2:
                         // Any state except 3 starts a walk, including an attack in progress. In
                         // state 3 only autoMove lets the direction be changed.
                         if (this.gameState.actionState != 3) {
@@ -3439,8 +3438,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.gameState.pendingB = 0;
                         }
                         break;
-                    case -3:
-                    case 52:
+                    case K_LEFT:
+                    case K_4:
                         if (this.gameState.actionState != 3) {
                             this.gameState.pendingB = 2;
                             this.gameState.actionState = 1;
@@ -3449,8 +3448,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.gameState.pendingB = 2;
                         }
                         break;
-                    case -2:
-                    case 56:
+                    case K_DOWN:
+                    case K_8:
                         if (this.gameState.actionState != 3) {
                             this.gameState.pendingB = 1;
                             this.gameState.actionState = 1;
@@ -3459,8 +3458,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.gameState.pendingB = 1;
                         }
                         break;
-                    case -4:
-                    case 54:
+                    case K_RIGHT:
+                    case K_6:
                         if (this.gameState.actionState != 3) {
                             this.gameState.pendingB = 3;
                             this.gameState.actionState = 1;
@@ -3469,11 +3468,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.gameState.pendingB = 3;
                         }
                         break;
-                    case 48:
+                    case K_0:
                         this.needsRedraw = true;
                         this.exitCode = 0;
                         break;
-                    case 49:
+                    case K_1:
                         if (!this.isBusy()) {
                             if (this.gameState.level == 0) {
                                 this.tryCastSpell(0);
@@ -3482,7 +3481,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         break;
-                    case 51:
+                    case K_3:
                         if (!this.isBusy()) {
                             if (this.gameState.level == 0) {
                                 this.tryCastSpell(1);
@@ -3491,7 +3490,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         break;
-                    case 55:
+                    case K_7:
                         if (!this.isBusy()) {
                             if (this.gameState.level == 0) {
                                 this.tryCastSpell(2);
@@ -3516,7 +3515,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         break;
-                    case 57:
+                    case K_9:
                         // The mode cycles 0, 1, 0 and the combo restarts, but only in states 0 and
                         // 1. The code below still runs in every state.
                         if (this.gameState.actionState == 0) {
@@ -3550,17 +3549,17 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.gameState.actionState = 0;
                         this.gameState.loadStage(this.gameState.pendingB);
                         break;
-                    case -5:
-                    case 53:
+                    case K_FIRE:
+                    case K_5:
                         // During a combo, a fire press in frames 0 or 1 is buffered as -5 so
                         // update chains the next hit. With no combo running, the buffer is cleared
                         // to 9999.
                         if (this.gameState.comboStep != 0) {
                             if (this.gameState.phase >= 0 && this.gameState.phase <= 1) {
-                                this.keyDelay = -5;
+                                this.keyDelay = K_FIRE;
                             }
                         } else {
-                            this.keyDelay = 9999;
+                            this.keyDelay = NO_VALUE;
                         }
                         // States 2 and 3 never start a new action here. The buffered keyDelay
                         // above is what continues an attack.
@@ -3626,7 +3625,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         break;
-                    case 35:
+                    case K_POUND:
                         // Slot 8 belongs to KEY_POUND and slot 7 to KEY_STAR. itemValue is read
                         // before clearSlot runs.
                         if (this.gameState.slots[8].areaX != -1) {
@@ -3637,7 +3636,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.nextAction = 41;
                         }
                         break;
-                    case 42:
+                    case K_STAR:
                         if (this.gameState.slots[7].areaX != -1) {
                             this.gameState.addCapped(this.gameState.slots[7].steps, 0);
                             this.gameState.releaseRef(7);
@@ -3646,7 +3645,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.nextAction = 41;
                         }
                         break;
-                    case -10:
+                    case K_SEND:
                         if (!this.confirmPending && !this.alertShown) {
                             // Opens a one-line dialog. It is not reopened while a confirmation or
                             // alert is already showing.
@@ -3662,7 +3661,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
             case 16:
                 this.handleNavKeys();
-                this.keyCode = 9999;
+                this.keyCode = NO_VALUE;
         }
     }
 
@@ -3700,7 +3699,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.gameOver) {
             return;
         }
-        if (this.keyCode == -6) {
+        if (this.keyCode == K_SOFT_LEFT) {
             this.nextState2 = 14;
             return;
         }
@@ -3842,7 +3841,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // last hit of the chain just ended, so the player returns to idle.
                 if (this.gameState.phase == this.gameState.partCount) {
                     // a held fire key chains the next combo step
-                    if (this.keyDelay == -5 || this.keyDelay == 53) {
+                    if (this.keyDelay == K_FIRE || this.keyDelay == K_5) {
                         switch (this.gameState.level) {
                             case 0: {
                                 switch (this.gameState.comboStep) {
@@ -3909,7 +3908,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // The buffered key is cleared once per animation end, so one press chains at
                     // most one hit.
-                    this.keyDelay = 9999;
+                    this.keyDelay = NO_VALUE;
                     break;
                 } else {
                     if (this.gameState.vals[this.gameState.phase] != -1) {
@@ -4530,15 +4529,15 @@ byte subState;
   
   void handleCursorKey() {
     // Key 48 is the 0 key. It works regardless of remaining points.
-    if (this.cheatActive && this.keyCode == 48) {
+    if (this.cheatActive && this.keyCode == K_0) {
       this.levelUp(-1);
     }
     // Spending and moving both need points above zero. Each spend costs exactly one point, so
     // points cannot go below zero here.
     if (this.gameState.statPoints > 0) {
       switch (this.keyCode) {
-        case -5:
-        case 53: {
+        case K_FIRE:
+        case K_5: {
           // Cursor positions 0..4 each raise one stat, and recalcStats runs after every change.
           switch (this.cursor3) {
             case 0: {
@@ -4572,8 +4571,8 @@ byte subState;
           this.recalcStats();
           break;
         }
-        case -2:
-        case 56: {
+        case K_DOWN:
+        case K_8: {
           // The cursor wraps within 0..4: moving down from 4 goes to 0, and moving up from 0 goes
           // to 4.
           ++this.cursor3;
@@ -4583,8 +4582,8 @@ byte subState;
           }
           break;
         }
-        case -1:
-        case 50: {
+        case K_UP:
+        case K_2: {
           --this.cursor3;
           if (this.cursor3 < 0) {
             this.cursor3 = 4;
@@ -4692,8 +4691,8 @@ byte subState;
     switch (this.subState) {
       case STATE_IDLE2: {
         switch (this.keyCode) {
-          case -5:
-          case 53: {
+          case K_FIRE:
+          case K_5: {
             switch (this.gridCursor) {
               case 0: {
                 this.nextState2 = 15;
@@ -4729,10 +4728,10 @@ byte subState;
             }
             break;
           }
-          case -4:
-          case -2:
-          case 54:
-          case 56: {
+          case K_RIGHT:
+          case K_DOWN:
+          case K_6:
+          case K_8: {
             ++this.gridCursor;
             // gridCursor wraps over the labels2 entries, which loadPanel case 5 sets to 5.
             if (this.gridCursor == this.labels2.length) {
@@ -4741,10 +4740,10 @@ byte subState;
             }
             break;
           }
-          case -3:
-          case -1:
-          case 50:
-          case 52: {
+          case K_LEFT:
+          case K_UP:
+          case K_2:
+          case K_4: {
             --this.gridCursor;
             if (this.gridCursor < 0) {
               this.gridCursor = (byte)(this.labels2.length - 1);
@@ -4763,8 +4762,8 @@ byte subState;
             this.subState = 0;
             break;
           }
-          case -4:
-          case 54: {
+          case K_RIGHT:
+          case K_6: {
             ++this.choiceIndex;
             // The two choices toggle between 0 and 1 in both directions.
             if (this.choiceIndex > 1) {
@@ -4773,8 +4772,8 @@ byte subState;
             }
             break;
           }
-          case -5:
-          case 53: {
+          case K_FIRE:
+          case K_5: {
             // Choice 0 saves to record menuSelection2 + 2 and raises an alert. Either choice closes
             // the dialog.
             if (this.choiceIndex == 0) {
@@ -4786,8 +4785,8 @@ byte subState;
             this.subState = 0;
             break;
           }
-          case -3:
-          case 52: {
+          case K_LEFT:
+          case K_4: {
             --this.choiceIndex;
             if (this.choiceIndex < 0) {
               this.choiceIndex = 1;
@@ -4856,8 +4855,8 @@ byte subState;
         this.subState = 0;
         break;
       }
-      case -4:
-      case 54: {
+      case K_RIGHT:
+      case K_6: {
         // Pages wrap over 0..mapRows; with lastPageIndex set to 19 in beginCodeInput this gives 20
         // pages, and 19 + 1 goes back to 0.
         ++this.pageIndex;
@@ -4870,8 +4869,8 @@ byte subState;
         this.updateVersionFlag();
         break;
       }
-      case -3:
-      case 52: {
+      case K_LEFT:
+      case K_4: {
         --this.pageIndex;
         if (this.pageIndex < 0) {
           this.pageIndex = this.lastPageIndex;
@@ -5008,8 +5007,8 @@ byte subState;
                 hidden = false;
                 // 9999 matches no case in the key handlers here, so a pending key press is
                 // swallowed rather than acted on by the screen underneath.
-                keyCode = 9999;
-                keyDelay = 9999;
+                keyCode = NO_VALUE;
+                keyDelay = NO_VALUE;
                 lineTexts = null;
                 // Later boxes are capped at 8 frames.
                 if (charLimit > 8) {
@@ -5215,7 +5214,7 @@ byte subState;
 
     void handleMenuKeys() {
         switch (keyCode) {
-        case -7:
+        case K_SOFT_RIGHT:
             clearHelpText();
 
             // 返回游戏
@@ -5234,8 +5233,8 @@ byte subState;
             lastInput = 0;
             break;
         // Confirm cycles each setting: volume 0-3, vibration 0-1, difficulty 0-2.
-        case -5:
-        case 53:
+        case K_FIRE:
+        case K_5:
             switch (menuSelection) {
             case 0:
                 configValues[0]++;
@@ -5274,15 +5273,15 @@ byte subState;
             // Called after every confirm, whichever row is selected.
             saveRecord(1);
             break;
-        case -2:
-        case 56:
+        case K_DOWN:
+        case K_8:
             menuSelection++;
             if (menuSelection > 2) {
                 menuSelection = 0;
             }
             break;
-        case -1:
-        case 50:
+        case K_UP:
+        case K_2:
             menuSelection--;
             if (menuSelection < 0) {
                 menuSelection = 2;
@@ -5394,12 +5393,12 @@ byte subState;
      */
     void handleNavKeys() {
         switch (keyCode) {
-        case -7:
+        case K_SOFT_RIGHT:
             if (subState == 0 && !inputLocked) {
                 nextState2 = 15;
             }
             break;
-        case 49:
+        case K_1:
             if (subState == 0 && !inputLocked) {
                 loadedTab = focusIndex;
                 focusIndex--;
@@ -5409,7 +5408,7 @@ byte subState;
                 loadPanel(focusIndex);
             }
             break;
-        case 51:
+        case K_3:
             if (subState == 0 && !inputLocked) {
                 loadedTab = focusIndex;
                 focusIndex++;
@@ -5536,8 +5535,8 @@ byte subState;
         switch (subState) {
         case 0:
             switch (keyCode) {
-            case -5:
-            case 53:
+            case K_FIRE:
+            case K_5:
                 if (gameState.selectionA[cursor3] != -1) {
                     questDetailLines = null;
                     questDetailLines = new String[6];
@@ -5567,15 +5566,15 @@ byte subState;
                     }
                 }
                 break;
-            case -2:
-            case 56:
+            case K_DOWN:
+            case K_8:
                 cursor3++;
                 if (cursor3 > 4) {
                     cursor3 = 0;
                 }
                 break;
-            case -1:
-            case 50:
+            case K_UP:
+            case K_2:
                 cursor3--;
                 if (cursor3 < 0) {
                     cursor3 = 4;
@@ -5588,13 +5587,13 @@ byte subState;
 
         case 1:
             switch (keyCode) {
-            case -7:
+            case K_SOFT_RIGHT:
                 lines = null;
                 subState = 0;
                 break;
 
-            case -5:
-            case 53:
+            case K_FIRE:
+            case K_5:
                 switch (choiceIndex2) {
                 case 0:
                     questDetailLines = null;
@@ -5669,9 +5668,9 @@ byte subState;
 
         case 2:
             switch (keyCode) {
-            case -7:
-            case -5:
-            case 53:
+            case K_SOFT_RIGHT:
+            case K_FIRE:
+            case K_5:
                 questDetailLines = null;
                 subState = 0;
                 break;
@@ -5776,8 +5775,8 @@ byte subState;
 
     void handleBuildKeys() {
         switch (keyCode) {
-        case -5:
-        case 53:
+        case K_FIRE:
+        case K_5:
             if (gameState.tags16[gridCursor] != 0) {
                 // Needs at least levels[..][2] of the material and one tool, plus a free slot.
                 // Each failure shows its own alert, and alertShown is set on every unlocked
@@ -5817,16 +5816,16 @@ byte subState;
                 alertShown = true;
             }
             break;
-        case -4:
-        case 54:
+        case K_RIGHT:
+        case K_6:
             if (gridCursor < 14) {
                 gridCursor++;
             }
             refreshBuildSelection();
             break;
 
-        case -3:
-        case 52:
+        case K_LEFT:
+        case K_4:
             if (gridCursor > 0) {
                 gridCursor--;
             }
@@ -5835,8 +5834,8 @@ byte subState;
 
         // Moving down adds 8, because the 15 buildings form rows of 8. Index 7 jumps to 14, since
         // 15 does not exist. For example, 3 becomes 11.
-        case -2:
-        case 56:
+        case K_DOWN:
+        case K_8:
             if (gridCursor < 8) {
                 if (gridCursor == 7) {
                     gridCursor = 14;
@@ -5848,8 +5847,8 @@ byte subState;
             break;
 
         // Moving up subtracts 8 only from the second row. For example, 14 becomes 6.
-        case -1:
-        case 50:
+        case K_UP:
+        case K_2:
             if (gridCursor > 7) {
                 gridCursor -= 8;
             }
@@ -5919,7 +5918,7 @@ byte subState;
         switch(this.keyCode){
         // The right soft key backs out one level. From the quantity picker (state 2) it returns to
         // the choice list still held in lines; from any other state it resets to browsing.
-        case -7:{
+        case K_SOFT_RIGHT:{
             if(this.inputLocked){
                 this.clearSelection();
             }
@@ -5931,7 +5930,7 @@ byte subState;
             this.resetState();
             break;
         }
-        case -5:
+        case K_FIRE:
         case KEY_NUM5:{
             // Slots 0 to 3 are equipped items with three choices: move to inventory, attach parts,
             // or cancel.
@@ -6401,7 +6400,7 @@ byte subState;
             }
             break;
         }
-        case -4:
+        case K_RIGHT:
         case KEY_NUM6:{
             if(!this.inputLocked){
                 switch(this.subState){
@@ -6444,7 +6443,7 @@ byte subState;
             }
             break;
         }
-        case -3:
+        case K_LEFT:
         case KEY_NUM4:{
             if(!this.inputLocked){
                 switch(this.subState){
@@ -6481,7 +6480,7 @@ byte subState;
             }
             break;
         }
-        case -2:
+        case K_DOWN:
         case KEY_NUM8:{
             if(!this.inputLocked){
                 switch(this.subState){
@@ -6530,7 +6529,7 @@ byte subState;
             }
             break;
         }
-        case -1:
+        case K_UP:
         case KEY_NUM2:{
             if(!this.inputLocked){
                 switch(this.subState){
@@ -6618,7 +6617,7 @@ byte subState;
      */
     void handleMenuKey(){
         switch(this.keyCode){
-        case -7:{
+        case K_SOFT_RIGHT:{
             switch(this.subState){
             case 1:
                 // While the info text is open, the soft key closes only the text. Otherwise it
@@ -6636,7 +6635,7 @@ byte subState;
             }
             break;
         }
-        case -5:
+        case K_FIRE:
         case KEY_NUM5:{
             switch(this.subState){
             case 0:
@@ -6667,7 +6666,7 @@ byte subState;
             }
             break;
         }
-        case -4:
+        case K_RIGHT:
         case KEY_NUM6:{
             if(!this.inputLocked){
                 switch(this.subState){
@@ -6691,7 +6690,7 @@ byte subState;
             }
             break;
         }
-        case -3:
+        case K_LEFT:
         case KEY_NUM4:{
             if(!this.inputLocked){
                 switch(this.subState){
@@ -6713,7 +6712,7 @@ byte subState;
             }
             break;
         }
-        case -2:
+        case K_DOWN:
         case KEY_NUM8:{
             if(!this.inputLocked){
                 switch(this.subState){
@@ -6737,7 +6736,7 @@ byte subState;
             }
             break;
         }
-        case -1:
+        case K_UP:
         case KEY_NUM2:{
             if(!this.inputLocked){
                 switch(this.subState){
@@ -8344,13 +8343,13 @@ int maxScroll;
     void moveSelection(int step) {
         // Device key codes plus the '2', '4', '6' and '8' number keys
         switch (keyCode) {
-            case -4: case -2: case 54: case 56:
+            case K_RIGHT: case K_DOWN: case K_6: case K_8:
                 choiceIndex2++;
                 // Both directions wrap around, which assumes choiceCount is at least 1.
                 if (choiceIndex2 == choiceCount)
                     choiceIndex2 = 0;
                 break;
-            case -3: case -1: case 50: case 52:
+            case K_LEFT: case K_UP: case K_2: case K_4:
                 choiceIndex2--;
                 if (choiceIndex2 < 0)
                     choiceIndex2 = choiceCount - 1;
@@ -8958,12 +8957,12 @@ int maxScroll;
         if (animating2) {
             switch (keyCode) {
                 // 53 is Canvas.KEY_NUM5; both codes advance the dialog.
-                case -5:
-                case 53:
+                case K_FIRE:
+                case K_5:
                     advanceAnimation();
                     break;
                 // 35 is Canvas.KEY_POUND, which closes the dialog at once.
-                case 35:
+                case K_POUND:
                     resetAnimation();
                     animating2 = false;
                     break;
@@ -8973,13 +8972,13 @@ int maxScroll;
         } else if (hasEffect) {
             switch (keyCode) {
                 // -7 matches KEY_SOFT_RIGHT; the menu closes without a choice.
-                case -7:
+                case K_SOFT_RIGHT:
                     hasEffect = false;
                     lines = null;
                     nextState2 = 10;
                     break;
-                case -5:
-                case 53:
+                case K_FIRE:
+                case K_5:
                     switch (selectedItem) {
                         case 15:
                             switch (choiceIndex2) {
@@ -10034,12 +10033,12 @@ int maxScroll;
     void updateShop() {
         if (subState == 2) {
             switch (keyCode) {
-                case -7:
+                case K_SOFT_RIGHT:
                     message = null;
                     subState = 0;
                     break;
-                case -5:
-                case 53:
+                case K_FIRE:
+                case K_5:
                     if (amount > 0) {
                         if (panelKind == 1) {
                             Unit goods = backgroundSprites[cursor3];
@@ -10079,20 +10078,20 @@ int maxScroll;
                     message = null;
                     subState = 0;
                     break;
-                case -4:
-                case 54:
+                case K_RIGHT:
+                case K_6:
                     scrollBy(1);
                     break;
-                case -3:
-                case 52:
+                case K_LEFT:
+                case K_4:
                     scrollBy(-1);
                     break;
-                case -1:
-                case 50:
+                case K_UP:
+                case K_2:
                     scrollBy(10);
                     break;
-                case -2:
-                case 56:
+                case K_DOWN:
+                case K_8:
                     scrollBy(-10);
                     break;
                 default:
@@ -10101,7 +10100,7 @@ int maxScroll;
             return;
         }
         switch (keyCode) {
-            case -7:
+            case K_SOFT_RIGHT:
                 inShop = false;
                 exitRequested = false;
                 backgroundSprites = null;
@@ -10111,8 +10110,8 @@ int maxScroll;
                 labels5 = null;
                 nextState2 = 10;
                 break;
-            case 49:
-            case 51:
+            case K_1:
+            case K_3:
                 // Only the trade shop has a second tab: the sell page shows the bag from slot 9.
                 if (cursorMax > 1) {
                     cursor = (byte) (1 - cursor);
@@ -10120,8 +10119,8 @@ int maxScroll;
                     cursor3 = (byte) (cursor * 9);
                 }
                 break;
-            case -5:
-            case 53:
+            case K_FIRE:
+            case K_5:
                 switch (panelKind) {
                     case 1:
                         if (cursor3 < itemCount3) {
@@ -10187,8 +10186,8 @@ int maxScroll;
                         break;
                 }
                 break;
-            case -1:
-            case 50:
+            case K_UP:
+            case K_2:
                 if (panelKind == 4) {
                     if (cursor > 0) {
                         cursor--;
@@ -10198,8 +10197,8 @@ int maxScroll;
                     cursor3 -= 7;
                 }
                 break;
-            case -2:
-            case 56:
+            case K_DOWN:
+            case K_8:
                 if (panelKind == 4) {
                     if (cursor < 5) {
                         cursor++;
@@ -10209,14 +10208,14 @@ int maxScroll;
                     cursor3 += 7;
                 }
                 break;
-            case -3:
-            case 52:
+            case K_LEFT:
+            case K_4:
                 if (panelKind != 4 && cursor3 > (panelKind == 1 ? 0 : 9)) {
                     cursor3--;
                 }
                 break;
-            case -4:
-            case 54:
+            case K_RIGHT:
+            case K_6:
                 if (panelKind != 4 && cursor3 < (panelKind == 1 ? 13 : 50)) {
                     cursor3++;
                 }
@@ -10777,14 +10776,14 @@ byte targetId;
         if (flag == 0) {
 
             switch (keyCode) {
-            case -7:
+            case K_SOFT_RIGHT:
                 hasEffect = false;
                 lines = null;
                 confirmLabels = null;
                 nextState2 = 10;
                 break;
-            case -5:
-            case 53:
+            case K_FIRE:
+            case K_5:
                 switch (choiceIndex2) {
 
                 case 0:
@@ -10857,14 +10856,14 @@ byte targetId;
         } else if (flag == 1) {
 
             switch (keyCode) {
-            case -7:
+            case K_SOFT_RIGHT:
                 flag = 0;
                 nextState2 = 10;
                 dialogLines = null;
                 showDialog = false;
                 break;
-            case -5:
-            case 53:
+            case K_FIRE:
+            case K_5:
                 switch (choiceIndex) {
 
                 case 0:
@@ -10910,15 +10909,15 @@ byte targetId;
                 showDialog = false;
                 break;
 
-            case -4:
-            case 54:
+            case K_RIGHT:
+            case K_6:
                 // There are two options, and the selection wraps in both directions.
                 choiceIndex++;
                 if (choiceIndex > 1)
                     choiceIndex = 0;
                 break;
-            case -3:
-            case 52:
+            case K_LEFT:
+            case K_4:
                 choiceIndex--;
                 if (choiceIndex < 0)
                     choiceIndex = 1;
@@ -11035,15 +11034,15 @@ byte targetId;
                 if (hasEffect) {
 
                     switch (keyCode) {
-                    case -7:
+                    case K_SOFT_RIGHT:
                         lines = null;
                         hasEffect = false;
                         // The value 9999 matches none of the key cases handled here.
-                        keyCode = 0x270f;
+                        keyCode = NO_VALUE;
                         nextState2 = 10;
                         break;
-                    case -5:
-                    case 53:
+                    case K_FIRE:
+                    case K_5:
                         // Menu choices 0, 1 and 2 map to kinds 0, 1 and 6.
                         if ((frameCount = choiceIndex2) == 2) {
                             frameCount = 6;
@@ -11062,7 +11061,7 @@ byte targetId;
 
                         lines = null;
                         hasEffect = false;
-                        keyCode = 0x270f;
+                        keyCode = NO_VALUE;
                         nextState2 = 10;
                         break;
                     default:
@@ -17892,7 +17891,7 @@ void initSimple(int sprite)
                 if (hasKeyInput)
                     if (keyCode == Canvas.KEY_NUM0) keyCommand = keyCode;
                     else;
-                else keyCommand = 9999;
+                else keyCommand = NO_VALUE;
                 // The list scrolls up 9 px per tick while NUM0 is the command, and 2 px otherwise.
                 if (keyCommand == Canvas.KEY_NUM0)
                     listStartY -= 9;
@@ -17958,7 +17957,7 @@ void initSimple(int sprite)
         // State 31 is the "press any key" screen. keyCode = 9999 clears any key still held from
         // before the hide.
         nextState2 = 31;
-        keyCode = 9999;
+        keyCode = NO_VALUE;
     }
 
     public void paint(Graphics g) {
@@ -19809,8 +19808,6 @@ void initSimple(int sprite)
             // of neighbouring types overlap.
             loadStringData("ma", slotMap[k] * 3 + spawnGroups[k], 1, labels6, k);
         }
-    static final short KEY_SOFT1 = -6;
-    static final short KEY_SOFT2 = -10;
     static final byte MAX_ACTOR = 4;
     static final byte KEY_NONE = 0;
     static final byte HINT_DELAY = 17;
@@ -20302,7 +20299,7 @@ void initSimple(int sprite)
                         }
 
                         if (gameState.spawnX < 192) {
-                            moveX((int) gameState.speed);
+                            moveX(gameState.speed);
                             updateCamera();
                             updateDrawOrder();
                         } else {
@@ -20344,7 +20341,7 @@ void initSimple(int sprite)
                             gameState.phase = 0;
                         }
                         if (gameState.spawnX < 288) {
-                            moveX((int) gameState.speed);
+                            moveX(gameState.speed);
                             updateCamera();
                             updateDrawOrder();
                         } else {
@@ -22783,7 +22780,7 @@ void initSimple(int sprite)
         // negative values are device-specific key codes
         switch (keyCode) {
             case KEY_NUM6:
-            case -4:
+            case K_RIGHT:
                 // exitCode wraps within 0..1, so left and right both toggle between the two map
                 // views.
                 if (gameState.focusIndex != 8) {
@@ -22792,14 +22789,14 @@ void initSimple(int sprite)
                 }
                 break;
             case KEY_NUM4:
-            case -3:
+            case K_LEFT:
                 if (gameState.focusIndex != 8) {
                     exitCode--;
                     if (exitCode < 0) exitCode = 1;
                 }
                 break;
             case KEY_NUM0:
-            case -7:
+            case K_SOFT_RIGHT:
                 // Clearing needsRedraw is the only effect of this key.
                 needsRedraw = false;
                 break;
@@ -23171,7 +23168,7 @@ void initSimple(int sprite)
     void loadWeaponImages()
     {
         try {
-            ornamentImages = (Image[]) null;
+            ornamentImages = null;
             switch (gameState.level) {
                 case 0:
                     ornamentImages = new Image[10];
@@ -23857,9 +23854,9 @@ void initSimple(int sprite)
     void finishMessage(int key) {
         // 消息显示完后按键可关闭消息框
         if (messageStep >= charLimit - 1 && gameOver &&
-                key != 9999) {
+                key != NO_VALUE) {
             gameOver = false;
-            keyCode = 9999;
+            keyCode = NO_VALUE;
         }
     }
 
@@ -23909,8 +23906,8 @@ void initSimple(int sprite)
                 // 9999 is the "no key" value; resetting keyCode and keyDelay keeps a key held
                 // during the message from acting afterwards. messages must be set again before the
                 // box is next shown.
-                keyCode = 9999;
-                keyDelay = 9999;
+                keyCode = NO_VALUE;
+                keyDelay = NO_VALUE;
                 if (charLimit > 8) {
                     charLimit = 8;
                 }

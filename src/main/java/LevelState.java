@@ -248,12 +248,12 @@
 	    commandCursorStart = 0;
 	    rangeShown = false;
 	    layersReady = false;
-	    resetBuffer = (byte[][])null;
-	    pathMap = (byte[][])null;
-	    costMap = (byte[][])null;
-	    moveRangeMap = (byte[][])null;
-	    attackMap = (byte[][])null;
-	    actedUnits = (byte[][])null;
+	    resetBuffer = null;
+	    pathMap = null;
+	    costMap = null;
+	    moveRangeMap = null;
+	    attackMap = null;
+	    actedUnits = null;
 		entityLayer = null;
 		entityBackup = null;
 

@@ -73,16 +73,16 @@
 
 			this.moved = false;
 
-			this.itemIndex = (byte)0;
+			this.itemIndex = 0;
 
 			this.maxSteps = 100;
 
 			this.items = null;
 			this.itemRanges = null;
 			this.items = new byte[3];
-			this.items[0] = (byte)-1;
-			this.items[1] = (byte)-1;
-			this.items[2] = (byte)-1;
+			this.items[0] = -1;
+			this.items[1] = -1;
+			this.items[2] = -1;
 			this.itemRanges = new int[3];
 			this.itemRanges[0] = -1;
 			this.itemRanges[1] = -1;
