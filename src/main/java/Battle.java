@@ -360,7 +360,7 @@ class Battle {
     byte findFreeSlot() {
         byte r = -1;
         for (int i = 9; i < 51; i++) {
-            if (slots[i].areaX == -1) {
+            if (slots[i].itemType == -1) {
                 r = (byte) i;
                 break;
             }
@@ -378,7 +378,7 @@ class Battle {
         if (type >= 8 && type <= 13)
             min = 7;
         for (int i = min; i < 51; i++) {
-            if (slots[i].areaX == type) {
+            if (slots[i].itemType == type) {
                 s = (byte) i;
                 break;
             }
@@ -390,8 +390,8 @@ class Battle {
      * Clears the slot once its count drops to zero or below.
      */
     void releaseRef(int i) {
-        slots[i].state--;
-        if (slots[i].state <= 0) {
+        slots[i].count--;
+        if (slots[i].count <= 0) {
             slots[i].reset();
         }
     }
@@ -406,56 +406,56 @@ class Battle {
      */
     void swapSlots(int a, int b) {
         Unit tmp = new Unit();
-        tmp.areaX = slots[a].areaX;
-        tmp.maxSteps  = slots[a].maxSteps;
-        tmp.resource  = slots[a].resource;
-        tmp.steps  = slots[a].steps;
-        tmp.mode = slots[a].mode;
-        tmp.itemIndex = slots[a].itemIndex;
-        tmp.state = slots[a].state;
+        tmp.itemType = slots[a].itemType;
+        tmp.price  = slots[a].price;
+        tmp.variant  = slots[a].variant;
+        tmp.power  = slots[a].power;
+        tmp.quality = slots[a].quality;
+        tmp.requiredLevel = slots[a].requiredLevel;
+        tmp.count = slots[a].count;
         tmp.distance   = slots[a].distance;
-        tmp.regionIndex = slots[a].regionIndex;
-        tmp.areaY = slots[a].areaY;
+        tmp.socketCount = slots[a].socketCount;
+        tmp.enhanceLevel = slots[a].enhanceLevel;
         for (int k = 0; k < 3; k++) {
-            tmp.items[k] = slots[a].items[k];
-            tmp.itemRanges[k] = slots[a].itemRanges[k];
+            tmp.socketTypes[k] = slots[a].socketTypes[k];
+            tmp.socketGrades[k] = slots[a].socketGrades[k];
         }
-        tmp.offsetX = slots[a].offsetX;
-        tmp.offsetY = slots[a].offsetY;
+        tmp.bonusStat = slots[a].bonusStat;
+        tmp.bonusValue = slots[a].bonusValue;
 
-        slots[a].areaX = slots[b].areaX;
-        slots[a].maxSteps  = slots[b].maxSteps;
-        slots[a].resource  = slots[b].resource;
-        slots[a].steps  = slots[b].steps;
-        slots[a].mode = slots[b].mode;
-        slots[a].itemIndex = slots[b].itemIndex;
-        slots[a].state = slots[b].state;
+        slots[a].itemType = slots[b].itemType;
+        slots[a].price  = slots[b].price;
+        slots[a].variant  = slots[b].variant;
+        slots[a].power  = slots[b].power;
+        slots[a].quality = slots[b].quality;
+        slots[a].requiredLevel = slots[b].requiredLevel;
+        slots[a].count = slots[b].count;
         slots[a].distance   = slots[b].distance;
-        slots[a].regionIndex = slots[b].regionIndex;
-        slots[a].areaY = slots[b].areaY;
+        slots[a].socketCount = slots[b].socketCount;
+        slots[a].enhanceLevel = slots[b].enhanceLevel;
         for (int k = 0; k < 3; k++) {
-            slots[a].items[k] = slots[b].items[k];
-            slots[a].itemRanges[k] = slots[b].itemRanges[k];
+            slots[a].socketTypes[k] = slots[b].socketTypes[k];
+            slots[a].socketGrades[k] = slots[b].socketGrades[k];
         }
-        slots[a].offsetX = slots[b].offsetX;
-        slots[a].offsetY = slots[b].offsetY;
+        slots[a].bonusStat = slots[b].bonusStat;
+        slots[a].bonusValue = slots[b].bonusValue;
 
-        slots[b].areaX = tmp.areaX;
-        slots[b].maxSteps  = tmp.maxSteps;
-        slots[b].resource  = tmp.resource;
-        slots[b].steps  = tmp.steps;
-        slots[b].mode = tmp.mode;
-        slots[b].itemIndex = tmp.itemIndex;
-        slots[b].state = tmp.state;
+        slots[b].itemType = tmp.itemType;
+        slots[b].price  = tmp.price;
+        slots[b].variant  = tmp.variant;
+        slots[b].power  = tmp.power;
+        slots[b].quality = tmp.quality;
+        slots[b].requiredLevel = tmp.requiredLevel;
+        slots[b].count = tmp.count;
         slots[b].distance   = tmp.distance;
-        slots[b].regionIndex = tmp.regionIndex;
-        slots[b].areaY = tmp.areaY;
+        slots[b].socketCount = tmp.socketCount;
+        slots[b].enhanceLevel = tmp.enhanceLevel;
         for (int k = 0; k < 3; k++) {
-            slots[b].items[k] = tmp.items[k];
-            slots[b].itemRanges[k] = tmp.itemRanges[k];
+            slots[b].socketTypes[k] = tmp.socketTypes[k];
+            slots[b].socketGrades[k] = tmp.socketGrades[k];
         }
-        slots[b].offsetX = tmp.offsetX;
-        slots[b].offsetY = tmp.offsetY;
+        slots[b].bonusStat = tmp.bonusStat;
+        slots[b].bonusValue = tmp.bonusValue;
     }
 
     void setSlotParams(int a, int b, int c, int d) {
@@ -512,14 +512,14 @@ class Battle {
         case 0:
             effects[i].setupLinear(type, ownerIdx, spawnX, spawnY, ownerType, 3, 2);
             effects[i].remaining = 10;
-            effects[i].width = 40;
+            effects[i].halfWidth = 40;
             effects[i].power = factor;
             effectCount++;
             break;
         case 1:
             effects[i].setupLinear(type, ownerIdx, spawnX, spawnY, ownerType, 3, 3);
             effects[i].remaining = 17;
-            effects[i].width = 17;
+            effects[i].halfWidth = 17;
             effects[i].power = factor;
             effectCount++;
             break;

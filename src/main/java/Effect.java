@@ -28,14 +28,14 @@ class Effect {
 	byte	frameCount;
 	byte	owner;
 	byte	frame;
-	byte	extra[] = new byte[2];
+	byte	frames[] = new byte[2];
 	// Damage
 	int	power;
 	// Steps left before a hero effect is released
 	int	remaining;
-	// Half width and height of the hit box
-	int	width;
-	int	height;
+	// Of the hit box
+	int	halfWidth;
+	int	halfHeight;
 	// Screen position, x and y less the camera
 	int	screenX;
 	int	screenY;
@@ -71,7 +71,7 @@ class Effect {
 		advance();
 	}
 
-	void setupTimed(int velocityY, int velocityX, int x, int y,
+	void setupVelocity(int velocityY, int velocityX, int x, int y,
 						int speed, int owner) {
 		// Does not call advance and leaves image, direction and frameCount from the previous use.
 		this.motionType = 1;

@@ -2415,21 +2415,21 @@ public class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < 10; i++)
                             offset = writeByte(this.gameState.buffer10[i], buffer, offset);
                         for (int i = 0; i < 51; i++) {
-                            offset = writeByte(this.gameState.slots[i].areaX, buffer, offset);
-                            offset = writeByte(this.gameState.slots[i].mode, buffer, offset);
-                            offset = writeByte(this.gameState.slots[i].resource, buffer, offset);
-                            offset = writeByte(this.gameState.slots[i].state, buffer, offset);
-                            offset = writeByte(this.gameState.slots[i].itemIndex, buffer, offset);
-                            offset = writeByte(this.gameState.slots[i].areaY, buffer, offset);
+                            offset = writeByte(this.gameState.slots[i].itemType, buffer, offset);
+                            offset = writeByte(this.gameState.slots[i].quality, buffer, offset);
+                            offset = writeByte(this.gameState.slots[i].variant, buffer, offset);
+                            offset = writeByte(this.gameState.slots[i].count, buffer, offset);
+                            offset = writeByte(this.gameState.slots[i].requiredLevel, buffer, offset);
+                            offset = writeByte(this.gameState.slots[i].enhanceLevel, buffer, offset);
                             for (int j = 0; j < 3; j++) {
-                                offset = writeByte(this.gameState.slots[i].items[j], buffer, offset);
-                                offset = writeInt(this.gameState.slots[i].itemRanges[j], buffer, offset);
+                                offset = writeByte(this.gameState.slots[i].socketTypes[j], buffer, offset);
+                                offset = writeInt(this.gameState.slots[i].socketGrades[j], buffer, offset);
                             }
-                            offset = writeInt(this.gameState.slots[i].steps, buffer, offset);
-                            offset = writeInt(this.gameState.slots[i].maxSteps, buffer, offset);
-                            offset = writeInt(this.gameState.slots[i].regionIndex, buffer, offset);
-                            offset = writeByte(this.gameState.slots[i].offsetX, buffer, offset);
-                            offset = writeByte(this.gameState.slots[i].offsetY, buffer, offset);
+                            offset = writeInt(this.gameState.slots[i].power, buffer, offset);
+                            offset = writeInt(this.gameState.slots[i].price, buffer, offset);
+                            offset = writeInt(this.gameState.slots[i].socketCount, buffer, offset);
+                            offset = writeByte(this.gameState.slots[i].bonusStat, buffer, offset);
+                            offset = writeByte(this.gameState.slots[i].bonusValue, buffer, offset);
                         }
                         for (int i = 0; i < 5; i++) {
                             for (int j = 0; j < 4; j++)
@@ -2605,7 +2605,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     int alertState;
 
-    // lift of an item icon by step (penalty scene slideIndex 0..4, ground drop areaType); no lift
+    // lift of an item icon by step (penalty scene slideIndex 0..4, ground drop liftStep); no lift
     byte[] battleData = new byte[5];
 
     void loadRecord(int index) {
@@ -2697,21 +2697,21 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Each slot is 35 bytes: six single bytes, three effect pairs of one type
                         // byte and one int value, three int costs, then two bytes. 51 * 35 = 1785.
                         for (int i8 = 0; i8 < 51; i8++) {
-                            this.gameState.slots[i8].areaX = inputStream.readByte();
-                            this.gameState.slots[i8].mode = inputStream.readByte();
-                            this.gameState.slots[i8].resource = inputStream.readByte();
-                            this.gameState.slots[i8].state = inputStream.readByte();
-                            this.gameState.slots[i8].itemIndex = inputStream.readByte();
-                            this.gameState.slots[i8].areaY = inputStream.readByte();
+                            this.gameState.slots[i8].itemType = inputStream.readByte();
+                            this.gameState.slots[i8].quality = inputStream.readByte();
+                            this.gameState.slots[i8].variant = inputStream.readByte();
+                            this.gameState.slots[i8].count = inputStream.readByte();
+                            this.gameState.slots[i8].requiredLevel = inputStream.readByte();
+                            this.gameState.slots[i8].enhanceLevel = inputStream.readByte();
                             for (int i9 = 0; i9 < 3; i9++) {
-                                this.gameState.slots[i8].items[i9] = inputStream.readByte();
-                                this.gameState.slots[i8].itemRanges[i9] = inputStream.readInt();
+                                this.gameState.slots[i8].socketTypes[i9] = inputStream.readByte();
+                                this.gameState.slots[i8].socketGrades[i9] = inputStream.readInt();
                             }
-                            this.gameState.slots[i8].steps = inputStream.readInt();
-                            this.gameState.slots[i8].maxSteps = inputStream.readInt();
-                            this.gameState.slots[i8].regionIndex = inputStream.readInt();
-                            this.gameState.slots[i8].offsetX = inputStream.readByte();
-                            this.gameState.slots[i8].offsetY = inputStream.readByte();
+                            this.gameState.slots[i8].power = inputStream.readInt();
+                            this.gameState.slots[i8].price = inputStream.readInt();
+                            this.gameState.slots[i8].socketCount = inputStream.readInt();
+                            this.gameState.slots[i8].bonusStat = inputStream.readByte();
+                            this.gameState.slots[i8].bonusValue = inputStream.readByte();
                         }
                         for (int i10 = 0; i10 < 5; i10++) {
                             for (int i11 = 0; i11 < 4; i11++) {
@@ -3005,9 +3005,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     // A slot qualifies only if it is not EMPTY, its type is below 7 and its tier
                     // is below 8. The chosen slot is cleared. Its type and tier are kept in
                     // itemKind and cycleLength for drawing.
-                    if (this.gameState.slots[this.frameCount].areaX != EMPTY && this.gameState.slots[this.frameCount].areaX < 7 && this.gameState.slots[this.frameCount].resource < 8) {
-                        this.itemKind = this.gameState.slots[this.frameCount].areaX;
-                        this.cycleLength = this.gameState.slots[this.frameCount].resource;
+                    if (this.gameState.slots[this.frameCount].itemType != EMPTY && this.gameState.slots[this.frameCount].itemType < 7 && this.gameState.slots[this.frameCount].variant < 8) {
+                        this.itemKind = this.gameState.slots[this.frameCount].itemType;
+                        this.cycleLength = this.gameState.slots[this.frameCount].variant;
                         this.gameState.slots[this.frameCount].reset();
                         // The fall costs spread / 5 experience, floored at 0, whether or not an
                         // item was found. For example, spread 23 costs 4.
@@ -3628,8 +3628,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     case K_POUND:
                         // Slot 8 belongs to KEY_POUND and slot 7 to KEY_STAR. itemValue is read
                         // before clearSlot runs.
-                        if (this.gameState.slots[8].areaX != -1) {
-                            this.gameState.addCapped(this.gameState.slots[8].steps, 1);
+                        if (this.gameState.slots[8].itemType != -1) {
+                            this.gameState.addCapped(this.gameState.slots[8].power, 1);
                             this.gameState.releaseRef(8);
                             this.hitIndex = 13;
                             this.burstStage = 0;
@@ -3637,8 +3637,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case K_STAR:
-                        if (this.gameState.slots[7].areaX != -1) {
-                            this.gameState.addCapped(this.gameState.slots[7].steps, 0);
+                        if (this.gameState.slots[7].itemType != -1) {
+                            this.gameState.addCapped(this.gameState.slots[7].power, 0);
                             this.gameState.releaseRef(7);
                             this.hitIndex = 10;
                             this.burstStage = 0;
@@ -4152,14 +4152,14 @@ byte subState;
     }
     for (int j = 0; j < 3; ++j) {
       for (int k = 0; k < 7; ++k) {
-        final byte itemId = this.gameState.slots[n2].areaX;
+        final byte itemId = this.gameState.slots[n2].itemType;
         this.cellX = this.panelX + 8 + k * 21 - 22;
         this.cellY = this.panelY + 73 + j * this.lineHeight;
         this.fillFramedRect(this.cellX, this.cellY, 18, 19, 0, g);
         if (itemId != -1) {
-          this.drawItemIcon(itemId, this.gameState.slots[n2].resource, this.cellX, this.cellY, g);
+          this.drawItemIcon(itemId, this.gameState.slots[n2].variant, this.cellX, this.cellY, g);
           if (this.isCollectable(itemId)) {
-            this.drawNumber(this.iconImages[2], this.gameState.slots[n2].state, this.cellX + 18, this.cellY, 4, 5, 2, g);
+            this.drawNumber(this.iconImages[2], this.gameState.slots[n2].count, this.cellX + 18, this.cellY, 4, 5, 2, g);
           }
           // Mode 3 accepts only item ids 0..3, so ids above 3 get the iconImages[10] overlay.
           if (i == 3 && itemId > 3) {
@@ -4266,7 +4266,7 @@ byte subState;
             this.cellY = this.panelY + 30 + i * this.lineHeight;
             this.fillFramedRect(this.cellX, this.cellY, 20, 21, 0, g);
             if (n < this.itemCount3) {
-              this.drawItemIcon(this.backgroundSprites[n].areaX, this.backgroundSprites[n].resource, this.cellX, this.cellY, g);
+              this.drawItemIcon(this.backgroundSprites[n].itemType, this.backgroundSprites[n].variant, this.cellX, this.cellY, g);
             }
             if (this.cursor3 == n) {
               if (this.arrowOffset != 0) {
@@ -4285,13 +4285,13 @@ byte subState;
         if (this.cursor3 < this.itemCount3) {
           // Green (0x00FF00) is passed along with the rank; colorIfOverLimit decides the final
           // color.
-          g.setColor(this.colorIfOverLimit(65280, this.backgroundSprites[this.cursor3].itemIndex));
+          g.setColor(this.colorIfOverLimit(65280, this.backgroundSprites[this.cursor3].requiredLevel));
           int lineHeight = 70;
           // Only ids below 7 get the rank appended in parentheses.
-          if (this.backgroundSprites[this.cursor3].areaX < 7) {
-            g.drawString(new StringBuffer().append(this.getItemText(this.backgroundSprites[this.cursor3].areaX, this.backgroundSprites[this.cursor3].resource)).append("(").append(this.backgroundSprites[this.cursor3].itemIndex).append("\u7ea7)").toString(), this.halfWidth, this.panelY + lineHeight + 10, 17);
+          if (this.backgroundSprites[this.cursor3].itemType < 7) {
+            g.drawString(new StringBuffer().append(this.getItemText(this.backgroundSprites[this.cursor3].itemType, this.backgroundSprites[this.cursor3].variant)).append("(").append(this.backgroundSprites[this.cursor3].requiredLevel).append("\u7ea7)").toString(), this.halfWidth, this.panelY + lineHeight + 10, 17);
           } else {
-            g.drawString(this.getItemText(this.backgroundSprites[this.cursor3].areaX, this.backgroundSprites[this.cursor3].resource), this.halfWidth, this.panelY + lineHeight + 10, 17);
+            g.drawString(this.getItemText(this.backgroundSprites[this.cursor3].itemType, this.backgroundSprites[this.cursor3].variant), this.halfWidth, this.panelY + lineHeight + 10, 17);
           }
           g.setColor(16777215);
           // For menu 18, 24 or 26 on the first tab, the second line depends on the item id group,
@@ -4299,17 +4299,17 @@ byte subState;
           // followed by the amount.
           if ((this.selectedItem == 18 || this.selectedItem == 24 || this.selectedItem == 26) && this.cursor == 0) {
             this.cellY = this.panelY + lineHeight + 1 * this.lineHeight + 10;
-            switch (this.backgroundSprites[this.cursor3].areaX) {
+            switch (this.backgroundSprites[this.cursor3].itemType) {
               case 8:
               case 9:
               case 10: {
-                g.drawString(new StringBuffer().append(TEXTS[14]).append(this.backgroundSprites[this.cursor3].steps).toString(), this.halfWidth, this.cellY, 17);
+                g.drawString(new StringBuffer().append(TEXTS[14]).append(this.backgroundSprites[this.cursor3].power).toString(), this.halfWidth, this.cellY, 17);
                 break;
               }
               case 11:
               case 12:
               case 13: {
-                g.drawString(new StringBuffer().append(TEXTS[15]).append(this.backgroundSprites[this.cursor3].steps).toString(), this.halfWidth, this.cellY, 17);
+                g.drawString(new StringBuffer().append(TEXTS[15]).append(this.backgroundSprites[this.cursor3].power).toString(), this.halfWidth, this.cellY, 17);
                 break;
               }
               case 14: {
@@ -4328,9 +4328,9 @@ byte subState;
               }
             }
           } else {
-            g.drawString(new StringBuffer().append(this.labels[7]).append(this.backgroundSprites[this.cursor3].steps).toString(), this.halfWidth, this.panelY + lineHeight + 1 * this.lineHeight + 10, 17);
+            g.drawString(new StringBuffer().append(this.labels[7]).append(this.backgroundSprites[this.cursor3].power).toString(), this.halfWidth, this.panelY + lineHeight + 1 * this.lineHeight + 10, 17);
           }
-          g.drawString(new StringBuffer().append(this.labels[0]).append(this.backgroundSprites[this.cursor3].maxSteps).toString(), this.halfWidth, this.panelY + lineHeight + 2 * this.lineHeight + 10, 17);
+          g.drawString(new StringBuffer().append(this.labels[0]).append(this.backgroundSprites[this.cursor3].price).toString(), this.halfWidth, this.panelY + lineHeight + 2 * this.lineHeight + 10, 17);
         }
         this.drawProgressBar(this.gameState.attackBonus, this.panelX + 72, this.panelY + 132 + 10, g);
         break;
@@ -4341,17 +4341,17 @@ byte subState;
         g.fillRect(this.panelX + 3 - 20, this.panelY + 25, 154, 40);
         g.setColor(0);
         g.fillRect(this.panelX + 4 - 20, this.panelY + 26, 152, 38);
-        // An areaX of -1 marks an empty slot, so nothing is described for it.
-        if (this.gameState.slots[this.cursor3].areaX != -1) {
-          final StringBuffer sb = new StringBuffer(this.getItemText(this.gameState.slots[this.cursor3].areaX, this.gameState.slots[this.cursor3].resource));
-          if (this.gameState.slots[this.cursor3].areaY > 0) {
-            sb.append(new StringBuffer().append("+").append(this.gameState.slots[this.cursor3].areaY).toString());
+        // An itemType of -1 marks an empty slot, so nothing is described for it.
+        if (this.gameState.slots[this.cursor3].itemType != -1) {
+          final StringBuffer sb = new StringBuffer(this.getItemText(this.gameState.slots[this.cursor3].itemType, this.gameState.slots[this.cursor3].variant));
+          if (this.gameState.slots[this.cursor3].enhanceLevel > 0) {
+            sb.append(new StringBuffer().append("+").append(this.gameState.slots[this.cursor3].enhanceLevel).toString());
           }
-          g.setColor(this.getRarityColor(this.gameState.slots[this.cursor3].resource));
+          g.setColor(this.getRarityColor(this.gameState.slots[this.cursor3].variant));
           g.drawString(sb.toString(), this.halfWidth, this.panelY + 28, 17);
           g.setColor(16777215);
           // The price shown is value / 5 in integer division, for example 249 gives 49.
-          g.drawString(new StringBuffer().append(TEXTS[19]).append(this.labels[0]).append(this.gameState.slots[this.cursor3].maxSteps / 5).toString(), this.halfWidth, this.panelY + 32 + 15, 17);
+          g.drawString(new StringBuffer().append(TEXTS[19]).append(this.labels[0]).append(this.gameState.slots[this.cursor3].price / 5).toString(), this.halfWidth, this.panelY + 32 + 15, 17);
         }
         this.drawItemGrid(2, g);
         g.drawImage(this.iconImages[0], this.panelX + 72, this.panelY + 124 + 10, 20);
@@ -4366,10 +4366,10 @@ byte subState;
         g.setColor(16777215);
         g.drawString(this.labels[7], this.halfWidth, this.panelY + 28, 17);
         // This mode describes only ids 0..3, matching the overlay rule in drawItemGrid.
-        if (this.gameState.slots[this.cursor3].areaX != -1 && this.gameState.slots[this.cursor3].areaX < 4) {
-          final StringBuffer sb2 = new StringBuffer(this.getItemText(this.gameState.slots[this.cursor3].areaX, this.gameState.slots[this.cursor3].resource));
-          if (this.gameState.slots[this.cursor3].areaY > 0) {
-            sb2.append(new StringBuffer().append("+").append(this.gameState.slots[this.cursor3].areaY).toString());
+        if (this.gameState.slots[this.cursor3].itemType != -1 && this.gameState.slots[this.cursor3].itemType < 4) {
+          final StringBuffer sb2 = new StringBuffer(this.getItemText(this.gameState.slots[this.cursor3].itemType, this.gameState.slots[this.cursor3].variant));
+          if (this.gameState.slots[this.cursor3].enhanceLevel > 0) {
+            sb2.append(new StringBuffer().append("+").append(this.gameState.slots[this.cursor3].enhanceLevel).toString());
           }
           g.setColor(59136);
           g.drawString(sb2.toString(), this.halfWidth, this.panelY + 32 + 15, 17);
@@ -5785,22 +5785,22 @@ byte subState;
                     // 有空间建筑
                     if (buildTarget != -1) {
                         // 扣除建筑用料
-                        gameState.slots[buildSlotIndex].state -= gameState.levelTable[gridCursor][2];
-                        gameState.slots[toolSlotIndex].state--;
+                        gameState.slots[buildSlotIndex].count -= gameState.levelTable[gridCursor][2];
+                        gameState.slots[toolSlotIndex].count--;
 
                         // Emptied stacks are reset only after both deductions, so a slot used for
                         // both material and tool is checked after its full count is taken.
-                        if (gameState.slots[buildSlotIndex].state <= 0) {
+                        if (gameState.slots[buildSlotIndex].count <= 0) {
                             gameState.slots[buildSlotIndex].reset();
                         }
-                        if (gameState.slots[toolSlotIndex].state <= 0) {
+                        if (gameState.slots[toolSlotIndex].count <= 0) {
                             gameState.slots[toolSlotIndex].reset();
                         }
 
-                        gameState.slots[buildTarget].areaX = (byte) (gameState.levelTable[gridCursor][0] + 21);
+                        gameState.slots[buildTarget].itemType = (byte) (gameState.levelTable[gridCursor][0] + 21);
                         // Level comes from levels[..][1] / 5 - 1. For example, 10 gives level 1.
-                        gameState.slots[buildTarget].resource = (byte) (gameState.levelTable[gridCursor][1] / 5 - 1);
-                        gameState.slots[buildTarget].maxSteps = 100;
+                        gameState.slots[buildTarget].variant = (byte) (gameState.levelTable[gridCursor][1] / 5 - 1);
+                        gameState.slots[buildTarget].price = 100;
 
                         // Runs after the target slot is written, so findFreeSlot and the counts
                         // reflect the new building and the spent items.
@@ -5870,7 +5870,7 @@ byte subState;
             if (buildSlotIndex == -1) {
                 buildNeeded = 0;
             } else {
-                buildNeeded = gameState.slots[buildSlotIndex].state;
+                buildNeeded = gameState.slots[buildSlotIndex].count;
             }
 
             // Tool type is gridCursor / 5 + 26. Buildings 0-4 share tool 26, 5-9 use 27 and
@@ -5879,7 +5879,7 @@ byte subState;
             if (toolSlotIndex == -1) {
                 toolCount = 0;
             } else {
-                toolCount = gameState.slots[toolSlotIndex].state;
+                toolCount = gameState.slots[toolSlotIndex].count;
             }
 
             // 可安置的建筑位
@@ -5937,7 +5937,7 @@ byte subState;
             if(this.cursor3 < 4){
                 switch(this.subState){
                 case 0:
-                    if(this.gameState.slots[this.cursor3].areaX != -1){
+                    if(this.gameState.slots[this.cursor3].itemType != -1){
                         this.subState = 1;
                         this.lines = new String[]{this.labels4[1], this.labels4[3], this.labels4[5]};
                         this.choiceIndex2 = 0;
@@ -5968,7 +5968,7 @@ byte subState;
                         break;
                     }
                     case 1:
-                        if(this.gameState.slots[this.cursor3].regionIndex > 0){
+                        if(this.gameState.slots[this.cursor3].socketCount > 0){
                             this.message = null;
                             this.messages = new String[]{this.labels4[7]};
                             this.alertShown = true;
@@ -5990,7 +5990,7 @@ byte subState;
                 case 3:
                     // Only kinds 21 to 25 can be attached as parts. Any other kind leaves the
                     // state unchanged, so the player stays in part selection.
-                    if(this.gameState.slots[this.cursor3].areaX >= 21 && this.gameState.slots[this.cursor3].areaX <= 25){
+                    if(this.gameState.slots[this.cursor3].itemType >= 21 && this.gameState.slots[this.cursor3].itemType <= 25){
                         this.messages = new String[]{this.labels4[8]};
                         this.alertShown = true;
                         this.selectedPart = 0;
@@ -5998,7 +5998,7 @@ byte subState;
                     }
                     break;
                 case 4:
-                    if(this.gameState.slots[this.activeSlot].items[this.selectedPart] == -1){
+                    if(this.gameState.slots[this.activeSlot].socketTypes[this.selectedPart] == -1){
                         this.dialogLines = new String[]{this.labels4[9]};
                     }else{
                         this.dialogLines = new String[]{this.labels4[10]};
@@ -6012,8 +6012,8 @@ byte subState;
                         // Kind and value are copied into the chosen position before the inventory
                         // slot is released. In the reverse order they would be read from a slot
                         // that has already been released.
-                        this.gameState.slots[this.activeSlot].items[this.selectedPart] = this.gameState.slots[this.cursor3].areaX;
-                        this.gameState.slots[this.activeSlot].itemRanges[this.selectedPart] = this.gameState.slots[this.cursor3].resource;
+                        this.gameState.slots[this.activeSlot].socketTypes[this.selectedPart] = this.gameState.slots[this.cursor3].itemType;
+                        this.gameState.slots[this.activeSlot].socketGrades[this.selectedPart] = this.gameState.slots[this.cursor3].variant;
                         this.gameState.releaseSlot(this.cursor3);
                     }
                     this.recalcStats();
@@ -6029,7 +6029,7 @@ byte subState;
             if(this.cursor3 >= 4 && this.cursor3 <= 6){
                 switch(this.subState){
                 case 0:
-                    if(this.gameState.slots[this.cursor3].areaX != -1){
+                    if(this.gameState.slots[this.cursor3].itemType != -1){
                         this.subState = 1;
                         this.lines = new String[]{this.labels4[1], this.labels4[5]};
                         this.choiceIndex2 = 0;
@@ -6061,7 +6061,7 @@ byte subState;
             if(this.cursor3 >= 7 && this.cursor3 <= 8){
                 switch(this.subState){
                 case 0:
-                    if(this.gameState.slots[this.cursor3].state > 0){
+                    if(this.gameState.slots[this.cursor3].count > 0){
                         this.subState = 1;
                         this.lines = new String[]{this.labels4[2], this.labels4[1], this.labels4[5]};
                         this.choiceIndex2 = 0;
@@ -6075,9 +6075,9 @@ byte subState;
                             // Slot 7 applies its effect to target 0 and slot 8 to target 1. After
                             // the effect is applied, the slot's reference is given up through
                             // releaseRef.
-                            this.gameState.addCapped(this.gameState.slots[this.cursor3].steps, 0);
+                            this.gameState.addCapped(this.gameState.slots[this.cursor3].power, 0);
                         }else{
-                            this.gameState.addCapped(this.gameState.slots[this.cursor3].steps, 1);
+                            this.gameState.addCapped(this.gameState.slots[this.cursor3].power, 1);
                         }
                         this.gameState.releaseRef(this.cursor3);
                         break;
@@ -6112,7 +6112,7 @@ byte subState;
             case 0:
                 // Choice order matters, because choiceIndex2 is matched by position in the state-1
                 // handler below. For kinds 0 to 3 the order is equip, parts, discard, cancel.
-                switch(this.gameState.slots[this.cursor3].areaX){
+                switch(this.gameState.slots[this.cursor3].itemType){
                 case 0:
                 case 1:
                 case 2:
@@ -6150,7 +6150,7 @@ byte subState;
                 default:
                     // Kind -1 (empty) and kinds 29 and above open no menu. Every other unlisted
                     // kind, including 7, gets only cancel or discard.
-                    if(this.gameState.slots[this.cursor3].areaX != -1 && this.gameState.slots[this.cursor3].areaX < 29){
+                    if(this.gameState.slots[this.cursor3].itemType != -1 && this.gameState.slots[this.cursor3].itemType < 29){
                         this.subState = 1;
                         this.lines = new String[]{this.labels4[5], this.labels4[4]};
                         this.choiceIndex2 = 0;
@@ -6163,7 +6163,7 @@ byte subState;
                 // The kind is read once, before any swap, because swapSlots changes what sits at
                 // cursor3. For kinds 0 to 6 the kind also serves as the destination slot index, so
                 // a kind-2 item equips into slot 2.
-                byte lastKind = this.gameState.slots[this.cursor3].areaX;
+                byte lastKind = this.gameState.slots[this.cursor3].itemType;
                 switch(lastKind){
                 case 0:
                 case 1:
@@ -6174,8 +6174,8 @@ byte subState;
                         // Equipping needs the item's level. If the
                         // destination is empty, the source is released after the swap; otherwise
                         // the two items trade places.
-                        if(this.gameState.points >= this.gameState.slots[this.cursor3].itemIndex){
-                            if(this.gameState.slots[lastKind].areaX == -1){
+                        if(this.gameState.points >= this.gameState.slots[this.cursor3].requiredLevel){
+                            if(this.gameState.slots[lastKind].itemType == -1){
                                 this.gameState.swapSlots(this.cursor3, lastKind);
                                 this.gameState.releaseSlot(this.cursor3);
                             }else{
@@ -6192,7 +6192,7 @@ byte subState;
                         this.resetState();
                         break;
                     case 1:
-                        if(this.gameState.slots[this.cursor3].regionIndex > 0){
+                        if(this.gameState.slots[this.cursor3].socketCount > 0){
                             this.message = null;
                             this.messages = new String[]{this.labels4[7]};
                             this.alertShown = true;
@@ -6218,8 +6218,8 @@ byte subState;
                 case 6:
                     switch(this.choiceIndex2){
                     case 0:
-                        if(this.gameState.points >= this.gameState.slots[this.cursor3].itemIndex){
-                            if(this.gameState.slots[lastKind].areaX == -1){
+                        if(this.gameState.points >= this.gameState.slots[this.cursor3].requiredLevel){
+                            if(this.gameState.slots[lastKind].itemType == -1){
                                 this.gameState.swapSlots(this.cursor3, lastKind);
                                 this.gameState.releaseSlot(this.cursor3);
                             }else{
@@ -6246,7 +6246,7 @@ byte subState;
                     case 0:
                         // Kinds 8 to 10 stack into slot 7 and kinds 11 to 13 into slot 8. Use
                         // applies the effect to target 0 or 1 to match.
-                        if(this.gameState.slots[7].areaX == -1){
+                        if(this.gameState.slots[7].itemType == -1){
                             this.gameState.swapSlots(this.cursor3, 7);
                             this.gameState.releaseSlot(this.cursor3);
                         }else{
@@ -6255,14 +6255,14 @@ byte subState;
                         this.resetState();
                         break;
                     case 1:
-                        this.gameState.addCapped(this.gameState.slots[this.cursor3].steps, 0);
+                        this.gameState.addCapped(this.gameState.slots[this.cursor3].power, 0);
                         this.gameState.releaseRef(this.cursor3);
                         this.resetState();
                         break;
                     case 2:
                         // Discarding a stack first asks how many through the scroll picker. State
                         // 2 then subtracts the chosen amount.
-                        this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].state, false, 0);
+                        this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].count, false, 0);
                         this.subState = 2;
                         break;
                     case 3:
@@ -6277,7 +6277,7 @@ byte subState;
                 case 13:
                     switch(this.choiceIndex2){
                     case 0:
-                        if(this.gameState.slots[8].areaX == -1){
+                        if(this.gameState.slots[8].itemType == -1){
                             this.gameState.swapSlots(this.cursor3, 8);
                             this.gameState.releaseSlot(this.cursor3);
                         }else{
@@ -6286,12 +6286,12 @@ byte subState;
                         this.resetState();
                         break;
                     case 1:
-                        this.gameState.addCapped(this.gameState.slots[this.cursor3].steps, 1);
+                        this.gameState.addCapped(this.gameState.slots[this.cursor3].power, 1);
                         this.gameState.releaseRef(this.cursor3);
                         this.resetState();
                         break;
                     case 2:
-                        this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].state, false, 0);
+                        this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].count, false, 0);
                         this.subState = 2;
                         break;
                     case 3:
@@ -6325,7 +6325,7 @@ byte subState;
                         this.startAnimation(0);
                         break;
                     case 1:
-                        this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].state, false, 0);
+                        this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].count, false, 0);
                         this.subState = 2;
                         break;
                     case 2:
@@ -6343,8 +6343,8 @@ byte subState;
                     case 1:
                         // Collectable items ask for a quantity. Other items in this group are
                         // discarded whole.
-                        if(this.isCollectable(this.gameState.slots[this.cursor3].areaX)){
-                            this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].state, false, 0);
+                        if(this.isCollectable(this.gameState.slots[this.cursor3].itemType)){
+                            this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].count, false, 0);
                             this.subState = 2;
                             break;
                         }
@@ -6361,15 +6361,15 @@ byte subState;
             case 2:
                 // The chosen amount is subtracted. A stack at zero or below is released rather
                 // than left with a non-positive amount.
-                this.gameState.slots[this.cursor3].state -= this.amount;
-                if(this.gameState.slots[this.cursor3].state <= 0){
+                this.gameState.slots[this.cursor3].count -= this.amount;
+                if(this.gameState.slots[this.cursor3].count <= 0){
                     this.gameState.releaseSlot(this.cursor3);
                 }
                 this.message = null;
                 this.resetState();
                 break;
             case 3:
-                if(this.gameState.slots[this.cursor3].areaX >= 21 && this.gameState.slots[this.cursor3].areaX <= 25){
+                if(this.gameState.slots[this.cursor3].itemType >= 21 && this.gameState.slots[this.cursor3].itemType <= 25){
                     this.messages = new String[]{this.labels4[8]};
                     this.alertShown = true;
                     this.selectedPart = 0;
@@ -6377,7 +6377,7 @@ byte subState;
                 }
                 break;
             case 4:
-                if(this.gameState.slots[this.activeSlot].items[this.selectedPart] == -1){
+                if(this.gameState.slots[this.activeSlot].socketTypes[this.selectedPart] == -1){
                     this.dialogLines = new String[]{this.labels4[9]};
                 }else{
                     this.dialogLines = new String[]{this.labels4[10]};
@@ -6388,8 +6388,8 @@ byte subState;
                 break;
             case 5:
                 if(this.choiceIndex == 0){
-                    this.gameState.slots[this.activeSlot].items[this.selectedPart] = this.gameState.slots[this.cursor3].areaX;
-                    this.gameState.slots[this.activeSlot].itemRanges[this.selectedPart] = this.gameState.slots[this.cursor3].resource;
+                    this.gameState.slots[this.activeSlot].socketTypes[this.selectedPart] = this.gameState.slots[this.cursor3].itemType;
+                    this.gameState.slots[this.activeSlot].socketGrades[this.selectedPart] = this.gameState.slots[this.cursor3].variant;
                     this.gameState.releaseSlot(this.cursor3);
                 }
                 this.recalcStats();
@@ -6425,8 +6425,8 @@ byte subState;
                     break;
                 case 4:
                     ++this.selectedPart;
-                    // Part positions run from 0 to the active slot's regionIndex minus 1.
-                    if(this.selectedPart > this.gameState.slots[this.activeSlot].regionIndex - 1){
+                    // Part positions run from 0 to the active slot's socketCount minus 1.
+                    if(this.selectedPart > this.gameState.slots[this.activeSlot].socketCount - 1){
                         this.selectedPart = 0;
                     }
                     break;
@@ -6465,7 +6465,7 @@ byte subState;
                 case 4:
                     --this.selectedPart;
                     if(this.selectedPart < 0){
-                        this.selectedPart = (byte)(this.gameState.slots[this.activeSlot].regionIndex - 1);
+                        this.selectedPart = (byte)(this.gameState.slots[this.activeSlot].socketCount - 1);
                     }
                     break;
                 case 5:
@@ -6513,7 +6513,7 @@ byte subState;
                     break;
                 case 4:
                     ++this.selectedPart;
-                    if(this.selectedPart > this.gameState.slots[this.activeSlot].regionIndex - 1){
+                    if(this.selectedPart > this.gameState.slots[this.activeSlot].socketCount - 1){
                         this.selectedPart = 0;
                     }
                     break;
@@ -6563,7 +6563,7 @@ byte subState;
                 case 4:
                     --this.selectedPart;
                     if(this.selectedPart < 0){
-                        this.selectedPart = (byte)(this.gameState.slots[this.activeSlot].regionIndex - 1);
+                        this.selectedPart = (byte)(this.gameState.slots[this.activeSlot].socketCount - 1);
                     }
                     break;
                 case 5:
@@ -7483,7 +7483,7 @@ byte subState;
                 // Equipped slots
                 for (int slot = 0x0; slot < 0x9; slot++)
                 {
-                    byte itemId = gameState.slots[slot].areaX;
+                    byte itemId = gameState.slots[slot].itemType;
 
                     if (slot < 0x7)
                     {
@@ -7502,11 +7502,11 @@ byte subState;
                     {
                         fillFramedRect(slotX, slotY, 0x12, 0x13, 0x0, graphics);
 
-                        drawItemIcon(itemId, gameState.slots[slot].resource, slotX, slotY, graphics);
+                        drawItemIcon(itemId, gameState.slots[slot].variant, slotX, slotY, graphics);
 
                         if (isCollectable(itemId))
                         {
-                            drawNumber(barIcons[0x12], gameState.slots[slot].state,
+                            drawNumber(barIcons[0x12], gameState.slots[slot].count,
                                     slotX + 0x12, slotY + 0xb, 0x5, 0x7, 0x2, graphics);
                         }
                     }
@@ -7565,7 +7565,7 @@ byte subState;
                 {
                     for (int col = 0x0; col < 0x7; col++)
                     {
-                        byte itemId = gameState.slots[index].areaX;
+                        byte itemId = gameState.slots[index].itemType;
 
                         slotX = panelX + 0x8 + col * 0x15 - 0x19;
 
@@ -7575,7 +7575,7 @@ byte subState;
 
                         if (itemId != EMPTY)
                         {
-                            drawItemIcon(itemId, gameState.slots[index].resource, slotX, slotY, graphics);
+                            drawItemIcon(itemId, gameState.slots[index].variant, slotX, slotY, graphics);
 
                             // In subState 3 this overlay marks every bag item whose id is outside
                             // 21..25.
@@ -7586,7 +7586,7 @@ byte subState;
 
                             if (isCollectable(itemId))
                             {
-                                drawNumber(barIcons[0x12], gameState.slots[index].state,
+                                drawNumber(barIcons[0x12], gameState.slots[index].count,
                                         slotX + 0x12, slotY + 0xb, 0x5, 0x7, 0x2, graphics);
                             }
                         }
@@ -7640,20 +7640,20 @@ byte subState;
                 // The name line follows the selected item, whether it is equipped or in the bag.
                 // An enhanced item shows its level after a plus sign, e.g. the name followed by
                 // "+3" for level 3.
-                if (gameState.slots[cursor3].areaX != EMPTY)
+                if (gameState.slots[cursor3].itemType != EMPTY)
                 {
                     graphics.setColor(0x0);
 
-                    if (gameState.slots[cursor3].areaY > 0x0)
+                    if (gameState.slots[cursor3].enhanceLevel > 0x0)
                     {
-                        graphics.drawString(getItemText(gameState.slots[cursor3].areaX,
-                                gameState.slots[cursor3].resource) + "+" + gameState.slots[cursor3].areaY,
+                        graphics.drawString(getItemText(gameState.slots[cursor3].itemType,
+                                gameState.slots[cursor3].variant) + "+" + gameState.slots[cursor3].enhanceLevel,
                                 halfWidth, panelY + panelHeight - 0x14 + shiftY - halfShift + 0xf, Graphics.TOP | Graphics.HCENTER);
                     }
                     else
                     {
-                        graphics.drawString(getItemText(gameState.slots[cursor3].areaX,
-                                gameState.slots[cursor3].resource), halfWidth,
+                        graphics.drawString(getItemText(gameState.slots[cursor3].itemType,
+                                gameState.slots[cursor3].variant), halfWidth,
                                 panelY + panelHeight - 0x14 + shiftY - halfShift + 0xf, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
@@ -8087,41 +8087,41 @@ int maxScroll;
     }
 
     void appendStatText(int slot, int[] colors, String[] texts) {
-        // An offsetX of -1 means no bonus and leaves row 3 empty; a value outside 0..4 colors the
+        // A bonusStat of -1 means no bonus and leaves row 3 empty; a value outside 0..4 colors the
         // row but sets no text.
-        if (gameState.slots[slot].offsetX == -1) return;
+        if (gameState.slots[slot].bonusStat == -1) return;
         colors[3] = 0xEE00C4;
-        switch (gameState.slots[slot].offsetX) {
-            case 0: texts[3] = "\u529B +" + gameState.slots[slot].offsetY; break;
-            case 1: texts[3] = "\u654F +" + gameState.slots[slot].offsetY; break;
-            case 2: texts[3] = "\u4F53 +" + gameState.slots[slot].offsetY; break;
-            case 3: texts[3] = "\u667A +" + gameState.slots[slot].offsetY; break;
-            case 4: texts[3] = "\u9B54 +" + gameState.slots[slot].offsetY; break;
+        switch (gameState.slots[slot].bonusStat) {
+            case 0: texts[3] = "\u529B +" + gameState.slots[slot].bonusValue; break;
+            case 1: texts[3] = "\u654F +" + gameState.slots[slot].bonusValue; break;
+            case 2: texts[3] = "\u4F53 +" + gameState.slots[slot].bonusValue; break;
+            case 3: texts[3] = "\u667A +" + gameState.slots[slot].bonusValue; break;
+            case 4: texts[3] = "\u9B54 +" + gameState.slots[slot].bonusValue; break;
         }
     }
 
     void buildDetailText(int index) {
         // An empty slot returns early and leaves the previous rowTexts and inputLocked untouched.
-        if (gameState.slots[index].areaX == -1) return;
+        if (gameState.slots[index].itemType == -1) return;
         inputLocked = true;
         String[] tmp = null;
         String PRE = new String("sa");
-        byte kind = gameState.slots[index].areaX;
+        byte kind = gameState.slots[index].itemType;
         rowTexts = new String[7];
         rowColors = new int[7];
-        rowColors[0] = getRarityColor(gameState.slots[index].resource);
-        rowColors[1] = colorIfOverLimit(0xFFFFFF, gameState.slots[index].itemIndex);
+        rowColors[0] = getRarityColor(gameState.slots[index].variant);
+        rowColors[1] = colorIfOverLimit(0xFFFFFF, gameState.slots[index].requiredLevel);
         for (int k = 2; k < 7; k++) rowColors[k] = 0xFFFFFF;
-        rowTexts[0] = getItemText(gameState.slots[index].areaX, gameState.slots[index].resource);
-        if (gameState.slots[index].areaY > 0)
-            rowTexts[0] = rowTexts[0] + "+" + gameState.slots[index].areaY;
+        rowTexts[0] = getItemText(gameState.slots[index].itemType, gameState.slots[index].variant);
+        if (gameState.slots[index].enhanceLevel > 0)
+            rowTexts[0] = rowTexts[0] + "+" + gameState.slots[index].enhanceLevel;
         if (kind < 7) {
             tmp = new String[11];
             // tmp holds 11 strings: five from the sa0 load at offset 0 and six from sa1 at offset
             // 5, so tmp[5] is the level label used on the next line.
             loadStringData(PRE + "0", 7, 5, tmp, 0);
             loadStringData(PRE + "1", 0, 6, tmp, 5);
-            rowTexts[1] = tmp[5] + gameState.slots[index].itemIndex;
+            rowTexts[1] = tmp[5] + gameState.slots[index].requiredLevel;
             switch (kind) {
                 case 0:    rowTexts[2] = tmp[0]; break;
                 case 1: case 6: rowTexts[2] = tmp[1]; break;
@@ -8129,23 +8129,23 @@ int maxScroll;
                 // Only kinds 4 and 5 reach here, taking tmp[3] and tmp[4].
                 default:   rowTexts[2] = tmp[kind - 1]; break;
             }
-            rowTexts[2] = rowTexts[2] + gameState.slots[index].steps;
+            rowTexts[2] = rowTexts[2] + gameState.slots[index].power;
             appendStatText(index, rowColors, rowTexts);
             for (int k = 0; k < 3; k++) {
-                if (gameState.slots[index].items[k] == -1)
+                if (gameState.slots[index].socketTypes[k] == -1)
                     rowTexts[4 + k] = "---";
                 else
-                    rowTexts[4 + k] = tmp[gameState.slots[index].items[k] - 15] + (5 + gameState.slots[index].itemRanges[k] * 5);
+                    rowTexts[4 + k] = tmp[gameState.slots[index].socketTypes[k] - 15] + (5 + gameState.slots[index].socketGrades[k] * 5);
             }
         } else if (kind > 7 && kind < 14) {
             tmp = new String[2];
             loadStringData(PRE + "1", 6, 2, tmp, 0);
             switch (kind) {
                 case 8: case 9: case 10:
-                    rowTexts[2] = tmp[0] + gameState.slots[index].steps;
+                    rowTexts[2] = tmp[0] + gameState.slots[index].power;
                     break;
                 case 11: case 12: case 13:
-                    rowTexts[2] = tmp[1] + gameState.slots[index].steps;
+                    rowTexts[2] = tmp[1] + gameState.slots[index].power;
                     break;
             }
         } else if (kind == 14) {
@@ -8242,11 +8242,11 @@ int maxScroll;
         for (int k = 0; k < 3; k++) {
             int slotX = x + 3 + k * 21;
             g.drawImage(img, slotX, y + 1, Graphics.LEFT | Graphics.TOP);
-            // Only the first regionIndex of the three sockets get contents; the rest show the bare
+            // Only the first socketCount of the three sockets get contents; the rest show the bare
             // background image.
-            if (k < gameState.slots[index].regionIndex) {
-                if (gameState.slots[index].items[k] != -1)
-                    drawItemIcon(gameState.slots[index].items[k], gameState.slots[index].itemRanges[k], slotX, y + 1, g);
+            if (k < gameState.slots[index].socketCount) {
+                if (gameState.slots[index].socketTypes[k] != -1)
+                    drawItemIcon(gameState.slots[index].socketTypes[k], gameState.slots[index].socketGrades[k], slotX, y + 1, g);
                 else
                     fillFramedRect(slotX, y + 1, 18, 19, 0x000000, g);
                 // The frame shows only while arrowOffset is non-zero.
@@ -8298,18 +8298,18 @@ int maxScroll;
         g.drawString("X", dx + 22, dy - 1, Graphics.LEFT | Graphics.TOP);
         switch (mode) {
             case 0:
-                drawItemIcon(gameState.slots[cursor3].areaX, gameState.slots[cursor3].resource, dx, dy, g);
+                drawItemIcon(gameState.slots[cursor3].itemType, gameState.slots[cursor3].variant, dx, dy, g);
                 g.drawImage(buttonImages2[6], dx + 32, dy - 5, Graphics.LEFT | Graphics.TOP);
                 drawNumber(barIcons[18], amount, dx + 32 + 18, dy - 5 + 9, 5, 7, 1, g);
                 break;
             case 1:
-                drawItemIcon(gameState.slots[cursor3].areaX, gameState.slots[cursor3].resource, dx, dy, g);
+                drawItemIcon(gameState.slots[cursor3].itemType, gameState.slots[cursor3].variant, dx, dy, g);
                 g.drawImage(iconImages[9], dx + 32, dy - 5, Graphics.LEFT | Graphics.TOP);
                 drawNumber(iconImages[2], amount, dx + 32 + 18, dy - 5 + 9, 4, 5, 1, g);
                 drawProgressBar(fee, dx + 59, dy, g);
                 break;
             case 2:
-                drawItemIcon(backgroundSprites[cursor3].areaX, backgroundSprites[cursor3].resource, dx, dy, g);
+                drawItemIcon(backgroundSprites[cursor3].itemType, backgroundSprites[cursor3].variant, dx, dy, g);
                 g.drawImage(iconImages[9], dx + 32, dy - 5, Graphics.LEFT | Graphics.TOP);
                 drawNumber(iconImages[2], amount, dx + 32 + 18, dy - 5 + 9, 4, 5, 1, g);
                 drawProgressBar(fee, dx + 59, dy, g);
@@ -8399,40 +8399,40 @@ int maxScroll;
     }
 
     void applySkill(int slot, int kind, int level, int type, int value) {
-        gameState.slots[slot].areaX = (byte) kind;
-        gameState.slots[slot].resource = (byte) level;
+        gameState.slots[slot].itemType = (byte) kind;
+        gameState.slots[slot].variant = (byte) level;
         switch (type) {
             case 10:
-                gameState.slots[slot].mode = 0;
+                gameState.slots[slot].quality = 0;
                 // Only kinds below 4 get sockets: types 10, 12 and 14 give 1, 2 and 3.
                 if (kind < 4)
-                    gameState.slots[slot].regionIndex = 1;
+                    gameState.slots[slot].socketCount = 1;
                 break;
             case 12:
-                gameState.slots[slot].mode = 1;
+                gameState.slots[slot].quality = 1;
                 if (kind < 4)
-                    gameState.slots[slot].regionIndex = 2;
+                    gameState.slots[slot].socketCount = 2;
                 break;
             case 14:
-                gameState.slots[slot].mode = 2;
+                gameState.slots[slot].quality = 2;
                 if (kind < 4)
-                    gameState.slots[slot].regionIndex = 3;
+                    gameState.slots[slot].socketCount = 3;
                 break;
         }
         // Required level comes from the per-kind tables only for type 10; other types take the
         // value cast to byte, so values over 127 wrap negative.
         if (type == 10) {
             switch (kind) {
-                case 0: gameState.slots[slot].itemIndex = effectTableA[level]; break;
-                case 1: gameState.slots[slot].itemIndex = effectTableB[level]; break;
-                case 2: gameState.slots[slot].itemIndex = type2Levels[level]; break;
-                case 3: gameState.slots[slot].itemIndex = effectTableC[level]; break;
-                case 4: gameState.slots[slot].itemIndex = npcDirs[level]; break;
-                case 5: gameState.slots[slot].itemIndex = type5Levels[level]; break;
-                case 6: gameState.slots[slot].itemIndex = type6Levels[level]; break;
+                case 0: gameState.slots[slot].requiredLevel = effectTableA[level]; break;
+                case 1: gameState.slots[slot].requiredLevel = effectTableB[level]; break;
+                case 2: gameState.slots[slot].requiredLevel = type2Levels[level]; break;
+                case 3: gameState.slots[slot].requiredLevel = effectTableC[level]; break;
+                case 4: gameState.slots[slot].requiredLevel = npcDirs[level]; break;
+                case 5: gameState.slots[slot].requiredLevel = type5Levels[level]; break;
+                case 6: gameState.slots[slot].requiredLevel = type6Levels[level]; break;
             }
         } else {
-            gameState.slots[slot].itemIndex = (byte) value;
+            gameState.slots[slot].requiredLevel = (byte) value;
         }
         // Kinds outside 0..6 leave the stats unchanged.
         switch (kind) {
@@ -8478,11 +8478,11 @@ int maxScroll;
         if (index == 1 && this.selection == 0) {
             // Slot 7 is checked first. When it is occupied it is the only candidate, and the type
             // search below is not consulted.
-            if (this.gameState.slots[7].areaX != -1) {
+            if (this.gameState.slots[7].itemType != -1) {
                 // A stack takes a reward of 5 only while it holds 94 or fewer, so it tops out at
                 // 94+5 = 99. Above that, slot becomes -1 and the claim is refused if the kind
                 // needs a slot.
-                if (this.gameState.slots[7].state > 94) {
+                if (this.gameState.slots[7].count > 94) {
                     this.slot = -1;
                 } else {
                     // replace means this.slot already holds the item, so the grant adds 5 to its
@@ -8491,24 +8491,24 @@ int maxScroll;
                     this.slot = 7;
                 }
             } else {
-                // Type 8 is the item this reward stacks, matching the areaX written when a new
+                // Type 8 is the item this reward stacks, matching the itemType written when a new
                 // slot is filled.
                 this.slot = this.gameState.findSlotByType(8);
                 if (this.slot == -1) {
                     this.slot = this.gameState.findFreeSlot();
-                } else if (this.gameState.slots[this.slot].state > 94) {
+                } else if (this.gameState.slots[this.slot].count > 94) {
                     this.slot = -1;
                 } else {
                     replace = 1;
                 }
             }
         } else if (index == 6 && this.selection == 0) {
-            // Type 15 is the item this reward stacks, matching the areaX written when a new
+            // Type 15 is the item this reward stacks, matching the itemType written when a new
             // slot is filled.
             this.slot = this.gameState.findSlotByType(15);
             if (this.slot == -1) {
                 this.slot = this.gameState.findFreeSlot();
-            } else if (this.gameState.slots[this.slot].state > 94) {
+            } else if (this.gameState.slots[this.slot].count > 94) {
                 this.slot = -1;
             } else {
                 replace = 1;
@@ -8561,13 +8561,13 @@ int maxScroll;
                         // findSlotByType(...).reset() below.
                         this.gameState.slots[this.gameState.findSlotByType(30)].reset();
                         this.applySkill(this.slot, 0, 1, 10, -1);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = new StringBuffer().append(this.getItemText(0, 1)).append(this.loadedText[4]).toString();
                         break;
                     }
                     case 4: {
                         this.applySkill(this.slot, 1, 8, 12, 14);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = new StringBuffer().append(this.getItemText(1, 8)).append(this.loadedText[4]).toString();
                         break;
                     }
@@ -8582,7 +8582,7 @@ int maxScroll;
                     }
                     case 6: {
                         this.applySkill(this.slot, 1, 9, 12, 38);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = new StringBuffer().append(this.getItemText(1, 9)).append(this.loadedText[4]).toString();
                         break;
                     }
@@ -8600,10 +8600,10 @@ int maxScroll;
                         if (replace != 0) {
                             // A top-up keeps the existing slot data. Only a new slot gets its
                             // type, a count of 5 and the effect setup.
-                            this.gameState.slots[this.slot].state += 5;
+                            this.gameState.slots[this.slot].count += 5;
                         } else {
-                            this.gameState.slots[this.slot].areaX = 8;
-                            this.gameState.slots[this.slot].state = 5;
+                            this.gameState.slots[this.slot].itemType = 8;
+                            this.gameState.slots[this.slot].count = 5;
                             this.initEffectTypeA(this.gameState.slots, this.slot, 0);
                         }
                         // TEXTS[30] goes between the item text and the trailing text only for
@@ -8622,7 +8622,7 @@ int maxScroll;
             case 2: {
                 this.gameState.slots[this.gameState.findSlotByType(36)].reset();
                 this.applySkill(this.slot, 1, 2, 10, -1);
-                this.setUnitOffsets(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                this.setUnitOffsets(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                 this.messages[3] = new StringBuffer().append(this.getItemText(1, 2)).append(this.loadedText[4]).toString();
                 break;
             }
@@ -8640,7 +8640,7 @@ int maxScroll;
                     }
                     case 2: {
                         this.applySkill(this.slot, 3, 12, 14, 92);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = new StringBuffer().append(this.getItemText(3, 12)).append(this.loadedText[4]).toString();
                     }
                 }
@@ -8656,7 +8656,7 @@ int maxScroll;
                     case 1: {
                         this.gameState.slots[this.gameState.findSlotByType(39)].reset();
                         this.applySkill(this.slot, 1, 11, 12, 80);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = new StringBuffer().append(this.getItemText(1, 11)).append(this.loadedText[4]).toString();
                     }
                 }
@@ -8683,13 +8683,13 @@ int maxScroll;
                     case 0: {
                         this.gameState.slots[this.gameState.findSlotByType(38)].reset();
                         if (replace != 0) {
-                            this.gameState.slots[this.slot].state += 5;
+                            this.gameState.slots[this.slot].count += 5;
                         } else {
-                            this.gameState.slots[this.slot].areaX = 15;
-                            this.gameState.slots[this.slot].state = 5;
-                            // A new stack of type 15 starts at maxSteps 100, while a top-up
-                            // leaves the current maxSteps as it is.
-                            this.gameState.slots[this.slot].maxSteps = 100;
+                            this.gameState.slots[this.slot].itemType = 15;
+                            this.gameState.slots[this.slot].count = 5;
+                            // A new stack of type 15 starts at price 100, while a top-up
+                            // leaves the current price as it is.
+                            this.gameState.slots[this.slot].price = 100;
                         }
                         this.messages[3] = new StringBuffer().append(this.getItemText(15, 0)).append(TEXTS[30]).append(this.loadedText[4]).toString();
                         break;
@@ -8697,7 +8697,7 @@ int maxScroll;
                     case 1: {
                         this.gameState.slots[this.gameState.findSlotByType(43)].reset();
                         this.applySkill(this.slot, 1, 10, 12, 58);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = new StringBuffer().append(this.getItemText(1, 10)).append(this.loadedText[4]).toString();
                     }
                 }
@@ -8723,7 +8723,7 @@ int maxScroll;
                     case 2: {
                         this.gameState.slots[this.gameState.findSlotByType(42)].reset();
                         this.applySkill(this.slot, 0, 11, 12, 76);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = new StringBuffer().append(this.getItemText(0, 11)).append(this.loadedText[4]).toString();
                     }
                 }
@@ -8746,7 +8746,7 @@ int maxScroll;
                     case 2: {
                         this.gameState.slots[this.gameState.findSlotByType(41)].reset();
                         this.applySkill(this.slot, 1, 12, 14, 94);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = new StringBuffer().append(this.getItemText(1, 12)).append(this.loadedText[4]).toString();
                     }
                 }
@@ -8756,19 +8756,19 @@ int maxScroll;
                 switch (this.selection) {
                     case 0: {
                         this.applySkill(this.slot, 2, 9, 12, 35);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = new StringBuffer().append(this.getItemText(2, 9)).append(this.loadedText[4]).toString();
                         break;
                     }
                     case 1: {
                         this.applySkill(this.slot, 3, 10, 12, 62);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = new StringBuffer().append(this.getItemText(3, 10)).append(this.loadedText[4]).toString();
                         break;
                     }
                     case 2: {
                         this.applySkill(this.slot, 0, 12, 14, 90);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = new StringBuffer().append(this.getItemText(0, 12)).append(this.loadedText[4]).toString();
                     }
                 }
@@ -8831,7 +8831,7 @@ int maxScroll;
                         switch (this.selection) {
                             case 1: {
                                 this.applySkill(this.slot, 2, 8, 12, 12);
-                                this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                                this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                                 this.messages[3] = new StringBuffer().append(this.getItemText(2, 8)).append(this.loadedText[4]).toString();
                                 break;
                             }
@@ -8842,7 +8842,7 @@ int maxScroll;
                             }
                             case 4: {
                                 this.applySkill(this.slot, 0, 8, 12, 16);
-                                this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                                this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                                 this.messages[3] = new StringBuffer().append(this.getItemText(0, 8)).append(this.loadedText[4]).toString();
                             }
                         }
@@ -8850,13 +8850,13 @@ int maxScroll;
                     }
                     case 1: {
                         this.applySkill(this.slot, 3, 8, 12, 18);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = new StringBuffer().append(this.getItemText(3, 8)).append(this.loadedText[4]).toString();
                         break;
                     }
                     case 2: {
                         this.applySkill(this.slot, 3, 2, 10, -1);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = new StringBuffer().append(this.getItemText(3, 2)).append(this.loadedText[4]).toString();
                         break;
                     }
@@ -8864,19 +8864,19 @@ int maxScroll;
                         switch (this.selection) {
                             case 1: {
                                 this.applySkill(this.slot, 1, 4, 10, -1);
-                                this.setUnitOffsets(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                                this.setUnitOffsets(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                                 this.messages[3] = new StringBuffer().append(this.getItemText(1, 4)).append(this.loadedText[4]).toString();
                                 break;
                             }
                             case 2: {
                                 this.applySkill(this.slot, 3, 9, 12, 40);
-                                this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                                this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                                 this.messages[3] = new StringBuffer().append(this.getItemText(3, 9)).append(this.loadedText[4]).toString();
                                 break;
                             }
                             case 7: {
                                 this.applySkill(this.slot, 2, 11, 12, 72);
-                                this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                                this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                                 this.messages[3] = new StringBuffer().append(this.getItemText(2, 11)).append(this.loadedText[4]).toString();
                                 break;
                             }
@@ -8889,7 +8889,7 @@ int maxScroll;
                     }
                     case 4: {
                         this.applySkill(this.slot, 2, 12, 14, 96);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = new StringBuffer().append(this.getItemText(2, 12)).append(this.loadedText[4]).toString();
                     }
                 }
@@ -8906,7 +8906,7 @@ int maxScroll;
                     }
                     case 11: {
                         this.applySkill(this.slot, 0, 7, 10, -1);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].mode, this.gameState.slots[this.slot].itemIndex));
+                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[4] = new StringBuffer().append(this.getItemText(0, 7)).append(this.loadedText[4]).toString();
                     }
                 }
@@ -9958,11 +9958,11 @@ int maxScroll;
                         }
                         // The scroll is worth 500 as a drop; the stone and the materials keep the
                         // price reset() gives.
-                        backgroundSprites[itemCount3].areaX = 14;
-                        backgroundSprites[itemCount3++].maxSteps = 500;
-                        backgroundSprites[itemCount3++].areaX = 15;
+                        backgroundSprites[itemCount3].itemType = 14;
+                        backgroundSprites[itemCount3++].price = 500;
+                        backgroundSprites[itemCount3++].itemType = 15;
                         for (int type = 26; type <= 28; type++) {
-                            backgroundSprites[itemCount3++].areaX = (byte) type;
+                            backgroundSprites[itemCount3++].itemType = (byte) type;
                         }
                         break;
                     case 17:
@@ -9997,9 +9997,9 @@ int maxScroll;
      */
     void addEquipment(int type, byte[] levels, byte[] stats) {
         for (int id = 0; id < 7; id++) {
-            backgroundSprites[itemCount3].areaX = (byte) type;
-            backgroundSprites[itemCount3].resource = (byte) id;
-            backgroundSprites[itemCount3].itemIndex = levels[id];
+            backgroundSprites[itemCount3].itemType = (byte) type;
+            backgroundSprites[itemCount3].variant = (byte) id;
+            backgroundSprites[itemCount3].requiredLevel = levels[id];
             computeEffectStats(backgroundSprites, itemCount3, 10, stats);
             itemCount3++;
         }
@@ -10043,9 +10043,9 @@ int maxScroll;
                         if (panelKind == 1) {
                             Unit goods = backgroundSprites[cursor3];
                             int slot = -1;
-                            if (isCollectable(goods.areaX)) {
-                                slot = gameState.findSlotByType(goods.areaX);
-                                if (slot != -1 && gameState.slots[slot].state + amount > 99) {
+                            if (isCollectable(goods.itemType)) {
+                                slot = gameState.findSlotByType(goods.itemType);
+                                if (slot != -1 && gameState.slots[slot].count + amount > 99) {
                                     slot = -1;
                                 }
                             }
@@ -10056,21 +10056,21 @@ int maxScroll;
                                 messages = new String[] { TEXTS[24] };
                                 alertShown = true;
                             } else {
-                                if (gameState.slots[slot].areaX == -1) {
-                                    gameState.slots[slot].areaX = goods.areaX;
-                                    gameState.slots[slot].resource = goods.resource;
-                                    gameState.slots[slot].mode = goods.mode;
-                                    gameState.slots[slot].itemIndex = goods.itemIndex;
-                                    gameState.slots[slot].steps = goods.steps;
-                                    gameState.slots[slot].maxSteps = goods.maxSteps;
+                                if (gameState.slots[slot].itemType == -1) {
+                                    gameState.slots[slot].itemType = goods.itemType;
+                                    gameState.slots[slot].variant = goods.variant;
+                                    gameState.slots[slot].quality = goods.quality;
+                                    gameState.slots[slot].requiredLevel = goods.requiredLevel;
+                                    gameState.slots[slot].power = goods.power;
+                                    gameState.slots[slot].price = goods.price;
                                 }
-                                gameState.slots[slot].state += amount;
+                                gameState.slots[slot].count += amount;
                                 gameState.attackBonus -= fee;
                             }
                         } else {
                             gameState.attackBonus += fee;
-                            gameState.slots[cursor3].state -= amount;
-                            if (gameState.slots[cursor3].state <= 0 || !isCollectable(gameState.slots[cursor3].areaX)) {
+                            gameState.slots[cursor3].count -= amount;
+                            if (gameState.slots[cursor3].count <= 0 || !isCollectable(gameState.slots[cursor3].itemType)) {
                                 gameState.releaseSlot(cursor3);
                             }
                         }
@@ -10124,12 +10124,12 @@ int maxScroll;
                 switch (panelKind) {
                     case 1:
                         if (cursor3 < itemCount3) {
-                            price = backgroundSprites[cursor3].maxSteps;
+                            price = backgroundSprites[cursor3].price;
                             if (gameState.attackBonus < price) {
                                 messages = new String[1];
                                 loadStringData("sa0", 1, 1, messages, 0);
                                 alertShown = true;
-                            } else if (isCollectable(backgroundSprites[cursor3].areaX)) {
+                            } else if (isCollectable(backgroundSprites[cursor3].itemType)) {
                                 setScrollText(TEXTS[9], Math.min(99, gameState.attackBonus / price), true, price);
                                 subState = 2;
                             } else {
@@ -10140,28 +10140,28 @@ int maxScroll;
                         break;
                     case 2:
                         // Quest items, types 29 and up, cannot be sold.
-                        if (gameState.slots[cursor3].areaX >= 29) {
+                        if (gameState.slots[cursor3].itemType >= 29) {
                             messages = new String[] { TEXTS[10], TEXTS[11] };
                             alertShown = true;
-                        } else if (gameState.slots[cursor3].areaX != -1) {
-                            if (isCollectable(gameState.slots[cursor3].areaX)) {
-                                setScrollText(TEXTS[12], gameState.slots[cursor3].state, true, gameState.slots[cursor3].maxSteps / 5);
+                        } else if (gameState.slots[cursor3].itemType != -1) {
+                            if (isCollectable(gameState.slots[cursor3].itemType)) {
+                                setScrollText(TEXTS[12], gameState.slots[cursor3].count, true, gameState.slots[cursor3].price / 5);
                             } else {
-                                setScrollText(TEXTS[12], 1, true, gameState.slots[cursor3].maxSteps / 5);
+                                setScrollText(TEXTS[12], 1, true, gameState.slots[cursor3].price / 5);
                             }
                             subState = 2;
                         }
                         break;
                     case 3:
                         // One type 15 stone raises an equipment item by one.
-                        if (gameState.slots[cursor3].areaX >= 0 && gameState.slots[cursor3].areaX <= 3) {
+                        if (gameState.slots[cursor3].itemType >= 0 && gameState.slots[cursor3].itemType <= 3) {
                             int stones = gameState.findSlotByType(15);
                             if (stones == -1) {
                                 messages = new String[] { TEXTS[13] };
                                 alertShown = true;
                             } else {
                                 gameState.releaseRef(stones);
-                                gameState.slots[cursor3].areaY++;
+                                gameState.slots[cursor3].enhanceLevel++;
                             }
                         }
                         break;
@@ -10312,11 +10312,11 @@ byte targetId;
 
                     if (actorIndex != -1) {
 
-                        if ((gameState.slots[actorIndex].state + frameCount) > 99) {
-                            frameCount = (byte) (99 - gameState.slots[actorIndex].state);
+                        if ((gameState.slots[actorIndex].count + frameCount) > 99) {
+                            frameCount = (byte) (99 - gameState.slots[actorIndex].count);
                         }
 
-                        gameState.slots[actorIndex].state += frameCount;
+                        gameState.slots[actorIndex].count += frameCount;
 
                         messages[2] = temp
                                 + getItemText(15, 0)
@@ -10329,8 +10329,8 @@ byte targetId;
 
                         if (actorIndex != -1) {
 
-                            gameState.slots[actorIndex].areaX = 15;
-                            gameState.slots[actorIndex].state += frameCount;
+                            gameState.slots[actorIndex].itemType = 15;
+                            gameState.slots[actorIndex].count += frameCount;
 
                             messages[2] = temp
                                     + getItemText(15, 0)
@@ -10386,11 +10386,11 @@ byte targetId;
 
                     if (actorIndex != -1) {
 
-                        if ((gameState.slots[actorIndex].state + frameCount) > 99) {
-                            frameCount = (byte) (99 - gameState.slots[actorIndex].state);
+                        if ((gameState.slots[actorIndex].count + frameCount) > 99) {
+                            frameCount = (byte) (99 - gameState.slots[actorIndex].count);
                         }
 
-                        gameState.slots[actorIndex].state += frameCount;
+                        gameState.slots[actorIndex].count += frameCount;
 
                         messages[2] = temp
                                 + getItemText(15, 0)
@@ -10403,8 +10403,8 @@ byte targetId;
 
                         if (actorIndex != -1) {
 
-                            gameState.slots[actorIndex].areaX = 15;
-                            gameState.slots[actorIndex].state += frameCount;
+                            gameState.slots[actorIndex].itemType = 15;
+                            gameState.slots[actorIndex].count += frameCount;
 
                             messages[2] = temp
                                     + getItemText(15, 0)
@@ -11466,7 +11466,7 @@ byte targetId;
                         eventData[lastSelected][12], 12,
                         eventData[lastSelected][13]);
 
-                byte type = gameState.slots[actorIndex].itemIndex;
+                byte type = gameState.slots[actorIndex].requiredLevel;
 
                 // Kinds 52, 50 and 32 map to 3, 0 and 1 before setUnitOffsets. Other kinds pass
                 // through unchanged.
@@ -11485,8 +11485,8 @@ byte targetId;
                 }
 
                 setUnitOffsets(gameState.slots, actorIndex, type,
-                        bonusRange(gameState.slots[actorIndex].mode,
-                                gameState.slots[actorIndex].itemIndex));
+                        bonusRange(gameState.slots[actorIndex].quality,
+                                gameState.slots[actorIndex].requiredLevel));
 
                 labels4 = new String[1];
 
@@ -11519,13 +11519,13 @@ byte targetId;
 
                 } else {
 
-                    gameState.slots[target].areaX = (byte) icon;
+                    gameState.slots[target].itemType = (byte) icon;
                     // A new stack starts at 1.
-                    gameState.slots[target].state = 1;
+                    gameState.slots[target].count = 1;
 
                     // The hint reads "name count/needed" in white, 0xFFFFFF.
                     setHint(getItemText(icon, 0)
-                                    + gameState.slots[target].state
+                                    + gameState.slots[target].count
                                     + "/"
                                     + remWeapon, 15, 16777215);
 
@@ -11537,18 +11537,18 @@ byte targetId;
 
                 // Stacks hold at most 99, so a full stack gets the same message as a full
                 // inventory.
-                if (gameState.slots[target].state >= 99) {
+                if (gameState.slots[target].count >= 99) {
 
                     messages = new String[] { error };
                     alertShown = true;
 
                 } else {
 
-                    gameState.slots[target].state++;
+                    gameState.slots[target].count++;
 
                     // Reaching the needed count sets the row for remArmor to status 3 and flags
                     // its NPC.
-                    if (gameState.slots[target].state >= remWeapon) {
+                    if (gameState.slots[target].count >= remWeapon) {
 
                         subQuestState[mapIndex(remArmor)][1] = 3;
                         markNpcActive(remArmor);
@@ -11556,7 +11556,7 @@ byte targetId;
                         messages = new String[] {
                                 TEXTS[36],
                                 getItemText(icon, 0),
-                                gameState.slots[target].state + "/"
+                                gameState.slots[target].count + "/"
                                         + remWeapon };
 
                         dialogOpen = true;
@@ -11565,7 +11565,7 @@ byte targetId;
                     } else {
 
                         setHint(getItemText(icon, 0)
-                                        + gameState.slots[target].state + "/"
+                                        + gameState.slots[target].count + "/"
                                         + remWeapon, 15, 16777215);
 
                     }
@@ -12769,17 +12769,17 @@ byte targetId;
     }
 
     /**
-     * Puts the companion 20 pixels above the hero. baseX and baseY are that point relative to the
+     * Puts the companion 20 pixels above the hero. screenX and screenY are that point relative to the
      * camera, which gives screen coordinates.
      */
     void initPlayer2() {
         this.player.targetIndex = -1;
         this.player.timer = 0;
-        this.player.targetX = this.player.baseX;
+        this.player.targetX = this.player.screenX;
         this.player.posX = this.gameState.spawnX;
         this.player.posY = this.gameState.spawnY - 20;
-        this.player.baseX = this.player.posX - this.gameState.cameraX;
-        this.player.baseY = this.player.posY - this.gameState.cameraY;
+        this.player.screenX = this.player.posX - this.gameState.cameraX;
+        this.player.screenY = this.player.posY - this.gameState.cameraY;
     }
 
     void createPlayer() {
@@ -12796,7 +12796,7 @@ byte targetId;
             this.player.setupStats(this.amount, this.gameState.hitBonus, this.gameState.maxEnergy);
             this.initPlayer2();
             this.player.setFacing(this.randomInt(4));
-            this.player.initAlt(this.player.nextFacing);
+            this.player.setIdleFrames(this.player.spriteFacing);
             // Type 0 uses 10 sprite frames, and types 1 and 2 use 8 plus 2 effect frames. Any
             // other type keeps the previous frames array.
             switch (this.player.kind) {
@@ -13626,8 +13626,8 @@ byte targetId;
      * The casts keep only the low byte, so values outside -128..127 wrap.
      */
     void setUnitOffsets(Unit[] el, int i, int offX, int offY) {
-        el[i].offsetX = (byte) offX;
-        el[i].offsetY = (byte) offY;
+        el[i].bonusStat = (byte) offX;
+        el[i].bonusValue = (byte) offY;
     }
 
     /** 按等级计算附加值的范围，其他等级原样返回 */
@@ -13654,7 +13654,7 @@ byte targetId;
     /** 以 chance/100 的概率给物品附加值 */
     void rollBonus(int i, int chance) {
         if (randomInt(101) <= chance) {
-            int value = 1 + randomInt(bonusRange(units[i].mode, units[i].itemIndex));
+            int value = 1 + randomInt(bonusRange(units[i].quality, units[i].requiredLevel));
             setUnitOffsets(units, i, randomInt(6), value);
         }
     }
@@ -13668,25 +13668,25 @@ byte targetId;
             return;
         }
         for (int k = 0; k < effectCount; k++) {
-            if (!units[k].moved) {
+            if (!units[k].active) {
                 activeItems++;
                 slot = k;
                 break;
             }
         }
         if (slot != -1 && dropCooldown <= 0) {
-            units[slot].moved = true;
+            units[slot].active = true;
             // it lies 200 ticks (blinking for the last 21) and can be taken after 5
             units[slot].lifetime = 200;
             units[slot].pickupDelay = 5;
             units[slot].depth = actors[i].depth - 80;
-            units[slot].regionY = actors[i].posY - 6;
-            units[slot].regionX = actors[i].posX - 13;
+            units[slot].posY = actors[i].posY - 6;
+            units[slot].posX = actors[i].posX - 13;
             if (!trySpecialEffect(i, slot)) {
                 // Area 8 always drops coins. For example, level 10 gives (15 + 2) / 5 = 3.
                 if (gameState.focusIndex == 8) {
-                    units[slot].areaX = 7;
-                    units[slot].steps = (actors[i].level * 3 / 2 + 2) / 5;
+                    units[slot].itemType = 7;
+                    units[slot].power = (actors[i].level * 3 / 2 + 2) / 5;
                     return;
                 }
                 // The pick bands are 0-27 for equipment types 0 to 6 (four values each), 28-44
@@ -13694,15 +13694,15 @@ byte targetId;
                 // actor's sprites. Anything higher gives type 14 worth 500.
                 if (randomInt(101) <= 80) {
                     // 金币
-                    units[slot].areaX = 7;
+                    units[slot].itemType = 7;
                     // For example, level 10 gives 10 * 3 / 2 + 4 = 19 coins.
-                    units[slot].steps = actors[i].level * 3 / 2 + 4;
+                    units[slot].power = actors[i].level * 3 / 2 + 4;
                 } else {
                     int pick = randomInt(101);
                     if (pick < 4) {
-                        units[slot].areaX = 0;
+                        units[slot].itemType = 0;
                         if (randomInt(101) <= 120) {
-                            if (!spawnEffectAt(slot, i, units[slot].areaX)) {
+                            if (!spawnEffectAt(slot, i, units[slot].itemType)) {
                                 units[slot].reset();
                                 return;
                             }
@@ -13713,12 +13713,12 @@ byte targetId;
                             }
                             computeEffectStats(units, slot, 10, effectTableD);
                             rollBonus(slot, 50);
-                            units[slot].regionIndex = 1;
+                            units[slot].socketCount = 1;
                         }
                     } else if (pick < 8) {
-                        units[slot].areaX = 1;
+                        units[slot].itemType = 1;
                         if (randomInt(101) <= 120) {
-                            if (!spawnEffectAt(slot, i, units[slot].areaX)) {
+                            if (!spawnEffectAt(slot, i, units[slot].itemType)) {
                                 units[slot].reset();
                                 return;
                             }
@@ -13729,12 +13729,12 @@ byte targetId;
                             }
                             computeEffectStats(units, slot, 10, effectTableE);
                             rollBonus(slot, 50);
-                            units[slot].regionIndex = 1;
+                            units[slot].socketCount = 1;
                         }
                     } else if (pick < 12) {
-                        units[slot].areaX = 2;
+                        units[slot].itemType = 2;
                         if (randomInt(101) <= 20) {
-                            if (!spawnEffectAt(slot, i, units[slot].areaX)) {
+                            if (!spawnEffectAt(slot, i, units[slot].itemType)) {
                                 units[slot].reset();
                                 return;
                             }
@@ -13745,12 +13745,12 @@ byte targetId;
                             }
                             computeEffectStats(units, slot, 10, effectTableF);
                             rollBonus(slot, 50);
-                            units[slot].regionIndex = 1;
+                            units[slot].socketCount = 1;
                         }
                     } else if (pick < 16) {
-                        units[slot].areaX = 3;
+                        units[slot].itemType = 3;
                         if (randomInt(101) <= 20) {
-                            if (!spawnEffectAt(slot, i, units[slot].areaX)) {
+                            if (!spawnEffectAt(slot, i, units[slot].itemType)) {
                                 units[slot].reset();
                                 return;
                             }
@@ -13761,24 +13761,24 @@ byte targetId;
                             }
                             computeEffectStats(units, slot, 10, effectTableG);
                             rollBonus(slot, 50);
-                            units[slot].regionIndex = 1;
+                            units[slot].socketCount = 1;
                         }
                     } else if (pick < 20) {
-                        units[slot].areaX = 4;
+                        units[slot].itemType = 4;
                         if (!pickEffectFrame(slot, i, npcDirs)) {
                             units[slot].reset();
                             return;
                         }
                         computeEffectStats(units, slot, 10, effects4);
                     } else if (pick < 24) {
-                        units[slot].areaX = 5;
+                        units[slot].itemType = 5;
                         if (!pickEffectFrame(slot, i, type5Levels)) {
                             units[slot].reset();
                             return;
                         }
                         computeEffectStats(units, slot, 10, effects5);
                     } else if (pick < 28) {
-                        units[slot].areaX = 6;
+                        units[slot].itemType = 6;
                         if (!pickEffectFrame(slot, i, type6Levels)) {
                             units[slot].reset();
                             return;
@@ -13802,37 +13802,37 @@ byte targetId;
                             initEffectTypeB(units, slot, 2);
                         }
                     } else if (pick < 65) {
-                        units[slot].areaX = 15;
+                        units[slot].itemType = 15;
                     } else if (pick < 95) {
                         switch (actors[i].spriteId) {
                             case 0 :
                             case 4 :
-                                units[slot].areaX = 19;
+                                units[slot].itemType = 19;
                                 break;
                             case 1 :
                             case 10 :
-                                units[slot].areaX = 17;
+                                units[slot].itemType = 17;
                                 break;
                             case 2 :
                             case 9 :
-                                units[slot].areaX = 18;
+                                units[slot].itemType = 18;
                                 break;
                             case 3 :
                             case 11 :
-                                units[slot].areaX = 16;
+                                units[slot].itemType = 16;
                                 break;
                             case 6 :
                             case 8 :
-                                units[slot].areaX = 20;
+                                units[slot].itemType = 20;
                                 break;
                             default :
-                                units[slot].areaX = 14;
-                                units[slot].maxSteps = 500;
+                                units[slot].itemType = 14;
+                                units[slot].price = 500;
                                 break;
                         }
                     } else {
-                        units[slot].areaX = 14;
-                        units[slot].maxSteps = 500;
+                        units[slot].itemType = 14;
+                        units[slot].price = 500;
                     }
                 }
             }
@@ -13846,12 +13846,12 @@ byte targetId;
      * progress hint.
      */
     void reportCountdown(int itemKind, int finishValue, int kindOrder, int toKindOrder) {
-        if (gameState.slots[kindOrder].state >= finishValue) {
+        if (gameState.slots[kindOrder].count >= finishValue) {
             markNpcActive(toKindOrder);
             subQuestState[mapIndex(toKindOrder)][1] = 3;
-            setHint(getItemText(itemKind, gameState.slots[kindOrder].resource) + gameState.slots[kindOrder].state + "/" + finishValue + TEXTS[53], 15, 0xff0000);
+            setHint(getItemText(itemKind, gameState.slots[kindOrder].variant) + gameState.slots[kindOrder].count + "/" + finishValue + TEXTS[53], 15, 0xff0000);
         } else {
-            setHint(TEXTS[54] + getItemText(itemKind, gameState.slots[kindOrder].resource) + gameState.slots[kindOrder].state + "/" + finishValue, 15, 0xffffff);
+            setHint(TEXTS[54] + getItemText(itemKind, gameState.slots[kindOrder].variant) + gameState.slots[kindOrder].count + "/" + finishValue, 15, 0xffffff);
         }
     }
 
@@ -13860,13 +13860,13 @@ byte targetId;
      * row is set to {2, 3}.
      */
     void reportUnlock(int itemKind, int finishValue, int kindOrder, int toKindOrder) {
-        if (gameState.slots[kindOrder].state >= finishValue) {
+        if (gameState.slots[kindOrder].count >= finishValue) {
             activateSkill(toKindOrder);
             mainQuestState[toKindOrder][0] = 2;
             mainQuestState[toKindOrder][1] = 3;
-            setHint(getItemText(itemKind, gameState.slots[kindOrder].resource) + gameState.slots[kindOrder].state + "/" + finishValue + TEXTS[53], 15, 0xff0000);
+            setHint(getItemText(itemKind, gameState.slots[kindOrder].variant) + gameState.slots[kindOrder].count + "/" + finishValue + TEXTS[53], 15, 0xff0000);
         } else {
-            setHint(TEXTS[54] + getItemText(itemKind, gameState.slots[kindOrder].resource) + gameState.slots[kindOrder].state + "/" + finishValue, 15, 0xffffff);
+            setHint(TEXTS[54] + getItemText(itemKind, gameState.slots[kindOrder].variant) + gameState.slots[kindOrder].count + "/" + finishValue, 15, 0xffffff);
         }
     }
 
@@ -13915,37 +13915,37 @@ byte targetId;
      * @return 拾取成功为 true，背包已满为 false
      */
     boolean collectItem(int i) {
-        byte type = units[i].areaX;
+        byte type = units[i].itemType;
         int idx = -1;
         int j = 0;
         // Coins never fail and never use a bag slot.
         if (type == 7) {
             // 金币
-            gameState.attackBonus += units[i].steps;
+            gameState.attackBonus += units[i].power;
 
-            setHint(obtainText + getItemText(type, (units[i]).steps), 10, 0x00FCFF);
+            setHint(obtainText + getItemText(type, (units[i]).power), 10, 0x00FCFF);
             return true;
         } else if (type >= 8 && type <= 10) {
-            if (gameState.slots[7].areaX == type) {
-                if (gameState.slots[7].state >= 99) {
+            if (gameState.slots[7].itemType == type) {
+                if (gameState.slots[7].count >= 99) {
                     setHint(bagFullText, 10, 0xff0000);
                     return false;
-                } else if (gameState.slots[7].state > 0) {
-                    (gameState.slots[7]).state++;
+                } else if (gameState.slots[7].count > 0) {
+                    (gameState.slots[7]).count++;
 
-                    setHint(obtainText + getItemText(type, (gameState.slots[7]).resource), 10, 0xFFFF00);
+                    setHint(obtainText + getItemText(type, (gameState.slots[7]).variant), 10, 0xFFFF00);
                     return true;
                 }
             }
         } else if (type >= 11 && type <= 13) {
-            if (gameState.slots[8].areaX == type) {
-                if (gameState.slots[8].state >= 99) {
+            if (gameState.slots[8].itemType == type) {
+                if (gameState.slots[8].count >= 99) {
                     setHint(bagFullText, 10, 0xff0000);
                     return false;
-                } else if (gameState.slots[8].state > 0) {
-                    (gameState.slots[8]).state++;
+                } else if (gameState.slots[8].count > 0) {
+                    (gameState.slots[8]).count++;
 
-                    setHint(obtainText + getItemText(type, (gameState.slots[8]).resource), 10, 0xFFFF00);
+                    setHint(obtainText + getItemText(type, (gameState.slots[8]).variant), 10, 0xFFFF00);
                     return true;
                 }
             }
@@ -13956,51 +13956,51 @@ byte targetId;
         for (int a = 9; a < 51; a++) {
             if (isCollectable(type)) {
                 // 可叠加的物品
-                if (gameState.slots[a].areaX == -1 && idx == -1) {
+                if (gameState.slots[a].itemType == -1 && idx == -1) {
                     idx = a;
                 }
-                if (gameState.slots[a].areaX == type) {
-                    if (gameState.slots[a].state == 99) {
+                if (gameState.slots[a].itemType == type) {
+                    if (gameState.slots[a].count == 99) {
                         setHint(bagFullText, 10, 0xff0000);
                         return false;
                     }
-                    (gameState.slots[a]).state++;
+                    (gameState.slots[a]).count++;
 
                     // applyBonus returns true for the quest kinds 36 to 43, whose report already
                     // set a progress hint, so the generic pickup hint is skipped.
                     if (!applyBonus(type, a)) {
-                        setHint(obtainText + getItemText(type, (gameState.slots[a]).resource), 10, 0xFFFF00);
+                        setHint(obtainText + getItemText(type, (gameState.slots[a]).variant), 10, 0xFFFF00);
                     }
                     return true;
                 }
                 else if (a == 50 && idx != -1) {
-                    gameState.slots[idx].areaX = type;
-                    (gameState.slots[idx]).resource = (units[i]).resource;
-                    (gameState.slots[idx]).steps = (units[i]).steps;
-                    (gameState.slots[idx]).state++;
+                    gameState.slots[idx].itemType = type;
+                    (gameState.slots[idx]).variant = (units[i]).variant;
+                    (gameState.slots[idx]).power = (units[i]).power;
+                    (gameState.slots[idx]).count++;
                     if (!applyBonus(type, idx)) {
-                        setHint(obtainText + getItemText(type, (gameState.slots[idx]).resource), 10, 0xFFFF00);
+                        setHint(obtainText + getItemText(type, (gameState.slots[idx]).variant), 10, 0xFFFF00);
                     }
                     return true;
                 }
-            } else if (gameState.slots[a].areaX == -1) {
-                gameState.slots[a].areaX = type;
+            } else if (gameState.slots[a].itemType == -1) {
+                gameState.slots[a].itemType = type;
                 int level_id = 0;
-                gameState.slots[a].mode = units[i].mode;
-                gameState.slots[a].resource = units[i].resource;
-                gameState.slots[a].itemIndex = units[i].itemIndex;
-                gameState.slots[a].areaY = units[i].areaY;
-                gameState.slots[a].steps = units[i].steps;
-                gameState.slots[a].maxSteps = units[i].maxSteps;
-                gameState.slots[a].regionIndex = units[i].regionIndex;
+                gameState.slots[a].quality = units[i].quality;
+                gameState.slots[a].variant = units[i].variant;
+                gameState.slots[a].requiredLevel = units[i].requiredLevel;
+                gameState.slots[a].enhanceLevel = units[i].enhanceLevel;
+                gameState.slots[a].power = units[i].power;
+                gameState.slots[a].price = units[i].price;
+                gameState.slots[a].socketCount = units[i].socketCount;
                 for (level_id = 0; level_id < 3; level_id++) {
-                    gameState.slots[a].items[level_id] = units[i].items[level_id];
-                    gameState.slots[a].itemRanges[level_id] = units[i].itemRanges[level_id];
+                    gameState.slots[a].socketTypes[level_id] = units[i].socketTypes[level_id];
+                    gameState.slots[a].socketGrades[level_id] = units[i].socketGrades[level_id];
                 }
-                gameState.slots[a].offsetX = units[i].offsetX;
-                gameState.slots[a].offsetY = units[i].offsetY;
+                gameState.slots[a].bonusStat = units[i].bonusStat;
+                gameState.slots[a].bonusValue = units[i].bonusValue;
 
-                setHint(obtainText + getItemText(type, (gameState.slots[a]).resource), 10, 0xFFFF00);
+                setHint(obtainText + getItemText(type, (gameState.slots[a]).variant), 10, 0xFFFF00);
                 return true;
             }
             j++;
@@ -14255,10 +14255,10 @@ byte targetId;
         this.cellY = Math.abs(gameState.spawnY - this.player.posY);
         // cellX and cellY stay as hero-to-companion distances through the else branch, and the
         // axis choice below reads them there.
-        if (this.cellX <= this.player.gaugeWidth && this.cellY <= this.player.gaugeHeight) {
+        if (this.cellX <= this.player.followRangeX && this.cellY <= this.player.followRangeY) {
             this.player.pauseTimer = 0;
             this.player.status = 0;
-            this.player.speed = this.player.pace;
+            this.player.speed = this.player.walkSpeed;
             if (this.player.targetIndex == -1) {
                 this.tempValue = 0;
                 this.actorIndex = 10000000;
@@ -14280,8 +14280,8 @@ byte targetId;
                 // The target box is halfW*2 wide and halfH tall and ends at posY, so it covers
                 // only the upper half above the feet. When the companion's first frame box
                 // overlaps it, the companion stops walking and restarts its motion.
-                if (!this.player.special && intersects(this.player.posX + this.player.frames[this.player.nextFacing][0][0], this.player.posY + this.player.frames[this.player.nextFacing][0][1], this.player.frames[this.player.nextFacing][0][2], this.player.frames[this.player.nextFacing][0][3], this.actors[this.player.targetIndex].posX - this.actors[this.player.targetIndex].halfW, this.actors[this.player.targetIndex].posY - this.actors[this.player.targetIndex].halfH, this.actors[this.player.targetIndex].halfW * 2, this.actors[this.player.targetIndex].halfH)) {
-                    this.player.initDetailed(this.player.nextFacing);
+                if (!this.player.attacking && intersects(this.player.posX + this.player.attackBoxes[this.player.spriteFacing][0][0], this.player.posY + this.player.attackBoxes[this.player.spriteFacing][0][1], this.player.attackBoxes[this.player.spriteFacing][0][2], this.player.attackBoxes[this.player.spriteFacing][0][3], this.actors[this.player.targetIndex].posX - this.actors[this.player.targetIndex].halfW, this.actors[this.player.targetIndex].posY - this.actors[this.player.targetIndex].halfH, this.actors[this.player.targetIndex].halfW * 2, this.actors[this.player.targetIndex].halfH)) {
+                    this.player.setAttackFrames(this.player.spriteFacing);
                     this.player.moving = false;
                 }
                 if (!this.actors[this.player.targetIndex].active || this.actors[this.player.targetIndex].supplyGlow < 0) {
@@ -14290,18 +14290,18 @@ byte targetId;
             }
         } else {
             this.player.pauseTimer--;
-            this.player.speed = this.player.size;
+            this.player.speed = this.player.runSpeed;
             if (this.player.pauseTimer <= 0) {
                 // The axis code is stored in actorIndex. 30 means both axes are out of range, 10
                 // means X only and 20 means Y only. One of them must hold, because this branch
                 // runs only when the range test above failed.
-                if (this.cellX > this.player.gaugeWidth && this.cellY > this.player.gaugeHeight) {
+                if (this.cellX > this.player.followRangeX && this.cellY > this.player.followRangeY) {
                     this.actorIndex = 30;
                 } else {
-                    if (this.cellX > this.player.gaugeWidth) {
+                    if (this.cellX > this.player.followRangeX) {
                         this.actorIndex = 10;
                     }
-                    if (this.cellY > this.player.gaugeHeight) {
+                    if (this.cellY > this.player.followRangeY) {
                         this.actorIndex = 20;
                     }
                 }
@@ -14338,7 +14338,7 @@ byte targetId;
                         this.player.setFacing(0);
                         break;
                 }
-                this.player.initSimple(this.player.nextFacing);
+                this.player.setWalkFrames(this.player.spriteFacing);
                 this.player.moving = true;
                 this.player.moveTimer = 0;
                 this.player.targetIndex = -1;
@@ -14352,7 +14352,7 @@ byte targetId;
         if (this.player.moveTimer <= 0 && this.player.status == 0) {
             this.player.moveTimer = 0;
             if (this.player.targetIndex != -1) {
-                if (!this.player.special) {
+                if (!this.player.attacking) {
                     if (randomInt(2) == 0) {
                         // A 4 px window on X counts as lined up, so the companion then closes in
                         // vertically. The 10 px window on Y below does the same for horizontal
@@ -14381,26 +14381,26 @@ byte targetId;
                     }
                     // Each step lasts 3 to 7 frames before the next decision.
                     this.player.moveTimer = (byte) (3 + randomInt(5));
-                    this.player.initSimple(this.player.nextFacing);
+                    this.player.setWalkFrames(this.player.spriteFacing);
                     this.player.moving = true;
                 }
             } else {
                 this.player.setFacing(randomInt(4));
-                this.player.initSimple(this.player.nextFacing);
+                this.player.setWalkFrames(this.player.spriteFacing);
                 this.player.moveTimer = (byte) (3 + randomInt(5));
                 this.player.moving = true;
             }
         }
-        this.player.current++;
+        this.player.frameIndex++;
         // When an attack cycle ends, moveTimer is zeroed so the next frame makes a fresh move
         // decision.
-        if (this.player.current >= this.player.groupId) {
-            if (this.player.special) {
-                this.player.special = false;
-                this.player.initSimple(this.player.nextFacing);
+        if (this.player.frameIndex >= this.player.frameCount) {
+            if (this.player.attacking) {
+                this.player.attacking = false;
+                this.player.setWalkFrames(this.player.spriteFacing);
                 this.player.moveTimer = 0;
             }
-            this.player.current = 0;
+            this.player.frameIndex = 0;
         }
         if (this.player.moving) {
             // Direction codes used throughout: 0 is up (y decreases), 1 down, 2 left, 3 right.
@@ -14419,8 +14419,8 @@ byte targetId;
                     break;
             }
         }
-        this.player.baseX = this.player.posX - gameState.cameraX;
-        this.player.baseY = this.player.posY - gameState.cameraY;
+        this.player.screenX = this.player.posX - gameState.cameraX;
+        this.player.screenY = this.player.posY - gameState.cameraY;
     }
 
     void checkEnemyAttack(int index, int seq) {
@@ -14433,7 +14433,7 @@ byte targetId;
             if (intersects(this.actors[index].posX + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][3], gameState.spawnX - 6, gameState.spawnY - 28, 12, 28)) {
                 attackPlayer(this.actors[index].power, this.actors[index].spriteSet);
             }
-            if (gameState.active && intersects(this.actors[index].posX + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][3], this.player.posX - this.player.width, this.player.posY - this.player.height, this.player.width * 2, this.player.height)) {
+            if (gameState.active && intersects(this.actors[index].posX + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][3], this.player.posX - this.player.halfWidth, this.player.posY - this.player.height, this.player.halfWidth * 2, this.player.height)) {
                 attackTarget(this.actors[index].power);
             }
         }
@@ -14478,11 +14478,11 @@ byte targetId;
             // Without a living companion, the enemy falls back to targeting the hero (targetKind
             // 0).
             if (gameState.active && this.actors[index].supplyGlow > 0) {
-                if (this.player.special) {
-                    this.actorIndex = this.player.current;
+                if (this.player.attacking) {
+                    this.actorIndex = this.player.frameIndex;
                     // The companion hits only on frames of its attack where hitFrames at frameTick
                     // is not -1.
-                    if (this.player.offsets[this.actorIndex] != -1 && intersects(this.player.posX + this.player.frames[this.player.nextFacing][this.player.offsets[this.actorIndex]][0], this.player.posY + this.player.frames[this.player.nextFacing][this.player.offsets[this.actorIndex]][1], this.player.frames[this.player.nextFacing][this.player.offsets[this.actorIndex]][2], this.player.frames[this.player.nextFacing][this.player.offsets[this.actorIndex]][3], this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].halfH, this.actors[index].halfW * 2, this.actors[index].halfH) && applyDamage(index, this.player.elapsed, 1)) {
+                    if (this.player.attackBoxIndex[this.actorIndex] != -1 && intersects(this.player.posX + this.player.attackBoxes[this.player.spriteFacing][this.player.attackBoxIndex[this.actorIndex]][0], this.player.posY + this.player.attackBoxes[this.player.spriteFacing][this.player.attackBoxIndex[this.actorIndex]][1], this.player.attackBoxes[this.player.spriteFacing][this.player.attackBoxIndex[this.actorIndex]][2], this.player.attackBoxes[this.player.spriteFacing][this.player.attackBoxIndex[this.actorIndex]][3], this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].halfH, this.actors[index].halfW * 2, this.actors[index].halfH) && applyDamage(index, this.player.attackPower, 1)) {
                         flag = 1;
                     }
                 }
@@ -14494,10 +14494,10 @@ byte targetId;
                 // over a box 2*width wide that ends at endY.
                 for (int j = 0; j < 10; j++) {
                     if (gameState.effects[j].active && gameState.effects[j].timer == 0) {
-                        this.cellX = gameState.effects[j].x - gameState.effects[j].width;
-                        this.cellY = gameState.effects[j].y - gameState.effects[j].height;
-                        this.tempValue = gameState.effects[j].width << 1;
-                        this.frameIdx = gameState.effects[j].height;
+                        this.cellX = gameState.effects[j].x - gameState.effects[j].halfWidth;
+                        this.cellY = gameState.effects[j].y - gameState.effects[j].halfHeight;
+                        this.tempValue = gameState.effects[j].halfWidth << 1;
+                        this.frameIdx = gameState.effects[j].halfHeight;
                         if (intersects(this.cellX, this.cellY, this.tempValue, this.frameIdx, this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].halfH, this.actors[index].halfW * 2, this.actors[index].halfH) && applyDamage(index, gameState.effects[j].power + randomSigned(5), 0)) {
                             flag = 1;
                         }
@@ -14532,7 +14532,7 @@ byte targetId;
                         this.actors[index].action = 2;
                         initAnimation(index);
                     }
-                } else if (gameState.active && intersects(this.actors[index].posX + this.actors[index].unitPositions[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].unitPositions[this.actors[index].dirIndex][1], this.actors[index].unitPositions[this.actors[index].dirIndex][2], this.actors[index].unitPositions[this.actors[index].dirIndex][3], this.player.posX - this.player.width, this.player.posY - this.player.height, this.player.width * 2, this.player.height) && randomInt(101) > 50) {
+                } else if (gameState.active && intersects(this.actors[index].posX + this.actors[index].unitPositions[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].unitPositions[this.actors[index].dirIndex][1], this.actors[index].unitPositions[this.actors[index].dirIndex][2], this.actors[index].unitPositions[this.actors[index].dirIndex][3], this.player.posX - this.player.halfWidth, this.player.posY - this.player.height, this.player.halfWidth * 2, this.player.height) && randomInt(101) > 50) {
                     this.actors[index].action = 2;
                     initAnimation(index);
                 }
@@ -14749,48 +14749,48 @@ byte targetId;
             if (this.actors[monsterIndex].directionCount == 4) {
                 switch (this.actors[monsterIndex].dirIndex) {
                     case 0:
-                        this.objects[idxA[i]].extra[0] = 0;
-                        this.objects[idxA[i]].extra[1] = 1;
+                        this.objects[idxA[i]].frames[0] = 0;
+                        this.objects[idxA[i]].frames[1] = 1;
                         break;
                     case 1:
-                        this.objects[idxA[i]].extra[0] = 2;
-                        this.objects[idxA[i]].extra[1] = 3;
+                        this.objects[idxA[i]].frames[0] = 2;
+                        this.objects[idxA[i]].frames[1] = 3;
                         break;
                     case 2:
-                        this.objects[idxA[i]].extra[0] = 4;
-                        this.objects[idxA[i]].extra[1] = 5;
+                        this.objects[idxA[i]].frames[0] = 4;
+                        this.objects[idxA[i]].frames[1] = 5;
                         break;
                     case 3:
-                        this.objects[idxA[i]].extra[0] = 6;
-                        this.objects[idxA[i]].extra[1] = 7;
+                        this.objects[idxA[i]].frames[0] = 6;
+                        this.objects[idxA[i]].frames[1] = 7;
                         break;
                 }
             } else if (this.actors[monsterIndex].spriteId == 18) {
                 switch (this.actors[monsterIndex].facingDir) {
                     case 0:
-                        this.objects[idxA[i]].extra[0] = 0;
-                        this.objects[idxA[i]].extra[1] = 1;
+                        this.objects[idxA[i]].frames[0] = 0;
+                        this.objects[idxA[i]].frames[1] = 1;
                         break;
                     case 1:
-                        this.objects[idxA[i]].extra[0] = 2;
-                        this.objects[idxA[i]].extra[1] = 3;
+                        this.objects[idxA[i]].frames[0] = 2;
+                        this.objects[idxA[i]].frames[1] = 3;
                         break;
                     case 2:
-                        this.objects[idxA[i]].extra[0] = 4;
-                        this.objects[idxA[i]].extra[1] = 5;
+                        this.objects[idxA[i]].frames[0] = 4;
+                        this.objects[idxA[i]].frames[1] = 5;
                         break;
                     case 3:
-                        this.objects[idxA[i]].extra[0] = 6;
-                        this.objects[idxA[i]].extra[1] = 7;
+                        this.objects[idxA[i]].frames[0] = 6;
+                        this.objects[idxA[i]].frames[1] = 7;
                         break;
                 }
             } else {
-                this.objects[idxA[i]].extra[0] = 0;
-                this.objects[idxA[i]].extra[1] = 1;
+                this.objects[idxA[i]].frames[0] = 0;
+                this.objects[idxA[i]].frames[1] = 1;
             }
             this.objects[idxA[i]].owner = (byte) monsterIndex;
-            this.objects[idxA[i]].width = 8;
-            this.objects[idxA[i]].height = 8;
+            this.objects[idxA[i]].halfWidth = 8;
+            this.objects[idxA[i]].halfHeight = 8;
             // Shots aim at whichever character the enemy is currently targeting.
             switch (this.actors[monsterIndex].selection) {
                 case 0:
@@ -14805,7 +14805,7 @@ byte targetId;
             // Shots launch from heightOffset above the enemy's feet. computeAngle yields the index
             // into the dirDeltaX and dirDeltaY step tables.
             this.angleIndex = computeAngle(this.actors[monsterIndex].posX, this.actors[monsterIndex].posY - this.actors[monsterIndex].heightOffset, this.cellX, this.cellY);
-            this.objects[idxA[i]].setupTimed(this.dirDeltaY[this.angleIndex], this.dirDeltaX[this.angleIndex], this.actors[monsterIndex].posX, this.actors[monsterIndex].posY - this.actors[monsterIndex].heightOffset, this.actors[monsterIndex].spawnInterval, monsterIndex);
+            this.objects[idxA[i]].setupVelocity(this.dirDeltaY[this.angleIndex], this.dirDeltaX[this.angleIndex], this.actors[monsterIndex].posX, this.actors[monsterIndex].posY - this.actors[monsterIndex].heightOffset, this.actors[monsterIndex].spawnInterval, monsterIndex);
             this.objects[idxA[i]].frameCount = 2;
         }
     }
@@ -21695,7 +21695,7 @@ void initSimple(int sprite)
 
     void drawEffect(int index, Graphics graphics) {
         frameIndex = objects[index].frame;
-        imageIndex = objects[index].extra[frameIndex];
+        imageIndex = objects[index].frames[frameIndex];
         // extra maps the effect's frame to an image index in effectImages[kind]. Anchor 3 centres
         // the image on screenX and screenY.
         graphics.drawImage(effectImages[objects[index].kind][imageIndex], objects[index].screenX, objects[index].screenY, 3);
@@ -21892,7 +21892,7 @@ void initSimple(int sprite)
         // Items age on every call, so lifetime and pickupDelay count calls of this method.
         // Off-screen items still age and expire, but they are neither picked up nor drawn.
         for (int i = 0; i < effectCount; i++) {
-            if (units[i].moved) {
+            if (units[i].active) {
                 units[i].pickupDelay--;
                 units[i].lifetime--;
                 if (units[i].pickupDelay <= 0) {
@@ -21902,12 +21902,12 @@ void initSimple(int sprite)
                     activeItems--;
                     units[i].reset();
                 } else {
-                    units[i].pathNode = units[i].regionX - gameState.cameraX;
-                    units[i].exitNode = units[i].regionY - gameState.cameraY;
-                    if (isOnScreen(units[i].pathNode, units[i].exitNode)) {
+                    units[i].screenX = units[i].posX - gameState.cameraX;
+                    units[i].screenY = units[i].posY - gameState.cameraY;
+                    if (isOnScreen(units[i].screenX, units[i].screenY)) {
                         // The player box is 10 by 15, ending at the feet (x - 5, y - 15). The item
                         // box is 13 by 13 from the item's x and y.
-                        if (intersects(gameState.spawnX - 5, gameState.spawnY - 15, 10, 15, units[i].regionX, units[i].regionY, 13, 13)) {
+                        if (intersects(gameState.spawnX - 5, gameState.spawnY - 15, 10, 15, units[i].posX, units[i].posY, 13, 13)) {
                             // An item touched before its delay ends, or refused by collectItem,
                             // stays on the ground and is drawn.
                             if (units[i].pickupDelay == 0 && collectItem(i)) {
@@ -21916,12 +21916,12 @@ void initSimple(int sprite)
                                 units[i].reset();
                             } else {
                                 entities2[entityCount][0] = i + 101;
-                                entities2[entityCount][1] = units[i].regionY;
+                                entities2[entityCount][1] = units[i].posY;
                                 entityCount++;
                             }
                         } else {
                             entities2[entityCount][0] = i + 101;
-                            entities2[entityCount][1] = units[i].regionY;
+                            entities2[entityCount][1] = units[i].posY;
                             entityCount++;
                         }
                     }
@@ -22557,7 +22557,7 @@ void initSimple(int sprite)
             if (!objects[i].active)
                 continue;
             int amount = objects[i].frame;
-            itemType = objects[i].extra[amount];
+            itemType = objects[i].frames[amount];
             // Objects carry screen coordinates already, so no camera offset or on-screen test is
             // applied.
             g.drawImage(tileImages[objects[i].kind][itemType], objects[i].x, objects[i].y, 3);
@@ -22962,8 +22962,8 @@ void initSimple(int sprite)
         gameState.spread = (gameState.points * gameState.points) * 9 + 15;
         gameState.adjustX = 0;
 
-        gameState.slots[9].areaX = 8;
-        gameState.slots[9].state = 5;
+        gameState.slots[9].itemType = 8;
+        gameState.slots[9].count = 5;
 
         initEffectTypeA(gameState.slots, 9, 0);
 
@@ -22984,46 +22984,46 @@ void initSimple(int sprite)
         int itemAttrCount;
         int slot;
         for (slot = 0; slot < 4; slot++) {
-            if (gameState.slots[slot].areaX != -1) {
-                itemAttrCount = gameState.slots[slot].regionIndex;
+            if (gameState.slots[slot].itemType != -1) {
+                itemAttrCount = gameState.slots[slot].socketCount;
                 for (int k = 0; k < itemAttrCount; k++) {
-                    switch (gameState.slots[slot].items[k]) {
+                    switch (gameState.slots[slot].socketTypes[k]) {
                         case 21:
                             // Each effect point is worth 5 plus a flat 5. For example, a value of
                             // 2 adds 15.
-                            gameState.hpBase += gameState.slots[slot].itemRanges[k] * 5 + 5;
+                            gameState.hpBase += gameState.slots[slot].socketGrades[k] * 5 + 5;
                             break;
                         case 22:
-                            gameState.atkBase += gameState.slots[slot].itemRanges[k] * 5 + 5;
+                            gameState.atkBase += gameState.slots[slot].socketGrades[k] * 5 + 5;
                             break;
                         case 23:
-                            gameState.defBase += gameState.slots[slot].itemRanges[k] * 5 + 5;
+                            gameState.defBase += gameState.slots[slot].socketGrades[k] * 5 + 5;
                             break;
                         case 24:
-                            gameState.spdBase += gameState.slots[slot].itemRanges[k] * 5 + 5;
+                            gameState.spdBase += gameState.slots[slot].socketGrades[k] * 5 + 5;
                             break;
                         case 25:
-                            gameState.magBase += gameState.slots[slot].itemRanges[k] * 5 + 5;
+                            gameState.magBase += gameState.slots[slot].socketGrades[k] * 5 + 5;
                             break;
                     }
                 }
             }
             // This is applied for slots 0-3 whether or not the slot holds an item.
-            switch (gameState.slots[slot].offsetX) {
+            switch (gameState.slots[slot].bonusStat) {
                 case 0:
-                    gameState.hpBase += gameState.slots[slot].offsetY;
+                    gameState.hpBase += gameState.slots[slot].bonusValue;
                     break;
                 case 1:
-                    gameState.atkBase += gameState.slots[slot].offsetY;
+                    gameState.atkBase += gameState.slots[slot].bonusValue;
                     break;
                 case 2:
-                    gameState.defBase += gameState.slots[slot].offsetY;
+                    gameState.defBase += gameState.slots[slot].bonusValue;
                     break;
                 case 3:
-                    gameState.spdBase += gameState.slots[slot].offsetY;
+                    gameState.spdBase += gameState.slots[slot].bonusValue;
                     break;
                 case 4:
-                    gameState.magBase += gameState.slots[slot].offsetY;
+                    gameState.magBase += gameState.slots[slot].bonusValue;
                     break;
             }
         }
@@ -23054,26 +23054,26 @@ void initSimple(int sprite)
         }
         // Slot extras are added after the maxima are computed, so they change pools, defense,
         // accuracy and evasion but never maxHp or maxMp.
-        if (gameState.slots[0].areaX != -1) {
-            gameState.eliteBase += gameState.slots[0].steps;
+        if (gameState.slots[0].itemType != -1) {
+            gameState.eliteBase += gameState.slots[0].power;
         }
-        if (gameState.slots[1].areaX != -1) {
-            gameState.baseN += gameState.slots[1].steps;
+        if (gameState.slots[1].itemType != -1) {
+            gameState.baseN += gameState.slots[1].power;
         }
-        if (gameState.slots[2].areaX != -1) {
-            gameState.hitBonus += gameState.slots[2].steps;
+        if (gameState.slots[2].itemType != -1) {
+            gameState.hitBonus += gameState.slots[2].power;
         }
-        if (gameState.slots[3].areaX != -1) {
-            gameState.hitBonus += gameState.slots[3].steps;
+        if (gameState.slots[3].itemType != -1) {
+            gameState.hitBonus += gameState.slots[3].power;
         }
-        if (gameState.slots[4].areaX != -1) {
-            gameState.accuracy += gameState.slots[4].steps;
+        if (gameState.slots[4].itemType != -1) {
+            gameState.accuracy += gameState.slots[4].power;
         }
-        if (gameState.slots[5].areaX != -1) {
-            gameState.armor += gameState.slots[5].steps;
+        if (gameState.slots[5].itemType != -1) {
+            gameState.armor += gameState.slots[5].power;
         }
-        if (gameState.slots[6].areaX != -1) {
-            gameState.baseN += gameState.slots[6].steps;
+        if (gameState.slots[6].itemType != -1) {
+            gameState.baseN += gameState.slots[6].power;
         }
         // Levels 0-2 give 12 and levels 3-5 give 15. Any other level leaves attack and reach as
         // they were, so buffs[0] would then halve the previous value again.
@@ -23178,7 +23178,7 @@ void initSimple(int sprite)
                     break;
             }
             // Builds a path such as "wp1/3" for weaponType 1 when that slot's spriteIndex is 3.
-            loadImages(new StringBuffer().append("wp").append(gameState.level).append("/").append(gameState.slots[gameState.level].resource).toString(), ornamentImages, ornamentImages.length);
+            loadImages(new StringBuffer().append("wp").append(gameState.level).append("/").append(gameState.slots[gameState.level].variant).toString(), ornamentImages, ornamentImages.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -23188,13 +23188,13 @@ void initSimple(int sprite)
     {
 
         if (!gameState.active) return;
-        actorIndex = player.current;
-        // Anchor 33 is BOTTOM|HCENTER, so baseX/baseY is the actor's foot point.
-        g.drawImage(shadowImage, player.baseX, player.baseY + 2, 33); // 绘制角色阴影
+        actorIndex = player.frameIndex;
+        // Anchor 33 is BOTTOM|HCENTER, so screenX/screenY is the actor's foot point.
+        g.drawImage(shadowImage, player.screenX, player.screenY + 2, 33); // 绘制角色阴影
 
-        g.drawImage(frames[player.frameSet[actorIndex]], player.baseX + player.colorsR[actorIndex], player.baseY + player.colorsG[actorIndex], 33);
-        if (player.looping && player.frameC[actorIndex] != -1) {
-            g.drawImage(effectFrames2[player.frameC[actorIndex]], player.baseX + player.colorsR[actorIndex] + player.frameB[actorIndex], player.baseY + player.colorsG[actorIndex] + player.frameA[actorIndex], 20);
+        g.drawImage(frames[player.frameImages[actorIndex]], player.screenX + player.frameOffsetX[actorIndex], player.screenY + player.frameOffsetY[actorIndex], 33);
+        if (player.hasOverlay && player.overlayFrames[actorIndex] != -1) {
+            g.drawImage(effectFrames2[player.overlayFrames[actorIndex]], player.screenX + player.frameOffsetX[actorIndex] + player.overlayOffsetX[actorIndex], player.screenY + player.frameOffsetY[actorIndex] + player.overlayOffsetY[actorIndex], 20);
         }
 
         if (player.blinking) {
@@ -23211,19 +23211,19 @@ void initSimple(int sprite)
         if (player.damageTimer > 0) {
             // The number rises by a per-tick offset taken from mapData[0]. Because the timer
             // counts down, mapData[0] must be at least as long as the timer's starting value.
-            drawNumber(cornerImages[0], player.damageValue, player.baseX, player.baseY - player.spawnTime - mapData[0][player.damageTimer - 1], 9, 15, 1, g); // 绘制受到的攻击显示
+            drawNumber(cornerImages[0], player.damageValue, player.screenX, player.screenY - player.headHeight - mapData[0][player.damageTimer - 1], 9, 15, 1, g); // 绘制受到的攻击显示
             --player.damageTimer;
         }
         if (player.healTimer > 0) {
-            g.drawImage(cornerImages[4], player.baseX, player.baseY - player.spawnTime - mapData[0][player.healTimer - 1], 17);
+            g.drawImage(cornerImages[4], player.screenX, player.screenY - player.headHeight - mapData[0][player.healTimer - 1], 17);
             --player.healTimer;
         }
         // 绘制角色血条
-        cellY = player.baseY - player.spawnTime;
+        cellY = player.screenY - player.headHeight;
         g.setColor(0xff0000);
         // A red full-width strip sits under drawBar, so the unfilled part of the bar shows red.
-        g.fillRect(player.baseX - 15, cellY, 30, 2);
-        drawBar(player.mp, player.hp, player.baseX - 15, cellY, 30, 2, 0, g);
+        g.fillRect(player.screenX - 15, cellY, 30, 2);
+        drawBar(player.fullHp, player.hp, player.screenX - 15, cellY, 30, 2, 0, g);
     }
 
     void paintItem(int idx, Graphics g)
@@ -23364,14 +23364,14 @@ void initSimple(int sprite)
             g.drawImage(bgTiles[10 + slot], hudX + menuBoxX + slot * 22, menuBoxY, 20);
         }
         // Quick slots 7 and 8 are shown only when they hold an item.
-        if (gameState.slots[7].areaX != -1) {
-            drawItemIcon(gameState.slots[7].areaX, gameState.slots[7].resource, hudX + menuBoxX + 4, menuBoxY + 4, g);
+        if (gameState.slots[7].itemType != -1) {
+            drawItemIcon(gameState.slots[7].itemType, gameState.slots[7].variant, hudX + menuBoxX + 4, menuBoxY + 4, g);
 
-            drawNumber(bgTiles[13], gameState.slots[7].state, hudX + menuBoxX + 14, menuBoxY + 3, 4, 5, 2, g);
+            drawNumber(bgTiles[13], gameState.slots[7].count, hudX + menuBoxX + 14, menuBoxY + 3, 4, 5, 2, g);
         }
-        if (gameState.slots[8].areaX != -1) {
-            drawItemIcon(gameState.slots[8].areaX, gameState.slots[8].resource, hudX + menuBoxX + 21, menuBoxY + 4, g);
-            drawNumber(bgTiles[13], gameState.slots[8].state, hudX + menuBoxX + 31, menuBoxY + 3, 4, 5, 2, g);
+        if (gameState.slots[8].itemType != -1) {
+            drawItemIcon(gameState.slots[8].itemType, gameState.slots[8].variant, hudX + menuBoxX + 21, menuBoxY + 4, g);
+            drawNumber(bgTiles[13], gameState.slots[8].count, hudX + menuBoxX + 31, menuBoxY + 3, 4, 5, 2, g);
         }
     }
 
@@ -24382,9 +24382,9 @@ void initSimple(int sprite)
                 // Projectile w and h are half-extents, so its box is doubled around the centre.
                 // The player box below is 12x28 with its bottom at gameState.y, the feet.
                 if (gameState.active
-                        && intersects(objects[i].x - objects[i].width, objects[i].y - objects[i].height, objects[i].width << 1,
-                                objects[i].height << 1, player.posX - player.width, player.posY - player.height,
-                                player.width * 2, player.height)) {
+                        && intersects(objects[i].x - objects[i].halfWidth, objects[i].y - objects[i].halfHeight, objects[i].halfWidth << 1,
+                                objects[i].halfHeight << 1, player.posX - player.halfWidth, player.posY - player.height,
+                                player.halfWidth * 2, player.height)) {
                     attackTarget(objects[i].power);
 
                     // Every way a projectile leaves play gives one unit of ammo back to its owner
@@ -24394,8 +24394,8 @@ void initSimple(int sprite)
 
                     objects[i].reset();
                     activeProjectiles2--;
-                } else if (intersects(objects[i].x - objects[i].width, objects[i].y - objects[i].height, objects[i].width << 1,
-                        objects[i].height << 1, gameState.spawnX - 6, gameState.spawnY - 28, 12, 28)) {
+                } else if (intersects(objects[i].x - objects[i].halfWidth, objects[i].y - objects[i].halfHeight, objects[i].halfWidth << 1,
+                        objects[i].halfHeight << 1, gameState.spawnX - 6, gameState.spawnY - 28, 12, 28)) {
                     actorIndex = objects[i].owner;
                     attackPlayer(objects[i].power, actors[actorIndex].spriteSet);
 
@@ -24507,7 +24507,7 @@ void initSimple(int sprite)
         if (gameState.armor < randomInt(101)) {
             int i1 = 0;
             player.blinking = true;
-            int i2 = i - player.attackRange;
+            int i2 = i - player.defense;
 
             if (gameState.tierBase[2][3] > 0) {
                 i2 -= i2 * classStats[2][2] * gameState.tierBase[2][3] / 100;
@@ -24807,8 +24807,8 @@ void initSimple(int sprite)
             }
         }
         // Anchor 33 is HCENTER|BOTTOM, which puts the shadow under the icon.
-        graphics.drawImage(shadowImage, units[i].pathNode + 6, units[i].exitNode + 13, 33);
-        drawItemIcon(units[i].areaX, units[i].resource, units[i].pathNode, units[i].exitNode - battleData[units[i].areaType], graphics);
+        graphics.drawImage(shadowImage, units[i].screenX + 6, units[i].screenY + 13, 33);
+        drawItemIcon(units[i].itemType, units[i].variant, units[i].screenX, units[i].screenY - battleData[units[i].liftStep], graphics);
     }
 
     void setupEffectKind(int i, int i1) {
@@ -24816,59 +24816,59 @@ void initSimple(int sprite)
         int i3 = 0;
         switch (actors[i].spriteId) {
         case 12:
-            units[i1].areaX = 3;
-            units[i1].resource = 1;
-            units[i1].itemIndex = effectTableC[units[i1].resource];
-            units[i1].mode = 0;
+            units[i1].itemType = 3;
+            units[i1].variant = 1;
+            units[i1].requiredLevel = effectTableC[units[i1].variant];
+            units[i1].quality = 0;
             i3 = 2;
             break;
         case 13:
-            units[i1].areaX = 0;
-            units[i1].resource = 8;
-            units[i1].itemIndex = 16;
-            units[i1].mode = 1;
+            units[i1].itemType = 0;
+            units[i1].variant = 8;
+            units[i1].requiredLevel = 16;
+            units[i1].quality = 1;
             i3 = 1;
             break;
         case 14:
-            units[i1].areaX = 1;
-            units[i1].resource = 3;
-            units[i1].itemIndex = effectTableB[units[i1].resource];
-            units[i1].mode = 0;
+            units[i1].itemType = 1;
+            units[i1].variant = 3;
+            units[i1].requiredLevel = effectTableB[units[i1].variant];
+            units[i1].quality = 0;
             i3 = 4;
             break;
         case 15:
-            units[i1].areaX = 0;
-            units[i1].resource = 3;
-            units[i1].itemIndex = effectTableA[units[i1].resource];
-            units[i1].mode = 0;
+            units[i1].itemType = 0;
+            units[i1].variant = 3;
+            units[i1].requiredLevel = effectTableA[units[i1].variant];
+            units[i1].quality = 0;
             i3 = 0;
             break;
         case 16:
-            units[i1].areaX = 1;
-            units[i1].resource = 10;
-            units[i1].itemIndex = 58;
-            units[i1].mode = 1;
+            units[i1].itemType = 1;
+            units[i1].variant = 10;
+            units[i1].requiredLevel = 58;
+            units[i1].quality = 1;
             i3 = 0;
             break;
         case 17:
-            units[i1].areaX = 1;
-            units[i1].resource = 11;
-            units[i1].itemIndex = 80;
-            units[i1].mode = 1;
+            units[i1].itemType = 1;
+            units[i1].variant = 11;
+            units[i1].requiredLevel = 80;
+            units[i1].quality = 1;
             i3 = 4;
             break;
         case 18:
-            units[i1].areaX = 0;
-            units[i1].resource = 12;
-            units[i1].itemIndex = 90;
-            units[i1].mode = 2;
+            units[i1].itemType = 0;
+            units[i1].variant = 12;
+            units[i1].requiredLevel = 90;
+            units[i1].quality = 2;
             i3 = 2;
             break;
         }
         // Level is always state+1. The state also picks a multiplier of 10, 12 or 14, which
         // becomes x1.0, x1.2 or x1.4 in computeEffectStats.
-        units[i1].regionIndex = (byte) (units[i1].mode + 1);
-        switch (units[i1].mode) {
+        units[i1].socketCount = (byte) (units[i1].quality + 1);
+        switch (units[i1].quality) {
         case 0:
             i2 = SPACING;
             break;
@@ -24879,7 +24879,7 @@ void initSimple(int sprite)
             i2 = 14;
             break;
         }
-        switch (units[i1].areaX) {
+        switch (units[i1].itemType) {
         case 0:
             computeEffectStats(units, i1, i2, effectTableD);
             break;
@@ -24893,7 +24893,7 @@ void initSimple(int sprite)
             computeEffectStats(units, i1, i2, effectTableG);
             break;
         }
-        setUnitOffsets(units, i1, i3, bonusRange(units[i1].mode, units[i1].itemIndex));
+        setUnitOffsets(units, i1, i3, bonusRange(units[i1].quality, units[i1].requiredLevel));
     }
 
     boolean trySpecialEffect(int i, int i1) {
@@ -24910,25 +24910,25 @@ void initSimple(int sprite)
         case 2:
             if ((gameState.levelId == 5 || gameState.levelId == 7) && actors[i].spriteId == 1 && mainQuestState[0][0] == 2
                     && mainQuestState[0][1] == 2) {
-                units[i1].areaX = 37;
+                units[i1].itemType = 37;
                 return true;
             }
             break;
         case 3:
             if (actors[i].spriteId == 3) {
                 if (subQuestState[2][0] == 0 && subQuestState[2][1] == 2) {
-                    units[i1].areaX = 36;
+                    units[i1].itemType = 36;
                     return true;
                 }
             } else if (actors[i].spriteId == 8 && subQuestState[8][0] == 2 && subQuestState[8][1] == 2) {
-                units[i1].areaX = 41;
+                units[i1].itemType = 41;
                 return true;
             }
             break;
         case 4:
             if ((gameState.levelId == 6 || gameState.levelId == 7) && actors[i].spriteId == 0 && subQuestState[4][0] == 1
                     && subQuestState[4][1] == 2) {
-                units[i1].areaX = 39;
+                units[i1].itemType = 39;
                 return true;
             }
             break;
@@ -24936,21 +24936,21 @@ void initSimple(int sprite)
             break;
         case 6:
             if (actors[i].spriteId == 6 && subQuestState[6][0] == 0 && subQuestState[6][1] == 2) {
-                units[i1].areaX = 38;
+                units[i1].itemType = 38;
                 return true;
             } else if (actors[i].spriteId == 2 && subQuestState[6][0] == 1 && subQuestState[6][1] == 2) {
-                units[i1].areaX = 43;
+                units[i1].itemType = 43;
                 return true;
             }
             break;
         case 7:
             if (actors[i].spriteId == 10 && subQuestState[7][0] == 1 && subQuestState[7][1] == 2) {
-                units[i1].areaX = 40;
+                units[i1].itemType = 40;
                 return true;
             } else if (actors[i].spriteId == 7
                     && (gameState.levelId == 3 || gameState.levelId == 4 || gameState.levelId == 5 || gameState.levelId == 6)
                     && subQuestState[7][0] == 2 && subQuestState[7][1] == 2) {
-                units[i1].areaX = 42;
+                units[i1].itemType = 42;
                 return true;
             }
             break;
@@ -24964,10 +24964,10 @@ void initSimple(int sprite)
             // Takes the first of four entries within eight levels below the actor's level
             // (inclusive). Its column picks frame 8..11.
             if (byteGrid[i2][i3] >= actors[i1].level - 8 && byteGrid[i2][i3] <= actors[i1].level) {
-                units[i].itemIndex = byteGrid[i2][i3];
-                units[i].resource = (byte) (8 + i3);
-                units[i].mode = 1;
-                units[i].regionIndex = 2;
+                units[i].requiredLevel = byteGrid[i2][i3];
+                units[i].variant = (byte) (8 + i3);
+                units[i].quality = 1;
+                units[i].socketCount = 2;
                 switch (i2) {
                 case 0:
                     computeEffectStats(units, i, 12, effectTableD);
@@ -24996,8 +24996,8 @@ void initSimple(int sprite)
         for (int i2 = 0; i2 < 8; i2++) {
             // Same level window as spawnEffectAt, over eight entries. The first match wins.
             if (bs[i2] >= actors[i1].level - 8 && bs[i2] <= actors[i1].level) {
-                units[i].resource = (byte) i2;
-                units[i].itemIndex = bs[i2];
+                units[i].variant = (byte) i2;
+                units[i].requiredLevel = bs[i2];
                 z = true;
                 int i3 = 100;
                 break;
@@ -25013,9 +25013,9 @@ void initSimple(int sprite)
      * {3,2,5,1,4,20}, i1 12 gives power (45+5)*12/10 = 60 and duration 125+120+20 = 265.
      */
     void computeEffectStats(Unit[] lds, int i, int i1, byte[] bs) {
-        int i2 = lds[i].itemIndex / 6;
-        lds[i].steps = (lds[i].itemIndex * bs[0] / bs[1] + bs[2]) * i1 / 10;
-        lds[i].maxSteps = i2 * i2 * i2 * bs[3] + lds[i].itemIndex * bs[4] + bs[5];
+        int i2 = lds[i].requiredLevel / 6;
+        lds[i].power = (lds[i].requiredLevel * bs[0] / bs[1] + bs[2]) * i1 / 10;
+        lds[i].price = i2 * i2 * i2 * bs[3] + lds[i].requiredLevel * bs[4] + bs[5];
     }
 
     /**
@@ -25024,19 +25024,19 @@ void initSimple(int sprite)
     void initEffectTypeA(Unit[] lds, int i, int i1) {
         switch (i1) {
         case 0:
-            lds[i].areaX = 8;
-            lds[i].steps = 200;
-            lds[i].maxSteps = 50;
+            lds[i].itemType = 8;
+            lds[i].power = 200;
+            lds[i].price = 50;
             break;
         case 1:
-            lds[i].areaX = 9;
-            lds[i].steps = 600;
-            lds[i].maxSteps = 180;
+            lds[i].itemType = 9;
+            lds[i].power = 600;
+            lds[i].price = 180;
             break;
         case 2:
-            lds[i].areaX = 10;
-            lds[i].steps = 1200;
-            lds[i].maxSteps = 400;
+            lds[i].itemType = 10;
+            lds[i].power = 1200;
+            lds[i].price = 400;
             break;
         }
     }
@@ -25044,19 +25044,19 @@ void initSimple(int sprite)
     void initEffectTypeB(Unit[] lds, int i, int i1) {
         switch (i1) {
         case 0:
-            lds[i].areaX = 11;
-            lds[i].steps = 100;
-            lds[i].maxSteps = 80;
+            lds[i].itemType = 11;
+            lds[i].power = 100;
+            lds[i].price = 80;
             break;
         case 1:
-            lds[i].areaX = 12;
-            lds[i].steps = 300;
-            lds[i].maxSteps = 250;
+            lds[i].itemType = 12;
+            lds[i].power = 300;
+            lds[i].price = 250;
             break;
         case 2:
-            lds[i].areaX = 13;
-            lds[i].steps = 600;
-            lds[i].maxSteps = 600;
+            lds[i].itemType = 13;
+            lds[i].power = 600;
+            lds[i].price = 600;
             break;
         }
     }

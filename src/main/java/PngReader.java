@@ -21,11 +21,11 @@ public class PngReader {
   /**
    * Writes big-endian and returns the offset just past the four bytes.
    */
-  private static int writeInt(byte[] dst, int offset, int n) {
-    dst[offset+0] = (byte)(n >>> 24);
-    dst[offset+1] = (byte)((n >>> 16) & 0xff);
-    dst[offset+2] = (byte)((n >>> 8) & 0xff);
-    dst[offset+3] = (byte)(n);
+  private static int writeInt(byte[] dst, int offset, int value) {
+    dst[offset+0] = (byte)(value >>> 24);
+    dst[offset+1] = (byte)((value >>> 16) & 0xff);
+    dst[offset+2] = (byte)((value >>> 8) & 0xff);
+    dst[offset+3] = (byte)(value);
     return offset + 4;
   }
   
@@ -42,11 +42,11 @@ public class PngReader {
     final int[] table = crcTable;
     
     // Starts at all ones and inverts at the end, as the CRC-32 standard requires.
-    int c = -1;
+    int crc = -1;
     for( ; offset != end; offset++) {
-      c = table[(c^buf[offset])&0xff] ^ (c >>> 8);
+      crc = table[(crc^buf[offset])&0xff] ^ (crc >>> 8);
     }
-    return ~c;
+    return ~crc;
   }
   
   public static int findPaletteOffset(byte[] buf) {

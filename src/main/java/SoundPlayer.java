@@ -8,13 +8,13 @@ public class SoundPlayer {
 
 	private static final boolean SOUND_ENABLED = true;
 	/**
-	 * Each id is an index into images, so every id must stay below 50. Ids below 17 load as MIDI,
+	 * Each id is an index into players, so every id must stay below 50. Ids below 17 load as MIDI,
 	 * the rest as WAV.
 	 */
 	private static final int SOUND_IDS[] = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 20, 21, 22, 23, 24, 25, 26, 27, 28, 31, 32, 33, 34,  40, 41, 42, 43 };
 	private static final int SOUND_COUNT = SOUND_IDS.length;
 
-	private static Player images[] = new Player[50];
+	private static Player players[] = new Player[50];
 	private static Player lastPlayer = null;
 
 	int soundId;
@@ -42,13 +42,13 @@ public class SoundPlayer {
 	}
 
 	/** 読み込み */
-	public final void loadSound(int n) {
+	public final void loadSound(int id) {
 		try{
-			if(n < 17)
-				images[n] = Manager.createPlayer(getClass().getResourceAsStream("snd/" + n + ".mid"), "audio/midi");
+			if(id < 17)
+				players[id] = Manager.createPlayer(getClass().getResourceAsStream("snd/" + id + ".mid"), "audio/midi");
 			else
-				images[n] = Manager.createPlayer(getClass().getResourceAsStream("snd/" + n +".wav"), "audio/x-wav");
-		} catch(Exception e){System.out.println("loadsound="+n+"::"+e.toString());}
+				players[id] = Manager.createPlayer(getClass().getResourceAsStream("snd/" + id +".wav"), "audio/x-wav");
+		} catch(Exception e){System.out.println("loadsound="+id+"::"+e.toString());}
 	}
 
 	/*========================= 音声再生制御 =========================*/
@@ -59,7 +59,7 @@ public class SoundPlayer {
 			// never loaded, so the first call stops nothing.
 			// MicroEmulator closes a MIDI player at the end of a single play; a closed one has
 			// nothing to stop.
-			if(images[soundId] != null && images[soundId].getState() != Player.CLOSED)images[soundId].stop();
+			if(players[soundId] != null && players[soundId].getState() != Player.CLOSED)players[soundId].stop();
 		} catch(Exception e){e.printStackTrace();System.out.println("StopSound_err="+soundId);}
 	}
 
@@ -95,41 +95,41 @@ public class SoundPlayer {
 	}
 
 	/** 音声再生 */
-	public void playSound(int ID, int mode)
+	public void playSound(int id, int mode)
 	{
-		int cn = 0;
-		System.out.println("bOffVol="+muted+"ID="+ID);
+		int matches = 0;
+		System.out.println("bOffVol="+muted+"ID="+id);
 		// -1 means no sound. When muted, the call returns before stopping the current sound.
-		if(ID == -1 || muted)return;
+		if(id == -1 || muted)return;
 		// Unknown ids return here too, also without stopping what is playing.
 		for(int i=0; i<33; i++){
-			if(ID == SOUND_IDS[i]){
-				cn ++;
+			if(id == SOUND_IDS[i]){
+				matches ++;
 			}
 		}
-		if(cn == 0) return;
+		if(matches == 0) return;
 
 		// Stops the previous sound first, so only one sound from this instance plays at a time.
 		stopSound();
 
 		this.mode = mode;
 		try{
-			soundId = ID;
+			soundId = id;
 			// A player the emulator closed after its last play is loaded again.
-			if(images[ID] != null && images[ID].getState() == Player.CLOSED) loadSound(ID);
-			if(images[ID] != null){
-				images[ID].realize();
-				images[ID].prefetch();
+			if(players[id] != null && players[id].getState() == Player.CLOSED) loadSound(id);
+			if(players[id] != null){
+				players[id].realize();
+				players[id].prefetch();
 				// MicroEmulator's WAV players offer no VolumeControl; they play at their own level.
-				VolumeControl control = (VolumeControl)((Controllable)images[ID]).getControl("VolumeControl");
+				VolumeControl control = (VolumeControl)((Controllable)players[id]).getControl("VolumeControl");
 				if(control != null) control.setLevel(10*volume);
 
 				// A loop count of -1 repeats until stopped, and 1 plays once.
-				if(this.mode == 1) images[ID].setLoopCount(-1);
-				else images[ID].setLoopCount(1);
+				if(this.mode == 1) players[id].setLoopCount(-1);
+				else players[id].setLoopCount(1);
 
-				images[ID].start();
-				lastPlayer = images[ID];
+				players[id].start();
+				lastPlayer = players[id];
 			}
 		} catch(Exception e){e.printStackTrace();System.out.println("startSound_err="+this.mode);}
 	}

@@ -1,45 +1,43 @@
 	class Unit {
 
 		// A ground drop is in use
-		boolean	moved;
+		boolean	active;
 
 		// Bonus stat 0..4 (-1 none) and its value
-		byte			offsetX;
-		byte			offsetY;
+		byte			bonusStat;
+		byte			bonusValue;
 		// Item type, -1 = empty slot
-		byte		areaX;
+		byte		itemType;
 		// Enhance level, shown as "+n" when above 0
-		byte		areaY;
+		byte		enhanceLevel;
 
-		// Stack count
-		byte	state;
+		byte	count;
 
 		// Swapped with the slot but not saved
 		int		distance;
 
-		// Ground drop: index into battleData for the icon's lift
-		byte		areaType;
+		// Ground drop: index into battleData, the icon's lift table
+		byte		liftStep;
 		// Quality tier 0..2 (stat multiplier 10/12/14)
-		byte		mode;
-		// Required level
-		byte		itemIndex;
-		// Price (shops sell at a fifth of it)
-		int		maxSteps;
+		byte		quality;
+		byte		requiredLevel;
+		// Shops buy back at a fifth of the price
+		int		price;
 		// Power: attack or defence, or the amount a potion restores, or a coin drop's amount
-		int		steps;
+		int		power;
 		// Ground drop: screen position
-		int		pathNode;
-		int		exitNode;
+		int		screenX;
+		int		screenY;
 		// Socket gem types (-1 empty) and their grades
-		byte[]	items;
-		int[]		itemRanges;
+		byte[]	socketTypes;
+		int[]		socketGrades;
 		// Ground drop: world position
-		int		regionX;
-		int		regionY;
-		// Socket count 0..3
-		int		regionIndex;
-		// Sub-id: second argument of getItemText/drawItemIcon
-		byte		resource;
+		int		posX;
+		int		posY;
+		// 0..3
+		int		socketCount;
+		// Variant within the item type (a gem's grade): second argument of getItemText/drawItemIcon
+		byte		variant;
 		// Ground drop: ticks left before it vanishes, ticks before it can be picked up
 		int		lifetime;
 		int		pickupDelay;
@@ -54,41 +52,41 @@
 
 		/**
 		 * Replaces the item arrays instead of clearing them, then asks for a collection. The item
-		 * slots, item ranges, offsetX and areaX all start at -1.
+		 * socket types, socket grades, bonusStat and itemType all start at -1.
 		 */
 		void reset()
 		{
-			this.offsetY = 0;
-			this.offsetX = -1;
+			this.bonusValue = 0;
+			this.bonusStat = -1;
 
-			this.state = 0;
-			this.areaY = 0;
-			this.areaX = -1;
-			this.mode = 0;
+			this.count = 0;
+			this.enhanceLevel = 0;
+			this.itemType = -1;
+			this.quality = 0;
 
 			this.distance = 0;
 
-			this.regionIndex = 0;
-			this.steps = 0;
+			this.socketCount = 0;
+			this.power = 0;
 
-			this.moved = false;
+			this.active = false;
 
-			this.itemIndex = 0;
+			this.requiredLevel = 0;
 
-			this.maxSteps = 100;
+			this.price = 100;
 
-			this.items = null;
-			this.itemRanges = null;
-			this.items = new byte[3];
-			this.items[0] = -1;
-			this.items[1] = -1;
-			this.items[2] = -1;
-			this.itemRanges = new int[3];
-			this.itemRanges[0] = -1;
-			this.itemRanges[1] = -1;
-			this.itemRanges[2] = -1;
+			this.socketTypes = null;
+			this.socketGrades = null;
+			this.socketTypes = new byte[3];
+			this.socketTypes[0] = -1;
+			this.socketTypes[1] = -1;
+			this.socketTypes[2] = -1;
+			this.socketGrades = new int[3];
+			this.socketGrades[0] = -1;
+			this.socketGrades[1] = -1;
+			this.socketGrades[2] = -1;
 
-			this.resource = 4;
+			this.variant = 4;
 
 			System.gc();
 		}

@@ -178,7 +178,7 @@ public class CombatTest {
     }
 
     static int far(Object drop) throws Exception {
-        return Math.abs(Emu.num(drop, "regionX") - hero("spawnX")) + Math.abs(Emu.num(drop, "regionY") - hero("spawnY"));
+        return Math.abs(Emu.num(drop, "posX") - hero("spawnX")) + Math.abs(Emu.num(drop, "posY") - hero("spawnY"));
     }
 
     @Test
@@ -190,19 +190,19 @@ public class CombatTest {
         Object drop = null;
         for (int i = 0; i < 50 && drop == null; i++) {
             for (Object u : units)
-                if ((Boolean) Emu.get(u, "moved") && (drop == null || far(u) < far(drop))) drop = u;
+                if ((Boolean) Emu.get(u, "active") && (drop == null || far(u) < far(drop))) drop = u;
             Thread.sleep(100);
         }
         assertNotNull(drop);
         assertTrue(Emu.num(drop, "lifetime") > 0);
         // Coins (most drops) go to the purse; this one is made a bag item, kind 15.
-        Emu.set(drop, "areaX", (byte) 15);
-        int x = Emu.num(drop, "regionX") + 6, y = Emu.num(drop, "regionY") + 14;
-        for (int i = 0; i < 100 && (Boolean) Emu.get(drop, "moved"); i++) near(x, y, 9, 11);
-        assertFalse((Boolean) Emu.get(drop, "moved"));
+        Emu.set(drop, "itemType", (byte) 15);
+        int x = Emu.num(drop, "posX") + 6, y = Emu.num(drop, "posY") + 14;
+        for (int i = 0; i < 100 && (Boolean) Emu.get(drop, "active"); i++) near(x, y, 9, 11);
+        assertFalse((Boolean) Emu.get(drop, "active"));
         boolean inBag = false;
         Object[] slots = (Object[]) Emu.get(Emu.get("gameState"), "slots");
-        for (int i = 9; i < 51; i++) inBag |= Emu.num(slots[i], "areaX") == 15;
+        for (int i = 9; i < 51; i++) inBag |= Emu.num(slots[i], "itemType") == 15;
         assertTrue(inBag);
         noException();
     }
@@ -314,20 +314,20 @@ public class CombatTest {
         Object gs = Emu.get("gameState");
         Object[] slots = (Object[]) Emu.get(gs, "slots");
         // * uses slot 7 (a herb, kind 8, two of them), # slot 8 (a potion, kind 11, the last one).
-        Emu.set(slots[7], "areaX", (byte) 8);
-        Emu.set(slots[7], "state", (byte) 2);
-        Emu.set(slots[7], "steps", 30);
-        Emu.set(slots[8], "areaX", (byte) 11);
-        Emu.set(slots[8], "state", (byte) 1);
-        Emu.set(slots[8], "steps", 30);
+        Emu.set(slots[7], "itemType", (byte) 8);
+        Emu.set(slots[7], "count", (byte) 2);
+        Emu.set(slots[7], "power", 30);
+        Emu.set(slots[8], "itemType", (byte) 11);
+        Emu.set(slots[8], "count", (byte) 1);
+        Emu.set(slots[8], "power", 30);
         Emu.set(gs, "energy", 10);
         Emu.set(gs, "rage", 10);
         press(42);
         assertEquals(40, hero("energy"));
-        assertEquals(1, Emu.num(slots[7], "state"));
+        assertEquals(1, Emu.num(slots[7], "count"));
         press(35);
         assertTrue(hero("rage") >= 40);
-        assertEquals(-1, Emu.num(slots[8], "areaX"));
+        assertEquals(-1, Emu.num(slots[8], "itemType"));
         noException();
     }
 }

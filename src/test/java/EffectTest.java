@@ -22,7 +22,7 @@ public class EffectTest {
     @Test
     public void timedSetupMovesByVelocityInThousandthsAndResetFreesTheSlot() {
         Effect e = new Effect();
-        e.setupTimed(-500, 250, 40, 60, 20, 1);
+        e.setupVelocity(-500, 250, 40, 60, 20, 1);
         assertEquals(40, e.x);
         assertEquals(60, e.y);
         e.advance();

@@ -126,7 +126,7 @@ public class MainMenuTest {
 
     @Test
     public void d_interruptionReturnsToTheScreenAndItsMusic() throws Exception {
-        Player bgm = ((Player[]) Emu.get(Emu.get("engine"), "images"))[10];
+        Player bgm = ((Player[]) Emu.get(Emu.get("engine"), "players"))[10];
         assertEquals(Player.STARTED, bgm.getState());
         Display.getDisplay(Emu.midlet).setCurrent(new Form("call"));
         assertEquals(31, Emu.waitState(3000, 31));

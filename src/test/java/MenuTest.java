@@ -64,12 +64,12 @@ public class MenuTest {
 
     static void put(int i, int kind, int count) throws Exception {
         Emu.call(slot(i), "reset");
-        Emu.set(slot(i), "areaX", (byte) kind);
-        Emu.set(slot(i), "state", (byte) count);
+        Emu.set(slot(i), "itemType", (byte) kind);
+        Emu.set(slot(i), "count", (byte) count);
     }
 
     static int kind(int i) throws Exception {
-        return Emu.num(slot(i), "areaX");
+        return Emu.num(slot(i), "itemType");
     }
 
     /** Opens the menu from the field and goes to the tab with key 3. */
@@ -135,24 +135,24 @@ public class MenuTest {
         assertTrue(s == 8 || s == 9);
         assertEquals(10, Emu.waitState(20000, 10));
         assertEquals(hero("currentMode"), hero("focusIndex"));
-        assertEquals(1, Emu.num(slot(12), "state"));
+        assertEquals(1, Emu.num(slot(12), "count"));
         // In town: the map under the menu has objects, whose drawing must leave the picker's count alone.
         put(9, 8, 5);
-        Emu.set(slot(9), "steps", 200);
+        Emu.set(slot(9), "power", 200);
         put(10, 0, 0);
-        Emu.set(slot(10), "itemIndex", (byte) (hero("points") + 1));
-        Emu.set(slot(10), "regionIndex", 1);
+        Emu.set(slot(10), "requiredLevel", (byte) (hero("points") + 1));
+        Emu.set(slot(10), "socketCount", 1);
         put(11, 22, 1);
-        Emu.set(slot(11), "resource", (byte) 2);
+        Emu.set(slot(11), "variant", (byte) 2);
         Emu.set(hero, "energy", 10);
         open(1);
         keys(-5, -2, -5);
         assertEquals(hero("maxEnergy"), hero("energy"));
-        assertEquals(4, Emu.num(slot(9), "state"));
+        assertEquals(4, Emu.num(slot(9), "count"));
         keys(-4, -5, -5);
         assertEquals("等级不足，无法装备！", message());
         assertEquals(0, kind(10));
-        Emu.set(slot(10), "itemIndex", (byte) hero("points"));
+        Emu.set(slot(10), "requiredLevel", (byte) hero("points"));
         keys(-5, -5);
         assertEquals(0, kind(0));
         assertEquals(-1, kind(10));
@@ -161,14 +161,14 @@ public class MenuTest {
         assertTrue((Boolean) Emu.get("showDialog"));
         assertNotNull(Emu.paint());
         key(-5);
-        assertEquals(22, ((byte[]) Emu.get(slot(0), "items"))[0]);
+        assertEquals(22, ((byte[]) Emu.get(slot(0), "socketTypes"))[0]);
         assertEquals(-1, kind(11));
         assertEquals(atk + 15, hero("atkBase"));
         keys(-5, -5);
         assertEquals(-1, kind(0));
         assertEquals(0, kind(10));
         keys(-2, -2, -5, -2, -2, -5, -4, -4, -5);
-        assertEquals(2, Emu.num(slot(9), "state"));
+        assertEquals(2, Emu.num(slot(9), "count"));
         close();
     }
 
@@ -214,22 +214,22 @@ public class MenuTest {
         int target = Emu.num("buildTarget");
         key(-5);
         assertEquals("魔石合成成功！", message());
-        assertEquals(1, Emu.num(slot(13), "state"));
-        assertEquals(1, Emu.num(slot(14), "state"));
+        assertEquals(1, Emu.num(slot(13), "count"));
+        assertEquals(1, Emu.num(slot(14), "count"));
         assertEquals(21, kind(target));
         key(-5);
         assertEquals("材料不足！！", message());
         put(13, 16, 4);
         for (int i = 9; i < 51; i++)
             if (kind(i) == -1)
-                Emu.set(slot(i), "areaX", (byte) 7);
+                Emu.set(slot(i), "itemType", (byte) 7);
         close();
         open(3);
         key(-5);
         assertEquals("背包 爆满！！", message());
         close();
         for (int i = 9; i < 51; i++)
-            Emu.set(slot(i), "areaX", (byte) -1);
+            Emu.set(slot(i), "itemType", (byte) -1);
     }
 
     @Test

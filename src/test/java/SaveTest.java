@@ -61,8 +61,8 @@ public class SaveTest {
         Emu.set(h, "adjustX", 33);
         Emu.set(h, "attackBonus", 4321);
         Object bag = ((Object[]) Emu.get(h, "slots"))[10];
-        Emu.set(bag, "areaX", (byte) 9);
-        Emu.set(bag, "state", (byte) 3);
+        Emu.set(bag, "itemType", (byte) 9);
+        Emu.set(bag, "count", (byte) 3);
         Emu.key(-10);
         assertTrue((Boolean) Emu.get("showDialog"));
         assertNotNull(Emu.paint());
@@ -147,8 +147,8 @@ public class SaveTest {
         assertEquals(y, Emu.num(h, "spawnY"));
         assertEquals(5000, Emu.num(h, "attackBonus"));
         Object bag = ((Object[]) Emu.get(h, "slots"))[10];
-        assertEquals(9, Emu.num(bag, "areaX"));
-        assertEquals(3, Emu.num(bag, "state"));
+        assertEquals(9, Emu.num(bag, "itemType"));
+        assertEquals(3, Emu.num(bag, "count"));
     }
 
     @Test

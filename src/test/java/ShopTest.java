@@ -47,8 +47,8 @@ public class ShopTest {
 
     static void put(int i, int type, int count) throws Exception {
         Emu.call(slot(i), "reset");
-        Emu.set(slot(i), "areaX", (byte) type);
-        Emu.set(slot(i), "state", (byte) count);
+        Emu.set(slot(i), "itemType", (byte) type);
+        Emu.set(slot(i), "count", (byte) count);
     }
 
     static int gold() throws Exception {
@@ -77,13 +77,13 @@ public class ShopTest {
         assertTrue((Boolean) Emu.get("inShop"));
         assertEquals(1, Emu.num("panelKind"));
         assertEquals(14, Emu.num("itemCount3"));
-        int price = Emu.num(((Object[]) Emu.get("backgroundSprites"))[0], "maxSteps");
+        int price = Emu.num(((Object[]) Emu.get("backgroundSprites"))[0], "price");
         Emu.press(-5);
         assertEquals("选择购买数量", Emu.get("message"));
         Emu.press(-4);
         Emu.press(-5);
         assertEquals(1000 - price, gold());
-        assertEquals(0, Emu.num(slot(10), "areaX"));
+        assertEquals(0, Emu.num(slot(10), "itemType"));
         assertNotNull(Emu.paint());
         // Sell tab: the bag from slot 9; the bought sword is slot 10, worth a fifth.
         Emu.press(51);
@@ -95,7 +95,7 @@ public class ShopTest {
         assertNotNull(Emu.paint());
         Emu.press(-5);
         assertEquals(1000 - price + price / 5, gold());
-        assertEquals(-1, Emu.num(slot(10), "areaX"));
+        assertEquals(-1, Emu.num(slot(10), "itemType"));
         Emu.press(-7);
         assertEquals(10, Emu.waitState(3000, 10));
         assertFalse((Boolean) Emu.get("inShop"));
@@ -112,7 +112,7 @@ public class ShopTest {
         Emu.press(-4);
         Emu.press(-5);
         assertEquals(0, gold());
-        assertEquals(7, Emu.num(slot(9), "state"));
+        assertEquals(7, Emu.num(slot(9), "count"));
         assertEquals("金币不足！", message(-5));
         // A full bag takes no sword.
         Emu.press(-7);
@@ -127,7 +127,7 @@ public class ShopTest {
         put(9, 37, 1);
         Emu.press(51);
         assertEquals("任务物品", message(-5));
-        assertEquals(37, Emu.num(slot(9), "areaX"));
+        assertEquals(37, Emu.num(slot(9), "itemType"));
         Emu.press(-7);
         for (int i = 9; i < 51; i++) put(i, -1, 0);
     }
@@ -146,12 +146,12 @@ public class ShopTest {
         assertEquals("强化石不足！", message(-5));
         put(11, 15, 2);
         Emu.press(-5);
-        assertEquals(1, Emu.num(slot(10), "areaY"));
-        assertEquals(1, Emu.num(slot(11), "state"));
+        assertEquals(1, Emu.num(slot(10), "enhanceLevel"));
+        assertEquals(1, Emu.num(slot(11), "count"));
         assertNotNull(Emu.paint());
         Emu.press(-5);
-        assertEquals(2, Emu.num(slot(10), "areaY"));
-        assertEquals(-1, Emu.num(slot(11), "areaX"));
+        assertEquals(2, Emu.num(slot(10), "enhanceLevel"));
+        assertEquals(-1, Emu.num(slot(11), "itemType"));
         Emu.press(-7);
     }
 
