@@ -65,9 +65,9 @@ public class GameCanvas extends Canvas implements Runnable {
     int frameCount;
     int tickCount;
     int idleTicks;
-    int nextState2;
+    int screenState;
     int nextState;
-    int subState2;
+    int currentSceneStep;
     boolean paused;
     static byte lastScreenState = 50;
     static final byte TEXT_LIMIT = 120;
@@ -533,7 +533,7 @@ public class GameCanvas extends Canvas implements Runnable {
         loadGuiImages();
         // The yes/no boxes (drawConfirmDialog) read these colours; nothing else sets them.
         setPalette(0);
-        nextState2 = 120;
+        screenState = 120;
         // The thread starts last so the loop never observes half-initialized state.
         gameThread.start();
     }
@@ -567,9 +567,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // Selects scripted scene n for state 11 and starts it at its first step. 0 is no scene.
-    void changeScene(int n) {
-        nextState = n;
-        subState2 = 0;
+    void changeScene(int sceneNumber) {
+        nextState = sceneNumber;
+        currentSceneStep = 0;
     }
 
     /**
@@ -602,9 +602,9 @@ public class GameCanvas extends Canvas implements Runnable {
         rateTable[3] = new byte[]{18, 40, 62, 85, 92};
     }
 
-    void loadLevelData() {
+    void loadQuestData() {
         // These sizes must equal the counts stored in column 3 of mainQuestState in
-        // initCellTables. Change both together.
+        // initQuestTables. Change both together.
         byte[] mainSizes = {6, 2, 2, 14, 9};
         mainQuestData = new byte[5][];
         mainQuestGoals = new byte[5][];
@@ -614,8 +614,8 @@ public class GameCanvas extends Canvas implements Runnable {
             mainQuestData[i] = new byte[mainSizes[i]];
             mainQuestGoals[i] = new byte[mainSizes[i]];
         }
-        // These are in row order of mapIndex (15, 18, 17, 12, 2, 25, 22, 34, 32, 35). They must
-        // equal the column-3 counts set in initCellTables.
+        // These are in row order of subQuestRow (15, 18, 17, 12, 2, 25, 22, 34, 32, 35). They must
+        // equal the column-3 counts set in initQuestTables.
         byte[] subSizes = {7, 2, 1, 3, 2, 2, 2, 3, 3, 3};
         for (int i = 0; i < 10; i++) {
             subQuestData[i] = new byte[subSizes[i]];
@@ -664,12 +664,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * Every call rereads the quest file and replaces all quest arrays, so any progress held in
      * them is discarded.
      */
-    void initCellTables() {
-        loadLevelData();
+    void initQuestTables() {
+        loadQuestData();
         questFlags = new byte[4];
         questProgress = 0;
         mainQuestState = new byte[5][4];
-        // Column 3 holds each quest's entry count and matches mainSizes in loadLevelData (6, 2, 2,
+        // Column 3 holds each quest's entry count and matches mainSizes in loadQuestData (6, 2, 2,
         // 14, 9).
         mainQuestState[0][3] = 6;
         mainQuestState[1][3] = 2;
@@ -680,29 +680,29 @@ public class GameCanvas extends Canvas implements Runnable {
         mainQuestState[2][1] = 1;
         mainQuestState[0][1] = 1;
         subQuestState = new byte[10][4];
-        // Rows are addressed by code through mapIndex, never by raw row number.
-        subQuestState[mapIndex(15)][1] = 1;
-        subQuestState[mapIndex(15)][3] = 7;
-        subQuestState[mapIndex(18)][1] = 0;
-        subQuestState[mapIndex(18)][3] = 2;
-        subQuestState[mapIndex(17)][3] = 1;
-        subQuestState[mapIndex(12)][3] = 3;
-        subQuestState[mapIndex(2)][1] = 0;
-        subQuestState[mapIndex(2)][3] = 2;
-        subQuestState[mapIndex(25)][1] = 0;
-        subQuestState[mapIndex(25)][3] = 2;
-        subQuestState[mapIndex(22)][1] = 0;
-        subQuestState[mapIndex(22)][3] = 2;
-        subQuestState[mapIndex(34)][1] = 0;
-        subQuestState[mapIndex(34)][3] = 3;
-        subQuestState[mapIndex(32)][1] = 0;
-        subQuestState[mapIndex(32)][3] = 3;
-        subQuestState[mapIndex(35)][1] = 1;
-        subQuestState[mapIndex(35)][3] = 3;
+        // Rows are addressed by code through subQuestRow, never by raw row number.
+        subQuestState[subQuestRow(15)][1] = 1;
+        subQuestState[subQuestRow(15)][3] = 7;
+        subQuestState[subQuestRow(18)][1] = 0;
+        subQuestState[subQuestRow(18)][3] = 2;
+        subQuestState[subQuestRow(17)][3] = 1;
+        subQuestState[subQuestRow(12)][3] = 3;
+        subQuestState[subQuestRow(2)][1] = 0;
+        subQuestState[subQuestRow(2)][3] = 2;
+        subQuestState[subQuestRow(25)][1] = 0;
+        subQuestState[subQuestRow(25)][3] = 2;
+        subQuestState[subQuestRow(22)][1] = 0;
+        subQuestState[subQuestRow(22)][3] = 2;
+        subQuestState[subQuestRow(34)][1] = 0;
+        subQuestState[subQuestRow(34)][3] = 3;
+        subQuestState[subQuestRow(32)][1] = 0;
+        subQuestState[subQuestRow(32)][3] = 3;
+        subQuestState[subQuestRow(35)][1] = 1;
+        subQuestState[subQuestRow(35)][3] = 3;
     }
 
     // Maps a code to its row in subQuestState; other codes pass through unchanged.
-    int mapIndex(int code) {
+    int subQuestRow(int code) {
         switch (code) {
             case 15:
                 code = 0;
@@ -757,7 +757,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static final short KEY_BACK = -10;
     int pauseDelay;
     int arrowOffset;
-    int counter5;
+    int pulsePhase;
     int loadingTick;
     int subStep;
     static final byte ANIM_DELAY3 = 120;
@@ -765,9 +765,9 @@ public class GameCanvas extends Canvas implements Runnable {
     short[][] frameTable;
     byte[][] flagTable;
     boolean hasKeyInput;
-    Image[] iconImages2;
-    String[] menuLabels2;
-    byte cursor2;
+    Image[] titleMenuImages;
+    String[] titleMenuLabels;
+    byte titleCursor;
     byte cursorDelay;
     int itemWidth;
     int itemHeight;
@@ -777,12 +777,12 @@ public class GameCanvas extends Canvas implements Runnable {
     int depth;
     int actionTimer;
     int startY;
-    int[] slotY2;
+    int[] menuRowY;
     int[] targetY;
     int tick;
     Image headerImage;
     Image marker;
-    int menuSelection2;
+    int saveSlotIndex;
     int pieceCount;
     int[] pieceFrame;
     int[] pieceType;
@@ -796,7 +796,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int listStartY;
     int itemCount;
     int keyCommand;
-    boolean animating2;
+    boolean scriptPlaying;
     Image[] tipImages;
     String[] dialogText;
     String[][] optionText;
@@ -842,7 +842,7 @@ public class GameCanvas extends Canvas implements Runnable {
             {
                 // In states 10 and 20, speedMode 2 fixes the frame time at 125 ms. States 16 and
                 // 19 use 200 ms, and all other states use pauseDelay.
-                switch(nextState2)
+                switch(screenState)
                 {
                     case 10:
                     case 20:
@@ -909,8 +909,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     void freeMenu()
     {
-        iconImages2 = null;
-        menuLabels2 = null;
+        titleMenuImages = null;
+        titleMenuLabels = null;
         System.gc();
     }
 
@@ -940,51 +940,51 @@ public class GameCanvas extends Canvas implements Runnable {
             String s = "menu";
             // The array has 18 slots: 0-9 are chosen by screen size, 10-16 hold the seven row
             // labels and 17 holds the background tile.
-            iconImages2 = new Image[8+8+1+1];
-            menuLabels2 = new String[7];
+            titleMenuImages = new Image[8+8+1+1];
+            titleMenuLabels = new String[7];
             // layoutSlots sets itemHeight to 240 only for widths of 200 or more, so this branch
             // loads the large-screen set.
             if(itemHeight<240)
             {
               if(screenWidth<150)
               {
-                  loadImageSet(s, 30, 4, iconImages2, 0);
-                  loadImageSet(s, 6, 4, iconImages2, 4);
-                  loadImageSet(s, 34, 1, iconImages2, 8);
-                  loadImageSet(s, 14, 1, iconImages2, 9);
+                  loadImageSet(s, 30, 4, titleMenuImages, 0);
+                  loadImageSet(s, 6, 4, titleMenuImages, 4);
+                  loadImageSet(s, 34, 1, titleMenuImages, 8);
+                  loadImageSet(s, 14, 1, titleMenuImages, 9);
               } else
               {
-            	  loadImageSet(s, 2, 8, iconImages2, 0);
-            	  loadImageSet(s, 13, 2, iconImages2, 8);
+            	  loadImageSet(s, 2, 8, titleMenuImages, 0);
+            	  loadImageSet(s, 13, 2, titleMenuImages, 8);
               }
-              nextState2 = 2;
+              screenState = 2;
               // This re-arms key capture, since keyPressed stores a press only while keyCode is
               // 9999.
               keyCode = NO_VALUE;
             } else
             {
-                loadImageSet(s, 6, 4, iconImages2, 4);
-                loadImageSet(s, 14, 1, iconImages2, 9);
+                loadImageSet(s, 6, 4, titleMenuImages, 4);
+                loadImageSet(s, 14, 1, titleMenuImages, 9);
                   // Mode 0 runs the title intro in state 26. Other modes go straight to the menu.
                   if(mode==0) {
-                	  loadImageSet("ti", 0, 4, iconImages2, 0);
+                	  loadImageSet("ti", 0, 4, titleMenuImages, 0);
                 	  phase = 0;
                 	  phaseTick = 0;
                 	  clearData = 0;
-                	  nextState2 = 26;
+                	  screenState = 26;
                   }
                   else 
                   {
-                	  loadImageSet("ti", 12, 4, iconImages2, 0);
-                	  loadImageSet("ti", 17, 1, iconImages2, 8);
-                    nextState2 = 2;
+                	  loadImageSet("ti", 12, 4, titleMenuImages, 0);
+                	  loadImageSet("ti", 17, 1, titleMenuImages, 8);
+                    screenState = 2;
                     keyCode = NO_VALUE;
                   }
             }
-            loadImageSet(s, 23, 7, iconImages2, 10);
-            loadStringData(s, 0, 7, menuLabels2, 0);
-            loadImageSet("st/com", 15, 1, iconImages2, 17);
-            cursor2 = 0;
+            loadImageSet(s, 23, 7, titleMenuImages, 10);
+            loadStringData(s, 0, 7, titleMenuLabels, 0);
+            loadImageSet("st/com", 15, 1, titleMenuImages, 17);
+            titleCursor = 0;
             // Music starts here only. loadMenu loads the same assets silently.
             engine.playSound(10,1);
         }
@@ -1000,41 +1000,41 @@ public class GameCanvas extends Canvas implements Runnable {
         try
         {
             String s = "menu";
-            iconImages2 = new Image[8+8+1+1];
-            menuLabels2 = new String[7];
+            titleMenuImages = new Image[8+8+1+1];
+            titleMenuLabels = new String[7];
             if(itemHeight<240)
             {
               if(screenWidth<150)
               {
-                  loadImageSet(s, 30, 4, iconImages2, 0);
-                  loadImageSet(s, 6, 4, iconImages2, 4);
-                  loadImageSet(s, 34, 1, iconImages2, 8);
-                  loadImageSet(s, 14, 1, iconImages2, 9);
+                  loadImageSet(s, 30, 4, titleMenuImages, 0);
+                  loadImageSet(s, 6, 4, titleMenuImages, 4);
+                  loadImageSet(s, 34, 1, titleMenuImages, 8);
+                  loadImageSet(s, 14, 1, titleMenuImages, 9);
               } else
               {
-            	  loadImageSet(s, 2, 8, iconImages2, 0);
-            	  loadImageSet(s, 13, 2, iconImages2, 8);
+            	  loadImageSet(s, 2, 8, titleMenuImages, 0);
+            	  loadImageSet(s, 13, 2, titleMenuImages, 8);
               }
             } else
             {
-                loadImageSet(s, 6, 4, iconImages2, 4);
-                loadImageSet(s, 14, 1, iconImages2, 9);
+                loadImageSet(s, 6, 4, titleMenuImages, 4);
+                loadImageSet(s, 14, 1, titleMenuImages, 9);
                   if(mode==0) {
-                	  loadImageSet("ti", 0, 4, iconImages2, 0);
+                	  loadImageSet("ti", 0, 4, titleMenuImages, 0);
                 	  phase = 0;
                 	  phaseTick = 0;
                 	  clearData = 0;
                   }
                   else 
                   {
-                	  loadImageSet("ti", 12, 4, iconImages2, 0);
-                	  loadImageSet("ti", 17, 1, iconImages2, 8);
+                	  loadImageSet("ti", 12, 4, titleMenuImages, 0);
+                	  loadImageSet("ti", 17, 1, titleMenuImages, 8);
                   }
             }
-            loadImageSet(s, 23, 7, iconImages2, 10);
-            loadStringData(s, 0, 7, menuLabels2, 0);
-            loadImageSet("st/com", 15, 1, iconImages2, 17);
-            cursor2 = 0;
+            loadImageSet(s, 23, 7, titleMenuImages, 10);
+            loadStringData(s, 0, 7, titleMenuLabels, 0);
+            loadImageSet("st/com", 15, 1, titleMenuImages, 17);
+            titleCursor = 0;
         }
         catch(Exception exception)
         {
@@ -1048,12 +1048,12 @@ public class GameCanvas extends Canvas implements Runnable {
             // The cursor starts on item 1 when either save flag is nonzero, and otherwise on item
             // 0.
             if(saveFlags[0]==0 && saveFlags[1]==0){
-                cursor2 = 0;
+                titleCursor = 0;
             }else{
-                cursor2 = 1;
+                titleCursor = 1;
             }
-            menuSelection2 = 0;
-            nextState2 = 27;
+            saveSlotIndex = 0;
+            screenState = 27;
         }
     }
 
@@ -1070,13 +1070,13 @@ public class GameCanvas extends Canvas implements Runnable {
             itemHeight = 240;
         }
         targetY = new int[cursorFrames];
-        slotY2 = new int[cursorFrames];
+        menuRowY = new int[cursorFrames];
         // Rows are 20 pixels apart. For screenHeight 320, startY is 90 and the rows sit at 90,
         // 110, 130 and so on.
         startY = (screenHeight-140)/2;
         for(int i = 0; i < cursorFrames; i++) targetY[i] = startY+i*20;
         // Every row starts at the last row's target, so all rows slide up from the bottom.
-        for(int i = 0; i < cursorFrames; i++) slotY2[i] = targetY[cursorFrames-1];
+        for(int i = 0; i < cursorFrames; i++) menuRowY[i] = targetY[cursorFrames-1];
         // The first step is 5*(cursorFrames-1) pixels, for example 30 for 7 rows. drawScrolling
         // lowers it by 5 per frame down to 10.
         tick = 5*(cursorFrames-1);
@@ -1091,13 +1091,13 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0x00000);
         graphics.fillRect(0,0,screenWidth,screenHeight);
         int i = 0;
-        for(; i < 0+4; i++) graphics.drawImage(iconImages2[i],depth+i*itemWidth,actionTimer,20);
+        for(; i < 0+4; i++) graphics.drawImage(titleMenuImages[i],depth+i*itemWidth,actionTimer,20);
     }
 
     void drawIntro(Graphics graphics)
     {
         // One step runs per painted frame. phaseTick counts frames within a phase, and clearData
-        // picks the frame from iconImages2[0..3].
+        // picks the frame from titleMenuImages[0..3].
         switch(phase)
         {
         case 0:
@@ -1115,7 +1115,7 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             // headerImage loads once, and it is drawn from phase 7 onward.
             if(headerImage==null) try { headerImage = Image.createImage("/17.png"); } catch(Exception _e) { }
-            graphics.drawImage(iconImages2[clearData], halfWidth, 0, 17);
+            graphics.drawImage(titleMenuImages[clearData], halfWidth, 0, 17);
             phaseTick++;
             if(phaseTick==1)
                 clearData = 1;
@@ -1139,7 +1139,7 @@ public class GameCanvas extends Canvas implements Runnable {
         case 3:
             graphics.setColor(0x000000);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            graphics.drawImage(iconImages2[clearData], halfWidth, 0, 17);
+            graphics.drawImage(titleMenuImages[clearData], halfWidth, 0, 17);
             phaseTick++;
             if(phaseTick==2)
                 clearData = 1;
@@ -1163,7 +1163,7 @@ public class GameCanvas extends Canvas implements Runnable {
         case 5:
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            graphics.drawImage(iconImages2[clearData], halfWidth, 0, 17);
+            graphics.drawImage(titleMenuImages[clearData], halfWidth, 0, 17);
             phaseTick++;
             if(phaseTick==1)
                 clearData = 3;
@@ -1173,15 +1173,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 phaseTick = 0;
                 // Frames 0-3 are swapped for the next set before phase 6 draws them.
                 for(int i = 0; i < 4; i++)
-                    iconImages2[i] = null;
-                loadImageSet("ti", 4, 4, iconImages2, 0);
+                    titleMenuImages[i] = null;
+                loadImageSet("ti", 4, 4, titleMenuImages, 0);
                 clearData = 0;
             }
             break;
         case 6:
             graphics.setColor(0x000000);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(iconImages2[clearData], depth+17, actionTimer+235, 36);
+                graphics.drawImage(titleMenuImages[clearData], depth+17, actionTimer+235, 36);
             phaseTick++;
             // The frame index advances at ticks 1, 7 and 8, and the phase lasts 9 frames.
             if(phaseTick==1)
@@ -1195,15 +1195,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 phase++;
                 phaseTick = 0;
                 for(int i = 0; i < 4; i++)
-                    iconImages2[i] = null;
-                loadImageSet("ti", 8, 4, iconImages2, 0);
+                    titleMenuImages[i] = null;
+                loadImageSet("ti", 8, 4, titleMenuImages, 0);
             }
             break;
         case 7:
             graphics.setColor(0x000000);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
                 for(int i = 0; i < 0+4; i++)
-                    graphics.drawImage(iconImages2[i], depth+i*itemWidth, actionTimer, 20);
+                    graphics.drawImage(titleMenuImages[i], depth+i*itemWidth, actionTimer, 20);
             graphics.drawImage(headerImage, halfWidth, 60, 17);
             phaseTick++;
             if(phaseTick==1)
@@ -1211,31 +1211,31 @@ public class GameCanvas extends Canvas implements Runnable {
                 phase++;
                 phaseTick = 0;
                 for(int i = 0; i < 4; i++)
-                    iconImages2[i] = null;
-                loadImageSet("ti", 12, 4, iconImages2, 0);
-                loadImageSet("ti", 16, 1, iconImages2, 8);
+                    titleMenuImages[i] = null;
+                loadImageSet("ti", 12, 4, titleMenuImages, 0);
+                loadImageSet("ti", 16, 1, titleMenuImages, 8);
             }
             break;
         case 8:
             graphics.setColor(0x000000);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
                 for(int i = 0; i < 0+4; i++)
-                    graphics.drawImage(iconImages2[i], depth+i*itemWidth, actionTimer, 20);
+                    graphics.drawImage(titleMenuImages[i], depth+i*itemWidth, actionTimer, 20);
             graphics.drawImage(headerImage, halfWidth, 60, 17);
             phaseTick++;
             if(phaseTick==2)
             {
                 phase++;
                 phaseTick = 0;
-                iconImages2[8] = null;
-                loadImageSet("ti", 17, 1, iconImages2, 8);
+                titleMenuImages[8] = null;
+                loadImageSet("ti", 17, 1, titleMenuImages, 8);
             }
             break;
         case 9:
             graphics.setColor(0x000000);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
                 for(int i = 0; i < 0+4; i++)
-                    graphics.drawImage(iconImages2[i], depth+i*itemWidth, actionTimer, 20);
+                    graphics.drawImage(titleMenuImages[i], depth+i*itemWidth, actionTimer, 20);
             graphics.drawImage(headerImage, halfWidth, 60, 17);
             phaseTick++;
             if(phaseTick==1)
@@ -1243,7 +1243,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 phase++;
                 phaseTick = 0;
                 // The intro ends in menu state 2 with key capture re-armed.
-                nextState2 = 2;
+                screenState = 2;
                 keyCode = NO_VALUE;
             }
             break;
@@ -1258,23 +1258,23 @@ public class GameCanvas extends Canvas implements Runnable {
         drawBackdrop(graphics);
         int counter = 0;
         for(int i = cursorFrames-1; i >= 0; i--) 
-        if(slotY2[i] == targetY[i]) counter++;
+        if(menuRowY[i] == targetY[i]) counter++;
         // All rows are checked before this frame's move, so once they are at rest they are drawn
         // once more before state 3.
-        if(counter==cursorFrames) nextState2 = 3;
+        if(counter==cursorFrames) screenState = 3;
         for(int i = cursorFrames-1; i >= 0; i--)
         {
-            graphics.drawImage(iconImages2[4], halfWidth, slotY2[i], 17);
-            graphics.drawImage(iconImages2[6], halfWidth, slotY2[0], 17);
-            graphics.drawImage(iconImages2[10+i], halfWidth, slotY2[i]+4, 17);
+            graphics.drawImage(titleMenuImages[4], halfWidth, menuRowY[i], 17);
+            graphics.drawImage(titleMenuImages[6], halfWidth, menuRowY[0], 17);
+            graphics.drawImage(titleMenuImages[10+i], halfWidth, menuRowY[i]+4, 17);
         }
         for(int i = cursorFrames-1; i >= 0; i--)
         {
-            if(slotY2[i] > targetY[i])
-                slotY2[i] -= tick;
+            if(menuRowY[i] > targetY[i])
+                menuRowY[i] -= tick;
             // This clamps the overshoot so that each row stops exactly on its target.
-            if(slotY2[i] < targetY[i])
-                slotY2[i] = targetY[i];
+            if(menuRowY[i] < targetY[i])
+                menuRowY[i] = targetY[i];
         }
         if(tick > 10) tick -= 5;
     }
@@ -1287,16 +1287,16 @@ public class GameCanvas extends Canvas implements Runnable {
             for(int i = 0; i < cursorFrames; i++)
             {
                 int croal = startY+i*20;
-                graphics.drawImage(iconImages2[4], halfWidth, croal, 17);
-                if(cursor2 == i)
+                graphics.drawImage(titleMenuImages[4], halfWidth, croal, 17);
+                if(titleCursor == i)
                 {
                     // A nonzero arrowOffset draws the cursor with image 6 instead of 5.
                     if(arrowOffset != 0) cursorFacing = 6;
-                    graphics.drawImage(iconImages2[cursorFacing], halfWidth, croal-2, 17);
+                    graphics.drawImage(titleMenuImages[cursorFacing], halfWidth, croal-2, 17);
                 }
-                graphics.drawImage(iconImages2[10+i], halfWidth, croal+4, 17);
+                graphics.drawImage(titleMenuImages[10+i], halfWidth, croal+4, 17);
                 // Row 3 gets the extra marker overlay while it is selected.
-                if(cursor2 == i && i==3) graphics.drawImage(marker, halfWidth, croal+4, 17);
+                if(titleCursor == i && i==3) graphics.drawImage(marker, halfWidth, croal+4, 17);
             }
         if(highlightFlag != 20){
             drawEmpty(0x777777, graphics);
@@ -1316,7 +1316,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void handleMenuKey2(){
+    void handleTitleMenuKey(){
         // While a dialog is shown, keys only move a two-way choice. Confirming choice 0 leaves the
         // dialog open.
         if(!showDialog){
@@ -1326,29 +1326,29 @@ public class GameCanvas extends Canvas implements Runnable {
                 case K_6:
                 case K_8:
                     cursorDelay = 0;
-                    cursor2++;
-                    if(cursor2 > cursorFrames-1)cursor2 = 0;
+                    titleCursor++;
+                    if(titleCursor > cursorFrames-1)titleCursor = 0;
                 break;
                 case K_UP:
                 case K_LEFT:
                 case K_2:
                 case K_4:
                     cursorDelay = 0;
-                    cursor2--;
-                    if(cursor2 < 0)cursor2 = (byte)(cursorFrames-1);
+                    titleCursor--;
+                    if(titleCursor < 0)titleCursor = (byte)(cursorFrames-1);
                 break;
                 case K_FIRE:
                 case K_5:
-                    switch(cursor2){
+                    switch(titleCursor){
                         case 0:
-                        nextState2 = 5; 
+                        screenState = 5; 
                         break;
                         case 1:
-                        nextState2 = 6;
+                        screenState = 6;
                         break;
                         case 2:
                         loadHelpText();
-                        nextState2 = 22;
+                        screenState = 22;
                         engine.stopSound();
                         break;
                         case 3:
@@ -1356,16 +1356,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                         case 4:
                         beginCodeInput();
-                        nextState2 = 23;
+                        screenState = 23;
                         break;
                         case 5:
-                        nextState2 = 28;
+                        screenState = 28;
                         break;
                         case 6:
                         logoImages = new Image[2];
                         for(int i = 0; i<logoImages.length; i++)
                         logoImages[i] = loadImage("/logo/" + (12 + i));
-                        nextState2 = 98;
+                        screenState = 98;
                     }
                 break;
             }
@@ -1401,20 +1401,20 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         // Tiles step by 10 pixels and run past both edges so that no gap shows.
         for(int y = 0; y <= screenHeight+11; y+=10)
-        for(int x = 0; x <= screenWidth+11; x+=10) graphics.drawImage(iconImages2[17],x,y,20);
+        for(int x = 0; x <= screenWidth+11; x+=10) graphics.drawImage(titleMenuImages[17],x,y,20);
     }
 
-    // Save slot selection box; the highlight pulses with counter5.
+    // Save slot selection box; the highlight pulses with pulsePhase.
     void drawSlotMenu(Graphics graphics)
     {
         String title = null;
-        // The highlight color is (pulse, pulse/2, 0). For example, counter5 3 gives (160, 80, 0).
-        int pulse = 100+counter5*20;
+        // The highlight color is (pulse, pulse/2, 0). For example, pulsePhase 3 gives (160, 80, 0).
+        int pulse = 100+pulsePhase*20;
         int offsetY = 18;
         graphics.setColor(0x000000);
         graphics.fillRect(halfWidth-50, panelY+4+offsetY, 100, lineHeight+lineGap);
         graphics.setColor(0xB3A46F);
-        switch(nextState2)
+        switch(screenState)
         {
             case 5:
             title = TEXTS[0];
@@ -1427,8 +1427,8 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.drawString(title, halfWidth, panelY+5+offsetY, 17);
         for(byte slot = 0; slot < 2; slot++)
         {
-            graphics.drawImage(iconImages2[9], halfWidth, panelY+23+slot*56+offsetY, 17);
-            if(menuSelection2 == slot)
+            graphics.drawImage(titleMenuImages[9], halfWidth, panelY+23+slot*56+offsetY, 17);
+            if(saveSlotIndex == slot)
             {
                 graphics.setColor(pulse, pulse>>1, 0);
                 graphics.fillRect(halfWidth-35, panelY+50+slot*56+offsetY, 72, 17);
@@ -1530,7 +1530,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 loadImageSet(s, 15, 1, pageImages, 1);
                 loadImageSet(s, 17, 6, pageImages, 2);
                 initPieces();
-                animating2 = true;
+                scriptPlaying = true;
                 loadScriptData(101, 0, 0, 0, 2);
                 itemCount = lineTexts.length;
                 listStartY = 100;
@@ -1571,7 +1571,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if(listStartY+itemCount*lineHeight > panelY-20 && keyCode != K_POUND) break;
                 listStartY = 100;
                 lineTexts = null;
-                animating2 = false;
+                scriptPlaying = false;
                 cacheBytes = new byte[2];
                 coinImages = new Image[2];
                 String s = "npc/fa";
@@ -1622,7 +1622,7 @@ public class GameCanvas extends Canvas implements Runnable {
             switch(loadStep)
             {
                 case 10:
-                initCellTables();
+                initQuestTables();
                 loadStep = 30;
                 break;
                 case 30:
@@ -1663,7 +1663,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawGround(graphics);
                 graphics.drawImage(pageImages[0], halfWidth+shiftX, halfHeight+activeButton, 3);
             }
-            else if(animating2)
+            else if(scriptPlaying)
             {
                 drawGround(graphics);
                 drawTextList(0, graphics);
@@ -1673,7 +1673,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if(waitingInput)
                 {
                     drawGround(graphics);
-                    drawDialogBox2(graphics);
+                    drawScriptDialog(graphics);
                 }
                 // The loading tip stays visible from then through the level loading stage.
                 if(loadingTick >= 10) drawTip(graphics);
@@ -1723,7 +1723,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static final short LEFT_LIMIT = -6;
     static final byte SPACING = 10;
     int handleSelectionKey;
-    int animFrame3;
+    int blinkFrame;
     boolean dialogOpen;
     static final byte BOTTOM_Y = 98;
     int cursorX;
@@ -1741,15 +1741,15 @@ public class GameCanvas extends Canvas implements Runnable {
     byte bgmTrack;
     byte lastPlayerState;
     byte[] frameData;
-    byte[] saveFlags2;
+    byte[] saveLevelIds;
     int[] saveScores;
     int[] values;
     byte menuKind;
     int cycleLength;
-    Image[] iconImages3;
+    Image[] shopTabIcons;
     int animFrame4;
     Image selectFrame;
-    String[] labels2;
+    String[] systemMenuLabels;
     boolean cheatActive;
     int bonusCount;
     Image[] barIcons;
@@ -1759,7 +1759,7 @@ public class GameCanvas extends Canvas implements Runnable {
     byte cursorByte;
     int frameLimit;
     String[] coinNames;
-    Image[] effectFrames2;
+    Image[] companionEffectFrames;
     int selectedItem;
     byte monsterCount;
     Image[] images;
@@ -1821,7 +1821,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.optionText = (String[][]) null;
         this.saveFlags = null;
         this.frameData = null;
-        this.saveFlags2 = null;
+        this.saveLevelIds = null;
         this.saveScores = null;
         this.values = null;
         freeMenu();
@@ -1831,18 +1831,18 @@ public class GameCanvas extends Canvas implements Runnable {
      * Clears the menu data and zero-fills the chosen slot record, which marks it empty, before
      * moving to state 4.
      */
-    void resetOptions() {
+    void startNewGame() {
         clearSaveSlotData();
-        saveSlot(this.menuSelection2);
+        eraseSaveSlot(this.saveSlotIndex);
         this.direction = -1;
         this.keyCommand = NO_VALUE;
-        this.nextState2 = 4;
+        this.screenState = 4;
     }
 
-    void handleOptionKeys() {
+    void handleLoadSlotKeys() {
         switch (this.keyCode) {
             case K_SOFT_RIGHT:
-                if (!this.showDialog) this.nextState2 = 3;
+                if (!this.showDialog) this.screenState = 3;
                 else {
                     this.showDialog = false;
                     this.dialogLines = null;
@@ -1854,7 +1854,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case K_5:
                 if (!this.showDialog) {
                     // Fire on an empty slot does nothing here; only a used slot can be loaded.
-                    if (this.saveFlags[this.menuSelection2] != 0) {
+                    if (this.saveFlags[this.saveSlotIndex] != 0) {
                         this.choiceIndex = 0;
                         this.dialogLines = new String[]{TEXTS[2], TEXTS[3]};
                         this.showDialog = true;
@@ -1871,14 +1871,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Old menu data is freed and every subsystem is reset before loadRecord
                         // reads record 2 or 3 into it. State 8 then builds the level.
                         clearSaveSlotData();
-                        initCellTables();
+                        initQuestTables();
                         initPlayer();
                         clearData();
                         resetSprites();
-                        loadRecord(this.menuSelection2 + 2);
+                        loadRecord(this.saveSlotIndex + 2);
                         resetCamera();
                         resetMenu();
-                        this.nextState2 = 8;
+                        this.screenState = 8;
                         this.gameState.pendingA = 108;
                         break;
                 }
@@ -1891,8 +1891,8 @@ public class GameCanvas extends Canvas implements Runnable {
             case K_8:
                 if (!this.showDialog) {
                     // Both the slot cursor and the dialog choice wrap over two entries, 0 and 1.
-                    this.menuSelection2++;
-                    if (this.menuSelection2 > 1) this.menuSelection2 = 0;
+                    this.saveSlotIndex++;
+                    if (this.saveSlotIndex > 1) this.saveSlotIndex = 0;
                 } else {
                     this.choiceIndex++;
                     if (this.choiceIndex > 1) this.choiceIndex = 0;
@@ -1903,8 +1903,8 @@ public class GameCanvas extends Canvas implements Runnable {
             case K_2:
             case K_4:
                 if (!this.showDialog) {
-                    this.menuSelection2--;
-                    if (this.menuSelection2 < 0) this.menuSelection2 = 1;
+                    this.saveSlotIndex--;
+                    if (this.saveSlotIndex < 0) this.saveSlotIndex = 1;
                 } else {
                     this.choiceIndex--;
                     if (this.choiceIndex < 0) this.choiceIndex = 1;
@@ -1913,10 +1913,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void handleConfirmKeys() {
+    void handleNewGameSlotKeys() {
         switch (this.keyCode) {
             case K_SOFT_RIGHT:
-                if (!this.showDialog) this.nextState2 = 3;
+                if (!this.showDialog) this.screenState = 3;
                 else {
                     this.showDialog = false;
                     this.dialogLines = null;
@@ -1929,7 +1929,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (!this.showDialog) {
                     // An empty slot starts at once. A used slot first asks for confirmation, with
                     // the cursor on choice 1 so that a stray fire press does not overwrite it.
-                    if (this.saveFlags[this.menuSelection2] == 0) resetOptions();
+                    if (this.saveFlags[this.saveSlotIndex] == 0) startNewGame();
                     else {
                         this.choiceIndex = 1;
                         this.dialogLines = new String[]{TEXTS[4], TEXTS[5], TEXTS[6]};
@@ -1940,7 +1940,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 switch (this.choiceIndex) {
                     case 0:
-                        resetOptions();
+                        startNewGame();
                         break;
                 }
                 this.showDialog = false;
@@ -1951,8 +1951,8 @@ public class GameCanvas extends Canvas implements Runnable {
             case K_6:
             case K_8:
                 if (!this.showDialog) {
-                    this.menuSelection2++;
-                    if (this.menuSelection2 > 1) this.menuSelection2 = 0;
+                    this.saveSlotIndex++;
+                    if (this.saveSlotIndex > 1) this.saveSlotIndex = 0;
                 } else {
                     this.choiceIndex++;
                     if (this.choiceIndex > 1) this.choiceIndex = 0;
@@ -1963,8 +1963,8 @@ public class GameCanvas extends Canvas implements Runnable {
             case K_2:
             case K_4:
                 if (!this.showDialog) {
-                    this.menuSelection2--;
-                    if (this.menuSelection2 < 0) this.menuSelection2 = 1;
+                    this.saveSlotIndex--;
+                    if (this.saveSlotIndex < 0) this.saveSlotIndex = 1;
                 } else {
                     this.choiceIndex--;
                     if (this.choiceIndex < 0) this.choiceIndex = 1;
@@ -1979,7 +1979,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void resetSprites() {
         this.player = null;
-        this.effectFrames2 = null;
+        this.companionEffectFrames = null;
         loadResources();
     }
 
@@ -1994,7 +1994,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * "Yes" at a gate entity: its event runs, as checkCollision runs it once the gate's mark is
      * passed, and battleIndex is cleared so that the hero can move again.
      */
-    void startBattle(int index) {
+    void enterGate(int index) {
         this.battleIndex = -1;
         applyEvent(index);
     }
@@ -2020,15 +2020,16 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void tickState() {
-        switch (this.nextState2) {
+        switch (this.screenState) {
             case 0:
-                // cursor2 counts up for 11 ticks and is then held at 15, so it cannot overflow.
+                // In state 0 titleCursor doubles as the splash timer: it counts up for 11 ticks and
+                // is then held at 15, so it cannot overflow.
                 // From then on any key press moves on to state 1.
-                this.cursor2++;
-                if (this.cursor2 > 10) this.cursor2 = 15;
-                if (this.cursor2 > 10 && this.keyCode != NO_VALUE) {
-                    this.cursor2 = 0;
-                    this.nextState2 = 1;
+                this.titleCursor++;
+                if (this.titleCursor > 10) this.titleCursor = 15;
+                if (this.titleCursor > 10 && this.keyCode != NO_VALUE) {
+                    this.titleCursor = 0;
+                    this.screenState = 1;
                 }
                 break;
             case 1:
@@ -2043,16 +2044,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 beginPlay();
                 break;
             case 3:
-                handleMenuKey2();
+                handleTitleMenuKey();
                 break;
             case 4:
                 updateOpening();
                 break;
             case 5:
-                handleConfirmKeys();
+                handleNewGameSlotKeys();
                 break;
             case 6:
-                handleOptionKeys();
+                handleLoadSlotKeys();
                 break;
             case 8:
                 // No hero tick here: its camera clamp would pull the preset spawn into the old
@@ -2060,7 +2061,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 loadTip();
                 this.loadStep = 10;
                 startLevel();
-                this.nextState2 = 9;
+                this.screenState = 9;
                 break;
             case 9:
                 loadMap(this.eventType, this.eventArg);
@@ -2081,17 +2082,17 @@ public class GameCanvas extends Canvas implements Runnable {
                             case K_FIRE:
                             case K_5:
                                 // turnCount picks what "yes" does: 0 starts battleIndex, 1 exits,
-                                // 2 saves to record menuSelection2 + 2 and shows a notice. Yes, no
+                                // 2 saves to record saveSlotIndex + 2 and shows a notice. Yes, no
                                 // and back all close the dialog and reset turnCount.
                                 if (this.choiceIndex == 0) switch (this.turnCount) {
                                     case 0:
-                                        startBattle(this.battleIndex);
+                                        enterGate(this.battleIndex);
                                         break;
                                     case 1:
                                         confirmExit();
                                         break;
                                     case 2:
-                                        this.messages = new String[]{saveRecord(this.menuSelection2 + 2) ? TEXTS[7] : TEXTS[47]};
+                                        this.messages = new String[]{saveRecord(this.saveSlotIndex + 2) ? TEXTS[7] : TEXTS[47]};
                                         this.alertShown = true;
                                         break;
                                 }
@@ -2144,7 +2145,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         updateTriggers();
                         updateCamera();
                         this.gameState.hitPending = false;
-                    } else handleKeyPress();
+                    } else handleMapKeys();
                     updateDrawOrder();
                     // Once frame is set to 1 it counts up every tick. After 6 ticks it passes 6
                     // and onFrameTimeout is called.
@@ -2166,15 +2167,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 14:
                 loadStatImages();
-                this.nextState2 = 16;
+                this.screenState = 16;
                 break;
             case 15:
                 releaseMenuResources();
                 this.cheatActive = false;
-                this.nextState2 = 10;
+                this.screenState = 10;
                 break;
             case 16:
-                if (this.nextState2 != 2) updateSound();
+                if (this.screenState != 2) updateSound();
                 break;
             case 17:
                 updateMenuState();
@@ -2186,7 +2187,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 handleDialogKey();
                 break;
             case 21:
-                handleState21();
+                handleArenaRoundCleared();
                 break;
             case 22:
                 handleMenuKeys();
@@ -2196,7 +2197,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (this.keyCode != NO_VALUE) handleCodeInput();
                 break;
             case 24:
-                updateStage2();
+                updateEnding();
                 break;
             case 25:
                 updateCutscene();
@@ -2208,7 +2209,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Any key returns to the screen saved in lastScreenState. The current sound is
                 // resumed only if its ID is between 1 and 19.
                 if (this.keyCode != NO_VALUE) {
-                    this.nextState2 = lastScreenState;
+                    this.screenState = lastScreenState;
                     if (this.engine != null && this.engine.soundId < 20 && this.engine.soundId > 0)
                         this.engine.playSound(this.engine.soundId, 1);
                 }
@@ -2217,12 +2218,12 @@ public class GameCanvas extends Canvas implements Runnable {
         // The key is consumed so each press is handled in one tick only. These counters cycle 0-1,
         // 0-2 and 0-4 for animations.
         this.keyCode = NO_VALUE;
-        this.animFrame3++;
-        if (this.animFrame3 > 1) this.animFrame3 = 0;
+        this.blinkFrame++;
+        if (this.blinkFrame > 1) this.blinkFrame = 0;
         this.arrowOffset++;
         if (this.arrowOffset > 2) this.arrowOffset = 0;
-        this.counter5++;
-        if (this.counter5 > 4) this.counter5 = 0;
+        this.pulsePhase++;
+        if (this.pulsePhase > 4) this.pulsePhase = 0;
     }
 
     void updateSound() {
@@ -2465,7 +2466,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    void saveSlot(int slot) {
+    void eraseSaveSlot(int slot) {
         byte[] buffer = new byte[2200];
         // Menu slot 0 or 1 maps to record 2 or 3. Any other value is used as a record ID directly.
         switch (slot) {
@@ -2490,7 +2491,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.recordStore.addRecord(buffer, 0, buffer.length);
             }
             // An all-zero buffer has a first byte of 0, so writing it marks the slot empty;
-            // resetOptions uses this to wipe a slot before a new game.
+            // startNewGame uses this to wipe a slot before a new game.
             this.recordStore.setRecord(slot, buffer, 0, buffer.length);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -2517,7 +2518,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.recordStore = RecordStore.openRecordStore("SHA", true);
             this.saveFlags = new byte[2];
             this.frameData = new byte[2];
-            this.saveFlags2 = new byte[2];
+            this.saveLevelIds = new byte[2];
             this.saveScores = new int[2];
             this.values = new int[2];
             int[] recordIds = new int[]{2, 3};
@@ -2535,7 +2536,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         System.gc();
                     } else {
                         this.frameData[slotIndex] = dataStream.readByte();
-                        this.saveFlags2[slotIndex] = dataStream.readByte();
+                        this.saveLevelIds[slotIndex] = dataStream.readByte();
                         this.saveScores[slotIndex] = dataStream.readInt();
                         this.values[slotIndex] = dataStream.readInt();
                         dataStream.close();
@@ -2573,7 +2574,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.optionText[slotIndex][column] = "-";
 
             } else {
-                this.optionText[slotIndex][0] = getStageLabel(this.frameData[slotIndex], this.saveFlags2[slotIndex]);
+                this.optionText[slotIndex][0] = getStageLabel(this.frameData[slotIndex], this.saveLevelIds[slotIndex]);
                 this.optionText[slotIndex][1] = new StringBuffer().append(TEXTS[73]).append(this.saveScores[slotIndex]).toString();
                 this.optionText[slotIndex][2] = new StringBuffer().append(TEXTS[74]).append(this.values[slotIndex]).toString();
             }
@@ -2595,18 +2596,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
     byte bandHeight;
 
-    String[] labels;
+    String[] shopLabels;
 
     String message;
 
-    Image[] frames;
+    Image[] companionFrames;
 
-    Image[] icons2;
+    Image[] equipIcons;
 
     int alertState;
 
     // lift of an item icon by step (penalty scene slideIndex 0..4, ground drop liftStep); no lift
-    byte[] battleData = new byte[5];
+    byte[] iconLift = new byte[5];
 
     void loadRecord(int index) {
         try {
@@ -2633,7 +2634,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 2:
                     case 3:
                         this.menuKind = inputStream.readByte();
-                        // selectedSlot stays EMPTY after a load. initBattleScene then takes its
+                        // selectedSlot stays EMPTY after a load. applyDefeatPenalty then takes its
                         // reward cutscene branch rather than the slot 8 branch.
                         this.gameState.selectedSlot = EMPTY;
                         this.eventType = inputStream.readByte();
@@ -2929,15 +2930,15 @@ public class GameCanvas extends Canvas implements Runnable {
             this.gameState.showBanner = false;
             this.slideTick = 10;
             if (this.keyCode != NO_VALUE) {
-                this.iconImages2 = null;
-                this.menuLabels2 = null;
+                this.titleMenuImages = null;
+                this.titleMenuLabels = null;
                 setStage(this.gameState.currentMode);
             }
         }
     }
 
     /**
-     * Needs iconImages2 (1 image) and menuLabels2 (5 labels) as loaded by initBattleScene;
+     * Needs titleMenuImages (1 image) and titleMenuLabels (5 labels) as loaded by applyDefeatPenalty;
      * updateCutscene clears both when it leaves. Anchor 3 centers an image on its point. Anchors
      * 17 and 33 place text or images by their top or bottom center.
      */
@@ -2948,23 +2949,23 @@ public class GameCanvas extends Canvas implements Runnable {
         // The band reaches bandHeight above and below halfHeight, so it is 2 * bandHeight high.
         g.fillRect(0, this.halfHeight - this.bandHeight, this.screenWidth, this.bandHeight << 1);
         g.drawImage(this.shadowImage, this.halfWidth - 2, this.halfHeight + 5, 3);
-        g.drawImage(this.iconImages2[0], this.halfWidth, this.halfHeight, 3);
+        g.drawImage(this.titleMenuImages[0], this.halfWidth, this.halfHeight, 3);
         // Text appears only once the band is fully open at 20.
         if (this.bandHeight >= 20) {
             g.setColor(16777215);
-            g.drawString(this.menuLabels2[3], this.halfWidth, (this.halfHeight - 25) - 30, 17);
-            g.drawString(this.menuLabels2[4], this.halfWidth, (this.halfHeight - 25) - 15, 17);
+            g.drawString(this.titleMenuLabels[3], this.halfWidth, (this.halfHeight - 25) - 30, 17);
+            g.drawString(this.titleMenuLabels[4], this.halfWidth, (this.halfHeight - 25) - 15, 17);
             g.setColor(16776960);
-            g.drawString(this.menuLabels2[0], this.halfWidth, this.halfHeight + 22, 17);
+            g.drawString(this.titleMenuLabels[0], this.halfWidth, this.halfHeight + 22, 17);
         }
-        // itemKind -1 means no reward was found. battleData[slideIndex] lifts the icon, so
-        // battleData needs at least 5 entries for slideIndex 0 to 4.
+        // itemKind -1 means no reward was found. iconLift[slideIndex] lifts the icon, so
+        // iconLift needs at least 5 entries for slideIndex 0 to 4.
         if (this.slideTick > 7 && this.itemKind != -1) {
             g.drawImage(this.shadowImage, this.halfWidth + 25, this.halfHeight + 13, 33);
-            drawItemIcon(this.itemKind, this.cycleLength, this.halfWidth + 20, this.halfHeight - this.battleData[this.slideIndex], g);
+            drawItemIcon(this.itemKind, this.cycleLength, this.halfWidth + 20, this.halfHeight - this.iconLift[this.slideIndex], g);
             g.setColor(16711680);
-            g.drawString(new StringBuffer().append(getItemText(this.itemKind, this.cycleLength)).append(this.menuLabels2[1]).toString(), this.halfWidth, (this.halfHeight + 25) + 15, 17);
-            g.drawString(this.menuLabels2[2], this.halfWidth, (this.halfHeight + 25) + 30, 17);
+            g.drawString(new StringBuffer().append(getItemText(this.itemKind, this.cycleLength)).append(this.titleMenuLabels[1]).toString(), this.halfWidth, (this.halfHeight + 25) + 15, 17);
+            g.drawString(this.titleMenuLabels[2], this.halfWidth, (this.halfHeight + 25) + 30, 17);
         }
     }
 
@@ -2972,7 +2973,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Acts only while initStep is 0. Refills charge, budget and points to their maxima and resets
      * targetLimit to targetBase.
      */
-    void initBattleScene() {
+    void applyDefeatPenalty() {
         if (this.gameState.initStep == 0) {
             this.hitFlag = EMPTY;
             this.animId = EMPTY;
@@ -2986,7 +2987,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.gameState.doubled) {
                 this.player.reset();
                 this.player = null;
-                this.frames = null;
+                this.companionFrames = null;
                 System.gc();
                 startFight(false);
             }
@@ -2995,10 +2996,10 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // selectedSlot 8 skips the reward cutscene and goes straight to stage 4.
             if (this.gameState.selectedSlot != 8) {
-                this.iconImages2 = new Image[1];
-                this.menuLabels2 = new String[5];
-                loadImageSet("menu", 12, 1, this.iconImages2, 0);
-                loadStringData("etc", 41, 5, this.menuLabels2, 0);
+                this.titleMenuImages = new Image[1];
+                this.titleMenuLabels = new String[5];
+                loadImageSet("menu", 12, 1, this.titleMenuImages, 0);
+                loadStringData("etc", 41, 5, this.titleMenuLabels, 0);
                 // Up to three tries to pick a random slot holding a reward item
                 for (int i2 = 0; i2 < 3; i2++) {
                     this.frameCount = 9 + randomInt(42);
@@ -3022,7 +3023,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.slideIndex = 4;
                         this.bandHeight = 2;
                         this.slideTick = 0;
-                        this.nextState2 = 25;
+                        this.screenState = 25;
                         return;
                     }
                     // Marks no reward for drawCutscene. A later successful try overwrites it.
@@ -3037,10 +3038,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.slideIndex = 4;
                 this.bandHeight = 2;
                 this.slideTick = 0;
-                this.nextState2 = 25;
+                this.screenState = 25;
                 return;
             }
-            resetBattleData();
+            clearDefeatScene();
             setStage(4);
         }
     }
@@ -3049,7 +3050,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * The slot 8 path has no reward cutscene, so it leaves what the end of the cutscene would:
      * no reward item, the band closed and the banner off.
      */
-    void resetBattleData() {
+    void clearDefeatScene() {
         this.itemKind = -1;
         this.slideIndex = 0;
         this.bandHeight = 0;
@@ -3062,7 +3063,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * updateCutscene. While frame is above 0, all keys are ignored. Codes 49 to 57 are the MIDP
      * codes for number keys 1 to 9.
      */
-    void handleKeyPress(int key) {
+    void handleAlertKey(int key) {
         this.keyCode = NO_VALUE;
         if (this.frame > 0) {
             return;
@@ -3319,13 +3320,13 @@ public class GameCanvas extends Canvas implements Runnable {
     String[] labels3;
     Image backgroundImage;
     Image overlayImage;
-    boolean gameOver;
+    boolean messageHeld;
     byte ammo;
-    boolean pendingGoto;
-    byte lastSelected;
-    byte burstStage;
-    byte hitIndex;
-    byte exitCode;
+    boolean faceBackPending;
+    byte targetEventIndex;
+    byte itemUseFrame;
+    byte itemUseImage;
+    byte mapView;
     boolean animating;
 
     boolean purchased;
@@ -3333,7 +3334,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int bonusFrames;
     int counter;
     boolean confirmPending;
-    byte[][] mapData;
+    byte[][] popupRise;
     int animFrame2;
 
     /**
@@ -3341,12 +3342,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * instead of k.
      */
     void handleKey(int k) {
-        switch (this.nextState2) {
+        switch (this.screenState) {
             // selectedOption only ever holds 0 or 1, so both direction keys just flip it.
             case 97:
                 switch (this.keyCode) {
                     case K_SOFT_RIGHT:
-                        this.nextState2 = 15;
+                        this.screenState = 15;
                         this.selectedOption = 0;
                         break;
                     case K_UP:case K_2:
@@ -3375,7 +3376,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // The logo images are dropped before leaving this screen so they can be
                         // reclaimed.
                         this.logoImages = null;
-                        this.nextState2 = 3;
+                        this.screenState = 3;
                         break;
                     case K_SOFT_RIGHT:
                         this.logoImages = null;
@@ -3385,7 +3386,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < logoImages.length; i++) {
                             this.logoImages[i] = this.loadImage("/logo/" + (14 + i));
                         }
-                        this.nextState2 = 99;
+                        this.screenState = 99;
                         break;
                     default:break;
                 }
@@ -3410,17 +3411,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // Input is ignored while a dialog is open, a redraw is pending, or the game is
                 // lost or over.
-                if (this.dialogOpen || this.needsRedraw || this.gameState.defeated || this.gameOver) {
+                if (this.dialogOpen || this.needsRedraw || this.gameState.defeated || this.messageHeld) {
                     break;
                 }
                 if (this.alertState > 0) {
-                    this.handleKeyPress(k);
+                    this.handleAlertKey(k);
                     break;
                 }
                 // 9999 acts as "no key", so the stored key is not handled a second time.
                 this.keyCode = NO_VALUE;
                 if (k == K_SOFT_LEFT) {
-                    this.nextState2 = 14;
+                    this.screenState = 14;
                     return;
                 }
                 // 48 to 57 are the MIDP Canvas KEY_NUM0 to KEY_NUM9 codes, 42 is KEY_STAR and 35
@@ -3470,10 +3471,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case K_0:
                         this.needsRedraw = true;
-                        this.exitCode = 0;
+                        this.mapView = 0;
                         break;
                     case K_1:
-                        if (!this.isBusy()) {
+                        if (!this.isInTown()) {
                             if (this.gameState.level == 0) {
                                 this.tryCastSpell(0);
                             } else {
@@ -3482,7 +3483,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case K_3:
-                        if (!this.isBusy()) {
+                        if (!this.isInTown()) {
                             if (this.gameState.level == 0) {
                                 this.tryCastSpell(1);
                             } else {
@@ -3491,7 +3492,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case K_7:
-                        if (!this.isBusy()) {
+                        if (!this.isInTown()) {
                             if (this.gameState.level == 0) {
                                 this.tryCastSpell(2);
                             } else {
@@ -3539,7 +3540,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (this.gameState.doubled) {
                                 this.player.reset();
                                 this.player = null;
-                                this.frames = null;
+                                this.companionFrames = null;
                                 System.gc();
                             }
                             this.startFight(false);
@@ -3569,10 +3570,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             // While selectedItem is not -1, fire advances the script instead of
                             // attacking.
                             if (this.selectedItem == -1) {
-                                if (!this.isBusy()) {
+                                if (!this.isInTown()) {
                                     // Holding ammo with a selected item uses the item in place of
                                     // an attack.
-                                    if (this.ammo >= 1 && this.lastSelected != -1) {
+                                    if (this.ammo >= 1 && this.targetEventIndex != -1) {
                                         this.handleTradeAction();
                                     } else {
                                         this.gameState.actionState = 2;
@@ -3631,8 +3632,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (this.gameState.slots[8].itemType != -1) {
                             this.gameState.addCapped(this.gameState.slots[8].power, 1);
                             this.gameState.releaseRef(8);
-                            this.hitIndex = 13;
-                            this.burstStage = 0;
+                            this.itemUseImage = 13;
+                            this.itemUseFrame = 0;
                             this.nextAction = 41;
                         }
                         break;
@@ -3640,8 +3641,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (this.gameState.slots[7].itemType != -1) {
                             this.gameState.addCapped(this.gameState.slots[7].power, 0);
                             this.gameState.releaseRef(7);
-                            this.hitIndex = 10;
-                            this.burstStage = 0;
+                            this.itemUseImage = 10;
+                            this.itemUseFrame = 0;
                             this.nextAction = 41;
                         }
                         break;
@@ -3660,12 +3661,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             break;
             case 16:
-                this.handleNavKeys();
+                this.handleGameMenuKeys();
                 this.keyCode = NO_VALUE;
         }
     }
 
-    boolean isBusy() {
+    boolean isInTown() {
         // && binds tighter than ||, so the room only matters in world 6. Worlds 0 and 1 and room
         // 6_0, the towns setStage returns to, are always busy: no attack there.
         if (this.gameState.focusIndex == 0 || this.gameState.focusIndex == 1 || this.gameState.focusIndex == 6 && this.gameState.levelId == 0) {
@@ -3676,7 +3677,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Runs in place of update while the hero is down. deathTimer, set to 5 by the fatal hit, counts
-     * the ticks the fall stays on screen. At 0 the flag is cleared and initBattleScene restores the
+     * the ticks the fall stays on screen. At 0 the flag is cleared and applyDefeatPenalty restores the
      * pools and takes the cost of the defeat.
      */
     void handleDefeat() {
@@ -3685,7 +3686,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         this.gameState.defeated = false;
-        this.initBattleScene();
+        this.applyDefeatPenalty();
     }
 
     void update() {
@@ -3693,14 +3694,14 @@ public class GameCanvas extends Canvas implements Runnable {
             this.handleDefeat();
             return;
         }
-        // finishMessage receives the key before the gameOver and -6 checks, so it sees every key,
+        // finishMessage receives the key before the messageHeld and -6 checks, so it sees every key,
         // including the one that leaves the screen.
         this.finishMessage(this.keyCode);
-        if (this.gameOver) {
+        if (this.messageHeld) {
             return;
         }
         if (this.keyCode == K_SOFT_LEFT) {
-            this.nextState2 = 14;
+            this.screenState = 14;
             return;
         }
         // frame is advanced first, so shakeFrame, triggerFrame and animLength are compared against
@@ -3716,7 +3717,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.gameState.done = true;
         }
         // energy regenerates only while nothing is paused
-        if (this.counter == 0 && this.animFrame3 == 0) {
+        if (this.counter == 0 && this.blinkFrame == 0) {
             this.gameState.rage += this.gameState.energyRegen;
             if (this.gameState.rage > this.gameState.maxRage) {
                 this.gameState.rage = this.gameState.maxRage;
@@ -3772,7 +3773,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 1: {
-                // Releasing the key ends the walk, restores the idle stage and clears pendingGoto.
+                // Releasing the key ends the walk, restores the idle stage and clears faceBackPending.
                 if (this.hasKeyInput) {
                     this.gameState.busy = true;
                     if (this.gameState.phase == this.gameState.partCount) {
@@ -3782,11 +3783,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 0:
                             if (!this.checkCollision(1, this.gameState.spawnX, this.gameState.spawnY - this.gameState.speed)) {
                                 this.moveY(-this.gameState.speed);
-                                // pendingGoto applies faceDirection only after the first step that
+                                // faceBackPending applies faceDirection only after the first step that
                                 // is not blocked.
-                                if (this.pendingGoto) {
+                                if (this.faceBackPending) {
                                     this.gameState.loadRowTable(0);
-                                    this.pendingGoto = false;
+                                    this.faceBackPending = false;
                                 }
                             } else {
                                 // A blocked step is handed to movePlayer with the same direction.
@@ -3796,9 +3797,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 1:
                             if (!this.checkCollision(1, this.gameState.spawnX, this.gameState.spawnY + this.gameState.speed)) {
                                 this.moveY(this.gameState.speed);
-                                if (this.pendingGoto) {
+                                if (this.faceBackPending) {
                                     this.gameState.loadRowTable(1);
-                                    this.pendingGoto = false;
+                                    this.faceBackPending = false;
                                 }
                             } else {
                                 this.movePlayer((byte) 1);
@@ -3807,9 +3808,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 2:
                             if (!this.checkCollision(1, this.gameState.spawnX - this.gameState.speed, this.gameState.spawnY)) {
                                 this.moveX(-this.gameState.speed);
-                                if (this.pendingGoto) {
+                                if (this.faceBackPending) {
                                     this.gameState.loadRowTable(2);
-                                    this.pendingGoto = false;
+                                    this.faceBackPending = false;
                                 }
                             } else {
                                 this.movePlayer((byte) 2);
@@ -3818,9 +3819,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 3:
                             if (!this.checkCollision(1, this.gameState.spawnX + this.gameState.speed, this.gameState.spawnY)) {
                                 this.moveX(this.gameState.speed);
-                                if (this.pendingGoto) {
+                                if (this.faceBackPending) {
                                     this.gameState.loadRowTable(3);
-                                    this.pendingGoto = false;
+                                    this.faceBackPending = false;
                                 }
                             } else {
                                 this.movePlayer((byte) 3);
@@ -3830,7 +3831,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 } else {
-                    this.pendingGoto = false;
+                    this.faceBackPending = false;
                     this.gameState.loadStage(this.gameState.pendingB);
                     this.gameState.actionState = 0;
                 }
@@ -4074,15 +4075,15 @@ public class GameCanvas extends Canvas implements Runnable {
     String[] dialogTexts;
     short[][] cellData;
 
-    Unit[]			backgroundSprites;
-    byte itemCount3;
-    String[]			labels5;
+    Unit[]			shopItems;
+    byte shopItemCount;
+    String[]			upgradeLabels;
     boolean showAlert;
 
     byte
-    					cursor,
-    					cursorMax,
-    					panelKind,
+    					shopCursor,
+    					shopTabCount,
+    					shopKind,
     					pendingSlot;
 
 int price, cost;
@@ -4098,10 +4099,10 @@ byte subState;
     String[] confirlabelsPlaceholder;
   static final short KEY_OK = -10;
   static final byte STATE_IDLE = 0;
-  int animTick;
-  static final byte STATE_IDLE2 = 0;
+  int savedSelectedItem;
+  static final byte SUBSTATE_NONE = 0;
   static final byte HIDDEN_PAGE = 21;
-  String[] labels4;
+  String[] loadedTexts;
   byte animCounter;
   Image selectFrameSmall;
   int[] colorPalette;
@@ -4110,10 +4111,10 @@ byte subState;
   byte codeIndex;
   byte[] codeBuffer;
   byte panelState;
-  boolean hidden;
+  boolean tipShowing;
   boolean highlighted;
   String[] menuNames;
-  Image[] buttonImages2;
+  Image[] menuTabImages;
   Image[] skillImages;
   byte loadedTab;
   byte focusIndex;
@@ -4122,15 +4123,15 @@ byte subState;
   Image rightArrow;
   Image bg1;
   Image bg2;
-  int animTick2;
+  int arrowBlinkTick;
   byte hudStyle;
   Image[] panelImages;
   int charWidth;
   int[][] gridCells;
-  int[][] abilityGrid;
+  int[][] decorations;
   Image[] flagImages;
   
-  void drawItemGrid(final int i, final Graphics g) {
+  void drawItemGrid(final int gridMode, final Graphics g) {
     try {
       // Loaded on first use and kept afterwards. A failed load leaves it null, so it is tried
       // again on the next paint.
@@ -4162,7 +4163,7 @@ byte subState;
             this.drawNumber(this.iconImages[2], this.gameState.slots[n2].count, this.cellX + 18, this.cellY, 4, 5, 2, g);
           }
           // Mode 3 accepts only item ids 0..3, so ids above 3 get the iconImages[10] overlay.
-          if (i == 3 && itemId > 3) {
+          if (gridMode == 3 && itemId > 3) {
             g.drawImage(this.iconImages[10], this.cellX, this.cellY, 20);
           }
         }
@@ -4191,7 +4192,7 @@ byte subState;
     } else {
       g.drawImage(this.iconImages[7], this.panelX + 8 + 126 + 18 - 21, this.panelY + 73 + n * this.lineHeight + 5, 20);
     }
-    this.drawProgressBar(this.gameState.attackBonus, this.panelX + 72, this.panelY + 134 + 10, g);
+    this.drawMoneyBox(this.gameState.attackBonus, this.panelX + 72, this.panelY + 134 + 10, g);
   }
   
   void drawTabBar(final Graphics g) {
@@ -4216,30 +4217,30 @@ byte subState;
     } catch (Exception ex2) {
       ex2.printStackTrace();
     }
-    // The counter runs 0..1000 and then restarts at 0. The arrows are drawn when animTick2 % 4 is
+    // The counter runs 0..1000 and then restarts at 0. The arrows are drawn when arrowBlinkTick % 4 is
     // 0 or 1, so they blink every two frames.
-    this.animTick2 = ((this.animTick2 == 1000) ? 0 : (this.animTick2 + 1));
-    if (this.animTick2 % 4 < 2) {
+    this.arrowBlinkTick = ((this.arrowBlinkTick == 1000) ? 0 : (this.arrowBlinkTick + 1));
+    if (this.arrowBlinkTick % 4 < 2) {
       g.drawImage(this.bgImage, this.panelX + 2 - 6 - 15, this.panelY + 21 - 7, 20);
       g.drawImage(this.rightArrow, this.panelX + this.panelWidth - 2 + 7 + 15, this.panelY + 21 - 7, 24);
     }
-    // cursorMax sets how many tab icons are drawn; iconImages3 must hold at least that many.
+    // shopTabCount sets how many tab icons are drawn; shopTabIcons must hold at least that many.
     // Anchor 24 above is TOP|RIGHT.
-    for (int i = 0; i < this.cursorMax; ++i) {
-      g.drawImage(this.iconImages3[i], this.panelX + i * 24 - 20, this.panelY - 10, 20);
-      if (this.cursor == i) {
+    for (int i = 0; i < this.shopTabCount; ++i) {
+      g.drawImage(this.shopTabIcons[i], this.panelX + i * 24 - 20, this.panelY - 10, 20);
+      if (this.shopCursor == i) {
         g.drawImage(this.selectFrameSmall, this.panelX + 4 + i * 24 - 20 - 2, this.panelY + 3 - 10 - 2, 20);
       }
     }
   }
   
-  void drawPanel2(final Graphics g) {
+  void drawShopPanel(final Graphics g) {
     Object o = null;
     int n = 0;
     int n2 = 0;
     // Level 4 is taller, so the cursor sits 36 pixels lower and the panel is translated up by half
     // of that, 18.
-    if (this.panelKind == 4) {
+    if (this.shopKind == 4) {
       n2 = 36;
     }
     try {
@@ -4254,19 +4255,19 @@ byte subState;
     g.fillRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
     g.setColor(3354150);
     g.fillRect(this.panelX + 1 - 20, this.panelY + 1 - 10, this.panelWidth - 2 + 40, this.panelHeight - 2 + 20);
-    switch (this.panelKind) {
+    switch (this.shopKind) {
       case 1: {
         this.drawTabBar(g);
         this.fillRoundBox(this.panelX + 3 - 20, this.panelY + 25, 154, 49, 15126917, 11773039, g);
-        // Level 1 shows 2 rows of 7, which is 14 cells. Only the first itemCount3 entries of
-        // backgroundSprites are drawn; the rest stay as empty frames.
+        // Level 1 shows 2 rows of 7, which is 14 cells. Only the first shopItemCount entries of
+        // shopItems are drawn; the rest stay as empty frames.
         for (int i = 0; i < 2; ++i) {
           for (int j = 0; j < 7; ++j) {
             this.cellX = this.panelX + 12 + j * 21 - 25;
             this.cellY = this.panelY + 30 + i * this.lineHeight;
             this.fillFramedRect(this.cellX, this.cellY, 20, 21, 0, g);
-            if (n < this.itemCount3) {
-              this.drawItemIcon(this.backgroundSprites[n].itemType, this.backgroundSprites[n].variant, this.cellX, this.cellY, g);
+            if (n < this.shopItemCount) {
+              this.drawItemIcon(this.shopItems[n].itemType, this.shopItems[n].variant, this.cellX, this.cellY, g);
             }
             if (this.cursor3 == n) {
               if (this.arrowOffset != 0) {
@@ -4281,35 +4282,35 @@ byte subState;
         g.setColor(0);
         g.fillRect(this.panelX + 4 - 4 - 15, this.panelY + 69 + 10, 150, 61);
         // Details are shown only when the cursor is on a filled cell. This guard keeps reads
-        // within the populated backgroundSprites entries.
-        if (this.cursor3 < this.itemCount3) {
+        // within the populated shopItems entries.
+        if (this.cursor3 < this.shopItemCount) {
           // Green (0x00FF00) is passed along with the rank; colorIfOverLimit decides the final
           // color.
-          g.setColor(this.colorIfOverLimit(65280, this.backgroundSprites[this.cursor3].requiredLevel));
+          g.setColor(this.colorIfOverLimit(65280, this.shopItems[this.cursor3].requiredLevel));
           int lineHeight = 70;
           // Only ids below 7 get the rank appended in parentheses.
-          if (this.backgroundSprites[this.cursor3].itemType < 7) {
-            g.drawString(new StringBuffer().append(this.getItemText(this.backgroundSprites[this.cursor3].itemType, this.backgroundSprites[this.cursor3].variant)).append("(").append(this.backgroundSprites[this.cursor3].requiredLevel).append("\u7ea7)").toString(), this.halfWidth, this.panelY + lineHeight + 10, 17);
+          if (this.shopItems[this.cursor3].itemType < 7) {
+            g.drawString(new StringBuffer().append(this.getItemText(this.shopItems[this.cursor3].itemType, this.shopItems[this.cursor3].variant)).append("(").append(this.shopItems[this.cursor3].requiredLevel).append("\u7ea7)").toString(), this.halfWidth, this.panelY + lineHeight + 10, 17);
           } else {
-            g.drawString(this.getItemText(this.backgroundSprites[this.cursor3].itemType, this.backgroundSprites[this.cursor3].variant), this.halfWidth, this.panelY + lineHeight + 10, 17);
+            g.drawString(this.getItemText(this.shopItems[this.cursor3].itemType, this.shopItems[this.cursor3].variant), this.halfWidth, this.panelY + lineHeight + 10, 17);
           }
           g.setColor(16777215);
           // For menu 18, 24 or 26 on the first tab, the second line depends on the item id group,
-          // and ids outside those groups leave it blank. In all other cases it shows labels[7]
+          // and ids outside those groups leave it blank. In all other cases it shows shopLabels[7]
           // followed by the amount.
-          if ((this.selectedItem == 18 || this.selectedItem == 24 || this.selectedItem == 26) && this.cursor == 0) {
+          if ((this.selectedItem == 18 || this.selectedItem == 24 || this.selectedItem == 26) && this.shopCursor == 0) {
             this.cellY = this.panelY + lineHeight + 1 * this.lineHeight + 10;
-            switch (this.backgroundSprites[this.cursor3].itemType) {
+            switch (this.shopItems[this.cursor3].itemType) {
               case 8:
               case 9:
               case 10: {
-                g.drawString(new StringBuffer().append(TEXTS[14]).append(this.backgroundSprites[this.cursor3].power).toString(), this.halfWidth, this.cellY, 17);
+                g.drawString(new StringBuffer().append(TEXTS[14]).append(this.shopItems[this.cursor3].power).toString(), this.halfWidth, this.cellY, 17);
                 break;
               }
               case 11:
               case 12:
               case 13: {
-                g.drawString(new StringBuffer().append(TEXTS[15]).append(this.backgroundSprites[this.cursor3].power).toString(), this.halfWidth, this.cellY, 17);
+                g.drawString(new StringBuffer().append(TEXTS[15]).append(this.shopItems[this.cursor3].power).toString(), this.halfWidth, this.cellY, 17);
                 break;
               }
               case 14: {
@@ -4328,11 +4329,11 @@ byte subState;
               }
             }
           } else {
-            g.drawString(new StringBuffer().append(this.labels[7]).append(this.backgroundSprites[this.cursor3].power).toString(), this.halfWidth, this.panelY + lineHeight + 1 * this.lineHeight + 10, 17);
+            g.drawString(new StringBuffer().append(this.shopLabels[7]).append(this.shopItems[this.cursor3].power).toString(), this.halfWidth, this.panelY + lineHeight + 1 * this.lineHeight + 10, 17);
           }
-          g.drawString(new StringBuffer().append(this.labels[0]).append(this.backgroundSprites[this.cursor3].price).toString(), this.halfWidth, this.panelY + lineHeight + 2 * this.lineHeight + 10, 17);
+          g.drawString(new StringBuffer().append(this.shopLabels[0]).append(this.shopItems[this.cursor3].price).toString(), this.halfWidth, this.panelY + lineHeight + 2 * this.lineHeight + 10, 17);
         }
-        this.drawProgressBar(this.gameState.attackBonus, this.panelX + 72, this.panelY + 132 + 10, g);
+        this.drawMoneyBox(this.gameState.attackBonus, this.panelX + 72, this.panelY + 132 + 10, g);
         break;
       }
       case 2: {
@@ -4351,7 +4352,7 @@ byte subState;
           g.drawString(sb.toString(), this.halfWidth, this.panelY + 28, 17);
           g.setColor(16777215);
           // The price shown is value / 5 in integer division, for example 249 gives 49.
-          g.drawString(new StringBuffer().append(TEXTS[19]).append(this.labels[0]).append(this.gameState.slots[this.cursor3].price / 5).toString(), this.halfWidth, this.panelY + 32 + 15, 17);
+          g.drawString(new StringBuffer().append(TEXTS[19]).append(this.shopLabels[0]).append(this.gameState.slots[this.cursor3].price / 5).toString(), this.halfWidth, this.panelY + 32 + 15, 17);
         }
         this.drawItemGrid(2, g);
         g.drawImage(this.iconImages[0], this.panelX + 72, this.panelY + 124 + 10, 20);
@@ -4364,7 +4365,7 @@ byte subState;
         g.setColor(0);
         g.fillRect(this.panelX + 4 - 20, this.panelY + 26, 152, 38);
         g.setColor(16777215);
-        g.drawString(this.labels[7], this.halfWidth, this.panelY + 28, 17);
+        g.drawString(this.shopLabels[7], this.halfWidth, this.panelY + 28, 17);
         // This mode describes only ids 0..3, matching the overlay rule in drawItemGrid.
         if (this.gameState.slots[this.cursor3].itemType != -1 && this.gameState.slots[this.cursor3].itemType < 4) {
           final StringBuffer sb2 = new StringBuffer(this.getItemText(this.gameState.slots[this.cursor3].itemType, this.gameState.slots[this.cursor3].variant));
@@ -4382,8 +4383,8 @@ byte subState;
         g.translate(0, -n2 / 2);
         this.fillFramedRect(this.panelX + 2 - 20, this.panelY + 1 - 10, 4 * this.charWidth + 6, this.lineHeight + 2, 9011555, g);
         g.setColor(16777215);
-        g.drawString(this.labels5[6], this.panelX + 2 - 20, this.panelY + 1 - 8, 0);
-        this.drawProgressBar(this.gameState.attackBonus, this.panelX + 92, this.panelY + 2 - 10, g);
+        g.drawString(this.upgradeLabels[6], this.panelX + 2 - 20, this.panelY + 1 - 8, 0);
+        this.drawMoneyBox(this.gameState.attackBonus, this.panelX + 92, this.panelY + 2 - 10, g);
         this.fillRoundBox(this.panelX + 2 - 20, this.panelY + 2 + this.lineHeight - 8, 155, 6 * (this.lineHeight + this.lineGap) + 4, 15126917, 11773039, g);
         this.fillRectColor(this.panelX + 40 - 18, this.panelY + 2 + this.lineHeight - 7, 112, 6 * (this.lineHeight + this.lineGap), 0, g);
         this.fillRectColor(this.panelX + 3 - 20, this.panelY + 7 * (this.lineHeight + this.lineGap) + 1, 154, 2 * (this.lineHeight + this.lineGap) - 3, 7235407, g);
@@ -4392,8 +4393,8 @@ byte subState;
         for (int k = 0; k < 6; ++k) {
           g.drawImage(this.flagImages[k], this.panelX + 6 - 20, this.panelY + this.lineHeight - 1 + k * (this.lineHeight + this.lineGap), 20);
           this.fillFramedRect(this.panelX + 19 - 13, this.panelY + this.lineHeight + 2 + k * (this.lineHeight + this.lineGap), 10, 10, 7235407, g);
-          if (this.cursor == k) {
-            this.fillRectColor(this.panelX + 41 - 8 - 10, this.panelY + this.lineHeight - 4 + this.cursor * (this.lineHeight + this.lineGap), 110, this.lineHeight, 9292225, g);
+          if (this.shopCursor == k) {
+            this.fillRectColor(this.panelX + 41 - 8 - 10, this.panelY + this.lineHeight - 4 + this.shopCursor * (this.lineHeight + this.lineGap), 110, this.lineHeight, 9292225, g);
           }
           if (k < 3) {
             // Rows 0..2 read tiers and rows 3..5 read tierBase[k - 3]. Only values 0..2 get
@@ -4405,12 +4406,12 @@ byte subState;
             g.drawImage(this.iconImages[3 + (this.gameState.tierBase[k - 3][0] + 1)], this.panelX + 19 + 2 - 13, this.panelY + this.lineHeight + 4 + k * (this.lineHeight + this.lineGap), 20);
           }
           g.setColor(16777215);
-          g.drawString(this.labels5[k], this.panelX + 24, this.panelY + this.lineHeight - 4 + k * (this.lineHeight + this.lineGap), 20);
+          g.drawString(this.upgradeLabels[k], this.panelX + 24, this.panelY + this.lineHeight - 4 + k * (this.lineHeight + this.lineGap), 20);
         }
-        // A price of -1 means no upgrade is offered, so labels5[9] replaces both cost lines.
+        // A price of -1 means no upgrade is offered, so upgradeLabels[9] replaces both cost lines.
         if (this.price == -1) {
           g.setColor(7439871);
-          g.drawString(this.labels5[9], this.halfWidth, this.panelY + 7 * (this.lineHeight + this.lineGap) + 3, 17);
+          g.drawString(this.upgradeLabels[9], this.halfWidth, this.panelY + 7 * (this.lineHeight + this.lineGap) + 3, 17);
         } else {
           // A cost turns red (0xFF0000) when it exceeds what the player holds. Price is checked
           // against coins and cost against gold.
@@ -4419,13 +4420,13 @@ byte subState;
           } else {
             g.setColor(16777215);
           }
-          g.drawString(new StringBuffer().append(this.labels5[7]).append(this.price).toString(), this.panelX + 6 - 20, this.panelY + 7 * (this.lineHeight + this.lineGap) + 3, 20);
+          g.drawString(new StringBuffer().append(this.upgradeLabels[7]).append(this.price).toString(), this.panelX + 6 - 20, this.panelY + 7 * (this.lineHeight + this.lineGap) + 3, 20);
           if (this.cost > this.gameState.attackBonus) {
             g.setColor(16711680);
           } else {
             g.setColor(16777215);
           }
-          g.drawString(new StringBuffer().append(this.labels5[8]).append(this.cost).toString(), this.panelX + 6 - 20, this.panelY + 8 * (this.lineHeight + this.lineGap) - 1, 20);
+          g.drawString(new StringBuffer().append(this.upgradeLabels[8]).append(this.cost).toString(), this.panelX + 6 - 20, this.panelY + 8 * (this.lineHeight + this.lineGap) - 1, 20);
         }
         // Graphics translation accumulates, so it must be undone before the popups below are
         // drawn, or they would also be shifted up 18 pixels.
@@ -4434,14 +4435,14 @@ byte subState;
       }
     }
     // Overlays are drawn after the panel so they appear on top. subState 2 uses popup 2 only on
-    // panelKind 1.
+    // shopKind 1.
     switch (this.subState) {
       case 1: {
-        this.paintListBox(this.choiceIndex2, this.choiceCount, 62, g);
+        this.paintListBox(this.listChoiceIndex, this.choiceCount, 62, g);
         break;
       }
       case 2: {
-        if (this.panelKind == 1) {
+        if (this.shopKind == 1) {
           this.paintPopup(2, g);
           break;
         }
@@ -4449,7 +4450,7 @@ byte subState;
         break;
       }
       case 3: {
-        this.drawInfoPanel(this.labels5[this.cursor], g);
+        this.drawInfoPanel(this.upgradeLabels[this.shopCursor], g);
         break;
       }
     }
@@ -4462,12 +4463,12 @@ byte subState;
    * Draws a 45x10 box at (n2, n3) with an icon and the number n drawn from the iconImages[2] digit
    * sprite.
    */
-  void drawProgressBar(final int n, final int n2, final int n3, final Graphics g) {
+  void drawMoneyBox(final int money, final int x, final int y, final Graphics g) {
     g.setColor(9011555);
-    g.fillRect(n2, n3, 45, 10);
-    this.fillFramedRect(n2 + 1, n3 + 1, 43, 8, 3354150, g);
-    g.drawImage(this.iconImages[1], n2 + 3, n3 + 3, 20);
-    this.drawNumber(this.iconImages[2], n, n2 + 11, n3 + 2, 4, 5, 0, g);
+    g.fillRect(x, y, 45, 10);
+    this.fillFramedRect(x + 1, y + 1, 43, 8, 3354150, g);
+    g.drawImage(this.iconImages[1], x + 3, y + 3, 20);
+    this.drawNumber(this.iconImages[2], money, x + 11, y + 2, 4, 5, 0, g);
   }
   
   void loadStatImages() {
@@ -4489,16 +4490,16 @@ byte subState;
    */
   void releaseMenuResources() {
     this.barIcons = null;
-    this.buttonImages2 = null;
+    this.menuTabImages = null;
     this.skillImages = null;
     this.cursorGrid = null;
     this.colorPalette = null;
-    this.labels2 = null;
+    this.systemMenuLabels = null;
     this.subState = 0;
     this.gridCursor = 0;
     this.cursor3 = 0;
     this.skillImages = null;
-    this.labels4 = null;
+    this.loadedTexts = null;
     this.menuNames = null;
     this.labels3 = null;
     System.gc();
@@ -4527,7 +4528,7 @@ byte subState;
     }
   }
   
-  void handleCursorKey() {
+  void handleStatTabKeys() {
     // Key 48 is the 0 key. It works regardless of remaining points.
     if (this.cheatActive && this.keyCode == K_0) {
       this.levelUp(-1);
@@ -4605,33 +4606,33 @@ byte subState;
       this.skillImages = null;
       this.cursorGrid = null;
       this.colorPalette = null;
-      this.labels4 = null;
+      this.loadedTexts = null;
       this.menuNames = null;
       this.labels3 = null;
-      this.labels2 = null;
+      this.systemMenuLabels = null;
       switch (n) {
         case 0: {
-          this.buttonImages2 = null;
-          this.buttonImages2 = new Image[6];
-          this.loadImages(new StringBuffer().append("st/stat").toString(), this.buttonImages2, this.buttonImages2.length);
-          this.labels4 = new String[6];
-          this.loadStringData("sa1", 30, this.labels4.length, this.labels4, 0);
+          this.menuTabImages = null;
+          this.menuTabImages = new Image[6];
+          this.loadImages(new StringBuffer().append("st/stat").toString(), this.menuTabImages, this.menuTabImages.length);
+          this.loadedTexts = new String[6];
+          this.loadStringData("sa1", 30, this.loadedTexts.length, this.loadedTexts, 0);
           break;
         }
         case 1: {
           // The inventory cursor starts at 9, the first slot drawn by drawItemGrid.
           this.cursor3 = 9;
-          this.buttonImages2 = null;
-          this.buttonImages2 = new Image[7];
-          this.loadImages(new StringBuffer().append("st/inven").toString(), this.buttonImages2, this.buttonImages2.length);
-          this.labels4 = new String[18];
-          this.loadStringData("sa0", 22, this.labels4.length, this.labels4, 0);
+          this.menuTabImages = null;
+          this.menuTabImages = new Image[7];
+          this.loadImages(new StringBuffer().append("st/inven").toString(), this.menuTabImages, this.menuTabImages.length);
+          this.loadedTexts = new String[18];
+          this.loadStringData("sa0", 22, this.loadedTexts.length, this.loadedTexts, 0);
           break;
         }
         case 2: {
-          this.buttonImages2 = null;
-          this.buttonImages2 = new Image[9];
-          this.loadImages(new StringBuffer().append("st/skill").toString(), this.buttonImages2, this.buttonImages2.length);
+          this.menuTabImages = null;
+          this.menuTabImages = new Image[9];
+          this.loadImages(new StringBuffer().append("st/skill").toString(), this.menuTabImages, this.menuTabImages.length);
           this.loadSkillImages(0);
           // Each row maps cursor positions to image indices for one skill set. The largest entries
           // (8, 9 and 15) fit the 9, 10 and 16 images that loadSkillImages allocates for sets 0, 1
@@ -4644,10 +4645,10 @@ byte subState;
             this.cursorGrid[2][i] = (byte)i;
           }
           this.colorPalette = new int[] { 12957853, 9011555, 15126917, 11773039 };
-          this.labels4 = new String[12];
+          this.loadedTexts = new String[12];
           // The two loads, 8 entries then 4, fill all 12 labels.
-          this.loadStringData("sk0", 0, 8, this.labels4, 0);
-          this.loadStringData("sk0", 52, 4, this.labels4, 8);
+          this.loadStringData("sk0", 0, 8, this.loadedTexts, 0);
+          this.loadStringData("sk0", 52, 4, this.loadedTexts, 8);
           break;
         }
         case 3: {
@@ -4657,12 +4658,12 @@ byte subState;
         }
         case 4: {
           this.loadExtImages();
-          this.loadSlotNames();
+          this.loadQuestNames();
           break;
         }
         case 5: {
-          this.labels2 = new String[5];
-          this.loadStringData("etc2", 20, this.labels2.length, this.labels2, 0);
+          this.systemMenuLabels = new String[5];
+          this.loadStringData("etc2", 20, this.systemMenuLabels.length, this.systemMenuLabels, 0);
           this.loadExtImages();
           break;
         }
@@ -4675,27 +4676,27 @@ byte subState;
   
   void loadExtImages() {
     try {
-      // Only tabs 2 and 0 reload the ext images; for any other loadedTab the current buttonImages2
+      // Only tabs 2 and 0 reload the ext images; for any other loadedTab the current menuTabImages
       // is kept.
       if (this.loadedTab == 2 || this.loadedTab == 0) {
-        this.buttonImages2 = null;
-        this.buttonImages2 = new Image[11];
-        this.loadImages(new StringBuffer().append("st/ext").toString(), this.buttonImages2, this.buttonImages2.length);
+        this.menuTabImages = null;
+        this.menuTabImages = new Image[11];
+        this.loadImages(new StringBuffer().append("st/ext").toString(), this.menuTabImages, this.menuTabImages.length);
       }
     } catch (Exception ex) {
       ex.printStackTrace();
     }
   }
   
-  void handleState() {
+  void handleSystemTabKeys() {
     switch (this.subState) {
-      case STATE_IDLE2: {
+      case SUBSTATE_NONE: {
         switch (this.keyCode) {
           case K_FIRE:
           case K_5: {
             switch (this.gridCursor) {
               case 0: {
-                this.nextState2 = 15;
+                this.screenState = 15;
                 break;
               }
               case 1: {
@@ -4733,8 +4734,8 @@ byte subState;
           case K_6:
           case K_8: {
             ++this.gridCursor;
-            // gridCursor wraps over the labels2 entries, which loadPanel case 5 sets to 5.
-            if (this.gridCursor == this.labels2.length) {
+            // gridCursor wraps over the systemMenuLabels entries, which loadPanel case 5 sets to 5.
+            if (this.gridCursor == this.systemMenuLabels.length) {
               this.gridCursor = 0;
               break;
             }
@@ -4746,7 +4747,7 @@ byte subState;
           case K_4: {
             --this.gridCursor;
             if (this.gridCursor < 0) {
-              this.gridCursor = (byte)(this.labels2.length - 1);
+              this.gridCursor = (byte)(this.systemMenuLabels.length - 1);
               break;
             }
             break;
@@ -4774,10 +4775,10 @@ byte subState;
           }
           case K_FIRE:
           case K_5: {
-            // Choice 0 saves to record menuSelection2 + 2 and raises an alert. Either choice closes
+            // Choice 0 saves to record saveSlotIndex + 2 and raises an alert. Either choice closes
             // the dialog.
             if (this.choiceIndex == 0) {
-              this.messages = new String[] { this.saveRecord(this.menuSelection2 + 2) ? TEXTS[21] : TEXTS[47] };
+              this.messages = new String[] { this.saveRecord(this.saveSlotIndex + 2) ? TEXTS[21] : TEXTS[47] };
               this.alertShown = true;
             }
             this.dialogLines = null;
@@ -4837,7 +4838,7 @@ byte subState;
     // gives 0-9), and writes wrap over the 7 positions. The comparison reads fixed positions 0..6,
     // so the sequence matches only when its first digit lands in position 0.
     if (this.codeBuffer[0] == 1 && this.codeBuffer[1] == 8 && this.codeBuffer[2] == 1 && this.codeBuffer[3] == 8 && this.codeBuffer[4] == 2 && this.codeBuffer[5] == 1 && this.codeBuffer[6] == 8) {
-      // Matching sets both the byte flag and cheatActive; handleCursorKey reads cheatActive.
+      // Matching sets both the byte flag and cheatActive; handleStatTabKeys reads cheatActive.
       this.cheatFlag = 42;
       this.cheatActive = true;
     }
@@ -4846,10 +4847,10 @@ byte subState;
         this.codeBuffer = null;
         this.lineTexts = null;
         this.highlighted = false;
-        // When entered with nextState2 23, BACK hands control back through nextState2 = 3 rather
+        // When entered with screenState 23, BACK hands control back through screenState = 3 rather
         // than clearing subState.
-        if (this.nextState2 == 23) {
-          this.nextState2 = 3;
+        if (this.screenState == 23) {
+          this.screenState = 3;
           break;
         }
         this.subState = 0;
@@ -4885,10 +4886,10 @@ byte subState;
   void handleBack() {
     switch (this.keyCode) {
       case K_SOFT_RIGHT: {
-        // BACK from nextState2 28 returns through nextState2 = 3; from anywhere else it only
+        // BACK from screenState 28 returns through screenState = 3; from anywhere else it only
         // clears subState.
-        if (this.nextState2 == 28) {
-          this.nextState2 = 3;
+        if (this.screenState == 28) {
+          this.screenState = 3;
           break;
         }
         this.subState = 0;
@@ -4897,20 +4898,20 @@ byte subState;
     }
   }
   
-  void showTip(final int n, final int n2) {
+  void showTip(final int firstLine, final int tipLineCount) {
     // An alert that is already showing sets panelState to 1; otherwise the panel is hidden.
-    // gameOver is set only when panelState is still 0 after this.
+    // messageHeld is set only when panelState is still 0 after this.
     if (this.alertShown) {
       this.panelState = 1;
     } else {
-      this.hidden = true;
+      this.tipShowing = true;
     }
     if (this.panelState == 0) {
-      this.gameOver = true;
+      this.messageHeld = true;
     }
     // n2 tip lines are loaded, starting at tip entry n.
-    this.lineTexts = new String[n2];
-    this.loadStringData("tip", n, n2, this.lineTexts, 0);
+    this.lineTexts = new String[tipLineCount];
+    this.loadStringData("tip", firstLine, tipLineCount, this.lineTexts, 0);
   }
     Unit[]			units;
     static final short KEY_SOFT_RIGHT = -7;
@@ -4933,11 +4934,11 @@ byte subState;
     int		buildNeeded;
     int		buildTarget;
     String[] lines;
-    int		choiceIndex2;
+    int		listChoiceIndex;
     int		choiceCount;
     byte	statIndex;
-    Image[][] npcImages;
-    Image[]	itemImages;
+    Image[][] eventImages;
+    Image[]	portalImages;
     Image[][] effectImages;
     String[][] dialogTable;
     String[][] questLines;
@@ -4978,11 +4979,11 @@ byte subState;
     byte	actionState;
     byte	messageStep;
     // Frames a message box shows its text; the boxes cap it back to 8 after a longer one.
-    byte	charLimit = 8;
+    byte	messageFrames = 8;
 
     /**
      * Shows the timed text box. In panelState 1, nothing is drawn while an alert is open.
-     * Otherwise the state is forced into the text-box path with gameOver set, so that box stays up
+     * Otherwise the state is forced into the text-box path with messageHeld set, so that box stays up
      * and the auto-dismiss below never fires.
      */
     void drawPopup(Graphics g) {
@@ -4991,35 +4992,35 @@ byte subState;
                 return;
             }
             panelState = 0;
-            hidden = true;
-            gameOver = true;
+            tipShowing = true;
+            messageHeld = true;
         }
 
-        if (panelState == 0 && hidden) {
+        if (panelState == 0 && tipShowing) {
             drawTextBox(1, g);
 
             messageStep++;
-            // messageStep counts frames shown. Once it passes charLimit, the box closes and
+            // messageStep counts frames shown. Once it passes messageFrames, the box closes and
             // lineTexts is dropped, so a later draw must set lineTexts again before drawTextBox
             // runs.
-            if (messageStep > charLimit && !gameOver) {
+            if (messageStep > messageFrames && !messageHeld) {
                 messageStep = 0;
-                hidden = false;
+                tipShowing = false;
                 // 9999 matches no case in the key handlers here, so a pending key press is
                 // swallowed rather than acted on by the screen underneath.
                 keyCode = NO_VALUE;
                 keyDelay = NO_VALUE;
                 lineTexts = null;
                 // Later boxes are capped at 8 frames.
-                if (charLimit > 8) {
-                    charLimit = 8;
+                if (messageFrames > 8) {
+                    messageFrames = 8;
                 }
             }
         }
     }
 
-    void drawTextBox(int advance, Graphics g) {
-        if (advance == 0) {
+    void drawTextBox(int style, Graphics g) {
+        if (style == 0) {
             drawFramedBox(150, 180, g);
         } else {
             drawFramedBox(150, 160, g);
@@ -5027,15 +5028,15 @@ byte subState;
 
         g.setColor(16634688);
         // Title row is lineTexts[0]. Body rows start at index 1, one lineHeight apart.
-        g.drawString(lineTexts[0], halfWidth, advance == 0 ? panelY - 11 : panelY - 1, 17);
+        g.drawString(lineTexts[0], halfWidth, style == 0 ? panelY - 11 : panelY - 1, 17);
 
         int mX = halfWidth;
         int mY = 0;
         // 其他样式沿用传入值作为锚点
-        int anchor = advance;
+        int anchor = style;
         // Style 0 draws left-aligned text 61 px left of centre, and style 1 draws centred text.
         // Any other value is used directly as the anchor, with rows measured from y = 0.
-        switch (advance) {
+        switch (style) {
         case 0:
             mX -= 61;
             anchor = 20;
@@ -5108,7 +5109,7 @@ byte subState;
         }
     }
 
-    void drawAboutPanel(int advance, Graphics g) {
+    void drawAboutPanel(int style, Graphics g) {
         drawFramedBox(170, 210, g);
 
         g.setColor(16634688);
@@ -5116,9 +5117,9 @@ byte subState;
 
         int mX = halfWidth;
         // 其他样式沿用传入值作为锚点
-        int anchor = advance;
+        int anchor = style;
 
-        switch (advance) {
+        switch (style) {
         case 0:
             anchor = Graphics.TOP | Graphics.LEFT;
             mX -= 56;
@@ -5218,8 +5219,8 @@ byte subState;
             clearHelpText();
 
             // 返回游戏
-            if (nextState2 == 22) {
-                nextState2 = 3;
+            if (screenState == 22) {
+                screenState = 3;
 
                 if (configValues[0] != 0) {
                     engine.playSound(10, 1);
@@ -5348,8 +5349,8 @@ byte subState;
         effectTypes = null;
         effectStates = null;
         System.gc();
-        npcImages = null;
-        itemImages = null;
+        eventImages = null;
+        portalImages = null;
         effectImages = null;
         System.gc();
         dialogTable = null;
@@ -5391,11 +5392,11 @@ byte subState;
      * Keys 1 and 3 cycle the six tabs with wraparound, and loadedTab keeps the tab left behind.
      * The same key is then passed to the newly focused tab's handler.
      */
-    void handleNavKeys() {
+    void handleGameMenuKeys() {
         switch (keyCode) {
         case K_SOFT_RIGHT:
             if (subState == 0 && !inputLocked) {
-                nextState2 = 15;
+                screenState = 15;
             }
             break;
         case K_1:
@@ -5425,22 +5426,22 @@ byte subState;
         // 事件处理
         switch (focusIndex) {
         case 0:
-            handleCursorKey();
+            handleStatTabKeys();
             break;
         case 1:
-            handleKey();
+            handleInventoryTabKeys();
             break;
         case 2:
-            handleMenuKey();
+            handleSkillTabKeys();
             break;
         case 3:
             handleBuildKeys();
             break;
         case 4:
-            handleShopKeys();
+            handleQuestTabKeys();
             break;
         case 5:
-            handleState();
+            handleSystemTabKeys();
             break;
         default:
             break;
@@ -5448,31 +5449,31 @@ byte subState;
     }
 
     // 放入第一个空的主技能槽
-    void equipSkill(int skillId) {
+    void trackQuest(int questId) {
         for (int i = 0; i < 2; i++) {
             if (gameState.selectionA[i] == -1) {
-                gameState.selectionA[i] = (byte) skillId;
+                gameState.selectionA[i] = (byte) questId;
                 break;
             }
         }
     }
 
-    void activateSkill(int skillId) {
+    void markQuestDone(int questId) {
         // -1 marks an empty slot, so it must not be matched.
-        if (skillId == -1) {
+        if (questId == -1) {
             return;
         }
         for (int i = 0; i < 2; i++) {
-            if (gameState.selectionA[i] == skillId) {
+            if (gameState.selectionA[i] == questId) {
                 gameState.selectionB[i] = 1;
                 break;
             }
         }
     }
 
-    void unequipSkill(int skillId) {
+    void untrackQuest(int questId) {
         for (int i = 0; i < 2; i++) {
-            if (gameState.selectionA[i] == skillId) {
+            if (gameState.selectionA[i] == questId) {
                 gameState.selectionA[i] = -1;
                 gameState.selectionB[i] = 0;
                 break;
@@ -5482,10 +5483,10 @@ byte subState;
 
     /**
      * Slots 0-1 are main quests, text from "mq"+id+"0" at line mainQuestState[id][0]. Slots 2-4
-     * are side quests, with rows found through mapIndex. Any quest whose stage [0] has reached its
+     * are side quests, with rows found through subQuestRow. Any quest whose stage [0] has reached its
      * limit [3] is cleared from its slot here.
      */
-    void loadSlotNames() {
+    void loadQuestNames() {
         Object entry = null;
         String empty = "----";
         slotHeaders = new String[2];
@@ -5509,7 +5510,7 @@ byte subState;
         // 支线技能槽
         for (int i = 2; i < 5; i++) {
             if (gameState.selectionA[i] != -1) {
-                tempIndex = mapIndex(gameState.selectionA[i]);
+                tempIndex = subQuestRow(gameState.selectionA[i]);
                 if (subQuestState[tempIndex][0] < subQuestState[tempIndex][3]) {
                     loadStringData("sq" + tempIndex + "0", subQuestState[tempIndex][0], 1, menuNames, i);
                 } else {
@@ -5527,7 +5528,7 @@ byte subState;
      * subState 0 is the slot list, 1 is the side-quest choice menu and 2 is the detail view.
      * Confirm on an empty slot does nothing.
      */
-    void handleShopKeys() {
+    void handleQuestTabKeys() {
         // 是否替换技能
         final String replaceSkill = TEXTS[22];
         Object secondPage = null;
@@ -5551,16 +5552,16 @@ byte subState;
                         }
                         subState = 2;
                     } else {
-                        labels4 = new String[3];
-                        loadStringData("etc", 8, 3, labels4, 0);
+                        loadedTexts = new String[3];
+                        loadStringData("etc", 8, 3, loadedTexts, 0);
                         lines = new String[] {
-                            labels4[0],
-                            labels4[1],
-                            labels4[2]
+                            loadedTexts[0],
+                            loadedTexts[1],
+                            loadedTexts[2]
                         };
-                        labels4 = null;
+                        loadedTexts = null;
 
-                        choiceIndex2 = 0;
+                        listChoiceIndex = 0;
                         choiceCount = (byte) lines.length;
                         subState = 1;
                     }
@@ -5594,11 +5595,11 @@ byte subState;
 
             case K_FIRE:
             case K_5:
-                switch (choiceIndex2) {
+                switch (listChoiceIndex) {
                 case 0:
                     questDetailLines = null;
                     questDetailLines = new String[6];
-                    tempIndex = mapIndex(gameState.selectionA[cursor3]);
+                    tempIndex = subQuestRow(gameState.selectionA[cursor3]);
                     tempOffset = subQuestState[tempIndex][0] * 6;
                     loadStringData("sq" + tempIndex + "1", tempOffset, 6, questDetailLines, 0);
 
@@ -5610,7 +5611,7 @@ byte subState;
                     break;
 
                 case 1:
-                    tempIndex = mapIndex(gameState.selectionA[cursor3]);
+                    tempIndex = subQuestRow(gameState.selectionA[cursor3]);
 
                     // A side quest can be dropped only while its state [1] is 2. Dropping sets it
                     // back to 1, zeroes [2] and empties the slot.
@@ -5626,24 +5627,24 @@ byte subState;
                             actionState = 0;
                         }
 
-                        labels4 = new String[2];
-                        loadStringData("etc", 25, 2, labels4, 0);
+                        loadedTexts = new String[2];
+                        loadStringData("etc", 25, 2, loadedTexts, 0);
                         messages = new String[] {
-                            labels4[0],
-                            labels4[1]
+                            loadedTexts[0],
+                            loadedTexts[1]
                         };
                         alertShown = true;
-                        labels4 = null;
+                        loadedTexts = null;
                     } else {
-                        labels4 = new String[3];
-                        loadStringData("etc", 28, 3, labels4, 0);
+                        loadedTexts = new String[3];
+                        loadStringData("etc", 28, 3, loadedTexts, 0);
                         messages = new String[] {
-                            labels4[0],
-                            labels4[1],
-                            labels4[2]
+                            loadedTexts[0],
+                            loadedTexts[1],
+                            loadedTexts[2]
                         };
                         alertShown = true;
-                        labels4 = null;
+                        loadedTexts = null;
                     }
 
                     subState = 0;
@@ -5687,7 +5688,7 @@ byte subState;
      * Four rounded boxes, each inset 1 px, build the border. Every height is extended by 18 px.
      * questDetailLines must hold 6 entries, and null rows are skipped.
      */
-    void drawSlotPanel(Graphics g) {
+    void drawQuestDetail(Graphics g) {
         g.setColor(0);
         g.fillRoundRect(panelX + 2, panelY + 3,
                 panelWidth - 4, panelHeight - 6 + 18, 5, 5);
@@ -5729,47 +5730,47 @@ byte subState;
         }
     }
 
-    void drawSlotList(Graphics g) {
-        int system = lineHeight + lineGap;
+    void drawQuestList(Graphics g) {
+        int rowPitch = lineHeight + lineGap;
 
-        g.drawImage(buttonImages2[5], panelX + 3 - 20, panelY + 24, 20);
-        fillRoundBox(panelX + 2 - 20, panelY + 35, 156, 2 * system + 4, 15126917, 11773039, g);
-        fillRoundBox(panelX + 2 - 20, panelY + 37 + 2 * system + 4 + 2,
-                156, 3 * system + 5, 15126917, 11773039, g);
+        g.drawImage(menuTabImages[5], panelX + 3 - 20, panelY + 24, 20);
+        fillRoundBox(panelX + 2 - 20, panelY + 35, 156, 2 * rowPitch + 4, 15126917, 11773039, g);
+        fillRoundBox(panelX + 2 - 20, panelY + 37 + 2 * rowPitch + 4 + 2,
+                156, 3 * rowPitch + 5, 15126917, 11773039, g);
 
         // 主技能槽
         for (int i = 0; i < 2; i++) {
             if (cursor3 == i) {
-                fillRectColor(panelX + 5 - 20, panelY + 37 + cursor3 * system,
-                        152, system, 16720896, g);
+                fillRectColor(panelX + 5 - 20, panelY + 37 + cursor3 * rowPitch,
+                        152, rowPitch, 16720896, g);
             }
 
             g.setColor(0);
             if (gameState.selectionB[i] != 0) {
-                g.drawImage(buttonImages2[7], panelX + 6 + 1 - 20, panelY + 39 + i * system, 20);
+                g.drawImage(menuTabImages[7], panelX + 6 + 1 - 20, panelY + 39 + i * rowPitch, 20);
             } else {
-                g.drawImage(buttonImages2[6], panelX + 6 - 20, panelY + 38 + i * system, 20);
+                g.drawImage(menuTabImages[6], panelX + 6 - 20, panelY + 38 + i * rowPitch, 20);
             }
-            g.drawString(menuNames[i], panelX + 20 - 13, panelY + 37 + i * system, 20);
+            g.drawString(menuNames[i], panelX + 20 - 13, panelY + 37 + i * rowPitch, 20);
         }
 
         // 支线技能槽
-        int top = 37 + 2 * system + 4 + 2 + 2;
+        int top = 37 + 2 * rowPitch + 4 + 2 + 2;
         // With lineHeight 14 and lineGap 2, system is 16 and top is 77, just below the two-row
         // main box. Highlight rows use cursor3 - 2 here.
         for (int i = 2; i < 5; i++) {
             if (cursor3 == i) {
-                fillRectColor(panelX + 5 - 20, panelY + top + (cursor3 - 2) * system,
-                        152, system, 16720896, g);
+                fillRectColor(panelX + 5 - 20, panelY + top + (cursor3 - 2) * rowPitch,
+                        152, rowPitch, 16720896, g);
             }
             g.setColor(255);
             if (gameState.selectionB[i] != 0) {
-                g.drawImage(buttonImages2[7], panelX + 7 - 20, panelY + top + 2 + (i - 2) * system, 20);
+                g.drawImage(menuTabImages[7], panelX + 7 - 20, panelY + top + 2 + (i - 2) * rowPitch, 20);
             } else {
-                g.drawImage(buttonImages2[6], panelX + 6 - 20, panelY + top + 1 + (i - 2) * system, 20);
+                g.drawImage(menuTabImages[6], panelX + 6 - 20, panelY + top + 1 + (i - 2) * rowPitch, 20);
             }
 
-            g.drawString(menuNames[i], panelX + 20 - 13, panelY + top + (i - 2) * system, 20);
+            g.drawString(menuNames[i], panelX + 20 - 13, panelY + top + (i - 2) * rowPitch, 20);
         }
     }
 
@@ -5909,7 +5910,7 @@ byte subState;
 
     // Negative key codes are the handset's soft keys and directional pad:
     // -1 up, -2 down, -3 left, -4 right, -5 fire, -7 right soft key.
-    void handleKey(){
+    void handleInventoryTabKeys(){
         // This runs before the key switch, so the pound key still reaches the switch afterwards
         // and falls to the default case.
         if(this.cheatActive && this.keyCode == KEY_POUND){
@@ -5939,19 +5940,19 @@ byte subState;
                 case 0:
                     if(this.gameState.slots[this.cursor3].itemType != -1){
                         this.subState = 1;
-                        this.lines = new String[]{this.labels4[1], this.labels4[3], this.labels4[5]};
-                        this.choiceIndex2 = 0;
+                        this.lines = new String[]{this.loadedTexts[1], this.loadedTexts[3], this.loadedTexts[5]};
+                        this.listChoiceIndex = 0;
                         this.choiceCount = (byte)this.lines.length;
                     }
                     break;
                 case 1:
-                    switch(this.choiceIndex2){
+                    switch(this.listChoiceIndex){
                     case 0:{
                         // A return of -1 means the inventory is full. Stats are recalculated and
                         // the state reset either way.
                         byte slotIndex = this.gameState.findFreeSlot();
                         if(slotIndex == -1){
-                            this.messages = new String[]{this.labels4[11]};
+                            this.messages = new String[]{this.loadedTexts[11]};
                             this.alertShown = true;
                             this.dialogOpen = true;
                         }else{
@@ -5970,7 +5971,7 @@ byte subState;
                     case 1:
                         if(this.gameState.slots[this.cursor3].socketCount > 0){
                             this.message = null;
-                            this.messages = new String[]{this.labels4[7]};
+                            this.messages = new String[]{this.loadedTexts[7]};
                             this.alertShown = true;
                             this.activeSlot = this.cursor3;
                             // Part attaching begins. The equipped slot is remembered in activeSlot
@@ -5991,7 +5992,7 @@ byte subState;
                     // Only kinds 21 to 25 can be attached as parts. Any other kind leaves the
                     // state unchanged, so the player stays in part selection.
                     if(this.gameState.slots[this.cursor3].itemType >= 21 && this.gameState.slots[this.cursor3].itemType <= 25){
-                        this.messages = new String[]{this.labels4[8]};
+                        this.messages = new String[]{this.loadedTexts[8]};
                         this.alertShown = true;
                         this.selectedPart = 0;
                         this.subState = 4;
@@ -5999,9 +6000,9 @@ byte subState;
                     break;
                 case 4:
                     if(this.gameState.slots[this.activeSlot].socketTypes[this.selectedPart] == -1){
-                        this.dialogLines = new String[]{this.labels4[9]};
+                        this.dialogLines = new String[]{this.loadedTexts[9]};
                     }else{
-                        this.dialogLines = new String[]{this.labels4[10]};
+                        this.dialogLines = new String[]{this.loadedTexts[10]};
                     }
                     this.choiceIndex = 0;
                     this.showDialog = true;
@@ -6031,16 +6032,16 @@ byte subState;
                 case 0:
                     if(this.gameState.slots[this.cursor3].itemType != -1){
                         this.subState = 1;
-                        this.lines = new String[]{this.labels4[1], this.labels4[5]};
-                        this.choiceIndex2 = 0;
+                        this.lines = new String[]{this.loadedTexts[1], this.loadedTexts[5]};
+                        this.listChoiceIndex = 0;
                         this.choiceCount = (byte)this.lines.length;
                     }
                     break;
                 case 1:
-                    if(this.choiceIndex2 == 0){
+                    if(this.listChoiceIndex == 0){
                         byte slotIndex = this.gameState.findFreeSlot();
                         if(slotIndex == -1){
-                            this.messages = new String[]{this.labels4[11]};
+                            this.messages = new String[]{this.loadedTexts[11]};
                             this.alertShown = true;
                             this.dialogOpen = true;
                         }else{
@@ -6063,13 +6064,13 @@ byte subState;
                 case 0:
                     if(this.gameState.slots[this.cursor3].count > 0){
                         this.subState = 1;
-                        this.lines = new String[]{this.labels4[2], this.labels4[1], this.labels4[5]};
-                        this.choiceIndex2 = 0;
+                        this.lines = new String[]{this.loadedTexts[2], this.loadedTexts[1], this.loadedTexts[5]};
+                        this.listChoiceIndex = 0;
                         this.choiceCount = (byte)this.lines.length;
                     }
                     break;
                 case 1:
-                    switch(this.choiceIndex2){
+                    switch(this.listChoiceIndex){
                     case 0:
                         if(this.cursor3 == 7){
                             // Slot 7 applies its effect to target 0 and slot 8 to target 1. After
@@ -6084,7 +6085,7 @@ byte subState;
                     case 1:{
                         byte slotIndex = this.gameState.findFreeSlot();
                         if(slotIndex == -1){
-                            this.messages = new String[]{this.labels4[11]};
+                            this.messages = new String[]{this.loadedTexts[11]};
                             this.alertShown = true;
                             this.dialogOpen = true;
                             // When the inventory is full this break leaves only the inner switch,
@@ -6110,7 +6111,7 @@ byte subState;
             // depend on the item's kind.
             switch(this.subState){
             case 0:
-                // Choice order matters, because choiceIndex2 is matched by position in the state-1
+                // Choice order matters, because listChoiceIndex is matched by position in the state-1
                 // handler below. For kinds 0 to 3 the order is equip, parts, discard, cancel.
                 switch(this.gameState.slots[this.cursor3].itemType){
                 case 0:
@@ -6118,16 +6119,16 @@ byte subState;
                 case 2:
                 case 3:
                     this.subState = 1;
-                    this.lines = new String[]{this.labels4[0], this.labels4[3], this.labels4[4], this.labels4[5]};
-                    this.choiceIndex2 = 0;
+                    this.lines = new String[]{this.loadedTexts[0], this.loadedTexts[3], this.loadedTexts[4], this.loadedTexts[5]};
+                    this.listChoiceIndex = 0;
                     this.choiceCount = (byte)this.lines.length;
                     break;
                 case 4:
                 case 5:
                 case 6:
                     this.subState = 1;
-                    this.lines = new String[]{this.labels4[0], this.labels4[4], this.labels4[5]};
-                    this.choiceIndex2 = 0;
+                    this.lines = new String[]{this.loadedTexts[0], this.loadedTexts[4], this.loadedTexts[5]};
+                    this.listChoiceIndex = 0;
                     this.choiceCount = (byte)this.lines.length;
                     break;
                 case 8:
@@ -6137,14 +6138,14 @@ byte subState;
                 case 12:
                 case 13:
                     this.subState = 1;
-                    this.lines = new String[]{this.labels4[0], this.labels4[2], this.labels4[4], this.labels4[5]};
-                    this.choiceIndex2 = 0;
+                    this.lines = new String[]{this.loadedTexts[0], this.loadedTexts[2], this.loadedTexts[4], this.loadedTexts[5]};
+                    this.listChoiceIndex = 0;
                     this.choiceCount = (byte)this.lines.length;
                     break;
                 case 14:
                     this.subState = 1;
-                    this.lines = new String[]{this.labels4[2], this.labels4[4], this.labels4[5]};
-                    this.choiceIndex2 = 0;
+                    this.lines = new String[]{this.loadedTexts[2], this.loadedTexts[4], this.loadedTexts[5]};
+                    this.listChoiceIndex = 0;
                     this.choiceCount = (byte)this.lines.length;
                     break;
                 default:
@@ -6152,8 +6153,8 @@ byte subState;
                     // kind, including 7, gets only cancel or discard.
                     if(this.gameState.slots[this.cursor3].itemType != -1 && this.gameState.slots[this.cursor3].itemType < 29){
                         this.subState = 1;
-                        this.lines = new String[]{this.labels4[5], this.labels4[4]};
-                        this.choiceIndex2 = 0;
+                        this.lines = new String[]{this.loadedTexts[5], this.loadedTexts[4]};
+                        this.listChoiceIndex = 0;
                         this.choiceCount = (byte)this.lines.length;
                     }
                     break;
@@ -6169,7 +6170,7 @@ byte subState;
                 case 1:
                 case 2:
                 case 3:
-                    switch(this.choiceIndex2){
+                    switch(this.listChoiceIndex){
                     case 0:
                         // Equipping needs the item's level. If the
                         // destination is empty, the source is released after the swap; otherwise
@@ -6185,7 +6186,7 @@ byte subState;
                                 this.loadWeaponImages();
                             }
                         }else{
-                            this.messages = new String[]{this.labels4[12]};
+                            this.messages = new String[]{this.loadedTexts[12]};
                             this.alertShown = true;
                         }
                         this.recalcStats();
@@ -6194,7 +6195,7 @@ byte subState;
                     case 1:
                         if(this.gameState.slots[this.cursor3].socketCount > 0){
                             this.message = null;
-                            this.messages = new String[]{this.labels4[7]};
+                            this.messages = new String[]{this.loadedTexts[7]};
                             this.alertShown = true;
                             this.dialogOpen = true;
                             this.activeSlot = this.cursor3;
@@ -6216,7 +6217,7 @@ byte subState;
                 case 4:
                 case 5:
                 case 6:
-                    switch(this.choiceIndex2){
+                    switch(this.listChoiceIndex){
                     case 0:
                         if(this.gameState.points >= this.gameState.slots[this.cursor3].requiredLevel){
                             if(this.gameState.slots[lastKind].itemType == -1){
@@ -6226,7 +6227,7 @@ byte subState;
                                 this.gameState.swapSlots(this.cursor3, lastKind);
                             }
                         }else{
-                            this.messages = new String[]{this.labels4[12]};
+                            this.messages = new String[]{this.loadedTexts[12]};
                             this.alertShown = true;
                         }
                         this.recalcStats();
@@ -6242,7 +6243,7 @@ byte subState;
                 case 8:
                 case 9:
                 case 10:
-                    switch(this.choiceIndex2){
+                    switch(this.listChoiceIndex){
                     case 0:
                         // Kinds 8 to 10 stack into slot 7 and kinds 11 to 13 into slot 8. Use
                         // applies the effect to target 0 or 1 to match.
@@ -6262,7 +6263,7 @@ byte subState;
                     case 2:
                         // Discarding a stack first asks how many through the scroll picker. State
                         // 2 then subtracts the chosen amount.
-                        this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].count, false, 0);
+                        this.setScrollText(this.loadedTexts[13], this.gameState.slots[this.cursor3].count, false, 0);
                         this.subState = 2;
                         break;
                     case 3:
@@ -6275,7 +6276,7 @@ byte subState;
                 case 11:
                 case 12:
                 case 13:
-                    switch(this.choiceIndex2){
+                    switch(this.listChoiceIndex){
                     case 0:
                         if(this.gameState.slots[8].itemType == -1){
                             this.gameState.swapSlots(this.cursor3, 8);
@@ -6291,7 +6292,7 @@ byte subState;
                         this.resetState();
                         break;
                     case 2:
-                        this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].count, false, 0);
+                        this.setScrollText(this.loadedTexts[13], this.gameState.slots[this.cursor3].count, false, 0);
                         this.subState = 2;
                         break;
                     case 3:
@@ -6302,30 +6303,30 @@ byte subState;
                     }
                     break;
                 case 14:
-                    switch(this.choiceIndex2){
+                    switch(this.listChoiceIndex){
                     case 0:
                         // Use is refused when focusIndex is already 8 or when isAllowed returns true.
-                        // Otherwise the item is consumed, and nextState2 and the animation begin
+                        // Otherwise the item is consumed, and screenState and the animation begin
                         // the transition.
                         if(this.gameState.focusIndex == 8){
-                            this.messages = new String[]{this.labels4[14], this.labels4[15]};
+                            this.messages = new String[]{this.loadedTexts[14], this.loadedTexts[15]};
                             this.alertShown = true;
                             this.resetState();
                             break;
                         }
                         if(this.isAllowed(this.gameState.focusIndex, this.gameState.levelId)){
-                            this.messages = new String[]{this.labels4[16], this.labels4[17]};
+                            this.messages = new String[]{this.loadedTexts[16], this.loadedTexts[17]};
                             this.alertShown = true;
                             this.resetState();
                             break;
                         }
                         this.gameState.releaseRef(this.cursor3);
                         this.resetState();
-                        this.nextState2 = 15;
+                        this.screenState = 15;
                         this.startAnimation(0);
                         break;
                     case 1:
-                        this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].count, false, 0);
+                        this.setScrollText(this.loadedTexts[13], this.gameState.slots[this.cursor3].count, false, 0);
                         this.subState = 2;
                         break;
                     case 2:
@@ -6336,7 +6337,7 @@ byte subState;
                     }
                     break;
                 default:
-                    switch(this.choiceIndex2){
+                    switch(this.listChoiceIndex){
                     case 0:
                         this.resetState();
                         break;
@@ -6344,7 +6345,7 @@ byte subState;
                         // Collectable items ask for a quantity. Other items in this group are
                         // discarded whole.
                         if(this.isCollectable(this.gameState.slots[this.cursor3].itemType)){
-                            this.setScrollText(this.labels4[13], this.gameState.slots[this.cursor3].count, false, 0);
+                            this.setScrollText(this.loadedTexts[13], this.gameState.slots[this.cursor3].count, false, 0);
                             this.subState = 2;
                             break;
                         }
@@ -6370,7 +6371,7 @@ byte subState;
                 break;
             case 3:
                 if(this.gameState.slots[this.cursor3].itemType >= 21 && this.gameState.slots[this.cursor3].itemType <= 25){
-                    this.messages = new String[]{this.labels4[8]};
+                    this.messages = new String[]{this.loadedTexts[8]};
                     this.alertShown = true;
                     this.selectedPart = 0;
                     this.subState = 4;
@@ -6378,9 +6379,9 @@ byte subState;
                 break;
             case 4:
                 if(this.gameState.slots[this.activeSlot].socketTypes[this.selectedPart] == -1){
-                    this.dialogLines = new String[]{this.labels4[9]};
+                    this.dialogLines = new String[]{this.loadedTexts[9]};
                 }else{
-                    this.dialogLines = new String[]{this.labels4[10]};
+                    this.dialogLines = new String[]{this.loadedTexts[10]};
                 }
                 this.choiceIndex = 0;
                 this.showDialog = true;
@@ -6413,9 +6414,9 @@ byte subState;
                     }
                     break;
                 case 1:
-                    ++this.choiceIndex2;
-                    if(this.choiceIndex2 > this.choiceCount - 1){
-                        this.choiceIndex2 = 0;
+                    ++this.listChoiceIndex;
+                    if(this.listChoiceIndex > this.choiceCount - 1){
+                        this.listChoiceIndex = 0;
                     }
                     break;
                 case 2:
@@ -6454,9 +6455,9 @@ byte subState;
                     }
                     break;
                 case 1:
-                    --this.choiceIndex2;
-                    if(this.choiceIndex2 < 0){
-                        this.choiceIndex2 = this.choiceCount - 1;
+                    --this.listChoiceIndex;
+                    if(this.listChoiceIndex < 0){
+                        this.listChoiceIndex = this.choiceCount - 1;
                     }
                     break;
                 case 2:
@@ -6503,9 +6504,9 @@ byte subState;
                     }
                     break;
                 case 1:
-                    ++this.choiceIndex2;
-                    if(this.choiceIndex2 > this.choiceCount - 1){
-                        this.choiceIndex2 = 0;
+                    ++this.listChoiceIndex;
+                    if(this.listChoiceIndex > this.choiceCount - 1){
+                        this.listChoiceIndex = 0;
                     }
                     break;
                 case 2:
@@ -6552,9 +6553,9 @@ byte subState;
                     this.cursor3 -= 7;
                     break;
                 case 1:
-                    --this.choiceIndex2;
-                    if(this.choiceIndex2 < 0){
-                        this.choiceIndex2 = this.choiceCount - 1;
+                    --this.listChoiceIndex;
+                    if(this.listChoiceIndex < 0){
+                        this.listChoiceIndex = this.choiceCount - 1;
                     }
                     break;
                 case 2:
@@ -6615,7 +6616,7 @@ byte subState;
      * This is the skill screen. State 0 picks one of three categories and state 1 moves across
      * that category's grid, four cells to a row.
      */
-    void handleMenuKey(){
+    void handleSkillTabKeys(){
         switch(this.keyCode){
         case K_SOFT_RIGHT:{
             switch(this.subState){
@@ -6859,15 +6860,15 @@ byte subState;
         // past 15. Code -1 produces no message.
         switch(resultCode){
         case 0:
-            this.messages = new String[]{this.labels4[8]};
+            this.messages = new String[]{this.loadedTexts[8]};
             this.alertShown = true;
             break;
         case 1:
-            this.messages = new String[]{this.labels4[9], this.labels4[10]};
+            this.messages = new String[]{this.loadedTexts[9], this.loadedTexts[10]};
             this.alertShown = true;
             break;
         case 2:
-            this.messages = new String[]{this.labels4[11]};
+            this.messages = new String[]{this.loadedTexts[11]};
             this.alertShown = true;
             break;
         case 3:
@@ -6968,12 +6969,12 @@ byte subState;
                     ++bonusCount;
                 }
                 
-                this.infoLines[3] = new StringBuffer().append(labels4[3]).append(bonusCount).toString();
+                this.infoLines[3] = new StringBuffer().append(loadedTexts[3]).append(bonusCount).toString();
                 
                 // First column
                 if (cellPosition[1] == 0) {
-                    this.infoLines[4] = new StringBuffer().append(labels4[4]).append(statGrowth[cellPosition[0]][cellPosition[1]]).toString();
-                    this.infoLines[5] = new StringBuffer().append(labels4[6]).append(this.gameState.rowTable[1][cellPosition[0]]).toString();
+                    this.infoLines[4] = new StringBuffer().append(loadedTexts[4]).append(statGrowth[cellPosition[0]][cellPosition[1]]).toString();
+                    this.infoLines[5] = new StringBuffer().append(loadedTexts[6]).append(this.gameState.rowTable[1][cellPosition[0]]).toString();
                 } else {
                     switch (cellIndex) {
                         case 2:
@@ -6983,7 +6984,7 @@ byte subState;
                             // Shown value is level times the per-level rate. For example, level 2
                             // with a rate of 15 shows 30.
                             bonusValue = bonusCount * statGrowth[cellPosition[0]][cellPosition[1]];
-                            this.infoLines[4] = new StringBuffer().append(bonusValue).append(labels4[7]).toString();
+                            this.infoLines[4] = new StringBuffer().append(bonusValue).append(loadedTexts[7]).toString();
                             break;
                         default:
                             bonusValue = bonusCount * statGrowth[cellPosition[0]][cellPosition[1]];
@@ -7000,15 +7001,15 @@ byte subState;
                     ++bonusCount;
                 }
                 
-                this.infoLines[3] = new StringBuffer().append(labels4[3]).append(bonusCount).toString();
+                this.infoLines[3] = new StringBuffer().append(loadedTexts[3]).append(bonusCount).toString();
                 
                 if (cellPosition[1] == 0) {
                     // Here the level indexes skillCosts directly instead of scaling a rate, so each
                     // row needs an entry for every level up to 3.
-                    this.infoLines[4] = new StringBuffer().append(labels4[5]).append(skillCosts[cellPosition[0]][bonusCount]).toString();
+                    this.infoLines[4] = new StringBuffer().append(loadedTexts[5]).append(skillCosts[cellPosition[0]][bonusCount]).toString();
                     // Tab 1 reads rowTable[1] three slots further on than tab 0 does for the
                     // same row.
-                    this.infoLines[5] = new StringBuffer().append(labels4[6]).append(this.gameState.rowTable[1][cellPosition[0] + 3]).toString();
+                    this.infoLines[5] = new StringBuffer().append(loadedTexts[6]).append(this.gameState.rowTable[1][cellPosition[0] + 3]).toString();
                 } else {
                     switch (cellIndex) {
                         case 1:
@@ -7016,13 +7017,13 @@ byte subState;
                             // The rate tables have no entry for column 0, which is handled above,
                             // so column c reads index c - 1.
                             bonusValue = bonusCount * classStats[cellPosition[0]][cellPosition[1] - 1];
-                            this.infoLines[4] = new StringBuffer().append(labels4[5]).append(bonusValue).append(labels4[7]).toString();
+                            this.infoLines[4] = new StringBuffer().append(loadedTexts[5]).append(bonusValue).append(loadedTexts[7]).toString();
                             break;
                         case 3:
                         case 10:
                         case 11:
                             bonusValue = bonusCount * classStats[cellPosition[0]][cellPosition[1] - 1];
-                            this.infoLines[4] = new StringBuffer().append(bonusValue).append(labels4[7]).toString();
+                            this.infoLines[4] = new StringBuffer().append(bonusValue).append(loadedTexts[7]).toString();
                             break;
                         default:
                             bonusValue = bonusCount * classStats[cellPosition[0]][cellPosition[1] - 1];
@@ -7044,7 +7045,7 @@ byte subState;
                     // Unlike tabs 0 and 1, modeFlag is ignored here, so no next-level preview is
                     // given.
                     bonusCount = this.gameState.rowGrid[cellPosition[0]][cellPosition[1]];
-                    this.infoLines[3] = new StringBuffer().append(labels4[3]).append(bonusCount).toString();
+                    this.infoLines[3] = new StringBuffer().append(loadedTexts[3]).append(bonusCount).toString();
                     
                     switch (cellIndex) {
                         case 1:
@@ -7056,7 +7057,7 @@ byte subState;
                             break;
                         default:
                             bonusValue = bonusCount * weaponStats[cellPosition[0]][cellPosition[1] - 1];
-                            this.infoLines[4] = new StringBuffer().append(bonusValue).append(labels4[7]).toString();
+                            this.infoLines[4] = new StringBuffer().append(bonusValue).append(loadedTexts[7]).toString();
                             break;
                     }
                 }
@@ -7313,7 +7314,7 @@ byte subState;
 
                 graphics.drawImage(barIcons[0xe], panelX + 0x13 - 0xa, panelY + 0x1b, Graphics.LEFT | Graphics.TOP);
 
-                graphics.drawImage(buttonImages2[0x0], panelX + 0x5 - 0xd - 0xa, panelY + 0x29, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[0x0], panelX + 0x5 - 0xd - 0xa, panelY + 0x29, Graphics.LEFT | Graphics.TOP);
 
                 int columnX = 0x26;
 
@@ -7370,33 +7371,33 @@ byte subState;
                 drawNumber(barIcons[0x11], gameState.statPoints, panelX + 0x70 - 0xd + 0xf + 0xf + 0xa, panelY + 0x1d,
                         0x4, 0x5, 0x2, graphics);
 
-                graphics.drawImage(buttonImages2[0x1], panelX + 0x43, panelY + 0x27, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[0x1], panelX + 0x43, panelY + 0x27, Graphics.LEFT | Graphics.TOP);
 
                 fillFramedRect(panelX + 0x5b + 0xf, panelY + 0x26, 0x21, 0x3c,
                         0x332e26, graphics);
 
                 // With points to spend, the red bar and the tip follow cursor3 over the five
                 // stat rows, which are 12 px apart (row 2 is at panelY + 39 + 24). cursor3
-                // must be 0..4, and labels4 needs at least six entries, because index 5 is the
+                // must be 0..4, and loadedTexts needs at least six entries, because index 5 is the
                 // tip shown when no points are left.
                 if (gameState.statPoints > 0x0)
                 {
                     fillRectColor(panelX + 0x5b + 0xf, panelY + 0x27 + cursor3 * 0xc, 0x21, 0xb, 0xff2400, graphics);
 
-                    if (animFrame3 == 0x0)
+                    if (blinkFrame == 0x0)
                     {
-                        graphics.drawImage(buttonImages2[0x4], panelX + 0x5d + 0xf + 0xa, panelY + 0x2a + cursor3 * 0xc, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[0x4], panelX + 0x5d + 0xf + 0xa, panelY + 0x2a + cursor3 * 0xc, Graphics.LEFT | Graphics.TOP);
                     }
 
                     graphics.setColor(0x0);
 
-                    graphics.drawString(labels4[cursor3], halfWidth, panelY + 0x8e + shiftY, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(loadedTexts[cursor3], halfWidth, panelY + 0x8e + shiftY, Graphics.TOP | Graphics.HCENTER);
                 }
                 else
                 {
                     graphics.setColor(0x0);
 
-                    graphics.drawString(labels4[0x5], halfWidth, panelY + 0x8e + shiftY, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(loadedTexts[0x5], halfWidth, panelY + 0x8e + shiftY, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 drawNumber(barIcons[0x11], gameState.hpBase, panelX + 0x70 + 0xf + 0xa, panelY + 0x2a + 0x0, 0x4,
@@ -7418,9 +7419,9 @@ byte subState;
 
                 fillRoundBox(panelX + 0x2 - 0xd - 0xa, panelY + 0x50 + lowerOffset, panelWidth - 0x4 + 0x1c + 0x14, 0x2d, 0xe6d185, 0xb3a46f, graphics);
 
-                graphics.drawImage(buttonImages2[0x2], panelX + 0x4 - 0xd - 0xa, panelY + 0x53 + lowerOffset, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[0x2], panelX + 0x4 - 0xd - 0xa, panelY + 0x53 + lowerOffset, Graphics.LEFT | Graphics.TOP);
 
-                graphics.drawImage(buttonImages2[0x3], panelX + 0x3e, panelY + 0x53 + lowerOffset, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[0x3], panelX + 0x3e, panelY + 0x53 + lowerOffset, Graphics.LEFT | Graphics.TOP);
 
                 fillFramedRect(panelX + 0x27 - 0xa, panelY + 0x53 + lowerOffset, 0x1d, 0x28, 0x332e26, graphics);
 
@@ -7432,9 +7433,9 @@ byte subState;
 
                 drawNumber(barIcons[0x11], gameState.speed, panelX + 0x38, panelY + 0x58 + 0x18 + lowerOffset, 0x4, 0x5, 0x2, graphics);
 
-                graphics.drawImage(buttonImages2[0x5], panelX + 0x72 + 0xa, panelY + 0x58 + 0x0 + lowerOffset, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[0x5], panelX + 0x72 + 0xa, panelY + 0x58 + 0x0 + lowerOffset, Graphics.LEFT | Graphics.TOP);
 
-                graphics.drawImage(buttonImages2[0x5], panelX + 0x72 + 0xa, panelY + 0x58 + 0xc + lowerOffset, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[0x5], panelX + 0x72 + 0xa, panelY + 0x58 + 0xc + lowerOffset, Graphics.LEFT | Graphics.TOP);
 
                 drawNumber(barIcons[0x11], gameState.accuracy, panelX + 0x71 + 0xf + 0xa, panelY + 0x58 + 0x0 + lowerOffset, 0x4, 0x5, 0x2, graphics);
 
@@ -7468,7 +7469,7 @@ byte subState;
                 graphics.drawImage(barIcons[0x13], panelX + 0x4 - 0xd - 0x15,
                         panelY + 0x7d + shiftY - halfShift, Graphics.LEFT | Graphics.TOP);
 
-                graphics.drawImage(buttonImages2[0x5], panelX + 0xb - 0x19, panelY + 0x15, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[0x5], panelX + 0xb - 0x19, panelY + 0x15, Graphics.LEFT | Graphics.TOP);
 
                 drawNumber(barIcons[0x11], gameState.attackBonus, panelX + 0x12 - 0x19,
                         panelY + 0x14, 0x4, 0x5, 0x0, graphics);
@@ -7476,9 +7477,9 @@ byte subState;
                 graphics.drawImage(uiImage0, panelX + 0x4 - 0x19, panelY - 0xd + shiftY - halfShift,
                         Graphics.LEFT | Graphics.TOP);
 
-                graphics.drawImage(buttonImages2[0x0], panelX + 0x8 - 0x19, panelY + 0x1e, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[0x0], panelX + 0x8 - 0x19, panelY + 0x1e, Graphics.LEFT | Graphics.TOP);
 
-                graphics.drawImage(buttonImages2[0x1], panelX + 0x8 - 0x19, panelY + 0x31, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[0x1], panelX + 0x8 - 0x19, panelY + 0x31, Graphics.LEFT | Graphics.TOP);
 
                 // Equipped slots
                 for (int slot = 0x0; slot < 0x9; slot++)
@@ -7662,25 +7663,25 @@ byte subState;
 
                 graphics.fillRect(panelX + 0x8 + 0x7e + 0x13 - 0x14, panelY + 0x4c + 0x0 + 0x3, 0x3, 0x37);
 
-                graphics.drawImage(buttonImages2[0x2], panelX + 0x8 + 0x7e + 0x12 - 0x14, panelY + 0x4c + 0x0, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[0x2], panelX + 0x8 + 0x7e + 0x12 - 0x14, panelY + 0x4c + 0x0, Graphics.LEFT | Graphics.TOP);
 
-                graphics.drawImage(buttonImages2[0x3], panelX + 0x8 + 0x7e + 0x12 - 0x14, panelY + 0x4c + 0x3f - 0x2, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawImage(menuTabImages[0x3], panelX + 0x8 + 0x7e + 0x12 - 0x14, panelY + 0x4c + 0x3f - 0x2, Graphics.LEFT | Graphics.BOTTOM);
 
                 // The marker on the scroll bar sits at the bottom for the second bag page
                 // (cursor3 30 and up) and at the top otherwise.
                 if (cursor3 >= 0x1e)
                 {
-                    graphics.drawImage(buttonImages2[0x4], panelX + 0x8 + 0x7e + 0x12 - 0x14, panelY + 0x4c + 0x3f - 0x2 - 0x5, Graphics.LEFT | Graphics.BOTTOM);
+                    graphics.drawImage(menuTabImages[0x4], panelX + 0x8 + 0x7e + 0x12 - 0x14, panelY + 0x4c + 0x3f - 0x2 - 0x5, Graphics.LEFT | Graphics.BOTTOM);
                 }
                 else
                 {
-                    graphics.drawImage(buttonImages2[0x4], panelX + 0x8 + 0x7e + 0x12 - 0x14, panelY + 0x4c + 0x0 + 0x5, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(menuTabImages[0x4], panelX + 0x8 + 0x7e + 0x12 - 0x14, panelY + 0x4c + 0x0 + 0x5, Graphics.LEFT | Graphics.TOP);
                 }
 
                 switch (subState)
                 {
                     case 0x1:
-                        paintListBox(choiceIndex2, choiceCount, 0x3e, graphics);
+                        paintListBox(listChoiceIndex, choiceCount, 0x3e, graphics);
                         break;
 
                     case 0x2:
@@ -7724,15 +7725,15 @@ byte subState;
 
                         fillRoundBox(panelX + 0x3 - 0x14, panelY + 0x71, 0x9a, 0x10, colorPalette[0x0], colorPalette[0x1], graphics);
 
-                        graphics.drawImage(buttonImages2[0x0], panelX + 0x3 + 0x2 - 0x14, panelY + 0x19 + 0x2 - 0xa, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[0x0], panelX + 0x3 + 0x2 - 0x14, panelY + 0x19 + 0x2 - 0xa, Graphics.LEFT | Graphics.TOP);
 
-                        graphics.drawImage(buttonImages2[0x1], panelX + 0x3 + 0x2 - 0x14, panelY + 0x60 + 0x1, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[0x1], panelX + 0x3 + 0x2 - 0x14, panelY + 0x60 + 0x1, Graphics.LEFT | Graphics.TOP);
 
-                        graphics.drawImage(buttonImages2[0x2], panelX + 0x3 + 0x2 - 0x14, panelY + 0x71 + 0x1, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[0x2], panelX + 0x3 + 0x2 - 0x14, panelY + 0x71 + 0x1, Graphics.LEFT | Graphics.TOP);
 
                         if (subState == 0x0 && arrowOffset != 0x0)
                         {
-                            graphics.drawImage(buttonImages2[0x4], halfWidth, panelY + 0x60 + 0x2, Graphics.BOTTOM | Graphics.HCENTER);
+                            graphics.drawImage(menuTabImages[0x4], halfWidth, panelY + 0x60 + 0x2, Graphics.BOTTOM | Graphics.HCENTER);
                         }
 
                         paintSlotGrid(0x0, gameState.tiers, panelX + 0x7 - 0x14, panelY + 0x2a - 0xa, 0x3, 0x16, graphics);
@@ -7745,17 +7746,17 @@ byte subState;
 
                         fillRoundBox(panelX + 0x3 - 0x14, panelY + 0x71, 0x9a, 0x10, colorPalette[0x0], colorPalette[0x1], graphics);
 
-                        graphics.drawImage(buttonImages2[0x0], panelX + 0x3 + 0x2 - 0x14, panelY + 0xf + 0x1, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[0x0], panelX + 0x3 + 0x2 - 0x14, panelY + 0xf + 0x1, Graphics.LEFT | Graphics.TOP);
 
-                        graphics.drawImage(buttonImages2[0x1], panelX + 0x3 + 0x2 - 0x14, panelY + 0x19 + 0x7 + 0x2, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[0x1], panelX + 0x3 + 0x2 - 0x14, panelY + 0x19 + 0x7 + 0x2, Graphics.LEFT | Graphics.TOP);
 
-                        graphics.drawImage(buttonImages2[0x2], panelX + 0x3 + 0x2 - 0x14, panelY + 0x71 + 0x1, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[0x2], panelX + 0x3 + 0x2 - 0x14, panelY + 0x71 + 0x1, Graphics.LEFT | Graphics.TOP);
 
                         if (subState == 0x0 && arrowOffset != 0x0)
                         {
-                            graphics.drawImage(buttonImages2[0x3], halfWidth, panelY + 0x19 + 0xa + 0x2, Graphics.BOTTOM | Graphics.HCENTER);
+                            graphics.drawImage(menuTabImages[0x3], halfWidth, panelY + 0x19 + 0xa + 0x2, Graphics.BOTTOM | Graphics.HCENTER);
 
-                            graphics.drawImage(buttonImages2[0x4], halfWidth, panelY + 0x74 + 0x2, Graphics.BOTTOM | Graphics.HCENTER);
+                            graphics.drawImage(menuTabImages[0x4], halfWidth, panelY + 0x74 + 0x2, Graphics.BOTTOM | Graphics.HCENTER);
                         }
 
                         paintSlotGrid(0x1, gameState.tierBase, panelX + 0x7 - 0x14, panelY + 0x31, 0x3, 0x16, graphics);
@@ -7768,15 +7769,15 @@ byte subState;
 
                         drawFrame(panelX + 0x3 - 0x14, panelY + 0x19 + 0x18, 0x9a, 0x64, graphics);
 
-                        graphics.drawImage(buttonImages2[0x0], panelX + 0x3 + 0x2 - 0x14, panelY + 0xf + 0x1, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[0x0], panelX + 0x3 + 0x2 - 0x14, panelY + 0xf + 0x1, Graphics.LEFT | Graphics.TOP);
 
-                        graphics.drawImage(buttonImages2[0x1], panelX + 0x3 + 0x2 - 0x14, panelY + 0x19 + 0x7 + 0x1, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[0x1], panelX + 0x3 + 0x2 - 0x14, panelY + 0x19 + 0x7 + 0x1, Graphics.LEFT | Graphics.TOP);
 
-                        graphics.drawImage(buttonImages2[0x2], panelX + 0x3 + 0x2 - 0x14, panelY + 0x19 + 0x18 + 0x1, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[0x2], panelX + 0x3 + 0x2 - 0x14, panelY + 0x19 + 0x18 + 0x1, Graphics.LEFT | Graphics.TOP);
 
                         if (subState == 0x0 && arrowOffset != 0x0)
                         {
-                            graphics.drawImage(buttonImages2[0x3], halfWidth, panelY + 0x19 + 0x14 + 0x2, Graphics.BOTTOM | Graphics.HCENTER);
+                            graphics.drawImage(menuTabImages[0x3], halfWidth, panelY + 0x19 + 0x14 + 0x2, Graphics.BOTTOM | Graphics.HCENTER);
                         }
 
                         paintSlotGrid(0x2, gameState.rowGrid, panelX + 0x7 - 0x14, panelY + 0x37 + 0x9, 0x4, 0x16, graphics);
@@ -7786,8 +7787,8 @@ byte subState;
                         break;
                 }
 
-                // The back icon appears only while a submode is active and counter5 is set.
-                if (subState != 0x0 && counter5 != 0x0)
+                // The back icon appears only while a submode is active and pulsePhase is set.
+                if (subState != 0x0 && pulsePhase != 0x0)
                 {
                     graphics.drawImage(barIcons[0x13], panelX + 0x4 - 0x22, panelY + 0x7d + shiftY - halfShift, Graphics.LEFT | Graphics.TOP);
                 }
@@ -7805,7 +7806,7 @@ byte subState;
                 switch (subState)
                 {
                     case 0x0:
-                        graphics.drawString(labels4[gridCursor], halfWidth, panelY + 0x8e + shiftY - halfShift, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(loadedTexts[gridCursor], halfWidth, panelY + 0x8e + shiftY - halfShift, Graphics.TOP | Graphics.HCENTER);
                         break;
 
                     case 0x1:
@@ -7835,7 +7836,7 @@ byte subState;
 
                 fillRoundBox(panelX + 0x3 - 0x1e, panelY + 0x54 - 0x5 + lineHeight + 0x10, 0xae, 0x3 + 0x2 * lineHeight, 0xe6d185, 0x898163, graphics);
 
-                graphics.drawImage(buttonImages2[0x9], panelX + 0x5 - 0x1e, panelY + 0x1b, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[0x9], panelX + 0x5 - 0x1e, panelY + 0x1b, Graphics.LEFT | Graphics.TOP);
 
                 int index = 0x0;
 
@@ -7854,7 +7855,7 @@ byte subState;
 
                         if (gameState.tags16[index] != 0x0)
                         {
-                            graphics.drawImage(buttonImages2[0xa], slotX, slotY, Graphics.LEFT | Graphics.TOP);
+                            graphics.drawImage(menuTabImages[0xa], slotX, slotY, Graphics.LEFT | Graphics.TOP);
                         }
                         else
                         {
@@ -7872,12 +7873,12 @@ byte subState;
                             {
                                 fillFramedRect(panelX + 0x52 - 0x8 - 0x1b, panelY + 0x67, 0x28, lineHeight + 0x2, 0x332e26, graphics);
 
-                                // levelTable[n][0] is used here as a buttonImages2 index. Below, the
+                                // levelTable[n][0] is used here as a menuTabImages index. Below, the
                                 // same value plus 16 is the item id of the result, and
                                 // levelTable[n][1] minus 5 is its grade.
-                                graphics.drawImage(buttonImages2[gameState.levelTable[gridCursor][0x0]], panelX + 0x53 - 0x8 - 0x1b, panelY + 0x46 + 0x22, Graphics.LEFT | Graphics.TOP);
+                                graphics.drawImage(menuTabImages[gameState.levelTable[gridCursor][0x0]], panelX + 0x53 - 0x8 - 0x1b, panelY + 0x46 + 0x22, Graphics.LEFT | Graphics.TOP);
 
-                                graphics.drawImage(buttonImages2[0x8], panelX + 0x53 + 0x12 + 0x1 - 0x1b, panelY + 0x45 + (lineHeight + 0x2 - 0x5) / 0x2 + 0x1 + 0x22,
+                                graphics.drawImage(menuTabImages[0x8], panelX + 0x53 + 0x12 + 0x1 - 0x1b, panelY + 0x45 + (lineHeight + 0x2 - 0x5) / 0x2 + 0x1 + 0x22,
                                         Graphics.LEFT | Graphics.TOP);
 
                                 drawNumber(barIcons[0x11], gameState.levelTable[gridCursor][0x1], panelX + 0x53 + 0x15 + 0x1 - 0x1b, panelY + 0x45 + (lineHeight + 0x2 - 0x5) / 0x2 + 0x22, 0x4, 0x5,
@@ -7945,7 +7946,7 @@ byte subState;
             }
 
             case 0x4:
-                drawSlotList(graphics);
+                drawQuestList(graphics);
 
                 graphics.setColor(0x0);
 
@@ -7962,7 +7963,7 @@ byte subState;
                 switch (subState)
                 {
                     case 0x1:
-                        paintListBox(choiceIndex2, choiceCount, 0x3e, graphics);
+                        paintListBox(listChoiceIndex, choiceCount, 0x3e, graphics);
 
                         // Tab 4 returns here instead of breaking, so this translate stands in for
                         // the one at the end of the method. Anything added after the switch will
@@ -7972,7 +7973,7 @@ byte subState;
                         return;
 
                     case 0x2:
-                        drawSlotPanel(graphics);
+                        drawQuestDetail(graphics);
 
                         graphics.translate(0x0, shiftY / 0x2);
 
@@ -8017,7 +8018,7 @@ byte subState;
                                 graphics.setColor(0xffffff);
                             }
 
-                            graphics.drawString(labels2[line], halfWidth, panelY + 0x16 + line * (lineHeight + lineSpacing), Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawString(systemMenuLabels[line], halfWidth, panelY + 0x16 + line * (lineHeight + lineSpacing), Graphics.TOP | Graphics.HCENTER);
                         }
 
                         if (showDialog)
@@ -8031,7 +8032,7 @@ byte subState;
 
                         graphics.setColor(0x0);
 
-                        graphics.drawString(labels2[0x2], halfWidth, panelY + 0x8e, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(systemMenuLabels[0x2], halfWidth, panelY + 0x8e, Graphics.TOP | Graphics.HCENTER);
                         break;
 
                     case 0x3:
@@ -8066,8 +8067,8 @@ int maxScroll;
     byte stateByte;
     int animIndex;
     int animLength;
-    int[][] animFrames2;
-    byte[] npcDirs, effects4;
+    int[][] textScroll;
+    byte[] type4Levels, type4Stats;
 
     int getRarityColor(int rarity) {
         if (rarity == 12) return 0xE44DFF;
@@ -8214,7 +8215,7 @@ int maxScroll;
             g.drawImage(skillImages[cursorGrid[mode][slot++]], x, rowY, Graphics.LEFT | Graphics.TOP);
             if (mode < 2) {
                 fillFramedRect(x + 20, rowY + 4, 18, 10, 0x6E674F, g);
-                g.drawImage(buttonImages2[5 + values[row][0]], x + 31, rowY + 5, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(menuTabImages[5 + values[row][0]], x + 31, rowY + 5, Graphics.LEFT | Graphics.TOP);
             }
             for (int col = 0; col < 3; col++) {
                 int cellX = x + 41 + col * 27;
@@ -8299,20 +8300,20 @@ int maxScroll;
         switch (mode) {
             case 0:
                 drawItemIcon(gameState.slots[cursor3].itemType, gameState.slots[cursor3].variant, dx, dy, g);
-                g.drawImage(buttonImages2[6], dx + 32, dy - 5, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(menuTabImages[6], dx + 32, dy - 5, Graphics.LEFT | Graphics.TOP);
                 drawNumber(barIcons[18], amount, dx + 32 + 18, dy - 5 + 9, 5, 7, 1, g);
                 break;
             case 1:
                 drawItemIcon(gameState.slots[cursor3].itemType, gameState.slots[cursor3].variant, dx, dy, g);
                 g.drawImage(iconImages[9], dx + 32, dy - 5, Graphics.LEFT | Graphics.TOP);
                 drawNumber(iconImages[2], amount, dx + 32 + 18, dy - 5 + 9, 4, 5, 1, g);
-                drawProgressBar(fee, dx + 59, dy, g);
+                drawMoneyBox(fee, dx + 59, dy, g);
                 break;
             case 2:
-                drawItemIcon(backgroundSprites[cursor3].itemType, backgroundSprites[cursor3].variant, dx, dy, g);
+                drawItemIcon(shopItems[cursor3].itemType, shopItems[cursor3].variant, dx, dy, g);
                 g.drawImage(iconImages[9], dx + 32, dy - 5, Graphics.LEFT | Graphics.TOP);
                 drawNumber(iconImages[2], amount, dx + 32 + 18, dy - 5 + 9, 4, 5, 1, g);
-                drawProgressBar(fee, dx + 59, dy, g);
+                drawMoneyBox(fee, dx + 59, dy, g);
                 break;
         }
         g.drawString(message, halfWidth, panelY + 49, Graphics.HCENTER | Graphics.TOP);
@@ -8344,15 +8345,15 @@ int maxScroll;
         // Device key codes plus the '2', '4', '6' and '8' number keys
         switch (keyCode) {
             case K_RIGHT: case K_DOWN: case K_6: case K_8:
-                choiceIndex2++;
+                listChoiceIndex++;
                 // Both directions wrap around, which assumes choiceCount is at least 1.
-                if (choiceIndex2 == choiceCount)
-                    choiceIndex2 = 0;
+                if (listChoiceIndex == choiceCount)
+                    listChoiceIndex = 0;
                 break;
             case K_LEFT: case K_UP: case K_2: case K_4:
-                choiceIndex2--;
-                if (choiceIndex2 < 0)
-                    choiceIndex2 = choiceCount - 1;
+                listChoiceIndex--;
+                if (listChoiceIndex < 0)
+                    listChoiceIndex = choiceCount - 1;
                 break;
         }
     }
@@ -8380,13 +8381,13 @@ int maxScroll;
     void advanceAnimation() {
         // Frames are read in pairs: row animIndex + 1 holds a counter that rises by 2 and its
         // limit, and animIndex moves on by 2 once the limit is reached.
-        animFrames2[animIndex + 1][0] += 2;
-        if (animFrames2[animIndex + 1][0] >= animFrames2[animIndex + 1][1])
+        textScroll[animIndex + 1][0] += 2;
+        if (textScroll[animIndex + 1][0] >= textScroll[animIndex + 1][1])
             animIndex += 2;
         if (animIndex >= animLength) {
-            // finishAnimation runs while animating2 is still true.
+            // finishAnimation runs while scriptPlaying is still true.
             finishAnimation();
-            animating2 = false;
+            scriptPlaying = false;
         }
     }
 
@@ -8423,11 +8424,11 @@ int maxScroll;
         // value cast to byte, so values over 127 wrap negative.
         if (type == 10) {
             switch (kind) {
-                case 0: gameState.slots[slot].requiredLevel = effectTableA[level]; break;
-                case 1: gameState.slots[slot].requiredLevel = effectTableB[level]; break;
+                case 0: gameState.slots[slot].requiredLevel = type0Levels[level]; break;
+                case 1: gameState.slots[slot].requiredLevel = type1Levels[level]; break;
                 case 2: gameState.slots[slot].requiredLevel = type2Levels[level]; break;
-                case 3: gameState.slots[slot].requiredLevel = effectTableC[level]; break;
-                case 4: gameState.slots[slot].requiredLevel = npcDirs[level]; break;
+                case 3: gameState.slots[slot].requiredLevel = type3Levels[level]; break;
+                case 4: gameState.slots[slot].requiredLevel = type4Levels[level]; break;
                 case 5: gameState.slots[slot].requiredLevel = type5Levels[level]; break;
                 case 6: gameState.slots[slot].requiredLevel = type6Levels[level]; break;
             }
@@ -8436,20 +8437,20 @@ int maxScroll;
         }
         // Kinds outside 0..6 leave the stats unchanged.
         switch (kind) {
-            case 0: computeEffectStats(gameState.slots, slot, type, effectTableD); break;
-            case 1: computeEffectStats(gameState.slots, slot, type, effectTableE); break;
-            case 2: computeEffectStats(gameState.slots, slot, type, effectTableF); break;
-            case 3: computeEffectStats(gameState.slots, slot, type, effectTableG); break;
-            case 4: computeEffectStats(gameState.slots, slot, type, effects4); break;
-            case 5: computeEffectStats(gameState.slots, slot, type, effects5); break;
-            case 6: computeEffectStats(gameState.slots, slot, type, effects6); break;
+            case 0: computeEffectStats(gameState.slots, slot, type, type0Stats); break;
+            case 1: computeEffectStats(gameState.slots, slot, type, type1Stats); break;
+            case 2: computeEffectStats(gameState.slots, slot, type, type2Stats); break;
+            case 3: computeEffectStats(gameState.slots, slot, type, type3Stats); break;
+            case 4: computeEffectStats(gameState.slots, slot, type, type4Stats); break;
+            case 5: computeEffectStats(gameState.slots, slot, type, type5Stats); break;
+            case 6: computeEffectStats(gameState.slots, slot, type, type6Stats); break;
         }
     }
 
-    byte[] effectTableA, effectTableB, type2Levels, effectTableC;
+    byte[] type0Levels, type1Levels, type2Levels, type3Levels;
     byte[] type5Levels, type6Levels;
-    byte[] effectTableD, effectTableE, effectTableF, effectTableG;
-    byte[] effects5, effects6;
+    byte[] type0Stats, type1Stats, type2Stats, type3Stats;
+    byte[] type5Stats, type6Stats;
     static final byte ACTIVE = 1;
     int selection;
     int expGain;
@@ -8457,7 +8458,7 @@ int maxScroll;
     int slot;
     String[] loadedText;
     short[][] valueTable;
-    Image[] icons;
+    Image[] legImages;
     boolean eventActive;
 
     /**
@@ -8466,7 +8467,7 @@ int maxScroll;
      * Otherwise it applies the reward, fills messages and returns true. slot, expGain and
      * goldGain are left set as side state either way.
      */
-    boolean claimShopReward(int index) {
+    boolean claimSideQuestReward(int index) {
         String s = "etc";
         int replace = 0;
         this.selection = this.subQuestState[index][0];
@@ -8782,10 +8783,10 @@ int maxScroll;
      * Grants the reward selected for quest entry index, read from mainQuestState[index][0]. Uses the
      * same formulas and refusal rule as the shop claim, but item rewards here never stack.
      */
-    boolean claimQuestReward(int index) {
+    boolean claimMainQuestReward(int index) {
         String s = "etc";
-        // The quest leaves the log whatever the outcome, as a side quest does in advanceCellState.
-        unequipSkill(index);
+        // The quest leaves the log whatever the outcome, as a side quest does in finishSideQuest.
+        untrackQuest(index);
         this.selection = this.mainQuestState[index][0];
         this.expGain = (this.mainQuestData[index][this.selection] * this.mainQuestData[index][this.selection] << 1) + 15;
         this.goldGain = (this.mainQuestData[index][this.selection] * this.mainQuestData[index][this.selection] >> 1) + 10;
@@ -8939,10 +8940,10 @@ int maxScroll;
     int blinkCount;
     byte returnState;
     int scriptId;
-    boolean hasEffect;
-    int currentSlot;
+    boolean choiceOpen;
+    int touchedNpc;
     byte cutsceneStep;
-    int[][] blockTable;
+    int[][] npcs;
     int resultCode;
     byte sceneId;
     byte sceneStep;
@@ -8951,10 +8952,10 @@ int maxScroll;
     /**
      * One pass of input and event logic. Dialog keys are checked first, then menu keys. After that
      * the shop is updated if one is open; otherwise the current event advances, but only with no
-     * dialog or menu open and nextState2 not 18.
+     * dialog or menu open and screenState not 18.
      */
     void processEvent() {
-        if (animating2) {
+        if (scriptPlaying) {
             switch (keyCode) {
                 // 53 is Canvas.KEY_NUM5; both codes advance the dialog.
                 case K_FIRE:
@@ -8964,34 +8965,34 @@ int maxScroll;
                 // 35 is Canvas.KEY_POUND, which closes the dialog at once.
                 case K_POUND:
                     resetAnimation();
-                    animating2 = false;
+                    scriptPlaying = false;
                     break;
                 default:
                     break;
             }
-        } else if (hasEffect) {
+        } else if (choiceOpen) {
             switch (keyCode) {
                 // -7 matches KEY_SOFT_RIGHT; the menu closes without a choice.
                 case K_SOFT_RIGHT:
-                    hasEffect = false;
+                    choiceOpen = false;
                     lines = null;
-                    nextState2 = 10;
+                    screenState = 10;
                     break;
                 case K_FIRE:
                 case K_5:
                     switch (selectedItem) {
                         case 15:
-                            switch (choiceIndex2) {
+                            switch (listChoiceIndex) {
                                 case 0:
-                                    eventIndex = mapIndex(selectedItem);
+                                    eventIndex = subQuestRow(selectedItem);
                                     // Status 3 is raised to 4 before the text is shown, so the
                                     // text uses status 4. The event step further down then sees 4
-                                    // and can call advanceCellState once the dialog has closed.
+                                    // and can call finishSideQuest once the dialog has closed.
                                     if (subQuestState[eventIndex][1] == 3) {
                                         subQuestState[eventIndex][1]++;
                                     }
                                     loadScriptData(selectedItem, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
-                                    animating2 = true;
+                                    scriptPlaying = true;
                                     break;
                                 case 1:
                                     shopType = 4;
@@ -9003,10 +9004,10 @@ int maxScroll;
                                     keyCode = -1;
                                     break;
                                 case 2:
-                                    // Choosing leave sets nextState2 to 10. The event step below
+                                    // Choosing leave sets screenState to 10. The event step below
                                     // checks for 10 and then skips assignNpcSlot and
-                                    // advanceCellState on this visit.
-                                    nextState2 = 10;
+                                    // finishSideQuest on this visit.
+                                    screenState = 10;
                                     break;
                                 default:
                                     break;
@@ -9016,10 +9017,10 @@ int maxScroll;
                         // Only event 22 keeps quest state in subQuestState; event 16 always gets its
                         // text with stage and status 0.
                         case 22:
-                            switch (choiceIndex2) {
+                            switch (listChoiceIndex) {
                                 case 0:
                                     if (selectedItem == 22) {
-                                        eventIndex = mapIndex(selectedItem);
+                                        eventIndex = subQuestRow(selectedItem);
                                         if (subQuestState[eventIndex][1] == 3) {
                                             subQuestState[eventIndex][1]++;
                                         }
@@ -9027,7 +9028,7 @@ int maxScroll;
                                     } else {
                                         loadScriptData(selectedItem, 0, 0, 0, 2);
                                     }
-                                    animating2 = true;
+                                    scriptPlaying = true;
                                     break;
                                 case 1:
                                     shopType = 3;
@@ -9037,7 +9038,7 @@ int maxScroll;
                                     keyCode = -1;
                                     break;
                                 case 2:
-                                    nextState2 = 10;
+                                    screenState = 10;
                                     break;
                                 default:
                                     break;
@@ -9045,10 +9046,10 @@ int maxScroll;
                             break;
                         case 17:
                         case 23:
-                            switch (choiceIndex2) {
+                            switch (listChoiceIndex) {
                                 case 0:
                                     if (selectedItem == 17) {
-                                        eventIndex = mapIndex(selectedItem);
+                                        eventIndex = subQuestRow(selectedItem);
                                         if (subQuestState[eventIndex][1] == 3) {
                                             subQuestState[eventIndex][1]++;
                                         }
@@ -9056,7 +9057,7 @@ int maxScroll;
                                     } else {
                                         loadScriptData(selectedItem, 0, 0, 0, 2);
                                     }
-                                    animating2 = true;
+                                    scriptPlaying = true;
                                     break;
                                 case 1:
                                     shopType = 1;
@@ -9066,7 +9067,7 @@ int maxScroll;
                                     keyCode = -1;
                                     break;
                                 case 2:
-                                    nextState2 = 10;
+                                    screenState = 10;
                                     break;
                                 default:
                                     break;
@@ -9075,10 +9076,10 @@ int maxScroll;
                         case 18:
                         case 24:
                         case 26:
-                            switch (choiceIndex2) {
+                            switch (listChoiceIndex) {
                                 case 0:
                                     if (selectedItem == 18) {
-                                        eventIndex = mapIndex(selectedItem);
+                                        eventIndex = subQuestRow(selectedItem);
                                         if (subQuestState[eventIndex][1] == 3) {
                                             subQuestState[eventIndex][1]++;
                                         }
@@ -9086,7 +9087,7 @@ int maxScroll;
                                     } else {
                                         loadScriptData(selectedItem, 0, 0, 0, 2);
                                     }
-                                    animating2 = true;
+                                    scriptPlaying = true;
                                     break;
                                 case 1:
                                     shopType = 1;
@@ -9096,7 +9097,7 @@ int maxScroll;
                                     keyCode = -1;
                                     break;
                                 case 2:
-                                    nextState2 = 10;
+                                    screenState = 10;
                                     break;
                                 default:
                                     break;
@@ -9105,10 +9106,10 @@ int maxScroll;
                         case 19:
                         case 25:
                         case 27:
-                            switch (choiceIndex2) {
+                            switch (listChoiceIndex) {
                                 case 0:
                                     if (selectedItem == 25) {
-                                        eventIndex = mapIndex(selectedItem);
+                                        eventIndex = subQuestRow(selectedItem);
                                         if (subQuestState[eventIndex][1] == 3) {
                                             subQuestState[eventIndex][1]++;
                                         }
@@ -9116,7 +9117,7 @@ int maxScroll;
                                     } else {
                                         loadScriptData(selectedItem, 0, 0, 0, 2);
                                     }
-                                    animating2 = true;
+                                    scriptPlaying = true;
                                     break;
                                 case 1:
                                     shopType = 1;
@@ -9126,7 +9127,7 @@ int maxScroll;
                                     keyCode = -1;
                                     break;
                                 case 2:
-                                    nextState2 = 10;
+                                    screenState = 10;
                                     break;
                                 default:
                                     break;
@@ -9135,10 +9136,10 @@ int maxScroll;
                         case 28:
                         case 31:
                         case 32:
-                            switch (choiceIndex2) {
+                            switch (listChoiceIndex) {
                                 case 0:
                                     if (selectedItem == 32) {
-                                        eventIndex = mapIndex(selectedItem);
+                                        eventIndex = subQuestRow(selectedItem);
                                         if (subQuestState[eventIndex][1] == 3) {
                                             subQuestState[eventIndex][1]++;
                                         }
@@ -9148,12 +9149,12 @@ int maxScroll;
                                         // 28's text.
                                         loadScriptData(28, 0, 0, 0, 2);
                                     }
-                                    animating2 = true;
+                                    scriptPlaying = true;
                                     break;
                                 case 1:
-                                    // nextState2 18 stops the event step below from running.
+                                    // screenState 18 stops the event step below from running.
                                     // returnState is set with it: 17 here, 19 for event 35.
-                                    nextState2 = 18;
+                                    screenState = 18;
                                     returnState = 17;
                                     break;
                                 case 2:
@@ -9174,24 +9175,24 @@ int maxScroll;
                                     alertShown = true;
                                     break;
                                 case 3:
-                                    nextState2 = 10;
+                                    screenState = 10;
                                     break;
                                 default:
                                     break;
                             }
                             break;
                         case 35:
-                            switch (choiceIndex2) {
+                            switch (listChoiceIndex) {
                                 case 0:
-                                    eventIndex = mapIndex(selectedItem);
+                                    eventIndex = subQuestRow(selectedItem);
                                     if (subQuestState[eventIndex][1] == 3) {
                                         subQuestState[eventIndex][1]++;
                                     }
                                     loadScriptData(selectedItem, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
-                                    animating2 = true;
+                                    scriptPlaying = true;
                                     break;
                                 case 1:
-                                    nextState2 = 18;
+                                    screenState = 18;
                                     returnState = 19;
                                     break;
                                 default:
@@ -9203,7 +9204,7 @@ int maxScroll;
                     }
                     // The menu closes after any confirm, even for an event or cursor value with no
                     // branch above.
-                    hasEffect = false;
+                    choiceOpen = false;
                     lines = null;
                     break;
                 default:
@@ -9214,7 +9215,7 @@ int maxScroll;
         }
         if (inShop) {
             updateShop();
-        } else if (!animating2 && !hasEffect && nextState2 != 18) {
+        } else if (!scriptPlaying && !choiceOpen && screenState != 18) {
             String notice = TEXTS[32];
             switch (selectedItem) {
                 case 0:
@@ -9222,40 +9223,40 @@ int maxScroll;
                         int quest = 0;
                         if (mainQuestState[quest][1] == 1) {
                             mainQuestState[quest][1]++;
-                            equipSkill(quest);
+                            trackQuest(quest);
                             setHint(notice, 20, 12516781);
                             break;
                         }
                         if (mainQuestState[quest][1] == 2) {
                             // blink the NPC for a few frames before the quest step is done
                             blinkCount++;
-                            if (animFrame3 == 0) {
-                                blockTable[currentSlot][8] = 1;
+                            if (blinkFrame == 0) {
+                                npcs[touchedNpc][8] = 1;
                             } else {
-                                blockTable[currentSlot][8] = 0;
+                                npcs[touchedNpc][8] = 0;
                             }
                             // blinkCount is raised before this test, so the wait ends on the
-                            // eleventh pass. blockTable index 8 follows animFrame3 until then and is
+                            // eleventh pass. npcs index 8 follows blinkFrame until then and is
                             // left at 1 afterwards.
                             if (blinkCount > 10) {
                                 blinkCount = 0;
                                 mainQuestState[quest][1] = 3;
-                                activateSkill(quest);
-                                blockTable[currentSlot][8] = 1;
+                                markQuestDone(quest);
+                                npcs[touchedNpc][8] = 1;
                                 loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
-                                animating2 = true;
+                                scriptPlaying = true;
                             }
                             break;
                         }
                         if (mainQuestState[quest][1] == 3) {
-                            removeNpc(currentSlot);
+                            removeNpc(touchedNpc);
                             selectedItem = -1;
                             gameState.groupFlags[0] = 3;
                             eventType = 0;
                             eventArg = 1;
                             gameState.pendingA = 9;
                             startSlide(1, (byte) 8, 0);
-                            nextState2 = 10;
+                            screenState = 10;
                         }
                         break;
                     }
@@ -9270,24 +9271,24 @@ int maxScroll;
                         int quest = 0;
                         if (mainQuestState[quest][0] >= 1 && mainQuestState[quest][1] == 1) {
                             mainQuestState[quest][1]++;
-                            equipSkill(quest);
+                            trackQuest(quest);
                             setHint(notice, 20, 12516781);
                             // At stage 5 the quest is started and finished in the same pass, so
                             // status goes 1 to 3 at once.
                             if (mainQuestState[quest][0] == 5) {
                                 mainQuestState[quest][1] = 3;
-                                activateSkill(quest);
+                                markQuestDone(quest);
                             }
                         } else if (mainQuestState[quest][1] == 4 && hasQuestItems(quest)) {
                             // A reward moves to the next stage, with status back to 1 and progress
                             // reset to 0.
-                            claimQuestReward(quest);
+                            claimMainQuestReward(quest);
                             mainQuestState[quest][0]++;
                             mainQuestState[quest][1] = 1;
                             mainQuestState[quest][2] = 0;
                         }
                     }
-                    nextState2 = 10;
+                    screenState = 10;
                     break;
                 case 2:
                     {
@@ -9295,13 +9296,13 @@ int maxScroll;
                         // Beyond stage 5, quest 0 is done and this NPC follows its subQuestState
                         // entry instead.
                         if (mainQuestState[quest][0] > 5) {
-                            if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+                            if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
                                 assignNpcSlot();
-                            } else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
-                                advanceCellState();
+                            } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                                finishSideQuest();
                             }
                         } else if (mainQuestState[quest][0] == 5 && hasQuestItems(quest)) {
-                            claimQuestReward(quest);
+                            claimMainQuestReward(quest);
                             mainQuestState[quest][0] = 6;
                             mainQuestState[quest][1] = 0;
                             // Finishing quest 0 at stage 5 opens quest 3 at stage 0, status 1.
@@ -9309,7 +9310,7 @@ int maxScroll;
                             mainQuestState[3][1] = 1;
                             mainQuestState[3][2] = 0;
                         }
-                        nextState2 = 10;
+                        screenState = 10;
                         break;
                     }
                 case 3:
@@ -9319,29 +9320,29 @@ int maxScroll;
                         // one pass.
                         if (mainQuestState[lastQuest][0] == 8) {
                             if (mainQuestState[lastQuest][1] == 1) {
-                                equipSkill(lastQuest);
+                                trackQuest(lastQuest);
                                 setHint(notice, 20, 12516781);
                                 mainQuestState[lastQuest][1] = 3;
-                                activateSkill(lastQuest);
+                                markQuestDone(lastQuest);
                             }
-                            nextState2 = 10;
+                            screenState = 10;
                             break;
                         }
                         int quest = 1;
                         if (mainQuestState[quest][1] == 1) {
                             mainQuestState[quest][1]++;
-                            equipSkill(quest);
+                            trackQuest(quest);
                             setHint(notice, 20, 12516781);
-                            nextState2 = 10;
+                            screenState = 10;
                             break;
                         }
                         if (mainQuestState[quest][1] == 2) {
-                            nextState2 = 10;
+                            screenState = 10;
                             break;
                         }
                         if (mainQuestState[quest][1] == 4) {
                             if (hasQuestItems(quest)) {
-                                claimQuestReward(quest);
+                                claimMainQuestReward(quest);
                                 // Stage 1 ends differently from later stages: status drops to 0
                                 // and the event is cleared, not set back to 1.
                                 if (mainQuestState[quest][0] == 1) {
@@ -9354,22 +9355,22 @@ int maxScroll;
                                     mainQuestState[quest][2] = 0;
                                 }
                             }
-                            nextState2 = 10;
+                            screenState = 10;
                             break;
                         }
                         if (mainQuestState[quest][0] == 1 && mainQuestState[quest][1] == 3) {
                             blinkCount++;
-                            if (animFrame3 == 0) {
-                                blockTable[currentSlot][8] = 1;
+                            if (blinkFrame == 0) {
+                                npcs[touchedNpc][8] = 1;
                             } else {
-                                blockTable[currentSlot][8] = 0;
+                                npcs[touchedNpc][8] = 0;
                             }
                             if (blinkCount > 10) {
                                 blinkCount = 0;
                                 mainQuestState[quest][1]++;
-                                blockTable[currentSlot][8] = 1;
+                                npcs[touchedNpc][8] = 1;
                                 loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
-                                animating2 = true;
+                                scriptPlaying = true;
                             }
                         }
                         break;
@@ -9383,10 +9384,10 @@ int maxScroll;
                                     // The result is ignored; the reward is given on the first
                                     // visit whether or not the items are held.
                                     hasQuestItems(quest);
-                                    claimQuestReward(quest);
+                                    claimMainQuestReward(quest);
                                     mainQuestState[quest][0] = 1;
                                     mainQuestState[quest][1] = 1;
-                                    nextState2 = 10;
+                                    screenState = 10;
                                     break;
                                 }
                             case 1:
@@ -9395,36 +9396,36 @@ int maxScroll;
                                 // reach stage 3.
                                 mainQuestState[quest][0]++;
                                 loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
-                                animating2 = true;
+                                scriptPlaying = true;
                                 break;
                             case 3:
                                 // The notice is shown only the first time; status is forced to 2
                                 // either way.
                                 if (mainQuestState[quest][1] < 2) {
-                                    equipSkill(quest);
+                                    trackQuest(quest);
                                     setHint(notice, 20, 12516781);
                                 }
                                 mainQuestState[quest][1] = 2;
-                                nextState2 = 10;
+                                screenState = 10;
                                 break;
                             case 4:
                                 if (mainQuestState[quest][1] == 4 && hasQuestItems(quest)) {
-                                    claimQuestReward(quest);
+                                    claimMainQuestReward(quest);
                                     mainQuestState[quest][0] = 5;
                                     mainQuestState[quest][1] = 1;
                                 }
-                                nextState2 = 10;
+                                screenState = 10;
                                 break;
                             case 5:
                                 if (mainQuestState[quest][1] == 1) {
-                                    equipSkill(quest);
+                                    trackQuest(quest);
                                     setHint(notice, 20, 12516781);
                                     mainQuestState[quest][1] = 2;
                                 }
-                                nextState2 = 10;
+                                screenState = 10;
                                 break;
                             default:
-                                nextState2 = 10;
+                                screenState = 10;
                                 break;
                         }
                         break;
@@ -9436,40 +9437,40 @@ int maxScroll;
                             case 3:
                                 if (mainQuestState[quest][1] == 4) {
                                     if (hasQuestItems(quest)) {
-                                        claimQuestReward(quest);
+                                        claimMainQuestReward(quest);
                                         mainQuestState[quest][0] = 4;
                                         mainQuestState[quest][1] = 1;
                                         // Resets the counter so the blink at stage 4 starts from
                                         // zero.
                                         blinkCount = 0;
                                     }
-                                    nextState2 = 10;
+                                    screenState = 10;
                                 }
                                 break;
                             case 4:
                                 if (mainQuestState[quest][1] == 1) {
                                     blinkCount++;
-                                    if (animFrame3 == 0) {
-                                        blockTable[currentSlot][8] = 1;
+                                    if (blinkFrame == 0) {
+                                        npcs[touchedNpc][8] = 1;
                                     } else {
-                                        blockTable[currentSlot][8] = 0;
+                                        npcs[touchedNpc][8] = 0;
                                     }
                                     if (blinkCount > 10) {
                                         blinkCount = 0;
                                         mainQuestState[quest][1] = 3;
-                                        activateSkill(quest);
-                                        blockTable[currentSlot][8] = 1;
+                                        markQuestDone(quest);
+                                        npcs[touchedNpc][8] = 1;
                                         loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
-                                        animating2 = true;
+                                        scriptPlaying = true;
                                     }
                                     break;
                                 }
                                 if (mainQuestState[quest][1] == 3) {
-                                    removeNpc(currentSlot);
+                                    removeNpc(touchedNpc);
                                     selectedItem = -1;
-                                    equipSkill(quest);
+                                    trackQuest(quest);
                                     setHint(notice, 20, 12516781);
-                                    nextState2 = 10;
+                                    screenState = 10;
                                 }
                                 break;
                             default:
@@ -9483,20 +9484,20 @@ int maxScroll;
                         if (mainQuestState[quest][0] >= 5 && mainQuestState[quest][0] <= 6) {
                             if (mainQuestState[quest][1] == 1) {
                                 mainQuestState[quest][1] = 2;
-                                equipSkill(quest);
+                                trackQuest(quest);
                                 setHint(notice, 20, 12516781);
                             } else if (mainQuestState[quest][1] == 4 && hasQuestItems(quest)) {
-                                claimQuestReward(quest);
+                                claimMainQuestReward(quest);
                                 mainQuestState[quest][0]++;
                                 mainQuestState[quest][1] = 1;
                             }
                         } else if (mainQuestState[quest][0] == 7) {
                             if (mainQuestState[quest][1] == 1) {
                                 mainQuestState[quest][1] = 2;
-                                equipSkill(quest);
+                                trackQuest(quest);
                                 setHint(notice, 20, 12516781);
                             } else if (mainQuestState[quest][1] == 5 && hasQuestItems(quest)) {
-                                claimQuestReward(quest);
+                                claimMainQuestReward(quest);
                                 mainQuestState[quest][0]++;
                                 mainQuestState[quest][1] = 1;
                                 selectedItem = -1;
@@ -9506,7 +9507,7 @@ int maxScroll;
                                 startSlide(1, (byte) 8, 0);
                             }
                         }
-                        nextState2 = 10;
+                        screenState = 10;
                         break;
                     }
                 case 8:
@@ -9514,10 +9515,10 @@ int maxScroll;
                         int quest = 2;
                         if (mainQuestState[quest][0] == 1 && mainQuestState[quest][1] == 1) {
                             mainQuestState[quest][1] = 2;
-                            equipSkill(quest);
+                            trackQuest(quest);
                             setHint(notice, 20, 12516781);
                         }
-                        nextState2 = 10;
+                        screenState = 10;
                         break;
                     }
                 case 9:
@@ -9527,12 +9528,12 @@ int maxScroll;
                             switch (mainQuestState[quest][1]) {
                                 case 1:
                                     mainQuestState[quest][1] = 2;
-                                    equipSkill(quest);
+                                    trackQuest(quest);
                                     setHint(notice, 20, 12516781);
                                     break;
                                 case 4:
                                     if (hasQuestItems(quest)) {
-                                        claimQuestReward(quest);
+                                        claimMainQuestReward(quest);
                                         mainQuestState[quest][0]++;
                                         mainQuestState[quest][1] = 1;
                                     }
@@ -9541,7 +9542,7 @@ int maxScroll;
                                     break;
                             }
                         }
-                        nextState2 = 10;
+                        screenState = 10;
                         break;
                     }
                 case 10:
@@ -9551,12 +9552,12 @@ int maxScroll;
                             case 2:
                                 if (mainQuestState[quest][1] == 1) {
                                     mainQuestState[quest][1] = 2;
-                                    equipSkill(quest);
+                                    trackQuest(quest);
                                     setHint(notice, 20, 12516781);
                                     break;
                                 }
                                 if (mainQuestState[quest][1] == 4 && hasQuestItems(quest)) {
-                                    claimQuestReward(quest);
+                                    claimMainQuestReward(quest);
                                     mainQuestState[quest][0] = 3;
                                     mainQuestState[quest][1] = 1;
                                 }
@@ -9564,15 +9565,15 @@ int maxScroll;
                             case 3:
                             case 9:
                                 if (mainQuestState[quest][1] == 1) {
-                                    equipSkill(quest);
+                                    trackQuest(quest);
                                     setHint(notice, 20, 12516781);
                                     mainQuestState[quest][1] = 3;
-                                    activateSkill(quest);
+                                    markQuestDone(quest);
                                 }
                                 break;
                             case 8:
                                 if (mainQuestState[quest][1] == 4 && hasQuestItems(quest)) {
-                                    claimQuestReward(quest);
+                                    claimMainQuestReward(quest);
                                     mainQuestState[quest][0] = 9;
                                     mainQuestState[quest][1] = 1;
                                     // Finishing quest 3 at stage 8 opens quest 4 at stage 0,
@@ -9583,7 +9584,7 @@ int maxScroll;
                                 break;
                             case 13:
                                 if (mainQuestState[quest][1] == 4 && hasQuestItems(quest)) {
-                                    claimQuestReward(quest);
+                                    claimMainQuestReward(quest);
                                     // Stage 14 with status 0 is where quest 3 stops; no branch
                                     // here handles it.
                                     mainQuestState[quest][0] = 14;
@@ -9593,7 +9594,7 @@ int maxScroll;
                             default:
                                 break;
                         }
-                        nextState2 = 10;
+                        screenState = 10;
                         break;
                     }
                 case 11:
@@ -9601,32 +9602,32 @@ int maxScroll;
                         int quest = 4;
                         if (mainQuestState[quest][0] == 0 && mainQuestState[quest][1] == 1) {
                             mainQuestState[quest][1] = 2;
-                            equipSkill(quest);
+                            trackQuest(quest);
                             setHint(notice, 20, 12516781);
                         }
-                        nextState2 = 10;
+                        screenState = 10;
                         break;
                     }
                 case 12:
                     {
                         int quest = 2;
                         if (mainQuestState[quest][0] > 1) {
-                            if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+                            if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
                                 assignNpcSlot();
-                            } else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
-                                advanceCellState();
+                            } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                                finishSideQuest();
                             }
                         } else if (mainQuestState[quest][0] == 1 && mainQuestState[quest][1] == 4) {
                             if (hasQuestItems(quest)) {
-                                claimQuestReward(quest);
+                                claimMainQuestReward(quest);
                                 mainQuestState[quest][0] = 2;
                                 mainQuestState[quest][1] = 0;
                             } else {
                                 mainQuestState[quest][1] = 3;
-                                activateSkill(quest);
+                                markQuestDone(quest);
                             }
                         }
-                        nextState2 = 10;
+                        screenState = 10;
                         break;
                     }
                 case 13:
@@ -9635,7 +9636,7 @@ int maxScroll;
                         switch (mainQuestState[quest][0]) {
                             case 3:
                                 if (hasQuestItems(quest)) {
-                                    claimQuestReward(quest);
+                                    claimMainQuestReward(quest);
                                     mainQuestState[quest][0] = 4;
                                     mainQuestState[quest][1] = 1;
                                 }
@@ -9649,12 +9650,12 @@ int maxScroll;
                             case 12:
                                 if (mainQuestState[quest][1] == 1) {
                                     mainQuestState[quest][1] = 2;
-                                    equipSkill(quest);
+                                    trackQuest(quest);
                                     setHint(notice, 20, 12516781);
                                     break;
                                 }
                                 if (mainQuestState[quest][1] == 4 && hasQuestItems(quest)) {
-                                    claimQuestReward(quest);
+                                    claimMainQuestReward(quest);
                                     mainQuestState[quest][0]++;
                                     mainQuestState[quest][1] = 1;
                                 }
@@ -9662,15 +9663,15 @@ int maxScroll;
                             case 8:
                             case 13:
                                 if (mainQuestState[quest][1] == 1) {
-                                    equipSkill(quest);
+                                    trackQuest(quest);
                                     setHint(notice, 20, 12516781);
                                     mainQuestState[quest][1] = 3;
-                                    activateSkill(quest);
+                                    markQuestDone(quest);
                                 }
                                 break;
                             case 9:
                                 if (mainQuestState[quest][1] == 4 && hasQuestItems(quest)) {
-                                    claimQuestReward(quest);
+                                    claimMainQuestReward(quest);
                                     mainQuestState[quest][0]++;
                                     mainQuestState[quest][1] = 1;
                                 }
@@ -9678,7 +9679,7 @@ int maxScroll;
                             default:
                                 break;
                         }
-                        nextState2 = 10;
+                        screenState = 10;
                         break;
                     }
                 case 14:
@@ -9688,38 +9689,38 @@ int maxScroll;
                             switch (mainQuestState[quest][1]) {
                                 case 1:
                                     mainQuestState[quest][1] = 2;
-                                    equipSkill(quest);
+                                    trackQuest(quest);
                                     setHint(notice, 20, 12516781);
-                                    nextState2 = 10;
+                                    screenState = 10;
                                     break;
                                 case 2:
-                                    nextState2 = 10;
+                                    screenState = 10;
                                     break;
                                 case 3:
                                     blinkCount++;
-                                    if (animFrame3 == 0) {
-                                        blockTable[currentSlot][8] = 1;
+                                    if (blinkFrame == 0) {
+                                        npcs[touchedNpc][8] = 1;
                                     } else {
-                                        blockTable[currentSlot][8] = 0;
+                                        npcs[touchedNpc][8] = 0;
                                     }
                                     if (blinkCount > 10) {
                                         blinkCount = 0;
                                         mainQuestState[quest][1]++;
-                                        blockTable[currentSlot][8] = 1;
+                                        npcs[touchedNpc][8] = 1;
                                         loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
-                                        animating2 = true;
+                                        scriptPlaying = true;
                                     }
                                     break;
                                 case 4:
                                     if (hasQuestItems(quest)) {
-                                        claimQuestReward(quest);
+                                        claimMainQuestReward(quest);
                                         mainQuestState[quest][0]++;
                                         mainQuestState[quest][1] = 1;
-                                        // The event and nextState2 are cleared only when the reward
-                                        // is given. Without the items, nextState2 is left as it
+                                        // The event and screenState are cleared only when the reward
+                                        // is given. Without the items, screenState is left as it
                                         // was.
                                         selectedItem = -1;
-                                        nextState2 = 10;
+                                        screenState = 10;
                                     }
                                     break;
                                 default:
@@ -9729,77 +9730,77 @@ int maxScroll;
                         break;
                     }
                 case 15:
-                    if (nextState2 != 10) {
-                        if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+                    if (screenState != 10) {
+                        if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
                             assignNpcSlot();
-                        } else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
-                            advanceCellState();
+                        } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                            finishSideQuest();
                         }
                     }
-                    nextState2 = 10;
+                    screenState = 10;
                     break;
                 case 16:
                 case 22:
-                    if (selectedItem == 22 && nextState2 != 10) {
-                        if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+                    if (selectedItem == 22 && screenState != 10) {
+                        if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
                             assignNpcSlot();
-                        } else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
-                            advanceCellState();
+                        } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                            finishSideQuest();
                         }
                     }
-                    nextState2 = 10;
+                    screenState = 10;
                     break;
                 case 17:
                 case 23:
-                    if (selectedItem == 17 && nextState2 != 10) {
-                        if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+                    if (selectedItem == 17 && screenState != 10) {
+                        if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
                             assignNpcSlot();
-                        } else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
-                            advanceCellState();
+                        } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                            finishSideQuest();
                         }
                     }
-                    nextState2 = 10;
+                    screenState = 10;
                     break;
                 case 18:
                 case 24:
                 case 26:
-                    if (selectedItem == 18 && nextState2 != 10) {
-                        if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+                    if (selectedItem == 18 && screenState != 10) {
+                        if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
                             assignNpcSlot();
-                        } else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
-                            advanceCellState();
+                        } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                            finishSideQuest();
                         }
                     }
-                    nextState2 = 10;
+                    screenState = 10;
                     break;
                 case 19:
                 case 25:
                 case 27:
-                    if (selectedItem == 25 && nextState2 != 10) {
-                        if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+                    if (selectedItem == 25 && screenState != 10) {
+                        if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
                             assignNpcSlot();
-                        } else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
-                            advanceCellState();
+                        } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                            finishSideQuest();
                         }
                     }
-                    nextState2 = 10;
+                    screenState = 10;
                     break;
                 case 20:
-                    nextState2 = 10;
+                    screenState = 10;
                     break;
                 case 28:
                 case 31:
                 case 32:
                     // Only event 32 keeps quest state. It is stepped only when the talk option,
                     // cursor 0, was chosen.
-                    if (selectedItem == 32 && choiceIndex2 == 0 && nextState2 != 10) {
-                        if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+                    if (selectedItem == 32 && listChoiceIndex == 0 && screenState != 10) {
+                        if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
                             assignNpcSlot();
-                        } else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
-                            advanceCellState();
+                        } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                            finishSideQuest();
                         }
                     }
-                    nextState2 = 10;
+                    screenState = 10;
                     break;
                 case 29:
                     textBuffer = new String[2];
@@ -9815,7 +9816,7 @@ int maxScroll;
                     gameState.savedY = gameState.spawnY;
                     sceneId = 13;
                     sceneStep = 0;
-                    nextState2 = 10;
+                    screenState = 10;
                     break;
                 case 30:
                     {
@@ -9823,52 +9824,52 @@ int maxScroll;
                         // Quest 3 at stage 10 goes from status 2 to 3 just by reaching this event.
                         if (mainQuestState[quest][0] == 10 && mainQuestState[quest][1] == 2) {
                             mainQuestState[quest][1] = 3;
-                            activateSkill(quest);
+                            markQuestDone(quest);
                         }
-                        nextState2 = 10;
+                        screenState = 10;
                         break;
                     }
                 case 33:
                 case 36:
-                    nextState2 = 10;
+                    screenState = 10;
                     break;
                 case 34:
-                    if (nextState2 != 10) {
-                        if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+                    if (screenState != 10) {
+                        if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
                             assignNpcSlot();
-                        } else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
-                            advanceCellState();
+                        } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                            finishSideQuest();
                         }
                     }
-                    nextState2 = 10;
+                    screenState = 10;
                     break;
                 case 35:
-                    if (nextState2 != 10) {
-                        if (subQuestState[mapIndex(selectedItem)][1] == 1) {
+                    if (screenState != 10) {
+                        if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
                             assignNpcSlot();
-                        } else if (subQuestState[mapIndex(selectedItem)][1] == 4) {
-                            advanceCellState();
+                        } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                            finishSideQuest();
                         }
                     }
-                    nextState2 = 10;
+                    screenState = 10;
                     break;
                 case 99:
                     // Events 99 and 100 both count a stage and switch to state 11.
-                    subState2++;
+                    currentSceneStep++;
                     selectedItem = -1;
-                    nextState2 = 11;
+                    screenState = 11;
                     break;
                 case 100:
-                    subState2++;
+                    currentSceneStep++;
                     selectedItem = -1;
-                    nextState2 = 11;
+                    screenState = 11;
                     break;
                 default:
                     break;
             }
         }
         // In state 13 the view is not updated on this pass.
-        if (nextState2 != 13) {
+        if (screenState != 13) {
             updateCamera();
         }
     }
@@ -9897,15 +9898,15 @@ int maxScroll;
     }
 
     /**
-     * Hides the NPC in row index of blockTable for good: checkCollision and the draw list skip a
+     * Hides the NPC in row index of npcs for good: checkCollision and the draw list skip a
      * row whose column 8 is 1.
      */
     void removeNpc(int index) {
-        blockTable[index][8] = 1;
+        npcs[index][8] = 1;
     }
 
     /**
-     * Only quest 0 at stage 2 asks for an item: type 37, which claimQuestReward takes out of the
+     * Only quest 0 at stage 2 asks for an item: type 37, which claimMainQuestReward takes out of the
      * bag. Every other stage needs nothing.
      */
     boolean hasQuestItems(int quest) {
@@ -9930,59 +9931,59 @@ int maxScroll;
         // ends, scroll bar, socket row, count label and the grey cover. The tabs show the bag
         // tab's image.
         iconImages = new Image[] { com[19], bag[5], com[17], com[12], com[13], bag[2], bag[3], bag[4], com[21], bag[6], com[15] };
-        iconImages3 = new Image[] { com[1], com[1] };
-        labels = new String[8];
-        loadStringData("shop", 0, 1, labels, 0);
-        loadStringData("shop", 1, 1, labels, 7);
-        panelKind = shopType;
-        cursor = 0;
+        shopTabIcons = new Image[] { com[1], com[1] };
+        shopLabels = new String[8];
+        loadStringData("shop", 0, 1, shopLabels, 0);
+        loadStringData("shop", 1, 1, shopLabels, 7);
+        shopKind = shopType;
+        shopCursor = 0;
         cursor3 = 0;
         subState = 0;
         switch (shopType) {
             case 1:
-                cursorMax = 2;
-                backgroundSprites = new Unit[14];
-                for (int i = 0; i < backgroundSprites.length; i++) {
-                    backgroundSprites[i] = new Unit();
+                shopTabCount = 2;
+                shopItems = new Unit[14];
+                for (int i = 0; i < shopItems.length; i++) {
+                    shopItems[i] = new Unit();
                 }
-                itemCount3 = 0;
+                shopItemCount = 0;
                 switch (selectedItem) {
                     case 18:
                     case 24:
                     case 26:
                         for (int tier = 0; tier < 3; tier++) {
-                            initEffectTypeA(backgroundSprites, itemCount3++, tier);
+                            initEffectTypeA(shopItems, shopItemCount++, tier);
                         }
                         for (int tier = 0; tier < 3; tier++) {
-                            initEffectTypeB(backgroundSprites, itemCount3++, tier);
+                            initEffectTypeB(shopItems, shopItemCount++, tier);
                         }
                         // The scroll is worth 500 as a drop; the stone and the materials keep the
                         // price reset() gives.
-                        backgroundSprites[itemCount3].itemType = 14;
-                        backgroundSprites[itemCount3++].price = 500;
-                        backgroundSprites[itemCount3++].itemType = 15;
+                        shopItems[shopItemCount].itemType = 14;
+                        shopItems[shopItemCount++].price = 500;
+                        shopItems[shopItemCount++].itemType = 15;
                         for (int type = 26; type <= 28; type++) {
-                            backgroundSprites[itemCount3++].itemType = (byte) type;
+                            shopItems[shopItemCount++].itemType = (byte) type;
                         }
                         break;
                     case 17:
                     case 23:
-                        addEquipment(0, effectTableA, effectTableD);
-                        addEquipment(1, effectTableB, effectTableE);
+                        addEquipment(0, type0Levels, type0Stats);
+                        addEquipment(1, type1Levels, type1Stats);
                         break;
                     default:
-                        addEquipment(2, type2Levels, effectTableF);
-                        addEquipment(3, effectTableC, effectTableG);
+                        addEquipment(2, type2Levels, type2Stats);
+                        addEquipment(3, type3Levels, type3Stats);
                         break;
                 }
                 break;
             case 3:
-                cursorMax = 1;
+                shopTabCount = 1;
                 cursor3 = 9;
                 break;
             case 4:
-                labels5 = new String[10];
-                loadStringData("shop", 2, 10, labels5, 0);
+                upgradeLabels = new String[10];
+                loadStringData("shop", 2, 10, upgradeLabels, 0);
                 updatePrice();
                 break;
             default:
@@ -9997,11 +9998,11 @@ int maxScroll;
      */
     void addEquipment(int type, byte[] levels, byte[] stats) {
         for (int id = 0; id < 7; id++) {
-            backgroundSprites[itemCount3].itemType = (byte) type;
-            backgroundSprites[itemCount3].variant = (byte) id;
-            backgroundSprites[itemCount3].requiredLevel = levels[id];
-            computeEffectStats(backgroundSprites, itemCount3, 10, stats);
-            itemCount3++;
+            shopItems[shopItemCount].itemType = (byte) type;
+            shopItems[shopItemCount].variant = (byte) id;
+            shopItems[shopItemCount].requiredLevel = levels[id];
+            computeEffectStats(shopItems, shopItemCount, 10, stats);
+            shopItemCount++;
         }
     }
 
@@ -10011,10 +10012,10 @@ int maxScroll;
      */
     void updatePrice() {
         int level;
-        if (cursor < 3) {
-            level = gameState.tiers[cursor][0];
+        if (shopCursor < 3) {
+            level = gameState.tiers[shopCursor][0];
         } else {
-            level = gameState.tierBase[cursor - 3][0];
+            level = gameState.tierBase[shopCursor - 3][0];
         }
         if (level >= 3) {
             price = -1;
@@ -10040,8 +10041,8 @@ int maxScroll;
                 case K_FIRE:
                 case K_5:
                     if (amount > 0) {
-                        if (panelKind == 1) {
-                            Unit goods = backgroundSprites[cursor3];
+                        if (shopKind == 1) {
+                            Unit goods = shopItems[cursor3];
                             int slot = -1;
                             if (isCollectable(goods.itemType)) {
                                 slot = gameState.findSlotByType(goods.itemType);
@@ -10103,33 +10104,33 @@ int maxScroll;
             case K_SOFT_RIGHT:
                 inShop = false;
                 exitRequested = false;
-                backgroundSprites = null;
+                shopItems = null;
                 iconImages = null;
-                iconImages3 = null;
-                labels = null;
-                labels5 = null;
-                nextState2 = 10;
+                shopTabIcons = null;
+                shopLabels = null;
+                upgradeLabels = null;
+                screenState = 10;
                 break;
             case K_1:
             case K_3:
                 // Only the trade shop has a second tab: the sell page shows the bag from slot 9.
-                if (cursorMax > 1) {
-                    cursor = (byte) (1 - cursor);
-                    panelKind = (byte) (cursor + 1);
-                    cursor3 = (byte) (cursor * 9);
+                if (shopTabCount > 1) {
+                    shopCursor = (byte) (1 - shopCursor);
+                    shopKind = (byte) (shopCursor + 1);
+                    cursor3 = (byte) (shopCursor * 9);
                 }
                 break;
             case K_FIRE:
             case K_5:
-                switch (panelKind) {
+                switch (shopKind) {
                     case 1:
-                        if (cursor3 < itemCount3) {
-                            price = backgroundSprites[cursor3].price;
+                        if (cursor3 < shopItemCount) {
+                            price = shopItems[cursor3].price;
                             if (gameState.attackBonus < price) {
                                 messages = new String[1];
                                 loadStringData("sa0", 1, 1, messages, 0);
                                 alertShown = true;
-                            } else if (isCollectable(backgroundSprites[cursor3].itemType)) {
+                            } else if (isCollectable(shopItems[cursor3].itemType)) {
                                 setScrollText(TEXTS[9], Math.min(99, gameState.attackBonus / price), true, price);
                                 subState = 2;
                             } else {
@@ -10173,10 +10174,10 @@ int maxScroll;
                                 alertShown = true;
                             } else {
                                 gameState.attackBonus -= price + cost;
-                                if (cursor < 3) {
-                                    gameState.tiers[cursor][0]++;
+                                if (shopCursor < 3) {
+                                    gameState.tiers[shopCursor][0]++;
                                 } else {
-                                    gameState.tierBase[cursor - 3][0]++;
+                                    gameState.tierBase[shopCursor - 3][0]++;
                                 }
                                 updatePrice();
                             }
@@ -10188,35 +10189,35 @@ int maxScroll;
                 break;
             case K_UP:
             case K_2:
-                if (panelKind == 4) {
-                    if (cursor > 0) {
-                        cursor--;
+                if (shopKind == 4) {
+                    if (shopCursor > 0) {
+                        shopCursor--;
                         updatePrice();
                     }
-                } else if (cursor3 >= (panelKind == 1 ? 7 : 16)) {
+                } else if (cursor3 >= (shopKind == 1 ? 7 : 16)) {
                     cursor3 -= 7;
                 }
                 break;
             case K_DOWN:
             case K_8:
-                if (panelKind == 4) {
-                    if (cursor < 5) {
-                        cursor++;
+                if (shopKind == 4) {
+                    if (shopCursor < 5) {
+                        shopCursor++;
                         updatePrice();
                     }
-                } else if (cursor3 <= (panelKind == 1 ? 6 : 43)) {
+                } else if (cursor3 <= (shopKind == 1 ? 6 : 43)) {
                     cursor3 += 7;
                 }
                 break;
             case K_LEFT:
             case K_4:
-                if (panelKind != 4 && cursor3 > (panelKind == 1 ? 0 : 9)) {
+                if (shopKind != 4 && cursor3 > (shopKind == 1 ? 0 : 9)) {
                     cursor3--;
                 }
                 break;
             case K_RIGHT:
             case K_6:
-                if (panelKind != 4 && cursor3 < (panelKind == 1 ? 13 : 50)) {
+                if (shopKind != 4 && cursor3 < (shopKind == 1 ? 13 : 50)) {
                     cursor3++;
                 }
                 break;
@@ -10228,13 +10229,13 @@ int maxScroll;
     static final byte MAX_ACTORS = 4;
 
     byte groundMap[][];
-    Image tileImages2[];
+    Image mapTileImages[];
     Effect objects[];
 
 int objectCount;
 
     byte spawnGroups[];
-    byte slotMap[];
+    byte monsterIdBySet[];
     int level;
 
     int waveTimer;
@@ -10244,14 +10245,14 @@ int objectCount;
     String confirmLabels[];
     byte tradeStep;
     int dialogType;
-byte targetId;
+byte targetEventKind;
 
     byte attackTypes[];
 
-    int lastTick;
+    int statusBannerTicks;
     int gaugeX;
     int gaugeY;
-    byte[] buffer;
+    byte[] sectionCounts;
     byte[] flagBytes;
     int[][] eventData;
 
@@ -10260,13 +10261,13 @@ byte targetId;
         String temp = TEXTS[33];
         alertShown = true;
 
-        labels4 = new String[2];
-        loadStringData("etc2", 15, 2, labels4, 0);
+        loadedTexts = new String[2];
+        loadStringData("etc2", 15, 2, loadedTexts, 0);
 
         if (level == 0) {
 
-            messages = new String[] { labels4[1] };
-            labels4 = null;
+            messages = new String[] { loadedTexts[1] };
+            loadedTexts = null;
 
         } else {
 
@@ -10290,11 +10291,11 @@ byte targetId;
                         subQuestState[9][1] = 3;
                     }
 
-                    messages[0] = labels4[0];
+                    messages[0] = loadedTexts[0];
 
                 } else {
 
-                    messages[0] = labels4[1];
+                    messages[0] = loadedTexts[1];
 
                 }
 
@@ -10372,7 +10373,7 @@ byte targetId;
                         && subQuestState[9][1] == 2) {
                     subQuestState[9][1] = 3;
                 }
-                messages[0] = labels4[1];
+                messages[0] = loadedTexts[1];
 
                 if (randomInt(101) > 50) {
 
@@ -10444,7 +10445,7 @@ byte targetId;
      * A cleared arena round: the next round number and its reward; once the message has gone,
      * that round, or after the tenth round of the first two arenas the return point.
      */
-    void handleState21() {
+    void handleArenaRoundCleared() {
         if (flag != 2) {
             level++;
             setupMessage();
@@ -10547,7 +10548,7 @@ byte targetId;
 
             }
 
-            is.readFully(buffer, 0, 10);
+            is.readFully(sectionCounts, 0, 10);
 
             is.close();
 
@@ -10564,7 +10565,7 @@ byte targetId;
 
             if (gameState.active) {
 
-                initPlayer2();
+                placeCompanion();
 
             }
 
@@ -10613,7 +10614,7 @@ byte targetId;
 
                 byte temp[] = new byte[8];
 
-                slotMap = new byte[] { -1, -1, -1 };
+                monsterIdBySet = new byte[] { -1, -1, -1 };
                 spawnGroups = new byte[3];
 
                 actors = new LevelState[monsterCount];
@@ -10638,7 +10639,7 @@ byte targetId;
 
                     actors[idx].power = (computeMaxHp(idx)) >> 1;
 
-                    slotMap[0] = (byte) unitType;
+                    monsterIdBySet[0] = (byte) unitType;
                     spawnGroups[0] = (byte) rank;
 
                     initEnemy(idx, unitType);
@@ -10677,14 +10678,14 @@ byte targetId;
             gameState.levelId = mapId;
             gameState.focusIndex = flagByte;
 
-            // Tile images load only on level 0 of a map, and later levels reuse tileImages2.
+            // Tile images load only on level 0 of a map, and later levels reuse mapTileImages.
             if (newLevel == 0) {
 
                 StringBuffer temp = new StringBuffer();
                 temp.append("map");
                 temp.append("/");
 
-                tileImages2 = null;
+                mapTileImages = null;
                 int tileIndex = 0;
                 int tileCount = 0;
 
@@ -10708,8 +10709,8 @@ byte targetId;
 
                 temp.append(tileIndex);
 
-                tileImages2 = new Image[tileCount];
-                loadImages(temp.toString(), tileImages2, tileCount);
+                mapTileImages = new Image[tileCount];
+                loadImages(temp.toString(), mapTileImages, tileCount);
 
             }
 
@@ -10741,7 +10742,7 @@ byte targetId;
         case 17:
             cursorByte = 0;
             updateMenuState();
-            nextState2 = 17;
+            screenState = 17;
             break;
 
         case 19:
@@ -10751,14 +10752,14 @@ byte targetId;
 
             loadStringData("etc2", 0, 3, confirmLabels, 0);
 
-            hasEffect = true;
+            choiceOpen = true;
 
             lines = new String[] { confirmLabels[0], confirmLabels[1],
                     confirmLabels[2] };
-            choiceIndex2 = 0;
+            listChoiceIndex = 0;
             choiceCount = (byte) lines.length;
 
-            nextState2 = 19;
+            screenState = 19;
             break;
 
         default:
@@ -10777,14 +10778,14 @@ byte targetId;
 
             switch (keyCode) {
             case K_SOFT_RIGHT:
-                hasEffect = false;
+                choiceOpen = false;
                 lines = null;
                 confirmLabels = null;
-                nextState2 = 10;
+                screenState = 10;
                 break;
             case K_FIRE:
             case K_5:
-                switch (choiceIndex2) {
+                switch (listChoiceIndex) {
 
                 case 0:
 
@@ -10795,7 +10796,7 @@ byte targetId;
 
                     flag = 1;
 
-                    setupPriceText(choiceIndex2);
+                    setupPriceText(listChoiceIndex);
 
                     break;
 
@@ -10805,25 +10806,25 @@ byte targetId;
                     // Destinations 1 and 2 stay locked until the progress in subQuestState row 9
                     // reaches the chosen index. The break leaves only the inner switch, so the
                     // list is still closed below.
-                    if (subQuestState[9][0] < choiceIndex2) {
+                    if (subQuestState[9][0] < listChoiceIndex) {
 
-                        labels4 = new String[4];
-                        loadStringData("etc2", 8, 4, labels4, 0);
+                        loadedTexts = new String[4];
+                        loadStringData("etc2", 8, 4, loadedTexts, 0);
 
                         messages = new String[] {
-                                (confirmLabels[choiceIndex2 - 1] + labels4[0]),
-                                labels4[1], labels4[2], labels4[3] };
+                                (confirmLabels[listChoiceIndex - 1] + loadedTexts[0]),
+                                loadedTexts[1], loadedTexts[2], loadedTexts[3] };
 
-                        labels4 = null;
+                        loadedTexts = null;
 
                         alertShown = true;
                         confirmLabels = null;
-                        nextState2 = 10;
+                        screenState = 10;
 
                         break;
                     }
 
-                    if (choiceIndex2 == 1) {
+                    if (listChoiceIndex == 1) {
                         price = 500;
                     } else {
                         price = 1500;
@@ -10831,11 +10832,11 @@ byte targetId;
 
                     flagByte = 8;
 
-                    mapId = (byte) choiceIndex2;
+                    mapId = (byte) listChoiceIndex;
 
                     flag = 1;
 
-                    setupPriceText(choiceIndex2);
+                    setupPriceText(listChoiceIndex);
 
                     break;
 
@@ -10844,7 +10845,7 @@ byte targetId;
 
                 }
 
-                hasEffect = false;
+                choiceOpen = false;
                 lines = null;
                 break;
 
@@ -10858,7 +10859,7 @@ byte targetId;
             switch (keyCode) {
             case K_SOFT_RIGHT:
                 flag = 0;
-                nextState2 = 10;
+                screenState = 10;
                 dialogLines = null;
                 showDialog = false;
                 break;
@@ -10872,15 +10873,15 @@ byte targetId;
                     // dialog is still closed below.
                     if (gameState.attackBonus < price) {
 
-                        labels4 = new String[1];
-                        loadStringData("sa0", 1, 1, labels4, 0);
-                        messages = new String[] { labels4[0] };
+                        loadedTexts = new String[1];
+                        loadStringData("sa0", 1, 1, loadedTexts, 0);
+                        messages = new String[] { loadedTexts[0] };
 
-                        labels4 = null;
+                        loadedTexts = null;
 
                         alertShown = true;
                         confirmLabels = null;
-                        nextState2 = 10;
+                        screenState = 10;
 
                         break;
                     }
@@ -10899,7 +10900,7 @@ byte targetId;
                     break;
                 case 1:
                     flag = 0;
-                    nextState2 = 10;
+                    screenState = 10;
                     break;
                 default:
                     break;
@@ -10930,23 +10931,23 @@ byte targetId;
 
     void setupPriceText(int i) {
 
-        labels4 = new String[3];
-        loadStringData("etc2", 4, 3, labels4, 0);
+        loadedTexts = new String[3];
+        loadStringData("etc2", 4, 3, loadedTexts, 0);
 
-        labels4[0] = new StringBuffer().append(labels4[0])
+        loadedTexts[0] = new StringBuffer().append(loadedTexts[0])
                 .append("\u91d1\u5e01").append(price).toString();
 
         // The index i reads confirmLabels, so the three destination labels loaded for state 19
         // must still be present when this runs.
         dialogLines = new String[] { confirmLabels[i],
-                labels4[0], labels4[1],
-                labels4[2] };
+                loadedTexts[0], loadedTexts[1],
+                loadedTexts[2] };
         // The cursor starts on option 0, which is the choice handleDialogKey treats as paying.
         choiceIndex = 0;
 
         showDialog = true;
 
-        labels4 = null;
+        loadedTexts = null;
 
     }
 
@@ -10980,38 +10981,38 @@ byte targetId;
             switch (gameState.portalMap) {
             case 1:
 
-                labels4 = new String[4];
+                loadedTexts = new String[4];
 
-                loadStringData("etc", 0, 4, labels4, 0);
-                messages = new String[] { labels4[0], labels4[1], labels4[2],
-                        labels4[3] };
+                loadStringData("etc", 0, 4, loadedTexts, 0);
+                messages = new String[] { loadedTexts[0], loadedTexts[1], loadedTexts[2],
+                        loadedTexts[3] };
                 alertShown = true;
 
                 break;
             case 2:
-                labels4 = new String[2];
+                loadedTexts = new String[2];
 
-                loadStringData("m", 0, 2, labels4, 0);
+                loadStringData("m", 0, 2, loadedTexts, 0);
 
-                hasEffect = true;
-                lines = new String[] { labels4[0], labels4[1] };
-                choiceIndex2 = 0;
+                choiceOpen = true;
+                lines = new String[] { loadedTexts[0], loadedTexts[1] };
+                listChoiceIndex = 0;
                 choiceCount = (byte) lines.length;
 
                 break;
 
             case 3:
 
-                labels4 = new String[3];
+                loadedTexts = new String[3];
 
-                loadStringData("m", 0, 2, labels4, 0);
-                loadStringData("m", 12, 1, labels4, 2);
+                loadStringData("m", 0, 2, loadedTexts, 0);
+                loadStringData("m", 12, 1, loadedTexts, 2);
 
-                hasEffect = true;
+                choiceOpen = true;
 
-                lines = new String[] { labels4[0], labels4[1],
-                        labels4[2] };
-                choiceIndex2 = 0;
+                lines = new String[] { loadedTexts[0], loadedTexts[1],
+                        loadedTexts[2] };
+                listChoiceIndex = 0;
                 choiceCount = (byte) lines.length;
 
                 break;
@@ -11020,39 +11021,39 @@ byte targetId;
                 break;
             }
 
-            labels4 = null;
+            loadedTexts = null;
             cursorByte++;
 
         } else {
 
             if (gameState.portalMap == 1) {
 
-                nextState2 = 10;
+                screenState = 10;
 
             } else {
 
-                if (hasEffect) {
+                if (choiceOpen) {
 
                     switch (keyCode) {
                     case K_SOFT_RIGHT:
                         lines = null;
-                        hasEffect = false;
+                        choiceOpen = false;
                         // The value 9999 matches none of the key cases handled here.
                         keyCode = NO_VALUE;
-                        nextState2 = 10;
+                        screenState = 10;
                         break;
                     case K_FIRE:
                     case K_5:
                         // Menu choices 0, 1 and 2 map to kinds 0, 1 and 6.
-                        if ((frameCount = choiceIndex2) == 2) {
+                        if ((frameCount = listChoiceIndex) == 2) {
                             frameCount = 6;
                         }
 
-                        // Choosing the current kind only sets lastTick and does not start the
+                        // Choosing the current kind only sets statusBannerTicks and does not start the
                         // animation.
                         if (frameCount == gameState.focusIndex) {
 
-                            lastTick = 10;
+                            statusBannerTicks = 10;
 
                         } else {
 
@@ -11060,9 +11061,9 @@ byte targetId;
                         }
 
                         lines = null;
-                        hasEffect = false;
+                        choiceOpen = false;
                         keyCode = NO_VALUE;
-                        nextState2 = 10;
+                        screenState = 10;
                         break;
                     default:
                         moveSelection(keyCode);
@@ -11076,11 +11077,11 @@ byte targetId;
     }
 
     void openInfoDialog() {
-        labels4 = new String[2];
-        loadStringData("etc", 18, 2, labels4, 0);
+        loadedTexts = new String[2];
+        loadStringData("etc", 18, 2, loadedTexts, 0);
         dialogLines = new String[] {
-                labels4[0], labels4[1] };
-        labels4 = null;
+                loadedTexts[0], loadedTexts[1] };
+        loadedTexts = null;
 
         choiceIndex = 0;
         showDialog = true;
@@ -11106,8 +11107,8 @@ byte targetId;
         if (idx != -1) {
 
             gameState.selectionA[idx] = (byte) selectedItem;
-            // Status 2 marks this row as taken on, and advanceCellState moves it on from there.
-            subQuestState[mapIndex(selectedItem)][1] = 2;
+            // Status 2 marks this row as taken on, and finishSideQuest moves it on from there.
+            subQuestState[subQuestRow(selectedItem)][1] = 2;
 
             messages = new String[] { TEXTS[34] };
 
@@ -11115,13 +11116,13 @@ byte targetId;
 
         } else {
 
-            labels4 = new String[3];
-            loadStringData("etc", 21, 3, labels4, 0);
+            loadedTexts = new String[3];
+            loadStringData("etc", 21, 3, loadedTexts, 0);
 
-            messages = new String[] { labels4[0], labels4[1],
-                    labels4[2] };
+            messages = new String[] { loadedTexts[0], loadedTexts[1],
+                    loadedTexts[2] };
 
-            labels4 = null;
+            loadedTexts = null;
 
             alertShown = true;
 
@@ -11145,11 +11146,11 @@ byte targetId;
 
     }
 
-    void advanceCellState() {
+    void finishSideQuest() {
 
-        int idx = mapIndex(selectedItem);
+        int idx = subQuestRow(selectedItem);
 
-        // The NPC slot is released before claimShopReward runs, whatever its outcome.
+        // The NPC slot is released before claimSideQuestReward runs, whatever its outcome.
         for (int npcIdx = 2; npcIdx < 5; npcIdx++) {
 
             if (gameState.selectionA[npcIdx] == selectedItem) {
@@ -11162,7 +11163,7 @@ byte targetId;
 
         }
 
-        if (claimShopReward(idx)) {
+        if (claimSideQuestReward(idx)) {
 
             if (gameState.adjustX >= gameState.spread) {
                 levelUp(0);
@@ -11216,7 +11217,7 @@ byte targetId;
         } 
         
         else {
-            // A failed claimShopReward sets status 3 without advancing progress.
+            // A failed claimSideQuestReward sets status 3 without advancing progress.
             subQuestState[idx][1] = 3;
         }
 
@@ -11393,7 +11394,7 @@ byte targetId;
         int remArmor = 0;
 
         // remWeapon is how many items must be collected, and remArmor is the id passed to
-        // mapIndex and markNpcActive. An ammo value outside 5 to 11 leaves both at 0.
+        // subQuestRow and markNpcActive. An ammo value outside 5 to 11 leaves both at 0.
         switch (ammo) {
         case 5:
             remArmor = 18;
@@ -11426,29 +11427,29 @@ byte targetId;
 
         }
 
-        if (targetId == 15) {
+        if (targetEventKind == 15) {
 
             // The gold reward is 300 per unit in column 11, so 4 gives 1200.
-            int temp = eventData[lastSelected][11] * 300;
+            int temp = eventData[targetEventIndex][11] * 300;
             gameState.attackBonus += temp;
             // Column 14 selects which done flag to set, and column 7 is cleared on every completed
             // trade in this method.
-            gameState.buffer10[eventData[lastSelected][14]] = 1;
-            eventData[lastSelected][7] = 0;
+            gameState.buffer10[eventData[targetEventIndex][14]] = 1;
+            eventData[targetEventIndex][7] = 0;
 
-            labels4 = new String[2];
+            loadedTexts = new String[2];
 
-            loadStringData("etc", 35, 2, labels4, 0);
-            messages = new String[] { temp + labels4[0]
-                    + labels4[1] };
+            loadStringData("etc", 35, 2, loadedTexts, 0);
+            messages = new String[] { temp + loadedTexts[0]
+                    + loadedTexts[1] };
             alertShown = true;
 
-            labels4 = null;
+            loadedTexts = null;
 
-            targetId = -1;
+            targetEventKind = -1;
             tradeStep = 0;
 
-        } else if (targetId == 16) {
+        } else if (targetEventKind == 16) {
 
             actorIndex = gameState.findFreeSlot();
 
@@ -11459,12 +11460,12 @@ byte targetId;
 
             } else {
 
-                gameState.buffer10[eventData[lastSelected][14]] = 1;
-                eventData[lastSelected][7] = 0;
+                gameState.buffer10[eventData[targetEventIndex][14]] = 1;
+                eventData[targetEventIndex][7] = 0;
 
-                applySkill(actorIndex, eventData[lastSelected][11],
-                        eventData[lastSelected][12], 12,
-                        eventData[lastSelected][13]);
+                applySkill(actorIndex, eventData[targetEventIndex][11],
+                        eventData[targetEventIndex][12], 12,
+                        eventData[targetEventIndex][13]);
 
                 byte type = gameState.slots[actorIndex].requiredLevel;
 
@@ -11488,20 +11489,20 @@ byte targetId;
                         bonusRange(gameState.slots[actorIndex].quality,
                                 gameState.slots[actorIndex].requiredLevel));
 
-                labels4 = new String[1];
+                loadedTexts = new String[1];
 
-                loadStringData("etc", 36, 1, labels4, 0);
+                loadStringData("etc", 36, 1, loadedTexts, 0);
                 messages = new String[] {
-                        getItemText(eventData[lastSelected][11],
-                                eventData[lastSelected][12]) + labels4[0] };
+                        getItemText(eventData[targetEventIndex][11],
+                                eventData[targetEventIndex][12]) + loadedTexts[0] };
 
                 alertShown = true;
 
             }
 
-            labels4 = null;
+            loadedTexts = null;
 
-            targetId = -1;
+            targetEventKind = -1;
             tradeStep = 0;
 
         } else if (tradeStep == 2) {
@@ -11529,8 +11530,8 @@ byte targetId;
                                     + "/"
                                     + remWeapon, 15, 16777215);
 
-                    eventData[lastSelected][7] = 0;
-                    lastSelected = -1;
+                    eventData[targetEventIndex][7] = 0;
+                    targetEventIndex = -1;
 
                 }
             } else {
@@ -11550,7 +11551,7 @@ byte targetId;
                     // its NPC.
                     if (gameState.slots[target].count >= remWeapon) {
 
-                        subQuestState[mapIndex(remArmor)][1] = 3;
+                        subQuestState[subQuestRow(remArmor)][1] = 3;
                         markNpcActive(remArmor);
 
                         messages = new String[] {
@@ -11570,8 +11571,8 @@ byte targetId;
 
                     }
 
-                    eventData[lastSelected][7] = 0;
-                    lastSelected = -1;
+                    eventData[targetEventIndex][7] = 0;
+                    targetEventIndex = -1;
 
                 }
             }
@@ -11613,7 +11614,7 @@ byte targetId;
 
     // Returns how many of quest's four strongholds are marked in questFlags (0..4), the one digit
     // scripts 20 and 29 are keyed by. Only quest 3 keeps its stages there.
-    int computeValue(int quest)
+    int countQuestFlags(int quest)
     {
         return countNonZero(questFlags, questFlags.length);
     }
@@ -11677,15 +11678,15 @@ byte targetId;
         for(int i = 0; i < answerLength; i++)
             lines[i] = options[ans[i]];
 
-        hasEffect = true;
-        choiceIndex2 = 0;
+        choiceOpen = true;
+        listChoiceIndex = 0;
         choiceCount = answerLength;
     }
 
     void advanceScript()
     {
-        animating2 = true;
-        nextState2 = 13;
+        scriptPlaying = true;
+        screenState = 13;
         switch(selectedItem)
         {
         case 0: // '\0'
@@ -11731,11 +11732,11 @@ byte targetId;
             int storyProgressID=0;
             if(mainQuestState[storyProgressID][0] > 5)
             {
-                amount = mapIndex(selectedItem);
+                amount = subQuestRow(selectedItem);
                 if(subQuestState[amount][1] == 3)
                     subQuestState[amount][1]++;
                 loadScriptData(selectedItem, 0, subQuestState[amount][0], subQuestState[amount][1], 2);
-                animating2 = true;
+                scriptPlaying = true;
             }
             else
             if(mainQuestState[storyProgressID][0] == 5 && mainQuestState[storyProgressID][1] == 3)
@@ -11838,7 +11839,7 @@ byte targetId;
             if(mainQuestState[storyProgressID][0] == 1 && mainQuestState[storyProgressID][1] == 1)
                 loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             else
-                animating2 = false;
+                scriptPlaying = false;
             break;
         }
 
@@ -11925,11 +11926,11 @@ byte targetId;
             int storyProgressID=2;
             if(mainQuestState[storyProgressID][0] > 1)
             {
-                amount = mapIndex(selectedItem);
+                amount = subQuestRow(selectedItem);
                 if(subQuestState[amount][1] == 3)
                     subQuestState[amount][1]++;
                 loadScriptData(selectedItem, 0, subQuestState[amount][0], subQuestState[amount][1], 2);
-                animating2 = true;
+                scriptPlaying = true;
             } else
             {
                 if(mainQuestState[storyProgressID][0] == 1 && mainQuestState[storyProgressID][1] == 3)
@@ -12017,7 +12018,7 @@ byte targetId;
         }
 
         case 15: // '\017'
-            animating2 = false;
+            scriptPlaying = false;
             setLines(new byte[] {
                 0, 3, 2
             });
@@ -12025,12 +12026,12 @@ byte targetId;
 
         case 16: // '\020'
         case 22: // '\026'
-            animating2 = false;
+            scriptPlaying = false;
             if(gameState.buffer10[2] == 0)
             {
-                subState2 = 0;
+                currentSceneStep = 0;
                 nextState = 10;
-                nextState2 = 11;
+                screenState = 11;
             } else
             {
                 setLines(new byte[] {
@@ -12041,7 +12042,7 @@ byte targetId;
 
         case 17: // '\021'
         case 23: // '\027'
-            animating2 = false;
+            scriptPlaying = false;
             setLines(new byte[] {
                 0, 1, 2
             });
@@ -12050,7 +12051,7 @@ byte targetId;
         case 18: // '\022'
         case 24: // '\030'
         case 26: // '\032'
-            animating2 = false;
+            scriptPlaying = false;
             setLines(new byte[] {
                 0, 1, 2
             });
@@ -12059,12 +12060,12 @@ byte targetId;
         case 19: // '\023'
         case 25: // '\031'
         case 27: // '\033'
-            animating2 = false;
+            scriptPlaying = false;
             if(gameState.buffer10[1] == 0)
             {
-                subState2 = 0;
+                currentSceneStep = 0;
                 nextState = 9;
-                nextState2 = 11;
+                screenState = 11;
             } else
             {
                 setLines(new byte[] {
@@ -12080,12 +12081,12 @@ byte targetId;
         case 28: // '\034'
         case 31: // '\037'
         case 32: // ' '
-            animating2 = false;
+            scriptPlaying = false;
             if(gameState.buffer10[3] == 0)
             {
-                subState2 = 0;
+                currentSceneStep = 0;
                 nextState = 11;
-                nextState2 = 11;
+                screenState = 11;
             } else
             {
                 setLines(new byte[] {
@@ -12095,7 +12096,7 @@ byte targetId;
             break;
 
         case 29: // '\035'
-            loadScriptData(selectedItem, 0, 0, computeValue(3), 2);
+            loadScriptData(selectedItem, 0, 0, countQuestFlags(3), 2);
             break;
 
         case 30: // '\036'
@@ -12120,15 +12121,15 @@ byte targetId;
             break;
 
         case 34: // '"'
-            amount = mapIndex(selectedItem);
+            amount = subQuestRow(selectedItem);
             if(subQuestState[amount][1] == 3)
                 subQuestState[amount][1]++;
             loadScriptData(selectedItem, 0, subQuestState[amount][0], subQuestState[amount][1], 2);
-            animating2 = true;
+            scriptPlaying = true;
             break;
 
         case 35: // '#'
-            animating2 = false;
+            scriptPlaying = false;
             setLines(new byte[] {
                 0, 7
             });
@@ -12161,7 +12162,7 @@ byte targetId;
                 is.skip(3L);
                 if(chapterId == 20)
                 {
-                    char keyNum[] = String.valueOf(computeValue(3)).toCharArray();
+                    char keyNum[] = String.valueOf(countQuestFlags(3)).toCharArray();
                     keys = (new char[] {
                         keyNum[0], (char)delimiter
                     });
@@ -12215,13 +12216,13 @@ byte targetId;
                                 if(oneByte[0] == delimiter)
                                 {
                                     lineTexts = new String[animLength];
-                                    animFrames2 = new int[animLength][2];
+                                    textScroll = new int[animLength][2];
                                     for(int i = 0; i < lineWidth; i++)
                                         if(dataStream[i] == 13)
                                         {
                                             lineTexts[k] = (new String(dataStream, sp, i - sp, "UTF-8")).trim();
                                             if(delimiter == 36 || delimiter == 38)
-                                                animFrames2[k][1] = countLines(lineTexts[k]);
+                                                textScroll[k][1] = countLines(lineTexts[k]);
                                             sp = i + 2;
                                             k++;
                                         }
@@ -12241,8 +12242,8 @@ byte targetId;
         catch(Exception e)
         {
             System.out.println((new StringBuffer()).append("_1").append(e.toString()).toString());
-            animating2 = false;
-            nextState2 = 10;
+            scriptPlaying = false;
+            screenState = 10;
         }
     }
 
@@ -12251,7 +12252,7 @@ byte targetId;
         animIndex = 0;
         scrollOffset = 0;
         animLength = 0;
-        animFrames2 = null;
+        textScroll = null;
         lineTexts = null;
         System.gc();
     }
@@ -12294,7 +12295,7 @@ byte targetId;
         return lineIndex;
     }
 
-    void drawDialogBox2(Graphics g)
+    void drawScriptDialog(Graphics g)
     {
         int dialogHeight = scrollOffset * (lineHeight + lineGap);
         amount = 0;
@@ -12339,7 +12340,7 @@ byte targetId;
         }
         g.setClip(5, (screenHeight - dialogHeight) - 1, screenWidth - 8, dialogHeight - 1);
         if(lineTexts[animIndex + 1] != null)
-            drawWrappedText(lineTexts[animIndex + 1], 5, (screenHeight - dialogHeight + 2) - animFrames2[animIndex + 1][0] * lineHeight, screenWidth - 10, g);
+            drawWrappedText(lineTexts[animIndex + 1], 5, (screenHeight - dialogHeight + 2) - textScroll[animIndex + 1][0] * lineHeight, screenWidth - 10, g);
         g.setClip(0, 0, screenWidth, screenHeight);
         if(screenWidth >= 200)
             drawSoftKey(halfWidth, screenHeight - 42, 0xffffff, 33, g);
@@ -12506,14 +12507,14 @@ byte targetId;
     int heroY;
     Image background;
     byte subPhase;
-    int cursorX2;
+    int cameraFocusX;
     int cursorY;
     /**
      * Per entity: [0] to [2] are event data, [7] to [10] the box x, y, width and height, [11] the
      * state, [12] the progress row or -1, [13] and [14] the required progress, and [15] is 0 to
      * act.
      */
-    int[][] entities;
+    int[][] warps;
     int stepCount;
     Image[] effectSprites;
 
@@ -12590,158 +12591,158 @@ byte targetId;
      * randomInt(3).
      */
     void setMonsterStats(int index, int type) {
-        this.bodyInfo[index][1] = 0;
-        this.bodyInfo[index][4] = (byte) this.randomInt(3);
+        this.npcTypes[index][1] = 0;
+        this.npcTypes[index][4] = (byte) this.randomInt(3);
         switch (type) {
             case 1: {
-                this.bodyInfo[index][2] = -11;
-                this.bodyInfo[index][3] = -26;
+                this.npcTypes[index][2] = -11;
+                this.npcTypes[index][3] = -26;
                 break;
             }
             case 2: {
-                this.bodyInfo[index][2] = -9;
-                this.bodyInfo[index][3] = -28;
+                this.npcTypes[index][2] = -9;
+                this.npcTypes[index][3] = -28;
                 break;
             }
             case 3: {
-                this.bodyInfo[index][2] = -9;
-                this.bodyInfo[index][3] = -29;
+                this.npcTypes[index][2] = -9;
+                this.npcTypes[index][3] = -29;
                 break;
             }
             case 6: {
-                this.bodyInfo[index][2] = -10;
-                this.bodyInfo[index][3] = -30;
+                this.npcTypes[index][2] = -10;
+                this.npcTypes[index][3] = -30;
                 break;
             }
             case 9:
             case 36: {
-                this.bodyInfo[index][2] = -7;
-                this.bodyInfo[index][3] = -28;
+                this.npcTypes[index][2] = -7;
+                this.npcTypes[index][3] = -28;
                 break;
             }
             case 10: {
-                this.bodyInfo[index][2] = -8;
-                this.bodyInfo[index][3] = -30;
+                this.npcTypes[index][2] = -8;
+                this.npcTypes[index][3] = -30;
                 break;
             }
             case 11: {
-                this.bodyInfo[index][2] = -10;
-                this.bodyInfo[index][3] = -30;
+                this.npcTypes[index][2] = -10;
+                this.npcTypes[index][3] = -30;
                 break;
             }
             case 12: {
-                this.bodyInfo[index][2] = -8;
-                this.bodyInfo[index][3] = -32;
+                this.npcTypes[index][2] = -8;
+                this.npcTypes[index][3] = -32;
                 break;
             }
             case 13: {
-                this.bodyInfo[index][2] = -12;
-                this.bodyInfo[index][3] = -29;
+                this.npcTypes[index][2] = -12;
+                this.npcTypes[index][3] = -29;
                 break;
             }
             case 14: {
-                this.bodyInfo[index][2] = -6;
-                this.bodyInfo[index][3] = -24;
+                this.npcTypes[index][2] = -6;
+                this.npcTypes[index][3] = -24;
                 break;
             }
             case 15: {
-                this.bodyInfo[index][2] = -6;
-                this.bodyInfo[index][3] = -30;
+                this.npcTypes[index][2] = -6;
+                this.npcTypes[index][3] = -30;
                 break;
             }
             case 16: {
-                this.bodyInfo[index][2] = -10;
-                this.bodyInfo[index][3] = -30;
+                this.npcTypes[index][2] = -10;
+                this.npcTypes[index][3] = -30;
                 break;
             }
             case 17: {
-                this.bodyInfo[index][2] = -8;
-                this.bodyInfo[index][3] = -30;
+                this.npcTypes[index][2] = -8;
+                this.npcTypes[index][3] = -30;
                 break;
             }
             case 18: {
-                this.bodyInfo[index][2] = -7;
-                this.bodyInfo[index][3] = -28;
+                this.npcTypes[index][2] = -7;
+                this.npcTypes[index][3] = -28;
                 break;
             }
             case 19: {
-                this.bodyInfo[index][2] = -8;
-                this.bodyInfo[index][3] = -28;
+                this.npcTypes[index][2] = -8;
+                this.npcTypes[index][3] = -28;
                 break;
             }
             case 20: {
-                this.bodyInfo[index][2] = -12;
-                this.bodyInfo[index][3] = -30;
+                this.npcTypes[index][2] = -12;
+                this.npcTypes[index][3] = -30;
                 break;
             }
             case 28: {
-                this.bodyInfo[index][2] = -7;
-                this.bodyInfo[index][3] = -30;
+                this.npcTypes[index][2] = -7;
+                this.npcTypes[index][3] = -30;
                 break;
             }
             case 30: {
-                this.bodyInfo[index][2] = -9;
-                this.bodyInfo[index][3] = -26;
+                this.npcTypes[index][2] = -9;
+                this.npcTypes[index][3] = -26;
                 break;
             }
             case 35: {
-                this.bodyInfo[index][2] = -8;
-                this.bodyInfo[index][3] = -29;
+                this.npcTypes[index][2] = -8;
+                this.npcTypes[index][3] = -29;
                 break;
             }
             case 37: {
-                this.bodyInfo[index][2] = -9;
-                this.bodyInfo[index][3] = -23;
+                this.npcTypes[index][2] = -9;
+                this.npcTypes[index][3] = -23;
                 break;
             }
             default: {
-                this.bodyInfo[index][1] = 1;
+                this.npcTypes[index][1] = 1;
                 break;
             }
         }
     }
 
     /**
-     * Sets blockTable[index][8]; when it is 1, checkCollision skips this NPC. In mode [3] = 1, it
+     * Sets npcs[index][8]; when it is 1, checkCollision skips this NPC. In mode [3] = 1, it
      * becomes 1 once progress row [4] has reached (major [5], minor [6]). Mode 2 is the reverse,
      * and any other mode always gives 0. For example, with [5] = 3 and [6] = 2, progress (3, 1)
      * has not reached the mark, while (3, 2) and (4, 0) have.
      */
     void checkNpcTrigger(int index) {
-        if (this.blockTable[index][3] == 1) {
-            if (this.mainQuestState[this.blockTable[index][4]][0] > this.blockTable[index][5]) {
-                this.blockTable[index][8] = 1;
+        if (this.npcs[index][3] == 1) {
+            if (this.mainQuestState[this.npcs[index][4]][0] > this.npcs[index][5]) {
+                this.npcs[index][8] = 1;
             }
-            else if (this.mainQuestState[this.blockTable[index][4]][0] == this.blockTable[index][5]) {
-                if (this.mainQuestState[this.blockTable[index][4]][1] >= this.blockTable[index][6]) {
-                    this.blockTable[index][8] = 1;
+            else if (this.mainQuestState[this.npcs[index][4]][0] == this.npcs[index][5]) {
+                if (this.mainQuestState[this.npcs[index][4]][1] >= this.npcs[index][6]) {
+                    this.npcs[index][8] = 1;
                 }
                 else {
-                    this.blockTable[index][8] = 0;
+                    this.npcs[index][8] = 0;
                 }
             }
             else {
-                this.blockTable[index][8] = 0;
+                this.npcs[index][8] = 0;
             }
         }
-        else if (this.blockTable[index][3] == 2) {
-            if (this.mainQuestState[this.blockTable[index][4]][0] > this.blockTable[index][5]) {
-                this.blockTable[index][8] = 0;
+        else if (this.npcs[index][3] == 2) {
+            if (this.mainQuestState[this.npcs[index][4]][0] > this.npcs[index][5]) {
+                this.npcs[index][8] = 0;
             }
-            else if (this.mainQuestState[this.blockTable[index][4]][0] == this.blockTable[index][5]) {
-                if (this.mainQuestState[this.blockTable[index][4]][1] >= this.blockTable[index][6]) {
-                    this.blockTable[index][8] = 0;
+            else if (this.mainQuestState[this.npcs[index][4]][0] == this.npcs[index][5]) {
+                if (this.mainQuestState[this.npcs[index][4]][1] >= this.npcs[index][6]) {
+                    this.npcs[index][8] = 0;
                 }
                 else {
-                    this.blockTable[index][8] = 1;
+                    this.npcs[index][8] = 1;
                 }
             }
             else {
-                this.blockTable[index][8] = 1;
+                this.npcs[index][8] = 1;
             }
         }
         else {
-            this.blockTable[index][8] = 0;
+            this.npcs[index][8] = 0;
         }
     }
 
@@ -12772,7 +12773,7 @@ byte targetId;
      * Puts the companion 20 pixels above the hero. screenX and screenY are that point relative to the
      * camera, which gives screen coordinates.
      */
-    void initPlayer2() {
+    void placeCompanion() {
         this.player.targetIndex = -1;
         this.player.timer = 0;
         this.player.targetX = this.player.screenX;
@@ -12794,25 +12795,25 @@ byte targetId;
                 this.amount = this.gameState.baseN;
             }
             this.player.setupStats(this.amount, this.gameState.hitBonus, this.gameState.maxEnergy);
-            this.initPlayer2();
+            this.placeCompanion();
             this.player.setFacing(this.randomInt(4));
             this.player.setIdleFrames(this.player.spriteFacing);
             // Type 0 uses 10 sprite frames, and types 1 and 2 use 8 plus 2 effect frames. Any
             // other type keeps the previous frames array.
             switch (this.player.kind) {
                 case 0: {
-                    this.frames = new Image[10];
+                    this.companionFrames = new Image[10];
                     break;
                 }
                 case 1:
                 case 2: {
-                    this.frames = new Image[8];
-                    this.effectFrames2 = new Image[2];
-                    loadImages(new StringBuffer().append("SoWhan/a").append(this.player.kind).append("/ef").toString(), this.effectFrames2, this.effectFrames2.length);
+                    this.companionFrames = new Image[8];
+                    this.companionEffectFrames = new Image[2];
+                    loadImages(new StringBuffer().append("SoWhan/a").append(this.player.kind).append("/ef").toString(), this.companionEffectFrames, this.companionEffectFrames.length);
                     break;
                 }
             }
-            loadImages(new StringBuffer().append("SoWhan/a").append(this.player.kind).append("/s").append(this.player.kind).toString(), this.frames, this.frames.length);
+            loadImages(new StringBuffer().append("SoWhan/a").append(this.player.kind).append("/s").append(this.player.kind).toString(), this.companionFrames, this.companionFrames.length);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -12860,20 +12861,20 @@ byte targetId;
                 if (!blockedBefore && blockedAfter) {
                     this.moveX(-this.gameState.speed);
                     this.gameState.loadRowTable(2);
-                    this.pendingGoto = true;
+                    this.faceBackPending = true;
                     break;
                 }
                 if (blockedBefore && !blockedAfter) {
                     this.moveX(this.gameState.speed);
                     this.gameState.loadRowTable(3);
-                    this.pendingGoto = true;
+                    this.faceBackPending = true;
                     break;
                 }
                 // After a slide, the first press only turns back to face this direction without
                 // moving. The next press moves.
-                if (this.pendingGoto) {
+                if (this.faceBackPending) {
                     this.gameState.loadRowTable(0);
-                    this.pendingGoto = false;
+                    this.faceBackPending = false;
                     break;
                 }
                 // With both sides free or both blocked, the hero steps straight. moveY does the
@@ -12899,18 +12900,18 @@ byte targetId;
                 if (!blockedBefore && blockedAfter) {
                     this.moveX(-this.gameState.speed);
                     this.gameState.loadRowTable(2);
-                    this.pendingGoto = true;
+                    this.faceBackPending = true;
                     break;
                 }
                 if (blockedBefore && !blockedAfter) {
                     this.moveX(this.gameState.speed);
                     this.gameState.loadRowTable(3);
-                    this.pendingGoto = true;
+                    this.faceBackPending = true;
                     break;
                 }
-                if (this.pendingGoto) {
+                if (this.faceBackPending) {
                     this.gameState.loadRowTable(1);
-                    this.pendingGoto = false;
+                    this.faceBackPending = false;
                     break;
                 }
                 this.moveY(this.gameState.speed);
@@ -12936,18 +12937,18 @@ byte targetId;
                 if (!blockedBefore && blockedAfter) {
                     this.moveY(-this.gameState.speed);
                     this.gameState.loadRowTable(0);
-                    this.pendingGoto = true;
+                    this.faceBackPending = true;
                     break;
                 }
                 if (blockedBefore && !blockedAfter) {
                     this.moveY(this.gameState.speed);
                     this.gameState.loadRowTable(1);
-                    this.pendingGoto = true;
+                    this.faceBackPending = true;
                     break;
                 }
-                if (this.pendingGoto) {
+                if (this.faceBackPending) {
                     this.gameState.loadRowTable(2);
-                    this.pendingGoto = false;
+                    this.faceBackPending = false;
                     break;
                 }
                 this.moveX(-this.gameState.speed);
@@ -12971,18 +12972,18 @@ byte targetId;
                 if (!blockedBefore && blockedAfter) {
                     this.moveY(-this.gameState.speed);
                     this.gameState.loadRowTable(0);
-                    this.pendingGoto = true;
+                    this.faceBackPending = true;
                     break;
                 }
                 if (blockedBefore && !blockedAfter) {
                     this.moveY(this.gameState.speed);
                     this.gameState.loadRowTable(1);
-                    this.pendingGoto = true;
+                    this.faceBackPending = true;
                     break;
                 }
-                if (this.pendingGoto) {
+                if (this.faceBackPending) {
                     this.gameState.loadRowTable(3);
-                    this.pendingGoto = false;
+                    this.faceBackPending = false;
                     break;
                 }
                 this.moveX(this.gameState.speed);
@@ -13176,7 +13177,7 @@ byte targetId;
 
     /**
      * Sets a fixed entry point for each stage, and facing is 109 only for stage 3. Stage 4 also
-     * ends the intro and sets gameOver. Any other n changes only eventArg, facing and nextState2.
+     * ends the intro and sets messageHeld. Any other n changes only eventArg, facing and screenState.
      */
     void setStage(final int n) {
         switch (n) {
@@ -13209,7 +13210,7 @@ byte targetId;
                 this.gameState.spawnX = 186;
                 this.gameState.spawnY = 258;
                 this.introActive = false;
-                this.gameOver = true;
+                this.messageHeld = true;
                 break;
             }
         }
@@ -13220,19 +13221,19 @@ byte targetId;
         else {
             this.gameState.pendingA = 108;
         }
-        this.nextState2 = 8;
+        this.screenState = 8;
     }
 
     /**
-     * Entity columns 0 to 2 give the event type, its argument and the facing. nextState2 8 is what
+     * Entity columns 0 to 2 give the event type, its argument and the facing. screenState 8 is what
      * checkCollision checks after the switch.
      */
-    void applyEvent(final int n) {
-        this.eventType = (byte)this.entities[n][0];
-        this.eventArg = (byte)this.entities[n][1];
-        this.gameState.pendingA = (byte)this.entities[n][2];
+    void applyEvent(final int entityIndex) {
+        this.eventType = (byte)this.warps[entityIndex][0];
+        this.eventArg = (byte)this.warps[entityIndex][1];
+        this.gameState.pendingA = (byte)this.warps[entityIndex][2];
         this.gameState.phase = 0;
-        this.nextState2 = 8;
+        this.screenState = 8;
     }
 
     /**
@@ -13240,30 +13241,30 @@ byte targetId;
      * [12] = -1 stay in state 2.
      */
     void resetEvents() {
-        for (int i = 0; i < this.buffer[0]; ++i) {
-            if (this.entities[i][11] == 2 && this.entities[i][12] != -1) {
-                this.entities[i][11] = 0;
+        for (int i = 0; i < this.sectionCounts[0]; ++i) {
+            if (this.warps[i][11] == 2 && this.warps[i][12] != -1) {
+                this.warps[i][11] = 0;
             }
         }
     }
 
     /**
-     * Unlocks state-3 entities (sets [11] to 0) once their progress mark is reached. It uses the
+     * Unlocks state-3 warps (sets [11] to 0) once their progress mark is reached. It uses the
      * same rules, and the same fixed gate for stage 2, area 1, as checkCollision.
      */
     void updateEventStates(final byte stage, final byte area) {
-        for (int i = 0; i < this.buffer[0]; ++i) {
-            if (this.entities[i][11] == 3) {
+        for (int i = 0; i < this.sectionCounts[0]; ++i) {
+            if (this.warps[i][11] == 3) {
                 if (stage == 2 && area == 1) {
                     if ((this.mainQuestState[0][0] == 5 && this.mainQuestState[0][1] >= 2 || this.mainQuestState[0][0] > 5) && this.mainQuestState[1][0] >= 2) {
-                        this.entities[i][11] = 0;
+                        this.warps[i][11] = 0;
                     }
                 }
-                else if (this.mainQuestState[this.entities[i][12]][0] > this.entities[i][13]) {
-                    this.entities[i][11] = 0;
+                else if (this.mainQuestState[this.warps[i][12]][0] > this.warps[i][13]) {
+                    this.warps[i][11] = 0;
                 }
-                else if (this.mainQuestState[this.entities[i][12]][0] == this.entities[i][13] && this.mainQuestState[this.entities[i][12]][1] >= this.entities[i][14]) {
-                    this.entities[i][11] = 0;
+                else if (this.mainQuestState[this.warps[i][12]][0] == this.warps[i][13] && this.mainQuestState[this.warps[i][12]][1] >= this.warps[i][14]) {
+                    this.warps[i][11] = 0;
                 }
             }
         }
@@ -13275,14 +13276,14 @@ byte targetId;
      * order: entities, then NPC boxes, then objects, then tiles. The first hit returns true.
      */
     boolean checkCollision(final int mode, final int n, final int n2) {
-        if (this.buffer[0] > 0) {
-            for (int i = 0; i < this.buffer[0]; ++i) {
+        if (this.sectionCounts[0] > 0) {
+            for (int i = 0; i < this.sectionCounts[0]; ++i) {
                 // Any entity overlap blocks in both modes, even when the entity triggers nothing.
-                if (this.intersects(n - 2, n2 - 2, 4, 4, this.entities[i][7], this.entities[i][8], this.entities[i][9], this.entities[i][10])) {
+                if (this.intersects(n - 2, n2 - 2, 4, 4, this.warps[i][7], this.warps[i][8], this.warps[i][9], this.warps[i][10])) {
                     // The entity acts only if [15] is 0. For state [11], 0 acts at once, 1 and 3
                     // are gated by progress, and any other value only blocks.
-                    if (mode > 0 && this.entities[i][15] == 0) {
-                        switch (this.entities[i][11]) {
+                    if (mode > 0 && this.warps[i][15] == 0) {
+                        switch (this.warps[i][11]) {
                             case 0: {
                                 this.applyEvent(i);
                                 break;
@@ -13292,11 +13293,11 @@ byte targetId;
                                 // against ([13], [14]). Past the mark, the event runs. Exactly on
                                 // it, a confirm dialog opens and battleIndex holds the entity.
                                 // Before it, the locked message shows.
-                                if (this.mainQuestState[this.entities[i][12]][0] > this.entities[i][13]) {
+                                if (this.mainQuestState[this.warps[i][12]][0] > this.warps[i][13]) {
                                     this.applyEvent(i);
                                 }
-                                else if (this.mainQuestState[this.entities[i][12]][0] == this.entities[i][13]) {
-                                    if (this.mainQuestState[this.entities[i][12]][1] == this.entities[i][14]) {
+                                else if (this.mainQuestState[this.warps[i][12]][0] == this.warps[i][13]) {
+                                    if (this.mainQuestState[this.warps[i][12]][1] == this.warps[i][14]) {
                                         this.battleIndex = i;
                                         this.dialogLines = new String[] { TEXTS[46], TEXTS[47] };
                                         this.choiceIndex = 0;
@@ -13304,7 +13305,7 @@ byte targetId;
                                         this.dialogOpen = true;
                                         this.alertShown = false;
                                     }
-                                    else if (this.mainQuestState[this.entities[i][12]][1] > this.entities[i][14]) {
+                                    else if (this.mainQuestState[this.warps[i][12]][1] > this.warps[i][14]) {
                                         this.applyEvent(i);
                                     }
                                     else {
@@ -13334,10 +13335,10 @@ byte targetId;
                                         this.dialogOpen = true;
                                     }
                                 }
-                                else if (this.mainQuestState[this.entities[i][12]][0] > this.entities[i][13]) {
+                                else if (this.mainQuestState[this.warps[i][12]][0] > this.warps[i][13]) {
                                     this.applyEvent(i);
                                 }
-                                else if (this.mainQuestState[this.entities[i][12]][0] == this.entities[i][13] && this.mainQuestState[this.entities[i][12]][1] >= this.entities[i][14]) {
+                                else if (this.mainQuestState[this.warps[i][12]][0] == this.warps[i][13] && this.mainQuestState[this.warps[i][12]][1] >= this.warps[i][14]) {
                                     this.applyEvent(i);
                                 }
                                 else {
@@ -13348,9 +13349,9 @@ byte targetId;
                                 break;
                             }
                         }
-                        // Skipped when nextState2 is 8, which applyEvent sets. Otherwise busy
+                        // Skipped when screenState is 8, which applyEvent sets. Otherwise busy
                         // is cleared before loadStage runs.
-                        if (this.nextState2 != 8) {
+                        if (this.screenState != 8) {
                             this.gameState.busy = false;
                             this.gameState.loadStage(this.gameState.pendingB);
                         }
@@ -13360,13 +13361,13 @@ byte targetId;
             }
         }
         if (mode == 1) {
-            if (this.buffer[9] > 0) {
-                for (int i = 0; i < this.buffer[9]; ++i) {
+            if (this.sectionCounts[9] > 0) {
+                for (int i = 0; i < this.sectionCounts[9]; ++i) {
                     // NPCs whose [8] is 1 are skipped. The box is 20x20 and starts at (x - 10, y -
                     // 15).
-                    if (this.blockTable[i][8] == 0 && this.intersects(n - 2, n2 - 2, 4, 4, this.blockTable[i][1] - 10, this.blockTable[i][2] - 15, 20, 20)) {
-                        this.currentSlot = i;
-                        this.selectedItem = this.blockTable[i][0];
+                    if (this.npcs[i][8] == 0 && this.intersects(n - 2, n2 - 2, 4, 4, this.npcs[i][1] - 10, this.npcs[i][2] - 15, 20, 20)) {
+                        this.touchedNpc = i;
+                        this.selectedItem = this.npcs[i][0];
                         return true;
                     }
                 }
@@ -13376,22 +13377,22 @@ byte targetId;
             this.battleIndex = -1;
             this.selectedItem = -1;
         }
-        for (int i = 0; i < this.buffer[5]; ++i) {
+        for (int i = 0; i < this.sectionCounts[5]; ++i) {
             // Objects of kind 2, or with [7] at 0, do not block.
             if (this.eventData[i][0] != 2 && this.eventData[i][7] > 0 && this.intersects(n - 2, n2 - 2, 4, 4, this.eventData[i][1] - 8, this.eventData[i][2] - 16, this.eventData[i][3], this.eventData[i][4])) {
                 // When actionState is at least 1, a touched object of kind 5 or more becomes the
                 // action target. Touching any other object leaves the previous target in place.
                 if (mode == 1 && this.actionState >= 1 && this.eventData[i][0] >= 5) {
-                    this.lastSelected = (byte)i;
-                    this.targetId = (byte)this.eventData[i][0];
+                    this.targetEventIndex = (byte)i;
+                    this.targetEventKind = (byte)this.eventData[i][0];
                 }
                 return true;
             }
         }
         // Reached only when no object was touched, so the target is cleared.
         if (mode == 1) {
-            this.lastSelected = -1;
-            this.targetId = -1;
+            this.targetEventIndex = -1;
+            this.targetEventKind = -1;
         }
         int n3 = n >> 4;
         int n4 = n2 >> 4;
@@ -13505,7 +13506,7 @@ byte targetId;
     }
 
     void saveCursor() {
-        this.cursorX2 = this.gameState.spawnX;
+        this.cameraFocusX = this.gameState.spawnX;
         this.cursorY = this.gameState.spawnY;
     }
 
@@ -13517,15 +13518,15 @@ byte targetId;
     /** 已使用的掉落物品数 */
     int activeItems;
 
-    Image bgTiles[];
+    Image hudImages[];
 
-    boolean[] hasObjType;
+    boolean[] hasMarkerType;
 
     int[][] markers;
 
     int dropCooldown;
 
-    String[] labels6;
+    String[] monsterNames;
 
     // hp and max hp of the last monster hit
     int[] hudValues = new int[2];
@@ -13550,39 +13551,39 @@ byte targetId;
      */
     void loadTableData() {
         try {
-            effectTableA = new byte[8];
-            effectTableB = new byte[8];
+            type0Levels = new byte[8];
+            type1Levels = new byte[8];
             type2Levels = new byte[8];
-            effectTableC = new byte[8];
-            npcDirs = new byte[8];
+            type3Levels = new byte[8];
+            type4Levels = new byte[8];
             type5Levels = new byte[8];
             type6Levels = new byte[8];
-            effectTableD = new byte[6];
-            effectTableE = new byte[6];
-            effectTableF = new byte[6];
-            effectTableG = new byte[6];
-            effects4 = new byte[6];
-            effects5 = new byte[6];
-            effects6 = new byte[6];
+            type0Stats = new byte[6];
+            type1Stats = new byte[6];
+            type2Stats = new byte[6];
+            type3Stats = new byte[6];
+            type4Stats = new byte[6];
+            type5Stats = new byte[6];
+            type6Stats = new byte[6];
 
             DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/dat/tem.dat"));
 
             // One scratch buffer is reused, and each read overwrites it before its copy.
             byte[] tmp8 = new byte[8];
             is.readFully(tmp8, 0, tmp8.length);
-            System.arraycopy(tmp8, 0, effectTableA, 0, 8);
+            System.arraycopy(tmp8, 0, type0Levels, 0, 8);
 
             is.readFully(tmp8, 0, tmp8.length);
-            System.arraycopy(tmp8, 0, effectTableB, 0, 8);
+            System.arraycopy(tmp8, 0, type1Levels, 0, 8);
 
             is.readFully(tmp8, 0, tmp8.length);
             System.arraycopy(tmp8, 0, type2Levels, 0, 8);
 
             is.readFully(tmp8, 0, tmp8.length);
-            System.arraycopy(tmp8, 0, effectTableC, 0, 8);
+            System.arraycopy(tmp8, 0, type3Levels, 0, 8);
 
             is.readFully(tmp8, 0, tmp8.length);
-            System.arraycopy(tmp8, 0, npcDirs, 0, 8);
+            System.arraycopy(tmp8, 0, type4Levels, 0, 8);
 
             is.readFully(tmp8, 0, tmp8.length);
             System.arraycopy(tmp8, 0, type5Levels, 0, 8);
@@ -13593,25 +13594,25 @@ byte targetId;
 
             byte[] tmp6 = new byte[6];
             is.readFully(tmp6, 0, tmp6.length);
-            System.arraycopy(tmp6, 0, effectTableD, 0, 6);
+            System.arraycopy(tmp6, 0, type0Stats, 0, 6);
 
             is.readFully(tmp6, 0, tmp6.length);
-            System.arraycopy(tmp6, 0, effectTableE, 0, 6);
+            System.arraycopy(tmp6, 0, type1Stats, 0, 6);
 
             is.readFully(tmp6, 0, tmp6.length);
-            System.arraycopy(tmp6, 0, effectTableF, 0, 6);
+            System.arraycopy(tmp6, 0, type2Stats, 0, 6);
 
             is.readFully(tmp6, 0, tmp6.length);
-            System.arraycopy(tmp6, 0, effectTableG, 0, 6);
+            System.arraycopy(tmp6, 0, type3Stats, 0, 6);
 
             is.readFully(tmp6, 0, tmp6.length);
-            System.arraycopy(tmp6, 0, effects4, 0, 6);
+            System.arraycopy(tmp6, 0, type4Stats, 0, 6);
 
             is.readFully(tmp6, 0, tmp6.length);
-            System.arraycopy(tmp6, 0, effects5, 0, 6);
+            System.arraycopy(tmp6, 0, type5Stats, 0, 6);
 
             is.readFully(tmp6, 0, tmp6.length);
-            System.arraycopy(tmp6, 0, effects6, 0, 6);
+            System.arraycopy(tmp6, 0, type6Stats, 0, 6);
             tmp6 = null;
 
             is.close();
@@ -13707,11 +13708,11 @@ byte targetId;
                                 return;
                             }
                         } else {
-                            if (!pickEffectFrame(slot, i, effectTableA)) {
+                            if (!pickEffectFrame(slot, i, type0Levels)) {
                                 units[slot].reset();
                                 return;
                             }
-                            computeEffectStats(units, slot, 10, effectTableD);
+                            computeEffectStats(units, slot, 10, type0Stats);
                             rollBonus(slot, 50);
                             units[slot].socketCount = 1;
                         }
@@ -13723,11 +13724,11 @@ byte targetId;
                                 return;
                             }
                         } else {
-                            if (!pickEffectFrame(slot, i, effectTableB)) {
+                            if (!pickEffectFrame(slot, i, type1Levels)) {
                                 units[slot].reset();
                                 return;
                             }
-                            computeEffectStats(units, slot, 10, effectTableE);
+                            computeEffectStats(units, slot, 10, type1Stats);
                             rollBonus(slot, 50);
                             units[slot].socketCount = 1;
                         }
@@ -13743,7 +13744,7 @@ byte targetId;
                                 units[slot].reset();
                                 return;
                             }
-                            computeEffectStats(units, slot, 10, effectTableF);
+                            computeEffectStats(units, slot, 10, type2Stats);
                             rollBonus(slot, 50);
                             units[slot].socketCount = 1;
                         }
@@ -13755,35 +13756,35 @@ byte targetId;
                                 return;
                             }
                         } else {
-                            if (!pickEffectFrame(slot, i, effectTableC)) {
+                            if (!pickEffectFrame(slot, i, type3Levels)) {
                                 units[slot].reset();
                                 return;
                             }
-                            computeEffectStats(units, slot, 10, effectTableG);
+                            computeEffectStats(units, slot, 10, type3Stats);
                             rollBonus(slot, 50);
                             units[slot].socketCount = 1;
                         }
                     } else if (pick < 20) {
                         units[slot].itemType = 4;
-                        if (!pickEffectFrame(slot, i, npcDirs)) {
+                        if (!pickEffectFrame(slot, i, type4Levels)) {
                             units[slot].reset();
                             return;
                         }
-                        computeEffectStats(units, slot, 10, effects4);
+                        computeEffectStats(units, slot, 10, type4Stats);
                     } else if (pick < 24) {
                         units[slot].itemType = 5;
                         if (!pickEffectFrame(slot, i, type5Levels)) {
                             units[slot].reset();
                             return;
                         }
-                        computeEffectStats(units, slot, 10, effects5);
+                        computeEffectStats(units, slot, 10, type5Stats);
                     } else if (pick < 28) {
                         units[slot].itemType = 6;
                         if (!pickEffectFrame(slot, i, type6Levels)) {
                             units[slot].reset();
                             return;
                         }
-                        computeEffectStats(units, slot, 10, effects6);
+                        computeEffectStats(units, slot, 10, type6Stats);
                     } else if (pick < 45) {
                         // Tiers are level 0-30, 31-64 and 65 and up.
                         if (actors[i].level < 31) {
@@ -13848,7 +13849,7 @@ byte targetId;
     void reportCountdown(int itemKind, int finishValue, int kindOrder, int toKindOrder) {
         if (gameState.slots[kindOrder].count >= finishValue) {
             markNpcActive(toKindOrder);
-            subQuestState[mapIndex(toKindOrder)][1] = 3;
+            subQuestState[subQuestRow(toKindOrder)][1] = 3;
             setHint(getItemText(itemKind, gameState.slots[kindOrder].variant) + gameState.slots[kindOrder].count + "/" + finishValue + TEXTS[53], 15, 0xff0000);
         } else {
             setHint(TEXTS[54] + getItemText(itemKind, gameState.slots[kindOrder].variant) + gameState.slots[kindOrder].count + "/" + finishValue, 15, 0xffffff);
@@ -13861,7 +13862,7 @@ byte targetId;
      */
     void reportUnlock(int itemKind, int finishValue, int kindOrder, int toKindOrder) {
         if (gameState.slots[kindOrder].count >= finishValue) {
-            activateSkill(toKindOrder);
+            markQuestDone(toKindOrder);
             mainQuestState[toKindOrder][0] = 2;
             mainQuestState[toKindOrder][1] = 3;
             setHint(getItemText(itemKind, gameState.slots[kindOrder].variant) + gameState.slots[kindOrder].count + "/" + finishValue + TEXTS[53], 15, 0xff0000);
@@ -14080,8 +14081,8 @@ byte targetId;
     }
 
     void updateTriggers() {
-        if (hasObjType[2]) {
-            for (int i = 0; i < this.buffer[4]; i++) {
+        if (hasMarkerType[2]) {
+            for (int i = 0; i < this.sectionCounts[4]; i++) {
                 // Markers only hurt while on screen and hurtCooldown is 0. The hero box is offset
                 // by (-6, -10), with size 12 by 10.
                 if (this.isOnScreen(this.markers[i][1] - this.gameState.cameraX, this.markers[i][2] - this.gameState.cameraY)
@@ -14091,8 +14092,8 @@ byte targetId;
                 }
             }
         }
-        if (buffer[5] > 0) {
-            for (int i = 0; i < buffer[5]; i++) {
+        if (sectionCounts[5] > 0) {
+            for (int i = 0; i < sectionCounts[5]; i++) {
                 if (isOnScreen(eventData[i][5], eventData[i][6])) {
                     switch (eventData[i][0]) {
                         case 1 :
@@ -14161,7 +14162,7 @@ byte targetId;
                                             if (eventData[i][9] != 1) {
                                                 eventData[i][9] = 1;
                                                 eventData[i][10] = 0;
-                                                counter5 = 5;
+                                                pulsePhase = 5;
                                                 lastTargetKind = 3;
                                                 lastTargetId = 0;
                                                 hudValues[0] = eventData[i][8];
@@ -14174,11 +14175,11 @@ byte targetId;
                                                     case 6 :
                                                     case 5 :
                                                     case 4 :
-                                                        messages = new String[] { TEXTS[56], labels6[3] + TEXTS[57] };
+                                                        messages = new String[] { TEXTS[56], monsterNames[3] + TEXTS[57] };
                                                         alertShown = true;
                                                         dialogOpen = true;
                                                         mainQuestState[eventData[i][11]][1] = 3;
-                                                        activateSkill(eventData[i][11]);
+                                                        markQuestDone(eventData[i][11]);
                                                         break;
                                                     case 11 :
                                                         // Requires stageIndex to be at least 7 and within
@@ -14187,11 +14188,11 @@ byte targetId;
                                                         questFlags[gameState.levelId - 7] = 1;
                                                         frameCount = countNonZero(questFlags, questFlags.length);
                                                         if (frameCount == 4) {
-                                                            messages = new String[] { TEXTS[56], labels6[3] + TEXTS[60] };
+                                                            messages = new String[] { TEXTS[56], monsterNames[3] + TEXTS[60] };
                                                             mainQuestState[eventData[i][11]][1] = 3;
-                                                            activateSkill(eventData[i][11]);
+                                                            markQuestDone(eventData[i][11]);
                                                         } else {
-                                                            messages = new String[] { labels6[3] + TEXTS[57], frameCount + "/4" };
+                                                            messages = new String[] { monsterNames[3] + TEXTS[57], frameCount + "/4" };
                                                         }
                                                         
                                                         alertShown = true;
@@ -14206,7 +14207,7 @@ byte targetId;
                                     eventData[i][7]--;
                                     startShake(5, 15,randomInt(3));
                                     if (eventData[i][7] == 0) {
-                                        labels6[3] = null;
+                                        monsterNames[3] = null;
                                         System.gc();
                                     }
                                 }
@@ -14440,9 +14441,9 @@ byte targetId;
     }
 
     void updateEnemy(int index) {
-        // The stun decrements only on frames where counter5 is zero, and this happens before the
+        // The stun decrements only on frames where pulsePhase is zero, and this happens before the
         // stopped check, so stuns keep wearing off while the game is stopped.
-        if (this.actors[index].nodeState > 0 && this.counter5 == 0) {
+        if (this.actors[index].nodeState > 0 && this.pulsePhase == 0) {
             this.actors[index].nodeState--;
         }
         if (gameState.paused) {
@@ -17342,7 +17343,7 @@ void initSimple(int sprite)
 
     // Counters: [0] is the task type, [1] its state (2 counts up, 3 is done), [2] the count.
     void processSpriteEvent(int index) {
-        // Stays -1 when no mainQuestState row finishes. activateSkill runs on every path and gets this
+        // Stays -1 when no mainQuestState row finishes. markQuestDone runs on every path and gets this
         // value either way.
         int activeSlot = -1;
 
@@ -17385,38 +17386,38 @@ void initSimple(int sprite)
                 break;
 
             // Besides marking row 3, this case switches stages. loadStage runs on gameState before
-            // setStage(10), and nextState2 is set after setStage.
+            // setStage(10), and screenState is set after setStage.
             case 17:
                 activeSlot = 3;
                 mainQuestState[3][1] = 3;
 
-                subState2 = 0;
+                currentSceneStep = 0;
                 nextState = 6;
                 gameState.busy = false;
 
                 gameState.loadStage(gameState.pendingB);
 
                 setStage(10);
-                nextState2 = 11;
+                screenState = 11;
                 break;
 
             default:
                 break;
             }
         } else {
-            // Holds the task id passed to mapIndex, not the row it returned. It stays -1 when no
+            // Holds the task id passed to subQuestRow, not the row it returned. It stays -1 when no
             // subQuestState task finishes.
             int releasedSlot = -1;
             int pendingCount = 0;
             int reservedCount = 0;
 
-            // Battle modes with no case only reach markNpcActive(-1) and activateSkill(-1).
+            // Battle modes with no case only reach markNpcActive(-1) and markQuestDone(-1).
             switch (gameState.focusIndex) {
             default:
                 break;
             case 2:
                 if(actors[index].spriteId == 0) {
-                    int slot = mapIndex(15);
+                    int slot = subQuestRow(15);
                     // The counter advances only when both the row's task type and the sprites code
                     // match and the state is 2. Moving to state 3 at the target stops further
                     // counting. The byte count therefore never passes its target; the largest is
@@ -17432,18 +17433,18 @@ void initSimple(int sprite)
 
                                 // Two-line message. The second line is the sprite's label followed
                                 // by TEXTS[60].
-                                messages = new String[] { TEXTS[59], labels6[actors[index].spriteSet] + TEXTS[60] };
+                                messages = new String[] { TEXTS[59], monsterNames[actors[index].spriteSet] + TEXTS[60] };
                                 dialogOpen = true;
                                 alertShown = true;
                             } else {
                                 // Progress hint such as label + "3/5". It is shown only while the
                                 // count is below the target.
-                                setHint(labels6[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
+                                setHint(monsterNames[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
                             }
                         }
                     }
                 } else if(actors[index].spriteId == 4) {
-                    int slot = mapIndex(15);
+                    int slot = subQuestRow(15);
                     if(subQuestState[slot][0] == 1) {
                         int target = 15;
                         if(subQuestState[slot][1] == 2) {
@@ -17453,16 +17454,16 @@ void initSimple(int sprite)
 
                                 subQuestState[slot][1] = 3;
 
-                                messages = new String[] { TEXTS[59], labels6[actors[index].spriteSet] + TEXTS[60] };
+                                messages = new String[] { TEXTS[59], monsterNames[actors[index].spriteSet] + TEXTS[60] };
                                 dialogOpen = true;
                                 alertShown = true;
                             } else {
-                                setHint(labels6[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
+                                setHint(monsterNames[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
                             }
                         }
                     }
                 } else if(actors[index].spriteId == 1) {
-                    int slot = mapIndex(15);
+                    int slot = subQuestRow(15);
                     if(subQuestState[slot][0] == 2) {
                         int target = 20;
                         if(subQuestState[slot][1] == 2) {
@@ -17472,11 +17473,11 @@ void initSimple(int sprite)
 
                                 subQuestState[slot][1] = 3;
 
-                                messages = new String[] { TEXTS[59], labels6[actors[index].spriteSet] + TEXTS[60] };
+                                messages = new String[] { TEXTS[59], monsterNames[actors[index].spriteSet] + TEXTS[60] };
                                 dialogOpen = true;
                                 alertShown = true;
                             } else {
-                                setHint(labels6[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
+                                setHint(monsterNames[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
                             }
                         }
                     }
@@ -17485,7 +17486,7 @@ void initSimple(int sprite)
 
             case 6:
                 if(actors[index].spriteId == 5) {
-                    int slot = mapIndex(34);
+                    int slot = subQuestRow(34);
                     if(subQuestState[slot][0] == 0) {
                         int target = 30;
                         if(subQuestState[slot][1] == 2) {
@@ -17495,11 +17496,11 @@ void initSimple(int sprite)
 
                                 subQuestState[slot][1] = 3;
 
-                                messages = new String[] { TEXTS[59], labels6[actors[index].spriteSet] + TEXTS[60] };
+                                messages = new String[] { TEXTS[59], monsterNames[actors[index].spriteSet] + TEXTS[60] };
                                 dialogOpen = true;
                                 alertShown = true;
                             } else {
-                                setHint(labels6[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
+                                setHint(monsterNames[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
                             }
                         }
                     }
@@ -17521,11 +17522,11 @@ void initSimple(int sprite)
 
                                 mainQuestState[3][1] = 3;
 
-                                messages = new String[] { TEXTS[59], labels6[actors[index].spriteSet] + TEXTS[60] };
+                                messages = new String[] { TEXTS[59], monsterNames[actors[index].spriteSet] + TEXTS[60] };
                                 alertShown = true;
                                 dialogOpen = true;
                             } else {
-                                setHint(labels6[actors[index].spriteSet] + mainQuestState[3][2] + "/" + target, 15, 0xffffff);
+                                setHint(monsterNames[actors[index].spriteSet] + mainQuestState[3][2] + "/" + target, 15, 0xffffff);
                             }
                         }
                     }
@@ -17536,11 +17537,11 @@ void initSimple(int sprite)
                      if(mainQuestState[3][2] >= target) {
                          activeSlot = 3;
                          mainQuestState[3][1] = 3;
-                         messages = new String[] { TEXTS[59], labels6[actors[index].spriteSet] + TEXTS[60] };
+                         messages = new String[] { TEXTS[59], monsterNames[actors[index].spriteSet] + TEXTS[60] };
                          alertShown = true;
                          dialogOpen = true;
                      } else {
-                         setHint(labels6[actors[index].spriteSet] + mainQuestState[3][2] + "/" + target, 15, 0xffffff);
+                         setHint(monsterNames[actors[index].spriteSet] + mainQuestState[3][2] + "/" + target, 15, 0xffffff);
                      }
                  }
                 }
@@ -17548,7 +17549,7 @@ void initSimple(int sprite)
                 // Only one branch of this chain runs per event, chosen by the sprites code. Each
                 // branch checks its own task id and type.
                 if(actors[index].spriteId == 1) {
-                    int slot = mapIndex(15);
+                    int slot = subQuestRow(15);
                     if(subQuestState[slot][0] == 5) {
                         int target = 24;
                         if(subQuestState[slot][1] == 2) {
@@ -17558,16 +17559,16 @@ void initSimple(int sprite)
 
                                 subQuestState[slot][1] = 3;
 
-                                messages = new String[] { TEXTS[59], labels6[actors[index].spriteSet] + TEXTS[60] };
+                                messages = new String[] { TEXTS[59], monsterNames[actors[index].spriteSet] + TEXTS[60] };
                                 dialogOpen = true;
                                 alertShown = true;
                             } else {
-                                setHint(labels6[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
+                                setHint(monsterNames[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
                             }
                         }
                     }
                 } else if(actors[index].spriteId == 3) {
-                    int slot = mapIndex(15);
+                    int slot = subQuestRow(15);
                     if(subQuestState[slot][0] == 6) {
                         int target = 20;
                         if(subQuestState[slot][1] == 2) {
@@ -17577,18 +17578,18 @@ void initSimple(int sprite)
 
                                 subQuestState[slot][1] = 3;
 
-                                messages = new String[] { TEXTS[59], labels6[actors[index].spriteSet] + TEXTS[60] };
+                                messages = new String[] { TEXTS[59], monsterNames[actors[index].spriteSet] + TEXTS[60] };
                                 dialogOpen = true;
                                 alertShown = true;
                             } else {
-                                setHint(labels6[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
+                                setHint(monsterNames[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
                             }
                         }
                     }
                 } else if (actors[index].spriteId == 4) {
                     // Task id 2 is counted here, and task 12 in the next branch. releasedSlot
                     // reports whichever finished.
-                    int slot = mapIndex(2);
+                    int slot = subQuestRow(2);
                     if(subQuestState[slot][0] == 0) {
                         int target = 20;
                         if(subQuestState[slot][1] == 2) {
@@ -17598,16 +17599,16 @@ void initSimple(int sprite)
 
                                 subQuestState[slot][1] = 3;
 
-                                messages = new String[] { TEXTS[59], labels6[actors[index].spriteSet] + TEXTS[60] };
+                                messages = new String[] { TEXTS[59], monsterNames[actors[index].spriteSet] + TEXTS[60] };
                                 dialogOpen = true;
                                 alertShown = true;
                             } else {
-                                setHint(labels6[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
+                                setHint(monsterNames[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
                             }
                         }
                     }
                 } else if (actors[index].spriteId == 11) {
-                    int slot = mapIndex(12);
+                    int slot = subQuestRow(12);
                     if(subQuestState[slot][0] == 0) {
                         int target = 30;
                         if(subQuestState[slot][1] == 2) {
@@ -17617,11 +17618,11 @@ void initSimple(int sprite)
 
                                 subQuestState[slot][1] = 3;
 
-                                messages = new String[] { TEXTS[59], labels6[actors[index].spriteSet] + TEXTS[60] };
+                                messages = new String[] { TEXTS[59], monsterNames[actors[index].spriteSet] + TEXTS[60] };
                                 dialogOpen = true;
                                 alertShown = true;
                             } else {
-                                setHint(labels6[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
+                                setHint(monsterNames[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
                             }
                         }
                     }
@@ -17640,19 +17641,19 @@ void initSimple(int sprite)
 
                                 mainQuestState[2][1] = 3;
 
-                                messages = new String[] { TEXTS[59], labels6[actors[index].spriteSet] + TEXTS[60] };
+                                messages = new String[] { TEXTS[59], monsterNames[actors[index].spriteSet] + TEXTS[60] };
                                 
                                 alertShown = true;
                                 dialogOpen = true;
                             } else {
-                                setHint(labels6[actors[index].spriteSet] + mainQuestState[2][2] + "/" + target, 15, 0xffffff);
+                                setHint(monsterNames[actors[index].spriteSet] + mainQuestState[2][2] + "/" + target, 15, 0xffffff);
                             }
                         }
                     }
                 }
 
                 if(actors[index].spriteId == 0) {
-                    int slot = mapIndex(15);
+                    int slot = subQuestRow(15);
                     if(subQuestState[slot][0] == 4) {
                         int target = 18;
                         if(subQuestState[slot][1] == 2) {
@@ -17662,16 +17663,16 @@ void initSimple(int sprite)
 
                                 subQuestState[slot][1] = 3;
 
-                                messages = new String[] { TEXTS[59], labels6[actors[index].spriteSet] + TEXTS[60] };
+                                messages = new String[] { TEXTS[59], monsterNames[actors[index].spriteSet] + TEXTS[60] };
                                 dialogOpen = true;
                                 alertShown = true;
                             } else {
-                                setHint(labels6[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
+                                setHint(monsterNames[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
                             }
                         }
                     }
                 } else if (actors[index].spriteId == 3) {
-                    int slot = mapIndex(12);
+                    int slot = subQuestRow(12);
                     if(subQuestState[slot][0] == 1) {
                         int target = 30;
                         if(subQuestState[slot][1] == 2) {
@@ -17681,16 +17682,16 @@ void initSimple(int sprite)
 
                                 subQuestState[slot][1] = 3;
 
-                                messages = new String[] { TEXTS[59], labels6[actors[index].spriteSet] + TEXTS[60] };
+                                messages = new String[] { TEXTS[59], monsterNames[actors[index].spriteSet] + TEXTS[60] };
                                 dialogOpen = true;
                                 alertShown = true;
                             } else {
-                                setHint(labels6[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
+                                setHint(monsterNames[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
                             }
                         }
                     }
                 } else if(actors[index].spriteId == 11) {
-                    int slot = mapIndex(12);
+                    int slot = subQuestRow(12);
                     if(subQuestState[slot][0] == 2) {
                         int target = 45;
                         if(subQuestState[slot][1] == 2) {
@@ -17700,11 +17701,11 @@ void initSimple(int sprite)
 
                                 subQuestState[slot][1] = 3;
 
-                                messages = new String[] { TEXTS[59], labels6[actors[index].spriteSet] + TEXTS[60] };
+                                messages = new String[] { TEXTS[59], monsterNames[actors[index].spriteSet] + TEXTS[60] };
                                 dialogOpen = true;
                                 alertShown = true;
                             } else {
-                                setHint(labels6[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
+                                setHint(monsterNames[actors[index].spriteSet] + subQuestState[slot][2] + "/" + target, 15, 0xffffff);
                             }
                         }
                     }
@@ -17724,11 +17725,11 @@ void initSimple(int sprite)
 
                                 mainQuestState[0][1] = 3;
 
-                                messages = new String[] { TEXTS[59], labels6[actors[index].spriteSet] + TEXTS[60] };
+                                messages = new String[] { TEXTS[59], monsterNames[actors[index].spriteSet] + TEXTS[60] };
                                 alertShown = true;
                                 dialogOpen = true;
                             } else {
-                                setHint(labels6[actors[index].spriteSet] + mainQuestState[0][2] + "/" + target, 15, 0xffffff);
+                                setHint(monsterNames[actors[index].spriteSet] + mainQuestState[0][2] + "/" + target, 15, 0xffffff);
                             }
                         }
                     }
@@ -17742,11 +17743,11 @@ void initSimple(int sprite)
 
                                 mainQuestState[0][1] = 3;
 
-                                messages = new String[] { TEXTS[59], labels6[actors[index].spriteSet] + TEXTS[60] };
+                                messages = new String[] { TEXTS[59], monsterNames[actors[index].spriteSet] + TEXTS[60] };
                                 alertShown = true;
                                 dialogOpen = true;
                             } else {
-                                setHint(labels6[actors[index].spriteSet] + mainQuestState[0][2] + "/" + target, 15, 0xffffff);
+                                setHint(monsterNames[actors[index].spriteSet] + mainQuestState[0][2] + "/" + target, 15, 0xffffff);
                             }
                         }
                     }
@@ -17764,11 +17765,11 @@ void initSimple(int sprite)
 
                                 mainQuestState[1][1] = 3;
 
-                                messages = new String[] { TEXTS[59], labels6[actors[index].spriteSet] + TEXTS[60] };
+                                messages = new String[] { TEXTS[59], monsterNames[actors[index].spriteSet] + TEXTS[60] };
                                 alertShown = true;
                                 dialogOpen = true;
                             } else {
-                                setHint(labels6[actors[index].spriteSet] + mainQuestState[1][2] + "/" + target, 15, 0xffffff);
+                                setHint(monsterNames[actors[index].spriteSet] + mainQuestState[1][2] + "/" + target, 15, 0xffffff);
                             }
                         }
                     }
@@ -17785,14 +17786,14 @@ void initSimple(int sprite)
             markNpcActive(releasedSlot);
         }
 
-        activateSkill(activeSlot);
+        markQuestDone(activeSlot);
     }
     boolean closing;
     boolean done;
     Image bgImage2;
     int pendingEvent;
-    int maxHits;
-    int chestCount;
+    int defeatTarget;
+    int defeatedCount;
     int activeProjectiles;
     byte mapMode;
     int startMode;
@@ -17811,20 +17812,20 @@ void initSimple(int sprite)
     boolean messageHidden;
     byte slideNext;
 
-    Image[] bodyImages;
-    Image[] cardImages;
-    byte altBodyIndex;
-    byte[][] bodyInfo;
+    Image[] npcTypeImages;
+    Image[] npcTypeAltImages;
+    byte npcTypeCount;
+    byte[][] npcTypes;
     int[][] defTable;
     int[][] speedTable;
-    boolean[] achieved;
+    boolean[] hasEventType;
 
     boolean[] hasItem;
     byte[][] tileObjects;
     int enemyCount;
     int entityCount;
-    int[][] entities2;
-    int[][] dialogData;
+    int[][] drawList;
+    int[][] particleOffsets;
     boolean menuChanged;
     String status;
 
@@ -17840,10 +17841,10 @@ void initSimple(int sprite)
         // the same marker clearData writes into the first three entries.
         if (actors[i].behavior == 1 && actors[i].undoStage != -1)
             gameState.ids[actors[i].undoStage] = -1;
-        chestCount++;
-        // After clearData, maxHits is 0, so the first removal already meets this check unless
-        // maxHits is set again later.
-        if (chestCount >= maxHits) {
+        defeatedCount++;
+        // After clearData, defeatTarget is 0, so the first removal already meets this check unless
+        // defeatTarget is set again later.
+        if (defeatedCount >= defeatTarget) {
             resetEvents();
             if (alertState > 0)
                 frame = 1;
@@ -17861,14 +17862,14 @@ void initSimple(int sprite)
 
     void drawScreen(Graphics g) {
         // The screen is cleared every frame. The text list is drawn only after mapMode has moved
-        // past 0, because lineTexts is loaded in updateStage2's case 0.
+        // past 0, because lineTexts is loaded in updateEnding's case 0.
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         if (mapMode > 0)
             drawTextList(0,g);
     }
 
-    void updateStage2() {
+    void updateEnding() {
         // A two-step routine. Case 0 loads the page and text once, then mapMode++ makes the next
         // call scroll the list.
         switch (mapMode) {
@@ -17952,11 +17953,11 @@ void initSimple(int sprite)
     public void hideNotify() {
         if (engine != null)
             engine.stopSound();
-        if (nextState2 != 31)
-            lastScreenState = (byte) nextState2;
+        if (screenState != 31)
+            lastScreenState = (byte) screenState;
         // State 31 is the "press any key" screen. keyCode = 9999 clears any key still held from
         // before the hide.
-        nextState2 = 31;
+        screenState = 31;
         keyCode = NO_VALUE;
     }
 
@@ -17981,20 +17982,20 @@ void initSimple(int sprite)
         // and applyShake must run before any state draws.
         tickState();
         applyShake(g);
-        switch (nextState2) {
+        switch (screenState) {
             case 0:
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                g.drawImage(iconImages2[1], halfWidth, halfHeight - 40, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(titleMenuImages[1], halfWidth, halfHeight - 40, Graphics.BOTTOM | Graphics.HCENTER);
                 g.setColor(0xffffff);
                 for (int index = 0; index < 4; index++) {
-                    g.drawString(menuLabels2[index], halfWidth, halfHeight - 30 + index * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(titleMenuLabels[index], halfWidth, halfHeight - 30 + index * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
                 }
-                // The extra red line (menuLabels2[4]) appears only when cursor2 > 10 and
+                // The extra red line (titleMenuLabels[4]) appears only when titleCursor > 10 and
                 // arrowOffset is non-zero.
-                if (cursor2 > 10 && arrowOffset != 0) {
+                if (titleCursor > 10 && arrowOffset != 0) {
                     g.setColor(0xff0000);
-                    g.drawString(menuLabels2[4], halfWidth, halfHeight + 50, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(titleMenuLabels[4], halfWidth, halfHeight + 50, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             case 1:
@@ -18003,8 +18004,8 @@ void initSimple(int sprite)
 
             case 2:
                 drawBackdrop(g);
-                if (counter5 != 0)
-                    g.drawImage(iconImages2[7], halfWidth, halfHeight + quarterHeight, Graphics.TOP | Graphics.HCENTER);
+                if (pulsePhase != 0)
+                    g.drawImage(titleMenuImages[7], halfWidth, halfHeight + quarterHeight, Graphics.TOP | Graphics.HCENTER);
                 g.drawImage(headerImage, halfWidth, 60, Graphics.TOP | Graphics.HCENTER);
                 break;
 
@@ -18049,12 +18050,12 @@ void initSimple(int sprite)
                 renderBackground(g);
                 drawMarkers(g);
 
-                // entities2 is walked in order, so later entries draw over earlier ones. The code
+                // drawList is walked in order, so later entries draw over earlier ones. The code
                 // in column 0 picks the draw routine, and the range start is subtracted to get the
                 // index. Example: code 63 calls drawEnemy(12). Codes outside every range, such as
                 // 2–10 or 21–50, draw nothing.
                 for (int index = 0; index < entityCount; index++) {
-                    if (entities2[index][0] == 0) {
+                    if (drawList[index][0] == 0) {
                             // drawStartAnimation advances one step each time it is called. It is
                             // called once per code-0 entry, so several code-0 entries would move
                             // it on several steps in a single frame.
@@ -18062,34 +18063,34 @@ void initSimple(int sprite)
                             drawStartAnimation(g);
                         }
                     else 
-                        if (entities2[index][0] == 1) paintMonster(g);
+                        if (drawList[index][0] == 1) paintMonster(g);
                         else 
-                            if (entities2[index][0] >= 11 && entities2[index][0] <= 20) paintItem(entities2[index][0] - 11, g);
+                            if (drawList[index][0] >= 11 && drawList[index][0] <= 20) paintItem(drawList[index][0] - 11, g);
                             else 
-                                if (entities2[index][0] >= 51 && entities2[index][0] <= 100) drawEnemy(entities2[index][0] - 51, g);
+                                if (drawList[index][0] >= 51 && drawList[index][0] <= 100) drawEnemy(drawList[index][0] - 51, g);
                                 else 
-                                    if (entities2[index][0] >= 101 && entities2[index][0] <= 150) drawEffect2(entities2[index][0] - 101, g);
+                                    if (drawList[index][0] >= 101 && drawList[index][0] <= 150) drawGroundItem(drawList[index][0] - 101, g);
                                     else 
-                                        if (entities2[index][0] >= 151 && entities2[index][0] <= 200) drawNpc(entities2[index][0] - 151, g);
+                                        if (drawList[index][0] >= 151 && drawList[index][0] <= 200) drawNpc(drawList[index][0] - 151, g);
                                         else 
-                                            if (entities2[index][0] >= 201 && entities2[index][0] <= 500) drawEffect(entities2[index][0] - 201, g);
+                                            if (drawList[index][0] >= 201 && drawList[index][0] <= 500) drawEffect(drawList[index][0] - 201, g);
                                             else 
-                                                if (entities2[index][0] >= 501 && entities2[index][0] <= 550) drawObject(entities2[index][0] - 501, g);
+                                                if (drawList[index][0] >= 501 && drawList[index][0] <= 550) drawObject(drawList[index][0] - 501, g);
                                                 else 
-                                                    if (entities2[index][0] >= 1001) drawDecor(entities2[index][0] - 1001, g);
+                                                    if (drawList[index][0] >= 1001) drawDecor(drawList[index][0] - 1001, g);
                 }
                 drawEntities(g);
                 drawCombo(g);
                 paintHud(g);
                 drawLevelInfo(g);
-                if (nextState2 == 13) {
-                    if (animating2)
-                        drawDialogBox2(g);
+                if (screenState == 13) {
+                    if (scriptPlaying)
+                        drawScriptDialog(g);
                     if (exitRequested)
-                        drawPanel2(g);
+                        drawShopPanel(g);
                 }
-                if (hasEffect)
-                    paintListBox(choiceIndex2, choiceCount, 72, g);
+                if (choiceOpen)
+                    paintListBox(listChoiceIndex, choiceCount, 72, g);
                 drawToast(g);
                 if (showDialog)
                     drawConfirmDialog(g);
@@ -18108,9 +18109,9 @@ void initSimple(int sprite)
                 // This map view draws only objects (501–550) and decor (1001 and up). Actors and
                 // effects are skipped.
                 for (int index = 0; index < entityCount; index++) {
-                    if (entities2[index][0] >= 501 && entities2[index][0] <= 550) drawObject(entities2[index][0] - 501, g);
+                    if (drawList[index][0] >= 501 && drawList[index][0] <= 550) drawObject(drawList[index][0] - 501, g);
                     else 
-                        if (entities2[index][0] >= 1001) drawDecor(entities2[index][0] - 1001, g);
+                        if (drawList[index][0] >= 1001) drawDecor(drawList[index][0] - 1001, g);
                 }
                 drawEntities(g);
                 paintHud(g);
@@ -18166,9 +18167,9 @@ void initSimple(int sprite)
                 renderBackground(g);
                 drawMarkers(g);
                 for (int index = 0; index < entityCount; index++) {
-                    if (entities2[index][0] >= 501 && entities2[index][0] <= 550) drawObject(entities2[index][0] - 501, g);
+                    if (drawList[index][0] >= 501 && drawList[index][0] <= 550) drawObject(drawList[index][0] - 501, g);
                     else 
-                        if (entities2[index][0] >= 1001) drawDecor(entities2[index][0] - 1001, g);
+                        if (drawList[index][0] >= 1001) drawDecor(drawList[index][0] - 1001, g);
                 }
                 drawEntities(g);
                 paintHud(g);
@@ -18257,7 +18258,7 @@ void initSimple(int sprite)
                 lineHeight = font.getHeight() - 1;
                 charWidth = font.stringWidth("人");
                 loadMenu(0);
-                nextState2 = 1;
+                screenState = 1;
                 configValues[0] = 2;
                 engine.volume = 2;
                 break;
@@ -18315,12 +18316,12 @@ void initSimple(int sprite)
                         break;
 
                     // The last step of phase 0 changes the stage while the player is hidden. Mode
-                    // 0 reloads the current stage; any other mode loads choiceIndex2.
+                    // 0 reloads the current stage; any other mode loads listChoiceIndex.
                     case 3:
                         if (startMode == 0)
                             setStage(gameState.currentMode);
                         else
-                            setStage(choiceIndex2);
+                            setStage(listChoiceIndex);
                         animSub = 0;
                         actorCount = 1;
                         break;
@@ -18453,7 +18454,7 @@ void initSimple(int sprite)
             if (slideY > halfHeight) {
                 messageHidden = false;
                 if (slideNext != -1)
-                    nextState2 = slideNext;
+                    screenState = slideNext;
             }
         } else {
             slideX -= (halfWidth / 4);
@@ -18461,7 +18462,7 @@ void initSimple(int sprite)
             if (slideY < 0) {
                 messageHidden = false;
                 if (slideNext != -1)
-                    nextState2 = slideNext;
+                    screenState = slideNext;
             }
         }
     }
@@ -18473,55 +18474,55 @@ void initSimple(int sprite)
      */
     void clearData() {
         groundMap = null;
-        buffer = null;
+        sectionCounts = null;
         selectedItem = -1;
-        entities = null;
+        warps = null;
         gridCells = null;
         defTable = null;
         speedTable = null;
-        blockTable = null;
-        bodyInfo = null;
+        npcs = null;
+        npcTypes = null;
         markers = null;
         eventData = null;
         tileObjects = null;
-        slotMap = null;
+        monsterIdBySet = null;
         spawnGroups = null;
         attackTypes = null;
 
         actors = null;
         units = null;
         enemyCount = 0;
-        abilityGrid = null;
-        bodyImages = null;
-        cardImages = null;
+        decorations = null;
+        npcTypeImages = null;
+        npcTypeAltImages = null;
         coinImages = null;
         cacheBytes = null;
         status = null;
-        dialogData = null;
+        particleOffsets = null;
         // -1 means no selection and no target.
-        lastSelected = -1;
-        targetId = -1;
+        targetEventIndex = -1;
+        targetEventKind = -1;
         ammo = 0;
         menuCursor2 = 0;
         activeItems = 0;
         activeProjectiles = 0;
-        altBodyIndex = 0;
+        npcTypeCount = 0;
         pendingEvent = 0;
         monsterCount = 0;
-        maxHits = 0;
-        chestCount = 0;
+        defeatTarget = 0;
+        defeatedCount = 0;
         objectCount = 0;
         menuChanged = false;
-        lastTick = 0;
+        statusBannerTicks = 0;
         flashFrames = 0;
         bonusLevel = 0;
         comboCount = 0;
         cueActive = false;
         // The per-level flag arrays are rebuilt at fixed sizes: 11 counts, 10 achievements, 10
         // object types and 5 items.
-        buffer = new byte[11];
-        achieved = new boolean[10];
-        hasObjType = new boolean[10];
+        sectionCounts = new byte[11];
+        hasEventType = new boolean[10];
+        hasMarkerType = new boolean[10];
         hasItem = new boolean[5];
         for (int index = 0; index < 3; index++)
             gameState.ids[index] = -1;
@@ -18566,61 +18567,61 @@ void initSimple(int sprite)
                 }
                 //fine lettura mappa
                 // header: number of entries in each of the following sections
-                inputStream.readFully(buffer, 0, 10);
-                if (buffer[0] > 0) {
-                    entities = new int[buffer[0]][16];
+                inputStream.readFully(sectionCounts, 0, 10);
+                if (sectionCounts[0] > 0) {
+                    warps = new int[sectionCounts[0]][16];
                     byte[] deltaData = new byte[11];
-                    for (int i = 0; i < buffer[0]; i++) {
+                    for (int i = 0; i < sectionCounts[0]; i++) {
                         inputStream.readFully(deltaData, 0, 11);
                         for (int j = 0; j < 7; j++) {
-                            entities[i][j] = deltaData[j];
+                            warps[i][j] = deltaData[j];
                         }
                         for (int j = 7; j < 11; j++) {
-                            entities[i][j + 4] = deltaData[j];
+                            warps[i][j + 4] = deltaData[j];
                         }
                         // Slots 7 to 10 are the trigger rectangle in pixels (x, y, width, height),
                         // three tiles long. Orientation 0 runs it along [4], starting one tile
                         // before it; any other value runs it along [5]. For example, tile (5, 3)
                         // with orientation 0 gives x 64, y 48, width 48, height 16, covering tiles
                         // 4 to 6.
-                        if (entities[i][3] == 0) {
-                            entities[i][7] = (entities[i][4] - 1) << 4;
-                            entities[i][8] = entities[i][5] << 4;
-                            entities[i][9] = 48;
-                            entities[i][10] = 16;
+                        if (warps[i][3] == 0) {
+                            warps[i][7] = (warps[i][4] - 1) << 4;
+                            warps[i][8] = warps[i][5] << 4;
+                            warps[i][9] = 48;
+                            warps[i][10] = 16;
                         } else {
-                            entities[i][7] = entities[i][4] << 4;
-                            entities[i][8] = (entities[i][5] - 1) << 4;
-                            entities[i][9] = 16;
-                            entities[i][10] = 48;
+                            warps[i][7] = warps[i][4] << 4;
+                            warps[i][8] = (warps[i][5] - 1) << 4;
+                            warps[i][9] = 16;
+                            warps[i][10] = 48;
                         }
                         if (gameState.pendingA != 108 && gameState.pendingA != 109) {
-                            if (gameState.pendingA == entities[i][2]) {
+                            if (gameState.pendingA == warps[i][2]) {
                                 // Clearing the id stops a later warp record in the same file from
                                 // matching again.
                                 gameState.pendingA = -1;
-                                gameState.pendingB = (byte) entities[i][6];
+                                gameState.pendingB = (byte) warps[i][6];
                                 gameState.phase = 0;
                                 gameState.loadStage(gameState.pendingB);
                                 // The entry point is the centre (+8) of the tile next to the warp,
                                 // on the side given by slot 6. For example, [4] = 5, [5] = 3 with
                                 // slot 6 = 0 gives heroY 88 and animIndex 40.
-                                switch (entities[i][6]) {
+                                switch (warps[i][6]) {
                                     case 0:
-                                        gameState.spawnX = (entities[i][4] << 4) + 8;
-                                        gameState.spawnY = ((entities[i][5] - 1) << 4) + 8;
+                                        gameState.spawnX = (warps[i][4] << 4) + 8;
+                                        gameState.spawnY = ((warps[i][5] - 1) << 4) + 8;
                                         break;
                                     case 1:
-                                        gameState.spawnX = (entities[i][4] << 4) + 8;
-                                        gameState.spawnY = ((entities[i][5] + 1) << 4) + 8;
+                                        gameState.spawnX = (warps[i][4] << 4) + 8;
+                                        gameState.spawnY = ((warps[i][5] + 1) << 4) + 8;
                                         break;
                                     case 2:
-                                        gameState.spawnX = ((entities[i][4] - 1) << 4) + 8;
-                                        gameState.spawnY = (entities[i][5] << 4) + 8;
+                                        gameState.spawnX = ((warps[i][4] - 1) << 4) + 8;
+                                        gameState.spawnY = (warps[i][5] << 4) + 8;
                                         break;
                                     case 3:
-                                        gameState.spawnX = ((entities[i][4] + 1) << 4) + 8;
-                                        gameState.spawnY = (entities[i][5] << 4) + 8;
+                                        gameState.spawnX = ((warps[i][4] + 1) << 4) + 8;
+                                        gameState.spawnY = (warps[i][5] << 4) + 8;
                                         break;
                                 }
                                 if (gameState.doRandomSpawn) {
@@ -18647,10 +18648,10 @@ void initSimple(int sprite)
                     }
                 }
                 updateEventStates(mapGroup, mapIndex);
-                if (buffer[4] > 0) {
+                if (sectionCounts[4] > 0) {
                     byte[] byArray = new byte[4];
-                    markers = new int[buffer[4]][4];
-                    for (int i = 0; i < buffer[4]; i++) {
+                    markers = new int[sectionCounts[4]][4];
+                    for (int i = 0; i < sectionCounts[4]; i++) {
                         inputStream.read(byArray, 0, 1);
                         // Marker types 0 to 2 differ in where the point sits inside the tile. Type
                         // 0 uses the left edge and vertical centre, type 1 the centre and type 2
@@ -18662,14 +18663,14 @@ void initSimple(int sprite)
                                 markers[i][0] = byArray[0];
                                 markers[i][1] = (byArray[1] << 4);
                                 markers[i][2] = (byArray[2] << 4) + 8;
-                                hasObjType[0] = true;
+                                hasMarkerType[0] = true;
                                 break;
                             case 1:
                                 inputStream.readFully(byArray, 1, 2);
                                 markers[i][0] = byArray[0];
                                 markers[i][1] = (byArray[1] << 4) + 8;
                                 markers[i][2] = (byArray[2] << 4) + 8;
-                                hasObjType[1] = true;
+                                hasMarkerType[1] = true;
                                 break;
                             case 2:
                                 inputStream.readFully(byArray, 1, 3);
@@ -18677,19 +18678,19 @@ void initSimple(int sprite)
                                 markers[i][1] = (byArray[1] << 4);
                                 markers[i][2] = (byArray[2] << 4);
                                 markers[i][3] = scaledValue(byArray[3]) + randomInt(10);
-                                hasObjType[2] = true;
+                                hasMarkerType[2] = true;
                                 break;
                         }
                     }
                 }
-                if (buffer[5] > 0) {
-                    eventData = new int[buffer[5]][];
+                if (sectionCounts[5] > 0) {
+                    eventData = new int[sectionCounts[5]][];
                     byte[] byArray = new byte[10];
-                    for (int i = 0; i < buffer[5]; i++) {
+                    for (int i = 0; i < sectionCounts[5]; i++) {
                         inputStream.read(byArray, 0, 1);
                         // Each event starts with a type byte, followed by 6, 3, 9, 2, 6 or 5 bytes
                         // depending on the type. The read lengths must match these or every later
-                        // record shifts. achieved records which image sets step 70 has to
+                        // record shifts. hasEventType records which image sets step 70 has to
                         // load.
                         switch (byArray[0]) {
                             case 1:
@@ -18702,7 +18703,7 @@ void initSimple(int sprite)
                                 eventData[i][4] = 16;
                                 eventData[i][7] = 10;
                                 eventData[i][8] = readInt(byArray, 3);
-                                achieved[0] = true;
+                                hasEventType[0] = true;
                                 break;
                             case 2:
                                 inputStream.readFully(byArray, 1, 3);
@@ -18715,7 +18716,7 @@ void initSimple(int sprite)
                                 eventData[i][7] = 0;
                                 eventData[i][8] = 3 + randomInt(7);
                                 eventData[i][9] = scaledValue(byArray[3]) + randomInt(10);
-                                achieved[1] = true;
+                                hasEventType[1] = true;
                                 break;
 
                             case 15:
@@ -18743,7 +18744,7 @@ void initSimple(int sprite)
                                 } else {
                                     eventData[i][7] = 0;
                                 }
-                                achieved[5] = true;
+                                hasEventType[5] = true;
                                 break;
 
                             case 3:
@@ -18754,7 +18755,7 @@ void initSimple(int sprite)
                                         (mainQuestState[byArray[7]][1] > byArray[9]))) {
                                     // A skipped record still consumes its 9 bytes, so the records
                                     // after it stay aligned. Its row is all zeros, and
-                                    // achieved[2] is left unset.
+                                    // hasEventType[2] is left unset.
                                     eventData[i] = new int[15];
                                     eventData[i][7] = 0;
                                     eventData[i][8] = 0;
@@ -18776,11 +18777,11 @@ void initSimple(int sprite)
                                         case 4:
                                         case 5:
                                         case 6:
-                                            labels6[3] = TEXTS[61];
+                                            monsterNames[3] = TEXTS[61];
                                             break;
 
                                         case 11:
-                                            labels6[3] = TEXTS[62];
+                                            monsterNames[3] = TEXTS[62];
                                             // Stage 11 reads questFlags at mapIndex - 7, so it needs
                                             // mapIndex of 7 or more.
                                             if (questFlags[mapIndex - 7] == 1) {
@@ -18789,7 +18790,7 @@ void initSimple(int sprite)
                                             }
                                             break;
                                     }
-                                    achieved[2] = true;
+                                    hasEventType[2] = true;
                                 }
                                 break;
                             case 4:
@@ -18802,7 +18803,7 @@ void initSimple(int sprite)
                                 eventData[i][4] = 16;
                                 eventData[i][7] = 10;
                                 eventData[i][8] = 100;
-                                achieved[3] = true;
+                                hasEventType[3] = true;
                                 break;
                             default:
                                 inputStream.readFully(byArray, 1, 5);
@@ -18820,7 +18821,7 @@ void initSimple(int sprite)
                                 eventData[i][12] = byArray[4];
                                 eventData[i][13] = byArray[5];
                                 eventData[i][14] = eventData[i][8];
-                                if (subQuestState[mapIndex(byArray[3])][0] == byArray[4] && subQuestState[mapIndex(byArray[3])][1] == byArray[5]) {
+                                if (subQuestState[subQuestRow(byArray[3])][0] == byArray[4] && subQuestState[subQuestRow(byArray[3])][1] == byArray[5]) {
                                     couldStore = 2;
                                 }
                                 if (randomInt(101) < 30) {
@@ -18829,15 +18830,15 @@ void initSimple(int sprite)
                                 } else {
                                     eventData[i][7] = 0;
                                 }
-                                achieved[4] = true;
+                                hasEventType[4] = true;
                                 break;
                         }
                     }
 
                 }
-                if (buffer[6] > 0) {
-                    this.tileObjects = new byte[buffer[6]][3];
-                    for (int i = 0; i < buffer[6]; i++) {
+                if (sectionCounts[6] > 0) {
+                    this.tileObjects = new byte[sectionCounts[6]][3];
+                    for (int i = 0; i < sectionCounts[6]; i++) {
                         inputStream.readFully(this.tileObjects[i], 0, 3);
                         // Tile object ids start at 1. Step 80 checks only the first five entries
                         // of hasItem.
@@ -18845,11 +18846,11 @@ void initSimple(int sprite)
                     }
                 }
                 attackTypes = new byte[3];
-                if (buffer[7] > 0) {
+                if (sectionCounts[7] > 0) {
                     byte[] byArray = new byte[8];
-                    slotMap = new byte[]{-1, -1, -1};
+                    monsterIdBySet = new byte[]{-1, -1, -1};
                     spawnGroups = new byte[3];
-                    monsterCount = buffer[7];
+                    monsterCount = sectionCounts[7];
                     actors = new LevelState[monsterCount];
 
                     for (int i = 0; i < monsterCount; i++) {
@@ -18865,7 +18866,7 @@ void initSimple(int sprite)
                         actors[i].startX = (byArray[5] << 4) + 8;
                         actors[i].startY = (byArray[6] << 4) + 16;
                         actors[i].count = byArray[7];
-                        maxHits += actors[i].count;
+                        defeatTarget += actors[i].count;
 
                         actors[i].posX = actors[i].startX;
                         actors[i].posY = actors[i].startY;
@@ -18875,19 +18876,19 @@ void initSimple(int sprite)
 
                         // Byte 0 indexes three-entry arrays, so it must be 0, 1 or 2. When two
                         // monsters share a slot, the later one wins.
-                        slotMap[byArray[0]] = byArray[1];
+                        monsterIdBySet[byArray[0]] = byArray[1];
                         spawnGroups[byArray[0]] = byArray[3];
                         initEnemy(i, byArray[1]);
                     }
                 }
                 ok = false;
-                if (buffer[8] > 0) {
-                    if (slotMap == null) {
-                        slotMap = new byte[]{-1, -1, -1};
+                if (sectionCounts[8] > 0) {
+                    if (monsterIdBySet == null) {
+                        monsterIdBySet = new byte[]{-1, -1, -1};
                     }
                     byte[] byArray = new byte[10];
-                    monsterCount = buffer[8];
-                    // This replaces any array built from section 7, but maxHits keeps the counts
+                    monsterCount = sectionCounts[8];
+                    // This replaces any array built from section 7, but defeatTarget keeps the counts
                     // already added there.
                     actors = new LevelState[monsterCount];
                     for (int i = 0; i < monsterCount; i++) {
@@ -18904,12 +18905,12 @@ void initSimple(int sprite)
                             actors[i].posX = actors[i].startX;
                             actors[i].posY = actors[i].startY;
                             actors[i].count = 1;
-                            maxHits += actors[i].count;
+                            defeatTarget += actors[i].count;
                             initActorStats(i);
 
                             actors[i].power = computeMaxHp(i) >> 1;
 
-                            slotMap[2] = byArray[0];
+                            monsterIdBySet[2] = byArray[0];
                             initEnemy(i, byArray[0]);
                             if (!((gameState.focusIndex == 3) && (gameState.levelId == 11))) {
                                 ok = true;
@@ -18917,12 +18918,12 @@ void initSimple(int sprite)
                         } else {
                             // A record whose quest stage does not match sets monsterCount to 0,
                             // which also ends this loop. The remaining quest-monster records stay
-                            // unread, and buffer[8] drops to 0, so effectCount below
+                            // unread, and sectionCounts[8] drops to 0, so effectCount below
                             // ignores this section.
                             monsterCount = 0;
-                            buffer[8] = 0;
-                            chestCount = 0;
-                            maxHits = 0;
+                            sectionCounts[8] = 0;
+                            defeatedCount = 0;
+                            defeatTarget = 0;
                             resetMonsters();
                         }
                     }
@@ -18936,7 +18937,7 @@ void initSimple(int sprite)
                 // Each regular monster takes 2 slots and each quest monster 6, capped at 30. For
                 // example, 5 regular and 2 quest monsters give 10 + 12 = 22, while 9 and 3 give
                 // 36, which is cut to 30.
-                effectCount = (buffer[7] << 1) + buffer[8] * 6;
+                effectCount = (sectionCounts[7] << 1) + sectionCounts[8] * 6;
                 if (effectCount > 0) {
                     if (effectCount > 30) {
                         effectCount = 30;
@@ -18948,48 +18949,48 @@ void initSimple(int sprite)
 
                 }
 
-                if (buffer[9] > 0) {
+                if (sectionCounts[9] > 0) {
                     byte[] byArray = new byte[7];
-                    this.blockTable = new int[buffer[9]][11];
-                    this.bodyInfo = new byte[buffer[9]][5];
+                    this.npcs = new int[sectionCounts[9]][11];
+                    this.npcTypes = new byte[sectionCounts[9]][5];
                     // The trigger table has a fixed 10 rows, whatever the npc count.
                     this.npcTrigger = new int[10][2];
-                    for (int i = 0; i < buffer[9]; i++) {
+                    for (int i = 0; i < sectionCounts[9]; i++) {
                         inputStream.readFully(byArray, 0, 7);
-                        this.blockTable[i][0] = byArray[0];
+                        this.npcs[i][0] = byArray[0];
                         // The npc x is the tile centre, and y sits 14 pixels below the tile top.
-                        this.blockTable[i][1] = (byArray[1] << 4) + 8;
-                        this.blockTable[i][2] = (byArray[2] << 4) + 14;
+                        this.npcs[i][1] = (byArray[1] << 4) + 8;
+                        this.npcs[i][2] = (byArray[2] << 4) + 14;
                         for (int j = 3; j < 7; j++) {
-                            this.blockTable[i][j] = byArray[j];
+                            this.npcs[i][j] = byArray[j];
                         }
 
                         // link each npc to an entry of the npc type table, adding a new type when needed
                         if (i != 0) {
                             boolean found = false;
-                            for (int j = 0; j < altBodyIndex; j++) {
-                                if (this.bodyInfo[j][0] == byArray[0]) {
-                                    this.blockTable[i][7] = j;
+                            for (int j = 0; j < npcTypeCount; j++) {
+                                if (this.npcTypes[j][0] == byArray[0]) {
+                                    this.npcs[i][7] = j;
                                     found = true;
                                     break;
                                 }
                             }
 
                             if (found == false) {
-                                this.bodyInfo[altBodyIndex][0] = (byte) remapTileId(byArray[0]);
+                                this.npcTypes[npcTypeCount][0] = (byte) remapTileId(byArray[0]);
 
-                                setMonsterStats(altBodyIndex, bodyInfo[altBodyIndex][0]);
+                                setMonsterStats(npcTypeCount, npcTypes[npcTypeCount][0]);
 
-                                this.blockTable[i][7] = altBodyIndex;
-                                altBodyIndex++;
+                                this.npcs[i][7] = npcTypeCount;
+                                npcTypeCount++;
                             }
                         } else {
-                            this.bodyInfo[altBodyIndex][0] = (byte) remapTileId(byArray[0]);
+                            this.npcTypes[npcTypeCount][0] = (byte) remapTileId(byArray[0]);
 
-                            setMonsterStats(altBodyIndex, bodyInfo[altBodyIndex][0]);
+                            setMonsterStats(npcTypeCount, npcTypes[npcTypeCount][0]);
 
-                            this.blockTable[i][7] = altBodyIndex;
-                            altBodyIndex++;
+                            this.npcs[i][7] = npcTypeCount;
+                            npcTypeCount++;
                         }
                         checkNpcTrigger(i);
                     }
@@ -19001,12 +19002,12 @@ void initSimple(int sprite)
                     byte[] byArray = new byte[3];
                     inputStream.read(byArray, 0, 1);
                     decorCount = byArray[0];
-                    abilityGrid = new int[decorCount][3];
+                    decorations = new int[decorCount][3];
                     for (int i = 0; i < decorCount; i++) {
                         inputStream.readFully(byArray, 0, 3);
-                        abilityGrid[i][0] = byArray[0];
-                        abilityGrid[i][1] = (byArray[1] << 4) + 8;
-                        abilityGrid[i][2] = byArray[2] << 4;
+                        decorations[i][0] = byArray[0];
+                        decorations[i][1] = (byArray[1] << 4) + 8;
+                        decorations[i][2] = byArray[2] << 4;
                     }
                 }
 
@@ -19030,7 +19031,7 @@ void initSimple(int sprite)
                 StringBuffer stringBuffer = new StringBuffer().append("map/");
                 gameState.focusIndex = mapGroup;
 
-                this.tileImages2 = null;
+                this.mapTileImages = null;
                 int count = 0;
                 switch (mapGroup) {
 
@@ -19079,19 +19080,19 @@ void initSimple(int sprite)
                         break;
                 }
                 stringBuffer.append(mapGroup);
-                this.tileImages2 = new Image[count];
-                loadImages(stringBuffer.toString(), this.tileImages2, count);
+                this.mapTileImages = new Image[count];
+                loadImages(stringBuffer.toString(), this.mapTileImages, count);
             }
             loadStep = 60;
             break;
 
         case 60:
             try {
-                this.itemImages = new Image[4];
-                loadImages("obj/potal", this.itemImages, this.itemImages.length);
+                this.portalImages = new Image[4];
+                loadImages("obj/potal", this.portalImages, this.portalImages.length);
                 this.markerImages = new Image[5];
                 for (int i = 0; i < 5; i++) {
-                    if (hasObjType[i]) {
+                    if (hasMarkerType[i]) {
                         // Marker type 1 has two frames and fills image slots 0 and 1.
                         if (i == 1) {
                             this.markerImages[0] = Image.createImage("/obj/bObj_1.png");
@@ -19108,38 +19109,38 @@ void initSimple(int sprite)
             break;
 
         case 70:
-            this.npcImages = new Image[6][2];
-            if (achieved[0]) {
-                loadImageSet("obj/obj", 0, 2, this.npcImages[0], 0);
+            this.eventImages = new Image[6][2];
+            if (hasEventType[0]) {
+                loadImageSet("obj/obj", 0, 2, this.eventImages[0], 0);
             }
-            if (achieved[1]) {
-                loadImageSet("obj/obj", 2, 2, this.npcImages[1], 0);
+            if (hasEventType[1]) {
+                loadImageSet("obj/obj", 2, 2, this.eventImages[1], 0);
             }
-            if (achieved[2]) {
+            if (hasEventType[2]) {
                 if (mapGroup == 6) {
-                    loadImageSet("obj/obj", 4, 2, this.npcImages[2], 0);
+                    loadImageSet("obj/obj", 4, 2, this.eventImages[2], 0);
                 } else {
-                    loadImageSet("obj/obj", 6, 2, this.npcImages[2], 0);
+                    loadImageSet("obj/obj", 6, 2, this.eventImages[2], 0);
                 }
             }
-            if (achieved[3]) {
+            if (hasEventType[3]) {
                 if ((mapGroup == 5) && (mapIndex == 13)) {
 
                     if ((mainQuestState[4][0] > 5) || ((mainQuestState[4][0] == 5) && (mainQuestState[4][1] == 4))) {
-                        loadImageSet("obj/obj", 10, 1, this.npcImages[3], 0);
+                        loadImageSet("obj/obj", 10, 1, this.eventImages[3], 0);
                     } else {
-                        loadImageSet("obj/obj", 8, 2, this.npcImages[3], 0);
+                        loadImageSet("obj/obj", 8, 2, this.eventImages[3], 0);
                     }
                 } else {
-                    loadImageSet("obj/obj", 10, 1, this.npcImages[3], 0);
+                    loadImageSet("obj/obj", 10, 1, this.eventImages[3], 0);
                 }
             }
-            if (achieved[4]) {
+            if (hasEventType[4]) {
                 // Quest item images are numbered from 0 for event type 5.
-                loadImageSet("obj/q_item", questItemId - 5, 1, this.npcImages[4], 0);
+                loadImageSet("obj/q_item", questItemId - 5, 1, this.eventImages[4], 0);
             }
-            if (achieved[5]) {
-                loadImageSet("obj/q_item", 7, 1, this.npcImages[5], 0);
+            if (hasEventType[5]) {
+                loadImageSet("obj/q_item", 7, 1, this.eventImages[5], 0);
             }
 
             loadStep = 80;
@@ -19169,19 +19170,19 @@ void initSimple(int sprite)
                     loadImageSet("npc/fa", 3, 1, this.coinImages, 1);
 
                 }
-                if (altBodyIndex > 0) {
+                if (npcTypeCount > 0) {
                     // The extra last slot holds the second image of sprite 29 (npc 34).
-                    this.bodyImages = new Image[altBodyIndex + 1];
-                    this.cardImages = new Image[altBodyIndex + 1];
-                    for (int i = 0; i < altBodyIndex; i++) {
-                        npcSprite = this.bodyInfo[i][0];
-                        loadImageSet("npc/npc", npcSprite, 1, this.bodyImages, i);
-                        if (this.bodyInfo[i][1] == 0) {
-                            loadImageSet("npc/npc2", npcSprite, 1, this.cardImages, i);
+                    this.npcTypeImages = new Image[npcTypeCount + 1];
+                    this.npcTypeAltImages = new Image[npcTypeCount + 1];
+                    for (int i = 0; i < npcTypeCount; i++) {
+                        npcSprite = this.npcTypes[i][0];
+                        loadImageSet("npc/npc", npcSprite, 1, this.npcTypeImages, i);
+                        if (this.npcTypes[i][1] == 0) {
+                            loadImageSet("npc/npc2", npcSprite, 1, this.npcTypeAltImages, i);
                         }
                         // sprite 29 has an extra image stored after the last npc type
                         if (npcSprite == 29) {
-                            loadImageSet("npc/npc", npcSprite + 5, 1, this.bodyImages, altBodyIndex);
+                            loadImageSet("npc/npc", npcSprite + 5, 1, this.npcTypeImages, npcTypeCount);
                         }
                     }
                 }
@@ -19276,7 +19277,7 @@ void initSimple(int sprite)
     // Level assets the map file does not name: the particle rows drawParticles fills (up to 9),
     // and the hero's effect and weapon images for the current attack mode (also after a load).
     void loadAssets() {
-        dialogData = new int[10][2];
+        particleOffsets = new int[10][2];
         loadEffectImages();
     }
 
@@ -19291,18 +19292,18 @@ void initSimple(int sprite)
 
         try{
             int k;
-            // nextState2 defaults to 10 when no branch below matches. A branch that changes state
+            // screenState defaults to 10 when no branch below matches. A branch that changes state
             // raises it to 11, and the focusIndex 8 prompt raises it to 20.
-            nextState2 = 10;
-            subStep = subState2 = 0;
+            screenState = 10;
+            subStep = currentSceneStep = 0;
             updateSoundState();
             // 109 is the 'm' key code
             if(gameState.pendingA == 109){
                 // The key is reset to -1 so that one press triggers the transition only once.
                 gameState.pendingA = -1;
-                nextState2 = nextState = 4;
-                // After these two lines nextState is 4 and nextState2 is 11.
-                nextState2 = 11;
+                screenState = nextState = 4;
+                // After these two lines nextState is 4 and screenState is 11.
+                screenState = 11;
                 setPendingSound(4);
                 startSlide(0, (byte) -1, 0);
             }
@@ -19311,63 +19312,63 @@ void initSimple(int sprite)
                 // The alert number is offset by 11, so alertState 2 gives nextState 13.
                 nextState = 11 + alertState;
                 updateCursor(15);
-                // Every alert value falls to default, so nextState2 is 11 for any alert.
+                // Every alert value falls to default, so screenState is 11 for any alert.
                 switch(nextState)
                 {
                     default:
-                        { nextState2 = 11;
+                        { screenState = 11;
                         break;
                         }
                 }
             }
             else if(gameState.focusIndex == 2 && gameState.queued == 0){
-                nextState2 = nextState = 7;
-                nextState2 = 11;
+                screenState = nextState = 7;
+                screenState = 11;
             }
             // Scene 8 plays once: it ends by setting buffer10[0], as scenes 9 to 11 set and
             // check theirs.
             else if(gameState.focusIndex == 0 && gameState.groupFlags[0] == 3 && gameState.buffer10[0] == 0){
-                nextState2 = nextState = 8;
-                nextState2 = 11;
+                screenState = nextState = 8;
+                screenState = 11;
             }
             else if(gameState.focusIndex == 2 && gameState.levelId == 8){
                 // Each mode/stage pair checks its own mainQuestState row: row 0 here, row 4 for mode 4
                 // stage 14 and mode 3 stage 11, row 3 for mode 7 stage 11. A transition needs
-                // column 0 to match the listed value and column 1 to be 2; otherwise nextState2
+                // column 0 to match the listed value and column 1 to be 2; otherwise screenState
                 // stays 10.
                 k = 0;
                 if(mainQuestState[k][0] == 1 && mainQuestState[k][1] == 2){
-                    nextState2 = nextState = 3;
-                    nextState2 = 11;
+                    screenState = nextState = 3;
+                    screenState = 11;
                     setPendingSound(8);
                 }
             }
             else if(gameState.focusIndex == 4 && gameState.levelId == 14){
                 k = 4;
                 if (mainQuestState[k][0] == 6 && mainQuestState[k][1] == 2) {
-                    nextState2 = nextState = 1;
-                    nextState2 = 11;
+                    screenState = nextState = 1;
+                    screenState = 11;
                     setPendingSound(11);
                 }
             }
             else if(gameState.focusIndex == 3 && gameState.levelId == 11){
                 k = 4;
                 if(mainQuestState[k][0] == 7 && mainQuestState[k][1] == 2){
-                    nextState2 = nextState = 2;
-                    nextState2 = 11;
+                    screenState = nextState = 2;
+                    screenState = 11;
                     setPendingSound(13);
                 }
             } else if (gameState.focusIndex == 7 && gameState.levelId == 11) {
                 k = 3;
                 if (mainQuestState[k][0] == 12 && mainQuestState[k][1] == 2) {
-                    nextState2 = nextState = 5;
-                    nextState2 = 11;
+                    screenState = nextState = 5;
+                    screenState = 11;
                     setPendingSound(11);
                  
                 }
             } else if (gameState.focusIndex == 8)
              {
-                nextState2 = 20;
+                screenState = 20;
                 // Unless levelId is below 2 and level is 9, the prompt shows confirmLabels[0] with
                 // the next level number, e.g. level 3 shows "4". That one case shows only
                 // confirmLabels[1].
@@ -19401,13 +19402,13 @@ void initSimple(int sprite)
             if(monsterCount > 0){
                 byte z, y, x;
                 // All three slots are rebuilt whatever monsterCount is. Slot k is filled by the
-                // sprite type in slotMap[k], and a type outside 0..18 leaves that slot's arrays
+                // sprite type in monsterIdBySet[k], and a type outside 0..18 leaves that slot's arrays
                 // null.
                 monsterFrames = new Image[3][][];
                 damageFrames = new Image[3][][];
                 tileImages = new Image[3][];
                 for(k = 0; k < 3; k++){
-                    switch(slotMap[k])
+                    switch(monsterIdBySet[k])
                     {
                         default:
                             {   
@@ -19546,7 +19547,7 @@ void initSimple(int sprite)
                                 damageFrames[k] = new Image[1][];
                                 damageFrames[k][0] = new Image[1];
                                 tileImages[k] = new Image[2];
-                                // Types 12 to 18 skip applySpriteVariant, so they set labels6[k]
+                                // Types 12 to 18 skip applySpriteVariant, so they set monsterNames[k]
                                 // and attackTypes[k] themselves. createImage is given the full
                                 // resource name starting with '/'.
                                 assetDir = "/mop12/";
@@ -19565,7 +19566,7 @@ void initSimple(int sprite)
                                     monsterFrames[k][2][x] = Image.createImage(assetDir + "r" + x + ".png");
                                 }
                                 loadImages("mop8/mi/mi", tileImages[k], tileImages[k].length);
-                                labels6[k] = TEXTS[76];
+                                monsterNames[k] = TEXTS[76];
                                 attackTypes[k] = 0;
                                 break;
                             }
@@ -19580,7 +19581,7 @@ void initSimple(int sprite)
                                 loadImages(assetDir + "ef/ef", damageFrames[k][0], damageFrames[k][0].length);
                                 tileImages[k] = new Image[2];
                                 loadImages("mop6/mi/mi", tileImages[k], tileImages[k].length);
-                                labels6[k] = TEXTS[63];
+                                monsterNames[k] = TEXTS[63];
                                 attackTypes[k] = 0;
                                 break;
                             }
@@ -19611,7 +19612,7 @@ void initSimple(int sprite)
                                 }
                                 
                                 loadImages("mop6/mi/mi", tileImages[k], tileImages[k].length);
-                                labels6[k] = TEXTS[64];
+                                monsterNames[k] = TEXTS[64];
                                 attackTypes[k] = 1;
                                 break;
                                
@@ -19655,7 +19656,7 @@ void initSimple(int sprite)
                                 }
 
                                 loadImages("mop8/mi/mi", tileImages[k], tileImages[k].length);
-                                labels6[k] = TEXTS[65];
+                                monsterNames[k] = TEXTS[65];
                                 attackTypes[k] = 3;
                                 break;
                             }
@@ -19677,7 +19678,7 @@ void initSimple(int sprite)
                                 loadImages(assetDir + "/r/r", monsterFrames[k][2], monsterFrames[k][2].length);
                                 loadImages("mop6/mi/mi", tileImages[k], tileImages[k].length);
                                 loadImages("mop13/ef/ef", damageFrames[k][0], damageFrames[k][0].length);
-                                labels6[k] = TEXTS[66];
+                                monsterNames[k] = TEXTS[66];
                                 attackTypes[k] = 2;
                                 break;
 
@@ -19697,7 +19698,7 @@ void initSimple(int sprite)
                                 // first six effect frames are own, the last two come from mop13
                                 loadImages(assetDir + "/ef/ef", damageFrames[k][0],6);
                                 loadImageSet("mop13/ef/ef", 0, 2, damageFrames[k][0], 6);
-                                labels6[k] = TEXTS[67];
+                                monsterNames[k] = TEXTS[67];
                                 attackTypes[k] = 4;
                                 break;
 
@@ -19739,7 +19740,7 @@ void initSimple(int sprite)
                                     tileImages[k][z] = Image.createImage(assetDir + "mi/" + b + ".png");
                                     z++;
                                 }
-                                labels6[k] = TEXTS[68];
+                                monsterNames[k] = TEXTS[68];
                                 attackTypes[k] = 4;
                                 break;
 
@@ -19791,13 +19792,13 @@ void initSimple(int sprite)
                 case 1:{
                     // loadTables is called before each recoloured load and is given the slot's
                     // sprite type.
-                    loadTables(slotMap[k]);
+                    loadTables(monsterIdBySet[k]);
                     loadRecoloredImages(s, 0, monsterFrames[k][0].length, monsterFrames[k][0], 0, colorMap[0], colorMap[1]);
                     attackTypes[k] = (byte)i1;
                     break;
                 }
                 case 2:{
-                    loadTables(slotMap[k]);
+                    loadTables(monsterIdBySet[k]);
                     loadRecoloredImages(s, 0, monsterFrames[k][0].length, monsterFrames[k][0], 0, colorMap[0], colorMap[2]);
                     attackTypes[k] = (byte)i2;
                     break;
@@ -19806,7 +19807,7 @@ void initSimple(int sprite)
             // The label is set for every group, including unknown ones. Its index is type * 3 +
             // group, e.g. type 5 group 2 reads entry 17. Groups must stay within 0..2, or labels
             // of neighbouring types overlap.
-            loadStringData("ma", slotMap[k] * 3 + spawnGroups[k], 1, labels6, k);
+            loadStringData("ma", monsterIdBySet[k] * 3 + spawnGroups[k], 1, monsterNames, k);
         }
     static final byte MAX_ACTOR = 4;
     static final byte KEY_NONE = 0;
@@ -19834,12 +19835,12 @@ void initSimple(int sprite)
         needsRedraw = false;
         switch (nextState) {
             case 1: {
-                switch (subState2) {
+                switch (currentSceneStep) {
                     case 0: {
                         // 1. 初始化场景
                         gameState.pendingB = 0;
                         gameState.setupLayout(gameState.pendingB);
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
 
@@ -19856,7 +19857,7 @@ void initSimple(int sprite)
                         } else {
                             gameState.loadStage(gameState.pendingB);
                             gameState.phase = 0;
-                            subState2++;
+                            currentSceneStep++;
                         }
 
                         updateCamera();
@@ -19879,9 +19880,9 @@ void initSimple(int sprite)
                         messages = new String[]{TEXTS[stringId]};
                         alertShown = true;
                         mainQuestState[slot][column] = 3;
-                        activateSkill(slot);
+                        markQuestDone(slot);
                         exitScene();
-                        nextState2 = 10;
+                        screenState = 10;
 
                         break;
                     }
@@ -19890,7 +19891,7 @@ void initSimple(int sprite)
             }
 
             case 2: {
-                switch (subState2) {
+                switch (currentSceneStep) {
                     case 0: {
                         // 1. 加载场景
                         selectedItem = 100;
@@ -19898,10 +19899,10 @@ void initSimple(int sprite)
                         byte startIndex = 1;
                         byte endIndex = 2;
                         loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                        animating2 = true;
+                        scriptPlaying = true;
 
                         resetCamera(); // 重置镜头位置
-                        nextState2 = 13; // 设置下一个状态
+                        screenState = 13; // 设置下一个状态
 
                         break;
                     }
@@ -19922,7 +19923,7 @@ void initSimple(int sprite)
                             loadImageSet(filePrefix, tinyCount, 1, tinyImages, 1); // 加载图片
                             gameState.loadStage(gameState.pendingB); // 加载场景
                             gameState.phase = 0; // 重置帧计时器
-                            subState2++;
+                            currentSceneStep++;
                         }
 
                         updateCamera(); // 更新镜头
@@ -19942,7 +19943,7 @@ void initSimple(int sprite)
                         // 4. 等待显示
                         byte animationFrame = 15;
                         waitFrames(animationFrame);
-                        subState2++;
+                        currentSceneStep++;
 
                         break;
                     }
@@ -19973,7 +19974,7 @@ void initSimple(int sprite)
                                     engine.playSound(33, 0);
                                 }
                             } else if (hitCounter < 30) {
-                                boolean left = (animFrame3 == 0);
+                                boolean left = (blinkFrame == 0);
 
                                 if (left) {
                                     actors[0].hitFlash = true;
@@ -19992,7 +19993,7 @@ void initSimple(int sprite)
                                 resetCamera();
                                 updateCamera();
 
-                                subState2++;
+                                currentSceneStep++;
                             }
                         }
 
@@ -20015,7 +20016,7 @@ void initSimple(int sprite)
                         byte layoutId = 0;
                         gameState.pendingB = layoutId;
                         gameState.setupLayout(layoutId);
-                        subState2++;
+                        currentSceneStep++;
 
                         break;
                     }
@@ -20041,7 +20042,7 @@ void initSimple(int sprite)
                             loadImageSet(si, quan, 1, tt, 1);
                             gameState.loadStage(gameState.pendingB);
                             gameState.phase = 0;
-                            subState2++;
+                            currentSceneStep++;
                         }
 
                         updateCamera();
@@ -20061,16 +20062,16 @@ void initSimple(int sprite)
                         // 10. 第二次进攻
                         hitCounter++;
 
-                        if (animFrame3 == 0) {
-                            blockTable[0][8] = 1;
+                        if (blinkFrame == 0) {
+                            npcs[0][8] = 1;
                         } else {
-                            blockTable[0][8] = 0;
+                            npcs[0][8] = 0;
                         }
 
                         // 超过10帧 自动下一步
                         if (hitCounter > 10) {
-                            subState2++;
-                            blockTable[0][8] = 1;
+                            currentSceneStep++;
+                            npcs[0][8] = 1;
                         }
 
                         updateCamera();
@@ -20098,7 +20099,7 @@ void initSimple(int sprite)
                         mainQuestState[slot][column] = 3;
 
                         exitScene();
-                        nextState2 = 10;
+                        screenState = 10;
 
                         break;
                     }
@@ -20108,7 +20109,7 @@ void initSimple(int sprite)
             }
 
             case 3: {
-                switch (subState2) {
+                switch (currentSceneStep) {
                     case 0: {
                         actors[0].active = false;
                         actors[0].hidden = false;
@@ -20117,7 +20118,7 @@ void initSimple(int sprite)
                         byte layoutId = 0;
                         gameState.pendingB = layoutId;
                         gameState.setupLayout(layoutId);
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
 
@@ -20134,7 +20135,7 @@ void initSimple(int sprite)
                         } else {
                             gameState.loadStage(gameState.pendingB);
                             gameState.phase = 0;
-                            subState2++;
+                            currentSceneStep++;
                         }
 
                         updateCamera();
@@ -20176,7 +20177,7 @@ void initSimple(int sprite)
 
                         actors[0].animFrame = 0;
 
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
 
@@ -20191,7 +20192,7 @@ void initSimple(int sprite)
                         actors[0].animFrame++;
                         if (actors[0].animFrame >= actors[0].frameLength) {
                             actors[0].animFrame = 0;
-                            subState2++;
+                            currentSceneStep++;
                         }
                         updateDrawOrder();
 
@@ -20227,7 +20228,7 @@ void initSimple(int sprite)
                         actors[0].startY = actors[0].posY;
                         initActorStats(0);
                         actors[0].power = computeMaxHp(0) >> 1;
-                        slotMap[2] = actors[0].spriteId;
+                        monsterIdBySet[2] = actors[0].spriteId;
 
                         initEnemy(0, actors[0].spriteId);
 
@@ -20248,17 +20249,17 @@ void initSimple(int sprite)
                         updateCamera();
                         updateDrawOrder();
 
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
 
                     case 6: {
                         // 6.退出
                         updateDrawOrder();
-                        subState2++;
+                        currentSceneStep++;
 
                         exitScene();
-                        nextState2 = 10;
+                        screenState = 10;
                         break;
                     }
                 };
@@ -20266,7 +20267,7 @@ void initSimple(int sprite)
             }
 
             case 4: {
-                switch (subState2) {
+                switch (currentSceneStep) {
                     case 0: {
                         if (!messageHidden) {
                             selectedItem = 99;
@@ -20274,8 +20275,8 @@ void initSimple(int sprite)
                             byte startIndex = 1;
                             byte endIndex = 2;
                             loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                            animating2 = true;
-                            nextState2 = 13; // 设置下一个状态
+                            scriptPlaying = true;
+                            screenState = 13; // 设置下一个状态
                         }
                         break;
                     }
@@ -20287,7 +20288,7 @@ void initSimple(int sprite)
                         byte layoutId = 3;
                         gameState.pendingB = layoutId;
                         gameState.setupLayout(layoutId);
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
 
@@ -20306,7 +20307,7 @@ void initSimple(int sprite)
                             byte layoutId = 1;
                             gameState.pendingB = layoutId;
                             gameState.setupLayout(layoutId);
-                            subState2++;
+                            currentSceneStep++;
                         }
                         break;
                     }
@@ -20328,7 +20329,7 @@ void initSimple(int sprite)
                             byte layoutId = 3;
                             gameState.pendingB = layoutId;
                             gameState.setupLayout(layoutId);
-                            subState2++;
+                            currentSceneStep++;
                         }
 
                         break;
@@ -20350,7 +20351,7 @@ void initSimple(int sprite)
                             gameState.loadStage(layoutId);
                             saveCursor();
                             centerCamera();
-                            subState2++;
+                            currentSceneStep++;
                         }
                         break;
                     }
@@ -20358,7 +20359,7 @@ void initSimple(int sprite)
                     case 5: {
                         byte cursorStep = 15;
                         updateCursor(cursorStep);
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
 
@@ -20367,7 +20368,7 @@ void initSimple(int sprite)
                     case 8: {
                         centerCamera();
                         updateDrawOrder();
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
 
@@ -20377,7 +20378,7 @@ void initSimple(int sprite)
                             centerCamera();
                             updateDrawOrder();
                         } else {
-                            subState2++;
+                            currentSceneStep++;
                         }
                         break;
                     }
@@ -20389,8 +20390,8 @@ void initSimple(int sprite)
                         byte startIndex = 5;
                         byte endIndex = 2;
                         loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                        animating2 = true;
-                        nextState2 = 13; // 设置下一个状态
+                        scriptPlaying = true;
+                        screenState = 13; // 设置下一个状态
                         break;
                     }
 
@@ -20399,7 +20400,7 @@ void initSimple(int sprite)
                     case 13: {
                         centerCamera();
                         updateDrawOrder();
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
 
@@ -20409,7 +20410,7 @@ void initSimple(int sprite)
                             centerCamera();
                             updateDrawOrder();
                         } else {
-                            subState2++;
+                            currentSceneStep++;
                             startSlide(1, (byte) -1, 0);
                         }
                         break;
@@ -20427,13 +20428,13 @@ void initSimple(int sprite)
             }
 
             case 5: {
-                switch (subState2) {
+                switch (currentSceneStep) {
                     case 0: {
                         // 1. 切换场景
                         byte layoutId = 0;
                         gameState.pendingB = layoutId;
                         gameState.setupLayout(layoutId);
-                        subState2++;
+                        currentSceneStep++;
                         actors[0].active = false;
                         actors[0].hidden = false;
                         for (int i = 0; i < 3; i++) {
@@ -20455,7 +20456,7 @@ void initSimple(int sprite)
                         } else {
                             gameState.loadStage(gameState.pendingB);
                             gameState.phase = 0;
-                            subState2++;
+                            currentSceneStep++;
                         }
                         actors[0].active = false;
                         actors[0].hidden = false;
@@ -20477,8 +20478,8 @@ void initSimple(int sprite)
                         byte startIndex = 2;
                         byte endIndex = 2;
                         loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                        animating2 = true;
-                        nextState2 = 13; // 设置下一个状态
+                        scriptPlaying = true;
+                        screenState = 13; // 设置下一个状态
                         break;
                     }
                     case 3: {
@@ -20489,10 +20490,10 @@ void initSimple(int sprite)
                         actors[0].active = true;
                         actors[0].hidden = true;
                         updateDrawOrder();
-                        subState2++;
+                        currentSceneStep++;
 
                         exitScene();
-                        nextState2 = 10;
+                        screenState = 10;
                         break;
                     }
                 };
@@ -20500,14 +20501,14 @@ void initSimple(int sprite)
             }
 
             case 6: {
-                switch (subState2) {
+                switch (currentSceneStep) {
                     case 0: {
                         gameState.loadStage(gameState.pendingB);
                         gameState.phase = 0;
 
                         actors[0].state = 6;
 
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
                     case 1: {
@@ -20516,7 +20517,7 @@ void initSimple(int sprite)
                         if (actors[0].state == 9) {
                             actors[0].active = false;
                             actors[0].hidden = false;
-                            subState2++;
+                            currentSceneStep++;
                         }
 
                         updateCamera();
@@ -20536,20 +20537,20 @@ void initSimple(int sprite)
                         byte startIndex = 3;
                         byte endIndex = 2;
                         loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                        animating2 = true;
-                        nextState2 = 13; // 设置下一个状态
+                        scriptPlaying = true;
+                        screenState = 13; // 设置下一个状态
                         break;
                     }
                     case 3: {
                         actors[0].state = 8;
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
                     case 4: {
                         updateUnit(0);
 
                         if (actors[0].state == 5) {
-                            subState2++;
+                            currentSceneStep++;
                         }
                         updateCamera();
                         updateDrawOrder();
@@ -20562,18 +20563,18 @@ void initSimple(int sprite)
                         byte startIndex = 4;
                         byte endIndex = 2;
                         loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                        animating2 = true;
-                        nextState2 = 13; // 设置下一个状态
+                        scriptPlaying = true;
+                        screenState = 13; // 设置下一个状态
                         break;
                     }
                     case 6: {
                         updateCamera();
                         updateDrawOrder();
-                        subState2++;
+                        currentSceneStep++;
                         // 准备切换场景
                         exitScene();
                         gameState.phase = 0;
-                        nextState2 = 10;
+                        screenState = 10;
                         break;
                     }
                 };
@@ -20582,7 +20583,7 @@ void initSimple(int sprite)
             }
 
             case 7: {
-                switch (subState2) {
+                switch (currentSceneStep) {
 
                     case 0: {
                         // 启动对话
@@ -20591,12 +20592,12 @@ void initSimple(int sprite)
                         byte startIndex = 6;
                         byte endIndex = 2;
                         loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                        animating2 = true;
-                        nextState2 = 13; // 设置下一个状态
+                        scriptPlaying = true;
+                        screenState = 13; // 设置下一个状态
                         break;
                     }
                     case 1: {
-                        nextState2 = 10;
+                        screenState = 10;
                         gameState.queued = 1;
                         byte startIndex = 10;
                         byte addOn = 8;
@@ -20609,18 +20610,18 @@ void initSimple(int sprite)
             }
 
             case 8: {
-                switch (subState2) {
+                switch (currentSceneStep) {
                     case 0:
                     case 1:
                     case 2: {
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
                     case 3: {
                         // 1. 切换场景
                         byte layoutId = gameState.pendingB;
                         gameState.setupLayout(layoutId);
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
                     case 4: {
@@ -20638,7 +20639,7 @@ void initSimple(int sprite)
                             byte layoutId = 1;
                             gameState.pendingB = layoutId;
                             gameState.setupLayout(layoutId);
-                            subState2++;
+                            currentSceneStep++;
                         }
                         break;
                     }
@@ -20665,27 +20666,27 @@ void initSimple(int sprite)
                             saveCursor();
                             updateCursor(1);
                             centerCamera();
-                            subState2++;
+                            currentSceneStep++;
                         }
 
                         break;
                     }
 
                     case 6: {
-                        if (cursorX2 > 155) {
-                            cursorX2 -= 6;
+                        if (cameraFocusX > 155) {
+                            cameraFocusX -= 6;
 
                             centerCamera();
                             updateDrawOrder();
                         } else {
-                            subState2++;
+                            currentSceneStep++;
                         }
 
                         break;
                     }
                     case 7: {
-                        if (cursorX2 < 165) {
-                            cursorX2 += 6;
+                        if (cameraFocusX < 165) {
+                            cameraFocusX += 6;
                             centerCamera();
                             updateDrawOrder();
                         } else {
@@ -20694,32 +20695,32 @@ void initSimple(int sprite)
                             byte startIndex = 7;
                             byte endIndex = 2;
                             loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                            animating2 = true;
-                            nextState2 = 13; // 设置下一个状态
+                            scriptPlaying = true;
+                            screenState = 13; // 设置下一个状态
                         }
                         break;
                     }
                     case 8: {
                         clearCursorImage();
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
 
                     case 9: {
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
 
                     case 10: {
-                        if (cursorX2 < 248) {
-                            cursorX2 += 6;
+                        if (cameraFocusX < 248) {
+                            cameraFocusX += 6;
                             centerCamera();
                             updateDrawOrder();
                         } else {
                             updateDrawOrder();
                             gameState.buffer10[0] = 1;
 
-                            nextState2 = 10;
+                            screenState = 10;
                         }
 
                         break;
@@ -20730,30 +20731,30 @@ void initSimple(int sprite)
             }
 
             case 9: {
-                switch (subState2) {
+                switch (currentSceneStep) {
                     case 0: {
                         // 启动对话
-                        animTick = selectedItem;
+                        savedSelectedItem = selectedItem;
                         selectedItem = 99;
                         byte layoutId = 0;
                         byte startIndex = 8;
                         byte endIndex = 2;
                         loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                        animating2 = true;
-                        nextState2 = 13; // 设置下一个状态
+                        scriptPlaying = true;
+                        screenState = 13; // 设置下一个状态
                         break;
                     }
                     case 1: {
                         gameState.buffer10[1] = 1;
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
                     case 2: {
                         // 恢复
-                        selectedItem = animTick;
+                        selectedItem = savedSelectedItem;
                         setLines(new byte[]{0, 1, 2});
 
-                        nextState2 = 13;
+                        screenState = 13;
                         break;
                     }
                 }
@@ -20761,29 +20762,29 @@ void initSimple(int sprite)
             }
 
             case 10: {
-                switch (subState2) {
+                switch (currentSceneStep) {
                     case 0: {
                         // 启动对话
-                        animTick = selectedItem;
+                        savedSelectedItem = selectedItem;
                         selectedItem = 99;
                         byte layoutId = 0;
                         byte startIndex = 9;
                         byte endIndex = 2;
                         loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                        animating2 = true;
-                        nextState2 = 13; // 设置下一个状态
+                        scriptPlaying = true;
+                        screenState = 13; // 设置下一个状态
                         break;
                     }
                     case 1: {
                         gameState.buffer10[2] = 1;
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
                     case 2: {
                         // 恢复
-                        selectedItem = animTick;
+                        selectedItem = savedSelectedItem;
                         setLines(new byte[]{0, 4, 2});
-                        nextState2 = 13;
+                        screenState = 13;
                         break;
                     }
                 }
@@ -20791,29 +20792,29 @@ void initSimple(int sprite)
             }
 
             case 11: {
-                switch (subState2) {
+                switch (currentSceneStep) {
                     case 0: {
                         // 启动对话
-                        animTick = selectedItem;
+                        savedSelectedItem = selectedItem;
                         selectedItem = 99;
                         byte layoutId = 1;
                         byte startIndex = 0;
                         byte endIndex = 2;
                         loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                        animating2 = true;
-                        nextState2 = 13; // 设置下一个状态
+                        scriptPlaying = true;
+                        screenState = 13; // 设置下一个状态
                         break;
                     }
                     case 1: {
                         gameState.buffer10[3] = 1;
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
                     case 2: {
                         // 恢复
-                        selectedItem = animTick;
+                        selectedItem = savedSelectedItem;
                         setLines(new byte[]{0, 5, 6, 2});
-                        nextState2 = 13;
+                        screenState = 13;
                         break;
                     }
                 }
@@ -20821,7 +20822,7 @@ void initSimple(int sprite)
             }
 
             case 12: {
-                switch (subState2) {
+                switch (currentSceneStep) {
                     case 0: {
                         subStep = subStep + 1;
                         byte layoutId;
@@ -20849,7 +20850,7 @@ void initSimple(int sprite)
                                 layoutId = 2;
                                 gameState.pendingB = layoutId;
                                 gameState.setupLayout(layoutId);
-                                subState2++;
+                                currentSceneStep++;
                             }
                         }
                         break;
@@ -20871,7 +20872,7 @@ void initSimple(int sprite)
                             gameState.loadStage(layoutId);
 
                             saveCursor();
-                            subState2++;
+                            currentSceneStep++;
                         }
 
                         break;
@@ -20881,16 +20882,16 @@ void initSimple(int sprite)
                     case 3: {
                         centerCamera();
                         updateDrawOrder();
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
                     case 4: {
-                        if (cursorX2 > 100) {
-                            cursorX2 -= 10;
+                        if (cameraFocusX > 100) {
+                            cameraFocusX -= 10;
                             centerCamera();
                             updateDrawOrder();
                         } else {
-                            subState2++;
+                            currentSceneStep++;
                         }
 
                         break;
@@ -20903,8 +20904,8 @@ void initSimple(int sprite)
                         byte startIndex = 1;
                         byte endIndex = 2;
                         loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                        animating2 = true;
-                        nextState2 = 13; // 设置下一个状态
+                        scriptPlaying = true;
+                        screenState = 13; // 设置下一个状态
                         break;
                     }
                     case 6: {
@@ -20914,18 +20915,18 @@ void initSimple(int sprite)
                         if (subStep == 2) {
                             subStep = 0;
                             clearCursorImage();
-                            subState2++;
+                            currentSceneStep++;
                         }
                         break;
                     }
 
                     case 7: {
-                        if (cursorX2 < 144) {
-                            cursorX2 += 10;
+                        if (cameraFocusX < 144) {
+                            cameraFocusX += 10;
                             centerCamera();
                             updateDrawOrder();
                         } else {
-                            subState2++;
+                            currentSceneStep++;
                         }
                         break;
                     }
@@ -20938,7 +20939,7 @@ void initSimple(int sprite)
                         byte layoutId = 1;
                         gameState.pendingB = layoutId;
                         gameState.setupLayout(layoutId);
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
 
@@ -20964,7 +20965,7 @@ void initSimple(int sprite)
             }
 
             case 13: {
-                switch (subState2) {
+                switch (currentSceneStep) {
                     case 0: {
                         // 启动对话
                         selectedItem = 99;
@@ -20972,8 +20973,8 @@ void initSimple(int sprite)
                         byte startIndex = 2;
                         byte endIndex = 2;
                         loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                        animating2 = true;
-                        nextState2 = 13; // 设置下一个状态
+                        scriptPlaying = true;
+                        screenState = 13; // 设置下一个状态
                         break;
                     }
 
@@ -20986,7 +20987,7 @@ void initSimple(int sprite)
                         byte ci = 29;
                         byte sateCount = 5;
                         showTip(ci, sateCount);
-                        nextState2 = 10;
+                        screenState = 10;
 
                         break;
                     }
@@ -20995,7 +20996,7 @@ void initSimple(int sprite)
             }
 
             case 14: {
-                switch (subState2) {
+                switch (currentSceneStep) {
                     case 0: {
                         // 启动对话
                         selectedItem = 99;
@@ -21003,8 +21004,8 @@ void initSimple(int sprite)
                         byte startIndex = 3;
                         byte endIndex = 2;
                         loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                        animating2 = true;
-                        nextState2 = 13; // 设置下一个状态
+                        scriptPlaying = true;
+                        screenState = 13; // 设置下一个状态
 
                         break;
                     }
@@ -21013,7 +21014,7 @@ void initSimple(int sprite)
                         clearCursorImage();
 
 
-                        nextState2 = 10;
+                        screenState = 10;
 
                         break;
                     }
@@ -21022,7 +21023,7 @@ void initSimple(int sprite)
             }
 
             case 15: {
-                switch (subState2) {
+                switch (currentSceneStep) {
                     case 0: {
                         gameState.level = 1;
                         loadEffectImages();
@@ -21033,7 +21034,7 @@ void initSimple(int sprite)
                         byte i = gameState.pendingB;
                         gameState.loadStage(i);
                         updateDrawOrder();
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
 
@@ -21044,8 +21045,8 @@ void initSimple(int sprite)
                         byte startIndex = 4;
                         byte endIndex = 2;
                         loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                        animating2 = true;
-                        nextState2 = 13; // 设置下一个状态
+                        scriptPlaying = true;
+                        screenState = 13; // 设置下一个状态
 
                         break;
                     }
@@ -21058,7 +21059,7 @@ void initSimple(int sprite)
                         byte ci = 35;
                         byte sateCount = 5;
                         showTip(ci, sateCount);
-                        nextState2 = 10;
+                        screenState = 10;
 
                         break;
                     }
@@ -21067,7 +21068,7 @@ void initSimple(int sprite)
             }
 
             case 16: {
-                switch (subState2) {
+                switch (currentSceneStep) {
                     case 0: {
                         // 启动对话
                         selectedItem = 99;
@@ -21075,14 +21076,14 @@ void initSimple(int sprite)
                         byte startIndex = 5;
                         byte endIndex = 2;
                         loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                        animating2 = true;
-                        nextState2 = 13; // 设置下一个状态
+                        scriptPlaying = true;
+                        screenState = 13; // 设置下一个状态
                         break;
                     }
                     case 1: {
                         alertState = alertState + 1;
                         clearCursorImage();
-                        nextState2 = 10;
+                        screenState = 10;
                         break;
                     }
                 };
@@ -21090,7 +21091,7 @@ void initSimple(int sprite)
             }
 
             case 17: {
-                switch (subState2) {
+                switch (currentSceneStep) {
                     case 0: {
                         gameState.level = 1;
                         loadEffectImages();
@@ -21110,7 +21111,7 @@ void initSimple(int sprite)
                         loadEffectImages();
 
                         updateDrawOrder();
-                        subState2++;
+                        currentSceneStep++;
 
                         break;
                     }
@@ -21122,8 +21123,8 @@ void initSimple(int sprite)
                         byte startIndex = 6;
                         byte endIndex = 2;
                         loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                        animating2 = true;
-                        nextState2 = 13; // 设置下一个状态
+                        scriptPlaying = true;
+                        screenState = 13; // 设置下一个状态
 
                         break;
                     }
@@ -21137,7 +21138,7 @@ void initSimple(int sprite)
                         byte ci = 41;
                         byte sateCount = 5;
                         showTip(ci, sateCount);
-                        nextState2 = 10;
+                        screenState = 10;
 
                         break;
                     }
@@ -21146,7 +21147,7 @@ void initSimple(int sprite)
             }
 
             case 18: {
-                switch (subState2) {
+                switch (currentSceneStep) {
                     case 0: {
                         // 启动对话
                         selectedItem = 99;
@@ -21154,15 +21155,15 @@ void initSimple(int sprite)
                         byte startIndex = 7;
                         byte endIndex = 2;
                         loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                        animating2 = true;
-                        nextState2 = 13; // 设置下一个状态
+                        scriptPlaying = true;
+                        screenState = 13; // 设置下一个状态
 
                         break;
                     }
                     case 1: {
                         alertState = alertState + 1;
                         clearCursorImage();
-                        nextState2 = 10;
+                        screenState = 10;
                         break;
                     }
                 };
@@ -21170,13 +21171,13 @@ void initSimple(int sprite)
             }
 
             case 19: {
-                switch (subState2) {
+                switch (currentSceneStep) {
                     case 0: {
                         // 构建场景
                         byte layoutId = 2;
                         gameState.pendingB = layoutId;
                         gameState.setupLayout(layoutId);
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
                     case 1: {
@@ -21198,7 +21199,7 @@ void initSimple(int sprite)
 
                             saveCursor();
                             centerCamera();
-                            subState2++;
+                            currentSceneStep++;
                         }
                         break;
                     }
@@ -21207,17 +21208,17 @@ void initSimple(int sprite)
                     case 3: {
                         centerCamera();
                         updateDrawOrder();
-                        subState2++;
+                        currentSceneStep++;
                         break;
                     }
                     case 4: {
-                        if (cursorX2 > 100) {
-                            cursorX2 -= 10;
+                        if (cameraFocusX > 100) {
+                            cameraFocusX -= 10;
 
                             centerCamera();
                             updateDrawOrder();
                         } else {
-                            subState2++;
+                            currentSceneStep++;
                         }
                         break;
                     }
@@ -21228,8 +21229,8 @@ void initSimple(int sprite)
                         byte startIndex = 8;
                         byte endIndex = 2;
                         loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
-                        animating2 = true;
-                        nextState2 = 13; // 设置下一个状态
+                        scriptPlaying = true;
+                        screenState = 13; // 设置下一个状态
                         break;
                     }
                     case 6: {
@@ -21241,18 +21242,18 @@ void initSimple(int sprite)
                         if (subStep == 2) {
                             subStep = 0;
                             clearCursorImage();
-                            subState2++;
+                            currentSceneStep++;
                         }
                         break;
                     }
 
                     case 7: {
-                        if (cursorX2 < 164) {
-                            cursorX2 += 10;
+                        if (cameraFocusX < 164) {
+                            cameraFocusX += 10;
                             centerCamera();
                             updateDrawOrder();
                         } else {
-                            subState2++;
+                            currentSceneStep++;
 
                             startSlide(1, (byte) -1, 0);
                         }
@@ -21275,14 +21276,14 @@ void initSimple(int sprite)
     }
 
     // 启动对话框: opens part n of the scene script 100 and waits in state 13 until the dialog
-    // is over; processEvent then counts subState2 on and returns to state 11.
+    // is over; processEvent then counts currentSceneStep on and returns to state 11.
     void triggerBanner(byte n) {
         selectedItem = 100;
         byte layoutId = 0;
         byte endIndex = 2;
         loadScriptData(selectedItem, layoutId, layoutId, n, endIndex);
-        animating2 = true;
-        nextState2 = 13;
+        scriptPlaying = true;
+        screenState = 13;
     }
 
     // Holds the scene for n frames of pauseDelay each before it goes on.
@@ -21294,10 +21295,10 @@ void initSimple(int sprite)
     }
 
     // Ends the scripted scene: the scene id and its steps go back to 0. The caller then sets
-    // nextState2 to 10.
+    // screenState to 10.
     void exitScene() {
         nextState = 0;
-        subState2 = 0;
+        currentSceneStep = 0;
         subStep = 0;
     }
     int iconOffset;
@@ -21316,13 +21317,13 @@ void initSimple(int sprite)
     byte enemyLimit;
     Image[] effectIconsB;
     Image[] effectIconsC;
-    Image[] bonusImages;
+    Image[] questMarkImages;
     Image[][] damageDigits;
     int stage;
     int stageStep;
     Image[] buttonImages;
     Image[] attackImages;
-    Image[] badgeImages;
+    Image[] hitFlashImages;
     byte[][] digitSizes;
     byte[] menuOffsets;
     int[] expValues;
@@ -21361,8 +21362,8 @@ void initSimple(int sprite)
             default:
                 break;
         }
-        // Every scene number, even an unknown one, ends in nextState2 8.
-        nextState2 = 8;
+        // Every scene number, even an unknown one, ends in screenState 8.
+        screenState = 8;
     }
 
     void nextStage() {
@@ -21372,14 +21373,14 @@ void initSimple(int sprite)
         // nextState is taken after the increment, so going from stage 1 to 2 gives scene 13.
         nextState = 11 + stage;
         setPendingSound(15);
-        nextState2 = 11;
+        screenState = 11;
     }
 
     void showMessage(int messageId) {
         messageTimer = 100;
         openPopup(messageTimer, 0, 0, messageId, 2);
         messageShown = true;
-        nextState2 = 13;
+        screenState = 13;
     }
 
     /**
@@ -21388,7 +21389,7 @@ void initSimple(int sprite)
      */
     void openPopup(int timer, int x, int y, int messageId, int lineCount) {
         showTip(messageId, lineCount);
-        charLimit = (byte) timer;
+        messageFrames = (byte) timer;
     }
 
     /**
@@ -21411,12 +21412,12 @@ void initSimple(int sprite)
         try {
             loadTableData();
             loadCharacterImages();
-            this.icons2 = new Image[8];
+            this.equipIcons = new Image[8];
             effectIconsB = new Image[5];
             effectIconsC = new Image[4];
             buttonImages = new Image[4];
             loadImages("ha", buttonImages, buttonImages.length);
-            loadImages("item/set/set", this.icons2, this.icons2.length);
+            loadImages("item/set/set", this.equipIcons, this.equipIcons.length);
             loadImages("item/red/red", effectIconsB, effectIconsB.length);
             loadImageSet("item/item", 0, 1, effectIconsC, 0);
             loadImageSet("item/item", 1, 1, effectIconsC, 1);
@@ -21425,7 +21426,7 @@ void initSimple(int sprite)
             loadSprites();
             loadItemData();
             expValues = new int[4];
-            labels6 = new String[4];
+            monsterNames = new String[4];
             // One row per damage type. Both values are passed as the two size arguments of
             // drawNumber.
             digitSizes = new byte[2][2];
@@ -21437,27 +21438,27 @@ void initSimple(int sprite)
             // One row per damage type, indexed by timer minus one. The values fall toward the end
             // of a row, so a timer counting down moves the number upward, fast at first and slower
             // at the end.
-            mapData = new byte[2][5];
-            mapData[1][0] = 32;
-            mapData[1][1] = 31;
-            mapData[1][2] = 30;
-            mapData[1][3] = 25;
-            mapData[1][4] = 20;
-            mapData[0][0] = 19;
-            mapData[0][1] = 18;
-            mapData[0][2] = 17;
-            mapData[0][3] = 15;
-            mapData[0][4] = 10;
-            badgeImages = new Image[4];
+            popupRise = new byte[2][5];
+            popupRise[1][0] = 32;
+            popupRise[1][1] = 31;
+            popupRise[1][2] = 30;
+            popupRise[1][3] = 25;
+            popupRise[1][4] = 20;
+            popupRise[0][0] = 19;
+            popupRise[0][1] = 18;
+            popupRise[0][2] = 17;
+            popupRise[0][3] = 15;
+            popupRise[0][4] = 10;
+            hitFlashImages = new Image[4];
             // the last two hit images are recoloured copies of the first two
             for (int i = 2; i < 4; i++) {
-                badgeImages[i] = loadRecoloredImage(new StringBuffer().append("/h").append(i - 2).append(".png").toString(),
+                hitFlashImages[i] = loadRecoloredImage(new StringBuffer().append("/h").append(i - 2).append(".png").toString(),
                         new int[]{16214784, 16749056, 16760576, 16767744, 16250671},
                         new int[]{37631, 46847, 9751039, 7208959, 11993087});
             }
             damageDigits = new Image[2][2];
             for (int i = 0; i < 2; i++) {
-                badgeImages[i] = Image.createImage(new StringBuffer().append("/h").append(i).append(".png").toString());
+                hitFlashImages[i] = Image.createImage(new StringBuffer().append("/h").append(i).append(".png").toString());
                 for (int j = 0; j < 2; j++) {
                     damageDigits[i][j] = Image.createImage(new StringBuffer().append("/dmg_").append(i).append("").append(j)
                             .append(".png").toString());
@@ -21466,16 +21467,16 @@ void initSimple(int sprite)
             shadowImage = Image.createImage("/shadow.png");
             attackImages = new Image[3];
             loadImages("SoWhan/sov", attackImages, attackImages.length);
-            bonusImages = new Image[3];
-            loadImages("npc/m/m", bonusImages, bonusImages.length);
+            questMarkImages = new Image[3];
+            loadImages("npc/m/m", questMarkImages, questMarkImages.length);
             // Slots 0 to 12 come from gui/gui and slots 13 and 14 from st/com. Slot 15 is loaded
             // only in screenClass 2 and stays null otherwise.
-            bgTiles = new Image[16];
-            loadImages("gui/gui", bgTiles, 13);
-            loadImageSet("st/com", 17, 1, bgTiles, 13);
-            loadImageSet("st/com", 15, 1, bgTiles, 14);
+            hudImages = new Image[16];
+            loadImages("gui/gui", hudImages, 13);
+            loadImageSet("st/com", 17, 1, hudImages, 13);
+            loadImageSet("st/com", 15, 1, hudImages, 14);
             if (screenClass == 2) {
-                loadImageSet("gui/gui", 13, 1, bgTiles, 15);
+                loadImageSet("gui/gui", 13, 1, hudImages, 15);
             }
             cornerImages = new Image[20];
             loadImages("gui/gi", cornerImages, 13);
@@ -21708,7 +21709,7 @@ void initSimple(int sprite)
             levelText = new StringBuffer("\u7b49\u7ea7");
             levelText.append(level);
             levelText.append(".");
-            levelText.append(labels6[levelNameIndex]);
+            levelText.append(monsterNames[levelNameIndex]);
             levelTextWidth = font.stringWidth(levelText.toString());
             // expValues[1] must be nonzero. The bar scales to the text width: 30 of 120 with an 80
             // pixel text gives a 20 pixel bar.
@@ -21782,9 +21783,9 @@ void initSimple(int sprite)
                         20);
             }
         }
-        // The flash lasts two draws, showing badgeImages[0] and then badgeImages[1].
+        // The flash lasts two draws, showing hitFlashImages[0] and then hitFlashImages[1].
         if (actors[index].hitFlash) {
-            graphics.drawImage(badgeImages[actors[index].hitFlashFrame], actors[index].scrollOffsetX + randomSigned(3),
+            graphics.drawImage(hitFlashImages[actors[index].hitFlashFrame], actors[index].scrollOffsetX + randomSigned(3),
                     actors[index].scrollOffsetY + 2, 33);
             actors[index].hitFlashFrame++;
             if (actors[index].hitFlashFrame > 1) {
@@ -21793,10 +21794,10 @@ void initSimple(int sprite)
             }
         }
         if (actors[index].markTimer > 0) {
-            // markTimer indexes mapData[0][markTimer - 1], so it must stay between 1 and 5. As
+            // markTimer indexes popupRise[0][markTimer - 1], so it must stay between 1 and 5. As
             // it counts down, the icon climbs from 10 to 19 pixels above the head.
             graphics.drawImage(cornerImages[4], actors[index].scrollOffsetX, actors[index].scrollOffsetY - actors[index].halfH
-                    - actors[index].phaseCount - mapData[0][actors[index].markTimer - 1], 17);
+                    - actors[index].phaseCount - popupRise[0][actors[index].markTimer - 1], 17);
             actors[index].markTimer--;
         }
         // damageType must be 0 or 1 and damageTimer at most 5. For type 1 the number starts 20
@@ -21809,12 +21810,12 @@ void initSimple(int sprite)
             if (actors[index].damageTimer > 3) {
                 drawNumber(damageDigits[damageType][0], actors[index].damageValue, actors[index].scrollOffsetX,
                         actors[index].scrollOffsetY - actors[index].halfH - actors[index].phaseCount
-                                - mapData[damageType][step],
+                                - popupRise[damageType][step],
                         digitSizes[damageType][0], digitSizes[damageType][1], 1, graphics);
             } else {
                 drawNumber(damageDigits[damageType][1], actors[index].damageValue, actors[index].scrollOffsetX,
                         actors[index].scrollOffsetY - actors[index].halfH - actors[index].phaseCount
-                                - mapData[damageType][step],
+                                - popupRise[damageType][step],
                         digitSizes[damageType][0], digitSizes[damageType][1], 1, graphics);
             }
             actors[index].damageTimer--;
@@ -21831,61 +21832,61 @@ void initSimple(int sprite)
         // summon, so those entries must not outnumber budget or the writes below run past the
         // array. entryCapacity is reset right after, so it only holds the size for this
         // allocation.
-        entryCapacity = gameState.budget + monsterCount + buffer[5] + decorCount + buffer[9] + effectCount;
-        entities2 = new int[entryCapacity][2];
+        entryCapacity = gameState.budget + monsterCount + sectionCounts[5] + decorCount + sectionCounts[9] + effectCount;
+        drawList = new int[entryCapacity][2];
         entryCapacity = 0;
         entryIndex = 0;
         entityCount = 0;
         // each entry holds a drawable's id and its y coordinate
-        entities2[entityCount][0] = 0;
-        entities2[entityCount][1] = gameState.spawnY;
+        drawList[entityCount][0] = 0;
+        drawList[entityCount][1] = gameState.spawnY;
         entityCount++;
         if (gameState.active) {
-            entities2[entityCount][0] = 1;
-            entities2[entityCount][1] = player.posY;
+            drawList[entityCount][0] = 1;
+            drawList[entityCount][1] = player.posY;
             entityCount++;
         }
         if (gameState.effectCount > 0) {
             for (int i = 0; i < 10; i++) {
                 if (gameState.effects[i].active) {
-                    entities2[entityCount][0] = 11 + i;
-                    entities2[entityCount][1] = gameState.effects[i].y;
+                    drawList[entityCount][0] = 11 + i;
+                    drawList[entityCount][1] = gameState.effects[i].y;
                     entityCount++;
                 }
             }
         }
         for (int i = 0; i < monsterCount; i++) {
             if (actors[i].active) {
-                entities2[entityCount][0] = i + 51;
-                entities2[entityCount][1] = actors[i].posY;
+                drawList[entityCount][0] = i + 51;
+                drawList[entityCount][1] = actors[i].posY;
                 entityCount++;
             }
         }
         // Columns 5 and 6 cache the screen position. Only objects with column 7 above zero are
         // drawn.
-        for (int i = 0; i < buffer[5]; i++) {
+        for (int i = 0; i < sectionCounts[5]; i++) {
             eventData[i][5] = eventData[i][1] - gameState.cameraX;
             eventData[i][6] = eventData[i][2] - gameState.cameraY;
             if (eventData[i][7] > 0 && isOnScreen(eventData[i][5], eventData[i][6])) {
-                entities2[entityCount][0] = i + 151;
-                entities2[entityCount][1] = eventData[i][2];
+                drawList[entityCount][0] = i + 151;
+                drawList[entityCount][1] = eventData[i][2];
                 entityCount++;
             }
         }
         for (int i = 0; i < decorCount; i++) {
-            if (isOnScreen(abilityGrid[i][1] - gameState.cameraX, abilityGrid[i][2] - gameState.cameraY)) {
-                entities2[entityCount][0] = i + 1001;
-                entities2[entityCount][1] = abilityGrid[i][2];
+            if (isOnScreen(decorations[i][1] - gameState.cameraX, decorations[i][2] - gameState.cameraY)) {
+                drawList[entityCount][0] = i + 1001;
+                drawList[entityCount][1] = decorations[i][2];
                 entityCount++;
             }
         }
         // Columns 9 and 10 cache the screen position. Only npcs with column 8 at zero are drawn.
-        for (int i = 0; i < buffer[9]; i++) {
-            blockTable[i][9] = blockTable[i][1] - gameState.cameraX;
-            blockTable[i][10] = blockTable[i][2] - gameState.cameraY;
-            if (blockTable[i][8] == 0 && isOnScreen(blockTable[i][9], blockTable[i][10])) {
-                entities2[entityCount][0] = i + 501;
-                entities2[entityCount][1] = blockTable[i][2];
+        for (int i = 0; i < sectionCounts[9]; i++) {
+            npcs[i][9] = npcs[i][1] - gameState.cameraX;
+            npcs[i][10] = npcs[i][2] - gameState.cameraY;
+            if (npcs[i][8] == 0 && isOnScreen(npcs[i][9], npcs[i][10])) {
+                drawList[entityCount][0] = i + 501;
+                drawList[entityCount][1] = npcs[i][2];
                 entityCount++;
             }
         }
@@ -21915,27 +21916,27 @@ void initSimple(int sprite)
                                 activeItems--;
                                 units[i].reset();
                             } else {
-                                entities2[entityCount][0] = i + 101;
-                                entities2[entityCount][1] = units[i].posY;
+                                drawList[entityCount][0] = i + 101;
+                                drawList[entityCount][1] = units[i].posY;
                                 entityCount++;
                             }
                         } else {
-                            entities2[entityCount][0] = i + 101;
-                            entities2[entityCount][1] = units[i].posY;
+                            drawList[entityCount][0] = i + 101;
+                            drawList[entityCount][1] = units[i].posY;
                             entityCount++;
                         }
                     }
                 }
             }
         }
-        // An arena round (world 8) is cleared once every monster has fallen (chestCount counts
+        // An arena round (world 8) is cleared once every monster has fallen (defeatedCount counts
         // the kills) and no item is left. clearDelay then counts down once per call before
-        // nextState2 21 is set.
-        if (gameState.focusIndex == 8 && activeItems == 0 && monsterCount == chestCount) {
+        // screenState 21 is set.
+        if (gameState.focusIndex == 8 && activeItems == 0 && monsterCount == defeatedCount) {
             clearDelay--;
             if (clearDelay <= 0) {
                 clearedCount++;
-                nextState2 = 21;
+                screenState = 21;
             }
         }
         // sort the entries by y with an iterative quicksort
@@ -21953,20 +21954,20 @@ void initSimple(int sprite)
             while (true) {
                 int left = low;
                 int right = high;
-                int pivot = entities2[(low + high) / 2][1];
+                int pivot = drawList[(low + high) / 2][1];
                 while (true) {
-                    if (entities2[left][1] < pivot) {
+                    if (drawList[left][1] < pivot) {
                         left++;
                         continue;
                     }
-                    for (; entities2[right][1] > pivot; right--) {}
+                    for (; drawList[right][1] > pivot; right--) {}
                     if (left <= right) {
-                        int swapId = entities2[left][0];
-                        int swapY = entities2[left][1];
-                        entities2[left][0] = entities2[right][0];
-                        entities2[left][1] = entities2[right][1];
-                        entities2[right][0] = swapId;
-                        entities2[right][1] = swapY;
+                        int swapId = drawList[left][0];
+                        int swapY = drawList[left][1];
+                        drawList[left][0] = drawList[right][0];
+                        drawList[left][1] = drawList[right][1];
+                        drawList[right][0] = swapId;
+                        drawList[right][1] = swapY;
                         left++;
                         right--;
                     }
@@ -22001,7 +22002,7 @@ void initSimple(int sprite)
      * Drawing - Markers
      */
     void drawMarkers(Graphics g) {
-        for (int i = 0; i < buffer[4]; i++) {
+        for (int i = 0; i < sectionCounts[4]; i++) {
             cellX = markers[i][1] - gameState.cameraX;
             cellY = markers[i][2] - gameState.cameraY;
             if (!isOnScreen(cellX, cellY))
@@ -22013,8 +22014,8 @@ void initSimple(int sprite)
                 break;
 
             case 1:
-                // markerImages needs an entry for every value animFrame3 takes.
-                g.drawImage(markerImages[animFrame3], cellX, cellY, 3);
+                // markerImages needs an entry for every value blinkFrame takes.
+                g.drawImage(markerImages[blinkFrame], cellX, cellY, 3);
                 break;
 
             default:
@@ -22033,40 +22034,40 @@ void initSimple(int sprite)
             break;
 
         case 1:
-            // Below 10 the NPC shows a shadow and blinks, drawn only on animFrame3 0; from 10 up
+            // Below 10 the NPC shows a shadow and blinks, drawn only on blinkFrame 0; from 10 up
             // it shows its steady image without a shadow.
             if (eventData[index][7] < 10) {
                 g.drawImage(shadowImage, eventData[index][5], eventData[index][6], 33);
-                if (animFrame3 == 0)
-                    g.drawImage(npcImages[0][1], eventData[index][5], eventData[index][6], 33);
+                if (blinkFrame == 0)
+                    g.drawImage(eventImages[0][1], eventData[index][5], eventData[index][6], 33);
             } else {
-                g.drawImage(npcImages[0][0], eventData[index][5], eventData[index][6], 33);
+                g.drawImage(eventImages[0][0], eventData[index][5], eventData[index][6], 33);
             }
             if (eventData[index][9] == 1)
-                g.drawImage(badgeImages[eventData[index][10]], eventData[index][5] + randomSigned(3), eventData[index][6] + 2, 33);
+                g.drawImage(hitFlashImages[eventData[index][10]], eventData[index][5] + randomSigned(3), eventData[index][6] + 2, 33);
             break;
 
         case 3:
             if (eventData[index][7] < 10) {
                 g.drawImage(shadowImage, eventData[index][5], eventData[index][6], 33);
-                if (animFrame3 == 0)
-                    g.drawImage(npcImages[2][1], eventData[index][5], eventData[index][6], 33);
+                if (blinkFrame == 0)
+                    g.drawImage(eventImages[2][1], eventData[index][5], eventData[index][6], 33);
             } else {
-                g.drawImage(npcImages[2][0], eventData[index][5], eventData[index][6], 33);
+                g.drawImage(eventImages[2][0], eventData[index][5], eventData[index][6], 33);
             }
             if (eventData[index][9] == 1)
-                g.drawImage(badgeImages[eventData[index][10]], eventData[index][5] + randomSigned(3), eventData[index][6] + 2, 33);
+                g.drawImage(hitFlashImages[eventData[index][10]], eventData[index][5] + randomSigned(3), eventData[index][6] + 2, 33);
             break;
 
         case 2:
             // Values 0 and 1 give the first image and anything above 1 the second; a negative
             // value draws nothing.
             if (eventData[index][7] >= 0 && eventData[index][7] <= 1) {
-                g.drawImage(npcImages[1][0], eventData[index][5], eventData[index][6], 33);
+                g.drawImage(eventImages[1][0], eventData[index][5], eventData[index][6], 33);
                 break;
             }
             if (eventData[index][7] > 1)
-                g.drawImage(npcImages[1][1], eventData[index][5], eventData[index][6], 33);
+                g.drawImage(eventImages[1][1], eventData[index][5], eventData[index][6], 33);
             break;
 
         case 4:
@@ -22077,15 +22078,15 @@ void initSimple(int sprite)
                 // In chapter 5, stage 13, the figure animates while mainQuestState[4][0] is below
                 // 5, or is 5 with step other than 4; from then on it holds frame 0.
                 if (mainQuestState[4][0] <= 5 && (mainQuestState[4][0] != 5 || mainQuestState[4][1] != 4))
-                    actorIndex = animFrame3;
+                    actorIndex = blinkFrame;
                 else
                     actorIndex = 0;
             } else {
-                actorIndex = animFrame3;
+                actorIndex = blinkFrame;
             }
             // The figure is raised 10 px above its shadow; actorIndex is a shared field and is
             // overwritten on every call.
-            g.drawImage(npcImages[3][actorIndex], eventData[index][5], eventData[index][6] - 10, 33);
+            g.drawImage(eventImages[3][actorIndex], eventData[index][5], eventData[index][6] - 10, 33);
             break;
 
         case 5:
@@ -22096,12 +22097,12 @@ void initSimple(int sprite)
         case 10:
         case 11:
             // NPC types 5 to 11 share one image, and 15 and 16 another; other types draw nothing.
-            g.drawImage(npcImages[4][0], eventData[index][5], eventData[index][6], 33);
+            g.drawImage(eventImages[4][0], eventData[index][5], eventData[index][6], 33);
             break;
 
         case 15:
         case 16:
-            g.drawImage(npcImages[5][0], eventData[index][5], eventData[index][6], 33);
+            g.drawImage(eventImages[5][0], eventData[index][5], eventData[index][6], 33);
             break;
         }
     }
@@ -22112,19 +22113,19 @@ void initSimple(int sprite)
     void drawParticles(int x, int y, Graphics g) {
         // At offset 0 the particle positions are rolled anew
         if (arrowOffset == 0) {
-            // indexTemp and dialogData are shared fields, so every object drawing particles in a
-            // frame uses the last roll. dialogData needs at least as many rows as the largest
+            // indexTemp and particleOffsets are shared fields, so every object drawing particles in a
+            // frame uses the last roll. particleOffsets needs at least as many rows as the largest
             // count randomInt can give here.
             indexTemp = 5 + randomInt(5);
             for (int i2 = 0; i2 < indexTemp; i2++) {
-                dialogData[i2][0] = randomSigned(10);
-                dialogData[i2][1] = 12 + randomSigned(12);
+                particleOffsets[i2][0] = randomSigned(10);
+                particleOffsets[i2][1] = 12 + randomSigned(12);
             }
 
         } else {
             g.setColor(0xffff00);
             for (int j2 = 0; j2 < indexTemp; j2++)
-                g.fillRect(x + dialogData[j2][0], y - dialogData[j2][1] - (arrowOffset << 2), 1, 3);
+                g.fillRect(x + particleOffsets[j2][0], y - particleOffsets[j2][1] - (arrowOffset << 2), 1, 3);
 
         }
     }
@@ -22137,49 +22138,49 @@ void initSimple(int sprite)
         // cellX, cellY and itemType are scratch fields shared by the draw methods; they hold only
         // until the next call overwrites them. amount is a local, as the field is the count of the
         // open quantity popup.
-        int amount = blockTable[index][7];
-        cellX = blockTable[index][9];
-        cellY = blockTable[index][10];
+        int amount = npcs[index][7];
+        cellX = npcs[index][9];
+        cellY = npcs[index][10];
         g.drawImage(shadowImage, cellX, cellY + 2, 33);
-        if (bodyInfo[amount][1] == 0) {
-            // The body bobs down 1 px on the animation step matching bodyInfo[amount][4].
-            if (bodyInfo[amount][4] == arrowOffset)
+        if (npcTypes[amount][1] == 0) {
+            // The body bobs down 1 px on the animation step matching npcTypes[amount][4].
+            if (npcTypes[amount][4] == arrowOffset)
                 itemType = 1;
             else
                 itemType = 0;
-            g.drawImage(cardImages[amount], cellX, cellY, 33);
-            g.drawImage(bodyImages[amount], cellX + bodyInfo[amount][2], cellY + bodyInfo[amount][3] + itemType, 20);
+            g.drawImage(npcTypeAltImages[amount], cellX, cellY, 33);
+            g.drawImage(npcTypeImages[amount], cellX + npcTypes[amount][2], cellY + npcTypes[amount][3] + itemType, 20);
         } else {
-            g.drawImage(bodyImages[amount], cellX, cellY, 33);
+            g.drawImage(npcTypeImages[amount], cellX, cellY, 33);
         }
         // Type 29 adds an overlay that blinks on even frames.
-        if (blockTable[index][0] == 29 && animFrame3 == 0)
-            g.drawImage(bodyImages[altBodyIndex], cellX, cellY, 33);
+        if (npcs[index][0] == 29 && blinkFrame == 0)
+            g.drawImage(npcTypeImages[npcTypeCount], cellX, cellY, 33);
         if (badgeVisible) {
             // badgeFrame advances once per drawObject call, not per frame; after frames 0 and 1
             // the badge hides itself and badgeFrame returns to 0.
-            g.drawImage(badgeImages[badgeFrame], cellX + randomSigned(4), cellY + 2 + randomSigned(4), 33);
+            g.drawImage(hitFlashImages[badgeFrame], cellX + randomSigned(4), cellY + 2 + randomSigned(4), 33);
             badgeFrame++;
             if (badgeFrame > 1) {
                 badgeFrame = 0;
                 badgeVisible = false;
             }
         }
-        switch (blockTable[index][0]) {
+        switch (npcs[index][0]) {
         case 12:
             // Both the bonus icon and the hint can be drawn at the same spot.
             if (mainQuestState[2][1] == 3)
-                g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
-            drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
+                g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
+            drawHint(subQuestRow(npcs[index][0]), cellX, (cellY - 32) + blinkFrame, g);
             break;
 
         case 17:
-            drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
+            drawHint(subQuestRow(npcs[index][0]), cellX, (cellY - 32) + blinkFrame, g);
             break;
 
         case 32:
             drawParticles(cellX, cellY, g);
-            drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
+            drawHint(subQuestRow(npcs[index][0]), cellX, (cellY - 32) + blinkFrame, g);
             break;
 
         case 31:
@@ -22188,38 +22189,38 @@ void initSimple(int sprite)
             break;
 
         case 18:
-            drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
+            drawHint(subQuestRow(npcs[index][0]), cellX, (cellY - 32) + blinkFrame, g);
             break;
 
         case 22:
-            drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
+            drawHint(subQuestRow(npcs[index][0]), cellX, (cellY - 32) + blinkFrame, g);
             break;
 
         case 25:
-            drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
+            drawHint(subQuestRow(npcs[index][0]), cellX, (cellY - 32) + blinkFrame, g);
             break;
 
         case 35:
-            drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
+            drawHint(subQuestRow(npcs[index][0]), cellX, (cellY - 32) + blinkFrame, g);
             break;
 
         case 34:
-            drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
+            drawHint(subQuestRow(npcs[index][0]), cellX, (cellY - 32) + blinkFrame, g);
             break;
 
         case 11:
             if (mainQuestState[4][0] == 0) {
                 switch (mainQuestState[4][1]) {
                 case 1:
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[0], cellX, cellY - 32 + blinkFrame, 33);
                     break;
 
                 case 2:
-                    g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[1], cellX, cellY - 32 + blinkFrame, 33);
                     break;
 
                 case 3:
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
                     break;
                 }
             }
@@ -22233,7 +22234,7 @@ void initSimple(int sprite)
             case 3:
             case 9:
                 if (mainQuestState[3][1] == 3)
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
                 break;
 
             case 4:
@@ -22245,15 +22246,15 @@ void initSimple(int sprite)
             case 12:
                 switch (mainQuestState[3][1]) {
                 case 1:
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[0], cellX, cellY - 32 + blinkFrame, 33);
                     break;
 
                 case 2:
-                    g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[1], cellX, cellY - 32 + blinkFrame, 33);
                     break;
 
                 case 3:
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
                     break;
                 }
                 break;
@@ -22261,7 +22262,7 @@ void initSimple(int sprite)
             case 8:
             case 13:
                 if (mainQuestState[3][1] == 1)
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[0], cellX, cellY - 32 + blinkFrame, 33);
                 break;
             }
             break;
@@ -22271,21 +22272,21 @@ void initSimple(int sprite)
             case 3:
             case 9:
                 if (mainQuestState[3][1] == 1)
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[0], cellX, cellY - 32 + blinkFrame, 33);
                 break;
 
             case 2:
                 switch (mainQuestState[3][1]) {
                 case 1:
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[0], cellX, cellY - 32 + blinkFrame, 33);
                     break;
 
                 case 2:
-                    g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[1], cellX, cellY - 32 + blinkFrame, 33);
                     break;
 
                 case 3:
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
                     break;
                 }
                 break;
@@ -22293,7 +22294,7 @@ void initSimple(int sprite)
             case 8:
             case 13:
                 if (mainQuestState[3][1] == 3)
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
                 break;
             }
             break;
@@ -22301,22 +22302,22 @@ void initSimple(int sprite)
         case 15:
             // The hint shows only while alertState is 0.
             if (alertState == 0)
-                drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
+                drawHint(subQuestRow(npcs[index][0]), cellX, (cellY - 32) + blinkFrame, g);
             break;
 
         case 9:
             if (mainQuestState[3][0] <= 1) {
                 switch (mainQuestState[3][1]) {
                 case 1:
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[0], cellX, cellY - 32 + blinkFrame, 33);
                     break;
 
                 case 2:
-                    g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[1], cellX, cellY - 32 + blinkFrame, 33);
                     break;
 
                 case 3:
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
                     break;
                 }
             }
@@ -22324,25 +22325,25 @@ void initSimple(int sprite)
 
         case 8:
             if (mainQuestState[2][0] == 1 && mainQuestState[2][1] == 1)
-                g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
+                g.drawImage(questMarkImages[0], cellX, cellY - 32 + blinkFrame, 33);
             break;
 
         case 2:
             if (mainQuestState[0][0] == 5 && mainQuestState[0][1] == 3)
-                g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+                g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
             else
-                drawHint(mapIndex(blockTable[index][0]), cellX, (cellY - 32) + animFrame3, g);
+                drawHint(subQuestRow(npcs[index][0]), cellX, (cellY - 32) + blinkFrame, g);
             break;
 
         case 5:
             switch (mainQuestState[4][1]) {
             case 1:
-                g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
+                g.drawImage(questMarkImages[0], cellX, cellY - 32 + blinkFrame, 33);
                 break;
 
             case 2:
                 // Step 2 jumps straight to image 2; image 1 is never shown for this type.
-                g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+                g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
                 break;
             }
             break;
@@ -22351,21 +22352,21 @@ void initSimple(int sprite)
             switch (mainQuestState[4][0]) {
             case 5:
                 if (mainQuestState[4][1] == 2)
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
                 break;
 
             case 6:
                 switch (mainQuestState[4][1]) {
                 case 1:
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[0], cellX, cellY - 32 + blinkFrame, 33);
                     break;
 
                 case 2:
-                    g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[1], cellX, cellY - 32 + blinkFrame, 33);
                     break;
 
                 case 3:
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
                     break;
                 }
                 break;
@@ -22373,17 +22374,17 @@ void initSimple(int sprite)
             case 7:
                 switch (mainQuestState[4][1]) {
                 case 1:
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[0], cellX, cellY - 32 + blinkFrame, 33);
                     break;
 
                 // Steps 2 and 3 share the middle icon, so step 4 is the last one.
                 case 2:
                 case 3:
-                    g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[1], cellX, cellY - 32 + blinkFrame, 33);
                     break;
 
                 case 4:
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
                     break;
                 }
                 break;
@@ -22392,21 +22393,21 @@ void initSimple(int sprite)
 
         case 0:
             if (mainQuestState[0][0] == 0 && mainQuestState[0][1] == 1)
-                g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
+                g.drawImage(questMarkImages[0], cellX, cellY - 32 + blinkFrame, 33);
             break;
 
         case 14:
             switch (mainQuestState[2][1]) {
             case 1:
-                g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
+                g.drawImage(questMarkImages[0], cellX, cellY - 32 + blinkFrame, 33);
                 break;
 
             case 2:
-                g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
+                g.drawImage(questMarkImages[1], cellX, cellY - 32 + blinkFrame, 33);
                 break;
 
             case 3:
-                g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+                g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
                 break;
             }
             break;
@@ -22414,47 +22415,47 @@ void initSimple(int sprite)
         case 4:
             switch (mainQuestState[4][0]) {
             case 1:
-                g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
+                g.drawImage(questMarkImages[0], cellX, cellY - 32 + blinkFrame, 33);
                 break;
 
             case 0:
-                g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+                g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
                 break;
 
             case 3:
             case 5:
                 switch (mainQuestState[4][1]) {
                 case 1:
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[0], cellX, cellY - 32 + blinkFrame, 33);
                     break;
 
                 case 2:
-                    g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[1], cellX, cellY - 32 + blinkFrame, 33);
                     break;
                 }
                 break;
 
             case 4:
                 if (mainQuestState[4][1] == 3)
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
                 break;
             }
             break;
 
         case 1:
             if (mainQuestState[4][0] == 8 && mainQuestState[4][1] == 3) {
-                g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+                g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
                 break;
             }
             // The ownership of stage 0 icons is split across object types: type 0 shows (0,1),
             // type 1 skips step 1 while mainQuestState[0][0] is 0, and type 2 takes over (5,3),
             // which type 1 skips for step 3.
             if (mainQuestState[0][0] != 0 && mainQuestState[0][1] == 1)
-                g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
+                g.drawImage(questMarkImages[0], cellX, cellY - 32 + blinkFrame, 33);
             else if (mainQuestState[0][1] == 2)
-                g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
+                g.drawImage(questMarkImages[1], cellX, cellY - 32 + blinkFrame, 33);
             else if (mainQuestState[0][0] != 5 && mainQuestState[0][1] == 3)
-                g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+                g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
             break;
 
         case 3:
@@ -22463,26 +22464,26 @@ void initSimple(int sprite)
             if (mainQuestState[4][0] == 8) {
                 switch (mainQuestState[4][1]) {
                 case 1:
-                    g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[0], cellX, cellY - 32 + blinkFrame, 33);
                     break;
 
                 case 3:
-                    g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[1], cellX, cellY - 32 + blinkFrame, 33);
                     break;
                 }
                 break;
             }
             switch (mainQuestState[1][1]) {
             case 1:
-                g.drawImage(bonusImages[0], cellX, cellY - 32 + animFrame3, 33);
+                g.drawImage(questMarkImages[0], cellX, cellY - 32 + blinkFrame, 33);
                 break;
 
             case 2:
-                g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
+                g.drawImage(questMarkImages[1], cellX, cellY - 32 + blinkFrame, 33);
                 break;
 
             case 3:
-                g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+                g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
                 break;
             }
             break;
@@ -22492,11 +22493,11 @@ void initSimple(int sprite)
                 switch (mainQuestState[3][1]) {
                 // The icons run in reverse here: step 2 gives image 2 and step 3 gives image 1.
                 case 2:
-                    g.drawImage(bonusImages[2], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[2], cellX, cellY - 32 + blinkFrame, 33);
                     break;
 
                 case 3:
-                    g.drawImage(bonusImages[1], cellX, cellY - 32 + animFrame3, 33);
+                    g.drawImage(questMarkImages[1], cellX, cellY - 32 + blinkFrame, 33);
                     break;
                 }
             }
@@ -22505,13 +22506,13 @@ void initSimple(int sprite)
     }
 
     void drawHint(int index, int x, int y, Graphics g) {
-        // Hint levels 1 to 3 map to bonusImages 0 to 2; any other value draws nothing.
+        // Hint levels 1 to 3 map to questMarkImages 0 to 2; any other value draws nothing.
         if (subQuestState[index][1] == 1)
-            g.drawImage(bonusImages[0], x, y, 33);
+            g.drawImage(questMarkImages[0], x, y, 33);
         else if (subQuestState[index][1] == 2)
-            g.drawImage(bonusImages[1], x, y, 33);
+            g.drawImage(questMarkImages[1], x, y, 33);
         else if (subQuestState[index][1] == 3)
-            g.drawImage(bonusImages[2], x, y, 33);
+            g.drawImage(questMarkImages[2], x, y, 33);
     }
 
     /*
@@ -22519,21 +22520,21 @@ void initSimple(int sprite)
      */
     void drawDecor(int index, Graphics g) {
         // Decorations are not tested with isOnScreen; off-screen draws are left to clipping.
-        cellX = abilityGrid[index][1] - gameState.cameraX;
-        cellY = abilityGrid[index][2] - gameState.cameraY;
-        switch (abilityGrid[index][0]) {
+        cellX = decorations[index][1] - gameState.cameraX;
+        cellY = decorations[index][2] - gameState.cameraY;
+        switch (decorations[index][0]) {
         case 2:
         case 3:
         case 4:
         case 5:
             // Types 2 to 5 map to buildingImages 4 to 7.
-            g.drawImage(buildingImages[abilityGrid[index][0] + 2], cellX, cellY, 33);
+            g.drawImage(buildingImages[decorations[index][0] + 2], cellX, cellY, 33);
             break;
 
         case 1:
         case 6:
-            // With animFrame3 0 this draws image 3, with 1 image 2.
-            g.drawImage(buildingImages[3 - animFrame3], cellX, cellY, 33);
+            // With blinkFrame 0 this draws image 3, with 1 image 2.
+            g.drawImage(buildingImages[3 - blinkFrame], cellX, cellY, 33);
             break;
 
         case 0:
@@ -22563,23 +22564,23 @@ void initSimple(int sprite)
             g.drawImage(tileImages[objects[i].kind][itemType], objects[i].x, objects[i].y, 3);
         }
 
-        if (buffer[0] > 0) {
-            for (int i = 0; i < buffer[0]; i++) {
-                if (entities[i][15] == 1)
+        if (sectionCounts[0] > 0) {
+            for (int i = 0; i < sectionCounts[0]; i++) {
+                if (warps[i][15] == 1)
                     continue;
                 // Entity positions are in 16 px tiles; tile (3,2) with camera (10,0) lands at (38,
-                // 32 - animFrame3).
-                cellX = (entities[i][4] << 4) - gameState.cameraX;
-                cellY = (entities[i][5] << 4) - gameState.cameraY - animFrame3;
+                // 32 - blinkFrame).
+                cellX = (warps[i][4] << 4) - gameState.cameraX;
+                cellY = (warps[i][5] << 4) - gameState.cameraY - blinkFrame;
                 // Entities flagged 1 in slot 15 and item type 4 are never drawn.
-                if (!isOnScreen(cellX, cellY) || entities[i][11] == 4)
+                if (!isOnScreen(cellX, cellY) || warps[i][11] == 4)
                     continue;
-                g.drawImage(itemImages[entities[i][11]], cellX, cellY, 20);
+                g.drawImage(portalImages[warps[i][11]], cellX, cellY, 20);
             }
 
         }
-        if (buffer[6] > 0) {
-            for (int i = 0; i < buffer[6]; i++) {
+        if (sectionCounts[6] > 0) {
+            for (int i = 0; i < sectionCounts[6]; i++) {
                 actorIndex = tileObjects[i][0];
                 cellX = (tileObjects[i][1] << 4) - gameState.cameraX;
                 cellY = (tileObjects[i][2] << 4) - gameState.cameraY;
@@ -22708,7 +22709,7 @@ void initSimple(int sprite)
                     // 32 down is repainted after the shift up.
                     if (!isNearScreenY(cellX, cellY) || groundMap[row][col] == -1)
                         continue;
-                    bufferGraphics.drawImage(tileImages2[groundMap[row][col]], cellX, cellY, 20);
+                    bufferGraphics.drawImage(mapTileImages[groundMap[row][col]], cellX, cellY, 20);
                 }
 
             }
@@ -22732,7 +22733,7 @@ void initSimple(int sprite)
                     // px since the last call.
                     if (!isInCenterStrip(cellX, cellY) || groundMap[row][col] == -1)
                         continue;
-                    bufferGraphics.drawImage(tileImages2[groundMap[row][col]], cellX, cellY, 20);
+                    bufferGraphics.drawImage(mapTileImages[groundMap[row][col]], cellX, cellY, 20);
                 }
 
             }
@@ -22755,7 +22756,7 @@ void initSimple(int sprite)
                 cellY = (row << 4) - lastCamY;
                 if (!isOnScreen(cellX, cellY) || groundMap[row][col] == -1)
                     continue;
-                bufferGraphics.drawImage(tileImages2[groundMap[row][col]], cellX, cellY, 20);
+                bufferGraphics.drawImage(mapTileImages[groundMap[row][col]], cellX, cellY, 20);
             }
 
         }
@@ -22769,30 +22770,30 @@ void initSimple(int sprite)
     int menuState;
     byte[][] layoutGrid;
     byte[][] pairTable;
-    int stage2;
+    int areaId;
     int difficulty;
-    Image[] bodyImages2;
+    Image[] heroBodyImages;
     Image[] ornamentImages;
-    byte attackState;
+    byte levelUpFrame;
 
-    void handleKeyPress()
+    void handleMapKeys()
     {
         // negative values are device-specific key codes
         switch (keyCode) {
             case KEY_NUM6:
             case K_RIGHT:
-                // exitCode wraps within 0..1, so left and right both toggle between the two map
+                // mapView wraps within 0..1, so left and right both toggle between the two map
                 // views.
                 if (gameState.focusIndex != 8) {
-                    exitCode++;
-                    if (exitCode > 1) exitCode = 0;
+                    mapView++;
+                    if (mapView > 1) mapView = 0;
                 }
                 break;
             case KEY_NUM4:
             case K_LEFT:
                 if (gameState.focusIndex != 8) {
-                    exitCode--;
-                    if (exitCode < 0) exitCode = 1;
+                    mapView--;
+                    if (mapView < 0) mapView = 1;
                 }
                 break;
             case KEY_NUM0:
@@ -22809,10 +22810,10 @@ void initSimple(int sprite)
         // Tiles the whole screen with a 10 px background image. Anchor 20 is TOP|LEFT.
         for (int y = 0; y < screenHeight; y += 10) {
             for (int x = 0; x < screenWidth; x += 10) {
-                g.drawImage(bgTiles[14], x, y, 20);
+                g.drawImage(hudImages[14], x, y, 20);
             }
         }
-        switch (exitCode) {
+        switch (mapView) {
             case 0:
                 int cellSize, startX, startY;
                 if (screenWidth < 150) {
@@ -22848,14 +22849,14 @@ void initSimple(int sprite)
                 }
                 for (int row = 0; row < mapRows; row++) {
                     for (int col = 0; col < mapCols; col++) {
-                        // buffer[0] is the entity count. An entity's column is at index 4 and its
+                        // sectionCounts[0] is the warp count. A warp's column is at index 4 and its
                         // row at index 5.
-                        for (int entityIdx = 0; entityIdx < buffer[0]; entityIdx++) {
-                            if (row == entities[entityIdx][5] && col == entities[entityIdx][4]) {
+                        for (int entityIdx = 0; entityIdx < sectionCounts[0]; entityIdx++) {
+                            if (row == warps[entityIdx][5] && col == warps[entityIdx][4]) {
                                 g.setColor(0xFF00);
                                 // Index 3 of 0 draws a three-cell horizontal span centred on the
                                 // entity. Any other value draws a vertical one.
-                                if (entities[entityIdx][3] == 0) {
+                                if (warps[entityIdx][3] == 0) {
                                     g.fillRect(startX + col * cellSize - cellSize, startY + row * cellSize, cellSize + cellSize * 2, cellSize);
                                 } else {
                                     g.fillRect(startX + col * cellSize, startY + row * cellSize - cellSize, cellSize, cellSize + cellSize * 2);
@@ -22864,7 +22865,7 @@ void initSimple(int sprite)
                         }
                     }
                 }
-                if (counter5 != 0) {
+                if (pulsePhase != 0) {
                     g.setColor(0xFF0000);
                     g.fillRect(originX - 1, originY - 1, cellSize + 2, cellSize + 2);
                 }
@@ -22889,7 +22890,7 @@ void initSimple(int sprite)
                             // pairTable is indexed by a counter that advances only on occupied
                             // cells, so its entries follow the row-major order of the non -1 cells
                             // in layoutGrid, and it needs at least that many entries.
-                            if (gameState.focusIndex == pairTable[worldCounter2][0] && gameState.levelId == pairTable[worldCounter2][1] && counter5 != 0) {
+                            if (gameState.focusIndex == pairTable[worldCounter2][0] && gameState.levelId == pairTable[worldCounter2][1] && pulsePhase != 0) {
 
                                 fillRectColor(cellX + 2, cellY + 2, 10, 10, 0xFF0000, g);
                             }
@@ -22902,7 +22903,7 @@ void initSimple(int sprite)
         g.setColor(0);
         g.fillRoundRect(halfWidth - 60, 5, 120, 21, 7, 7);
         g.setColor(0xFFFF00);
-        // Arrows are hidden in world 8, matching handleKeyPress, which locks exitCode there.
+        // Arrows are hidden in world 8, matching handleKeyPress, which locks mapView there.
         if (gameState.focusIndex != 8) {
             g.drawString("<<", halfWidth - 60 - arrowOffset, 8, Graphics.TOP | Graphics.LEFT);
             g.drawString(">>", halfWidth + 60 + arrowOffset, 8, Graphics.TOP | Graphics.RIGHT);
@@ -22914,7 +22915,7 @@ void initSimple(int sprite)
     void levelUp(int type)
     {
 
-        attackState = 0;
+        levelUpFrame = 0;
         gameState.points++;
         gameState.skillPoints++;
         gameState.statPoints += 3;
@@ -22937,8 +22938,8 @@ void initSimple(int sprite)
 
     void initPlayer()
     {
-        attackState = -1;
-        burstStage = -1;
+        levelUpFrame = -1;
+        itemUseFrame = -1;
         gameState = new Battle();
         gameState.points = 1 + difficulty;
 
@@ -23115,10 +23116,10 @@ void initSimple(int sprite)
     {
         try {
 
-            icons = new Image[34];
-            bodyImages2 = new Image[47];
-            loadImages("H_Leg/H_Leg", icons, icons.length);
-            loadImages("H_Body/H_Body", bodyImages2, bodyImages2.length);
+            legImages = new Image[34];
+            heroBodyImages = new Image[47];
+            loadImages("H_Leg/H_Leg", legImages, legImages.length);
+            loadImages("H_Body/H_Body", heroBodyImages, heroBodyImages.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -23192,9 +23193,9 @@ void initSimple(int sprite)
         // Anchor 33 is BOTTOM|HCENTER, so screenX/screenY is the actor's foot point.
         g.drawImage(shadowImage, player.screenX, player.screenY + 2, 33); // 绘制角色阴影
 
-        g.drawImage(frames[player.frameImages[actorIndex]], player.screenX + player.frameOffsetX[actorIndex], player.screenY + player.frameOffsetY[actorIndex], 33);
+        g.drawImage(companionFrames[player.frameImages[actorIndex]], player.screenX + player.frameOffsetX[actorIndex], player.screenY + player.frameOffsetY[actorIndex], 33);
         if (player.hasOverlay && player.overlayFrames[actorIndex] != -1) {
-            g.drawImage(effectFrames2[player.overlayFrames[actorIndex]], player.screenX + player.frameOffsetX[actorIndex] + player.overlayOffsetX[actorIndex], player.screenY + player.frameOffsetY[actorIndex] + player.overlayOffsetY[actorIndex], 20);
+            g.drawImage(companionEffectFrames[player.overlayFrames[actorIndex]], player.screenX + player.frameOffsetX[actorIndex] + player.overlayOffsetX[actorIndex], player.screenY + player.frameOffsetY[actorIndex] + player.overlayOffsetY[actorIndex], 20);
         }
 
         if (player.blinking) {
@@ -23209,13 +23210,13 @@ void initSimple(int sprite)
             }
         }
         if (player.damageTimer > 0) {
-            // The number rises by a per-tick offset taken from mapData[0]. Because the timer
-            // counts down, mapData[0] must be at least as long as the timer's starting value.
-            drawNumber(cornerImages[0], player.damageValue, player.screenX, player.screenY - player.headHeight - mapData[0][player.damageTimer - 1], 9, 15, 1, g); // 绘制受到的攻击显示
+            // The number rises by a per-tick offset taken from popupRise[0]. Because the timer
+            // counts down, popupRise[0] must be at least as long as the timer's starting value.
+            drawNumber(cornerImages[0], player.damageValue, player.screenX, player.screenY - player.headHeight - popupRise[0][player.damageTimer - 1], 9, 15, 1, g); // 绘制受到的攻击显示
             --player.damageTimer;
         }
         if (player.healTimer > 0) {
-            g.drawImage(cornerImages[4], player.screenX, player.screenY - player.headHeight - mapData[0][player.healTimer - 1], 17);
+            g.drawImage(cornerImages[4], player.screenX, player.screenY - player.headHeight - popupRise[0][player.healTimer - 1], 17);
             --player.healTimer;
         }
         // 绘制角色血条
@@ -23236,13 +23237,13 @@ void initSimple(int sprite)
 
     void paintMessage(Graphics g)
     {
-        if (!hidden && lastTick > 0) {
+        if (!tipShowing && statusBannerTicks > 0) {
             int halfHeight = lineHeight;
             int originX = 0;
             int originY = quarterHeight;
             // On the final tick the bar shrinks to a 12 px strip and no text is drawn, giving a
             // closing frame.
-            if (lastTick < 2) {
+            if (statusBannerTicks < 2) {
                 halfHeight = 6;
             }
             // Three nested fills, each 1 px smaller per edge, draw a two-tone border around a
@@ -23254,13 +23255,13 @@ void initSimple(int sprite)
             g.fillRect(originX, originY - halfHeight + 1, screenWidth, barHeight - 2);
             g.setColor(0);
             g.fillRect(originX, originY - halfHeight + 2, screenWidth, barHeight - 4);
-            if (lastTick >= 2) {
+            if (statusBannerTicks >= 2) {
                 g.setColor(0xffffff);
                 g.drawString(status, halfWidth, originY - 7, 17);
             }
             // This counts down from the 10 set in refreshStatus, so the banner lasts that many
             // paints.
-            lastTick--;
+            statusBannerTicks--;
         }
     }
 
@@ -23292,21 +23293,21 @@ void initSimple(int sprite)
                 g.fillRoundRect(hudX + 83, viewBottom + 3 - 2, 154, bottomBarHeight - 6 + 2, 5, 5);
                 switch (gameState.level) {
                     case 1:
-                        drawNumber(bgTiles[13], gameState.rage, hudX + 95, screenHeight - 20, 4, 5, 2, g);
+                        drawNumber(hudImages[13], gameState.rage, hudX + 95, screenHeight - 20, 4, 5, 2, g);
                         break;
                 }
                 // 绘制经验值
                 g.setColor(0x92FFFF);
                 g.fillRect(hudX + 108, screenHeight - 8, 127, 2);
                 drawBar(gameState.spread, gameState.adjustX, hudX + 108, screenHeight - 8, 127, 2, 0, g);
-                g.drawImage(bgTiles[15], hudX + 56, screenHeight - 13, 20);
+                g.drawImage(hudImages[15], hudX + 56, screenHeight - 13, 20);
                 break;
         }
         // 绘制状态条
-        g.drawImage(bgTiles[0], hudX + statusBoxX, statusBoxY, 20);
-        g.drawImage(bgTiles[1], hudX + statusBoxX + 25, statusBoxY + 2, 20);
-        g.drawImage(bgTiles[5 + gameState.level], hudX + statusBoxX + 5, statusBoxY + 5, 20);
-        g.drawImage(bgTiles[2 + gameState.level], hudX + statusBoxX + 25, statusBoxY + 10, 20);
+        g.drawImage(hudImages[0], hudX + statusBoxX, statusBoxY, 20);
+        g.drawImage(hudImages[1], hudX + statusBoxX + 25, statusBoxY + 2, 20);
+        g.drawImage(hudImages[5 + gameState.level], hudX + statusBoxX + 5, statusBoxY + 5, 20);
+        g.drawImage(hudImages[2 + gameState.level], hudX + statusBoxX + 25, statusBoxY + 10, 20);
         drawBar(gameState.maxEnergy, gameState.energy, hudX + statusBoxX + 25, statusBoxY + 4, 45, 3, 0, g);
         // Weapon type 0 shows sp on the main bar and mp on the thin one. Type 1 swaps them.
         switch (gameState.level) {
@@ -23326,7 +23327,7 @@ void initSimple(int sprite)
                 break;
         }
         for (int slot = 0; slot < 3; slot++) {
-            g.drawImage(bgTiles[4], hudX + quickBarX + slot * 22, quickBarY, 20);
+            g.drawImage(hudImages[4], hudX + quickBarX + slot * 22, quickBarY, 20);
             // Type 0 uses flag images 0-2 and ammo entries 0-2. Type 1 uses images 3-5 and entries
             // 3-5.
             switch (gameState.level) {
@@ -23334,7 +23335,7 @@ void initSimple(int sprite)
                     if (gameState.tiers[slot][0] > 0) {
                         g.drawImage(flagImages[slot], hudX + quickBarX + slot * 22 + 3, quickBarY + 3, 20);
                         if (gameState.rowTable[0][slot] > 0) {
-                            drawNumber(bgTiles[12], gameState.rowTable[0][slot], hudX + quickBarX + slot * 22 + 8, quickBarY + 6, 7, 9, 1, g);
+                            drawNumber(hudImages[12], gameState.rowTable[0][slot], hudX + quickBarX + slot * 22 + 8, quickBarY + 6, 7, 9, 1, g);
                         }
                     }
                     break;
@@ -23343,13 +23344,13 @@ void initSimple(int sprite)
                     if (gameState.tierBase[slot][0] > 0) {
                         g.drawImage(flagImages[slot + 3], hudX + quickBarX + slot * 22 + 3, quickBarY + 3, 20);
                         if (gameState.rowTable[0][slot + 3] > 0) {
-                            drawNumber(bgTiles[12], gameState.rowTable[0][slot + 3], hudX + quickBarX + slot * 22 + 8, quickBarY + 6, 7, 9, 1, g);
+                            drawNumber(hudImages[12], gameState.rowTable[0][slot + 3], hudX + quickBarX + slot * 22 + 8, quickBarY + 6, 7, 9, 1, g);
                         }
                     }
                     break;
             }
             // The slot frame is drawn last so it overlays the icon and count.
-            g.drawImage(bgTiles[7 + slot], hudX + quickBarX + slot * 22, quickBarY, 20);
+            g.drawImage(hudImages[7 + slot], hudX + quickBarX + slot * 22, quickBarY, 20);
         }
         // 绘制玩家等级
         g.setColor(0xC4BA9C);
@@ -23357,65 +23358,65 @@ void initSimple(int sprite)
         g.setColor(0x7A6043);
         g.fillRect(hudX + skillBoxX + 1, skillBoxY - 1 - 5, 28, 14);
         g.drawImage(flagImages[6], hudX + skillBoxX + 16, skillBoxY - 5, 20);
-        drawNumber(bgTiles[13], gameState.points, hudX + skillBoxX + 13, skillBoxY - 1, 4, 5, 2, g);
+        drawNumber(hudImages[13], gameState.points, hudX + skillBoxX + 13, skillBoxY - 1, 4, 5, 2, g);
 
         for (int slot = 0; slot < 2; slot++) {
-            g.drawImage(bgTiles[4], hudX + menuBoxX + slot * 22, menuBoxY, 20);
-            g.drawImage(bgTiles[10 + slot], hudX + menuBoxX + slot * 22, menuBoxY, 20);
+            g.drawImage(hudImages[4], hudX + menuBoxX + slot * 22, menuBoxY, 20);
+            g.drawImage(hudImages[10 + slot], hudX + menuBoxX + slot * 22, menuBoxY, 20);
         }
         // Quick slots 7 and 8 are shown only when they hold an item.
         if (gameState.slots[7].itemType != -1) {
             drawItemIcon(gameState.slots[7].itemType, gameState.slots[7].variant, hudX + menuBoxX + 4, menuBoxY + 4, g);
 
-            drawNumber(bgTiles[13], gameState.slots[7].count, hudX + menuBoxX + 14, menuBoxY + 3, 4, 5, 2, g);
+            drawNumber(hudImages[13], gameState.slots[7].count, hudX + menuBoxX + 14, menuBoxY + 3, 4, 5, 2, g);
         }
         if (gameState.slots[8].itemType != -1) {
             drawItemIcon(gameState.slots[8].itemType, gameState.slots[8].variant, hudX + menuBoxX + 21, menuBoxY + 4, g);
-            drawNumber(bgTiles[13], gameState.slots[8].count, hudX + menuBoxX + 31, menuBoxY + 3, 4, 5, 2, g);
+            drawNumber(hudImages[13], gameState.slots[8].count, hudX + menuBoxX + 31, menuBoxY + 3, 4, 5, 2, g);
         }
     }
 
     String getStageLabel(int worldId, int levelId)
     {
         String[] texts;
-        // This also catches negative ids. A worldId above 8 leaves stage2 at its previous value.
+        // This also catches negative ids. A worldId above 8 leaves areaId at its previous value.
         if (worldId <= 2) {
-            stage2 = worldId;
+            areaId = worldId;
         } else if (worldId == 3) {
             if (levelId <= 5) {
-                stage2 = 3;
+                areaId = 3;
             } else {
-                stage2 = 4;
+                areaId = 4;
             }
         } else if (worldId == 4) {
             if (levelId <= 5) {
-                stage2 = 5;
+                areaId = 5;
             } else if (levelId >= 6 && levelId <= 10) {
-                stage2 = 6;
+                areaId = 6;
             } else if (levelId >= 11 && levelId <= 14) {
-                stage2 = 11;
+                areaId = 11;
             } else {
-                stage2 = 10;
+                areaId = 10;
             }
         } else if (worldId == 5) {
             if (levelId < 10) {
-                stage2 = 7;
+                areaId = 7;
             } else {
-                stage2 = 8;
+                areaId = 8;
             }
         } else if (worldId == 6) {
             if (levelId == 0) {
-                stage2 = 12;
+                areaId = 12;
             } else {
-                stage2 = 9;
+                areaId = 9;
             }
         } else if (worldId == 7) {
-            stage2 = 10;
+            areaId = 10;
         } else if (worldId == 8) {
             // World 8 stages continue from 13 upward by levelId.
-            stage2 = 13 + levelId;
+            areaId = 13 + levelId;
         }
-        newMenuState = stage2;
+        newMenuState = areaId;
         // The banner is flagged only when the mapped stage differs from the last one, so moving
         // between levels of one stage shows no banner.
         if (newMenuState != menuState) {
@@ -23423,14 +23424,14 @@ void initSimple(int sprite)
             menuChanged = true;
         }
         texts = new String[1];
-        loadStringData("m", stage2, 1, texts, 0);
+        loadStringData("m", areaId, 1, texts, 0);
         return texts[0];
     }
 
     void resetMenu()
     {
         menuChanged = false;
-        lastTick = 0;
+        statusBannerTicks = 0;
         // Setting both to -1 guarantees the next getStageLabel call registers a change, so the
         // banner appears after a reset.
         newMenuState = menuState = -1;
@@ -23443,7 +23444,7 @@ void initSimple(int sprite)
         if (gameState.focusIndex != 8) {
             loadLayout();
             if (menuChanged) {
-                lastTick = 10;
+                statusBannerTicks = 10;
                 menuChanged = false;
             }
         }
@@ -23453,11 +23454,11 @@ void initSimple(int sprite)
     {
         try {
             // Stage 12 reuses layout 9. The label was already loaded with 12, so world 6 level 0
-            // keeps its own name. The stage2 field is left at 9 afterwards.
-            if (stage2 == 12) {
-                stage2 = 9;
+            // keeps its own name. The areaId field is left at 9 afterwards.
+            if (areaId == 12) {
+                areaId = 9;
             }
-            DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/dat/m/").append(stage2).append(".dat").toString()));
+            DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/dat/m/").append(areaId).append(".dat").toString()));
             byte[] bytes = new byte[3];
             // The file holds 2 leading bytes that are skipped, then 25 grid bytes row by row, then
             // one count byte, then count (world, level) pairs.
@@ -23481,7 +23482,7 @@ void initSimple(int sprite)
     int shakeTime;
     int shakeA;
     int shakeMode;
-    int position2;
+    int entryScreenY;
     int charIndex;
 
     int timerRenderTick;
@@ -23525,21 +23526,21 @@ void initSimple(int sprite)
 
     void drawCharacter(Graphics g) {
         
-        // While introDelay counts down, and only on frames where animFrame3 is 0, nothing is
+        // While introDelay counts down, and only on frames where blinkFrame is 0, nothing is
         // drawn.
         if (!gameState.enabled) {
             return;
         }
-        if (gameState.introDelay > 0 && animFrame3 == 0) {
+        if (gameState.introDelay > 0 && blinkFrame == 0) {
             gameState.introDelay--;
             return;
         }
         if (gameState.entryPhase == 1) {
             position = player.posX - gameState.cameraX;
-            position2 = player.posY - gameState.cameraY;
+            entryScreenY = player.posY - gameState.cameraY;
             g.drawImage(attackImages[gameState.entryFrame],
                     position,
-                    position2,
+                    entryScreenY,
                     Graphics.BOTTOM | Graphics.HCENTER);
             gameState.entryFrame++;
             if (gameState.entryFrame == 3) {
@@ -23555,14 +23556,14 @@ void initSimple(int sprite)
         // -1 means no image. Icon and body are drawn together under one check, and the body index
         // is read only when the icon index is not -1.
         if (gameState.partSprite[charIndex] != -1) {
-            g.drawImage(icons[gameState.partSprite[
+            g.drawImage(legImages[gameState.partSprite[
                     charIndex]],
                     gameState.screenX + gameState.partSrcX[
                     charIndex],
                     gameState.screenY + gameState.partSrcY[
                     charIndex],
                     Graphics.BOTTOM | Graphics.HCENTER);
-            g.drawImage(bodyImages2[gameState.partSrcW[
+            g.drawImage(heroBodyImages[gameState.partSrcW[
                     charIndex]],
                     gameState.screenX + gameState.partSrcX[
                     charIndex] + gameState.partX[charIndex],
@@ -23602,8 +23603,8 @@ void initSimple(int sprite)
 
 
         }
-        if (gameState.flashPhase == 1 && counter5 < 2) {
-            g.drawImage(buttonImages[counter5 + 2],
+        if (gameState.flashPhase == 1 && pulsePhase < 2) {
+            g.drawImage(buttonImages[pulsePhase + 2],
                     gameState.screenX,
                     gameState.screenY - 3,
                     Graphics.BOTTOM | Graphics.HCENTER);
@@ -23623,7 +23624,7 @@ void initSimple(int sprite)
             }
         }
         if (gameState.strikeActive) {
-            g.drawImage(badgeImages[gameState.strikeFrame +
+            g.drawImage(hitFlashImages[gameState.strikeFrame +
                     2],
                     gameState.screenX + randomSigned(3),
                     gameState.screenY + 2,
@@ -23647,13 +23648,13 @@ void initSimple(int sprite)
             }
         }
         if (gameState.popupTimer > 0) {
-            // popupTimer counts down and indexes mapData[0] from the end toward the start, so it
+            // popupTimer counts down and indexes popupRise[0] from the end toward the start, so it
             // must not exceed that row's length. The same holds for ghostTimer below.
             drawNumber(cornerImages[0],
                     gameState.popupValue,
                     gameState.screenX,
                     gameState.screenY - 35 -
-                    mapData[0][gameState.popupTimer - 1],
+                    popupRise[0][gameState.popupTimer - 1],
                     9,
                     15,
                     1,
@@ -23664,35 +23665,35 @@ void initSimple(int sprite)
             g.drawImage(cornerImages[4],
                     gameState.screenX,
                     gameState.screenY - 35 -
-                    mapData[0][gameState.ghostTimer - 1],
+                    popupRise[0][gameState.ghostTimer - 1],
                     Graphics.TOP | Graphics.HCENTER);
             gameState.ghostTimer--;
         }
-        if (burstStage > -1) {
-            // Shows three consecutive corner images starting at hitIndex, then turns off at -1.
-            g.drawImage(cornerImages[hitIndex + burstStage]
+        if (itemUseFrame > -1) {
+            // Shows three consecutive corner images starting at itemUseImage, then turns off at -1.
+            g.drawImage(cornerImages[itemUseImage + itemUseFrame]
                     ,
                     gameState.screenX,
                     gameState.screenY,
                     Graphics.BOTTOM |
                     Graphics.HCENTER);
-            burstStage++;
-            if (burstStage > 2) {
-                burstStage = -1;
+            itemUseFrame++;
+            if (itemUseFrame > 2) {
+                itemUseFrame = -1;
             }
         }
-        if (attackState > -1) {
-            g.drawImage(cornerImages[attackState + 1],
+        if (levelUpFrame > -1) {
+            g.drawImage(cornerImages[levelUpFrame + 1],
                     gameState.screenX,
-                    gameState.screenY - 15 - 5 * attackState,
+                    gameState.screenY - 15 - 5 * levelUpFrame,
                     Graphics.BOTTOM | Graphics.HCENTER);
             g.drawImage(cornerImages[3],
                     gameState.screenX,
-                    gameState.screenY - 15 - 5 * attackState,
+                    gameState.screenY - 15 - 5 * levelUpFrame,
                     Graphics.BOTTOM | Graphics.HCENTER);
-            attackState++;
-            if (attackState > 2) {
-                attackState = -1;
+            levelUpFrame++;
+            if (levelUpFrame > 2) {
+                levelUpFrame = -1;
             }
         }
     }
@@ -23853,9 +23854,9 @@ void initSimple(int sprite)
 
     void finishMessage(int key) {
         // 消息显示完后按键可关闭消息框
-        if (messageStep >= charLimit - 1 && gameOver &&
+        if (messageStep >= messageFrames - 1 && messageHeld &&
                 key != NO_VALUE) {
-            gameOver = false;
+            messageHeld = false;
             keyCode = NO_VALUE;
         }
     }
@@ -23873,7 +23874,7 @@ void initSimple(int sprite)
         int y = quarterHeight;
         // Once the text has run its course without the hold, the box is drawn at half height and
         // the text is hidden, as a closing frame before the reset below.
-        if (!gameOver && messageStep > charLimit - 1) {
+        if (!messageHeld && messageStep > messageFrames - 1) {
             h >>= 1;
         }
         g.setColor(2367256);
@@ -23882,14 +23883,14 @@ void initSimple(int sprite)
         g.fillRect(offsetY, y - h + 1, screenWidth, (h << 1) - 2);
         g.setColor(0);
         g.fillRect(offsetY, y - h + 2, screenWidth, (h << 1) - 4);
-        // Up to charLimit - 1 the step always advances. Past that it advances only while gameOver
-        // is false, so with gameOver set the text stays on screen until finishMessage clears it.
-        if (messageStep <= charLimit - 2) {
+        // Up to messageFrames - 1 the step always advances. Past that it advances only while messageHeld
+        // is false, so with messageHeld set the text stays on screen until finishMessage clears it.
+        if (messageStep <= messageFrames - 2) {
             messageStep++;
-        } else if (!gameOver) {
+        } else if (!messageHeld) {
             messageStep++;
         }
-        if (messageStep <= charLimit - 1) {
+        if (messageStep <= messageFrames - 1) {
             g.setColor(16777215);
             for (int i = 0; i < messages.length; i++) {
                 g.drawString(messages[i],
@@ -23898,8 +23899,8 @@ void initSimple(int sprite)
                         Graphics.TOP | Graphics.HCENTER);
             }
         }
-        if (messageStep > charLimit) {
-            if (!gameOver) {
+        if (messageStep > messageFrames) {
+            if (!messageHeld) {
                 messageStep = 0;
                 alertShown = false;
                 dialogOpen = false;
@@ -23908,8 +23909,8 @@ void initSimple(int sprite)
                 // box is next shown.
                 keyCode = NO_VALUE;
                 keyDelay = NO_VALUE;
-                if (charLimit > 8) {
-                    charLimit = 8;
+                if (messageFrames > 8) {
+                    messageFrames = 8;
                 }
                 messages = null;
                 System.gc();
@@ -23917,8 +23918,8 @@ void initSimple(int sprite)
                     gcPending = false;
                 }
             } else {
-                // Pins the step at charLimit, so the box stays up with its text hidden.
-                messageStep = charLimit;
+                // Pins the step at messageFrames, so the box stays up with its text hidden.
+                messageStep = messageFrames;
             }
         }
     }
@@ -24297,7 +24298,7 @@ void initSimple(int sprite)
 
     static final byte ONE = 1;
 
-    int activeProjectiles2;
+    int activeProjectileCount;
 
     int cooldown;
 
@@ -24307,15 +24308,15 @@ void initSimple(int sprite)
      * 37 is tile 2.
      */
     void centerCamera() {
-        if (cursorX2 <= 0)
-            cursorX2 = 6;
-        else if (cursorX2 >= mapWidth)
-            cursorX2 = mapWidth - 6;
+        if (cameraFocusX <= 0)
+            cameraFocusX = 6;
+        else if (cameraFocusX >= mapWidth)
+            cameraFocusX = mapWidth - 6;
         if (cursorY <= 0)
             cursorY = 6;
         else if (cursorY >= mapHeight)
             cursorY = mapHeight - 6;
-        gameState.offsetX = cursorX2 - halfWidth;
+        gameState.offsetX = cameraFocusX - halfWidth;
         gameState.offsetY = cursorY - viewCenterY;
         if (gameState.offsetX <= 0)
             gameState.offsetX = 0;
@@ -24369,10 +24370,10 @@ void initSimple(int sprite)
     }
 
     void updateProjectiles() {
-        activeProjectiles2 = 0;
+        activeProjectileCount = 0;
         for (int i = 0; i < objectCount; i++) {
             if (objects[i].active) {
-                activeProjectiles2++;
+                activeProjectileCount++;
                 objects[i].frame++;
                 if (objects[i].frame >= objects[i].frameCount)
                     objects[i].frame = 0;
@@ -24393,7 +24394,7 @@ void initSimple(int sprite)
                     actors[objects[i].owner].ammo++;
 
                     objects[i].reset();
-                    activeProjectiles2--;
+                    activeProjectileCount--;
                 } else if (intersects(objects[i].x - objects[i].halfWidth, objects[i].y - objects[i].halfHeight, objects[i].halfWidth << 1,
                         objects[i].halfHeight << 1, gameState.spawnX - 6, gameState.spawnY - 28, 12, 28)) {
                     actorIndex = objects[i].owner;
@@ -24402,12 +24403,12 @@ void initSimple(int sprite)
                     actors[actorIndex].ammo++;
 
                     objects[i].reset();
-                    activeProjectiles2--;
+                    activeProjectileCount--;
                 } else if (!isOnScreen(objects[i].screenX, objects[i].screenY)) {
                     actors[objects[i].owner].ammo++;
 
                     objects[i].reset();
-                    activeProjectiles2--;
+                    activeProjectileCount--;
                 }
             }
         }
@@ -24529,7 +24530,7 @@ void initSimple(int sprite)
                 player.hp = 0;
                 player.reset();
                 player = null;
-                frames = null;
+                companionFrames = null;
                 startFight(false);
             }
         } else {
@@ -24567,7 +24568,7 @@ void initSimple(int sprite)
     }
 
     void updateUnit(int i) {
-        if (gameOver) {
+        if (messageHeld) {
             return;
         }
         switch (actors[i].state) {
@@ -24596,7 +24597,7 @@ void initSimple(int sprite)
             }
             break;
         case 6:
-            if (animFrame3 == 0) {
+            if (blinkFrame == 0) {
                 actors[i].active = false;
             } else if (isOnScreen(actors[i].posX - gameState.offsetX, actors[i].posY - gameState.offsetY)) {
                 actors[i].active = true;
@@ -24664,7 +24665,7 @@ void initSimple(int sprite)
             if (actors[i].animFrame > actors[i].frameLength - 1) {
                 actors[i].animFrame = 0;
             }
-            if (animFrame3 == 0) {
+            if (blinkFrame == 0) {
                 actors[i].active = true;
             } else {
                 actors[i].active = false;
@@ -24749,7 +24750,7 @@ void initSimple(int sprite)
         graphics.setClip(i2, i3, 18, 18);
         if (i >= 0 && i <= 6) {
             if (i1 <= 7) {
-                graphics.drawImage(icons2[i1], i2 - i * 18, i3, 20);
+                graphics.drawImage(equipIcons[i1], i2 - i * 18, i3, 20);
             } else {
                 graphics.drawImage(effectIconsB[i1 - 8], i2 - i * 18, i3, 20);
             }
@@ -24792,7 +24793,7 @@ void initSimple(int sprite)
         return extraNames[i - 7];
     }
 
-    void drawEffect2(int i, Graphics graphics) {
+    void drawGroundItem(int i, Graphics graphics) {
         // Blinking: up to age 10, even ages are skipped; from 11 to 21, every third age is
         // skipped; older effects are always drawn. needsRedraw forces a draw every time.
         if (!needsRedraw) {
@@ -24808,7 +24809,7 @@ void initSimple(int sprite)
         }
         // Anchor 33 is HCENTER|BOTTOM, which puts the shadow under the icon.
         graphics.drawImage(shadowImage, units[i].screenX + 6, units[i].screenY + 13, 33);
-        drawItemIcon(units[i].itemType, units[i].variant, units[i].screenX, units[i].screenY - battleData[units[i].liftStep], graphics);
+        drawItemIcon(units[i].itemType, units[i].variant, units[i].screenX, units[i].screenY - iconLift[units[i].liftStep], graphics);
     }
 
     void setupEffectKind(int i, int i1) {
@@ -24818,7 +24819,7 @@ void initSimple(int sprite)
         case 12:
             units[i1].itemType = 3;
             units[i1].variant = 1;
-            units[i1].requiredLevel = effectTableC[units[i1].variant];
+            units[i1].requiredLevel = type3Levels[units[i1].variant];
             units[i1].quality = 0;
             i3 = 2;
             break;
@@ -24832,14 +24833,14 @@ void initSimple(int sprite)
         case 14:
             units[i1].itemType = 1;
             units[i1].variant = 3;
-            units[i1].requiredLevel = effectTableB[units[i1].variant];
+            units[i1].requiredLevel = type1Levels[units[i1].variant];
             units[i1].quality = 0;
             i3 = 4;
             break;
         case 15:
             units[i1].itemType = 0;
             units[i1].variant = 3;
-            units[i1].requiredLevel = effectTableA[units[i1].variant];
+            units[i1].requiredLevel = type0Levels[units[i1].variant];
             units[i1].quality = 0;
             i3 = 0;
             break;
@@ -24881,16 +24882,16 @@ void initSimple(int sprite)
         }
         switch (units[i1].itemType) {
         case 0:
-            computeEffectStats(units, i1, i2, effectTableD);
+            computeEffectStats(units, i1, i2, type0Stats);
             break;
         case 1:
-            computeEffectStats(units, i1, i2, effectTableE);
+            computeEffectStats(units, i1, i2, type1Stats);
             break;
         case 2:
-            computeEffectStats(units, i1, i2, effectTableF);
+            computeEffectStats(units, i1, i2, type2Stats);
             break;
         case 3:
-            computeEffectStats(units, i1, i2, effectTableG);
+            computeEffectStats(units, i1, i2, type3Stats);
             break;
         }
         setUnitOffsets(units, i1, i3, bonusRange(units[i1].quality, units[i1].requiredLevel));
@@ -24970,16 +24971,16 @@ void initSimple(int sprite)
                 units[i].socketCount = 2;
                 switch (i2) {
                 case 0:
-                    computeEffectStats(units, i, 12, effectTableD);
+                    computeEffectStats(units, i, 12, type0Stats);
                     break;
                 case 1:
-                    computeEffectStats(units, i, 12, effectTableE);
+                    computeEffectStats(units, i, 12, type1Stats);
                     break;
                 case 2:
-                    computeEffectStats(units, i, 12, effectTableF);
+                    computeEffectStats(units, i, 12, type2Stats);
                     break;
                 case 3:
-                    computeEffectStats(units, i, 12, effectTableG);
+                    computeEffectStats(units, i, 12, type3Stats);
                     break;
                 }
                 rollBonus(i, 100);
@@ -25150,7 +25151,7 @@ void initSimple(int sprite)
             // Images are released on frame 31, after the last draw at frame 29, so no branch below
             // reaches the null array.
             if (this.logoFrame > 30) {
-                this.nextState2 = 26;
+                this.screenState = 26;
                 releaseImages();
             }
         } else if (this.logoStage == 1 && this.flagG) {
@@ -25198,7 +25199,7 @@ void initSimple(int sprite)
                 g.drawImage(this.logoImages[10], 172, this.screenHeight / 2, 3);
             } else if (this.logoFrame == 25) {
                 // After this, logoImages is null; later frames match no drawing branch.
-                this.nextState2 = 26;
+                this.screenState = 26;
                 if (this.bossMode) {
                     this.engine.playSound(10, 1);
                     this.configValues[0] = 2;

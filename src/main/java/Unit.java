@@ -16,7 +16,7 @@
 		// Swapped with the slot but not saved
 		int		distance;
 
-		// Ground drop: index into battleData, the icon's lift table
+		// Ground drop: index into iconLift, the icon's lift table
 		byte		liftStep;
 		// Quality tier 0..2 (stat multiplier 10/12/14)
 		byte		quality;

@@ -63,8 +63,8 @@ public class ChainTest {
             int[] m = todo.poll();
             if (!seen.add(m[0] + "_" + m[1])) continue;
             assertEquals("map " + m[0] + "_" + m[1], "", build(m[0], m[1]));
-            int[][] doors = (int[][]) Emu.get("entities");
-            for (int i = 0; doors != null && i < ((byte[]) Emu.get("buffer"))[0]; i++)
+            int[][] doors = (int[][]) Emu.get("warps");
+            for (int i = 0; doors != null && i < ((byte[]) Emu.get("sectionCounts"))[0]; i++)
                 todo.add(new int[] { doors[i][0], doors[i][1] });
         }
         assertTrue(seen.toString(), seen.size() >= 19);
@@ -97,7 +97,7 @@ public class ChainTest {
     @Test
     public void aKeyMissingFromItsFileEndsTheTalk() throws Exception {
         assertTrue(read(1, 0, 9, 9));
-        assertEquals(10, Emu.num("nextState2"));
+        assertEquals(10, Emu.num("screenState"));
         // Back to the interruption screen, which holds the game for the other tests.
         Emu.call(Emu.canvas, "hideNotify");
         Thread.sleep(500);

@@ -27,10 +27,10 @@ public class CombatTest {
         assertEquals(5, Emu.waitState(3000, 5));
         press(-5);
         // Skip the opening pages, fire through its dialogues, close the training tip.
-        for (int i = 0; i < 300 && !(Emu.num("nextState2") == 10 && hero("levelId") == 9 && !gameOver() && Emu.onField()); i++) {
-            int s = Emu.num("nextState2");
+        for (int i = 0; i < 300 && !(Emu.num("screenState") == 10 && hero("levelId") == 9 && !messageHeld() && Emu.onField()); i++) {
+            int s = Emu.num("screenState");
             if (s == 4) press(35);
-            else if (s == 13 || gameOver()) press(53);
+            else if (s == 13 || messageHeld()) press(53);
             else Thread.sleep(100);
         }
         assertEquals(2, hero("focusIndex"));
@@ -63,8 +63,8 @@ public class CombatTest {
         Emu.key(key, 150);
     }
 
-    static boolean gameOver() throws Exception {
-        return (Boolean) Emu.get("gameOver");
+    static boolean messageHeld() throws Exception {
+        return (Boolean) Emu.get("messageHeld");
     }
 
     static int hero(String f) throws Exception {
@@ -80,7 +80,7 @@ public class CombatTest {
      * and is noted before the key closes it.
      */
     static void tip() throws Exception {
-        if (gameOver() && hero("points") == 2 && !tipSeen) {
+        if (messageHeld() && hero("points") == 2 && !tipSeen) {
             tipSeen = ((String[]) Emu.get("lineTexts")).length == 9;
             refilled = hero("energy") == hero("maxEnergy");
             assertNotNull(Emu.paint());
@@ -148,7 +148,7 @@ public class CombatTest {
         // Dying (8) drops its item, uses up its one life and waits (5) for good.
         for (int i = 0; i < 50 && mon(0, "state") != 5; i++) {
             tip();
-            if (gameOver()) press(53);
+            if (messageHeld()) press(53);
             Thread.sleep(100);
         }
         assertEquals(0, mon(0, "count"));
@@ -172,8 +172,8 @@ public class CombatTest {
         assertTrue(hero("adjustX") < 51);
         assertTrue(tipSeen);
         assertTrue(refilled);
-        for (int i = 0; i < 10 && gameOver(); i++) press(53);
-        assertFalse(gameOver());
+        for (int i = 0; i < 10 && messageHeld(); i++) press(53);
+        assertFalse(messageHeld());
         noException();
     }
 
@@ -257,7 +257,7 @@ public class CombatTest {
         Object companion = Emu.get("player");
         assertNotNull(companion);
         assertTrue(hero("rage") < rage);
-        assertNotNull(((Object[]) Emu.get("frames"))[0]);
+        assertNotNull(((Object[]) Emu.get("companionFrames"))[0]);
         // The entry effect plays three frames, then the companion is live.
         for (int i = 0; i < 30 && !(Boolean) Emu.get(Emu.get("gameState"), "active"); i++) Thread.sleep(100);
         assertTrue((Boolean) Emu.get(Emu.get("gameState"), "active"));
@@ -279,20 +279,20 @@ public class CombatTest {
         int m = 2;
         Emu.set(((Object[]) Emu.get("actors"))[m], "count", 1);
         // Stand by the monster until its attack lands.
-        for (int i = 0; i < 400 && Emu.num("nextState2") == 10; i++) {
+        for (int i = 0; i < 400 && Emu.num("screenState") == 10; i++) {
             if (mon(m, "state") == 9) near(mon(m, "posX") + 12, mon(m, "posY"), 6, 6);
             else Thread.sleep(100);
         }
         assertEquals(25, Emu.waitState(3000, 25));
         assertEquals(hero("maxEnergy"), hero("energy"));
-        assertNotNull(((Object[]) Emu.get("iconImages2"))[0]);
+        assertNotNull(((Object[]) Emu.get("titleMenuImages"))[0]);
         for (int i = 0; i < 30 && Emu.num("slideTick") < 10; i++) Thread.sleep(100);
         assertNotNull(Emu.paint());
         press(53);
-        for (int i = 0; i < 100 && !(Emu.num("nextState2") == 10 && hero("focusIndex") == 0); i++) Thread.sleep(100);
-        assertEquals(10, Emu.num("nextState2"));
+        for (int i = 0; i < 100 && !(Emu.num("screenState") == 10 && hero("focusIndex") == 0); i++) Thread.sleep(100);
+        assertEquals(10, Emu.num("screenState"));
         assertEquals(0, hero("levelId"));
-        assertNull(Emu.get("iconImages2"));
+        assertNull(Emu.get("titleMenuImages"));
         noException();
     }
 

@@ -119,17 +119,17 @@ class Emu {
         key(-5);
         waitState(3000, 4);
         for (int i = 0; i < 600 && !onField(); i++) {
-            if (num("nextState2") == 4 || num("nextState2") == 13) key(35);
+            if (num("screenState") == 4 || num("screenState") == 13) key(35);
             else Thread.sleep(100);
         }
     }
 
     /** The field shows and stays: updateState sets 10 for a moment before it picks a scene (11). */
     static boolean onField() throws Exception {
-        if (num("nextState2") != 10)
+        if (num("screenState") != 10)
             return false;
         Thread.sleep(300);
-        return num("nextState2") == 10;
+        return num("screenState") == 10;
     }
 
     /** Waits until the screen state is one of the given values; returns the state reached. */
@@ -137,7 +137,7 @@ class Emu {
         long end = System.currentTimeMillis() + ms;
         int s;
         do {
-            s = num("nextState2");
+            s = num("screenState");
             for (int want : states)
                 if (s == want)
                     return s;

@@ -13,7 +13,7 @@ public class FightTest {
     @BeforeClass
     public static void toField() throws Exception {
         Emu.newGame();
-        for (int i = 0; i < 20 && (Boolean) Emu.get("gameOver"); i++)
+        for (int i = 0; i < 20 && (Boolean) Emu.get("messageHeld"); i++)
             Emu.key(-5);
         Emu.set(Emu.canvas, "pauseDelay", 30);
         // Volume 0: no player of the emulator's is started or stopped while the fights run.
@@ -49,11 +49,11 @@ public class FightTest {
         try {
             Emu.set(Emu.canvas, "eventType", (byte) group);
             Emu.set(Emu.canvas, "eventArg", (byte) index);
-            Emu.set(Emu.canvas, "nextState2", 8);
+            Emu.set(Emu.canvas, "screenState", 8);
             // Scenes and their texts (11, 13) are skipped with #; then the fight runs.
             long end = System.currentTimeMillis() + 6000;
             while (System.currentTimeMillis() < end) {
-                int s = Emu.num("nextState2");
+                int s = Emu.num("screenState");
                 if (s == 11 || s == 13) {
                     Emu.key(35, 100);
                     end = System.currentTimeMillis() + 6000;

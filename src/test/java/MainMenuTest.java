@@ -41,9 +41,9 @@ public class MainMenuTest {
 
     static void row(int r) throws Exception {
         // The cursor wraps, so a press lost while the machine is busy is made up on the next lap.
-        for (int i = 0; i < 21 && Emu.num("cursor2") != r; i++)
+        for (int i = 0; i < 21 && Emu.num("titleCursor") != r; i++)
             Emu.key(-2);
-        assertEquals(r, Emu.num("cursor2"));
+        assertEquals(r, Emu.num("titleCursor"));
         Emu.key(-5);
     }
 

@@ -40,18 +40,18 @@ public class MenuTest {
     static void calm() throws Exception {
         long end = System.currentTimeMillis() + 120000;
         for (int calm = 0; calm < 8 && System.currentTimeMillis() < end; Thread.sleep(400)) {
-            int s = Emu.num("nextState2");
-            calm = s == 10 && !(Boolean) Emu.get("gameOver") ? calm + 1 : 0;
+            int s = Emu.num("screenState");
+            calm = s == 10 && !(Boolean) Emu.get("messageHeld") ? calm + 1 : 0;
             if (s == 1)
                 key(-7);
-            else if (s == 2 || s == 3 || s == 5 || s == 13 || s == 10 && (Boolean) Emu.get("gameOver"))
+            else if (s == 2 || s == 3 || s == 5 || s == 13 || s == 10 && (Boolean) Emu.get("messageHeld"))
                 key(-5);
             else if (s == 4)
                 key(35);
             else if (s == 16)
                 keys(-7, -7, -7);
         }
-        assertEquals(10, Emu.num("nextState2"));
+        assertEquals(10, Emu.num("screenState"));
     }
 
     static int hero(String f) throws Exception {

@@ -28,12 +28,12 @@ public class NewGameTest {
     /** Fire through the dialogues until the field (10) shows the given map. */
     static void toField(int group, int index) throws Exception {
         for (int i = 0; i < 600; i++) {
-            int s = Emu.num("nextState2");
+            int s = Emu.num("screenState");
             if (s == 13) Emu.press(-5);
             else if (s == 10 && hero("focusIndex") == group && hero("levelId") == index && Emu.onField()) return;
             else Thread.sleep(100);
         }
-        fail("no field " + group + "_" + index + ", state " + Emu.num("nextState2"));
+        fail("no field " + group + "_" + index + ", state " + Emu.num("screenState"));
     }
 
     @Test
@@ -41,9 +41,9 @@ public class NewGameTest {
         Emu.press(-5);
         assertEquals(5, Emu.waitState(3000, 5));
         Emu.press(-2);
-        assertEquals(1, Emu.num("menuSelection2"));
+        assertEquals(1, Emu.num("saveSlotIndex"));
         Emu.press(50);
-        assertEquals(0, Emu.num("menuSelection2"));
+        assertEquals(0, Emu.num("saveSlotIndex"));
         Emu.press(-7);
         assertEquals(3, Emu.waitState(3000, 3));
         Emu.press(-5);
@@ -68,12 +68,12 @@ public class NewGameTest {
         assertEquals(24, hero("spawnY"));
         // Scene 7 marks itself played; the training monsters have their names.
         assertEquals(1, hero("queued"));
-        assertNotNull(((String[]) Emu.get("labels6"))[0]);
+        assertNotNull(((String[]) Emu.get("monsterNames"))[0]);
         assertNotNull(Emu.paint());
         // The training tip waits for a key once its text has run.
-        assertTrue((Boolean) Emu.get("gameOver"));
-        for (int i = 0; i < 20 && (Boolean) Emu.get("gameOver"); i++) Emu.press(53);
-        assertFalse((Boolean) Emu.get("gameOver"));
+        assertTrue((Boolean) Emu.get("messageHeld"));
+        for (int i = 0; i < 20 && (Boolean) Emu.get("messageHeld"); i++) Emu.press(53);
+        assertFalse((Boolean) Emu.get("messageHeld"));
     }
 
     /** Walks in short holds until coordinate f is past the limit, the map changes or it stops. */
@@ -121,10 +121,10 @@ public class NewGameTest {
     public void e_mapOverlayOpensSwitchesAndCloses() throws Exception {
         Emu.press(48);
         assertTrue((Boolean) Emu.get("needsRedraw"));
-        assertEquals(0, Emu.num("exitCode"));
+        assertEquals(0, Emu.num("mapView"));
         Emu.paint();
         Emu.press(54);
-        assertEquals(1, Emu.num("exitCode"));
+        assertEquals(1, Emu.num("mapView"));
         Emu.paint();
         Emu.press(48);
         assertFalse((Boolean) Emu.get("needsRedraw"));
@@ -143,7 +143,7 @@ public class NewGameTest {
         Emu.waitState(5000, 2);
         Emu.press(-5);
         assertEquals(3, Emu.waitState(5000, 3));
-        assertEquals(1, Emu.num("cursor2"));
+        assertEquals(1, Emu.num("titleCursor"));
         Emu.press(-1);
         Emu.press(-5);
         assertEquals(5, Emu.waitState(3000, 5));
@@ -154,7 +154,7 @@ public class NewGameTest {
         assertNotNull(Emu.paint());
         Emu.press(-5);
         assertFalse((Boolean) Emu.get("showDialog"));
-        assertEquals(5, Emu.num("nextState2"));
+        assertEquals(5, Emu.num("screenState"));
         Emu.press(-5);
         Emu.press(-3);
         assertEquals(0, Emu.num("choiceIndex"));

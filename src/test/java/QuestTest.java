@@ -35,7 +35,7 @@ public class QuestTest {
 
     /** Closes a tip that waits for a key and waits out a message box. */
     static void settle() throws Exception {
-        for (int i = 0; i < 20 && (Boolean) Emu.get("gameOver"); i++) Emu.key(53);
+        for (int i = 0; i < 20 && (Boolean) Emu.get("messageHeld"); i++) Emu.key(53);
         for (int i = 0; i < 100 && (Boolean) Emu.get("alertShown"); i++) Thread.sleep(50);
     }
 
@@ -66,7 +66,7 @@ public class QuestTest {
     /** Fire through the open dialogue; returns its lines. */
     static String[] read() throws Exception {
         String[] lines = (String[]) Emu.get("lineTexts");
-        for (int i = 0; i < 20 && (Boolean) Emu.get("animating2"); i++) Emu.key(-5);
+        for (int i = 0; i < 20 && (Boolean) Emu.get("scriptPlaying"); i++) Emu.key(-5);
         return lines;
     }
 
@@ -75,7 +75,7 @@ public class QuestTest {
         settle();
         Emu.set(hero, "spawnX", x);
         Emu.set(hero, "spawnY", 200);
-        for (int i = 0; i < 20 && Emu.num("nextState2") == 10; i++) {
+        for (int i = 0; i < 20 && Emu.num("screenState") == 10; i++) {
             org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(k);
             Thread.sleep(250);
             org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(k);
@@ -96,7 +96,7 @@ public class QuestTest {
         assertEquals(10, Emu.waitState(3000, 10));
         talk(15, 296, 124, -1);
         Emu.key(-5);
-        assertTrue((Boolean) Emu.get("animating2"));
+        assertTrue((Boolean) Emu.get("scriptPlaying"));
         assertEquals(2, ((byte[]) Emu.get("cacheBytes"))[1]); // the trainer's portrait
         assertNotNull(((Object[]) Emu.get("coinImages"))[1]);
         Emu.key(53);
@@ -135,7 +135,7 @@ public class QuestTest {
         talk(0, 104, 96, -1);
         assertEquals("村长", read()[0]);
         // Taken, so in the log; the headman blinks and speaks again: this stage is done.
-        for (int i = 0; i < 100 && !(Boolean) Emu.get("animating2"); i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && !(Boolean) Emu.get("scriptPlaying"); i++) Thread.sleep(50);
         assertEquals(0, log()[0]);
         assertEquals(3, row("mainQuestState", 0)[1]);
         assertEquals(1, ((byte[]) Emu.get(hero, "selectionB"))[0]);
@@ -199,12 +199,12 @@ public class QuestTest {
         assertEquals(10, Emu.num("nextState"));
         assertEquals(99, Emu.num("selectedItem"));
         assertEquals("铁匠", read()[0]);
-        for (int i = 0; i < 60 && !(Boolean) Emu.get("hasEffect"); i++) Thread.sleep(50);
+        for (int i = 0; i < 60 && !(Boolean) Emu.get("choiceOpen"); i++) Thread.sleep(50);
         assertArrayEquals(new String[] { "对话", "强化", "取消" }, (String[]) Emu.get("lines"));
         assertEquals(1, ((byte[]) Emu.get(hero, "buffer10"))[2]);
         Emu.key(-7);
         talk(16, 72, 290, -1);
-        assertTrue((Boolean) Emu.get("hasEffect")); // the scene does not play again
+        assertTrue((Boolean) Emu.get("choiceOpen")); // the scene does not play again
         Emu.key(-7);
     }
 

@@ -18,14 +18,14 @@ public class SaveTest {
     /** Skips openings and dialogue (#) until the field shows, then closes its notice. */
     static void toField() throws Exception {
         for (int i = 0; i < 600 && !Emu.onField(); i++) {
-            int s = Emu.num("nextState2");
+            int s = Emu.num("screenState");
             if (s == 4 || s == 13) Emu.key(35);
             else Thread.sleep(200);
         }
-        assertEquals(10, Emu.num("nextState2"));
-        for (int i = 0; i < 20 && (Boolean) Emu.get("gameOver"); i++)
+        assertEquals(10, Emu.num("screenState"));
+        for (int i = 0; i < 20 && (Boolean) Emu.get("messageHeld"); i++)
             Emu.key(-5);
-        assertFalse((Boolean) Emu.get("gameOver"));
+        assertFalse((Boolean) Emu.get("messageHeld"));
     }
 
     static byte[] bytes(int id) throws Exception {
@@ -105,7 +105,7 @@ public class SaveTest {
         assertTrue((Boolean) Emu.get("paused"));
         Emu.key(-7);
         assertFalse((Boolean) Emu.get("paused"));
-        assertEquals(16, Emu.num("nextState2"));
+        assertEquals(16, Emu.num("screenState"));
         assertNotNull(hero());
         Emu.key(-5);
         assertTrue((Boolean) Emu.get("paused"));
@@ -119,7 +119,7 @@ public class SaveTest {
     public void c_continueListsTheSlotAndLoadsIt() throws Exception {
         Emu.key(-5);
         assertEquals(3, Emu.waitState(10000, 3));
-        assertEquals(1, Emu.num("cursor2"));
+        assertEquals(1, Emu.num("titleCursor"));
         Emu.key(-5);
         assertEquals(6, Emu.waitState(5000, 6));
         String[] texts = (String[]) Emu.get("TEXTS");
@@ -205,7 +205,7 @@ public class SaveTest {
             saved[i] = Emu.num(h, points[i]);
         Emu.call(Emu.canvas, "saveRecord", 3);
         Emu.call(Emu.canvas, "initPlayer");
-        Emu.call(Emu.canvas, "initCellTables");
+        Emu.call(Emu.canvas, "initQuestTables");
         Emu.call(Emu.canvas, "loadRecord", 3);
         // The points spent and unspent come back, not a fresh start's.
         for (int i = 0; i < points.length; i++)

@@ -15,9 +15,9 @@ public class ShopTest {
     public static void toTown() throws Exception {
         Emu.newGame();
         hero = Emu.get("gameState");
-        for (int i = 0; i < 20 && (Boolean) Emu.get("gameOver"); i++) Emu.press(53);
-        // Message boxes stay 8 frames once a popup has set charLimit; none has yet.
-        Emu.set(Emu.canvas, "charLimit", (byte) 8);
+        for (int i = 0; i < 20 && (Boolean) Emu.get("messageHeld"); i++) Emu.press(53);
+        // Message boxes stay 8 frames once a popup has set messageFrames; none has yet.
+        Emu.set(Emu.canvas, "messageFrames", (byte) 8);
         Emu.call(Emu.canvas, "setStage", 0);
         assertEquals(10, Emu.waitState(10000, 10));
     }
@@ -28,12 +28,12 @@ public class ShopTest {
         Emu.set(Emu.canvas, "selectedItem", npc);
         Emu.set(Emu.canvas, "lines", new String[] { "对话", "交易", "回城点", "取消" });
         Emu.set(Emu.canvas, "choiceCount", (byte) 4);
-        Emu.set(Emu.canvas, "choiceIndex2", 0);
-        Emu.set(Emu.canvas, "hasEffect", true);
-        Emu.set(Emu.canvas, "nextState2", 13);
+        Emu.set(Emu.canvas, "listChoiceIndex", 0);
+        Emu.set(Emu.canvas, "choiceOpen", true);
+        Emu.set(Emu.canvas, "screenState", 13);
         // A press lost on a busy machine is pressed again.
-        for (int i = 0; i < 3 * row && Emu.num("choiceIndex2") != row; i++) Emu.press(-2);
-        assertEquals(row, Emu.num("choiceIndex2"));
+        for (int i = 0; i < 3 * row && Emu.num("listChoiceIndex") != row; i++) Emu.press(-2);
+        assertEquals(row, Emu.num("listChoiceIndex"));
     }
 
     static void service(int npc, int row) throws Exception {
@@ -75,9 +75,9 @@ public class ShopTest {
         put(10, -1, 0);
         service(17, 1);
         assertTrue((Boolean) Emu.get("inShop"));
-        assertEquals(1, Emu.num("panelKind"));
-        assertEquals(14, Emu.num("itemCount3"));
-        int price = Emu.num(((Object[]) Emu.get("backgroundSprites"))[0], "price");
+        assertEquals(1, Emu.num("shopKind"));
+        assertEquals(14, Emu.num("shopItemCount"));
+        int price = Emu.num(((Object[]) Emu.get("shopItems"))[0], "price");
         Emu.press(-5);
         assertEquals("选择购买数量", Emu.get("message"));
         Emu.press(-4);
@@ -87,7 +87,7 @@ public class ShopTest {
         assertNotNull(Emu.paint());
         // Sell tab: the bag from slot 9; the bought sword is slot 10, worth a fifth.
         Emu.press(51);
-        assertEquals(2, Emu.num("panelKind"));
+        assertEquals(2, Emu.num("shopKind"));
         Emu.press(-4);
         Emu.press(-5);
         assertEquals("选择出售数量", Emu.get("message"));
@@ -137,7 +137,7 @@ public class ShopTest {
         put(9, 8, 5);
         put(10, 2, 0);
         service(16, 1);
-        assertEquals(3, Emu.num("panelKind"));
+        assertEquals(3, Emu.num("shopKind"));
         assertEquals(9, Emu.num("cursor3"));
         // A potion is not equipment: nothing happens.
         Emu.press(-5);
@@ -159,7 +159,7 @@ public class ShopTest {
     public void d_trainerRaisesALaneForGoldUpToLevelThree() throws Exception {
         Emu.set(hero, "attackBonus", 3000);
         service(15, 1);
-        assertEquals(4, Emu.num("panelKind"));
+        assertEquals(4, Emu.num("shopKind"));
         assertEquals(600, Emu.num("price"));
         assertEquals(2000, Emu.num("cost"));
         assertNotNull(Emu.paint());
@@ -217,7 +217,7 @@ public class ShopTest {
      */
     static String killAll() throws Exception {
         // A tip (the level-up one) holds the field until a key.
-        for (int i = 0; i < 20 && (Boolean) Emu.get("gameOver"); i++) Emu.press(53);
+        for (int i = 0; i < 20 && (Boolean) Emu.get("messageHeld"); i++) Emu.press(53);
         for (Object a : (Object[]) Emu.get("actors")) {
             Emu.set(a, "supplyGlow", 0);
             Emu.set(a, "actionTimer", (byte) 7);
@@ -225,7 +225,7 @@ public class ShopTest {
         }
         Object prompt = Emu.get("messages");
         String[] m = null;
-        for (int i = 0; i < 6000 && (Emu.num("nextState2") != 21 || (m = (String[]) Emu.get("messages")) == null || m == prompt); i++)
+        for (int i = 0; i < 6000 && (Emu.num("screenState") != 21 || (m = (String[]) Emu.get("messages")) == null || m == prompt); i++)
             Thread.sleep(10);
         return m == null || m == prompt ? null : m[0];
     }
