@@ -7,7 +7,7 @@ class Battle {
     Unit[] slots;
     int maxEffects;
     int effectCount;
-    int[] ids;
+    int[] chaseSlots;
     int timer;
     int regionWidth;
     int regionHeight;
@@ -20,118 +20,115 @@ class Battle {
     int spawnY;
     int resX;
     int resY;
-    int budget;
+    int spriteCount;
     int stageIndex = -1;
-    int rowsX;
-    int rowsY;
+    int cueX;
+    int cueY;
     byte currentMode;
     byte selected;
-    boolean doubled;
-    byte level;
-    byte pendingA;
-    byte pendingB;
+    boolean companionSummoned;
+    byte attackMode;
+    byte entryWarpId;
+    byte facing;
     byte pickedIndex;
     byte kind;
-    byte focusIndex;
+    byte mapGroup;
     byte startLevel;
     byte lastKind;
     byte maxLevel;
     byte levelCap;
-    boolean busy;
+    boolean walking;
     boolean locked;
-    boolean enabled = true;
+    boolean heroVisible = true;
     byte bonusLevel;
-    boolean active;
+    boolean companionActive;
     byte subCode;
     byte code;
     byte gain;
     int zoneIndex;
     int queued;
     int character;
-    int points;
-    int adjustX;
+    int heroLevel;
+    int exp;
     int adjustY;
     int jump;
     int velocity;
     int delay;
-    int attackBonus;
+    int gold;
     int defenseBonus;
-    int energy;
-    int extra;
-    int rage;
-    int eliteBase;
-    int baseN;
-    int hitBonus;
-    int accuracy;
-    int armor;
+    int hp;
+    int sp;
+    int mp;
+    int meleePower;
+    int magicPower;
+    int defense;
+    int critChance;
+    int evasion;
     int upkeep;
-    int maxEnergy;
-    int lives;
-    int maxRage;
-    int[] stats;
+    int maxHp;
+    int maxSp;
+    int maxMp;
+    int[] hitboxDamage;
     int offsetX;
     int offsetY;
-    int spread;
+    int nextLevelExp;
     int range;
     int angle;
     int origin;
     byte selectedMode;
     byte startMode;
     byte[] sizes;
-    byte[][] tiers;
-    byte[][] tierBase;
-    byte[][] rowGrid;
-    byte[] buffer10;
-    byte[] tags16;
-    byte[][] levelTable;
-    byte[][] rowTable;
-    int unitId;
-    int unitX;
-    int unitY;
-    int unitState;
-    byte gauge;
+    byte[][] spSkillLevels;
+    byte[][] mpSkillLevels;
+    byte[][] passiveLevels;
+    byte[] eventFlags;
+    byte[] recipeUnlocked;
+    byte[][] recipes;
+    byte[][] cooldowns;
+    int shakeFrame;
+    int shakeTime;
+    int shakeAmplitude;
+    int shakeMode;
+    byte blowAwayFrame;
     boolean paused;
     boolean finalMode;
-    byte[] groupState;
-    byte[] groupLevel;
+    byte[] statusTimers;
+    byte[] statusIconX;
     byte[] groupFlags;
-    byte partCount;
-    int phase;
+    byte poseLength;
+    int poseFrame;
     byte hitCount;
     byte yieldCount;
 
     // Per-part stage data (19-element rows)
-    byte[] partSprite;
-    byte[] partX;
-    byte[] partY;
-    byte[] partShiftY;
-    byte[] partShiftX;
-    byte[] partSrcX;
-    byte[] partSrcY;
-    byte[] partSrcW;
-    byte[] partParent;
-    byte[] partPivotX;
-    byte[] partPivotY;
-    boolean attached;
-    byte attachRows;
-    byte[][] attachFrame;
-    byte[][] attachX;
-    byte[][] attachY;
-    byte[] partFlags;
+    byte[] legFrame;
+    byte[] bodyX;
+    byte[] bodyY;
+    byte[] stepX;
+    byte[] stepY;
+    byte[] legX;
+    byte[] legY;
+    byte[] bodyFrame;
+    byte[] weaponFrame;
+    byte[] weaponX;
+    byte[] weaponY;
+    boolean hasEffectLayer;
+    byte effectLayers;
+    byte[][] effectFrame;
+    byte[][] effectX;
+    byte[][] effectY;
+    byte[] frameSounds;
     boolean finished;
-    boolean done;
-    int[] vals;
-    int[][] matrix;
-    byte[] selectionA;
-    byte[] selectionB;
+    boolean blowAwayActive;
+    int[] frameHitbox;
+    int[][] hitboxes;
+    byte[] questLog;
+    byte[] questGoalMet;
     byte zoom;
     byte[] options;
     int noSlot = -1;
 
-    // Canvas-side hero state. Existing fields the canvas reads under other roles: level is the
-    // attack mode, pendingA the entry code, pendingB the facing, focusIndex the world, phase the
-    // pose frame and partCount its length, points/adjustX/spread/attackBonus the hero level, exp,
-    // next-level exp and gold, energy/extra/rage the HP, SP and MP pools.
+    // Canvas-side hero state.
     int cameraX;
     int cameraY;
     int screenX;
@@ -177,7 +174,7 @@ class Battle {
     int ghostTimer;
     boolean defeated;
     int deathTimer;
-    int energyRegen;
+    int mpRegen;
     int entryPhase;
     int entryFrame;
     int cueFrame;
@@ -214,25 +211,25 @@ class Battle {
     int cellX;
 
     // Lookup tables
-    byte[] chunk120;
-    byte[] chunk192;
-    byte[] chunk104;
-    byte[] chunk176;
-    byte[] chunk144;
-    byte[] chunk152;
-    byte[] chunk104b;
-    byte[] chunk224;
-    byte[] chunk456;
-    byte[] chunk876;
-    byte[] chunk112;
-    byte[] unitAVals;
-    byte[] unitBVals;
+    byte[] idlePoses;
+    byte[] walkPoses;
+    byte[] magicCombo1Poses;
+    byte[] magicCombo2Poses;
+    byte[] castPoses;
+    byte[] meleeCombo1Poses;
+    byte[] meleeCombo2Poses;
+    byte[] meleeCombo3Poses;
+    byte[] spSkill1Poses;
+    byte[] spSkill2Poses;
+    byte[] spSkill3Pose;
+    byte[] magicCombo1Hitboxes;
+    byte[] magicCombo2Hitboxes;
     byte[] unitCVals;
-    byte[] unitDVals;
-    byte[] unitEVals;
-    byte[] unitFVals;
-    byte[] bossVals;
-    byte[] largeVals;
+    byte[] meleeCombo1Hitboxes;
+    byte[] meleeCombo2Hitboxes;
+    byte[] meleeCombo3Hitboxes;
+    byte[] spSkill1Hitboxes;
+    byte[] spSkill2Hitboxes;
     byte[] defaultFrames;
     byte[] emptyRow;
 
@@ -243,15 +240,15 @@ class Battle {
         currentMode = 0;
         selectedMode = 0;
         lastKind = 0;
-        pendingA = -1;
-        pendingB = -1;
-        budget = 1;
-        gauge = 100;
+        entryWarpId = -1;
+        facing = -1;
+        spriteCount = 1;
+        blowAwayFrame = 100;
         paused = false;
 
-        selectionA = new byte[]{-1, -1, -1, -1, -1};
-        selectionB = new byte[5];
-        buffer10 = new byte[10];
+        questLog = new byte[]{-1, -1, -1, -1, -1};
+        questGoalMet = new byte[5];
+        eventFlags = new byte[10];
         options = new byte[5];
 
         initTables();
@@ -268,20 +265,20 @@ class Battle {
             effects[i] = new Effect();
         }
 
-        ids = new int[]{noSlot, noSlot, noSlot};
+        chaseSlots = new int[]{noSlot, noSlot, noSlot};
         groupFlags = new byte[]{0, 0, 1};
-        groupState = new byte[3];
-        groupLevel = new byte[3];
+        statusTimers = new byte[3];
+        statusIconX = new byte[3];
 
         maxLevel = 12;
         levelCap = maxLevel;
         pickedIndex = -1;
-        focusIndex = -1;
+        mapGroup = -1;
 
-        // loadData must run before loadStage, which reads chunk120 and emptyRow and writes the
+        // loadData must run before loadIdlePose, which reads idlePoses and emptyRow and writes the
         // buffers that allocBuffers creates.
         loadData();
-        loadStage(startLevel);
+        loadIdlePose(startLevel);
     }
 
     /**
@@ -299,18 +296,18 @@ class Battle {
     }
 
     /**
-     * which 0 caps energy and 1 caps rage. Other values are ignored. Only the upper bound is
+     * which 0 caps hp and 1 caps mp. Other values are ignored. Only the upper bound is
      * enforced.
      */
     void addCapped(int amount, int which) {
         switch (which) {
         case 0:
-            energy += amount;
-            if (energy > maxEnergy) energy = maxEnergy;
+            hp += amount;
+            if (hp > maxHp) hp = maxHp;
             break;
         case 1:
-            rage += amount;
-            if (rage > maxRage) rage = maxRage;
+            mp += amount;
+            if (mp > maxMp) mp = maxMp;
             break;
         }
     }
@@ -319,25 +316,25 @@ class Battle {
     void initTables() {
         int i, j;
 
-        rowTable = new byte[2][];
-        rowTable[0] = new byte[6];
-        rowTable[1] = new byte[]{0, 15, 30, 6, 20, 10};
+        cooldowns = new byte[2][];
+        cooldowns[0] = new byte[6];
+        cooldowns[1] = new byte[]{0, 15, 30, 6, 20, 10};
 
-        tiers = new byte[3][4];
-        tierBase = new byte[3][4];
-        rowGrid = new byte[4][4];
+        spSkillLevels = new byte[3][4];
+        mpSkillLevels = new byte[3][4];
+        passiveLevels = new byte[4][4];
 
-        tags16 = new byte[16];
-        levelTable = new byte[16][3];
+        recipeUnlocked = new byte[16];
+        recipes = new byte[16][3];
 
         // Fill with -1, column 0 set to 0
         for (i = 0; i < 3; i++) {
             for (j = 0; j < 4; j++) {
-                tiers[i][j] = -1;
-                tierBase[i][j] = -1;
+                spSkillLevels[i][j] = -1;
+                mpSkillLevels[i][j] = -1;
             }
-            tiers[i][0] = 0;
-            tierBase[i][0] = 0;
+            spSkillLevels[i][0] = 0;
+            mpSkillLevels[i][0] = 0;
         }
 
         // Fills rows i, i+5 and i+10 with {i, 5/10/15, 3/6/9}. For example, row 7 is {2, 10, 6}.
@@ -345,9 +342,9 @@ class Battle {
         for (i = 0; i < 5; i++) {
             int z = 0;
             for (j = 0; j < 11; j += 5, z++) {
-                levelTable[i + j][0] = (byte) i;
-                levelTable[i + j][1] = (byte) (5 + z * 5);
-                levelTable[i + j][2] = (byte) (3 + z * 3);
+                recipes[i + j][0] = (byte) i;
+                recipes[i + j][1] = (byte) (5 + z * 5);
+                recipes[i + j][2] = (byte) (3 + z * 3);
             }
         }
 
@@ -458,28 +455,28 @@ class Battle {
         slots[b].bonusValue = tmp.bonusValue;
     }
 
-    void setSlotParams(int a, int b, int c, int d) {
-        unitId = a;
-        unitX = b;
-        unitY = c;
-        unitState = d;
+    void setShake(int frame, int time, int amplitude, int pattern) {
+        shakeFrame = frame;
+        shakeTime = time;
+        shakeAmplitude = amplitude;
+        shakeMode = pattern;
     }
 
-    void resetCounters() {
-        unitId = -1;
-        unitX = 0;
-        unitY = 0;
-        unitState = 0;
+    void clearShake() {
+        shakeFrame = -1;
+        shakeTime = 0;
+        shakeAmplitude = 0;
+        shakeMode = 0;
     }
 
     /**
-     * For example, doubled with 2 live effects gives 1 + 1 + 2 = 4.
+     * For example, a summoned companion with 2 live effects gives 1 + 1 + 2 = 4.
      */
-    void updateBudget() {
-        budget = 1;
-        if (doubled)
-            budget++;
-        budget += effectCount;
+    void updateSpriteCount() {
+        spriteCount = 1;
+        if (companionSummoned)
+            spriteCount++;
+        spriteCount += effectCount;
     }
 
     /**
@@ -488,7 +485,7 @@ class Battle {
     void releaseEffect(int i) {
         effects[i].reset();
         effectCount--;
-        updateBudget();
+        updateSpriteCount();
     }
 
     /**
@@ -524,54 +521,54 @@ class Battle {
             effectCount++;
             break;
         }
-        updateBudget();
+        updateSpriteCount();
     }
 
     /**
-     * partFlags is reallocated here, so any earlier reference to it stops tracking this object.
+     * frameSounds is reallocated here, so any earlier reference to it stops tracking this object.
      */
     void resetState() {
-        attached = false;
-        busy = false;
+        hasEffectLayer = false;
+        walking = false;
         paused = false;
         finalMode = false;
-        done = false;
-        partFlags = new byte[19];
+        blowAwayActive = false;
+        frameSounds = new byte[19];
         stageIndex = -1;
-        attachRows = 0;
-        phase = 0;
-        gauge = 100;
+        effectLayers = 0;
+        poseFrame = 0;
+        blowAwayFrame = 100;
     }
 
 	/**
 	 * Resets only the first size entries of each row in use, to defaultFrames and emptyRow.
 	 */
 	void copyRows(int size) {
-		for (int i = 0; i < attachRows; i++) {
-			System.arraycopy(defaultFrames, 0, attachFrame[i], 0, size);
-			System.arraycopy(emptyRow, 0, attachX[i], 0, size);
-			System.arraycopy(emptyRow, 0, attachY[i], 0, size);
+		for (int i = 0; i < effectLayers; i++) {
+			System.arraycopy(defaultFrames, 0, effectFrame[i], 0, size);
+			System.arraycopy(emptyRow, 0, effectX[i], 0, size);
+			System.arraycopy(emptyRow, 0, effectY[i], 0, size);
 		}
 	}
 
     void allocBuffers() {
-        partSprite = new byte[19];
-        partX = new byte[19];
-        partY = new byte[19];
-        partShiftY = new byte[19];
-        partShiftX = new byte[19];
-        partSrcX = new byte[19];
-        partSrcY = new byte[19];
-        partSrcW = new byte[19];
-        partParent = new byte[19];
-        partPivotX = new byte[19];
-        partPivotY = new byte[19];
-        partFlags = new byte[19];
-        attachFrame = new byte[2][19];
-        attachX = new byte[2][19];
-        attachY = new byte[2][19];
-        vals = new int[19];
-        matrix = new int[5][4];
+        legFrame = new byte[19];
+        bodyX = new byte[19];
+        bodyY = new byte[19];
+        stepX = new byte[19];
+        stepY = new byte[19];
+        legX = new byte[19];
+        legY = new byte[19];
+        bodyFrame = new byte[19];
+        weaponFrame = new byte[19];
+        weaponX = new byte[19];
+        weaponY = new byte[19];
+        frameSounds = new byte[19];
+        effectFrame = new byte[2][19];
+        effectX = new byte[2][19];
+        effectY = new byte[2][19];
+        frameHitbox = new int[19];
+        hitboxes = new int[5][4];
     }
 
 	/**
@@ -581,46 +578,46 @@ class Battle {
 	void loadData() {
 		try {
 			DataInputStream d = new DataInputStream(getClass().getResourceAsStream("/dat/fs.dat"));
-			chunk120 = new byte[120];
-			chunk192 = new byte[192];
-			chunk104 = new byte[104];
-			chunk176 = new byte[176];
-			chunk144 = new byte[144];
-			chunk152 = new byte[152];
-			chunk104b = new byte[104];
-			chunk224 = new byte[224];
-			chunk456 = new byte[456];
-			chunk876 = new byte[876];
-			chunk112 = new byte[112];
-			unitAVals = new byte[2];
-			unitBVals = new byte[4];
+			idlePoses = new byte[120];
+			walkPoses = new byte[192];
+			magicCombo1Poses = new byte[104];
+			magicCombo2Poses = new byte[176];
+			castPoses = new byte[144];
+			meleeCombo1Poses = new byte[152];
+			meleeCombo2Poses = new byte[104];
+			meleeCombo3Poses = new byte[224];
+			spSkill1Poses = new byte[456];
+			spSkill2Poses = new byte[876];
+			spSkill3Pose = new byte[112];
+			magicCombo1Hitboxes = new byte[2];
+			magicCombo2Hitboxes = new byte[4];
 			unitCVals = new byte[4];
-			unitDVals = new byte[3];
-			unitEVals = new byte[2];
-			unitFVals = new byte[5];
-			bossVals = new byte[9];
-			largeVals = new byte[19];
+			meleeCombo1Hitboxes = new byte[3];
+			meleeCombo2Hitboxes = new byte[2];
+			meleeCombo3Hitboxes = new byte[5];
+			spSkill1Hitboxes = new byte[9];
+			spSkill2Hitboxes = new byte[19];
 			defaultFrames = new byte[19];
 			emptyRow = new byte[19];
-			d.readFully(chunk120, 0, chunk120.length);
-			d.readFully(chunk192, 0, chunk192.length);
-			d.readFully(chunk104, 0, chunk104.length);
-			d.readFully(chunk176, 0, chunk176.length);
-			d.readFully(chunk144, 0, chunk144.length);
-			d.readFully(chunk152, 0, chunk152.length);
-			d.readFully(chunk104b, 0, chunk104b.length);
-			d.readFully(chunk224, 0, chunk224.length);
-			d.readFully(chunk456, 0, chunk456.length);
-			d.readFully(chunk876, 0, chunk876.length);
-			d.readFully(chunk112, 0, chunk112.length);
-			d.readFully(unitAVals, 0, unitAVals.length);
-			d.readFully(unitBVals, 0, unitBVals.length);
+			d.readFully(idlePoses, 0, idlePoses.length);
+			d.readFully(walkPoses, 0, walkPoses.length);
+			d.readFully(magicCombo1Poses, 0, magicCombo1Poses.length);
+			d.readFully(magicCombo2Poses, 0, magicCombo2Poses.length);
+			d.readFully(castPoses, 0, castPoses.length);
+			d.readFully(meleeCombo1Poses, 0, meleeCombo1Poses.length);
+			d.readFully(meleeCombo2Poses, 0, meleeCombo2Poses.length);
+			d.readFully(meleeCombo3Poses, 0, meleeCombo3Poses.length);
+			d.readFully(spSkill1Poses, 0, spSkill1Poses.length);
+			d.readFully(spSkill2Poses, 0, spSkill2Poses.length);
+			d.readFully(spSkill3Pose, 0, spSkill3Pose.length);
+			d.readFully(magicCombo1Hitboxes, 0, magicCombo1Hitboxes.length);
+			d.readFully(magicCombo2Hitboxes, 0, magicCombo2Hitboxes.length);
 			d.readFully(unitCVals, 0, unitCVals.length);
-			d.readFully(unitDVals, 0, unitDVals.length);
-			d.readFully(unitEVals, 0, unitEVals.length);
-			d.readFully(unitFVals, 0, unitFVals.length);
-			d.readFully(bossVals, 0, bossVals.length);
-			d.readFully(largeVals, 0, largeVals.length);
+			d.readFully(meleeCombo1Hitboxes, 0, meleeCombo1Hitboxes.length);
+			d.readFully(meleeCombo2Hitboxes, 0, meleeCombo2Hitboxes.length);
+			d.readFully(meleeCombo3Hitboxes, 0, meleeCombo3Hitboxes.length);
+			d.readFully(spSkill1Hitboxes, 0, spSkill1Hitboxes.length);
+			d.readFully(spSkill2Hitboxes, 0, spSkill2Hitboxes.length);
 			d.readFully(defaultFrames, 0, defaultFrames.length);
 			d.close();
 			allocBuffers();
@@ -643,607 +640,607 @@ class Battle {
 	}
 
 	/**
-	 * chunk120 holds 30-byte records, so level must be 0 to 3. Within a record, 12 bytes (four
-	 * arrays of 3) come first, then this.level * 9 bytes are skipped before the last 9. Only
-	 * this.level 0 or 1 stays inside the record. Example: level 1, this.level 1 reads offsets 30
+	 * idlePoses holds 30-byte records, so facing must be 0 to 3. Within a record, 12 bytes (four
+	 * arrays of 3) come first, then attackMode * 9 bytes are skipped before the last 9. Only
+	 * attackMode 0 or 1 stays inside the record. Example: facing 1, attackMode 1 reads offsets 30
 	 * to 41, then 51 to 59.
 	 */
-	void loadStage(int level) {
+	void loadIdlePose(int facing) {
 		resetState();
-		partCount = 3;
-		System.arraycopy(emptyRow, 0, partX, 0, partCount);
-		System.arraycopy(emptyRow, 0, partY, 0, partCount);
-		System.arraycopy(emptyRow, 0, partShiftY, 0, partCount);
-		System.arraycopy(emptyRow, 0, partShiftX, 0, partCount);
-		System.arraycopy(emptyRow, 0, partFlags, 0, partCount);
-		int off = copyBytes(chunk120, partSprite, level * 30, partCount);
-		off = copyBytes(chunk120, partSrcX, off, partCount);
-		off = copyBytes(chunk120, partSrcY, off, partCount);
-		// Adds the this.level skip after partSrcW and before partParent.
-		off = copyBytes(chunk120, partSrcW, off, partCount) + this.level * 9;
-		off = copyBytes(chunk120, partParent, off, partCount);
-		off = copyBytes(chunk120, partPivotX, off, partCount);
-		copyBytes(chunk120, partPivotY, off, partCount);
+		poseLength = 3;
+		System.arraycopy(emptyRow, 0, bodyX, 0, poseLength);
+		System.arraycopy(emptyRow, 0, bodyY, 0, poseLength);
+		System.arraycopy(emptyRow, 0, stepX, 0, poseLength);
+		System.arraycopy(emptyRow, 0, stepY, 0, poseLength);
+		System.arraycopy(emptyRow, 0, frameSounds, 0, poseLength);
+		int off = copyBytes(idlePoses, legFrame, facing * 30, poseLength);
+		off = copyBytes(idlePoses, legX, off, poseLength);
+		off = copyBytes(idlePoses, legY, off, poseLength);
+		// Adds the attackMode skip after bodyFrame and before weaponFrame.
+		off = copyBytes(idlePoses, bodyFrame, off, poseLength) + this.attackMode * 9;
+		off = copyBytes(idlePoses, weaponFrame, off, poseLength);
+		off = copyBytes(idlePoses, weaponX, off, poseLength);
+		copyBytes(idlePoses, weaponY, off, poseLength);
 	}
 
-	void setupLayout(int mode) {
+	void loadWalkPose(int facing) {
 		resetState();
 		stageIndex = 0;
-		partCount = 4;
-		System.arraycopy(emptyRow, 0, partShiftY, 0, partCount);
-		System.arraycopy(emptyRow, 0, partShiftX, 0, partCount);
-		System.arraycopy(emptyRow, 0, partFlags, 0, partCount);
-		saveCursor(mode);
-		loadRowTable(mode);
+		poseLength = 4;
+		System.arraycopy(emptyRow, 0, stepX, 0, poseLength);
+		System.arraycopy(emptyRow, 0, stepY, 0, poseLength);
+		System.arraycopy(emptyRow, 0, frameSounds, 0, poseLength);
+		saveCuePosition(facing);
+		readWalkPose(facing);
 	}
 
     /**
      * The argument is ignored. Only the current spawn point is stored.
      */
-    void saveCursor(int s) {
-        rowsX = spawnX;
-        rowsY = spawnY;
+    void saveCuePosition(int s) {
+        cueX = spawnX;
+        cueY = spawnY;
     }
 
 	/**
-	 * chunk192 holds 48-byte records, so level must be 0 to 3. Six arrays of 4 parts (24 bytes)
-	 * come first, then this.level * 12 bytes are skipped before the last 12. Only this.level 0 or
+	 * walkPoses holds 48-byte records, so facing must be 0 to 3. Six arrays of 4 frames (24 bytes)
+	 * come first, then attackMode * 12 bytes are skipped before the last 12. Only attackMode 0 or
 	 * 1 fits.
 	 */
-	void loadRowTable(int level) {
-		int off = copyBytes(chunk192, partSprite, level * 48, this.partCount);
-		off = copyBytes(chunk192, partSrcX, off, this.partCount);
-		off = copyBytes(chunk192, partSrcY, off, this.partCount);
-		off = copyBytes(chunk192, partSrcW, off, this.partCount);
-		off = copyBytes(chunk192, partX, off, this.partCount);
-		// Adds the this.level skip after partY and before partParent.
-		off = copyBytes(chunk192, partY, off, this.partCount) + this.level * 12;
-		off = copyBytes(chunk192, partParent, off, this.partCount);
-		off = copyBytes(chunk192, partPivotX, off, this.partCount);
-		copyBytes(chunk192, partPivotY, off, this.partCount);
+	void readWalkPose(int facing) {
+		int off = copyBytes(walkPoses, legFrame, facing * 48, this.poseLength);
+		off = copyBytes(walkPoses, legX, off, this.poseLength);
+		off = copyBytes(walkPoses, legY, off, this.poseLength);
+		off = copyBytes(walkPoses, bodyFrame, off, this.poseLength);
+		off = copyBytes(walkPoses, bodyX, off, this.poseLength);
+		// Adds the attackMode skip after bodyY and before weaponFrame.
+		off = copyBytes(walkPoses, bodyY, off, this.poseLength) + this.attackMode * 12;
+		off = copyBytes(walkPoses, weaponFrame, off, this.poseLength);
+		off = copyBytes(walkPoses, weaponX, off, this.poseLength);
+		copyBytes(walkPoses, weaponY, off, this.poseLength);
 	}
 
 	/**
-	 * Each variant record in chunk104 is 26 bytes: 9 arrays of 2 (18), 1 shift byte, 3 attachment
-	 * bytes and 4 matrix values. Variants 0 and 1 shift part 1 on x; all others shift it on y.
+	 * Each facing's record in magicCombo1Poses is 26 bytes: 9 arrays of 2 (18), 1 step byte, 3 effect
+	 * bytes and 4 hit box values. Facings 0 and 1 (up, down) step frame 1 on y; the others step it on x.
 	 */
-	void setupUnitA(int variant) {
+	void loadMagicCombo1(int facing) {
 		resetState();
-		this.partCount = 2;
-		this.phase = -1;
-		System.arraycopy(emptyRow, 0, partShiftY, 0, this.partCount);
-		System.arraycopy(emptyRow, 0, partShiftX, 0, this.partCount);
-		this.attached = true;
-		attachRows = 1;
-		copyRows(this.partCount);
-		readInts(unitAVals, vals, 0, this.partCount);
-		stats = new int[1];
-		// baseN plus -4 to 4, per randomInt.
-		stats[0] = baseN + randomInt(5);
-		int off = copyBytes(chunk104, partSprite, 26 * variant, this.partCount);
-		off = copyBytes(chunk104, partSrcX, off, this.partCount);
-		off = copyBytes(chunk104, partSrcY, off, this.partCount);
-		off = copyBytes(chunk104, partSrcW, off, this.partCount);
-		off = copyBytes(chunk104, partX, off, this.partCount);
-		off = copyBytes(chunk104, partY, off, this.partCount);
-		off = copyBytes(chunk104, partParent, off, this.partCount);
-		off = copyBytes(chunk104, partPivotX, off, this.partCount);
-		off = copyBytes(chunk104, partPivotY, off, this.partCount);
-		switch (variant) {
+		this.poseLength = 2;
+		this.poseFrame = -1;
+		System.arraycopy(emptyRow, 0, stepX, 0, this.poseLength);
+		System.arraycopy(emptyRow, 0, stepY, 0, this.poseLength);
+		this.hasEffectLayer = true;
+		effectLayers = 1;
+		copyRows(this.poseLength);
+		readInts(magicCombo1Hitboxes, frameHitbox, 0, this.poseLength);
+		hitboxDamage = new int[1];
+		// magicPower plus -4 to 4, per randomInt.
+		hitboxDamage[0] = magicPower + randomInt(5);
+		int off = copyBytes(magicCombo1Poses, legFrame, 26 * facing, this.poseLength);
+		off = copyBytes(magicCombo1Poses, legX, off, this.poseLength);
+		off = copyBytes(magicCombo1Poses, legY, off, this.poseLength);
+		off = copyBytes(magicCombo1Poses, bodyFrame, off, this.poseLength);
+		off = copyBytes(magicCombo1Poses, bodyX, off, this.poseLength);
+		off = copyBytes(magicCombo1Poses, bodyY, off, this.poseLength);
+		off = copyBytes(magicCombo1Poses, weaponFrame, off, this.poseLength);
+		off = copyBytes(magicCombo1Poses, weaponX, off, this.poseLength);
+		off = copyBytes(magicCombo1Poses, weaponY, off, this.poseLength);
+		switch (facing) {
 		case 0:
 		case 1:
-			partShiftX[1] = chunk104[off++];
+			stepY[1] = magicCombo1Poses[off++];
 			break;
 		default:
-			partShiftY[1] = chunk104[off++];
+			stepX[1] = magicCombo1Poses[off++];
 			break;
 		}
-		attachFrame[0][1] = chunk104[off++];
-		attachX[0][1] = chunk104[off++];
-		attachY[0][1] = chunk104[off++];
-		readInts(chunk104, matrix[0], off, 4);
-		partFlags[1] = 28;
+		effectFrame[0][1] = magicCombo1Poses[off++];
+		effectX[0][1] = magicCombo1Poses[off++];
+		effectY[0][1] = magicCombo1Poses[off++];
+		readInts(magicCombo1Poses, hitboxes[0], off, 4);
+		frameSounds[1] = 28;
 	}
 
 	/**
-	 * Each variant record in chunk176 is 44 bytes: 9 arrays of 4 (36), 1 shift byte, 3 attachment
-	 * bytes and 4 matrix values.
+	 * Each facing's record in magicCombo2Poses is 44 bytes: 9 arrays of 4 (36), 1 step byte, 3 effect
+	 * bytes and 4 hit box values.
 	 */
-	void setupUnitB(int variant) {
+	void loadMagicCombo2(int facing) {
 		resetState();
-		this.partCount = 4;
-		this.phase = -1;
-		System.arraycopy(emptyRow, 0, partShiftY, 0, this.partCount);
-		System.arraycopy(emptyRow, 0, partShiftX, 0, this.partCount);
-		this.attached = true;
-		attachRows = 1;
-		copyRows(this.partCount);
-		readInts(unitBVals, vals, 0, this.partCount);
-		stats = new int[1];
-		stats[0] = baseN + randomInt(5);
-		int off = copyBytes(chunk176, partSprite, 44 * variant, this.partCount);
-		off = copyBytes(chunk176, partSrcX, off, this.partCount);
-		off = copyBytes(chunk176, partSrcY, off, this.partCount);
-		off = copyBytes(chunk176, partSrcW, off, this.partCount);
-		off = copyBytes(chunk176, partX, off, this.partCount);
-		off = copyBytes(chunk176, partY, off, this.partCount);
-		off = copyBytes(chunk176, partParent, off, this.partCount);
-		off = copyBytes(chunk176, partPivotX, off, this.partCount);
-		off = copyBytes(chunk176, partPivotY, off, this.partCount);
-		switch (variant) {
+		this.poseLength = 4;
+		this.poseFrame = -1;
+		System.arraycopy(emptyRow, 0, stepX, 0, this.poseLength);
+		System.arraycopy(emptyRow, 0, stepY, 0, this.poseLength);
+		this.hasEffectLayer = true;
+		effectLayers = 1;
+		copyRows(this.poseLength);
+		readInts(magicCombo2Hitboxes, frameHitbox, 0, this.poseLength);
+		hitboxDamage = new int[1];
+		hitboxDamage[0] = magicPower + randomInt(5);
+		int off = copyBytes(magicCombo2Poses, legFrame, 44 * facing, this.poseLength);
+		off = copyBytes(magicCombo2Poses, legX, off, this.poseLength);
+		off = copyBytes(magicCombo2Poses, legY, off, this.poseLength);
+		off = copyBytes(magicCombo2Poses, bodyFrame, off, this.poseLength);
+		off = copyBytes(magicCombo2Poses, bodyX, off, this.poseLength);
+		off = copyBytes(magicCombo2Poses, bodyY, off, this.poseLength);
+		off = copyBytes(magicCombo2Poses, weaponFrame, off, this.poseLength);
+		off = copyBytes(magicCombo2Poses, weaponX, off, this.poseLength);
+		off = copyBytes(magicCombo2Poses, weaponY, off, this.poseLength);
+		switch (facing) {
 		case 0:
 		case 1:
-			partShiftX[1] = chunk176[off++];
+			stepY[1] = magicCombo2Poses[off++];
 			break;
 		default:
-			partShiftY[1] = chunk176[off++];
+			stepX[1] = magicCombo2Poses[off++];
 			break;
 		}
-		attachFrame[0][1] = chunk176[off++];
-		attachX[0][1] = chunk176[off++];
-		attachY[0][1] = chunk176[off++];
-		readInts(chunk176, matrix[0], off, 4);
-		partFlags[1] = 24;
+		effectFrame[0][1] = magicCombo2Poses[off++];
+		effectX[0][1] = magicCombo2Poses[off++];
+		effectY[0][1] = magicCombo2Poses[off++];
+		readInts(magicCombo2Poses, hitboxes[0], off, 4);
+		frameSounds[1] = 24;
 	}
 
 	/**
-	 * Reads a plain 36-byte record (9 arrays of 4). No attachment data or stats are set, and
-	 * attached stays false from resetState.
+	 * Reads a plain 36-byte record (9 arrays of 4). No effect layer or hit damage is set, and
+	 * hasEffectLayer stays false from resetState.
 	 */
-	void setupUnitC(int variant) {
+	void loadCastPose(int facing) {
 		resetState();
-		this.partCount = 4;
-		this.phase = -1;
-		System.arraycopy(emptyRow, 0, partShiftY, 0, this.partCount);
-		System.arraycopy(emptyRow, 0, partShiftX, 0, this.partCount);
-		System.arraycopy(emptyRow, 0, partFlags, 0, this.partCount);
-		int off = copyBytes(chunk144, partSprite, 36 * variant, this.partCount);
-		off = copyBytes(chunk144, partSrcX, off, this.partCount);
-		off = copyBytes(chunk144, partSrcY, off, this.partCount);
-		off = copyBytes(chunk144, partSrcW, off, this.partCount);
-		off = copyBytes(chunk144, partX, off, this.partCount);
-		off = copyBytes(chunk144, partY, off, this.partCount);
-		off = copyBytes(chunk144, partParent, off, this.partCount);
-		off = copyBytes(chunk144, partPivotX, off, this.partCount);
-		copyBytes(chunk144, partPivotY, off, this.partCount);
+		this.poseLength = 4;
+		this.poseFrame = -1;
+		System.arraycopy(emptyRow, 0, stepX, 0, this.poseLength);
+		System.arraycopy(emptyRow, 0, stepY, 0, this.poseLength);
+		System.arraycopy(emptyRow, 0, frameSounds, 0, this.poseLength);
+		int off = copyBytes(castPoses, legFrame, 36 * facing, this.poseLength);
+		off = copyBytes(castPoses, legX, off, this.poseLength);
+		off = copyBytes(castPoses, legY, off, this.poseLength);
+		off = copyBytes(castPoses, bodyFrame, off, this.poseLength);
+		off = copyBytes(castPoses, bodyX, off, this.poseLength);
+		off = copyBytes(castPoses, bodyY, off, this.poseLength);
+		off = copyBytes(castPoses, weaponFrame, off, this.poseLength);
+		off = copyBytes(castPoses, weaponX, off, this.poseLength);
+		copyBytes(castPoses, weaponY, off, this.poseLength);
 	}
 
 	/**
-	 * Each variant record in chunk152 is 38 bytes: 9 arrays of 3 (27), 1 shift byte, 6 attachment
-	 * bytes and 4 matrix values.
+	 * Each facing's record in meleeCombo1Poses is 38 bytes: 9 arrays of 3 (27), 1 step byte, 6 effect
+	 * bytes and 4 hit box values.
 	 */
-	void setupUnitD(int variant) {
+	void loadMeleeCombo1(int facing) {
 		resetState();
-		this.partCount = 3;
-		this.phase = -1;
-		System.arraycopy(emptyRow, 0, partShiftY, 0, this.partCount);
-		System.arraycopy(emptyRow, 0, partShiftX, 0, this.partCount);
-		this.attached = true;
-		attachRows = 1;
-		copyRows(this.partCount);
-		readInts(unitDVals, vals, 0, this.partCount);
-		partFlags[1] = 24;
-		stats = new int[1];
-		stats[0] = eliteBase + randomInt(5);
-		int off = copyBytes(chunk152, partSprite, 38 * variant, this.partCount);
-		off = copyBytes(chunk152, partSrcX, off, this.partCount);
-		off = copyBytes(chunk152, partSrcY, off, this.partCount);
-		off = copyBytes(chunk152, partSrcW, off, this.partCount);
-		off = copyBytes(chunk152, partX, off, this.partCount);
-		off = copyBytes(chunk152, partY, off, this.partCount);
-		off = copyBytes(chunk152, partParent, off, this.partCount);
-		off = copyBytes(chunk152, partPivotX, off, this.partCount);
-		off = copyBytes(chunk152, partPivotY, off, this.partCount);
-		switch (variant) {
+		this.poseLength = 3;
+		this.poseFrame = -1;
+		System.arraycopy(emptyRow, 0, stepX, 0, this.poseLength);
+		System.arraycopy(emptyRow, 0, stepY, 0, this.poseLength);
+		this.hasEffectLayer = true;
+		effectLayers = 1;
+		copyRows(this.poseLength);
+		readInts(meleeCombo1Hitboxes, frameHitbox, 0, this.poseLength);
+		frameSounds[1] = 24;
+		hitboxDamage = new int[1];
+		hitboxDamage[0] = meleePower + randomInt(5);
+		int off = copyBytes(meleeCombo1Poses, legFrame, 38 * facing, this.poseLength);
+		off = copyBytes(meleeCombo1Poses, legX, off, this.poseLength);
+		off = copyBytes(meleeCombo1Poses, legY, off, this.poseLength);
+		off = copyBytes(meleeCombo1Poses, bodyFrame, off, this.poseLength);
+		off = copyBytes(meleeCombo1Poses, bodyX, off, this.poseLength);
+		off = copyBytes(meleeCombo1Poses, bodyY, off, this.poseLength);
+		off = copyBytes(meleeCombo1Poses, weaponFrame, off, this.poseLength);
+		off = copyBytes(meleeCombo1Poses, weaponX, off, this.poseLength);
+		off = copyBytes(meleeCombo1Poses, weaponY, off, this.poseLength);
+		switch (facing) {
 		case 0:
 		case 1:
-			partShiftX[1] = chunk152[off++];
+			stepY[1] = meleeCombo1Poses[off++];
 			break;
 		default:
-			partShiftY[1] = chunk152[off++];
+			stepX[1] = meleeCombo1Poses[off++];
 			break;
 		}
-		attachFrame[0][1] = chunk152[off++];
-		attachX[0][1] = chunk152[off++];
-		attachY[0][1] = chunk152[off++];
-		attachFrame[0][2] = chunk152[off++];
-		attachX[0][2] = chunk152[off++];
-		attachY[0][2] = chunk152[off++];
-		readInts(chunk152, matrix[0], off, 4);
+		effectFrame[0][1] = meleeCombo1Poses[off++];
+		effectX[0][1] = meleeCombo1Poses[off++];
+		effectY[0][1] = meleeCombo1Poses[off++];
+		effectFrame[0][2] = meleeCombo1Poses[off++];
+		effectX[0][2] = meleeCombo1Poses[off++];
+		effectY[0][2] = meleeCombo1Poses[off++];
+		readInts(meleeCombo1Poses, hitboxes[0], off, 4);
 	}
 
 	/**
-	 * Same 26-byte layout as setupUnitA, but part 0 takes the shift and attachment here, not part
+	 * Same 26-byte layout as loadMagicCombo1, but frame 0 takes the step and effect here, not frame
 	 * 1.
 	 */
-	void setupUnitE(int variant) {
+	void loadMeleeCombo2(int facing) {
 		resetState();
-		this.partCount = 2;
-		this.phase = -1;
-		System.arraycopy(emptyRow, 0, partShiftY, 0, this.partCount);
-		System.arraycopy(emptyRow, 0, partShiftX, 0, this.partCount);
-		System.arraycopy(emptyRow, 0, partFlags, 0, this.partCount);
-		this.attached = true;
-		attachRows = 1;
-		copyRows(this.partCount);
-		readInts(unitEVals, vals, 0, this.partCount);
-		partFlags[0] = 28;
-		stats = new int[1];
-		stats[0] = eliteBase + randomInt(5);
-		int off = copyBytes(chunk104b, partSprite, 26 * variant, this.partCount);
-		off = copyBytes(chunk104b, partSrcX, off, this.partCount);
-		off = copyBytes(chunk104b, partSrcY, off, this.partCount);
-		off = copyBytes(chunk104b, partSrcW, off, this.partCount);
-		off = copyBytes(chunk104b, partX, off, this.partCount);
-		off = copyBytes(chunk104b, partY, off, this.partCount);
-		off = copyBytes(chunk104b, partParent, off, this.partCount);
-		off = copyBytes(chunk104b, partPivotX, off, this.partCount);
-		off = copyBytes(chunk104b, partPivotY, off, this.partCount);
-		switch (variant) {
+		this.poseLength = 2;
+		this.poseFrame = -1;
+		System.arraycopy(emptyRow, 0, stepX, 0, this.poseLength);
+		System.arraycopy(emptyRow, 0, stepY, 0, this.poseLength);
+		System.arraycopy(emptyRow, 0, frameSounds, 0, this.poseLength);
+		this.hasEffectLayer = true;
+		effectLayers = 1;
+		copyRows(this.poseLength);
+		readInts(meleeCombo2Hitboxes, frameHitbox, 0, this.poseLength);
+		frameSounds[0] = 28;
+		hitboxDamage = new int[1];
+		hitboxDamage[0] = meleePower + randomInt(5);
+		int off = copyBytes(meleeCombo2Poses, legFrame, 26 * facing, this.poseLength);
+		off = copyBytes(meleeCombo2Poses, legX, off, this.poseLength);
+		off = copyBytes(meleeCombo2Poses, legY, off, this.poseLength);
+		off = copyBytes(meleeCombo2Poses, bodyFrame, off, this.poseLength);
+		off = copyBytes(meleeCombo2Poses, bodyX, off, this.poseLength);
+		off = copyBytes(meleeCombo2Poses, bodyY, off, this.poseLength);
+		off = copyBytes(meleeCombo2Poses, weaponFrame, off, this.poseLength);
+		off = copyBytes(meleeCombo2Poses, weaponX, off, this.poseLength);
+		off = copyBytes(meleeCombo2Poses, weaponY, off, this.poseLength);
+		switch (facing) {
 		case 0:
 		case 1:
-			partShiftX[0] = chunk104b[off++];
+			stepY[0] = meleeCombo2Poses[off++];
 			break;
 		default:
-			partShiftY[0] = chunk104b[off++];
+			stepX[0] = meleeCombo2Poses[off++];
 			break;
 		}
-		attachFrame[0][0] = chunk104b[off++];
-		attachX[0][0] = chunk104b[off++];
-		attachY[0][0] = chunk104b[off++];
-		readInts(chunk104b, matrix[0], off, 4);
+		effectFrame[0][0] = meleeCombo2Poses[off++];
+		effectX[0][0] = meleeCombo2Poses[off++];
+		effectY[0][0] = meleeCombo2Poses[off++];
+		readInts(meleeCombo2Poses, hitboxes[0], off, 4);
 	}
 
 	/**
-	 * Each variant record in chunk224 is 56 bytes: 9 arrays of 5 (45), 1 shift byte, 6 attachment
-	 * bytes and 4 matrix values.
+	 * Each facing's record in meleeCombo3Poses is 56 bytes: 9 arrays of 5 (45), 1 step byte, 6 effect
+	 * bytes and 4 hit box values.
 	 */
-	void setupUnitF(int variant) {
+	void loadMeleeCombo3(int facing) {
 		resetState();
-		this.partCount = 5;
-		this.phase = -1;
-		System.arraycopy(emptyRow, 0, partShiftY, 0, this.partCount);
-		System.arraycopy(emptyRow, 0, partShiftX, 0, this.partCount);
-		this.attached = true;
-		attachRows = 1;
-		copyRows(this.partCount);
-		readInts(unitFVals, vals, 0, this.partCount);
-		partFlags[1] = 22;
-		stats = new int[1];
-		stats[0] = eliteBase + randomInt(5);
-		int off = copyBytes(chunk224, partSprite, 56 * variant, this.partCount);
-		off = copyBytes(chunk224, partSrcX, off, this.partCount);
-		off = copyBytes(chunk224, partSrcY, off, this.partCount);
-		off = copyBytes(chunk224, partSrcW, off, this.partCount);
-		off = copyBytes(chunk224, partX, off, this.partCount);
-		off = copyBytes(chunk224, partY, off, this.partCount);
-		off = copyBytes(chunk224, partParent, off, this.partCount);
-		off = copyBytes(chunk224, partPivotX, off, this.partCount);
-		off = copyBytes(chunk224, partPivotY, off, this.partCount);
-		switch (variant) {
+		this.poseLength = 5;
+		this.poseFrame = -1;
+		System.arraycopy(emptyRow, 0, stepX, 0, this.poseLength);
+		System.arraycopy(emptyRow, 0, stepY, 0, this.poseLength);
+		this.hasEffectLayer = true;
+		effectLayers = 1;
+		copyRows(this.poseLength);
+		readInts(meleeCombo3Hitboxes, frameHitbox, 0, this.poseLength);
+		frameSounds[1] = 22;
+		hitboxDamage = new int[1];
+		hitboxDamage[0] = meleePower + randomInt(5);
+		int off = copyBytes(meleeCombo3Poses, legFrame, 56 * facing, this.poseLength);
+		off = copyBytes(meleeCombo3Poses, legX, off, this.poseLength);
+		off = copyBytes(meleeCombo3Poses, legY, off, this.poseLength);
+		off = copyBytes(meleeCombo3Poses, bodyFrame, off, this.poseLength);
+		off = copyBytes(meleeCombo3Poses, bodyX, off, this.poseLength);
+		off = copyBytes(meleeCombo3Poses, bodyY, off, this.poseLength);
+		off = copyBytes(meleeCombo3Poses, weaponFrame, off, this.poseLength);
+		off = copyBytes(meleeCombo3Poses, weaponX, off, this.poseLength);
+		off = copyBytes(meleeCombo3Poses, weaponY, off, this.poseLength);
+		switch (facing) {
 		case 0:
 		case 1:
-			partShiftX[1] = chunk224[off++];
+			stepY[1] = meleeCombo3Poses[off++];
 			break;
 		default:
-			partShiftY[1] = chunk224[off++];
+			stepX[1] = meleeCombo3Poses[off++];
 			break;
 		}
-		attachFrame[0][1] = chunk224[off++];
-		attachX[0][1] = chunk224[off++];
-		attachY[0][1] = chunk224[off++];
-		attachFrame[0][2] = chunk224[off++];
-		attachX[0][2] = chunk224[off++];
-		attachY[0][2] = chunk224[off++];
-		readInts(chunk224, matrix[0], off, 4);
+		effectFrame[0][1] = meleeCombo3Poses[off++];
+		effectX[0][1] = meleeCombo3Poses[off++];
+		effectY[0][1] = meleeCombo3Poses[off++];
+		effectFrame[0][2] = meleeCombo3Poses[off++];
+		effectX[0][2] = meleeCombo3Poses[off++];
+		effectY[0][2] = meleeCombo3Poses[off++];
+		readInts(meleeCombo3Poses, hitboxes[0], off, 4);
 		// Five parts are read so that offsets match the 56-byte record. Afterwards only the first
 		// four count.
-		this.partCount = 4;
+		this.poseLength = 4;
 	}
 
 	/**
-	 * Each variant record in chunk456 is 114 bytes: 9 arrays of 9 parts (81), 4 shift bytes, 7
-	 * frames, 14 x/y bytes and two matrix rows of 4 (8). Only variants 0 to 3 read the four shift
-	 * bytes, so any other variant leaves every later offset 4 bytes short.
+	 * Each facing's record in spSkill1Poses is 114 bytes: 9 arrays of 9 frames (81), 4 step bytes, 7
+	 * effect frames, 14 x/y bytes and two hit boxes of 4 (8). Only facings 0 to 3 read the four step
+	 * bytes, so any other facing leaves every later offset 4 bytes short.
 	 */
-	void setupBossUnit(int variant) {
+	void loadSpSkill1(int facing) {
 		resetState();
-		this.partCount = 9;
-		this.phase = -1;
-		System.arraycopy(emptyRow, 0, partShiftY, 0, this.partCount);
-		System.arraycopy(emptyRow, 0, partShiftX, 0, this.partCount);
-		this.attached = true;
-		attachRows = 1;
-		copyRows(this.partCount);
-		readInts(bossVals, vals, 0, this.partCount);
-		partFlags[1] = 20;
-		partFlags[6] = 21;
-		stats = new int[2];
-		// tiers[0][0] starts at 0, so the default branch applies until it is changed. For example,
-		// eliteBase 50 at tier 2 gives 80 and 100.
-		switch (tiers[0][0]) {
+		this.poseLength = 9;
+		this.poseFrame = -1;
+		System.arraycopy(emptyRow, 0, stepX, 0, this.poseLength);
+		System.arraycopy(emptyRow, 0, stepY, 0, this.poseLength);
+		this.hasEffectLayer = true;
+		effectLayers = 1;
+		copyRows(this.poseLength);
+		readInts(spSkill1Hitboxes, frameHitbox, 0, this.poseLength);
+		frameSounds[1] = 20;
+		frameSounds[6] = 21;
+		hitboxDamage = new int[2];
+		// spSkillLevels[0][0] starts at 0, so the default branch applies until it is changed. For example,
+		// meleePower 50 at level 2 gives 80 and 100.
+		switch (spSkillLevels[0][0]) {
 		case 2:
-			stats[0] = eliteBase * 16 / 10;
-			stats[1] = eliteBase * 20 / 10;
+			hitboxDamage[0] = meleePower * 16 / 10;
+			hitboxDamage[1] = meleePower * 20 / 10;
 			break;
 		case 3:
-			stats[0] = eliteBase * 18 / 10;
-			stats[1] = eliteBase * 22 / 10;
+			hitboxDamage[0] = meleePower * 18 / 10;
+			hitboxDamage[1] = meleePower * 22 / 10;
 			break;
 		default:
-			stats[0] = eliteBase * 14 / 10;
-			stats[1] = eliteBase * 18 / 10;
+			hitboxDamage[0] = meleePower * 14 / 10;
+			hitboxDamage[1] = meleePower * 18 / 10;
 			break;
 		}
-		// Must follow the stats setup. gauge drops from resetState's 100 to 6 for this unit.
-		setSlotParams(6, 4, 10, 2);
-		gauge = 6;
-		int off = copyBytes(chunk456, partSprite, 114 * variant, this.partCount);
-		off = copyBytes(chunk456, partSrcX, off, this.partCount);
-		off = copyBytes(chunk456, partSrcY, off, this.partCount);
-		off = copyBytes(chunk456, partSrcW, off, this.partCount);
-		off = copyBytes(chunk456, partX, off, this.partCount);
-		off = copyBytes(chunk456, partY, off, this.partCount);
-		off = copyBytes(chunk456, partParent, off, this.partCount);
-		off = copyBytes(chunk456, partPivotX, off, this.partCount);
-		off = copyBytes(chunk456, partPivotY, off, this.partCount);
+		// Must follow the damage setup. blowAwayFrame drops from resetState's 100 to 6 for this pose.
+		setShake(6, 4, 10, 2);
+		blowAwayFrame = 6;
+		int off = copyBytes(spSkill1Poses, legFrame, 114 * facing, this.poseLength);
+		off = copyBytes(spSkill1Poses, legX, off, this.poseLength);
+		off = copyBytes(spSkill1Poses, legY, off, this.poseLength);
+		off = copyBytes(spSkill1Poses, bodyFrame, off, this.poseLength);
+		off = copyBytes(spSkill1Poses, bodyX, off, this.poseLength);
+		off = copyBytes(spSkill1Poses, bodyY, off, this.poseLength);
+		off = copyBytes(spSkill1Poses, weaponFrame, off, this.poseLength);
+		off = copyBytes(spSkill1Poses, weaponX, off, this.poseLength);
+		off = copyBytes(spSkill1Poses, weaponY, off, this.poseLength);
 		int i;
-		switch (variant) {
+		switch (facing) {
 		case 0:
 			// The offset is 7 + tier * 5. Tier 2 gives -17. Parts 1 and 2 always share one shift.
-			partShiftX[1] = (byte) (-(7 + tiers[0][0] * 5));
-			partShiftX[2] = partShiftX[1];
+			stepY[1] = (byte) (-(7 + spSkillLevels[0][0] * 5));
+			stepY[2] = stepY[1];
 			for (i = 3; i <= 6; i++) {
-				partShiftX[i] = chunk456[off++];
+				stepY[i] = spSkill1Poses[off++];
 			}
 			break;
 		case 1:
-			partShiftX[1] = (byte) (7 + tiers[0][0] * 5);
-			partShiftX[2] = partShiftX[1];
+			stepY[1] = (byte) (7 + spSkillLevels[0][0] * 5);
+			stepY[2] = stepY[1];
 			for (i = 3; i <= 6; i++) {
-				partShiftX[i] = chunk456[off++];
+				stepY[i] = spSkill1Poses[off++];
 			}
 			break;
 		case 2:
-			partShiftY[1] = (byte) (-(7 + tiers[0][0] * 5));
-			partShiftY[2] = partShiftY[1];
+			stepX[1] = (byte) (-(7 + spSkillLevels[0][0] * 5));
+			stepX[2] = stepX[1];
 			for (i = 3; i <= 6; i++) {
-				partShiftY[i] = chunk456[off++];
+				stepX[i] = spSkill1Poses[off++];
 			}
 			break;
 		case 3:
-			partShiftY[1] = (byte) (7 + tiers[0][0] * 5);
-			partShiftY[2] = partShiftY[1];
+			stepX[1] = (byte) (7 + spSkillLevels[0][0] * 5);
+			stepX[2] = stepX[1];
 			for (i = 3; i <= 6; i++) {
-				partShiftY[i] = chunk456[off++];
+				stepX[i] = spSkill1Poses[off++];
 			}
 			break;
 		}
 		for (i = 0; i <= 2; i++) {
-			attachFrame[0][i] = chunk456[off++];
+			effectFrame[0][i] = spSkill1Poses[off++];
 		}
 		for (i = 4; i <= 7; i++) {
-			attachFrame[0][i] = chunk456[off++];
+			effectFrame[0][i] = spSkill1Poses[off++];
 		}
 		for (i = 0; i <= 2; i++) {
-			attachX[0][i] = chunk456[off++];
-			attachY[0][i] = chunk456[off++];
+			effectX[0][i] = spSkill1Poses[off++];
+			effectY[0][i] = spSkill1Poses[off++];
 		}
 		for (i = 4; i <= 7; i++) {
-			attachX[0][i] = chunk456[off++];
-			attachY[0][i] = chunk456[off++];
+			effectX[0][i] = spSkill1Poses[off++];
+			effectY[0][i] = spSkill1Poses[off++];
 		}
-		off = readInts(chunk456, matrix[0], off, 4);
-		readInts(chunk456, matrix[1], off, 4);
+		off = readInts(spSkill1Poses, hitboxes[0], off, 4);
+		readInts(spSkill1Poses, hitboxes[1], off, 4);
 		// These overrides must follow the table reads, or the reads would overwrite them. Tiers
 		// other than 2 and 3 keep the table values.
-		switch (tiers[0][0]) {
+		switch (spSkillLevels[0][0]) {
 		case 2:
-			attachFrame[0][6] = 61;
-			attachFrame[0][7] = 63;
-			attachX[0][6] = (byte) (attachX[0][6] - 3);
-			attachY[0][6] = (byte) (attachY[0][6] - 10);
-			attachY[0][7] = (byte) (attachY[0][7] - 8);
+			effectFrame[0][6] = 61;
+			effectFrame[0][7] = 63;
+			effectX[0][6] = (byte) (effectX[0][6] - 3);
+			effectY[0][6] = (byte) (effectY[0][6] - 10);
+			effectY[0][7] = (byte) (effectY[0][7] - 8);
 			break;
 		case 3:
-			attachFrame[0][6] = 62;
-			attachFrame[0][7] = 63;
-			attachX[0][6] = (byte) (attachX[0][6] - 9);
-			attachY[0][6] = (byte) (attachY[0][6] - 17);
-			attachY[0][7] = (byte) (attachY[0][7] - 8);
+			effectFrame[0][6] = 62;
+			effectFrame[0][7] = 63;
+			effectX[0][6] = (byte) (effectX[0][6] - 9);
+			effectY[0][6] = (byte) (effectY[0][6] - 17);
+			effectY[0][7] = (byte) (effectY[0][7] - 8);
 			break;
 		}
 	}
 
 	/**
-	 * Each variant record in chunk876 is 219 bytes: 9 arrays of 19 parts (171), 7 shift bytes, 6
-	 * frames, 12 x/y bytes for row 0, 3 bytes for row 1 and 5 matrix rows of 4 (20). Only variants
+	 * Each facing's record in spSkill2Poses is 219 bytes: 9 arrays of 19 frames (171), 7 step bytes, 6
+	 * effect frames, 12 x/y bytes for layer 0, 3 bytes for layer 1 and 5 hit boxes of 4 (20). Only facings
 	 * 0 to 3 fit the 876-byte table.
 	 */
-	void setupLargeUnit(int variant) {
+	void loadSpSkill2(int facing) {
 		resetState();
-		this.partCount = 19;
-		this.phase = -1;
-		System.arraycopy(emptyRow, 0, partShiftY, 0, this.partCount);
-		System.arraycopy(emptyRow, 0, partShiftX, 0, this.partCount);
-		this.attached = true;
-		attachRows = 2;
-		copyRows(this.partCount);
-		readInts(largeVals, vals, 0, this.partCount);
-		partFlags[1] = 22;
+		this.poseLength = 19;
+		this.poseFrame = -1;
+		System.arraycopy(emptyRow, 0, stepX, 0, this.poseLength);
+		System.arraycopy(emptyRow, 0, stepY, 0, this.poseLength);
+		this.hasEffectLayer = true;
+		effectLayers = 2;
+		copyRows(this.poseLength);
+		readInts(spSkill2Hitboxes, frameHitbox, 0, this.poseLength);
+		frameSounds[1] = 22;
 		int i;
 		// Sets the odd parts 5, 7, 9 … 17.
 		for (i = 5; i < 18; i += 2) {
-			partFlags[i] = 24;
+			frameSounds[i] = 24;
 		}
-		stats = new int[5];
-		// eliteBase 50 gives 100 for stats[0] and 35 for each of the other four.
-		stats[0] = eliteBase << 1;
-		stats[1] = eliteBase * 7 / 10;
-		stats[2] = stats[1];
-		stats[3] = stats[1];
-		stats[4] = stats[1];
-		int off = copyBytes(chunk876, partSprite, variant * 219, this.partCount);
-		off = copyBytes(chunk876, partSrcX, off, this.partCount);
-		off = copyBytes(chunk876, partSrcY, off, this.partCount);
-		off = copyBytes(chunk876, partSrcW, off, this.partCount);
-		off = copyBytes(chunk876, partX, off, this.partCount);
-		off = copyBytes(chunk876, partY, off, this.partCount);
-		off = copyBytes(chunk876, partParent, off, this.partCount);
-		off = copyBytes(chunk876, partPivotX, off, this.partCount);
-		off = copyBytes(chunk876, partPivotY, off, this.partCount);
-		switch (variant) {
+		hitboxDamage = new int[5];
+		// meleePower 50 gives 100 for hitboxDamage[0] and 35 for each of the other four.
+		hitboxDamage[0] = meleePower << 1;
+		hitboxDamage[1] = meleePower * 7 / 10;
+		hitboxDamage[2] = hitboxDamage[1];
+		hitboxDamage[3] = hitboxDamage[1];
+		hitboxDamage[4] = hitboxDamage[1];
+		int off = copyBytes(spSkill2Poses, legFrame, facing * 219, this.poseLength);
+		off = copyBytes(spSkill2Poses, legX, off, this.poseLength);
+		off = copyBytes(spSkill2Poses, legY, off, this.poseLength);
+		off = copyBytes(spSkill2Poses, bodyFrame, off, this.poseLength);
+		off = copyBytes(spSkill2Poses, bodyX, off, this.poseLength);
+		off = copyBytes(spSkill2Poses, bodyY, off, this.poseLength);
+		off = copyBytes(spSkill2Poses, weaponFrame, off, this.poseLength);
+		off = copyBytes(spSkill2Poses, weaponX, off, this.poseLength);
+		off = copyBytes(spSkill2Poses, weaponY, off, this.poseLength);
+		switch (facing) {
 		case 0:
 		case 1:
-			partShiftX[1] = chunk876[off++];
-			partShiftX[2] = chunk876[off++];
-			partShiftX[4] = chunk876[off++];
-			partShiftX[5] = chunk876[off++];
-			partShiftX[10] = chunk876[off++];
-			partShiftX[14] = chunk876[off++];
-			partShiftX[18] = chunk876[off++];
+			stepY[1] = spSkill2Poses[off++];
+			stepY[2] = spSkill2Poses[off++];
+			stepY[4] = spSkill2Poses[off++];
+			stepY[5] = spSkill2Poses[off++];
+			stepY[10] = spSkill2Poses[off++];
+			stepY[14] = spSkill2Poses[off++];
+			stepY[18] = spSkill2Poses[off++];
 			break;
 		case 2:
 		case 3:
-			partShiftY[1] = chunk876[off++];
-			partShiftY[2] = chunk876[off++];
-			partShiftY[4] = chunk876[off++];
-			partShiftY[5] = chunk876[off++];
-			partShiftY[10] = chunk876[off++];
-			partShiftY[14] = chunk876[off++];
-			partShiftY[18] = chunk876[off++];
+			stepX[1] = spSkill2Poses[off++];
+			stepX[2] = spSkill2Poses[off++];
+			stepX[4] = spSkill2Poses[off++];
+			stepX[5] = spSkill2Poses[off++];
+			stepX[10] = spSkill2Poses[off++];
+			stepX[14] = spSkill2Poses[off++];
+			stepX[18] = spSkill2Poses[off++];
 			break;
 		}
-		attachFrame[0][1] = chunk876[off++];
-		attachFrame[0][2] = chunk876[off++];
+		effectFrame[0][1] = spSkill2Poses[off++];
+		effectFrame[0][2] = spSkill2Poses[off++];
 		for (i = 6; i < 10; i++) {
-			attachFrame[0][i] = chunk876[off++];
+			effectFrame[0][i] = spSkill2Poses[off++];
 		}
 		for (i = 1; i < 3; i++) {
-			attachX[0][i] = chunk876[off++];
-			attachY[0][i] = chunk876[off++];
+			effectX[0][i] = spSkill2Poses[off++];
+			effectY[0][i] = spSkill2Poses[off++];
 		}
 		for (i = 6; i < 10; i++) {
-			attachX[0][i] = chunk876[off++];
-			attachY[0][i] = chunk876[off++];
+			effectX[0][i] = spSkill2Poses[off++];
+			effectY[0][i] = spSkill2Poses[off++];
 		}
-		attachFrame[1][1] = chunk876[off++];
-		attachX[1][1] = chunk876[off++];
-		attachY[1][1] = chunk876[off++];
+		effectFrame[1][1] = spSkill2Poses[off++];
+		effectX[1][1] = spSkill2Poses[off++];
+		effectY[1][1] = spSkill2Poses[off++];
 		for (i = 0; i < 5; i++) {
-			off = readInts(chunk876, matrix[i], off, 4);
+			off = readInts(spSkill2Poses, hitboxes[i], off, 4);
 		}
 		int delta = 0;
 		// Parts 10..13 and 14..17 repeat parts 6..9
 		for (i = 10; i < 14; i++) {
 			int src = i - 4;
-			attachFrame[0][i] = attachFrame[0][src];
-			attachX[0][i] = attachX[0][src];
-			attachY[0][i] = attachY[0][src];
+			effectFrame[0][i] = effectFrame[0][src];
+			effectX[0][i] = effectX[0][src];
+			effectY[0][i] = effectY[0][src];
 		}
 		for (i = 14; i < 18; i++) {
 			int src = i - 8;
-			attachFrame[0][i] = attachFrame[0][src];
-			attachX[0][i] = attachX[0][src];
-			attachY[0][i] = attachY[0][src];
+			effectFrame[0][i] = effectFrame[0][src];
+			effectX[0][i] = effectX[0][src];
+			effectY[0][i] = effectY[0][src];
 		}
-		attachFrame[1][2] = attachFrame[1][1];
-		attachX[1][2] = attachX[1][1];
-		attachY[1][2] = attachY[1][1];
+		effectFrame[1][2] = effectFrame[1][1];
+		effectX[1][2] = effectX[1][1];
+		effectY[1][2] = effectY[1][1];
 		// All 19 parts are loaded first. The tier then sets the visible count to 10, 14 or 19. Any
 		// other tier value keeps 19.
-		switch (tiers[1][0]) {
+		switch (spSkillLevels[1][0]) {
 		case 1:
-			this.partCount = 4 + 6;
+			this.poseLength = 4 + 6;
 			break;
 		case 2:
-			this.partCount = 5 + 9;
+			this.poseLength = 5 + 9;
 			break;
 		case 3:
-			this.partCount = 9 + 10;
+			this.poseLength = 9 + 10;
 			break;
 		}
 	}
 
 	/**
-	 * chunk112 holds exactly one 112-byte record: 18 vals, 1 flag, 3 matrix rows of 4 (12), 4
+	 * spSkill3Pose holds exactly one 112-byte record: 18 frame hit box ids, 1 sound, 3 hit boxes of 4 (12), 4
 	 * arrays of 18 parts (72) and 9 attachment bytes. The read order below must follow that
 	 * layout.
 	 */
-	void setupFinalUnit() {
+	void loadSpSkill3() {
 		resetState();
-		this.partCount = 9 + 9;
-		this.phase = -1;
-		this.attached = true;
-		attachRows = 1;
+		this.poseLength = 9 + 9;
+		this.poseFrame = -1;
+		this.hasEffectLayer = true;
+		effectLayers = 1;
 		finalMode = true;
-		copyRows(this.partCount);
-		stats = new int[3];
-		// Every branch gives eliteBase * 2.5, truncated. For example, 40 gives 100.
-		switch (tiers[2][0]) {
+		copyRows(this.poseLength);
+		hitboxDamage = new int[3];
+		// Every branch gives meleePower * 2.5, truncated. For example, 40 gives 100.
+		switch (spSkillLevels[2][0]) {
 		case 2:
-			stats[0] = eliteBase * 25 / 10;
+			hitboxDamage[0] = meleePower * 25 / 10;
 			break;
 		case 3:
-			stats[0] = eliteBase * 25 / 10;
+			hitboxDamage[0] = meleePower * 25 / 10;
 			break;
 		default:
-			stats[0] = eliteBase * 25 / 10;
+			hitboxDamage[0] = meleePower * 25 / 10;
 			break;
 		}
-		stats[1] = stats[0];
-		stats[2] = stats[0];
+		hitboxDamage[1] = hitboxDamage[0];
+		hitboxDamage[2] = hitboxDamage[0];
 		// Clears parents before any part is loaded. The final record carries no parent, position
 		// or pivot data.
-		for (int i = 0; i < this.partCount; i++) {
-			partParent[i] = -1;
+		for (int i = 0; i < this.poseLength; i++) {
+			weaponFrame[i] = -1;
 		}
-		int off = readInts(chunk112, vals, 0, this.partCount);
-		partFlags[0] = chunk112[off++];
+		int off = readInts(spSkill3Pose, frameHitbox, 0, this.poseLength);
+		frameSounds[0] = spSkill3Pose[off++];
 		for (int i = 0; i < 3; i++) {
-			off = readInts(chunk112, matrix[i], off, 4);
+			off = readInts(spSkill3Pose, hitboxes[i], off, 4);
 		}
-		off = copyBytes(chunk112, partSprite, off, this.partCount);
-		off = copyBytes(chunk112, partSrcX, off, this.partCount);
-		off = copyBytes(chunk112, partSrcY, off, this.partCount);
-		off = copyBytes(chunk112, partSrcW, off, this.partCount);
+		off = copyBytes(spSkill3Pose, legFrame, off, this.poseLength);
+		off = copyBytes(spSkill3Pose, legX, off, this.poseLength);
+		off = copyBytes(spSkill3Pose, legY, off, this.poseLength);
+		off = copyBytes(spSkill3Pose, bodyFrame, off, this.poseLength);
 		for (int i = 0; i < 3; i++) {
-			attachFrame[0][i] = chunk112[off++];
-		}
-		for (int i = 0; i < 3; i++) {
-			attachX[0][i] = chunk112[off++];
+			effectFrame[0][i] = spSkill3Pose[off++];
 		}
 		for (int i = 0; i < 3; i++) {
-			attachY[0][i] = chunk112[off++];
+			effectX[0][i] = spSkill3Pose[off++];
+		}
+		for (int i = 0; i < 3; i++) {
+			effectY[0][i] = spSkill3Pose[off++];
 		}
 		// Repeat the first three parts across the remaining groups
 		int index = 0;
 		// base runs 3, 6, 9, 12, 15, so parts 3..17 repeat parts 0..2. Only the first part of each
-		// group takes partFlags[0].
+		// group takes frameSounds[0].
 		for (int i = 0; i < 5; i++, index++) {
 			int base = 3 + index * 3;
-			attachFrame[0][base] = attachFrame[0][0];
-			attachFrame[0][base + 1] = attachFrame[0][1];
-			attachFrame[0][base + 2] = attachFrame[0][2];
-			attachX[0][base] = attachX[0][0];
-			attachX[0][base + 1] = attachX[0][1];
-			attachX[0][base + 2] = attachX[0][2];
-			attachY[0][base] = attachY[0][0];
-			attachY[0][base + 1] = attachY[0][1];
-			attachY[0][base + 2] = attachY[0][2];
-			partFlags[base] = partFlags[0];
+			effectFrame[0][base] = effectFrame[0][0];
+			effectFrame[0][base + 1] = effectFrame[0][1];
+			effectFrame[0][base + 2] = effectFrame[0][2];
+			effectX[0][base] = effectX[0][0];
+			effectX[0][base + 1] = effectX[0][1];
+			effectX[0][base + 2] = effectX[0][2];
+			effectY[0][base] = effectY[0][0];
+			effectY[0][base + 1] = effectY[0][1];
+			effectY[0][base + 2] = effectY[0][2];
+			frameSounds[base] = frameSounds[0];
 		}
 		// All 18 parts are loaded. The tier then limits the visible count to 12, 15 or 18. Tier 0
 		// and any other value keep 18.
-		switch (tiers[2][0]) {
+		switch (spSkillLevels[2][0]) {
 		case 1:
-			this.partCount = 9 + 3;
+			this.poseLength = 9 + 3;
 			break;
 		case 2:
-			this.partCount = 9 + 6;
+			this.poseLength = 9 + 6;
 			break;
 		case 3:
-			this.partCount = 9 + 9;
+			this.poseLength = 9 + 9;
 			break;
 		}
 	}

@@ -901,7 +901,7 @@ public class GameCanvas extends Canvas implements Runnable {
             gameState.herbCount++;
             gameState.potionCount++;
             gameState.elixirCount++;
-            gameState.attackBonus = gameState.attackBonus+200;
+            gameState.gold = gameState.gold+200;
         }
         // Any release clears hasKeyInput, even while another key is still held.
         hasKeyInput = false;
@@ -1641,7 +1641,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 freeTip();
                 effectStep = 0;
                 effectFrame = 0;
-                gameState.pendingA = 7;
+                gameState.entryWarpId = 7;
                 startLevel();
                 setStage(3);
                 break;
@@ -1879,7 +1879,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         resetCamera();
                         resetMenu();
                         this.screenState = 8;
-                        this.gameState.pendingA = 108;
+                        this.gameState.entryWarpId = 108;
                         break;
                 }
                 this.showDialog = false;
@@ -2238,9 +2238,9 @@ public class GameCanvas extends Canvas implements Runnable {
             this.engine.playSound(this.animId, 0);
             soundTimer = 0;
             lastInput = 0;
-        } else if (this.gameState.partFlags[this.gameState.phase] != 0) {
-            this.engine.playSound(this.gameState.partFlags[this.gameState.phase], 0);
-            this.gameState.partFlags[this.gameState.phase] = 0;
+        } else if (this.gameState.frameSounds[this.gameState.poseFrame] != 0) {
+            this.engine.playSound(this.gameState.frameSounds[this.gameState.poseFrame], 0);
+            this.gameState.frameSounds[this.gameState.poseFrame] = 0;
             soundTimer = 0;
             lastInput = 0;
         } else if (this.hitFlag != -1) {
@@ -2283,13 +2283,13 @@ public class GameCanvas extends Canvas implements Runnable {
         // This lets the area track start on the next idle tick. lastInput is cleared only on an
         // area change, so staying in the same area does not restart the music.
         soundTimer = 2000;
-        if (this.lastPlayerState != this.gameState.focusIndex) {
-            this.lastPlayerState = this.gameState.focusIndex;
+        if (this.lastPlayerState != this.gameState.mapGroup) {
+            this.lastPlayerState = this.gameState.mapGroup;
             lastInput = 0;
         }
         // This maps each area to its music track. Some rooms override it through setPendingSound,
         // and areas not listed keep the previous bgmTrack.
-        switch (this.gameState.focusIndex) {
+        switch (this.gameState.mapGroup) {
             case 0:
                 this.bgmTrack = 12;
                 break;
@@ -2364,57 +2364,57 @@ public class GameCanvas extends Canvas implements Runnable {
                         // two ints, so the first five writes here must keep that order and width,
                         // or the slot summaries come out wrong.
                         offset = writeByte(this.menuKind, buffer, offset);
-                        offset = writeByte(this.gameState.focusIndex, buffer, offset);
+                        offset = writeByte(this.gameState.mapGroup, buffer, offset);
                         offset = writeByte(this.gameState.levelId, buffer, offset);
-                        offset = writeInt(this.gameState.points, buffer, offset);
-                        offset = writeInt(this.gameState.adjustX, buffer, offset);
+                        offset = writeInt(this.gameState.heroLevel, buffer, offset);
+                        offset = writeInt(this.gameState.exp, buffer, offset);
                         offset = writeInt(this.gameState.spawnX, buffer, offset);
                         offset = writeInt(this.gameState.spawnY, buffer, offset);
                         offset = writeInt(this.gameState.statPoints, buffer, offset);
                         offset = writeInt(this.gameState.skillPoints, buffer, offset);
-                        offset = writeInt(this.gameState.attackBonus, buffer, offset);
+                        offset = writeInt(this.gameState.gold, buffer, offset);
                         offset = writeInt(this.gameState.hpInit, buffer, offset);
-                        offset = writeInt(this.gameState.energy, buffer, offset);
-                        offset = writeInt(this.gameState.extra, buffer, offset);
-                        offset = writeInt(this.gameState.rage, buffer, offset);
-                        offset = writeInt(this.gameState.eliteBase, buffer, offset);
-                        offset = writeInt(this.gameState.baseN, buffer, offset);
-                        offset = writeInt(this.gameState.hitBonus, buffer, offset);
-                        offset = writeInt(this.gameState.accuracy, buffer, offset);
-                        offset = writeInt(this.gameState.armor, buffer, offset);
+                        offset = writeInt(this.gameState.hp, buffer, offset);
+                        offset = writeInt(this.gameState.sp, buffer, offset);
+                        offset = writeInt(this.gameState.mp, buffer, offset);
+                        offset = writeInt(this.gameState.meleePower, buffer, offset);
+                        offset = writeInt(this.gameState.magicPower, buffer, offset);
+                        offset = writeInt(this.gameState.defense, buffer, offset);
+                        offset = writeInt(this.gameState.critChance, buffer, offset);
+                        offset = writeInt(this.gameState.evasion, buffer, offset);
                         offset = writeInt(this.gameState.atkInit, buffer, offset);
-                        offset = writeInt(this.gameState.maxEnergy, buffer, offset);
-                        offset = writeInt(this.gameState.lives, buffer, offset);
-                        offset = writeInt(this.gameState.maxRage, buffer, offset);
+                        offset = writeInt(this.gameState.maxHp, buffer, offset);
+                        offset = writeInt(this.gameState.maxSp, buffer, offset);
+                        offset = writeInt(this.gameState.maxMp, buffer, offset);
                         offset = writeInt(this.gameState.offsetX, buffer, offset);
                         offset = writeInt(this.gameState.offsetY, buffer, offset);
-                        offset = writeInt(this.gameState.spread, buffer, offset);
+                        offset = writeInt(this.gameState.nextLevelExp, buffer, offset);
                         offset = writeInt(this.gameState.defInit, buffer, offset);
                         offset = writeInt(this.gameState.spdInit, buffer, offset);
                         offset = writeInt(this.gameState.magInit, buffer, offset);
                         offset = writeInt(this.gameState.eventStep, buffer, offset);
                         offset = writeByte(this.gameState.currentMode, buffer, offset);
                         offset = writeByte(this.gameState.selected, buffer, offset);
-                        offset = writeByte(this.gameState.level, buffer, offset);
-                        offset = writeByte(this.gameState.pendingA, buffer, offset);
-                        offset = writeByte(this.gameState.pendingB, buffer, offset);
+                        offset = writeByte(this.gameState.attackMode, buffer, offset);
+                        offset = writeByte(this.gameState.entryWarpId, buffer, offset);
+                        offset = writeByte(this.gameState.facing, buffer, offset);
                         offset = writeByte(this.gameState.pickedIndex, buffer, offset);
                         for (int i = 0; i < 3; i++) {
                             for (int j = 0; j < 4; j++) {
-                                offset = writeByte(this.gameState.tiers[i][j], buffer, offset);
-                                offset = writeByte(this.gameState.tierBase[i][j], buffer, offset);
+                                offset = writeByte(this.gameState.spSkillLevels[i][j], buffer, offset);
+                                offset = writeByte(this.gameState.mpSkillLevels[i][j], buffer, offset);
                             }
                         }
                         for (int i = 0; i < 4; i++) {
                             for (int j = 0; j < 4; j++)
-                                offset = writeByte(this.gameState.rowGrid[i][j], buffer, offset);
+                                offset = writeByte(this.gameState.passiveLevels[i][j], buffer, offset);
                         }
                         for (int i = 0; i < 16; i++)
-                            offset = writeByte(this.gameState.tags16[i], buffer, offset);
+                            offset = writeByte(this.gameState.recipeUnlocked[i], buffer, offset);
                         for (int i = 0; i < 5; i++)
-                            offset = writeByte(this.gameState.selectionA[i], buffer, offset);
+                            offset = writeByte(this.gameState.questLog[i], buffer, offset);
                         for (int i = 0; i < 10; i++)
-                            offset = writeByte(this.gameState.buffer10[i], buffer, offset);
+                            offset = writeByte(this.gameState.eventFlags[i], buffer, offset);
                         for (int i = 0; i < 51; i++) {
                             offset = writeByte(this.gameState.slots[i].itemType, buffer, offset);
                             offset = writeByte(this.gameState.slots[i].quality, buffer, offset);
@@ -2443,7 +2443,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < 4; i++)
                             offset = writeByte(this.questFlags[i], buffer, offset);
                         for (int i = 0; i < 5; i++)
-                            offset = writeByte(this.gameState.selectionB[i], buffer, offset);
+                            offset = writeByte(this.gameState.questGoalMet[i], buffer, offset);
                         offset = writeByte(this.gameState.zoom, buffer, offset);
                         for (int i = 0; i < 5; i++)
                             offset = writeByte(this.gameState.options[i], buffer, offset);
@@ -2640,60 +2640,60 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.eventType = inputStream.readByte();
                         // One byte feeds both eventArg and modeIndex.
                         this.eventArg = this.gameState.levelId = inputStream.readByte();
-                        this.gameState.points = inputStream.readInt();
-                        this.gameState.adjustX = inputStream.readInt();
+                        this.gameState.heroLevel = inputStream.readInt();
+                        this.gameState.exp = inputStream.readInt();
                         this.gameState.spawnX = inputStream.readInt();
                         this.gameState.spawnY = inputStream.readInt();
                         this.gameState.statPoints = inputStream.readInt();
                         this.gameState.skillPoints = inputStream.readInt();
-                        this.gameState.attackBonus = inputStream.readInt();
+                        this.gameState.gold = inputStream.readInt();
                         this.gameState.hpInit = inputStream.readInt();
-                        this.gameState.energy = inputStream.readInt();
-                        this.gameState.extra = inputStream.readInt();
-                        this.gameState.rage = inputStream.readInt();
-                        this.gameState.eliteBase = inputStream.readInt();
-                        this.gameState.baseN = inputStream.readInt();
-                        this.gameState.hitBonus = inputStream.readInt();
-                        this.gameState.accuracy = inputStream.readInt();
-                        this.gameState.armor = inputStream.readInt();
+                        this.gameState.hp = inputStream.readInt();
+                        this.gameState.sp = inputStream.readInt();
+                        this.gameState.mp = inputStream.readInt();
+                        this.gameState.meleePower = inputStream.readInt();
+                        this.gameState.magicPower = inputStream.readInt();
+                        this.gameState.defense = inputStream.readInt();
+                        this.gameState.critChance = inputStream.readInt();
+                        this.gameState.evasion = inputStream.readInt();
                         this.gameState.atkInit = inputStream.readInt();
-                        this.gameState.maxEnergy = inputStream.readInt();
-                        this.gameState.lives = inputStream.readInt();
-                        this.gameState.maxRage = inputStream.readInt();
+                        this.gameState.maxHp = inputStream.readInt();
+                        this.gameState.maxSp = inputStream.readInt();
+                        this.gameState.maxMp = inputStream.readInt();
                         this.gameState.offsetX = inputStream.readInt();
                         this.gameState.offsetY = inputStream.readInt();
-                        this.gameState.spread = inputStream.readInt();
+                        this.gameState.nextLevelExp = inputStream.readInt();
                         this.gameState.defInit = inputStream.readInt();
                         this.gameState.spdInit = inputStream.readInt();
                         this.gameState.magInit = inputStream.readInt();
                         this.gameState.eventStep = inputStream.readInt();
                         this.gameState.currentMode = inputStream.readByte();
                         this.gameState.selected = inputStream.readByte();
-                        this.gameState.level = inputStream.readByte();
-                        this.gameState.pendingA = inputStream.readByte();
-                        this.gameState.pendingB = inputStream.readByte();
+                        this.gameState.attackMode = inputStream.readByte();
+                        this.gameState.entryWarpId = inputStream.readByte();
+                        this.gameState.facing = inputStream.readByte();
                         this.gameState.pickedIndex = inputStream.readByte();
                         // Unit and slot levels alternate per entry: each unitLevels[i][i2] byte is
                         // followed by the slotLevels[i][i2] byte.
                         for (int i = 0; i < 3; i++) {
                             for (int i2 = 0; i2 < 4; i2++) {
-                                this.gameState.tiers[i][i2] = inputStream.readByte();
-                                this.gameState.tierBase[i][i2] = inputStream.readByte();
+                                this.gameState.spSkillLevels[i][i2] = inputStream.readByte();
+                                this.gameState.mpSkillLevels[i][i2] = inputStream.readByte();
                             }
                         }
                         for (int i3 = 0; i3 < 4; i3++) {
                             for (int i4 = 0; i4 < 4; i4++) {
-                                this.gameState.rowGrid[i3][i4] = inputStream.readByte();
+                                this.gameState.passiveLevels[i3][i4] = inputStream.readByte();
                             }
                         }
                         for (int i5 = 0; i5 < 16; i5++) {
-                            this.gameState.tags16[i5] = inputStream.readByte();
+                            this.gameState.recipeUnlocked[i5] = inputStream.readByte();
                         }
                         for (int i6 = 0; i6 < 5; i6++) {
-                            this.gameState.selectionA[i6] = inputStream.readByte();
+                            this.gameState.questLog[i6] = inputStream.readByte();
                         }
                         for (int i7 = 0; i7 < 10; i7++) {
-                            this.gameState.buffer10[i7] = inputStream.readByte();
+                            this.gameState.eventFlags[i7] = inputStream.readByte();
                         }
                         // Each slot is 35 bytes: six single bytes, three effect pairs of one type
                         // byte and one int value, three int costs, then two bytes. 51 * 35 = 1785.
@@ -2728,7 +2728,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.questFlags[i14] = inputStream.readByte();
                         }
                         for (int i15 = 0; i15 < 5; i15++) {
-                            this.gameState.selectionB[i15] = inputStream.readByte();
+                            this.gameState.questGoalMet[i15] = inputStream.readByte();
                         }
                         this.gameState.zoom = inputStream.readByte();
                         for (int i16 = 0; i16 < 5; i16++) {
@@ -2787,12 +2787,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * applied, so a negative value can take points below zero.
      */
     void addPoints(int value) {
-        if (this.gameState.level == 1) {
+        if (this.gameState.attackMode == 1) {
             return;
         }
-        this.gameState.extra += value;
-        if (this.gameState.lives < this.gameState.extra) {
-            this.gameState.extra = this.gameState.lives;
+        this.gameState.sp += value;
+        if (this.gameState.maxSp < this.gameState.sp) {
+            this.gameState.sp = this.gameState.maxSp;
         }
     }
 
@@ -2803,33 +2803,33 @@ public class GameCanvas extends Canvas implements Runnable {
      * at level 2 costs 22.
      */
     void tryCastSpell(int lane) {
-        if (this.gameState.actionState != 3 && this.gameState.tiers[lane][0] > 0 && this.gameState.rowTable[0][lane] <= 0) {
+        if (this.gameState.actionState != 3 && this.gameState.spSkillLevels[lane][0] > 0 && this.gameState.cooldowns[0][lane] <= 0) {
             int i = this.statGrowth[lane][0];
-            if (this.gameState.tiers[lane][1] > 0) {
-                i -= this.statGrowth[lane][1] * this.gameState.tiers[lane][1];
+            if (this.gameState.spSkillLevels[lane][1] > 0) {
+                i -= this.statGrowth[lane][1] * this.gameState.spSkillLevels[lane][1];
             }
-            if (this.gameState.extra >= i) {
-                this.gameState.extra -= i;
+            if (this.gameState.sp >= i) {
+                this.gameState.sp -= i;
                 this.gameState.actionState = 3;
                 this.gameState.specialType = 0;
                 switch (lane) {
                     case 0:
-                        this.gameState.setupBossUnit(this.gameState.pendingB);
+                        this.gameState.loadSpSkill1(this.gameState.facing);
                         this.gameState.subState = 1;
                         return;
                     case 1:
-                        this.gameState.setupLargeUnit(this.gameState.pendingB);
+                        this.gameState.loadSpSkill2(this.gameState.facing);
                         this.gameState.subState = 2;
                         // The cooldown restarts from the base in cooldowns[1], shortened by
                         // statGrowth[lane][2] per level of unitLevels[lane][2]: 40 - 3 * 5 = 25.
                         // The byte cast wraps results outside -128..127. Lane 0 leaves its
                         // cooldown unchanged.
-                        this.gameState.rowTable[0][lane] = (byte) (this.gameState.rowTable[1][lane] - (this.gameState.tiers[lane][2] * this.statGrowth[1][2]));
+                        this.gameState.cooldowns[0][lane] = (byte) (this.gameState.cooldowns[1][lane] - (this.gameState.spSkillLevels[lane][2] * this.statGrowth[1][2]));
                         return;
                     case 2:
-                        this.gameState.setupFinalUnit();
+                        this.gameState.loadSpSkill3();
                         this.gameState.subState = 3;
-                        this.gameState.rowTable[0][lane] = (byte) (this.gameState.rowTable[1][lane] - (this.gameState.tiers[lane][2] * this.statGrowth[2][2]));
+                        this.gameState.cooldowns[0][lane] = (byte) (this.gameState.cooldowns[1][lane] - (this.gameState.spSkillLevels[lane][2] * this.statGrowth[2][2]));
                         return;
                     default:
                         return;
@@ -2845,7 +2845,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void tryAttackSlot(int lane) {
         try {
-            if (this.gameState.tierBase[lane][0] <= 0 || this.gameState.rowTable[0][lane + 3] > 0) {
+            if (this.gameState.mpSkillLevels[lane][0] <= 0 || this.gameState.cooldowns[0][lane + 3] > 0) {
                 return;
             }
             switch (lane) {
@@ -2853,43 +2853,43 @@ public class GameCanvas extends Canvas implements Runnable {
                     // The cost comes from skillCosts by lane and current slot level. It then drops by
                     // classStats[lane][0] percent per discount level: 200 at 5 percent and level 2
                     // gives 200 - 200 * 5 * 2 / 100 = 180. Integer division truncates.
-                    int i = this.skillCosts[0][this.gameState.tierBase[lane][0]];
-                    if (this.gameState.tierBase[lane][1] > 0) {
-                        i -= i * this.classStats[0][0] * this.gameState.tierBase[lane][1] / 100;
+                    int i = this.skillCosts[0][this.gameState.mpSkillLevels[lane][0]];
+                    if (this.gameState.mpSkillLevels[lane][1] > 0) {
+                        i -= i * this.classStats[0][0] * this.gameState.mpSkillLevels[lane][1] / 100;
                     }
-                    if (this.gameState.rage >= i) {
+                    if (this.gameState.mp >= i) {
                         // Part of the cost comes back as charge: upgradeLevels[3][3] * cost *
                         // weaponStats[3][2] / 100, capped at maxCharge here.
-                        this.gameState.energy += ((this.gameState.rowGrid[3][3] * i) * this.weaponStats[3][2]) / 100;
-                        if (this.gameState.energy > this.gameState.maxEnergy) {
-                            this.gameState.energy = this.gameState.maxEnergy;
+                        this.gameState.hp += ((this.gameState.passiveLevels[3][3] * i) * this.weaponStats[3][2]) / 100;
+                        if (this.gameState.hp > this.gameState.maxHp) {
+                            this.gameState.hp = this.gameState.maxHp;
                         }
-                        this.gameState.rage -= i;
+                        this.gameState.mp -= i;
                         this.gameState.actionState = 3;
                         this.gameState.specialType = 0;
-                        this.gameState.setupUnitC(this.gameState.pendingB);
-                        this.gameState.partFlags[0] = 25;
+                        this.gameState.loadCastPose(this.gameState.facing);
+                        this.gameState.frameSounds[0] = 25;
                         this.gameState.subState = 1;
                         // The cooldown is the base in cooldowns[1] minus classStats[lane][1] per
                         // level of slotLevels[lane][2].
-                        this.gameState.rowTable[0][lane + 3] = (byte) (this.gameState.rowTable[1][lane + 3] - (this.gameState.tierBase[lane][2] * this.classStats[0][1]));
+                        this.gameState.cooldowns[0][lane + 3] = (byte) (this.gameState.cooldowns[1][lane + 3] - (this.gameState.mpSkillLevels[lane][2] * this.classStats[0][1]));
                         return;
                     }
                     return;
                 case 1:
-                    int i2 = this.skillCosts[1][this.gameState.tierBase[lane][0]];
-                    if (this.gameState.tierBase[lane][1] > 0) {
-                        i2 -= i2 * this.classStats[1][0] * this.gameState.tierBase[lane][1] / 100;
+                    int i2 = this.skillCosts[1][this.gameState.mpSkillLevels[lane][0]];
+                    if (this.gameState.mpSkillLevels[lane][1] > 0) {
+                        i2 -= i2 * this.classStats[1][0] * this.gameState.mpSkillLevels[lane][1] / 100;
                     }
-                    if (this.gameState.rage >= i2) {
-                        this.gameState.energy += ((this.gameState.rowGrid[3][3] * i2) * this.weaponStats[3][2]) / 100;
-                        this.gameState.rage -= i2;
+                    if (this.gameState.mp >= i2) {
+                        this.gameState.hp += ((this.gameState.passiveLevels[3][3] * i2) * this.weaponStats[3][2]) / 100;
+                        this.gameState.mp -= i2;
                         this.gameState.actionState = 3;
                         this.gameState.specialType = 1;
-                        this.gameState.setupUnitC(this.gameState.pendingB);
-                        this.gameState.partFlags[0] = 26;
+                        this.gameState.loadCastPose(this.gameState.facing);
+                        this.gameState.frameSounds[0] = 26;
                         this.gameState.subState = 2;
-                        this.gameState.rowTable[0][lane + 3] = (byte) (this.gameState.rowTable[1][lane + 3] - (this.gameState.tierBase[lane][2] * this.classStats[1][1]));
+                        this.gameState.cooldowns[0][lane + 3] = (byte) (this.gameState.cooldowns[1][lane + 3] - (this.gameState.mpSkillLevels[lane][2] * this.classStats[1][1]));
                         return;
                     }
                     return;
@@ -2978,13 +2978,13 @@ public class GameCanvas extends Canvas implements Runnable {
             this.hitFlag = EMPTY;
             this.animId = EMPTY;
             this.nextAction = EMPTY;
-            this.gameState.energy = this.gameState.maxEnergy;
-            this.gameState.rage = this.gameState.maxRage;
-            this.gameState.extra = this.gameState.lives;
+            this.gameState.hp = this.gameState.maxHp;
+            this.gameState.mp = this.gameState.maxMp;
+            this.gameState.sp = this.gameState.maxSp;
             this.gameState.pickedIndex = this.gameState.targetBase;
             // The old animation is released before its reference and frames are dropped.
             // startFight(false) runs after the collection.
-            if (this.gameState.doubled) {
+            if (this.gameState.companionSummoned) {
                 this.player.reset();
                 this.player = null;
                 this.companionFrames = null;
@@ -2992,7 +2992,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 startFight(false);
             }
             for (int i = 0; i < 3; i++) {
-                this.gameState.groupState[i] = 0;
+                this.gameState.statusTimers[i] = 0;
             }
             // selectedSlot 8 skips the reward cutscene and goes straight to stage 4.
             if (this.gameState.selectedSlot != 8) {
@@ -3010,13 +3010,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.itemKind = this.gameState.slots[this.frameCount].itemType;
                         this.cycleLength = this.gameState.slots[this.frameCount].variant;
                         this.gameState.slots[this.frameCount].reset();
-                        // The fall costs spread / 5 experience, floored at 0, whether or not an
-                        // item was found. For example, spread 23 costs 4.
-                        this.frameIdx = this.gameState.spread / 5;
+                        // The fall costs nextLevelExp / 5 experience, floored at 0, whether or not an
+                        // item was found. For example, nextLevelExp 23 costs 4.
+                        this.frameIdx = this.gameState.nextLevelExp / 5;
                         Battle battle = this.gameState;
-                        battle.adjustX -= this.frameIdx;
-                        if (this.gameState.adjustX < 0) {
-                            this.gameState.adjustX = 0;
+                        battle.exp -= this.frameIdx;
+                        if (this.gameState.exp < 0) {
+                            this.gameState.exp = 0;
                         }
                         // The start values match updateCutscene: slideIndex counts down from 4 and
                         // bandHeight grows from 2.
@@ -3029,11 +3029,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Marks no reward for drawCutscene. A later successful try overwrites it.
                     this.itemKind = -1;
                 }
-                this.frameIdx = this.gameState.spread / 5;
+                this.frameIdx = this.gameState.nextLevelExp / 5;
                 Battle battle2 = this.gameState;
-                battle2.adjustX -= this.frameIdx;
-                if (this.gameState.adjustX < 0) {
-                    this.gameState.adjustX = 0;
+                battle2.exp -= this.frameIdx;
+                if (this.gameState.exp < 0) {
+                    this.gameState.exp = 0;
                 }
                 this.slideIndex = 4;
                 this.bandHeight = 2;
@@ -3073,12 +3073,12 @@ public class GameCanvas extends Canvas implements Runnable {
             // whether or not the attack went through.
             case K_1:
                 if (this.alertState > 5) {
-                    if (this.gameState.level == 0) {
+                    if (this.gameState.attackMode == 0) {
                         tryCastSpell(0);
                     } else {
                         tryAttackSlot(0);
                     }
-                    this.gameState.rage = this.gameState.maxRage;
+                    this.gameState.mp = this.gameState.maxMp;
                     return;
                 }
                 return;
@@ -3088,24 +3088,24 @@ public class GameCanvas extends Canvas implements Runnable {
             // is true.
             case K_2:
                 if (this.gameState.actionState != 3) {
-                    this.gameState.pendingB = 0;
+                    this.gameState.facing = 0;
                     this.gameState.actionState = 1;
-                    this.gameState.setupLayout(this.gameState.pendingB);
+                    this.gameState.loadWalkPose(this.gameState.facing);
                     return;
                 } else if (this.gameState.autoMove) {
-                    this.gameState.pendingB = 0;
+                    this.gameState.facing = 0;
                     return;
                 } else {
                     return;
                 }
             case K_4:
                 if (this.gameState.actionState != 3) {
-                    this.gameState.pendingB = 2;
+                    this.gameState.facing = 2;
                     this.gameState.actionState = 1;
-                    this.gameState.setupLayout(this.gameState.pendingB);
+                    this.gameState.loadWalkPose(this.gameState.facing);
                     return;
                 } else if (this.gameState.autoMove) {
-                    this.gameState.pendingB = 2;
+                    this.gameState.facing = 2;
                     return;
                 } else {
                     return;
@@ -3115,16 +3115,16 @@ public class GameCanvas extends Canvas implements Runnable {
             // attackMode 1 and 0..2 in attackMode 0.
             case K_5:
                 if (this.gameState.actionState != 2 && this.gameState.actionState != 3) {
-                    switch (this.gameState.level) {
+                    switch (this.gameState.attackMode) {
                         case 1:
                             this.gameState.actionState = 2;
                             this.gameState.subState = 0;
                             switch (this.gameState.comboStep) {
                                 case 0:
-                                    this.gameState.setupUnitA(this.gameState.pendingB);
+                                    this.gameState.loadMagicCombo1(this.gameState.facing);
                                     break;
                                 case 1:
-                                    this.gameState.setupUnitB(this.gameState.pendingB);
+                                    this.gameState.loadMagicCombo2(this.gameState.facing);
                                     break;
                             }
                             this.gameState.comboTimeout = 3;
@@ -3139,13 +3139,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.gameState.subState = 0;
                             switch (this.gameState.comboStep) {
                                 case 0:
-                                    this.gameState.setupUnitD(this.gameState.pendingB);
+                                    this.gameState.loadMeleeCombo1(this.gameState.facing);
                                     break;
                                 case 1:
-                                    this.gameState.setupUnitE(this.gameState.pendingB);
+                                    this.gameState.loadMeleeCombo2(this.gameState.facing);
                                     break;
                                 case 2:
-                                    this.gameState.setupUnitF(this.gameState.pendingB);
+                                    this.gameState.loadMeleeCombo3(this.gameState.facing);
                                     break;
                             }
                             this.gameState.comboTimeout = 3;
@@ -3163,24 +3163,24 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             case K_6:
                 if (this.gameState.actionState != 3) {
-                    this.gameState.pendingB = 3;
+                    this.gameState.facing = 3;
                     this.gameState.actionState = 1;
-                    this.gameState.setupLayout(this.gameState.pendingB);
+                    this.gameState.loadWalkPose(this.gameState.facing);
                     return;
                 } else if (this.gameState.autoMove) {
-                    this.gameState.pendingB = 3;
+                    this.gameState.facing = 3;
                     return;
                 } else {
                     return;
                 }
             case K_8:
                 if (this.gameState.actionState != 3) {
-                    this.gameState.pendingB = 1;
+                    this.gameState.facing = 1;
                     this.gameState.actionState = 1;
-                    this.gameState.setupLayout(this.gameState.pendingB);
+                    this.gameState.loadWalkPose(this.gameState.facing);
                     return;
                 } else if (this.gameState.autoMove) {
-                    this.gameState.pendingB = 1;
+                    this.gameState.facing = 1;
                     return;
                 } else {
                     return;
@@ -3192,21 +3192,21 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (this.alertState > 3) {
                     if (this.gameState.actionState == 0) {
                         this.gameState.comboStep = 0;
-                        this.gameState.level++;
-                        if (this.gameState.level > 1) {
-                            this.gameState.level = 0;
+                        this.gameState.attackMode++;
+                        if (this.gameState.attackMode > 1) {
+                            this.gameState.attackMode = 0;
                         }
                         loadEffectImages();
                     } else if (this.gameState.actionState == 1) {
                         this.gameState.comboStep = 0;
-                        this.gameState.level++;
-                        if (this.gameState.level > 1) {
-                            this.gameState.level = 0;
+                        this.gameState.attackMode++;
+                        if (this.gameState.attackMode > 1) {
+                            this.gameState.attackMode = 0;
                         }
                         loadEffectImages();
                     }
                     this.gameState.actionState = 0;
-                    this.gameState.loadStage(this.gameState.pendingB);
+                    this.gameState.loadIdlePose(this.gameState.facing);
                     return;
                 }
                 return;
@@ -3215,16 +3215,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (key) {
                     case K_FIRE:
                         if (this.gameState.actionState != 2 && this.gameState.actionState != 3) {
-                            switch (this.gameState.level) {
+                            switch (this.gameState.attackMode) {
                                 case 1:
                                     this.gameState.actionState = 2;
                                     this.gameState.subState = 0;
                                     switch (this.gameState.comboStep) {
                                         case 0:
-                                            this.gameState.setupUnitA(this.gameState.pendingB);
+                                            this.gameState.loadMagicCombo1(this.gameState.facing);
                                             break;
                                         case 1:
-                                            this.gameState.setupUnitB(this.gameState.pendingB);
+                                            this.gameState.loadMagicCombo2(this.gameState.facing);
                                             break;
                                     }
                                     this.gameState.comboTimeout = 3;
@@ -3239,13 +3239,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                     this.gameState.subState = 0;
                                     switch (this.gameState.comboStep) {
                                         case 0:
-                                            this.gameState.setupUnitD(this.gameState.pendingB);
+                                            this.gameState.loadMeleeCombo1(this.gameState.facing);
                                             break;
                                         case 1:
-                                            this.gameState.setupUnitE(this.gameState.pendingB);
+                                            this.gameState.loadMeleeCombo2(this.gameState.facing);
                                             break;
                                         case 2:
-                                            this.gameState.setupUnitF(this.gameState.pendingB);
+                                            this.gameState.loadMeleeCombo3(this.gameState.facing);
                                             break;
                                     }
                                     this.gameState.comboTimeout = 3;
@@ -3263,48 +3263,48 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     case K_RIGHT:
                         if (this.gameState.actionState != 3) {
-                            this.gameState.pendingB = 3;
+                            this.gameState.facing = 3;
                             this.gameState.actionState = 1;
-                            this.gameState.setupLayout(this.gameState.pendingB);
+                            this.gameState.loadWalkPose(this.gameState.facing);
                             return;
                         } else if (this.gameState.autoMove) {
-                            this.gameState.pendingB = 3;
+                            this.gameState.facing = 3;
                             return;
                         } else {
                             return;
                         }
                     case K_LEFT:
                         if (this.gameState.actionState != 3) {
-                            this.gameState.pendingB = 2;
+                            this.gameState.facing = 2;
                             this.gameState.actionState = 1;
-                            this.gameState.setupLayout(this.gameState.pendingB);
+                            this.gameState.loadWalkPose(this.gameState.facing);
                             return;
                         } else if (this.gameState.autoMove) {
-                            this.gameState.pendingB = 2;
+                            this.gameState.facing = 2;
                             return;
                         } else {
                             return;
                         }
                     case K_DOWN:
                         if (this.gameState.actionState != 3) {
-                            this.gameState.pendingB = 1;
+                            this.gameState.facing = 1;
                             this.gameState.actionState = 1;
-                            this.gameState.setupLayout(this.gameState.pendingB);
+                            this.gameState.loadWalkPose(this.gameState.facing);
                             return;
                         } else if (this.gameState.autoMove) {
-                            this.gameState.pendingB = 1;
+                            this.gameState.facing = 1;
                             return;
                         } else {
                             return;
                         }
                     case K_UP:
                         if (this.gameState.actionState != 3) {
-                            this.gameState.pendingB = 0;
+                            this.gameState.facing = 0;
                             this.gameState.actionState = 1;
-                            this.gameState.setupLayout(this.gameState.pendingB);
+                            this.gameState.loadWalkPose(this.gameState.facing);
                             return;
                         } else if (this.gameState.autoMove) {
-                            this.gameState.pendingB = 0;
+                            this.gameState.facing = 0;
                             return;
                         } else {
                             return;
@@ -3360,7 +3360,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Option 0 adds 10000 to money and sets purchased. Option 1 calls
                         // levelUp(0) instead.
                         if (this.selectedOption == 0) {
-                            this.gameState.attackBonus += 10000;
+                            this.gameState.gold += 10000;
                             this.bonusFrames = 0;
                             this.purchased = true;
                         } else if (this.selectedOption == 1) {
@@ -3432,41 +3432,41 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Any state except 3 starts a walk, including an attack in progress. In
                         // state 3 only autoMove lets the direction be changed.
                         if (this.gameState.actionState != 3) {
-                            this.gameState.pendingB = 0;
+                            this.gameState.facing = 0;
                             this.gameState.actionState = 1;
-                            this.gameState.setupLayout(this.gameState.pendingB);
+                            this.gameState.loadWalkPose(this.gameState.facing);
                         } else if (this.gameState.autoMove) {
-                            this.gameState.pendingB = 0;
+                            this.gameState.facing = 0;
                         }
                         break;
                     case K_LEFT:
                     case K_4:
                         if (this.gameState.actionState != 3) {
-                            this.gameState.pendingB = 2;
+                            this.gameState.facing = 2;
                             this.gameState.actionState = 1;
-                            this.gameState.setupLayout(this.gameState.pendingB);
+                            this.gameState.loadWalkPose(this.gameState.facing);
                         } else if (this.gameState.autoMove) {
-                            this.gameState.pendingB = 2;
+                            this.gameState.facing = 2;
                         }
                         break;
                     case K_DOWN:
                     case K_8:
                         if (this.gameState.actionState != 3) {
-                            this.gameState.pendingB = 1;
+                            this.gameState.facing = 1;
                             this.gameState.actionState = 1;
-                            this.gameState.setupLayout(this.gameState.pendingB);
+                            this.gameState.loadWalkPose(this.gameState.facing);
                         } else if (this.gameState.autoMove) {
-                            this.gameState.pendingB = 1;
+                            this.gameState.facing = 1;
                         }
                         break;
                     case K_RIGHT:
                     case K_6:
                         if (this.gameState.actionState != 3) {
-                            this.gameState.pendingB = 3;
+                            this.gameState.facing = 3;
                             this.gameState.actionState = 1;
-                            this.gameState.setupLayout(this.gameState.pendingB);
+                            this.gameState.loadWalkPose(this.gameState.facing);
                         } else if (this.gameState.autoMove) {
-                            this.gameState.pendingB = 3;
+                            this.gameState.facing = 3;
                         }
                         break;
                     case K_0:
@@ -3475,7 +3475,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case K_1:
                         if (!this.isInTown()) {
-                            if (this.gameState.level == 0) {
+                            if (this.gameState.attackMode == 0) {
                                 this.tryCastSpell(0);
                             } else {
                                 this.tryAttackSlot(0);
@@ -3484,7 +3484,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case K_3:
                         if (!this.isInTown()) {
-                            if (this.gameState.level == 0) {
+                            if (this.gameState.attackMode == 0) {
                                 this.tryCastSpell(1);
                             } else {
                                 this.tryAttackSlot(1);
@@ -3493,24 +3493,24 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case K_7:
                         if (!this.isInTown()) {
-                            if (this.gameState.level == 0) {
+                            if (this.gameState.attackMode == 0) {
                                 this.tryCastSpell(2);
                             } else {
-                                if (this.gameState.rowTable[0][5] == 0) {
+                                if (this.gameState.cooldowns[0][5] == 0) {
                                     // frameCount is reused here as the energy cost. The base cost
                                     // is reduced by rate × level percent. For example, a base of
                                     // 40 with rate 5 and level 2 gives 40 - 40*5*2/100 = 36. The
                                     // division truncates.
-                                    this.frameCount = this.skillCosts[2][this.gameState.tierBase[2][0]];
-                                    if (this.gameState.tierBase[2][1] > 0) {
-                                        this.frameCount -= this.frameCount * this.classStats[2][0] * this.gameState.tierBase[2][1] / 100;
+                                    this.frameCount = this.skillCosts[2][this.gameState.mpSkillLevels[2][0]];
+                                    if (this.gameState.mpSkillLevels[2][1] > 0) {
+                                        this.frameCount -= this.frameCount * this.classStats[2][0] * this.gameState.mpSkillLevels[2][1] / 100;
                                     }
-                                    if (this.gameState.rage >= this.frameCount) {
-                                        this.gameState.rage -= this.frameCount;
+                                    if (this.gameState.mp >= this.frameCount) {
+                                        this.gameState.mp -= this.frameCount;
                                         this.startFight(true);
                                         // The live cooldown in row 0 is reloaded from its length
                                         // in row 1. update counts row 0 back down to zero.
-                                        this.gameState.rowTable[0][5] = this.gameState.rowTable[1][5];
+                                        this.gameState.cooldowns[0][5] = this.gameState.cooldowns[1][5];
                                     }
                                 }
                             }
@@ -3521,23 +3521,23 @@ public class GameCanvas extends Canvas implements Runnable {
                         // 1. The code below still runs in every state.
                         if (this.gameState.actionState == 0) {
                             this.gameState.comboStep = 0;
-                            this.gameState.level++;
-                            if (this.gameState.level > 1) {
-                                this.gameState.level = 0;
+                            this.gameState.attackMode++;
+                            if (this.gameState.attackMode > 1) {
+                                this.gameState.attackMode = 0;
                             }
                             this.loadEffectImages();
                         } else if (this.gameState.actionState == 1) {
                             this.gameState.comboStep = 0;
-                            this.gameState.level++;
-                            if (this.gameState.level > 1) {
-                                this.gameState.level = 0;
+                            this.gameState.attackMode++;
+                            if (this.gameState.attackMode > 1) {
+                                this.gameState.attackMode = 0;
                             }
                             this.loadEffectImages();
                         }
-                        if (this.gameState.level == 0) {
+                        if (this.gameState.attackMode == 0) {
                             // The extra animation is disposed before its references are cleared,
                             // and gc is requested before startFight so its memory can be reused.
-                            if (this.gameState.doubled) {
+                            if (this.gameState.companionSummoned) {
                                 this.player.reset();
                                 this.player = null;
                                 this.companionFrames = null;
@@ -3548,7 +3548,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Every press of this key leaves the player idle, facing the current
                         // direction.
                         this.gameState.actionState = 0;
-                        this.gameState.loadStage(this.gameState.pendingB);
+                        this.gameState.loadIdlePose(this.gameState.facing);
                         break;
                     case K_FIRE:
                     case K_5:
@@ -3556,7 +3556,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // update chains the next hit. With no combo running, the buffer is cleared
                         // to 9999.
                         if (this.gameState.comboStep != 0) {
-                            if (this.gameState.phase >= 0 && this.gameState.phase <= 1) {
+                            if (this.gameState.poseFrame >= 0 && this.gameState.poseFrame <= 1) {
                                 this.keyDelay = K_FIRE;
                             }
                         } else {
@@ -3578,17 +3578,17 @@ public class GameCanvas extends Canvas implements Runnable {
                                     } else {
                                         this.gameState.actionState = 2;
                                         this.gameState.subState = 0;
-                                        switch (this.gameState.level) {
+                                        switch (this.gameState.attackMode) {
                                             case 0:
                                                 switch (this.gameState.comboStep) {
                                                     case 0:
-                                                        this.gameState.setupUnitD(this.gameState.pendingB);
+                                                        this.gameState.loadMeleeCombo1(this.gameState.facing);
                                                         break;
                                                     case 1:
-                                                        this.gameState.setupUnitE(this.gameState.pendingB);
+                                                        this.gameState.loadMeleeCombo2(this.gameState.facing);
                                                         break;
                                                     case 2:
-                                                        this.gameState.setupUnitF(this.gameState.pendingB);
+                                                        this.gameState.loadMeleeCombo3(this.gameState.facing);
                                                         break;
                                                     default:break;
                                                 }
@@ -3604,10 +3604,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                             case 1:
                                                 switch (this.gameState.comboStep) {
                                                     case 0:
-                                                        this.gameState.setupUnitA(this.gameState.pendingB);
+                                                        this.gameState.loadMagicCombo1(this.gameState.facing);
                                                         break;
                                                     case 1:
-                                                        this.gameState.setupUnitB(this.gameState.pendingB);
+                                                        this.gameState.loadMagicCombo2(this.gameState.facing);
                                                         break;
                                                     default:break;
                                                 }
@@ -3669,7 +3669,7 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean isInTown() {
         // && binds tighter than ||, so the room only matters in world 6. Worlds 0 and 1 and room
         // 6_0, the towns setStage returns to, are always busy: no attack there.
-        if (this.gameState.focusIndex == 0 || this.gameState.focusIndex == 1 || this.gameState.focusIndex == 6 && this.gameState.levelId == 0) {
+        if (this.gameState.mapGroup == 0 || this.gameState.mapGroup == 1 || this.gameState.mapGroup == 6 && this.gameState.levelId == 0) {
             return true;
         }
         return false;
@@ -3706,33 +3706,33 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // frame is advanced first, so shakeFrame, triggerFrame and animLength are compared against
         // the new value.
-        this.gameState.phase++;
+        this.gameState.poseFrame++;
 
-        if(this.gameState.unitId==this.gameState.phase) {
-            this.startShake(this.gameState.unitX, this.gameState.unitY, this.gameState.unitState);
+        if(this.gameState.shakeFrame==this.gameState.poseFrame) {
+            this.startShake(this.gameState.shakeTime, this.gameState.shakeAmplitude, this.gameState.shakeMode);
             // Clearing the shake right after starting it makes it fire once.
-            this.gameState.resetCounters();
+            this.gameState.clearShake();
         }
-        if (this.gameState.gauge == this.gameState.phase) {
-            this.gameState.done = true;
+        if (this.gameState.blowAwayFrame == this.gameState.poseFrame) {
+            this.gameState.blowAwayActive = true;
         }
         // energy regenerates only while nothing is paused
         if (this.counter == 0 && this.blinkFrame == 0) {
-            this.gameState.rage += this.gameState.energyRegen;
-            if (this.gameState.rage > this.gameState.maxRage) {
-                this.gameState.rage = this.gameState.maxRage;
+            this.gameState.mp += this.gameState.mpRegen;
+            if (this.gameState.mp > this.gameState.maxMp) {
+                this.gameState.mp = this.gameState.maxMp;
             }
         }
         // Only row 0, the six live cooldowns, ticks down. It pauses while counter is nonzero.
         for (int i = 0; i < 6; ++i) {
-            if (this.gameState.rowTable[0][i] > 0 && this.counter == 0) {
-                --this.gameState.rowTable[0][i];
+            if (this.gameState.cooldowns[0][i] > 0 && this.counter == 0) {
+                --this.gameState.cooldowns[0][i];
             }
         }
         if (this.gameState.autoMove) {
             // Directions move 0 to -y, 1 to +y, 2 to -x and 3 to +x, by speed per tick. A blocked
             // step is skipped without feedback.
-            switch (this.gameState.pendingB) {
+            switch (this.gameState.facing) {
                 case 0: {
                     if (!this.checkCollision(1, this.gameState.spawnX, this.gameState.spawnY - this.gameState.speed)) {
                         this.moveY(-this.gameState.speed);
@@ -3767,26 +3767,26 @@ public class GameCanvas extends Canvas implements Runnable {
 
         switch (this.gameState.actionState) {
             case 0: {
-                if (this.gameState.phase == this.gameState.partCount) {
-                    this.gameState.phase = 0;
+                if (this.gameState.poseFrame == this.gameState.poseLength) {
+                    this.gameState.poseFrame = 0;
                 }
                 break;
             }
             case 1: {
                 // Releasing the key ends the walk, restores the idle stage and clears faceBackPending.
                 if (this.hasKeyInput) {
-                    this.gameState.busy = true;
-                    if (this.gameState.phase == this.gameState.partCount) {
-                        this.gameState.phase = 0;
+                    this.gameState.walking = true;
+                    if (this.gameState.poseFrame == this.gameState.poseLength) {
+                        this.gameState.poseFrame = 0;
                     }
-                    switch (this.gameState.pendingB) {
+                    switch (this.gameState.facing) {
                         case 0:
                             if (!this.checkCollision(1, this.gameState.spawnX, this.gameState.spawnY - this.gameState.speed)) {
                                 this.moveY(-this.gameState.speed);
                                 // faceBackPending applies faceDirection only after the first step that
                                 // is not blocked.
                                 if (this.faceBackPending) {
-                                    this.gameState.loadRowTable(0);
+                                    this.gameState.readWalkPose(0);
                                     this.faceBackPending = false;
                                 }
                             } else {
@@ -3798,7 +3798,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (!this.checkCollision(1, this.gameState.spawnX, this.gameState.spawnY + this.gameState.speed)) {
                                 this.moveY(this.gameState.speed);
                                 if (this.faceBackPending) {
-                                    this.gameState.loadRowTable(1);
+                                    this.gameState.readWalkPose(1);
                                     this.faceBackPending = false;
                                 }
                             } else {
@@ -3809,7 +3809,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (!this.checkCollision(1, this.gameState.spawnX - this.gameState.speed, this.gameState.spawnY)) {
                                 this.moveX(-this.gameState.speed);
                                 if (this.faceBackPending) {
-                                    this.gameState.loadRowTable(2);
+                                    this.gameState.readWalkPose(2);
                                     this.faceBackPending = false;
                                 }
                             } else {
@@ -3820,7 +3820,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (!this.checkCollision(1, this.gameState.spawnX + this.gameState.speed, this.gameState.spawnY)) {
                                 this.moveX(this.gameState.speed);
                                 if (this.faceBackPending) {
-                                    this.gameState.loadRowTable(3);
+                                    this.gameState.readWalkPose(3);
                                     this.faceBackPending = false;
                                 }
                             } else {
@@ -3832,7 +3832,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 } else {
                     this.faceBackPending = false;
-                    this.gameState.loadStage(this.gameState.pendingB);
+                    this.gameState.loadIdlePose(this.gameState.facing);
                     this.gameState.actionState = 0;
                 }
                 break;
@@ -3840,19 +3840,19 @@ public class GameCanvas extends Canvas implements Runnable {
             case 2: {
                 // Because comboStep was already advanced when the hit began, step 0 here means the
                 // last hit of the chain just ended, so the player returns to idle.
-                if (this.gameState.phase == this.gameState.partCount) {
+                if (this.gameState.poseFrame == this.gameState.poseLength) {
                     // a held fire key chains the next combo step
                     if (this.keyDelay == K_FIRE || this.keyDelay == K_5) {
-                        switch (this.gameState.level) {
+                        switch (this.gameState.attackMode) {
                             case 0: {
                                 switch (this.gameState.comboStep) {
                                     case 0:
-                                        this.gameState.loadStage(this.gameState.pendingB);
+                                        this.gameState.loadIdlePose(this.gameState.facing);
                                         this.gameState.actionState = 0;
                                         break;
                                     case 1:
-                                        this.gameState.setupUnitE(this.gameState.pendingB);
-                                        this.gameState.phase = 0;
+                                        this.gameState.loadMeleeCombo2(this.gameState.facing);
+                                        this.gameState.poseFrame = 0;
                                         this.gameState.comboTimeout = 3;
                                         ++this.gameState.comboStep;
                                         if (this.gameState.comboStep > 2) {
@@ -3861,19 +3861,19 @@ public class GameCanvas extends Canvas implements Runnable {
                                         // frame was reset to 0, so this tick's hit frame is
                                         // checked here. The else branch that normally checks it is
                                         // skipped.
-                                        if (this.gameState.vals[this.gameState.phase] != -1) {
+                                        if (this.gameState.frameHitbox[this.gameState.poseFrame] != -1) {
                                             this.gameState.hitPending = true;
                                         }
                                         break;
                                     case 2:
-                                        this.gameState.setupUnitF(this.gameState.pendingB);
-                                        this.gameState.phase = 0;
+                                        this.gameState.loadMeleeCombo3(this.gameState.facing);
+                                        this.gameState.poseFrame = 0;
                                         this.gameState.comboTimeout = 3;
                                         ++this.gameState.comboStep;
                                         if (this.gameState.comboStep > 2) {
                                             this.gameState.comboStep = 0;
                                         }
-                                        if (this.gameState.vals[this.gameState.phase] != -1) {
+                                        if (this.gameState.frameHitbox[this.gameState.poseFrame] != -1) {
                                             this.gameState.hitPending = true;
                                         }
                                         break;
@@ -3886,17 +3886,17 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // next chain attempt or when comboTimeout runs out.
                                 if (this.gameState.comboStep > 1) {
                                     this.gameState.comboStep = 0;
-                                    this.gameState.loadStage(this.gameState.pendingB);
+                                    this.gameState.loadIdlePose(this.gameState.facing);
                                     this.gameState.actionState = 0;
                                     break;
                                 } else if (this.gameState.comboStep == 1) {
-                                    this.gameState.setupUnitB(this.gameState.pendingB);
-                                    this.gameState.phase = 0;
+                                    this.gameState.loadMagicCombo2(this.gameState.facing);
+                                    this.gameState.poseFrame = 0;
                                     this.gameState.comboTimeout = 3;
                                     ++this.gameState.comboStep;
                                     break;
                                 } else {
-                                    this.gameState.loadStage(this.gameState.pendingB);
+                                    this.gameState.loadIdlePose(this.gameState.facing);
                                     this.gameState.actionState = 0;
                                 }
                                 break;
@@ -3904,7 +3904,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             default:break;
                         }
                     } else {
-                        this.gameState.loadStage(this.gameState.pendingB);
+                        this.gameState.loadIdlePose(this.gameState.facing);
                         this.gameState.actionState = 0;
                     }
                     // The buffered key is cleared once per animation end, so one press chains at
@@ -3912,33 +3912,33 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.keyDelay = NO_VALUE;
                     break;
                 } else {
-                    if (this.gameState.vals[this.gameState.phase] != -1) {
+                    if (this.gameState.frameHitbox[this.gameState.poseFrame] != -1) {
                         this.gameState.hitPending = true;
                     }
                     // Frames with no step do not move, and x and y are only applied together after
                     // passing one combined collision test.
-                    if ((this.gameState.partShiftY[this.gameState.phase] == 0 && this.gameState.partShiftX[this.gameState.phase] == 0) || this.checkCollision(1, this.gameState.spawnX + this.gameState.partShiftY[this.gameState.phase], this.gameState.spawnY + this.gameState.partShiftX[this.gameState.phase])) {
+                    if ((this.gameState.stepX[this.gameState.poseFrame] == 0 && this.gameState.stepY[this.gameState.poseFrame] == 0) || this.checkCollision(1, this.gameState.spawnX + this.gameState.stepX[this.gameState.poseFrame], this.gameState.spawnY + this.gameState.stepY[this.gameState.poseFrame])) {
                         break;
                     } else {
-                        this.moveX(this.gameState.partShiftY[this.gameState.phase]);
-                        this.moveY(this.gameState.partShiftX[this.gameState.phase]);
+                        this.moveX(this.gameState.stepX[this.gameState.poseFrame]);
+                        this.moveY(this.gameState.stepY[this.gameState.poseFrame]);
                         break;
                     }
                 }
             }
             case 3: {
-                switch (this.gameState.level) {
+                switch (this.gameState.attackMode) {
                     case 0: {
-                        if (this.gameState.phase == this.gameState.partCount) {
-                            this.gameState.loadStage(this.gameState.pendingB);
+                        if (this.gameState.poseFrame == this.gameState.poseLength) {
+                            this.gameState.loadIdlePose(this.gameState.facing);
                             this.gameState.actionState = 0;
                         } else {
-                            if (this.gameState.vals[this.gameState.phase] != -1) {
+                            if (this.gameState.frameHitbox[this.gameState.poseFrame] != -1) {
                                 this.gameState.hitPending = true;
                             }
-                            if ((this.gameState.partShiftY[this.gameState.phase] != 0 || this.gameState.partShiftX[this.gameState.phase] != 0) && !this.checkCollision(1, this.gameState.spawnX + this.gameState.partShiftY[this.gameState.phase], this.gameState.spawnY + this.gameState.partShiftX[this.gameState.phase])) {
-                                this.moveX(this.gameState.partShiftY[this.gameState.phase]);
-                                this.moveY(this.gameState.partShiftX[this.gameState.phase]);
+                            if ((this.gameState.stepX[this.gameState.poseFrame] != 0 || this.gameState.stepY[this.gameState.poseFrame] != 0) && !this.checkCollision(1, this.gameState.spawnX + this.gameState.stepX[this.gameState.poseFrame], this.gameState.spawnY + this.gameState.stepY[this.gameState.poseFrame])) {
+                                this.moveX(this.gameState.stepX[this.gameState.poseFrame]);
+                                this.moveY(this.gameState.stepY[this.gameState.poseFrame]);
                             }
                         }
                         break;
@@ -3946,7 +3946,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 1: {
                         // Projectiles are spawned only when frame is 0. The break skips the
                         // end-of-animation check on that tick.
-                        if (this.gameState.phase == 0) {
+                        if (this.gameState.poseFrame == 0) {
                             byte m = 0;
                             int count = 0;
                             switch (this.gameState.specialType) {
@@ -3955,14 +3955,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                     byte[] f = new byte[] { 12, 12, 14, 16 };
                                     // skillLevels[0][0] must be 0 to 3 to index the table. For
                                     // example, attackPower 25 at level 2 gives 25*14/10 = 35.
-                                    count=this.gameState.baseN*f[this.gameState.tierBase[0][0]]/10;
-                                    this.gameState.spawnEffect(0, m, this.gameState.pendingB, count);
+                                    count=this.gameState.magicPower*f[this.gameState.mpSkillLevels[0][0]]/10;
+                                    this.gameState.spawnEffect(0, m, this.gameState.facing, count);
                                     break;
                                 }
                                 case 1: {
                                     m = 15;
                                     byte[] b = new byte[] { 30, 30, 35, 40 };
-                                    count=this.gameState.baseN*b[this.gameState.tierBase[1][0]]/10;
+                                    count=this.gameState.magicPower*b[this.gameState.mpSkillLevels[1][0]]/10;
                                     // Eight projectiles are spawned with the same damage:
                                     // directions 0 to 3 get 15 and directions 4 to 7 get 10.
                                     this.gameState.spawnEffect(1, m, 0, count);
@@ -3982,8 +3982,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.gameState.specialType = -1;
                             break;
                         }
-                        if (this.gameState.phase == this.gameState.partCount) {
-                            this.gameState.loadStage(this.gameState.pendingB);
+                        if (this.gameState.poseFrame == this.gameState.poseLength) {
+                            this.gameState.loadIdlePose(this.gameState.facing);
                             this.gameState.actionState = 0;
                         }
                         break;
@@ -4015,11 +4015,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < 3; ++i) {
             // Status timers pause while arrowOffset is nonzero.
-            if (this.gameState.groupState[i] > 0 && this.arrowOffset == 0) {
-                --this.gameState.groupState[i];
+            if (this.gameState.statusTimers[i] > 0 && this.arrowOffset == 0) {
+                --this.gameState.statusTimers[i];
                 switch (i) {
                     case 0: {
-                        if (this.gameState.groupState[i] == 0) {
+                        if (this.gameState.statusTimers[i] == 0) {
                             this.gameState.speed = this.gameState.baseSpeed;
                         } else {
                             // Slowed to two thirds, truncated. For example, baseSpeed 6 gives 4
@@ -4034,17 +4034,17 @@ public class GameCanvas extends Canvas implements Runnable {
                             // The base damage is 2% of maxHealth, so 500 gives 10, before the
                             // random extra is added. It is skipped while counter is nonzero or an
                             // animation is playing.
-                            this.selectedIndex = (this.gameState.maxEnergy << 1) / 100;
+                            this.selectedIndex = (this.gameState.maxHp << 1) / 100;
                             this.gameState.strikeActive = true;
                             this.gameState.popupTimer = 5;
                             this.gameState.popupValue = this.selectedIndex + this.randomInt(5);
                             this.hitFlag = 1;
-                            this.gameState.energy -= this.gameState.popupValue;
+                            this.gameState.hp -= this.gameState.popupValue;
                             // Only a drop below zero ends the fight here. The timer is zeroed
                             // first so resetStatusOffsets runs below.
-                            if (this.gameState.energy < 0) {
-                                this.gameState.groupState[i] = 0;
-                                this.gameState.energy = 0;
+                            if (this.gameState.hp < 0) {
+                                this.gameState.statusTimers[i] = 0;
+                                this.gameState.hp = 0;
                                 this.gameState.deathTimer = 5;
                                 this.gameState.defeated = true;
                             }
@@ -4053,7 +4053,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     default:break;
                 }
-                if (this.gameState.groupState[i] == 0) {
+                if (this.gameState.statusTimers[i] == 0) {
                     this.resetStatusOffsets();
                 }
             }
@@ -4192,7 +4192,7 @@ byte subState;
     } else {
       g.drawImage(this.iconImages[7], this.panelX + 8 + 126 + 18 - 21, this.panelY + 73 + n * this.lineHeight + 5, 20);
     }
-    this.drawMoneyBox(this.gameState.attackBonus, this.panelX + 72, this.panelY + 134 + 10, g);
+    this.drawMoneyBox(this.gameState.gold, this.panelX + 72, this.panelY + 134 + 10, g);
   }
   
   void drawTabBar(final Graphics g) {
@@ -4333,7 +4333,7 @@ byte subState;
           }
           g.drawString(new StringBuffer().append(this.shopLabels[0]).append(this.shopItems[this.cursor3].price).toString(), this.halfWidth, this.panelY + lineHeight + 2 * this.lineHeight + 10, 17);
         }
-        this.drawMoneyBox(this.gameState.attackBonus, this.panelX + 72, this.panelY + 132 + 10, g);
+        this.drawMoneyBox(this.gameState.gold, this.panelX + 72, this.panelY + 132 + 10, g);
         break;
       }
       case 2: {
@@ -4384,7 +4384,7 @@ byte subState;
         this.fillFramedRect(this.panelX + 2 - 20, this.panelY + 1 - 10, 4 * this.charWidth + 6, this.lineHeight + 2, 9011555, g);
         g.setColor(16777215);
         g.drawString(this.upgradeLabels[6], this.panelX + 2 - 20, this.panelY + 1 - 8, 0);
-        this.drawMoneyBox(this.gameState.attackBonus, this.panelX + 92, this.panelY + 2 - 10, g);
+        this.drawMoneyBox(this.gameState.gold, this.panelX + 92, this.panelY + 2 - 10, g);
         this.fillRoundBox(this.panelX + 2 - 20, this.panelY + 2 + this.lineHeight - 8, 155, 6 * (this.lineHeight + this.lineGap) + 4, 15126917, 11773039, g);
         this.fillRectColor(this.panelX + 40 - 18, this.panelY + 2 + this.lineHeight - 7, 112, 6 * (this.lineHeight + this.lineGap), 0, g);
         this.fillRectColor(this.panelX + 3 - 20, this.panelY + 7 * (this.lineHeight + this.lineGap) + 1, 154, 2 * (this.lineHeight + this.lineGap) - 3, 7235407, g);
@@ -4397,13 +4397,13 @@ byte subState;
             this.fillRectColor(this.panelX + 41 - 8 - 10, this.panelY + this.lineHeight - 4 + this.shopCursor * (this.lineHeight + this.lineGap), 110, this.lineHeight, 9292225, g);
           }
           if (k < 3) {
-            // Rows 0..2 read tiers and rows 3..5 read tierBase[k - 3]. Only values 0..2 get
+            // Rows 0..2 read spSkillLevels and rows 3..5 read mpSkillLevels[k - 3]. Only values 0..2 get
             // an icon, taken from iconImages[4..6].
-            if (this.gameState.tiers[k][0] >= 0 && this.gameState.tiers[k][0] < 3) {
-              g.drawImage(this.iconImages[3 + (this.gameState.tiers[k][0] + 1)], this.panelX + 19 + 2 - 13, this.panelY + this.lineHeight + 1 + k * (this.lineHeight + this.lineGap), 20);
+            if (this.gameState.spSkillLevels[k][0] >= 0 && this.gameState.spSkillLevels[k][0] < 3) {
+              g.drawImage(this.iconImages[3 + (this.gameState.spSkillLevels[k][0] + 1)], this.panelX + 19 + 2 - 13, this.panelY + this.lineHeight + 1 + k * (this.lineHeight + this.lineGap), 20);
             }
-          } else if (this.gameState.tierBase[k - 3][0] >= 0 && this.gameState.tierBase[k - 3][0] < 3) {
-            g.drawImage(this.iconImages[3 + (this.gameState.tierBase[k - 3][0] + 1)], this.panelX + 19 + 2 - 13, this.panelY + this.lineHeight + 4 + k * (this.lineHeight + this.lineGap), 20);
+          } else if (this.gameState.mpSkillLevels[k - 3][0] >= 0 && this.gameState.mpSkillLevels[k - 3][0] < 3) {
+            g.drawImage(this.iconImages[3 + (this.gameState.mpSkillLevels[k - 3][0] + 1)], this.panelX + 19 + 2 - 13, this.panelY + this.lineHeight + 4 + k * (this.lineHeight + this.lineGap), 20);
           }
           g.setColor(16777215);
           g.drawString(this.upgradeLabels[k], this.panelX + 24, this.panelY + this.lineHeight - 4 + k * (this.lineHeight + this.lineGap), 20);
@@ -4415,13 +4415,13 @@ byte subState;
         } else {
           // A cost turns red (0xFF0000) when it exceeds what the player holds. Price is checked
           // against coins and cost against gold.
-          if (this.price > this.gameState.attackBonus) {
+          if (this.price > this.gameState.gold) {
             g.setColor(16711680);
           } else {
             g.setColor(16777215);
           }
           g.drawString(new StringBuffer().append(this.upgradeLabels[7]).append(this.price).toString(), this.panelX + 6 - 20, this.panelY + 7 * (this.lineHeight + this.lineGap) + 3, 20);
-          if (this.cost > this.gameState.attackBonus) {
+          if (this.cost > this.gameState.gold) {
             g.setColor(16711680);
           } else {
             g.setColor(16777215);
@@ -5451,8 +5451,8 @@ byte subState;
     // 放入第一个空的主技能槽
     void trackQuest(int questId) {
         for (int i = 0; i < 2; i++) {
-            if (gameState.selectionA[i] == -1) {
-                gameState.selectionA[i] = (byte) questId;
+            if (gameState.questLog[i] == -1) {
+                gameState.questLog[i] = (byte) questId;
                 break;
             }
         }
@@ -5464,8 +5464,8 @@ byte subState;
             return;
         }
         for (int i = 0; i < 2; i++) {
-            if (gameState.selectionA[i] == questId) {
-                gameState.selectionB[i] = 1;
+            if (gameState.questLog[i] == questId) {
+                gameState.questGoalMet[i] = 1;
                 break;
             }
         }
@@ -5473,9 +5473,9 @@ byte subState;
 
     void untrackQuest(int questId) {
         for (int i = 0; i < 2; i++) {
-            if (gameState.selectionA[i] == questId) {
-                gameState.selectionA[i] = -1;
-                gameState.selectionB[i] = 0;
+            if (gameState.questLog[i] == questId) {
+                gameState.questLog[i] = -1;
+                gameState.questGoalMet[i] = 0;
                 break;
             }
         }
@@ -5494,13 +5494,13 @@ byte subState;
         menuNames = new String[5];
         // 主技能槽
         for (int i = 0; i < 2; i++) {
-            if (gameState.selectionA[i] != -1) {
-                if (mainQuestState[gameState.selectionA[i]][0] < mainQuestState[gameState.selectionA[i]][3]) {
-                    loadStringData("mq" + gameState.selectionA[i] + "0", mainQuestState[gameState.selectionA[i]][0], 1,
+            if (gameState.questLog[i] != -1) {
+                if (mainQuestState[gameState.questLog[i]][0] < mainQuestState[gameState.questLog[i]][3]) {
+                    loadStringData("mq" + gameState.questLog[i] + "0", mainQuestState[gameState.questLog[i]][0], 1,
                             menuNames, i);
                 } else {
-                    gameState.selectionA[i] = -1;
-                    gameState.selectionB[i] = 0;
+                    gameState.questLog[i] = -1;
+                    gameState.questGoalMet[i] = 0;
                     menuNames[i] = empty;
                 }
             } else {
@@ -5509,13 +5509,13 @@ byte subState;
         }
         // 支线技能槽
         for (int i = 2; i < 5; i++) {
-            if (gameState.selectionA[i] != -1) {
-                tempIndex = subQuestRow(gameState.selectionA[i]);
+            if (gameState.questLog[i] != -1) {
+                tempIndex = subQuestRow(gameState.questLog[i]);
                 if (subQuestState[tempIndex][0] < subQuestState[tempIndex][3]) {
                     loadStringData("sq" + tempIndex + "0", subQuestState[tempIndex][0], 1, menuNames, i);
                 } else {
-                    gameState.selectionA[i] = -1;
-                    gameState.selectionB[i] = 0;
+                    gameState.questLog[i] = -1;
+                    gameState.questGoalMet[i] = 0;
                     menuNames[i] = empty;
                 }
             } else {
@@ -5538,16 +5538,16 @@ byte subState;
             switch (keyCode) {
             case K_FIRE:
             case K_5:
-                if (gameState.selectionA[cursor3] != -1) {
+                if (gameState.questLog[cursor3] != -1) {
                     questDetailLines = null;
                     questDetailLines = new String[6];
                     if (cursor3 < 2) {
-                        String key = "mq" + gameState.selectionA[cursor3] + "1";
-                        tempIndex = mainQuestState[gameState.selectionA[cursor3]][0] * 6;
+                        String key = "mq" + gameState.questLog[cursor3] + "1";
+                        tempIndex = mainQuestState[gameState.questLog[cursor3]][0] * 6;
                         loadStringData(key, tempIndex, 6, questDetailLines, 0);
 
                         // 如果使用中
-                        if (gameState.selectionB[cursor3] != 0) {
+                        if (gameState.questGoalMet[cursor3] != 0) {
                             questDetailLines[5] = replaceSkill;
                         }
                         subState = 2;
@@ -5599,19 +5599,19 @@ byte subState;
                 case 0:
                     questDetailLines = null;
                     questDetailLines = new String[6];
-                    tempIndex = subQuestRow(gameState.selectionA[cursor3]);
+                    tempIndex = subQuestRow(gameState.questLog[cursor3]);
                     tempOffset = subQuestState[tempIndex][0] * 6;
                     loadStringData("sq" + tempIndex + "1", tempOffset, 6, questDetailLines, 0);
 
                     // 如果使用中
-                    if (gameState.selectionB[cursor3] != 0) {
+                    if (gameState.questGoalMet[cursor3] != 0) {
                         questDetailLines[5] = replaceSkill;
                     }
                     subState = 2;
                     break;
 
                 case 1:
-                    tempIndex = subQuestRow(gameState.selectionA[cursor3]);
+                    tempIndex = subQuestRow(gameState.questLog[cursor3]);
 
                     // A side quest can be dropped only while its state [1] is 2. Dropping sets it
                     // back to 1, zeroes [2] and empties the slot.
@@ -5619,8 +5619,8 @@ byte subState;
                         subQuestState[tempIndex][1] = 1;
                         subQuestState[tempIndex][2] = 0;
 
-                        gameState.selectionA[cursor3] = -1;
-                        gameState.selectionB[cursor3] = 0;
+                        gameState.questLog[cursor3] = -1;
+                        gameState.questGoalMet[cursor3] = 0;
 
                         menuNames[cursor3] = "----";
                         if (actionState == 1) {
@@ -5746,7 +5746,7 @@ byte subState;
             }
 
             g.setColor(0);
-            if (gameState.selectionB[i] != 0) {
+            if (gameState.questGoalMet[i] != 0) {
                 g.drawImage(menuTabImages[7], panelX + 6 + 1 - 20, panelY + 39 + i * rowPitch, 20);
             } else {
                 g.drawImage(menuTabImages[6], panelX + 6 - 20, panelY + 38 + i * rowPitch, 20);
@@ -5764,7 +5764,7 @@ byte subState;
                         152, rowPitch, 16720896, g);
             }
             g.setColor(255);
-            if (gameState.selectionB[i] != 0) {
+            if (gameState.questGoalMet[i] != 0) {
                 g.drawImage(menuTabImages[7], panelX + 7 - 20, panelY + top + 2 + (i - 2) * rowPitch, 20);
             } else {
                 g.drawImage(menuTabImages[6], panelX + 6 - 20, panelY + top + 1 + (i - 2) * rowPitch, 20);
@@ -5778,15 +5778,15 @@ byte subState;
         switch (keyCode) {
         case K_FIRE:
         case K_5:
-            if (gameState.tags16[gridCursor] != 0) {
+            if (gameState.recipeUnlocked[gridCursor] != 0) {
                 // Needs at least levels[..][2] of the material and one tool, plus a free slot.
                 // Each failure shows its own alert, and alertShown is set on every unlocked
                 // confirm.
-                if (buildNeeded >= gameState.levelTable[gridCursor][2] && toolCount >= 1) {
+                if (buildNeeded >= gameState.recipes[gridCursor][2] && toolCount >= 1) {
                     // 有空间建筑
                     if (buildTarget != -1) {
                         // 扣除建筑用料
-                        gameState.slots[buildSlotIndex].count -= gameState.levelTable[gridCursor][2];
+                        gameState.slots[buildSlotIndex].count -= gameState.recipes[gridCursor][2];
                         gameState.slots[toolSlotIndex].count--;
 
                         // Emptied stacks are reset only after both deductions, so a slot used for
@@ -5798,9 +5798,9 @@ byte subState;
                             gameState.slots[toolSlotIndex].reset();
                         }
 
-                        gameState.slots[buildTarget].itemType = (byte) (gameState.levelTable[gridCursor][0] + 21);
+                        gameState.slots[buildTarget].itemType = (byte) (gameState.recipes[gridCursor][0] + 21);
                         // Level comes from levels[..][1] / 5 - 1. For example, 10 gives level 1.
-                        gameState.slots[buildTarget].variant = (byte) (gameState.levelTable[gridCursor][1] / 5 - 1);
+                        gameState.slots[buildTarget].variant = (byte) (gameState.recipes[gridCursor][1] / 5 - 1);
                         gameState.slots[buildTarget].price = 100;
 
                         // Runs after the target slot is written, so findFreeSlot and the counts
@@ -5865,9 +5865,9 @@ byte subState;
      * so confirm cannot succeed.
      */
     void refreshBuildSelection() {
-        if (gameState.tags16[gridCursor] != 0) {
+        if (gameState.recipeUnlocked[gridCursor] != 0) {
             // 所需材料数量
-            buildSlotIndex = gameState.findSlotByType(gameState.levelTable[gridCursor][0] + 16);
+            buildSlotIndex = gameState.findSlotByType(gameState.recipes[gridCursor][0] + 16);
             if (buildSlotIndex == -1) {
                 buildNeeded = 0;
             } else {
@@ -5914,7 +5914,7 @@ byte subState;
         // This runs before the key switch, so the pound key still reaches the switch afterwards
         // and falls to the default case.
         if(this.cheatActive && this.keyCode == KEY_POUND){
-            this.gameState.attackBonus += 10000;
+            this.gameState.gold += 10000;
         }
         switch(this.keyCode){
         // The right soft key backs out one level. From the quantity picker (state 2) it returns to
@@ -6175,7 +6175,7 @@ byte subState;
                         // Equipping needs the item's level. If the
                         // destination is empty, the source is released after the swap; otherwise
                         // the two items trade places.
-                        if(this.gameState.points >= this.gameState.slots[this.cursor3].requiredLevel){
+                        if(this.gameState.heroLevel >= this.gameState.slots[this.cursor3].requiredLevel){
                             if(this.gameState.slots[lastKind].itemType == -1){
                                 this.gameState.swapSlots(this.cursor3, lastKind);
                                 this.gameState.releaseSlot(this.cursor3);
@@ -6219,7 +6219,7 @@ byte subState;
                 case 6:
                     switch(this.listChoiceIndex){
                     case 0:
-                        if(this.gameState.points >= this.gameState.slots[this.cursor3].requiredLevel){
+                        if(this.gameState.heroLevel >= this.gameState.slots[this.cursor3].requiredLevel){
                             if(this.gameState.slots[lastKind].itemType == -1){
                                 this.gameState.swapSlots(this.cursor3, lastKind);
                                 this.gameState.releaseSlot(this.cursor3);
@@ -6305,16 +6305,16 @@ byte subState;
                 case 14:
                     switch(this.listChoiceIndex){
                     case 0:
-                        // Use is refused when focusIndex is already 8 or when isAllowed returns true.
+                        // Use is refused when mapGroup is already 8 or when isAllowed returns true.
                         // Otherwise the item is consumed, and screenState and the animation begin
                         // the transition.
-                        if(this.gameState.focusIndex == 8){
+                        if(this.gameState.mapGroup == 8){
                             this.messages = new String[]{this.loadedTexts[14], this.loadedTexts[15]};
                             this.alertShown = true;
                             this.resetState();
                             break;
                         }
-                        if(this.isAllowed(this.gameState.focusIndex, this.gameState.levelId)){
+                        if(this.isAllowed(this.gameState.mapGroup, this.gameState.levelId)){
                             this.messages = new String[]{this.loadedTexts[16], this.loadedTexts[17]};
                             this.alertShown = true;
                             this.resetState();
@@ -6649,13 +6649,13 @@ byte subState;
                     switch(this.gridCursor){
                     case 0:
                         // Each category upgrades its own level table from gameState.
-                        this.upgradeStat(this.gameState.tiers);
+                        this.upgradeStat(this.gameState.spSkillLevels);
                         break;
                     case 1:
-                        this.upgradeStat(this.gameState.tierBase);
+                        this.upgradeStat(this.gameState.mpSkillLevels);
                         break;
                     case 2:
-                        this.upgradeStat(this.gameState.rowGrid);
+                        this.upgradeStat(this.gameState.passiveLevels);
                         break;
                     default:
                         break;
@@ -6961,7 +6961,7 @@ byte subState;
         
         switch (tabIndex) {
             case 0:
-                bonusCount = this.gameState.tiers[cellPosition[0]][cellPosition[1]];
+                bonusCount = this.gameState.spSkillLevels[cellPosition[0]][cellPosition[1]];
                 
                 // With modeFlag 1 this previews the next level, capped at 3. A cell already at 3
                 // shows 3 again.
@@ -6974,7 +6974,7 @@ byte subState;
                 // First column
                 if (cellPosition[1] == 0) {
                     this.infoLines[4] = new StringBuffer().append(loadedTexts[4]).append(statGrowth[cellPosition[0]][cellPosition[1]]).toString();
-                    this.infoLines[5] = new StringBuffer().append(loadedTexts[6]).append(this.gameState.rowTable[1][cellPosition[0]]).toString();
+                    this.infoLines[5] = new StringBuffer().append(loadedTexts[6]).append(this.gameState.cooldowns[1][cellPosition[0]]).toString();
                 } else {
                     switch (cellIndex) {
                         case 2:
@@ -6995,7 +6995,7 @@ byte subState;
                 break;
 
             case 1:
-                bonusCount = this.gameState.tierBase[cellPosition[0]][cellPosition[1]];
+                bonusCount = this.gameState.mpSkillLevels[cellPosition[0]][cellPosition[1]];
                 
                 if (modeFlag == 1 && bonusCount < 3) {
                     ++bonusCount;
@@ -7007,9 +7007,9 @@ byte subState;
                     // Here the level indexes skillCosts directly instead of scaling a rate, so each
                     // row needs an entry for every level up to 3.
                     this.infoLines[4] = new StringBuffer().append(loadedTexts[5]).append(skillCosts[cellPosition[0]][bonusCount]).toString();
-                    // Tab 1 reads rowTable[1] three slots further on than tab 0 does for the
+                    // Tab 1 reads cooldowns[1] three slots further on than tab 0 does for the
                     // same row.
-                    this.infoLines[5] = new StringBuffer().append(loadedTexts[6]).append(this.gameState.rowTable[1][cellPosition[0] + 3]).toString();
+                    this.infoLines[5] = new StringBuffer().append(loadedTexts[6]).append(this.gameState.cooldowns[1][cellPosition[0] + 3]).toString();
                 } else {
                     switch (cellIndex) {
                         case 1:
@@ -7044,7 +7044,7 @@ byte subState;
                 } else {
                     // Unlike tabs 0 and 1, modeFlag is ignored here, so no next-level preview is
                     // given.
-                    bonusCount = this.gameState.rowGrid[cellPosition[0]][cellPosition[1]];
+                    bonusCount = this.gameState.passiveLevels[cellPosition[0]][cellPosition[1]];
                     this.infoLines[3] = new StringBuffer().append(loadedTexts[3]).append(bonusCount).toString();
                     
                     switch (cellIndex) {
@@ -7309,7 +7309,7 @@ byte subState;
                 fillRoundBox(panelX + 0x2 - 0xd - 0xa, panelY + 0x19, 0x53, 0x4c,
                         0xc5b89d, 0x949252, graphics);
 
-                drawNumber(barIcons[0x11], gameState.points, panelX + 0x5 - 0xd - 0xa,
+                drawNumber(barIcons[0x11], gameState.heroLevel, panelX + 0x5 - 0xd - 0xa,
                         panelY + 0x1e, 0x4, 0x5, 0x0, graphics);
 
                 graphics.drawImage(barIcons[0xe], panelX + 0x13 - 0xa, panelY + 0x1b, Graphics.LEFT | Graphics.TOP);
@@ -7327,37 +7327,37 @@ byte subState;
                 // last argument (2 on the left, 0 on the right).
                 graphics.drawImage(barIcons[0x10], panelX + columnX + 0x2, panelY + rowY, Graphics.TOP | Graphics.HCENTER);
 
-                drawNumber(barIcons[0x11], gameState.energy, panelX + columnX, panelY + rowY, 0x4,
+                drawNumber(barIcons[0x11], gameState.hp, panelX + columnX, panelY + rowY, 0x4,
                         0x5, 0x2, graphics);
 
-                drawNumber(barIcons[0x11], gameState.maxEnergy, panelX + columnX + 0x4, panelY + rowY, 0x4,
+                drawNumber(barIcons[0x11], gameState.maxHp, panelX + columnX + 0x4, panelY + rowY, 0x4,
                         0x5, 0x0, graphics);
 
                 graphics.drawImage(barIcons[0x10], panelX + columnX + 0x2,
                         panelY + rowY + rowStep, Graphics.TOP | Graphics.HCENTER);
 
-                drawNumber(barIcons[0x11], gameState.rage, panelX + columnX,
+                drawNumber(barIcons[0x11], gameState.mp, panelX + columnX,
                         panelY + rowY + rowStep, 0x4, 0x5, 0x2, graphics);
 
-                drawNumber(barIcons[0x11], gameState.maxRage, panelX + columnX + 0x4,
+                drawNumber(barIcons[0x11], gameState.maxMp, panelX + columnX + 0x4,
                         panelY + rowY + rowStep, 0x4, 0x5, 0x0, graphics);
 
                 graphics.drawImage(barIcons[0x10], panelX + columnX + 0x2,
                         panelY + rowY + 0x2 * rowStep, Graphics.TOP | Graphics.HCENTER);
 
-                drawNumber(barIcons[0x11], gameState.adjustX, panelX + columnX,
+                drawNumber(barIcons[0x11], gameState.exp, panelX + columnX,
                         panelY + rowY + 0x2 * rowStep, 0x4, 0x5, 0x2, graphics);
 
-                drawNumber(barIcons[0x11], gameState.spread, panelX + columnX + 0x4,
+                drawNumber(barIcons[0x11], gameState.nextLevelExp, panelX + columnX + 0x4,
                         panelY + rowY + 0x2 * rowStep, 0x4, 0x5, 0x0, graphics);
 
-                drawNumber(barIcons[0x11], gameState.extra, panelX + 0x18 + 0x4,
+                drawNumber(barIcons[0x11], gameState.sp, panelX + 0x18 + 0x4,
                         panelY + rowY + 0x3 * rowStep, 0x4, 0x5, 0x0, graphics);
 
                 graphics.drawImage(barIcons[0x10], panelX + 0x18,
                         panelY + rowY + 0x3 * rowStep + 0x6, Graphics.TOP | Graphics.HCENTER);
 
-                drawNumber(barIcons[0x11], gameState.lives, panelX + 0x18 + 0x4,
+                drawNumber(barIcons[0x11], gameState.maxSp, panelX + 0x18 + 0x4,
                         panelY + rowY + 0x3 * rowStep + 0x6, 0x4, 0x5, 0x0, graphics);
 
                 fillRoundBox(panelX + 0x41, panelY + 0x19, 0x4d, 0x4c,
@@ -7429,7 +7429,7 @@ byte subState;
 
                 drawNumber(barIcons[0x11], gameState.attack, panelX + 0x38, panelY + 0x58 + 0x0 + lowerOffset, 0x4, 0x5, 0x2, graphics);
 
-                drawNumber(barIcons[0x11], gameState.hitBonus, panelX + 0x38, panelY + 0x58 + 0xc + lowerOffset, 0x4, 0x5, 0x2, graphics);
+                drawNumber(barIcons[0x11], gameState.defense, panelX + 0x38, panelY + 0x58 + 0xc + lowerOffset, 0x4, 0x5, 0x2, graphics);
 
                 drawNumber(barIcons[0x11], gameState.speed, panelX + 0x38, panelY + 0x58 + 0x18 + lowerOffset, 0x4, 0x5, 0x2, graphics);
 
@@ -7437,9 +7437,9 @@ byte subState;
 
                 graphics.drawImage(menuTabImages[0x5], panelX + 0x72 + 0xa, panelY + 0x58 + 0xc + lowerOffset, Graphics.LEFT | Graphics.TOP);
 
-                drawNumber(barIcons[0x11], gameState.accuracy, panelX + 0x71 + 0xf + 0xa, panelY + 0x58 + 0x0 + lowerOffset, 0x4, 0x5, 0x2, graphics);
+                drawNumber(barIcons[0x11], gameState.critChance, panelX + 0x71 + 0xf + 0xa, panelY + 0x58 + 0x0 + lowerOffset, 0x4, 0x5, 0x2, graphics);
 
-                drawNumber(barIcons[0x11], gameState.armor, panelX + 0x71 + 0xf + 0xa, panelY + 0x58 + 0xc + lowerOffset, 0x4, 0x5, 0x2, graphics);
+                drawNumber(barIcons[0x11], gameState.evasion, panelX + 0x71 + 0xf + 0xa, panelY + 0x58 + 0xc + lowerOffset, 0x4, 0x5, 0x2, graphics);
 
                 drawNumber(barIcons[0x11], gameState.reach, panelX + 0x71 + 0xf + 0xa, panelY + 0x58 + 0x18 + lowerOffset, 0x4, 0x5, 0x2, graphics);
                 break;
@@ -7471,7 +7471,7 @@ byte subState;
 
                 graphics.drawImage(menuTabImages[0x5], panelX + 0xb - 0x19, panelY + 0x15, Graphics.LEFT | Graphics.TOP);
 
-                drawNumber(barIcons[0x11], gameState.attackBonus, panelX + 0x12 - 0x19,
+                drawNumber(barIcons[0x11], gameState.gold, panelX + 0x12 - 0x19,
                         panelY + 0x14, 0x4, 0x5, 0x0, graphics);
 
                 graphics.drawImage(uiImage0, panelX + 0x4 - 0x19, panelY - 0xd + shiftY - halfShift,
@@ -7736,7 +7736,7 @@ byte subState;
                             graphics.drawImage(menuTabImages[0x4], halfWidth, panelY + 0x60 + 0x2, Graphics.BOTTOM | Graphics.HCENTER);
                         }
 
-                        paintSlotGrid(0x0, gameState.tiers, panelX + 0x7 - 0x14, panelY + 0x2a - 0xa, 0x3, 0x16, graphics);
+                        paintSlotGrid(0x0, gameState.spSkillLevels, panelX + 0x7 - 0x14, panelY + 0x2a - 0xa, 0x3, 0x16, graphics);
                         break;
 
                     case 0x1:
@@ -7759,7 +7759,7 @@ byte subState;
                             graphics.drawImage(menuTabImages[0x4], halfWidth, panelY + 0x74 + 0x2, Graphics.BOTTOM | Graphics.HCENTER);
                         }
 
-                        paintSlotGrid(0x1, gameState.tierBase, panelX + 0x7 - 0x14, panelY + 0x31, 0x3, 0x16, graphics);
+                        paintSlotGrid(0x1, gameState.mpSkillLevels, panelX + 0x7 - 0x14, panelY + 0x31, 0x3, 0x16, graphics);
                         break;
 
                     case 0x2:
@@ -7780,7 +7780,7 @@ byte subState;
                             graphics.drawImage(menuTabImages[0x3], halfWidth, panelY + 0x19 + 0x14 + 0x2, Graphics.BOTTOM | Graphics.HCENTER);
                         }
 
-                        paintSlotGrid(0x2, gameState.rowGrid, panelX + 0x7 - 0x14, panelY + 0x37 + 0x9, 0x4, 0x16, graphics);
+                        paintSlotGrid(0x2, gameState.passiveLevels, panelX + 0x7 - 0x14, panelY + 0x37 + 0x9, 0x4, 0x16, graphics);
                         break;
 
                     default:
@@ -7853,7 +7853,7 @@ byte subState;
 
                         fillFramedRect(slotX, slotY, 0x12, 0x13, 0x0, graphics);
 
-                        if (gameState.tags16[index] != 0x0)
+                        if (gameState.recipeUnlocked[index] != 0x0)
                         {
                             graphics.drawImage(menuTabImages[0xa], slotX, slotY, Graphics.LEFT | Graphics.TOP);
                         }
@@ -7869,40 +7869,40 @@ byte subState;
                                 graphics.drawImage(selectImage, slotX - 0x2, slotY - 0x2, Graphics.LEFT | Graphics.TOP);
                             }
 
-                            if (gameState.tags16[index] != 0x0)
+                            if (gameState.recipeUnlocked[index] != 0x0)
                             {
                                 fillFramedRect(panelX + 0x52 - 0x8 - 0x1b, panelY + 0x67, 0x28, lineHeight + 0x2, 0x332e26, graphics);
 
-                                // levelTable[n][0] is used here as a menuTabImages index. Below, the
+                                // recipes[n][0] is used here as a menuTabImages index. Below, the
                                 // same value plus 16 is the item id of the result, and
-                                // levelTable[n][1] minus 5 is its grade.
-                                graphics.drawImage(menuTabImages[gameState.levelTable[gridCursor][0x0]], panelX + 0x53 - 0x8 - 0x1b, panelY + 0x46 + 0x22, Graphics.LEFT | Graphics.TOP);
+                                // recipes[n][1] minus 5 is its grade.
+                                graphics.drawImage(menuTabImages[gameState.recipes[gridCursor][0x0]], panelX + 0x53 - 0x8 - 0x1b, panelY + 0x46 + 0x22, Graphics.LEFT | Graphics.TOP);
 
                                 graphics.drawImage(menuTabImages[0x8], panelX + 0x53 + 0x12 + 0x1 - 0x1b, panelY + 0x45 + (lineHeight + 0x2 - 0x5) / 0x2 + 0x1 + 0x22,
                                         Graphics.LEFT | Graphics.TOP);
 
-                                drawNumber(barIcons[0x11], gameState.levelTable[gridCursor][0x1], panelX + 0x53 + 0x15 + 0x1 - 0x1b, panelY + 0x45 + (lineHeight + 0x2 - 0x5) / 0x2 + 0x22, 0x4, 0x5,
+                                drawNumber(barIcons[0x11], gameState.recipes[gridCursor][0x1], panelX + 0x53 + 0x15 + 0x1 - 0x1b, panelY + 0x45 + (lineHeight + 0x2 - 0x5) / 0x2 + 0x22, 0x4, 0x5,
                                         0x0, graphics);
 
                                 graphics.setColor(0xffffff);
 
-                                graphics.drawString(getItemText(gameState.levelTable[index][0x0] + 0x10, gameState.levelTable[index][0x1] - 0x5), panelX + 0x4 - 0x1b,
+                                graphics.drawString(getItemText(gameState.recipes[index][0x0] + 0x10, gameState.recipes[index][0x1] - 0x5), panelX + 0x4 - 0x1b,
                                         panelY + 0x51 + lineHeight + 0x22, Graphics.LEFT | Graphics.TOP);
 
-                                graphics.drawString(gameState.levelTable[index][0x2] + TEXTS[0x1b],
+                                graphics.drawString(gameState.recipes[index][0x2] + TEXTS[0x1b],
                                         panelX + 0x26 - 0x7 - 0x1b, panelY + 0x51 + lineHeight + 0x22, Graphics.LEFT | Graphics.TOP);
 
                                 fillFramedRect(panelX + 0x4c + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x22, 0x12, 0x13, 0x0, graphics);
 
-                                drawItemIcon(gameState.levelTable[index][0x0] + 0x10, gameState.levelTable[index][0x1] - 0x5, panelX + 0x4c + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x22,
+                                drawItemIcon(gameState.recipes[index][0x0] + 0x10, gameState.recipes[index][0x1] - 0x5, panelX + 0x4c + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x22,
                                         graphics);
 
                                 fillFramedRect(panelX + 0x5a + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x2 - 0x1 + 0x22, 0x15, 0x8, 0x0, graphics);
 
                                 graphics.drawImage(barIcons[0x10], panelX + 0x63 + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x2 + 0x22, Graphics.LEFT | Graphics.TOP);
 
-                                // The needed count levelTable[n][2] is shown against buildNeeded.
-                                drawNumber(barIcons[0x11], gameState.levelTable[index][0x2], panelX + 0x62 + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x2 + 0x22, 0x4, 0x5, 0x2,
+                                // The needed count recipes[n][2] is shown against buildNeeded.
+                                drawNumber(barIcons[0x11], gameState.recipes[index][0x2], panelX + 0x62 + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x2 + 0x22, 0x4, 0x5, 0x2,
                                         graphics);
 
                                 drawNumber(barIcons[0x11], buildNeeded, panelX + 0x66 + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x2 + 0x22, 0x4, 0x5, 0x0, graphics);
@@ -8078,7 +8078,7 @@ int maxScroll;
 
     int colorIfOverLimit(int color, int limit) {
         // This turns red when the required level is above the player's level.
-        return limit > gameState.points ? 0xFF0000 : color;
+        return limit > gameState.heroLevel ? 0xFF0000 : color;
     }
 
     void clearSelection() {
@@ -8541,18 +8541,18 @@ int maxScroll;
         this.messages[4] = "";
         // Every successful shop claim grants experience, whatever the reward. Gold is added only
         // in the branches that say so.
-        this.gameState.adjustX += this.expGain;
+        this.gameState.exp += this.expGain;
         switch (index) {
             case 0: {
                 switch (this.selection) {
                     case 2: {
-                        this.gameState.attackBonus += this.goldGain;
+                        this.gameState.gold += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                         this.messages[4] = TEXTS[28];
                         // This reward sets unlock flags 0 to 4. Entry 0 selection 5 sets 5 to 9,
                         // and entry 7 selection 0 sets 10 to 14.
                         for (int i = 0; i < 5; i++) {
-                            this.gameState.tags16[i] = 1;
+                            this.gameState.recipeUnlocked[i] = 1;
                         }
                         break;
                     }
@@ -8573,11 +8573,11 @@ int maxScroll;
                         break;
                     }
                     case 5: {
-                        this.gameState.attackBonus += this.goldGain;
+                        this.gameState.gold += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                         this.messages[4] = TEXTS[29];
                         for (int i = 5; i < 10; i++) {
-                            this.gameState.tags16[i] = 1;
+                            this.gameState.recipeUnlocked[i] = 1;
                         }
                         break;
                     }
@@ -8588,7 +8588,7 @@ int maxScroll;
                         break;
                     }
                     default: {
-                        this.gameState.attackBonus += this.goldGain;
+                        this.gameState.gold += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                     }
                 }
@@ -8630,7 +8630,7 @@ int maxScroll;
             case 3: {
                 switch (this.selection) {
                     case 0: {
-                        this.gameState.attackBonus += this.goldGain;
+                        this.gameState.gold += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                         break;
                     }
@@ -8650,7 +8650,7 @@ int maxScroll;
             case 4: {
                 switch (this.selection) {
                     case 0: {
-                        this.gameState.attackBonus += this.goldGain;
+                        this.gameState.gold += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                         break;
                     }
@@ -8667,7 +8667,7 @@ int maxScroll;
                 switch (this.selection) {
                     case 0: {
                         this.gameState.slots[this.gameState.findSlotByType(32)].reset();
-                        this.gameState.attackBonus += this.goldGain;
+                        this.gameState.gold += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                         break;
                     }
@@ -8707,17 +8707,17 @@ int maxScroll;
             case 7: {
                 switch (this.selection) {
                     case 0: {
-                        this.gameState.attackBonus += this.goldGain;
+                        this.gameState.gold += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                         this.messages[4] = TEXTS[31];
                         for (int i = 10; i < 15; i++) {
-                            this.gameState.tags16[i] = 1;
+                            this.gameState.recipeUnlocked[i] = 1;
                         }
                         break;
                     }
                     case 1: {
                         this.gameState.slots[this.gameState.findSlotByType(40)].reset();
-                        this.gameState.attackBonus += this.goldGain;
+                        this.gameState.gold += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                         break;
                     }
@@ -8734,13 +8734,13 @@ int maxScroll;
                 switch (this.selection) {
                     case 0: {
                         this.gameState.slots[this.gameState.findSlotByType(35)].reset();
-                        this.gameState.attackBonus += this.goldGain;
+                        this.gameState.gold += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                         break;
                     }
                     case 1: {
                         this.gameState.slots[this.gameState.findSlotByType(33)].reset();
-                        this.gameState.attackBonus += this.goldGain;
+                        this.gameState.gold += this.goldGain;
                         this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
                         break;
                     }
@@ -8815,8 +8815,8 @@ int maxScroll;
         // selections 6 and 11.
         switch (this.mainQuestGoals[index][this.selection]) {
             case 0: {
-                this.gameState.adjustX += this.expGain;
-                this.gameState.attackBonus += this.goldGain;
+                this.gameState.exp += this.expGain;
+                this.gameState.gold += this.goldGain;
                 this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).append(this.loadedText[4]).toString();
                 // Quest 0 selection 2 also clears a slot holding type 37, and such a slot must
                 // exist.
@@ -8894,7 +8894,7 @@ int maxScroll;
                         this.messages[3] = new StringBuffer().append(this.getItemText(2, 12)).append(this.loadedText[4]).toString();
                     }
                 }
-                this.gameState.adjustX += this.expGain;
+                this.gameState.exp += this.expGain;
                 break;
             }
             case 2: {
@@ -8911,12 +8911,12 @@ int maxScroll;
                         this.messages[4] = new StringBuffer().append(this.getItemText(0, 7)).append(this.loadedText[4]).toString();
                     }
                 }
-                this.gameState.adjustX += this.expGain;
-                this.gameState.attackBonus += this.goldGain;
+                this.gameState.exp += this.expGain;
+                this.gameState.gold += this.goldGain;
             }
         }
         // Level-up is checked once, after all experience from this claim has been added.
-        if (this.gameState.adjustX >= this.gameState.spread) {
+        if (this.gameState.exp >= this.gameState.nextLevelExp) {
             this.levelUp(0);
         }
         // Reached only on a successful claim. A refused claim returns earlier and leaves
@@ -9254,7 +9254,7 @@ int maxScroll;
                             gameState.groupFlags[0] = 3;
                             eventType = 0;
                             eventArg = 1;
-                            gameState.pendingA = 9;
+                            gameState.entryWarpId = 9;
                             startSlide(1, (byte) 8, 0);
                             screenState = 10;
                         }
@@ -9503,7 +9503,7 @@ int maxScroll;
                                 selectedItem = -1;
                                 eventType = 7;
                                 eventArg = 11;
-                                gameState.pendingA = 48;
+                                gameState.entryWarpId = 48;
                                 startSlide(1, (byte) 8, 0);
                             }
                         }
@@ -10007,15 +10007,15 @@ int maxScroll;
     }
 
     /**
-     * Price and cost of raising the lane under cursor one level: lanes 0 to 2 are tiers, 3 to 5
-     * tierBase. A lane at level 3, the last its tables hold, is done, and price -1 says so.
+     * Price and cost of raising the lane under cursor one level: lanes 0 to 2 are spSkillLevels, 3 to 5
+     * mpSkillLevels. A lane at level 3, the last its tables hold, is done, and price -1 says so.
      */
     void updatePrice() {
         int level;
         if (shopCursor < 3) {
-            level = gameState.tiers[shopCursor][0];
+            level = gameState.spSkillLevels[shopCursor][0];
         } else {
-            level = gameState.tierBase[shopCursor - 3][0];
+            level = gameState.mpSkillLevels[shopCursor - 3][0];
         }
         if (level >= 3) {
             price = -1;
@@ -10066,10 +10066,10 @@ int maxScroll;
                                     gameState.slots[slot].price = goods.price;
                                 }
                                 gameState.slots[slot].count += amount;
-                                gameState.attackBonus -= fee;
+                                gameState.gold -= fee;
                             }
                         } else {
-                            gameState.attackBonus += fee;
+                            gameState.gold += fee;
                             gameState.slots[cursor3].count -= amount;
                             if (gameState.slots[cursor3].count <= 0 || !isCollectable(gameState.slots[cursor3].itemType)) {
                                 gameState.releaseSlot(cursor3);
@@ -10126,12 +10126,12 @@ int maxScroll;
                     case 1:
                         if (cursor3 < shopItemCount) {
                             price = shopItems[cursor3].price;
-                            if (gameState.attackBonus < price) {
+                            if (gameState.gold < price) {
                                 messages = new String[1];
                                 loadStringData("sa0", 1, 1, messages, 0);
                                 alertShown = true;
                             } else if (isCollectable(shopItems[cursor3].itemType)) {
-                                setScrollText(TEXTS[9], Math.min(99, gameState.attackBonus / price), true, price);
+                                setScrollText(TEXTS[9], Math.min(99, gameState.gold / price), true, price);
                                 subState = 2;
                             } else {
                                 setScrollText(TEXTS[9], 1, true, price);
@@ -10168,16 +10168,16 @@ int maxScroll;
                         break;
                     case 4:
                         if (price != -1) {
-                            if (gameState.attackBonus < price + cost) {
+                            if (gameState.gold < price + cost) {
                                 messages = new String[1];
                                 loadStringData("sa0", 1, 1, messages, 0);
                                 alertShown = true;
                             } else {
-                                gameState.attackBonus -= price + cost;
+                                gameState.gold -= price + cost;
                                 if (shopCursor < 3) {
-                                    gameState.tiers[shopCursor][0]++;
+                                    gameState.spSkillLevels[shopCursor][0]++;
                                 } else {
-                                    gameState.tierBase[shopCursor - 3][0]++;
+                                    gameState.mpSkillLevels[shopCursor - 3][0]++;
                                 }
                                 updatePrice();
                             }
@@ -10417,7 +10417,7 @@ byte targetEventKind;
                             // The gold reward grows with level: level 1 gives 83 * 6 * 5 = 2490,
                             // and level 10 gives 110 * 15 * 5 = 8250.
                             frameCount = (level * 3 + 80) * (level + 5) * 5;
-                            gameState.attackBonus += frameCount;
+                            gameState.gold += frameCount;
 
                             messages[2] = temp + "\u91d1\u5e01" + frameCount;
                         }
@@ -10427,7 +10427,7 @@ byte targetEventKind;
                 } else {
 
                     frameCount = (level * 3 + 80) * (level + 5) * 5;
-                    gameState.attackBonus += frameCount;
+                    gameState.gold += frameCount;
 
                     messages[2] = temp + "\u91d1\u5e01" + frameCount;
 
@@ -10563,7 +10563,7 @@ byte targetEventKind;
             gameState.cameraX = 160;
             gameState.cameraY = 160;
 
-            if (gameState.active) {
+            if (gameState.companionActive) {
 
                 placeCompanion();
 
@@ -10676,7 +10676,7 @@ byte targetEventKind;
             }
 
             gameState.levelId = mapId;
-            gameState.focusIndex = flagByte;
+            gameState.mapGroup = flagByte;
 
             // Tile images load only on level 0 of a map, and later levels reuse mapTileImages.
             if (newLevel == 0) {
@@ -10871,7 +10871,7 @@ byte targetEventKind;
 
                     // A failed gold check breaks out of the inner switch only, so the confirmation
                     // dialog is still closed below.
-                    if (gameState.attackBonus < price) {
+                    if (gameState.gold < price) {
 
                         loadedTexts = new String[1];
                         loadStringData("sa0", 1, 1, loadedTexts, 0);
@@ -10886,7 +10886,7 @@ byte targetEventKind;
                         break;
                     }
 
-                    gameState.attackBonus -= price;
+                    gameState.gold -= price;
                     confirmLabels = null;
                     confirmLabels = new String[2];
                     loadStringData("etc2", 13, 2, confirmLabels, 0);
@@ -11051,7 +11051,7 @@ byte targetEventKind;
 
                         // Choosing the current kind only sets statusBannerTicks and does not start the
                         // animation.
-                        if (frameCount == gameState.focusIndex) {
+                        if (frameCount == gameState.mapGroup) {
 
                             statusBannerTicks = 10;
 
@@ -11098,7 +11098,7 @@ byte targetEventKind;
         // Only NPC slots 2 to 4 are searched. A value of -1 marks a free slot, and the first free
         // one is taken.
         for (int npcIdx = 2; npcIdx < 5; npcIdx++) {
-            if (gameState.selectionA[npcIdx] == -1) {
+            if (gameState.questLog[npcIdx] == -1) {
                 idx = npcIdx;
                 break;
             }
@@ -11106,7 +11106,7 @@ byte targetEventKind;
 
         if (idx != -1) {
 
-            gameState.selectionA[idx] = (byte) selectedItem;
+            gameState.questLog[idx] = (byte) selectedItem;
             // Status 2 marks this row as taken on, and finishSideQuest moves it on from there.
             subQuestState[subQuestRow(selectedItem)][1] = 2;
 
@@ -11138,8 +11138,8 @@ byte targetEventKind;
         }
 
         for (int npcIdx = 2; npcIdx < 5; npcIdx++) {
-            if (gameState.selectionA[npcIdx] == i) {
-                gameState.selectionB[npcIdx] = 1;
+            if (gameState.questLog[npcIdx] == i) {
+                gameState.questGoalMet[npcIdx] = 1;
                 break;
             }
         }
@@ -11153,10 +11153,10 @@ byte targetEventKind;
         // The NPC slot is released before claimSideQuestReward runs, whatever its outcome.
         for (int npcIdx = 2; npcIdx < 5; npcIdx++) {
 
-            if (gameState.selectionA[npcIdx] == selectedItem) {
+            if (gameState.questLog[npcIdx] == selectedItem) {
 
-                gameState.selectionA[npcIdx] = -1;
-                gameState.selectionB[npcIdx] = 0;
+                gameState.questLog[npcIdx] = -1;
+                gameState.questGoalMet[npcIdx] = 0;
                 break;
 
             }
@@ -11165,7 +11165,7 @@ byte targetEventKind;
 
         if (claimSideQuestReward(idx)) {
 
-            if (gameState.adjustX >= gameState.spread) {
+            if (gameState.exp >= gameState.nextLevelExp) {
                 levelUp(0);
             }
 
@@ -11261,7 +11261,7 @@ byte targetEventKind;
 
                 if (subQuestState[idx][0] == 0 && subQuestState[idx][1] == 0) {
 
-                    if (gameState.points >= 3) {
+                    if (gameState.heroLevel >= 3) {
                         subQuestState[idx][1] = 1;
                     }
 
@@ -11310,13 +11310,13 @@ byte targetEventKind;
 
                 if (subQuestState[idx][0] == 0 && subQuestState[idx][1] == 0) {
 
-                    if (gameState.points >= 35) {
+                    if (gameState.heroLevel >= 35) {
                         subQuestState[idx][1] = 1;
                     }
 
                 } else if (subQuestState[idx][0] == 1 && subQuestState[idx][1] == 0) {
 
-                    if (gameState.points >= 75) {
+                    if (gameState.heroLevel >= 75) {
                         subQuestState[idx][1] = 1;
                     }
 
@@ -11327,7 +11327,7 @@ byte targetEventKind;
 
                 if (subQuestState[idx][0] == 0 && subQuestState[idx][1] == 0) {
 
-                    if (gameState.points >= 30) {
+                    if (gameState.heroLevel >= 30) {
                         subQuestState[idx][1] = 1;
                     }
 
@@ -11352,13 +11352,13 @@ byte targetEventKind;
 
                 if (subQuestState[idx][0] == 0 && subQuestState[idx][1] == 0) {
 
-                    if (gameState.points >= 60) {
+                    if (gameState.heroLevel >= 60) {
                         subQuestState[idx][1] = 1;
                     }
 
                 } else if (subQuestState[idx][0] == 1 && subQuestState[idx][1] == 0) {
 
-                    if (gameState.points >= 68) {
+                    if (gameState.heroLevel >= 68) {
                         subQuestState[idx][1] = 1;
                     }
 
@@ -11369,7 +11369,7 @@ byte targetEventKind;
 
                 if (subQuestState[idx][0] == 0 && subQuestState[idx][1] == 0) {
 
-                    if (gameState.points >= 65) {
+                    if (gameState.heroLevel >= 65) {
                         subQuestState[idx][1] = 1;
                     }
 
@@ -11431,10 +11431,10 @@ byte targetEventKind;
 
             // The gold reward is 300 per unit in column 11, so 4 gives 1200.
             int temp = eventData[targetEventIndex][11] * 300;
-            gameState.attackBonus += temp;
+            gameState.gold += temp;
             // Column 14 selects which done flag to set, and column 7 is cleared on every completed
             // trade in this method.
-            gameState.buffer10[eventData[targetEventIndex][14]] = 1;
+            gameState.eventFlags[eventData[targetEventIndex][14]] = 1;
             eventData[targetEventIndex][7] = 0;
 
             loadedTexts = new String[2];
@@ -11460,7 +11460,7 @@ byte targetEventKind;
 
             } else {
 
-                gameState.buffer10[eventData[targetEventIndex][14]] = 1;
+                gameState.eventFlags[eventData[targetEventIndex][14]] = 1;
                 eventData[targetEventIndex][7] = 0;
 
                 applySkill(actorIndex, eventData[targetEventIndex][11],
@@ -11603,7 +11603,7 @@ byte targetEventKind;
         int slot = -1;
         for(int i = 2; i < 5; i++)
         {
-            if(gameState.selectionA[i] == memberId)
+            if(gameState.questLog[i] == memberId)
             {
                 slot = i;
                 break;
@@ -12027,7 +12027,7 @@ byte targetEventKind;
         case 16: // '\020'
         case 22: // '\026'
             scriptPlaying = false;
-            if(gameState.buffer10[2] == 0)
+            if(gameState.eventFlags[2] == 0)
             {
                 currentSceneStep = 0;
                 nextState = 10;
@@ -12061,7 +12061,7 @@ byte targetEventKind;
         case 25: // '\031'
         case 27: // '\033'
             scriptPlaying = false;
-            if(gameState.buffer10[1] == 0)
+            if(gameState.eventFlags[1] == 0)
             {
                 currentSceneStep = 0;
                 nextState = 9;
@@ -12082,7 +12082,7 @@ byte targetEventKind;
         case 31: // '\037'
         case 32: // ' '
             scriptPlaying = false;
-            if(gameState.buffer10[3] == 0)
+            if(gameState.eventFlags[3] == 0)
             {
                 currentSceneStep = 0;
                 nextState = 11;
@@ -12749,7 +12749,7 @@ byte targetEventKind;
     void startFight(final boolean enterBattle) {
         // The fight needs stageTable[2][0] above 0, because createPlayer builds the animation from
         // that value minus 1.
-        if (this.gameState.tierBase[2][0] <= 0) {
+        if (this.gameState.mpSkillLevels[2][0] <= 0) {
             return;
         }
         this.cheatFlag = 27;
@@ -12757,16 +12757,16 @@ byte targetEventKind;
         // entry effect, at whose end drawCharacter sets active.
         if (enterBattle) {
             this.createPlayer();
-            this.gameState.doubled = true;
+            this.gameState.companionSummoned = true;
             this.gameState.entryFrame = 0;
             this.gameState.entryPhase = 1;
         }
         else {
-            this.gameState.active = false;
-            this.gameState.doubled = false;
+            this.gameState.companionActive = false;
+            this.gameState.companionSummoned = false;
             this.gameState.entryFrame = 0;
         }
-        this.gameState.updateBudget();
+        this.gameState.updateSpriteCount();
     }
 
     /**
@@ -12785,16 +12785,16 @@ byte targetEventKind;
 
     void createPlayer() {
         try {
-            this.player = new Animation(this.gameState.tierBase[2][0] - 1, this.screenWidth, this.screenHeight);
-            if (this.gameState.tierBase[2][2] > 0) {
+            this.player = new Animation(this.gameState.mpSkillLevels[2][0] - 1, this.screenWidth, this.screenHeight);
+            if (this.gameState.mpSkillLevels[2][2] > 0) {
                 // Multiplies before dividing so small bonuses are not lost to integer division.
                 // For example, baseAttack 40, rate 5 and level 3 give 40 + 600 / 100 = 46.
-                this.amount = this.gameState.baseN + this.gameState.baseN * this.classStats[2][1] * this.gameState.tierBase[2][2] / 100;
+                this.amount = this.gameState.magicPower + this.gameState.magicPower * this.classStats[2][1] * this.gameState.mpSkillLevels[2][2] / 100;
             }
             else {
-                this.amount = this.gameState.baseN;
+                this.amount = this.gameState.magicPower;
             }
-            this.player.setupStats(this.amount, this.gameState.hitBonus, this.gameState.maxEnergy);
+            this.player.setupStats(this.amount, this.gameState.defense, this.gameState.maxHp);
             this.placeCompanion();
             this.player.setFacing(this.randomInt(4));
             this.player.setIdleFrames(this.player.spriteFacing);
@@ -12824,7 +12824,7 @@ byte targetEventKind;
     void movePlayer(final byte direction) {
         // No movement while selectedItem or battleIndex is set (both are -1 when clear) or while
         // busy is false.
-        if (this.selectedItem != -1 || this.battleIndex != -1 || !this.gameState.busy) {
+        if (this.selectedItem != -1 || this.battleIndex != -1 || !this.gameState.walking) {
             return;
         }
         final int heroX = this.gameState.spawnX;
@@ -12856,24 +12856,24 @@ byte targetEventKind;
                     blockedAfter = this.isBlockingTile(this.groundMap[row][col + 1]);
                 }
                 // When only one side is free, the hero slides toward it instead of moving and
-                // turns to face that way. loadRowTable takes the same direction code as
+                // turns to face that way. readWalkPose takes the same direction code as
                 // movePlayer: 0 up, 1 down, 2 left, 3 right.
                 if (!blockedBefore && blockedAfter) {
                     this.moveX(-this.gameState.speed);
-                    this.gameState.loadRowTable(2);
+                    this.gameState.readWalkPose(2);
                     this.faceBackPending = true;
                     break;
                 }
                 if (blockedBefore && !blockedAfter) {
                     this.moveX(this.gameState.speed);
-                    this.gameState.loadRowTable(3);
+                    this.gameState.readWalkPose(3);
                     this.faceBackPending = true;
                     break;
                 }
                 // After a slide, the first press only turns back to face this direction without
                 // moving. The next press moves.
                 if (this.faceBackPending) {
-                    this.gameState.loadRowTable(0);
+                    this.gameState.readWalkPose(0);
                     this.faceBackPending = false;
                     break;
                 }
@@ -12899,18 +12899,18 @@ byte targetEventKind;
                 }
                 if (!blockedBefore && blockedAfter) {
                     this.moveX(-this.gameState.speed);
-                    this.gameState.loadRowTable(2);
+                    this.gameState.readWalkPose(2);
                     this.faceBackPending = true;
                     break;
                 }
                 if (blockedBefore && !blockedAfter) {
                     this.moveX(this.gameState.speed);
-                    this.gameState.loadRowTable(3);
+                    this.gameState.readWalkPose(3);
                     this.faceBackPending = true;
                     break;
                 }
                 if (this.faceBackPending) {
-                    this.gameState.loadRowTable(1);
+                    this.gameState.readWalkPose(1);
                     this.faceBackPending = false;
                     break;
                 }
@@ -12936,18 +12936,18 @@ byte targetEventKind;
                 }
                 if (!blockedBefore && blockedAfter) {
                     this.moveY(-this.gameState.speed);
-                    this.gameState.loadRowTable(0);
+                    this.gameState.readWalkPose(0);
                     this.faceBackPending = true;
                     break;
                 }
                 if (blockedBefore && !blockedAfter) {
                     this.moveY(this.gameState.speed);
-                    this.gameState.loadRowTable(1);
+                    this.gameState.readWalkPose(1);
                     this.faceBackPending = true;
                     break;
                 }
                 if (this.faceBackPending) {
-                    this.gameState.loadRowTable(2);
+                    this.gameState.readWalkPose(2);
                     this.faceBackPending = false;
                     break;
                 }
@@ -12971,18 +12971,18 @@ byte targetEventKind;
                 }
                 if (!blockedBefore && blockedAfter) {
                     this.moveY(-this.gameState.speed);
-                    this.gameState.loadRowTable(0);
+                    this.gameState.readWalkPose(0);
                     this.faceBackPending = true;
                     break;
                 }
                 if (blockedBefore && !blockedAfter) {
                     this.moveY(this.gameState.speed);
-                    this.gameState.loadRowTable(1);
+                    this.gameState.readWalkPose(1);
                     this.faceBackPending = true;
                     break;
                 }
                 if (this.faceBackPending) {
-                    this.gameState.loadRowTable(3);
+                    this.gameState.readWalkPose(3);
                     this.faceBackPending = false;
                     break;
                 }
@@ -13216,10 +13216,10 @@ byte targetEventKind;
         }
         this.eventArg = 0;
         if (n == 3) {
-            this.gameState.pendingA = 109;
+            this.gameState.entryWarpId = 109;
         }
         else {
-            this.gameState.pendingA = 108;
+            this.gameState.entryWarpId = 108;
         }
         this.screenState = 8;
     }
@@ -13231,8 +13231,8 @@ byte targetEventKind;
     void applyEvent(final int entityIndex) {
         this.eventType = (byte)this.warps[entityIndex][0];
         this.eventArg = (byte)this.warps[entityIndex][1];
-        this.gameState.pendingA = (byte)this.warps[entityIndex][2];
-        this.gameState.phase = 0;
+        this.gameState.entryWarpId = (byte)this.warps[entityIndex][2];
+        this.gameState.poseFrame = 0;
         this.screenState = 8;
     }
 
@@ -13325,7 +13325,7 @@ byte targetEventKind;
                                 // Stage 2, sub-stage 1 uses a fixed gate instead of the entity's
                                 // own: progress[0] must be at least (5, 2) and progress[1][0] at
                                 // least 2. This must match the same test in updateEventStates.
-                                if (this.gameState.focusIndex == 2 && this.gameState.levelId == 1) {
+                                if (this.gameState.mapGroup == 2 && this.gameState.levelId == 1) {
                                     if ((this.mainQuestState[0][0] == 5 && this.mainQuestState[0][1] >= 2 || this.mainQuestState[0][0] > 5) && this.mainQuestState[1][0] >= 2) {
                                         this.applyEvent(i);
                                     }
@@ -13352,8 +13352,8 @@ byte targetEventKind;
                         // Skipped when screenState is 8, which applyEvent sets. Otherwise busy
                         // is cleared before loadStage runs.
                         if (this.screenState != 8) {
-                            this.gameState.busy = false;
-                            this.gameState.loadStage(this.gameState.pendingB);
+                            this.gameState.walking = false;
+                            this.gameState.loadIdlePose(this.gameState.facing);
                         }
                     }
                     return true;
@@ -13422,7 +13422,7 @@ byte targetEventKind;
         if (b == -1) {
             return true;
         }
-        switch (this.gameState.focusIndex) {
+        switch (this.gameState.mapGroup) {
             case 0:
             case 1: {
                 if (b >= 17 && b <= 48) {
@@ -13685,7 +13685,7 @@ byte targetEventKind;
             units[slot].posX = actors[i].posX - 13;
             if (!trySpecialEffect(i, slot)) {
                 // Area 8 always drops coins. For example, level 10 gives (15 + 2) / 5 = 3.
-                if (gameState.focusIndex == 8) {
+                if (gameState.mapGroup == 8) {
                     units[slot].itemType = 7;
                     units[slot].power = (actors[i].level * 3 / 2 + 2) / 5;
                     return;
@@ -13922,7 +13922,7 @@ byte targetEventKind;
         // Coins never fail and never use a bag slot.
         if (type == 7) {
             // 金币
-            gameState.attackBonus += units[i].power;
+            gameState.gold += units[i].power;
 
             setHint(obtainText + getItemText(type, (units[i]).power), 10, 0x00FCFF);
             return true;
@@ -14103,9 +14103,9 @@ byte targetEventKind;
                             // instead.
                             if (eventData[i][7] > 0) {	// onoff
                                 if (eventData[i][8] > 0) {	// countdown
-                                    if (gameState.hitPending && intersects(gameState.spawnX + gameState.matrix[gameState.vals[gameState.phase]][0],
-                                            gameState.spawnY + gameState.matrix[gameState.vals[gameState.phase]][1],
-                                            gameState.matrix[gameState.vals[gameState.phase]][2], gameState.matrix[gameState.vals[gameState.phase]][3],
+                                    if (gameState.hitPending && intersects(gameState.spawnX + gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][0],
+                                            gameState.spawnY + gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][1],
+                                            gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][2], gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][3],
                                             eventData[i][1] - 8, eventData[i][2] - 16, eventData[i][3], eventData[i][4])) {
                                         if (eventData[i][9] != 1) {
                                             eventData[i][9] = 1;
@@ -14152,9 +14152,9 @@ byte targetEventKind;
                                     // columns 12 and 13. Completing the event changes that row, so
                                     // it does not fire again.
                                     if (mainQuestState[eventData[i][11]][0] == eventData[i][12] && mainQuestState[eventData[i][11]][1] == eventData[i][13]) {
-                                        if (gameState.hitPending && intersects(gameState.spawnX + gameState.matrix[gameState.vals[gameState.phase]][0],
-                                                gameState.spawnY + gameState.matrix[gameState.vals[gameState.phase]][1],
-                                                gameState.matrix[gameState.vals[gameState.phase]][2], gameState.matrix[gameState.vals[gameState.phase]][3],
+                                        if (gameState.hitPending && intersects(gameState.spawnX + gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][0],
+                                                gameState.spawnY + gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][1],
+                                                gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][2], gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][3],
                                                 eventData[i][1] - 8, eventData[i][2] - 16, eventData[i][3], eventData[i][4])) {
                                     
                                             // The HUD values are set only on the first contact
@@ -14249,7 +14249,7 @@ byte targetEventKind;
 
     // Companion AI: heads back toward the hero when out of range, otherwise picks and approaches the nearest enemy.
     void updateHero() {
-        if (!gameState.active) {
+        if (!gameState.companionActive) {
             return;
         }
         this.cellX = Math.abs(gameState.spawnX - this.player.posX);
@@ -14434,7 +14434,7 @@ byte targetEventKind;
             if (intersects(this.actors[index].posX + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][3], gameState.spawnX - 6, gameState.spawnY - 28, 12, 28)) {
                 attackPlayer(this.actors[index].power, this.actors[index].spriteSet);
             }
-            if (gameState.active && intersects(this.actors[index].posX + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][3], this.player.posX - this.player.halfWidth, this.player.posY - this.player.height, this.player.halfWidth * 2, this.player.height)) {
+            if (gameState.companionActive && intersects(this.actors[index].posX + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][3], this.player.posX - this.player.halfWidth, this.player.posY - this.player.height, this.player.halfWidth * 2, this.player.height)) {
                 attackTarget(this.actors[index].power);
             }
         }
@@ -14458,10 +14458,10 @@ byte targetEventKind;
                 // randomInt(3) picks one of three slots, so at most three such enemies chase at
                 // once. A taken slot is retried on the next frame.
                 int slotIndex = randomInt(3);
-                if (gameState.ids[slotIndex] == -1) {
+                if (gameState.chaseSlots[slotIndex] == -1) {
                     this.actors[index].animating = true;
                     this.actors[index].shotGlowGreen = this.actors[index].baseSpeed;
-                    gameState.ids[slotIndex] = index;
+                    gameState.chaseSlots[slotIndex] = index;
                     this.actors[index].undoStage = (byte) slotIndex;
                 }
             } else if (this.actors[index].behavior == 2) {
@@ -14473,12 +14473,12 @@ byte targetEventKind;
             // slot's hitbox id is above -1. flag is set only when applyDamage returns true, which
             // happens when the enemy was already dead, was blown away, or died. A hit the enemy
             // survives still lets it move and animate this frame.
-            if (gameState.hitPending && gameState.vals[gameState.phase] > -1 && intersects(gameState.spawnX + gameState.matrix[gameState.vals[gameState.phase]][0], gameState.spawnY + gameState.matrix[gameState.vals[gameState.phase]][1], gameState.matrix[gameState.vals[gameState.phase]][2], gameState.matrix[gameState.vals[gameState.phase]][3], this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].halfH, this.actors[index].halfW * 2, this.actors[index].halfH) && applyDamage(index, gameState.stats[gameState.vals[gameState.phase]], 0)) {
+            if (gameState.hitPending && gameState.frameHitbox[gameState.poseFrame] > -1 && intersects(gameState.spawnX + gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][0], gameState.spawnY + gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][1], gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][2], gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][3], this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].halfH, this.actors[index].halfW * 2, this.actors[index].halfH) && applyDamage(index, gameState.hitboxDamage[gameState.frameHitbox[gameState.poseFrame]], 0)) {
                 flag = 1;
             }
             // Without a living companion, the enemy falls back to targeting the hero (targetKind
             // 0).
-            if (gameState.active && this.actors[index].supplyGlow > 0) {
+            if (gameState.companionActive && this.actors[index].supplyGlow > 0) {
                 if (this.player.attacking) {
                     this.actorIndex = this.player.frameIndex;
                     // The companion hits only on frames of its attack where hitFrames at frameTick
@@ -14533,7 +14533,7 @@ byte targetEventKind;
                         this.actors[index].action = 2;
                         initAnimation(index);
                     }
-                } else if (gameState.active && intersects(this.actors[index].posX + this.actors[index].unitPositions[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].unitPositions[this.actors[index].dirIndex][1], this.actors[index].unitPositions[this.actors[index].dirIndex][2], this.actors[index].unitPositions[this.actors[index].dirIndex][3], this.player.posX - this.player.halfWidth, this.player.posY - this.player.height, this.player.halfWidth * 2, this.player.height) && randomInt(101) > 50) {
+                } else if (gameState.companionActive && intersects(this.actors[index].posX + this.actors[index].unitPositions[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].unitPositions[this.actors[index].dirIndex][1], this.actors[index].unitPositions[this.actors[index].dirIndex][2], this.actors[index].unitPositions[this.actors[index].dirIndex][3], this.player.posX - this.player.halfWidth, this.player.posY - this.player.height, this.player.halfWidth * 2, this.player.height) && randomInt(101) > 50) {
                     this.actors[index].action = 2;
                     initAnimation(index);
                 }
@@ -14718,7 +14718,7 @@ byte targetEventKind;
         }
         // Off screen: release the chase slot and go idle
         if (this.actors[index].behavior == 1 && this.actors[index].undoStage != -1) {
-            gameState.ids[this.actors[index].undoStage] = -1;
+            gameState.chaseSlots[this.actors[index].undoStage] = -1;
         }
         this.actors[index].animating = false;
         this.actors[index].undoStage = -1;
@@ -14815,7 +14815,7 @@ byte targetEventKind;
         switch (type) {
             case 0:
                 // Unit kinds not listed here leave animId at its previous value.
-                switch (gameState.partFlags[gameState.phase]) {
+                switch (gameState.frameSounds[gameState.poseFrame]) {
                     case 21:
                         this.animId = 31;
                         return;
@@ -14840,7 +14840,7 @@ byte targetEventKind;
     // Returns true when the enemy should skip the rest of this frame's update.
     boolean applyDamage(int monsterIndex, int damage, int targetKind) {
         int i = damage;
-        int critChance = gameState.accuracy + this.weaponStats[2][0];
+        int critChance = gameState.critChance + this.weaponStats[2][0];
         // An already dead enemy reports true, so the caller skips its update without playing sound
         // or setting state.
         if (this.actors[monsterIndex].supplyGlow <= 0) {
@@ -14848,7 +14848,7 @@ byte targetEventKind;
         }
         // A roll of 71..100 on randomInt(101), about 30%, blocks the hit. No damage is dealt, the
         // state is left unchanged, and false lets the caller carry on.
-        if (gameState.groupState[1] > 0 && randomInt(101) > 70) {
+        if (gameState.statusTimers[1] > 0 && randomInt(101) > 70) {
             this.actors[monsterIndex].markTimer = 5;
             return false;
         }
@@ -14866,40 +14866,40 @@ byte targetEventKind;
         this.actors[monsterIndex].hitFlashFrame = 0;
         this.actors[monsterIndex].action = 2;
         this.actors[monsterIndex].actionTimer = 0;
-        switch (gameState.level) {
+        switch (gameState.attackMode) {
             case 0:
                 if (this.actors[monsterIndex].attackType == 1) {
                     // A matching attackType replaces the damage rather than adding to it, and
                     // integer division truncates. Example: damage 40, levelStats 2, weaponStats 25
                     // gives 10 + 40*2*25/100 = 30.
-                    i = (damage >> 2) + damage * gameState.rowGrid[1][1] * this.weaponStats[1][0] / 100;
+                    i = (damage >> 2) + damage * gameState.passiveLevels[1][1] * this.weaponStats[1][0] / 100;
                 }
                 switch (gameState.subState) {
                     case 1:
-                        i += damage * (gameState.tiers[0][2] * this.statGrowth[0][2]) / 100;
-                        critChance += this.statGrowth[0][3] * gameState.tiers[0][3];
+                        i += damage * (gameState.spSkillLevels[0][2] * this.statGrowth[0][2]) / 100;
+                        critChance += this.statGrowth[0][3] * gameState.spSkillLevels[0][3];
                         break;
                     case 2:
-                        i += damage * (gameState.tiers[1][2] * this.statGrowth[1][2]) / 100;
+                        i += damage * (gameState.spSkillLevels[1][2] * this.statGrowth[1][2]) / 100;
                         break;
                 }
                 break;
             case 1:
                 if (this.actors[monsterIndex].attackType == 2) {
-                    i = (damage >> 2) + damage * gameState.rowGrid[1][1] * this.weaponStats[1][0] / 100;
+                    i = (damage >> 2) + damage * gameState.passiveLevels[1][1] * this.weaponStats[1][0] / 100;
                 }
                 // Weapon bonuses in this mode apply only to hits credited to the hero (targetKind
                 // 0), never to the companion's.
                 if (targetKind == 0) {
                     switch (gameState.subState) {
                         case 1:
-                            i += damage * (gameState.tierBase[0][3] * this.classStats[0][2]) / 100;
+                            i += damage * (gameState.mpSkillLevels[0][3] * this.classStats[0][2]) / 100;
                             break;
                         case 2:
                             // Weapon 2 trades damage for a stun. Example: i 40 becomes 1 + 5 = 6,
                             // and the stun lasts 2 plus the ability-times-rate product.
                             i = 1 + (i >> 3);
-                            this.actors[monsterIndex].nodeState = 2 + gameState.tierBase[1][3] * this.classStats[1][2];
+                            this.actors[monsterIndex].nodeState = 2 + gameState.mpSkillLevels[1][3] * this.classStats[1][2];
                             break;
                     }
                 }
@@ -14912,7 +14912,7 @@ byte targetEventKind;
             // A critical doubles the damage and adds a percentage on top. Example: i 30,
             // levelStats 3, weaponStats 10 gives 60 + 30*3*10/100 = 69. The i > 0 check on the
             // roll means zero damage never crits.
-            i = i * 2 + i * gameState.rowGrid[2][2] * this.weaponStats[2][1] / 100;
+            i = i * 2 + i * gameState.passiveLevels[2][2] * this.weaponStats[2][1] / 100;
         } else {
             this.actors[monsterIndex].damageType = 0;
         }
@@ -14931,7 +14931,7 @@ byte targetEventKind;
         this.colorIndex = this.actors[monsterIndex].attackType;
         // In rage mode a mobile enemy is knocked away and reports true even if its hp is still
         // above zero.
-        if (gameState.done && !this.actors[monsterIndex].immobile) {
+        if (gameState.blowAwayActive && !this.actors[monsterIndex].immobile) {
             blowAway(monsterIndex);
             this.actors[monsterIndex].state = 7;
             return true;
@@ -14942,7 +14942,7 @@ byte targetEventKind;
             }
             // Knock the enemy back along the hero's facing
             this.tempValue = 5 + randomInt(20);
-            switch (gameState.pendingB) {
+            switch (gameState.facing) {
                 case 0:
                     moveMonsterY(monsterIndex, -this.tempValue);
                     break;
@@ -14989,7 +14989,7 @@ byte targetEventKind;
     void blowAway(int index) {
         // Keeps the hero's facing at the moment of the hit and restarts the enemy's animation from
         // frame 0.
-        this.actors[index].lastFacing = gameState.pendingB;
+        this.actors[index].lastFacing = gameState.facing;
         startHurt(index);
         this.actors[index].actionTimer = 0;
         this.actors[index].animFrame = 0;
@@ -17393,9 +17393,9 @@ void initSimple(int sprite)
 
                 currentSceneStep = 0;
                 nextState = 6;
-                gameState.busy = false;
+                gameState.walking = false;
 
-                gameState.loadStage(gameState.pendingB);
+                gameState.loadIdlePose(gameState.facing);
 
                 setStage(10);
                 screenState = 11;
@@ -17412,7 +17412,7 @@ void initSimple(int sprite)
             int reservedCount = 0;
 
             // Battle modes with no case only reach markNpcActive(-1) and markQuestDone(-1).
-            switch (gameState.focusIndex) {
+            switch (gameState.mapGroup) {
             default:
                 break;
             case 2:
@@ -17840,7 +17840,7 @@ void initSimple(int sprite)
         // Only kind-1 sprites that hold a slot give it back. A slot value of -1 means "no slot",
         // the same marker clearData writes into the first three entries.
         if (actors[i].behavior == 1 && actors[i].undoStage != -1)
-            gameState.ids[actors[i].undoStage] = -1;
+            gameState.chaseSlots[actors[i].undoStage] = -1;
         defeatedCount++;
         // After clearData, defeatTarget is 0, so the first removal already meets this check unless
         // defeatTarget is set again later.
@@ -17852,8 +17852,8 @@ void initSimple(int sprite)
         processSpriteEvent(i);
         // Experience is added before the threshold check, so the sprite's reward can trigger the
         // level-up. levelUp runs at most once per removal here.
-        gameState.adjustX += actors[i].expBuffer;
-        if (gameState.adjustX >= gameState.spread) {
+        gameState.exp += actors[i].expBuffer;
+        if (gameState.exp >= gameState.nextLevelExp) {
             levelUp(0);
         }
         initSpriteFrames(i);
@@ -18180,8 +18180,8 @@ void initSimple(int sprite)
                 // each row adds lineHeight + lineGap.
                 fillRectColor(halfWidth - 70, 30 + selectedOption * (lineHeight + lineGap), 140, lineHeight + lineGap, 0xff0000, g);
                 g.setColor(0xffffff);
-                g.drawString("增加金币  " + gameState.attackBonus, halfWidth, 31, Graphics.TOP | Graphics.HCENTER);
-                g.drawString("提高等级  " + gameState.points, halfWidth, 31 + 1 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
+                g.drawString("增加金币  " + gameState.gold, halfWidth, 31, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("提高等级  " + gameState.heroLevel, halfWidth, 31 + 1 * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
                 fillRectColor(halfWidth - 105, 36 + 2 * (lineHeight + lineGap), 210, 225, 0x332E26, g);
                 int startY = 40;
                 if (selectedOption == 0) {
@@ -18301,7 +18301,7 @@ void initSimple(int sprite)
                 switch (animSub) {
                     case 0:
                         drawScrollBar(animSub, g);
-                        gameState.enabled = false;
+                        gameState.heroVisible = false;
                         animSub++;
                         break;
 
@@ -18347,7 +18347,7 @@ void initSimple(int sprite)
 
                     case 2:
                         drawScrollBar(1, g);
-                        gameState.enabled = true;
+                        gameState.heroVisible = true;
                         animSub++;
                         break;
 
@@ -18525,7 +18525,7 @@ void initSimple(int sprite)
         hasMarkerType = new boolean[10];
         hasItem = new boolean[5];
         for (int index = 0; index < 3; index++)
-            gameState.ids[index] = -1;
+            gameState.chaseSlots[index] = -1;
     }
     static final short SOFT_KEY = -7;
     int npcSprite;
@@ -18595,14 +18595,14 @@ void initSimple(int sprite)
                             warps[i][9] = 16;
                             warps[i][10] = 48;
                         }
-                        if (gameState.pendingA != 108 && gameState.pendingA != 109) {
-                            if (gameState.pendingA == warps[i][2]) {
+                        if (gameState.entryWarpId != 108 && gameState.entryWarpId != 109) {
+                            if (gameState.entryWarpId == warps[i][2]) {
                                 // Clearing the id stops a later warp record in the same file from
                                 // matching again.
-                                gameState.pendingA = -1;
-                                gameState.pendingB = (byte) warps[i][6];
-                                gameState.phase = 0;
-                                gameState.loadStage(gameState.pendingB);
+                                gameState.entryWarpId = -1;
+                                gameState.facing = (byte) warps[i][6];
+                                gameState.poseFrame = 0;
+                                gameState.loadIdlePose(gameState.facing);
                                 // The entry point is the centre (+8) of the tile next to the warp,
                                 // on the side given by slot 6. For example, [4] = 5, [5] = 3 with
                                 // slot 6 = 0 gives heroY 88 and animIndex 40.
@@ -18634,12 +18634,12 @@ void initSimple(int sprite)
                             // at cut 1. Only 108 is cleared, so with 109 this branch runs again
                             // for every warp record in the file.
                             gameState.autoMove = false;
-                            if (gameState.pendingA == 108) {
-                                gameState.pendingA = -1;
+                            if (gameState.entryWarpId == 108) {
+                                gameState.entryWarpId = -1;
                             }
-                            gameState.pendingB = 1;
-                            gameState.phase = 0;
-                            gameState.loadStage(gameState.pendingB);
+                            gameState.facing = 1;
+                            gameState.poseFrame = 0;
+                            gameState.loadIdlePose(gameState.facing);
                             if (gameState.doRandomSpawn) {
                                 randomSpawn();
                             }
@@ -18735,7 +18735,7 @@ void initSimple(int sprite)
                                 // Byte 6 indexes gameState.flags. A zero flag makes the event active
                                 // and raises couldStore to at least 1, without lowering a value of
                                 // 2.
-                                if (gameState.buffer10[byArray[6]] == 0) {
+                                if (gameState.eventFlags[byArray[6]] == 0) {
                                     eventData[i][7] = 10;
                                     eventData[i][8] = 10;
                                     if (couldStore <= 0) {
@@ -18912,7 +18912,7 @@ void initSimple(int sprite)
 
                             monsterIdBySet[2] = byArray[0];
                             initEnemy(i, byArray[0]);
-                            if (!((gameState.focusIndex == 3) && (gameState.levelId == 11))) {
+                            if (!((gameState.mapGroup == 3) && (gameState.levelId == 11))) {
                                 ok = true;
                             }
                         } else {
@@ -19027,9 +19027,9 @@ void initSimple(int sprite)
             gameState.levelId = mapIndex;
             // Tile images are reloaded only when the group changes. A group outside 0 to 7 leaves
             // count at 0 and gets an empty image array.
-            if (gameState.focusIndex != mapGroup) {
+            if (gameState.mapGroup != mapGroup) {
                 StringBuffer stringBuffer = new StringBuffer().append("map/");
-                gameState.focusIndex = mapGroup;
+                gameState.mapGroup = mapGroup;
 
                 this.mapTileImages = null;
                 int count = 0;
@@ -19152,7 +19152,7 @@ void initSimple(int sprite)
                 for (int i = 0; i < 5; i++) {
                     if (hasItem[i]) {
                         // In group 1, tile object 0 uses its own file, t_obj010.
-                        if ((i == 0) && (gameState.focusIndex == 1)) {
+                        if ((i == 0) && (gameState.mapGroup == 1)) {
                             this.armorImages[i] = Image.createImage(new StringBuffer().append("/obj/t_obj").append(i).append(10).append(".png").toString());
                         } else if (hasItem[i]) {
                             this.armorImages[i] = Image.createImage(new StringBuffer().append("/obj/t_obj").append(i).append(".png").toString());
@@ -19293,14 +19293,14 @@ void initSimple(int sprite)
         try{
             int k;
             // screenState defaults to 10 when no branch below matches. A branch that changes state
-            // raises it to 11, and the focusIndex 8 prompt raises it to 20.
+            // raises it to 11, and the mapGroup 8 prompt raises it to 20.
             screenState = 10;
             subStep = currentSceneStep = 0;
             updateSoundState();
             // 109 is the 'm' key code
-            if(gameState.pendingA == 109){
+            if(gameState.entryWarpId == 109){
                 // The key is reset to -1 so that one press triggers the transition only once.
-                gameState.pendingA = -1;
+                gameState.entryWarpId = -1;
                 screenState = nextState = 4;
                 // After these two lines nextState is 4 and screenState is 11.
                 screenState = 11;
@@ -19321,17 +19321,17 @@ void initSimple(int sprite)
                         }
                 }
             }
-            else if(gameState.focusIndex == 2 && gameState.queued == 0){
+            else if(gameState.mapGroup == 2 && gameState.queued == 0){
                 screenState = nextState = 7;
                 screenState = 11;
             }
-            // Scene 8 plays once: it ends by setting buffer10[0], as scenes 9 to 11 set and
+            // Scene 8 plays once: it ends by setting eventFlags[0], as scenes 9 to 11 set and
             // check theirs.
-            else if(gameState.focusIndex == 0 && gameState.groupFlags[0] == 3 && gameState.buffer10[0] == 0){
+            else if(gameState.mapGroup == 0 && gameState.groupFlags[0] == 3 && gameState.eventFlags[0] == 0){
                 screenState = nextState = 8;
                 screenState = 11;
             }
-            else if(gameState.focusIndex == 2 && gameState.levelId == 8){
+            else if(gameState.mapGroup == 2 && gameState.levelId == 8){
                 // Each mode/stage pair checks its own mainQuestState row: row 0 here, row 4 for mode 4
                 // stage 14 and mode 3 stage 11, row 3 for mode 7 stage 11. A transition needs
                 // column 0 to match the listed value and column 1 to be 2; otherwise screenState
@@ -19343,7 +19343,7 @@ void initSimple(int sprite)
                     setPendingSound(8);
                 }
             }
-            else if(gameState.focusIndex == 4 && gameState.levelId == 14){
+            else if(gameState.mapGroup == 4 && gameState.levelId == 14){
                 k = 4;
                 if (mainQuestState[k][0] == 6 && mainQuestState[k][1] == 2) {
                     screenState = nextState = 1;
@@ -19351,14 +19351,14 @@ void initSimple(int sprite)
                     setPendingSound(11);
                 }
             }
-            else if(gameState.focusIndex == 3 && gameState.levelId == 11){
+            else if(gameState.mapGroup == 3 && gameState.levelId == 11){
                 k = 4;
                 if(mainQuestState[k][0] == 7 && mainQuestState[k][1] == 2){
                     screenState = nextState = 2;
                     screenState = 11;
                     setPendingSound(13);
                 }
-            } else if (gameState.focusIndex == 7 && gameState.levelId == 11) {
+            } else if (gameState.mapGroup == 7 && gameState.levelId == 11) {
                 k = 3;
                 if (mainQuestState[k][0] == 12 && mainQuestState[k][1] == 2) {
                     screenState = nextState = 5;
@@ -19366,7 +19366,7 @@ void initSimple(int sprite)
                     setPendingSound(11);
                  
                 }
-            } else if (gameState.focusIndex == 8)
+            } else if (gameState.mapGroup == 8)
              {
                 screenState = 20;
                 // Unless levelId is below 2 and level is 9, the prompt shows confirmLabels[0] with
@@ -19838,25 +19838,25 @@ void initSimple(int sprite)
                 switch (currentSceneStep) {
                     case 0: {
                         // 1. 初始化场景
-                        gameState.pendingB = 0;
-                        gameState.setupLayout(gameState.pendingB);
+                        gameState.facing = 0;
+                        gameState.loadWalkPose(gameState.facing);
                         currentSceneStep++;
                         break;
                     }
 
                     case 1: {
                         // 2. 移动到指定位置
-                        gameState.phase++;
-                        if (gameState.phase == gameState.partCount) {
-                            gameState.phase = 0;
+                        gameState.poseFrame++;
+                        if (gameState.poseFrame == gameState.poseLength) {
+                            gameState.poseFrame = 0;
                         }
 
                         final short targetX = 196;
                         if (gameState.spawnY > targetX) {
                             moveY(-gameState.speed);
                         } else {
-                            gameState.loadStage(gameState.pendingB);
-                            gameState.phase = 0;
+                            gameState.loadIdlePose(gameState.facing);
+                            gameState.poseFrame = 0;
                             currentSceneStep++;
                         }
 
@@ -19909,7 +19909,7 @@ void initSimple(int sprite)
 
                     case 1: {
                         // 2. 移动到初始位置
-                        gameState.enabled = false;
+                        gameState.heroVisible = false;
                         final short targetX = 206; // 目标X坐标
 
                         if (gameState.spawnY > targetX) {
@@ -19921,8 +19921,8 @@ void initSimple(int sprite)
                             String filePrefix = "";
 
                             loadImageSet(filePrefix, tinyCount, 1, tinyImages, 1); // 加载图片
-                            gameState.loadStage(gameState.pendingB); // 加载场景
-                            gameState.phase = 0; // 重置帧计时器
+                            gameState.loadIdlePose(gameState.facing); // 加载场景
+                            gameState.poseFrame = 0; // 重置帧计时器
                             currentSceneStep++;
                         }
 
@@ -19987,7 +19987,7 @@ void initSimple(int sprite)
                                 actors[0].hitFlash = false;
                                 hitCounter = 0;
                                 gameState.paused = false; // 停止暂停
-                                gameState.enabled = true;
+                                gameState.heroVisible = true;
                                 gameState.spawnY = 456;
 
                                 resetCamera();
@@ -20014,8 +20014,8 @@ void initSimple(int sprite)
                     case 6: {
                         // 7. 加载场景
                         byte layoutId = 0;
-                        gameState.pendingB = layoutId;
-                        gameState.setupLayout(layoutId);
+                        gameState.facing = layoutId;
+                        gameState.loadWalkPose(layoutId);
                         currentSceneStep++;
 
                         break;
@@ -20023,10 +20023,10 @@ void initSimple(int sprite)
 
                     case 7: {
                         // 8. 移动到初始位置
-                        gameState.phase++;
+                        gameState.poseFrame++;
 
-                        if (gameState.phase == gameState.partCount) {
-                            gameState.phase = 0;
+                        if (gameState.poseFrame == gameState.poseLength) {
+                            gameState.poseFrame = 0;
                         }
 
                         final short targetX = 210;
@@ -20040,8 +20040,8 @@ void initSimple(int sprite)
                             String si = "";
 
                             loadImageSet(si, quan, 1, tt, 1);
-                            gameState.loadStage(gameState.pendingB);
-                            gameState.phase = 0;
+                            gameState.loadIdlePose(gameState.facing);
+                            gameState.poseFrame = 0;
                             currentSceneStep++;
                         }
 
@@ -20116,25 +20116,25 @@ void initSimple(int sprite)
                         actors[0].hitFlash = true;
                         setUnitState(0);
                         byte layoutId = 0;
-                        gameState.pendingB = layoutId;
-                        gameState.setupLayout(layoutId);
+                        gameState.facing = layoutId;
+                        gameState.loadWalkPose(layoutId);
                         currentSceneStep++;
                         break;
                     }
 
                     case 1: {
                         // 2. 移动到指定位置
-                        gameState.phase++;
-                        if (gameState.phase == gameState.partCount) {
-                            gameState.phase = 0;
+                        gameState.poseFrame++;
+                        if (gameState.poseFrame == gameState.poseLength) {
+                            gameState.poseFrame = 0;
                         }
 
                         final short targetX = 116;
                         if (gameState.spawnY > targetX) {
                             moveY(-gameState.speed);
                         } else {
-                            gameState.loadStage(gameState.pendingB);
-                            gameState.phase = 0;
+                            gameState.loadIdlePose(gameState.facing);
+                            gameState.poseFrame = 0;
                             currentSceneStep++;
                         }
 
@@ -20183,9 +20183,9 @@ void initSimple(int sprite)
 
                     case 4: {
                         // 5.启动动画
-                        gameState.phase++;
-                        if (gameState.phase == gameState.partCount) {
-                            gameState.phase = 0;
+                        gameState.poseFrame++;
+                        if (gameState.poseFrame == gameState.poseLength) {
+                            gameState.poseFrame = 0;
                         }
                         updateCamera();
 
@@ -20286,17 +20286,17 @@ void initSimple(int sprite)
                         updateDrawOrder();
 
                         byte layoutId = 3;
-                        gameState.pendingB = layoutId;
-                        gameState.setupLayout(layoutId);
+                        gameState.facing = layoutId;
+                        gameState.loadWalkPose(layoutId);
                         currentSceneStep++;
                         break;
                     }
 
                     case 2: {
                         // 3. 移动到指定位置
-                        gameState.phase++;
-                        if (gameState.phase == gameState.partCount) {
-                            gameState.phase = 0;
+                        gameState.poseFrame++;
+                        if (gameState.poseFrame == gameState.poseLength) {
+                            gameState.poseFrame = 0;
                         }
 
                         if (gameState.spawnX < 192) {
@@ -20305,8 +20305,8 @@ void initSimple(int sprite)
                             updateDrawOrder();
                         } else {
                             byte layoutId = 1;
-                            gameState.pendingB = layoutId;
-                            gameState.setupLayout(layoutId);
+                            gameState.facing = layoutId;
+                            gameState.loadWalkPose(layoutId);
                             currentSceneStep++;
                         }
                         break;
@@ -20314,9 +20314,9 @@ void initSimple(int sprite)
 
                     case 3: {
                         // 4. 移动到目标点
-                        gameState.phase++;
-                        if (gameState.phase == gameState.partCount) {
-                            gameState.phase = 0;
+                        gameState.poseFrame++;
+                        if (gameState.poseFrame == gameState.poseLength) {
+                            gameState.poseFrame = 0;
                         }
 
                         final short targetX = 166;
@@ -20327,8 +20327,8 @@ void initSimple(int sprite)
                             updateDrawOrder();
                         } else {
                             byte layoutId = 3;
-                            gameState.pendingB = layoutId;
-                            gameState.setupLayout(layoutId);
+                            gameState.facing = layoutId;
+                            gameState.loadWalkPose(layoutId);
                             currentSceneStep++;
                         }
 
@@ -20337,9 +20337,9 @@ void initSimple(int sprite)
 
                     case 4: {
                         // 5. 等待移动
-                        gameState.phase++;
-                        if (gameState.phase == gameState.partCount) {
-                            gameState.phase = 0;
+                        gameState.poseFrame++;
+                        if (gameState.poseFrame == gameState.poseLength) {
+                            gameState.poseFrame = 0;
                         }
                         if (gameState.spawnX < 288) {
                             moveX(gameState.speed);
@@ -20347,8 +20347,8 @@ void initSimple(int sprite)
                             updateDrawOrder();
                         } else {
                             byte layoutId = 0;
-                            gameState.pendingB = layoutId;
-                            gameState.loadStage(layoutId);
+                            gameState.facing = layoutId;
+                            gameState.loadIdlePose(layoutId);
                             saveCursor();
                             centerCamera();
                             currentSceneStep++;
@@ -20432,30 +20432,30 @@ void initSimple(int sprite)
                     case 0: {
                         // 1. 切换场景
                         byte layoutId = 0;
-                        gameState.pendingB = layoutId;
-                        gameState.setupLayout(layoutId);
+                        gameState.facing = layoutId;
+                        gameState.loadWalkPose(layoutId);
                         currentSceneStep++;
                         actors[0].active = false;
                         actors[0].hidden = false;
                         for (int i = 0; i < 3; i++) {
-                            gameState.ids[i] = 88;
+                            gameState.chaseSlots[i] = 88;
                         }
                         break;
                     }
 
                     case 1: {
                         // 4. 移动到指定位置
-                        gameState.phase++;
-                        if (gameState.phase == gameState.partCount) {
-                            gameState.phase = 0;
+                        gameState.poseFrame++;
+                        if (gameState.poseFrame == gameState.poseLength) {
+                            gameState.poseFrame = 0;
                         }
 
                         final short targetX = 200;
                         if (gameState.spawnY > targetX) {
                             moveY(-gameState.speed);
                         } else {
-                            gameState.loadStage(gameState.pendingB);
-                            gameState.phase = 0;
+                            gameState.loadIdlePose(gameState.facing);
+                            gameState.poseFrame = 0;
                             currentSceneStep++;
                         }
                         actors[0].active = false;
@@ -20485,7 +20485,7 @@ void initSimple(int sprite)
                     case 3: {
                         // 6.显示
                         for (int i = 0; i < 3; i++) {
-                            gameState.ids[i] = -1;
+                            gameState.chaseSlots[i] = -1;
                         }
                         actors[0].active = true;
                         actors[0].hidden = true;
@@ -20503,8 +20503,8 @@ void initSimple(int sprite)
             case 6: {
                 switch (currentSceneStep) {
                     case 0: {
-                        gameState.loadStage(gameState.pendingB);
-                        gameState.phase = 0;
+                        gameState.loadIdlePose(gameState.facing);
+                        gameState.poseFrame = 0;
 
                         actors[0].state = 6;
 
@@ -20573,7 +20573,7 @@ void initSimple(int sprite)
                         currentSceneStep++;
                         // 准备切换场景
                         exitScene();
-                        gameState.phase = 0;
+                        gameState.poseFrame = 0;
                         screenState = 10;
                         break;
                     }
@@ -20619,16 +20619,16 @@ void initSimple(int sprite)
                     }
                     case 3: {
                         // 1. 切换场景
-                        byte layoutId = gameState.pendingB;
-                        gameState.setupLayout(layoutId);
+                        byte layoutId = gameState.facing;
+                        gameState.loadWalkPose(layoutId);
                         currentSceneStep++;
                         break;
                     }
                     case 4: {
                         // 2. 移动到指定位置
-                        gameState.phase++;
-                        if (gameState.phase == gameState.partCount) {
-                            gameState.phase = 0;
+                        gameState.poseFrame++;
+                        if (gameState.poseFrame == gameState.poseLength) {
+                            gameState.poseFrame = 0;
                         }
                         final short nextStateSwitch = 248;
                         if (gameState.spawnX > nextStateSwitch) {
@@ -20637,8 +20637,8 @@ void initSimple(int sprite)
                             updateDrawOrder();
                         } else {
                             byte layoutId = 1;
-                            gameState.pendingB = layoutId;
-                            gameState.setupLayout(layoutId);
+                            gameState.facing = layoutId;
+                            gameState.loadWalkPose(layoutId);
                             currentSceneStep++;
                         }
                         break;
@@ -20646,9 +20646,9 @@ void initSimple(int sprite)
 
                     case 5: {
                         // 3. 移动到目标点
-                        gameState.phase++;
-                        if (gameState.phase == gameState.partCount) {
-                            gameState.phase = 0;
+                        gameState.poseFrame++;
+                        if (gameState.poseFrame == gameState.poseLength) {
+                            gameState.poseFrame = 0;
                         }
 
                         final short posY = 268;
@@ -20660,9 +20660,9 @@ void initSimple(int sprite)
                             updateDrawOrder();
                         } else {
                             byte layoutId = 2;
-                            gameState.pendingB = layoutId;
-                            gameState.loadStage(layoutId);
-                            gameState.phase = 0;
+                            gameState.facing = layoutId;
+                            gameState.loadIdlePose(layoutId);
+                            gameState.poseFrame = 0;
                             saveCursor();
                             updateCursor(1);
                             centerCamera();
@@ -20718,7 +20718,7 @@ void initSimple(int sprite)
                             updateDrawOrder();
                         } else {
                             updateDrawOrder();
-                            gameState.buffer10[0] = 1;
+                            gameState.eventFlags[0] = 1;
 
                             screenState = 10;
                         }
@@ -20745,7 +20745,7 @@ void initSimple(int sprite)
                         break;
                     }
                     case 1: {
-                        gameState.buffer10[1] = 1;
+                        gameState.eventFlags[1] = 1;
                         currentSceneStep++;
                         break;
                     }
@@ -20776,7 +20776,7 @@ void initSimple(int sprite)
                         break;
                     }
                     case 1: {
-                        gameState.buffer10[2] = 1;
+                        gameState.eventFlags[2] = 1;
                         currentSceneStep++;
                         break;
                     }
@@ -20806,7 +20806,7 @@ void initSimple(int sprite)
                         break;
                     }
                     case 1: {
-                        gameState.buffer10[3] = 1;
+                        gameState.eventFlags[3] = 1;
                         currentSceneStep++;
                         break;
                     }
@@ -20829,15 +20829,15 @@ void initSimple(int sprite)
                         final int STEP = 3;
                         if (subStep == STEP) {
                             layoutId = 1;
-                            gameState.pendingB = layoutId;
-                            gameState.setupLayout(layoutId);
+                            gameState.facing = layoutId;
+                            gameState.loadWalkPose(layoutId);
                             break;
                         }
                         if (subStep > 4) {
                             subStep = 10;
-                            gameState.phase = gameState.phase + 1;
-                            if (gameState.phase == gameState.partCount) {
-                                gameState.phase = 0;
+                            gameState.poseFrame = gameState.poseFrame + 1;
+                            if (gameState.poseFrame == gameState.poseLength) {
+                                gameState.poseFrame = 0;
                             }
                             final short nextStateSwitch = 174;
 
@@ -20848,8 +20848,8 @@ void initSimple(int sprite)
                             } else {
                                 subStep = 0;
                                 layoutId = 2;
-                                gameState.pendingB = layoutId;
-                                gameState.setupLayout(layoutId);
+                                gameState.facing = layoutId;
+                                gameState.loadWalkPose(layoutId);
                                 currentSceneStep++;
                             }
                         }
@@ -20857,9 +20857,9 @@ void initSimple(int sprite)
                     }
                     case 1: {
                         // 移动到目标点
-                        gameState.phase++;
-                        if (gameState.phase == gameState.partCount) {
-                            gameState.phase = 0;
+                        gameState.poseFrame++;
+                        if (gameState.poseFrame == gameState.poseLength) {
+                            gameState.poseFrame = 0;
                         }
 
                         if (gameState.spawnX > 152) {
@@ -20868,8 +20868,8 @@ void initSimple(int sprite)
                             updateDrawOrder();
                         } else {
                             byte layoutId = 2;
-                            gameState.pendingB = layoutId;
-                            gameState.loadStage(layoutId);
+                            gameState.facing = layoutId;
+                            gameState.loadIdlePose(layoutId);
 
                             saveCursor();
                             currentSceneStep++;
@@ -20937,17 +20937,17 @@ void initSimple(int sprite)
                         updateDrawOrder();
 
                         byte layoutId = 1;
-                        gameState.pendingB = layoutId;
-                        gameState.setupLayout(layoutId);
+                        gameState.facing = layoutId;
+                        gameState.loadWalkPose(layoutId);
                         currentSceneStep++;
                         break;
                     }
 
                     case 9: {
                         // 移动到指定位置
-                        gameState.phase++;
-                        if (gameState.phase == gameState.partCount) {
-                            gameState.phase = 0;
+                        gameState.poseFrame++;
+                        if (gameState.poseFrame == gameState.poseLength) {
+                            gameState.poseFrame = 0;
                         }
                         final short targetX = 288;
                         if (gameState.spawnY < targetX) {
@@ -21025,14 +21025,14 @@ void initSimple(int sprite)
             case 15: {
                 switch (currentSceneStep) {
                     case 0: {
-                        gameState.level = 1;
+                        gameState.attackMode = 1;
                         loadEffectImages();
                         byte p = 0;
                         gameState.comboStep = p;
                         gameState.actionState = p;
 
-                        byte i = gameState.pendingB;
-                        gameState.loadStage(i);
+                        byte i = gameState.facing;
+                        gameState.loadIdlePose(i);
                         updateDrawOrder();
                         currentSceneStep++;
                         break;
@@ -21093,7 +21093,7 @@ void initSimple(int sprite)
             case 17: {
                 switch (currentSceneStep) {
                     case 0: {
-                        gameState.level = 1;
+                        gameState.attackMode = 1;
                         loadEffectImages();
 
                         byte p = 0;
@@ -21101,12 +21101,12 @@ void initSimple(int sprite)
                         gameState.comboStep = p;
                         gameState.actionState = p;
 
-                        byte i = gameState.pendingB;
-                        gameState.loadStage(i);
-                        gameState.tierBase[0][0] = 1;
-                        gameState.tierBase[0][0 + 1] = 0;
-                        gameState.tierBase[0][0 + 2] = 0;
-                        gameState.tierBase[0][0 + 3] = 0;
+                        byte i = gameState.facing;
+                        gameState.loadIdlePose(i);
+                        gameState.mpSkillLevels[0][0] = 1;
+                        gameState.mpSkillLevels[0][0 + 1] = 0;
+                        gameState.mpSkillLevels[0][0 + 2] = 0;
+                        gameState.mpSkillLevels[0][0 + 3] = 0;
 
                         loadEffectImages();
 
@@ -21175,16 +21175,16 @@ void initSimple(int sprite)
                     case 0: {
                         // 构建场景
                         byte layoutId = 2;
-                        gameState.pendingB = layoutId;
-                        gameState.setupLayout(layoutId);
+                        gameState.facing = layoutId;
+                        gameState.loadWalkPose(layoutId);
                         currentSceneStep++;
                         break;
                     }
                     case 1: {
                         // 移动到指定位置
-                        gameState.phase++;
-                        if (gameState.phase == gameState.partCount) {
-                            gameState.phase = 0;
+                        gameState.poseFrame++;
+                        if (gameState.poseFrame == gameState.poseLength) {
+                            gameState.poseFrame = 0;
                         }
 
                         final short targetX = 164;
@@ -21194,8 +21194,8 @@ void initSimple(int sprite)
                             updateDrawOrder();
                         } else {
                             byte layoutId = 2;
-                            gameState.pendingB = layoutId;
-                            gameState.loadStage(layoutId);
+                            gameState.facing = layoutId;
+                            gameState.loadIdlePose(layoutId);
 
                             saveCursor();
                             centerCamera();
@@ -21262,7 +21262,7 @@ void initSimple(int sprite)
                     case 8: {
                         if (!messageHidden) {
                             byte i = 0;
-                            gameState.level = i;
+                            gameState.attackMode = i;
                             loadEffectImages();
 
                             setupScene(2);
@@ -21339,12 +21339,12 @@ void initSimple(int sprite)
         switch (scene) {
             case 0:
                 eventArg = 9;
-                gameState.pendingA = 7;
+                gameState.entryWarpId = 7;
                 stage = 1;
                 break;
             case 1:
                 eventArg = 10;
-                gameState.pendingA = 1;
+                gameState.entryWarpId = 1;
                 stage = 2;
                 break;
             case 2:
@@ -21354,7 +21354,7 @@ void initSimple(int sprite)
                 stageStep = 0;
                 eventType = 0;
                 eventArg = 0;
-                gameState.pendingA = 108;
+                gameState.entryWarpId = 108;
                 gameState.spawnX = 288;
                 gameState.spawnY = 160;
                 showTip(0, 9);
@@ -21828,11 +21828,11 @@ void initSimple(int sprite)
     }
 
     void updateDrawOrder() {
-        // The capacity counts gameState.budget once for the player, the partner and every active
-        // summon, so those entries must not outnumber budget or the writes below run past the
+        // The capacity counts gameState.spriteCount once for the player, the partner and every active
+        // summon, so those entries must not outnumber spriteCount or the writes below run past the
         // array. entryCapacity is reset right after, so it only holds the size for this
         // allocation.
-        entryCapacity = gameState.budget + monsterCount + sectionCounts[5] + decorCount + sectionCounts[9] + effectCount;
+        entryCapacity = gameState.spriteCount + monsterCount + sectionCounts[5] + decorCount + sectionCounts[9] + effectCount;
         drawList = new int[entryCapacity][2];
         entryCapacity = 0;
         entryIndex = 0;
@@ -21841,7 +21841,7 @@ void initSimple(int sprite)
         drawList[entityCount][0] = 0;
         drawList[entityCount][1] = gameState.spawnY;
         entityCount++;
-        if (gameState.active) {
+        if (gameState.companionActive) {
             drawList[entityCount][0] = 1;
             drawList[entityCount][1] = player.posY;
             entityCount++;
@@ -21932,7 +21932,7 @@ void initSimple(int sprite)
         // An arena round (world 8) is cleared once every monster has fallen (defeatedCount counts
         // the kills) and no item is left. clearDelay then counts down once per call before
         // screenState 21 is set.
-        if (gameState.focusIndex == 8 && activeItems == 0 && monsterCount == defeatedCount) {
+        if (gameState.mapGroup == 8 && activeItems == 0 && monsterCount == defeatedCount) {
             clearDelay--;
             if (clearDelay <= 0) {
                 clearedCount++;
@@ -22072,9 +22072,9 @@ void initSimple(int sprite)
 
         case 4:
             g.drawImage(shadowImage, eventData[index][5], eventData[index][6], 33);
-            if (gameState.focusIndex == 4 && (gameState.levelId == 14 || gameState.levelId == 10))
+            if (gameState.mapGroup == 4 && (gameState.levelId == 14 || gameState.levelId == 10))
                 actorIndex = 0;
-            else if (gameState.focusIndex == 5 && gameState.levelId == 13) {
+            else if (gameState.mapGroup == 5 && gameState.levelId == 13) {
                 // In chapter 5, stage 13, the figure animates while mainQuestState[4][0] is below
                 // 5, or is 5 with step other than 4; from then on it holds frame 0.
                 if (mainQuestState[4][0] <= 5 && (mainQuestState[4][0] != 5 || mainQuestState[4][1] != 4))
@@ -22784,14 +22784,14 @@ void initSimple(int sprite)
             case K_RIGHT:
                 // mapView wraps within 0..1, so left and right both toggle between the two map
                 // views.
-                if (gameState.focusIndex != 8) {
+                if (gameState.mapGroup != 8) {
                     mapView++;
                     if (mapView > 1) mapView = 0;
                 }
                 break;
             case KEY_NUM4:
             case K_LEFT:
-                if (gameState.focusIndex != 8) {
+                if (gameState.mapGroup != 8) {
                     mapView--;
                     if (mapView < 0) mapView = 1;
                 }
@@ -22890,7 +22890,7 @@ void initSimple(int sprite)
                             // pairTable is indexed by a counter that advances only on occupied
                             // cells, so its entries follow the row-major order of the non -1 cells
                             // in layoutGrid, and it needs at least that many entries.
-                            if (gameState.focusIndex == pairTable[worldCounter2][0] && gameState.levelId == pairTable[worldCounter2][1] && pulsePhase != 0) {
+                            if (gameState.mapGroup == pairTable[worldCounter2][0] && gameState.levelId == pairTable[worldCounter2][1] && pulsePhase != 0) {
 
                                 fillRectColor(cellX + 2, cellY + 2, 10, 10, 0xFF0000, g);
                             }
@@ -22904,7 +22904,7 @@ void initSimple(int sprite)
         g.fillRoundRect(halfWidth - 60, 5, 120, 21, 7, 7);
         g.setColor(0xFFFF00);
         // Arrows are hidden in world 8, matching handleKeyPress, which locks mapView there.
-        if (gameState.focusIndex != 8) {
+        if (gameState.mapGroup != 8) {
             g.drawString("<<", halfWidth - 60 - arrowOffset, 8, Graphics.TOP | Graphics.LEFT);
             g.drawString(">>", halfWidth + 60 + arrowOffset, 8, Graphics.TOP | Graphics.RIGHT);
         }
@@ -22916,21 +22916,21 @@ void initSimple(int sprite)
     {
 
         levelUpFrame = 0;
-        gameState.points++;
+        gameState.heroLevel++;
         gameState.skillPoints++;
         gameState.statPoints += 3;
         // Type 0 carries the surplus experience over. Any other type discards it.
         if (type == 0) {
-            gameState.adjustX = gameState.adjustX - gameState.spread;
+            gameState.exp = gameState.exp - gameState.nextLevelExp;
         } else {
-            gameState.adjustX = 0;
+            gameState.exp = 0;
         }
         // Next threshold is 9*level^2 + 15. Reaching level 2 needs 51, level 3 needs 96.
-        gameState.spread = (gameState.points * gameState.points) * 9 + 15;
-        gameState.energy = gameState.maxEnergy;
-        gameState.rage = gameState.maxRage;
-        gameState.extra = gameState.lives;
-        if (gameState.points == 2) {
+        gameState.nextLevelExp = (gameState.heroLevel * gameState.heroLevel) * 9 + 15;
+        gameState.hp = gameState.maxHp;
+        gameState.mp = gameState.maxMp;
+        gameState.sp = gameState.maxSp;
+        if (gameState.heroLevel == 2) {
             showTip(19, 9);
         }
         cheatFlag = 42;
@@ -22941,11 +22941,11 @@ void initSimple(int sprite)
         levelUpFrame = -1;
         itemUseFrame = -1;
         gameState = new Battle();
-        gameState.points = 1 + difficulty;
+        gameState.heroLevel = 1 + difficulty;
 
         // Every starting stat scales with difficulty. For example, difficulty 1 starts at level 2
         // with 3000 gold.
-        gameState.attackBonus = 0 + difficulty * 3000;
+        gameState.gold = 0 + difficulty * 3000;
         gameState.skillPoints = 0 + difficulty;
         gameState.statPoints = 0 + difficulty;
         gameState.hpInit = (5 + difficulty) + 10;
@@ -22956,12 +22956,12 @@ void initSimple(int sprite)
 
         // recalcStats must run before hp, mp and sp are filled, because it sets the maxima.
         recalcStats();
-        gameState.energy = gameState.maxEnergy;
-        gameState.rage = gameState.maxRage;
-        gameState.extra = gameState.lives;
+        gameState.hp = gameState.maxHp;
+        gameState.mp = gameState.maxMp;
+        gameState.sp = gameState.maxSp;
         // At level 1 this gives 24.
-        gameState.spread = (gameState.points * gameState.points) * 9 + 15;
-        gameState.adjustX = 0;
+        gameState.nextLevelExp = (gameState.heroLevel * gameState.heroLevel) * 9 + 15;
+        gameState.exp = 0;
 
         gameState.slots[9].itemType = 8;
         gameState.slots[9].count = 5;
@@ -23028,71 +23028,71 @@ void initSimple(int sprite)
                     break;
             }
         }
-        gameState.eliteBase = gameState.hpBase * 4;
+        gameState.meleePower = gameState.hpBase * 4;
 
         // The added amount is a percentage: statBonus[1][2] * weaponStats[1][1] percent,
         // truncated. For example, a pool of 80 at 10% becomes 88. mpPool uses the same percentage.
-        gameState.eliteBase += (gameState.eliteBase * (gameState.rowGrid[1][2] * weaponStats[1][1])) / 100;
+        gameState.meleePower += (gameState.meleePower * (gameState.passiveLevels[1][2] * weaponStats[1][1])) / 100;
 
-        gameState.baseN = gameState.magBase * 4;
-        gameState.baseN += (gameState.baseN * (gameState.rowGrid[1][2] * weaponStats[1][1])) / 100;
+        gameState.magicPower = gameState.magBase * 4;
+        gameState.magicPower += (gameState.magicPower * (gameState.passiveLevels[1][2] * weaponStats[1][1])) / 100;
 
-        gameState.hitBonus = gameState.defBase * 1;
-        gameState.accuracy = ((gameState.atkBase + 3) / 8 + 4 + gameState.rowGrid[0][3] * weaponStats[0][2]);
-        gameState.armor = (gameState.atkBase / 8 + 10) + gameState.rowGrid[2][1] * 2;
-        gameState.maxEnergy = (gameState.defBase * 20 + 50) + gameState.rowGrid[0][1] * weaponStats[0][0];
-        gameState.lives = 200;
-        gameState.maxRage = (gameState.spdBase * 10 + 50) + gameState.rowGrid[3][1] * weaponStats[3][0];
-        gameState.speed = gameState.spdBase / 8 + 2 + gameState.rowGrid[3][2] * weaponStats[3][1];
+        gameState.defense = gameState.defBase * 1;
+        gameState.critChance = ((gameState.atkBase + 3) / 8 + 4 + gameState.passiveLevels[0][3] * weaponStats[0][2]);
+        gameState.evasion = (gameState.atkBase / 8 + 10) + gameState.passiveLevels[2][1] * 2;
+        gameState.maxHp = (gameState.defBase * 20 + 50) + gameState.passiveLevels[0][1] * weaponStats[0][0];
+        gameState.maxSp = 200;
+        gameState.maxMp = (gameState.spdBase * 10 + 50) + gameState.passiveLevels[3][1] * weaponStats[3][0];
+        gameState.speed = gameState.spdBase / 8 + 2 + gameState.passiveLevels[3][2] * weaponStats[3][1];
         // the slow status steps from it and restores it
         gameState.baseSpeed = gameState.speed;
         // hp and mp are clamped to the new maxima. sp is not clamped; maxSp is fixed at 200.
-        if (gameState.energy > gameState.maxEnergy) {
-            gameState.energy = gameState.maxEnergy;
+        if (gameState.hp > gameState.maxHp) {
+            gameState.hp = gameState.maxHp;
         }
-        if (gameState.rage > gameState.maxRage) {
-            gameState.rage = gameState.maxRage;
+        if (gameState.mp > gameState.maxMp) {
+            gameState.mp = gameState.maxMp;
         }
         // Slot extras are added after the maxima are computed, so they change pools, defense,
         // accuracy and evasion but never maxHp or maxMp.
         if (gameState.slots[0].itemType != -1) {
-            gameState.eliteBase += gameState.slots[0].power;
+            gameState.meleePower += gameState.slots[0].power;
         }
         if (gameState.slots[1].itemType != -1) {
-            gameState.baseN += gameState.slots[1].power;
+            gameState.magicPower += gameState.slots[1].power;
         }
         if (gameState.slots[2].itemType != -1) {
-            gameState.hitBonus += gameState.slots[2].power;
+            gameState.defense += gameState.slots[2].power;
         }
         if (gameState.slots[3].itemType != -1) {
-            gameState.hitBonus += gameState.slots[3].power;
+            gameState.defense += gameState.slots[3].power;
         }
         if (gameState.slots[4].itemType != -1) {
-            gameState.accuracy += gameState.slots[4].power;
+            gameState.critChance += gameState.slots[4].power;
         }
         if (gameState.slots[5].itemType != -1) {
-            gameState.armor += gameState.slots[5].power;
+            gameState.evasion += gameState.slots[5].power;
         }
         if (gameState.slots[6].itemType != -1) {
-            gameState.baseN += gameState.slots[6].power;
+            gameState.magicPower += gameState.slots[6].power;
         }
         // Levels 0-2 give 12 and levels 3-5 give 15. Any other level leaves attack and reach as
         // they were, so buffs[0] would then halve the previous value again.
-        setCapacity(gameState.rowGrid[0][2] * weaponStats[0][1]);
+        setCapacity(gameState.passiveLevels[0][2] * weaponStats[0][1]);
         // This must run after setCapacity, which overwrites attack. For example, 15 halves to 7
         // under integer division.
-        if (gameState.groupState[0] > 0) {
+        if (gameState.statusTimers[0] > 0) {
             gameState.attack /= 2;
         }
-        if (gameState.doubled) {
-            if (gameState.tierBase[2][2] > 0) {
+        if (gameState.companionSummoned) {
+            if (gameState.mpSkillLevels[2][2] > 0) {
                 // frameCount serves here as a scratch value for the shielded stats passed to the
                 // animation.
-                frameCount = gameState.baseN + gameState.baseN * classStats[2][1] * gameState.tierBase[2][2] / 100;
+                frameCount = gameState.magicPower + gameState.magicPower * classStats[2][1] * gameState.mpSkillLevels[2][2] / 100;
             } else {
-                frameCount = gameState.baseN;
+                frameCount = gameState.magicPower;
             }
-            player.setupStats(frameCount, gameState.hitBonus, gameState.maxEnergy);
+            player.setupStats(frameCount, gameState.defense, gameState.maxHp);
         }
     }
 
@@ -23133,7 +23133,7 @@ void initSimple(int sprite)
     {
         try {
             effectFrames = (Image[][]) null;
-            switch (gameState.level) {
+            switch (gameState.attackMode) {
                 case 0:
                     effectFrames = new Image[1][76];
                     loadImages("H_Ef0/H_Ef0", effectFrames[0], effectFrames[0].length);
@@ -23144,7 +23144,7 @@ void initSimple(int sprite)
                     loadImages("H_Ef1/H_Ef1", effectFrames[0], effectFrames[0].length);
                     // Skill level 1, 2 or 3 selects offset 0, 2 or 4. Any other level loads
                     // nothing here, leaving those sprites unset.
-                    switch (gameState.tierBase[0][0]) {
+                    switch (gameState.mpSkillLevels[0][0]) {
                         case 1:
                             loadImageSet("H_Ef1/0", 0, 2, effectSprites, 0);
                             break;
@@ -23170,7 +23170,7 @@ void initSimple(int sprite)
     {
         try {
             ornamentImages = null;
-            switch (gameState.level) {
+            switch (gameState.attackMode) {
                 case 0:
                     ornamentImages = new Image[10];
                     break;
@@ -23179,7 +23179,7 @@ void initSimple(int sprite)
                     break;
             }
             // Builds a path such as "wp1/3" for weaponType 1 when that slot's spriteIndex is 3.
-            loadImages(new StringBuffer().append("wp").append(gameState.level).append("/").append(gameState.slots[gameState.level].variant).toString(), ornamentImages, ornamentImages.length);
+            loadImages(new StringBuffer().append("wp").append(gameState.attackMode).append("/").append(gameState.slots[gameState.attackMode].variant).toString(), ornamentImages, ornamentImages.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -23188,7 +23188,7 @@ void initSimple(int sprite)
     void paintMonster(Graphics g)
     {
 
-        if (!gameState.active) return;
+        if (!gameState.companionActive) return;
         actorIndex = player.frameIndex;
         // Anchor 33 is BOTTOM|HCENTER, so screenX/screenY is the actor's foot point.
         g.drawImage(shadowImage, player.screenX, player.screenY + 2, 33); // 绘制角色阴影
@@ -23272,13 +23272,13 @@ void initSimple(int sprite)
                 // 绘制经验值
                 g.setColor(0x92FFFF);
                 g.fillRect(23, screenHeight - 4, 95, 2);
-                drawBar(gameState.spread, gameState.adjustX, 23, screenHeight - 4, 95, 2, 0, g);
+                drawBar(gameState.nextLevelExp, gameState.exp, 23, screenHeight - 4, 95, 2, 0, g);
                 break;
 
             case 1:
                 g.setColor(0x92FFFF);
                 g.fillRect(5, screenHeight - 5, screenWidth - 10, 2);
-                drawBar(gameState.spread, gameState.adjustX, 5, screenHeight - 5, screenWidth - 10, 2, 0, g);
+                drawBar(gameState.nextLevelExp, gameState.exp, 5, screenHeight - 5, screenWidth - 10, 2, 0, g);
                 break;
             case 2:
                 fillRectColor(0, viewBottom - 2, screenWidth, 34, 0, g);
@@ -23291,60 +23291,60 @@ void initSimple(int sprite)
                 g.setColor(0x342E24);
                 g.fillRoundRect(hudX + 3, viewBottom + 3 - 2, 74, bottomBarHeight - 6 + 2, 5, 5);
                 g.fillRoundRect(hudX + 83, viewBottom + 3 - 2, 154, bottomBarHeight - 6 + 2, 5, 5);
-                switch (gameState.level) {
+                switch (gameState.attackMode) {
                     case 1:
-                        drawNumber(hudImages[13], gameState.rage, hudX + 95, screenHeight - 20, 4, 5, 2, g);
+                        drawNumber(hudImages[13], gameState.mp, hudX + 95, screenHeight - 20, 4, 5, 2, g);
                         break;
                 }
                 // 绘制经验值
                 g.setColor(0x92FFFF);
                 g.fillRect(hudX + 108, screenHeight - 8, 127, 2);
-                drawBar(gameState.spread, gameState.adjustX, hudX + 108, screenHeight - 8, 127, 2, 0, g);
+                drawBar(gameState.nextLevelExp, gameState.exp, hudX + 108, screenHeight - 8, 127, 2, 0, g);
                 g.drawImage(hudImages[15], hudX + 56, screenHeight - 13, 20);
                 break;
         }
         // 绘制状态条
         g.drawImage(hudImages[0], hudX + statusBoxX, statusBoxY, 20);
         g.drawImage(hudImages[1], hudX + statusBoxX + 25, statusBoxY + 2, 20);
-        g.drawImage(hudImages[5 + gameState.level], hudX + statusBoxX + 5, statusBoxY + 5, 20);
-        g.drawImage(hudImages[2 + gameState.level], hudX + statusBoxX + 25, statusBoxY + 10, 20);
-        drawBar(gameState.maxEnergy, gameState.energy, hudX + statusBoxX + 25, statusBoxY + 4, 45, 3, 0, g);
+        g.drawImage(hudImages[5 + gameState.attackMode], hudX + statusBoxX + 5, statusBoxY + 5, 20);
+        g.drawImage(hudImages[2 + gameState.attackMode], hudX + statusBoxX + 25, statusBoxY + 10, 20);
+        drawBar(gameState.maxHp, gameState.hp, hudX + statusBoxX + 25, statusBoxY + 4, 45, 3, 0, g);
         // Weapon type 0 shows sp on the main bar and mp on the thin one. Type 1 swaps them.
-        switch (gameState.level) {
+        switch (gameState.attackMode) {
             case 0:
-                drawBar(gameState.lives, gameState.extra, hudX + statusBoxX + 25, statusBoxY + 10, 45, 3, 0, g);
+                drawBar(gameState.maxSp, gameState.sp, hudX + statusBoxX + 25, statusBoxY + 10, 45, 3, 0, g);
 
                 g.setColor(0x6DDBFF);
                 g.fillRect(hudX + statusBoxX + 25, statusBoxY + 16, 25, 1);
-                drawBar(gameState.maxRage, gameState.rage, hudX + statusBoxX + 25, statusBoxY + 16, 25, 1, 0, g);
+                drawBar(gameState.maxMp, gameState.mp, hudX + statusBoxX + 25, statusBoxY + 16, 25, 1, 0, g);
                 break;
 
             case 1:
-                drawBar(gameState.maxRage, gameState.rage, hudX + statusBoxX + 25, statusBoxY + 10, 45, 3, 0, g);
+                drawBar(gameState.maxMp, gameState.mp, hudX + statusBoxX + 25, statusBoxY + 10, 45, 3, 0, g);
                 g.setColor(0xff0000);
                 g.fillRect(hudX + statusBoxX + 25, statusBoxY + 16, 25, 1);
-                drawBar(gameState.lives, gameState.extra, hudX + statusBoxX + 25, statusBoxY + 16, 25, 1, 0, g);
+                drawBar(gameState.maxSp, gameState.sp, hudX + statusBoxX + 25, statusBoxY + 16, 25, 1, 0, g);
                 break;
         }
         for (int slot = 0; slot < 3; slot++) {
             g.drawImage(hudImages[4], hudX + quickBarX + slot * 22, quickBarY, 20);
             // Type 0 uses flag images 0-2 and ammo entries 0-2. Type 1 uses images 3-5 and entries
             // 3-5.
-            switch (gameState.level) {
+            switch (gameState.attackMode) {
                 case 0:
-                    if (gameState.tiers[slot][0] > 0) {
+                    if (gameState.spSkillLevels[slot][0] > 0) {
                         g.drawImage(flagImages[slot], hudX + quickBarX + slot * 22 + 3, quickBarY + 3, 20);
-                        if (gameState.rowTable[0][slot] > 0) {
-                            drawNumber(hudImages[12], gameState.rowTable[0][slot], hudX + quickBarX + slot * 22 + 8, quickBarY + 6, 7, 9, 1, g);
+                        if (gameState.cooldowns[0][slot] > 0) {
+                            drawNumber(hudImages[12], gameState.cooldowns[0][slot], hudX + quickBarX + slot * 22 + 8, quickBarY + 6, 7, 9, 1, g);
                         }
                     }
                     break;
 
                 case 1:
-                    if (gameState.tierBase[slot][0] > 0) {
+                    if (gameState.mpSkillLevels[slot][0] > 0) {
                         g.drawImage(flagImages[slot + 3], hudX + quickBarX + slot * 22 + 3, quickBarY + 3, 20);
-                        if (gameState.rowTable[0][slot + 3] > 0) {
-                            drawNumber(hudImages[12], gameState.rowTable[0][slot + 3], hudX + quickBarX + slot * 22 + 8, quickBarY + 6, 7, 9, 1, g);
+                        if (gameState.cooldowns[0][slot + 3] > 0) {
+                            drawNumber(hudImages[12], gameState.cooldowns[0][slot + 3], hudX + quickBarX + slot * 22 + 8, quickBarY + 6, 7, 9, 1, g);
                         }
                     }
                     break;
@@ -23358,7 +23358,7 @@ void initSimple(int sprite)
         g.setColor(0x7A6043);
         g.fillRect(hudX + skillBoxX + 1, skillBoxY - 1 - 5, 28, 14);
         g.drawImage(flagImages[6], hudX + skillBoxX + 16, skillBoxY - 5, 20);
-        drawNumber(hudImages[13], gameState.points, hudX + skillBoxX + 13, skillBoxY - 1, 4, 5, 2, g);
+        drawNumber(hudImages[13], gameState.heroLevel, hudX + skillBoxX + 13, skillBoxY - 1, 4, 5, 2, g);
 
         for (int slot = 0; slot < 2; slot++) {
             g.drawImage(hudImages[4], hudX + menuBoxX + slot * 22, menuBoxY, 20);
@@ -23439,9 +23439,9 @@ void initSimple(int sprite)
 
     void refreshStatus()
     {
-        status = getStageLabel(gameState.focusIndex, gameState.levelId);
+        status = getStageLabel(gameState.mapGroup, gameState.levelId);
         // World 8 loads no layout and shows no banner.
-        if (gameState.focusIndex != 8) {
+        if (gameState.mapGroup != 8) {
             loadLayout();
             if (menuChanged) {
                 statusBannerTicks = 10;
@@ -23528,7 +23528,7 @@ void initSimple(int sprite)
         
         // While introDelay counts down, and only on frames where blinkFrame is 0, nothing is
         // drawn.
-        if (!gameState.enabled) {
+        if (!gameState.heroVisible) {
             return;
         }
         if (gameState.introDelay > 0 && blinkFrame == 0) {
@@ -23545,48 +23545,48 @@ void initSimple(int sprite)
             gameState.entryFrame++;
             if (gameState.entryFrame == 3) {
                 gameState.entryPhase = 0;
-                gameState.active = true;
+                gameState.companionActive = true;
             }
         }
-        charIndex = gameState.phase;
+        charIndex = gameState.poseFrame;
         g.drawImage(shadowImage,
                 gameState.screenX,
                 gameState.screenY + 2,
                 Graphics.BOTTOM | Graphics.HCENTER);
         // -1 means no image. Icon and body are drawn together under one check, and the body index
         // is read only when the icon index is not -1.
-        if (gameState.partSprite[charIndex] != -1) {
-            g.drawImage(legImages[gameState.partSprite[
+        if (gameState.legFrame[charIndex] != -1) {
+            g.drawImage(legImages[gameState.legFrame[
                     charIndex]],
-                    gameState.screenX + gameState.partSrcX[
+                    gameState.screenX + gameState.legX[
                     charIndex],
-                    gameState.screenY + gameState.partSrcY[
+                    gameState.screenY + gameState.legY[
                     charIndex],
                     Graphics.BOTTOM | Graphics.HCENTER);
-            g.drawImage(heroBodyImages[gameState.partSrcW[
+            g.drawImage(heroBodyImages[gameState.bodyFrame[
                     charIndex]],
-                    gameState.screenX + gameState.partSrcX[
-                    charIndex] + gameState.partX[charIndex],
-                    gameState.screenY + gameState.partSrcY[
-                    charIndex] + gameState.partY[charIndex],
+                    gameState.screenX + gameState.legX[
+                    charIndex] + gameState.bodyX[charIndex],
+                    gameState.screenY + gameState.legY[
+                    charIndex] + gameState.bodyY[charIndex],
                     Graphics.TOP | Graphics.LEFT);
         }
-        if (gameState.partParent[
+        if (gameState.weaponFrame[
                 charIndex] != -1) {
-            g.drawImage(ornamentImages[gameState.partParent[
+            g.drawImage(ornamentImages[gameState.weaponFrame[
                     charIndex]],
-                    gameState.screenX + gameState.partSrcX[
-                    charIndex] + gameState.partPivotX[charIndex],
-                    gameState.screenY + gameState.partSrcY[
-                    charIndex] + gameState.partPivotY[charIndex],
+                    gameState.screenX + gameState.legX[
+                    charIndex] + gameState.weaponX[charIndex],
+                    gameState.screenY + gameState.legY[
+                    charIndex] + gameState.weaponY[charIndex],
                     Graphics.TOP | Graphics.LEFT);
         }
-        if (gameState.rowGrid[0][2] > 0 && gameState.cueFrame !=
+        if (gameState.passiveLevels[0][2] > 0 && gameState.cueFrame !=
                 -1) {
             if (gameState.cueFrame < 2) {
                 g.drawImage(buttonImages[gameState.cueFrame],
-                        gameState.rowsX - gameState.cameraX,
-                        gameState.rowsY - gameState.cameraY,
+                        gameState.cueX - gameState.cameraX,
+                        gameState.cueY - gameState.cameraY,
                         Graphics.VCENTER | Graphics.HCENTER);
             }
             // Frames 0 and 1 show a button image and frame 2 is blank. After that the cue restarts
@@ -23595,7 +23595,7 @@ void initSimple(int sprite)
             if (gameState.cueFrame > 2) {
                 if (gameState.loopFlag == 1) {
                     gameState.cueFrame = 0;
-                    gameState.saveCursor(gameState.cursorSave);
+                    gameState.saveCuePosition(gameState.cursorSave);
                 } else {
                     gameState.cueFrame = -1;
                 }
@@ -23609,16 +23609,16 @@ void initSimple(int sprite)
                     gameState.screenY - 3,
                     Graphics.BOTTOM | Graphics.HCENTER);
         }
-        if (gameState.attached) {
-            for (int i = 0; i < gameState.attachRows; i++) {
-                if (gameState.attachFrame[i][charIndex] !=
+        if (gameState.hasEffectLayer) {
+            for (int i = 0; i < gameState.effectLayers; i++) {
+                if (gameState.effectFrame[i][charIndex] !=
                         -1) {
                     g.drawImage(effectFrames[0][
-                            gameState.attachFrame[i][charIndex]],
-                            gameState.screenX + gameState.partSrcX[
-                            charIndex] + gameState.attachX[i][charIndex],
-                            gameState.screenY + gameState.partSrcY[
-                            charIndex] + gameState.attachY[i][charIndex],
+                            gameState.effectFrame[i][charIndex]],
+                            gameState.screenX + gameState.legX[
+                            charIndex] + gameState.effectX[i][charIndex],
+                            gameState.screenY + gameState.legY[
+                            charIndex] + gameState.effectY[i][charIndex],
                             Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -23640,9 +23640,9 @@ void initSimple(int sprite)
         }
         
         for (int i = 0; i < 3; i++) {
-            if (gameState.groupState[i] > 0) {
+            if (gameState.statusTimers[i] > 0) {
                 g.drawImage(cornerImages[i + 5],
-                        gameState.screenX + gameState.groupLevel[i],
+                        gameState.screenX + gameState.statusIconX[i],
                         gameState.screenY - 42,
                         Graphics.TOP | Graphics.HCENTER);
             }
@@ -24382,7 +24382,7 @@ void initSimple(int sprite)
                 objects[i].screenY = objects[i].y - gameState.offsetY;
                 // Projectile w and h are half-extents, so its box is doubled around the centre.
                 // The player box below is 12x28 with its bottom at gameState.y, the feet.
-                if (gameState.active
+                if (gameState.companionActive
                         && intersects(objects[i].x - objects[i].halfWidth, objects[i].y - objects[i].halfHeight, objects[i].halfWidth << 1,
                                 objects[i].halfHeight << 1, player.posX - player.halfWidth, player.posY - player.height,
                                 player.halfWidth * 2, player.height)) {
@@ -24415,17 +24415,17 @@ void initSimple(int sprite)
     }
 
     void attackPlayer(int i, int i1) {
-        if (gameState.armor < randomInt(101) && !animating) {
+        if (gameState.evasion < randomInt(101) && !animating) {
             int i2 = 0;
             gameState.strikeActive = true;
-            int i3 = i - gameState.hitBonus;
+            int i3 = i - gameState.defense;
 
-            if (gameState.level == 0 && gameState.rowGrid[2][3] > 0) {
-                i3 -= i3 * gameState.rowGrid[2][3] * weaponStats[2][2] / 100;
+            if (gameState.attackMode == 0 && gameState.passiveLevels[2][3] > 0) {
+                i3 -= i3 * gameState.passiveLevels[2][3] * weaponStats[2][2] / 100;
             }
 
-            if (gameState.level == 0 && gameState.subState == 3) {
-                i3 -= i3 * (gameState.tiers[2][3] * statGrowth[2][3]) / 100;
+            if (gameState.attackMode == 0 && gameState.subState == 3) {
+                i3 -= i3 * (gameState.spSkillLevels[2][3] * statGrowth[2][3]) / 100;
             }
 
             if (i3 <= 0) {
@@ -24442,11 +24442,11 @@ void initSimple(int sprite)
                 i4 = 0;
             }
 
-            gameState.energy -= i4;
+            gameState.hp -= i4;
 
             hitFlag = 1;
-            if (gameState.energy < 0) {
-                gameState.energy = 0;
+            if (gameState.hp < 0) {
+                gameState.hp = 0;
                 gameState.deathTimer = 5;
                 gameState.defeated = true;
             }
@@ -24454,11 +24454,11 @@ void initSimple(int sprite)
             // The status chance falls by 2 points per skill level, for example 15% at level 0 and
             // 9% at level 3. attackTypes 1..3 pick timers 0..2, and 4 picks one of the three at
             // random.
-            if (i1 != -1 && attackTypes[i1] > 0 && randomInt(100) < 15 - (gameState.rowGrid[1][3] << 1)) {
+            if (i1 != -1 && attackTypes[i1] > 0 && randomInt(100) < 15 - (gameState.passiveLevels[1][3] << 1)) {
                 if (attackTypes[i1] == 4) {
-                    gameState.groupState[randomInt(3)] = 25;
+                    gameState.statusTimers[randomInt(3)] = 25;
                 } else {
-                    gameState.groupState[attackTypes[i1] - 1] = 25;
+                    gameState.statusTimers[attackTypes[i1] - 1] = 25;
                 }
                 resetStatusOffsets();
             }
@@ -24479,7 +24479,7 @@ void initSimple(int sprite)
         int i1 = 0;
         int[] is = new int[3];
         for (int i2 = 0; i2 < 3; i2++) {
-            if (gameState.groupState[i2] > 0) {
+            if (gameState.statusTimers[i2] > 0) {
                 i1++;
                 is[i] = i2;
                 i++;
@@ -24489,29 +24489,29 @@ void initSimple(int sprite)
         case 0:
         case 1:
             for (int i2 = 0; i2 < 3; i2++) {
-                gameState.groupLevel[i2] = 0;
+                gameState.statusIconX[i2] = 0;
             }
             break;
         case 2:
-            gameState.groupLevel[is[0]] = -5;
-            gameState.groupLevel[is[1]] = 5;
+            gameState.statusIconX[is[0]] = -5;
+            gameState.statusIconX[is[1]] = 5;
             break;
         case 3:
             for (int i2 = 0; i2 < 3; i2++) {
-                gameState.groupLevel[i2] = (byte) (-5 + i2 * 5);
+                gameState.statusIconX[i2] = (byte) (-5 + i2 * 5);
             }
             break;
         }
     }
 
     void attackTarget(int i) {
-        if (gameState.armor < randomInt(101)) {
+        if (gameState.evasion < randomInt(101)) {
             int i1 = 0;
             player.blinking = true;
             int i2 = i - player.defense;
 
-            if (gameState.tierBase[2][3] > 0) {
-                i2 -= i2 * classStats[2][2] * gameState.tierBase[2][3] / 100;
+            if (gameState.mpSkillLevels[2][3] > 0) {
+                i2 -= i2 * classStats[2][2] * gameState.mpSkillLevels[2][3] / 100;
             }
 
             if (i2 <= 0) {
@@ -24904,10 +24904,10 @@ void initSimple(int sprite)
             setupEffectKind(i, i1);
             return true;
         }
-        if (randomInt(101) > 31 || gameState.focusIndex == 8) {
+        if (randomInt(101) > 31 || gameState.mapGroup == 8) {
             return false;
         }
-        switch (gameState.focusIndex) {
+        switch (gameState.mapGroup) {
         case 2:
             if ((gameState.levelId == 5 || gameState.levelId == 7) && actors[i].spriteId == 1 && mainQuestState[0][0] == 2
                     && mainQuestState[0][1] == 2) {

@@ -68,16 +68,16 @@ public class BattleTest {
     @Test
     public void gainsStopAtTheirCaps() {
         Battle b = new Battle();
-        b.maxEnergy = 50;
-        b.energy = 45;
+        b.maxHp = 50;
+        b.hp = 45;
         b.addCapped(10, 0);
-        assertEquals(50, b.energy);
-        b.maxRage = 30;
-        b.rage = 5;
+        assertEquals(50, b.hp);
+        b.maxMp = 30;
+        b.mp = 5;
         b.addCapped(10, 1);
-        assertEquals(15, b.rage);
+        assertEquals(15, b.mp);
         b.addCapped(100, 2);
-        assertEquals(50, b.energy);
-        assertEquals(15, b.rage);
+        assertEquals(50, b.hp);
+        assertEquals(15, b.mp);
     }
 }

@@ -33,7 +33,7 @@ public class CombatTest {
             else if (s == 13 || messageHeld()) press(53);
             else Thread.sleep(100);
         }
-        assertEquals(2, hero("focusIndex"));
+        assertEquals(2, hero("mapGroup"));
         assertEquals(9, hero("levelId"));
     }
 
@@ -80,9 +80,9 @@ public class CombatTest {
      * and is noted before the key closes it.
      */
     static void tip() throws Exception {
-        if (messageHeld() && hero("points") == 2 && !tipSeen) {
+        if (messageHeld() && hero("heroLevel") == 2 && !tipSeen) {
             tipSeen = ((String[]) Emu.get("lineTexts")).length == 9;
-            refilled = hero("energy") == hero("maxEnergy");
+            refilled = hero("hp") == hero("maxHp");
             assertNotNull(Emu.paint());
         }
     }
@@ -106,7 +106,7 @@ public class CombatTest {
 
     /** Faces the way key k walks (0 up, 1 down, 2 left, 3 right) with a tap, then fires. */
     static void strike(int k) throws Exception {
-        if (hero("pendingB") != -1 - k) hold(k, 30);
+        if (hero("facing") != -1 - k) hold(k, 30);
         tip();
         press(-5);
     }
@@ -133,17 +133,17 @@ public class CombatTest {
         assertEquals(9, mon(0, "state"));
         stat0 = hero("statPoints");
         skill0 = hero("skillPoints");
-        Emu.set(Emu.get("gameState"), "energy", hero("maxEnergy") - 20);
+        Emu.set(Emu.get("gameState"), "hp", hero("maxHp") - 20);
         // Side quest 15 (five of monster type 0 in world 2), as taken from its NPC.
         byte[] quest = ((byte[][]) Emu.get("subQuestState"))[0];
         quest[1] = 2;
-        int hp = mon(0, "supplyGlow"), exp = hero("adjustX");
+        int hp = mon(0, "supplyGlow"), exp = hero("exp");
         int hit = fight(0);
         // A hit takes its damage off the hp (one swing may take it all).
         assertTrue(hit >= 0 && hit < hp);
         assertTrue(mon(0, "damageValue") > 0);
         // Its experience is added (a hit may also have felled a neighbour and levelled up).
-        assertTrue(hero("adjustX") >= exp + mon(0, "expBuffer") || hero("points") == 2);
+        assertTrue(hero("exp") >= exp + mon(0, "expBuffer") || hero("heroLevel") == 2);
         assertTrue(quest[2] >= 1);
         // Dying (8) drops its item, uses up its one life and waits (5) for good.
         for (int i = 0; i < 50 && mon(0, "state") != 5; i++) {
@@ -159,17 +159,17 @@ public class CombatTest {
     @Test
     public void b_levelUpRefillsAndShowsTheTip() throws Exception {
         // Two kills of 16 pass the first threshold, 24.
-        for (int m = 1; m < 3 && hero("points") < 2; m++)
+        for (int m = 1; m < 3 && hero("heroLevel") < 2; m++)
             if (mon(m, "supplyGlow") > 0) fight(m);
         for (int i = 0; i < 10 && !tipSeen; i++) {
             tip();
             Thread.sleep(100);
         }
-        assertEquals(2, hero("points"));
+        assertEquals(2, hero("heroLevel"));
         assertEquals(stat0 + 3, hero("statPoints"));
         assertEquals(skill0 + 1, hero("skillPoints"));
-        assertEquals(51, hero("spread"));
-        assertTrue(hero("adjustX") < 51);
+        assertEquals(51, hero("nextLevelExp"));
+        assertTrue(hero("exp") < 51);
         assertTrue(tipSeen);
         assertTrue(refilled);
         for (int i = 0; i < 10 && messageHeld(); i++) press(53);
@@ -216,65 +216,65 @@ public class CombatTest {
         Object gs = Emu.get("gameState");
         // The first level of skills 1 and 2 in both modes, as the skills tab teaches them.
         for (int lane = 0; lane < 2; lane++) {
-            ((byte[]) ((Object[]) Emu.get(gs, "tiers"))[lane])[0] = 1;
-            ((byte[]) ((Object[]) Emu.get(gs, "tierBase"))[lane])[0] = 1;
+            ((byte[]) ((Object[]) Emu.get(gs, "spSkillLevels"))[lane])[0] = 1;
+            ((byte[]) ((Object[]) Emu.get(gs, "mpSkillLevels"))[lane])[0] = 1;
         }
         // Mode 0 pays in sp (40 and 65) and plays the skill's frames.
-        int sp = hero("extra");
+        int sp = hero("sp");
         press(49);
-        assertEquals(sp - 40, hero("extra"));
+        assertEquals(sp - 40, hero("sp"));
         assertEquals(1, hero("subState"));
         idle();
         press(51);
-        assertEquals(sp - 105, hero("extra"));
+        assertEquals(sp - 105, hero("sp"));
         assertEquals(2, hero("subState"));
         idle();
         // Mode 1 pays in mp (15 and 30); skill 2 throws eight shots.
         press(57);
-        int mp = hero("rage");
+        int mp = hero("mp");
         press(49);
-        assertEquals(mp - 15, hero("rage"));
+        assertEquals(mp - 15, hero("mp"));
         idle();
         press(51);
-        assertEquals(mp - 45, hero("rage"));
+        assertEquals(mp - 45, hero("mp"));
         for (int i = 0; i < 20 && hero("effectCount") < 8; i++) Thread.sleep(50);
         assertTrue(hero("effectCount") >= 8);
         idle();
         press(57);
-        assertEquals(0, hero("level"));
+        assertEquals(0, hero("attackMode"));
         noException();
     }
 
     @Test
     public void e_companionIsSummonedAndFollows() throws Exception {
         press(57);
-        assertEquals(1, hero("level"));
+        assertEquals(1, hero("attackMode"));
         // The summon skill is learned on the skills tab; mp is full again, as after a potion.
-        ((byte[]) ((Object[]) Emu.get(Emu.get("gameState"), "tierBase"))[2])[0] = 1;
-        Emu.set(Emu.get("gameState"), "rage", hero("maxRage"));
-        int rage = hero("rage");
+        ((byte[]) ((Object[]) Emu.get(Emu.get("gameState"), "mpSkillLevels"))[2])[0] = 1;
+        Emu.set(Emu.get("gameState"), "mp", hero("maxMp"));
+        int rage = hero("mp");
         press(55);
         Object companion = Emu.get("player");
         assertNotNull(companion);
-        assertTrue(hero("rage") < rage);
+        assertTrue(hero("mp") < rage);
         assertNotNull(((Object[]) Emu.get("companionFrames"))[0]);
         // The entry effect plays three frames, then the companion is live.
-        for (int i = 0; i < 30 && !(Boolean) Emu.get(Emu.get("gameState"), "active"); i++) Thread.sleep(100);
-        assertTrue((Boolean) Emu.get(Emu.get("gameState"), "active"));
+        for (int i = 0; i < 30 && !(Boolean) Emu.get(Emu.get("gameState"), "companionActive"); i++) Thread.sleep(100);
+        assertTrue((Boolean) Emu.get(Emu.get("gameState"), "companionActive"));
         for (int i = 0; i < 30; i++) near(hero("spawnX") > 160 ? 60 : 260, hero("spawnY"), 8, 400);
         Thread.sleep(2000);
         assertTrue(Math.abs(Emu.num(companion, "posX") - hero("spawnX")) <= 90);
         // Back to mode 0 releases it; the key's handler runs on after keyCode is cleared (a gc call).
         press(57);
-        for (int i = 0; i < 40 && (Boolean) Emu.get(Emu.get("gameState"), "active"); i++) Thread.sleep(50);
+        for (int i = 0; i < 40 && (Boolean) Emu.get(Emu.get("gameState"), "companionActive"); i++) Thread.sleep(50);
         assertNull(Emu.get("player"));
-        assertFalse((Boolean) Emu.get(Emu.get("gameState"), "active"));
+        assertFalse((Boolean) Emu.get(Emu.get("gameState"), "companionActive"));
         noException();
     }
 
     @Test
     public void f_defeatLeadsToThePenaltySceneAndBackToTown() throws Exception {
-        Emu.set(Emu.get("gameState"), "energy", 1);
+        Emu.set(Emu.get("gameState"), "hp", 1);
         // The training monsters are spent; one more life brings monster 2 back (5, 6, then 9).
         int m = 2;
         Emu.set(((Object[]) Emu.get("actors"))[m], "count", 1);
@@ -284,12 +284,12 @@ public class CombatTest {
             else Thread.sleep(100);
         }
         assertEquals(25, Emu.waitState(3000, 25));
-        assertEquals(hero("maxEnergy"), hero("energy"));
+        assertEquals(hero("maxHp"), hero("hp"));
         assertNotNull(((Object[]) Emu.get("titleMenuImages"))[0]);
         for (int i = 0; i < 30 && Emu.num("slideTick") < 10; i++) Thread.sleep(100);
         assertNotNull(Emu.paint());
         press(53);
-        for (int i = 0; i < 100 && !(Emu.num("screenState") == 10 && hero("focusIndex") == 0); i++) Thread.sleep(100);
+        for (int i = 0; i < 100 && !(Emu.num("screenState") == 10 && hero("mapGroup") == 0); i++) Thread.sleep(100);
         assertEquals(10, Emu.num("screenState"));
         assertEquals(0, hero("levelId"));
         assertNull(Emu.get("titleMenuImages"));
@@ -301,7 +301,7 @@ public class CombatTest {
         press(-5);
         assertEquals(0, hero("actionState"));
         int speed = hero("speed");
-        byte[] status = (byte[]) Emu.get(Emu.get("gameState"), "groupState");
+        byte[] status = (byte[]) Emu.get(Emu.get("gameState"), "statusTimers");
         status[0] = 3;
         for (int i = 0; i < 30 && status[0] > 0; i++) Thread.sleep(100);
         assertEquals(speed, hero("speed"));
@@ -320,13 +320,13 @@ public class CombatTest {
         Emu.set(slots[8], "itemType", (byte) 11);
         Emu.set(slots[8], "count", (byte) 1);
         Emu.set(slots[8], "power", 30);
-        Emu.set(gs, "energy", 10);
-        Emu.set(gs, "rage", 10);
+        Emu.set(gs, "hp", 10);
+        Emu.set(gs, "mp", 10);
         press(42);
-        assertEquals(40, hero("energy"));
+        assertEquals(40, hero("hp"));
         assertEquals(1, Emu.num(slots[7], "count"));
         press(35);
-        assertTrue(hero("rage") >= 40);
+        assertTrue(hero("mp") >= 40);
         assertEquals(-1, Emu.num(slots[8], "itemType"));
         noException();
     }

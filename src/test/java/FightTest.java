@@ -37,10 +37,10 @@ public class FightTest {
             quest[row][1] = 2;
         }
         // Hit points past the maximum (poison takes 2% of the maximum a tick, so that stays).
-        Emu.set(hero, "energy", 1000000);
+        Emu.set(hero, "hp", 1000000);
         Emu.set(hero, "spawnX", 12 * 16 + 8);
         Emu.set(hero, "spawnY", 10 * 16 + 8);
-        Emu.set(hero, "pendingA", (byte) 108);
+        Emu.set(hero, "entryWarpId", (byte) 108);
         PrintStream out = System.out, err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream tee = new PrintStream(log, true);

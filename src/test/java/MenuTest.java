@@ -121,38 +121,38 @@ public class MenuTest {
         assertEquals(atk + 1, hero("atkInit"));
         assertEquals(1, hero("statPoints"));
         assertEquals(base + 1, hero("atkBase"));
-        assertEquals(hero("atkBase") / 8 + 10, hero("armor"));
+        assertEquals(hero("atkBase") / 8 + 10, hero("evasion"));
         close();
     }
 
     @Test
     public void bagScrollsToTownThenEquipsInlaysUnequipsUsesAndDiscards() throws Exception {
         put(12, 14, 2);
-        Emu.set(hero, "focusIndex", (byte) 2);
+        Emu.set(hero, "mapGroup", (byte) 2);
         open(1);
         keys(-4, -4, -4, -5, -5);
         int s = Emu.waitState(20000, 8, 9);
         assertTrue(s == 8 || s == 9);
         assertEquals(10, Emu.waitState(20000, 10));
-        assertEquals(hero("currentMode"), hero("focusIndex"));
+        assertEquals(hero("currentMode"), hero("mapGroup"));
         assertEquals(1, Emu.num(slot(12), "count"));
         // In town: the map under the menu has objects, whose drawing must leave the picker's count alone.
         put(9, 8, 5);
         Emu.set(slot(9), "power", 200);
         put(10, 0, 0);
-        Emu.set(slot(10), "requiredLevel", (byte) (hero("points") + 1));
+        Emu.set(slot(10), "requiredLevel", (byte) (hero("heroLevel") + 1));
         Emu.set(slot(10), "socketCount", 1);
         put(11, 22, 1);
         Emu.set(slot(11), "variant", (byte) 2);
-        Emu.set(hero, "energy", 10);
+        Emu.set(hero, "hp", 10);
         open(1);
         keys(-5, -2, -5);
-        assertEquals(hero("maxEnergy"), hero("energy"));
+        assertEquals(hero("maxHp"), hero("hp"));
         assertEquals(4, Emu.num(slot(9), "count"));
         keys(-4, -5, -5);
         assertEquals("等级不足，无法装备！", message());
         assertEquals(0, kind(10));
-        Emu.set(slot(10), "requiredLevel", (byte) hero("points"));
+        Emu.set(slot(10), "requiredLevel", (byte) hero("heroLevel"));
         keys(-5, -5);
         assertEquals(0, kind(0));
         assertEquals(-1, kind(10));
@@ -193,13 +193,13 @@ public class MenuTest {
     public void skillsUpgradeWithPointsAndRefuseLockedOnes() throws Exception {
         Emu.set(hero, "skillPoints", 1);
         open(2);
-        int hp = hero("maxEnergy");
+        int hp = hero("maxHp");
         keys(-4, -4, -5, -4, -5);
-        assertEquals(1, ((byte[][]) Emu.get(hero, "rowGrid"))[0][1]);
+        assertEquals(1, ((byte[][]) Emu.get(hero, "passiveLevels"))[0][1]);
         assertEquals(0, hero("skillPoints"));
-        assertTrue(hero("maxEnergy") > hp);
+        assertTrue(hero("maxHp") > hp);
         keys(-7, -3, -3, -5, -4, -5);
-        assertEquals(-1, ((byte[][]) Emu.get(hero, "tiers"))[0][1]);
+        assertEquals(-1, ((byte[][]) Emu.get(hero, "spSkillLevels"))[0][1]);
         assertEquals("需要先学会", message());
         key(-7);
         close();
@@ -207,7 +207,7 @@ public class MenuTest {
 
     @Test
     public void composeMakesAStoneOrSaysWhy() throws Exception {
-        ((byte[]) Emu.get(hero, "tags16"))[0] = 1;
+        ((byte[]) Emu.get(hero, "recipeUnlocked"))[0] = 1;
         put(13, 16, 4);
         put(14, 26, 2);
         open(3);
@@ -237,12 +237,12 @@ public class MenuTest {
         open(0);
         keys(49, -2, -2, -2, -5, 49, 56, 49, 56, 50, 49, 56, -7);
         assertTrue((Boolean) Emu.get("cheatActive"));
-        int level = hero("points"), points = hero("statPoints"), gold = hero("attackBonus");
+        int level = hero("heroLevel"), points = hero("statPoints"), gold = hero("gold");
         keys(51, 48);
-        assertEquals(level + 1, hero("points"));
+        assertEquals(level + 1, hero("heroLevel"));
         assertEquals(points + 3, hero("statPoints"));
         keys(51, 35);
-        assertEquals(gold + 10000, hero("attackBonus"));
+        assertEquals(gold + 10000, hero("gold"));
         keys(49, 49, -5);
         assertEquals(10, Emu.waitState(5000, 10));
         assertFalse((Boolean) Emu.get("cheatActive"));

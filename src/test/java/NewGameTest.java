@@ -30,7 +30,7 @@ public class NewGameTest {
         for (int i = 0; i < 600; i++) {
             int s = Emu.num("screenState");
             if (s == 13) Emu.press(-5);
-            else if (s == 10 && hero("focusIndex") == group && hero("levelId") == index && Emu.onField()) return;
+            else if (s == 10 && hero("mapGroup") == group && hero("levelId") == index && Emu.onField()) return;
             else Thread.sleep(100);
         }
         fail("no field " + group + "_" + index + ", state " + Emu.num("screenState"));

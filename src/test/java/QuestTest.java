@@ -44,7 +44,7 @@ public class QuestTest {
     }
 
     static byte[] log() throws Exception {
-        return (byte[]) Emu.get(hero, "selectionA");
+        return (byte[]) Emu.get(hero, "questLog");
     }
 
     /** Walks with the key from (x, y) until the hero touches npc; fire then opens its talk. */
@@ -83,7 +83,7 @@ public class QuestTest {
         }
         for (int i = 0; i < 100 && Emu.num(hero, "levelId") != index; i++) Thread.sleep(100);
         assertEquals(10, Emu.waitState(10000, 10));
-        assertEquals(group, Emu.num(hero, "focusIndex"));
+        assertEquals(group, Emu.num(hero, "mapGroup"));
         assertEquals(index, Emu.num(hero, "levelId"));
     }
 
@@ -117,14 +117,14 @@ public class QuestTest {
             settle();
         }
         assertArrayEquals(new byte[] { 0, 3, 5, 7 }, row("subQuestState", 0));
-        assertEquals(1, ((byte[]) Emu.get(hero, "selectionB"))[2]); // marked done in the log
+        assertEquals(1, ((byte[]) Emu.get(hero, "questGoalMet"))[2]); // marked done in the log
         door(-4, 360, 0, 0);
-        int gold = Emu.num(hero, "attackBonus");
+        int gold = Emu.num(hero, "gold");
         talk(15, 296, 124, -1);
         Emu.key(-5);
         assertEquals("做得好！这是奖励。", read()[1]);
         assertEquals(10, Emu.waitState(3000, 10));
-        assertEquals(gold + 14, Emu.num(hero, "attackBonus")); // 3 * 3 / 2 + 10
+        assertEquals(gold + 14, Emu.num(hero, "gold")); // 3 * 3 / 2 + 10
         assertArrayEquals(new byte[] { 1, 1, 0, 7 }, row("subQuestState", 0));
         assertEquals(-1, log()[2]);
     }
@@ -138,7 +138,7 @@ public class QuestTest {
         for (int i = 0; i < 100 && !(Boolean) Emu.get("scriptPlaying"); i++) Thread.sleep(50);
         assertEquals(0, log()[0]);
         assertEquals(3, row("mainQuestState", 0)[1]);
-        assertEquals(1, ((byte[]) Emu.get(hero, "selectionB"))[0]);
+        assertEquals(1, ((byte[]) Emu.get(hero, "questGoalMet"))[0]);
         read();
         // The slide takes the hero to 0_1, where the captain's scene (8) plays once.
         assertEquals(11, Emu.waitState(10000, 11));
@@ -146,13 +146,13 @@ public class QuestTest {
         assertEquals(13, Emu.waitState(20000, 13));
         assertEquals("卫队长", read()[0]);
         assertEquals(10, Emu.waitState(20000, 10));
-        assertEquals(1, ((byte[]) Emu.get(hero, "buffer10"))[0]);
-        int gold = Emu.num(hero, "attackBonus");
+        assertEquals(1, ((byte[]) Emu.get(hero, "eventFlags"))[0]);
+        int gold = Emu.num(hero, "gold");
         talk(1, 168, 268, -3);
         read();
         assertEquals(10, Emu.waitState(3000, 10));
         assertArrayEquals(new byte[] { 1, 1, 0, 6 }, row("mainQuestState", 0));
-        assertEquals(gold + 14, Emu.num(hero, "attackBonus"));
+        assertEquals(gold + 14, Emu.num(hero, "gold"));
         assertEquals(-1, log()[0]); // the rewarded stage leaves the log
     }
 
@@ -201,7 +201,7 @@ public class QuestTest {
         assertEquals("铁匠", read()[0]);
         for (int i = 0; i < 60 && !(Boolean) Emu.get("choiceOpen"); i++) Thread.sleep(50);
         assertArrayEquals(new String[] { "对话", "强化", "取消" }, (String[]) Emu.get("lines"));
-        assertEquals(1, ((byte[]) Emu.get(hero, "buffer10"))[2]);
+        assertEquals(1, ((byte[]) Emu.get(hero, "eventFlags"))[2]);
         Emu.key(-7);
         talk(16, 72, 290, -1);
         assertTrue((Boolean) Emu.get("choiceOpen")); // the scene does not play again

@@ -57,9 +57,9 @@ public class SaveTest {
     @Test
     public void a_saveOnTheFieldAndFromTheSystemTab() throws Exception {
         Object h = hero();
-        Emu.set(h, "points", 7);
-        Emu.set(h, "adjustX", 33);
-        Emu.set(h, "attackBonus", 4321);
+        Emu.set(h, "heroLevel", 7);
+        Emu.set(h, "exp", 33);
+        Emu.set(h, "gold", 4321);
         Object bag = ((Object[]) Emu.get(h, "slots"))[10];
         Emu.set(bag, "itemType", (byte) 9);
         Emu.set(bag, "count", (byte) 3);
@@ -73,12 +73,12 @@ public class SaveTest {
         assertEquals(((String[]) Emu.get("TEXTS"))[7], ((String[]) Emu.get("messages"))[0]);
         DataInputStream r = record(2);
         assertEquals(1, r.readByte());
-        assertEquals(Emu.num(h, "focusIndex"), r.readByte());
+        assertEquals(Emu.num(h, "mapGroup"), r.readByte());
         assertEquals(Emu.num(h, "levelId"), r.readByte());
         assertEquals(7, r.readInt());
         assertEquals(33, r.readInt());
         // The in-game menu's system tab (1/3 cycle the tabs), row 1, yes.
-        Emu.set(h, "attackBonus", 5000);
+        Emu.set(h, "gold", 5000);
         Emu.key(-6);
         assertEquals(16, Emu.waitState(5000, 16));
         for (int i = 0; i < 6 && Emu.num("focusIndex") != 5; i++)
@@ -139,13 +139,13 @@ public class SaveTest {
         assertEquals(9, Emu.waitState(5000, 9, 10, 11, 13));
         toField();
         Object h = hero();
-        assertEquals(2, Emu.num(h, "focusIndex"));
+        assertEquals(2, Emu.num(h, "mapGroup"));
         assertEquals(9, Emu.num(h, "levelId"));
-        assertEquals(7, Emu.num(h, "points"));
-        assertEquals(33, Emu.num(h, "adjustX"));
+        assertEquals(7, Emu.num(h, "heroLevel"));
+        assertEquals(33, Emu.num(h, "exp"));
         assertEquals(x, Emu.num(h, "spawnX"));
         assertEquals(y, Emu.num(h, "spawnY"));
-        assertEquals(5000, Emu.num(h, "attackBonus"));
+        assertEquals(5000, Emu.num(h, "gold"));
         Object bag = ((Object[]) Emu.get(h, "slots"))[10];
         assertEquals(9, Emu.num(bag, "itemType"));
         assertEquals(3, Emu.num(bag, "count"));
@@ -211,7 +211,7 @@ public class SaveTest {
         for (int i = 0; i < points.length; i++)
             assertEquals(points[i], saved[i], Emu.num(hero(), points[i]));
         // The world byte is read into eventType; loadMap makes it the hero's world.
-        Emu.set(hero(), "focusIndex", Emu.get("eventType"));
+        Emu.set(hero(), "mapGroup", Emu.get("eventType"));
         Emu.call(Emu.canvas, "saveRecord", 2);
         assertArrayEquals(bytes(3), bytes(2));
     }

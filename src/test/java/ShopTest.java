@@ -52,7 +52,7 @@ public class ShopTest {
     }
 
     static int gold() throws Exception {
-        return Emu.num(hero, "attackBonus");
+        return Emu.num(hero, "gold");
     }
 
     /** Presses a key and returns the first line of the message box it opens, once the box has closed. */
@@ -71,7 +71,7 @@ public class ShopTest {
 
     @Test
     public void a_weaponShopSellsAndBuysBack() throws Exception {
-        Emu.set(hero, "attackBonus", 1000);
+        Emu.set(hero, "gold", 1000);
         put(10, -1, 0);
         service(17, 1);
         assertTrue((Boolean) Emu.get("inShop"));
@@ -104,7 +104,7 @@ public class ShopTest {
     @Test
     public void b_shopRefusesWithoutGoldRoomOrForQuestItems() throws Exception {
         // Potion shop: a potion stacks on the bag's potions.
-        Emu.set(hero, "attackBonus", 100);
+        Emu.set(hero, "gold", 100);
         put(9, 8, 5);
         service(18, 1);
         Emu.press(-5);
@@ -116,7 +116,7 @@ public class ShopTest {
         assertEquals("金币不足！", message(-5));
         // A full bag takes no sword.
         Emu.press(-7);
-        Emu.set(hero, "attackBonus", 1000);
+        Emu.set(hero, "gold", 1000);
         for (int i = 10; i < 51; i++) put(i, 2, 0);
         service(17, 1);
         Emu.press(-5);
@@ -157,20 +157,20 @@ public class ShopTest {
 
     @Test
     public void d_trainerRaisesALaneForGoldUpToLevelThree() throws Exception {
-        Emu.set(hero, "attackBonus", 3000);
+        Emu.set(hero, "gold", 3000);
         service(15, 1);
         assertEquals(4, Emu.num("shopKind"));
         assertEquals(600, Emu.num("price"));
         assertEquals(2000, Emu.num("cost"));
         assertNotNull(Emu.paint());
         Emu.press(-5);
-        byte[][] tiers = (byte[][]) Emu.get(hero, "tiers");
+        byte[][] tiers = (byte[][]) Emu.get(hero, "spSkillLevels");
         assertEquals(1, tiers[0][0]);
         assertEquals(400, gold());
         assertEquals("金币不足！", message(-5));
         assertEquals(1, tiers[0][0]);
-        // Lane 3 is tierBase[0]; at level 3 it is done.
-        ((byte[][]) Emu.get(hero, "tierBase"))[0][0] = 3;
+        // Lane 3 is mpSkillLevels[0]; at level 3 it is done.
+        ((byte[][]) Emu.get(hero, "mpSkillLevels"))[0][0] = 3;
         for (int i = 0; i < 3; i++) Emu.press(-2);
         assertEquals(-1, Emu.num("price"));
         Emu.press(-5);
@@ -185,10 +185,10 @@ public class ShopTest {
         assertEquals(10, Emu.waitState(3000, 10));
         // A visit to the port town makes it known.
         Emu.call(Emu.canvas, "setStage", 1);
-        for (int i = 0; i < 100 && Emu.num(hero, "focusIndex") != 1; i++) Thread.sleep(100);
+        for (int i = 0; i < 100 && Emu.num(hero, "mapGroup") != 1; i++) Thread.sleep(100);
         assertEquals(10, Emu.waitState(10000, 10));
         Emu.call(Emu.canvas, "setStage", 0);
-        for (int i = 0; i < 100 && Emu.num(hero, "focusIndex") != 0; i++) Thread.sleep(100);
+        for (int i = 0; i < 100 && Emu.num(hero, "mapGroup") != 0; i++) Thread.sleep(100);
         assertEquals(2, Emu.num(hero, "portalMap"));
         service(28, 1);
         assertEquals(17, Emu.waitState(3000, 17));
@@ -205,9 +205,9 @@ public class ShopTest {
         Emu.press(-2);
         Emu.press(-5);
         assertTrue((Boolean) Emu.get("animating"));
-        for (int i = 0; i < 100 && Emu.num(hero, "focusIndex") != 1; i++) Thread.sleep(100);
+        for (int i = 0; i < 100 && Emu.num(hero, "mapGroup") != 1; i++) Thread.sleep(100);
         assertEquals(10, Emu.waitState(10000, 10));
-        assertEquals(1, Emu.num(hero, "focusIndex"));
+        assertEquals(1, Emu.num(hero, "mapGroup"));
         assertEquals(120, Emu.num(hero, "spawnX"));
     }
 
@@ -238,13 +238,13 @@ public class ShopTest {
         // The second arena is locked until the first is won.
         Emu.press(-2);
         assertEquals("新手竞技场的挑战", message(-5));
-        Emu.set(hero, "attackBonus", 100);
+        Emu.set(hero, "gold", 100);
         service(35, 1);
         Emu.waitState(3000, 19);
         Emu.press(-5);
         assertEquals("入场费：金币200", ((String[]) Emu.get("dialogLines"))[1]);
         assertEquals("金币不足！", message(-5));
-        Emu.set(hero, "attackBonus", 1000);
+        Emu.set(hero, "gold", 1000);
         // A drop left lying in town (spawnDrop counts it) must not hold the arena's rounds.
         Emu.set(Emu.canvas, "activeItems", 1);
         service(35, 1);
@@ -253,7 +253,7 @@ public class ShopTest {
         Emu.press(-5);
         assertEquals(20, Emu.waitState(30000, 20));
         assertEquals(800, gold());
-        assertEquals(8, Emu.num(hero, "focusIndex"));
+        assertEquals(8, Emu.num(hero, "mapGroup"));
         assertEquals(10, ((Object[]) Emu.get("actors")).length);
         assertEquals("本回合胜利！", killAll());
         assertEquals(1, Emu.num("level"));
@@ -265,7 +265,7 @@ public class ShopTest {
         assertEquals("竞技场挑战成功！", killAll());
         Emu.press(53);
         assertEquals(10, Emu.waitState(30000, 10));
-        assertEquals(0, Emu.num(hero, "focusIndex"));
+        assertEquals(0, Emu.num(hero, "mapGroup"));
         assertFalse((Boolean) Emu.get("confirmPending"));
     }
 }
