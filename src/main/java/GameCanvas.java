@@ -10485,32 +10485,32 @@ byte targetEventKind;
 
         int temp = actors[index].level / 6;
 
-        actors[index].expBuffer = computeExp(actors[index].level);
+        actors[index].exp = computeExp(actors[index].level);
         // Max HP is (s/6)^3 + 3s^2/2 + 40s + 110, with integer division. Strength 26 gives 64 +
         // 1014 + 1040 + 110 = 2228.
-        actors[index].cursorOriginColor = (((temp * temp * temp)
+        actors[index].maxHp = (((temp * temp * temp)
                 + ((actors[index].level * actors[index].level * 3) / 2) + actors[index].level * 40) + 110);
 
         if (actors[index].spriteSet == 2) {
 
             // Tier 2 actors get 30% more exp, rounded down, so 77 becomes 100.
-            actors[index].expBuffer = (actors[index].expBuffer * 13) / 10;
+            actors[index].exp = (actors[index].exp * 13) / 10;
 
             switch (actors[index].spriteId) {
             case 18:
-                actors[index].cursorOriginColor *= 20;
+                actors[index].maxHp *= 20;
                 break;
 
             default:
                 // The factor reduces to unitType itself, so a tier 2 actor of type 8 gets eight
                 // times the base HP.
-                actors[index].cursorOriginColor *= 12 + (actors[index].spriteId - 12);
+                actors[index].maxHp *= 12 + (actors[index].spriteId - 12);
                 break;
             }
         }
 
         // HP is filled last so that it starts at the tier-scaled maximum.
-        actors[index].supplyGlow = actors[index].cursorOriginColor;
+        actors[index].hp = actors[index].maxHp;
     }
 
     void enterMap(int newLevel) {
@@ -10631,7 +10631,7 @@ byte targetEventKind;
                     // top and left edges.
                     actors[idx].posX = (3 + randomInt(12)) * 16;
                     actors[idx].posY = (3 + randomInt(12)) * 16;
-                    actors[idx].count = 1;
+                    actors[idx].lives = 1;
                     actors[idx].startX = actors[idx].posX;
                     actors[idx].startY = actors[idx].posY;
 
@@ -13080,13 +13080,13 @@ byte targetEventKind;
         if (distance < 0) {
             step = -5;
             length = -distance;
-            // state holds the same direction codes as movePlayer: 0 up, 1 down, 2 left, 3 right.
-            this.actors[index].undoIndex = 2;
+            // blockedDir holds the same direction codes as movePlayer: 0 up, 1 down, 2 left, 3 right.
+            this.actors[index].blockedDir = 2;
         }
         else {
             step = 5;
             length = distance;
-            this.actors[index].undoIndex = 3;
+            this.actors[index].blockedDir = 3;
         }
         // Uses fixed 5-pixel steps and drops any remainder; for example, distance 12 moves at most
         // 10.
@@ -13106,13 +13106,13 @@ byte targetEventKind;
                 if (this.checkCollision(0, this.actors[index].posX, this.actors[index].posY) || this.collidesMonster(index)) {
                     this.actors[index].action = 0;
                     this.actors[index].posX -= step;
-                    // Returns with state still set to the direction, so a blocked actor keeps it.
+                    // Returns with blockedDir still set to the direction, so a blocked actor keeps it.
                     return;
                 }
             }
         }
-        // state -1 marks a move that completed without being blocked.
-        this.actors[index].undoIndex = -1;
+        // blockedDir -1 marks a move that completed without being blocked.
+        this.actors[index].blockedDir = -1;
     }
 
     void moveMonsterY(final int index, final int distance) {
@@ -13127,12 +13127,12 @@ byte targetEventKind;
         if (distance < 0) {
             step = -5;
             length = -distance;
-            this.actors[index].undoIndex = 0;
+            this.actors[index].blockedDir = 0;
         }
         else {
             step = 5;
             length = distance;
-            this.actors[index].undoIndex = 1;
+            this.actors[index].blockedDir = 1;
         }
         final int steps = length / 5;
         if (steps == 0) {
@@ -13152,15 +13152,15 @@ byte targetEventKind;
                 }
             }
         }
-        this.actors[index].undoIndex = -1;
+        this.actors[index].blockedDir = -1;
     }
 
     /**
      * Tests the hero's 4x2 box from (heroX - 2, heroY - 2) against the actor's band from posY -
-     * halfH to posY, 2 * halfW wide.
+     * height to posY, 2 * halfW wide.
      */
     boolean collidesMonster(final int index) {
-        return this.intersects(this.gameState.spawnX - 2, this.gameState.spawnY - 2, 4, 2, this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].halfH, this.actors[index].halfW * 2, (int)this.actors[index].halfH);
+        return this.intersects(this.gameState.spawnX - 2, this.gameState.spawnY - 2, 4, 2, this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].height, this.actors[index].halfW * 2, (int)this.actors[index].height);
     }
 
     /**
@@ -13168,7 +13168,7 @@ byte targetEventKind;
      */
     boolean collidesAnyMonster() {
         for (int i = 0; i < this.monsterCount; ++i) {
-            if (this.actors[i].active && this.actors[i].spriteId != 8 && this.intersects(this.gameState.spawnX - 2, this.gameState.spawnY - 2, 4, 2, this.actors[i].posX - this.actors[i].halfW, this.actors[i].posY - this.actors[i].halfH, this.actors[i].halfW * 2, (int)this.actors[i].halfH)) {
+            if (this.actors[i].active && this.actors[i].spriteId != 8 && this.intersects(this.gameState.spawnX - 2, this.gameState.spawnY - 2, 4, 2, this.actors[i].posX - this.actors[i].halfW, this.actors[i].posY - this.actors[i].height, this.actors[i].halfW * 2, (int)this.actors[i].height)) {
                 return true;
             }
         }
@@ -14264,7 +14264,7 @@ byte targetEventKind;
                 this.tempValue = 0;
                 this.actorIndex = 10000000;
                 for (int j = 0; j < this.monsterCount; j++) {
-                    if (this.actors[j].active && this.actors[j].supplyGlow > 0) {
+                    if (this.actors[j].active && this.actors[j].hp > 0) {
                         this.cellX = Math.abs(gameState.spawnX - this.actors[j].posX);
                         this.cellY = Math.abs(gameState.spawnY - this.actors[j].posY);
                         // The nearest target is chosen by Manhattan distance from the hero, not
@@ -14278,14 +14278,14 @@ byte targetEventKind;
                     }
                 }
             } else {
-                // The target box is halfW*2 wide and halfH tall and ends at posY, so it covers
-                // only the upper half above the feet. When the companion's first frame box
+                // The target box is halfW*2 wide and height tall and ends at posY, so it covers
+                // the body above the feet. When the companion's first frame box
                 // overlaps it, the companion stops walking and restarts its motion.
-                if (!this.player.attacking && intersects(this.player.posX + this.player.attackBoxes[this.player.spriteFacing][0][0], this.player.posY + this.player.attackBoxes[this.player.spriteFacing][0][1], this.player.attackBoxes[this.player.spriteFacing][0][2], this.player.attackBoxes[this.player.spriteFacing][0][3], this.actors[this.player.targetIndex].posX - this.actors[this.player.targetIndex].halfW, this.actors[this.player.targetIndex].posY - this.actors[this.player.targetIndex].halfH, this.actors[this.player.targetIndex].halfW * 2, this.actors[this.player.targetIndex].halfH)) {
+                if (!this.player.attacking && intersects(this.player.posX + this.player.attackBoxes[this.player.spriteFacing][0][0], this.player.posY + this.player.attackBoxes[this.player.spriteFacing][0][1], this.player.attackBoxes[this.player.spriteFacing][0][2], this.player.attackBoxes[this.player.spriteFacing][0][3], this.actors[this.player.targetIndex].posX - this.actors[this.player.targetIndex].halfW, this.actors[this.player.targetIndex].posY - this.actors[this.player.targetIndex].height, this.actors[this.player.targetIndex].halfW * 2, this.actors[this.player.targetIndex].height)) {
                     this.player.setAttackFrames(this.player.spriteFacing);
                     this.player.moving = false;
                 }
-                if (!this.actors[this.player.targetIndex].active || this.actors[this.player.targetIndex].supplyGlow < 0) {
+                if (!this.actors[this.player.targetIndex].active || this.actors[this.player.targetIndex].hp < 0) {
                     this.player.targetIndex = -1;
                 }
             }
@@ -14427,14 +14427,14 @@ byte targetEventKind;
     void checkEnemyAttack(int index, int seq) {
         int isHit = 0;
         // -1 in attackIdx marks a frame with no hitbox.
-        if (this.actors[index].attackRangeCoords[seq] != -1) {
-            this.frameIdx = this.actors[index].attackRangeCoords[seq];
+        if (this.actors[index].attackBoxIndex[seq] != -1) {
+            this.frameIdx = this.actors[index].attackBoxIndex[seq];
             // The hero's hurt box is fixed at 12x28, centred on targetX and ending at targetY. A
             // single attack frame can hit both the hero and the companion.
-            if (intersects(this.actors[index].posX + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][3], gameState.spawnX - 6, gameState.spawnY - 28, 12, 28)) {
+            if (intersects(this.actors[index].posX + this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][3], gameState.spawnX - 6, gameState.spawnY - 28, 12, 28)) {
                 attackPlayer(this.actors[index].power, this.actors[index].spriteSet);
             }
-            if (gameState.companionActive && intersects(this.actors[index].posX + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].animLayout[this.actors[index].dirIndex][this.frameIdx][3], this.player.posX - this.player.halfWidth, this.player.posY - this.player.height, this.player.halfWidth * 2, this.player.height)) {
+            if (gameState.companionActive && intersects(this.actors[index].posX + this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][3], this.player.posX - this.player.halfWidth, this.player.posY - this.player.height, this.player.halfWidth * 2, this.player.height)) {
                 attackTarget(this.actors[index].power);
             }
         }
@@ -14443,8 +14443,8 @@ byte targetEventKind;
     void updateEnemy(int index) {
         // The stun decrements only on frames where pulsePhase is zero, and this happens before the
         // stopped check, so stuns keep wearing off while the game is stopped.
-        if (this.actors[index].nodeState > 0 && this.pulsePhase == 0) {
-            this.actors[index].nodeState--;
+        if (this.actors[index].stunTicks > 0 && this.pulsePhase == 0) {
+            this.actors[index].stunTicks--;
         }
         if (gameState.paused) {
             return;
@@ -14453,44 +14453,44 @@ byte targetEventKind;
         // idle reset at the end of this method.
         if (this.actors[index].posX >= gameState.cameraX - 30 && this.actors[index].posX <= gameState.cameraX + this.screenWidth + 30 && this.actors[index].posY >= gameState.cameraY - 30 && this.actors[index].posY <= gameState.cameraY + this.screenHeight + 30) {
             this.actors[index].active = true;
-            if (this.actors[index].behavior == 1 && this.actors[index].undoStage == -1) {
+            if (this.actors[index].behavior == 1 && this.actors[index].chaseSlot == -1) {
                 // A type 1 enemy turns aggressive only after claiming a free chase slot.
                 // randomInt(3) picks one of three slots, so at most three such enemies chase at
                 // once. A taken slot is retried on the next frame.
                 int slotIndex = randomInt(3);
                 if (gameState.chaseSlots[slotIndex] == -1) {
-                    this.actors[index].animating = true;
-                    this.actors[index].shotGlowGreen = this.actors[index].baseSpeed;
+                    this.actors[index].aggressive = true;
+                    this.actors[index].walkSpeed = this.actors[index].chaseSpeed;
                     gameState.chaseSlots[slotIndex] = index;
-                    this.actors[index].undoStage = (byte) slotIndex;
+                    this.actors[index].chaseSlot = (byte) slotIndex;
                 }
             } else if (this.actors[index].behavior == 2) {
-                this.actors[index].animating = true;
-                this.actors[index].shotGlowGreen = this.actors[index].baseSpeed;
+                this.actors[index].aggressive = true;
+                this.actors[index].walkSpeed = this.actors[index].chaseSpeed;
             }
             int flag = 0;
             // A hit from the hero's selected slot counts only while attackReady is set and the
             // slot's hitbox id is above -1. flag is set only when applyDamage returns true, which
             // happens when the enemy was already dead, was blown away, or died. A hit the enemy
             // survives still lets it move and animate this frame.
-            if (gameState.hitPending && gameState.frameHitbox[gameState.poseFrame] > -1 && intersects(gameState.spawnX + gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][0], gameState.spawnY + gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][1], gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][2], gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][3], this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].halfH, this.actors[index].halfW * 2, this.actors[index].halfH) && applyDamage(index, gameState.hitboxDamage[gameState.frameHitbox[gameState.poseFrame]], 0)) {
+            if (gameState.hitPending && gameState.frameHitbox[gameState.poseFrame] > -1 && intersects(gameState.spawnX + gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][0], gameState.spawnY + gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][1], gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][2], gameState.hitboxes[gameState.frameHitbox[gameState.poseFrame]][3], this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].height, this.actors[index].halfW * 2, this.actors[index].height) && applyDamage(index, gameState.hitboxDamage[gameState.frameHitbox[gameState.poseFrame]], 0)) {
                 flag = 1;
             }
             // Without a living companion, the enemy falls back to targeting the hero (targetKind
             // 0).
-            if (gameState.companionActive && this.actors[index].supplyGlow > 0) {
+            if (gameState.companionActive && this.actors[index].hp > 0) {
                 if (this.player.attacking) {
                     this.actorIndex = this.player.frameIndex;
                     // The companion hits only on frames of its attack where hitFrames at frameTick
                     // is not -1.
-                    if (this.player.attackBoxIndex[this.actorIndex] != -1 && intersects(this.player.posX + this.player.attackBoxes[this.player.spriteFacing][this.player.attackBoxIndex[this.actorIndex]][0], this.player.posY + this.player.attackBoxes[this.player.spriteFacing][this.player.attackBoxIndex[this.actorIndex]][1], this.player.attackBoxes[this.player.spriteFacing][this.player.attackBoxIndex[this.actorIndex]][2], this.player.attackBoxes[this.player.spriteFacing][this.player.attackBoxIndex[this.actorIndex]][3], this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].halfH, this.actors[index].halfW * 2, this.actors[index].halfH) && applyDamage(index, this.player.attackPower, 1)) {
+                    if (this.player.attackBoxIndex[this.actorIndex] != -1 && intersects(this.player.posX + this.player.attackBoxes[this.player.spriteFacing][this.player.attackBoxIndex[this.actorIndex]][0], this.player.posY + this.player.attackBoxes[this.player.spriteFacing][this.player.attackBoxIndex[this.actorIndex]][1], this.player.attackBoxes[this.player.spriteFacing][this.player.attackBoxIndex[this.actorIndex]][2], this.player.attackBoxes[this.player.spriteFacing][this.player.attackBoxIndex[this.actorIndex]][3], this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].height, this.actors[index].halfW * 2, this.actors[index].height) && applyDamage(index, this.player.attackPower, 1)) {
                         flag = 1;
                     }
                 }
             } else {
-                this.actors[index].selection = 0;
+                this.actors[index].targetKind = 0;
             }
-            if (gameState.effectCount > 0 && this.actors[index].supplyGlow > 0) {
+            if (gameState.effectCount > 0 && this.actors[index].hp > 0) {
                 // Scans all 10 effect slots. Only effects whose timer has reached 0 deal damage,
                 // over a box 2*width wide that ends at endY.
                 for (int j = 0; j < 10; j++) {
@@ -14499,7 +14499,7 @@ byte targetEventKind;
                         this.cellY = gameState.effects[j].y - gameState.effects[j].halfHeight;
                         this.tempValue = gameState.effects[j].halfWidth << 1;
                         this.frameIdx = gameState.effects[j].halfHeight;
-                        if (intersects(this.cellX, this.cellY, this.tempValue, this.frameIdx, this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].halfH, this.actors[index].halfW * 2, this.actors[index].halfH) && applyDamage(index, gameState.effects[j].power + randomSigned(5), 0)) {
+                        if (intersects(this.cellX, this.cellY, this.tempValue, this.frameIdx, this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].height, this.actors[index].halfW * 2, this.actors[index].height) && applyDamage(index, gameState.effects[j].power + randomSigned(5), 0)) {
                             flag = 1;
                         }
                     }
@@ -14511,41 +14511,41 @@ byte targetEventKind;
             if (this.actors[index].action == 2) {
                 // While casting, each animation frame can carry its own hitbox and a lunge of
                 // moveDx and moveDy.
-                if (this.actors[index].rangeShown) {
+                if (this.actors[index].attacking) {
                     this.tempValue = this.actors[index].animFrame;
                     checkEnemyAttack(index, this.tempValue);
-                    if (this.actors[index].entityLayer[this.tempValue] != 0) {
-                        moveMonsterX(index, this.actors[index].entityLayer[this.tempValue]);
+                    if (this.actors[index].stepX[this.tempValue] != 0) {
+                        moveMonsterX(index, this.actors[index].stepX[this.tempValue]);
                     }
-                    if (this.actors[index].entityBackup[this.tempValue] != 0) {
-                        moveMonsterY(index, this.actors[index].entityBackup[this.tempValue]);
+                    if (this.actors[index].stepY[this.tempValue] != 0) {
+                        moveMonsterY(index, this.actors[index].stepY[this.tempValue]);
                     }
                     this.actors[index].action = 2;
-                    this.actors[index].undoIndex = -1;
+                    this.actors[index].blockedDir = -1;
                 }
-            } else if (this.actors[index].animating && this.actors[index].nodeState == 0) {
+            } else if (this.actors[index].aggressive && this.actors[index].stunTicks == 0) {
                 if (this.actors[index].spriteSet == 2) {
                     chooseActorAction(index);
-                } else if (intersects(this.actors[index].posX + this.actors[index].unitPositions[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].unitPositions[this.actors[index].dirIndex][1], this.actors[index].unitPositions[this.actors[index].dirIndex][2], this.actors[index].unitPositions[this.actors[index].dirIndex][3], gameState.spawnX - 6, gameState.spawnY - 28, 12, 28)) {
-                    // The attack chance falls as resistance rises. For example, a resistance of 70
+                } else if (intersects(this.actors[index].posX + this.actors[index].rangeBoxes[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].rangeBoxes[this.actors[index].dirIndex][1], this.actors[index].rangeBoxes[this.actors[index].dirIndex][2], this.actors[index].rangeBoxes[this.actors[index].dirIndex][3], gameState.spawnX - 6, gameState.spawnY - 28, 12, 28)) {
+                    // The attack chance falls as attackThreshold rises. For example, a threshold of 70
                     // attacks on about 30 of 101 rolls.
-                    if (randomInt(101) > this.actors[index].resistance) {
+                    if (randomInt(101) > this.actors[index].attackThreshold) {
                         this.actors[index].action = 2;
                         initAnimation(index);
                     }
-                } else if (gameState.companionActive && intersects(this.actors[index].posX + this.actors[index].unitPositions[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].unitPositions[this.actors[index].dirIndex][1], this.actors[index].unitPositions[this.actors[index].dirIndex][2], this.actors[index].unitPositions[this.actors[index].dirIndex][3], this.player.posX - this.player.halfWidth, this.player.posY - this.player.height, this.player.halfWidth * 2, this.player.height) && randomInt(101) > 50) {
+                } else if (gameState.companionActive && intersects(this.actors[index].posX + this.actors[index].rangeBoxes[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].rangeBoxes[this.actors[index].dirIndex][1], this.actors[index].rangeBoxes[this.actors[index].dirIndex][2], this.actors[index].rangeBoxes[this.actors[index].dirIndex][3], this.player.posX - this.player.halfWidth, this.player.posY - this.player.height, this.player.halfWidth * 2, this.player.height) && randomInt(101) > 50) {
                     this.actors[index].action = 2;
                     initAnimation(index);
                 }
-                if (!this.actors[index].rangeShown) {
+                if (!this.actors[index].attacking) {
                     this.actors[index].actionTimer--;
                     if (this.actors[index].actionTimer <= 0) {
-                        // aimDir holds a direction to avoid. It is cleared after attacks and after
+                        // blockedDir holds a direction to avoid. It is cleared after attacks and after
                         // each idle decision.
-                        if (this.actors[index].undoIndex != -1) {
+                        if (this.actors[index].blockedDir != -1) {
                             // Pick any direction other than the blocked one
                             byte[] tempList = null;
-                            switch (this.actors[index].undoIndex) {
+                            switch (this.actors[index].blockedDir) {
                                 case 0:
                                     tempList = new byte[]{1, 2, 3};
                                     break;
@@ -14560,7 +14560,7 @@ byte targetEventKind;
                                     break;
                             }
                             updateTarget(index, tempList[randomInt(3)]);
-                        } else if (this.actors[index].selection == 0) {
+                        } else if (this.actors[index].targetKind == 0) {
                             if (randomInt(2) == 0) {
                                 if (this.actors[index].posX > gameState.spawnX - 4 && this.actors[index].posX < gameState.spawnX + 4) {
                                     if (this.actors[index].posY < gameState.spawnY) {
@@ -14626,9 +14626,9 @@ byte targetEventKind;
                             this.actors[index].actionTimer = (byte) (this.actors[index].frameLength + randomInt(3));
                             break;
                         case 1:
-                            if (this.actors[index].undoIndex != -1) {
+                            if (this.actors[index].blockedDir != -1) {
                                 byte[] tempList2 = null;
-                                switch (this.actors[index].undoIndex) {
+                                switch (this.actors[index].blockedDir) {
                                     case 0:
                                         tempList2 = new byte[]{1, 2, 3};
                                         break;
@@ -14651,35 +14651,35 @@ byte targetEventKind;
                             this.actors[index].actionTimer = (byte) (this.actors[index].frameLength + randomInt(11));
                             break;
                     }
-                    this.actors[index].undoIndex = -1;
+                    this.actors[index].blockedDir = -1;
                 }
             }
             this.actors[index].animFrame++;
             // A script entry of -1 fires nothing. Any other value is the number of shots spawned
             // on that frame.
-            this.actorIndex = this.actors[index].magicList[this.actors[index].animFrame];
+            this.actorIndex = this.actors[index].frameShots[this.actors[index].animFrame];
             if (this.actorIndex != -1) {
                 spawnShots(index, this.actorIndex);
             }
             // Reaching endFrame shakes the screen with this enemy's settings, and resetSlot clears the
             // trigger so the shake fires once.
-            if (this.actors[index].gameMode == this.actors[index].animFrame) {
-                startShake(this.actors[index].modeTimer, this.actors[index].modeStep, this.actors[index].modeParam);
+            if (this.actors[index].shakeFrame == this.actors[index].animFrame) {
+                startShake(this.actors[index].shakeTime, this.actors[index].shakeAmplitude, this.actors[index].shakeMode);
                 resetSlot(index);
             }
             // A pending move teleports the enemy once, on moveFrame. Mode 1 lands 16 px above the
             // hero's position, and mode 2 lands within a random offset of the companion.
-            switch (this.actors[index].activeIndex) {
+            switch (this.actors[index].teleportTarget) {
                 case 1:
-                    if (this.actors[index].selectedCommand == this.actors[index].animFrame) {
-                        this.actors[index].activeIndex = 0;
+                    if (this.actors[index].teleportFrame == this.actors[index].animFrame) {
+                        this.actors[index].teleportTarget = 0;
                         this.actors[index].posX = gameState.spawnX;
                         this.actors[index].posY = gameState.spawnY - 16;
                     }
                     break;
                 case 2:
-                    if (this.actors[index].selectedCommand == this.actors[index].animFrame) {
-                        this.actors[index].activeIndex = 0;
+                    if (this.actors[index].teleportFrame == this.actors[index].animFrame) {
+                        this.actors[index].teleportTarget = 0;
                         this.actors[index].posX = this.player.posX + randomSigned(16);
                         this.actors[index].posY = this.player.posY + randomSigned(16);
                     }
@@ -14691,44 +14691,44 @@ byte targetEventKind;
                 if (this.actors[index].action == 2) {
                     this.actors[index].action = 0;
                     this.actors[index].actionTimer = 0;
-                    this.actors[index].rangeShown = false;
+                    this.actors[index].attacking = false;
                     setUnitState(index);
                 }
                 this.actors[index].animFrame = 0;
             }
-            if (this.actors[index].action == 1 && this.actors[index].nodeState == 0) {
+            if (this.actors[index].action == 1 && this.actors[index].stunTicks == 0) {
                 switch (this.actors[index].facingDir) {
                     case 0:
-                        moveMonsterY(index, -this.actors[index].shotGlowGreen);
+                        moveMonsterY(index, -this.actors[index].walkSpeed);
                         break;
                     case 1:
-                        moveMonsterY(index, this.actors[index].shotGlowGreen);
+                        moveMonsterY(index, this.actors[index].walkSpeed);
                         break;
                     case 2:
-                        moveMonsterX(index, -this.actors[index].shotGlowGreen);
+                        moveMonsterX(index, -this.actors[index].walkSpeed);
                         break;
                     case 3:
-                        moveMonsterX(index, this.actors[index].shotGlowGreen);
+                        moveMonsterX(index, this.actors[index].walkSpeed);
                         break;
                 }
             }
-            this.actors[index].scrollOffsetX = this.actors[index].posX - gameState.cameraX;
-            this.actors[index].scrollOffsetY = this.actors[index].posY - gameState.cameraY;
+            this.actors[index].screenX = this.actors[index].posX - gameState.cameraX;
+            this.actors[index].screenY = this.actors[index].posY - gameState.cameraY;
             return;
         }
         // Off screen: release the chase slot and go idle
-        if (this.actors[index].behavior == 1 && this.actors[index].undoStage != -1) {
-            gameState.chaseSlots[this.actors[index].undoStage] = -1;
+        if (this.actors[index].behavior == 1 && this.actors[index].chaseSlot != -1) {
+            gameState.chaseSlots[this.actors[index].chaseSlot] = -1;
         }
-        this.actors[index].animating = false;
-        this.actors[index].undoStage = -1;
+        this.actors[index].aggressive = false;
+        this.actors[index].chaseSlot = -1;
         this.actors[index].active = false;
-        this.actors[index].shotGlowGreen = this.actors[index].shotGlowInitial;
+        this.actors[index].walkSpeed = this.actors[index].calmSpeed;
         this.actors[index].action = 0;
     }
 
     void spawnShots(int monsterIndex, int shotIndex) {
-        if (this.actors[monsterIndex].nodeState > 0) {
+        if (this.actors[monsterIndex].stunTicks > 0) {
             return;
         }
         // The count is capped at 7 by the angle tables, one entry per shot.
@@ -14793,7 +14793,7 @@ byte targetEventKind;
             this.objects[idxA[i]].halfWidth = 8;
             this.objects[idxA[i]].halfHeight = 8;
             // Shots aim at whichever character the enemy is currently targeting.
-            switch (this.actors[monsterIndex].selection) {
+            switch (this.actors[monsterIndex].targetKind) {
                 case 0:
                     this.cellX = gameState.spawnX + shotAngle[i];
                     this.cellY = gameState.spawnY;
@@ -14806,7 +14806,7 @@ byte targetEventKind;
             // Shots launch from heightOffset above the enemy's feet. computeAngle yields the index
             // into the dirDeltaX and dirDeltaY step tables.
             this.angleIndex = computeAngle(this.actors[monsterIndex].posX, this.actors[monsterIndex].posY - this.actors[monsterIndex].heightOffset, this.cellX, this.cellY);
-            this.objects[idxA[i]].setupVelocity(this.dirDeltaY[this.angleIndex], this.dirDeltaX[this.angleIndex], this.actors[monsterIndex].posX, this.actors[monsterIndex].posY - this.actors[monsterIndex].heightOffset, this.actors[monsterIndex].spawnInterval, monsterIndex);
+            this.objects[idxA[i]].setupVelocity(this.dirDeltaY[this.angleIndex], this.dirDeltaX[this.angleIndex], this.actors[monsterIndex].posX, this.actors[monsterIndex].posY - this.actors[monsterIndex].heightOffset, this.actors[monsterIndex].shotSpeed, monsterIndex);
             this.objects[idxA[i]].frameCount = 2;
         }
     }
@@ -14843,7 +14843,7 @@ byte targetEventKind;
         int critChance = gameState.critChance + this.weaponStats[2][0];
         // An already dead enemy reports true, so the caller skips its update without playing sound
         // or setting state.
-        if (this.actors[monsterIndex].supplyGlow <= 0) {
+        if (this.actors[monsterIndex].hp <= 0) {
             return true;
         }
         // A roll of 71..100 on randomInt(101), about 30%, blocks the hit. No damage is dealt, the
@@ -14857,11 +14857,11 @@ byte targetEventKind;
         }
         playSound(4);
         chooseAnimation(targetKind);
-        this.actors[monsterIndex].animating = true;
+        this.actors[monsterIndex].aggressive = true;
         // The enemy turns aggressive, targets whoever hit it and drops into state 2 with a zero
         // timer.
-        this.actors[monsterIndex].selection = (byte) targetKind;
-        this.actors[monsterIndex].shotGlowGreen = this.actors[monsterIndex].baseSpeed;
+        this.actors[monsterIndex].targetKind = (byte) targetKind;
+        this.actors[monsterIndex].walkSpeed = this.actors[monsterIndex].chaseSpeed;
         this.actors[monsterIndex].hitFlash = true;
         this.actors[monsterIndex].hitFlashFrame = 0;
         this.actors[monsterIndex].action = 2;
@@ -14899,7 +14899,7 @@ byte targetEventKind;
                             // Weapon 2 trades damage for a stun. Example: i 40 becomes 1 + 5 = 6,
                             // and the stun lasts 2 plus the ability-times-rate product.
                             i = 1 + (i >> 3);
-                            this.actors[monsterIndex].nodeState = 2 + gameState.mpSkillLevels[1][3] * this.classStats[1][2];
+                            this.actors[monsterIndex].stunTicks = 2 + gameState.mpSkillLevels[1][3] * this.classStats[1][2];
                             break;
                     }
                 }
@@ -14918,16 +14918,16 @@ byte targetEventKind;
         }
         this.actors[monsterIndex].damageTimer = 5;
         this.actors[monsterIndex].damageValue = i;
-        this.actors[monsterIndex].supplyGlow -= i;
+        this.actors[monsterIndex].hp -= i;
         // hp is clamped so the HUD never shows a negative value.
-        if (this.actors[monsterIndex].supplyGlow <= 0) {
-            this.actors[monsterIndex].supplyGlow = 0;
+        if (this.actors[monsterIndex].hp <= 0) {
+            this.actors[monsterIndex].hp = 0;
         }
         this.flashFrames = 5;
         this.lastTargetKind = this.actors[monsterIndex].spriteSet;
         this.lastTargetId = this.actors[monsterIndex].monsterId;
-        this.hudValues[0] = this.actors[monsterIndex].supplyGlow;
-        this.hudValues[1] = this.actors[monsterIndex].cursorOriginColor;
+        this.hudValues[0] = this.actors[monsterIndex].hp;
+        this.hudValues[1] = this.actors[monsterIndex].maxHp;
         this.colorIndex = this.actors[monsterIndex].attackType;
         // In rage mode a mobile enemy is knocked away and reports true even if its hp is still
         // above zero.
@@ -14959,11 +14959,11 @@ byte targetEventKind;
         }
         // The screen position is refreshed here because a true return makes the caller exit before
         // its own refresh.
-        this.actors[monsterIndex].scrollOffsetX = this.actors[monsterIndex].posX - gameState.cameraX;
-        this.actors[monsterIndex].scrollOffsetY = this.actors[monsterIndex].posY - gameState.cameraY;
+        this.actors[monsterIndex].screenX = this.actors[monsterIndex].posX - gameState.cameraX;
+        this.actors[monsterIndex].screenY = this.actors[monsterIndex].posY - gameState.cameraY;
         // hp was already clamped to 0 above, so this test means the hit was lethal.
-        if (this.actors[monsterIndex].supplyGlow <= 0) {
-            this.actors[monsterIndex].supplyGlow = 0;
+        if (this.actors[monsterIndex].hp <= 0) {
+            this.actors[monsterIndex].hp = 0;
             removeUnit(monsterIndex);
             this.actors[monsterIndex].state = 8;
             return true;
@@ -14981,7 +14981,7 @@ byte targetEventKind;
     // restarts from frame 0. action is left as the caller set it, so the enemy holds still until
     // the pose has played through.
     void startHurt(int index) {
-        this.actors[index].rangeShown = false;
+        this.actors[index].attacking = false;
         setUnitState(index);
         this.actors[index].animFrame = 0;
     }
@@ -14989,7 +14989,7 @@ byte targetEventKind;
     void blowAway(int index) {
         // Keeps the hero's facing at the moment of the hit and restarts the enemy's animation from
         // frame 0.
-        this.actors[index].lastFacing = gameState.facing;
+        this.actors[index].knockbackDir = gameState.facing;
         startHurt(index);
         this.actors[index].actionTimer = 0;
         this.actors[index].animFrame = 0;
@@ -15019,17 +15019,17 @@ byte targetEventKind;
         actors[unitIndex].clearBuffers();
         // frameCount is a shared field and keeps this unit's part count after return.
         // startDefaultAttack sizes its tables from it without reading partCount again.
-        frameCount = actors[unitIndex].commandCount;
+        frameCount = actors[unitIndex].partCount;
         if (actors[unitIndex].directionCount == 1) {
             switch(actors[unitIndex].spriteId) {
                 case 4:
                 actors[unitIndex].frameLength = 4;
-                actors[unitIndex].resetBuffer = new byte[frameCount][];
+                actors[unitIndex].partFrames = new byte[frameCount][];
                 // Rows allocated with a length come zero-filled, so every part of this type sits
                 // at 0,0. Only part 0 gets a pose row, and the other pose rows stay null.
-                actors[unitIndex].pathMap = new byte[frameCount][actors[unitIndex].frameLength];
-                actors[unitIndex].costMap = new byte[frameCount][actors[unitIndex].frameLength];
-                actors[unitIndex].resetBuffer[0] = new byte[] {
+                actors[unitIndex].partOffsetX = new byte[frameCount][actors[unitIndex].frameLength];
+                actors[unitIndex].partOffsetY = new byte[frameCount][actors[unitIndex].frameLength];
+                actors[unitIndex].partFrames[0] = new byte[] {
                     0, 0, 1, 1
                 };
                 break;
@@ -15039,96 +15039,96 @@ byte targetEventKind;
                 // Rows here start null and are filled one by one. This type writes parts 0 to 3,
                 // so partCount must be at least 4 or the writes throw
                 // ArrayIndexOutOfBoundsException, and any part past 3 keeps null rows.
-                actors[unitIndex].resetBuffer = new byte[frameCount][];
-                actors[unitIndex].pathMap = new byte[frameCount][];
-                actors[unitIndex].costMap = new byte[frameCount][];
-                actors[unitIndex].resetBuffer[0] = new byte[] {
+                actors[unitIndex].partFrames = new byte[frameCount][];
+                actors[unitIndex].partOffsetX = new byte[frameCount][];
+                actors[unitIndex].partOffsetY = new byte[frameCount][];
+                actors[unitIndex].partFrames[0] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].resetBuffer[1] = new byte[] {
+                actors[unitIndex].partFrames[1] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].resetBuffer[2] = new byte[] {
+                actors[unitIndex].partFrames[2] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].resetBuffer[3] = new byte[] {
+                actors[unitIndex].partFrames[3] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].pathMap[0] = new byte[] {
+                actors[unitIndex].partOffsetX[0] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].costMap[0] = new byte[] {
+                actors[unitIndex].partOffsetY[0] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].pathMap[1] = new byte[] {
+                actors[unitIndex].partOffsetX[1] = new byte[] {
                     -20, -20, -20, -20
                 };
-                actors[unitIndex].costMap[1] = new byte[] {
+                actors[unitIndex].partOffsetY[1] = new byte[] {
                     -3, -2, -3, -2
                 };
-                actors[unitIndex].pathMap[2] = new byte[] {
+                actors[unitIndex].partOffsetX[2] = new byte[] {
                     20, 20, 20, 20
                 };
-                actors[unitIndex].costMap[2] = new byte[] {
+                actors[unitIndex].partOffsetY[2] = new byte[] {
                     5, 6, 5, 6
                 };
-                actors[unitIndex].pathMap[3] = new byte[] {
+                actors[unitIndex].partOffsetX[3] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].costMap[3] = new byte[] {
+                actors[unitIndex].partOffsetY[3] = new byte[] {
                     -11, -9, -11, -12
                 };
                 break;
 
                 case 13:
                 actors[unitIndex].frameLength = 2;
-                actors[unitIndex].resetBuffer = new byte[frameCount][];
-                actors[unitIndex].pathMap = new byte[frameCount][actors[unitIndex].frameLength];
-                actors[unitIndex].costMap = new byte[frameCount][actors[unitIndex].frameLength];
-                actors[unitIndex].resetBuffer[0] = new byte[] {
+                actors[unitIndex].partFrames = new byte[frameCount][];
+                actors[unitIndex].partOffsetX = new byte[frameCount][actors[unitIndex].frameLength];
+                actors[unitIndex].partOffsetY = new byte[frameCount][actors[unitIndex].frameLength];
+                actors[unitIndex].partFrames[0] = new byte[] {
                     0, 1
                 };
                 break;
 
                 case 14:
                 actors[unitIndex].frameLength = 4;
-                actors[unitIndex].resetBuffer = new byte[frameCount][];
-                actors[unitIndex].pathMap = new byte[frameCount][];
-                actors[unitIndex].costMap = new byte[frameCount][];
-                actors[unitIndex].resetBuffer[0] = new byte[] {
+                actors[unitIndex].partFrames = new byte[frameCount][];
+                actors[unitIndex].partOffsetX = new byte[frameCount][];
+                actors[unitIndex].partOffsetY = new byte[frameCount][];
+                actors[unitIndex].partFrames[0] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].resetBuffer[1] = new byte[] {
+                actors[unitIndex].partFrames[1] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].resetBuffer[2] = new byte[] {
+                actors[unitIndex].partFrames[2] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].resetBuffer[3] = new byte[] {
+                actors[unitIndex].partFrames[3] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].pathMap[0] = new byte[] {
+                actors[unitIndex].partOffsetX[0] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].costMap[0] = new byte[] {
+                actors[unitIndex].partOffsetY[0] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].pathMap[1] = new byte[] {
+                actors[unitIndex].partOffsetX[1] = new byte[] {
                     -25, -25, -25, -25
                 };
-                actors[unitIndex].costMap[1] = new byte[] {
+                actors[unitIndex].partOffsetY[1] = new byte[] {
                     15, 16, 16, 16
                 };
-                actors[unitIndex].pathMap[2] = new byte[] {
+                actors[unitIndex].partOffsetX[2] = new byte[] {
                     23, 23, 23, 23
                 };
-                actors[unitIndex].costMap[2] = new byte[] {
+                actors[unitIndex].partOffsetY[2] = new byte[] {
                     -6, -5, -6, -5
                 };
-                actors[unitIndex].pathMap[3] = new byte[] {
+                actors[unitIndex].partOffsetX[3] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].costMap[3] = new byte[] {
+                actors[unitIndex].partOffsetY[3] = new byte[] {
                     -13, -12, -13, -12
                 };
                 break;
@@ -15136,85 +15136,85 @@ byte targetEventKind;
                 case 15:
                 actors[unitIndex].frameLength = 4;
                 // Part indices reach 4 in this case, so partCount must be at least 5.
-                actors[unitIndex].resetBuffer = new byte[frameCount][];
-                actors[unitIndex].pathMap = new byte[frameCount][];
-                actors[unitIndex].costMap = new byte[frameCount][];
-                actors[unitIndex].resetBuffer[0] = new byte[] {
+                actors[unitIndex].partFrames = new byte[frameCount][];
+                actors[unitIndex].partOffsetX = new byte[frameCount][];
+                actors[unitIndex].partOffsetY = new byte[frameCount][];
+                actors[unitIndex].partFrames[0] = new byte[] {
                     0, 1, 0, 1
                 };
-                actors[unitIndex].resetBuffer[1] = new byte[] {
+                actors[unitIndex].partFrames[1] = new byte[] {
                     0, 1, 0, 1
                 };
-                actors[unitIndex].resetBuffer[2] = new byte[] {
+                actors[unitIndex].partFrames[2] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].resetBuffer[3] = new byte[] {
+                actors[unitIndex].partFrames[3] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].resetBuffer[4] = new byte[] {
+                actors[unitIndex].partFrames[4] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].pathMap[0] = new byte[actors[unitIndex].frameLength];
-                actors[unitIndex].costMap[0] = new byte[actors[unitIndex].frameLength];
+                actors[unitIndex].partOffsetX[0] = new byte[actors[unitIndex].frameLength];
+                actors[unitIndex].partOffsetY[0] = new byte[actors[unitIndex].frameLength];
                 // Part 0 holds the fixed offset 21,-9 on every frame, and part 1 gets zero-filled
                 // rows.
                 for(int k = 0; k < actors[unitIndex].frameLength; k++) {
-                    actors[unitIndex].pathMap[0][k] = 21;
-                    actors[unitIndex].costMap[0][k] = -9;
+                    actors[unitIndex].partOffsetX[0][k] = 21;
+                    actors[unitIndex].partOffsetY[0][k] = -9;
                 }
 
-                actors[unitIndex].pathMap[1] = new byte[actors[unitIndex].frameLength];
-                actors[unitIndex].costMap[1] = new byte[actors[unitIndex].frameLength];
-                actors[unitIndex].pathMap[2] = new byte[] {
+                actors[unitIndex].partOffsetX[1] = new byte[actors[unitIndex].frameLength];
+                actors[unitIndex].partOffsetY[1] = new byte[actors[unitIndex].frameLength];
+                actors[unitIndex].partOffsetX[2] = new byte[] {
                     -19, -19, -19, -19
                 };
-                actors[unitIndex].costMap[2] = new byte[] {
+                actors[unitIndex].partOffsetY[2] = new byte[] {
                     0, 1, 0, 2
                 };
-                actors[unitIndex].pathMap[3] = new byte[] {
+                actors[unitIndex].partOffsetX[3] = new byte[] {
                     19, 19, 19, 19
                 };
-                actors[unitIndex].costMap[3] = new byte[] {
+                actors[unitIndex].partOffsetY[3] = new byte[] {
                     0, 1, 0, 2
                 };
-                actors[unitIndex].pathMap[4] = new byte[] {
+                actors[unitIndex].partOffsetX[4] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].costMap[4] = new byte[] {
+                actors[unitIndex].partOffsetY[4] = new byte[] {
                     -36, -35, -36, -35
                 };
                 break;
 
                 case 16:
                 actors[unitIndex].frameLength = 4;
-                actors[unitIndex].resetBuffer = new byte[frameCount][];
-                actors[unitIndex].pathMap = new byte[frameCount][];
-                actors[unitIndex].costMap = new byte[frameCount][];
+                actors[unitIndex].partFrames = new byte[frameCount][];
+                actors[unitIndex].partOffsetX = new byte[frameCount][];
+                actors[unitIndex].partOffsetY = new byte[frameCount][];
                 // Only this branch sets state 1 and counter 10, and it rerolls variant as 1 +
                 // randomInt(2) after poses[0] is already chosen.
                 if(randomInt(100) > 70) {
                     actors[unitIndex].action = 1;
                     actors[unitIndex].actionTimer = 10;
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         2, 3, 2, 3
                     };
                     actors[unitIndex].variant = (byte)(1 + randomInt(2));
                 } else
                 switch(actors[unitIndex].variant) {
                     case 0:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         0, 0, 0, 0
                     };
                     break;
 
                     case 1:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         1, 1, 1, 1
                     };
                     break;
 
                     case 2:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         0, 0, 0, 0
                     };
                     break;
@@ -15222,100 +15222,100 @@ byte targetEventKind;
                     default:
                     break;
                 }
-                actors[unitIndex].resetBuffer[1] = new byte[] {
+                actors[unitIndex].partFrames[1] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].resetBuffer[2] = new byte[] {
+                actors[unitIndex].partFrames[2] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].pathMap[0] = new byte[] {
+                actors[unitIndex].partOffsetX[0] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].costMap[0] = new byte[] {
+                actors[unitIndex].partOffsetY[0] = new byte[] {
                     0, -2, 0, 2
                 };
-                actors[unitIndex].pathMap[1] = new byte[actors[unitIndex].frameLength];
-                actors[unitIndex].costMap[1] = new byte[actors[unitIndex].frameLength];
-                actors[unitIndex].pathMap[2] = new byte[actors[unitIndex].frameLength];
-                actors[unitIndex].costMap[2] = new byte[actors[unitIndex].frameLength];
+                actors[unitIndex].partOffsetX[1] = new byte[actors[unitIndex].frameLength];
+                actors[unitIndex].partOffsetY[1] = new byte[actors[unitIndex].frameLength];
+                actors[unitIndex].partOffsetX[2] = new byte[actors[unitIndex].frameLength];
+                actors[unitIndex].partOffsetY[2] = new byte[actors[unitIndex].frameLength];
                 // Parts 1 and 2 sit on bases -28 and 28 with a fresh randomSigned(4) added on every
                 // frame, so each rebuild places them a little differently. If randomSigned(4)
                 // returned 3, that frame would read -25,18 for part 1 and 31,18 for part 2.
                 for(int k = 0; k < actors[unitIndex].frameLength; k++) {
-                    actors[unitIndex].pathMap[1][k] = (byte)(-28 + randomSigned(4));
-                    actors[unitIndex].costMap[1][k] = (byte)(15 + randomSigned(4));
-                    actors[unitIndex].pathMap[2][k] = (byte)(28 + randomSigned(4));
-                    actors[unitIndex].costMap[2][k] = (byte)(15 + randomSigned(4));
+                    actors[unitIndex].partOffsetX[1][k] = (byte)(-28 + randomSigned(4));
+                    actors[unitIndex].partOffsetY[1][k] = (byte)(15 + randomSigned(4));
+                    actors[unitIndex].partOffsetX[2][k] = (byte)(28 + randomSigned(4));
+                    actors[unitIndex].partOffsetY[2][k] = (byte)(15 + randomSigned(4));
                 }
                 break;
 
                 case 17:
                 actors[unitIndex].frameLength = 4;
-                actors[unitIndex].resetBuffer = new byte[frameCount][];
-                actors[unitIndex].pathMap = new byte[frameCount][actors[unitIndex].frameLength];
-                actors[unitIndex].costMap = new byte[frameCount][actors[unitIndex].frameLength];
-                actors[unitIndex].resetBuffer[0] = new byte[] {
+                actors[unitIndex].partFrames = new byte[frameCount][];
+                actors[unitIndex].partOffsetX = new byte[frameCount][actors[unitIndex].frameLength];
+                actors[unitIndex].partOffsetY = new byte[frameCount][actors[unitIndex].frameLength];
+                actors[unitIndex].partFrames[0] = new byte[] {
                     0, 1, 0, 1
                 };
                 break;
 
                 case 18:
                 actors[unitIndex].frameLength = 4;
-                actors[unitIndex].resetBuffer = new byte[frameCount][];
-                actors[unitIndex].pathMap = new byte[frameCount][];
-                actors[unitIndex].costMap = new byte[frameCount][];
+                actors[unitIndex].partFrames = new byte[frameCount][];
+                actors[unitIndex].partOffsetX = new byte[frameCount][];
+                actors[unitIndex].partOffsetY = new byte[frameCount][];
                 // Only parts 0 to 2 get rows here, so partCount must be at least 3.
                 for(int k = 0; k < 3; k++)
-                    actors[unitIndex].resetBuffer[k] = new byte[] {
+                    actors[unitIndex].partFrames[k] = new byte[] {
                         0, 0, 0, 0
                     };
 
-                actors[unitIndex].pathMap[0] = new byte[] {
+                actors[unitIndex].partOffsetX[0] = new byte[] {
                     0, 0, 0, 0
                 };
-                actors[unitIndex].costMap[0] = new byte[] {
+                actors[unitIndex].partOffsetY[0] = new byte[] {
                     0, 0, 0, 1
                 };
-                actors[unitIndex].pathMap[1] = new byte[] {
+                actors[unitIndex].partOffsetX[1] = new byte[] {
                     -1, -1, -1, -1
                 };
-                actors[unitIndex].costMap[1] = new byte[] {
+                actors[unitIndex].partOffsetY[1] = new byte[] {
                     -35, -34, -34, -33
                 };
-                actors[unitIndex].pathMap[2] = new byte[] {
+                actors[unitIndex].partOffsetX[2] = new byte[] {
                     -2, -2, -2, -2
                 };
-                actors[unitIndex].costMap[2] = new byte[] {
+                actors[unitIndex].partOffsetY[2] = new byte[] {
                     -19, -18, -17, -17
                 };
                 //four extra parts with slightly randomized offsets
-                actors[unitIndex].commandIndex = 4;
-                actors[unitIndex].moveRangeMap = new byte[4][];
-                actors[unitIndex].attackMap = new byte[4][];
-                actors[unitIndex].actedUnits = new byte[4][];
-                actors[unitIndex].attackMap[0] = new byte[4];
-                actors[unitIndex].actedUnits[0] = new byte[4];
-                actors[unitIndex].attackMap[1] = new byte[4];
-                actors[unitIndex].actedUnits[1] = new byte[4];
-                actors[unitIndex].attackMap[2] = new byte[4];
-                actors[unitIndex].actedUnits[2] = new byte[4];
-                actors[unitIndex].attackMap[3] = new byte[4];
-                actors[unitIndex].actedUnits[3] = new byte[4];
+                actors[unitIndex].overlayCount = 4;
+                actors[unitIndex].overlayFrames = new byte[4][];
+                actors[unitIndex].overlayOffsetX = new byte[4][];
+                actors[unitIndex].overlayOffsetY = new byte[4][];
+                actors[unitIndex].overlayOffsetX[0] = new byte[4];
+                actors[unitIndex].overlayOffsetY[0] = new byte[4];
+                actors[unitIndex].overlayOffsetX[1] = new byte[4];
+                actors[unitIndex].overlayOffsetY[1] = new byte[4];
+                actors[unitIndex].overlayOffsetX[2] = new byte[4];
+                actors[unitIndex].overlayOffsetY[2] = new byte[4];
+                actors[unitIndex].overlayOffsetX[3] = new byte[4];
+                actors[unitIndex].overlayOffsetY[3] = new byte[4];
                 // Both tables are indexed [part][frame], and this loop walks frames k while the
                 // four parts are written out by hand. That only lines up because parts and frames
                 // are both 4. If randomSigned(3) gave 2, part 3 would sit at 12,-78 on that frame.
                 for(int k = 0; k < 4; k++) {
-                    actors[unitIndex].moveRangeMap[k] = new byte[] {
+                    actors[unitIndex].overlayFrames[k] = new byte[] {
                         0, 0, 0, 0
                     };
-                    actors[unitIndex].attackMap[0][k] = (byte)(-36 + randomSigned(3));
-                    actors[unitIndex].actedUnits[0][k] = (byte)(-62 + randomSigned(3));
-                    actors[unitIndex].attackMap[1][k] = (byte)(-33 + randomSigned(3));
-                    actors[unitIndex].actedUnits[1][k] = (byte)(-9 + randomSigned(3));
-                    actors[unitIndex].attackMap[2][k] = (byte)(23 + randomSigned(3));
-                    actors[unitIndex].actedUnits[2][k] = (byte)(-17 + randomSigned(3));
-                    actors[unitIndex].attackMap[3][k] = (byte)(10 + randomSigned(3));
-                    actors[unitIndex].actedUnits[3][k] = (byte)(-80 + randomSigned(3));
+                    actors[unitIndex].overlayOffsetX[0][k] = (byte)(-36 + randomSigned(3));
+                    actors[unitIndex].overlayOffsetY[0][k] = (byte)(-62 + randomSigned(3));
+                    actors[unitIndex].overlayOffsetX[1][k] = (byte)(-33 + randomSigned(3));
+                    actors[unitIndex].overlayOffsetY[1][k] = (byte)(-9 + randomSigned(3));
+                    actors[unitIndex].overlayOffsetX[2][k] = (byte)(23 + randomSigned(3));
+                    actors[unitIndex].overlayOffsetY[2][k] = (byte)(-17 + randomSigned(3));
+                    actors[unitIndex].overlayOffsetX[3][k] = (byte)(10 + randomSigned(3));
+                    actors[unitIndex].overlayOffsetY[3][k] = (byte)(-80 + randomSigned(3));
                 }
                 break;
             }
@@ -15323,47 +15323,47 @@ byte targetEventKind;
             switch(actors[unitIndex].spriteId) {
                 case 3:
                 actors[unitIndex].frameLength = 4;
-                actors[unitIndex].resetBuffer = new byte[frameCount][];
-                actors[unitIndex].pathMap = new byte[frameCount][actors[unitIndex].frameLength];
-                actors[unitIndex].costMap = new byte[frameCount][actors[unitIndex].frameLength];
+                actors[unitIndex].partFrames = new byte[frameCount][];
+                actors[unitIndex].partOffsetX = new byte[frameCount][actors[unitIndex].frameLength];
+                actors[unitIndex].partOffsetY = new byte[frameCount][actors[unitIndex].frameLength];
                 // Only teams 2 and 3 get a pose row; for any other team poses[0] stays null. Team
                 // 3 shows frame 1 where team 2 shows frame 0.
                 switch(actors[unitIndex].dirIndex) {
                     case 2:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         0, 0, 0, 0
                     };
                     break;
 
                     case 3:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         1, 1, 1, 1
                     };
                     break;
                 }
                 // Frame 0 keeps the zero fill, so part 0 bobs 0,-1,-2,-1 over the cycle.
-                actors[unitIndex].costMap[0][1] = -1;
-                actors[unitIndex].costMap[0][2] = -2;
-                actors[unitIndex].costMap[0][3] = -1;
+                actors[unitIndex].partOffsetY[0][1] = -1;
+                actors[unitIndex].partOffsetY[0][2] = -2;
+                actors[unitIndex].partOffsetY[0][3] = -1;
                 break;
 
                 case 5:
                 case 6:
                 case 10:
                 actors[unitIndex].frameLength = 3;
-                actors[unitIndex].resetBuffer = new byte[frameCount][];
-                actors[unitIndex].pathMap = new byte[frameCount][actors[unitIndex].frameLength];
-                actors[unitIndex].costMap = new byte[frameCount][actors[unitIndex].frameLength];
+                actors[unitIndex].partFrames = new byte[frameCount][];
+                actors[unitIndex].partOffsetX = new byte[frameCount][actors[unitIndex].frameLength];
+                actors[unitIndex].partOffsetY = new byte[frameCount][actors[unitIndex].frameLength];
                 // Team 3 frames are team 2's shifted by two, so 0,0,1 becomes 2,2,3.
                 switch(actors[unitIndex].dirIndex) {
                     case 2:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         0, 0, 1
                     };
                     break;
 
                     case 3:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         2, 2, 3
                     };
                     break;
@@ -15371,23 +15371,23 @@ byte targetEventKind;
                 // Type 10 lifts its middle frame by 3, while types 5 and 6 keep every offset at
                 // zero.
                 if(actors[unitIndex].spriteId == 10)
-                    actors[unitIndex].costMap[0][1] = -3;
+                    actors[unitIndex].partOffsetY[0][1] = -3;
                 break;
 
                 case 8:
                 actors[unitIndex].frameLength = 2;
-                actors[unitIndex].resetBuffer = new byte[frameCount][];
-                actors[unitIndex].pathMap = new byte[frameCount][actors[unitIndex].frameLength];
-                actors[unitIndex].costMap = new byte[frameCount][actors[unitIndex].frameLength];
+                actors[unitIndex].partFrames = new byte[frameCount][];
+                actors[unitIndex].partOffsetX = new byte[frameCount][actors[unitIndex].frameLength];
+                actors[unitIndex].partOffsetY = new byte[frameCount][actors[unitIndex].frameLength];
                 switch(actors[unitIndex].dirIndex) {
                     case 2:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         0, 1
                     };
                     break;
 
                     case 3:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         2, 3
                     };
                     break;
@@ -15396,20 +15396,20 @@ byte targetEventKind;
 
                 default:
                 actors[unitIndex].frameLength = 3;
-                actors[unitIndex].resetBuffer = new byte[frameCount][];
-                actors[unitIndex].pathMap = new byte[frameCount][actors[unitIndex].frameLength];
-                actors[unitIndex].costMap = new byte[frameCount][actors[unitIndex].frameLength];
+                actors[unitIndex].partFrames = new byte[frameCount][];
+                actors[unitIndex].partOffsetX = new byte[frameCount][actors[unitIndex].frameLength];
+                actors[unitIndex].partOffsetY = new byte[frameCount][actors[unitIndex].frameLength];
                 // Each team owns three consecutive frames: team 2 uses 0 to 2 and team 3 uses 3 to
                 // 5.
                 switch(actors[unitIndex].dirIndex) {
                     case 2:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         0, 1, 2
                     };
                     break;
 
                     case 3:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         3, 4, 5
                     };
                     break;
@@ -15417,8 +15417,8 @@ byte targetEventKind;
                 // Type 1 rises 0,-3,-4 over its three frames, and setUnitState keeps all three
                 // frames for type 1.
                 if(actors[unitIndex].spriteId == 1) {
-                    actors[unitIndex].costMap[0][1] = -3;
-                    actors[unitIndex].costMap[0][2] = -4;
+                    actors[unitIndex].partOffsetY[0][1] = -3;
+                    actors[unitIndex].partOffsetY[0][2] = -4;
                 }
                 break;
             }
@@ -15426,135 +15426,135 @@ byte targetEventKind;
             switch(actors[unitIndex].spriteId) {
                 case 7:
                 actors[unitIndex].frameLength = 1;
-                actors[unitIndex].resetBuffer = new byte[frameCount][];
-                actors[unitIndex].pathMap = new byte[frameCount][actors[unitIndex].frameLength];
-                actors[unitIndex].costMap = new byte[frameCount][actors[unitIndex].frameLength];
+                actors[unitIndex].partFrames = new byte[frameCount][];
+                actors[unitIndex].partOffsetX = new byte[frameCount][actors[unitIndex].frameLength];
+                actors[unitIndex].partOffsetY = new byte[frameCount][actors[unitIndex].frameLength];
                 // Both parts show the frame numbered like the team, 0 to 3, and only part 1 is
                 // moved, by a per-team offset such as -3,-13 for team 1. Part 1 is written, so
                 // partCount must be at least 2.
                 switch(actors[unitIndex].dirIndex) {
                     case 0:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         0
                     };
-                    actors[unitIndex].resetBuffer[1] = new byte[] {
+                    actors[unitIndex].partFrames[1] = new byte[] {
                         0
                     };
 
-                    actors[unitIndex].costMap[1][0] = -20;
+                    actors[unitIndex].partOffsetY[1][0] = -20;
                     break;
 
                     case 1:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         1
                     };
-                    actors[unitIndex].resetBuffer[1] = new byte[] {
+                    actors[unitIndex].partFrames[1] = new byte[] {
                         1
                     };
 
-                    actors[unitIndex].pathMap[1][0] = -3;
-                    actors[unitIndex].costMap[1][0] = -13;
+                    actors[unitIndex].partOffsetX[1][0] = -3;
+                    actors[unitIndex].partOffsetY[1][0] = -13;
                     break;
 
                     case 2:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         2
                     };
-                    actors[unitIndex].resetBuffer[1] = new byte[] {
+                    actors[unitIndex].partFrames[1] = new byte[] {
                         2
                     };
 
-                    actors[unitIndex].pathMap[1][0] = -3;
-                    actors[unitIndex].costMap[1][0] = -12;
+                    actors[unitIndex].partOffsetX[1][0] = -3;
+                    actors[unitIndex].partOffsetY[1][0] = -12;
                     break;
 
                     case 3:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         3
                     };
-                    actors[unitIndex].resetBuffer[1] = new byte[] {
+                    actors[unitIndex].partFrames[1] = new byte[] {
                         3
                     };
 
-                    actors[unitIndex].pathMap[1][0] = 3;
-                    actors[unitIndex].costMap[1][0] = -13;
+                    actors[unitIndex].partOffsetX[1][0] = 3;
+                    actors[unitIndex].partOffsetY[1][0] = -13;
                     break;
                 }
                 break;
 
                 default:
                 actors[unitIndex].frameLength = 4;
-                actors[unitIndex].resetBuffer = new byte[frameCount][];
-                actors[unitIndex].pathMap = new byte[frameCount][actors[unitIndex].frameLength];
-                actors[unitIndex].costMap = new byte[frameCount][actors[unitIndex].frameLength];
+                actors[unitIndex].partFrames = new byte[frameCount][];
+                actors[unitIndex].partOffsetX = new byte[frameCount][actors[unitIndex].frameLength];
+                actors[unitIndex].partOffsetY = new byte[frameCount][actors[unitIndex].frameLength];
                 // Team n uses frames 3n, 3n+1, 3n, 3n+2 for part 0 and frame n for part 1; team 2,
                 // for example, gives 6,7,6,8 and 2. Offsets not written below keep the zero fill,
                 // so team 0's part 1 stays at x 0. A team outside 0 to 3 leaves both pose rows
                 // null.
                 switch(actors[unitIndex].dirIndex) {
                     case 0:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         0, 1, 0, 2
                     };
-                    actors[unitIndex].resetBuffer[1] = new byte[] {
+                    actors[unitIndex].partFrames[1] = new byte[] {
                         0, 0, 0, 0
                     };
 
-                    actors[unitIndex].costMap[1][0] = -21;
-                    actors[unitIndex].costMap[1][1] = -20;
-                    actors[unitIndex].costMap[1][2] = -21;
-                    actors[unitIndex].costMap[1][3] = -20;
+                    actors[unitIndex].partOffsetY[1][0] = -21;
+                    actors[unitIndex].partOffsetY[1][1] = -20;
+                    actors[unitIndex].partOffsetY[1][2] = -21;
+                    actors[unitIndex].partOffsetY[1][3] = -20;
                     break;
 
                     case 1:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         3, 4, 3, 5
                     };
-                    actors[unitIndex].resetBuffer[1] = new byte[] {
+                    actors[unitIndex].partFrames[1] = new byte[] {
                         1, 1, 1, 1
                     };
                     for(int k = 0; k < 4; k++)
-                        actors[unitIndex].pathMap[1][k] = 1;
+                        actors[unitIndex].partOffsetX[1][k] = 1;
 
-                    actors[unitIndex].costMap[1][0] = -9;
-                    actors[unitIndex].costMap[1][1] = -10;
-                    actors[unitIndex].costMap[1][2] = -9;
-                    actors[unitIndex].costMap[1][3] = -10;
+                    actors[unitIndex].partOffsetY[1][0] = -9;
+                    actors[unitIndex].partOffsetY[1][1] = -10;
+                    actors[unitIndex].partOffsetY[1][2] = -9;
+                    actors[unitIndex].partOffsetY[1][3] = -10;
                     break;
 
                     case 2:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         6, 7, 6, 8
                     };
-                    actors[unitIndex].resetBuffer[1] = new byte[] {
+                    actors[unitIndex].partFrames[1] = new byte[] {
                         2, 2, 2, 2
                     };
 
-                    actors[unitIndex].pathMap[1][0] = -8;
-                    actors[unitIndex].pathMap[1][1] = -9;
-                    actors[unitIndex].pathMap[1][2] = -8;
-                    actors[unitIndex].pathMap[1][3] = -9;
-                    actors[unitIndex].costMap[1][0] = -9;
-                    actors[unitIndex].costMap[1][1] = -8;
-                    actors[unitIndex].costMap[1][2] = -9;
-                    actors[unitIndex].costMap[1][3] = -8;
+                    actors[unitIndex].partOffsetX[1][0] = -8;
+                    actors[unitIndex].partOffsetX[1][1] = -9;
+                    actors[unitIndex].partOffsetX[1][2] = -8;
+                    actors[unitIndex].partOffsetX[1][3] = -9;
+                    actors[unitIndex].partOffsetY[1][0] = -9;
+                    actors[unitIndex].partOffsetY[1][1] = -8;
+                    actors[unitIndex].partOffsetY[1][2] = -9;
+                    actors[unitIndex].partOffsetY[1][3] = -8;
                     break;
 
                     case 3:
-                    actors[unitIndex].resetBuffer[0] = new byte[] {
+                    actors[unitIndex].partFrames[0] = new byte[] {
                         9, 10, 9, 11
                     };
-                    actors[unitIndex].resetBuffer[1] = new byte[] {
+                    actors[unitIndex].partFrames[1] = new byte[] {
                         3, 3, 3, 3
                     };
-                    actors[unitIndex].pathMap[1][0] = 8;
-                    actors[unitIndex].pathMap[1][1] = 7;
-                    actors[unitIndex].pathMap[1][2] = 8;
-                    actors[unitIndex].pathMap[1][3] = 9;
-                    actors[unitIndex].costMap[1][0] = -9;
-                    actors[unitIndex].costMap[1][1] = -8;
-                    actors[unitIndex].costMap[1][2] = -9;
-                    actors[unitIndex].costMap[1][3] = -8;
+                    actors[unitIndex].partOffsetX[1][0] = 8;
+                    actors[unitIndex].partOffsetX[1][1] = 7;
+                    actors[unitIndex].partOffsetX[1][2] = 8;
+                    actors[unitIndex].partOffsetX[1][3] = 9;
+                    actors[unitIndex].partOffsetY[1][0] = -9;
+                    actors[unitIndex].partOffsetY[1][1] = -8;
+                    actors[unitIndex].partOffsetY[1][2] = -9;
+                    actors[unitIndex].partOffsetY[1][3] = -8;
                     break;
                 }
                 break;
@@ -15586,48 +15586,48 @@ byte targetEventKind;
         // These tables are sized from the shared frameCount field, not from this unit's partCount,
         // so initUnitPoses must have last run for this same unit. Parts 0 to 3 are written below,
         // so frameCount must be at least 4.
-        actors[unitIndex].resetBuffer = new byte[frameCount][];
-        actors[unitIndex].pathMap = new byte[frameCount][];
-        actors[unitIndex].costMap = new byte[frameCount][];
+        actors[unitIndex].partFrames = new byte[frameCount][];
+        actors[unitIndex].partOffsetX = new byte[frameCount][];
+        actors[unitIndex].partOffsetY = new byte[frameCount][];
         // Both per-frame arrays are zero-filled, with one entry for each of the eight frames.
-        actors[unitIndex].entityLayer = new byte[actors[unitIndex].frameLength];
-        actors[unitIndex].entityBackup = new byte[actors[unitIndex].frameLength];
+        actors[unitIndex].stepX = new byte[actors[unitIndex].frameLength];
+        actors[unitIndex].stepY = new byte[actors[unitIndex].frameLength];
         // Part 0 stays still. Parts 1 to 3 switch to pose 1 after the first frame, and at that
         // step part 3 moves from 0,-11 to 1,-8.
-        actors[unitIndex].resetBuffer[0] = new byte[] {
+        actors[unitIndex].partFrames[0] = new byte[] {
             0, 0, 0, 0, 0, 0, 0, 0
         };
-        actors[unitIndex].resetBuffer[1] = new byte[] {
+        actors[unitIndex].partFrames[1] = new byte[] {
             0, 1, 1, 1, 1, 1, 1, 1
         };
-        actors[unitIndex].resetBuffer[2] = new byte[] {
+        actors[unitIndex].partFrames[2] = new byte[] {
             0, 1, 1, 1, 1, 1, 1, 1
         };
-        actors[unitIndex].resetBuffer[3] = new byte[] {
+        actors[unitIndex].partFrames[3] = new byte[] {
             0, 1, 1, 1, 1, 1, 1, 1
         };
-        actors[unitIndex].pathMap[0] = new byte[] {
+        actors[unitIndex].partOffsetX[0] = new byte[] {
             0, 0, 0, 0, 0, 0, 0, 0
         };
-        actors[unitIndex].costMap[0] = new byte[] {
+        actors[unitIndex].partOffsetY[0] = new byte[] {
             0, 0, 0, 0, 0, 0, 0, 0
         };
-        actors[unitIndex].pathMap[1] = new byte[] {
+        actors[unitIndex].partOffsetX[1] = new byte[] {
             -22, -22, -22, -22, -22, -22, -22, -22
         };
-        actors[unitIndex].costMap[1] = new byte[] {
+        actors[unitIndex].partOffsetY[1] = new byte[] {
             -7, -7, -7, -7, -7, -7, -7, -7
         };
-        actors[unitIndex].pathMap[2] = new byte[] {
+        actors[unitIndex].partOffsetX[2] = new byte[] {
             22, 22, 22, 22, 22, 22, 22, 22
         };
-        actors[unitIndex].costMap[2] = new byte[] {
+        actors[unitIndex].partOffsetY[2] = new byte[] {
             0, 0, 0, 0, 0, 0, 0, 0
         };
-        actors[unitIndex].pathMap[3] = new byte[] {
+        actors[unitIndex].partOffsetX[3] = new byte[] {
             0, 1, 1, 1, 1, 1, 1, 1
         };
-        actors[unitIndex].costMap[3] = new byte[] {
+        actors[unitIndex].partOffsetY[3] = new byte[] {
             -11, -8, -8, -8, -8, -8, -8, -8
         };
         // The else further down pairs with this outer if, because the inner if already has its own
@@ -15636,8 +15636,8 @@ byte targetEventKind;
         // least two entries.
         if(randomInt(100) < 50)
             if(actors[unitIndex].power > 10) {
-                actors[unitIndex].spawnInterval = 6;
-                actors[unitIndex].magicList[1] = 1;
+                actors[unitIndex].shotSpeed = 6;
+                actors[unitIndex].frameShots[1] = 1;
             } else {
                 // Falling back calls setUnitState, which runs clearBuffers() and rebuilds the unit's
                 // normal tables, so the eight-frame setup above is replaced.
@@ -15646,8 +15646,8 @@ byte targetEventKind;
             }
         else
         if(actors[unitIndex].power > 7) {
-            actors[unitIndex].spawnInterval = 10;
-            actors[unitIndex].magicList[1] = 7;
+            actors[unitIndex].shotSpeed = 10;
+            actors[unitIndex].frameShots[1] = 7;
         } else {
             actors[unitIndex].action = 0;
             setUnitState(unitIndex);
@@ -15670,14 +15670,14 @@ byte targetEventKind;
           case 12:
             // frameCount here is the part count, and it sizes the outer partSprites and offset
             // arrays. partCount must be at least 4 because parts 0 to 3 are written below.
-            frameCount = actors[actorIndex].commandCount;
+            frameCount = actors[actorIndex].partCount;
             // The player box is 12 wide and 28 tall, spanning posX-6 to posX+6 and posY-28 to
             // posY. It sits centred on gameState's x with its bottom edge at posY. The actor box is
             // hitBoxes[hitBoxIndex] offset by the actor's position.
-            if(intersects(actors[actorIndex].posX + actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][0],
-            actors[actorIndex].posY + actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][1],
-            actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][2],
-            actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][3],
+            if(intersects(actors[actorIndex].posX + actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][0],
+            actors[actorIndex].posY + actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][1],
+            actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][2],
+            actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][3],
             gameState.spawnX - 6 , gameState.spawnY - (28),
             12, 28)){ //player inside the current hit box
 
@@ -15689,42 +15689,42 @@ byte targetEventKind;
               // overwritten here rather than the reverse.
               actors[actorIndex].action = 2;
               actors[actorIndex].clearBuffers();
-              actors[actorIndex].rangeShown = true;
-              actors[actorIndex].attackRangeCoords = new int[]{ -1, -1, -1, -1, 0, 0, -1, -1 };
+              actors[actorIndex].attacking = true;
+              actors[actorIndex].attackBoxIndex = new int[]{ -1, -1, -1, -1, 0, 0, -1, -1 };
               // Only attackBoxes[0][0] is filled; slots 1 to 3 stay null.
-              actors[actorIndex].animLayout = new int[4][1][];
-              actors[actorIndex].animLayout[0][0] = new  int[]{ -42, -22, 77, 54 };
+              actors[actorIndex].attackBoxes = new int[4][1][];
+              actors[actorIndex].attackBoxes[0][0] = new  int[]{ -42, -22, 77, 54 };
 
               // Every per-frame table in this action has 8 entries, one per frame. Changing frames
               // means resizing all of them.
               actors[actorIndex].frameLength = 8;
-              actors[actorIndex].resetBuffer = new byte[ frameCount ][];
-              actors[actorIndex].pathMap = new byte[ frameCount ][];
-              actors[actorIndex].costMap = new byte[ frameCount ][];
-              actors[actorIndex].entityLayer = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].entityBackup = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].resetBuffer[ 0 ] = new byte[]{  0, 0, 0, 0, 0, 0, 0, 0 };
-              actors[actorIndex].resetBuffer[ 1 ] = new byte[]{  1, 1, 1, 1, 1, 1, 1, 1 };
-              actors[actorIndex].resetBuffer[ 2 ] = new byte[]{  1, 1, 1, 1, 2, 2, 2, 2 };
-              actors[actorIndex].resetBuffer[ 3 ] = new byte[]{  0, 1, 1, 1, 1, 1, 1, 1 };
-              actors[actorIndex].pathMap[ 0 ] = new byte[]{  0, 0, 0, 0, 0, 0, 0, 0 };
-              actors[actorIndex].costMap[ 0 ] = new byte[]{  0, 0, 0, 0, 0, 0, 0, 0 };
-              actors[actorIndex].pathMap[ 1 ] = new byte[]{-22,-22,-22,-22,-22,-22,-22,-22 };
-              actors[actorIndex].costMap[ 1 ] = new byte[]{ -7, -7, -7, -7, -7, -7, -7, -7 };
-              actors[actorIndex].pathMap[ 2 ] = new byte[]{ 22, 22, 22, 22,  5,  5,  5,  5 };
-              actors[actorIndex].costMap[ 2 ] = new byte[]{  0,  0,  0,  0,  7,  7,  7,  7 };
-              actors[actorIndex].pathMap[ 3 ] = new byte[]{  0, -2, -2, -2,  0,  0,  0,  0 };
-              actors[actorIndex].costMap[ 3 ] = new byte[]{-11,-12,-12,-12,-11, -9,-11,-12 };
+              actors[actorIndex].partFrames = new byte[ frameCount ][];
+              actors[actorIndex].partOffsetX = new byte[ frameCount ][];
+              actors[actorIndex].partOffsetY = new byte[ frameCount ][];
+              actors[actorIndex].stepX = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].stepY = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].partFrames[ 0 ] = new byte[]{  0, 0, 0, 0, 0, 0, 0, 0 };
+              actors[actorIndex].partFrames[ 1 ] = new byte[]{  1, 1, 1, 1, 1, 1, 1, 1 };
+              actors[actorIndex].partFrames[ 2 ] = new byte[]{  1, 1, 1, 1, 2, 2, 2, 2 };
+              actors[actorIndex].partFrames[ 3 ] = new byte[]{  0, 1, 1, 1, 1, 1, 1, 1 };
+              actors[actorIndex].partOffsetX[ 0 ] = new byte[]{  0, 0, 0, 0, 0, 0, 0, 0 };
+              actors[actorIndex].partOffsetY[ 0 ] = new byte[]{  0, 0, 0, 0, 0, 0, 0, 0 };
+              actors[actorIndex].partOffsetX[ 1 ] = new byte[]{-22,-22,-22,-22,-22,-22,-22,-22 };
+              actors[actorIndex].partOffsetY[ 1 ] = new byte[]{ -7, -7, -7, -7, -7, -7, -7, -7 };
+              actors[actorIndex].partOffsetX[ 2 ] = new byte[]{ 22, 22, 22, 22,  5,  5,  5,  5 };
+              actors[actorIndex].partOffsetY[ 2 ] = new byte[]{  0,  0,  0,  0,  7,  7,  7,  7 };
+              actors[actorIndex].partOffsetX[ 3 ] = new byte[]{  0, -2, -2, -2,  0,  0,  0,  0 };
+              actors[actorIndex].partOffsetY[ 3 ] = new byte[]{-11,-12,-12,-12,-11, -9,-11,-12 };
 
-              actors[actorIndex].commandIndex = 1;
-              actors[actorIndex].moveRangeMap = new byte[ actors[actorIndex].commandIndex ][];
-              actors[actorIndex].attackMap = new byte[ actors[actorIndex].commandIndex ][];
-              actors[actorIndex].actedUnits = new byte[ actors[actorIndex].commandIndex ][];
+              actors[actorIndex].overlayCount = 1;
+              actors[actorIndex].overlayFrames = new byte[ actors[actorIndex].overlayCount ][];
+              actors[actorIndex].overlayOffsetX = new byte[ actors[actorIndex].overlayCount ][];
+              actors[actorIndex].overlayOffsetY = new byte[ actors[actorIndex].overlayCount ][];
               // Frames 4 to 6 are the only ones with a weapon sprite index other than -1. The -1
               // offsets elsewhere keep every row at the frame count.
-              actors[actorIndex].moveRangeMap[ 0 ] = new byte[]{ -1, -1, -1, -1,   0, 0, 0, -1 };
-              actors[actorIndex].attackMap[ 0 ] = new byte[]{ -1, -1, -1, -1, -42,-42,-42, -1 };
-              actors[actorIndex].actedUnits[ 0 ] = new byte[]{ -1, -1, -1, -1, -22,-22,-22, -1 };
+              actors[actorIndex].overlayFrames[ 0 ] = new byte[]{ -1, -1, -1, -1,   0, 0, 0, -1 };
+              actors[actorIndex].overlayOffsetX[ 0 ] = new byte[]{ -1, -1, -1, -1, -42,-42,-42, -1 };
+              actors[actorIndex].overlayOffsetY[ 0 ] = new byte[]{ -1, -1, -1, -1, -22,-22,-22, -1 };
             }
             else {
               startDefaultAttack(actorIndex);
@@ -15738,11 +15738,11 @@ byte targetEventKind;
 
           case 13:
 
-          frameCount = actors[actorIndex].commandCount;
-          if(intersects(actors[actorIndex].posX + actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][0],
-            actors[actorIndex].posY + actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][1],
-            actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][2],
-            actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][3],
+          frameCount = actors[actorIndex].partCount;
+          if(intersects(actors[actorIndex].posX + actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][0],
+            actors[actorIndex].posY + actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][1],
+            actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][2],
+            actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][3],
             gameState.spawnX - 6 , gameState.spawnY - (28),
             12, 28)){ //player inside the current hit box
 
@@ -15751,21 +15751,21 @@ byte targetEventKind;
             if(randomInt(100) > 50){
               actors[actorIndex].action = 2;
               actors[actorIndex].clearBuffers();
-              actors[actorIndex].attackRangeCoords = new int[]{ -1, -1, -1, -1,   0, 0,0,0,  -1, -1, -1 };
-              actors[actorIndex].animLayout = new int[4][1][];
-              actors[actorIndex].animLayout[0][0] = new  int[]{ -25, -67, 50, 68 };
-              actors[actorIndex].rangeShown = true;
+              actors[actorIndex].attackBoxIndex = new int[]{ -1, -1, -1, -1,   0, 0,0,0,  -1, -1, -1 };
+              actors[actorIndex].attackBoxes = new int[4][1][];
+              actors[actorIndex].attackBoxes[0][0] = new  int[]{ -25, -67, 50, 68 };
+              actors[actorIndex].attacking = true;
               actors[actorIndex].frameLength = 11;
-              actors[actorIndex].resetBuffer = new byte[ frameCount ][];
+              actors[actorIndex].partFrames = new byte[ frameCount ][];
               // Rows are allocated at full frame length and left zero. Parts with no explicit
               // offsets keep zero offsets, and frames not listed in velocityX/Y have no movement.
-              actors[actorIndex].pathMap = new byte[ frameCount ][actors[actorIndex].frameLength];
-              actors[actorIndex].costMap = new byte[ frameCount ][actors[actorIndex].frameLength];
-              actors[actorIndex].entityLayer = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].entityBackup = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].resetBuffer[0] = new byte[]{ 3,0,3,0, 2,2, 2,2,  3,3,3 };
+              actors[actorIndex].partOffsetX = new byte[ frameCount ][actors[actorIndex].frameLength];
+              actors[actorIndex].partOffsetY = new byte[ frameCount ][actors[actorIndex].frameLength];
+              actors[actorIndex].stepX = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].stepY = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].partFrames[0] = new byte[]{ 3,0,3,0, 2,2, 2,2,  3,3,3 };
                 // step a third of the way towards the target
-                if(actors[actorIndex].selection == 0){
+                if(actors[actorIndex].targetKind == 0){
                   // The gap is divided by 3, truncating toward zero. With the actor at x=100 and
                   // the target at x=40, -(60)/3 = -20, and three frames of -20 on frames 4 to 6
                   // cover the full 60. The byte cast below holds only -128..127, so a quotient
@@ -15780,21 +15780,21 @@ byte targetEventKind;
 
                 setSlot(actorIndex, 3, 1, 15, 2);
 
-                actors[actorIndex].entityLayer[ 4 ] = (byte)cellX;
-                actors[actorIndex].entityBackup[ 4 ] = (byte)cellY;
-                actors[actorIndex].entityLayer[ 5 ] = (byte)cellX;
-                actors[actorIndex].entityBackup[ 5 ] = (byte)cellY;
-                actors[actorIndex].entityLayer[ 6 ] = (byte)cellX;
-                actors[actorIndex].entityBackup[ 6 ] = (byte)cellY;
+                actors[actorIndex].stepX[ 4 ] = (byte)cellX;
+                actors[actorIndex].stepY[ 4 ] = (byte)cellY;
+                actors[actorIndex].stepX[ 5 ] = (byte)cellX;
+                actors[actorIndex].stepY[ 5 ] = (byte)cellY;
+                actors[actorIndex].stepX[ 6 ] = (byte)cellX;
+                actors[actorIndex].stepY[ 6 ] = (byte)cellY;
                 // Frame 8 moves by a random amount and frames 9 and 10 each move back by it, so
                 // the net drift is its negative. A roll of 7 gives +7, -7, -7, ending 7 back.
                 // Frame 7 keeps the zero velocity from the fresh array.
-                actors[actorIndex].entityLayer[ 8 ] = (byte)randomSigned(20);
-                actors[actorIndex].entityLayer[ 9 ] = (byte)-actors[actorIndex].entityLayer[ 8 ];
-                actors[actorIndex].entityLayer[ 10 ] = (byte)-actors[actorIndex].entityLayer[ 8 ];
-                actors[actorIndex].entityBackup[ 8 ] = (byte)randomSigned(20);
-                actors[actorIndex].entityBackup[ 9 ] = (byte)-actors[actorIndex].entityBackup[ 8 ];
-                actors[actorIndex].entityBackup[ 10 ] = (byte)-actors[actorIndex].entityBackup[ 8 ];
+                actors[actorIndex].stepX[ 8 ] = (byte)randomSigned(20);
+                actors[actorIndex].stepX[ 9 ] = (byte)-actors[actorIndex].stepX[ 8 ];
+                actors[actorIndex].stepX[ 10 ] = (byte)-actors[actorIndex].stepX[ 8 ];
+                actors[actorIndex].stepY[ 8 ] = (byte)randomSigned(20);
+                actors[actorIndex].stepY[ 9 ] = (byte)-actors[actorIndex].stepY[ 8 ];
+                actors[actorIndex].stepY[ 10 ] = (byte)-actors[actorIndex].stepY[ 8 ];
             }
 
           }
@@ -15806,14 +15806,14 @@ byte targetEventKind;
               actors[actorIndex].clearBuffers();
 
               actors[actorIndex].frameLength = 6;
-              actors[actorIndex].resetBuffer = new byte[ frameCount ][];
-              actors[actorIndex].pathMap = new byte[ frameCount ][actors[actorIndex].frameLength];
-              actors[actorIndex].costMap = new byte[ frameCount ][actors[actorIndex].frameLength];
-              actors[actorIndex].entityLayer = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].entityBackup = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].resetBuffer[0] = new byte[]{ 0,0, 3,3, 3,3 };
-              actors[actorIndex].spawnInterval = 10;
-              actors[actorIndex].magicList[3] = 2;
+              actors[actorIndex].partFrames = new byte[ frameCount ][];
+              actors[actorIndex].partOffsetX = new byte[ frameCount ][actors[actorIndex].frameLength];
+              actors[actorIndex].partOffsetY = new byte[ frameCount ][actors[actorIndex].frameLength];
+              actors[actorIndex].stepX = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].stepY = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].partFrames[0] = new byte[]{ 0,0, 3,3, 3,3 };
+              actors[actorIndex].shotSpeed = 10;
+              actors[actorIndex].frameShots[3] = 2;
 
               setSlot(actorIndex, 2, 1, 3, 1);
             }
@@ -15821,11 +15821,11 @@ byte targetEventKind;
           }
             break;
           case 14:
-          frameCount = actors[actorIndex].commandCount;
-          if(intersects(actors[actorIndex].posX + actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][0],
-            actors[actorIndex].posY + actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][1],
-            actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][2],
-            actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][3],
+          frameCount = actors[actorIndex].partCount;
+          if(intersects(actors[actorIndex].posX + actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][0],
+            actors[actorIndex].posY + actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][1],
+            actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][2],
+            actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][3],
             gameState.spawnX - 6 , gameState.spawnY - (28),
             12, 28)){ //player inside the current hit box
 
@@ -15833,42 +15833,42 @@ byte targetEventKind;
             if(randomInt(2) == 0){
               actors[actorIndex].action = 2;
               actors[actorIndex].clearBuffers();
-              actors[actorIndex].rangeShown = true;
-              actors[actorIndex].attackRangeCoords = new int[]{ -1, -1, -1, -1, 0, 0, -1, -1 };
-              actors[actorIndex].animLayout = new int[4][1][];
-              actors[actorIndex].animLayout[0][0] = new  int[]{ -42, -22, 77, 54 };
+              actors[actorIndex].attacking = true;
+              actors[actorIndex].attackBoxIndex = new int[]{ -1, -1, -1, -1, 0, 0, -1, -1 };
+              actors[actorIndex].attackBoxes = new int[4][1][];
+              actors[actorIndex].attackBoxes[0][0] = new  int[]{ -42, -22, 77, 54 };
 
               actors[actorIndex].frameLength = 8;
-              actors[actorIndex].resetBuffer = new byte[ frameCount ][];
-              actors[actorIndex].pathMap = new byte[ frameCount ][];
-              actors[actorIndex].costMap = new byte[ frameCount ][];
-              actors[actorIndex].entityLayer = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].entityBackup = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].resetBuffer[ 0 ] = new byte[]{  0, 0, 0, 0, 0, 0, 0, 0 };
-              actors[actorIndex].resetBuffer[ 1 ] = new byte[]{  0, 0, 0, 0, 1, 1, 0, 0 };
-              actors[actorIndex].resetBuffer[ 2 ] = new byte[]{  0, 0, 0, 0, 1, 1, 0, 0 };
-              actors[actorIndex].resetBuffer[ 3 ] = new byte[]{  1, 1, 1, 1, 1, 1, 0, 0 };
+              actors[actorIndex].partFrames = new byte[ frameCount ][];
+              actors[actorIndex].partOffsetX = new byte[ frameCount ][];
+              actors[actorIndex].partOffsetY = new byte[ frameCount ][];
+              actors[actorIndex].stepX = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].stepY = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].partFrames[ 0 ] = new byte[]{  0, 0, 0, 0, 0, 0, 0, 0 };
+              actors[actorIndex].partFrames[ 1 ] = new byte[]{  0, 0, 0, 0, 1, 1, 0, 0 };
+              actors[actorIndex].partFrames[ 2 ] = new byte[]{  0, 0, 0, 0, 1, 1, 0, 0 };
+              actors[actorIndex].partFrames[ 3 ] = new byte[]{  1, 1, 1, 1, 1, 1, 0, 0 };
 
-              actors[actorIndex].pathMap[ 0 ] = new byte[]{  0, 0, 0, 0, 0, 0, 0, 0 };
-              actors[actorIndex].costMap[ 0 ] = new byte[]{  0, 0, 0, 0, 0, 0, 0, 0 };
-              actors[actorIndex].pathMap[ 1 ] = new byte[]{-25,-25,-25,-25,-8,-8,-25,-25 };
-              actors[actorIndex].costMap[ 1 ] = new byte[]{ 15, 15, 15, 15,-8,-8, 15, 15 };
-              actors[actorIndex].pathMap[ 2 ] = new byte[]{ 23, 23, 23, 23, 23, 23, 23, 23 };
-              actors[actorIndex].costMap[ 2 ] = new byte[]{ -6,-6,  -6,  -6, -14,-14,-6,-6 };
-              actors[actorIndex].pathMap[ 3 ] = new byte[]{  0,0, 0, 0,0, 0,0, 0 };
-              actors[actorIndex].costMap[ 3 ] = new byte[]{-13, -13,-13,-13,-13,-13,-13,-13 };
+              actors[actorIndex].partOffsetX[ 0 ] = new byte[]{  0, 0, 0, 0, 0, 0, 0, 0 };
+              actors[actorIndex].partOffsetY[ 0 ] = new byte[]{  0, 0, 0, 0, 0, 0, 0, 0 };
+              actors[actorIndex].partOffsetX[ 1 ] = new byte[]{-25,-25,-25,-25,-8,-8,-25,-25 };
+              actors[actorIndex].partOffsetY[ 1 ] = new byte[]{ 15, 15, 15, 15,-8,-8, 15, 15 };
+              actors[actorIndex].partOffsetX[ 2 ] = new byte[]{ 23, 23, 23, 23, 23, 23, 23, 23 };
+              actors[actorIndex].partOffsetY[ 2 ] = new byte[]{ -6,-6,  -6,  -6, -14,-14,-6,-6 };
+              actors[actorIndex].partOffsetX[ 3 ] = new byte[]{  0,0, 0, 0,0, 0,0, 0 };
+              actors[actorIndex].partOffsetY[ 3 ] = new byte[]{-13, -13,-13,-13,-13,-13,-13,-13 };
 
-              actors[actorIndex].commandIndex = 2;
-              actors[actorIndex].moveRangeMap = new byte[ actors[actorIndex].commandIndex ][];
-              actors[actorIndex].attackMap = new byte[ actors[actorIndex].commandIndex ][];
-              actors[actorIndex].actedUnits = new byte[ actors[actorIndex].commandIndex ][];
-              actors[actorIndex].moveRangeMap[ 0 ] = new byte[]{ -1, -1, -1, -1,   0, 0,  -1, -1 };
-              actors[actorIndex].attackMap[ 0 ] = new byte[]{ -1, -1, -1, -1, 7,7,-1,-1 };
-              actors[actorIndex].actedUnits[ 0 ] = new byte[]{ -1, -1, -1, -1, -14, -14,-1,-1 };
+              actors[actorIndex].overlayCount = 2;
+              actors[actorIndex].overlayFrames = new byte[ actors[actorIndex].overlayCount ][];
+              actors[actorIndex].overlayOffsetX = new byte[ actors[actorIndex].overlayCount ][];
+              actors[actorIndex].overlayOffsetY = new byte[ actors[actorIndex].overlayCount ][];
+              actors[actorIndex].overlayFrames[ 0 ] = new byte[]{ -1, -1, -1, -1,   0, 0,  -1, -1 };
+              actors[actorIndex].overlayOffsetX[ 0 ] = new byte[]{ -1, -1, -1, -1, 7,7,-1,-1 };
+              actors[actorIndex].overlayOffsetY[ 0 ] = new byte[]{ -1, -1, -1, -1, -14, -14,-1,-1 };
 
-              actors[actorIndex].moveRangeMap[ 1 ] = new byte[]{ -1, -1, -1, -1,   0, 0,  -1, -1 };
-              actors[actorIndex].attackMap[ 1 ] = new byte[]{ -1, -1, -1, -1, -31,-31,-1,-1 };
-              actors[actorIndex].actedUnits[ 1 ] = new byte[]{ -1, -1, -1, -1, -11,-11,-1,-1 };
+              actors[actorIndex].overlayFrames[ 1 ] = new byte[]{ -1, -1, -1, -1,   0, 0,  -1, -1 };
+              actors[actorIndex].overlayOffsetX[ 1 ] = new byte[]{ -1, -1, -1, -1, -31,-31,-1,-1 };
+              actors[actorIndex].overlayOffsetY[ 1 ] = new byte[]{ -1, -1, -1, -1, -11,-11,-1,-1 };
 
             }
           }
@@ -15881,85 +15881,85 @@ byte targetEventKind;
               actors[actorIndex].action = 2;
               actors[actorIndex].clearBuffers();
               actors[actorIndex].frameLength = 6;
-              actors[actorIndex].resetBuffer = new byte[ frameCount ][];
-              actors[actorIndex].pathMap = new byte[ frameCount ][];
-              actors[actorIndex].costMap = new byte[ frameCount ][];
-              actors[actorIndex].entityLayer = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].entityBackup = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].resetBuffer[0] = new byte[]{ 0,0,0,0,0,0 };
-              actors[actorIndex].resetBuffer[1] = new byte[]{ 0,0,0,0,0,0 };
-              actors[actorIndex].resetBuffer[2] = new byte[]{ 0,0,0,0,0,0 };
-              actors[actorIndex].resetBuffer[3] = new byte[]{ 1,1,1,1,1,1 };
+              actors[actorIndex].partFrames = new byte[ frameCount ][];
+              actors[actorIndex].partOffsetX = new byte[ frameCount ][];
+              actors[actorIndex].partOffsetY = new byte[ frameCount ][];
+              actors[actorIndex].stepX = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].stepY = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].partFrames[0] = new byte[]{ 0,0,0,0,0,0 };
+              actors[actorIndex].partFrames[1] = new byte[]{ 0,0,0,0,0,0 };
+              actors[actorIndex].partFrames[2] = new byte[]{ 0,0,0,0,0,0 };
+              actors[actorIndex].partFrames[3] = new byte[]{ 1,1,1,1,1,1 };
 
-              actors[actorIndex].pathMap[ 0 ] = new byte[]{ 0,0,0,0,0,0 };
-              actors[actorIndex].costMap[ 0 ] = new byte[]{ 0,0,0,0,0,0 };
-              actors[actorIndex].pathMap[ 1 ] = new byte[]{ -25,-25,-25,-25,-25,-25 };
-              actors[actorIndex].costMap[ 1 ] = new byte[]{ 15,15,15,15, 15, 15 };
-              actors[actorIndex].pathMap[ 2 ] = new byte[]{ 23,23,23,23,23,23 };
-              actors[actorIndex].costMap[ 2 ] = new byte[]{ -6,-6,-6,-6, -6, -6 };
-              actors[actorIndex].pathMap[ 3 ] = new byte[]{ 0,0, 0,0, 0,0 };
-              actors[actorIndex].costMap[ 3 ] = new byte[]{ -13,0, -13,0,-13,0 };
+              actors[actorIndex].partOffsetX[ 0 ] = new byte[]{ 0,0,0,0,0,0 };
+              actors[actorIndex].partOffsetY[ 0 ] = new byte[]{ 0,0,0,0,0,0 };
+              actors[actorIndex].partOffsetX[ 1 ] = new byte[]{ -25,-25,-25,-25,-25,-25 };
+              actors[actorIndex].partOffsetY[ 1 ] = new byte[]{ 15,15,15,15, 15, 15 };
+              actors[actorIndex].partOffsetX[ 2 ] = new byte[]{ 23,23,23,23,23,23 };
+              actors[actorIndex].partOffsetY[ 2 ] = new byte[]{ -6,-6,-6,-6, -6, -6 };
+              actors[actorIndex].partOffsetX[ 3 ] = new byte[]{ 0,0, 0,0, 0,0 };
+              actors[actorIndex].partOffsetY[ 3 ] = new byte[]{ -13,0, -13,0,-13,0 };
 
               // spawnCounts must already hold at least six entries, since index 5 is written.
-              actors[actorIndex].spawnInterval = 10;
-              actors[actorIndex].magicList[1] = 1;
-              actors[actorIndex].magicList[3] = 1;
-              actors[actorIndex].magicList[5] = 1;
+              actors[actorIndex].shotSpeed = 10;
+              actors[actorIndex].frameShots[1] = 1;
+              actors[actorIndex].frameShots[3] = 1;
+              actors[actorIndex].frameShots[5] = 1;
             }
 
           }
             break;
           case 15:
             
-            frameCount = actors[actorIndex].commandCount;
+            frameCount = actors[actorIndex].partCount;
             // One roll serves both branches. In range, the attack needs r above 70; out of range,
             // it needs r above 70 and power above 5.
             r = randomInt(100);
-            if(intersects(actors[actorIndex].posX + actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][0],
-            actors[actorIndex].posY + actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][1],
-            actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][2],
-            actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][3],
+            if(intersects(actors[actorIndex].posX + actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][0],
+            actors[actorIndex].posY + actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][1],
+            actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][2],
+            actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][3],
             gameState.spawnX - 6, gameState.spawnY - (28),
             12, 28)){ //player inside the current hit box
             if(r > 70){
               actors[actorIndex].action = 2;
               actors[actorIndex].clearBuffers();
               actors[actorIndex].actionTimer = 10;
-              actors[actorIndex].rangeShown = true;
-              actors[actorIndex].attackRangeCoords = new int[]{ -1, -1, -1, -1, 0,0, -1,-1, -1, -1 };
-              actors[actorIndex].animLayout = new int[4][1][];
-              actors[actorIndex].animLayout[0][0] = new  int[]{ -23, -53, 52, 53 };
+              actors[actorIndex].attacking = true;
+              actors[actorIndex].attackBoxIndex = new int[]{ -1, -1, -1, -1, 0,0, -1,-1, -1, -1 };
+              actors[actorIndex].attackBoxes = new int[4][1][];
+              actors[actorIndex].attackBoxes[0][0] = new  int[]{ -23, -53, 52, 53 };
               actors[actorIndex].frameLength = 10;
-              actors[actorIndex].resetBuffer = new byte[ frameCount ][];
-              actors[actorIndex].pathMap = new byte[ frameCount ][];
-              actors[actorIndex].costMap = new byte[ frameCount ][];
+              actors[actorIndex].partFrames = new byte[ frameCount ][];
+              actors[actorIndex].partOffsetX = new byte[ frameCount ][];
+              actors[actorIndex].partOffsetY = new byte[ frameCount ][];
               // Fresh velocity arrays mean no movement on any of the 10 frames.
-              actors[actorIndex].entityLayer = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].entityBackup = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].stepX = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].stepY = new byte[ actors[actorIndex].frameLength ];
 
-              actors[actorIndex].resetBuffer[0] = new byte[]{ 0,0,1,0,0,1,0,0,1,0 };
-              actors[actorIndex].resetBuffer[1] = new byte[]{ 0,0,0,0,0,0,0,0,0,0 };
-              actors[actorIndex].resetBuffer[2] = new byte[]{ 0,1,1,1,2,2,2,0,0,0 };
-              actors[actorIndex].resetBuffer[3] = new byte[]{ 0,1,1,1,2,2,2,0,0,0 };
-              actors[actorIndex].resetBuffer[4] = new byte[]{ 0,1,1,1,0,0,0,0,0,0 };
+              actors[actorIndex].partFrames[0] = new byte[]{ 0,0,1,0,0,1,0,0,1,0 };
+              actors[actorIndex].partFrames[1] = new byte[]{ 0,0,0,0,0,0,0,0,0,0 };
+              actors[actorIndex].partFrames[2] = new byte[]{ 0,1,1,1,2,2,2,0,0,0 };
+              actors[actorIndex].partFrames[3] = new byte[]{ 0,1,1,1,2,2,2,0,0,0 };
+              actors[actorIndex].partFrames[4] = new byte[]{ 0,1,1,1,0,0,0,0,0,0 };
 
-              actors[actorIndex].pathMap[ 0 ] = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].costMap[ 0 ] = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].partOffsetX[ 0 ] = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].partOffsetY[ 0 ] = new byte[ actors[actorIndex].frameLength ];
               for (int i = 0; i < actors[actorIndex].frameLength; i++) {
-                actors[actorIndex].pathMap[ 0 ][ i ] = 21;
-                actors[actorIndex].costMap[ 0 ][ i ] = -9;
+                actors[actorIndex].partOffsetX[ 0 ][ i ] = 21;
+                actors[actorIndex].partOffsetY[ 0 ][ i ] = -9;
               }
-              actors[actorIndex].pathMap[ 1 ] = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].costMap[ 1 ] = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].partOffsetX[ 1 ] = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].partOffsetY[ 1 ] = new byte[ actors[actorIndex].frameLength ];
 
-              actors[actorIndex].pathMap[ 2 ] = new byte[]{ -19,-18,-18,-18,-14,-14,-14,-19, -19,-19   };
-              actors[actorIndex].costMap[ 2 ] = new byte[]{ 0,-28,-28,-28, 0 ,0 , 0, 0 ,0, 0  };
+              actors[actorIndex].partOffsetX[ 2 ] = new byte[]{ -19,-18,-18,-18,-14,-14,-14,-19, -19,-19   };
+              actors[actorIndex].partOffsetY[ 2 ] = new byte[]{ 0,-28,-28,-28, 0 ,0 , 0, 0 ,0, 0  };
               // Parts 2 and 3 mirror each other in x on every frame.
-              actors[actorIndex].pathMap[ 3 ] = new byte[]{ 19,18,18,18,14,14,14,19, 19,19 };
-              actors[actorIndex].costMap[ 3 ] = new byte[]{ 0,-28,-28,-28, 0 ,0 , 0, 0 ,0, 0 };
+              actors[actorIndex].partOffsetX[ 3 ] = new byte[]{ 19,18,18,18,14,14,14,19, 19,19 };
+              actors[actorIndex].partOffsetY[ 3 ] = new byte[]{ 0,-28,-28,-28, 0 ,0 , 0, 0 ,0, 0 };
 
-              actors[actorIndex].pathMap[ 4 ] = new byte[]{ 0, 0,0,0,0,0,0,0, 0,0 };
-              actors[actorIndex].costMap[ 4 ] = new byte[]{ -36,-35,-36,-35,-36,-35,-36,-35, -36,-35 };
+              actors[actorIndex].partOffsetX[ 4 ] = new byte[]{ 0, 0,0,0,0,0,0,0, 0,0 };
+              actors[actorIndex].partOffsetY[ 4 ] = new byte[]{ -36,-35,-36,-35,-36,-35,-36,-35, -36,-35 };
 
               setSlot(actorIndex, 4, 2, 2, 2);
             }
@@ -15968,121 +15968,121 @@ byte targetEventKind;
             if(r > 70 && actors[actorIndex].power > 5){
               actors[actorIndex].action = 2;
               actors[actorIndex].clearBuffers();
-              actors[actorIndex].attackRangeCoords = new int[]{ -1,-1, 0,0, -1,-1,  -1,-1,-1,-1 };
-              actors[actorIndex].animLayout = new int[4][1][];
-              actors[actorIndex].animLayout[0][0] = new  int[]{ -23, -53, 52, 53 };
+              actors[actorIndex].attackBoxIndex = new int[]{ -1,-1, 0,0, -1,-1,  -1,-1,-1,-1 };
+              actors[actorIndex].attackBoxes = new int[4][1][];
+              actors[actorIndex].attackBoxes[0][0] = new  int[]{ -23, -53, 52, 53 };
               actors[actorIndex].frameLength = 10;
-              actors[actorIndex].resetBuffer = new byte[ frameCount ][];
-              actors[actorIndex].pathMap = new byte[ frameCount ][];
-              actors[actorIndex].costMap = new byte[ frameCount ][];
-              actors[actorIndex].entityLayer = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].entityBackup = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].partFrames = new byte[ frameCount ][];
+              actors[actorIndex].partOffsetX = new byte[ frameCount ][];
+              actors[actorIndex].partOffsetY = new byte[ frameCount ][];
+              actors[actorIndex].stepX = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].stepY = new byte[ actors[actorIndex].frameLength ];
 
-              actors[actorIndex].resetBuffer[0] = new byte[]{ 0,1,0,1,0,1,0, 1, 0, 1 };
-              actors[actorIndex].resetBuffer[1] = new byte[]{ 0,0,0,0,0,0,0, 0, 0,0 };
-              actors[actorIndex].resetBuffer[2] = new byte[]{ 0,2,3,3,4,4,2, 0, 0,0 };
-              actors[actorIndex].resetBuffer[3] = new byte[]{ 0,0,0,0,0,0,0, 0, 0,0 };
-              actors[actorIndex].resetBuffer[4] = new byte[]{ 0,0,1,1,0,0,0, 0, 0,0 };
+              actors[actorIndex].partFrames[0] = new byte[]{ 0,1,0,1,0,1,0, 1, 0, 1 };
+              actors[actorIndex].partFrames[1] = new byte[]{ 0,0,0,0,0,0,0, 0, 0,0 };
+              actors[actorIndex].partFrames[2] = new byte[]{ 0,2,3,3,4,4,2, 0, 0,0 };
+              actors[actorIndex].partFrames[3] = new byte[]{ 0,0,0,0,0,0,0, 0, 0,0 };
+              actors[actorIndex].partFrames[4] = new byte[]{ 0,0,1,1,0,0,0, 0, 0,0 };
 
-              actors[actorIndex].pathMap[ 0 ] = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].costMap[ 0 ] = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].partOffsetX[ 0 ] = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].partOffsetY[ 0 ] = new byte[ actors[actorIndex].frameLength ];
               for (int i = 0; i < actors[actorIndex].frameLength; i++) {
-                actors[actorIndex].pathMap[ 0 ][ i ] = 21;
-                actors[actorIndex].costMap[ 0 ][ i ] = -9;
+                actors[actorIndex].partOffsetX[ 0 ][ i ] = 21;
+                actors[actorIndex].partOffsetY[ 0 ][ i ] = -9;
               }
-              actors[actorIndex].pathMap[ 1 ] = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].costMap[ 1 ] = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].partOffsetX[ 1 ] = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].partOffsetY[ 1 ] = new byte[ actors[actorIndex].frameLength ];
 
-              actors[actorIndex].pathMap[ 2 ] = new byte[]{ -19,-14, 0,0,0,0,-14,-19, -19,-19  };
-              actors[actorIndex].costMap[ 2 ] = new byte[]{ 0, 0,-18,-18,-18,-18, 0, 0, 0 ,0 };
-              actors[actorIndex].pathMap[ 3 ] = new byte[]{ 19,19,19,19,19,19,19,19, 19,19 };
-              actors[actorIndex].costMap[ 3 ] = new byte[]{ 0,1,0,2,0,1,0,2, 0,1 };
+              actors[actorIndex].partOffsetX[ 2 ] = new byte[]{ -19,-14, 0,0,0,0,-14,-19, -19,-19  };
+              actors[actorIndex].partOffsetY[ 2 ] = new byte[]{ 0, 0,-18,-18,-18,-18, 0, 0, 0 ,0 };
+              actors[actorIndex].partOffsetX[ 3 ] = new byte[]{ 19,19,19,19,19,19,19,19, 19,19 };
+              actors[actorIndex].partOffsetY[ 3 ] = new byte[]{ 0,1,0,2,0,1,0,2, 0,1 };
 
-              actors[actorIndex].pathMap[ 4 ] = new byte[]{ 0, 0,0,0,0,0,0,0, 0,0 };
-              actors[actorIndex].costMap[ 4 ] = new byte[]{ -36,-35,-36,-35,-36,-35,-36,-35, -36,-35 };
+              actors[actorIndex].partOffsetX[ 4 ] = new byte[]{ 0, 0,0,0,0,0,0,0, 0,0 };
+              actors[actorIndex].partOffsetY[ 4 ] = new byte[]{ -36,-35,-36,-35,-36,-35,-36,-35, -36,-35 };
 
-              actors[actorIndex].spawnInterval = 10;
-              actors[actorIndex].magicList[3] = 5;
+              actors[actorIndex].shotSpeed = 10;
+              actors[actorIndex].frameShots[3] = 5;
             }
           }
           break;
 
           case 16:
-            frameCount = actors[actorIndex].commandCount;
+            frameCount = actors[actorIndex].partCount;
             // One roll serves both branches. In range needs r below 70 and out of range needs r
             // above 70, so r of exactly 70 does nothing either way.
             r = randomInt(100);
 
-            if(intersects(actors[actorIndex].posX + actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][0],
-            actors[actorIndex].posY + actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][1],
-            actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][2],
-            actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][3],
+            if(intersects(actors[actorIndex].posX + actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][0],
+            actors[actorIndex].posY + actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][1],
+            actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][2],
+            actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][3],
             gameState.spawnX - 6, gameState.spawnY - (28),
             12, 28 )){ //player inside the current hit box
             if(r < 70){
               actors[actorIndex].action = 2;
               actors[actorIndex].clearBuffers();
 
-              actors[actorIndex].rangeShown = true;
-              actors[actorIndex].animLayout = new int[4][1][];
-              actors[actorIndex].animLayout[0][0] = new  int[]{ -42, -34, 77, 54 };
+              actors[actorIndex].attacking = true;
+              actors[actorIndex].attackBoxes = new int[4][1][];
+              actors[actorIndex].attackBoxes[0][0] = new  int[]{ -42, -34, 77, 54 };
               actors[actorIndex].frameLength = 10;
-              actors[actorIndex].resetBuffer = new byte[ frameCount ][];
-              actors[actorIndex].pathMap = new byte[ frameCount ][];
-              actors[actorIndex].costMap = new byte[ frameCount ][];
-              actors[actorIndex].entityLayer = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].entityBackup = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].partFrames = new byte[ frameCount ][];
+              actors[actorIndex].partOffsetX = new byte[ frameCount ][];
+              actors[actorIndex].partOffsetY = new byte[ frameCount ][];
+              actors[actorIndex].stepX = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].stepY = new byte[ actors[actorIndex].frameLength ];
 
               // Only facing 1 and 2 are handled. Any other facing leaves the partSprites rows null
               // and hitFrames as the previous action left them.
               switch(actors[actorIndex].variant){
                 case 1:
-                actors[actorIndex].attackRangeCoords = new int[]{ -1, -1, -1, -1, -1 ,0, 0,  -1,-1, -1  };
-                actors[actorIndex].resetBuffer[0] = new byte[]{ 5,5,5,5,5,5,5,5,5,5 };
-                actors[actorIndex].resetBuffer[1] = new byte[]{ 2,2,2,3,3,4,4,5,5,5 };
-                actors[actorIndex].resetBuffer[2] = new byte[]{ 0,0,0,0,0,0,0,0,0,0 };
+                actors[actorIndex].attackBoxIndex = new int[]{ -1, -1, -1, -1, -1 ,0, 0,  -1,-1, -1  };
+                actors[actorIndex].partFrames[0] = new byte[]{ 5,5,5,5,5,5,5,5,5,5 };
+                actors[actorIndex].partFrames[1] = new byte[]{ 2,2,2,3,3,4,4,5,5,5 };
+                actors[actorIndex].partFrames[2] = new byte[]{ 0,0,0,0,0,0,0,0,0,0 };
 
-                actors[actorIndex].pathMap[ 0 ] = new byte[]{ 0,0,0,0,0,0,0, 0, 0,0 };
-                actors[actorIndex].costMap[ 0 ] = new byte[]{ 0,-2,0,2,0,-2,0,2,0,-2 };
-                actors[actorIndex].pathMap[ 1 ] = new byte[]{ -25,-25,-25,-25,-25,-5 ,-5,  -9,-9, -9  };
-                actors[actorIndex].costMap[ 1 ] = new byte[]{ -35,-35,-35,-40,-40,20,20, 19,19, 19 };
+                actors[actorIndex].partOffsetX[ 0 ] = new byte[]{ 0,0,0,0,0,0,0, 0, 0,0 };
+                actors[actorIndex].partOffsetY[ 0 ] = new byte[]{ 0,-2,0,2,0,-2,0,2,0,-2 };
+                actors[actorIndex].partOffsetX[ 1 ] = new byte[]{ -25,-25,-25,-25,-25,-5 ,-5,  -9,-9, -9  };
+                actors[actorIndex].partOffsetY[ 1 ] = new byte[]{ -35,-35,-35,-40,-40,20,20, 19,19, 19 };
 
 
-                actors[actorIndex].pathMap[ 2 ] = new byte[ actors[actorIndex].frameLength ];
-                actors[actorIndex].costMap[ 2 ] = new byte[actors[actorIndex].frameLength];
+                actors[actorIndex].partOffsetX[ 2 ] = new byte[ actors[actorIndex].frameLength ];
+                actors[actorIndex].partOffsetY[ 2 ] = new byte[actors[actorIndex].frameLength];
                 for (int i = 0; i < actors[actorIndex].frameLength; i++) {
                   // Each frame gets its own jitter, with a base of 28 in x and 15 in y plus
                   // randomSigned(4) on each axis.
-                  actors[actorIndex].pathMap[ 2 ][ i ] = (byte) (28 + randomSigned(4));
-                  actors[actorIndex].costMap[ 2 ][ i ] = (byte) (15 + randomSigned(4));
+                  actors[actorIndex].partOffsetX[ 2 ][ i ] = (byte) (28 + randomSigned(4));
+                  actors[actorIndex].partOffsetY[ 2 ][ i ] = (byte) (15 + randomSigned(4));
                 }
 
                 setSlot(actorIndex, 5, 4, 2, 2);
                 break;
                 case 2:
-                actors[actorIndex].attackRangeCoords = new int[]{ -1, -1, -1, 0,0,0,0,  -1,-1, -1  };
-                actors[actorIndex].resetBuffer[0] = new byte[]{ 4,4,4,4,4,4,4,4,4,4 };
-                actors[actorIndex].resetBuffer[1] = new byte[]{ 0,1,1,1,1,1,1,1,1,1 };
-                actors[actorIndex].resetBuffer[2] = new byte[]{ 0,1,1,1,1,1,1,1,1,1 };
+                actors[actorIndex].attackBoxIndex = new int[]{ -1, -1, -1, 0,0,0,0,  -1,-1, -1  };
+                actors[actorIndex].partFrames[0] = new byte[]{ 4,4,4,4,4,4,4,4,4,4 };
+                actors[actorIndex].partFrames[1] = new byte[]{ 0,1,1,1,1,1,1,1,1,1 };
+                actors[actorIndex].partFrames[2] = new byte[]{ 0,1,1,1,1,1,1,1,1,1 };
 
-                actors[actorIndex].pathMap[ 0 ] = new byte[]{ 0,0,0,0,0,0,0, 0, 0,0 };
-                actors[actorIndex].costMap[ 0 ] = new byte[]{ 0,-2,0,2,0,-2,0,2,0,-2 };
-                actors[actorIndex].pathMap[ 1 ] = new byte[]{ 0,-35,-35,-35,-45,-45 ,-45,  -45,-45, -45  };
-                actors[actorIndex].costMap[ 1 ] = new byte[]{ 0,-25,-25,-25, -34,-34,-34, -34,-34, -34 };
+                actors[actorIndex].partOffsetX[ 0 ] = new byte[]{ 0,0,0,0,0,0,0, 0, 0,0 };
+                actors[actorIndex].partOffsetY[ 0 ] = new byte[]{ 0,-2,0,2,0,-2,0,2,0,-2 };
+                actors[actorIndex].partOffsetX[ 1 ] = new byte[]{ 0,-35,-35,-35,-45,-45 ,-45,  -45,-45, -45  };
+                actors[actorIndex].partOffsetY[ 1 ] = new byte[]{ 0,-25,-25,-25, -34,-34,-34, -34,-34, -34 };
 
-                actors[actorIndex].pathMap[ 2 ] = new byte[]{ 0,35,35,35,45,45,45,45,45,45 };
-                actors[actorIndex].costMap[ 2 ] = new byte[]{ 0,-25,-25,-25, -34,-34,-34, -34,-34, -34 };
+                actors[actorIndex].partOffsetX[ 2 ] = new byte[]{ 0,35,35,35,45,45,45,45,45,45 };
+                actors[actorIndex].partOffsetY[ 2 ] = new byte[]{ 0,-25,-25,-25, -34,-34,-34, -34,-34, -34 };
 
-                actors[actorIndex].commandIndex = 1;
-                actors[actorIndex].moveRangeMap = new byte[ actors[actorIndex].commandIndex ][];
-                actors[actorIndex].attackMap = new byte[ actors[actorIndex].commandIndex ][];
-                actors[actorIndex].actedUnits = new byte[ actors[actorIndex].commandIndex ][];
-                for (int i = 0; i < actors[actorIndex].commandIndex; i++) {
-                  actors[actorIndex].moveRangeMap[ 0 ] = new byte[]{ -1, -1, -1, 0,1,0,1,  -1,-1, -1  };
+                actors[actorIndex].overlayCount = 1;
+                actors[actorIndex].overlayFrames = new byte[ actors[actorIndex].overlayCount ][];
+                actors[actorIndex].overlayOffsetX = new byte[ actors[actorIndex].overlayCount ][];
+                actors[actorIndex].overlayOffsetY = new byte[ actors[actorIndex].overlayCount ][];
+                for (int i = 0; i < actors[actorIndex].overlayCount; i++) {
+                  actors[actorIndex].overlayFrames[ 0 ] = new byte[]{ -1, -1, -1, 0,1,0,1,  -1,-1, -1  };
                 }
-                actors[actorIndex].attackMap[ 0 ] = new byte[]{ -1, -1, -1, -38,-20,0,
+                actors[actorIndex].overlayOffsetX[ 0 ] = new byte[]{ -1, -1, -1, -38,-20,0,
                   -13,-1,-1, -1 };
-                actors[actorIndex].actedUnits[ 0 ] = new byte[]{ -1, -1, -1, -17,-6,-4,
+                actors[actorIndex].overlayOffsetY[ 0 ] = new byte[]{ -1, -1, -1, -17,-6,-4,
                   -17, -1,-1, -1, };
                 break;
               }
@@ -16094,40 +16094,40 @@ byte targetEventKind;
               actors[actorIndex].clearBuffers();
 
               actors[actorIndex].frameLength = 6;
-              actors[actorIndex].resetBuffer = new byte[ frameCount ][];
-              actors[actorIndex].pathMap = new byte[ frameCount ][];
-              actors[actorIndex].costMap = new byte[ frameCount ][];
-              actors[actorIndex].entityLayer = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].entityBackup = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].partFrames = new byte[ frameCount ][];
+              actors[actorIndex].partOffsetX = new byte[ frameCount ][];
+              actors[actorIndex].partOffsetY = new byte[ frameCount ][];
+              actors[actorIndex].stepX = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].stepY = new byte[ actors[actorIndex].frameLength ];
 
               switch(actors[actorIndex].variant){
                 case 1:
-                actors[actorIndex].resetBuffer[0] = new byte[]{ 5,5,5,5,5,5 };
+                actors[actorIndex].partFrames[0] = new byte[]{ 5,5,5,5,5,5 };
                 break;
                 case 2:
-                actors[actorIndex].resetBuffer[0] = new byte[]{ 4,4,4,4,4,4 };
+                actors[actorIndex].partFrames[0] = new byte[]{ 4,4,4,4,4,4 };
                 break;
               }
-              actors[actorIndex].resetBuffer[1] = new byte[]{ 0,0,0,0,0,0 };
-              actors[actorIndex].resetBuffer[2] = new byte[]{ 0,0,0,0,0,0 };
+              actors[actorIndex].partFrames[1] = new byte[]{ 0,0,0,0,0,0 };
+              actors[actorIndex].partFrames[2] = new byte[]{ 0,0,0,0,0,0 };
               // Every row is reallocated at 6 frames and starts at zero. Part 0 keeps zero
               // offsets, and parts 1 and 2 get jitter written over the zeros.
               for (int i = 0; i < frameCount; i++) {
-                actors[actorIndex].pathMap[ i ] = new byte[ actors[actorIndex].frameLength ];
-                actors[actorIndex].costMap[ i ] = new byte[actors[actorIndex].frameLength];
+                actors[actorIndex].partOffsetX[ i ] = new byte[ actors[actorIndex].frameLength ];
+                actors[actorIndex].partOffsetY[ i ] = new byte[actors[actorIndex].frameLength];
               }
 
               for (int i = 0; i < actors[actorIndex].frameLength; i++) {
                 // Part 1 jitters around -28 and part 2 around +28, mirrored left and right, both
                 // at 15 in y.
-                actors[actorIndex].pathMap[ 1 ][ i ] = (byte) (-28 + randomSigned(4));
-                actors[actorIndex].costMap[ 1 ][ i ] = (byte) (15 + randomSigned(4));
-                actors[actorIndex].pathMap[ 2 ][ i ] = (byte) (28 + randomSigned(4));
-                actors[actorIndex].costMap[ 2 ][ i ] = (byte) (15 + randomSigned(4));
+                actors[actorIndex].partOffsetX[ 1 ][ i ] = (byte) (-28 + randomSigned(4));
+                actors[actorIndex].partOffsetY[ 1 ][ i ] = (byte) (15 + randomSigned(4));
+                actors[actorIndex].partOffsetX[ 2 ][ i ] = (byte) (28 + randomSigned(4));
+                actors[actorIndex].partOffsetY[ 2 ][ i ] = (byte) (15 + randomSigned(4));
               }
 
-              actors[actorIndex].spawnInterval = 10;
-              actors[actorIndex].magicList[3] = 3;
+              actors[actorIndex].shotSpeed = 10;
+              actors[actorIndex].frameShots[3] = 3;
 
             }
           }
@@ -16135,10 +16135,10 @@ byte targetEventKind;
             case 17:
             // An actor with busyFrames above 1 keeps its current action. A value of 0 or 1 lets a
             // new action be chosen.
-            if(actors[actorIndex].commandCursorStart > 1){
+            if(actors[actorIndex].busyFrames > 1){
               break;
             }
-            frameCount = actors[actorIndex].commandCount;
+            frameCount = actors[actorIndex].partCount;
             r = randomInt(100);
 
             // Below 20 picks the projectile attack whatever the player's position. 20 to 59 goes
@@ -16149,57 +16149,57 @@ byte targetEventKind;
               actors[actorIndex].actionTimer = 10;
               actors[actorIndex].action = 2;
               actors[actorIndex].clearBuffers();
-              actors[actorIndex].rangeShown = true;
-              actors[actorIndex].attackRangeCoords = new int[]{ -1, -1, -1, -1,   -1, -1, -1, -1,  0, 0, 0, 0 };
-              actors[actorIndex].animLayout = new int[4][1][];
-              actors[actorIndex].animLayout[0][0] = new  int[]{ -25, -10, 50, 38 };
+              actors[actorIndex].attacking = true;
+              actors[actorIndex].attackBoxIndex = new int[]{ -1, -1, -1, -1,   -1, -1, -1, -1,  0, 0, 0, 0 };
+              actors[actorIndex].attackBoxes = new int[4][1][];
+              actors[actorIndex].attackBoxes[0][0] = new  int[]{ -25, -10, 50, 38 };
               actors[actorIndex].frameLength = 12;
-              actors[actorIndex].resetBuffer = new byte[ frameCount ][];
-              actors[actorIndex].pathMap = new byte[ frameCount ][];
-              actors[actorIndex].costMap = new byte[ frameCount ][];
+              actors[actorIndex].partFrames = new byte[ frameCount ][];
+              actors[actorIndex].partOffsetX = new byte[ frameCount ][];
+              actors[actorIndex].partOffsetY = new byte[ frameCount ][];
 
-              actors[actorIndex].entityLayer = new byte[ actors[actorIndex].frameLength ];
-              actors[actorIndex].entityBackup = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].stepX = new byte[ actors[actorIndex].frameLength ];
+              actors[actorIndex].stepY = new byte[ actors[actorIndex].frameLength ];
 
-              actors[actorIndex].resetBuffer[ 0 ] = new byte[]{ 4,4,-1,-1,-1,-1,2,6,6,6,6,6};
-              actors[actorIndex].pathMap[ 0 ] = new byte[]{ 0,0, 0,0,0,0, 0, 0,0,0,0,0 };
-              actors[actorIndex].costMap[ 0 ] = new byte[]{ 0,0, 0,0,0,0,-33,11,11,11,11,11};
+              actors[actorIndex].partFrames[ 0 ] = new byte[]{ 4,4,-1,-1,-1,-1,2,6,6,6,6,6};
+              actors[actorIndex].partOffsetX[ 0 ] = new byte[]{ 0,0, 0,0,0,0, 0, 0,0,0,0,0 };
+              actors[actorIndex].partOffsetY[ 0 ] = new byte[]{ 0,0, 0,0,0,0,-33,11,11,11,11,11};
               // projectileTarget 1 pairs with targetType 0, and 2 with any other targetType.
-              if(actors[actorIndex].selection == 0){
-                actors[actorIndex].activeIndex = 1;
+              if(actors[actorIndex].targetKind == 0){
+                actors[actorIndex].teleportTarget = 1;
               }
               else{
-                actors[actorIndex].activeIndex = 2;
+                actors[actorIndex].teleportTarget = 2;
               }
-              actors[actorIndex].selectedCommand = 4;
+              actors[actorIndex].teleportFrame = 4;
 
               setSlot(actorIndex, 7, 2, 2, 2);
-              actors[actorIndex].commandIndex = 1;
-              actors[actorIndex].moveRangeMap = new byte[ actors[actorIndex].commandIndex ][];
-              actors[actorIndex].attackMap = new byte[ actors[actorIndex].commandIndex ][];
-              actors[actorIndex].actedUnits = new byte[ actors[actorIndex].commandIndex ][];
-              actors[actorIndex].moveRangeMap[0]=new byte[]{ 5,5,-1,-1, 2,2,-1,-1,  6,7,6,7 };
-              actors[actorIndex].attackMap[0]=new byte[]{ -14,-5,-1,-1, -14,-14,-1,-1, -28,-15,5,15 };
-              actors[actorIndex].actedUnits[0]=new byte[]{ -44,-44,-1,-1, -75,-75,-1,-1, -41,-25,-35,-41 };
+              actors[actorIndex].overlayCount = 1;
+              actors[actorIndex].overlayFrames = new byte[ actors[actorIndex].overlayCount ][];
+              actors[actorIndex].overlayOffsetX = new byte[ actors[actorIndex].overlayCount ][];
+              actors[actorIndex].overlayOffsetY = new byte[ actors[actorIndex].overlayCount ][];
+              actors[actorIndex].overlayFrames[0]=new byte[]{ 5,5,-1,-1, 2,2,-1,-1,  6,7,6,7 };
+              actors[actorIndex].overlayOffsetX[0]=new byte[]{ -14,-5,-1,-1, -14,-14,-1,-1, -28,-15,5,15 };
+              actors[actorIndex].overlayOffsetY[0]=new byte[]{ -44,-44,-1,-1, -75,-75,-1,-1, -41,-25,-35,-41 };
             }
             else{
               if(r < 60)
               {
-                if(intersects(actors[actorIndex].posX + actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][0],
-                actors[actorIndex].posY + actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][1],
-                actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][2],
-                actors[actorIndex].unitPositions[actors[actorIndex].dirIndex][3],
+                if(intersects(actors[actorIndex].posX + actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][0],
+                actors[actorIndex].posY + actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][1],
+                actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][2],
+                actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][3],
                 gameState.spawnX - 6, gameState.spawnY - (28),
                 12, 28)){
                   actors[actorIndex].action = 2;
                   actors[actorIndex].clearBuffers();
-                  actors[actorIndex].rangeShown = true;
+                  actors[actorIndex].attacking = true;
 
                   if(randomInt(2) == 0){
 
-                    actors[actorIndex].attackRangeCoords = new int[]{ -1, 0, -1, -1 };
-                    actors[actorIndex].animLayout = new int[4][1][];
-                    actors[actorIndex].animLayout[0][0] = new  int[]{ -25, -10, 50, 38 };
+                    actors[actorIndex].attackBoxIndex = new int[]{ -1, 0, -1, -1 };
+                    actors[actorIndex].attackBoxes = new int[4][1][];
+                    actors[actorIndex].attackBoxes[0][0] = new  int[]{ -25, -10, 50, 38 };
                     initSimple(actorIndex);
                   }
                   else{
@@ -16221,9 +16221,9 @@ byte targetEventKind;
                       // This is copied after initSimple, so any frame count initSimple sets is the
                       // one taken. While busyFrames stays above 1, the guard at the top of this
                       // case skips new actions.
-                      actors[actorIndex].commandCursorStart = actors[actorIndex].frameLength;
-                      actors[actorIndex].spawnInterval = 10;
-                      actors[actorIndex].magicList[2] = 3;
+                      actors[actorIndex].busyFrames = actors[actorIndex].frameLength;
+                      actors[actorIndex].shotSpeed = 10;
+                      actors[actorIndex].frameShots[2] = 3;
 
                     }
                     else{
@@ -16234,7 +16234,7 @@ byte targetEventKind;
                     case 1:
                     actors[actorIndex].action = 2;
                     actors[actorIndex].clearBuffers();
-                    actors[actorIndex].rangeShown = true;
+                    actors[actorIndex].attacking = true;
                     initDirectional(actorIndex);
                     break;
                     case 2:
@@ -16248,7 +16248,7 @@ byte targetEventKind;
             }
             break;
             case 18:
-            if(actors[actorIndex].commandCursorStart > 1){
+            if(actors[actorIndex].busyFrames > 1){
               break;
             }
             // Below 40 runs initSmall alone. 40 to 79 adds pattern-based spawns, and 80 and above
@@ -16271,36 +16271,36 @@ byte targetEventKind;
                     if(actors[actorIndex].power > 4){
                       // A busyFrames of 4 makes the guard at the top of this case skip later calls
                       // while it stays above 1.
-                      actors[actorIndex].commandCursorStart = 4;
-                      actors[actorIndex].spawnInterval = 10;
-                      actors[actorIndex].magicList[0] = 1;
-                      actors[actorIndex].magicList[1] = 1;
-                      actors[actorIndex].magicList[2] = 1;
-                      actors[actorIndex].magicList[3] = 1;
+                      actors[actorIndex].busyFrames = 4;
+                      actors[actorIndex].shotSpeed = 10;
+                      actors[actorIndex].frameShots[0] = 1;
+                      actors[actorIndex].frameShots[1] = 1;
+                      actors[actorIndex].frameShots[2] = 1;
+                      actors[actorIndex].frameShots[3] = 1;
                     }
                     break;
                     case 1:
                     if(actors[actorIndex].power > 5){
-                      actors[actorIndex].commandCursorStart = 4;
-                      actors[actorIndex].spawnInterval = 6;
-                      actors[actorIndex].magicList[0] = 5;
+                      actors[actorIndex].busyFrames = 4;
+                      actors[actorIndex].shotSpeed = 6;
+                      actors[actorIndex].frameShots[0] = 5;
 
                     }
                     break;
                     case 2:
                     if(actors[actorIndex].power > 6){
-                      actors[actorIndex].commandCursorStart = 4;
-                      actors[actorIndex].spawnInterval = 12;
-                      actors[actorIndex].magicList[0] = 1;
-                      actors[actorIndex].magicList[4] = 1;
+                      actors[actorIndex].busyFrames = 4;
+                      actors[actorIndex].shotSpeed = 12;
+                      actors[actorIndex].frameShots[0] = 1;
+                      actors[actorIndex].frameShots[4] = 1;
 
                     }
                     break;
                     case 3:
                     if(actors[actorIndex].power > 8){
-                      actors[actorIndex].commandCursorStart = 4;
-                      actors[actorIndex].spawnInterval = 10;
-                      actors[actorIndex].magicList[0] = 7;
+                      actors[actorIndex].busyFrames = 4;
+                      actors[actorIndex].shotSpeed = 10;
+                      actors[actorIndex].frameShots[0] = 7;
                     }
                     break;
                   }
@@ -16323,34 +16323,34 @@ byte targetEventKind;
         int tempSprite = sprite;
         // frames must be at least 1. Only frame 0 of the shape tables is filled, and shapeA[0]
         // needs a row to exist.
-        frameCount = actors[sprite].commandCount;
+        frameCount = actors[sprite].partCount;
         actors[sprite].action = 2;
 
         actors[sprite].clearBuffers();
-        actors[sprite].rangeShown = true;
+        actors[sprite].attacking = true;
         actors[tempSprite].frameLength = 9;
-        actors[tempSprite].resetBuffer = new byte[frameCount][];
-        actors[tempSprite].pathMap = new byte[frameCount][actors[tempSprite].frameLength];
-        actors[tempSprite].costMap = new byte[frameCount][actors[tempSprite].frameLength];
-        actors[tempSprite].entityLayer = new byte[actors[tempSprite].frameLength];
-        actors[tempSprite].entityBackup = new byte[actors[tempSprite].frameLength];
-        actors[tempSprite].attackRangeCoords = new int[] { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
-        actors[tempSprite].animLayout = new int[4][1][];
-        actors[tempSprite].animLayout[0][0] = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        actors[tempSprite].resetBuffer[0] = new byte[] {4, 4, -1, -1, -1, -1, -1, 4, 4};
+        actors[tempSprite].partFrames = new byte[frameCount][];
+        actors[tempSprite].partOffsetX = new byte[frameCount][actors[tempSprite].frameLength];
+        actors[tempSprite].partOffsetY = new byte[frameCount][actors[tempSprite].frameLength];
+        actors[tempSprite].stepX = new byte[actors[tempSprite].frameLength];
+        actors[tempSprite].stepY = new byte[actors[tempSprite].frameLength];
+        actors[tempSprite].attackBoxIndex = new int[] { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+        actors[tempSprite].attackBoxes = new int[4][1][];
+        actors[tempSprite].attackBoxes[0][0] = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        actors[tempSprite].partFrames[0] = new byte[] {4, 4, -1, -1, -1, -1, -1, 4, 4};
 
-        actors[tempSprite].pathMap[0][0] = -2;
-        actors[tempSprite].pathMap[0][1] = -5;
-        actors[tempSprite].pathMap[0][7] = -5;
-        actors[tempSprite].pathMap[0][8] = -2;
+        actors[tempSprite].partOffsetX[0][0] = -2;
+        actors[tempSprite].partOffsetX[0][1] = -5;
+        actors[tempSprite].partOffsetX[0][7] = -5;
+        actors[tempSprite].partOffsetX[0][8] = -2;
 
-       actors[tempSprite].commandIndex = 1;
-        actors[tempSprite].moveRangeMap = new byte[actors[tempSprite].commandIndex][];
-        actors[tempSprite].attackMap = new byte[actors[tempSprite].commandIndex][];
-        actors[tempSprite].actedUnits = new byte[actors[tempSprite].commandIndex][];
-        actors[tempSprite].moveRangeMap[0] = new byte[] { 5, 5, -1, -1, -1, -1, -1, 5, 5};
-        actors[tempSprite].attackMap[0] = new byte[] { -15, -12, -1, -1, -1, -1, -1, -12, -15};
-        actors[tempSprite].actedUnits[0] = new byte[] { -44, -44, -1, -1, -1, -1, -1, -44, -44};
+       actors[tempSprite].overlayCount = 1;
+        actors[tempSprite].overlayFrames = new byte[actors[tempSprite].overlayCount][];
+        actors[tempSprite].overlayOffsetX = new byte[actors[tempSprite].overlayCount][];
+        actors[tempSprite].overlayOffsetY = new byte[actors[tempSprite].overlayCount][];
+        actors[tempSprite].overlayFrames[0] = new byte[] { 5, 5, -1, -1, -1, -1, -1, 5, 5};
+        actors[tempSprite].overlayOffsetX[0] = new byte[] { -15, -12, -1, -1, -1, -1, -1, -12, -15};
+        actors[tempSprite].overlayOffsetY[0] = new byte[] { -44, -44, -1, -1, -1, -1, -1, -44, -44};
 
         // never both directions zero
         switch (randomInt(3)) {
@@ -16368,8 +16368,8 @@ byte targetEventKind;
 
         // Only the middle slot (index 4) moves. The other eight keep offset 0 from the freshly
         // allocated arrays.
-        actors[tempSprite].entityLayer[4] = (byte) cellX;
-        actors[tempSprite].entityBackup[4] = (byte) cellY;
+        actors[tempSprite].stepX[4] = (byte) cellX;
+        actors[tempSprite].stepY[4] = (byte) cellY;
     }
 
 void initSmall(int sprite)
@@ -16380,12 +16380,12 @@ void initSmall(int sprite)
     initUnitPoses(sprite);
 
     actors[tempSprite].action = 2;
-    actors[tempSprite].rangeShown = true;
-    frameCount = actors[tempSprite].commandCount;
-    actors[tempSprite].attackRangeCoords = new int[] { -1, -1, -1, -1};
+    actors[tempSprite].attacking = true;
+    frameCount = actors[tempSprite].partCount;
+    actors[tempSprite].attackBoxIndex = new int[] { -1, -1, -1, -1};
 
-        actors[tempSprite].entityLayer = new byte[actors[tempSprite].frameLength];
-        actors[tempSprite].entityBackup = new byte[actors[tempSprite].frameLength];
+        actors[tempSprite].stepX = new byte[actors[tempSprite].frameLength];
+        actors[tempSprite].stepY = new byte[actors[tempSprite].frameLength];
     // never both directions zero
     switch (randomInt(3)) {
        case 0 :  cellX = 0; break;
@@ -16399,47 +16399,47 @@ void initSmall(int sprite)
        }
 
     // All four slots share one offset, so the sprite drifts as a whole.
-    actors[tempSprite].entityLayer[0] = (byte) cellX;actors[tempSprite].entityLayer[1] = (byte) cellX;
-    actors[tempSprite].entityLayer[2] = (byte) cellX;actors[tempSprite].entityLayer[3] = (byte) cellX;
-    actors[tempSprite].entityBackup[0] = (byte) cellY;actors[tempSprite].entityBackup[1] = (byte) cellY;
-    actors[tempSprite].entityBackup[2] = (byte) cellY;actors[tempSprite].entityBackup[3] = (byte) cellY;
+    actors[tempSprite].stepX[0] = (byte) cellX;actors[tempSprite].stepX[1] = (byte) cellX;
+    actors[tempSprite].stepX[2] = (byte) cellX;actors[tempSprite].stepX[3] = (byte) cellX;
+    actors[tempSprite].stepY[0] = (byte) cellY;actors[tempSprite].stepY[1] = (byte) cellY;
+    actors[tempSprite].stepY[2] = (byte) cellY;actors[tempSprite].stepY[3] = (byte) cellY;
 }
 
 void initDirectional(int sprite)
 {
     int tempSprite = sprite;
-    frameCount = actors[sprite].commandCount;
+    frameCount = actors[sprite].partCount;
     actors[tempSprite].frameLength = 8;
-    actors[tempSprite].resetBuffer = new byte[frameCount][];
-    actors[tempSprite].pathMap = new byte[frameCount][actors[tempSprite].frameLength];
-    actors[tempSprite].costMap = new byte[frameCount][actors[tempSprite].frameLength];
-    actors[tempSprite].entityLayer = new byte[actors[tempSprite].frameLength];
-    actors[tempSprite].entityBackup = new byte[actors[tempSprite].frameLength];
-    actors[tempSprite].attackRangeCoords = new int[] { 0, 1, 2, 3, 4, 5, 6, 7};
-    actors[tempSprite].animLayout = new int[4][8][];
+    actors[tempSprite].partFrames = new byte[frameCount][];
+    actors[tempSprite].partOffsetX = new byte[frameCount][actors[tempSprite].frameLength];
+    actors[tempSprite].partOffsetY = new byte[frameCount][actors[tempSprite].frameLength];
+    actors[tempSprite].stepX = new byte[actors[tempSprite].frameLength];
+    actors[tempSprite].stepY = new byte[actors[tempSprite].frameLength];
+    actors[tempSprite].attackBoxIndex = new int[] { 0, 1, 2, 3, 4, 5, 6, 7};
+    actors[tempSprite].attackBoxes = new int[4][8][];
     // Boxes alternate by slot parity: even slots start at -47 and odd slots at -17. The last two
     // values stay 75 and 30.
-    actors[tempSprite].animLayout[0][0] = new int[] { -41, -47, 75, 20+10};
-    actors[tempSprite].animLayout[0][1] = new int[] { -41, -17, 75, 20+10};
-    actors[tempSprite].animLayout[0][2] = new int[] { -41, -47, 75, 20+10};
-    actors[tempSprite].animLayout[0][3] = new int[] { -41, -17, 75, 20+10};
-    actors[tempSprite].animLayout[0][4] = new int[] { -41, -47, 75, 20+10};
-    actors[tempSprite].animLayout[0][5] = new int[] { -41, -17, 75, 20+10};
-    actors[tempSprite].animLayout[0][6] = new int[] { -41, -47, 75, 20+10};
-    actors[tempSprite].animLayout[0][7] = new int[] { -41, -17, 75, 20+10};
-    actors[tempSprite].resetBuffer[0] = new byte[] {5, 7, 5, 7, 5, 7, 5, 7};
+    actors[tempSprite].attackBoxes[0][0] = new int[] { -41, -47, 75, 20+10};
+    actors[tempSprite].attackBoxes[0][1] = new int[] { -41, -17, 75, 20+10};
+    actors[tempSprite].attackBoxes[0][2] = new int[] { -41, -47, 75, 20+10};
+    actors[tempSprite].attackBoxes[0][3] = new int[] { -41, -17, 75, 20+10};
+    actors[tempSprite].attackBoxes[0][4] = new int[] { -41, -47, 75, 20+10};
+    actors[tempSprite].attackBoxes[0][5] = new int[] { -41, -17, 75, 20+10};
+    actors[tempSprite].attackBoxes[0][6] = new int[] { -41, -47, 75, 20+10};
+    actors[tempSprite].attackBoxes[0][7] = new int[] { -41, -17, 75, 20+10};
+    actors[tempSprite].partFrames[0] = new byte[] {5, 7, 5, 7, 5, 7, 5, 7};
 
-    actors[tempSprite].commandIndex = 1;
-    actors[tempSprite].moveRangeMap = new byte[actors[tempSprite].commandIndex][];
-    actors[tempSprite].attackMap = new byte[actors[tempSprite].commandIndex][];
-    actors[tempSprite].actedUnits = new byte[actors[tempSprite].commandIndex][];
-    actors[tempSprite].moveRangeMap[0] = new byte[] { 3, 4, 3, 4, 3, 4, 3, 4};
-    actors[tempSprite].attackMap[0] = new byte[] { -38, -41, -38, -41, -38, -41, -38, -41};
-    actors[tempSprite].actedUnits[0] = new byte[] { -43, -18, -43, -18, -43, -18, -43, -18};
+    actors[tempSprite].overlayCount = 1;
+    actors[tempSprite].overlayFrames = new byte[actors[tempSprite].overlayCount][];
+    actors[tempSprite].overlayOffsetX = new byte[actors[tempSprite].overlayCount][];
+    actors[tempSprite].overlayOffsetY = new byte[actors[tempSprite].overlayCount][];
+    actors[tempSprite].overlayFrames[0] = new byte[] { 3, 4, 3, 4, 3, 4, 3, 4};
+    actors[tempSprite].overlayOffsetX[0] = new byte[] { -38, -41, -38, -41, -38, -41, -38, -41};
+    actors[tempSprite].overlayOffsetY[0] = new byte[] { -43, -18, -43, -18, -43, -18, -43, -18};
     setSlot(sprite, 1, 8, 10, 0);
 
     // move towards the target chosen by mode
-    if( actors[tempSprite].selection == 0 )
+    if( actors[tempSprite].targetKind == 0 )
     {
          if( actors[tempSprite].posX - gameState.spawnX < 0 ) cellX = 6; else cellX = -6;
          if( actors[tempSprite].posY - gameState.spawnY < 0 ) cellY = 6; else cellY = -6;
@@ -16451,44 +16451,44 @@ void initDirectional(int sprite)
     }
 
     // Only slots 0..5 get the step. Slots 6 and 7 keep offset 0 from the new arrays.
-    actors[tempSprite].entityLayer[0] = (byte) cellX;
-    actors[tempSprite].entityLayer[1] = (byte) cellX;
-    actors[tempSprite].entityLayer[2] = (byte) cellX;
-    actors[tempSprite].entityLayer[3] = (byte) cellX;
-    actors[tempSprite].entityLayer[4] = (byte) cellX;
-    actors[tempSprite].entityLayer[5] = (byte) cellX;
+    actors[tempSprite].stepX[0] = (byte) cellX;
+    actors[tempSprite].stepX[1] = (byte) cellX;
+    actors[tempSprite].stepX[2] = (byte) cellX;
+    actors[tempSprite].stepX[3] = (byte) cellX;
+    actors[tempSprite].stepX[4] = (byte) cellX;
+    actors[tempSprite].stepX[5] = (byte) cellX;
 
 
-      actors[tempSprite].entityBackup[0] = (byte) cellY;
-        actors[tempSprite].entityBackup[1] = (byte) cellY;
-        actors[tempSprite].entityBackup[2] = (byte) cellY;
-        actors[tempSprite].entityBackup[3] = (byte) cellY;
-        actors[tempSprite].entityBackup[4] = (byte) cellY;
-        actors[tempSprite].entityBackup[5] = (byte) cellY;
+      actors[tempSprite].stepY[0] = (byte) cellY;
+        actors[tempSprite].stepY[1] = (byte) cellY;
+        actors[tempSprite].stepY[2] = (byte) cellY;
+        actors[tempSprite].stepY[3] = (byte) cellY;
+        actors[tempSprite].stepY[4] = (byte) cellY;
+        actors[tempSprite].stepY[5] = (byte) cellY;
 }
 
 void initSimple(int sprite)
 {
     int tempSprite = sprite;
-    frameCount = actors[sprite].commandCount;
+    frameCount = actors[sprite].partCount;
     actors[tempSprite].frameLength = 4;
     // frames must be at least 1 for shapeA[0]. Unlike the other initializers, this leaves order,
     // boxes, state and enabled untouched.
-    actors[tempSprite].resetBuffer = new byte[frameCount][];
-    actors[tempSprite].pathMap = new byte[frameCount][actors[tempSprite].frameLength];
-    actors[tempSprite].costMap = new byte[frameCount][actors[tempSprite].frameLength];
-    actors[tempSprite].entityLayer = new byte[actors[tempSprite].frameLength];
-    actors[tempSprite].entityBackup = new byte[actors[tempSprite].frameLength];
+    actors[tempSprite].partFrames = new byte[frameCount][];
+    actors[tempSprite].partOffsetX = new byte[frameCount][actors[tempSprite].frameLength];
+    actors[tempSprite].partOffsetY = new byte[frameCount][actors[tempSprite].frameLength];
+    actors[tempSprite].stepX = new byte[actors[tempSprite].frameLength];
+    actors[tempSprite].stepY = new byte[actors[tempSprite].frameLength];
 
-    actors[tempSprite].resetBuffer[0] = new byte[] {2, 3, 3, 0};
+    actors[tempSprite].partFrames[0] = new byte[] {2, 3, 3, 0};
 
-    actors[tempSprite].commandIndex = 1;
-    actors[tempSprite].moveRangeMap = new byte[actors[tempSprite].commandIndex][];
-    actors[tempSprite].attackMap = new byte[actors[tempSprite].commandIndex][];
-    actors[tempSprite].actedUnits = new byte[actors[tempSprite].commandIndex][];
-    actors[tempSprite].moveRangeMap[0] = new byte[] {-1, 0, 1, -1};
-    actors[tempSprite].attackMap[0] = new byte[] {-1, -33, 9, -1};
-    actors[tempSprite].actedUnits[0] = new byte[] {-1, -19, -19, -1};
+    actors[tempSprite].overlayCount = 1;
+    actors[tempSprite].overlayFrames = new byte[actors[tempSprite].overlayCount][];
+    actors[tempSprite].overlayOffsetX = new byte[actors[tempSprite].overlayCount][];
+    actors[tempSprite].overlayOffsetY = new byte[actors[tempSprite].overlayCount][];
+    actors[tempSprite].overlayFrames[0] = new byte[] {-1, 0, 1, -1};
+    actors[tempSprite].overlayOffsetX[0] = new byte[] {-1, -33, 9, -1};
+    actors[tempSprite].overlayOffsetY[0] = new byte[] {-1, -19, -19, -1};
 }
 
     /**
@@ -16499,21 +16499,21 @@ void initSimple(int sprite)
     void initAnimation(int index) {
         // Every per-frame table below has frameCount rows. Row 0 needs frames of at least 1, and
         // the phase 4 branches also write row 1, so they need at least 2.
-        frameCount = actors[index].commandCount;
+        frameCount = actors[index].partCount;
         // Phase 1 handles only selector 4. Any other selector leaves the entry as it was.
         if (actors[index].directionCount == 1) {
             if (actors[index].spriteId == 4) {
                 if (actors[index].ammo > 0) {
                     actors[index].frameLength = 7;
-                    actors[index].resetBuffer = new byte[frameCount][];
-                    actors[index].resetBuffer[0] = new byte[] { 0, 1, 2, 2, 3, 3, 3 };
+                    actors[index].partFrames = new byte[frameCount][];
+                    actors[index].partFrames[0] = new byte[] { 0, 1, 2, 2, 3, 3, 3 };
                     // selectFrame is written in place, not reallocated, so it must already hold at
                     // least five entries.
-                    actors[index].magicList[4] = 1;
-                    actors[index].pathMap = new byte[frameCount][actors[index].frameLength];
-                    actors[index].costMap = new byte[frameCount][actors[index].frameLength];
-                    actors[index].entityLayer = new byte[actors[index].frameLength];
-                    actors[index].entityBackup = new byte[actors[index].frameLength];
+                    actors[index].frameShots[4] = 1;
+                    actors[index].partOffsetX = new byte[frameCount][actors[index].frameLength];
+                    actors[index].partOffsetY = new byte[frameCount][actors[index].frameLength];
+                    actors[index].stepX = new byte[actors[index].frameLength];
+                    actors[index].stepY = new byte[actors[index].frameLength];
                 } else {
                     actors[index].action = 0;
                     setUnitState(index);
@@ -16525,125 +16525,125 @@ void initSimple(int sprite)
             actors[index].clearBuffers();
             switch (actors[index].spriteId) {
                 case 0:
-                    actors[index].rangeShown = true;
+                    actors[index].attacking = true;
                     actors[index].frameLength = 2;
-                    actors[index].resetBuffer = new byte[frameCount][];
-                    actors[index].pathMap = new byte[frameCount][actors[index].frameLength];
-                    actors[index].costMap = new byte[frameCount][actors[index].frameLength];
-                    actors[index].entityLayer = new byte[actors[index].frameLength];
-                    actors[index].entityBackup = new byte[actors[index].frameLength];
+                    actors[index].partFrames = new byte[frameCount][];
+                    actors[index].partOffsetX = new byte[frameCount][actors[index].frameLength];
+                    actors[index].partOffsetY = new byte[frameCount][actors[index].frameLength];
+                    actors[index].stepX = new byte[actors[index].frameLength];
+                    actors[index].stepY = new byte[actors[index].frameLength];
                     // Only variants 2 and 3 fill mapCols[0]; any other variant leaves it null. In
                     // this case every offset stays zero.
                     switch (actors[index].dirIndex) {
                         case 2:
-                            actors[index].resetBuffer[0] = new byte[] { 6, 7 };
+                            actors[index].partFrames[0] = new byte[] { 6, 7 };
                             break;
                         case 3:
-                            actors[index].resetBuffer[0] = new byte[] { 8, 9 };
+                            actors[index].partFrames[0] = new byte[] { 8, 9 };
                             break;
                     }
                     break;
 
                 case 1:
-                    actors[index].rangeShown = true;
+                    actors[index].attacking = true;
                     actors[index].frameLength = 2;
-                    actors[index].resetBuffer = new byte[frameCount][];
-                    actors[index].pathMap = new byte[frameCount][actors[index].frameLength];
-                    actors[index].costMap = new byte[frameCount][actors[index].frameLength];
-                    actors[index].entityLayer = new byte[actors[index].frameLength];
-                    actors[index].entityBackup = new byte[actors[index].frameLength];
+                    actors[index].partFrames = new byte[frameCount][];
+                    actors[index].partOffsetX = new byte[frameCount][actors[index].frameLength];
+                    actors[index].partOffsetY = new byte[frameCount][actors[index].frameLength];
+                    actors[index].stepX = new byte[actors[index].frameLength];
+                    actors[index].stepY = new byte[actors[index].frameLength];
                     // Uses the same map columns as case 0 and adds offsets for the two slots, with
                     // x mirrored between variants 2 and 3.
                     switch (actors[index].dirIndex) {
                         case 2:
-                            actors[index].resetBuffer[0] = new byte[] { 6, 7 };
-                            actors[index].pathMap[0][0] = -10;
-                            actors[index].costMap[0][0] = -2;
-                            actors[index].pathMap[0][1] = -16;
-                            actors[index].costMap[0][1] = -2;
+                            actors[index].partFrames[0] = new byte[] { 6, 7 };
+                            actors[index].partOffsetX[0][0] = -10;
+                            actors[index].partOffsetY[0][0] = -2;
+                            actors[index].partOffsetX[0][1] = -16;
+                            actors[index].partOffsetY[0][1] = -2;
                             break;
                         case 3:
-                            actors[index].resetBuffer[0] = new byte[] { 8, 9 };
-                            actors[index].pathMap[0][0] = 10;
-                            actors[index].costMap[0][0] = -2;
-                            actors[index].pathMap[0][1] = 16;
-                            actors[index].costMap[0][1] = 2;
+                            actors[index].partFrames[0] = new byte[] { 8, 9 };
+                            actors[index].partOffsetX[0][0] = 10;
+                            actors[index].partOffsetY[0][0] = -2;
+                            actors[index].partOffsetX[0][1] = 16;
+                            actors[index].partOffsetY[0][1] = 2;
                             break;
                     }
                     break;
 
                 case 3:
-                    actors[index].rangeShown = true;
+                    actors[index].attacking = true;
                     actors[index].frameLength = 7;
-                    actors[index].resetBuffer = new byte[frameCount][];
+                    actors[index].partFrames = new byte[frameCount][];
                     // The rows stay null here because each variant below assigns a whole
                     // seven-entry row. Without a variant of 2 or 3, the adjustments after the
                     // switch have no row to change.
-                    actors[index].pathMap = new byte[frameCount][];
-                    actors[index].costMap = new byte[frameCount][];
-                    actors[index].entityLayer = new byte[actors[index].frameLength];
-                    actors[index].entityBackup = new byte[actors[index].frameLength];
-                    actors[index].commandIndex = 1;
-                    actors[index].moveRangeMap = new byte[actors[index].commandIndex][];
-                    actors[index].attackMap = new byte[actors[index].commandIndex][actors[index].frameLength];
-                    actors[index].actedUnits = new byte[actors[index].commandIndex][actors[index].frameLength];
+                    actors[index].partOffsetX = new byte[frameCount][];
+                    actors[index].partOffsetY = new byte[frameCount][];
+                    actors[index].stepX = new byte[actors[index].frameLength];
+                    actors[index].stepY = new byte[actors[index].frameLength];
+                    actors[index].overlayCount = 1;
+                    actors[index].overlayFrames = new byte[actors[index].overlayCount][];
+                    actors[index].overlayOffsetX = new byte[actors[index].overlayCount][actors[index].frameLength];
+                    actors[index].overlayOffsetY = new byte[actors[index].overlayCount][actors[index].frameLength];
                     switch (actors[index].dirIndex) {
                         case 2:
-                            actors[index].resetBuffer[0] = new byte[] { 0, 2, 2, 2, 2, 3, 3 };
-                            actors[index].pathMap[0] = new byte[] { 0, -1, -1, -1, -1, -6, -6 };
-                            actors[index].costMap[0] = new byte[] { 0, 0, 0, 0, 0, 9, 9 };
+                            actors[index].partFrames[0] = new byte[] { 0, 2, 2, 2, 2, 3, 3 };
+                            actors[index].partOffsetX[0] = new byte[] { 0, -1, -1, -1, -1, -6, -6 };
+                            actors[index].partOffsetY[0] = new byte[] { 0, 0, 0, 0, 0, 9, 9 };
                             // Only slot 6 has a dirs value other than -1, and it is the only slot
                             // given an xs or ys position.
-                            actors[index].moveRangeMap[0] = new byte[] { -1, -1, -1, -1, -1, -1, 0, -1 };
-                            actors[index].attackMap[0][6] = -44;
-                            actors[index].actedUnits[0][6] = -46;
+                            actors[index].overlayFrames[0] = new byte[] { -1, -1, -1, -1, -1, -1, 0, -1 };
+                            actors[index].overlayOffsetX[0][6] = -44;
+                            actors[index].overlayOffsetY[0][6] = -46;
                             break;
                         case 3:
-                            actors[index].resetBuffer[0] = new byte[] { 1, 4, 4, 4, 4, 5, 5 };
-                            actors[index].pathMap[0] = new byte[] { 0, 1, 1, 1, 1, 5, 5 };
-                            actors[index].costMap[0] = new byte[] { 0, 0, 0, 0, 0, 9, 9 };
-                            actors[index].moveRangeMap[0] = new byte[] { -1, -1, -1, -1, -1, -1, 1, -1 };
-                            actors[index].attackMap[0][6] = 14;
-                            actors[index].actedUnits[0][6] = -46;
+                            actors[index].partFrames[0] = new byte[] { 1, 4, 4, 4, 4, 5, 5 };
+                            actors[index].partOffsetX[0] = new byte[] { 0, 1, 1, 1, 1, 5, 5 };
+                            actors[index].partOffsetY[0] = new byte[] { 0, 0, 0, 0, 0, 9, 9 };
+                            actors[index].overlayFrames[0] = new byte[] { -1, -1, -1, -1, -1, -1, 1, -1 };
+                            actors[index].overlayOffsetX[0][6] = 14;
+                            actors[index].overlayOffsetY[0][6] = -46;
                             break;
                     }
                     // These four steps need offsetX[0] from the variant switch above, and only
                     // variants 2 and 3 set it; any other variant leaves the row null. The steps
                     // nudge slots 1 to 4 by one pixel in alternating directions. Variant 2 ends as
                     // {0, -2, 0, -2, 0, -6, -6} and variant 3 as {0, 0, 2, 0, 2, 5, 5}.
-                    actors[index].pathMap[0][1]--;
-                    actors[index].pathMap[0][2]++;
-                    actors[index].pathMap[0][3]--;
-                    actors[index].pathMap[0][4]++;
+                    actors[index].partOffsetX[0][1]--;
+                    actors[index].partOffsetX[0][2]++;
+                    actors[index].partOffsetX[0][3]--;
+                    actors[index].partOffsetX[0][4]++;
                     break;
 
                 case 5:
-                    actors[index].rangeShown = true;
+                    actors[index].attacking = true;
                     actors[index].frameLength = 7;
-                    actors[index].resetBuffer = new byte[frameCount][];
-                    actors[index].pathMap = new byte[frameCount][actors[index].frameLength];
-                    actors[index].costMap = new byte[frameCount][actors[index].frameLength];
+                    actors[index].partFrames = new byte[frameCount][];
+                    actors[index].partOffsetX = new byte[frameCount][actors[index].frameLength];
+                    actors[index].partOffsetY = new byte[frameCount][actors[index].frameLength];
                     // This case does not allocate velocity; it takes the whole array from the
                     // variant table. A variant other than 2 or 3 leaves velocity unassigned by
                     // this method. The variant 3 table is the variant 2 table negated, with seven
                     // entries to match slotCount.
-                    actors[index].entityBackup = new byte[actors[index].frameLength];
+                    actors[index].stepY = new byte[actors[index].frameLength];
                     switch (actors[index].dirIndex) {
                         case 2:
                             // Slots 3 to 5 are shifted 12 pixels horizontally, to the left for
                             // variant 2 and to the right for variant 3.
-                            actors[index].resetBuffer[0] = new byte[] { 0, 1, 4, 4, 4, 5, 5 };
-                            actors[index].entityLayer = new byte[] { 0, 0, -20, -15, -10, -5, 0 };
-                            actors[index].pathMap[0][3] = -12;
-                            actors[index].pathMap[0][4] = -12;
-                            actors[index].pathMap[0][5] = -12;
+                            actors[index].partFrames[0] = new byte[] { 0, 1, 4, 4, 4, 5, 5 };
+                            actors[index].stepX = new byte[] { 0, 0, -20, -15, -10, -5, 0 };
+                            actors[index].partOffsetX[0][3] = -12;
+                            actors[index].partOffsetX[0][4] = -12;
+                            actors[index].partOffsetX[0][5] = -12;
                             break;
                         case 3:
-                            actors[index].resetBuffer[0] = new byte[] { 2, 3, 6, 6, 6, 7, 7 };
-                            actors[index].entityLayer = new byte[] { 0, 0, 20, 15, 10, 5, 0 };
-                            actors[index].pathMap[0][3] = 12;
-                            actors[index].pathMap[0][4] = 12;
-                            actors[index].pathMap[0][5] = 12;
+                            actors[index].partFrames[0] = new byte[] { 2, 3, 6, 6, 6, 7, 7 };
+                            actors[index].stepX = new byte[] { 0, 0, 20, 15, 10, 5, 0 };
+                            actors[index].partOffsetX[0][3] = 12;
+                            actors[index].partOffsetX[0][4] = 12;
+                            actors[index].partOffsetX[0][5] = 12;
                             break;
                     }
                     break;
@@ -16652,28 +16652,28 @@ void initSimple(int sprite)
                     // Cases 6 and 8 leave flag as it was, unlike the other phase 2 cases.
                     if (actors[index].ammo > 0) {
                         actors[index].frameLength = 7;
-                        actors[index].resetBuffer = new byte[frameCount][];
-                        actors[index].pathMap = new byte[frameCount][actors[index].frameLength];
-                        actors[index].costMap = new byte[frameCount][actors[index].frameLength];
-                        actors[index].entityLayer = new byte[actors[index].frameLength];
-                        actors[index].entityBackup = new byte[actors[index].frameLength];
+                        actors[index].partFrames = new byte[frameCount][];
+                        actors[index].partOffsetX = new byte[frameCount][actors[index].frameLength];
+                        actors[index].partOffsetY = new byte[frameCount][actors[index].frameLength];
+                        actors[index].stepX = new byte[actors[index].frameLength];
+                        actors[index].stepY = new byte[actors[index].frameLength];
                         switch (actors[index].dirIndex) {
                             case 2:
-                                actors[index].resetBuffer[0] = new byte[] { 4, 4, 4, 4, 4, 1, 0 };
+                                actors[index].partFrames[0] = new byte[] { 4, 4, 4, 4, 4, 1, 0 };
                                 break;
                             case 3:
-                                actors[index].resetBuffer[0] = new byte[] { 5, 5, 5, 5, 5, 3, 2 };
+                                actors[index].partFrames[0] = new byte[] { 5, 5, 5, 5, 5, 3, 2 };
                                 break;
                         }
                         // Slots 0 to 3 alternate 2 and -2 vertically, and slots 4 to 6 keep zero.
                         // Case 8 applies the same pattern.
-                        actors[index].costMap[0][0] = 2;
-                        actors[index].costMap[0][1] = -2;
-                        actors[index].costMap[0][2] = 2;
-                        actors[index].costMap[0][3] = -2;
+                        actors[index].partOffsetY[0][0] = 2;
+                        actors[index].partOffsetY[0][1] = -2;
+                        actors[index].partOffsetY[0][2] = 2;
+                        actors[index].partOffsetY[0][3] = -2;
                         // selectFrame is not reallocated, so it must already hold at least three
                         // entries.
-                        actors[index].magicList[2] = 1;
+                        actors[index].frameShots[2] = 1;
                     } else {
                         actors[index].action = 0;
                         setUnitState(index);
@@ -16683,24 +16683,24 @@ void initSimple(int sprite)
                 case 8:
                     if (actors[index].ammo > 0) {
                         actors[index].frameLength = 7;
-                        actors[index].resetBuffer = new byte[frameCount][];
-                        actors[index].pathMap = new byte[frameCount][actors[index].frameLength];
-                        actors[index].costMap = new byte[frameCount][actors[index].frameLength];
-                        actors[index].entityLayer = new byte[actors[index].frameLength];
-                        actors[index].entityBackup = new byte[actors[index].frameLength];
+                        actors[index].partFrames = new byte[frameCount][];
+                        actors[index].partOffsetX = new byte[frameCount][actors[index].frameLength];
+                        actors[index].partOffsetY = new byte[frameCount][actors[index].frameLength];
+                        actors[index].stepX = new byte[actors[index].frameLength];
+                        actors[index].stepY = new byte[actors[index].frameLength];
                         switch (actors[index].dirIndex) {
                             case 2:
-                                actors[index].resetBuffer[0] = new byte[] { 4, 4, 4, 0, 1, 0, 1 };
+                                actors[index].partFrames[0] = new byte[] { 4, 4, 4, 0, 1, 0, 1 };
                                 break;
                             case 3:
-                                actors[index].resetBuffer[0] = new byte[] { 5, 5, 5, 2, 3, 2, 3 };
+                                actors[index].partFrames[0] = new byte[] { 5, 5, 5, 2, 3, 2, 3 };
                                 break;
                         }
-                        actors[index].costMap[0][0] = 2;
-                        actors[index].costMap[0][1] = -2;
-                        actors[index].costMap[0][2] = 2;
-                        actors[index].costMap[0][3] = -2;
-                        actors[index].magicList[2] = 1;
+                        actors[index].partOffsetY[0][0] = 2;
+                        actors[index].partOffsetY[0][1] = -2;
+                        actors[index].partOffsetY[0][2] = 2;
+                        actors[index].partOffsetY[0][3] = -2;
+                        actors[index].frameShots[2] = 1;
                     } else {
                         actors[index].action = 0;
                         setUnitState(index);
@@ -16708,111 +16708,111 @@ void initSimple(int sprite)
                     break;
 
                 case 9:
-                    actors[index].rangeShown = true;
+                    actors[index].attacking = true;
                     actors[index].frameLength = 8;
-                    actors[index].resetBuffer = new byte[frameCount][];
-                    actors[index].pathMap = new byte[frameCount][actors[index].frameLength];
-                    actors[index].costMap = new byte[frameCount][actors[index].frameLength];
+                    actors[index].partFrames = new byte[frameCount][];
+                    actors[index].partOffsetX = new byte[frameCount][actors[index].frameLength];
+                    actors[index].partOffsetY = new byte[frameCount][actors[index].frameLength];
                     // As in case 5, velocity comes whole from the variant table, here with eight
                     // entries to match slotCount 8, and variant 3 negates variant 2. The last slot
                     // reuses the first slot's map column.
-                    actors[index].entityBackup = new byte[actors[index].frameLength];
+                    actors[index].stepY = new byte[actors[index].frameLength];
                     switch (actors[index].dirIndex) {
                         case 2:
-                            actors[index].resetBuffer[0] = new byte[] { 0, 1, 2, 6, 6, 7, 7, 0 };
-                            actors[index].entityLayer = new byte[] { 0, 0, -4, -25, -15, 0, 30, 25 };
-                            actors[index].pathMap[0][3] = -6;
-                            actors[index].pathMap[0][4] = -6;
-                            actors[index].pathMap[0][5] = -5;
-                            actors[index].pathMap[0][6] = -5;
+                            actors[index].partFrames[0] = new byte[] { 0, 1, 2, 6, 6, 7, 7, 0 };
+                            actors[index].stepX = new byte[] { 0, 0, -4, -25, -15, 0, 30, 25 };
+                            actors[index].partOffsetX[0][3] = -6;
+                            actors[index].partOffsetX[0][4] = -6;
+                            actors[index].partOffsetX[0][5] = -5;
+                            actors[index].partOffsetX[0][6] = -5;
                             break;
                         case 3:
-                            actors[index].resetBuffer[0] = new byte[] { 3, 4, 5, 8, 8, 9, 9, 3 };
-                            actors[index].entityLayer = new byte[] { 0, 0, 4, 25, 15, 0, -30, -25 };
-                            actors[index].pathMap[0][3] = 6;
-                            actors[index].pathMap[0][4] = 6;
-                            actors[index].pathMap[0][5] = 5;
-                            actors[index].pathMap[0][6] = 5;
+                            actors[index].partFrames[0] = new byte[] { 3, 4, 5, 8, 8, 9, 9, 3 };
+                            actors[index].stepX = new byte[] { 0, 0, 4, 25, 15, 0, -30, -25 };
+                            actors[index].partOffsetX[0][3] = 6;
+                            actors[index].partOffsetX[0][4] = 6;
+                            actors[index].partOffsetX[0][5] = 5;
+                            actors[index].partOffsetX[0][6] = 5;
                             break;
                     }
                     break;
 
                 case 10:
-                    actors[index].rangeShown = true;
+                    actors[index].attacking = true;
                     actors[index].frameLength = 10;
-                    actors[index].resetBuffer = new byte[frameCount][];
-                    actors[index].pathMap = new byte[frameCount][actors[index].frameLength];
-                    actors[index].costMap = new byte[frameCount][actors[index].frameLength];
-                    actors[index].entityLayer = new byte[actors[index].frameLength];
-                    actors[index].entityBackup = new byte[actors[index].frameLength];
+                    actors[index].partFrames = new byte[frameCount][];
+                    actors[index].partOffsetX = new byte[frameCount][actors[index].frameLength];
+                    actors[index].partOffsetY = new byte[frameCount][actors[index].frameLength];
+                    actors[index].stepX = new byte[actors[index].frameLength];
+                    actors[index].stepY = new byte[actors[index].frameLength];
                     switch (actors[index].dirIndex) {
                         case 2:
                             // Ten map columns, one per slot, matching slotCount 10.
-                            actors[index].resetBuffer[0] = new byte[] { 0, 1, 4, 5, 1, 4, 5, 1, 8, 8 };
+                            actors[index].partFrames[0] = new byte[] { 0, 1, 4, 5, 1, 4, 5, 1, 8, 8 };
                             // The cast keeps only the low eight bits, so a scaled result outside
                             // -128..127 wraps. Only slots 7 to 9 get a speed, and the other slots
                             // stay zero from the allocation. Variant 3 uses the same magnitude,
                             // negated.
-                            actors[index].entityLayer[7] = (byte) scaleByLevel(40);
-                            actors[index].entityLayer[8] = (byte) scaleByLevel(40);
-                            actors[index].entityLayer[9] = (byte) scaleByLevel(40);
-                            actors[index].pathMap[0][2] = -12;
-                            actors[index].pathMap[0][3] = -12;
-                            actors[index].pathMap[0][5] = 3;
-                            actors[index].pathMap[0][6] = 3;
+                            actors[index].stepX[7] = (byte) scaleByLevel(40);
+                            actors[index].stepX[8] = (byte) scaleByLevel(40);
+                            actors[index].stepX[9] = (byte) scaleByLevel(40);
+                            actors[index].partOffsetX[0][2] = -12;
+                            actors[index].partOffsetX[0][3] = -12;
+                            actors[index].partOffsetX[0][5] = 3;
+                            actors[index].partOffsetX[0][6] = 3;
                             break;
                         case 3:
-                            actors[index].resetBuffer[0] = new byte[] { 2, 3, 6, 7, 3, 6, 7, 2, 9, 9 };
-                            actors[index].entityLayer[7] = (byte) -scaleByLevel(40);
-                            actors[index].entityLayer[8] = (byte) -scaleByLevel(40);
-                            actors[index].entityLayer[9] = (byte) -scaleByLevel(40);
-                            actors[index].pathMap[0][2] = 12;
-                            actors[index].pathMap[0][3] = 12;
-                            actors[index].pathMap[0][5] = -3;
-                            actors[index].pathMap[0][6] = -3;
+                            actors[index].partFrames[0] = new byte[] { 2, 3, 6, 7, 3, 6, 7, 2, 9, 9 };
+                            actors[index].stepX[7] = (byte) -scaleByLevel(40);
+                            actors[index].stepX[8] = (byte) -scaleByLevel(40);
+                            actors[index].stepX[9] = (byte) -scaleByLevel(40);
+                            actors[index].partOffsetX[0][2] = 12;
+                            actors[index].partOffsetX[0][3] = 12;
+                            actors[index].partOffsetX[0][5] = -3;
+                            actors[index].partOffsetX[0][6] = -3;
                             break;
                     }
                     // Weights for slots 7 to 9 are drawn for either variant, after the mirrored
                     // tables are in place. The other slots keep weight 0.
-                    actors[index].entityBackup[7] = (byte) randomInt(30);
-                    actors[index].entityBackup[8] = (byte) randomInt(30);
-                    actors[index].entityBackup[9] = (byte) randomInt(30);
+                    actors[index].stepY[7] = (byte) randomInt(30);
+                    actors[index].stepY[8] = (byte) randomInt(30);
+                    actors[index].stepY[9] = (byte) randomInt(30);
                     break;
 
                 case 11:
-                    actors[index].rangeShown = true;
+                    actors[index].attacking = true;
                     actors[index].frameLength = 5;
-                    actors[index].resetBuffer = new byte[frameCount][];
-                    actors[index].pathMap = new byte[frameCount][actors[index].frameLength];
-                    actors[index].costMap = new byte[frameCount][actors[index].frameLength];
-                    actors[index].entityLayer = new byte[actors[index].frameLength];
-                    actors[index].entityBackup = new byte[actors[index].frameLength];
-                    actors[index].commandIndex = 1;
-                    actors[index].moveRangeMap = new byte[actors[index].commandIndex][];
-                    actors[index].attackMap = new byte[actors[index].commandIndex][actors[index].frameLength];
-                    actors[index].actedUnits = new byte[actors[index].commandIndex][actors[index].frameLength];
+                    actors[index].partFrames = new byte[frameCount][];
+                    actors[index].partOffsetX = new byte[frameCount][actors[index].frameLength];
+                    actors[index].partOffsetY = new byte[frameCount][actors[index].frameLength];
+                    actors[index].stepX = new byte[actors[index].frameLength];
+                    actors[index].stepY = new byte[actors[index].frameLength];
+                    actors[index].overlayCount = 1;
+                    actors[index].overlayFrames = new byte[actors[index].overlayCount][];
+                    actors[index].overlayOffsetX = new byte[actors[index].overlayCount][actors[index].frameLength];
+                    actors[index].overlayOffsetY = new byte[actors[index].overlayCount][actors[index].frameLength];
                     switch (actors[index].dirIndex) {
                         case 2:
-                            actors[index].resetBuffer[0] = new byte[] { 6, 6, 6, 0, 1 };
+                            actors[index].partFrames[0] = new byte[] { 6, 6, 6, 0, 1 };
                             // Slots 0 to 2 carry dirs values with matching xs and ys positions.
                             // Slots 3 and 4 are -1 and keep zero positions.
-                            actors[index].moveRangeMap[0] = new byte[] { 0, 1, 2, -1, -1 };
-                            actors[index].attackMap[0][0] = -30;
-                            actors[index].actedUnits[0][0] = -32;
-                            actors[index].attackMap[0][1] = -40;
-                            actors[index].actedUnits[0][1] = -32;
-                            actors[index].attackMap[0][2] = -42;
-                            actors[index].actedUnits[0][2] = -32;
+                            actors[index].overlayFrames[0] = new byte[] { 0, 1, 2, -1, -1 };
+                            actors[index].overlayOffsetX[0][0] = -30;
+                            actors[index].overlayOffsetY[0][0] = -32;
+                            actors[index].overlayOffsetX[0][1] = -40;
+                            actors[index].overlayOffsetY[0][1] = -32;
+                            actors[index].overlayOffsetX[0][2] = -42;
+                            actors[index].overlayOffsetY[0][2] = -32;
                             break;
                         case 3:
-                            actors[index].resetBuffer[0] = new byte[] { 7, 7, 7, 3, 4 };
-                            actors[index].moveRangeMap[0] = new byte[] { 3, 4, 5, -1, -1 };
-                            actors[index].attackMap[0][0] = -7;
-                            actors[index].actedUnits[0][0] = -32;
-                            actors[index].attackMap[0][1] = 0;
-                            actors[index].actedUnits[0][1] = -32;
-                            actors[index].attackMap[0][2] = 0;
-                            actors[index].actedUnits[0][2] = -32;
+                            actors[index].partFrames[0] = new byte[] { 7, 7, 7, 3, 4 };
+                            actors[index].overlayFrames[0] = new byte[] { 3, 4, 5, -1, -1 };
+                            actors[index].overlayOffsetX[0][0] = -7;
+                            actors[index].overlayOffsetY[0][0] = -32;
+                            actors[index].overlayOffsetX[0][1] = 0;
+                            actors[index].overlayOffsetY[0][1] = -32;
+                            actors[index].overlayOffsetX[0][2] = 0;
+                            actors[index].overlayOffsetY[0][2] = -32;
                             break;
                     }
                     break;
@@ -16825,57 +16825,57 @@ void initSimple(int sprite)
                 case 7:
                     if (actors[index].ammo > 0) {
                         actors[index].frameLength = 6;
-                        actors[index].resetBuffer = new byte[frameCount][];
-                        actors[index].pathMap = new byte[frameCount][actors[index].frameLength];
-                        actors[index].costMap = new byte[frameCount][actors[index].frameLength];
-                        actors[index].entityLayer = new byte[actors[index].frameLength];
-                        actors[index].entityBackup = new byte[actors[index].frameLength];
+                        actors[index].partFrames = new byte[frameCount][];
+                        actors[index].partOffsetX = new byte[frameCount][actors[index].frameLength];
+                        actors[index].partOffsetY = new byte[frameCount][actors[index].frameLength];
+                        actors[index].stepX = new byte[actors[index].frameLength];
+                        actors[index].stepY = new byte[actors[index].frameLength];
                         switch (actors[index].dirIndex) {
                             case 0:
-                                actors[index].resetBuffer[0] = new byte[] { 4, 4, 5, 5, 0, 0 };
+                                actors[index].partFrames[0] = new byte[] { 4, 4, 5, 5, 0, 0 };
                                 // Row 1 is written, so frames must be at least 2. Variant 0 keeps
                                 // its x offsets at zero and lifts every slot of row 1 by 20.
-                                actors[index].resetBuffer[1] = new byte[] { 0, 0, 0, 0, 0, 0 };
+                                actors[index].partFrames[1] = new byte[] { 0, 0, 0, 0, 0, 0 };
                                 for (int k = 0; k < 6; k++) {
-                                    actors[index].costMap[1][k] = -20;
+                                    actors[index].partOffsetY[1][k] = -20;
                                 }
                                 break;
                             case 1:
-                                actors[index].resetBuffer[0] = new byte[] { 6, 6, 7, 7, 1, 1 };
-                                actors[index].resetBuffer[1] = new byte[] { 1, 1, 1, 1, 1, 1 };
-                                actors[index].pathMap[1][0] = -1;
-                                actors[index].costMap[1][0] = -14;
-                                actors[index].pathMap[1][1] = -1;
-                                actors[index].costMap[1][1] = -14;
-                                actors[index].pathMap[1][2] = 0;
-                                actors[index].costMap[1][2] = -15;
-                                actors[index].pathMap[1][3] = 0;
-                                actors[index].costMap[1][3] = -15;
-                                actors[index].pathMap[1][4] = -3;
-                                actors[index].costMap[1][4] = -13;
-                                actors[index].pathMap[1][5] = -3;
-                                actors[index].costMap[1][5] = -13;
+                                actors[index].partFrames[0] = new byte[] { 6, 6, 7, 7, 1, 1 };
+                                actors[index].partFrames[1] = new byte[] { 1, 1, 1, 1, 1, 1 };
+                                actors[index].partOffsetX[1][0] = -1;
+                                actors[index].partOffsetY[1][0] = -14;
+                                actors[index].partOffsetX[1][1] = -1;
+                                actors[index].partOffsetY[1][1] = -14;
+                                actors[index].partOffsetX[1][2] = 0;
+                                actors[index].partOffsetY[1][2] = -15;
+                                actors[index].partOffsetX[1][3] = 0;
+                                actors[index].partOffsetY[1][3] = -15;
+                                actors[index].partOffsetX[1][4] = -3;
+                                actors[index].partOffsetY[1][4] = -13;
+                                actors[index].partOffsetX[1][5] = -3;
+                                actors[index].partOffsetY[1][5] = -13;
                                 break;
                             case 2:
-                                actors[index].resetBuffer[0] = new byte[] { 8, 8, 9, 9, 2, 2 };
-                                actors[index].resetBuffer[1] = new byte[] { 2, 2, 2, 2, 2, 2 };
+                                actors[index].partFrames[0] = new byte[] { 8, 8, 9, 9, 2, 2 };
+                                actors[index].partFrames[1] = new byte[] { 2, 2, 2, 2, 2, 2 };
                                 for (int k = 0; k < 6; k++) {
-                                    actors[index].pathMap[1][k] = -3;
-                                    actors[index].costMap[1][k] = -12;
+                                    actors[index].partOffsetX[1][k] = -3;
+                                    actors[index].partOffsetY[1][k] = -12;
                                 }
                                 break;
                             case 3:
-                                actors[index].resetBuffer[0] = new byte[] { 10, 10, 11, 11, 3, 3 };
-                                actors[index].resetBuffer[1] = new byte[] { 3, 3, 3, 3, 3, 3 };
+                                actors[index].partFrames[0] = new byte[] { 10, 10, 11, 11, 3, 3 };
+                                actors[index].partFrames[1] = new byte[] { 3, 3, 3, 3, 3, 3 };
                                 for (int k = 0; k < 6; k++) {
-                                    actors[index].pathMap[1][k] = 3;
-                                    actors[index].costMap[1][k] = -13;
+                                    actors[index].partOffsetX[1][k] = 3;
+                                    actors[index].partOffsetY[1][k] = -13;
                                 }
                                 break;
                         }
                         // selectFrame is written in place, so it must already hold at least three
                         // entries.
-                        actors[index].magicList[2] = 1;
+                        actors[index].frameShots[2] = 1;
                     } else {
                         actors[index].action = 0;
                         setUnitState(index);
@@ -16885,76 +16885,76 @@ void initSimple(int sprite)
                 // Every phase 4 selector other than 7 lands here, whatever its charges.
                 default:
                     actors[index].clearBuffers();
-                    actors[index].rangeShown = true;
+                    actors[index].attacking = true;
                     actors[index].frameLength = 2;
-                    actors[index].resetBuffer = new byte[frameCount][];
-                    actors[index].pathMap = new byte[frameCount][actors[index].frameLength];
-                    actors[index].costMap = new byte[frameCount][actors[index].frameLength];
-                    actors[index].entityLayer = new byte[actors[index].frameLength];
-                    actors[index].entityBackup = new byte[actors[index].frameLength];
-                    actors[index].commandIndex = 1;
-                    actors[index].moveRangeMap = new byte[actors[index].commandIndex][];
+                    actors[index].partFrames = new byte[frameCount][];
+                    actors[index].partOffsetX = new byte[frameCount][actors[index].frameLength];
+                    actors[index].partOffsetY = new byte[frameCount][actors[index].frameLength];
+                    actors[index].stepX = new byte[actors[index].frameLength];
+                    actors[index].stepY = new byte[actors[index].frameLength];
+                    actors[index].overlayCount = 1;
+                    actors[index].overlayFrames = new byte[actors[index].overlayCount][];
                     // The xs and ys rows stay null because each variant assigns a two-entry row. A
                     // variant outside 0 to 3 leaves these rows and the mapCols rows null.
-                    actors[index].attackMap = new byte[actors[index].commandIndex][];
-                    actors[index].actedUnits = new byte[actors[index].commandIndex][];
+                    actors[index].overlayOffsetX = new byte[actors[index].overlayCount][];
+                    actors[index].overlayOffsetY = new byte[actors[index].overlayCount][];
                     switch (actors[index].dirIndex) {
                         case 0:
-                            actors[index].resetBuffer[0] = new byte[] { 12, 13 };
+                            actors[index].partFrames[0] = new byte[] { 12, 13 };
                             // Row 1 is written here, so frames must be at least 2.
-                            actors[index].resetBuffer[1] = new byte[] { 0, 0 };
-                            actors[index].pathMap[0][0] = 2;
-                            actors[index].pathMap[1][0] = -2;
-                            actors[index].pathMap[1][1] = 1;
-                            actors[index].costMap[1][0] = -20;
-                            actors[index].costMap[1][1] = -19;
+                            actors[index].partFrames[1] = new byte[] { 0, 0 };
+                            actors[index].partOffsetX[0][0] = 2;
+                            actors[index].partOffsetX[1][0] = -2;
+                            actors[index].partOffsetX[1][1] = 1;
+                            actors[index].partOffsetY[1][0] = -20;
+                            actors[index].partOffsetY[1][1] = -19;
                             // Slot 0 has dirs -1 and a zero position; slot 1 carries the variant's
                             // dirs value and its position.
-                            actors[index].moveRangeMap[0] = new byte[] { -1, 0 };
-                            actors[index].attackMap[0] = new byte[] { 0, -12 };
-                            actors[index].actedUnits[0] = new byte[] { 0, -35 };
+                            actors[index].overlayFrames[0] = new byte[] { -1, 0 };
+                            actors[index].overlayOffsetX[0] = new byte[] { 0, -12 };
+                            actors[index].overlayOffsetY[0] = new byte[] { 0, -35 };
                             break;
                         case 1:
-                            actors[index].resetBuffer[0] = new byte[] { 14, 15 };
-                            actors[index].resetBuffer[1] = new byte[] { 1, 1 };
-                            actors[index].pathMap[0][0] = -1;
-                            actors[index].pathMap[0][1] = 1;
-                            actors[index].costMap[0][1] = 4;
-                            actors[index].pathMap[1][0] = 1;
-                            actors[index].pathMap[1][1] = 1;
-                            actors[index].costMap[1][0] = -8;
-                            actors[index].costMap[1][1] = -11;
-                            actors[index].moveRangeMap[0] = new byte[] { -1, 1 };
-                            actors[index].attackMap[0] = new byte[] { 0, -16 };
-                            actors[index].actedUnits[0] = new byte[] { 0, -25 };
+                            actors[index].partFrames[0] = new byte[] { 14, 15 };
+                            actors[index].partFrames[1] = new byte[] { 1, 1 };
+                            actors[index].partOffsetX[0][0] = -1;
+                            actors[index].partOffsetX[0][1] = 1;
+                            actors[index].partOffsetY[0][1] = 4;
+                            actors[index].partOffsetX[1][0] = 1;
+                            actors[index].partOffsetX[1][1] = 1;
+                            actors[index].partOffsetY[1][0] = -8;
+                            actors[index].partOffsetY[1][1] = -11;
+                            actors[index].overlayFrames[0] = new byte[] { -1, 1 };
+                            actors[index].overlayOffsetX[0] = new byte[] { 0, -16 };
+                            actors[index].overlayOffsetY[0] = new byte[] { 0, -25 };
                             break;
                         case 2:
-                            actors[index].resetBuffer[0] = new byte[] { 16, 17 };
-                            actors[index].resetBuffer[1] = new byte[] { 2, 2 };
-                            actors[index].pathMap[0][0] = 1;
-                            actors[index].pathMap[0][1] = -1;
-                            actors[index].costMap[0][1] = 3;
-                            actors[index].pathMap[1][0] = -10;
-                            actors[index].pathMap[1][1] = -8;
-                            actors[index].costMap[1][0] = -8;
-                            actors[index].costMap[1][1] = -10;
-                            actors[index].moveRangeMap[0] = new byte[] { -1, 2 };
-                            actors[index].attackMap[0] = new byte[] { 0, -28 };
-                            actors[index].actedUnits[0] = new byte[] { 0, -34 };
+                            actors[index].partFrames[0] = new byte[] { 16, 17 };
+                            actors[index].partFrames[1] = new byte[] { 2, 2 };
+                            actors[index].partOffsetX[0][0] = 1;
+                            actors[index].partOffsetX[0][1] = -1;
+                            actors[index].partOffsetY[0][1] = 3;
+                            actors[index].partOffsetX[1][0] = -10;
+                            actors[index].partOffsetX[1][1] = -8;
+                            actors[index].partOffsetY[1][0] = -8;
+                            actors[index].partOffsetY[1][1] = -10;
+                            actors[index].overlayFrames[0] = new byte[] { -1, 2 };
+                            actors[index].overlayOffsetX[0] = new byte[] { 0, -28 };
+                            actors[index].overlayOffsetY[0] = new byte[] { 0, -34 };
                             break;
                         case 3:
-                            actors[index].resetBuffer[0] = new byte[] { 18, 19 };
-                            actors[index].resetBuffer[1] = new byte[] { 3, 3 };
-                            actors[index].pathMap[0][0] = -1;
-                            actors[index].pathMap[0][1] = 1;
-                            actors[index].costMap[0][1] = 3;
-                            actors[index].pathMap[1][0] = 10;
-                            actors[index].pathMap[1][1] = 8;
-                            actors[index].costMap[1][0] = -8;
-                            actors[index].costMap[1][1] = -10;
-                            actors[index].moveRangeMap[0] = new byte[] { -1, 3 };
-                            actors[index].attackMap[0] = new byte[] { 0, 3 };
-                            actors[index].actedUnits[0] = new byte[] { 0, -34 };
+                            actors[index].partFrames[0] = new byte[] { 18, 19 };
+                            actors[index].partFrames[1] = new byte[] { 3, 3 };
+                            actors[index].partOffsetX[0][0] = -1;
+                            actors[index].partOffsetX[0][1] = 1;
+                            actors[index].partOffsetY[0][1] = 3;
+                            actors[index].partOffsetX[1][0] = 10;
+                            actors[index].partOffsetX[1][1] = 8;
+                            actors[index].partOffsetY[1][0] = -8;
+                            actors[index].partOffsetY[1][1] = -10;
+                            actors[index].overlayFrames[0] = new byte[] { -1, 3 };
+                            actors[index].overlayOffsetX[0] = new byte[] { 0, 3 };
+                            actors[index].overlayOffsetY[0] = new byte[] { 0, -34 };
                             break;
                     }
                     break;
@@ -16982,7 +16982,7 @@ void initSimple(int sprite)
      */
     void initSpriteFrames(int i) {
         actors[i].clearBuffers();
-        frameCount = actors[i].commandCount;
+        frameCount = actors[i].partCount;
 
         if(actors[i].directionCount == 1) {
             switch(actors[i].spriteId) {
@@ -16991,19 +16991,19 @@ void initSimple(int sprite)
 
                 // Rows are allocated per frame here. Frames this case does not list keep null cell
                 // and offset rows.
-                actors[i].resetBuffer = new byte[frameCount][];
-                actors[i].pathMap = new byte[frameCount][];
-                actors[i].costMap = new byte[frameCount][];
+                actors[i].partFrames = new byte[frameCount][];
+                actors[i].partOffsetX = new byte[frameCount][];
+                actors[i].partOffsetY = new byte[frameCount][];
 
                 // Only variants 1 and 2 give frame 0 a cell; any other variant leaves cellIds[0]
                 // null.
                 switch(actors[i].variant) {
                 case 1:
-                    actors[i].resetBuffer[0] = new byte[] { 1 };
+                    actors[i].partFrames[0] = new byte[] { 1 };
                     break;
 
                 case 2:
-                    actors[i].resetBuffer[0] = new byte[] { 0 };
+                    actors[i].partFrames[0] = new byte[] { 0 };
                     break;
 
                 default:
@@ -17011,25 +17011,25 @@ void initSimple(int sprite)
                 }
 
                 // Writes indices 1 and 2, so this case needs frameCount of at least 3.
-                actors[i].resetBuffer[1] = new byte[] { 0 };
-                actors[i].resetBuffer[2] = new byte[] { 0 };
+                actors[i].partFrames[1] = new byte[] { 0 };
+                actors[i].partFrames[2] = new byte[] { 0 };
 
-                actors[i].pathMap[0] = new byte[] { 0 };
-                actors[i].costMap[0] = new byte[] { 0 };
+                actors[i].partOffsetX[0] = new byte[] { 0 };
+                actors[i].partOffsetY[0] = new byte[] { 0 };
 
-                actors[i].pathMap[1] = new byte[actors[i].frameLength];
-                actors[i].costMap[1] = new byte[actors[i].frameLength];
+                actors[i].partOffsetX[1] = new byte[actors[i].frameLength];
+                actors[i].partOffsetY[1] = new byte[actors[i].frameLength];
 
-                actors[i].pathMap[2] = new byte[actors[i].frameLength];
-                actors[i].costMap[2] = new byte[actors[i].frameLength];
+                actors[i].partOffsetX[2] = new byte[actors[i].frameLength];
+                actors[i].partOffsetY[2] = new byte[actors[i].frameLength];
 
                 // The int result needs the byte cast because it is not a compile-time constant. It
                 // is -28 plus randomSigned(4); frame 2 mirrors it at +28.
-                actors[i].pathMap[1][0] = (byte) (-28 + randomSigned(4));
-                actors[i].costMap[1][0] = (byte) (15 + randomSigned(4));
+                actors[i].partOffsetX[1][0] = (byte) (-28 + randomSigned(4));
+                actors[i].partOffsetY[1][0] = (byte) (15 + randomSigned(4));
 
-                actors[i].pathMap[2][0] = (byte) (28 + randomSigned(4));
-                actors[i].costMap[2][0] = (byte) (15 + randomSigned(4));
+                actors[i].partOffsetX[2][0] = (byte) (28 + randomSigned(4));
+                actors[i].partOffsetY[2][0] = (byte) (15 + randomSigned(4));
                 break;
 
 
@@ -17037,141 +17037,141 @@ void initSimple(int sprite)
                 actors[i].frameLength = 1;
 
                 // Writes cellIds up to index 4, so this case needs frameCount of at least 5.
-                actors[i].resetBuffer = new byte[frameCount][];
-                actors[i].pathMap = new byte[frameCount][];
-                actors[i].costMap = new byte[frameCount][];
+                actors[i].partFrames = new byte[frameCount][];
+                actors[i].partOffsetX = new byte[frameCount][];
+                actors[i].partOffsetY = new byte[frameCount][];
                 
-                actors[i].resetBuffer[0] = new byte[] { 1 };
+                actors[i].partFrames[0] = new byte[] { 1 };
 
-                actors[i].resetBuffer[1] = new byte[] { 0 };
-                actors[i].resetBuffer[2] = new byte[] { 0 };
-                actors[i].resetBuffer[3] = new byte[] { 0 };
-                actors[i].resetBuffer[4] = new byte[] { 1 };
+                actors[i].partFrames[1] = new byte[] { 0 };
+                actors[i].partFrames[2] = new byte[] { 0 };
+                actors[i].partFrames[3] = new byte[] { 0 };
+                actors[i].partFrames[4] = new byte[] { 1 };
 
-                actors[i].pathMap[0] = new byte[actors[i].frameLength];
-                actors[i].costMap[0] = new byte[actors[i].frameLength];
+                actors[i].partOffsetX[0] = new byte[actors[i].frameLength];
+                actors[i].partOffsetY[0] = new byte[actors[i].frameLength];
 
                 for(int si = 0; si < actors[i].frameLength; ++si) {
                     // The constant 42 / 2 = 21 fits in a byte, so no cast is needed. The loop runs
                     // once because slotCount is 1.
-                    actors[i].pathMap[0][si] = (42 / 2);
-                    actors[i].costMap[0][si] = -9;
+                    actors[i].partOffsetX[0][si] = (42 / 2);
+                    actors[i].partOffsetY[0][si] = -9;
                 }
 
-                actors[i].pathMap[1] = new byte[actors[i].frameLength];
-                actors[i].costMap[1] = new byte[actors[i].frameLength];
+                actors[i].partOffsetX[1] = new byte[actors[i].frameLength];
+                actors[i].partOffsetY[1] = new byte[actors[i].frameLength];
 
                 // -(38 / 2) = -19, and frame 3 uses +19.
-                actors[i].pathMap[2] = new byte[] { -(38 / 2) };
-                actors[i].costMap[2] = new byte[] { 2 };
+                actors[i].partOffsetX[2] = new byte[] { -(38 / 2) };
+                actors[i].partOffsetY[2] = new byte[] { 2 };
 
-                actors[i].pathMap[3] = new byte[] { (38 / 2) };
-                actors[i].costMap[3] = new byte[] { 0 };
+                actors[i].partOffsetX[3] = new byte[] { (38 / 2) };
+                actors[i].partOffsetY[3] = new byte[] { 0 };
 
-                actors[i].pathMap[4] = new byte[] { 0 };
-                actors[i].costMap[4] = new byte[] { -36 };
+                actors[i].partOffsetX[4] = new byte[] { 0 };
+                actors[i].partOffsetY[4] = new byte[] { -36 };
                 break;
 
 
             case 18:
                 actors[i].frameLength = 1;
 
-                actors[i].resetBuffer = new byte[frameCount][];
-                actors[i].pathMap = new byte[frameCount][];
-                actors[i].costMap = new byte[frameCount][];
+                actors[i].partFrames = new byte[frameCount][];
+                actors[i].partOffsetX = new byte[frameCount][];
+                actors[i].partOffsetY = new byte[frameCount][];
 
                 // Frames 0 to 2 all use cell 0, so frameCount must be at least 3.
                 for(int si = 0; si < 3; ++si)
-                    actors[i].resetBuffer[si] = new byte[] { 0 };
+                    actors[i].partFrames[si] = new byte[] { 0 };
 
-                actors[i].pathMap[0] = new byte[] { 0 };
-                actors[i].costMap[0] = new byte[] { 0 };
+                actors[i].partOffsetX[0] = new byte[] { 0 };
+                actors[i].partOffsetY[0] = new byte[] { 0 };
 
-                actors[i].pathMap[1] = new byte[] { -1 };
-                actors[i].costMap[1] = new byte[] { -35 };
+                actors[i].partOffsetX[1] = new byte[] { -1 };
+                actors[i].partOffsetY[1] = new byte[] { -35 };
 
                 // -(4 / 2) = -2 and -(38 / 2) = -19.
-                actors[i].pathMap[2] = new byte[] { -(4 / 2) };
-                actors[i].costMap[2] = new byte[] { -(38 / 2)};
+                actors[i].partOffsetX[2] = new byte[] { -(4 / 2) };
+                actors[i].partOffsetY[2] = new byte[] { -(38 / 2)};
                 break;
 
             case 14:
                 actors[i].frameLength = 1;
 
                 // Writes indices up to 3, so frameCount must be at least 4.
-                actors[i].resetBuffer = new byte[frameCount][];
-                actors[i].pathMap = new byte[frameCount][];
-                actors[i].costMap = new byte[frameCount][];
+                actors[i].partFrames = new byte[frameCount][];
+                actors[i].partOffsetX = new byte[frameCount][];
+                actors[i].partOffsetY = new byte[frameCount][];
 
-                actors[i].resetBuffer[0] = new byte[] { 0 };
+                actors[i].partFrames[0] = new byte[] { 0 };
 
-                actors[i].resetBuffer[1] = new byte[] { 0 };
-                actors[i].resetBuffer[2] = new byte[] { 0 };
-                actors[i].resetBuffer[3] = new byte[] { 1 };
+                actors[i].partFrames[1] = new byte[] { 0 };
+                actors[i].partFrames[2] = new byte[] { 0 };
+                actors[i].partFrames[3] = new byte[] { 1 };
 
-                actors[i].pathMap[0] = new byte[] { 0 };
-                actors[i].costMap[0] = new byte[] { 0 };
+                actors[i].partOffsetX[0] = new byte[] { 0 };
+                actors[i].partOffsetY[0] = new byte[] { 0 };
 
-                actors[i].pathMap[1] = new byte[] { -25 };
-                actors[i].costMap[1] = new byte[] { -15 };
+                actors[i].partOffsetX[1] = new byte[] { -25 };
+                actors[i].partOffsetY[1] = new byte[] { -15 };
 
-                actors[i].pathMap[2] = new byte[] { 23 };
+                actors[i].partOffsetX[2] = new byte[] { 23 };
                 // Integer division truncates: -(13 / 2) = -6.
-                actors[i].costMap[2] = new byte[] { -(13 / 2)};
+                actors[i].partOffsetY[2] = new byte[] { -(13 / 2)};
 
-                actors[i].pathMap[3] = new byte[] { 0 };
+                actors[i].partOffsetX[3] = new byte[] { 0 };
                 // -(26 / 2) = -13.
-                actors[i].costMap[3] = new byte[] { -(26 / 2)};
+                actors[i].partOffsetY[3] = new byte[] { -(26 / 2)};
                 break;
 
             case 12:
                 actors[i].frameLength = 1;
 
                 // Writes indices up to 3, so frameCount must be at least 4.
-                actors[i].resetBuffer = new byte[frameCount][];
-                actors[i].pathMap = new byte[frameCount][];
-                actors[i].costMap = new byte[frameCount][];
+                actors[i].partFrames = new byte[frameCount][];
+                actors[i].partOffsetX = new byte[frameCount][];
+                actors[i].partOffsetY = new byte[frameCount][];
 
-                actors[i].resetBuffer[0] = new byte[] { 0 };
-                actors[i].resetBuffer[1] = new byte[] { 0 };
-                actors[i].resetBuffer[2] = new byte[] { 0 };
-                actors[i].resetBuffer[3] = new byte[] { 0 };
+                actors[i].partFrames[0] = new byte[] { 0 };
+                actors[i].partFrames[1] = new byte[] { 0 };
+                actors[i].partFrames[2] = new byte[] { 0 };
+                actors[i].partFrames[3] = new byte[] { 0 };
 
-                actors[i].pathMap[0] = new byte[] { 0 };
-                actors[i].costMap[0] = new byte[] { 0 };
+                actors[i].partOffsetX[0] = new byte[] { 0 };
+                actors[i].partOffsetY[0] = new byte[] { 0 };
 
                 // -(41 / 2) = -20 and -(7 / 2) = -3. Frame 2 below gives 20 and 11 / 2 = 5.
-                actors[i].pathMap[1] = new byte[] { -(41 / 2) };
-                actors[i].costMap[1] = new byte[] { -(7 / 2) };
+                actors[i].partOffsetX[1] = new byte[] { -(41 / 2) };
+                actors[i].partOffsetY[1] = new byte[] { -(7 / 2) };
 
-                actors[i].pathMap[2] = new byte[] { (41 / 2) };
-                actors[i].costMap[2] = new byte[] { (11 / 2)};
+                actors[i].partOffsetX[2] = new byte[] { (41 / 2) };
+                actors[i].partOffsetY[2] = new byte[] { (11 / 2)};
 
-                actors[i].pathMap[3] = new byte[] { 0 };
+                actors[i].partOffsetX[3] = new byte[] { 0 };
                 // -(23 / 2) = -11.
-                actors[i].costMap[3] = new byte[] { -(23 / 2)};
+                actors[i].partOffsetY[3] = new byte[] { -(23 / 2)};
                 break;
 
             case 13:
                 actors[i].frameLength = 1;
 
-                actors[i].resetBuffer = new byte[frameCount][];
+                actors[i].partFrames = new byte[frameCount][];
                 // The two-dimensional allocation gives every frame one zeroed offset pair. Only
                 // frame 0 gets a cell list; the other cell rows stay null.
-                actors[i].pathMap = new byte[frameCount][actors[i].frameLength];
-                actors[i].costMap = new byte[frameCount][actors[i].frameLength];
+                actors[i].partOffsetX = new byte[frameCount][actors[i].frameLength];
+                actors[i].partOffsetY = new byte[frameCount][actors[i].frameLength];
 
-                actors[i].resetBuffer[0] = new byte[] { 2 };
+                actors[i].partFrames[0] = new byte[] { 2 };
                 break;
 
             case 17:
                 actors[i].frameLength = 1;
 
-                actors[i].resetBuffer = new byte[frameCount][];
-                actors[i].pathMap = new byte[frameCount][actors[i].frameLength];
-                actors[i].costMap = new byte[frameCount][actors[i].frameLength];
+                actors[i].partFrames = new byte[frameCount][];
+                actors[i].partOffsetX = new byte[frameCount][actors[i].frameLength];
+                actors[i].partOffsetY = new byte[frameCount][actors[i].frameLength];
 
-                actors[i].resetBuffer[0] = new byte[] { 0 };
+                actors[i].partFrames[0] = new byte[] { 0 };
                 break;
 
             case 4:
@@ -17180,26 +17180,26 @@ void initSimple(int sprite)
                 // Here cellIds is allocated before the offset tables, unlike cases 13 and 17. The
                 // result is the same: one cell list for frame 0 and zeroed offsets for every
                 // frame.
-                actors[i].resetBuffer = new byte[frameCount][];
+                actors[i].partFrames = new byte[frameCount][];
 
-                actors[i].resetBuffer[0] = new byte[] { 4 };
+                actors[i].partFrames[0] = new byte[] { 4 };
 
-                actors[i].pathMap = new byte[frameCount][actors[i].frameLength];
-                actors[i].costMap = new byte[frameCount][actors[i].frameLength];
+                actors[i].partOffsetX = new byte[frameCount][actors[i].frameLength];
+                actors[i].partOffsetY = new byte[frameCount][actors[i].frameLength];
 
                 break;
             }
         } else if(actors[i].directionCount == 2) {
             actors[i].frameLength = 1;
 
-            actors[i].resetBuffer = new byte[frameCount][];
-            actors[i].pathMap = new byte[frameCount][actors[i].frameLength];
-            actors[i].costMap = new byte[frameCount][actors[i].frameLength];
+            actors[i].partFrames = new byte[frameCount][];
+            actors[i].partOffsetX = new byte[frameCount][actors[i].frameLength];
+            actors[i].partOffsetY = new byte[frameCount][actors[i].frameLength];
 
             // Sprites codes not listed here leave cellIds[0] null.
             switch(actors[i].spriteId) {
             case 0:
-                actors[i].resetBuffer[0] = new byte[] { 10 };
+                actors[i].partFrames[0] = new byte[] { 10 };
                 break;
 
 
@@ -17210,10 +17210,10 @@ void initSimple(int sprite)
                 // groups below.
                 switch (actors[i].dirIndex) {
                 case 2:
-                    actors[i].resetBuffer[0] = new byte[] { 6 };
+                    actors[i].partFrames[0] = new byte[] { 6 };
                     break;
                 case 3:
-                    actors[i].resetBuffer[0] = new byte[] { 7 };
+                    actors[i].partFrames[0] = new byte[] { 7 };
                     break;
                 }
                 break;
@@ -17223,10 +17223,10 @@ void initSimple(int sprite)
             case 9:
                 switch (actors[i].dirIndex) {
                 case 2:
-                    actors[i].resetBuffer[0] = new byte[] { 10 };
+                    actors[i].partFrames[0] = new byte[] { 10 };
                     break;
                 case 3:
-                    actors[i].resetBuffer[0] = new byte[] { 11 };
+                    actors[i].partFrames[0] = new byte[] { 11 };
                     break;
                 }
 
@@ -17237,10 +17237,10 @@ void initSimple(int sprite)
             case 11:
                 switch (actors[i].dirIndex) {
                 case 2:
-                    actors[i].resetBuffer[0] = new byte[] { 8 };
+                    actors[i].partFrames[0] = new byte[] { 8 };
                     break;
                 case 3:
-                    actors[i].resetBuffer[0] = new byte[] { 9 };
+                    actors[i].partFrames[0] = new byte[] { 9 };
                     break;
                 }
                 break;
@@ -17250,10 +17250,10 @@ void initSimple(int sprite)
             // and each tier only overwrites the entries it needs.
             actors[i].frameLength = 1;
 
-            actors[i].resetBuffer = new byte[frameCount][];
+            actors[i].partFrames = new byte[frameCount][];
 
-            actors[i].pathMap = new byte[frameCount][actors[i].frameLength];
-            actors[i].costMap = new byte[frameCount][actors[i].frameLength];
+            actors[i].partOffsetX = new byte[frameCount][actors[i].frameLength];
+            actors[i].partOffsetY = new byte[frameCount][actors[i].frameLength];
 
             // Every sprites code except 7 takes the default table. Case 7 uses the same offsets
             // and differs only in the frame 0 cells, 12 to 15 instead of 20 to 23. Tiers outside 0
@@ -17262,78 +17262,78 @@ void initSimple(int sprite)
             default:
                 switch (actors[i].dirIndex) {
                 case 0:
-                    actors[i].resetBuffer[0] = new byte[] { 20 };
-                    actors[i].resetBuffer[1] = new byte[] { 4 };
+                    actors[i].partFrames[0] = new byte[] { 20 };
+                    actors[i].partFrames[1] = new byte[] { 4 };
 
                     // -(34 / 2) = -17.
-                    actors[i].costMap[1][0] = -(34 / 2);
+                    actors[i].partOffsetY[1][0] = -(34 / 2);
                     break;
                 case 1:
-                    actors[i].resetBuffer[0] = new byte[] { 21 };
-                    actors[i].resetBuffer[1] = new byte[] { 5 };
-                    actors[i].costMap[0][0] = -1;
+                    actors[i].partFrames[0] = new byte[] { 21 };
+                    actors[i].partFrames[1] = new byte[] { 5 };
+                    actors[i].partOffsetY[0][0] = -1;
 
-                    actors[i].pathMap[1][0] = 1;
+                    actors[i].partOffsetX[1][0] = 1;
 
                     // Java division truncates toward zero: -21 / 2 = -10.
-                    actors[i].costMap[1][0] = -21 / 2;
+                    actors[i].partOffsetY[1][0] = -21 / 2;
                     break;
                 case 2:
-                    actors[i].resetBuffer[0] = new byte[] { 22 };
-                    actors[i].resetBuffer[1] = new byte[] { 6 };
-                    actors[i].pathMap[0][0] = 2;
-                    actors[i].costMap[0][0] = -1;
+                    actors[i].partFrames[0] = new byte[] { 22 };
+                    actors[i].partFrames[1] = new byte[] { 6 };
+                    actors[i].partOffsetX[0][0] = 2;
+                    actors[i].partOffsetY[0][0] = -1;
 
-                    actors[i].pathMap[1][0] = -5;
+                    actors[i].partOffsetX[1][0] = -5;
                     // -23 / 2 = -11.
-                    actors[i].costMap[1][0] = -23 / 2;
+                    actors[i].partOffsetY[1][0] = -23 / 2;
                     break;
                 case 3:
-                    actors[i].resetBuffer[0] = new byte[] { 23 };
-                    actors[i].resetBuffer[1] = new byte[] { 7 };
-                    actors[i].pathMap[0][0] = 1;
+                    actors[i].partFrames[0] = new byte[] { 23 };
+                    actors[i].partFrames[1] = new byte[] { 7 };
+                    actors[i].partOffsetX[0][0] = 1;
                     // (18 / 2) / 6 = 9 / 6 = 1.
-                    actors[i].costMap[0][0] = (18 / 2) / 6;
+                    actors[i].partOffsetY[0][0] = (18 / 2) / 6;
 
-                    actors[i].pathMap[1][0] = 2;
-                    actors[i].costMap[1][0] = -23 / 2;
+                    actors[i].partOffsetX[1][0] = 2;
+                    actors[i].partOffsetY[1][0] = -23 / 2;
                     break;
                 }
                 break;
             case 7:
                 switch (actors[i].dirIndex) {
                 case 0:
-                    actors[i].resetBuffer[0] = new byte[] { 12 };
-                    actors[i].resetBuffer[1] = new byte[] { 4 };
+                    actors[i].partFrames[0] = new byte[] { 12 };
+                    actors[i].partFrames[1] = new byte[] { 4 };
 
-                    actors[i].costMap[1][0] = -(34 / 2);
+                    actors[i].partOffsetY[1][0] = -(34 / 2);
                     break;
                 case 1:
-                    actors[i].resetBuffer[0] = new byte[] { 13 };
-                    actors[i].resetBuffer[1] = new byte[] { 5 };
-                    actors[i].costMap[0][0] = -1;
+                    actors[i].partFrames[0] = new byte[] { 13 };
+                    actors[i].partFrames[1] = new byte[] { 5 };
+                    actors[i].partOffsetY[0][0] = -1;
 
-                    actors[i].pathMap[1][0] = 1;
+                    actors[i].partOffsetX[1][0] = 1;
 
-                    actors[i].costMap[1][0] = -21 / 2;
+                    actors[i].partOffsetY[1][0] = -21 / 2;
                     break;
                 case 2:
-                    actors[i].resetBuffer[0] = new byte[] { 14 };
-                    actors[i].resetBuffer[1] = new byte[] { 6 };
-                    actors[i].pathMap[0][0] = 2;
-                    actors[i].costMap[0][0] = -1;
+                    actors[i].partFrames[0] = new byte[] { 14 };
+                    actors[i].partFrames[1] = new byte[] { 6 };
+                    actors[i].partOffsetX[0][0] = 2;
+                    actors[i].partOffsetY[0][0] = -1;
 
-                    actors[i].pathMap[1][0] = -5;
-                    actors[i].costMap[1][0] = -23 / 2;
+                    actors[i].partOffsetX[1][0] = -5;
+                    actors[i].partOffsetY[1][0] = -23 / 2;
                     break;
                 case 3:
-                    actors[i].resetBuffer[0] = new byte[] { 15 };
-                    actors[i].resetBuffer[1] = new byte[] { 7 };
-                    actors[i].pathMap[0][0] = 1;
-                    actors[i].costMap[0][0] = (18 / 2) / 6;
+                    actors[i].partFrames[0] = new byte[] { 15 };
+                    actors[i].partFrames[1] = new byte[] { 7 };
+                    actors[i].partOffsetX[0][0] = 1;
+                    actors[i].partOffsetY[0][0] = (18 / 2) / 6;
 
-                    actors[i].pathMap[1][0] = 2;
-                    actors[i].costMap[1][0] = -23 / 2;
+                    actors[i].partOffsetX[1][0] = 2;
+                    actors[i].partOffsetY[1][0] = -23 / 2;
                     break;
                 }
                 break;
@@ -17839,8 +17839,8 @@ void initSimple(int sprite)
     void removeUnit(int i) {
         // Only kind-1 sprites that hold a slot give it back. A slot value of -1 means "no slot",
         // the same marker clearData writes into the first three entries.
-        if (actors[i].behavior == 1 && actors[i].undoStage != -1)
-            gameState.chaseSlots[actors[i].undoStage] = -1;
+        if (actors[i].behavior == 1 && actors[i].chaseSlot != -1)
+            gameState.chaseSlots[actors[i].chaseSlot] = -1;
         defeatedCount++;
         // After clearData, defeatTarget is 0, so the first removal already meets this check unless
         // defeatTarget is set again later.
@@ -17852,7 +17852,7 @@ void initSimple(int sprite)
         processSpriteEvent(i);
         // Experience is added before the threshold check, so the sprite's reward can trigger the
         // level-up. levelUp runs at most once per removal here.
-        gameState.exp += actors[i].expBuffer;
+        gameState.exp += actors[i].exp;
         if (gameState.exp >= gameState.nextLevelExp) {
             levelUp(0);
         }
@@ -18865,8 +18865,8 @@ void initSimple(int sprite)
                         // 3) gives x 40, y 64.
                         actors[i].startX = (byArray[5] << 4) + 8;
                         actors[i].startY = (byArray[6] << 4) + 16;
-                        actors[i].count = byArray[7];
-                        defeatTarget += actors[i].count;
+                        actors[i].lives = byArray[7];
+                        defeatTarget += actors[i].lives;
 
                         actors[i].posX = actors[i].startX;
                         actors[i].posY = actors[i].startY;
@@ -18904,8 +18904,8 @@ void initSimple(int sprite)
                             actors[i].startY = (byArray[5] << 4) + 16;
                             actors[i].posX = actors[i].startX;
                             actors[i].posY = actors[i].startY;
-                            actors[i].count = 1;
-                            defeatTarget += actors[i].count;
+                            actors[i].lives = 1;
+                            defeatTarget += actors[i].lives;
                             initActorStats(i);
 
                             actors[i].power = computeMaxHp(i) >> 1;
@@ -19983,7 +19983,7 @@ void initSimple(int sprite)
                                 }
                             } else {
                                 actors[0].state = 5;
-                                actors[0].count = 0;
+                                actors[0].lives = 0;
                                 actors[0].hitFlash = false;
                                 hitCounter = 0;
                                 gameState.paused = false; // 停止暂停
@@ -20140,8 +20140,8 @@ void initSimple(int sprite)
 
                         updateCamera();
 
-                        actors[0].scrollOffsetX = actors[0].startX - gameState.offsetX;
-                        actors[0].scrollOffsetY = actors[0].startY - gameState.offsetY;
+                        actors[0].screenX = actors[0].startX - gameState.offsetX;
+                        actors[0].screenY = actors[0].startY - gameState.offsetY;
                         actors[0].animFrame++;
                         if (actors[0].animFrame >= actors[0].frameLength) {
                             actors[0].animFrame = 0;
@@ -20160,20 +20160,20 @@ void initSimple(int sprite)
 
                     case 3: {
                         // 4.设置变量
-                        actors[0].resetBuffer[0] = new byte[]{};
-                        actors[0].pathMap[0] = new byte[]{ 0, 0, 0, 0};
-                        actors[0].costMap[0] = new byte[]{ 0, 0, 0, 0};
+                        actors[0].partFrames[0] = new byte[]{};
+                        actors[0].partOffsetX[0] = new byte[]{ 0, 0, 0, 0};
+                        actors[0].partOffsetY[0] = new byte[]{ 0, 0, 0, 0};
                         final byte FRAE=1;
-                        actors[0].commandIndex =FRAE;
+                        actors[0].overlayCount =FRAE;
 
 
-                        actors[0].moveRangeMap=new byte[actors[0].commandIndex][];
-                        actors[0].attackMap=new byte[actors[0].commandIndex][];
-                        actors[0].actedUnits=new byte[actors[0].commandIndex][];
+                        actors[0].overlayFrames=new byte[actors[0].overlayCount][];
+                        actors[0].overlayOffsetX=new byte[actors[0].overlayCount][];
+                        actors[0].overlayOffsetY=new byte[actors[0].overlayCount][];
 
-                        actors[0].moveRangeMap[0]=new byte[]{};
-                        actors[0].attackMap[0]=new byte[]{};
-                        actors[0].actedUnits[0]=new byte[]{};
+                        actors[0].overlayFrames[0]=new byte[]{};
+                        actors[0].overlayOffsetX[0]=new byte[]{};
+                        actors[0].overlayOffsetY[0]=new byte[]{};
 
                         actors[0].animFrame = 0;
 
@@ -20222,7 +20222,7 @@ void initSimple(int sprite)
                         actors[0].variant = 0;
                         actors[0].posX = 168;
                         actors[0].posY = 64;
-                        actors[0].count = 1;
+                        actors[0].lives = 1;
 
                         actors[0].startX = actors[0].posX;
                         actors[0].startY = actors[0].posY;
@@ -21508,36 +21508,36 @@ void initSimple(int sprite)
      */
     void setupEnemy(int index, int partCount, int directionCount, int width, int height, int baseLift, int delay,
             int unused, int[] actionFrames, int[] box0, int[] box1, int[] box2, int[] box3) {
-        actors[index].commandCount = (byte) partCount;
+        actors[index].partCount = (byte) partCount;
         actors[index].directionCount = (byte) directionCount;
         actors[index].halfW = (byte) width;
-        actors[index].halfH = (byte) height;
-        actors[index].initialPhase = (byte) baseLift;
-        actors[index].shotGlowInitial = (byte) delay;
-        actors[index].baseSpeed = (byte) delay;
-        actors[index].attackRangeCoords = new int[actionFrames.length];
-        System.arraycopy(actionFrames, 0, actors[index].attackRangeCoords, 0, actionFrames.length);
-        actors[index].animLayout = new int[4][1][];
-        actors[index].unitPositions = new int[4][4];
+        actors[index].height = (byte) height;
+        actors[index].baseLift = (byte) baseLift;
+        actors[index].calmSpeed = (byte) delay;
+        actors[index].chaseSpeed = (byte) delay;
+        actors[index].attackBoxIndex = new int[actionFrames.length];
+        System.arraycopy(actionFrames, 0, actors[index].attackBoxIndex, 0, actionFrames.length);
+        actors[index].attackBoxes = new int[4][1][];
+        actors[index].rangeBoxes = new int[4][4];
         if (box0 != null) {
-            actors[index].animLayout[0][0] = new int[box0.length];
-            System.arraycopy(box0, 0, actors[index].animLayout[0][0], 0, box0.length);
-            System.arraycopy(box0, 0, actors[index].unitPositions[0], 0, box0.length);
+            actors[index].attackBoxes[0][0] = new int[box0.length];
+            System.arraycopy(box0, 0, actors[index].attackBoxes[0][0], 0, box0.length);
+            System.arraycopy(box0, 0, actors[index].rangeBoxes[0], 0, box0.length);
         }
         if (box1 != null) {
-            actors[index].animLayout[1][0] = new int[box1.length];
-            System.arraycopy(box1, 0, actors[index].animLayout[1][0], 0, box1.length);
-            System.arraycopy(box1, 0, actors[index].unitPositions[1], 0, box1.length);
+            actors[index].attackBoxes[1][0] = new int[box1.length];
+            System.arraycopy(box1, 0, actors[index].attackBoxes[1][0], 0, box1.length);
+            System.arraycopy(box1, 0, actors[index].rangeBoxes[1], 0, box1.length);
         }
         if (box2 != null) {
-            actors[index].animLayout[2][0] = new int[box2.length];
-            System.arraycopy(box2, 0, actors[index].animLayout[2][0], 0, box2.length);
-            System.arraycopy(box2, 0, actors[index].unitPositions[2], 0, box2.length);
+            actors[index].attackBoxes[2][0] = new int[box2.length];
+            System.arraycopy(box2, 0, actors[index].attackBoxes[2][0], 0, box2.length);
+            System.arraycopy(box2, 0, actors[index].rangeBoxes[2], 0, box2.length);
         }
         if (box3 != null) {
-            actors[index].animLayout[3][0] = new int[box3.length];
-            System.arraycopy(box3, 0, actors[index].animLayout[3][0], 0, box3.length);
-            System.arraycopy(box3, 0, actors[index].unitPositions[3], 0, box3.length);
+            actors[index].attackBoxes[3][0] = new int[box3.length];
+            System.arraycopy(box3, 0, actors[index].attackBoxes[3][0], 0, box3.length);
+            System.arraycopy(box3, 0, actors[index].rangeBoxes[3], 0, box3.length);
         }
     }
 
@@ -21552,15 +21552,15 @@ void initSimple(int sprite)
         // objectCount, the size of objects, grows by the ammo of every object and shooting enemy
         // set up, and is never reduced here.
         objectCount += (byte) actors[index].ammo;
-        actors[index].commandCount = (byte) partCount;
+        actors[index].partCount = (byte) partCount;
         actors[index].halfW = (byte) width;
-        actors[index].halfH = (byte) height;
-        actors[index].initialPhase = (byte) baseLift;
-        actors[index].shotGlowInitial = (byte) baseDelay;
-        actors[index].baseSpeed = (byte) delay;
+        actors[index].height = (byte) height;
+        actors[index].baseLift = (byte) baseLift;
+        actors[index].calmSpeed = (byte) baseDelay;
+        actors[index].chaseSpeed = (byte) delay;
         actors[index].directionCount = (byte) directionCount;
-        actors[index].unitPositions = new int[1][4];
-        System.arraycopy(box, 0, actors[index].unitPositions[0], 0, 4);
+        actors[index].rangeBoxes = new int[1][4];
+        System.arraycopy(box, 0, actors[index].rangeBoxes[0], 0, 4);
     }
 
     void initEnemy(int index, int type) {
@@ -21570,17 +21570,17 @@ void initSimple(int sprite)
             case 0:
                 setupEnemy(index, 1, 2, 13, 15, 0, 3, 5, new int[]{-1, 0}, null, null, new int[]{-19, -21, 20, 20},
                         new int[]{0, -21, 20, 20});
-                actors[index].resistance = 90;
+                actors[index].attackThreshold = 90;
                 break;
             case 1:
                 setupEnemy(index, 1, 2, 12, 23, 7, 4, 5, new int[]{0, -1}, null, null, new int[]{-22, -21, 22, 24},
                         new int[]{1, -21, 22, 24});
-                actors[index].resistance = 90;
+                actors[index].attackThreshold = 90;
                 break;
             case 2:
                 setupEnemy(index, 2, 4, 10, 25, 0, 4, 5, new int[]{-1, 0}, new int[]{-10, -45, 20, 20},
                         new int[]{-10, -5, 20, 25}, new int[]{-30, -23, 20, 23}, new int[]{10, -23, 20, 23});
-                actors[index].resistance = 80;
+                actors[index].attackThreshold = 80;
                 break;
             case 3:
                 actors[index].isArmored = true;
@@ -21604,8 +21604,8 @@ void initSimple(int sprite)
                         new int[]{-36, -37, 36, 37}, new int[]{0, -37, 36, 37});
                 // These replace boxes 2 and 3 after setupEnemy, so boxSets keeps the narrower
                 // boxes while boxes holds the wider ones.
-                actors[index].unitPositions[2] = new int[]{-80, -37, 80, 37};
-                actors[index].unitPositions[3] = new int[]{0, -37, 80, 37};
+                actors[index].rangeBoxes[2] = new int[]{-80, -37, 80, 37};
+                actors[index].rangeBoxes[3] = new int[]{0, -37, 80, 37};
                 break;
             case 6:
                 actors[index].immobile = false;
@@ -21644,8 +21644,8 @@ void initSimple(int sprite)
                         new int[]{-28, -23, 28, 25}, new int[]{0, -23, 28, 25});
                 // As in type 5, boxes 2 and 3 are widened after setupEnemy while boxSets keeps the
                 // originals.
-                actors[index].unitPositions[2] = new int[]{-58, -23, 58, 25};
-                actors[index].unitPositions[3] = new int[]{0, -23, 58, 25};
+                actors[index].rangeBoxes[2] = new int[]{-58, -23, 58, 25};
+                actors[index].rangeBoxes[3] = new int[]{0, -23, 58, 25};
                 break;
             case 10:
                 actors[index].isArmored = false;
@@ -21684,9 +21684,9 @@ void initSimple(int sprite)
         }
         // This runs for every type, including an unknown one that set nothing above. life is taken
         // from maxLife, which this method does not set.
-        actors[index].phaseCount = actors[index].initialPhase;
-        actors[index].supplyGlow = actors[index].cursorOriginColor;
-        actors[index].shotGlowGreen = actors[index].shotGlowInitial;
+        actors[index].lift = actors[index].baseLift;
+        actors[index].hp = actors[index].maxHp;
+        actors[index].walkSpeed = actors[index].calmSpeed;
         updateTarget(index, randomInt(4));
         // Enemies set up after stage 0 give no reward.
         if (stage > 0) {
@@ -21762,31 +21762,31 @@ void initSimple(int sprite)
         currentFrame = actors[index].animFrame;
         // The shadow ignores lift, so a lifted enemy rises away from its shadow. Anchor 33 is
         // bottom centre.
-        graphics.drawImage(shadowImage, actors[index].scrollOffsetX, actors[index].scrollOffsetY + 2, 33);
-        for (int part = 0; part < actors[index].commandCount; part++) {
-            frameIndex = actors[index].resetBuffer[part][currentFrame];
+        graphics.drawImage(shadowImage, actors[index].screenX, actors[index].screenY + 2, 33);
+        for (int part = 0; part < actors[index].partCount; part++) {
+            frameIndex = actors[index].partFrames[part][currentFrame];
             // A frame index of -1 hides that part for the current frame.
             if (frameIndex != -1) {
                 graphics.drawImage(monsterFrames[actors[index].spriteSet][part][frameIndex],
-                        actors[index].scrollOffsetX + actors[index].pathMap[part][currentFrame],
-                        actors[index].scrollOffsetY + actors[index].costMap[part][currentFrame] - actors[index].phaseCount, 33);
+                        actors[index].screenX + actors[index].partOffsetX[part][currentFrame],
+                        actors[index].screenY + actors[index].partOffsetY[part][currentFrame] - actors[index].lift, 33);
             }
         }
-        for (int part = 0; part < actors[index].commandIndex; part++) {
-            frameIndex = actors[index].moveRangeMap[part][currentFrame];
+        for (int part = 0; part < actors[index].overlayCount; part++) {
+            frameIndex = actors[index].overlayFrames[part][currentFrame];
             if (frameIndex != -1) {
                 // Overlays anchor at the top left (20) while body parts anchor at the bottom
                 // centre, so their offsets are measured from different corners.
                 graphics.drawImage(damageFrames[actors[index].spriteSet][part][frameIndex],
-                        actors[index].scrollOffsetX + actors[index].attackMap[part][currentFrame],
-                        actors[index].scrollOffsetY + actors[index].actedUnits[part][currentFrame] - actors[index].phaseCount,
+                        actors[index].screenX + actors[index].overlayOffsetX[part][currentFrame],
+                        actors[index].screenY + actors[index].overlayOffsetY[part][currentFrame] - actors[index].lift,
                         20);
             }
         }
         // The flash lasts two draws, showing hitFlashImages[0] and then hitFlashImages[1].
         if (actors[index].hitFlash) {
-            graphics.drawImage(hitFlashImages[actors[index].hitFlashFrame], actors[index].scrollOffsetX + randomSigned(3),
-                    actors[index].scrollOffsetY + 2, 33);
+            graphics.drawImage(hitFlashImages[actors[index].hitFlashFrame], actors[index].screenX + randomSigned(3),
+                    actors[index].screenY + 2, 33);
             actors[index].hitFlashFrame++;
             if (actors[index].hitFlashFrame > 1) {
                 actors[index].hitFlashFrame = 0;
@@ -21796,8 +21796,8 @@ void initSimple(int sprite)
         if (actors[index].markTimer > 0) {
             // markTimer indexes popupRise[0][markTimer - 1], so it must stay between 1 and 5. As
             // it counts down, the icon climbs from 10 to 19 pixels above the head.
-            graphics.drawImage(cornerImages[4], actors[index].scrollOffsetX, actors[index].scrollOffsetY - actors[index].halfH
-                    - actors[index].phaseCount - popupRise[0][actors[index].markTimer - 1], 17);
+            graphics.drawImage(cornerImages[4], actors[index].screenX, actors[index].screenY - actors[index].height
+                    - actors[index].lift - popupRise[0][actors[index].markTimer - 1], 17);
             actors[index].markTimer--;
         }
         // damageType must be 0 or 1 and damageTimer at most 5. For type 1 the number starts 20
@@ -21808,22 +21808,22 @@ void initSimple(int sprite)
             int step = actors[index].damageTimer - 1;
             // the damage number rises above the enemy, switching digit images after the first frames
             if (actors[index].damageTimer > 3) {
-                drawNumber(damageDigits[damageType][0], actors[index].damageValue, actors[index].scrollOffsetX,
-                        actors[index].scrollOffsetY - actors[index].halfH - actors[index].phaseCount
+                drawNumber(damageDigits[damageType][0], actors[index].damageValue, actors[index].screenX,
+                        actors[index].screenY - actors[index].height - actors[index].lift
                                 - popupRise[damageType][step],
                         digitSizes[damageType][0], digitSizes[damageType][1], 1, graphics);
             } else {
-                drawNumber(damageDigits[damageType][1], actors[index].damageValue, actors[index].scrollOffsetX,
-                        actors[index].scrollOffsetY - actors[index].halfH - actors[index].phaseCount
+                drawNumber(damageDigits[damageType][1], actors[index].damageValue, actors[index].screenX,
+                        actors[index].screenY - actors[index].height - actors[index].lift
                                 - popupRise[damageType][step],
                         digitSizes[damageType][0], digitSizes[damageType][1], 1, graphics);
             }
             actors[index].damageTimer--;
         }
         // statusTimer is only read here. iconOffset + 8 must stay below 20, the size of cornerImages.
-        if (actors[index].nodeState > 0) {
-            graphics.drawImage(cornerImages[iconOffset + 8], actors[index].scrollOffsetX,
-                    actors[index].scrollOffsetY - actors[index].phaseCount - actors[index].halfH, 33);
+        if (actors[index].stunTicks > 0) {
+            graphics.drawImage(cornerImages[iconOffset + 8], actors[index].screenX,
+                    actors[index].screenY - actors[index].lift - actors[index].height, 33);
         }
     }
 
@@ -23745,18 +23745,18 @@ void initSimple(int sprite)
 
     void resetSlot(int slot) {
         // 重置槽位
-        actors[slot].gameMode = -1;
-        actors[slot].modeTimer = 0;
-        actors[slot].modeStep = 0;
-        actors[slot].modeParam = 0;
+        actors[slot].shakeFrame = -1;
+        actors[slot].shakeTime = 0;
+        actors[slot].shakeAmplitude = 0;
+        actors[slot].shakeMode = 0;
     }
 
     void setSlot(int slot, int type, int background, int done, int state) {
         // 设置槽位属性
-        actors[slot].gameMode = type;
-        actors[slot].modeTimer = background;
-        actors[slot].modeStep = done;
-        actors[slot].modeParam = state;
+        actors[slot].shakeFrame = type;
+        actors[slot].shakeTime = background;
+        actors[slot].shakeAmplitude = done;
+        actors[slot].shakeMode = state;
     }
 
     void startShake(int time, int amplitude, int mode) {
@@ -24572,12 +24572,12 @@ void initSimple(int sprite)
             return;
         }
         switch (actors[i].state) {
-        // Waiting to respawn: with count at zero the timer just restarts. Otherwise the unit
+        // Waiting to respawn: with lives at zero the timer just restarts. Otherwise the unit
         // returns to its start, is nudged clear of monsters and blinks in state 6.
         case 5:
             actors[i].timer++;
             if (actors[i].timer >= actors[i].duration) {
-                if (actors[i].count <= 0) {
+                if (actors[i].lives <= 0) {
                     actors[i].timer = 0;
                 } else {
                     actors[i].duration = actors[i].maxTimer;
@@ -24587,8 +24587,8 @@ void initSimple(int sprite)
                     actors[i].posX = actors[i].startX;
                     actors[i].posY = actors[i].startY;
                     tryUnitMove(i);
-                    actors[i].scrollOffsetX = actors[i].posX - gameState.offsetX;
-                    actors[i].scrollOffsetY = actors[i].posY - gameState.offsetY;
+                    actors[i].screenX = actors[i].posX - gameState.offsetX;
+                    actors[i].screenY = actors[i].posY - gameState.offsetY;
                     actors[i].facingDir = (byte) randomInt(4);
                     setUnitState(i);
                     actors[i].animFrame = 0;
@@ -24603,16 +24603,16 @@ void initSimple(int sprite)
                 actors[i].active = true;
             }
             // After eight blinking ticks the unit is forced visible and begins acting in state 9.
-            actors[i].counter++;
-            if (actors[i].counter > 7) {
-                actors[i].counter = 0;
+            actors[i].blinkTicks++;
+            if (actors[i].blinkTicks > 7) {
+                actors[i].blinkTicks = 0;
                 actors[i].active = true;
                 actors[i].action = 0;
                 actors[i].actionTimer = 0;
                 actors[i].state = 9;
             }
-            actors[i].scrollOffsetX = actors[i].posX - gameState.offsetX;
-            actors[i].scrollOffsetY = actors[i].posY - gameState.offsetY;
+            actors[i].screenX = actors[i].posX - gameState.offsetX;
+            actors[i].screenY = actors[i].posY - gameState.offsetY;
             break;
         // Knockback: step is incremented before it is used, so the moves run at steps 1..7 and
         // push 14, 13, ..., 8 pixels (77 in all) along facing. Facing 0 and 2 move toward negative
@@ -24625,9 +24625,9 @@ void initSimple(int sprite)
             }
             actors[i].actionTimer++;
             if (actors[i].actionTimer > 7) {
-                actors[i].phaseCount = actors[i].initialPhase;
-                if (actors[i].supplyGlow <= 0) {
-                    actors[i].supplyGlow = 0;
+                actors[i].lift = actors[i].baseLift;
+                if (actors[i].hp <= 0) {
+                    actors[i].hp = 0;
                     removeUnit(i);
                     actors[i].state = 8;
                 } else {
@@ -24639,7 +24639,7 @@ void initSimple(int sprite)
                     actors[i].actionTimer = 0;
                 }
             } else {
-                switch (actors[i].lastFacing) {
+                switch (actors[i].knockbackDir) {
                 case 0:
                     moveMonsterY(i, -(15 - actors[i].actionTimer));
                     break;
@@ -24654,13 +24654,13 @@ void initSimple(int sprite)
                     break;
                 }
                 byte[] bs = {0, 20, 15, 0, 10, 0, 5, 0};
-                actors[i].phaseCount = bs[actors[i].actionTimer];
+                actors[i].lift = bs[actors[i].actionTimer];
             }
-            actors[i].scrollOffsetX = actors[i].posX - gameState.offsetX;
-            actors[i].scrollOffsetY = actors[i].posY - gameState.offsetY;
+            actors[i].screenX = actors[i].posX - gameState.offsetX;
+            actors[i].screenY = actors[i].posY - gameState.offsetY;
             break;
         case 8:
-            actors[i].anim++;
+            actors[i].deathTicks++;
             actors[i].animFrame++;
             if (actors[i].animFrame > actors[i].frameLength - 1) {
                 actors[i].animFrame = 0;
@@ -24672,15 +24672,15 @@ void initSimple(int sprite)
             }
             // The death flash lasts six ticks. Then the drop spawns, one life is used and the unit
             // waits in state 5.
-            if (actors[i].anim > 5) {
+            if (actors[i].deathTicks > 5) {
                 spawnDrop(i);
-                actors[i].anim = 0;
-                actors[i].count--;
+                actors[i].deathTicks = 0;
+                actors[i].lives--;
                 actors[i].active = false;
                 actors[i].state = 5;
             }
-            actors[i].scrollOffsetX = actors[i].posX - gameState.offsetX;
-            actors[i].scrollOffsetY = actors[i].posY - gameState.offsetY;
+            actors[i].screenX = actors[i].posX - gameState.offsetX;
+            actors[i].screenY = actors[i].posY - gameState.offsetY;
             break;
         case 9:
             updateEnemy(i);
@@ -24689,8 +24689,8 @@ void initSimple(int sprite)
             if (actors[i].action == 2) {
                 // The frame indexes the movement tables before it is incremented, so each table
                 // needs frameCount entries.
-                actors[i].posX += actors[i].entityLayer[actors[i].animFrame];
-                actors[i].posY += actors[i].entityBackup[actors[i].animFrame];
+                actors[i].posX += actors[i].stepX[actors[i].animFrame];
+                actors[i].posY += actors[i].stepY[actors[i].animFrame];
             }
             if (isOnScreen(actors[i].posX - gameState.offsetX, actors[i].posY - gameState.offsetY)) {
                 actors[i].active = true;
@@ -24701,22 +24701,22 @@ void initSimple(int sprite)
                 checkEnemyAttack(i, actors[i].animFrame);
             }
             actors[i].animFrame++;
-            if (actors[i].gameMode == actors[i].animFrame) {
-                startShake(actors[i].modeTimer, actors[i].modeStep, actors[i].modeParam);
+            if (actors[i].shakeFrame == actors[i].animFrame) {
+                startShake(actors[i].shakeTime, actors[i].shakeAmplitude, actors[i].shakeMode);
                 resetSlot(i);
             }
 
-            switch (actors[i].activeIndex) {
+            switch (actors[i].teleportTarget) {
             case 1:
-                if (actors[i].selectedCommand == actors[i].animFrame) {
-                    actors[i].activeIndex = 0;
+                if (actors[i].teleportFrame == actors[i].animFrame) {
+                    actors[i].teleportTarget = 0;
                     actors[i].posX = gameState.spawnX;
                     actors[i].posY = gameState.spawnY - 16;
                 }
                 break;
             case 2:
-                if (actors[i].selectedCommand == actors[i].animFrame) {
-                    actors[i].activeIndex = 0;
+                if (actors[i].teleportFrame == actors[i].animFrame) {
+                    actors[i].teleportTarget = 0;
                     actors[i].posX = player.posX + randomSigned(16);
                     actors[i].posY = player.posY + randomSigned(16);
                 }
@@ -24726,15 +24726,15 @@ void initSimple(int sprite)
                 if (actors[i].action == 2) {
                     actors[i].action = 0;
                     actors[i].actionTimer = 0;
-                    actors[i].rangeShown = false;
+                    actors[i].attacking = false;
                     setUnitState(i);
                 }
 
                 actors[i].animFrame = 0;
                 actors[i].state = 9;
             }
-            actors[i].scrollOffsetX = actors[i].posX - gameState.offsetX;
-            actors[i].scrollOffsetY = actors[i].posY - gameState.offsetY;
+            actors[i].screenX = actors[i].posX - gameState.offsetX;
+            actors[i].screenY = actors[i].posY - gameState.offsetY;
             break;
         }
     }

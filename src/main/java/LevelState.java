@@ -16,9 +16,9 @@
 		int		attackGlowGreen;
 		int		attackGlowBlue;
 		int		attackGlowStep;
-		// cursorOriginColor = max hp, supplyGlow = hp (resetState refills hp on respawn)
-		int		cursorOriginColor;
-		int		supplyGlow;
+		// resetState refills hp on respawn
+		int		maxHp;
+		int		hp;
 		int		supplyGlowStep;
 		int		shotGlowRed;
 		byte		glowSpeed;
@@ -32,25 +32,25 @@
 		byte		menuIndex;
 		byte		menuTop;
 		byte		menuSize;
-		byte		selection;
+		byte		targetKind;
 		byte		scrollX;
 		byte		scrollY;
 		byte		pageIndex;
-		// shotGlowInitial = calm walk speed, shotGlowGreen = current walk speed
-		byte		shotGlowInitial;
-		byte		shotGlowGreen;
+		// walkSpeed is the current one: calmSpeed, or chaseSpeed while aggressive
+		byte		calmSpeed;
+		byte		walkSpeed;
 		byte		shotGlowBlue;
 		byte		shotGlowStep;
 		byte[]	cursorColors;
 		boolean	magicEvolved;
 		boolean	keyGuard;
-		// undoStage = chase slot, undoIndex = blocked direction to avoid (-1 = none)
-		byte		undoStage;
-		byte		undoIndex;
+		// -1 = none for both
+		byte		chaseSlot;
+		byte		blockedDir;
 		boolean	redrawNeeded;
 		boolean	busy;
 		// exp the monster gives
-		int		expBuffer;
+		int		exp;
 		byte		commandMask;
 		int		angle = 230;
 		int		angleStep;
@@ -60,69 +60,64 @@
 		int		animFrame;
 		byte		animSpeed;
 
-		// aggressive
-		boolean	animating;
+		boolean	aggressive;
 
 		byte		cursorX;
 		byte		cursorY;
 
-		// screen position
-		int		scrollOffsetX;
-		int		scrollOffsetY;
-		// stun ticks
-		int		nodeState;
+		int		screenX;
+		int		screenY;
+		int		stunTicks;
 
-		// part count; commandIndex = overlay count, commandCursorStart = busy frames,
-		// selectedCommand = teleport frame (-1 = none)
-		byte		commandCount;
-		/** コマンドカーソル開始インデックス */
-		byte		commandCursorStart;
-		byte		commandIndex;
-		byte		selectedCommand;
+		// teleportFrame -1 = none
+		byte		partCount;
+		byte		busyFrames;
+		byte		overlayCount;
+		byte		teleportFrame;
 		// shots fired on each frame (-1 = none)
-		byte[]	magicList;
+		byte[]	frameShots;
 		// part tables [part][frame]: image, x, y
-		byte[][]	resetBuffer = new byte[1][3];
+		byte[][]	partFrames = new byte[1][3];
 
-		byte[][]	pathMap;
-		byte[][]	costMap;
+		byte[][]	partOffsetX;
+		byte[][]	partOffsetY;
 
 		byte[][]	actionLayer;
 		byte[][]	inertiaLayer;
 		// x and y step on each frame of the action
-		byte[]	entityLayer;
+		byte[]	stepX;
 
-		byte[]	entityBackup;
+		byte[]	stepY;
 
 		boolean	layersReady;
 		// overlay tables [overlay][frame]: image, x, y
-		byte[][]	moveRangeMap;
-		byte[][]	attackMap;
-		byte[][]	actedUnits;
+		byte[][]	overlayFrames;
+		byte[][]	overlayOffsetX;
+		byte[][]	overlayOffsetY;
 
 		// action steps and hit boxes on; box index per frame; attack boxes [dir][box]
-		boolean	rangeShown;
-		int[]		attackRangeCoords;
-		int[][][]	animLayout;
+		boolean	attacking;
+		int[]		attackBoxIndex;
+		int[][][]	attackBoxes;
 
 		// range box per direction
-		int[][]	unitPositions;
+		int[][]	rangeBoxes;
 		// shake trigger: frame (-1 = none), time, amplitude, mode
-		int		gameMode;
+		int		shakeFrame;
 
-		int		modeTimer;
+		int		shakeTime;
 
-		int		modeStep;
+		int		shakeAmplitude;
 
-	    int		modeParam;
+	    int		shakeMode;
 
 
-		// activeIndex = teleport target (1 hero, 2 companion); phaseCount = lift, initialPhase = base lift
-		byte		activeIndex;
+		// teleportTarget: 1 hero, 2 companion (0 = none)
+		byte		teleportTarget;
 		byte		firstCursor;
-		byte		initialPhase;
+		byte		baseLift;
 		byte		playerCount;
-		byte		phaseCount;
+		byte		lift;
 
 		// life state: 5 wait, 6 blink, 7 knockback, 8 dying, 9 act, 10 special; a new monster
 		// starts in 5, so updateUnit places it at its spawn point and it blinks in
@@ -139,14 +134,12 @@
 		// spawn point
 		int		startX;
 		int		startY;
-		// lives left
-		int		count;
+		int		lives;
 		int		timer;
 		int		duration;
 		int		maxTimer;
-		// blink and death flash ticks
-		int		counter;
-		int		anim;
+		int		blinkTicks;
+		int		deathTicks;
 
 		// sprite type 0..18
 		byte		spriteId;
@@ -168,22 +161,20 @@
 		byte		dirIndex;
 		// walk direction 0 up, 1 down, 2 left, 3 right
 		byte		facingDir;
-		// knockback direction
-		int		lastFacing;
+		int		knockbackDir;
 		byte		frameLength;
 		byte		halfW;
-		byte		halfH;
+		byte		height;
 		int		heightOffset;
-		byte		baseSpeed;
-		int		resistance;
+		byte		chaseSpeed;
+		int		attackThreshold;
 		boolean	immobile;
 		boolean	fleeing;
 		int		depth;
 
 		// shots not in flight
 		int		ammo;
-		// shot speed
-		int		spawnInterval;
+		int		shotSpeed;
 		int		lastShot;
 
 		boolean	hitFlash;
@@ -204,34 +195,34 @@
 			// All 13 entries start at -1: one a frame of the longest action (12 frames), and the
 			// one updateEnemy reads as its frame steps past the end. clearBuffers refills the same
 			// array, so its length stays 13.
-			magicList = new byte[13];
-			for(int i=0; i<magicList.length; i++)magicList[i] = -1;
+			frameShots = new byte[13];
+			for(int i=0; i<frameShots.length; i++)frameShots[i] = -1;
 			resetState();
 		}
 
 		/**
-		 * Copies keyGuard, shotGlowGreen, supplyGlow and phaseCount from their source fields,
+		 * Copies keyGuard, walkSpeed, hp and lift from their source fields,
 		 * which must be set before calling. From the constructor those sources still hold false or
 		 * 0.
 		 */
 		void resetState(){
-	        // undoStage, gameMode and undoIndex use -1 as their start value.
-	        undoStage = -1;
-	        gameMode = -1;
+	        // chaseSlot, shakeFrame and blockedDir use -1 as their start value.
+	        chaseSlot = -1;
+	        shakeFrame = -1;
 
-	        activeIndex = 0;
-	        selection = 0;
+	        teleportTarget = 0;
+	        targetKind = 0;
 
 	        keyGuard = magicEvolved;
-	        animating = false;
+	        aggressive = false;
 
-	        undoIndex = -1;
-	        nodeState = 0;
+	        blockedDir = -1;
+	        stunTicks = 0;
 
-	        shotGlowGreen = shotGlowInitial;
-	        supplyGlow = cursorOriginColor;
+	        walkSpeed = calmSpeed;
+	        hp = maxHp;
 
-	        phaseCount = initialPhase;
+	        lift = baseLift;
 	        animFrame = 0;
 
 	        glowSpeed = 5;
@@ -239,24 +230,24 @@
 		
 
     /**
-     * Nulls every grid, including the 1x3 resetBuffer from construction, so code must rebuild them
-     * before use. layersReady and rangeShown drop to false with them.
+     * Nulls every grid, including the 1x3 partFrames from construction, so code must rebuild them
+     * before use. layersReady and attacking drop to false with them.
      */
     void clearBuffers() {
-	    commandIndex = 0;
-	    selectedCommand = -1;
-	    commandCursorStart = 0;
-	    rangeShown = false;
+	    overlayCount = 0;
+	    teleportFrame = -1;
+	    busyFrames = 0;
+	    attacking = false;
 	    layersReady = false;
-	    resetBuffer = null;
-	    pathMap = null;
-	    costMap = null;
-	    moveRangeMap = null;
-	    attackMap = null;
-	    actedUnits = null;
-		entityLayer = null;
-		entityBackup = null;
+	    partFrames = null;
+	    partOffsetX = null;
+	    partOffsetY = null;
+	    overlayFrames = null;
+	    overlayOffsetX = null;
+	    overlayOffsetY = null;
+		stepX = null;
+		stepY = null;
 
-		for(int i=0; i<magicList.length; i++)magicList[i] = -1;
+		for(int i=0; i<frameShots.length; i++)frameShots[i] = -1;
 	}
     }

@@ -113,16 +113,16 @@ public class CombatTest {
 
     /** Goes to monster m, faces it and fires until it falls; returns its hp after the first swing that hit. */
     static int fight(int m) throws Exception {
-        int hp = mon(m, "supplyGlow"), hit = -1;
-        for (int i = 0; i < 300 && mon(m, "supplyGlow") > 0; i++) {
+        int hp = mon(m, "hp"), hit = -1;
+        for (int i = 0; i < 300 && mon(m, "hp") > 0; i++) {
             int dx = mon(m, "posX") - hero("spawnX"), dy = mon(m, "posY") - hero("spawnY");
             if (dx >= -25 && dx <= 25 && dy >= -50 && dy <= 35) strike(dy < 0 ? -1 : -2);
             else if (dy >= -28 && dy <= 12 && dx >= -50 && dx <= 50) strike(dx < 0 ? -3 : -4);
             else if (Math.abs(dx) > Math.abs(dy)) hold(dx < 0 ? -3 : -4, 120);
             else hold(dy < 0 ? -1 : -2, 120);
-            if (hit < 0 && mon(m, "supplyGlow") < hp) hit = mon(m, "supplyGlow");
+            if (hit < 0 && mon(m, "hp") < hp) hit = mon(m, "hp");
         }
-        assertEquals(0, mon(m, "supplyGlow"));
+        assertEquals(0, mon(m, "hp"));
         return hit;
     }
 
@@ -137,13 +137,13 @@ public class CombatTest {
         // Side quest 15 (five of monster type 0 in world 2), as taken from its NPC.
         byte[] quest = ((byte[][]) Emu.get("subQuestState"))[0];
         quest[1] = 2;
-        int hp = mon(0, "supplyGlow"), exp = hero("exp");
+        int hp = mon(0, "hp"), exp = hero("exp");
         int hit = fight(0);
         // A hit takes its damage off the hp (one swing may take it all).
         assertTrue(hit >= 0 && hit < hp);
         assertTrue(mon(0, "damageValue") > 0);
         // Its experience is added (a hit may also have felled a neighbour and levelled up).
-        assertTrue(hero("exp") >= exp + mon(0, "expBuffer") || hero("heroLevel") == 2);
+        assertTrue(hero("exp") >= exp + mon(0, "exp") || hero("heroLevel") == 2);
         assertTrue(quest[2] >= 1);
         // Dying (8) drops its item, uses up its one life and waits (5) for good.
         for (int i = 0; i < 50 && mon(0, "state") != 5; i++) {
@@ -151,7 +151,7 @@ public class CombatTest {
             if (messageHeld()) press(53);
             Thread.sleep(100);
         }
-        assertEquals(0, mon(0, "count"));
+        assertEquals(0, mon(0, "lives"));
         assertNotNull(Emu.paint());
         noException();
     }
@@ -160,7 +160,7 @@ public class CombatTest {
     public void b_levelUpRefillsAndShowsTheTip() throws Exception {
         // Two kills of 16 pass the first threshold, 24.
         for (int m = 1; m < 3 && hero("heroLevel") < 2; m++)
-            if (mon(m, "supplyGlow") > 0) fight(m);
+            if (mon(m, "hp") > 0) fight(m);
         for (int i = 0; i < 10 && !tipSeen; i++) {
             tip();
             Thread.sleep(100);
@@ -185,7 +185,7 @@ public class CombatTest {
     public void c_dropIsPickedUpIntoTheBag() throws Exception {
         // The last monster falls too, so none stands in the way.
         for (int m = 0; m < 3; m++)
-            if (mon(m, "supplyGlow") > 0) fight(m);
+            if (mon(m, "hp") > 0) fight(m);
         Object[] units = (Object[]) Emu.get("units");
         Object drop = null;
         for (int i = 0; i < 50 && drop == null; i++) {
@@ -277,7 +277,7 @@ public class CombatTest {
         Emu.set(Emu.get("gameState"), "hp", 1);
         // The training monsters are spent; one more life brings monster 2 back (5, 6, then 9).
         int m = 2;
-        Emu.set(((Object[]) Emu.get("actors"))[m], "count", 1);
+        Emu.set(((Object[]) Emu.get("actors"))[m], "lives", 1);
         // Stand by the monster until its attack lands.
         for (int i = 0; i < 400 && Emu.num("screenState") == 10; i++) {
             if (mon(m, "state") == 9) near(mon(m, "posX") + 12, mon(m, "posY"), 6, 6);

@@ -219,7 +219,7 @@ public class ShopTest {
         // A tip (the level-up one) holds the field until a key.
         for (int i = 0; i < 20 && (Boolean) Emu.get("messageHeld"); i++) Emu.press(53);
         for (Object a : (Object[]) Emu.get("actors")) {
-            Emu.set(a, "supplyGlow", 0);
+            Emu.set(a, "hp", 0);
             Emu.set(a, "actionTimer", (byte) 7);
             Emu.set(a, "state", 7);
         }
