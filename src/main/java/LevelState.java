@@ -69,10 +69,10 @@
 		int		screenY;
 		int		stunTicks;
 
-		// teleportFrame -1 = none
 		byte		partCount;
 		byte		busyFrames;
 		byte		overlayCount;
+		// -1 = none
 		byte		teleportFrame;
 		// shots fired on each frame (-1 = none)
 		byte[]	frameShots;
