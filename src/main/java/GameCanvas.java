@@ -124,7 +124,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int[] lineEnds;
     int blinkTimer;
     Image cursorImage;
-    int cursorFrames;
+    int titleRowCount;
     Image arrowImage;
     Image[] iconImages;
     int iconIndex;
@@ -424,7 +424,7 @@ public class GameCanvas extends Canvas implements Runnable {
         tierMid = 2;
         tierHigh = 3;
         menuRows = 3;
-        cursorFrames = 7;
+        titleRowCount = 7;
         configValues = new byte[3];
         gold = 0;
         titleTimer = 0;
@@ -769,17 +769,17 @@ public class GameCanvas extends Canvas implements Runnable {
     String[] titleMenuLabels;
     byte titleCursor;
     byte cursorDelay;
-    int itemWidth;
-    int itemHeight;
+    int titlePieceWidth;
+    int titleHeight;
     int phase;
     int phaseTick;
-    int clearData;
-    int depth;
-    int actionTimer;
+    int introFrame;
+    int titleX;
+    int titleY;
     int startY;
     int[] menuRowY;
     int[] targetY;
-    int tick;
+    int rowSlideStep;
     Image headerImage;
     Image marker;
     int saveSlotIndex;
@@ -789,16 +789,16 @@ public class GameCanvas extends Canvas implements Runnable {
     int[] pieceX;
     int[] pieceY;
     int spawnChance;
-    int shiftX;
-    int activeButton;
+    int pageOffsetX;
+    int pageOffsetY;
     Image[] pageImages;
-    byte direction;
+    byte openingStep;
     int listStartY;
-    int itemCount;
+    int textLineCount;
     int keyCommand;
     boolean scriptPlaying;
     Image[] tipImages;
-    String[] dialogText;
+    String[] tipText;
     String[][] optionText;
     byte[] saveFlags;
     byte menuMode;
@@ -942,9 +942,9 @@ public class GameCanvas extends Canvas implements Runnable {
             // labels and 17 holds the background tile.
             titleMenuImages = new Image[8+8+1+1];
             titleMenuLabels = new String[7];
-            // layoutSlots sets itemHeight to 240 only for widths of 200 or more, so this branch
+            // layoutSlots sets titleHeight to 240 only for widths of 200 or more, so this branch
             // loads the large-screen set.
-            if(itemHeight<240)
+            if(titleHeight<240)
             {
               if(screenWidth<150)
               {
@@ -970,7 +970,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 	  loadImageSet("ti", 0, 4, titleMenuImages, 0);
                 	  phase = 0;
                 	  phaseTick = 0;
-                	  clearData = 0;
+                	  introFrame = 0;
                 	  screenState = 26;
                   }
                   else 
@@ -1002,7 +1002,7 @@ public class GameCanvas extends Canvas implements Runnable {
             String s = "menu";
             titleMenuImages = new Image[8+8+1+1];
             titleMenuLabels = new String[7];
-            if(itemHeight<240)
+            if(titleHeight<240)
             {
               if(screenWidth<150)
               {
@@ -1023,7 +1023,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 	  loadImageSet("ti", 0, 4, titleMenuImages, 0);
                 	  phase = 0;
                 	  phaseTick = 0;
-                	  clearData = 0;
+                	  introFrame = 0;
                   }
                   else 
                   {
@@ -1060,30 +1060,30 @@ public class GameCanvas extends Canvas implements Runnable {
     void layoutSlots()
     {
         if(screenWidth < 150) {
-            itemWidth = 30;
-            itemHeight = 170;
+            titlePieceWidth = 30;
+            titleHeight = 170;
         }else if(screenWidth < 200){
-            itemWidth = 46;
-            itemHeight = 193;
+            titlePieceWidth = 46;
+            titleHeight = 193;
         }else {
-            itemWidth = 60;
-            itemHeight = 240;
+            titlePieceWidth = 60;
+            titleHeight = 240;
         }
-        targetY = new int[cursorFrames];
-        menuRowY = new int[cursorFrames];
+        targetY = new int[titleRowCount];
+        menuRowY = new int[titleRowCount];
         // Rows are 20 pixels apart. For screenHeight 320, startY is 90 and the rows sit at 90,
         // 110, 130 and so on.
         startY = (screenHeight-140)/2;
-        for(int i = 0; i < cursorFrames; i++) targetY[i] = startY+i*20;
+        for(int i = 0; i < titleRowCount; i++) targetY[i] = startY+i*20;
         // Every row starts at the last row's target, so all rows slide up from the bottom.
-        for(int i = 0; i < cursorFrames; i++) menuRowY[i] = targetY[cursorFrames-1];
-        // The first step is 5*(cursorFrames-1) pixels, for example 30 for 7 rows. drawScrolling
+        for(int i = 0; i < titleRowCount; i++) menuRowY[i] = targetY[titleRowCount-1];
+        // The first step is 5*(titleRowCount-1) pixels, for example 30 for 7 rows. drawScrolling
         // lowers it by 5 per frame down to 10.
-        tick = 5*(cursorFrames-1);
-        // This centers four icons horizontally. For width 128 with itemWidth 30, depth is
+        rowSlideStep = 5*(titleRowCount-1);
+        // This centers four icons horizontally. For width 128 with titlePieceWidth 30, titleX is
         // (128-120)>>1 = 4.
-        depth = (screenWidth-itemWidth*4)>>1;
-        actionTimer = (screenHeight-itemHeight)>>1;
+        titleX = (screenWidth-titlePieceWidth*4)>>1;
+        titleY = (screenHeight-titleHeight)>>1;
     }
 
     void drawBackdrop(Graphics graphics)
@@ -1091,12 +1091,12 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0x00000);
         graphics.fillRect(0,0,screenWidth,screenHeight);
         int i = 0;
-        for(; i < 0+4; i++) graphics.drawImage(titleMenuImages[i],depth+i*itemWidth,actionTimer,20);
+        for(; i < 0+4; i++) graphics.drawImage(titleMenuImages[i],titleX+i*titlePieceWidth,titleY,20);
     }
 
     void drawIntro(Graphics graphics)
     {
-        // One step runs per painted frame. phaseTick counts frames within a phase, and clearData
+        // One step runs per painted frame. phaseTick counts frames within a phase, and introFrame
         // picks the frame from titleMenuImages[0..3].
         switch(phase)
         {
@@ -1107,7 +1107,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (phaseTick > 4) {
                 phase++;
                 phaseTick = 0;
-                clearData = 0;
+                introFrame = 0;
             }
             break;
         case 1:
@@ -1115,10 +1115,10 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             // headerImage loads once, and it is drawn from phase 7 onward.
             if(headerImage==null) try { headerImage = Image.createImage("/17.png"); } catch(Exception _e) { }
-            graphics.drawImage(titleMenuImages[clearData], halfWidth, 0, 17);
+            graphics.drawImage(titleMenuImages[introFrame], halfWidth, 0, 17);
             phaseTick++;
             if(phaseTick==1)
-                clearData = 1;
+                introFrame = 1;
             if(phaseTick==2)
             {
                 phase++;
@@ -1133,16 +1133,16 @@ public class GameCanvas extends Canvas implements Runnable {
             {
                 phase++;
                 phaseTick = 0;
-                clearData = 0;
+                introFrame = 0;
             }
             break;
         case 3:
             graphics.setColor(0x000000);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            graphics.drawImage(titleMenuImages[clearData], halfWidth, 0, 17);
+            graphics.drawImage(titleMenuImages[introFrame], halfWidth, 0, 17);
             phaseTick++;
             if(phaseTick==2)
-                clearData = 1;
+                introFrame = 1;
             if(phaseTick==3)
             {
                 phase++;
@@ -1157,16 +1157,16 @@ public class GameCanvas extends Canvas implements Runnable {
             {
                 phase++;
                 phaseTick = 0;
-                clearData = 2;
+                introFrame = 2;
             }
             break;
         case 5:
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            graphics.drawImage(titleMenuImages[clearData], halfWidth, 0, 17);
+            graphics.drawImage(titleMenuImages[introFrame], halfWidth, 0, 17);
             phaseTick++;
             if(phaseTick==1)
-                clearData = 3;
+                introFrame = 3;
             if(phaseTick==2)
             {
                 phase++;
@@ -1175,21 +1175,21 @@ public class GameCanvas extends Canvas implements Runnable {
                 for(int i = 0; i < 4; i++)
                     titleMenuImages[i] = null;
                 loadImageSet("ti", 4, 4, titleMenuImages, 0);
-                clearData = 0;
+                introFrame = 0;
             }
             break;
         case 6:
             graphics.setColor(0x000000);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(titleMenuImages[clearData], depth+17, actionTimer+235, 36);
+                graphics.drawImage(titleMenuImages[introFrame], titleX+17, titleY+235, 36);
             phaseTick++;
             // The frame index advances at ticks 1, 7 and 8, and the phase lasts 9 frames.
             if(phaseTick==1)
-                clearData++;
+                introFrame++;
             else if(phaseTick==7)
-                clearData++;
+                introFrame++;
             else if(phaseTick==8)
-                clearData++;
+                introFrame++;
             if(phaseTick==9)
             {
                 phase++;
@@ -1203,7 +1203,7 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(0x000000);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
                 for(int i = 0; i < 0+4; i++)
-                    graphics.drawImage(titleMenuImages[i], depth+i*itemWidth, actionTimer, 20);
+                    graphics.drawImage(titleMenuImages[i], titleX+i*titlePieceWidth, titleY, 20);
             graphics.drawImage(headerImage, halfWidth, 60, 17);
             phaseTick++;
             if(phaseTick==1)
@@ -1220,7 +1220,7 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(0x000000);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
                 for(int i = 0; i < 0+4; i++)
-                    graphics.drawImage(titleMenuImages[i], depth+i*itemWidth, actionTimer, 20);
+                    graphics.drawImage(titleMenuImages[i], titleX+i*titlePieceWidth, titleY, 20);
             graphics.drawImage(headerImage, halfWidth, 60, 17);
             phaseTick++;
             if(phaseTick==2)
@@ -1235,7 +1235,7 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(0x000000);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
                 for(int i = 0; i < 0+4; i++)
-                    graphics.drawImage(titleMenuImages[i], depth+i*itemWidth, actionTimer, 20);
+                    graphics.drawImage(titleMenuImages[i], titleX+i*titlePieceWidth, titleY, 20);
             graphics.drawImage(headerImage, halfWidth, 60, 17);
             phaseTick++;
             if(phaseTick==1)
@@ -1257,26 +1257,26 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         drawBackdrop(graphics);
         int counter = 0;
-        for(int i = cursorFrames-1; i >= 0; i--) 
+        for(int i = titleRowCount-1; i >= 0; i--) 
         if(menuRowY[i] == targetY[i]) counter++;
         // All rows are checked before this frame's move, so once they are at rest they are drawn
         // once more before state 3.
-        if(counter==cursorFrames) screenState = 3;
-        for(int i = cursorFrames-1; i >= 0; i--)
+        if(counter==titleRowCount) screenState = 3;
+        for(int i = titleRowCount-1; i >= 0; i--)
         {
             graphics.drawImage(titleMenuImages[4], halfWidth, menuRowY[i], 17);
             graphics.drawImage(titleMenuImages[6], halfWidth, menuRowY[0], 17);
             graphics.drawImage(titleMenuImages[10+i], halfWidth, menuRowY[i]+4, 17);
         }
-        for(int i = cursorFrames-1; i >= 0; i--)
+        for(int i = titleRowCount-1; i >= 0; i--)
         {
             if(menuRowY[i] > targetY[i])
-                menuRowY[i] -= tick;
+                menuRowY[i] -= rowSlideStep;
             // This clamps the overshoot so that each row stops exactly on its target.
             if(menuRowY[i] < targetY[i])
                 menuRowY[i] = targetY[i];
         }
-        if(tick > 10) tick -= 5;
+        if(rowSlideStep > 10) rowSlideStep -= 5;
     }
 
     void drawMenuItems(Graphics graphics)
@@ -1284,7 +1284,7 @@ public class GameCanvas extends Canvas implements Runnable {
             int off = 0;
             int cursorFacing = 5;
             if(marker == null) try { marker = Image.createImage("/35.png"); } catch(Exception _e) { }
-            for(int i = 0; i < cursorFrames; i++)
+            for(int i = 0; i < titleRowCount; i++)
             {
                 int croal = startY+i*20;
                 graphics.drawImage(titleMenuImages[4], halfWidth, croal, 17);
@@ -1327,7 +1327,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case K_8:
                     cursorDelay = 0;
                     titleCursor++;
-                    if(titleCursor > cursorFrames-1)titleCursor = 0;
+                    if(titleCursor > titleRowCount-1)titleCursor = 0;
                 break;
                 case K_UP:
                 case K_LEFT:
@@ -1335,7 +1335,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case K_4:
                     cursorDelay = 0;
                     titleCursor--;
-                    if(titleCursor < 0)titleCursor = (byte)(cursorFrames-1);
+                    if(titleCursor < 0)titleCursor = (byte)(titleRowCount-1);
                 break;
                 case K_FIRE:
                 case K_5:
@@ -1463,7 +1463,7 @@ public class GameCanvas extends Canvas implements Runnable {
         final int slotWidth = 70;
         pieceCount = 0;
         spawnChance = 0;
-        activeButton = 150;
+        pageOffsetY = 150;
         pieceType = new int[30];
         pieceFrame = new int[30];
         pieceX = new int[30];
@@ -1520,7 +1520,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if(keyCode == K_0) keyCommand = keyCode;
         }
         else keyCommand = NO_VALUE;
-        switch(direction)
+        switch(openingStep)
         {
             case -1:
             {
@@ -1532,43 +1532,43 @@ public class GameCanvas extends Canvas implements Runnable {
                 initPieces();
                 scriptPlaying = true;
                 loadScriptData(101, 0, 0, 0, 2);
-                itemCount = lineTexts.length;
+                textLineCount = lineTexts.length;
                 listStartY = 100;
                 engine.playSound(2, 1);
-                direction++;
+                openingStep++;
                 break;
             }
             case 0:
-            // activeButton is the page image's vertical offset in drawOpening. Falling 2 per frame
+            // pageOffsetY is the page image's vertical offset in drawOpening. Falling 2 per frame
             // from 150, it drops below 120 after 16 frames and starts stage 1.
-            if(activeButton > 0) activeButton -= 2;
-            if(activeButton < 120)
+            if(pageOffsetY > 0) pageOffsetY -= 2;
+            if(pageOffsetY < 120)
             {
                 spawnChance = 70;
-                shiftX = 0;
-                direction++;
+                pageOffsetX = 0;
+                openingStep++;
             }
             break;
             case 1:
-            if(activeButton > 0) activeButton--;
+            if(pageOffsetY > 0) pageOffsetY--;
             if(keyCommand == K_0) listStartY -= 9;
             else listStartY -= 3;
             // The stage holds until the text's bottom edge rises past panelY-20, or key 35 skips
             // it.
-            if(listStartY+itemCount*lineHeight > panelY-20 && keyCode != K_POUND) break;
+            if(listStartY+textLineCount*lineHeight > panelY-20 && keyCode != K_POUND) break;
             listStartY = 100;
             lineTexts = null;
             loadScriptData(102, 0, 0, 0, 2);
-            itemCount = lineTexts.length;
+            textLineCount = lineTexts.length;
             engine.playSound(11, 1);
-            direction++;
+            openingStep++;
             break;
             case 2:
             {
-                if(activeButton > 0) activeButton--;
+                if(pageOffsetY > 0) pageOffsetY--;
                 if(keyCommand == K_0) listStartY -= 9;
                 else listStartY -= 3;
-                if(listStartY+itemCount*lineHeight > panelY-20 && keyCode != K_POUND) break;
+                if(listStartY+textLineCount*lineHeight > panelY-20 && keyCode != K_POUND) break;
                 listStartY = 100;
                 lineTexts = null;
                 scriptPlaying = false;
@@ -1580,7 +1580,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 loadScriptData(99, 0, 0, 0, 2);
                 waitingInput = true;
                 loadingTick = 0;
-                direction++;
+                openingStep++;
                 break;
             }
             case 3:
@@ -1614,7 +1614,7 @@ public class GameCanvas extends Canvas implements Runnable {
             clearPieces();
             blinkState = 0;
             loadStep = 10;
-            direction++;
+            openingStep++;
             break;
             case 4:
             // loadStep is also the progress value for drawTip's bar, out of 100. One part loads
@@ -1656,12 +1656,12 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        if(direction > -1)
+        if(openingStep > -1)
         {
-            if(direction == 0)
+            if(openingStep == 0)
             {
                 drawGround(graphics);
-                graphics.drawImage(pageImages[0], halfWidth+shiftX, halfHeight+activeButton, 3);
+                graphics.drawImage(pageImages[0], halfWidth+pageOffsetX, halfHeight+pageOffsetY, 3);
             }
             else if(scriptPlaying)
             {
@@ -1684,15 +1684,15 @@ public class GameCanvas extends Canvas implements Runnable {
     void loadTip()
     {
         tipImages = new Image[1];
-        dialogText = new String[1];
+        tipText = new String[1];
         loadImageSet("menu", 16, 1, tipImages, 0);
-        loadStringData("lt", randomInt(19), 1, dialogText, 0);
+        loadStringData("lt", randomInt(19), 1, tipText, 0);
     }
 
     void freeTip()
     {
         tipImages = null;
-        dialogText = null;
+        tipText = null;
     }
 
     // Loading panel with progress bar and a random tip.
@@ -1700,7 +1700,7 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         graphics.drawImage(tipImages[0], halfWidth-38, halfHeight-13, 20);
         drawBar(100, loadStep, halfWidth-36, halfHeight-4, 71, 3, 0x454A47, graphics);
-        drawWrappedText(dialogText[0], halfWidth-55, halfHeight+10, 110, graphics);
+        drawWrappedText(tipText[0], halfWidth-55, halfHeight+10, 110, graphics);
     }
 
     // Tiled ground strip with randomly flashing pieces on it.
@@ -1719,7 +1719,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if(pieceFrame[i] < -(randomInt(3)+1)) pieceFrame[i] = -1;
         }
     }
-    Animation player;
+    Animation companion;
     static final short LEFT_LIMIT = -6;
     static final byte SPACING = 10;
     int handleSelectionKey;
@@ -1731,21 +1731,21 @@ public class GameCanvas extends Canvas implements Runnable {
     int cellY;
     int actorIndex;
     // required levels of the rare grades 8-11 of item kinds 0-3 (spawnEffectAt); all 0
-    byte[][] byteGrid = new byte[4][4];
+    byte[][] rareRequiredLevels = new byte[4][4];
     static int soundTimer;
-    static byte lastInput;
-    byte cheatFlag;
-    byte animId;
-    byte hitFlag;
-    byte nextAction;
+    static byte bgmStarted;
+    byte prioritySound;
+    byte effectSound;
+    byte hitSoundDue;
+    byte itemUseSound;
     byte bgmTrack;
-    byte lastPlayerState;
-    byte[] frameData;
+    byte musicArea;
+    byte[] saveWorldIds;
     byte[] saveLevelIds;
-    int[] saveScores;
-    int[] values;
-    byte menuKind;
-    int cycleLength;
+    int[] saveLevels;
+    int[] saveExp;
+    byte saveUsedFlag;
+    int itemVariant;
     Image[] shopTabIcons;
     int animFrame4;
     Image selectFrame;
@@ -1754,45 +1754,45 @@ public class GameCanvas extends Canvas implements Runnable {
     int bonusCount;
     Image[] barIcons;
     Image background2;
-    byte flag;
-    byte flagByte;
-    byte cursorByte;
+    byte dialogStep;
+    byte warpMapGroup;
+    byte menuPhase;
     int frameLimit;
     String[] coinNames;
     Image[] companionEffectFrames;
-    int selectedItem;
+    int talkNpcId;
     byte monsterCount;
     Image[] images;
     byte[] byteTable;
-    int actorCount;
+    int startAnimPhase;
     Image[] armorImages;
-    byte eventType;
-    byte eventArg;
-    int selectedIndex;
+    byte targetMapGroup;
+    byte targetMapIndex;
+    int baseDamage;
     int frame;
-    int indexTemp;
-    boolean needsRedraw;
+    int particleCount;
+    boolean mapViewOpen;
     int cursorRow;
     boolean cueActive;
     int cueTimer;
     int cueDelay;
     int bonusLevel;
-    int battleIndex;
-    int turnCount;
+    int pendingWarpIndex;
+    int confirmAction;
     String[] messages;
     boolean alertShown;
     boolean debugMode;
-    boolean bossMode;
-    boolean flagG;
+    boolean enableSound;
+    boolean soundAnswered;
 
     /**
      * Draws a scrolling list of lineTexts inside the panel. Lines within 43 pixels of halfHeight are
      * white (0xFFFFFF) and the rest are gray (0x9E9E9E).
      */
     void drawTextList(int index, Graphics graphics) {
-        graphics.drawImage(this.pageImages[index], this.halfWidth, this.halfHeight + this.activeButton, 3);
+        graphics.drawImage(this.pageImages[index], this.halfWidth, this.halfHeight + this.pageOffsetY, 3);
         graphics.setClip(0, this.panelY, this.screenWidth, (this.panelHeight - this.lineHeight));
-        for (int lineIndex = 0; lineIndex < this.itemCount; ++lineIndex) {
+        for (int lineIndex = 0; lineIndex < this.textLineCount; ++lineIndex) {
             int lineY = (this.listStartY + lineIndex * this.lineHeight);
             if (lineY >= this.halfHeight - 43 && lineY <= this.halfHeight + 43) graphics.setColor(16777215);
             else graphics.setColor(10395294);
@@ -1820,10 +1820,10 @@ public class GameCanvas extends Canvas implements Runnable {
     void clearSaveSlotData() {
         this.optionText = (String[][]) null;
         this.saveFlags = null;
-        this.frameData = null;
+        this.saveWorldIds = null;
         this.saveLevelIds = null;
-        this.saveScores = null;
-        this.values = null;
+        this.saveLevels = null;
+        this.saveExp = null;
         freeMenu();
     }
 
@@ -1834,7 +1834,7 @@ public class GameCanvas extends Canvas implements Runnable {
     void startNewGame() {
         clearSaveSlotData();
         eraseSaveSlot(this.saveSlotIndex);
-        this.direction = -1;
+        this.openingStep = -1;
         this.keyCommand = NO_VALUE;
         this.screenState = 4;
     }
@@ -1978,7 +1978,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * image sets again, as the new-game loading does at its step 30.
      */
     void resetSprites() {
-        this.player = null;
+        this.companion = null;
         this.companionEffectFrames = null;
         loadResources();
     }
@@ -1992,10 +1992,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * "Yes" at a gate entity: its event runs, as checkCollision runs it once the gate's mark is
-     * passed, and battleIndex is cleared so that the hero can move again.
+     * passed, and pendingWarpIndex is cleared so that the hero can move again.
      */
     void enterGate(int index) {
-        this.battleIndex = -1;
+        this.pendingWarpIndex = -1;
         applyEvent(index);
     }
 
@@ -2033,11 +2033,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                // Both keys set flagG; bossMode is true only for key -6.
+                // Both keys set soundAnswered; enableSound is true only for key -6.
                 if (this.keyCode == K_SOFT_LEFT || this.keyCode == K_SOFT_RIGHT) {
-                    this.flagG = true;
-                    if (this.keyCode == K_SOFT_LEFT) this.bossMode = true;
-                    else this.bossMode = false;
+                    this.soundAnswered = true;
+                    if (this.keyCode == K_SOFT_LEFT) this.enableSound = true;
+                    else this.enableSound = false;
                 }
                 break;
             case 2:
@@ -2064,7 +2064,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.screenState = 9;
                 break;
             case 9:
-                loadMap(this.eventType, this.eventArg);
+                loadMap(this.targetMapGroup, this.targetMapIndex);
                 break;
             case 10:
             case 20:
@@ -2074,19 +2074,19 @@ public class GameCanvas extends Canvas implements Runnable {
                             default:
                                 break;
                             case K_SOFT_RIGHT:
-                                this.turnCount = 0;
+                                this.confirmAction = 0;
                                 this.dialogLines = null;
                                 this.showDialog = false;
                                 this.dialogOpen = false;
                                 break;
                             case K_FIRE:
                             case K_5:
-                                // turnCount picks what "yes" does: 0 starts battleIndex, 1 exits,
+                                // confirmAction picks what "yes" does: 0 enters pendingWarpIndex, 1 exits,
                                 // 2 saves to record saveSlotIndex + 2 and shows a notice. Yes, no
-                                // and back all close the dialog and reset turnCount.
-                                if (this.choiceIndex == 0) switch (this.turnCount) {
+                                // and back all close the dialog and reset confirmAction.
+                                if (this.choiceIndex == 0) switch (this.confirmAction) {
                                     case 0:
-                                        enterGate(this.battleIndex);
+                                        enterGate(this.pendingWarpIndex);
                                         break;
                                     case 1:
                                         confirmExit();
@@ -2096,7 +2096,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         this.alertShown = true;
                                         break;
                                 }
-                                this.turnCount = 0;
+                                this.confirmAction = 0;
                                 this.dialogLines = null;
                                 this.showDialog = false;
                                 this.dialogOpen = false;
@@ -2114,7 +2114,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else {
-                    if (!this.needsRedraw) {
+                    if (!this.mapViewOpen) {
                         update();
                         updateHero();
                         for (int i = 0; i < this.monsterCount; i++) updateUnit(i);
@@ -2230,32 +2230,32 @@ public class GameCanvas extends Canvas implements Runnable {
         // Sound requests are checked in a fixed order and only the first one set plays this tick.
         // Every request, including the skipped ones, is cleared at the end.
         if (this.gameState.soundMuted) return;
-        if (this.cheatFlag != -1) {
-            this.engine.playSound(this.cheatFlag, 0);
+        if (this.prioritySound != -1) {
+            this.engine.playSound(this.prioritySound, 0);
             soundTimer = 0;
-            lastInput = 0;
-        } else if (this.animId != -1) {
-            this.engine.playSound(this.animId, 0);
+            bgmStarted = 0;
+        } else if (this.effectSound != -1) {
+            this.engine.playSound(this.effectSound, 0);
             soundTimer = 0;
-            lastInput = 0;
+            bgmStarted = 0;
         } else if (this.gameState.frameSounds[this.gameState.poseFrame] != 0) {
             this.engine.playSound(this.gameState.frameSounds[this.gameState.poseFrame], 0);
             this.gameState.frameSounds[this.gameState.poseFrame] = 0;
             soundTimer = 0;
-            lastInput = 0;
-        } else if (this.hitFlag != -1) {
-            // hitFlag only selects that a hit sound is due; it always plays sound 34, whatever its
+            bgmStarted = 0;
+        } else if (this.hitSoundDue != -1) {
+            // hitSoundDue only selects that a hit sound is due; it always plays sound 34, whatever its
             // value.
             this.engine.playSound(34, 0);
             soundTimer = 0;
-            lastInput = 0;
-        } else if (this.nextAction != -1) {
-            this.engine.playSound(this.nextAction, 0);
+            bgmStarted = 0;
+        } else if (this.itemUseSound != -1) {
+            this.engine.playSound(this.itemUseSound, 0);
             soundTimer = 0;
-            lastInput = 0;
+            bgmStarted = 0;
         } else if (soundTimer < 1500) soundTimer += 20;
-        else if (lastInput == 0) {
-            lastInput = 1;
+        else if (bgmStarted == 0) {
+            bgmStarted = 1;
             if (this.configValues[0] > 0) this.engine.playSound(this.bgmTrack, 1);
         }
         clearSoundRequests();
@@ -2264,28 +2264,28 @@ public class GameCanvas extends Canvas implements Runnable {
     void setPendingSound(int i) {
         this.bgmTrack = (byte) i;
         // A soundTimer of 2000 is already past the 1500 limit, so the next idle updateSound starts
-        // this track at once. Setting lastPlayerState to -1 makes the next updateSoundState treat
+        // this track at once. Setting musicArea to -1 makes the next updateSoundState treat
         // the area as new.
         soundTimer = 2000;
-        lastInput = 0;
-        this.lastPlayerState = -1;
+        bgmStarted = 0;
+        this.musicArea = -1;
     }
 
     void clearSoundRequests() {
-        this.cheatFlag = -1;
-        this.animId = -1;
-        this.hitFlag = -1;
-        this.nextAction = -1;
+        this.prioritySound = -1;
+        this.effectSound = -1;
+        this.hitSoundDue = -1;
+        this.itemUseSound = -1;
     }
 
     void updateSoundState() {
         clearSoundRequests();
-        // This lets the area track start on the next idle tick. lastInput is cleared only on an
+        // This lets the area track start on the next idle tick. bgmStarted is cleared only on an
         // area change, so staying in the same area does not restart the music.
         soundTimer = 2000;
-        if (this.lastPlayerState != this.gameState.mapGroup) {
-            this.lastPlayerState = this.gameState.mapGroup;
-            lastInput = 0;
+        if (this.musicArea != this.gameState.mapGroup) {
+            this.musicArea = this.gameState.mapGroup;
+            bgmStarted = 0;
         }
         // This maps each area to its music track. Some rooms override it through setPendingSound,
         // and areas not listed keep the previous bgmTrack.
@@ -2359,11 +2359,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         byte[] buffer = new byte[2200];
                         // A nonzero first byte marks the slot as used; loadSaveData and the load
                         // and overwrite menus treat a first byte of 0 as an empty slot.
-                        this.menuKind = 1;
+                        this.saveUsedFlag = 1;
                         // loadSaveData reads the head of this record as a byte flag, two bytes and
                         // two ints, so the first five writes here must keep that order and width,
                         // or the slot summaries come out wrong.
-                        offset = writeByte(this.menuKind, buffer, offset);
+                        offset = writeByte(this.saveUsedFlag, buffer, offset);
                         offset = writeByte(this.gameState.mapGroup, buffer, offset);
                         offset = writeByte(this.gameState.levelId, buffer, offset);
                         offset = writeInt(this.gameState.heroLevel, buffer, offset);
@@ -2511,16 +2511,16 @@ public class GameCanvas extends Canvas implements Runnable {
             // The old arrays are dropped before the gc call, so their memory can be reclaimed
             // before the new ones are made.
             this.saveFlags = null;
-            this.frameData = null;
-            this.saveScores = null;
-            this.values = null;
+            this.saveWorldIds = null;
+            this.saveLevels = null;
+            this.saveExp = null;
             System.gc();
             this.recordStore = RecordStore.openRecordStore("SHA", true);
             this.saveFlags = new byte[2];
-            this.frameData = new byte[2];
+            this.saveWorldIds = new byte[2];
             this.saveLevelIds = new byte[2];
-            this.saveScores = new int[2];
-            this.values = new int[2];
+            this.saveLevels = new int[2];
+            this.saveExp = new int[2];
             int[] recordIds = new int[]{2, 3};
             // An empty store leaves all arrays at 0, so both slots show as empty.
             if (this.recordStore.getNumRecords() > 0) {
@@ -2535,10 +2535,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         dataStream = null;
                         System.gc();
                     } else {
-                        this.frameData[slotIndex] = dataStream.readByte();
+                        this.saveWorldIds[slotIndex] = dataStream.readByte();
                         this.saveLevelIds[slotIndex] = dataStream.readByte();
-                        this.saveScores[slotIndex] = dataStream.readInt();
-                        this.values[slotIndex] = dataStream.readInt();
+                        this.saveLevels[slotIndex] = dataStream.readInt();
+                        this.saveExp[slotIndex] = dataStream.readInt();
                         dataStream.close();
                         byteStream = null;
                         dataStream = null;
@@ -2574,9 +2574,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.optionText[slotIndex][column] = "-";
 
             } else {
-                this.optionText[slotIndex][0] = getStageLabel(this.frameData[slotIndex], this.saveLevelIds[slotIndex]);
-                this.optionText[slotIndex][1] = new StringBuffer().append(TEXTS[73]).append(this.saveScores[slotIndex]).toString();
-                this.optionText[slotIndex][2] = new StringBuffer().append(TEXTS[74]).append(this.values[slotIndex]).toString();
+                this.optionText[slotIndex][0] = getStageLabel(this.saveWorldIds[slotIndex], this.saveLevelIds[slotIndex]);
+                this.optionText[slotIndex][1] = new StringBuffer().append(TEXTS[73]).append(this.saveLevels[slotIndex]).toString();
+                this.optionText[slotIndex][2] = new StringBuffer().append(TEXTS[74]).append(this.saveExp[slotIndex]).toString();
             }
         }
     }
@@ -2633,13 +2633,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Reordering or resizing any read shifts every later field.
                     case 2:
                     case 3:
-                        this.menuKind = inputStream.readByte();
+                        this.saveUsedFlag = inputStream.readByte();
                         // selectedSlot stays EMPTY after a load. applyDefeatPenalty then takes its
                         // reward cutscene branch rather than the slot 8 branch.
                         this.gameState.selectedSlot = EMPTY;
-                        this.eventType = inputStream.readByte();
-                        // One byte feeds both eventArg and modeIndex.
-                        this.eventArg = this.gameState.levelId = inputStream.readByte();
+                        this.targetMapGroup = inputStream.readByte();
+                        // One byte feeds both targetMapIndex and gameState.levelId.
+                        this.targetMapIndex = this.gameState.levelId = inputStream.readByte();
                         this.gameState.heroLevel = inputStream.readInt();
                         this.gameState.exp = inputStream.readInt();
                         this.gameState.spawnX = inputStream.readInt();
@@ -2962,9 +2962,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // iconLift needs at least 5 entries for slideIndex 0 to 4.
         if (this.slideTick > 7 && this.itemKind != -1) {
             g.drawImage(this.shadowImage, this.halfWidth + 25, this.halfHeight + 13, 33);
-            drawItemIcon(this.itemKind, this.cycleLength, this.halfWidth + 20, this.halfHeight - this.iconLift[this.slideIndex], g);
+            drawItemIcon(this.itemKind, this.itemVariant, this.halfWidth + 20, this.halfHeight - this.iconLift[this.slideIndex], g);
             g.setColor(16711680);
-            g.drawString(new StringBuffer().append(getItemText(this.itemKind, this.cycleLength)).append(this.titleMenuLabels[1]).toString(), this.halfWidth, (this.halfHeight + 25) + 15, 17);
+            g.drawString(new StringBuffer().append(getItemText(this.itemKind, this.itemVariant)).append(this.titleMenuLabels[1]).toString(), this.halfWidth, (this.halfHeight + 25) + 15, 17);
             g.drawString(this.titleMenuLabels[2], this.halfWidth, (this.halfHeight + 25) + 30, 17);
         }
     }
@@ -2975,9 +2975,9 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void applyDefeatPenalty() {
         if (this.gameState.initStep == 0) {
-            this.hitFlag = EMPTY;
-            this.animId = EMPTY;
-            this.nextAction = EMPTY;
+            this.hitSoundDue = EMPTY;
+            this.effectSound = EMPTY;
+            this.itemUseSound = EMPTY;
             this.gameState.hp = this.gameState.maxHp;
             this.gameState.mp = this.gameState.maxMp;
             this.gameState.sp = this.gameState.maxSp;
@@ -2985,8 +2985,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // The old animation is released before its reference and frames are dropped.
             // startFight(false) runs after the collection.
             if (this.gameState.companionSummoned) {
-                this.player.reset();
-                this.player = null;
+                this.companion.reset();
+                this.companion = null;
                 this.companionFrames = null;
                 System.gc();
                 startFight(false);
@@ -3005,10 +3005,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.frameCount = 9 + randomInt(42);
                     // A slot qualifies only if it is not EMPTY, its type is below 7 and its tier
                     // is below 8. The chosen slot is cleared. Its type and tier are kept in
-                    // itemKind and cycleLength for drawing.
+                    // itemKind and itemVariant for drawing.
                     if (this.gameState.slots[this.frameCount].itemType != EMPTY && this.gameState.slots[this.frameCount].itemType < 7 && this.gameState.slots[this.frameCount].variant < 8) {
                         this.itemKind = this.gameState.slots[this.frameCount].itemType;
-                        this.cycleLength = this.gameState.slots[this.frameCount].variant;
+                        this.itemVariant = this.gameState.slots[this.frameCount].variant;
                         this.gameState.slots[this.frameCount].reset();
                         // The fall costs nextLevelExp / 5 experience, floored at 0, whether or not an
                         // item was found. For example, nextLevelExp 23 costs 4.
@@ -3411,7 +3411,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // Input is ignored while a dialog is open, a redraw is pending, or the game is
                 // lost or over.
-                if (this.dialogOpen || this.needsRedraw || this.gameState.defeated || this.messageHeld) {
+                if (this.dialogOpen || this.mapViewOpen || this.gameState.defeated || this.messageHeld) {
                     break;
                 }
                 if (this.alertState > 0) {
@@ -3470,7 +3470,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case K_0:
-                        this.needsRedraw = true;
+                        this.mapViewOpen = true;
                         this.mapView = 0;
                         break;
                     case K_1:
@@ -3538,8 +3538,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             // The extra animation is disposed before its references are cleared,
                             // and gc is requested before startFight so its memory can be reused.
                             if (this.gameState.companionSummoned) {
-                                this.player.reset();
-                                this.player = null;
+                                this.companion.reset();
+                                this.companion = null;
                                 this.companionFrames = null;
                                 System.gc();
                             }
@@ -3567,9 +3567,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (this.gameState.actionState == 2 || this.gameState.actionState == 3) {
                             break;
                         } else {
-                            // While selectedItem is not -1, fire advances the script instead of
+                            // While talkNpcId is not -1, fire advances the script instead of
                             // attacking.
-                            if (this.selectedItem == -1) {
+                            if (this.talkNpcId == -1) {
                                 if (!this.isInTown()) {
                                     // Holding ammo with a selected item uses the item in place of
                                     // an attack.
@@ -3634,7 +3634,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.gameState.releaseRef(8);
                             this.itemUseImage = 13;
                             this.itemUseFrame = 0;
-                            this.nextAction = 41;
+                            this.itemUseSound = 41;
                         }
                         break;
                     case K_STAR:
@@ -3643,7 +3643,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.gameState.releaseRef(7);
                             this.itemUseImage = 10;
                             this.itemUseFrame = 0;
-                            this.nextAction = 41;
+                            this.itemUseSound = 41;
                         }
                         break;
                     case K_SEND:
@@ -3652,7 +3652,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             // alert is already showing.
                             this.dialogLines = new String[] { GameCanvas.TEXTS[8] };
                             this.choiceIndex = 0;
-                            this.turnCount = 2;
+                            this.confirmAction = 2;
                             this.showDialog = true;
                             this.dialogOpen = true;
                         }
@@ -4034,11 +4034,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             // The base damage is 2% of maxHealth, so 500 gives 10, before the
                             // random extra is added. It is skipped while counter is nonzero or an
                             // animation is playing.
-                            this.selectedIndex = (this.gameState.maxHp << 1) / 100;
+                            this.baseDamage = (this.gameState.maxHp << 1) / 100;
                             this.gameState.strikeActive = true;
                             this.gameState.popupTimer = 5;
-                            this.gameState.popupValue = this.selectedIndex + this.randomInt(5);
-                            this.hitFlag = 1;
+                            this.gameState.popupValue = this.baseDamage + this.randomInt(5);
+                            this.hitSoundDue = 1;
                             this.gameState.hp -= this.gameState.popupValue;
                             // Only a drop below zero ends the fight here. The timer is zeroed
                             // first so resetStatusOffsets runs below.
@@ -4298,7 +4298,7 @@ byte subState;
           // For menu 18, 24 or 26 on the first tab, the second line depends on the item id group,
           // and ids outside those groups leave it blank. In all other cases it shows shopLabels[7]
           // followed by the amount.
-          if ((this.selectedItem == 18 || this.selectedItem == 24 || this.selectedItem == 26) && this.shopCursor == 0) {
+          if ((this.talkNpcId == 18 || this.talkNpcId == 24 || this.talkNpcId == 26) && this.shopCursor == 0) {
             this.cellY = this.panelY + lineHeight + 1 * this.lineHeight + 10;
             switch (this.shopItems[this.cursor3].itemType) {
               case 8:
@@ -4839,7 +4839,7 @@ byte subState;
     // so the sequence matches only when its first digit lands in position 0.
     if (this.codeBuffer[0] == 1 && this.codeBuffer[1] == 8 && this.codeBuffer[2] == 1 && this.codeBuffer[3] == 8 && this.codeBuffer[4] == 2 && this.codeBuffer[5] == 1 && this.codeBuffer[6] == 8) {
       // Matching sets both the byte flag and cheatActive; handleStatTabKeys reads cheatActive.
-      this.cheatFlag = 42;
+      this.prioritySound = 42;
       this.cheatActive = true;
     }
     switch (this.keyCode) {
@@ -5231,7 +5231,7 @@ byte subState;
 
             subState = 0;
             soundTimer = 10000;
-            lastInput = 0;
+            bgmStarted = 0;
             break;
         // Confirm cycles each setting: volume 0-3, vibration 0-1, difficulty 0-2.
         case K_FIRE:
@@ -5316,7 +5316,7 @@ byte subState;
     // 快速释放资源
     void releaseResources() {
         soundTimer = 10000;
-        lastInput = 0;
+        bgmStarted = 0;
         comboTimer = 0;
         comboScore = 0;
         comboActive = false;
@@ -8980,18 +8980,18 @@ int maxScroll;
                     break;
                 case K_FIRE:
                 case K_5:
-                    switch (selectedItem) {
+                    switch (talkNpcId) {
                         case 15:
                             switch (listChoiceIndex) {
                                 case 0:
-                                    eventIndex = subQuestRow(selectedItem);
+                                    eventIndex = subQuestRow(talkNpcId);
                                     // Status 3 is raised to 4 before the text is shown, so the
                                     // text uses status 4. The event step further down then sees 4
                                     // and can call finishSideQuest once the dialog has closed.
                                     if (subQuestState[eventIndex][1] == 3) {
                                         subQuestState[eventIndex][1]++;
                                     }
-                                    loadScriptData(selectedItem, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
+                                    loadScriptData(talkNpcId, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
                                     scriptPlaying = true;
                                     break;
                                 case 1:
@@ -9019,14 +9019,14 @@ int maxScroll;
                         case 22:
                             switch (listChoiceIndex) {
                                 case 0:
-                                    if (selectedItem == 22) {
-                                        eventIndex = subQuestRow(selectedItem);
+                                    if (talkNpcId == 22) {
+                                        eventIndex = subQuestRow(talkNpcId);
                                         if (subQuestState[eventIndex][1] == 3) {
                                             subQuestState[eventIndex][1]++;
                                         }
-                                        loadScriptData(selectedItem, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
+                                        loadScriptData(talkNpcId, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
                                     } else {
-                                        loadScriptData(selectedItem, 0, 0, 0, 2);
+                                        loadScriptData(talkNpcId, 0, 0, 0, 2);
                                     }
                                     scriptPlaying = true;
                                     break;
@@ -9048,14 +9048,14 @@ int maxScroll;
                         case 23:
                             switch (listChoiceIndex) {
                                 case 0:
-                                    if (selectedItem == 17) {
-                                        eventIndex = subQuestRow(selectedItem);
+                                    if (talkNpcId == 17) {
+                                        eventIndex = subQuestRow(talkNpcId);
                                         if (subQuestState[eventIndex][1] == 3) {
                                             subQuestState[eventIndex][1]++;
                                         }
-                                        loadScriptData(selectedItem, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
+                                        loadScriptData(talkNpcId, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
                                     } else {
-                                        loadScriptData(selectedItem, 0, 0, 0, 2);
+                                        loadScriptData(talkNpcId, 0, 0, 0, 2);
                                     }
                                     scriptPlaying = true;
                                     break;
@@ -9078,14 +9078,14 @@ int maxScroll;
                         case 26:
                             switch (listChoiceIndex) {
                                 case 0:
-                                    if (selectedItem == 18) {
-                                        eventIndex = subQuestRow(selectedItem);
+                                    if (talkNpcId == 18) {
+                                        eventIndex = subQuestRow(talkNpcId);
                                         if (subQuestState[eventIndex][1] == 3) {
                                             subQuestState[eventIndex][1]++;
                                         }
-                                        loadScriptData(selectedItem, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
+                                        loadScriptData(talkNpcId, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
                                     } else {
-                                        loadScriptData(selectedItem, 0, 0, 0, 2);
+                                        loadScriptData(talkNpcId, 0, 0, 0, 2);
                                     }
                                     scriptPlaying = true;
                                     break;
@@ -9108,14 +9108,14 @@ int maxScroll;
                         case 27:
                             switch (listChoiceIndex) {
                                 case 0:
-                                    if (selectedItem == 25) {
-                                        eventIndex = subQuestRow(selectedItem);
+                                    if (talkNpcId == 25) {
+                                        eventIndex = subQuestRow(talkNpcId);
                                         if (subQuestState[eventIndex][1] == 3) {
                                             subQuestState[eventIndex][1]++;
                                         }
-                                        loadScriptData(selectedItem, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
+                                        loadScriptData(talkNpcId, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
                                     } else {
-                                        loadScriptData(selectedItem, 0, 0, 0, 2);
+                                        loadScriptData(talkNpcId, 0, 0, 0, 2);
                                     }
                                     scriptPlaying = true;
                                     break;
@@ -9138,12 +9138,12 @@ int maxScroll;
                         case 32:
                             switch (listChoiceIndex) {
                                 case 0:
-                                    if (selectedItem == 32) {
-                                        eventIndex = subQuestRow(selectedItem);
+                                    if (talkNpcId == 32) {
+                                        eventIndex = subQuestRow(talkNpcId);
                                         if (subQuestState[eventIndex][1] == 3) {
                                             subQuestState[eventIndex][1]++;
                                         }
-                                        loadScriptData(selectedItem, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
+                                        loadScriptData(talkNpcId, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
                                     } else {
                                         // Events 28 and 31, and 32 on this path, all show event
                                         // 28's text.
@@ -9158,12 +9158,12 @@ int maxScroll;
                                     returnState = 17;
                                     break;
                                 case 2:
-                                    if (selectedItem == 28) {
+                                    if (talkNpcId == 28) {
                                         // Events 28, 31 and 32 map to trader types 0, 1 and 2.
                                         gameState.currentMode = 0;
-                                    } else if (selectedItem == 31) {
+                                    } else if (talkNpcId == 31) {
                                         gameState.currentMode = 1;
-                                    } else if (selectedItem == 32) {
+                                    } else if (talkNpcId == 32) {
                                         gameState.currentMode = 2;
                                     }
                                     textBuffer = new String[2];
@@ -9184,11 +9184,11 @@ int maxScroll;
                         case 35:
                             switch (listChoiceIndex) {
                                 case 0:
-                                    eventIndex = subQuestRow(selectedItem);
+                                    eventIndex = subQuestRow(talkNpcId);
                                     if (subQuestState[eventIndex][1] == 3) {
                                         subQuestState[eventIndex][1]++;
                                     }
-                                    loadScriptData(selectedItem, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
+                                    loadScriptData(talkNpcId, 0, subQuestState[eventIndex][0], subQuestState[eventIndex][1], 2);
                                     scriptPlaying = true;
                                     break;
                                 case 1:
@@ -9217,7 +9217,7 @@ int maxScroll;
             updateShop();
         } else if (!scriptPlaying && !choiceOpen && screenState != 18) {
             String notice = TEXTS[32];
-            switch (selectedItem) {
+            switch (talkNpcId) {
                 case 0:
                     {
                         int quest = 0;
@@ -9243,17 +9243,17 @@ int maxScroll;
                                 mainQuestState[quest][1] = 3;
                                 markQuestDone(quest);
                                 npcs[touchedNpc][8] = 1;
-                                loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
+                                loadScriptData(talkNpcId, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
                                 scriptPlaying = true;
                             }
                             break;
                         }
                         if (mainQuestState[quest][1] == 3) {
                             removeNpc(touchedNpc);
-                            selectedItem = -1;
+                            talkNpcId = -1;
                             gameState.groupFlags[0] = 3;
-                            eventType = 0;
-                            eventArg = 1;
+                            targetMapGroup = 0;
+                            targetMapIndex = 1;
                             gameState.entryWarpId = 9;
                             startSlide(1, (byte) 8, 0);
                             screenState = 10;
@@ -9264,7 +9264,7 @@ int maxScroll;
                     // Quest 4 at stage 8, status 4 takes priority here and starts mode 24 instead
                     // of quest 0 handling.
                     if (mainQuestState[4][0] == 8 && mainQuestState[4][1] == 4) {
-                        selectedItem = -1;
+                        talkNpcId = -1;
                         cutsceneStep = 0;
                         startSlide(1, (byte) 24, 0);
                     } else {
@@ -9296,9 +9296,9 @@ int maxScroll;
                         // Beyond stage 5, quest 0 is done and this NPC follows its subQuestState
                         // entry instead.
                         if (mainQuestState[quest][0] > 5) {
-                            if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
+                            if (subQuestState[subQuestRow(talkNpcId)][1] == 1) {
                                 assignNpcSlot();
-                            } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                            } else if (subQuestState[subQuestRow(talkNpcId)][1] == 4) {
                                 finishSideQuest();
                             }
                         } else if (mainQuestState[quest][0] == 5 && hasQuestItems(quest)) {
@@ -9346,7 +9346,7 @@ int maxScroll;
                                 // Stage 1 ends differently from later stages: status drops to 0
                                 // and the event is cleared, not set back to 1.
                                 if (mainQuestState[quest][0] == 1) {
-                                    selectedItem = -1;
+                                    talkNpcId = -1;
                                     mainQuestState[quest][0] = 2;
                                     mainQuestState[quest][1] = 0;
                                 } else {
@@ -9369,7 +9369,7 @@ int maxScroll;
                                 blinkCount = 0;
                                 mainQuestState[quest][1]++;
                                 npcs[touchedNpc][8] = 1;
-                                loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
+                                loadScriptData(talkNpcId, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
                                 scriptPlaying = true;
                             }
                         }
@@ -9395,7 +9395,7 @@ int maxScroll;
                                 // Each talk at stages 1 and 2 moves one stage on, so two visits
                                 // reach stage 3.
                                 mainQuestState[quest][0]++;
-                                loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
+                                loadScriptData(talkNpcId, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
                                 scriptPlaying = true;
                                 break;
                             case 3:
@@ -9460,14 +9460,14 @@ int maxScroll;
                                         mainQuestState[quest][1] = 3;
                                         markQuestDone(quest);
                                         npcs[touchedNpc][8] = 1;
-                                        loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
+                                        loadScriptData(talkNpcId, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
                                         scriptPlaying = true;
                                     }
                                     break;
                                 }
                                 if (mainQuestState[quest][1] == 3) {
                                     removeNpc(touchedNpc);
-                                    selectedItem = -1;
+                                    talkNpcId = -1;
                                     trackQuest(quest);
                                     setHint(notice, 20, 12516781);
                                     screenState = 10;
@@ -9500,9 +9500,9 @@ int maxScroll;
                                 claimMainQuestReward(quest);
                                 mainQuestState[quest][0]++;
                                 mainQuestState[quest][1] = 1;
-                                selectedItem = -1;
-                                eventType = 7;
-                                eventArg = 11;
+                                talkNpcId = -1;
+                                targetMapGroup = 7;
+                                targetMapIndex = 11;
                                 gameState.entryWarpId = 48;
                                 startSlide(1, (byte) 8, 0);
                             }
@@ -9612,9 +9612,9 @@ int maxScroll;
                     {
                         int quest = 2;
                         if (mainQuestState[quest][0] > 1) {
-                            if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
+                            if (subQuestState[subQuestRow(talkNpcId)][1] == 1) {
                                 assignNpcSlot();
-                            } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                            } else if (subQuestState[subQuestRow(talkNpcId)][1] == 4) {
                                 finishSideQuest();
                             }
                         } else if (mainQuestState[quest][0] == 1 && mainQuestState[quest][1] == 4) {
@@ -9707,7 +9707,7 @@ int maxScroll;
                                         blinkCount = 0;
                                         mainQuestState[quest][1]++;
                                         npcs[touchedNpc][8] = 1;
-                                        loadScriptData(selectedItem, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
+                                        loadScriptData(talkNpcId, quest, mainQuestState[quest][0], mainQuestState[quest][1], 2);
                                         scriptPlaying = true;
                                     }
                                     break;
@@ -9719,7 +9719,7 @@ int maxScroll;
                                         // The event and screenState are cleared only when the reward
                                         // is given. Without the items, screenState is left as it
                                         // was.
-                                        selectedItem = -1;
+                                        talkNpcId = -1;
                                         screenState = 10;
                                     }
                                     break;
@@ -9731,9 +9731,9 @@ int maxScroll;
                     }
                 case 15:
                     if (screenState != 10) {
-                        if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
+                        if (subQuestState[subQuestRow(talkNpcId)][1] == 1) {
                             assignNpcSlot();
-                        } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                        } else if (subQuestState[subQuestRow(talkNpcId)][1] == 4) {
                             finishSideQuest();
                         }
                     }
@@ -9741,10 +9741,10 @@ int maxScroll;
                     break;
                 case 16:
                 case 22:
-                    if (selectedItem == 22 && screenState != 10) {
-                        if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
+                    if (talkNpcId == 22 && screenState != 10) {
+                        if (subQuestState[subQuestRow(talkNpcId)][1] == 1) {
                             assignNpcSlot();
-                        } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                        } else if (subQuestState[subQuestRow(talkNpcId)][1] == 4) {
                             finishSideQuest();
                         }
                     }
@@ -9752,10 +9752,10 @@ int maxScroll;
                     break;
                 case 17:
                 case 23:
-                    if (selectedItem == 17 && screenState != 10) {
-                        if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
+                    if (talkNpcId == 17 && screenState != 10) {
+                        if (subQuestState[subQuestRow(talkNpcId)][1] == 1) {
                             assignNpcSlot();
-                        } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                        } else if (subQuestState[subQuestRow(talkNpcId)][1] == 4) {
                             finishSideQuest();
                         }
                     }
@@ -9764,10 +9764,10 @@ int maxScroll;
                 case 18:
                 case 24:
                 case 26:
-                    if (selectedItem == 18 && screenState != 10) {
-                        if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
+                    if (talkNpcId == 18 && screenState != 10) {
+                        if (subQuestState[subQuestRow(talkNpcId)][1] == 1) {
                             assignNpcSlot();
-                        } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                        } else if (subQuestState[subQuestRow(talkNpcId)][1] == 4) {
                             finishSideQuest();
                         }
                     }
@@ -9776,10 +9776,10 @@ int maxScroll;
                 case 19:
                 case 25:
                 case 27:
-                    if (selectedItem == 25 && screenState != 10) {
-                        if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
+                    if (talkNpcId == 25 && screenState != 10) {
+                        if (subQuestState[subQuestRow(talkNpcId)][1] == 1) {
                             assignNpcSlot();
-                        } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                        } else if (subQuestState[subQuestRow(talkNpcId)][1] == 4) {
                             finishSideQuest();
                         }
                     }
@@ -9793,10 +9793,10 @@ int maxScroll;
                 case 32:
                     // Only event 32 keeps quest state. It is stepped only when the talk option,
                     // cursor 0, was chosen.
-                    if (selectedItem == 32 && listChoiceIndex == 0 && screenState != 10) {
-                        if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
+                    if (talkNpcId == 32 && listChoiceIndex == 0 && screenState != 10) {
+                        if (subQuestState[subQuestRow(talkNpcId)][1] == 1) {
                             assignNpcSlot();
-                        } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                        } else if (subQuestState[subQuestRow(talkNpcId)][1] == 4) {
                             finishSideQuest();
                         }
                     }
@@ -9835,9 +9835,9 @@ int maxScroll;
                     break;
                 case 34:
                     if (screenState != 10) {
-                        if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
+                        if (subQuestState[subQuestRow(talkNpcId)][1] == 1) {
                             assignNpcSlot();
-                        } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                        } else if (subQuestState[subQuestRow(talkNpcId)][1] == 4) {
                             finishSideQuest();
                         }
                     }
@@ -9845,9 +9845,9 @@ int maxScroll;
                     break;
                 case 35:
                     if (screenState != 10) {
-                        if (subQuestState[subQuestRow(selectedItem)][1] == 1) {
+                        if (subQuestState[subQuestRow(talkNpcId)][1] == 1) {
                             assignNpcSlot();
-                        } else if (subQuestState[subQuestRow(selectedItem)][1] == 4) {
+                        } else if (subQuestState[subQuestRow(talkNpcId)][1] == 4) {
                             finishSideQuest();
                         }
                     }
@@ -9856,12 +9856,12 @@ int maxScroll;
                 case 99:
                     // Events 99 and 100 both count a stage and switch to state 11.
                     currentSceneStep++;
-                    selectedItem = -1;
+                    talkNpcId = -1;
                     screenState = 11;
                     break;
                 case 100:
                     currentSceneStep++;
-                    selectedItem = -1;
+                    talkNpcId = -1;
                     screenState = 11;
                     break;
                 default:
@@ -9884,7 +9884,7 @@ int maxScroll;
             stopScript();
             setPhase(4);
         } else {
-            selectedItem = scriptId;
+            talkNpcId = scriptId;
             advanceScript();
         }
     }
@@ -9918,7 +9918,7 @@ int maxScroll;
 
     /**
      * Opens the shop for shopType: 1 trades (buy and sell tabs), 3 enhances equipment with type 15
-     * stones, 4 trains the six lanes. The goods depend on the NPC in selectedItem: 18, 24 and 26
+     * stones, 4 trains the six lanes. The goods depend on the NPC in talkNpcId: 18, 24 and 26
      * sell potions, the scroll and materials, 17 and 23 equipment types 0 and 1, the others types 2
      * and 3.
      */
@@ -9947,7 +9947,7 @@ int maxScroll;
                     shopItems[i] = new Unit();
                 }
                 shopItemCount = 0;
-                switch (selectedItem) {
+                switch (talkNpcId) {
                     case 18:
                     case 24:
                     case 26:
@@ -10446,15 +10446,15 @@ byte targetEventKind;
      * that round, or after the tenth round of the first two arenas the return point.
      */
     void handleArenaRoundCleared() {
-        if (flag != 2) {
+        if (dialogStep != 2) {
             level++;
             setupMessage();
-            flag = 2;
+            dialogStep = 2;
         } else {
             // A key closes the message, as in the field.
             finishMessage(keyCode);
             if (!alertShown) {
-                flag = 0;
+                dialogStep = 0;
                 if (gameState.levelId < 2 && level > 9) {
                     confirmPending = false;
                     setStage(gameState.currentMode);
@@ -10676,7 +10676,7 @@ byte targetEventKind;
             }
 
             gameState.levelId = mapId;
-            gameState.mapGroup = flagByte;
+            gameState.mapGroup = warpMapGroup;
 
             // Tile images load only on level 0 of a map, and later levels reuse mapTileImages.
             if (newLevel == 0) {
@@ -10740,14 +10740,14 @@ byte targetEventKind;
 
         switch (returnState) {
         case 17:
-            cursorByte = 0;
+            menuPhase = 0;
             updateMenuState();
             screenState = 17;
             break;
 
         case 19:
 
-            flag = 0;
+            dialogStep = 0;
             confirmLabels = new String[3];
 
             loadStringData("etc2", 0, 3, confirmLabels, 0);
@@ -10774,7 +10774,7 @@ byte targetEventKind;
      */
     void handleDialogKey() {
 
-        if (flag == 0) {
+        if (dialogStep == 0) {
 
             switch (keyCode) {
             case K_SOFT_RIGHT:
@@ -10789,12 +10789,12 @@ byte targetEventKind;
 
                 case 0:
 
-                    flagByte = 8;
+                    warpMapGroup = 8;
 
                     mapId = 0;
                     price = 200;
 
-                    flag = 1;
+                    dialogStep = 1;
 
                     setupPriceText(listChoiceIndex);
 
@@ -10830,11 +10830,11 @@ byte targetEventKind;
                         price = 1500;
                     }
 
-                    flagByte = 8;
+                    warpMapGroup = 8;
 
                     mapId = (byte) listChoiceIndex;
 
-                    flag = 1;
+                    dialogStep = 1;
 
                     setupPriceText(listChoiceIndex);
 
@@ -10854,11 +10854,11 @@ byte targetEventKind;
                 break;
             }
 
-        } else if (flag == 1) {
+        } else if (dialogStep == 1) {
 
             switch (keyCode) {
             case K_SOFT_RIGHT:
-                flag = 0;
+                dialogStep = 0;
                 screenState = 10;
                 dialogLines = null;
                 showDialog = false;
@@ -10899,7 +10899,7 @@ byte targetEventKind;
                     confirmPending = true;
                     break;
                 case 1:
-                    flag = 0;
+                    dialogStep = 0;
                     screenState = 10;
                     break;
                 default:
@@ -10970,13 +10970,13 @@ byte targetEventKind;
     }
 
     /**
-     * This runs in two phases. With cursorByte at 0 it builds the message or menu and advances
-     * cursorByte, and later calls handle keys. updateReturnState resets cursorByte to 0 to restart
+     * This runs in two phases. With menuPhase at 0 it builds the message or menu and advances
+     * menuPhase, and later calls handle keys. updateReturnState resets menuPhase to 0 to restart
      * it.
      */
     void updateMenuState() {
 
-        if (cursorByte == 0) {
+        if (menuPhase == 0) {
 
             switch (gameState.portalMap) {
             case 1:
@@ -11022,7 +11022,7 @@ byte targetEventKind;
             }
 
             loadedTexts = null;
-            cursorByte++;
+            menuPhase++;
 
         } else {
 
@@ -11106,9 +11106,9 @@ byte targetEventKind;
 
         if (idx != -1) {
 
-            gameState.questLog[idx] = (byte) selectedItem;
+            gameState.questLog[idx] = (byte) talkNpcId;
             // Status 2 marks this row as taken on, and finishSideQuest moves it on from there.
-            subQuestState[subQuestRow(selectedItem)][1] = 2;
+            subQuestState[subQuestRow(talkNpcId)][1] = 2;
 
             messages = new String[] { TEXTS[34] };
 
@@ -11148,12 +11148,12 @@ byte targetEventKind;
 
     void finishSideQuest() {
 
-        int idx = subQuestRow(selectedItem);
+        int idx = subQuestRow(talkNpcId);
 
         // The NPC slot is released before claimSideQuestReward runs, whatever its outcome.
         for (int npcIdx = 2; npcIdx < 5; npcIdx++) {
 
-            if (gameState.questLog[npcIdx] == selectedItem) {
+            if (gameState.questLog[npcIdx] == talkNpcId) {
 
                 gameState.questLog[npcIdx] = -1;
                 gameState.questGoalMet[npcIdx] = 0;
@@ -11687,13 +11687,13 @@ byte targetEventKind;
     {
         scriptPlaying = true;
         screenState = 13;
-        switch(selectedItem)
+        switch(talkNpcId)
         {
         case 0: // '\0'
         {
             int memberID = 0;
             if(mainQuestState[memberID][0] == 0 && mainQuestState[memberID][1] == 1)
-                loadScriptData(selectedItem, memberID, mainQuestState[memberID][0], mainQuestState[memberID][1], 2);
+                loadScriptData(talkNpcId, memberID, mainQuestState[memberID][0], mainQuestState[memberID][1], 2);
             break;
         }
 
@@ -11704,7 +11704,7 @@ byte targetEventKind;
             {
                 combineID = 4;
                 mainQuestState[combineID][1] = 4;
-                loadScriptData(selectedItem, combineID, mainQuestState[combineID][0], mainQuestState[combineID][1], 2);
+                loadScriptData(talkNpcId, combineID, mainQuestState[combineID][0], mainQuestState[combineID][1], 2);
                 break;
             }
             int mapStatID = 0;
@@ -11721,9 +11721,9 @@ byte targetEventKind;
                 break;
             }
             if(mainQuestState[mapStatID][0] == 5 && mainQuestState[mapStatID][1] > 1)
-                loadScriptData(selectedItem, mapStatID, 6, 0, 2);
+                loadScriptData(talkNpcId, mapStatID, 6, 0, 2);
             else
-                loadScriptData(selectedItem, mapStatID, mainQuestState[mapStatID][0], mainQuestState[mapStatID][1], 2);
+                loadScriptData(talkNpcId, mapStatID, mainQuestState[mapStatID][0], mainQuestState[mapStatID][1], 2);
             break;
         }
 
@@ -11732,20 +11732,20 @@ byte targetEventKind;
             int storyProgressID=0;
             if(mainQuestState[storyProgressID][0] > 5)
             {
-                amount = subQuestRow(selectedItem);
+                amount = subQuestRow(talkNpcId);
                 if(subQuestState[amount][1] == 3)
                     subQuestState[amount][1]++;
-                loadScriptData(selectedItem, 0, subQuestState[amount][0], subQuestState[amount][1], 2);
+                loadScriptData(talkNpcId, 0, subQuestState[amount][0], subQuestState[amount][1], 2);
                 scriptPlaying = true;
             }
             else
             if(mainQuestState[storyProgressID][0] == 5 && mainQuestState[storyProgressID][1] == 3)
             {
                 mainQuestState[storyProgressID][1]++;
-                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+                loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             } else
             {
-                loadScriptData(selectedItem, 0, 6, 0, 2);
+                loadScriptData(talkNpcId, 0, 6, 0, 2);
             }
             break;
         }
@@ -11761,7 +11761,7 @@ byte targetEventKind;
                 if(mainQuestState[storyProgressID][0] == 0 && mainQuestState[storyProgressID][1] == 3)
                     mainQuestState[storyProgressID][1]++;
             }
-            loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+            loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             break;
         }
 
@@ -11783,7 +11783,7 @@ byte targetEventKind;
             default:
                 break;
             }
-            loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+            loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             break;
         }
 
@@ -11800,7 +11800,7 @@ byte targetEventKind;
             default:
                 break;
             }
-            loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+            loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             break;
         }
 
@@ -11808,27 +11808,27 @@ byte targetEventKind;
         {
             int storyProgressID=4;
             if(mainQuestState[storyProgressID][0] < 5)
-                loadScriptData(selectedItem, storyProgressID, 0, 0, 2);
+                loadScriptData(talkNpcId, storyProgressID, 0, 0, 2);
             else
             if(mainQuestState[storyProgressID][0] == 5 && mainQuestState[storyProgressID][1] == 2)
             {
                 mainQuestState[storyProgressID][1] = 4;
-                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+                loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             } else
             if(mainQuestState[storyProgressID][0] == 6)
             {
                 if(mainQuestState[storyProgressID][1] == 3)
                     mainQuestState[storyProgressID][1] = 4;
-                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+                loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             } else
             if(mainQuestState[storyProgressID][0] == 7)
             {
                 if(mainQuestState[storyProgressID][1] == 4)
                     mainQuestState[storyProgressID][1] = 5;
-                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+                loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             } else
             {
-                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
+                loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
             }
             break;
         }
@@ -11837,7 +11837,7 @@ byte targetEventKind;
         {
             int storyProgressID=2;
             if(mainQuestState[storyProgressID][0] == 1 && mainQuestState[storyProgressID][1] == 1)
-                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+                loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             else
                 scriptPlaying = false;
             break;
@@ -11852,11 +11852,11 @@ byte targetEventKind;
             case 1: // '\001'
                 if(mainQuestState[storyProgressID][1] == 3)
                     mainQuestState[storyProgressID][1]++;
-                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+                loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
                 break;
 
             default:
-                loadScriptData(selectedItem, storyProgressID, 0, 0, 2);
+                loadScriptData(talkNpcId, storyProgressID, 0, 0, 2);
                 break;
             }
             break;
@@ -11870,7 +11870,7 @@ byte targetEventKind;
             case 2: // '\002'
                 if(mainQuestState[storyProgressID][1] == 3)
                     mainQuestState[storyProgressID][1]++;
-                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+                loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
                 break;
 
             case 3: // '\003'
@@ -11879,14 +11879,14 @@ byte targetEventKind;
                 if (mainQuestState[storyProgressID][1] == 1)
                 {
                 {
-                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+                    loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
 
                 }
                 }
                 else
                 {
                 {
-                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
+                    loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
 
                 }
                 }
@@ -11897,15 +11897,15 @@ byte targetEventKind;
                 if(mainQuestState[storyProgressID][1] == 3)
                 {
                     mainQuestState[storyProgressID][1]++;
-                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+                    loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
                 } else
                 {
-                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
+                    loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
                 }
                 break;
 
             default:
-                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
+                loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
                 break;
             }
             break;
@@ -11915,9 +11915,9 @@ byte targetEventKind;
         {
             int storyProgressID=4;
             if(mainQuestState[storyProgressID][0] == 0)
-                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+                loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             else
-                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
+                loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
             break;
         }
 
@@ -11926,16 +11926,16 @@ byte targetEventKind;
             int storyProgressID=2;
             if(mainQuestState[storyProgressID][0] > 1)
             {
-                amount = subQuestRow(selectedItem);
+                amount = subQuestRow(talkNpcId);
                 if(subQuestState[amount][1] == 3)
                     subQuestState[amount][1]++;
-                loadScriptData(selectedItem, 0, subQuestState[amount][0], subQuestState[amount][1], 2);
+                loadScriptData(talkNpcId, 0, subQuestState[amount][0], subQuestState[amount][1], 2);
                 scriptPlaying = true;
             } else
             {
                 if(mainQuestState[storyProgressID][0] == 1 && mainQuestState[storyProgressID][1] == 3)
                     mainQuestState[storyProgressID][1]++;
-                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+                loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             }
             break;
         }
@@ -11949,10 +11949,10 @@ byte targetEventKind;
                 if(mainQuestState[storyProgressID][1] == 3)
                 {
                     mainQuestState[storyProgressID][1] = 4;
-                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+                    loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
                 } else
                 {
-                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
+                    loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
                 }
                 break;
 
@@ -11966,21 +11966,21 @@ byte targetEventKind;
             case 12: // '\f'
                 if(mainQuestState[storyProgressID][1] == 3)
                     mainQuestState[storyProgressID][1] = 4;
-                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+                loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
                 break;
 
             case 8: // '\b'
                 if(mainQuestState[storyProgressID][1] == 1)
                 {
                 {
-                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+                    loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
 
                 }
                 }
                 else
                 {
                 {
-                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
+                    loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
 
                 }
                 }
@@ -11990,21 +11990,21 @@ byte targetEventKind;
                 if(mainQuestState[storyProgressID][1] == 1)
                 {
                 {
-                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+                    loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
 
                 }
                 }
                 else
                 {
                 {
-                    loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
+                    loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
 
                 }
                 }
                 break;
 
             default:
-                loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
+                loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][3], 0, 2);
                 break;
             }
             break;
@@ -12013,7 +12013,7 @@ byte targetEventKind;
         case 14: // '\016'
         {
             int storyProgressID=2;
-            loadScriptData(selectedItem, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
+            loadScriptData(talkNpcId, storyProgressID, mainQuestState[storyProgressID][0], mainQuestState[storyProgressID][1], 2);
             break;
         }
 
@@ -12075,7 +12075,7 @@ byte targetEventKind;
             break;
 
         case 20: // '\024'
-            loadScriptData(selectedItem, 0, mainQuestState[0][0], mainQuestState[0][1], 2);
+            loadScriptData(talkNpcId, 0, mainQuestState[0][0], mainQuestState[0][1], 2);
             break;
 
         case 28: // '\034'
@@ -12096,7 +12096,7 @@ byte targetEventKind;
             break;
 
         case 29: // '\035'
-            loadScriptData(selectedItem, 0, 0, countQuestFlags(3), 2);
+            loadScriptData(talkNpcId, 0, 0, countQuestFlags(3), 2);
             break;
 
         case 30: // '\036'
@@ -12105,15 +12105,15 @@ byte targetEventKind;
                 {
                 case 2: // '\002'
                 case 3: // '\003'
-                    loadScriptData(selectedItem, 3, mainQuestState[3][0], mainQuestState[3][1], 2);
+                    loadScriptData(talkNpcId, 3, mainQuestState[3][0], mainQuestState[3][1], 2);
                     break;
 
                 default:
-                    loadScriptData(selectedItem, 0, 0, 0, 2);
+                    loadScriptData(talkNpcId, 0, 0, 0, 2);
                     break;
                 }
             else
-                loadScriptData(selectedItem, 0, 0, 0, 2);
+                loadScriptData(talkNpcId, 0, 0, 0, 2);
             break;
 
         case 33: // '!'
@@ -12121,10 +12121,10 @@ byte targetEventKind;
             break;
 
         case 34: // '"'
-            amount = subQuestRow(selectedItem);
+            amount = subQuestRow(talkNpcId);
             if(subQuestState[amount][1] == 3)
                 subQuestState[amount][1]++;
-            loadScriptData(selectedItem, 0, subQuestState[amount][0], subQuestState[amount][1], 2);
+            loadScriptData(talkNpcId, 0, subQuestState[amount][0], subQuestState[amount][1], 2);
             scriptPlaying = true;
             break;
 
@@ -12136,10 +12136,10 @@ byte targetEventKind;
             break;
 
         case 36: // '$'
-            loadScriptData(selectedItem, 0, 0, 0, 2);
+            loadScriptData(talkNpcId, 0, 0, 0, 2);
             break;
         }
-        updateCursor(selectedItem);
+        updateCursor(talkNpcId);
     }
 
     void loadScriptData(int chapterId, int num1, int num2, int num3, int skipline)
@@ -12747,14 +12747,13 @@ byte targetEventKind;
     }
 
     void startFight(final boolean enterBattle) {
-        // The fight needs stageTable[2][0] above 0, because createPlayer builds the animation from
+        // The fight needs mpSkillLevels[2][0] above 0, because createPlayer builds the companion from
         // that value minus 1.
         if (this.gameState.mpSkillLevels[2][0] <= 0) {
             return;
         }
-        this.cheatFlag = 27;
-        // Both branches reset spriteTimer; only leaving clears bossMode. Entering starts the
-        // entry effect, at whose end drawCharacter sets active.
+        this.prioritySound = 27;
+        // Entering starts the entry effect, at whose end drawCharacter sets companionActive.
         if (enterBattle) {
             this.createPlayer();
             this.gameState.companionSummoned = true;
@@ -12774,18 +12773,18 @@ byte targetEventKind;
      * camera, which gives screen coordinates.
      */
     void placeCompanion() {
-        this.player.targetIndex = -1;
-        this.player.timer = 0;
-        this.player.targetX = this.player.screenX;
-        this.player.posX = this.gameState.spawnX;
-        this.player.posY = this.gameState.spawnY - 20;
-        this.player.screenX = this.player.posX - this.gameState.cameraX;
-        this.player.screenY = this.player.posY - this.gameState.cameraY;
+        this.companion.targetIndex = -1;
+        this.companion.timer = 0;
+        this.companion.targetX = this.companion.screenX;
+        this.companion.posX = this.gameState.spawnX;
+        this.companion.posY = this.gameState.spawnY - 20;
+        this.companion.screenX = this.companion.posX - this.gameState.cameraX;
+        this.companion.screenY = this.companion.posY - this.gameState.cameraY;
     }
 
     void createPlayer() {
         try {
-            this.player = new Animation(this.gameState.mpSkillLevels[2][0] - 1, this.screenWidth, this.screenHeight);
+            this.companion = new Animation(this.gameState.mpSkillLevels[2][0] - 1, this.screenWidth, this.screenHeight);
             if (this.gameState.mpSkillLevels[2][2] > 0) {
                 // Multiplies before dividing so small bonuses are not lost to integer division.
                 // For example, baseAttack 40, rate 5 and level 3 give 40 + 600 / 100 = 46.
@@ -12794,13 +12793,13 @@ byte targetEventKind;
             else {
                 this.amount = this.gameState.magicPower;
             }
-            this.player.setupStats(this.amount, this.gameState.defense, this.gameState.maxHp);
+            this.companion.setupStats(this.amount, this.gameState.defense, this.gameState.maxHp);
             this.placeCompanion();
-            this.player.setFacing(this.randomInt(4));
-            this.player.setIdleFrames(this.player.spriteFacing);
+            this.companion.setFacing(this.randomInt(4));
+            this.companion.setIdleFrames(this.companion.spriteFacing);
             // Type 0 uses 10 sprite frames, and types 1 and 2 use 8 plus 2 effect frames. Any
             // other type keeps the previous frames array.
-            switch (this.player.kind) {
+            switch (this.companion.kind) {
                 case 0: {
                     this.companionFrames = new Image[10];
                     break;
@@ -12809,11 +12808,11 @@ byte targetEventKind;
                 case 2: {
                     this.companionFrames = new Image[8];
                     this.companionEffectFrames = new Image[2];
-                    loadImages(new StringBuffer().append("SoWhan/a").append(this.player.kind).append("/ef").toString(), this.companionEffectFrames, this.companionEffectFrames.length);
+                    loadImages(new StringBuffer().append("SoWhan/a").append(this.companion.kind).append("/ef").toString(), this.companionEffectFrames, this.companionEffectFrames.length);
                     break;
                 }
             }
-            loadImages(new StringBuffer().append("SoWhan/a").append(this.player.kind).append("/s").append(this.player.kind).toString(), this.companionFrames, this.companionFrames.length);
+            loadImages(new StringBuffer().append("SoWhan/a").append(this.companion.kind).append("/s").append(this.companion.kind).toString(), this.companionFrames, this.companionFrames.length);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -12822,9 +12821,9 @@ byte targetEventKind;
 
     // Moves the hero one step; slides around corners when only one side is blocked.
     void movePlayer(final byte direction) {
-        // No movement while selectedItem or battleIndex is set (both are -1 when clear) or while
+        // No movement while talkNpcId or pendingWarpIndex is set (both are -1 when clear) or while
         // busy is false.
-        if (this.selectedItem != -1 || this.battleIndex != -1 || !this.gameState.walking) {
+        if (this.talkNpcId != -1 || this.pendingWarpIndex != -1 || !this.gameState.walking) {
             return;
         }
         final int heroX = this.gameState.spawnX;
@@ -13177,36 +13176,36 @@ byte targetEventKind;
 
     /**
      * Sets a fixed entry point for each stage, and facing is 109 only for stage 3. Stage 4 also
-     * ends the intro and sets messageHeld. Any other n changes only eventArg, facing and screenState.
+     * ends the intro and sets messageHeld. Any other n changes only targetMapIndex, facing and screenState.
      */
     void setStage(final int n) {
         switch (n) {
             case 0: {
-                this.eventType = 0;
+                this.targetMapGroup = 0;
                 this.gameState.spawnX = 132;
                 this.gameState.spawnY = 254;
                 break;
             }
             case 1: {
-                this.eventType = 1;
+                this.targetMapGroup = 1;
                 this.gameState.spawnX = 120;
                 this.gameState.spawnY = 80;
                 break;
             }
             case 2: {
-                this.eventType = 6;
+                this.targetMapGroup = 6;
                 this.gameState.spawnX = 272;
                 this.gameState.spawnY = 288;
                 break;
             }
             case 3: {
-                this.eventType = 0;
+                this.targetMapGroup = 0;
                 this.gameState.spawnX = 108;
                 this.gameState.spawnY = 130;
                 break;
             }
             case 4: {
-                this.eventType = 1;
+                this.targetMapGroup = 1;
                 this.gameState.spawnX = 186;
                 this.gameState.spawnY = 258;
                 this.introActive = false;
@@ -13214,7 +13213,7 @@ byte targetEventKind;
                 break;
             }
         }
-        this.eventArg = 0;
+        this.targetMapIndex = 0;
         if (n == 3) {
             this.gameState.entryWarpId = 109;
         }
@@ -13229,8 +13228,8 @@ byte targetEventKind;
      * checkCollision checks after the switch.
      */
     void applyEvent(final int entityIndex) {
-        this.eventType = (byte)this.warps[entityIndex][0];
-        this.eventArg = (byte)this.warps[entityIndex][1];
+        this.targetMapGroup = (byte)this.warps[entityIndex][0];
+        this.targetMapIndex = (byte)this.warps[entityIndex][1];
         this.gameState.entryWarpId = (byte)this.warps[entityIndex][2];
         this.gameState.poseFrame = 0;
         this.screenState = 8;
@@ -13291,14 +13290,14 @@ byte targetEventKind;
                             case 1: {
                                 // Progress row [12] is compared as the pair (major [0], minor [1])
                                 // against ([13], [14]). Past the mark, the event runs. Exactly on
-                                // it, a confirm dialog opens and battleIndex holds the entity.
+                                // it, a confirm dialog opens and pendingWarpIndex holds the entity.
                                 // Before it, the locked message shows.
                                 if (this.mainQuestState[this.warps[i][12]][0] > this.warps[i][13]) {
                                     this.applyEvent(i);
                                 }
                                 else if (this.mainQuestState[this.warps[i][12]][0] == this.warps[i][13]) {
                                     if (this.mainQuestState[this.warps[i][12]][1] == this.warps[i][14]) {
-                                        this.battleIndex = i;
+                                        this.pendingWarpIndex = i;
                                         this.dialogLines = new String[] { TEXTS[46], TEXTS[47] };
                                         this.choiceIndex = 0;
                                         this.showDialog = true;
@@ -13367,15 +13366,15 @@ byte targetEventKind;
                     // 15).
                     if (this.npcs[i][8] == 0 && this.intersects(n - 2, n2 - 2, 4, 4, this.npcs[i][1] - 10, this.npcs[i][2] - 15, 20, 20)) {
                         this.touchedNpc = i;
-                        this.selectedItem = this.npcs[i][0];
+                        this.talkNpcId = this.npcs[i][0];
                         return true;
                     }
                 }
             }
             // The hero touched no NPC, so the selection and the pending battle dialog are cleared.
             // An entity hit returns earlier and keeps them.
-            this.battleIndex = -1;
-            this.selectedItem = -1;
+            this.pendingWarpIndex = -1;
+            this.talkNpcId = -1;
         }
         for (int i = 0; i < this.sectionCounts[5]; ++i) {
             // Objects of kind 2, or with [7] at 0, do not block.
@@ -14252,15 +14251,15 @@ byte targetEventKind;
         if (!gameState.companionActive) {
             return;
         }
-        this.cellX = Math.abs(gameState.spawnX - this.player.posX);
-        this.cellY = Math.abs(gameState.spawnY - this.player.posY);
+        this.cellX = Math.abs(gameState.spawnX - this.companion.posX);
+        this.cellY = Math.abs(gameState.spawnY - this.companion.posY);
         // cellX and cellY stay as hero-to-companion distances through the else branch, and the
         // axis choice below reads them there.
-        if (this.cellX <= this.player.followRangeX && this.cellY <= this.player.followRangeY) {
-            this.player.pauseTimer = 0;
-            this.player.status = 0;
-            this.player.speed = this.player.walkSpeed;
-            if (this.player.targetIndex == -1) {
+        if (this.cellX <= this.companion.followRangeX && this.cellY <= this.companion.followRangeY) {
+            this.companion.pauseTimer = 0;
+            this.companion.status = 0;
+            this.companion.speed = this.companion.walkSpeed;
+            if (this.companion.targetIndex == -1) {
                 this.tempValue = 0;
                 this.actorIndex = 10000000;
                 for (int j = 0; j < this.monsterCount; j++) {
@@ -14273,7 +14272,7 @@ byte targetEventKind;
                         if (this.actorIndex > this.cellX + this.cellY) {
                             this.tempValue = 999;
                             this.actorIndex = this.cellX + this.cellY;
-                            this.player.targetIndex = (byte) j;
+                            this.companion.targetIndex = (byte) j;
                         }
                     }
                 }
@@ -14281,147 +14280,147 @@ byte targetEventKind;
                 // The target box is halfW*2 wide and height tall and ends at posY, so it covers
                 // the body above the feet. When the companion's first frame box
                 // overlaps it, the companion stops walking and restarts its motion.
-                if (!this.player.attacking && intersects(this.player.posX + this.player.attackBoxes[this.player.spriteFacing][0][0], this.player.posY + this.player.attackBoxes[this.player.spriteFacing][0][1], this.player.attackBoxes[this.player.spriteFacing][0][2], this.player.attackBoxes[this.player.spriteFacing][0][3], this.actors[this.player.targetIndex].posX - this.actors[this.player.targetIndex].halfW, this.actors[this.player.targetIndex].posY - this.actors[this.player.targetIndex].height, this.actors[this.player.targetIndex].halfW * 2, this.actors[this.player.targetIndex].height)) {
-                    this.player.setAttackFrames(this.player.spriteFacing);
-                    this.player.moving = false;
+                if (!this.companion.attacking && intersects(this.companion.posX + this.companion.attackBoxes[this.companion.spriteFacing][0][0], this.companion.posY + this.companion.attackBoxes[this.companion.spriteFacing][0][1], this.companion.attackBoxes[this.companion.spriteFacing][0][2], this.companion.attackBoxes[this.companion.spriteFacing][0][3], this.actors[this.companion.targetIndex].posX - this.actors[this.companion.targetIndex].halfW, this.actors[this.companion.targetIndex].posY - this.actors[this.companion.targetIndex].height, this.actors[this.companion.targetIndex].halfW * 2, this.actors[this.companion.targetIndex].height)) {
+                    this.companion.setAttackFrames(this.companion.spriteFacing);
+                    this.companion.moving = false;
                 }
-                if (!this.actors[this.player.targetIndex].active || this.actors[this.player.targetIndex].hp < 0) {
-                    this.player.targetIndex = -1;
+                if (!this.actors[this.companion.targetIndex].active || this.actors[this.companion.targetIndex].hp < 0) {
+                    this.companion.targetIndex = -1;
                 }
             }
         } else {
-            this.player.pauseTimer--;
-            this.player.speed = this.player.runSpeed;
-            if (this.player.pauseTimer <= 0) {
+            this.companion.pauseTimer--;
+            this.companion.speed = this.companion.runSpeed;
+            if (this.companion.pauseTimer <= 0) {
                 // The axis code is stored in actorIndex. 30 means both axes are out of range, 10
                 // means X only and 20 means Y only. One of them must hold, because this branch
                 // runs only when the range test above failed.
-                if (this.cellX > this.player.followRangeX && this.cellY > this.player.followRangeY) {
+                if (this.cellX > this.companion.followRangeX && this.cellY > this.companion.followRangeY) {
                     this.actorIndex = 30;
                 } else {
-                    if (this.cellX > this.player.followRangeX) {
+                    if (this.cellX > this.companion.followRangeX) {
                         this.actorIndex = 10;
                     }
-                    if (this.cellY > this.player.followRangeY) {
+                    if (this.cellY > this.companion.followRangeY) {
                         this.actorIndex = 20;
                     }
                 }
                 switch (this.actorIndex) {
                     case 10:
-                        if (gameState.spawnX > this.player.posX) {
-                            this.player.setFacing(3);
+                        if (gameState.spawnX > this.companion.posX) {
+                            this.companion.setFacing(3);
                             break;
                         }
-                        this.player.setFacing(2);
+                        this.companion.setFacing(2);
                         break;
                     case 20:
-                        if (gameState.spawnY > this.player.posY) {
-                            this.player.setFacing(1);
+                        if (gameState.spawnY > this.companion.posY) {
+                            this.companion.setFacing(1);
                             break;
                         }
-                        this.player.setFacing(0);
+                        this.companion.setFacing(0);
                         break;
                     case 30:
                         // When both axes are out of range, randomInt(101) > 50 chooses horizontal on
                         // about 50 of 101 rolls.
                         if (randomInt(101) > 50) {
-                            if (gameState.spawnX > this.player.posX) {
-                                this.player.setFacing(3);
+                            if (gameState.spawnX > this.companion.posX) {
+                                this.companion.setFacing(3);
                                 break;
                             }
-                            this.player.setFacing(2);
+                            this.companion.setFacing(2);
                             break;
                         }
-                        if (gameState.spawnY > this.player.posY) {
-                            this.player.setFacing(1);
+                        if (gameState.spawnY > this.companion.posY) {
+                            this.companion.setFacing(1);
                             break;
                         }
-                        this.player.setFacing(0);
+                        this.companion.setFacing(0);
                         break;
                 }
-                this.player.setWalkFrames(this.player.spriteFacing);
-                this.player.moving = true;
-                this.player.moveTimer = 0;
-                this.player.targetIndex = -1;
+                this.companion.setWalkFrames(this.companion.spriteFacing);
+                this.companion.moving = true;
+                this.companion.moveTimer = 0;
+                this.companion.targetIndex = -1;
                 // Gives 3 or 4 frames of running before the direction is chosen again.
-                this.player.pauseTimer = (byte) (3 + randomInt(2));
+                this.companion.pauseTimer = (byte) (3 + randomInt(2));
             }
             // State 100 blocks the chase and wander logic below, which runs only in state 0.
-            this.player.status = 100;
+            this.companion.status = 100;
         }
-        this.player.moveTimer--;
-        if (this.player.moveTimer <= 0 && this.player.status == 0) {
-            this.player.moveTimer = 0;
-            if (this.player.targetIndex != -1) {
-                if (!this.player.attacking) {
+        this.companion.moveTimer--;
+        if (this.companion.moveTimer <= 0 && this.companion.status == 0) {
+            this.companion.moveTimer = 0;
+            if (this.companion.targetIndex != -1) {
+                if (!this.companion.attacking) {
                     if (randomInt(2) == 0) {
                         // A 4 px window on X counts as lined up, so the companion then closes in
                         // vertically. The 10 px window on Y below does the same for horizontal
                         // moves.
-                        if (this.actors[this.player.targetIndex].posX > this.player.posX - 4 && this.actors[this.player.targetIndex].posX < this.player.posX + 4) {
-                            if (this.actors[this.player.targetIndex].posY < this.player.posY) {
-                                this.player.setFacing(0);
+                        if (this.actors[this.companion.targetIndex].posX > this.companion.posX - 4 && this.actors[this.companion.targetIndex].posX < this.companion.posX + 4) {
+                            if (this.actors[this.companion.targetIndex].posY < this.companion.posY) {
+                                this.companion.setFacing(0);
                             } else {
-                                this.player.setFacing(1);
+                                this.companion.setFacing(1);
                             }
-                        } else if (this.actors[this.player.targetIndex].posX < this.player.posX) {
-                            this.player.setFacing(2);
+                        } else if (this.actors[this.companion.targetIndex].posX < this.companion.posX) {
+                            this.companion.setFacing(2);
                         } else {
-                            this.player.setFacing(3);
+                            this.companion.setFacing(3);
                         }
-                    } else if (this.actors[this.player.targetIndex].posY > this.player.posY - 10 && this.actors[this.player.targetIndex].posY < this.player.posY + 10) {
-                        if (this.actors[this.player.targetIndex].posX < this.player.posX) {
-                            this.player.setFacing(2);
+                    } else if (this.actors[this.companion.targetIndex].posY > this.companion.posY - 10 && this.actors[this.companion.targetIndex].posY < this.companion.posY + 10) {
+                        if (this.actors[this.companion.targetIndex].posX < this.companion.posX) {
+                            this.companion.setFacing(2);
                         } else {
-                            this.player.setFacing(3);
+                            this.companion.setFacing(3);
                         }
-                    } else if (this.actors[this.player.targetIndex].posY < this.player.posY) {
-                        this.player.setFacing(0);
+                    } else if (this.actors[this.companion.targetIndex].posY < this.companion.posY) {
+                        this.companion.setFacing(0);
                     } else {
-                        this.player.setFacing(1);
+                        this.companion.setFacing(1);
                     }
                     // Each step lasts 3 to 7 frames before the next decision.
-                    this.player.moveTimer = (byte) (3 + randomInt(5));
-                    this.player.setWalkFrames(this.player.spriteFacing);
-                    this.player.moving = true;
+                    this.companion.moveTimer = (byte) (3 + randomInt(5));
+                    this.companion.setWalkFrames(this.companion.spriteFacing);
+                    this.companion.moving = true;
                 }
             } else {
-                this.player.setFacing(randomInt(4));
-                this.player.setWalkFrames(this.player.spriteFacing);
-                this.player.moveTimer = (byte) (3 + randomInt(5));
-                this.player.moving = true;
+                this.companion.setFacing(randomInt(4));
+                this.companion.setWalkFrames(this.companion.spriteFacing);
+                this.companion.moveTimer = (byte) (3 + randomInt(5));
+                this.companion.moving = true;
             }
         }
-        this.player.frameIndex++;
+        this.companion.frameIndex++;
         // When an attack cycle ends, moveTimer is zeroed so the next frame makes a fresh move
         // decision.
-        if (this.player.frameIndex >= this.player.frameCount) {
-            if (this.player.attacking) {
-                this.player.attacking = false;
-                this.player.setWalkFrames(this.player.spriteFacing);
-                this.player.moveTimer = 0;
+        if (this.companion.frameIndex >= this.companion.frameCount) {
+            if (this.companion.attacking) {
+                this.companion.attacking = false;
+                this.companion.setWalkFrames(this.companion.spriteFacing);
+                this.companion.moveTimer = 0;
             }
-            this.player.frameIndex = 0;
+            this.companion.frameIndex = 0;
         }
-        if (this.player.moving) {
+        if (this.companion.moving) {
             // Direction codes used throughout: 0 is up (y decreases), 1 down, 2 left, 3 right.
-            switch (this.player.facing) {
+            switch (this.companion.facing) {
                 case 0:
-                    this.player.posY -= this.player.speed;
+                    this.companion.posY -= this.companion.speed;
                     break;
                 case 1:
-                    this.player.posY += this.player.speed;
+                    this.companion.posY += this.companion.speed;
                     break;
                 case 2:
-                    this.player.posX -= this.player.speed;
+                    this.companion.posX -= this.companion.speed;
                     break;
                 case 3:
-                    this.player.posX += this.player.speed;
+                    this.companion.posX += this.companion.speed;
                     break;
             }
         }
-        this.player.screenX = this.player.posX - gameState.cameraX;
-        this.player.screenY = this.player.posY - gameState.cameraY;
+        this.companion.screenX = this.companion.posX - gameState.cameraX;
+        this.companion.screenY = this.companion.posY - gameState.cameraY;
     }
 
     void checkEnemyAttack(int index, int seq) {
@@ -14434,7 +14433,7 @@ byte targetEventKind;
             if (intersects(this.actors[index].posX + this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][3], gameState.spawnX - 6, gameState.spawnY - 28, 12, 28)) {
                 attackPlayer(this.actors[index].power, this.actors[index].spriteSet);
             }
-            if (gameState.companionActive && intersects(this.actors[index].posX + this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][3], this.player.posX - this.player.halfWidth, this.player.posY - this.player.height, this.player.halfWidth * 2, this.player.height)) {
+            if (gameState.companionActive && intersects(this.actors[index].posX + this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][3], this.companion.posX - this.companion.halfWidth, this.companion.posY - this.companion.height, this.companion.halfWidth * 2, this.companion.height)) {
                 attackTarget(this.actors[index].power);
             }
         }
@@ -14479,11 +14478,11 @@ byte targetEventKind;
             // Without a living companion, the enemy falls back to targeting the hero (targetKind
             // 0).
             if (gameState.companionActive && this.actors[index].hp > 0) {
-                if (this.player.attacking) {
-                    this.actorIndex = this.player.frameIndex;
+                if (this.companion.attacking) {
+                    this.actorIndex = this.companion.frameIndex;
                     // The companion hits only on frames of its attack where hitFrames at frameTick
                     // is not -1.
-                    if (this.player.attackBoxIndex[this.actorIndex] != -1 && intersects(this.player.posX + this.player.attackBoxes[this.player.spriteFacing][this.player.attackBoxIndex[this.actorIndex]][0], this.player.posY + this.player.attackBoxes[this.player.spriteFacing][this.player.attackBoxIndex[this.actorIndex]][1], this.player.attackBoxes[this.player.spriteFacing][this.player.attackBoxIndex[this.actorIndex]][2], this.player.attackBoxes[this.player.spriteFacing][this.player.attackBoxIndex[this.actorIndex]][3], this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].height, this.actors[index].halfW * 2, this.actors[index].height) && applyDamage(index, this.player.attackPower, 1)) {
+                    if (this.companion.attackBoxIndex[this.actorIndex] != -1 && intersects(this.companion.posX + this.companion.attackBoxes[this.companion.spriteFacing][this.companion.attackBoxIndex[this.actorIndex]][0], this.companion.posY + this.companion.attackBoxes[this.companion.spriteFacing][this.companion.attackBoxIndex[this.actorIndex]][1], this.companion.attackBoxes[this.companion.spriteFacing][this.companion.attackBoxIndex[this.actorIndex]][2], this.companion.attackBoxes[this.companion.spriteFacing][this.companion.attackBoxIndex[this.actorIndex]][3], this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].height, this.actors[index].halfW * 2, this.actors[index].height) && applyDamage(index, this.companion.attackPower, 1)) {
                         flag = 1;
                     }
                 }
@@ -14533,7 +14532,7 @@ byte targetEventKind;
                         this.actors[index].action = 2;
                         initAnimation(index);
                     }
-                } else if (gameState.companionActive && intersects(this.actors[index].posX + this.actors[index].rangeBoxes[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].rangeBoxes[this.actors[index].dirIndex][1], this.actors[index].rangeBoxes[this.actors[index].dirIndex][2], this.actors[index].rangeBoxes[this.actors[index].dirIndex][3], this.player.posX - this.player.halfWidth, this.player.posY - this.player.height, this.player.halfWidth * 2, this.player.height) && randomInt(101) > 50) {
+                } else if (gameState.companionActive && intersects(this.actors[index].posX + this.actors[index].rangeBoxes[this.actors[index].dirIndex][0], this.actors[index].posY + this.actors[index].rangeBoxes[this.actors[index].dirIndex][1], this.actors[index].rangeBoxes[this.actors[index].dirIndex][2], this.actors[index].rangeBoxes[this.actors[index].dirIndex][3], this.companion.posX - this.companion.halfWidth, this.companion.posY - this.companion.height, this.companion.halfWidth * 2, this.companion.height) && randomInt(101) > 50) {
                     this.actors[index].action = 2;
                     initAnimation(index);
                 }
@@ -14585,24 +14584,24 @@ byte targetEventKind;
                                 updateTarget(index, 0);
                             }
                         } else if (randomInt(2) == 0) {
-                            if (this.actors[index].posX > this.player.posX - 4 && this.actors[index].posX < this.player.posX + 4) {
-                                if (this.actors[index].posY < this.player.posY) {
+                            if (this.actors[index].posX > this.companion.posX - 4 && this.actors[index].posX < this.companion.posX + 4) {
+                                if (this.actors[index].posY < this.companion.posY) {
                                     updateTarget(index, 1);
                                 } else {
                                     updateTarget(index, 0);
                                 }
-                            } else if (this.actors[index].posX < this.player.posX) {
+                            } else if (this.actors[index].posX < this.companion.posX) {
                                 updateTarget(index, 3);
                             } else {
                                 updateTarget(index, 2);
                             }
-                        } else if (this.actors[index].posY > this.player.posY - 10 && this.actors[index].posY < this.player.posY + 10) {
-                            if (this.actors[index].posX < this.player.posX) {
+                        } else if (this.actors[index].posY > this.companion.posY - 10 && this.actors[index].posY < this.companion.posY + 10) {
+                            if (this.actors[index].posX < this.companion.posX) {
                                 updateTarget(index, 3);
                             } else {
                                 updateTarget(index, 2);
                             }
-                        } else if (this.actors[index].posY < this.player.posY) {
+                        } else if (this.actors[index].posY < this.companion.posY) {
                             updateTarget(index, 1);
                         } else {
                             updateTarget(index, 0);
@@ -14680,8 +14679,8 @@ byte targetEventKind;
                 case 2:
                     if (this.actors[index].teleportFrame == this.actors[index].animFrame) {
                         this.actors[index].teleportTarget = 0;
-                        this.actors[index].posX = this.player.posX + randomSigned(16);
-                        this.actors[index].posY = this.player.posY + randomSigned(16);
+                        this.actors[index].posX = this.companion.posX + randomSigned(16);
+                        this.actors[index].posY = this.companion.posY + randomSigned(16);
                     }
                     break;
             }
@@ -14799,8 +14798,8 @@ byte targetEventKind;
                     this.cellY = gameState.spawnY;
                     break;
                 case 1:
-                    this.cellX = this.player.posX + shotAngle[i];
-                    this.cellY = this.player.posY;
+                    this.cellX = this.companion.posX + shotAngle[i];
+                    this.cellY = this.companion.posY;
                     break;
             }
             // Shots launch from heightOffset above the enemy's feet. computeAngle yields the index
@@ -14814,25 +14813,25 @@ byte targetEventKind;
     void chooseAnimation(int type) {
         switch (type) {
             case 0:
-                // Unit kinds not listed here leave animId at its previous value.
+                // Unit kinds not listed here leave effectSound at its previous value.
                 switch (gameState.frameSounds[gameState.poseFrame]) {
                     case 21:
-                        this.animId = 31;
+                        this.effectSound = 31;
                         return;
                     case 22:
                     case 24:
-                        this.animId = 33;
+                        this.effectSound = 33;
                         return;
                     case 23:
                     case 28:
-                        this.animId = 32;
+                        this.effectSound = 32;
                         return;
                     default:
                         return;
                 }
             case 1:
                 // Companion hits pick animation 32 or 33 at random.
-                this.animId = (byte) (32 + randomInt(2));
+                this.effectSound = (byte) (32 + randomInt(2));
                 break;
         }
     }
@@ -14971,10 +14970,10 @@ byte targetEventKind;
         return false;
     }
 
-    // Queues a one-shot sound for updateSound through animId. chooseAnimation may then replace it
+    // Queues a one-shot sound for updateSound through effectSound. chooseAnimation may then replace it
     // with the weapon's own hit sound.
     void playSound(int id) {
-        this.animId = (byte) id;
+        this.effectSound = (byte) id;
     }
 
     // A hit cuts the current action short: its steps and hit boxes stop and the standing pose
@@ -15774,8 +15773,8 @@ byte targetEventKind;
                   cellX = -(actors[actorIndex].posX - gameState.spawnX)/3;
                   cellY = -(actors[actorIndex].posY - gameState.spawnY)/3;
                 }else{
-                  cellX = -(actors[actorIndex].posX - player.posX)/3;
-                  cellY = -(actors[actorIndex].posY - player.posY)/3;
+                  cellX = -(actors[actorIndex].posX - companion.posX)/3;
+                  cellY = -(actors[actorIndex].posY - companion.posY)/3;
                 }
 
                 setSlot(actorIndex, 3, 1, 15, 2);
@@ -16446,8 +16445,8 @@ void initDirectional(int sprite)
     }
     else
     {
-         if( actors[tempSprite].posX - player.posX < 0 ) cellX = 10; else cellX = -10;
-         if( actors[tempSprite].posY - player.posY < 0 ) cellY = 10; else cellY = -10;
+         if( actors[tempSprite].posX - companion.posX < 0 ) cellX = 10; else cellX = -10;
+         if( actors[tempSprite].posY - companion.posY < 0 ) cellY = 10; else cellY = -10;
     }
 
     // Only slots 0..5 get the step. Slots 6 and 7 keep offset 0 from the new arrays.
@@ -17877,10 +17876,10 @@ void initSimple(int sprite)
                 releaseResources();
                 pageImages = new Image[1];
                 loadImageSet("menu", 11, 1, pageImages, 0);
-                activeButton = 0;
+                pageOffsetY = 0;
                 done = true;
                 loadScriptData(103, 0, 0, 0, 2);
-                itemCount = lineTexts.length;
+                textLineCount = lineTexts.length;
                 engine.playSound(2, 1);
                 mapMode++;
                 break;
@@ -17901,7 +17900,7 @@ void initSimple(int sprite)
                 // The list keeps scrolling until its bottom edge rises to panelY - 20, or until #
                 // is pressed. Example: 10 lines of height 12 span 120 px. With panelY 200 the
                 // loop ends once listStartY + 120 <= 180, which is at listStartY <= 60.
-                if (listStartY + itemCount * lineHeight > panelY - 20 && keyCode != Canvas.KEY_POUND)
+                if (listStartY + textLineCount * lineHeight > panelY - 20 && keyCode != Canvas.KEY_POUND)
                     break;
                 // Leaving the list drops the page image and texts before the menu assets are
                 // loaded.
@@ -18096,7 +18095,7 @@ void initSimple(int sprite)
                     drawConfirmDialog(g);
                 if (alertShown)
                     drawMessageBox(g);
-                if (needsRedraw)
+                if (mapViewOpen)
                     paintView(g);
                 paintMessage(g);
                 drawPopup(g);
@@ -18286,17 +18285,17 @@ void initSimple(int sprite)
      * and four in phase 1.
      */
     void startAnimation(int mode) {
-        actorCount = 0;
+        startAnimPhase = 0;
         animSub = 0;
         animating = true;
         dialogOpen = true;
-        cheatFlag=27;
+        prioritySound=27;
         startMode = mode;
     }
 
     void drawStartAnimation(Graphics g) {
         if (!animating) return;
-        switch (actorCount) {
+        switch (startAnimPhase) {
             case 0:
                 switch (animSub) {
                     case 0:
@@ -18323,7 +18322,7 @@ void initSimple(int sprite)
                         else
                             setStage(listChoiceIndex);
                         animSub = 0;
-                        actorCount = 1;
+                        startAnimPhase = 1;
                         break;
 
                     default:
@@ -18336,7 +18335,7 @@ void initSimple(int sprite)
                     case 0:
                         // This step draws nothing. It leaves a one-frame gap between the two beam
                         // sequences.
-                        cheatFlag=27;
+                        prioritySound=27;
                         animSub++;
                         break;
 
@@ -18475,7 +18474,7 @@ void initSimple(int sprite)
     void clearData() {
         groundMap = null;
         sectionCounts = null;
-        selectedItem = -1;
+        talkNpcId = -1;
         warps = null;
         gridCells = null;
         defTable = null;
@@ -19308,7 +19307,7 @@ void initSimple(int sprite)
                 startSlide(0, (byte) -1, 0);
             }
             else if(alertState > 0){
-                needsRedraw = true;
+                mapViewOpen = true;
                 // The alert number is offset by 11, so alertState 2 gives nextState 13.
                 nextState = 11 + alertState;
                 updateCursor(15);
@@ -19832,7 +19831,7 @@ void initSimple(int sprite)
 
     // Advances the scripted scene selected by nextState by one step.
     void updateScene() {
-        needsRedraw = false;
+        mapViewOpen = false;
         switch (nextState) {
             case 1: {
                 switch (currentSceneStep) {
@@ -19894,11 +19893,11 @@ void initSimple(int sprite)
                 switch (currentSceneStep) {
                     case 0: {
                         // 1. 加载场景
-                        selectedItem = 100;
+                        talkNpcId = 100;
                         byte layoutId = 0;
                         byte startIndex = 1;
                         byte endIndex = 2;
-                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                         scriptPlaying = true;
 
                         resetCamera(); // 重置镜头位置
@@ -20004,7 +20003,7 @@ void initSimple(int sprite)
 
                     case 5: {
                         // 6. 启动对话
-                        lastInput = KEY_NONE;
+                        bgmStarted = KEY_NONE;
                         byte animationFrame = 3;
                         triggerBanner(animationFrame);
 
@@ -20270,11 +20269,11 @@ void initSimple(int sprite)
                 switch (currentSceneStep) {
                     case 0: {
                         if (!messageHidden) {
-                            selectedItem = 99;
+                            talkNpcId = 99;
                             byte layoutId = 0;
                             byte startIndex = 1;
                             byte endIndex = 2;
-                            loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                            loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                             scriptPlaying = true;
                             screenState = 13; // 设置下一个状态
                         }
@@ -20385,11 +20384,11 @@ void initSimple(int sprite)
 
                     case 10: {
                         // 启动对话
-                        selectedItem = 99;
+                        talkNpcId = 99;
                         byte layoutId = 0;
                         byte startIndex = 5;
                         byte endIndex = 2;
-                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                         scriptPlaying = true;
                         screenState = 13; // 设置下一个状态
                         break;
@@ -20473,11 +20472,11 @@ void initSimple(int sprite)
 
                     case 2: {
                         // 5. 启动对话
-                        selectedItem = 99;
+                        talkNpcId = 99;
                         byte layoutId = 0;
                         byte startIndex = 2;
                         byte endIndex = 2;
-                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                         scriptPlaying = true;
                         screenState = 13; // 设置下一个状态
                         break;
@@ -20532,11 +20531,11 @@ void initSimple(int sprite)
                         byte quan = 3;
                         String si = "";
                         loadImageSet(si, quan, 1, tt, 1);
-                        selectedItem = 99;
+                        talkNpcId = 99;
                         byte layoutId = 0;
                         byte startIndex = 3;
                         byte endIndex = 2;
-                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                         scriptPlaying = true;
                         screenState = 13; // 设置下一个状态
                         break;
@@ -20558,11 +20557,11 @@ void initSimple(int sprite)
                     }
                     case 5: {
                         // 6. 启动对话
-                        selectedItem = 99;
+                        talkNpcId = 99;
                         byte layoutId = 0;
                         byte startIndex = 4;
                         byte endIndex = 2;
-                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                         scriptPlaying = true;
                         screenState = 13; // 设置下一个状态
                         break;
@@ -20587,11 +20586,11 @@ void initSimple(int sprite)
 
                     case 0: {
                         // 启动对话
-                        selectedItem = 99;
+                        talkNpcId = 99;
                         byte layoutId = 0;
                         byte startIndex = 6;
                         byte endIndex = 2;
-                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                         scriptPlaying = true;
                         screenState = 13; // 设置下一个状态
                         break;
@@ -20690,11 +20689,11 @@ void initSimple(int sprite)
                             centerCamera();
                             updateDrawOrder();
                         } else {
-                            selectedItem = 99;
+                            talkNpcId = 99;
                             byte layoutId = 0;
                             byte startIndex = 7;
                             byte endIndex = 2;
-                            loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                            loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                             scriptPlaying = true;
                             screenState = 13; // 设置下一个状态
                         }
@@ -20734,12 +20733,12 @@ void initSimple(int sprite)
                 switch (currentSceneStep) {
                     case 0: {
                         // 启动对话
-                        savedSelectedItem = selectedItem;
-                        selectedItem = 99;
+                        savedSelectedItem = talkNpcId;
+                        talkNpcId = 99;
                         byte layoutId = 0;
                         byte startIndex = 8;
                         byte endIndex = 2;
-                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                         scriptPlaying = true;
                         screenState = 13; // 设置下一个状态
                         break;
@@ -20751,7 +20750,7 @@ void initSimple(int sprite)
                     }
                     case 2: {
                         // 恢复
-                        selectedItem = savedSelectedItem;
+                        talkNpcId = savedSelectedItem;
                         setLines(new byte[]{0, 1, 2});
 
                         screenState = 13;
@@ -20765,12 +20764,12 @@ void initSimple(int sprite)
                 switch (currentSceneStep) {
                     case 0: {
                         // 启动对话
-                        savedSelectedItem = selectedItem;
-                        selectedItem = 99;
+                        savedSelectedItem = talkNpcId;
+                        talkNpcId = 99;
                         byte layoutId = 0;
                         byte startIndex = 9;
                         byte endIndex = 2;
-                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                         scriptPlaying = true;
                         screenState = 13; // 设置下一个状态
                         break;
@@ -20782,7 +20781,7 @@ void initSimple(int sprite)
                     }
                     case 2: {
                         // 恢复
-                        selectedItem = savedSelectedItem;
+                        talkNpcId = savedSelectedItem;
                         setLines(new byte[]{0, 4, 2});
                         screenState = 13;
                         break;
@@ -20795,12 +20794,12 @@ void initSimple(int sprite)
                 switch (currentSceneStep) {
                     case 0: {
                         // 启动对话
-                        savedSelectedItem = selectedItem;
-                        selectedItem = 99;
+                        savedSelectedItem = talkNpcId;
+                        talkNpcId = 99;
                         byte layoutId = 1;
                         byte startIndex = 0;
                         byte endIndex = 2;
-                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                         scriptPlaying = true;
                         screenState = 13; // 设置下一个状态
                         break;
@@ -20812,7 +20811,7 @@ void initSimple(int sprite)
                     }
                     case 2: {
                         // 恢复
-                        selectedItem = savedSelectedItem;
+                        talkNpcId = savedSelectedItem;
                         setLines(new byte[]{0, 5, 6, 2});
                         screenState = 13;
                         break;
@@ -20899,11 +20898,11 @@ void initSimple(int sprite)
 
                     case 5: {
                         // 启动对话
-                        selectedItem = 99;
+                        talkNpcId = 99;
                         byte layoutId = 1;
                         byte startIndex = 1;
                         byte endIndex = 2;
-                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                         scriptPlaying = true;
                         screenState = 13; // 设置下一个状态
                         break;
@@ -20968,11 +20967,11 @@ void initSimple(int sprite)
                 switch (currentSceneStep) {
                     case 0: {
                         // 启动对话
-                        selectedItem = 99;
+                        talkNpcId = 99;
                         byte layoutId = 1;
                         byte startIndex = 2;
                         byte endIndex = 2;
-                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                         scriptPlaying = true;
                         screenState = 13; // 设置下一个状态
                         break;
@@ -20999,11 +20998,11 @@ void initSimple(int sprite)
                 switch (currentSceneStep) {
                     case 0: {
                         // 启动对话
-                        selectedItem = 99;
+                        talkNpcId = 99;
                         byte layoutId = 1;
                         byte startIndex = 3;
                         byte endIndex = 2;
-                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                         scriptPlaying = true;
                         screenState = 13; // 设置下一个状态
 
@@ -21040,11 +21039,11 @@ void initSimple(int sprite)
 
                     case 1: {
                         // 启动对话
-                        selectedItem = 99;
+                        talkNpcId = 99;
                         byte layoutId = 1;
                         byte startIndex = 4;
                         byte endIndex = 2;
-                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                         scriptPlaying = true;
                         screenState = 13; // 设置下一个状态
 
@@ -21071,11 +21070,11 @@ void initSimple(int sprite)
                 switch (currentSceneStep) {
                     case 0: {
                         // 启动对话
-                        selectedItem = 99;
+                        talkNpcId = 99;
                         byte layoutId = 1;
                         byte startIndex = 5;
                         byte endIndex = 2;
-                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                         scriptPlaying = true;
                         screenState = 13; // 设置下一个状态
                         break;
@@ -21118,11 +21117,11 @@ void initSimple(int sprite)
 
                     case 1: {
                         // 启动对话
-                        selectedItem = 99;
+                        talkNpcId = 99;
                         byte layoutId = 1;
                         byte startIndex = 6;
                         byte endIndex = 2;
-                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                         scriptPlaying = true;
                         screenState = 13; // 设置下一个状态
 
@@ -21150,11 +21149,11 @@ void initSimple(int sprite)
                 switch (currentSceneStep) {
                     case 0: {
                         // 启动对话
-                        selectedItem = 99;
+                        talkNpcId = 99;
                         byte layoutId = 1;
                         byte startIndex = 7;
                         byte endIndex = 2;
-                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                         scriptPlaying = true;
                         screenState = 13; // 设置下一个状态
 
@@ -21224,11 +21223,11 @@ void initSimple(int sprite)
                     }
                     case 5: {
                         // 启动对话
-                        selectedItem = 99;
+                        talkNpcId = 99;
                         byte layoutId = 1;
                         byte startIndex = 8;
                         byte endIndex = 2;
-                        loadScriptData(selectedItem, layoutId, layoutId, startIndex, endIndex);
+                        loadScriptData(talkNpcId, layoutId, layoutId, startIndex, endIndex);
                         scriptPlaying = true;
                         screenState = 13; // 设置下一个状态
                         break;
@@ -21278,10 +21277,10 @@ void initSimple(int sprite)
     // 启动对话框: opens part n of the scene script 100 and waits in state 13 until the dialog
     // is over; processEvent then counts currentSceneStep on and returns to state 11.
     void triggerBanner(byte n) {
-        selectedItem = 100;
+        talkNpcId = 100;
         byte layoutId = 0;
         byte endIndex = 2;
-        loadScriptData(selectedItem, layoutId, layoutId, n, endIndex);
+        loadScriptData(talkNpcId, layoutId, layoutId, n, endIndex);
         scriptPlaying = true;
         screenState = 13;
     }
@@ -21335,15 +21334,15 @@ void initSimple(int sprite)
     Image[] miniImages;
 
     void setupScene(int scene) {
-        eventType = 2;
+        targetMapGroup = 2;
         switch (scene) {
             case 0:
-                eventArg = 9;
+                targetMapIndex = 9;
                 gameState.entryWarpId = 7;
                 stage = 1;
                 break;
             case 1:
-                eventArg = 10;
+                targetMapIndex = 10;
                 gameState.entryWarpId = 1;
                 stage = 2;
                 break;
@@ -21352,8 +21351,8 @@ void initSimple(int sprite)
                 // showTip(0, 9) runs after action is set to 108.
                 stage = 0;
                 stageStep = 0;
-                eventType = 0;
-                eventArg = 0;
+                targetMapGroup = 0;
+                targetMapIndex = 0;
                 gameState.entryWarpId = 108;
                 gameState.spawnX = 288;
                 gameState.spawnY = 160;
@@ -21843,7 +21842,7 @@ void initSimple(int sprite)
         entityCount++;
         if (gameState.companionActive) {
             drawList[entityCount][0] = 1;
-            drawList[entityCount][1] = player.posY;
+            drawList[entityCount][1] = companion.posY;
             entityCount++;
         }
         if (gameState.effectCount > 0) {
@@ -22113,18 +22112,18 @@ void initSimple(int sprite)
     void drawParticles(int x, int y, Graphics g) {
         // At offset 0 the particle positions are rolled anew
         if (arrowOffset == 0) {
-            // indexTemp and particleOffsets are shared fields, so every object drawing particles in a
+            // particleCount and particleOffsets are shared fields, so every object drawing particles in a
             // frame uses the last roll. particleOffsets needs at least as many rows as the largest
             // count randomInt can give here.
-            indexTemp = 5 + randomInt(5);
-            for (int i2 = 0; i2 < indexTemp; i2++) {
+            particleCount = 5 + randomInt(5);
+            for (int i2 = 0; i2 < particleCount; i2++) {
                 particleOffsets[i2][0] = randomSigned(10);
                 particleOffsets[i2][1] = 12 + randomSigned(12);
             }
 
         } else {
             g.setColor(0xffff00);
-            for (int j2 = 0; j2 < indexTemp; j2++)
+            for (int j2 = 0; j2 < particleCount; j2++)
                 g.fillRect(x + particleOffsets[j2][0], y - particleOffsets[j2][1] - (arrowOffset << 2), 1, 3);
 
         }
@@ -22798,8 +22797,8 @@ void initSimple(int sprite)
                 break;
             case KEY_NUM0:
             case K_SOFT_RIGHT:
-                // Clearing needsRedraw is the only effect of this key.
-                needsRedraw = false;
+                // Clearing mapViewOpen is the only effect of this key.
+                mapViewOpen = false;
                 break;
         }
     }
@@ -22933,7 +22932,7 @@ void initSimple(int sprite)
         if (gameState.heroLevel == 2) {
             showTip(19, 9);
         }
-        cheatFlag = 42;
+        prioritySound = 42;
     }
 
     void initPlayer()
@@ -23092,7 +23091,7 @@ void initSimple(int sprite)
             } else {
                 frameCount = gameState.magicPower;
             }
-            player.setupStats(frameCount, gameState.defense, gameState.maxHp);
+            companion.setupStats(frameCount, gameState.defense, gameState.maxHp);
         }
     }
 
@@ -23189,42 +23188,42 @@ void initSimple(int sprite)
     {
 
         if (!gameState.companionActive) return;
-        actorIndex = player.frameIndex;
+        actorIndex = companion.frameIndex;
         // Anchor 33 is BOTTOM|HCENTER, so screenX/screenY is the actor's foot point.
-        g.drawImage(shadowImage, player.screenX, player.screenY + 2, 33); // 绘制角色阴影
+        g.drawImage(shadowImage, companion.screenX, companion.screenY + 2, 33); // 绘制角色阴影
 
-        g.drawImage(companionFrames[player.frameImages[actorIndex]], player.screenX + player.frameOffsetX[actorIndex], player.screenY + player.frameOffsetY[actorIndex], 33);
-        if (player.hasOverlay && player.overlayFrames[actorIndex] != -1) {
-            g.drawImage(companionEffectFrames[player.overlayFrames[actorIndex]], player.screenX + player.frameOffsetX[actorIndex] + player.overlayOffsetX[actorIndex], player.screenY + player.frameOffsetY[actorIndex] + player.overlayOffsetY[actorIndex], 20);
+        g.drawImage(companionFrames[companion.frameImages[actorIndex]], companion.screenX + companion.frameOffsetX[actorIndex], companion.screenY + companion.frameOffsetY[actorIndex], 33);
+        if (companion.hasOverlay && companion.overlayFrames[actorIndex] != -1) {
+            g.drawImage(companionEffectFrames[companion.overlayFrames[actorIndex]], companion.screenX + companion.frameOffsetX[actorIndex] + companion.overlayOffsetX[actorIndex], companion.screenY + companion.frameOffsetY[actorIndex] + companion.overlayOffsetY[actorIndex], 20);
         }
 
-        if (player.blinking) {
-            player.blinkTimer++;
+        if (companion.blinking) {
+            companion.blinkTimer++;
             // The two tests together mean blinkTimer <= 1. Blinking therefore ends once the timer
             // reaches 2, and the timer is reset for the next blink.
-            if (player.blinkTimer == 1 || player.blinkTimer <= 1) {
+            if (companion.blinkTimer == 1 || companion.blinkTimer <= 1) {
 
             } else {
-                player.blinkTimer = 0;
-                player.blinking = false;
+                companion.blinkTimer = 0;
+                companion.blinking = false;
             }
         }
-        if (player.damageTimer > 0) {
+        if (companion.damageTimer > 0) {
             // The number rises by a per-tick offset taken from popupRise[0]. Because the timer
             // counts down, popupRise[0] must be at least as long as the timer's starting value.
-            drawNumber(cornerImages[0], player.damageValue, player.screenX, player.screenY - player.headHeight - popupRise[0][player.damageTimer - 1], 9, 15, 1, g); // 绘制受到的攻击显示
-            --player.damageTimer;
+            drawNumber(cornerImages[0], companion.damageValue, companion.screenX, companion.screenY - companion.headHeight - popupRise[0][companion.damageTimer - 1], 9, 15, 1, g); // 绘制受到的攻击显示
+            --companion.damageTimer;
         }
-        if (player.healTimer > 0) {
-            g.drawImage(cornerImages[4], player.screenX, player.screenY - player.headHeight - popupRise[0][player.healTimer - 1], 17);
-            --player.healTimer;
+        if (companion.healTimer > 0) {
+            g.drawImage(cornerImages[4], companion.screenX, companion.screenY - companion.headHeight - popupRise[0][companion.healTimer - 1], 17);
+            --companion.healTimer;
         }
         // 绘制角色血条
-        cellY = player.screenY - player.headHeight;
+        cellY = companion.screenY - companion.headHeight;
         g.setColor(0xff0000);
         // A red full-width strip sits under drawBar, so the unfilled part of the bar shows red.
-        g.fillRect(player.screenX - 15, cellY, 30, 2);
-        drawBar(player.fullHp, player.hp, player.screenX - 15, cellY, 30, 2, 0, g);
+        g.fillRect(companion.screenX - 15, cellY, 30, 2);
+        drawBar(companion.fullHp, companion.hp, companion.screenX - 15, cellY, 30, 2, 0, g);
     }
 
     void paintItem(int idx, Graphics g)
@@ -23536,8 +23535,8 @@ void initSimple(int sprite)
             return;
         }
         if (gameState.entryPhase == 1) {
-            position = player.posX - gameState.cameraX;
-            entryScreenY = player.posY - gameState.cameraY;
+            position = companion.posX - gameState.cameraX;
+            entryScreenY = companion.posY - gameState.cameraY;
             g.drawImage(attackImages[gameState.entryFrame],
                     position,
                     entryScreenY,
@@ -24384,8 +24383,8 @@ void initSimple(int sprite)
                 // The player box below is 12x28 with its bottom at gameState.y, the feet.
                 if (gameState.companionActive
                         && intersects(objects[i].x - objects[i].halfWidth, objects[i].y - objects[i].halfHeight, objects[i].halfWidth << 1,
-                                objects[i].halfHeight << 1, player.posX - player.halfWidth, player.posY - player.height,
-                                player.halfWidth * 2, player.height)) {
+                                objects[i].halfHeight << 1, companion.posX - companion.halfWidth, companion.posY - companion.height,
+                                companion.halfWidth * 2, companion.height)) {
                     attackTarget(objects[i].power);
 
                     // Every way a projectile leaves play gives one unit of ammo back to its owner
@@ -24444,7 +24443,7 @@ void initSimple(int sprite)
 
             gameState.hp -= i4;
 
-            hitFlag = 1;
+            hitSoundDue = 1;
             if (gameState.hp < 0) {
                 gameState.hp = 0;
                 gameState.deathTimer = 5;
@@ -24507,8 +24506,8 @@ void initSimple(int sprite)
     void attackTarget(int i) {
         if (gameState.evasion < randomInt(101)) {
             int i1 = 0;
-            player.blinking = true;
-            int i2 = i - player.defense;
+            companion.blinking = true;
+            int i2 = i - companion.defense;
 
             if (gameState.mpSkillLevels[2][3] > 0) {
                 i2 -= i2 * classStats[2][2] * gameState.mpSkillLevels[2][3] / 100;
@@ -24520,21 +24519,21 @@ void initSimple(int sprite)
 
             int i3 = i2 + randomInt(5);
 
-            player.hp -= i3;
+            companion.hp -= i3;
             playSound(4);
-            player.damageTimer = 5;
-            player.damageValue = i3;
+            companion.damageTimer = 5;
+            companion.damageValue = i3;
             // The player is cleared before startFight(false) runs, so nothing after this point may
             // read player or frames.
-            if (player.hp <= 0) {
-                player.hp = 0;
-                player.reset();
-                player = null;
+            if (companion.hp <= 0) {
+                companion.hp = 0;
+                companion.reset();
+                companion = null;
                 companionFrames = null;
                 startFight(false);
             }
         } else {
-            player.status = 5;
+            companion.status = 5;
         }
     }
 
@@ -24717,8 +24716,8 @@ void initSimple(int sprite)
             case 2:
                 if (actors[i].teleportFrame == actors[i].animFrame) {
                     actors[i].teleportTarget = 0;
-                    actors[i].posX = player.posX + randomSigned(16);
-                    actors[i].posY = player.posY + randomSigned(16);
+                    actors[i].posX = companion.posX + randomSigned(16);
+                    actors[i].posY = companion.posY + randomSigned(16);
                 }
                 break;
             }
@@ -24795,8 +24794,8 @@ void initSimple(int sprite)
 
     void drawGroundItem(int i, Graphics graphics) {
         // Blinking: up to age 10, even ages are skipped; from 11 to 21, every third age is
-        // skipped; older effects are always drawn. needsRedraw forces a draw every time.
-        if (!needsRedraw) {
+        // skipped; older effects are always drawn. mapViewOpen forces a draw every time.
+        if (!mapViewOpen) {
             if (units[i].lifetime <= SPACING) {
                 if (units[i].lifetime % 2 == 0) {
                     return;
@@ -24964,8 +24963,8 @@ void initSimple(int sprite)
         for (int i3 = 0; i3 < 4; i3++) {
             // Takes the first of four entries within eight levels below the actor's level
             // (inclusive). Its column picks frame 8..11.
-            if (byteGrid[i2][i3] >= actors[i1].level - 8 && byteGrid[i2][i3] <= actors[i1].level) {
-                units[i].requiredLevel = byteGrid[i2][i3];
+            if (rareRequiredLevels[i2][i3] >= actors[i1].level - 8 && rareRequiredLevels[i2][i3] <= actors[i1].level) {
+                units[i].requiredLevel = rareRequiredLevels[i2][i3];
                 units[i].variant = (byte) (8 + i3);
                 units[i].quality = 1;
                 units[i].socketCount = 2;
@@ -25154,8 +25153,8 @@ void initSimple(int sprite)
                 this.screenState = 26;
                 releaseImages();
             }
-        } else if (this.logoStage == 1 && this.flagG) {
-            if (this.logoFrame == 5 && this.bossMode) {
+        } else if (this.logoStage == 1 && this.soundAnswered) {
+            if (this.logoFrame == 5 && this.enableSound) {
                 this.configValues[0] = 2;
                 this.engine.volume = 2;
                 this.engine.setVolume(this.engine.volume);
@@ -25200,7 +25199,7 @@ void initSimple(int sprite)
             } else if (this.logoFrame == 25) {
                 // After this, logoImages is null; later frames match no drawing branch.
                 this.screenState = 26;
-                if (this.bossMode) {
+                if (this.enableSound) {
                     this.engine.playSound(10, 1);
                     this.configValues[0] = 2;
                     this.engine.volume = 2;

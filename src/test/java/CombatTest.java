@@ -254,7 +254,7 @@ public class CombatTest {
         Emu.set(Emu.get("gameState"), "mp", hero("maxMp"));
         int rage = hero("mp");
         press(55);
-        Object companion = Emu.get("player");
+        Object companion = Emu.get("companion");
         assertNotNull(companion);
         assertTrue(hero("mp") < rage);
         assertNotNull(((Object[]) Emu.get("companionFrames"))[0]);
@@ -267,7 +267,7 @@ public class CombatTest {
         // Back to mode 0 releases it; the key's handler runs on after keyCode is cleared (a gc call).
         press(57);
         for (int i = 0; i < 40 && (Boolean) Emu.get(Emu.get("gameState"), "companionActive"); i++) Thread.sleep(50);
-        assertNull(Emu.get("player"));
+        assertNull(Emu.get("companion"));
         assertFalse((Boolean) Emu.get(Emu.get("gameState"), "companionActive"));
         noException();
     }

@@ -47,8 +47,8 @@ public class FightTest {
         System.setOut(tee);
         System.setErr(tee);
         try {
-            Emu.set(Emu.canvas, "eventType", (byte) group);
-            Emu.set(Emu.canvas, "eventArg", (byte) index);
+            Emu.set(Emu.canvas, "targetMapGroup", (byte) group);
+            Emu.set(Emu.canvas, "targetMapIndex", (byte) index);
             Emu.set(Emu.canvas, "screenState", 8);
             // Scenes and their texts (11, 13) are skipped with #; then the fight runs.
             long end = System.currentTimeMillis() + 6000;

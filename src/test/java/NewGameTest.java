@@ -55,8 +55,8 @@ public class NewGameTest {
     @Test
     public void b_openingEndsOnTheTrainingField() throws Exception {
         for (int d = 1; d <= 3; d++) {
-            for (int i = 0; i < 100 && Emu.num("direction") < d; i++) Thread.sleep(100);
-            assertEquals(d, Emu.num("direction"));
+            for (int i = 0; i < 100 && Emu.num("openingStep") < d; i++) Thread.sleep(100);
+            assertEquals(d, Emu.num("openingStep"));
             if (d < 3) Emu.press(35);
         }
         assertEquals("神秘老人", ((String[]) Emu.get("lineTexts"))[0]);
@@ -120,17 +120,17 @@ public class NewGameTest {
     @Test
     public void e_mapOverlayOpensSwitchesAndCloses() throws Exception {
         Emu.press(48);
-        assertTrue((Boolean) Emu.get("needsRedraw"));
+        assertTrue((Boolean) Emu.get("mapViewOpen"));
         assertEquals(0, Emu.num("mapView"));
         Emu.paint();
         Emu.press(54);
         assertEquals(1, Emu.num("mapView"));
         Emu.paint();
         Emu.press(48);
-        assertFalse((Boolean) Emu.get("needsRedraw"));
+        assertFalse((Boolean) Emu.get("mapViewOpen"));
         Emu.press(48);
         Emu.press(-7);
-        assertFalse((Boolean) Emu.get("needsRedraw"));
+        assertFalse((Boolean) Emu.get("mapViewOpen"));
     }
 
     @Test

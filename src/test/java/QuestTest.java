@@ -52,13 +52,13 @@ public class QuestTest {
         assertEquals(10, Emu.waitState(10000, 10));
         Emu.set(hero, "spawnX", x);
         Emu.set(hero, "spawnY", y);
-        for (int i = 0; i < 20 && Emu.num("selectedItem") != npc; i++) {
+        for (int i = 0; i < 20 && Emu.num("talkNpcId") != npc; i++) {
             org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(k);
             Thread.sleep(250);
             org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(k);
             Thread.sleep(100);
         }
-        assertEquals(npc, Emu.num("selectedItem"));
+        assertEquals(npc, Emu.num("talkNpcId"));
         Emu.key(-5);
         assertEquals(13, Emu.waitState(3000, 13));
     }
@@ -197,7 +197,7 @@ public class QuestTest {
     public void e_smithsFirstVisitPlaysItsSceneThenTheMenu() throws Exception {
         talk(16, 72, 290, -1); // scene 10 (state 11) opens its dialogue (13)
         assertEquals(10, Emu.num("nextState"));
-        assertEquals(99, Emu.num("selectedItem"));
+        assertEquals(99, Emu.num("talkNpcId"));
         assertEquals("铁匠", read()[0]);
         for (int i = 0; i < 60 && !(Boolean) Emu.get("choiceOpen"); i++) Thread.sleep(50);
         assertArrayEquals(new String[] { "对话", "强化", "取消" }, (String[]) Emu.get("lines"));

@@ -210,8 +210,8 @@ public class SaveTest {
         // The points spent and unspent come back, not a fresh start's.
         for (int i = 0; i < points.length; i++)
             assertEquals(points[i], saved[i], Emu.num(hero(), points[i]));
-        // The world byte is read into eventType; loadMap makes it the hero's world.
-        Emu.set(hero(), "mapGroup", Emu.get("eventType"));
+        // The world byte is read into targetMapGroup; loadMap makes it the hero's world.
+        Emu.set(hero(), "mapGroup", Emu.get("targetMapGroup"));
         Emu.call(Emu.canvas, "saveRecord", 2);
         assertArrayEquals(bytes(3), bytes(2));
     }

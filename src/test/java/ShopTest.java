@@ -25,7 +25,7 @@ public class ShopTest {
     /** The NPC's menu (talk, service, ...) open on the field, the cursor on row. */
     static void menu(int npc, int row) throws Exception {
         assertEquals(10, Emu.waitState(5000, 10));
-        Emu.set(Emu.canvas, "selectedItem", npc);
+        Emu.set(Emu.canvas, "talkNpcId", npc);
         Emu.set(Emu.canvas, "lines", new String[] { "对话", "交易", "回城点", "取消" });
         Emu.set(Emu.canvas, "choiceCount", (byte) 4);
         Emu.set(Emu.canvas, "listChoiceIndex", 0);

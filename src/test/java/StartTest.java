@@ -9,7 +9,7 @@ public class StartTest {
         Emu.start();
         assertEquals(1, Emu.waitState(20000, 1));
         Emu.press(-7);
-        assertFalse((Boolean) Emu.get("bossMode"));
+        assertFalse((Boolean) Emu.get("enableSound"));
         assertEquals(2, Emu.waitState(20000, 2));
         Emu.press(-5);
         assertEquals(3, Emu.waitState(10000, 3));
