@@ -1130,7 +1130,6 @@ class Battle {
 		for (i = 0; i < 5; i++) {
 			off = readInts(spSkill2Poses, hitboxes[i], off, 4);
 		}
-		int delta = 0;
 		// Parts 10..13 and 14..17 repeat parts 6..9
 		for (i = 10; i < 14; i++) {
 			int src = i - 4;

@@ -1281,7 +1281,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     void drawMenuItems(Graphics graphics)
     {
-            int off = 0;
             int cursorFacing = 5;
             if(marker == null) try { marker = Image.createImage("/35.png"); } catch(Exception _e) { }
             for(int i = 0; i < titleRowCount; i++)
@@ -3013,8 +3012,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // The fall costs nextLevelExp / 5 experience, floored at 0, whether or not an
                         // item was found. For example, nextLevelExp 23 costs 4.
                         this.frameIdx = this.gameState.nextLevelExp / 5;
-                        Battle battle = this.gameState;
-                        battle.exp -= this.frameIdx;
+                        this.gameState.exp -= this.frameIdx;
                         if (this.gameState.exp < 0) {
                             this.gameState.exp = 0;
                         }
@@ -3030,8 +3028,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.itemKind = -1;
                 }
                 this.frameIdx = this.gameState.nextLevelExp / 5;
-                Battle battle2 = this.gameState;
-                battle2.exp -= this.frameIdx;
+                this.gameState.exp -= this.frameIdx;
                 if (this.gameState.exp < 0) {
                     this.gameState.exp = 0;
                 }
@@ -4235,7 +4232,6 @@ byte subState;
   }
   
   void drawShopPanel(final Graphics g) {
-    Object o = null;
     int n = 0;
     int n2 = 0;
     // Level 4 is taller, so the cursor sits 36 pixels lower and the panel is translated up by half
@@ -4542,33 +4538,27 @@ byte subState;
           // Cursor positions 0..4 each raise one stat, and recalcStats runs after every change.
           switch (this.cursor3) {
             case 0: {
-              final Battle gameState = this.gameState;
-              ++gameState.hpInit;
+              ++this.gameState.hpInit;
               break;
             }
             case 1: {
-              final Battle gameState3 = this.gameState;
-              ++gameState3.atkInit;
+              ++this.gameState.atkInit;
               break;
             }
             case 2: {
-              final Battle gameState4 = this.gameState;
-              ++gameState4.defInit;
+              ++this.gameState.defInit;
               break;
             }
             case 3: {
-              final Battle gameState5 = this.gameState;
-              ++gameState5.spdInit;
+              ++this.gameState.spdInit;
               break;
             }
             case 4: {
-              final Battle gameState6 = this.gameState;
-              ++gameState6.magInit;
+              ++this.gameState.magInit;
               break;
             }
           }
-          final Battle gameState7 = this.gameState;
-          --gameState7.statPoints;
+          --this.gameState.statPoints;
           this.recalcStats();
           break;
         }
@@ -5487,7 +5477,6 @@ byte subState;
      * limit [3] is cleared from its slot here.
      */
     void loadQuestNames() {
-        Object entry = null;
         String empty = "----";
         slotHeaders = new String[2];
         loadStringData("etc", 12, 2, slotHeaders, 0);
@@ -5531,7 +5520,6 @@ byte subState;
     void handleQuestTabKeys() {
         // 是否替换技能
         final String replaceSkill = TEXTS[22];
-        Object secondPage = null;
 
         switch (subState) {
         case 0:
@@ -7200,7 +7188,6 @@ byte subState;
     // Draws the tabbed in-game menu for the currently selected tab.
     void drawGameMenu(Graphics graphics)
     {
-        int offset = 0x0;
         int shiftY = 0x20;
 
         // Drawn before the translate below, so the cursor is not moved by shiftY.
@@ -8205,7 +8192,6 @@ int maxScroll;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int slot = 0, rowMark = 0, colMark = 0;
         for (int row = 0; row < rows; row++) {
             int rowY = y + row * rowHeight;
             if (subState == 1 && cursor3 == slot)
@@ -12828,8 +12814,6 @@ byte targetEventKind;
         }
         final int heroX = this.gameState.spawnX;
         final int heroY = this.gameState.spawnY;
-        int tmpX = 0;
-        int tmpY = 0;
         boolean blockedBefore = false;
         boolean blockedAfter = false;
         switch (direction) {
@@ -12992,9 +12976,6 @@ byte targetEventKind;
     }
 
     void moveX(final int distance) {
-        int tmpX = 0;
-        int tmpY = 0;
-        int tmpStep = 0;
         int length;
         int step;
         if (distance < 0) {
@@ -13034,9 +13015,6 @@ byte targetEventKind;
      * Vertical counterpart of moveX, with the same stepping, remainder and undo rules.
      */
     void moveY(final int distance) {
-        int tmpX = 0;
-        int tmpY = 0;
-        int tmpStep = 0;
         int length;
         int step;
         if (distance < 0) {
@@ -13066,9 +13044,6 @@ byte targetEventKind;
     }
 
     void moveMonsterX(final int index, final int distance) {
-        int tmpX = 0;
-        int tmpY = 0;
-        int tmpStep = 0;
         // Tests the full destination first in mode 0. If it is blocked, the actor does not move
         // and its state is left unchanged.
         if (this.checkCollision(0, this.actors[index].posX + distance, this.actors[index].posY)) {
@@ -13115,9 +13090,6 @@ byte targetEventKind;
     }
 
     void moveMonsterY(final int index, final int distance) {
-        int tmpX = 0;
-        int tmpY = 0;
-        int tmpStep = 0;
         if (this.checkCollision(0, this.actors[index].posX, this.actors[index].posY + distance)) {
             return;
         }
@@ -14424,7 +14396,6 @@ byte targetEventKind;
     }
 
     void checkEnemyAttack(int index, int seq) {
-        int isHit = 0;
         // -1 in attackIdx marks a frame with no hitbox.
         if (this.actors[index].attackBoxIndex[seq] != -1) {
             this.frameIdx = this.actors[index].attackBoxIndex[seq];
@@ -17407,8 +17378,6 @@ void initSimple(int sprite)
             // Holds the task id passed to subQuestRow, not the row it returned. It stays -1 when no
             // subQuestState task finishes.
             int releasedSlot = -1;
-            int pendingCount = 0;
-            int reservedCount = 0;
 
             // Battle modes with no case only reach markNpcActive(-1) and markQuestDone(-1).
             switch (gameState.mapGroup) {
@@ -22133,7 +22102,6 @@ void initSimple(int sprite)
      * Drawing - Objects
      */
     void drawObject(int index, Graphics g) {
-        int i2 = 0;
         // cellX, cellY and itemType are scratch fields shared by the draw methods; they hold only
         // until the next call overwrites them. amount is a local, as the field is the count of the
         // open quantity popup.
@@ -24415,7 +24383,6 @@ void initSimple(int sprite)
 
     void attackPlayer(int i, int i1) {
         if (gameState.evasion < randomInt(101) && !animating) {
-            int i2 = 0;
             gameState.strikeActive = true;
             int i3 = i - gameState.defense;
 
@@ -24505,7 +24472,6 @@ void initSimple(int sprite)
 
     void attackTarget(int i) {
         if (gameState.evasion < randomInt(101)) {
-            int i1 = 0;
             companion.blinking = true;
             int i2 = i - companion.defense;
 
@@ -24742,7 +24708,6 @@ void initSimple(int sprite)
         if (i3 < 0) {
             return;
         }
-        int i4 = 0;
         // Icons sit in sheets of 18-pixel cells. The clip exposes one cell, and the sheet is
         // shifted left by column*18. Anchor 20 is TOP|LEFT. Example: kind 23 is column 2 of
         // effectIconsC[1].
@@ -24984,7 +24949,6 @@ void initSimple(int sprite)
                 }
                 rollBonus(i, 100);
                 z = true;
-                int i4 = 100;
                 break;
             }
         }
@@ -24999,7 +24963,6 @@ void initSimple(int sprite)
                 units[i].variant = (byte) i2;
                 units[i].requiredLevel = bs[i2];
                 z = true;
-                int i3 = 100;
                 break;
             }
         }
@@ -25069,7 +25032,6 @@ void initSimple(int sprite)
     int computeAngle(int p_x, int p_y, int p_x2, int p_y2) {
         int v_xf = p_x2 - p_x;
         int v_yf = p_y2 - p_y;
-        int v_t = -1;
         // A zero dx would divide by zero below, so axis directions are answered directly.
         if (v_xf == 0) {
             return v_yf < 0 ? 90 : 270;
@@ -25181,7 +25143,6 @@ void initSimple(int sprite)
                 g.drawImage(this.logoImages[3], this.screenWidth / 2, this.screenHeight / 2, 3);
                 g.drawImage(this.logoImages[4], 172, this.screenHeight / 2, 3);
             } else if (this.logoFrame < 20) {
-                int i2 = 0;
                 g.drawImage(this.logoImages[1], this.screenWidth / 2, this.screenHeight / 2, 3);
                 // Frames 15 to 19 don't clear the screen. The three slots cycle through images 5
                 // to 7: frame 15 gives 7, 5, 6 and frame 16 gives 5, 6, 7.
