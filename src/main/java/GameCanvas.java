@@ -2574,8 +2574,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
             } else {
                 this.optionText[slotIndex][0] = getStageLabel(this.saveWorldIds[slotIndex], this.saveLevelIds[slotIndex]);
-                this.optionText[slotIndex][1] = new StringBuffer().append(TEXTS[73]).append(this.saveLevels[slotIndex]).toString();
-                this.optionText[slotIndex][2] = new StringBuffer().append(TEXTS[74]).append(this.saveExp[slotIndex]).toString();
+                this.optionText[slotIndex][1] = TEXTS[73] + this.saveLevels[slotIndex];
+                this.optionText[slotIndex][2] = TEXTS[74] + this.saveExp[slotIndex];
             }
         }
     }
@@ -2963,7 +2963,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.drawImage(this.shadowImage, this.halfWidth + 25, this.halfHeight + 13, 33);
             drawItemIcon(this.itemKind, this.itemVariant, this.halfWidth + 20, this.halfHeight - this.iconLift[this.slideIndex], g);
             g.setColor(16711680);
-            g.drawString(new StringBuffer().append(getItemText(this.itemKind, this.itemVariant)).append(this.titleMenuLabels[1]).toString(), this.halfWidth, (this.halfHeight + 25) + 15, 17);
+            g.drawString(getItemText(this.itemKind, this.itemVariant) + this.titleMenuLabels[1], this.halfWidth, (this.halfHeight + 25) + 15, 17);
             g.drawString(this.titleMenuLabels[2], this.halfWidth, (this.halfHeight + 25) + 30, 17);
         }
     }
@@ -4286,7 +4286,7 @@ byte subState;
           int lineHeight = 70;
           // Only ids below 7 get the rank appended in parentheses.
           if (this.shopItems[this.cursor3].itemType < 7) {
-            g.drawString(new StringBuffer().append(this.getItemText(this.shopItems[this.cursor3].itemType, this.shopItems[this.cursor3].variant)).append("(").append(this.shopItems[this.cursor3].requiredLevel).append("\u7ea7)").toString(), this.halfWidth, this.panelY + lineHeight + 10, 17);
+            g.drawString(this.getItemText(this.shopItems[this.cursor3].itemType, this.shopItems[this.cursor3].variant) + "(" + this.shopItems[this.cursor3].requiredLevel + "\u7ea7)", this.halfWidth, this.panelY + lineHeight + 10, 17);
           } else {
             g.drawString(this.getItemText(this.shopItems[this.cursor3].itemType, this.shopItems[this.cursor3].variant), this.halfWidth, this.panelY + lineHeight + 10, 17);
           }
@@ -4300,13 +4300,13 @@ byte subState;
               case 8:
               case 9:
               case 10: {
-                g.drawString(new StringBuffer().append(TEXTS[14]).append(this.shopItems[this.cursor3].power).toString(), this.halfWidth, this.cellY, 17);
+                g.drawString(TEXTS[14] + this.shopItems[this.cursor3].power, this.halfWidth, this.cellY, 17);
                 break;
               }
               case 11:
               case 12:
               case 13: {
-                g.drawString(new StringBuffer().append(TEXTS[15]).append(this.shopItems[this.cursor3].power).toString(), this.halfWidth, this.cellY, 17);
+                g.drawString(TEXTS[15] + this.shopItems[this.cursor3].power, this.halfWidth, this.cellY, 17);
                 break;
               }
               case 14: {
@@ -4325,9 +4325,9 @@ byte subState;
               }
             }
           } else {
-            g.drawString(new StringBuffer().append(this.shopLabels[7]).append(this.shopItems[this.cursor3].power).toString(), this.halfWidth, this.panelY + lineHeight + 1 * this.lineHeight + 10, 17);
+            g.drawString(this.shopLabels[7] + this.shopItems[this.cursor3].power, this.halfWidth, this.panelY + lineHeight + 1 * this.lineHeight + 10, 17);
           }
-          g.drawString(new StringBuffer().append(this.shopLabels[0]).append(this.shopItems[this.cursor3].price).toString(), this.halfWidth, this.panelY + lineHeight + 2 * this.lineHeight + 10, 17);
+          g.drawString(this.shopLabels[0] + this.shopItems[this.cursor3].price, this.halfWidth, this.panelY + lineHeight + 2 * this.lineHeight + 10, 17);
         }
         this.drawMoneyBox(this.gameState.gold, this.panelX + 72, this.panelY + 132 + 10, g);
         break;
@@ -4342,13 +4342,13 @@ byte subState;
         if (this.gameState.slots[this.cursor3].itemType != -1) {
           final StringBuffer sb = new StringBuffer(this.getItemText(this.gameState.slots[this.cursor3].itemType, this.gameState.slots[this.cursor3].variant));
           if (this.gameState.slots[this.cursor3].enhanceLevel > 0) {
-            sb.append(new StringBuffer().append("+").append(this.gameState.slots[this.cursor3].enhanceLevel).toString());
+            sb.append("+" + this.gameState.slots[this.cursor3].enhanceLevel);
           }
           g.setColor(this.getRarityColor(this.gameState.slots[this.cursor3].variant));
           g.drawString(sb.toString(), this.halfWidth, this.panelY + 28, 17);
           g.setColor(16777215);
           // The price shown is value / 5 in integer division, for example 249 gives 49.
-          g.drawString(new StringBuffer().append(TEXTS[19]).append(this.shopLabels[0]).append(this.gameState.slots[this.cursor3].price / 5).toString(), this.halfWidth, this.panelY + 32 + 15, 17);
+          g.drawString(TEXTS[19] + this.shopLabels[0] + this.gameState.slots[this.cursor3].price / 5, this.halfWidth, this.panelY + 32 + 15, 17);
         }
         this.drawItemGrid(2, g);
         g.drawImage(this.iconImages[0], this.panelX + 72, this.panelY + 124 + 10, 20);
@@ -4366,7 +4366,7 @@ byte subState;
         if (this.gameState.slots[this.cursor3].itemType != -1 && this.gameState.slots[this.cursor3].itemType < 4) {
           final StringBuffer sb2 = new StringBuffer(this.getItemText(this.gameState.slots[this.cursor3].itemType, this.gameState.slots[this.cursor3].variant));
           if (this.gameState.slots[this.cursor3].enhanceLevel > 0) {
-            sb2.append(new StringBuffer().append("+").append(this.gameState.slots[this.cursor3].enhanceLevel).toString());
+            sb2.append("+" + this.gameState.slots[this.cursor3].enhanceLevel);
           }
           g.setColor(59136);
           g.drawString(sb2.toString(), this.halfWidth, this.panelY + 32 + 15, 17);
@@ -4416,13 +4416,13 @@ byte subState;
           } else {
             g.setColor(16777215);
           }
-          g.drawString(new StringBuffer().append(this.upgradeLabels[7]).append(this.price).toString(), this.panelX + 6 - 20, this.panelY + 7 * (this.lineHeight + this.lineGap) + 3, 20);
+          g.drawString(this.upgradeLabels[7] + this.price, this.panelX + 6 - 20, this.panelY + 7 * (this.lineHeight + this.lineGap) + 3, 20);
           if (this.cost > this.gameState.gold) {
             g.setColor(16711680);
           } else {
             g.setColor(16777215);
           }
-          g.drawString(new StringBuffer().append(this.upgradeLabels[8]).append(this.cost).toString(), this.panelX + 6 - 20, this.panelY + 8 * (this.lineHeight + this.lineGap) - 1, 20);
+          g.drawString(this.upgradeLabels[8] + this.cost, this.panelX + 6 - 20, this.panelY + 8 * (this.lineHeight + this.lineGap) - 1, 20);
         }
         // Graphics translation accumulates, so it must be undone before the popups below are
         // drawn, or they would also be shifted up 18 pixels.
@@ -4470,7 +4470,7 @@ byte subState;
   void loadStatImages() {
     try {
       this.barIcons = new Image[22];
-      this.loadImages(new StringBuffer().append("st/com").toString(), this.barIcons, this.barIcons.length);
+      this.loadImages("st/com", this.barIcons, this.barIcons.length);
       // loadedTab is set before loadPanel because loadExtImages, used by tabs 3..5, reads it.
       this.focusIndex = 0;
       this.loadedTab = this.focusIndex;
@@ -4518,7 +4518,7 @@ byte subState;
           break;
         }
       }
-      this.loadImages(new StringBuffer().append("st/skill").append(i).toString(), this.skillImages, this.skillImages.length);
+      this.loadImages("st/skill" + i, this.skillImages, this.skillImages.length);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -4604,7 +4604,7 @@ byte subState;
         case 0: {
           this.menuTabImages = null;
           this.menuTabImages = new Image[6];
-          this.loadImages(new StringBuffer().append("st/stat").toString(), this.menuTabImages, this.menuTabImages.length);
+          this.loadImages("st/stat", this.menuTabImages, this.menuTabImages.length);
           this.loadedTexts = new String[6];
           this.loadStringData("sa1", 30, this.loadedTexts.length, this.loadedTexts, 0);
           break;
@@ -4614,7 +4614,7 @@ byte subState;
           this.cursor3 = 9;
           this.menuTabImages = null;
           this.menuTabImages = new Image[7];
-          this.loadImages(new StringBuffer().append("st/inven").toString(), this.menuTabImages, this.menuTabImages.length);
+          this.loadImages("st/inven", this.menuTabImages, this.menuTabImages.length);
           this.loadedTexts = new String[18];
           this.loadStringData("sa0", 22, this.loadedTexts.length, this.loadedTexts, 0);
           break;
@@ -4622,7 +4622,7 @@ byte subState;
         case 2: {
           this.menuTabImages = null;
           this.menuTabImages = new Image[9];
-          this.loadImages(new StringBuffer().append("st/skill").toString(), this.menuTabImages, this.menuTabImages.length);
+          this.loadImages("st/skill", this.menuTabImages, this.menuTabImages.length);
           this.loadSkillImages(0);
           // Each row maps cursor positions to image indices for one skill set. The largest entries
           // (8, 9 and 15) fit the 9, 10 and 16 images that loadSkillImages allocates for sets 0, 1
@@ -4671,7 +4671,7 @@ byte subState;
       if (this.loadedTab == 2 || this.loadedTab == 0) {
         this.menuTabImages = null;
         this.menuTabImages = new Image[11];
-        this.loadImages(new StringBuffer().append("st/ext").toString(), this.menuTabImages, this.menuTabImages.length);
+        this.loadImages("st/ext", this.menuTabImages, this.menuTabImages.length);
       }
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -6957,12 +6957,12 @@ byte subState;
                     ++bonusCount;
                 }
                 
-                this.infoLines[3] = new StringBuffer().append(loadedTexts[3]).append(bonusCount).toString();
+                this.infoLines[3] = loadedTexts[3] + bonusCount;
                 
                 // First column
                 if (cellPosition[1] == 0) {
-                    this.infoLines[4] = new StringBuffer().append(loadedTexts[4]).append(statGrowth[cellPosition[0]][cellPosition[1]]).toString();
-                    this.infoLines[5] = new StringBuffer().append(loadedTexts[6]).append(this.gameState.cooldowns[1][cellPosition[0]]).toString();
+                    this.infoLines[4] = loadedTexts[4] + statGrowth[cellPosition[0]][cellPosition[1]];
+                    this.infoLines[5] = loadedTexts[6] + this.gameState.cooldowns[1][cellPosition[0]];
                 } else {
                     switch (cellIndex) {
                         case 2:
@@ -6972,11 +6972,11 @@ byte subState;
                             // Shown value is level times the per-level rate. For example, level 2
                             // with a rate of 15 shows 30.
                             bonusValue = bonusCount * statGrowth[cellPosition[0]][cellPosition[1]];
-                            this.infoLines[4] = new StringBuffer().append(bonusValue).append(loadedTexts[7]).toString();
+                            this.infoLines[4] = bonusValue + loadedTexts[7];
                             break;
                         default:
                             bonusValue = bonusCount * statGrowth[cellPosition[0]][cellPosition[1]];
-                            this.infoLines[4] = new StringBuffer().append("").append(bonusValue).toString();
+                            this.infoLines[4] = "" + bonusValue;
                             break;
                     }
                 }
@@ -6989,15 +6989,15 @@ byte subState;
                     ++bonusCount;
                 }
                 
-                this.infoLines[3] = new StringBuffer().append(loadedTexts[3]).append(bonusCount).toString();
+                this.infoLines[3] = loadedTexts[3] + bonusCount;
                 
                 if (cellPosition[1] == 0) {
                     // Here the level indexes skillCosts directly instead of scaling a rate, so each
                     // row needs an entry for every level up to 3.
-                    this.infoLines[4] = new StringBuffer().append(loadedTexts[5]).append(skillCosts[cellPosition[0]][bonusCount]).toString();
+                    this.infoLines[4] = loadedTexts[5] + skillCosts[cellPosition[0]][bonusCount];
                     // Tab 1 reads cooldowns[1] three slots further on than tab 0 does for the
                     // same row.
-                    this.infoLines[5] = new StringBuffer().append(loadedTexts[6]).append(this.gameState.cooldowns[1][cellPosition[0] + 3]).toString();
+                    this.infoLines[5] = loadedTexts[6] + this.gameState.cooldowns[1][cellPosition[0] + 3];
                 } else {
                     switch (cellIndex) {
                         case 1:
@@ -7005,17 +7005,17 @@ byte subState;
                             // The rate tables have no entry for column 0, which is handled above,
                             // so column c reads index c - 1.
                             bonusValue = bonusCount * classStats[cellPosition[0]][cellPosition[1] - 1];
-                            this.infoLines[4] = new StringBuffer().append(loadedTexts[5]).append(bonusValue).append(loadedTexts[7]).toString();
+                            this.infoLines[4] = loadedTexts[5] + bonusValue + loadedTexts[7];
                             break;
                         case 3:
                         case 10:
                         case 11:
                             bonusValue = bonusCount * classStats[cellPosition[0]][cellPosition[1] - 1];
-                            this.infoLines[4] = new StringBuffer().append(bonusValue).append(loadedTexts[7]).toString();
+                            this.infoLines[4] = bonusValue + loadedTexts[7];
                             break;
                         default:
                             bonusValue = bonusCount * classStats[cellPosition[0]][cellPosition[1] - 1];
-                            this.infoLines[4] = new StringBuffer().append("").append(bonusValue).toString();
+                            this.infoLines[4] = "" + bonusValue;
                             break;
                     }
                 }
@@ -7033,7 +7033,7 @@ byte subState;
                     // Unlike tabs 0 and 1, modeFlag is ignored here, so no next-level preview is
                     // given.
                     bonusCount = this.gameState.passiveLevels[cellPosition[0]][cellPosition[1]];
-                    this.infoLines[3] = new StringBuffer().append(loadedTexts[3]).append(bonusCount).toString();
+                    this.infoLines[3] = loadedTexts[3] + bonusCount;
                     
                     switch (cellIndex) {
                         case 1:
@@ -7041,11 +7041,11 @@ byte subState;
                         case 13:
                         case 14:
                             bonusValue = bonusCount * weaponStats[cellPosition[0]][cellPosition[1] - 1];
-                            this.infoLines[4] = new StringBuffer().append("").append(bonusValue).toString();
+                            this.infoLines[4] = "" + bonusValue;
                             break;
                         default:
                             bonusValue = bonusCount * weaponStats[cellPosition[0]][cellPosition[1] - 1];
-                            this.infoLines[4] = new StringBuffer().append(bonusValue).append(loadedTexts[7]).toString();
+                            this.infoLines[4] = bonusValue + loadedTexts[7];
                             break;
                     }
                 }
@@ -7083,7 +7083,7 @@ byte subState;
         int descLineIndex = cellPosition[1] * 4;
         
         // Description lines go into the first three slots
-        loadStringData(new StringBuffer().append("sk").append(tabIndex).append("").append(skillTypeIndex).toString(), 
+        loadStringData("sk" + tabIndex + "" + skillTypeIndex, 
                       descLineIndex, 3, this.infoLines, 0);
     }
 
@@ -8523,7 +8523,7 @@ int maxScroll;
         this.alertShown = true;
         this.messages[0] = this.loadedText[0];
         this.messages[1] = this.loadedText[1];
-        this.messages[2] = new StringBuffer().append(this.loadedText[2]).append(this.expGain).toString();
+        this.messages[2] = this.loadedText[2] + this.expGain;
         this.messages[4] = "";
         // Every successful shop claim grants experience, whatever the reward. Gold is added only
         // in the branches that say so.
@@ -8533,7 +8533,7 @@ int maxScroll;
                 switch (this.selection) {
                     case 2: {
                         this.gameState.gold += this.goldGain;
-                        this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
+                        this.messages[3] = this.goldGain + this.loadedText[3];
                         this.messages[4] = TEXTS[28];
                         // This reward sets unlock flags 0 to 4. Entry 0 selection 5 sets 5 to 9,
                         // and entry 7 selection 0 sets 10 to 14.
@@ -8549,18 +8549,18 @@ int maxScroll;
                         this.gameState.slots[this.gameState.findSlotByType(30)].reset();
                         this.applySkill(this.slot, 0, 1, 10, -1);
                         this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                        this.messages[3] = new StringBuffer().append(this.getItemText(0, 1)).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(0, 1) + this.loadedText[4];
                         break;
                     }
                     case 4: {
                         this.applySkill(this.slot, 1, 8, 12, 14);
                         this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                        this.messages[3] = new StringBuffer().append(this.getItemText(1, 8)).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(1, 8) + this.loadedText[4];
                         break;
                     }
                     case 5: {
                         this.gameState.gold += this.goldGain;
-                        this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
+                        this.messages[3] = this.goldGain + this.loadedText[3];
                         this.messages[4] = TEXTS[29];
                         for (int i = 5; i < 10; i++) {
                             this.gameState.recipeUnlocked[i] = 1;
@@ -8570,12 +8570,12 @@ int maxScroll;
                     case 6: {
                         this.applySkill(this.slot, 1, 9, 12, 38);
                         this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                        this.messages[3] = new StringBuffer().append(this.getItemText(1, 9)).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(1, 9) + this.loadedText[4];
                         break;
                     }
                     default: {
                         this.gameState.gold += this.goldGain;
-                        this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
+                        this.messages[3] = this.goldGain + this.loadedText[3];
                     }
                 }
                 break;
@@ -8595,13 +8595,13 @@ int maxScroll;
                         }
                         // TEXTS[30] goes between the item text and the trailing text only for
                         // the two stackable rewards.
-                        this.messages[3] = new StringBuffer().append(this.getItemText(8, 0)).append(TEXTS[30]).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(8, 0) + TEXTS[30] + this.loadedText[4];
                         break;
                     }
                     case 1: {
                         this.gameState.slots[this.gameState.findSlotByType(31)].reset();
                         this.applySkill(this.slot, 5, 2, 10, -1);
-                        this.messages[3] = new StringBuffer().append(this.getItemText(5, 2)).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(5, 2) + this.loadedText[4];
                     }
                 }
                 break;
@@ -8610,25 +8610,25 @@ int maxScroll;
                 this.gameState.slots[this.gameState.findSlotByType(36)].reset();
                 this.applySkill(this.slot, 1, 2, 10, -1);
                 this.setUnitOffsets(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                this.messages[3] = new StringBuffer().append(this.getItemText(1, 2)).append(this.loadedText[4]).toString();
+                this.messages[3] = this.getItemText(1, 2) + this.loadedText[4];
                 break;
             }
             case 3: {
                 switch (this.selection) {
                     case 0: {
                         this.gameState.gold += this.goldGain;
-                        this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
+                        this.messages[3] = this.goldGain + this.loadedText[3];
                         break;
                     }
                     case 1: {
                         this.applySkill(this.slot, 4, 7, 10, -1);
-                        this.messages[3] = new StringBuffer().append(this.getItemText(4, 7)).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(4, 7) + this.loadedText[4];
                         break;
                     }
                     case 2: {
                         this.applySkill(this.slot, 3, 12, 14, 92);
                         this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                        this.messages[3] = new StringBuffer().append(this.getItemText(3, 12)).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(3, 12) + this.loadedText[4];
                     }
                 }
                 break;
@@ -8637,14 +8637,14 @@ int maxScroll;
                 switch (this.selection) {
                     case 0: {
                         this.gameState.gold += this.goldGain;
-                        this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
+                        this.messages[3] = this.goldGain + this.loadedText[3];
                         break;
                     }
                     case 1: {
                         this.gameState.slots[this.gameState.findSlotByType(39)].reset();
                         this.applySkill(this.slot, 1, 11, 12, 80);
                         this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                        this.messages[3] = new StringBuffer().append(this.getItemText(1, 11)).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(1, 11) + this.loadedText[4];
                     }
                 }
                 break;
@@ -8654,13 +8654,13 @@ int maxScroll;
                     case 0: {
                         this.gameState.slots[this.gameState.findSlotByType(32)].reset();
                         this.gameState.gold += this.goldGain;
-                        this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
+                        this.messages[3] = this.goldGain + this.loadedText[3];
                         break;
                     }
                     case 1: {
                         this.gameState.slots[this.gameState.findSlotByType(34)].reset();
                         this.applySkill(this.slot, 6, 4, 10, -1);
-                        this.messages[3] = new StringBuffer().append(this.getItemText(6, 4)).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(6, 4) + this.loadedText[4];
                     }
                 }
                 break;
@@ -8678,14 +8678,14 @@ int maxScroll;
                             // leaves the current price as it is.
                             this.gameState.slots[this.slot].price = 100;
                         }
-                        this.messages[3] = new StringBuffer().append(this.getItemText(15, 0)).append(TEXTS[30]).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(15, 0) + TEXTS[30] + this.loadedText[4];
                         break;
                     }
                     case 1: {
                         this.gameState.slots[this.gameState.findSlotByType(43)].reset();
                         this.applySkill(this.slot, 1, 10, 12, 58);
                         this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                        this.messages[3] = new StringBuffer().append(this.getItemText(1, 10)).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(1, 10) + this.loadedText[4];
                     }
                 }
                 break;
@@ -8694,7 +8694,7 @@ int maxScroll;
                 switch (this.selection) {
                     case 0: {
                         this.gameState.gold += this.goldGain;
-                        this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
+                        this.messages[3] = this.goldGain + this.loadedText[3];
                         this.messages[4] = TEXTS[31];
                         for (int i = 10; i < 15; i++) {
                             this.gameState.recipeUnlocked[i] = 1;
@@ -8704,14 +8704,14 @@ int maxScroll;
                     case 1: {
                         this.gameState.slots[this.gameState.findSlotByType(40)].reset();
                         this.gameState.gold += this.goldGain;
-                        this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
+                        this.messages[3] = this.goldGain + this.loadedText[3];
                         break;
                     }
                     case 2: {
                         this.gameState.slots[this.gameState.findSlotByType(42)].reset();
                         this.applySkill(this.slot, 0, 11, 12, 76);
                         this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                        this.messages[3] = new StringBuffer().append(this.getItemText(0, 11)).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(0, 11) + this.loadedText[4];
                     }
                 }
                 break;
@@ -8721,20 +8721,20 @@ int maxScroll;
                     case 0: {
                         this.gameState.slots[this.gameState.findSlotByType(35)].reset();
                         this.gameState.gold += this.goldGain;
-                        this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
+                        this.messages[3] = this.goldGain + this.loadedText[3];
                         break;
                     }
                     case 1: {
                         this.gameState.slots[this.gameState.findSlotByType(33)].reset();
                         this.gameState.gold += this.goldGain;
-                        this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).toString();
+                        this.messages[3] = this.goldGain + this.loadedText[3];
                         break;
                     }
                     case 2: {
                         this.gameState.slots[this.gameState.findSlotByType(41)].reset();
                         this.applySkill(this.slot, 1, 12, 14, 94);
                         this.setUnitOffsets(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                        this.messages[3] = new StringBuffer().append(this.getItemText(1, 12)).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(1, 12) + this.loadedText[4];
                     }
                 }
                 break;
@@ -8744,19 +8744,19 @@ int maxScroll;
                     case 0: {
                         this.applySkill(this.slot, 2, 9, 12, 35);
                         this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                        this.messages[3] = new StringBuffer().append(this.getItemText(2, 9)).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(2, 9) + this.loadedText[4];
                         break;
                     }
                     case 1: {
                         this.applySkill(this.slot, 3, 10, 12, 62);
                         this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                        this.messages[3] = new StringBuffer().append(this.getItemText(3, 10)).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(3, 10) + this.loadedText[4];
                         break;
                     }
                     case 2: {
                         this.applySkill(this.slot, 0, 12, 14, 90);
                         this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                        this.messages[3] = new StringBuffer().append(this.getItemText(0, 12)).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(0, 12) + this.loadedText[4];
                     }
                 }
                 break;
@@ -8794,7 +8794,7 @@ int maxScroll;
         this.alertShown = true;
         this.messages[0] = this.loadedText[0];
         this.messages[1] = this.loadedText[1];
-        this.messages[2] = new StringBuffer().append(this.loadedText[2]).append(this.expGain).toString();
+        this.messages[2] = this.loadedText[2] + this.expGain;
         this.messages[4] = "";
         // What is granted depends on the quest kind. Kind 0 gives experience and gold. Kind 1
         // gives an item plus experience. Kind 2 gives gold and experience, plus an item for
@@ -8803,7 +8803,7 @@ int maxScroll;
             case 0: {
                 this.gameState.exp += this.expGain;
                 this.gameState.gold += this.goldGain;
-                this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).append(this.loadedText[4]).toString();
+                this.messages[3] = this.goldGain + this.loadedText[3] + this.loadedText[4];
                 // Quest 0 selection 2 also clears a slot holding type 37, and such a slot must
                 // exist.
                 if (index == 0 && this.selection == 2) {
@@ -8819,18 +8819,18 @@ int maxScroll;
                             case 1: {
                                 this.applySkill(this.slot, 2, 8, 12, 12);
                                 this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                                this.messages[3] = new StringBuffer().append(this.getItemText(2, 8)).append(this.loadedText[4]).toString();
+                                this.messages[3] = this.getItemText(2, 8) + this.loadedText[4];
                                 break;
                             }
                             case 3: {
                                 this.applySkill(this.slot, 4, 0, 10, -1);
-                                this.messages[3] = new StringBuffer().append(this.getItemText(4, 0)).append(this.loadedText[4]).toString();
+                                this.messages[3] = this.getItemText(4, 0) + this.loadedText[4];
                                 break;
                             }
                             case 4: {
                                 this.applySkill(this.slot, 0, 8, 12, 16);
                                 this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                                this.messages[3] = new StringBuffer().append(this.getItemText(0, 8)).append(this.loadedText[4]).toString();
+                                this.messages[3] = this.getItemText(0, 8) + this.loadedText[4];
                             }
                         }
                         break;
@@ -8838,13 +8838,13 @@ int maxScroll;
                     case 1: {
                         this.applySkill(this.slot, 3, 8, 12, 18);
                         this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                        this.messages[3] = new StringBuffer().append(this.getItemText(3, 8)).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(3, 8) + this.loadedText[4];
                         break;
                     }
                     case 2: {
                         this.applySkill(this.slot, 3, 2, 10, -1);
                         this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                        this.messages[3] = new StringBuffer().append(this.getItemText(3, 2)).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(3, 2) + this.loadedText[4];
                         break;
                     }
                     case 3: {
@@ -8852,24 +8852,24 @@ int maxScroll;
                             case 1: {
                                 this.applySkill(this.slot, 1, 4, 10, -1);
                                 this.setUnitOffsets(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                                this.messages[3] = new StringBuffer().append(this.getItemText(1, 4)).append(this.loadedText[4]).toString();
+                                this.messages[3] = this.getItemText(1, 4) + this.loadedText[4];
                                 break;
                             }
                             case 2: {
                                 this.applySkill(this.slot, 3, 9, 12, 40);
                                 this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                                this.messages[3] = new StringBuffer().append(this.getItemText(3, 9)).append(this.loadedText[4]).toString();
+                                this.messages[3] = this.getItemText(3, 9) + this.loadedText[4];
                                 break;
                             }
                             case 7: {
                                 this.applySkill(this.slot, 2, 11, 12, 72);
                                 this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                                this.messages[3] = new StringBuffer().append(this.getItemText(2, 11)).append(this.loadedText[4]).toString();
+                                this.messages[3] = this.getItemText(2, 11) + this.loadedText[4];
                                 break;
                             }
                             case 12: {
                                 this.applySkill(this.slot, 3, 11, 12, 85);
-                                this.messages[3] = new StringBuffer().append(this.getItemText(3, 11)).append(this.loadedText[4]).toString();
+                                this.messages[3] = this.getItemText(3, 11) + this.loadedText[4];
                             }
                         }
                         break;
@@ -8877,24 +8877,24 @@ int maxScroll;
                     case 4: {
                         this.applySkill(this.slot, 2, 12, 14, 96);
                         this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                        this.messages[3] = new StringBuffer().append(this.getItemText(2, 12)).append(this.loadedText[4]).toString();
+                        this.messages[3] = this.getItemText(2, 12) + this.loadedText[4];
                     }
                 }
                 this.gameState.exp += this.expGain;
                 break;
             }
             case 2: {
-                this.messages[3] = new StringBuffer().append(this.goldGain).append(this.loadedText[3]).append(this.loadedText[4]).toString();
+                this.messages[3] = this.goldGain + this.loadedText[3] + this.loadedText[4];
                 switch (this.selection) {
                     case 6: {
                         this.applySkill(this.slot, 5, 5, 10, -1);
-                        this.messages[4] = new StringBuffer().append(this.getItemText(5, 5)).append(this.loadedText[4]).toString();
+                        this.messages[4] = this.getItemText(5, 5) + this.loadedText[4];
                         break;
                     }
                     case 11: {
                         this.applySkill(this.slot, 0, 7, 10, -1);
                         this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
-                        this.messages[4] = new StringBuffer().append(this.getItemText(0, 7)).append(this.loadedText[4]).toString();
+                        this.messages[4] = this.getItemText(0, 7) + this.loadedText[4];
                     }
                 }
                 this.gameState.exp += this.expGain;
@@ -10510,8 +10510,7 @@ byte targetEventKind;
             Object temp2 = null;
 
             DataInputStream is = new DataInputStream(getClass().getResourceAsStream(
-                    new StringBuffer().append("/dat/8_").append(mapId)
-                            .append(".dat").toString()));
+                    "/dat/8_" + mapId + ".dat"));
 
             byte[] buff = new byte[3];
 
@@ -10920,8 +10919,7 @@ byte targetEventKind;
         loadedTexts = new String[3];
         loadStringData("etc2", 4, 3, loadedTexts, 0);
 
-        loadedTexts[0] = new StringBuffer().append(loadedTexts[0])
-                .append("\u91d1\u5e01").append(price).toString();
+        loadedTexts[0] = loadedTexts[0] + "\u91d1\u5e01" + price;
 
         // The index i reads confirmLabels, so the three destination labels loaded for state 19
         // must still be present when this runs.
@@ -12138,13 +12136,13 @@ byte targetEventKind;
             char keys[];
             if(chapterId > 100)
             {
-                is = getClass().getResourceAsStream((new StringBuffer()).append("/script/_").append(chapterId).append(".txt").toString());
+                is = getClass().getResourceAsStream("/script/_" + chapterId + ".txt");
                 is.skip(3L);
                 delimiter = 38;
                 keys = String.valueOf(num3).toCharArray();
             } else
             {
-                is = getClass().getResourceAsStream((new StringBuffer()).append("/script/").append(chapterId).append(".txt").toString());
+                is = getClass().getResourceAsStream("/script/" + chapterId + ".txt");
                 is.skip(3L);
                 if(chapterId == 20)
                 {
@@ -12227,7 +12225,7 @@ byte targetEventKind;
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("_1").append(e.toString()).toString());
+            System.out.println("_1" + e.toString());
             scriptPlaying = false;
             screenState = 10;
         }
@@ -12360,7 +12358,7 @@ byte targetEventKind;
     {
         try
         {
-            String path = (new StringBuffer()).append("/script/").append((new StringBuffer()).append(fileName).append(".txt").toString()).toString();
+            String path = "/script/" + fileName + ".txt";
             InputStream is = getClass().getResourceAsStream(path);
             is.skip(3L);
             byte oneByte[] = new byte[1];
@@ -12401,7 +12399,7 @@ byte targetEventKind;
         catch(Exception e)
         {
             e.printStackTrace();
-            System.out.println((new StringBuffer()).append("loadStrData=").append(fileName).append("::OFFSET=").append(offset).append("::LEN=").append(lineCount).toString());
+            System.out.println("loadStrData=" + fileName + "::OFFSET=" + offset + "::LEN=" + lineCount);
         }
     }
 
@@ -12794,11 +12792,11 @@ byte targetEventKind;
                 case 2: {
                     this.companionFrames = new Image[8];
                     this.companionEffectFrames = new Image[2];
-                    loadImages(new StringBuffer().append("SoWhan/a").append(this.companion.kind).append("/ef").toString(), this.companionEffectFrames, this.companionEffectFrames.length);
+                    loadImages("SoWhan/a" + this.companion.kind + "/ef", this.companionEffectFrames, this.companionEffectFrames.length);
                     break;
                 }
             }
-            loadImages(new StringBuffer().append("SoWhan/a").append(this.companion.kind).append("/s").append(this.companion.kind).toString(), this.companionFrames, this.companionFrames.length);
+            loadImages("SoWhan/a" + this.companion.kind + "/s" + this.companion.kind, this.companionFrames, this.companionFrames.length);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -18519,7 +18517,7 @@ void initSimple(int sprite)
         case 10:
             try {
                 clearData();
-                DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(mapGroup).append("_").append(mapIndex).append(".dat").toString()));
+                DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream("/dat/" + mapGroup + "_" + mapIndex + ".dat"));
                 byte[] header = new byte[3];
                 inputStream.readFully(header, 0, 2);
                 // One tile is 16 pixels, so << 4 multiplies by 16; 20 columns give 320. Both sizes
@@ -19016,7 +19014,7 @@ void initSimple(int sprite)
                         count = 49;
 
                         this.buildingImages = new Image[10];
-                        loadImages(new StringBuffer().append("obj/mal").append(mapGroup).toString(), this.buildingImages, this.buildingImages.length);
+                        loadImages("obj/mal" + mapGroup, this.buildingImages, this.buildingImages.length);
                         break;
 
                     case 2:
@@ -19066,7 +19064,7 @@ void initSimple(int sprite)
                             this.markerImages[0] = Image.createImage("/obj/bObj_1.png");
                             this.markerImages[1] = Image.createImage("/obj/bObj_2.png");
                         } else {
-                            this.markerImages[i] = Image.createImage(new StringBuffer().append("/obj/bObj_").append(i).append(".png").toString());
+                            this.markerImages[i] = Image.createImage("/obj/bObj_" + i + ".png");
                         }
                     }
                 }
@@ -19121,9 +19119,9 @@ void initSimple(int sprite)
                     if (hasItem[i]) {
                         // In group 1, tile object 0 uses its own file, t_obj010.
                         if ((i == 0) && (gameState.mapGroup == 1)) {
-                            this.armorImages[i] = Image.createImage(new StringBuffer().append("/obj/t_obj").append(i).append(10).append(".png").toString());
+                            this.armorImages[i] = Image.createImage("/obj/t_obj" + i + 10 + ".png");
                         } else if (hasItem[i]) {
-                            this.armorImages[i] = Image.createImage(new StringBuffer().append("/obj/t_obj").append(i).append(".png").toString());
+                            this.armorImages[i] = Image.createImage("/obj/t_obj" + i + ".png");
                         }
                     }
                 }
@@ -19204,7 +19202,7 @@ void initSimple(int sprite)
 
     void loadTables(int index) {
         try {
-            DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/dat/j/").append(index).append(".dat").toString()));
+            DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream("/dat/j/" + index + ".dat"));
             byte[] buffer = new byte[4];
             inputStream.read(buffer, 0, 1);
             byte step = buffer[0];
@@ -21420,16 +21418,15 @@ void initSimple(int sprite)
             hitFlashImages = new Image[4];
             // the last two hit images are recoloured copies of the first two
             for (int i = 2; i < 4; i++) {
-                hitFlashImages[i] = loadRecoloredImage(new StringBuffer().append("/h").append(i - 2).append(".png").toString(),
+                hitFlashImages[i] = loadRecoloredImage("/h" + (i - 2) + ".png",
                         new int[]{16214784, 16749056, 16760576, 16767744, 16250671},
                         new int[]{37631, 46847, 9751039, 7208959, 11993087});
             }
             damageDigits = new Image[2][2];
             for (int i = 0; i < 2; i++) {
-                hitFlashImages[i] = Image.createImage(new StringBuffer().append("/h").append(i).append(".png").toString());
+                hitFlashImages[i] = Image.createImage("/h" + i + ".png");
                 for (int j = 0; j < 2; j++) {
-                    damageDigits[i][j] = Image.createImage(new StringBuffer().append("/dmg_").append(i).append("").append(j)
-                            .append(".png").toString());
+                    damageDigits[i][j] = Image.createImage("/dmg_" + i + "" + j + ".png");
                 }
             }
             shadowImage = Image.createImage("/shadow.png");
@@ -23146,7 +23143,7 @@ void initSimple(int sprite)
                     break;
             }
             // Builds a path such as "wp1/3" for weaponType 1 when that slot's spriteIndex is 3.
-            loadImages(new StringBuffer().append("wp").append(gameState.attackMode).append("/").append(gameState.slots[gameState.attackMode].variant).toString(), ornamentImages, ornamentImages.length);
+            loadImages("wp" + gameState.attackMode + "/" + gameState.slots[gameState.attackMode].variant, ornamentImages, ornamentImages.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -23425,7 +23422,7 @@ void initSimple(int sprite)
             if (areaId == 12) {
                 areaId = 9;
             }
-            DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/dat/m/").append(areaId).append(".dat").toString()));
+            DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream("/dat/m/" + areaId + ".dat"));
             byte[] bytes = new byte[3];
             // The file holds 2 leading bytes that are skipped, then 25 grid bytes row by row, then
             // one count byte, then count (world, level) pairs.
@@ -24743,16 +24740,16 @@ void initSimple(int sprite)
             return helpTexts[i - 4][i1];
         }
         if (i == 7) {
-            return new StringBuffer().append(i1).append(extraNames[i - 7]).toString();
+            return i1 + extraNames[i - 7];
         }
         if (i >= 21 && i <= 25) {
             if (i1 == 0) {
-                return new StringBuffer().append(extraNames[i - 7]).append(TEXTS[50]).toString();
+                return extraNames[i - 7] + TEXTS[50];
             }
             if (i1 == 1) {
-                return new StringBuffer().append(extraNames[i - 7]).append(TEXTS[51]).toString();
+                return extraNames[i - 7] + TEXTS[51];
             }
-            return new StringBuffer().append(extraNames[i - 7]).append(TEXTS[52]).toString();
+            return extraNames[i - 7] + TEXTS[52];
         }
         return extraNames[i - 7];
     }
@@ -25076,13 +25073,13 @@ void initSimple(int sprite)
         if (this.logoStage == 0) {
             this.logoImages = new Image[3];
             for (int i2 = 0; i2 < this.logoImages.length; i2++) {
-                this.logoImages[i2] = loadImage(new StringBuffer().append("/logo/").append(i2).toString());
+                this.logoImages[i2] = loadImage("/logo/" + i2);
             }
         } else if (this.logoStage == 1) {
             // drawLogo indexes up to 10 in logoStage 1, so all 11 are needed.
             this.logoImages = new Image[11];
             for (int i3 = 0; i3 < this.logoImages.length; i3++) {
-                this.logoImages[i3] = loadImage(new StringBuffer().append("/logo/").append(i3).toString());
+                this.logoImages[i3] = loadImage("/logo/" + i3);
             }
         } else if (this.logoStage == 2) {
         }
@@ -25092,7 +25089,7 @@ void initSimple(int sprite)
         Image v_i = null;
         try {
             // Any failure, including a missing resource, is swallowed and yields null.
-            InputStream v_in = Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer().append(filename).append(".png").toString());
+            InputStream v_in = Runtime.getRuntime().getClass().getResourceAsStream(filename + ".png");
             v_i = Image.createImage(v_in);
             v_in.close();
             v_in = null;
