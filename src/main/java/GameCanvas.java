@@ -1729,7 +1729,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int cellX;
     int cellY;
     int actorIndex;
-    // required levels of the rare grades 8-11 of item kinds 0-3 (spawnEffectAt); all 0
+    // required levels of the rare grades 8-11 of item kinds 0-3 (pickRareEquipment); all 0
     byte[][] rareRequiredLevels = new byte[4][4];
     static int soundTimer;
     static byte bgmStarted;
@@ -2115,8 +2115,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else {
                     if (!this.mapViewOpen) {
                         update();
-                        updateHero();
-                        for (int i = 0; i < this.monsterCount; i++) updateUnit(i);
+                        updateCompanion();
+                        for (int i = 0; i < this.monsterCount; i++) updateActor(i);
                         updateProjectiles();
                         // The first cue starts a combo with a 15-tick cueTimer. Each later cue
                         // refreshes the 10-tick window, and sets bonusLevel 5 once cueTimer has
@@ -4246,7 +4246,7 @@ byte subState;
     } catch (Exception ex) {
       ex.printStackTrace();
     }
-    this.drawCursor(g, 170, 176 + n2);
+    this.drawCenteredPanel(g, 170, 176 + n2);
     g.setColor(0);
     g.fillRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
     g.setColor(3354150);
@@ -7137,7 +7137,7 @@ byte subState;
      * width / 2 truncates, so an odd width loses a pixel. For example, width 21 gives half 10 and
      * an outer fill 18 wide.
      */
-    void drawCursor(Graphics g, int width, int height) {
+    void drawCenteredPanel(Graphics g, int width, int height) {
         // Black outer
         g.setColor(0);
         g.fillRect(halfWidth - (width / 2 - 1), halfHeight - (height / 2 - 1), 2 * (width / 2 - 1), 2 * (height / 2 - 1));
@@ -7191,7 +7191,7 @@ byte subState;
         int shiftY = 0x20;
 
         // Drawn before the translate below, so the cursor is not moved by shiftY.
-        drawCursor(graphics, 0xc8, 0xc4 + shiftY);
+        drawCenteredPanel(graphics, 0xc8, 0xc4 + shiftY);
 
         // Shifts everything drawn below up by half of shiftY (16 px). The translate at the end of
         // the method undoes it, so every path through the switch must leave the translation as it
@@ -8385,51 +8385,51 @@ int maxScroll;
         waitingInput = false;
     }
 
-    void applySkill(int slot, int kind, int level, int type, int value) {
-        gameState.slots[slot].itemType = (byte) kind;
-        gameState.slots[slot].variant = (byte) level;
-        switch (type) {
+    void createRewardItem(int slot, int itemType, int variant, int grade, int requiredLevel) {
+        gameState.slots[slot].itemType = (byte) itemType;
+        gameState.slots[slot].variant = (byte) variant;
+        switch (grade) {
             case 10:
                 gameState.slots[slot].quality = 0;
                 // Only kinds below 4 get sockets: types 10, 12 and 14 give 1, 2 and 3.
-                if (kind < 4)
+                if (itemType < 4)
                     gameState.slots[slot].socketCount = 1;
                 break;
             case 12:
                 gameState.slots[slot].quality = 1;
-                if (kind < 4)
+                if (itemType < 4)
                     gameState.slots[slot].socketCount = 2;
                 break;
             case 14:
                 gameState.slots[slot].quality = 2;
-                if (kind < 4)
+                if (itemType < 4)
                     gameState.slots[slot].socketCount = 3;
                 break;
         }
         // Required level comes from the per-kind tables only for type 10; other types take the
         // value cast to byte, so values over 127 wrap negative.
-        if (type == 10) {
-            switch (kind) {
-                case 0: gameState.slots[slot].requiredLevel = type0Levels[level]; break;
-                case 1: gameState.slots[slot].requiredLevel = type1Levels[level]; break;
-                case 2: gameState.slots[slot].requiredLevel = type2Levels[level]; break;
-                case 3: gameState.slots[slot].requiredLevel = type3Levels[level]; break;
-                case 4: gameState.slots[slot].requiredLevel = type4Levels[level]; break;
-                case 5: gameState.slots[slot].requiredLevel = type5Levels[level]; break;
-                case 6: gameState.slots[slot].requiredLevel = type6Levels[level]; break;
+        if (grade == 10) {
+            switch (itemType) {
+                case 0: gameState.slots[slot].requiredLevel = type0Levels[variant]; break;
+                case 1: gameState.slots[slot].requiredLevel = type1Levels[variant]; break;
+                case 2: gameState.slots[slot].requiredLevel = type2Levels[variant]; break;
+                case 3: gameState.slots[slot].requiredLevel = type3Levels[variant]; break;
+                case 4: gameState.slots[slot].requiredLevel = type4Levels[variant]; break;
+                case 5: gameState.slots[slot].requiredLevel = type5Levels[variant]; break;
+                case 6: gameState.slots[slot].requiredLevel = type6Levels[variant]; break;
             }
         } else {
-            gameState.slots[slot].requiredLevel = (byte) value;
+            gameState.slots[slot].requiredLevel = (byte) requiredLevel;
         }
         // Kinds outside 0..6 leave the stats unchanged.
-        switch (kind) {
-            case 0: computeEffectStats(gameState.slots, slot, type, type0Stats); break;
-            case 1: computeEffectStats(gameState.slots, slot, type, type1Stats); break;
-            case 2: computeEffectStats(gameState.slots, slot, type, type2Stats); break;
-            case 3: computeEffectStats(gameState.slots, slot, type, type3Stats); break;
-            case 4: computeEffectStats(gameState.slots, slot, type, type4Stats); break;
-            case 5: computeEffectStats(gameState.slots, slot, type, type5Stats); break;
-            case 6: computeEffectStats(gameState.slots, slot, type, type6Stats); break;
+        switch (itemType) {
+            case 0: computeItemStats(gameState.slots, slot, grade, type0Stats); break;
+            case 1: computeItemStats(gameState.slots, slot, grade, type1Stats); break;
+            case 2: computeItemStats(gameState.slots, slot, grade, type2Stats); break;
+            case 3: computeItemStats(gameState.slots, slot, grade, type3Stats); break;
+            case 4: computeItemStats(gameState.slots, slot, grade, type4Stats); break;
+            case 5: computeItemStats(gameState.slots, slot, grade, type5Stats); break;
+            case 6: computeItemStats(gameState.slots, slot, grade, type6Stats); break;
         }
     }
 
@@ -8547,14 +8547,14 @@ int maxScroll;
                         // none, and slots[-1] would throw. The same precondition holds for every
                         // findSlotByType(...).reset() below.
                         this.gameState.slots[this.gameState.findSlotByType(30)].reset();
-                        this.applySkill(this.slot, 0, 1, 10, -1);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                        this.createRewardItem(this.slot, 0, 1, 10, -1);
+                        this.setItemBonus(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = this.getItemText(0, 1) + this.loadedText[4];
                         break;
                     }
                     case 4: {
-                        this.applySkill(this.slot, 1, 8, 12, 14);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                        this.createRewardItem(this.slot, 1, 8, 12, 14);
+                        this.setItemBonus(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = this.getItemText(1, 8) + this.loadedText[4];
                         break;
                     }
@@ -8568,8 +8568,8 @@ int maxScroll;
                         break;
                     }
                     case 6: {
-                        this.applySkill(this.slot, 1, 9, 12, 38);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                        this.createRewardItem(this.slot, 1, 9, 12, 38);
+                        this.setItemBonus(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = this.getItemText(1, 9) + this.loadedText[4];
                         break;
                     }
@@ -8591,7 +8591,7 @@ int maxScroll;
                         } else {
                             this.gameState.slots[this.slot].itemType = 8;
                             this.gameState.slots[this.slot].count = 5;
-                            this.initEffectTypeA(this.gameState.slots, this.slot, 0);
+                            this.initHpPotion(this.gameState.slots, this.slot, 0);
                         }
                         // TEXTS[30] goes between the item text and the trailing text only for
                         // the two stackable rewards.
@@ -8600,7 +8600,7 @@ int maxScroll;
                     }
                     case 1: {
                         this.gameState.slots[this.gameState.findSlotByType(31)].reset();
-                        this.applySkill(this.slot, 5, 2, 10, -1);
+                        this.createRewardItem(this.slot, 5, 2, 10, -1);
                         this.messages[3] = this.getItemText(5, 2) + this.loadedText[4];
                     }
                 }
@@ -8608,8 +8608,8 @@ int maxScroll;
             }
             case 2: {
                 this.gameState.slots[this.gameState.findSlotByType(36)].reset();
-                this.applySkill(this.slot, 1, 2, 10, -1);
-                this.setUnitOffsets(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                this.createRewardItem(this.slot, 1, 2, 10, -1);
+                this.setItemBonus(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                 this.messages[3] = this.getItemText(1, 2) + this.loadedText[4];
                 break;
             }
@@ -8621,13 +8621,13 @@ int maxScroll;
                         break;
                     }
                     case 1: {
-                        this.applySkill(this.slot, 4, 7, 10, -1);
+                        this.createRewardItem(this.slot, 4, 7, 10, -1);
                         this.messages[3] = this.getItemText(4, 7) + this.loadedText[4];
                         break;
                     }
                     case 2: {
-                        this.applySkill(this.slot, 3, 12, 14, 92);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                        this.createRewardItem(this.slot, 3, 12, 14, 92);
+                        this.setItemBonus(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = this.getItemText(3, 12) + this.loadedText[4];
                     }
                 }
@@ -8642,8 +8642,8 @@ int maxScroll;
                     }
                     case 1: {
                         this.gameState.slots[this.gameState.findSlotByType(39)].reset();
-                        this.applySkill(this.slot, 1, 11, 12, 80);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                        this.createRewardItem(this.slot, 1, 11, 12, 80);
+                        this.setItemBonus(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = this.getItemText(1, 11) + this.loadedText[4];
                     }
                 }
@@ -8659,7 +8659,7 @@ int maxScroll;
                     }
                     case 1: {
                         this.gameState.slots[this.gameState.findSlotByType(34)].reset();
-                        this.applySkill(this.slot, 6, 4, 10, -1);
+                        this.createRewardItem(this.slot, 6, 4, 10, -1);
                         this.messages[3] = this.getItemText(6, 4) + this.loadedText[4];
                     }
                 }
@@ -8683,8 +8683,8 @@ int maxScroll;
                     }
                     case 1: {
                         this.gameState.slots[this.gameState.findSlotByType(43)].reset();
-                        this.applySkill(this.slot, 1, 10, 12, 58);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                        this.createRewardItem(this.slot, 1, 10, 12, 58);
+                        this.setItemBonus(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = this.getItemText(1, 10) + this.loadedText[4];
                     }
                 }
@@ -8709,8 +8709,8 @@ int maxScroll;
                     }
                     case 2: {
                         this.gameState.slots[this.gameState.findSlotByType(42)].reset();
-                        this.applySkill(this.slot, 0, 11, 12, 76);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                        this.createRewardItem(this.slot, 0, 11, 12, 76);
+                        this.setItemBonus(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = this.getItemText(0, 11) + this.loadedText[4];
                     }
                 }
@@ -8732,8 +8732,8 @@ int maxScroll;
                     }
                     case 2: {
                         this.gameState.slots[this.gameState.findSlotByType(41)].reset();
-                        this.applySkill(this.slot, 1, 12, 14, 94);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                        this.createRewardItem(this.slot, 1, 12, 14, 94);
+                        this.setItemBonus(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = this.getItemText(1, 12) + this.loadedText[4];
                     }
                 }
@@ -8742,20 +8742,20 @@ int maxScroll;
             case 9: {
                 switch (this.selection) {
                     case 0: {
-                        this.applySkill(this.slot, 2, 9, 12, 35);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                        this.createRewardItem(this.slot, 2, 9, 12, 35);
+                        this.setItemBonus(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = this.getItemText(2, 9) + this.loadedText[4];
                         break;
                     }
                     case 1: {
-                        this.applySkill(this.slot, 3, 10, 12, 62);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                        this.createRewardItem(this.slot, 3, 10, 12, 62);
+                        this.setItemBonus(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = this.getItemText(3, 10) + this.loadedText[4];
                         break;
                     }
                     case 2: {
-                        this.applySkill(this.slot, 0, 12, 14, 90);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                        this.createRewardItem(this.slot, 0, 12, 14, 90);
+                        this.setItemBonus(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = this.getItemText(0, 12) + this.loadedText[4];
                     }
                 }
@@ -8817,66 +8817,66 @@ int maxScroll;
                     case 0: {
                         switch (this.selection) {
                             case 1: {
-                                this.applySkill(this.slot, 2, 8, 12, 12);
-                                this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                                this.createRewardItem(this.slot, 2, 8, 12, 12);
+                                this.setItemBonus(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                                 this.messages[3] = this.getItemText(2, 8) + this.loadedText[4];
                                 break;
                             }
                             case 3: {
-                                this.applySkill(this.slot, 4, 0, 10, -1);
+                                this.createRewardItem(this.slot, 4, 0, 10, -1);
                                 this.messages[3] = this.getItemText(4, 0) + this.loadedText[4];
                                 break;
                             }
                             case 4: {
-                                this.applySkill(this.slot, 0, 8, 12, 16);
-                                this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                                this.createRewardItem(this.slot, 0, 8, 12, 16);
+                                this.setItemBonus(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                                 this.messages[3] = this.getItemText(0, 8) + this.loadedText[4];
                             }
                         }
                         break;
                     }
                     case 1: {
-                        this.applySkill(this.slot, 3, 8, 12, 18);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                        this.createRewardItem(this.slot, 3, 8, 12, 18);
+                        this.setItemBonus(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = this.getItemText(3, 8) + this.loadedText[4];
                         break;
                     }
                     case 2: {
-                        this.applySkill(this.slot, 3, 2, 10, -1);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                        this.createRewardItem(this.slot, 3, 2, 10, -1);
+                        this.setItemBonus(this.gameState.slots, this.slot, 3, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = this.getItemText(3, 2) + this.loadedText[4];
                         break;
                     }
                     case 3: {
                         switch (this.selection) {
                             case 1: {
-                                this.applySkill(this.slot, 1, 4, 10, -1);
-                                this.setUnitOffsets(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                                this.createRewardItem(this.slot, 1, 4, 10, -1);
+                                this.setItemBonus(this.gameState.slots, this.slot, 2, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                                 this.messages[3] = this.getItemText(1, 4) + this.loadedText[4];
                                 break;
                             }
                             case 2: {
-                                this.applySkill(this.slot, 3, 9, 12, 40);
-                                this.setUnitOffsets(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                                this.createRewardItem(this.slot, 3, 9, 12, 40);
+                                this.setItemBonus(this.gameState.slots, this.slot, 0, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                                 this.messages[3] = this.getItemText(3, 9) + this.loadedText[4];
                                 break;
                             }
                             case 7: {
-                                this.applySkill(this.slot, 2, 11, 12, 72);
-                                this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                                this.createRewardItem(this.slot, 2, 11, 12, 72);
+                                this.setItemBonus(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                                 this.messages[3] = this.getItemText(2, 11) + this.loadedText[4];
                                 break;
                             }
                             case 12: {
-                                this.applySkill(this.slot, 3, 11, 12, 85);
+                                this.createRewardItem(this.slot, 3, 11, 12, 85);
                                 this.messages[3] = this.getItemText(3, 11) + this.loadedText[4];
                             }
                         }
                         break;
                     }
                     case 4: {
-                        this.applySkill(this.slot, 2, 12, 14, 96);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                        this.createRewardItem(this.slot, 2, 12, 14, 96);
+                        this.setItemBonus(this.gameState.slots, this.slot, 4, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[3] = this.getItemText(2, 12) + this.loadedText[4];
                     }
                 }
@@ -8887,13 +8887,13 @@ int maxScroll;
                 this.messages[3] = this.goldGain + this.loadedText[3] + this.loadedText[4];
                 switch (this.selection) {
                     case 6: {
-                        this.applySkill(this.slot, 5, 5, 10, -1);
+                        this.createRewardItem(this.slot, 5, 5, 10, -1);
                         this.messages[4] = this.getItemText(5, 5) + this.loadedText[4];
                         break;
                     }
                     case 11: {
-                        this.applySkill(this.slot, 0, 7, 10, -1);
-                        this.setUnitOffsets(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
+                        this.createRewardItem(this.slot, 0, 7, 10, -1);
+                        this.setItemBonus(this.gameState.slots, this.slot, 1, this.bonusRange(this.gameState.slots[this.slot].quality, this.gameState.slots[this.slot].requiredLevel));
                         this.messages[4] = this.getItemText(0, 7) + this.loadedText[4];
                     }
                 }
@@ -9938,10 +9938,10 @@ int maxScroll;
                     case 24:
                     case 26:
                         for (int tier = 0; tier < 3; tier++) {
-                            initEffectTypeA(shopItems, shopItemCount++, tier);
+                            initHpPotion(shopItems, shopItemCount++, tier);
                         }
                         for (int tier = 0; tier < 3; tier++) {
-                            initEffectTypeB(shopItems, shopItemCount++, tier);
+                            initMpPotion(shopItems, shopItemCount++, tier);
                         }
                         // The scroll is worth 500 as a drop; the stone and the materials keep the
                         // price reset() gives.
@@ -9987,7 +9987,7 @@ int maxScroll;
             shopItems[shopItemCount].itemType = (byte) type;
             shopItems[shopItemCount].variant = (byte) id;
             shopItems[shopItemCount].requiredLevel = levels[id];
-            computeEffectStats(shopItems, shopItemCount, 10, stats);
+            computeItemStats(shopItems, shopItemCount, 10, stats);
             shopItemCount++;
         }
     }
@@ -10345,7 +10345,7 @@ byte targetEventKind;
 
                         }
 
-                        applySkill(actorIndex, frameCount, frameIdx, 10, -1);
+                        createRewardItem(actorIndex, frameCount, frameIdx, 10, -1);
                         messages[2] = temp + getItemText(frameCount, frameIdx);
 
                     }
@@ -10452,10 +10452,10 @@ byte targetEventKind;
     }
 
     /**
-     * Returns s*s/20 + s + 4. Strength 26 gives 33 + 26 + 4 = 63, which enterMap halves to a move
-     * range of 31.
+     * Returns s*s/20 + s + 4. Strength 26 gives 33 + 26 + 4 = 63, which enterMap halves to an attack
+     * power of 31.
      */
-    int computeMaxHp(int index) {
+    int computeMonsterPower(int index) {
         return (((actors[index].level * actors[index].level) / 20) + actors[index].level)
                 + 4;
     }
@@ -10622,7 +10622,7 @@ byte targetEventKind;
 
                     initActorStats(idx);
 
-                    actors[idx].power = (computeMaxHp(idx)) >> 1;
+                    actors[idx].power = (computeMonsterPower(idx)) >> 1;
 
                     monsterIdBySet[0] = (byte) unitType;
                     spawnGroups[0] = (byte) rank;
@@ -11447,13 +11447,13 @@ byte targetEventKind;
                 gameState.eventFlags[eventData[targetEventIndex][14]] = 1;
                 eventData[targetEventIndex][7] = 0;
 
-                applySkill(actorIndex, eventData[targetEventIndex][11],
+                createRewardItem(actorIndex, eventData[targetEventIndex][11],
                         eventData[targetEventIndex][12], 12,
                         eventData[targetEventIndex][13]);
 
                 byte type = gameState.slots[actorIndex].requiredLevel;
 
-                // Kinds 52, 50 and 32 map to 3, 0 and 1 before setUnitOffsets. Other kinds pass
+                // Kinds 52, 50 and 32 map to 3, 0 and 1 before setItemBonus. Other kinds pass
                 // through unchanged.
                 switch (type) {
 
@@ -11469,7 +11469,7 @@ byte targetEventKind;
 
                 }
 
-                setUnitOffsets(gameState.slots, actorIndex, type,
+                setItemBonus(gameState.slots, actorIndex, type,
                         bonusRange(gameState.slots[actorIndex].quality,
                                 gameState.slots[actorIndex].requiredLevel));
 
@@ -11603,9 +11603,9 @@ byte targetEventKind;
         return countNonZero(questFlags, questFlags.length);
     }
 
-    void updateCursor(int imageId)
+    void loadNpcPortrait(int npcId)
     {
-        switch(imageId)
+        switch(npcId)
         {
         case 0: // '\0'
             cacheBytes[1] = 9;
@@ -11647,7 +11647,7 @@ byte targetEventKind;
         }
     }
 
-    void clearCursorImage()
+    void clearNpcPortrait()
     {
         coinImages[1] = null;
     }
@@ -12123,7 +12123,7 @@ byte targetEventKind;
             loadScriptData(talkNpcId, 0, 0, 0, 2);
             break;
         }
-        updateCursor(talkNpcId);
+        loadNpcPortrait(talkNpcId);
     }
 
     void loadScriptData(int chapterId, int num1, int num2, int num3, int skipline)
@@ -12469,10 +12469,10 @@ byte targetEventKind;
         title = null;
     }
 
-    void setHint(String hintStr, int countdown, int recing)
+    void setHint(String hintStr, int countdown, int color)
     {
         title = hintStr;
-        hintTone = recing;
+        hintTone = color;
         hintWidth = font.stringWidth(title);
         frameLimit = countdown;
     }
@@ -12574,10 +12574,10 @@ byte targetEventKind;
      * columns 2 and 3, so other types keep their previous values there. Column 4 always gets
      * randomInt(3).
      */
-    void setMonsterStats(int index, int type) {
+    void setupNpcType(int index, int spriteId) {
         this.npcTypes[index][1] = 0;
         this.npcTypes[index][4] = (byte) this.randomInt(3);
-        switch (type) {
+        switch (spriteId) {
             case 1: {
                 this.npcTypes[index][2] = -11;
                 this.npcTypes[index][3] = -26;
@@ -12731,7 +12731,7 @@ byte targetEventKind;
     }
 
     void startFight(final boolean enterBattle) {
-        // The fight needs mpSkillLevels[2][0] above 0, because createPlayer builds the companion from
+        // The fight needs mpSkillLevels[2][0] above 0, because createCompanion builds the companion from
         // that value minus 1.
         if (this.gameState.mpSkillLevels[2][0] <= 0) {
             return;
@@ -12739,7 +12739,7 @@ byte targetEventKind;
         this.prioritySound = 27;
         // Entering starts the entry effect, at whose end drawCharacter sets companionActive.
         if (enterBattle) {
-            this.createPlayer();
+            this.createCompanion();
             this.gameState.companionSummoned = true;
             this.gameState.entryFrame = 0;
             this.gameState.entryPhase = 1;
@@ -12766,7 +12766,7 @@ byte targetEventKind;
         this.companion.screenY = this.companion.posY - this.gameState.cameraY;
     }
 
-    void createPlayer() {
+    void createCompanion() {
         try {
             this.companion = new Animation(this.gameState.mpSkillLevels[2][0] - 1, this.screenWidth, this.screenHeight);
             if (this.gameState.mpSkillLevels[2][2] > 0) {
@@ -13240,15 +13240,15 @@ byte targetEventKind;
     }
 
     /**
-     * Tests a 4x4 probe centred on (n, n2). Mode 0 is for actors and mode 1 is for the hero. Only
+     * Tests a 4x4 probe centred on (x, y). Mode 0 is for actors and mode 1 is for the hero. Only
      * the hero can trigger entities, select NPC boxes or pick a target. The checks run in a fixed
      * order: entities, then NPC boxes, then objects, then tiles. The first hit returns true.
      */
-    boolean checkCollision(final int mode, final int n, final int n2) {
+    boolean checkCollision(final int mode, final int x, final int y) {
         if (this.sectionCounts[0] > 0) {
             for (int i = 0; i < this.sectionCounts[0]; ++i) {
                 // Any entity overlap blocks in both modes, even when the entity triggers nothing.
-                if (this.intersects(n - 2, n2 - 2, 4, 4, this.warps[i][7], this.warps[i][8], this.warps[i][9], this.warps[i][10])) {
+                if (this.intersects(x - 2, y - 2, 4, 4, this.warps[i][7], this.warps[i][8], this.warps[i][9], this.warps[i][10])) {
                     // The entity acts only if [15] is 0. For state [11], 0 acts at once, 1 and 3
                     // are gated by progress, and any other value only blocks.
                     if (mode > 0 && this.warps[i][15] == 0) {
@@ -13334,7 +13334,7 @@ byte targetEventKind;
                 for (int i = 0; i < this.sectionCounts[9]; ++i) {
                     // NPCs whose [8] is 1 are skipped. The box is 20x20 and starts at (x - 10, y -
                     // 15).
-                    if (this.npcs[i][8] == 0 && this.intersects(n - 2, n2 - 2, 4, 4, this.npcs[i][1] - 10, this.npcs[i][2] - 15, 20, 20)) {
+                    if (this.npcs[i][8] == 0 && this.intersects(x - 2, y - 2, 4, 4, this.npcs[i][1] - 10, this.npcs[i][2] - 15, 20, 20)) {
                         this.touchedNpc = i;
                         this.talkNpcId = this.npcs[i][0];
                         return true;
@@ -13348,7 +13348,7 @@ byte targetEventKind;
         }
         for (int i = 0; i < this.sectionCounts[5]; ++i) {
             // Objects of kind 2, or with [7] at 0, do not block.
-            if (this.eventData[i][0] != 2 && this.eventData[i][7] > 0 && this.intersects(n - 2, n2 - 2, 4, 4, this.eventData[i][1] - 8, this.eventData[i][2] - 16, this.eventData[i][3], this.eventData[i][4])) {
+            if (this.eventData[i][0] != 2 && this.eventData[i][7] > 0 && this.intersects(x - 2, y - 2, 4, 4, this.eventData[i][1] - 8, this.eventData[i][2] - 16, this.eventData[i][3], this.eventData[i][4])) {
                 // When actionState is at least 1, a touched object of kind 5 or more becomes the
                 // action target. Touching any other object leaves the previous target in place.
                 if (mode == 1 && this.actionState >= 1 && this.eventData[i][0] >= 5) {
@@ -13363,8 +13363,8 @@ byte targetEventKind;
             this.targetEventIndex = -1;
             this.targetEventKind = -1;
         }
-        int n3 = n >> 4;
-        int n4 = n2 >> 4;
+        int n3 = x >> 4;
+        int n4 = y >> 4;
 
         // Positions off the map read the nearest edge tile instead of indexing out of range.
         if (n3 < 0) {
@@ -13386,58 +13386,58 @@ byte targetEventKind;
      * Blocking tile ids are inclusive ranges chosen by stageId. -1 blocks everywhere, and a
      * stageId with no case blocks only -1.
      */
-    boolean isBlockingTile(final byte b) {
-        boolean b2 = false;
-        if (b == -1) {
+    boolean isBlockingTile(final byte tileId) {
+        boolean blocked = false;
+        if (tileId == -1) {
             return true;
         }
         switch (this.gameState.mapGroup) {
             case 0:
             case 1: {
-                if (b >= 17 && b <= 48) {
-                    b2 = true;
+                if (tileId >= 17 && tileId <= 48) {
+                    blocked = true;
                     break;
                 }
                 break;
             }
             case 2: {
-                if ((b >= 15 && b <= 22) || (b >= 24 && b <= 29)) {
-                    b2 = true;
+                if ((tileId >= 15 && tileId <= 22) || (tileId >= 24 && tileId <= 29)) {
+                    blocked = true;
                     break;
                 }
                 break;
             }
             case 5: {
-                if ((b >= 17 && b <= 56) || b == 12) {
-                    b2 = true;
+                if ((tileId >= 17 && tileId <= 56) || tileId == 12) {
+                    blocked = true;
                     break;
                 }
                 break;
             }
             case 3: {
-                if (b >= 11 && b <= 50) {
-                    b2 = true;
+                if (tileId >= 11 && tileId <= 50) {
+                    blocked = true;
                     break;
                 }
                 break;
             }
             case 4: {
-                if (b >= 23 && b <= 64) {
-                    b2 = true;
+                if (tileId >= 23 && tileId <= 64) {
+                    blocked = true;
                     break;
                 }
                 break;
             }
             case 6: {
-                if (b >= 12 && b <= 29) {
-                    b2 = true;
+                if (tileId >= 12 && tileId <= 29) {
+                    blocked = true;
                     break;
                 }
                 break;
             }
             case 7: {
-                if (b >= 9 && b <= 33) {
-                    b2 = true;
+                if (tileId >= 9 && tileId <= 33) {
+                    blocked = true;
                     break;
                 }
                 break;
@@ -13447,22 +13447,22 @@ byte targetEventKind;
             case 8: {
                 switch (this.gameState.levelId) {
                     case 0: {
-                        if (b >= 23 && b <= 64) {
-                            b2 = true;
+                        if (tileId >= 23 && tileId <= 64) {
+                            blocked = true;
                             break;
                         }
                         break;
                     }
                     case 1: {
-                        if ((b >= 17 && b <= 56) || b == 12) {
-                            b2 = true;
+                        if ((tileId >= 17 && tileId <= 56) || tileId == 12) {
+                            blocked = true;
                             break;
                         }
                         break;
                     }
                     case 2: {
-                        if (b >= 12 && b <= 29) {
-                            b2 = true;
+                        if (tileId >= 12 && tileId <= 29) {
+                            blocked = true;
                             break;
                         }
                         break;
@@ -13471,7 +13471,7 @@ byte targetEventKind;
                 break;
             }
         }
-        return b2;
+        return blocked;
     }
 
     void saveCursor() {
@@ -13595,9 +13595,9 @@ byte targetEventKind;
     /**
      * The casts keep only the low byte, so values outside -128..127 wrap.
      */
-    void setUnitOffsets(Unit[] el, int i, int offX, int offY) {
-        el[i].bonusStat = (byte) offX;
-        el[i].bonusValue = (byte) offY;
+    void setItemBonus(Unit[] items, int index, int stat, int value) {
+        items[index].bonusStat = (byte) stat;
+        items[index].bonusValue = (byte) value;
     }
 
     /** 按等级计算附加值的范围，其他等级原样返回 */
@@ -13622,15 +13622,15 @@ byte targetEventKind;
     }
 
     /** 以 chance/100 的概率给物品附加值 */
-    void rollBonus(int i, int chance) {
+    void rollBonus(int dropIndex, int chance) {
         if (randomInt(101) <= chance) {
-            int value = 1 + randomInt(bonusRange(units[i].quality, units[i].requiredLevel));
-            setUnitOffsets(units, i, randomInt(6), value);
+            int value = 1 + randomInt(bonusRange(units[dropIndex].quality, units[dropIndex].requiredLevel));
+            setItemBonus(units, dropIndex, randomInt(6), value);
         }
     }
 
     /** 敌人掉落物品 */
-    void spawnDrop(int i) {
+    void spawnDrop(int monsterIndex) {
         int slot = -1;
         // The first inactive slot is taken. A failed init clears that slot and returns without
         // dropping anything.
@@ -13649,14 +13649,14 @@ byte targetEventKind;
             // it lies 200 ticks (blinking for the last 21) and can be taken after 5
             units[slot].lifetime = 200;
             units[slot].pickupDelay = 5;
-            units[slot].depth = actors[i].depth - 80;
-            units[slot].posY = actors[i].posY - 6;
-            units[slot].posX = actors[i].posX - 13;
-            if (!trySpecialEffect(i, slot)) {
+            units[slot].depth = actors[monsterIndex].depth - 80;
+            units[slot].posY = actors[monsterIndex].posY - 6;
+            units[slot].posX = actors[monsterIndex].posX - 13;
+            if (!trySpecialDrop(monsterIndex, slot)) {
                 // Area 8 always drops coins. For example, level 10 gives (15 + 2) / 5 = 3.
                 if (gameState.mapGroup == 8) {
                     units[slot].itemType = 7;
-                    units[slot].power = (actors[i].level * 3 / 2 + 2) / 5;
+                    units[slot].power = (actors[monsterIndex].level * 3 / 2 + 2) / 5;
                     return;
                 }
                 // The pick bands are 0-27 for equipment types 0 to 6 (four values each), 28-44
@@ -13666,115 +13666,115 @@ byte targetEventKind;
                     // 金币
                     units[slot].itemType = 7;
                     // For example, level 10 gives 10 * 3 / 2 + 4 = 19 coins.
-                    units[slot].power = actors[i].level * 3 / 2 + 4;
+                    units[slot].power = actors[monsterIndex].level * 3 / 2 + 4;
                 } else {
                     int pick = randomInt(101);
                     if (pick < 4) {
                         units[slot].itemType = 0;
                         if (randomInt(101) <= 120) {
-                            if (!spawnEffectAt(slot, i, units[slot].itemType)) {
+                            if (!pickRareEquipment(slot, monsterIndex, units[slot].itemType)) {
                                 units[slot].reset();
                                 return;
                             }
                         } else {
-                            if (!pickEffectFrame(slot, i, type0Levels)) {
+                            if (!pickEquipmentVariant(slot, monsterIndex, type0Levels)) {
                                 units[slot].reset();
                                 return;
                             }
-                            computeEffectStats(units, slot, 10, type0Stats);
+                            computeItemStats(units, slot, 10, type0Stats);
                             rollBonus(slot, 50);
                             units[slot].socketCount = 1;
                         }
                     } else if (pick < 8) {
                         units[slot].itemType = 1;
                         if (randomInt(101) <= 120) {
-                            if (!spawnEffectAt(slot, i, units[slot].itemType)) {
+                            if (!pickRareEquipment(slot, monsterIndex, units[slot].itemType)) {
                                 units[slot].reset();
                                 return;
                             }
                         } else {
-                            if (!pickEffectFrame(slot, i, type1Levels)) {
+                            if (!pickEquipmentVariant(slot, monsterIndex, type1Levels)) {
                                 units[slot].reset();
                                 return;
                             }
-                            computeEffectStats(units, slot, 10, type1Stats);
+                            computeItemStats(units, slot, 10, type1Stats);
                             rollBonus(slot, 50);
                             units[slot].socketCount = 1;
                         }
                     } else if (pick < 12) {
                         units[slot].itemType = 2;
                         if (randomInt(101) <= 20) {
-                            if (!spawnEffectAt(slot, i, units[slot].itemType)) {
+                            if (!pickRareEquipment(slot, monsterIndex, units[slot].itemType)) {
                                 units[slot].reset();
                                 return;
                             }
                         } else {
-                            if (!pickEffectFrame(slot, i, type2Levels)) {
+                            if (!pickEquipmentVariant(slot, monsterIndex, type2Levels)) {
                                 units[slot].reset();
                                 return;
                             }
-                            computeEffectStats(units, slot, 10, type2Stats);
+                            computeItemStats(units, slot, 10, type2Stats);
                             rollBonus(slot, 50);
                             units[slot].socketCount = 1;
                         }
                     } else if (pick < 16) {
                         units[slot].itemType = 3;
                         if (randomInt(101) <= 20) {
-                            if (!spawnEffectAt(slot, i, units[slot].itemType)) {
+                            if (!pickRareEquipment(slot, monsterIndex, units[slot].itemType)) {
                                 units[slot].reset();
                                 return;
                             }
                         } else {
-                            if (!pickEffectFrame(slot, i, type3Levels)) {
+                            if (!pickEquipmentVariant(slot, monsterIndex, type3Levels)) {
                                 units[slot].reset();
                                 return;
                             }
-                            computeEffectStats(units, slot, 10, type3Stats);
+                            computeItemStats(units, slot, 10, type3Stats);
                             rollBonus(slot, 50);
                             units[slot].socketCount = 1;
                         }
                     } else if (pick < 20) {
                         units[slot].itemType = 4;
-                        if (!pickEffectFrame(slot, i, type4Levels)) {
+                        if (!pickEquipmentVariant(slot, monsterIndex, type4Levels)) {
                             units[slot].reset();
                             return;
                         }
-                        computeEffectStats(units, slot, 10, type4Stats);
+                        computeItemStats(units, slot, 10, type4Stats);
                     } else if (pick < 24) {
                         units[slot].itemType = 5;
-                        if (!pickEffectFrame(slot, i, type5Levels)) {
+                        if (!pickEquipmentVariant(slot, monsterIndex, type5Levels)) {
                             units[slot].reset();
                             return;
                         }
-                        computeEffectStats(units, slot, 10, type5Stats);
+                        computeItemStats(units, slot, 10, type5Stats);
                     } else if (pick < 28) {
                         units[slot].itemType = 6;
-                        if (!pickEffectFrame(slot, i, type6Levels)) {
+                        if (!pickEquipmentVariant(slot, monsterIndex, type6Levels)) {
                             units[slot].reset();
                             return;
                         }
-                        computeEffectStats(units, slot, 10, type6Stats);
+                        computeItemStats(units, slot, 10, type6Stats);
                     } else if (pick < 45) {
                         // Tiers are level 0-30, 31-64 and 65 and up.
-                        if (actors[i].level < 31) {
-                            initEffectTypeA(units, slot, 0);
-                        } else if (actors[i].level < 65) {
-                            initEffectTypeA(units, slot, 1);
+                        if (actors[monsterIndex].level < 31) {
+                            initHpPotion(units, slot, 0);
+                        } else if (actors[monsterIndex].level < 65) {
+                            initHpPotion(units, slot, 1);
                         } else {
-                            initEffectTypeA(units, slot, 2);
+                            initHpPotion(units, slot, 2);
                         }
                     } else if (pick < 57) {
-                        if (actors[i].level < 31) {
-                            initEffectTypeB(units, slot, 0);
-                        } else if (actors[i].level < 65) {
-                            initEffectTypeB(units, slot, 1);
+                        if (actors[monsterIndex].level < 31) {
+                            initMpPotion(units, slot, 0);
+                        } else if (actors[monsterIndex].level < 65) {
+                            initMpPotion(units, slot, 1);
                         } else {
-                            initEffectTypeB(units, slot, 2);
+                            initMpPotion(units, slot, 2);
                         }
                     } else if (pick < 65) {
                         units[slot].itemType = 15;
                     } else if (pick < 95) {
-                        switch (actors[i].spriteId) {
+                        switch (actors[monsterIndex].spriteId) {
                             case 0 :
                             case 4 :
                                 units[slot].itemType = 19;
@@ -13815,70 +13815,70 @@ byte targetEventKind;
      * subQuestState row to 3 and shows a red "done" hint. Otherwise it shows a white count/finish
      * progress hint.
      */
-    void reportCountdown(int itemKind, int finishValue, int kindOrder, int toKindOrder) {
-        if (gameState.slots[kindOrder].count >= finishValue) {
-            markNpcActive(toKindOrder);
-            subQuestState[subQuestRow(toKindOrder)][1] = 3;
-            setHint(getItemText(itemKind, gameState.slots[kindOrder].variant) + gameState.slots[kindOrder].count + "/" + finishValue + TEXTS[53], 15, 0xff0000);
+    void reportSideQuestItems(int itemKind, int requiredCount, int slot, int npcId) {
+        if (gameState.slots[slot].count >= requiredCount) {
+            markNpcActive(npcId);
+            subQuestState[subQuestRow(npcId)][1] = 3;
+            setHint(getItemText(itemKind, gameState.slots[slot].variant) + gameState.slots[slot].count + "/" + requiredCount + TEXTS[53], 15, 0xff0000);
         } else {
-            setHint(TEXTS[54] + getItemText(itemKind, gameState.slots[kindOrder].variant) + gameState.slots[kindOrder].count + "/" + finishValue, 15, 0xffffff);
+            setHint(TEXTS[54] + getItemText(itemKind, gameState.slots[slot].variant) + gameState.slots[slot].count + "/" + requiredCount, 15, 0xffffff);
         }
     }
 
     /**
-     * This is the same as reportCountdown, except the target is marked active and its mainQuestState
+     * This is the same as reportSideQuestItems, except the target is marked active and its mainQuestState
      * row is set to {2, 3}.
      */
-    void reportUnlock(int itemKind, int finishValue, int kindOrder, int toKindOrder) {
-        if (gameState.slots[kindOrder].count >= finishValue) {
-            markQuestDone(toKindOrder);
-            mainQuestState[toKindOrder][0] = 2;
-            mainQuestState[toKindOrder][1] = 3;
-            setHint(getItemText(itemKind, gameState.slots[kindOrder].variant) + gameState.slots[kindOrder].count + "/" + finishValue + TEXTS[53], 15, 0xff0000);
+    void reportMainQuestItems(int itemKind, int requiredCount, int slot, int questId) {
+        if (gameState.slots[slot].count >= requiredCount) {
+            markQuestDone(questId);
+            mainQuestState[questId][0] = 2;
+            mainQuestState[questId][1] = 3;
+            setHint(getItemText(itemKind, gameState.slots[slot].variant) + gameState.slots[slot].count + "/" + requiredCount + TEXTS[53], 15, 0xff0000);
         } else {
-            setHint(TEXTS[54] + getItemText(itemKind, gameState.slots[kindOrder].variant) + gameState.slots[kindOrder].count + "/" + finishValue, 15, 0xffffff);
+            setHint(TEXTS[54] + getItemText(itemKind, gameState.slots[slot].variant) + gameState.slots[slot].count + "/" + requiredCount, 15, 0xffffff);
         }
     }
 
-    boolean applyBonus(int kindId, int kindOrder) {
-        boolean rotateNeeded = false;
-        switch (kindId) {
+    boolean reportQuestItem(int itemType, int slot) {
+        boolean reported = false;
+        switch (itemType) {
             case 36 :
-                reportCountdown(kindId, 10, kindOrder, 17);
-                rotateNeeded = true;
+                reportSideQuestItems(itemType, 10, slot, 17);
+                reported = true;
                 break;
             case 37 :
-                reportUnlock(kindId, 5, kindOrder, 0);
-                rotateNeeded = true;
+                reportMainQuestItems(itemType, 5, slot, 0);
+                reported = true;
                 break;
             case 38 :
-                reportCountdown(kindId, 10, kindOrder, 22);
-                rotateNeeded = true;
+                reportSideQuestItems(itemType, 10, slot, 22);
+                reported = true;
                 break;
             case 39 :
-                reportCountdown(kindId, 12, kindOrder, 2);
-                rotateNeeded = true;
+                reportSideQuestItems(itemType, 12, slot, 2);
+                reported = true;
                 break;
             case 40 :
-                reportCountdown(kindId, 10, kindOrder, 34);
-                rotateNeeded = true;
+                reportSideQuestItems(itemType, 10, slot, 34);
+                reported = true;
                 break;
             case 41 :
-                reportCountdown(kindId, 15, kindOrder, 32);
-                rotateNeeded = true;
+                reportSideQuestItems(itemType, 15, slot, 32);
+                reported = true;
                 break;
             case 42 :
-                reportCountdown(kindId, 12, kindOrder, 34);
-                rotateNeeded = true;
+                reportSideQuestItems(itemType, 12, slot, 34);
+                reported = true;
                 break;
             case 43 :
-                reportCountdown(kindId, 12, kindOrder, 22);
-                rotateNeeded = true;
+                reportSideQuestItems(itemType, 12, slot, 22);
+                reported = true;
                 break;
             default :
                 break;
         }
-        return rotateNeeded;
+        return reported;
     }
 
     /**
@@ -13936,9 +13936,9 @@ byte targetEventKind;
                     }
                     (gameState.slots[a]).count++;
 
-                    // applyBonus returns true for the quest kinds 36 to 43, whose report already
+                    // reportQuestItem returns true for the quest kinds 36 to 43, whose report already
                     // set a progress hint, so the generic pickup hint is skipped.
-                    if (!applyBonus(type, a)) {
+                    if (!reportQuestItem(type, a)) {
                         setHint(obtainText + getItemText(type, (gameState.slots[a]).variant), 10, 0xFFFF00);
                     }
                     return true;
@@ -13948,7 +13948,7 @@ byte targetEventKind;
                     (gameState.slots[idx]).variant = (units[i]).variant;
                     (gameState.slots[idx]).power = (units[i]).power;
                     (gameState.slots[idx]).count++;
-                    if (!applyBonus(type, idx)) {
+                    if (!reportQuestItem(type, idx)) {
                         setHint(obtainText + getItemText(type, (gameState.slots[idx]).variant), 10, 0xFFFF00);
                     }
                     return true;
@@ -14217,7 +14217,7 @@ byte targetEventKind;
     short[] dirDeltaX;
 
     // Companion AI: heads back toward the hero when out of range, otherwise picks and approaches the nearest enemy.
-    void updateHero() {
+    void updateCompanion() {
         if (!gameState.companionActive) {
             return;
         }
@@ -14403,7 +14403,7 @@ byte targetEventKind;
                 attackPlayer(this.actors[index].power, this.actors[index].spriteSet);
             }
             if (gameState.companionActive && intersects(this.actors[index].posX + this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][3], this.companion.posX - this.companion.halfWidth, this.companion.posY - this.companion.height, this.companion.halfWidth * 2, this.companion.height)) {
-                attackTarget(this.actors[index].power);
+                attackCompanion(this.actors[index].power);
             }
         }
     }
@@ -14932,7 +14932,7 @@ byte targetEventKind;
         // hp was already clamped to 0 above, so this test means the hit was lethal.
         if (this.actors[monsterIndex].hp <= 0) {
             this.actors[monsterIndex].hp = 0;
-            removeUnit(monsterIndex);
+            defeatMonster(monsterIndex);
             this.actors[monsterIndex].state = 8;
             return true;
         }
@@ -16286,16 +16286,16 @@ byte targetEventKind;
     int size;
 
     // nine-slot sprite with a random drift on the middle slot
-    void initLarge(int sprite)
+    void initLarge(int actorIndex)
     {
-        int tempSprite = sprite;
+        int tempSprite = actorIndex;
         // frames must be at least 1. Only frame 0 of the shape tables is filled, and shapeA[0]
         // needs a row to exist.
-        frameCount = actors[sprite].partCount;
-        actors[sprite].action = 2;
+        frameCount = actors[actorIndex].partCount;
+        actors[actorIndex].action = 2;
 
-        actors[sprite].clearBuffers();
-        actors[sprite].attacking = true;
+        actors[actorIndex].clearBuffers();
+        actors[actorIndex].attacking = true;
         actors[tempSprite].frameLength = 9;
         actors[tempSprite].partFrames = new byte[frameCount][];
         actors[tempSprite].partOffsetX = new byte[frameCount][actors[tempSprite].frameLength];
@@ -16340,12 +16340,12 @@ byte targetEventKind;
         actors[tempSprite].stepY[4] = (byte) cellY;
     }
 
-void initSmall(int sprite)
+void initSmall(int actorIndex)
 {
-    int tempSprite = sprite;
+    int tempSprite = actorIndex;
     // initUnitPoses must leave frameLength at 4 or more. The offset arrays are sized from it, and
     // slots 0..3 are written below.
-    initUnitPoses(sprite);
+    initUnitPoses(actorIndex);
 
     actors[tempSprite].action = 2;
     actors[tempSprite].attacking = true;
@@ -16373,10 +16373,10 @@ void initSmall(int sprite)
     actors[tempSprite].stepY[2] = (byte) cellY;actors[tempSprite].stepY[3] = (byte) cellY;
 }
 
-void initDirectional(int sprite)
+void initDirectional(int actorIndex)
 {
-    int tempSprite = sprite;
-    frameCount = actors[sprite].partCount;
+    int tempSprite = actorIndex;
+    frameCount = actors[actorIndex].partCount;
     actors[tempSprite].frameLength = 8;
     actors[tempSprite].partFrames = new byte[frameCount][];
     actors[tempSprite].partOffsetX = new byte[frameCount][actors[tempSprite].frameLength];
@@ -16404,7 +16404,7 @@ void initDirectional(int sprite)
     actors[tempSprite].overlayFrames[0] = new byte[] { 3, 4, 3, 4, 3, 4, 3, 4};
     actors[tempSprite].overlayOffsetX[0] = new byte[] { -38, -41, -38, -41, -38, -41, -38, -41};
     actors[tempSprite].overlayOffsetY[0] = new byte[] { -43, -18, -43, -18, -43, -18, -43, -18};
-    setSlot(sprite, 1, 8, 10, 0);
+    setSlot(actorIndex, 1, 8, 10, 0);
 
     // move towards the target chosen by mode
     if( actors[tempSprite].targetKind == 0 )
@@ -16435,10 +16435,10 @@ void initDirectional(int sprite)
         actors[tempSprite].stepY[5] = (byte) cellY;
 }
 
-void initSimple(int sprite)
+void initSimple(int actorIndex)
 {
-    int tempSprite = sprite;
-    frameCount = actors[sprite].partCount;
+    int tempSprite = actorIndex;
+    frameCount = actors[actorIndex].partCount;
     actors[tempSprite].frameLength = 4;
     // frames must be at least 1 for shapeA[0]. Unlike the other initializers, this leaves order,
     // boxes, state and enabled untouched.
@@ -17310,7 +17310,7 @@ void initSimple(int sprite)
     }
 
     // Counters: [0] is the task type, [1] its state (2 counts up, 3 is done), [2] the count.
-    void processSpriteEvent(int index) {
+    void recordQuestKill(int index) {
         // Stays -1 when no mainQuestState row finishes. markQuestDone runs on every path and gets this
         // value either way.
         int activeSlot = -1;
@@ -17802,11 +17802,11 @@ void initSimple(int sprite)
      * it, grant its experience, then reset its frames. Its frame restarts at 0 at the very end, as
      * the new one-frame tables need before the next draw.
      */
-    void removeUnit(int i) {
+    void defeatMonster(int monsterIndex) {
         // Only kind-1 sprites that hold a slot give it back. A slot value of -1 means "no slot",
         // the same marker clearData writes into the first three entries.
-        if (actors[i].behavior == 1 && actors[i].chaseSlot != -1)
-            gameState.chaseSlots[actors[i].chaseSlot] = -1;
+        if (actors[monsterIndex].behavior == 1 && actors[monsterIndex].chaseSlot != -1)
+            gameState.chaseSlots[actors[monsterIndex].chaseSlot] = -1;
         defeatedCount++;
         // After clearData, defeatTarget is 0, so the first removal already meets this check unless
         // defeatTarget is set again later.
@@ -17815,18 +17815,18 @@ void initSimple(int sprite)
             if (alertState > 0)
                 frame = 1;
         }
-        processSpriteEvent(i);
+        recordQuestKill(monsterIndex);
         // Experience is added before the threshold check, so the sprite's reward can trigger the
         // level-up. levelUp runs at most once per removal here.
-        gameState.exp += actors[i].exp;
+        gameState.exp += actors[monsterIndex].exp;
         if (gameState.exp >= gameState.nextLevelExp) {
             levelUp(0);
         }
-        initSpriteFrames(i);
-        actors[i].animFrame = 0;
+        initSpriteFrames(monsterIndex);
+        actors[monsterIndex].animFrame = 0;
     }
 
-    void drawScreen(Graphics g) {
+    void drawEndingScreen(Graphics g) {
         // The screen is cleared every frame. The text list is drawn only after mapMode has moved
         // past 0, because lineTexts is loaded in updateEnding's case 0.
         g.setColor(0);
@@ -18029,9 +18029,9 @@ void initSimple(int sprite)
                             drawStartAnimation(g);
                         }
                     else 
-                        if (drawList[index][0] == 1) paintMonster(g);
+                        if (drawList[index][0] == 1) drawCompanion(g);
                         else 
-                            if (drawList[index][0] >= 11 && drawList[index][0] <= 20) paintItem(drawList[index][0] - 11, g);
+                            if (drawList[index][0] >= 11 && drawList[index][0] <= 20) drawHeroEffect(drawList[index][0] - 11, g);
                             else 
                                 if (drawList[index][0] >= 51 && drawList[index][0] <= 100) drawEnemy(drawList[index][0] - 51, g);
                                 else 
@@ -18100,7 +18100,7 @@ void initSimple(int sprite)
                 break;
 
             case 24:
-                drawScreen(g);
+                drawEndingScreen(g);
                 break;
 
             case 25:
@@ -18139,7 +18139,7 @@ void initSimple(int sprite)
                 }
                 drawEntities(g);
                 paintHud(g);
-                drawCursor(g, screenWidth, screenHeight);
+                drawCenteredPanel(g, screenWidth, screenHeight);
                 g.setColor(0xffffff);
                 g.drawString("评审体验专用", halfWidth, 10, Graphics.TOP | Graphics.HCENTER);
                 // The red bar sits behind the row for selectedOption. Row 0 starts at y 30, and
@@ -18182,7 +18182,7 @@ void initSimple(int sprite)
                     // The post-increment shows the overlay while bonusFrames counts 0 to 9, then
                     // clears purchased. bonusFrames is not reset here.
                     if (bonusFrames++ < 10) {
-                        drawCursor(g, 100, 100);
+                        drawCenteredPanel(g, 100, 100);
                         g.setColor(0xffffff);
                         g.drawString("增加", halfWidth, panelY + 30, Graphics.TOP | Graphics.HCENTER);
                         g.drawString("10000个", halfWidth, panelY + 30 + (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
@@ -18266,18 +18266,18 @@ void initSimple(int sprite)
             case 0:
                 switch (animSub) {
                     case 0:
-                        drawScrollBar(animSub, g);
+                        drawLightBeam(animSub, g);
                         gameState.heroVisible = false;
                         animSub++;
                         break;
 
                     case 1:
-                        drawScrollBar(1, g);
+                        drawLightBeam(1, g);
                         animSub++;
                         break;
 
                     case 2:
-                        drawScrollBar(2, g);
+                        drawLightBeam(2, g);
                         animSub++;
                         break;
 
@@ -18307,18 +18307,18 @@ void initSimple(int sprite)
                         break;
 
                     case 1:
-                        drawScrollBar(2, g);
+                        drawLightBeam(2, g);
                         animSub++;
                         break;
 
                     case 2:
-                        drawScrollBar(1, g);
+                        drawLightBeam(1, g);
                         gameState.heroVisible = true;
                         animSub++;
                         break;
 
                     case 3:
-                        drawScrollBar(0, g);
+                        drawLightBeam(0, g);
                         // The player is visible again from step 2. This final step only draws the
                         // thin lines and ends the animation.
                         dialogOpen = false;
@@ -18340,8 +18340,8 @@ void initSimple(int sprite)
      * ending at screenY. Index 1 draws an 8 px blue column with a 6 px white core. Index 2 draws a
      * 4 px column with a 2 px core. The white core runs 2 px past screenY.
      */
-    void drawScrollBar(int index, Graphics g) {
-        switch (index) {
+    void drawLightBeam(int stage, Graphics g) {
+        switch (stage) {
             case 0:
                 g.setColor(0x75bfff);
 
@@ -18838,7 +18838,7 @@ void initSimple(int sprite)
                         actors[i].posY = actors[i].startY;
                         initActorStats(i);
 
-                        actors[i].power = computeMaxHp(i) >> 1;
+                        actors[i].power = computeMonsterPower(i) >> 1;
 
                         // Byte 0 indexes three-entry arrays, so it must be 0, 1 or 2. When two
                         // monsters share a slot, the later one wins.
@@ -18874,7 +18874,7 @@ void initSimple(int sprite)
                             defeatTarget += actors[i].lives;
                             initActorStats(i);
 
-                            actors[i].power = computeMaxHp(i) >> 1;
+                            actors[i].power = computeMonsterPower(i) >> 1;
 
                             monsterIdBySet[2] = byArray[0];
                             initEnemy(i, byArray[0]);
@@ -18943,17 +18943,17 @@ void initSimple(int sprite)
                             }
 
                             if (found == false) {
-                                this.npcTypes[npcTypeCount][0] = (byte) remapTileId(byArray[0]);
+                                this.npcTypes[npcTypeCount][0] = (byte) npcSpriteId(byArray[0]);
 
-                                setMonsterStats(npcTypeCount, npcTypes[npcTypeCount][0]);
+                                setupNpcType(npcTypeCount, npcTypes[npcTypeCount][0]);
 
                                 this.npcs[i][7] = npcTypeCount;
                                 npcTypeCount++;
                             }
                         } else {
-                            this.npcTypes[npcTypeCount][0] = (byte) remapTileId(byArray[0]);
+                            this.npcTypes[npcTypeCount][0] = (byte) npcSpriteId(byArray[0]);
 
-                            setMonsterStats(npcTypeCount, npcTypes[npcTypeCount][0]);
+                            setupNpcType(npcTypeCount, npcTypes[npcTypeCount][0]);
 
                             this.npcs[i][7] = npcTypeCount;
                             npcTypeCount++;
@@ -19175,7 +19175,7 @@ void initSimple(int sprite)
      * Several npc ids share the sprite of another id; for example, 24 and 26 both use 18. Ids not
      * listed are returned unchanged.
      */
-    int remapTileId(int id) {
+    int npcSpriteId(int id) {
         switch (id) {
             case 22:
                 return 16;
@@ -19234,7 +19234,7 @@ void initSimple(int sprite)
         gameState.spawnY = (row << 4) + 8;
     }
 
-    // Strength of a trap from its map byte, on the s*s/20 + s + 4 curve that computeMaxHp gives
+    // Strength of a trap from its map byte, on the s*s/20 + s + 4 curve that computeMonsterPower gives
     // a monster's strength, so 20 gives 44.
     int scaledValue(byte strength) {
         return strength * strength / 20 + strength + 4;
@@ -19277,7 +19277,7 @@ void initSimple(int sprite)
                 mapViewOpen = true;
                 // The alert number is offset by 11, so alertState 2 gives nextState 13.
                 nextState = 11 + alertState;
-                updateCursor(15);
+                loadNpcPortrait(15);
                 // Every alert value falls to default, so screenState is 11 for any alert.
                 switch(nextState)
                 {
@@ -19834,7 +19834,7 @@ void initSimple(int sprite)
                     case 2: {
                         // 3. 启动对话框
                         byte textStartIndex = 0;
-                        triggerBanner(textStartIndex);
+                        startSceneDialog(textStartIndex);
                         break;
                     }
 
@@ -19900,7 +19900,7 @@ void initSimple(int sprite)
                     case 2: {
                         // 3. 启动对话框
                         byte dialogId = 2;
-                        triggerBanner(dialogId);
+                        startSceneDialog(dialogId);
                         hitCounter = 0;
                         break;
                     }
@@ -19918,7 +19918,7 @@ void initSimple(int sprite)
                         // 5. 第一次进攻
                         gameState.paused = true; // 暂停游戏
                         updateCamera(); // 更新镜头
-                        updateUnit(0); // 更新玩家单位
+                        updateActor(0); // 更新玩家单位
 
                         if (actors[0].state == 9) {
                             setUnitState(0);
@@ -19972,7 +19972,7 @@ void initSimple(int sprite)
                         // 6. 启动对话
                         bgmStarted = KEY_NONE;
                         byte animationFrame = 3;
-                        triggerBanner(animationFrame);
+                        startSceneDialog(animationFrame);
 
                         break;
                     }
@@ -20019,7 +20019,7 @@ void initSimple(int sprite)
                     case 8: {
                         // 9. 启动对话
                         byte textStartIndex = 4;
-                        triggerBanner(textStartIndex);
+                        startSceneDialog(textStartIndex);
                         hitCounter = 0;
                     }
                     break;
@@ -20050,7 +20050,7 @@ void initSimple(int sprite)
                         byte animationFrame = 8;
                         waitFrames(animationFrame);
                         byte dialogId = 5;
-                        triggerBanner(dialogId);
+                        startSceneDialog(dialogId);
                         break;
                     }
 
@@ -20120,7 +20120,7 @@ void initSimple(int sprite)
                     case 2: {
                         // 3.启动对话
                         byte textStartIndex = 6;
-                        triggerBanner(textStartIndex);
+                        startSceneDialog(textStartIndex);
                         break;
                     }
 
@@ -20193,7 +20193,7 @@ void initSimple(int sprite)
                         actors[0].startX = actors[0].posX;
                         actors[0].startY = actors[0].posY;
                         initActorStats(0);
-                        actors[0].power = computeMaxHp(0) >> 1;
+                        actors[0].power = computeMonsterPower(0) >> 1;
                         monsterIdBySet[2] = actors[0].spriteId;
 
                         initEnemy(0, actors[0].spriteId);
@@ -20324,7 +20324,7 @@ void initSimple(int sprite)
 
                     case 5: {
                         byte cursorStep = 15;
-                        updateCursor(cursorStep);
+                        loadNpcPortrait(cursorStep);
                         currentSceneStep++;
                         break;
                     }
@@ -20428,7 +20428,7 @@ void initSimple(int sprite)
                         actors[0].hidden = false;
 
                         for (int i = 0; i < monsterCount; i++) {
-                            updateUnit(i);
+                            updateActor(i);
                         }
 
                         updateCamera();
@@ -20478,7 +20478,7 @@ void initSimple(int sprite)
                         break;
                     }
                     case 1: {
-                        updateUnit(0);
+                        updateActor(0);
 
                         if (actors[0].state == 9) {
                             actors[0].active = false;
@@ -20513,7 +20513,7 @@ void initSimple(int sprite)
                         break;
                     }
                     case 4: {
-                        updateUnit(0);
+                        updateActor(0);
 
                         if (actors[0].state == 5) {
                             currentSceneStep++;
@@ -20630,7 +20630,7 @@ void initSimple(int sprite)
                             gameState.loadIdlePose(layoutId);
                             gameState.poseFrame = 0;
                             saveCursor();
-                            updateCursor(1);
+                            loadNpcPortrait(1);
                             centerCamera();
                             currentSceneStep++;
                         }
@@ -20667,7 +20667,7 @@ void initSimple(int sprite)
                         break;
                     }
                     case 8: {
-                        clearCursorImage();
+                        clearNpcPortrait();
                         currentSceneStep++;
                         break;
                     }
@@ -20880,7 +20880,7 @@ void initSimple(int sprite)
                         subStep = subStep + 1;
                         if (subStep == 2) {
                             subStep = 0;
-                            clearCursorImage();
+                            clearNpcPortrait();
                             currentSceneStep++;
                         }
                         break;
@@ -20945,7 +20945,7 @@ void initSimple(int sprite)
                     }
 
                     case 1: {
-                        clearCursorImage();
+                        clearNpcPortrait();
 
                         updateDrawOrder();
 
@@ -20977,7 +20977,7 @@ void initSimple(int sprite)
                     }
                     case 1: {
                         alertState = alertState + 1;
-                        clearCursorImage();
+                        clearNpcPortrait();
 
 
                         screenState = 10;
@@ -21017,7 +21017,7 @@ void initSimple(int sprite)
                         break;
                     }
                     case 2: {
-                        clearCursorImage();
+                        clearNpcPortrait();
 
                         updateDrawOrder();
 
@@ -21048,7 +21048,7 @@ void initSimple(int sprite)
                     }
                     case 1: {
                         alertState = alertState + 1;
-                        clearCursorImage();
+                        clearNpcPortrait();
                         screenState = 10;
                         break;
                     }
@@ -21096,7 +21096,7 @@ void initSimple(int sprite)
                     }
 
                     case 2: {
-                        clearCursorImage();
+                        clearNpcPortrait();
 
                         updateDrawOrder();
 
@@ -21128,7 +21128,7 @@ void initSimple(int sprite)
                     }
                     case 1: {
                         alertState = alertState + 1;
-                        clearCursorImage();
+                        clearNpcPortrait();
                         screenState = 10;
                         break;
                     }
@@ -21207,7 +21207,7 @@ void initSimple(int sprite)
 
                         if (subStep == 2) {
                             subStep = 0;
-                            clearCursorImage();
+                            clearNpcPortrait();
                             currentSceneStep++;
                         }
                         break;
@@ -21243,11 +21243,11 @@ void initSimple(int sprite)
 
     // 启动对话框: opens part n of the scene script 100 and waits in state 13 until the dialog
     // is over; processEvent then counts currentSceneStep on and returns to state 11.
-    void triggerBanner(byte n) {
+    void startSceneDialog(byte part) {
         talkNpcId = 100;
         byte layoutId = 0;
         byte endIndex = 2;
-        loadScriptData(talkNpcId, layoutId, layoutId, n, endIndex);
+        loadScriptData(talkNpcId, layoutId, layoutId, part, endIndex);
         scriptPlaying = true;
         screenState = 13;
     }
@@ -22574,14 +22574,14 @@ void initSimple(int sprite)
             return false;
     }
 
-    boolean isInVerticalRange(int x, int y) {
+    boolean isInTopStrip(int x, int y) {
         if (x >= -16 && x <= screenWidth + 16 && y >= -32 && y <= 32)
             return true;
         else
             return false;
     }
 
-    boolean isNearScreenY(int x, int y) {
+    boolean isInBottomStrip(int x, int y) {
         // The lower bound uses screenHeight while the upper uses viewBottom.
         if (x >= -16 && x <= screenWidth + 16 && y >= screenHeight - 32 && y <= viewBottom + 32)
             return true;
@@ -22589,15 +22589,14 @@ void initSimple(int sprite)
             return false;
     }
 
-    boolean isInSideStrip(int x, int y) {
+    boolean isInLeftStrip(int x, int y) {
         if (x >= -32 && x <= 32 && y >= -16 && y <= viewBottom + 16)
             return true;
         else
             return false;
     }
 
-    boolean isInCenterStrip(int x, int y) {
-        // Despite the name, this is the band within 32 px of the right edge.
+    boolean isInRightStrip(int x, int y) {
         if (x >= screenWidth - 32 && x <= screenWidth + 32 && y >= -16 && y <= viewBottom + 16)
             return true;
         else
@@ -22671,7 +22670,7 @@ void initSimple(int sprite)
                     cellY = (row << 4) - lastCamY;
                     // The same 32 px limit applies vertically: only the band from screenHeight -
                     // 32 down is repainted after the shift up.
-                    if (!isNearScreenY(cellX, cellY) || groundMap[row][col] == -1)
+                    if (!isInBottomStrip(cellX, cellY) || groundMap[row][col] == -1)
                         continue;
                     bufferGraphics.drawImage(mapTileImages[groundMap[row][col]], cellX, cellY, 20);
                 }
@@ -22695,7 +22694,7 @@ void initSimple(int sprite)
                     // Only tiles whose top-left lies within 32 px of the right edge are repainted,
                     // so the exposed strip is fully covered only when the camera moved at most 32
                     // px since the last call.
-                    if (!isInCenterStrip(cellX, cellY) || groundMap[row][col] == -1)
+                    if (!isInRightStrip(cellX, cellY) || groundMap[row][col] == -1)
                         continue;
                     bufferGraphics.drawImage(mapTileImages[groundMap[row][col]], cellX, cellY, 20);
                 }
@@ -22930,7 +22929,7 @@ void initSimple(int sprite)
         gameState.slots[9].itemType = 8;
         gameState.slots[9].count = 5;
 
-        initEffectTypeA(gameState.slots, 9, 0);
+        initHpPotion(gameState.slots, 9, 0);
 
         gameState.originX = halfWidth;
         gameState.originY = halfHeight;
@@ -23149,7 +23148,7 @@ void initSimple(int sprite)
         }
     }
 
-    void paintMonster(Graphics g)
+    void drawCompanion(Graphics g)
     {
 
         if (!gameState.companionActive) return;
@@ -23191,12 +23190,12 @@ void initSimple(int sprite)
         drawBar(companion.fullHp, companion.hp, companion.screenX - 15, cellY, 30, 2, 0, g);
     }
 
-    void paintItem(int idx, Graphics g)
+    void drawHeroEffect(int effectIndex, Graphics g)
     {
-        frameCount = gameState.effects[idx].frame;
+        frameCount = gameState.effects[effectIndex].frame;
         // Flipped variants sit two indices after the unflipped frame.
-        if (gameState.effects[idx].flipped != 0) frameCount += 2;
-        g.drawImage(effectSprites[frameCount], gameState.effects[idx].screenX, gameState.effects[idx].screenY, 33);
+        if (gameState.effects[effectIndex].flipped != 0) frameCount += 2;
+        g.drawImage(effectSprites[frameCount], gameState.effects[effectIndex].screenX, gameState.effects[effectIndex].screenY, 33);
     }
 
     void paintMessage(Graphics g)
@@ -24350,7 +24349,7 @@ void initSimple(int sprite)
                         && intersects(objects[i].x - objects[i].halfWidth, objects[i].y - objects[i].halfHeight, objects[i].halfWidth << 1,
                                 objects[i].halfHeight << 1, companion.posX - companion.halfWidth, companion.posY - companion.height,
                                 companion.halfWidth * 2, companion.height)) {
-                    attackTarget(objects[i].power);
+                    attackCompanion(objects[i].power);
 
                     // Every way a projectile leaves play gives one unit of ammo back to its owner
                     // and lowers the active count, so the owner's ammo stays in step with its live
@@ -24378,34 +24377,34 @@ void initSimple(int sprite)
         }
     }
 
-    void attackPlayer(int i, int i1) {
+    void attackPlayer(int attackPower, int attackTypeIndex) {
         if (gameState.evasion < randomInt(101) && !animating) {
             gameState.strikeActive = true;
-            int i3 = i - gameState.defense;
+            int damage = attackPower - gameState.defense;
 
             if (gameState.attackMode == 0 && gameState.passiveLevels[2][3] > 0) {
-                i3 -= i3 * gameState.passiveLevels[2][3] * weaponStats[2][2] / 100;
+                damage -= damage * gameState.passiveLevels[2][3] * weaponStats[2][2] / 100;
             }
 
             if (gameState.attackMode == 0 && gameState.subState == 3) {
-                i3 -= i3 * (gameState.spSkillLevels[2][3] * statGrowth[2][3]) / 100;
+                damage -= damage * (gameState.spSkillLevels[2][3] * statGrowth[2][3]) / 100;
             }
 
-            if (i3 <= 0) {
-                i3 = 3;
+            if (damage <= 0) {
+                damage = 3;
             }
 
             // Damage is attack minus defense, cut by percentage reductions. The result is raised
             // to 3 if it falls to zero or below, then 0..4 is added at random. Example: 20 attack,
             // 8 defense, skill 2, rate 10 gives 12 - 240/100 = 10 before the random part.
-            int i4 = i3 + randomInt(5);
+            int finalDamage = damage + randomInt(5);
 
             // During cooldown the hit still counts and plays its animation, but deals no damage.
             if (cooldown > 0) {
-                i4 = 0;
+                finalDamage = 0;
             }
 
-            gameState.hp -= i4;
+            gameState.hp -= finalDamage;
 
             hitSoundDue = 1;
             if (gameState.hp < 0) {
@@ -24417,16 +24416,16 @@ void initSimple(int sprite)
             // The status chance falls by 2 points per skill level, for example 15% at level 0 and
             // 9% at level 3. attackTypes 1..3 pick timers 0..2, and 4 picks one of the three at
             // random.
-            if (i1 != -1 && attackTypes[i1] > 0 && randomInt(100) < 15 - (gameState.passiveLevels[1][3] << 1)) {
-                if (attackTypes[i1] == 4) {
+            if (attackTypeIndex != -1 && attackTypes[attackTypeIndex] > 0 && randomInt(100) < 15 - (gameState.passiveLevels[1][3] << 1)) {
+                if (attackTypes[attackTypeIndex] == 4) {
                     gameState.statusTimers[randomInt(3)] = 25;
                 } else {
-                    gameState.statusTimers[attackTypes[i1] - 1] = 25;
+                    gameState.statusTimers[attackTypes[attackTypeIndex] - 1] = 25;
                 }
                 resetStatusOffsets();
             }
             gameState.popupTimer = 5;
-            gameState.popupValue = i4;
+            gameState.popupValue = finalDamage;
             playSound(4);
         } else {
             gameState.ghostTimer = 5;
@@ -24438,54 +24437,54 @@ void initSimple(int sprite)
      * -5, 0 and +5, and fewer than two are centred.
      */
     void resetStatusOffsets() {
-        int i = 0;
-        int i1 = 0;
-        int[] is = new int[3];
-        for (int i2 = 0; i2 < 3; i2++) {
-            if (gameState.statusTimers[i2] > 0) {
-                i1++;
-                is[i] = i2;
-                i++;
+        int nextIndex = 0;
+        int activeCount = 0;
+        int[] activeTimers = new int[3];
+        for (int timer = 0; timer < 3; timer++) {
+            if (gameState.statusTimers[timer] > 0) {
+                activeCount++;
+                activeTimers[nextIndex] = timer;
+                nextIndex++;
             }
         }
-        switch (i1) {
+        switch (activeCount) {
         case 0:
         case 1:
-            for (int i2 = 0; i2 < 3; i2++) {
-                gameState.statusIconX[i2] = 0;
+            for (int timer = 0; timer < 3; timer++) {
+                gameState.statusIconX[timer] = 0;
             }
             break;
         case 2:
-            gameState.statusIconX[is[0]] = -5;
-            gameState.statusIconX[is[1]] = 5;
+            gameState.statusIconX[activeTimers[0]] = -5;
+            gameState.statusIconX[activeTimers[1]] = 5;
             break;
         case 3:
-            for (int i2 = 0; i2 < 3; i2++) {
-                gameState.statusIconX[i2] = (byte) (-5 + i2 * 5);
+            for (int timer = 0; timer < 3; timer++) {
+                gameState.statusIconX[timer] = (byte) (-5 + timer * 5);
             }
             break;
         }
     }
 
-    void attackTarget(int i) {
+    void attackCompanion(int attackPower) {
         if (gameState.evasion < randomInt(101)) {
             companion.blinking = true;
-            int i2 = i - companion.defense;
+            int damage = attackPower - companion.defense;
 
             if (gameState.mpSkillLevels[2][3] > 0) {
-                i2 -= i2 * classStats[2][2] * gameState.mpSkillLevels[2][3] / 100;
+                damage -= damage * classStats[2][2] * gameState.mpSkillLevels[2][3] / 100;
             }
 
-            if (i2 <= 0) {
-                i2 = 3;
+            if (damage <= 0) {
+                damage = 3;
             }
 
-            int i3 = i2 + randomInt(5);
+            int finalDamage = damage + randomInt(5);
 
-            companion.hp -= i3;
+            companion.hp -= finalDamage;
             playSound(4);
             companion.damageTimer = 5;
-            companion.damageValue = i3;
+            companion.damageValue = finalDamage;
             // The player is cleared before startFight(false) runs, so nothing after this point may
             // read player or frames.
             if (companion.hp <= 0) {
@@ -24506,21 +24505,21 @@ void initSimple(int sprite)
      * the horizontal tries sit one cell below the start. If every try fails, the unit stays at
      * (startX+16, startY+16).
      */
-    void tryUnitMove(int i) {
-        if (collidesMonster(i)) {
-            actors[i].posY -= 16;
-            if (checkCollision(0, actors[i].posX, actors[i].posY) || collidesMonster(i)) {
+    void nudgeActorFree(int actorIndex) {
+        if (collidesMonster(actorIndex)) {
+            actors[actorIndex].posY -= 16;
+            if (checkCollision(0, actors[actorIndex].posX, actors[actorIndex].posY) || collidesMonster(actorIndex)) {
 
-                actors[i].posY = actors[i].startY;
-                actors[i].posY += 16;
-                if (checkCollision(0, actors[i].posX, actors[i].posY) || collidesMonster(i)) {
+                actors[actorIndex].posY = actors[actorIndex].startY;
+                actors[actorIndex].posY += 16;
+                if (checkCollision(0, actors[actorIndex].posX, actors[actorIndex].posY) || collidesMonster(actorIndex)) {
 
-                    actors[i].posX -= 16;
-                    if (checkCollision(0, actors[i].posX, actors[i].posY) || collidesMonster(i)) {
+                    actors[actorIndex].posX -= 16;
+                    if (checkCollision(0, actors[actorIndex].posX, actors[actorIndex].posY) || collidesMonster(actorIndex)) {
 
-                        actors[i].posX = actors[i].startX;
-                        actors[i].posX += 16;
-                        if (checkCollision(0, actors[i].posX, actors[i].posY) || collidesMonster(i)) {
+                        actors[actorIndex].posX = actors[actorIndex].startX;
+                        actors[actorIndex].posX += 16;
+                        if (checkCollision(0, actors[actorIndex].posX, actors[actorIndex].posY) || collidesMonster(actorIndex)) {
 
                         }
                     }
@@ -24529,340 +24528,340 @@ void initSimple(int sprite)
         }
     }
 
-    void updateUnit(int i) {
+    void updateActor(int actorIndex) {
         if (messageHeld) {
             return;
         }
-        switch (actors[i].state) {
+        switch (actors[actorIndex].state) {
         // Waiting to respawn: with lives at zero the timer just restarts. Otherwise the unit
         // returns to its start, is nudged clear of monsters and blinks in state 6.
         case 5:
-            actors[i].timer++;
-            if (actors[i].timer >= actors[i].duration) {
-                if (actors[i].lives <= 0) {
-                    actors[i].timer = 0;
+            actors[actorIndex].timer++;
+            if (actors[actorIndex].timer >= actors[actorIndex].duration) {
+                if (actors[actorIndex].lives <= 0) {
+                    actors[actorIndex].timer = 0;
                 } else {
-                    actors[i].duration = actors[i].maxTimer;
-                    actors[i].timer = 0;
-                    actors[i].resetState();
+                    actors[actorIndex].duration = actors[actorIndex].maxTimer;
+                    actors[actorIndex].timer = 0;
+                    actors[actorIndex].resetState();
 
-                    actors[i].posX = actors[i].startX;
-                    actors[i].posY = actors[i].startY;
-                    tryUnitMove(i);
-                    actors[i].screenX = actors[i].posX - gameState.offsetX;
-                    actors[i].screenY = actors[i].posY - gameState.offsetY;
-                    actors[i].facingDir = (byte) randomInt(4);
-                    setUnitState(i);
-                    actors[i].animFrame = 0;
-                    actors[i].state = 6;
+                    actors[actorIndex].posX = actors[actorIndex].startX;
+                    actors[actorIndex].posY = actors[actorIndex].startY;
+                    nudgeActorFree(actorIndex);
+                    actors[actorIndex].screenX = actors[actorIndex].posX - gameState.offsetX;
+                    actors[actorIndex].screenY = actors[actorIndex].posY - gameState.offsetY;
+                    actors[actorIndex].facingDir = (byte) randomInt(4);
+                    setUnitState(actorIndex);
+                    actors[actorIndex].animFrame = 0;
+                    actors[actorIndex].state = 6;
                 }
             }
             break;
         case 6:
             if (blinkFrame == 0) {
-                actors[i].active = false;
-            } else if (isOnScreen(actors[i].posX - gameState.offsetX, actors[i].posY - gameState.offsetY)) {
-                actors[i].active = true;
+                actors[actorIndex].active = false;
+            } else if (isOnScreen(actors[actorIndex].posX - gameState.offsetX, actors[actorIndex].posY - gameState.offsetY)) {
+                actors[actorIndex].active = true;
             }
             // After eight blinking ticks the unit is forced visible and begins acting in state 9.
-            actors[i].blinkTicks++;
-            if (actors[i].blinkTicks > 7) {
-                actors[i].blinkTicks = 0;
-                actors[i].active = true;
-                actors[i].action = 0;
-                actors[i].actionTimer = 0;
-                actors[i].state = 9;
+            actors[actorIndex].blinkTicks++;
+            if (actors[actorIndex].blinkTicks > 7) {
+                actors[actorIndex].blinkTicks = 0;
+                actors[actorIndex].active = true;
+                actors[actorIndex].action = 0;
+                actors[actorIndex].actionTimer = 0;
+                actors[actorIndex].state = 9;
             }
-            actors[i].screenX = actors[i].posX - gameState.offsetX;
-            actors[i].screenY = actors[i].posY - gameState.offsetY;
+            actors[actorIndex].screenX = actors[actorIndex].posX - gameState.offsetX;
+            actors[actorIndex].screenY = actors[actorIndex].posY - gameState.offsetY;
             break;
         // Knockback: step is incremented before it is used, so the moves run at steps 1..7 and
         // push 14, 13, ..., 8 pixels (77 in all) along facing. Facing 0 and 2 move toward negative
         // Y and X, and 1 and 3 toward positive. The step value also indexes the eight-entry bs
         // table.
         case 7:
-            actors[i].animFrame++;
-            if (actors[i].animFrame >= actors[i].frameLength) {
-                actors[i].animFrame = 0;
+            actors[actorIndex].animFrame++;
+            if (actors[actorIndex].animFrame >= actors[actorIndex].frameLength) {
+                actors[actorIndex].animFrame = 0;
             }
-            actors[i].actionTimer++;
-            if (actors[i].actionTimer > 7) {
-                actors[i].lift = actors[i].baseLift;
-                if (actors[i].hp <= 0) {
-                    actors[i].hp = 0;
-                    removeUnit(i);
-                    actors[i].state = 8;
+            actors[actorIndex].actionTimer++;
+            if (actors[actorIndex].actionTimer > 7) {
+                actors[actorIndex].lift = actors[actorIndex].baseLift;
+                if (actors[actorIndex].hp <= 0) {
+                    actors[actorIndex].hp = 0;
+                    defeatMonster(actorIndex);
+                    actors[actorIndex].state = 8;
                 } else {
-                    setUnitState(i);
-                    actors[i].animFrame = 0;
-                    actors[i].state = 9;
+                    setUnitState(actorIndex);
+                    actors[actorIndex].animFrame = 0;
+                    actors[actorIndex].state = 9;
 
-                    actors[i].action = 0;
-                    actors[i].actionTimer = 0;
+                    actors[actorIndex].action = 0;
+                    actors[actorIndex].actionTimer = 0;
                 }
             } else {
-                switch (actors[i].knockbackDir) {
+                switch (actors[actorIndex].knockbackDir) {
                 case 0:
-                    moveMonsterY(i, -(15 - actors[i].actionTimer));
+                    moveMonsterY(actorIndex, -(15 - actors[actorIndex].actionTimer));
                     break;
                 case 1:
-                    moveMonsterY(i, 15 - actors[i].actionTimer);
+                    moveMonsterY(actorIndex, 15 - actors[actorIndex].actionTimer);
                     break;
                 case 2:
-                    moveMonsterX(i, -(15 - actors[i].actionTimer));
+                    moveMonsterX(actorIndex, -(15 - actors[actorIndex].actionTimer));
                     break;
                 case 3:
-                    moveMonsterX(i, 15 - actors[i].actionTimer);
+                    moveMonsterX(actorIndex, 15 - actors[actorIndex].actionTimer);
                     break;
                 }
                 byte[] bs = {0, 20, 15, 0, 10, 0, 5, 0};
-                actors[i].lift = bs[actors[i].actionTimer];
+                actors[actorIndex].lift = bs[actors[actorIndex].actionTimer];
             }
-            actors[i].screenX = actors[i].posX - gameState.offsetX;
-            actors[i].screenY = actors[i].posY - gameState.offsetY;
+            actors[actorIndex].screenX = actors[actorIndex].posX - gameState.offsetX;
+            actors[actorIndex].screenY = actors[actorIndex].posY - gameState.offsetY;
             break;
         case 8:
-            actors[i].deathTicks++;
-            actors[i].animFrame++;
-            if (actors[i].animFrame > actors[i].frameLength - 1) {
-                actors[i].animFrame = 0;
+            actors[actorIndex].deathTicks++;
+            actors[actorIndex].animFrame++;
+            if (actors[actorIndex].animFrame > actors[actorIndex].frameLength - 1) {
+                actors[actorIndex].animFrame = 0;
             }
             if (blinkFrame == 0) {
-                actors[i].active = true;
+                actors[actorIndex].active = true;
             } else {
-                actors[i].active = false;
+                actors[actorIndex].active = false;
             }
             // The death flash lasts six ticks. Then the drop spawns, one life is used and the unit
             // waits in state 5.
-            if (actors[i].deathTicks > 5) {
-                spawnDrop(i);
-                actors[i].deathTicks = 0;
-                actors[i].lives--;
-                actors[i].active = false;
-                actors[i].state = 5;
+            if (actors[actorIndex].deathTicks > 5) {
+                spawnDrop(actorIndex);
+                actors[actorIndex].deathTicks = 0;
+                actors[actorIndex].lives--;
+                actors[actorIndex].active = false;
+                actors[actorIndex].state = 5;
             }
-            actors[i].screenX = actors[i].posX - gameState.offsetX;
-            actors[i].screenY = actors[i].posY - gameState.offsetY;
+            actors[actorIndex].screenX = actors[actorIndex].posX - gameState.offsetX;
+            actors[actorIndex].screenY = actors[actorIndex].posY - gameState.offsetY;
             break;
         case 9:
-            updateEnemy(i);
+            updateEnemy(actorIndex);
             break;
         case 10:
-            if (actors[i].action == 2) {
+            if (actors[actorIndex].action == 2) {
                 // The frame indexes the movement tables before it is incremented, so each table
                 // needs frameCount entries.
-                actors[i].posX += actors[i].stepX[actors[i].animFrame];
-                actors[i].posY += actors[i].stepY[actors[i].animFrame];
+                actors[actorIndex].posX += actors[actorIndex].stepX[actors[actorIndex].animFrame];
+                actors[actorIndex].posY += actors[actorIndex].stepY[actors[actorIndex].animFrame];
             }
-            if (isOnScreen(actors[i].posX - gameState.offsetX, actors[i].posY - gameState.offsetY)) {
-                actors[i].active = true;
+            if (isOnScreen(actors[actorIndex].posX - gameState.offsetX, actors[actorIndex].posY - gameState.offsetY)) {
+                actors[actorIndex].active = true;
             } else {
-                actors[i].active = false;
+                actors[actorIndex].active = false;
             }
-            if (actors[i].action == 2) {
-                checkEnemyAttack(i, actors[i].animFrame);
+            if (actors[actorIndex].action == 2) {
+                checkEnemyAttack(actorIndex, actors[actorIndex].animFrame);
             }
-            actors[i].animFrame++;
-            if (actors[i].shakeFrame == actors[i].animFrame) {
-                startShake(actors[i].shakeTime, actors[i].shakeAmplitude, actors[i].shakeMode);
-                resetSlot(i);
+            actors[actorIndex].animFrame++;
+            if (actors[actorIndex].shakeFrame == actors[actorIndex].animFrame) {
+                startShake(actors[actorIndex].shakeTime, actors[actorIndex].shakeAmplitude, actors[actorIndex].shakeMode);
+                resetSlot(actorIndex);
             }
 
-            switch (actors[i].teleportTarget) {
+            switch (actors[actorIndex].teleportTarget) {
             case 1:
-                if (actors[i].teleportFrame == actors[i].animFrame) {
-                    actors[i].teleportTarget = 0;
-                    actors[i].posX = gameState.spawnX;
-                    actors[i].posY = gameState.spawnY - 16;
+                if (actors[actorIndex].teleportFrame == actors[actorIndex].animFrame) {
+                    actors[actorIndex].teleportTarget = 0;
+                    actors[actorIndex].posX = gameState.spawnX;
+                    actors[actorIndex].posY = gameState.spawnY - 16;
                 }
                 break;
             case 2:
-                if (actors[i].teleportFrame == actors[i].animFrame) {
-                    actors[i].teleportTarget = 0;
-                    actors[i].posX = companion.posX + randomSigned(16);
-                    actors[i].posY = companion.posY + randomSigned(16);
+                if (actors[actorIndex].teleportFrame == actors[actorIndex].animFrame) {
+                    actors[actorIndex].teleportTarget = 0;
+                    actors[actorIndex].posX = companion.posX + randomSigned(16);
+                    actors[actorIndex].posY = companion.posY + randomSigned(16);
                 }
                 break;
             }
-            if (actors[i].animFrame >= actors[i].frameLength) {
-                if (actors[i].action == 2) {
-                    actors[i].action = 0;
-                    actors[i].actionTimer = 0;
-                    actors[i].attacking = false;
-                    setUnitState(i);
+            if (actors[actorIndex].animFrame >= actors[actorIndex].frameLength) {
+                if (actors[actorIndex].action == 2) {
+                    actors[actorIndex].action = 0;
+                    actors[actorIndex].actionTimer = 0;
+                    actors[actorIndex].attacking = false;
+                    setUnitState(actorIndex);
                 }
 
-                actors[i].animFrame = 0;
-                actors[i].state = 9;
+                actors[actorIndex].animFrame = 0;
+                actors[actorIndex].state = 9;
             }
-            actors[i].screenX = actors[i].posX - gameState.offsetX;
-            actors[i].screenY = actors[i].posY - gameState.offsetY;
+            actors[actorIndex].screenX = actors[actorIndex].posX - gameState.offsetX;
+            actors[actorIndex].screenY = actors[actorIndex].posY - gameState.offsetY;
             break;
         }
     }
 
-    void drawItemIcon(int i, int i1, int i2, int i3, Graphics graphics) {
-        if (i3 < 0) {
+    void drawItemIcon(int itemType, int variant, int x, int y, Graphics graphics) {
+        if (y < 0) {
             return;
         }
         // Icons sit in sheets of 18-pixel cells. The clip exposes one cell, and the sheet is
         // shifted left by column*18. Anchor 20 is TOP|LEFT. Example: kind 23 is column 2 of
         // effectIconsC[1].
-        graphics.setClip(i2, i3, 18, 18);
-        if (i >= 0 && i <= 6) {
-            if (i1 <= 7) {
-                graphics.drawImage(equipIcons[i1], i2 - i * 18, i3, 20);
+        graphics.setClip(x, y, 18, 18);
+        if (itemType >= 0 && itemType <= 6) {
+            if (variant <= 7) {
+                graphics.drawImage(equipIcons[variant], x - itemType * 18, y, 20);
             } else {
-                graphics.drawImage(effectIconsB[i1 - 8], i2 - i * 18, i3, 20);
+                graphics.drawImage(effectIconsB[variant - 8], x - itemType * 18, y, 20);
             }
-        } else if (i >= 7 && i <= 20) {
-            graphics.drawImage(effectIconsC[0], i2 - (i - 7) * 18, i3, 20);
-        } else if (i >= 21 && i <= 28) {
-            graphics.drawImage(effectIconsC[1], i2 - (i - 21) * 18, i3, 20);
-        } else if (i >= 29 && i <= 35) {
-            graphics.drawImage(effectIconsC[2], i2 - (i - 29) * 18, i3, 20);
-        } else if (i >= 36 && i <= 43) {
-            graphics.drawImage(effectIconsC[3], i2 - (i - 36) * 18, i3, 20);
+        } else if (itemType >= 7 && itemType <= 20) {
+            graphics.drawImage(effectIconsC[0], x - (itemType - 7) * 18, y, 20);
+        } else if (itemType >= 21 && itemType <= 28) {
+            graphics.drawImage(effectIconsC[1], x - (itemType - 21) * 18, y, 20);
+        } else if (itemType >= 29 && itemType <= 35) {
+            graphics.drawImage(effectIconsC[2], x - (itemType - 29) * 18, y, 20);
+        } else if (itemType >= 36 && itemType <= 43) {
+            graphics.drawImage(effectIconsC[3], x - (itemType - 36) * 18, y, 20);
         }
         // Restores the full-screen clip so later drawing is not confined to the icon cell.
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
     /**
-     * Kinds 0..3 read itemData and 4..6 read helpTexts. Kind 7 prefixes the count i1, 21..25 add a
-     * suffix chosen by i1, and any other kind reads extraNames[i - 7].
+     * Kinds 0..3 read itemData and 4..6 read helpTexts. Kind 7 prefixes the count variant, 21..25
+     * add a suffix chosen by variant, and any other kind reads extraNames[itemType - 7].
      */
-    String getItemText(int i, int i1) {
-        if (i >= 0 && i <= 3) {
-            return itemData[i][i1];
+    String getItemText(int itemType, int variant) {
+        if (itemType >= 0 && itemType <= 3) {
+            return itemData[itemType][variant];
         }
-        if (i >= 4 && i <= 6) {
-            return helpTexts[i - 4][i1];
+        if (itemType >= 4 && itemType <= 6) {
+            return helpTexts[itemType - 4][variant];
         }
-        if (i == 7) {
-            return i1 + extraNames[i - 7];
+        if (itemType == 7) {
+            return variant + extraNames[itemType - 7];
         }
-        if (i >= 21 && i <= 25) {
-            if (i1 == 0) {
-                return extraNames[i - 7] + TEXTS[50];
+        if (itemType >= 21 && itemType <= 25) {
+            if (variant == 0) {
+                return extraNames[itemType - 7] + TEXTS[50];
             }
-            if (i1 == 1) {
-                return extraNames[i - 7] + TEXTS[51];
+            if (variant == 1) {
+                return extraNames[itemType - 7] + TEXTS[51];
             }
-            return extraNames[i - 7] + TEXTS[52];
+            return extraNames[itemType - 7] + TEXTS[52];
         }
-        return extraNames[i - 7];
+        return extraNames[itemType - 7];
     }
 
-    void drawGroundItem(int i, Graphics graphics) {
+    void drawGroundItem(int dropIndex, Graphics graphics) {
         // Blinking: up to age 10, even ages are skipped; from 11 to 21, every third age is
         // skipped; older effects are always drawn. mapViewOpen forces a draw every time.
         if (!mapViewOpen) {
-            if (units[i].lifetime <= SPACING) {
-                if (units[i].lifetime % 2 == 0) {
+            if (units[dropIndex].lifetime <= SPACING) {
+                if (units[dropIndex].lifetime % 2 == 0) {
                     return;
                 }
-            } else if (units[i].lifetime <= 21) {
-                if (units[i].lifetime % 3 == 0) {
+            } else if (units[dropIndex].lifetime <= 21) {
+                if (units[dropIndex].lifetime % 3 == 0) {
                     return;
                 }
             }
         }
         // Anchor 33 is HCENTER|BOTTOM, which puts the shadow under the icon.
-        graphics.drawImage(shadowImage, units[i].screenX + 6, units[i].screenY + 13, 33);
-        drawItemIcon(units[i].itemType, units[i].variant, units[i].screenX, units[i].screenY - iconLift[units[i].liftStep], graphics);
+        graphics.drawImage(shadowImage, units[dropIndex].screenX + 6, units[dropIndex].screenY + 13, 33);
+        drawItemIcon(units[dropIndex].itemType, units[dropIndex].variant, units[dropIndex].screenX, units[dropIndex].screenY - iconLift[units[dropIndex].liftStep], graphics);
     }
 
-    void setupEffectKind(int i, int i1) {
-        int i2 = 0;
-        int i3 = 0;
-        switch (actors[i].spriteId) {
+    void setFixedDrop(int monsterIndex, int dropIndex) {
+        int powerScale = 0;
+        int bonusStat = 0;
+        switch (actors[monsterIndex].spriteId) {
         case 12:
-            units[i1].itemType = 3;
-            units[i1].variant = 1;
-            units[i1].requiredLevel = type3Levels[units[i1].variant];
-            units[i1].quality = 0;
-            i3 = 2;
+            units[dropIndex].itemType = 3;
+            units[dropIndex].variant = 1;
+            units[dropIndex].requiredLevel = type3Levels[units[dropIndex].variant];
+            units[dropIndex].quality = 0;
+            bonusStat = 2;
             break;
         case 13:
-            units[i1].itemType = 0;
-            units[i1].variant = 8;
-            units[i1].requiredLevel = 16;
-            units[i1].quality = 1;
-            i3 = 1;
+            units[dropIndex].itemType = 0;
+            units[dropIndex].variant = 8;
+            units[dropIndex].requiredLevel = 16;
+            units[dropIndex].quality = 1;
+            bonusStat = 1;
             break;
         case 14:
-            units[i1].itemType = 1;
-            units[i1].variant = 3;
-            units[i1].requiredLevel = type1Levels[units[i1].variant];
-            units[i1].quality = 0;
-            i3 = 4;
+            units[dropIndex].itemType = 1;
+            units[dropIndex].variant = 3;
+            units[dropIndex].requiredLevel = type1Levels[units[dropIndex].variant];
+            units[dropIndex].quality = 0;
+            bonusStat = 4;
             break;
         case 15:
-            units[i1].itemType = 0;
-            units[i1].variant = 3;
-            units[i1].requiredLevel = type0Levels[units[i1].variant];
-            units[i1].quality = 0;
-            i3 = 0;
+            units[dropIndex].itemType = 0;
+            units[dropIndex].variant = 3;
+            units[dropIndex].requiredLevel = type0Levels[units[dropIndex].variant];
+            units[dropIndex].quality = 0;
+            bonusStat = 0;
             break;
         case 16:
-            units[i1].itemType = 1;
-            units[i1].variant = 10;
-            units[i1].requiredLevel = 58;
-            units[i1].quality = 1;
-            i3 = 0;
+            units[dropIndex].itemType = 1;
+            units[dropIndex].variant = 10;
+            units[dropIndex].requiredLevel = 58;
+            units[dropIndex].quality = 1;
+            bonusStat = 0;
             break;
         case 17:
-            units[i1].itemType = 1;
-            units[i1].variant = 11;
-            units[i1].requiredLevel = 80;
-            units[i1].quality = 1;
-            i3 = 4;
+            units[dropIndex].itemType = 1;
+            units[dropIndex].variant = 11;
+            units[dropIndex].requiredLevel = 80;
+            units[dropIndex].quality = 1;
+            bonusStat = 4;
             break;
         case 18:
-            units[i1].itemType = 0;
-            units[i1].variant = 12;
-            units[i1].requiredLevel = 90;
-            units[i1].quality = 2;
-            i3 = 2;
+            units[dropIndex].itemType = 0;
+            units[dropIndex].variant = 12;
+            units[dropIndex].requiredLevel = 90;
+            units[dropIndex].quality = 2;
+            bonusStat = 2;
             break;
         }
         // Level is always state+1. The state also picks a multiplier of 10, 12 or 14, which
-        // becomes x1.0, x1.2 or x1.4 in computeEffectStats.
-        units[i1].socketCount = (byte) (units[i1].quality + 1);
-        switch (units[i1].quality) {
+        // becomes x1.0, x1.2 or x1.4 in computeItemStats.
+        units[dropIndex].socketCount = (byte) (units[dropIndex].quality + 1);
+        switch (units[dropIndex].quality) {
         case 0:
-            i2 = SPACING;
+            powerScale = SPACING;
             break;
         case 1:
-            i2 = 12;
+            powerScale = 12;
             break;
         case 2:
-            i2 = 14;
+            powerScale = 14;
             break;
         }
-        switch (units[i1].itemType) {
+        switch (units[dropIndex].itemType) {
         case 0:
-            computeEffectStats(units, i1, i2, type0Stats);
+            computeItemStats(units, dropIndex, powerScale, type0Stats);
             break;
         case 1:
-            computeEffectStats(units, i1, i2, type1Stats);
+            computeItemStats(units, dropIndex, powerScale, type1Stats);
             break;
         case 2:
-            computeEffectStats(units, i1, i2, type2Stats);
+            computeItemStats(units, dropIndex, powerScale, type2Stats);
             break;
         case 3:
-            computeEffectStats(units, i1, i2, type3Stats);
+            computeItemStats(units, dropIndex, powerScale, type3Stats);
             break;
         }
-        setUnitOffsets(units, i1, i3, bonusRange(units[i1].quality, units[i1].requiredLevel));
+        setItemBonus(units, dropIndex, bonusStat, bonusRange(units[dropIndex].quality, units[dropIndex].requiredLevel));
     }
 
-    boolean trySpecialEffect(int i, int i1) {
+    boolean trySpecialDrop(int monsterIndex, int dropIndex) {
         // Category 2 actors always drop their fixed item. Other actors drop here only if the
         // random roll passes and the area is not 8.
-        if (actors[i].spriteSet == 2) {
-            setupEffectKind(i, i1);
+        if (actors[monsterIndex].spriteSet == 2) {
+            setFixedDrop(monsterIndex, dropIndex);
             return true;
         }
         if (randomInt(101) > 31 || gameState.mapGroup == 8) {
@@ -24870,49 +24869,49 @@ void initSimple(int sprite)
         }
         switch (gameState.mapGroup) {
         case 2:
-            if ((gameState.levelId == 5 || gameState.levelId == 7) && actors[i].spriteId == 1 && mainQuestState[0][0] == 2
+            if ((gameState.levelId == 5 || gameState.levelId == 7) && actors[monsterIndex].spriteId == 1 && mainQuestState[0][0] == 2
                     && mainQuestState[0][1] == 2) {
-                units[i1].itemType = 37;
+                units[dropIndex].itemType = 37;
                 return true;
             }
             break;
         case 3:
-            if (actors[i].spriteId == 3) {
+            if (actors[monsterIndex].spriteId == 3) {
                 if (subQuestState[2][0] == 0 && subQuestState[2][1] == 2) {
-                    units[i1].itemType = 36;
+                    units[dropIndex].itemType = 36;
                     return true;
                 }
-            } else if (actors[i].spriteId == 8 && subQuestState[8][0] == 2 && subQuestState[8][1] == 2) {
-                units[i1].itemType = 41;
+            } else if (actors[monsterIndex].spriteId == 8 && subQuestState[8][0] == 2 && subQuestState[8][1] == 2) {
+                units[dropIndex].itemType = 41;
                 return true;
             }
             break;
         case 4:
-            if ((gameState.levelId == 6 || gameState.levelId == 7) && actors[i].spriteId == 0 && subQuestState[4][0] == 1
+            if ((gameState.levelId == 6 || gameState.levelId == 7) && actors[monsterIndex].spriteId == 0 && subQuestState[4][0] == 1
                     && subQuestState[4][1] == 2) {
-                units[i1].itemType = 39;
+                units[dropIndex].itemType = 39;
                 return true;
             }
             break;
         default:
             break;
         case 6:
-            if (actors[i].spriteId == 6 && subQuestState[6][0] == 0 && subQuestState[6][1] == 2) {
-                units[i1].itemType = 38;
+            if (actors[monsterIndex].spriteId == 6 && subQuestState[6][0] == 0 && subQuestState[6][1] == 2) {
+                units[dropIndex].itemType = 38;
                 return true;
-            } else if (actors[i].spriteId == 2 && subQuestState[6][0] == 1 && subQuestState[6][1] == 2) {
-                units[i1].itemType = 43;
+            } else if (actors[monsterIndex].spriteId == 2 && subQuestState[6][0] == 1 && subQuestState[6][1] == 2) {
+                units[dropIndex].itemType = 43;
                 return true;
             }
             break;
         case 7:
-            if (actors[i].spriteId == 10 && subQuestState[7][0] == 1 && subQuestState[7][1] == 2) {
-                units[i1].itemType = 40;
+            if (actors[monsterIndex].spriteId == 10 && subQuestState[7][0] == 1 && subQuestState[7][1] == 2) {
+                units[dropIndex].itemType = 40;
                 return true;
-            } else if (actors[i].spriteId == 7
+            } else if (actors[monsterIndex].spriteId == 7
                     && (gameState.levelId == 3 || gameState.levelId == 4 || gameState.levelId == 5 || gameState.levelId == 6)
                     && subQuestState[7][0] == 2 && subQuestState[7][1] == 2) {
-                units[i1].itemType = 42;
+                units[dropIndex].itemType = 42;
                 return true;
             }
             break;
@@ -24920,103 +24919,104 @@ void initSimple(int sprite)
         return false;
     }
 
-    boolean spawnEffectAt(int i, int i1, int i2) {
-        boolean z = false;
-        for (int i3 = 0; i3 < 4; i3++) {
+    boolean pickRareEquipment(int dropIndex, int monsterIndex, int equipType) {
+        boolean found = false;
+        for (int column = 0; column < 4; column++) {
             // Takes the first of four entries within eight levels below the actor's level
-            // (inclusive). Its column picks frame 8..11.
-            if (rareRequiredLevels[i2][i3] >= actors[i1].level - 8 && rareRequiredLevels[i2][i3] <= actors[i1].level) {
-                units[i].requiredLevel = rareRequiredLevels[i2][i3];
-                units[i].variant = (byte) (8 + i3);
-                units[i].quality = 1;
-                units[i].socketCount = 2;
-                switch (i2) {
+            // (inclusive). Its column picks variant 8..11.
+            if (rareRequiredLevels[equipType][column] >= actors[monsterIndex].level - 8 && rareRequiredLevels[equipType][column] <= actors[monsterIndex].level) {
+                units[dropIndex].requiredLevel = rareRequiredLevels[equipType][column];
+                units[dropIndex].variant = (byte) (8 + column);
+                units[dropIndex].quality = 1;
+                units[dropIndex].socketCount = 2;
+                switch (equipType) {
                 case 0:
-                    computeEffectStats(units, i, 12, type0Stats);
+                    computeItemStats(units, dropIndex, 12, type0Stats);
                     break;
                 case 1:
-                    computeEffectStats(units, i, 12, type1Stats);
+                    computeItemStats(units, dropIndex, 12, type1Stats);
                     break;
                 case 2:
-                    computeEffectStats(units, i, 12, type2Stats);
+                    computeItemStats(units, dropIndex, 12, type2Stats);
                     break;
                 case 3:
-                    computeEffectStats(units, i, 12, type3Stats);
+                    computeItemStats(units, dropIndex, 12, type3Stats);
                     break;
                 }
-                rollBonus(i, 100);
-                z = true;
+                rollBonus(dropIndex, 100);
+                found = true;
                 break;
             }
         }
-        return z;
+        return found;
     }
 
-    boolean pickEffectFrame(int i, int i1, byte[] bs) {
-        boolean z = false;
-        for (int i2 = 0; i2 < 8; i2++) {
-            // Same level window as spawnEffectAt, over eight entries. The first match wins.
-            if (bs[i2] >= actors[i1].level - 8 && bs[i2] <= actors[i1].level) {
-                units[i].variant = (byte) i2;
-                units[i].requiredLevel = bs[i2];
-                z = true;
+    boolean pickEquipmentVariant(int dropIndex, int monsterIndex, byte[] levels) {
+        boolean found = false;
+        for (int variant = 0; variant < 8; variant++) {
+            // Same level window as pickRareEquipment, over eight entries. The first match wins.
+            if (levels[variant] >= actors[monsterIndex].level - 8 && levels[variant] <= actors[monsterIndex].level) {
+                units[dropIndex].variant = (byte) variant;
+                units[dropIndex].requiredLevel = levels[variant];
+                found = true;
                 break;
             }
         }
-        return z;
+        return found;
     }
 
     /**
-     * Scales a unit's power and duration from its value and a six-entry table: [0]/[1] is a ratio
-     * on value (so [1] must be nonzero), [2] is added, and the sum is scaled by i1/10. [3], [4]
-     * and [5] weight (value/6) cubed, value and a constant. Example: value 30, table
-     * {3,2,5,1,4,20}, i1 12 gives power (45+5)*12/10 = 60 and duration 125+120+20 = 265.
+     * Sets an item's power and price from its required level and a six-entry table: [0]/[1] is a
+     * ratio on the level (so [1] must be nonzero), [2] is added, and the sum is scaled by
+     * powerScale/10. [3], [4] and [5] weight (level/6) cubed, the level and a constant. Example:
+     * level 30, table {3,2,5,1,4,20}, powerScale 12 gives power (45+5)*12/10 = 60 and price
+     * 125+120+20 = 265.
      */
-    void computeEffectStats(Unit[] lds, int i, int i1, byte[] bs) {
-        int i2 = lds[i].requiredLevel / 6;
-        lds[i].power = (lds[i].requiredLevel * bs[0] / bs[1] + bs[2]) * i1 / 10;
-        lds[i].price = i2 * i2 * i2 * bs[3] + lds[i].requiredLevel * bs[4] + bs[5];
+    void computeItemStats(Unit[] items, int index, int powerScale, byte[] stats) {
+        int levelTier = items[index].requiredLevel / 6;
+        items[index].power = (items[index].requiredLevel * stats[0] / stats[1] + stats[2]) * powerScale / 10;
+        items[index].price = levelTier * levelTier * levelTier * stats[3] + items[index].requiredLevel * stats[4] + stats[5];
     }
 
     /**
      * Tiers 0..2 only. Any other tier leaves the unit unchanged.
      */
-    void initEffectTypeA(Unit[] lds, int i, int i1) {
-        switch (i1) {
+    void initHpPotion(Unit[] items, int index, int tier) {
+        switch (tier) {
         case 0:
-            lds[i].itemType = 8;
-            lds[i].power = 200;
-            lds[i].price = 50;
+            items[index].itemType = 8;
+            items[index].power = 200;
+            items[index].price = 50;
             break;
         case 1:
-            lds[i].itemType = 9;
-            lds[i].power = 600;
-            lds[i].price = 180;
+            items[index].itemType = 9;
+            items[index].power = 600;
+            items[index].price = 180;
             break;
         case 2:
-            lds[i].itemType = 10;
-            lds[i].power = 1200;
-            lds[i].price = 400;
+            items[index].itemType = 10;
+            items[index].power = 1200;
+            items[index].price = 400;
             break;
         }
     }
 
-    void initEffectTypeB(Unit[] lds, int i, int i1) {
-        switch (i1) {
+    void initMpPotion(Unit[] items, int index, int tier) {
+        switch (tier) {
         case 0:
-            lds[i].itemType = 11;
-            lds[i].power = 100;
-            lds[i].price = 80;
+            items[index].itemType = 11;
+            items[index].power = 100;
+            items[index].price = 80;
             break;
         case 1:
-            lds[i].itemType = 12;
-            lds[i].power = 300;
-            lds[i].price = 250;
+            items[index].itemType = 12;
+            items[index].power = 300;
+            items[index].price = 250;
             break;
         case 2:
-            lds[i].itemType = 13;
-            lds[i].power = 600;
-            lds[i].price = 600;
+            items[index].itemType = 13;
+            items[index].power = 600;
+            items[index].price = 600;
             break;
         }
     }

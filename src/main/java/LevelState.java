@@ -120,7 +120,7 @@
 		byte		lift;
 
 		// life state: 5 wait, 6 blink, 7 knockback, 8 dying, 9 act, 10 special; a new monster
-		// starts in 5, so updateUnit places it at its spawn point and it blinks in
+		// starts in 5, so updateActor places it at its spawn point and it blinks in
 		int		state = 5;
 		// action: 0 idle, 1 walk, 2 attack
 		int		action;

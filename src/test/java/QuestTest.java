@@ -112,7 +112,7 @@ public class QuestTest {
         door(-3, 24, 2, 0);
         Object[] actors = (Object[]) Emu.get("actors");
         for (int n = 1; n <= 5; n++) {
-            Emu.call(Emu.canvas, "removeUnit", (n - 1) % actors.length);
+            Emu.call(Emu.canvas, "defeatMonster", (n - 1) % actors.length);
             if (n < 5) assertTrue(((String) Emu.get("title")).endsWith(n + "/5"));
             settle();
         }
