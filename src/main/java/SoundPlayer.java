@@ -102,7 +102,7 @@ public class SoundPlayer {
 		// -1 means no sound. When muted, the call returns before stopping the current sound.
 		if(id == -1 || muted)return;
 		// Unknown ids return here too, also without stopping what is playing.
-		for(int i=0; i<33; i++){
+		for(int i=0; i<SOUND_COUNT; i++){
 			if(id == SOUND_IDS[i]){
 				matches ++;
 			}
