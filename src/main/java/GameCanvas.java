@@ -7188,45 +7188,45 @@ byte subState;
     // Draws the tabbed in-game menu for the currently selected tab.
     void drawGameMenu(Graphics graphics)
     {
-        int shiftY = 0x20;
+        int shiftY = 32;
 
         // Drawn before the translate below, so the cursor is not moved by shiftY.
-        drawCenteredPanel(graphics, 0xc8, 0xc4 + shiftY);
+        drawCenteredPanel(graphics, 200, 196 + shiftY);
 
         // Shifts everything drawn below up by half of shiftY (16 px). The translate at the end of
         // the method undoes it, so every path through the switch must leave the translation as it
         // found it, or later drawing is off by that amount.
-        graphics.translate(0x0, -shiftY / 0x2);
+        graphics.translate(0, -shiftY / 2);
 
-        graphics.setColor(0x0);
+        graphics.setColor(0);
 
-        graphics.fillRect(panelX - 0x14, panelY + 0x2 - 0xa, panelWidth + 0x28, panelHeight + shiftY);
+        graphics.fillRect(panelX - 20, panelY + 2 - 10, panelWidth + 40, panelHeight + shiftY);
 
         graphics.setColor(0x898163);
 
-        graphics.fillRect(panelX + 0x1 - 0x14, panelY + 0x10 + 0x2 - 0xa, panelWidth - 0x2 + 0x28,
-                0x5);
+        graphics.fillRect(panelX + 1 - 20, panelY + 16 + 2 - 10, panelWidth - 2 + 40,
+                5);
 
         graphics.setColor(0x332e26);
 
-        graphics.fillRect(panelX + 0x1 - 0x1e, panelY + 0x16 + shiftY / 0x2 + 0x2 - 0x14, panelWidth
-                - 0x2 + 0x3c, 0x8b);
+        graphics.fillRect(panelX + 1 - 30, panelY + 22 + shiftY / 2 + 2 - 20, panelWidth
+                - 2 + 60, 139);
 
         // barIcons 0..5 are the six tab images, 27 px apart. barIcons[focusIndex + 6] overlays the
         // active tab, right-aligned at its right edge, so focusIndex must be 0..5.
-        for (int tab = 0x0; tab < 0x6; tab++)
+        for (int tab = 0; tab < 6; tab++)
         {
-            graphics.drawImage(barIcons[tab], panelX + tab * 0x1b - 0x17, panelY - 0x14,
+            graphics.drawImage(barIcons[tab], panelX + tab * 27 - 23, panelY - 20,
                     Graphics.LEFT | Graphics.TOP);
         }
 
-        graphics.drawImage(barIcons[focusIndex + 0x6], panelX + focusIndex * 0x1b + 0x1b - 0x17, panelY - 0x14,
+        graphics.drawImage(barIcons[focusIndex + 6], panelX + focusIndex * 27 + 27 - 23, panelY - 20,
                 Graphics.RIGHT | Graphics.TOP);
 
-        graphics.drawImage(barIcons[0xc], panelX + 0x2 - 0x21, panelY + 0x10 - 0xa,
+        graphics.drawImage(barIcons[12], panelX + 2 - 33, panelY + 16 - 10,
                 Graphics.LEFT | Graphics.TOP);
 
-        graphics.drawImage(barIcons[0xd], panelX + panelWidth - 0x2 + 0x21, panelY + 0x10 - 0xa,
+        graphics.drawImage(barIcons[13], panelX + panelWidth - 2 + 33, panelY + 16 - 10,
                 Graphics.RIGHT | Graphics.TOP);
 
         try
@@ -7262,255 +7262,255 @@ byte subState;
         }
 
         // Blinking tab arrows
-        blinkCounter = blinkCounter == 0x3e8 ? 0x0 : blinkCounter + 0x1;
+        blinkCounter = blinkCounter == 0x3e8 ? 0 : blinkCounter + 1;
 
-        if (blinkCounter % 0x4 < 0x2)
+        if (blinkCounter % 4 < 2)
         {
-            graphics.drawImage(leftArrowImage, panelX + 0x2 - 0x27, panelY + 0x10 - 0xa,
+            graphics.drawImage(leftArrowImage, panelX + 2 - 39, panelY + 16 - 10,
                     Graphics.LEFT | Graphics.TOP);
 
-            graphics.drawImage(rightArrowImage, panelX + panelWidth - 0x2 + 0x28, panelY + 0x10 - 0xa,
+            graphics.drawImage(rightArrowImage, panelX + panelWidth - 2 + 40, panelY + 16 - 10,
                     Graphics.RIGHT | Graphics.TOP);
         }
 
         graphics.setColor(0x898163);
 
-        graphics.fillRect(panelX + 0x1 - 0x21, panelY + 0x89 + shiftY, panelWidth - 0x2 + 0x43, 0x1c);
+        graphics.fillRect(panelX + 1 - 33, panelY + 137 + shiftY, panelWidth - 2 + 67, 28);
 
         graphics.setColor(0x332e26);
 
-        graphics.fillRect(panelX + 0x2 - 0x21, panelY + 0x8a + shiftY, panelWidth - 0x4 + 0x43, 0x1a);
+        graphics.fillRect(panelX + 2 - 33, panelY + 138 + shiftY, panelWidth - 4 + 67, 26);
 
         graphics.setColor(0xb3a46f);
 
-        graphics.fillRect(panelX + 0x3 - 0x21, panelY + 0x8b + shiftY, panelWidth - 0x6 + 0x43, 0x18);
+        graphics.fillRect(panelX + 3 - 33, panelY + 139 + shiftY, panelWidth - 6 + 67, 24);
 
         graphics.setColor(0xe6d185);
 
-        graphics.fillRect(panelX + 0x3 - 0x21, panelY + 0x8d + shiftY, panelWidth - 0x6 + 0x43, 0x14);
+        graphics.fillRect(panelX + 3 - 33, panelY + 141 + shiftY, panelWidth - 6 + 67, 20);
 
         switch (focusIndex)
         {
-            case 0x0:
+            case 0:
             {
-                fillRoundBox(panelX + 0x2 - 0xd - 0xa, panelY + 0x19, 0x53, 0x4c,
+                fillRoundBox(panelX + 2 - 13 - 10, panelY + 25, 83, 76,
                         0xc5b89d, 0x949252, graphics);
 
-                drawNumber(barIcons[0x11], gameState.heroLevel, panelX + 0x5 - 0xd - 0xa,
-                        panelY + 0x1e, 0x4, 0x5, 0x0, graphics);
+                drawNumber(barIcons[17], gameState.heroLevel, panelX + 5 - 13 - 10,
+                        panelY + 30, 4, 5, 0, graphics);
 
-                graphics.drawImage(barIcons[0xe], panelX + 0x13 - 0xa, panelY + 0x1b, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(barIcons[14], panelX + 19 - 10, panelY + 27, Graphics.LEFT | Graphics.TOP);
 
-                graphics.drawImage(menuTabImages[0x0], panelX + 0x5 - 0xd - 0xa, panelY + 0x29, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[0], panelX + 5 - 13 - 10, panelY + 41, Graphics.LEFT | Graphics.TOP);
 
-                int columnX = 0x26;
+                int columnX = 38;
 
-                int rowY = 0x2d;
+                int rowY = 45;
 
-                int rowStep = 0xc;
+                int rowStep = 12;
 
                 // Each line pairs a value left of the separator image, which is centred at columnX
                 // + 2, with its maximum on the right. The two calls differ only in x and in the
                 // last argument (2 on the left, 0 on the right).
-                graphics.drawImage(barIcons[0x10], panelX + columnX + 0x2, panelY + rowY, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(barIcons[16], panelX + columnX + 2, panelY + rowY, Graphics.TOP | Graphics.HCENTER);
 
-                drawNumber(barIcons[0x11], gameState.hp, panelX + columnX, panelY + rowY, 0x4,
-                        0x5, 0x2, graphics);
+                drawNumber(barIcons[17], gameState.hp, panelX + columnX, panelY + rowY, 4,
+                        5, 2, graphics);
 
-                drawNumber(barIcons[0x11], gameState.maxHp, panelX + columnX + 0x4, panelY + rowY, 0x4,
-                        0x5, 0x0, graphics);
+                drawNumber(barIcons[17], gameState.maxHp, panelX + columnX + 4, panelY + rowY, 4,
+                        5, 0, graphics);
 
-                graphics.drawImage(barIcons[0x10], panelX + columnX + 0x2,
+                graphics.drawImage(barIcons[16], panelX + columnX + 2,
                         panelY + rowY + rowStep, Graphics.TOP | Graphics.HCENTER);
 
-                drawNumber(barIcons[0x11], gameState.mp, panelX + columnX,
-                        panelY + rowY + rowStep, 0x4, 0x5, 0x2, graphics);
+                drawNumber(barIcons[17], gameState.mp, panelX + columnX,
+                        panelY + rowY + rowStep, 4, 5, 2, graphics);
 
-                drawNumber(barIcons[0x11], gameState.maxMp, panelX + columnX + 0x4,
-                        panelY + rowY + rowStep, 0x4, 0x5, 0x0, graphics);
+                drawNumber(barIcons[17], gameState.maxMp, panelX + columnX + 4,
+                        panelY + rowY + rowStep, 4, 5, 0, graphics);
 
-                graphics.drawImage(barIcons[0x10], panelX + columnX + 0x2,
-                        panelY + rowY + 0x2 * rowStep, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(barIcons[16], panelX + columnX + 2,
+                        panelY + rowY + 2 * rowStep, Graphics.TOP | Graphics.HCENTER);
 
-                drawNumber(barIcons[0x11], gameState.exp, panelX + columnX,
-                        panelY + rowY + 0x2 * rowStep, 0x4, 0x5, 0x2, graphics);
+                drawNumber(barIcons[17], gameState.exp, panelX + columnX,
+                        panelY + rowY + 2 * rowStep, 4, 5, 2, graphics);
 
-                drawNumber(barIcons[0x11], gameState.nextLevelExp, panelX + columnX + 0x4,
-                        panelY + rowY + 0x2 * rowStep, 0x4, 0x5, 0x0, graphics);
+                drawNumber(barIcons[17], gameState.nextLevelExp, panelX + columnX + 4,
+                        panelY + rowY + 2 * rowStep, 4, 5, 0, graphics);
 
-                drawNumber(barIcons[0x11], gameState.sp, panelX + 0x18 + 0x4,
-                        panelY + rowY + 0x3 * rowStep, 0x4, 0x5, 0x0, graphics);
+                drawNumber(barIcons[17], gameState.sp, panelX + 24 + 4,
+                        panelY + rowY + 3 * rowStep, 4, 5, 0, graphics);
 
-                graphics.drawImage(barIcons[0x10], panelX + 0x18,
-                        panelY + rowY + 0x3 * rowStep + 0x6, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(barIcons[16], panelX + 24,
+                        panelY + rowY + 3 * rowStep + 6, Graphics.TOP | Graphics.HCENTER);
 
-                drawNumber(barIcons[0x11], gameState.maxSp, panelX + 0x18 + 0x4,
-                        panelY + rowY + 0x3 * rowStep + 0x6, 0x4, 0x5, 0x0, graphics);
+                drawNumber(barIcons[17], gameState.maxSp, panelX + 24 + 4,
+                        panelY + rowY + 3 * rowStep + 6, 4, 5, 0, graphics);
 
-                fillRoundBox(panelX + 0x41, panelY + 0x19, 0x4d, 0x4c,
+                fillRoundBox(panelX + 65, panelY + 25, 77, 76,
                         0xc5b89d, 0x949252, graphics);
 
-                graphics.drawImage(barIcons[0x14], panelX + 0x43, panelY + 0x1b, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(barIcons[20], panelX + 67, panelY + 27, Graphics.LEFT | Graphics.TOP);
 
-                fillFramedRect(panelX + 0x63 + 0xf, panelY + 0x1c, 0x19, 0x8,
+                fillFramedRect(panelX + 99 + 15, panelY + 28, 25, 8,
                         0x332e26, graphics);
 
-                drawNumber(barIcons[0x11], gameState.statPoints, panelX + 0x70 - 0xd + 0xf + 0xf + 0xa, panelY + 0x1d,
-                        0x4, 0x5, 0x2, graphics);
+                drawNumber(barIcons[17], gameState.statPoints, panelX + 112 - 13 + 15 + 15 + 10, panelY + 29,
+                        4, 5, 2, graphics);
 
-                graphics.drawImage(menuTabImages[0x1], panelX + 0x43, panelY + 0x27, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[1], panelX + 67, panelY + 39, Graphics.LEFT | Graphics.TOP);
 
-                fillFramedRect(panelX + 0x5b + 0xf, panelY + 0x26, 0x21, 0x3c,
+                fillFramedRect(panelX + 91 + 15, panelY + 38, 33, 60,
                         0x332e26, graphics);
 
                 // With points to spend, the red bar and the tip follow cursor3 over the five
                 // stat rows, which are 12 px apart (row 2 is at panelY + 39 + 24). cursor3
                 // must be 0..4, and loadedTexts needs at least six entries, because index 5 is the
                 // tip shown when no points are left.
-                if (gameState.statPoints > 0x0)
+                if (gameState.statPoints > 0)
                 {
-                    fillRectColor(panelX + 0x5b + 0xf, panelY + 0x27 + cursor3 * 0xc, 0x21, 0xb, 0xff2400, graphics);
+                    fillRectColor(panelX + 91 + 15, panelY + 39 + cursor3 * 12, 33, 11, 0xff2400, graphics);
 
-                    if (blinkFrame == 0x0)
+                    if (blinkFrame == 0)
                     {
-                        graphics.drawImage(menuTabImages[0x4], panelX + 0x5d + 0xf + 0xa, panelY + 0x2a + cursor3 * 0xc, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[4], panelX + 93 + 15 + 10, panelY + 42 + cursor3 * 12, Graphics.LEFT | Graphics.TOP);
                     }
 
-                    graphics.setColor(0x0);
+                    graphics.setColor(0);
 
-                    graphics.drawString(loadedTexts[cursor3], halfWidth, panelY + 0x8e + shiftY, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(loadedTexts[cursor3], halfWidth, panelY + 142 + shiftY, Graphics.TOP | Graphics.HCENTER);
                 }
                 else
                 {
-                    graphics.setColor(0x0);
+                    graphics.setColor(0);
 
-                    graphics.drawString(loadedTexts[0x5], halfWidth, panelY + 0x8e + shiftY, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(loadedTexts[5], halfWidth, panelY + 142 + shiftY, Graphics.TOP | Graphics.HCENTER);
                 }
 
-                drawNumber(barIcons[0x11], gameState.hpBase, panelX + 0x70 + 0xf + 0xa, panelY + 0x2a + 0x0, 0x4,
-                        0x5, 0x2, graphics);
+                drawNumber(barIcons[17], gameState.hpBase, panelX + 112 + 15 + 10, panelY + 42 + 0, 4,
+                        5, 2, graphics);
 
-                drawNumber(barIcons[0x11], gameState.atkBase, panelX + 0x70 + 0xf + 0xa, panelY + 0x2a + 0xc, 0x4,
-                        0x5, 0x2, graphics);
+                drawNumber(barIcons[17], gameState.atkBase, panelX + 112 + 15 + 10, panelY + 42 + 12, 4,
+                        5, 2, graphics);
 
-                drawNumber(barIcons[0x11], gameState.defBase, panelX + 0x70 + 0xf + 0xa, panelY + 0x2a + 0x18, 0x4,
-                        0x5, 0x2, graphics);
+                drawNumber(barIcons[17], gameState.defBase, panelX + 112 + 15 + 10, panelY + 42 + 24, 4,
+                        5, 2, graphics);
 
-                drawNumber(barIcons[0x11], gameState.spdBase, panelX + 0x70 + 0xf + 0xa, panelY + 0x2a + 0x24, 0x4,
-                        0x5, 0x2, graphics);
+                drawNumber(barIcons[17], gameState.spdBase, panelX + 112 + 15 + 10, panelY + 42 + 36, 4,
+                        5, 2, graphics);
 
-                drawNumber(barIcons[0x11], gameState.magBase, panelX + 0x70 + 0xf + 0xa, panelY + 0x2a + 0x30, 0x4,
-                        0x5, 0x2, graphics);
+                drawNumber(barIcons[17], gameState.magBase, panelX + 112 + 15 + 10, panelY + 42 + 48, 4,
+                        5, 2, graphics);
 
-                int lowerOffset = 0x18;
+                int lowerOffset = 24;
 
-                fillRoundBox(panelX + 0x2 - 0xd - 0xa, panelY + 0x50 + lowerOffset, panelWidth - 0x4 + 0x1c + 0x14, 0x2d, 0xe6d185, 0xb3a46f, graphics);
+                fillRoundBox(panelX + 2 - 13 - 10, panelY + 80 + lowerOffset, panelWidth - 4 + 28 + 20, 45, 0xe6d185, 0xb3a46f, graphics);
 
-                graphics.drawImage(menuTabImages[0x2], panelX + 0x4 - 0xd - 0xa, panelY + 0x53 + lowerOffset, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[2], panelX + 4 - 13 - 10, panelY + 83 + lowerOffset, Graphics.LEFT | Graphics.TOP);
 
-                graphics.drawImage(menuTabImages[0x3], panelX + 0x3e, panelY + 0x53 + lowerOffset, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[3], panelX + 62, panelY + 83 + lowerOffset, Graphics.LEFT | Graphics.TOP);
 
-                fillFramedRect(panelX + 0x27 - 0xa, panelY + 0x53 + lowerOffset, 0x1d, 0x28, 0x332e26, graphics);
+                fillFramedRect(panelX + 39 - 10, panelY + 83 + lowerOffset, 29, 40, 0x332e26, graphics);
 
-                fillFramedRect(panelX + 0x60 + 0xf, panelY + 0x53 + lowerOffset, 0x1d, 0x28, 0x332e26, graphics);
+                fillFramedRect(panelX + 96 + 15, panelY + 83 + lowerOffset, 29, 40, 0x332e26, graphics);
 
-                drawNumber(barIcons[0x11], gameState.attack, panelX + 0x38, panelY + 0x58 + 0x0 + lowerOffset, 0x4, 0x5, 0x2, graphics);
+                drawNumber(barIcons[17], gameState.attack, panelX + 56, panelY + 88 + 0 + lowerOffset, 4, 5, 2, graphics);
 
-                drawNumber(barIcons[0x11], gameState.defense, panelX + 0x38, panelY + 0x58 + 0xc + lowerOffset, 0x4, 0x5, 0x2, graphics);
+                drawNumber(barIcons[17], gameState.defense, panelX + 56, panelY + 88 + 12 + lowerOffset, 4, 5, 2, graphics);
 
-                drawNumber(barIcons[0x11], gameState.speed, panelX + 0x38, panelY + 0x58 + 0x18 + lowerOffset, 0x4, 0x5, 0x2, graphics);
+                drawNumber(barIcons[17], gameState.speed, panelX + 56, panelY + 88 + 24 + lowerOffset, 4, 5, 2, graphics);
 
-                graphics.drawImage(menuTabImages[0x5], panelX + 0x72 + 0xa, panelY + 0x58 + 0x0 + lowerOffset, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[5], panelX + 114 + 10, panelY + 88 + 0 + lowerOffset, Graphics.LEFT | Graphics.TOP);
 
-                graphics.drawImage(menuTabImages[0x5], panelX + 0x72 + 0xa, panelY + 0x58 + 0xc + lowerOffset, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[5], panelX + 114 + 10, panelY + 88 + 12 + lowerOffset, Graphics.LEFT | Graphics.TOP);
 
-                drawNumber(barIcons[0x11], gameState.critChance, panelX + 0x71 + 0xf + 0xa, panelY + 0x58 + 0x0 + lowerOffset, 0x4, 0x5, 0x2, graphics);
+                drawNumber(barIcons[17], gameState.critChance, panelX + 113 + 15 + 10, panelY + 88 + 0 + lowerOffset, 4, 5, 2, graphics);
 
-                drawNumber(barIcons[0x11], gameState.evasion, panelX + 0x71 + 0xf + 0xa, panelY + 0x58 + 0xc + lowerOffset, 0x4, 0x5, 0x2, graphics);
+                drawNumber(barIcons[17], gameState.evasion, panelX + 113 + 15 + 10, panelY + 88 + 12 + lowerOffset, 4, 5, 2, graphics);
 
-                drawNumber(barIcons[0x11], gameState.reach, panelX + 0x71 + 0xf + 0xa, panelY + 0x58 + 0x18 + lowerOffset, 0x4, 0x5, 0x2, graphics);
+                drawNumber(barIcons[17], gameState.reach, panelX + 113 + 15 + 10, panelY + 88 + 24 + lowerOffset, 4, 5, 2, graphics);
                 break;
             }
 
-            case 0x1:
+            case 1:
             {
                 // Adding halfShift cancels the -16 from the top, so this tab draws in unshifted
                 // coordinates. Terms written "+ shiftY - halfShift" land where "+ shiftY" lands on
                 // a shifted tab: the hint line is at panelY + 142 + 32 - 16 = panelY + 158 on
                 // screen in both cases.
-                int halfShift = shiftY / 0x2;
-                graphics.translate(0x0, halfShift);
-                fillRoundBox(panelX + 0x3 - 0x19, panelY + 0xf, 0xa4, 0x36, 0xe6d185,
+                int halfShift = shiftY / 2;
+                graphics.translate(0, halfShift);
+                fillRoundBox(panelX + 3 - 25, panelY + 15, 164, 54, 0xe6d185,
                         0xb3a46f, graphics);
 
-                fillRoundBox(panelX + 0x3 - 0x19, panelY + 0x47, 0xa4, 0x45, 0xc5b89d,
+                fillRoundBox(panelX + 3 - 25, panelY + 71, 164, 69, 0xc5b89d,
                         0x949252, graphics);
 
                 graphics.setColor(0x898163);
 
-                graphics.fillRect(panelX + 0x8 - 0x19, panelY + 0x12, 0x2d, 0xa);
+                graphics.fillRect(panelX + 8 - 25, panelY + 18, 45, 10);
 
-                fillFramedRect(panelX + 0x9 - 0x19, panelY + 0x13, 0x2b, 0x8,
+                fillFramedRect(panelX + 9 - 25, panelY + 19, 43, 8,
                         0x332e26, graphics);
 
-                graphics.drawImage(barIcons[0x13], panelX + 0x4 - 0xd - 0x15,
-                        panelY + 0x7d + shiftY - halfShift, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(barIcons[19], panelX + 4 - 13 - 21,
+                        panelY + 125 + shiftY - halfShift, Graphics.LEFT | Graphics.TOP);
 
-                graphics.drawImage(menuTabImages[0x5], panelX + 0xb - 0x19, panelY + 0x15, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[5], panelX + 11 - 25, panelY + 21, Graphics.LEFT | Graphics.TOP);
 
-                drawNumber(barIcons[0x11], gameState.gold, panelX + 0x12 - 0x19,
-                        panelY + 0x14, 0x4, 0x5, 0x0, graphics);
+                drawNumber(barIcons[17], gameState.gold, panelX + 18 - 25,
+                        panelY + 20, 4, 5, 0, graphics);
 
-                graphics.drawImage(uiImage0, panelX + 0x4 - 0x19, panelY - 0xd + shiftY - halfShift,
+                graphics.drawImage(uiImage0, panelX + 4 - 25, panelY - 13 + shiftY - halfShift,
                         Graphics.LEFT | Graphics.TOP);
 
-                graphics.drawImage(menuTabImages[0x0], panelX + 0x8 - 0x19, panelY + 0x1e, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[0], panelX + 8 - 25, panelY + 30, Graphics.LEFT | Graphics.TOP);
 
-                graphics.drawImage(menuTabImages[0x1], panelX + 0x8 - 0x19, panelY + 0x31, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[1], panelX + 8 - 25, panelY + 49, Graphics.LEFT | Graphics.TOP);
 
                 // Equipped slots
-                for (int slot = 0x0; slot < 0x9; slot++)
+                for (int slot = 0; slot < 9; slot++)
                 {
                     byte itemId = gameState.slots[slot].itemType;
 
-                    if (slot < 0x7)
+                    if (slot < 7)
                     {
-                        slotX = panelX + 0x8 + slot * 0x15 - 0x19;
+                        slotX = panelX + 8 + slot * 21 - 25;
 
-                        slotY = panelY + 0x28 - 0xa;
+                        slotY = panelY + 40 - 10;
                     }
                     else
                     {
-                        slotX = panelX + 0x8 + (slot - 0x7) * 0x15 - 0x19;
+                        slotX = panelX + 8 + (slot - 7) * 21 - 25;
 
-                        slotY = panelY + 0x28 + 0xe - 0x5;
+                        slotY = panelY + 40 + 14 - 5;
                     }
 
                     if (itemId != EMPTY)
                     {
-                        fillFramedRect(slotX, slotY, 0x12, 0x13, 0x0, graphics);
+                        fillFramedRect(slotX, slotY, 18, 19, 0, graphics);
 
                         drawItemIcon(itemId, gameState.slots[slot].variant, slotX, slotY, graphics);
 
                         if (isCollectable(itemId))
                         {
-                            drawNumber(barIcons[0x12], gameState.slots[slot].count,
-                                    slotX + 0x12, slotY + 0xb, 0x5, 0x7, 0x2, graphics);
+                            drawNumber(barIcons[18], gameState.slots[slot].count,
+                                    slotX + 18, slotY + 11, 5, 7, 2, graphics);
                         }
                     }
 
                     if (cursor3 == slot)
                     {
-                        if (arrowOffset != 0x0)
+                        if (arrowOffset != 0)
                         {
-                            graphics.drawImage(selectImage1, slotX - 0x2, slotY - 0x2, Graphics.LEFT | Graphics.TOP);
+                            graphics.drawImage(selectImage1, slotX - 2, slotY - 2, Graphics.LEFT | Graphics.TOP);
                         }
 
                         // The slot row is shown for the selected item only in subState 0 and only
                         // for ids 0..3.
-                        if (subState == 0x0 && itemId >= 0x0 && itemId <= 0x3)
+                        if (subState == 0 && itemId >= 0 && itemId <= 3)
                         {
-                            paintSlotRow(barIcons[0x15], slot, panelX + 0x40, panelY + 0x30, graphics);
+                            paintSlotRow(barIcons[21], slot, panelX + 64, panelY + 48, graphics);
                         }
                     }
 
@@ -7518,14 +7518,14 @@ byte subState;
                     // alongside the moving cursor.
                     switch (subState)
                     {
-                        case 0x3:
-                        case 0x4:
-                        case 0x5:
+                        case 3:
+                        case 4:
+                        case 5:
                             if (activeSlot == slot)
                             {
-                                graphics.drawImage(selectImage2, slotX - 0x2, slotY - 0x2, Graphics.LEFT | Graphics.TOP);
+                                graphics.drawImage(selectImage2, slotX - 2, slotY - 2, Graphics.LEFT | Graphics.TOP);
 
-                                paintSlotRow(barIcons[0x15], slot, panelX + 0x40, panelY + 0x30, graphics);
+                                paintSlotRow(barIcons[21], slot, panelX + 64, panelY + 48, graphics);
                             }
                             break;
 
@@ -7539,27 +7539,27 @@ byte subState;
                 // The bag shows 21 items at a time (3 rows of 7): items 9..29, or items 30..50
                 // once the selection is in that range. gameState.items therefore needs at least 51
                 // entries.
-                if (cursor3 >= 0x1e && cursor3 <= 0x32)
+                if (cursor3 >= 30 && cursor3 <= 50)
                 {
-                    index = 0x1e;
+                    index = 30;
                 }
                 else
                 {
-                    index = 0x9;
+                    index = 9;
                 }
 
                 // Bag grid
-                for (int row = 0x0; row < 0x3; row++)
+                for (int row = 0; row < 3; row++)
                 {
-                    for (int col = 0x0; col < 0x7; col++)
+                    for (int col = 0; col < 7; col++)
                     {
                         byte itemId = gameState.slots[index].itemType;
 
-                        slotX = panelX + 0x8 + col * 0x15 - 0x19;
+                        slotX = panelX + 8 + col * 21 - 25;
 
-                        slotY = panelY + 0x4c + row * 0x15;
+                        slotY = panelY + 76 + row * 21;
 
-                        fillFramedRect(slotX, slotY, 0x12, 0x13, 0x0, graphics);
+                        fillFramedRect(slotX, slotY, 18, 19, 0, graphics);
 
                         if (itemId != EMPTY)
                         {
@@ -7567,40 +7567,40 @@ byte subState;
 
                             // In subState 3 this overlay marks every bag item whose id is outside
                             // 21..25.
-                            if (subState == 0x3 && (itemId < 0x15 || itemId > 0x19))
+                            if (subState == 3 && (itemId < 21 || itemId > 25))
                             {
-                                graphics.drawImage(barIcons[0xf], slotX, slotY, Graphics.LEFT | Graphics.TOP);
+                                graphics.drawImage(barIcons[15], slotX, slotY, Graphics.LEFT | Graphics.TOP);
                             }
 
                             if (isCollectable(itemId))
                             {
-                                drawNumber(barIcons[0x12], gameState.slots[index].count,
-                                        slotX + 0x12, slotY + 0xb, 0x5, 0x7, 0x2, graphics);
+                                drawNumber(barIcons[18], gameState.slots[index].count,
+                                        slotX + 18, slotY + 11, 5, 7, 2, graphics);
                             }
                         }
 
-                        if (cursor3 == index && index >= 0x9)
+                        if (cursor3 == index && index >= 9)
                         {
-                            if (arrowOffset != 0x0)
+                            if (arrowOffset != 0)
                             {
-                                graphics.drawImage(selectImage1, slotX - 0x2, slotY - 0x2, Graphics.LEFT | Graphics.TOP);
+                                graphics.drawImage(selectImage1, slotX - 2, slotY - 2, Graphics.LEFT | Graphics.TOP);
                             }
 
-                            if (subState == 0x0 && itemId >= 0x0 && itemId <= 0x3)
+                            if (subState == 0 && itemId >= 0 && itemId <= 3)
                             {
-                                paintSlotRow(barIcons[0x15], index, panelX + 0x40, panelY + 0x30, graphics);
+                                paintSlotRow(barIcons[21], index, panelX + 64, panelY + 48, graphics);
                             }
                         }
 
                         switch (subState)
                         {
-                            case 0x3:
-                            case 0x4:
-                            case 0x5:
+                            case 3:
+                            case 4:
+                            case 5:
                                 if (activeSlot == index)
                                 {
-                                    graphics.drawImage(selectImage2, slotX - 0x2,
-                                            slotY - 0x2, Graphics.LEFT | Graphics.TOP);
+                                    graphics.drawImage(selectImage2, slotX - 2,
+                                            slotY - 2, Graphics.LEFT | Graphics.TOP);
                                 }
                                 break;
 
@@ -7614,11 +7614,11 @@ byte subState;
 
                 switch (subState)
                 {
-                    case 0x3:
-                    case 0x4:
-                    case 0x5:
-                        paintSlotRow(barIcons[0x15], activeSlot, panelX + 0x40,
-                                panelY + 0x30, graphics);
+                    case 3:
+                    case 4:
+                    case 5:
+                        paintSlotRow(barIcons[21], activeSlot, panelX + 64,
+                                panelY + 48, graphics);
                         break;
 
                     default:
@@ -7630,49 +7630,49 @@ byte subState;
                 // "+3" for level 3.
                 if (gameState.slots[cursor3].itemType != EMPTY)
                 {
-                    graphics.setColor(0x0);
+                    graphics.setColor(0);
 
-                    if (gameState.slots[cursor3].enhanceLevel > 0x0)
+                    if (gameState.slots[cursor3].enhanceLevel > 0)
                     {
                         graphics.drawString(getItemText(gameState.slots[cursor3].itemType,
                                 gameState.slots[cursor3].variant) + "+" + gameState.slots[cursor3].enhanceLevel,
-                                halfWidth, panelY + panelHeight - 0x14 + shiftY - halfShift + 0xf, Graphics.TOP | Graphics.HCENTER);
+                                halfWidth, panelY + panelHeight - 20 + shiftY - halfShift + 15, Graphics.TOP | Graphics.HCENTER);
                     }
                     else
                     {
                         graphics.drawString(getItemText(gameState.slots[cursor3].itemType,
                                 gameState.slots[cursor3].variant), halfWidth,
-                                panelY + panelHeight - 0x14 + shiftY - halfShift + 0xf, Graphics.TOP | Graphics.HCENTER);
+                                panelY + panelHeight - 20 + shiftY - halfShift + 15, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
 
-                graphics.setColor(0x0);
+                graphics.setColor(0);
 
-                graphics.fillRect(panelX + 0x8 + 0x7e + 0x13 - 0x14, panelY + 0x4c + 0x0 + 0x3, 0x3, 0x37);
+                graphics.fillRect(panelX + 8 + 126 + 19 - 20, panelY + 76 + 0 + 3, 3, 55);
 
-                graphics.drawImage(menuTabImages[0x2], panelX + 0x8 + 0x7e + 0x12 - 0x14, panelY + 0x4c + 0x0, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[2], panelX + 8 + 126 + 18 - 20, panelY + 76 + 0, Graphics.LEFT | Graphics.TOP);
 
-                graphics.drawImage(menuTabImages[0x3], panelX + 0x8 + 0x7e + 0x12 - 0x14, panelY + 0x4c + 0x3f - 0x2, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawImage(menuTabImages[3], panelX + 8 + 126 + 18 - 20, panelY + 76 + 63 - 2, Graphics.LEFT | Graphics.BOTTOM);
 
                 // The marker on the scroll bar sits at the bottom for the second bag page
                 // (cursor3 30 and up) and at the top otherwise.
-                if (cursor3 >= 0x1e)
+                if (cursor3 >= 30)
                 {
-                    graphics.drawImage(menuTabImages[0x4], panelX + 0x8 + 0x7e + 0x12 - 0x14, panelY + 0x4c + 0x3f - 0x2 - 0x5, Graphics.LEFT | Graphics.BOTTOM);
+                    graphics.drawImage(menuTabImages[4], panelX + 8 + 126 + 18 - 20, panelY + 76 + 63 - 2 - 5, Graphics.LEFT | Graphics.BOTTOM);
                 }
                 else
                 {
-                    graphics.drawImage(menuTabImages[0x4], panelX + 0x8 + 0x7e + 0x12 - 0x14, panelY + 0x4c + 0x0 + 0x5, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(menuTabImages[4], panelX + 8 + 126 + 18 - 20, panelY + 76 + 0 + 5, Graphics.LEFT | Graphics.TOP);
                 }
 
                 switch (subState)
                 {
-                    case 0x1:
-                        paintListBox(listChoiceIndex, choiceCount, 0x3e, graphics);
+                    case 1:
+                        paintListBox(listChoiceIndex, choiceCount, 62, graphics);
                         break;
 
-                    case 0x2:
-                        paintPopup(0x0, graphics);
+                    case 2:
+                        paintPopup(0, graphics);
                         break;
 
                     default:
@@ -7693,81 +7693,81 @@ byte subState;
 
                 // Puts the -16 shift back so that the closing translate leaves the net translation
                 // at zero.
-                graphics.translate(0x0, -halfShift);
+                graphics.translate(0, -halfShift);
                 break;
             }
 
-            case 0x2:
+            case 2:
             {
-                int halfShift = shiftY / 0x2;
-                graphics.translate(0x0, halfShift);
+                int halfShift = shiftY / 2;
+                graphics.translate(0, halfShift);
                 // gridCursor picks the open skill group, 0..2. That group gets the tall panel, and
                 // the other groups collapse to 16 px bars above or below it.
                 switch (gridCursor)
                 {
-                    case 0x0:
-                        drawFrame(panelX + 0x3 - 0x14, panelY + 0x19 - 0xa, 0x9a, 0x50, graphics);
+                    case 0:
+                        drawFrame(panelX + 3 - 20, panelY + 25 - 10, 154, 80, graphics);
 
-                        fillRoundBox(panelX + 0x3 - 0x14, panelY + 0x60, 0x9a, 0x10, colorPalette[0x0], colorPalette[0x1], graphics);
+                        fillRoundBox(panelX + 3 - 20, panelY + 96, 154, 16, colorPalette[0], colorPalette[1], graphics);
 
-                        fillRoundBox(panelX + 0x3 - 0x14, panelY + 0x71, 0x9a, 0x10, colorPalette[0x0], colorPalette[0x1], graphics);
+                        fillRoundBox(panelX + 3 - 20, panelY + 113, 154, 16, colorPalette[0], colorPalette[1], graphics);
 
-                        graphics.drawImage(menuTabImages[0x0], panelX + 0x3 + 0x2 - 0x14, panelY + 0x19 + 0x2 - 0xa, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[0], panelX + 3 + 2 - 20, panelY + 25 + 2 - 10, Graphics.LEFT | Graphics.TOP);
 
-                        graphics.drawImage(menuTabImages[0x1], panelX + 0x3 + 0x2 - 0x14, panelY + 0x60 + 0x1, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[1], panelX + 3 + 2 - 20, panelY + 96 + 1, Graphics.LEFT | Graphics.TOP);
 
-                        graphics.drawImage(menuTabImages[0x2], panelX + 0x3 + 0x2 - 0x14, panelY + 0x71 + 0x1, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[2], panelX + 3 + 2 - 20, panelY + 113 + 1, Graphics.LEFT | Graphics.TOP);
 
-                        if (subState == 0x0 && arrowOffset != 0x0)
+                        if (subState == 0 && arrowOffset != 0)
                         {
-                            graphics.drawImage(menuTabImages[0x4], halfWidth, panelY + 0x60 + 0x2, Graphics.BOTTOM | Graphics.HCENTER);
+                            graphics.drawImage(menuTabImages[4], halfWidth, panelY + 96 + 2, Graphics.BOTTOM | Graphics.HCENTER);
                         }
 
-                        paintSlotGrid(0x0, gameState.spSkillLevels, panelX + 0x7 - 0x14, panelY + 0x2a - 0xa, 0x3, 0x16, graphics);
+                        paintSlotGrid(0, gameState.spSkillLevels, panelX + 7 - 20, panelY + 42 - 10, 3, 22, graphics);
                         break;
 
-                    case 0x1:
-                        fillRoundBox(panelX + 0x3 - 0x14, panelY + 0x19 - 0xa, 0x9a, 0x10, colorPalette[0x0], colorPalette[0x1], graphics);
+                    case 1:
+                        fillRoundBox(panelX + 3 - 20, panelY + 25 - 10, 154, 16, colorPalette[0], colorPalette[1], graphics);
 
-                        drawFrame(panelX + 0x3 - 0x14, panelY + 0x19 + 0x7, 0x9a, 0x50, graphics);
+                        drawFrame(panelX + 3 - 20, panelY + 25 + 7, 154, 80, graphics);
 
-                        fillRoundBox(panelX + 0x3 - 0x14, panelY + 0x71, 0x9a, 0x10, colorPalette[0x0], colorPalette[0x1], graphics);
+                        fillRoundBox(panelX + 3 - 20, panelY + 113, 154, 16, colorPalette[0], colorPalette[1], graphics);
 
-                        graphics.drawImage(menuTabImages[0x0], panelX + 0x3 + 0x2 - 0x14, panelY + 0xf + 0x1, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[0], panelX + 3 + 2 - 20, panelY + 15 + 1, Graphics.LEFT | Graphics.TOP);
 
-                        graphics.drawImage(menuTabImages[0x1], panelX + 0x3 + 0x2 - 0x14, panelY + 0x19 + 0x7 + 0x2, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[1], panelX + 3 + 2 - 20, panelY + 25 + 7 + 2, Graphics.LEFT | Graphics.TOP);
 
-                        graphics.drawImage(menuTabImages[0x2], panelX + 0x3 + 0x2 - 0x14, panelY + 0x71 + 0x1, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[2], panelX + 3 + 2 - 20, panelY + 113 + 1, Graphics.LEFT | Graphics.TOP);
 
-                        if (subState == 0x0 && arrowOffset != 0x0)
+                        if (subState == 0 && arrowOffset != 0)
                         {
-                            graphics.drawImage(menuTabImages[0x3], halfWidth, panelY + 0x19 + 0xa + 0x2, Graphics.BOTTOM | Graphics.HCENTER);
+                            graphics.drawImage(menuTabImages[3], halfWidth, panelY + 25 + 10 + 2, Graphics.BOTTOM | Graphics.HCENTER);
 
-                            graphics.drawImage(menuTabImages[0x4], halfWidth, panelY + 0x74 + 0x2, Graphics.BOTTOM | Graphics.HCENTER);
+                            graphics.drawImage(menuTabImages[4], halfWidth, panelY + 116 + 2, Graphics.BOTTOM | Graphics.HCENTER);
                         }
 
-                        paintSlotGrid(0x1, gameState.mpSkillLevels, panelX + 0x7 - 0x14, panelY + 0x31, 0x3, 0x16, graphics);
+                        paintSlotGrid(1, gameState.mpSkillLevels, panelX + 7 - 20, panelY + 49, 3, 22, graphics);
                         break;
 
-                    case 0x2:
-                        fillRoundBox(panelX + 0x3 - 0x14, panelY + 0x19 - 0xa, 0x9a, 0x10, colorPalette[0x0], colorPalette[0x1], graphics);
+                    case 2:
+                        fillRoundBox(panelX + 3 - 20, panelY + 25 - 10, 154, 16, colorPalette[0], colorPalette[1], graphics);
 
-                        fillRoundBox(panelX + 0x3 - 0x14, panelY + 0x19 + 0x7, 0x9a, 0x10, colorPalette[0x0], colorPalette[0x1], graphics);
+                        fillRoundBox(panelX + 3 - 20, panelY + 25 + 7, 154, 16, colorPalette[0], colorPalette[1], graphics);
 
-                        drawFrame(panelX + 0x3 - 0x14, panelY + 0x19 + 0x18, 0x9a, 0x64, graphics);
+                        drawFrame(panelX + 3 - 20, panelY + 25 + 24, 154, 100, graphics);
 
-                        graphics.drawImage(menuTabImages[0x0], panelX + 0x3 + 0x2 - 0x14, panelY + 0xf + 0x1, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[0], panelX + 3 + 2 - 20, panelY + 15 + 1, Graphics.LEFT | Graphics.TOP);
 
-                        graphics.drawImage(menuTabImages[0x1], panelX + 0x3 + 0x2 - 0x14, panelY + 0x19 + 0x7 + 0x1, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[1], panelX + 3 + 2 - 20, panelY + 25 + 7 + 1, Graphics.LEFT | Graphics.TOP);
 
-                        graphics.drawImage(menuTabImages[0x2], panelX + 0x3 + 0x2 - 0x14, panelY + 0x19 + 0x18 + 0x1, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[2], panelX + 3 + 2 - 20, panelY + 25 + 24 + 1, Graphics.LEFT | Graphics.TOP);
 
-                        if (subState == 0x0 && arrowOffset != 0x0)
+                        if (subState == 0 && arrowOffset != 0)
                         {
-                            graphics.drawImage(menuTabImages[0x3], halfWidth, panelY + 0x19 + 0x14 + 0x2, Graphics.BOTTOM | Graphics.HCENTER);
+                            graphics.drawImage(menuTabImages[3], halfWidth, panelY + 25 + 20 + 2, Graphics.BOTTOM | Graphics.HCENTER);
                         }
 
-                        paintSlotGrid(0x2, gameState.passiveLevels, panelX + 0x7 - 0x14, panelY + 0x37 + 0x9, 0x4, 0x16, graphics);
+                        paintSlotGrid(2, gameState.passiveLevels, panelX + 7 - 20, panelY + 55 + 9, 4, 22, graphics);
                         break;
 
                     default:
@@ -7775,29 +7775,29 @@ byte subState;
                 }
 
                 // The back icon appears only while a submode is active and pulsePhase is set.
-                if (subState != 0x0 && pulsePhase != 0x0)
+                if (subState != 0 && pulsePhase != 0)
                 {
-                    graphics.drawImage(barIcons[0x13], panelX + 0x4 - 0x22, panelY + 0x7d + shiftY - halfShift, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(barIcons[19], panelX + 4 - 34, panelY + 125 + shiftY - halfShift, Graphics.LEFT | Graphics.TOP);
                 }
 
-                graphics.drawImage(barIcons[0x14], panelX + 0x69, panelY + 0x7d + shiftY - halfShift, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(barIcons[20], panelX + 105, panelY + 125 + shiftY - halfShift, Graphics.LEFT | Graphics.TOP);
 
-                fillFramedRect(panelX + 0x87, panelY + 0x7d + shiftY - halfShift, 0x10, 0x8, 0x0, graphics);
+                fillFramedRect(panelX + 135, panelY + 125 + shiftY - halfShift, 16, 8, 0, graphics);
 
-                drawNumber(barIcons[0x11], gameState.skillPoints, panelX + 0x89, panelY + 0x7e + shiftY - halfShift, 0x4, 0x5, 0x0, graphics);
+                drawNumber(barIcons[17], gameState.skillPoints, panelX + 137, panelY + 126 + shiftY - halfShift, 4, 5, 0, graphics);
 
-                graphics.drawImage(uiImage1, panelX + 0x4 - 0x14, panelY + 0x3, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(uiImage1, panelX + 4 - 20, panelY + 3, Graphics.LEFT | Graphics.TOP);
 
-                graphics.setColor(0x0);
+                graphics.setColor(0);
 
                 switch (subState)
                 {
-                    case 0x0:
-                        graphics.drawString(loadedTexts[gridCursor], halfWidth, panelY + 0x8e + shiftY - halfShift, Graphics.TOP | Graphics.HCENTER);
+                    case 0:
+                        graphics.drawString(loadedTexts[gridCursor], halfWidth, panelY + 142 + shiftY - halfShift, Graphics.TOP | Graphics.HCENTER);
                         break;
 
-                    case 0x1:
-                        graphics.drawString(menuLabels[cursor3], halfWidth, panelY + 0x8e + shiftY - halfShift, Graphics.TOP | Graphics.HCENTER);
+                    case 1:
+                        graphics.drawString(menuLabels[cursor3], halfWidth, panelY + 142 + shiftY - halfShift, Graphics.TOP | Graphics.HCENTER);
                         break;
 
                     default:
@@ -7809,114 +7809,114 @@ byte subState;
                     drawInfoPanel(menuLabels[cursor3], graphics);
                 }
 
-                graphics.translate(0x0, -halfShift);
+                graphics.translate(0, -halfShift);
                 break;
             }
 
-            case 0x3:
+            case 3:
             {
-                int halfShift = shiftY / 0x2;
+                int halfShift = shiftY / 2;
                 // This tab makes no translate of its own, so it draws with the -16 shift from the
                 // top still in effect.
-                fillRoundBox(panelX + 0x3 - 0x1e, panelY + 0x19, 0xae,
-                        0x32 + lineHeight + 0x10, 0xe6d185, 0x898163, graphics);
+                fillRoundBox(panelX + 3 - 30, panelY + 25, 174,
+                        50 + lineHeight + 16, 0xe6d185, 0x898163, graphics);
 
-                fillRoundBox(panelX + 0x3 - 0x1e, panelY + 0x54 - 0x5 + lineHeight + 0x10, 0xae, 0x3 + 0x2 * lineHeight, 0xe6d185, 0x898163, graphics);
+                fillRoundBox(panelX + 3 - 30, panelY + 84 - 5 + lineHeight + 16, 174, 3 + 2 * lineHeight, 0xe6d185, 0x898163, graphics);
 
-                graphics.drawImage(menuTabImages[0x9], panelX + 0x5 - 0x1e, panelY + 0x1b, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuTabImages[9], panelX + 5 - 30, panelY + 27, Graphics.LEFT | Graphics.TOP);
 
-                int index = 0x0;
+                int index = 0;
 
                 // There are 16 recipe slots in 2 rows of 8, and index counts them in row order.
                 // The detail block is drawn only for the slot equal to gridCursor, and only when
                 // that recipe is unlocked.
-                for (int row = 0x0; row < 0x2; row++)
+                for (int row = 0; row < 2; row++)
                 {
-                    for (int col = 0x0; col < 0x8; col++)
+                    for (int col = 0; col < 8; col++)
                     {
-                        slotX = panelX + 0x5 + col * 0x15 - 0x1b;
+                        slotX = panelX + 5 + col * 21 - 27;
 
-                        slotY = panelY + 0x28 + row * 0x15;
+                        slotY = panelY + 40 + row * 21;
 
-                        fillFramedRect(slotX, slotY, 0x12, 0x13, 0x0, graphics);
+                        fillFramedRect(slotX, slotY, 18, 19, 0, graphics);
 
-                        if (gameState.recipeUnlocked[index] != 0x0)
+                        if (gameState.recipeUnlocked[index] != 0)
                         {
-                            graphics.drawImage(menuTabImages[0xa], slotX, slotY, Graphics.LEFT | Graphics.TOP);
+                            graphics.drawImage(menuTabImages[10], slotX, slotY, Graphics.LEFT | Graphics.TOP);
                         }
                         else
                         {
-                            graphics.drawImage(barIcons[0x15], slotX, slotY, Graphics.LEFT | Graphics.TOP);
+                            graphics.drawImage(barIcons[21], slotX, slotY, Graphics.LEFT | Graphics.TOP);
                         }
 
                         if (gridCursor == index)
                         {
-                            if (arrowOffset != 0x0)
+                            if (arrowOffset != 0)
                             {
-                                graphics.drawImage(selectImage, slotX - 0x2, slotY - 0x2, Graphics.LEFT | Graphics.TOP);
+                                graphics.drawImage(selectImage, slotX - 2, slotY - 2, Graphics.LEFT | Graphics.TOP);
                             }
 
-                            if (gameState.recipeUnlocked[index] != 0x0)
+                            if (gameState.recipeUnlocked[index] != 0)
                             {
-                                fillFramedRect(panelX + 0x52 - 0x8 - 0x1b, panelY + 0x67, 0x28, lineHeight + 0x2, 0x332e26, graphics);
+                                fillFramedRect(panelX + 82 - 8 - 27, panelY + 103, 40, lineHeight + 2, 0x332e26, graphics);
 
                                 // recipes[n][0] is used here as a menuTabImages index. Below, the
                                 // same value plus 16 is the item id of the result, and
                                 // recipes[n][1] minus 5 is its grade.
-                                graphics.drawImage(menuTabImages[gameState.recipes[gridCursor][0x0]], panelX + 0x53 - 0x8 - 0x1b, panelY + 0x46 + 0x22, Graphics.LEFT | Graphics.TOP);
+                                graphics.drawImage(menuTabImages[gameState.recipes[gridCursor][0]], panelX + 83 - 8 - 27, panelY + 70 + 34, Graphics.LEFT | Graphics.TOP);
 
-                                graphics.drawImage(menuTabImages[0x8], panelX + 0x53 + 0x12 + 0x1 - 0x1b, panelY + 0x45 + (lineHeight + 0x2 - 0x5) / 0x2 + 0x1 + 0x22,
+                                graphics.drawImage(menuTabImages[8], panelX + 83 + 18 + 1 - 27, panelY + 69 + (lineHeight + 2 - 5) / 2 + 1 + 34,
                                         Graphics.LEFT | Graphics.TOP);
 
-                                drawNumber(barIcons[0x11], gameState.recipes[gridCursor][0x1], panelX + 0x53 + 0x15 + 0x1 - 0x1b, panelY + 0x45 + (lineHeight + 0x2 - 0x5) / 0x2 + 0x22, 0x4, 0x5,
-                                        0x0, graphics);
+                                drawNumber(barIcons[17], gameState.recipes[gridCursor][1], panelX + 83 + 21 + 1 - 27, panelY + 69 + (lineHeight + 2 - 5) / 2 + 34, 4, 5,
+                                        0, graphics);
 
                                 graphics.setColor(0xffffff);
 
-                                graphics.drawString(getItemText(gameState.recipes[index][0x0] + 0x10, gameState.recipes[index][0x1] - 0x5), panelX + 0x4 - 0x1b,
-                                        panelY + 0x51 + lineHeight + 0x22, Graphics.LEFT | Graphics.TOP);
+                                graphics.drawString(getItemText(gameState.recipes[index][0] + 16, gameState.recipes[index][1] - 5), panelX + 4 - 27,
+                                        panelY + 81 + lineHeight + 34, Graphics.LEFT | Graphics.TOP);
 
-                                graphics.drawString(gameState.recipes[index][0x2] + TEXTS[0x1b],
-                                        panelX + 0x26 - 0x7 - 0x1b, panelY + 0x51 + lineHeight + 0x22, Graphics.LEFT | Graphics.TOP);
+                                graphics.drawString(gameState.recipes[index][2] + TEXTS[27],
+                                        panelX + 38 - 7 - 27, panelY + 81 + lineHeight + 34, Graphics.LEFT | Graphics.TOP);
 
-                                fillFramedRect(panelX + 0x4c + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x22, 0x12, 0x13, 0x0, graphics);
+                                fillFramedRect(panelX + 76 + 4 - 27, panelY + 84 - 5 + lineHeight + 3 + 34, 18, 19, 0, graphics);
 
-                                drawItemIcon(gameState.recipes[index][0x0] + 0x10, gameState.recipes[index][0x1] - 0x5, panelX + 0x4c + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x22,
+                                drawItemIcon(gameState.recipes[index][0] + 16, gameState.recipes[index][1] - 5, panelX + 76 + 4 - 27, panelY + 84 - 5 + lineHeight + 3 + 34,
                                         graphics);
 
-                                fillFramedRect(panelX + 0x5a + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x2 - 0x1 + 0x22, 0x15, 0x8, 0x0, graphics);
+                                fillFramedRect(panelX + 90 + 4 - 27, panelY + 84 - 5 + lineHeight + 3 + 2 - 1 + 34, 21, 8, 0, graphics);
 
-                                graphics.drawImage(barIcons[0x10], panelX + 0x63 + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x2 + 0x22, Graphics.LEFT | Graphics.TOP);
+                                graphics.drawImage(barIcons[16], panelX + 99 + 4 - 27, panelY + 84 - 5 + lineHeight + 3 + 2 + 34, Graphics.LEFT | Graphics.TOP);
 
                                 // The needed count recipes[n][2] is shown against buildNeeded.
-                                drawNumber(barIcons[0x11], gameState.recipes[index][0x2], panelX + 0x62 + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x2 + 0x22, 0x4, 0x5, 0x2,
+                                drawNumber(barIcons[17], gameState.recipes[index][2], panelX + 98 + 4 - 27, panelY + 84 - 5 + lineHeight + 3 + 2 + 34, 4, 5, 2,
                                         graphics);
 
-                                drawNumber(barIcons[0x11], buildNeeded, panelX + 0x66 + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + 0x2 + 0x22, 0x4, 0x5, 0x0, graphics);
+                                drawNumber(barIcons[17], buildNeeded, panelX + 102 + 4 - 27, panelY + 84 - 5 + lineHeight + 3 + 2 + 34, 4, 5, 0, graphics);
 
                                 graphics.setColor(0xffffff);
 
                                 // The second ingredient is item id index / 5 + 26, so one item
                                 // serves each group of five recipes: recipe 7 gives 7 / 5 + 26 =
                                 // 27. One is always required, and it is shown against toolCount.
-                                graphics.drawString("+" + getItemText(index / 0x5 + 0x1a, 0x0),
-                                        panelX + 0x4 - 0x1b, panelY + 0x4f + lineHeight + (lineHeight + 0x1) + 0x22, Graphics.LEFT | Graphics.TOP);
+                                graphics.drawString("+" + getItemText(index / 5 + 26, 0),
+                                        panelX + 4 - 27, panelY + 79 + lineHeight + (lineHeight + 1) + 34, Graphics.LEFT | Graphics.TOP);
 
-                                fillFramedRect(panelX + 0x4c + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + (lineHeight + 0x1) + 0x22, 0xb, 0xc, 0x0, graphics);
+                                fillFramedRect(panelX + 76 + 4 - 27, panelY + 84 - 5 + lineHeight + 3 + (lineHeight + 1) + 34, 11, 12, 0, graphics);
 
-                                drawItemIcon(index / 0x5 + 0x1a, 0x0, panelX + 0x4c + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + (lineHeight + 0x1) + 0x22,
+                                drawItemIcon(index / 5 + 26, 0, panelX + 76 + 4 - 27, panelY + 84 - 5 + lineHeight + 3 + (lineHeight + 1) + 34,
                                         graphics);
 
-                                fillFramedRect(panelX + 0x5a + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + (lineHeight + 0x1) + 0x2 - 0x1 + 0xe, 0x22, 0x8, 0x0,
+                                fillFramedRect(panelX + 90 + 4 - 27, panelY + 84 - 5 + lineHeight + 3 + (lineHeight + 1) + 2 - 1 + 14, 34, 8, 0,
                                         graphics);
 
-                                graphics.drawImage(barIcons[0x10], panelX + 0x63 + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + (lineHeight + 0x1) + 0x2 + 0x22,
+                                graphics.drawImage(barIcons[16], panelX + 99 + 4 - 27, panelY + 84 - 5 + lineHeight + 3 + (lineHeight + 1) + 2 + 34,
                                         Graphics.LEFT | Graphics.TOP);
 
-                                drawNumber(barIcons[0x11], 0x1, panelX + 0x62 + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + (lineHeight + 0x1) + 0x2 + 0x22, 0x4, 0x5, 0x2,
+                                drawNumber(barIcons[17], 1, panelX + 98 + 4 - 27, panelY + 84 - 5 + lineHeight + 3 + (lineHeight + 1) + 2 + 34, 4, 5, 2,
                                         graphics);
 
-                                drawNumber(barIcons[0x11], toolCount, panelX + 0x66 + 0x4 - 0x1b, panelY + 0x54 - 0x5 + lineHeight + 0x3 + (lineHeight + 0x1) + 0x2 + 0x22, 0x4, 0x5, 0x0,
+                                drawNumber(barIcons[17], toolCount, panelX + 102 + 4 - 27, panelY + 84 - 5 + lineHeight + 3 + (lineHeight + 1) + 2 + 34, 4, 5, 0,
                                         graphics);
                             }
                         }
@@ -7927,69 +7927,69 @@ byte subState;
 
                 graphics.setColor(0x898163);
 
-                graphics.fillRect(panelX + 0x7d, panelY + 0x36 + 0x7, 0x15, 0x15);
+                graphics.fillRect(panelX + 125, panelY + 54 + 7, 21, 21);
 
                 break;
             }
 
-            case 0x4:
+            case 4:
                 drawQuestList(graphics);
 
-                graphics.setColor(0x0);
+                graphics.setColor(0);
 
                 // The first two slots get the first hint, and all others get the second.
-                if (cursor3 < 0x2)
+                if (cursor3 < 2)
                 {
-                    graphics.drawString(slotHeaders[0x0], halfWidth, panelY + 0x8e + shiftY, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(slotHeaders[0], halfWidth, panelY + 142 + shiftY, Graphics.TOP | Graphics.HCENTER);
                 }
                 else
                 {
-                    graphics.drawString(slotHeaders[0x1], halfWidth, panelY + 0x8e + shiftY, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(slotHeaders[1], halfWidth, panelY + 142 + shiftY, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 switch (subState)
                 {
-                    case 0x1:
-                        paintListBox(listChoiceIndex, choiceCount, 0x3e, graphics);
+                    case 1:
+                        paintListBox(listChoiceIndex, choiceCount, 62, graphics);
 
                         // Tab 4 returns here instead of breaking, so this translate stands in for
                         // the one at the end of the method. Anything added after the switch will
                         // not run for this tab.
-                        graphics.translate(0x0, shiftY / 0x2);
+                        graphics.translate(0, shiftY / 2);
 
                         return;
 
-                    case 0x2:
+                    case 2:
                         drawQuestDetail(graphics);
 
-                        graphics.translate(0x0, shiftY / 0x2);
+                        graphics.translate(0, shiftY / 2);
 
                         return;
 
                     default:
-                        graphics.translate(0x0, shiftY / 0x2);
+                        graphics.translate(0, shiftY / 2);
 
                         return;
                 }
 
-            case 0x5:
+            case 5:
             {
-                int halfShift = shiftY / 0x2;
-                graphics.translate(0x0, halfShift);
+                int halfShift = shiftY / 2;
+                graphics.translate(0, halfShift);
                 switch (subState)
                 {
-                    case 0x0:
-                    case 0x1:
+                    case 0:
+                    case 1:
                         // Red highlight behind row gridCursor. Rows are lineHeight + lineSpacing
                         // apart and start at panelY + 22; the bar starts one pixel above the
                         // text.
-                        fillRectColor(halfWidth - 0x32 - 0x14, panelY + 0x15 + gridCursor * (lineHeight + lineSpacing), 0x8c,
-                                lineHeight + lineSpacing + 0x3, 0xff0000, graphics);
+                        fillRectColor(halfWidth - 50 - 20, panelY + 21 + gridCursor * (lineHeight + lineSpacing), 140,
+                                lineHeight + lineSpacing + 3, 0xff0000, graphics);
 
-                        for (int line = 0x0; line < 0x5; line++)
+                        for (int line = 0; line < 5; line++)
                         {
                             // Only row 1 can be greyed out, and only when confirmPending is set.
-                            if (line == 0x1)
+                            if (line == 1)
                             {
                                 if (confirmPending)
                                 {
@@ -8005,7 +8005,7 @@ byte subState;
                                 graphics.setColor(0xffffff);
                             }
 
-                            graphics.drawString(systemMenuLabels[line], halfWidth, panelY + 0x16 + line * (lineHeight + lineSpacing), Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawString(systemMenuLabels[line], halfWidth, panelY + 22 + line * (lineHeight + lineSpacing), Graphics.TOP | Graphics.HCENTER);
                         }
 
                         if (showDialog)
@@ -8014,27 +8014,27 @@ byte subState;
                         }
                         break;
 
-                    case 0x2:
-                        drawMenuItems(halfHeight - 0x1e, 0x14, graphics);
+                    case 2:
+                        drawMenuItems(halfHeight - 30, 20, graphics);
 
-                        graphics.setColor(0x0);
+                        graphics.setColor(0);
 
-                        graphics.drawString(systemMenuLabels[0x2], halfWidth, panelY + 0x8e, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(systemMenuLabels[2], halfWidth, panelY + 142, Graphics.TOP | Graphics.HCENTER);
                         break;
 
-                    case 0x3:
+                    case 3:
                         // The page indicator is drawn 15 px lower, and the shift is undone
                         // straight after.
-                        graphics.translate(0x0, 0xf);
+                        graphics.translate(0, 15);
                         drawPageIndicator(graphics);
-                        graphics.translate(0x0, -0xf);
+                        graphics.translate(0, -15);
                         break;
 
                     default:
                         break;
                 }
 
-                graphics.translate(0x0, -halfShift);
+                graphics.translate(0, -halfShift);
                 break;
             }
 
@@ -8042,7 +8042,7 @@ byte subState;
                 break;
         }
 
-        graphics.translate(0x0, shiftY / 0x2);
+        graphics.translate(0, shiftY / 2);
     }
 int dx, dy;
     short[][] shortTable;
