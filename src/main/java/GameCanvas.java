@@ -8192,6 +8192,7 @@ int maxScroll;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        int slot = 0;
         for (int row = 0; row < rows; row++) {
             int rowY = y + row * rowHeight;
             if (subState == 1 && cursor3 == slot)
