@@ -328,7 +328,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Image[] bulletImages;
     Image[] particleImages;
     Image[] itemDropImages;
-    Image[] coinImages;
+    Image[] dialogFaces;
     byte[][] dropData;
     byte[] dropCounts;
     String[] systemTexts;
@@ -360,11 +360,11 @@ public class GameCanvas extends Canvas implements Runnable {
     int statusBoxY;
     int quickBarX;
     int quickBarY;
-    int menuBoxX;
-    int menuBoxY;
-    int skillBoxX;
-    int skillBoxY;
-    int skillBoxWidth;
+    int itemBoxX;
+    int itemBoxY;
+    int levelBoxX;
+    int levelBoxY;
+    int levelBoxWidth;
     boolean hudVisible;
     int hudTimer, hudAlpha, hudMode, hudFrame, hudOffset;
     Image hudImage;
@@ -469,21 +469,21 @@ public class GameCanvas extends Canvas implements Runnable {
             statusBoxY = screenHeight - 24;
             quickBarX = screenWidth - 51;
             quickBarY = screenHeight - 23;
-            skillBoxX = screenWidth - 25;
-            skillBoxY = screenHeight - 32;
-            menuBoxX = 0;
-            menuBoxY = 0;
-            skillBoxWidth = 20;
+            levelBoxX = screenWidth - 25;
+            levelBoxY = screenHeight - 32;
+            itemBoxX = 0;
+            itemBoxY = 0;
+            levelBoxWidth = 20;
         } else if (screenWidth < 200) {
             screenClass = 1;
             statusBoxX = 1;
             statusBoxY = 1;
             quickBarX = 3;
             quickBarY = screenHeight - 6 - 17;
-            skillBoxX = 60;
-            skillBoxY = screenHeight - 15;
-            menuBoxX = screenWidth - 37;
-            menuBoxY = screenHeight - 6 - 17;
+            levelBoxX = 60;
+            levelBoxY = screenHeight - 15;
+            itemBoxX = screenWidth - 37;
+            itemBoxY = screenHeight - 6 - 17;
         } else {
             screenClass = 2;
             // This centers a 176-wide area. A 240-wide screen gives (240 - 176) >> 1 = 32. Below
@@ -494,10 +494,10 @@ public class GameCanvas extends Canvas implements Runnable {
             statusBoxY = screenHeight - 29;
             quickBarX = 85;
             quickBarY = screenHeight - 29;
-            skillBoxX = 158;
-            skillBoxY = screenHeight - 21;
-            menuBoxX = 191;
-            menuBoxY = screenHeight - 29;
+            levelBoxX = 158;
+            levelBoxY = screenHeight - 21;
+            itemBoxX = 191;
+            itemBoxY = screenHeight - 29;
         }
         // Only the widest class reserves a bottom bar, 32 pixels, so the view ends above it there.
         viewBottom = screenHeight - bottomBarHeight;
@@ -756,7 +756,7 @@ public class GameCanvas extends Canvas implements Runnable {
     SoundPlayer engine;
     static final short KEY_BACK = -10;
     int pauseDelay;
-    int arrowOffset;
+    int blinkPhase;
     int pulsePhase;
     int loadingTick;
     int subStep;
@@ -799,7 +799,7 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean scriptPlaying;
     Image[] tipImages;
     String[] tipText;
-    String[][] optionText;
+    String[][] saveSlotLabels;
     byte[] saveFlags;
     byte menuMode;
     LevelState[] actors;
@@ -814,7 +814,7 @@ public class GameCanvas extends Canvas implements Runnable {
     String[] lineTexts;
     byte[] itemFlags;
     String titleText;
-    byte[] cacheBytes;
+    byte[] dialogFaceIds;
     byte effectStep;
     byte effectFrame;
     int[][] hitBoxes;
@@ -917,7 +917,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // Drops the images a game leaves behind: the dialogue faces and the opening pages and tip.
     void clearImages()
     {
-        coinImages = null;
+        dialogFaces = null;
         pageImages = null;
         tipImages = null;
         System.gc();
@@ -1289,8 +1289,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(titleMenuImages[4], halfWidth, croal, 17);
                 if(titleCursor == i)
                 {
-                    // A nonzero arrowOffset draws the cursor with image 6 instead of 5.
-                    if(arrowOffset != 0) cursorFacing = 6;
+                    // A nonzero blinkPhase draws the cursor with image 6 instead of 5.
+                    if(blinkPhase != 0) cursorFacing = 6;
                     graphics.drawImage(titleMenuImages[cursorFacing], halfWidth, croal-2, 17);
                 }
                 graphics.drawImage(titleMenuImages[10+i], halfWidth, croal+4, 17);
@@ -1434,7 +1434,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             graphics.setColor(0xEDE5D5);
             for(byte line = 0; line < 2; line++)
-                graphics.drawString(optionText[slot][line], halfWidth, panelY+27+slot*56+line*23+offsetY, 17);
+                graphics.drawString(saveSlotLabels[slot][line], halfWidth, panelY+27+slot*56+line*23+offsetY, 17);
         }
     }
 
@@ -1571,11 +1571,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 listStartY = 100;
                 lineTexts = null;
                 scriptPlaying = false;
-                cacheBytes = new byte[2];
-                coinImages = new Image[2];
+                dialogFaceIds = new byte[2];
+                dialogFaces = new Image[2];
                 String s = "npc/fa";
-                loadImageSet(s, 0, 1, coinImages, 0);
-                loadImageSet(s, 8, 1, coinImages, 1);
+                loadImageSet(s, 0, 1, dialogFaces, 0);
+                loadImageSet(s, 8, 1, dialogFaces, 1);
                 loadScriptData(99, 0, 0, 0, 2);
                 waitingInput = true;
                 loadingTick = 0;
@@ -1750,7 +1750,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Image selectFrame;
     String[] systemMenuLabels;
     boolean cheatActive;
-    int bonusCount;
+    int shownSkillLevel;
     Image[] barIcons;
     Image background2;
     byte dialogStep;
@@ -1764,7 +1764,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Image[] images;
     byte[] byteTable;
     int startAnimPhase;
-    Image[] armorImages;
+    Image[] tileObjectImages;
     byte targetMapGroup;
     byte targetMapIndex;
     int baseDamage;
@@ -1772,10 +1772,10 @@ public class GameCanvas extends Canvas implements Runnable {
     int particleCount;
     boolean mapViewOpen;
     int cursorRow;
-    boolean cueActive;
-    int cueTimer;
-    int cueDelay;
-    int bonusLevel;
+    boolean comboHitPending;
+    int comboShakeDelay;
+    int comboWindow;
+    int comboShakeTicks;
     int pendingWarpIndex;
     int confirmAction;
     String[] messages;
@@ -1817,7 +1817,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * slot menus need loadSaveData to run again before use.
      */
     void clearSaveSlotData() {
-        this.optionText = (String[][]) null;
+        this.saveSlotLabels = (String[][]) null;
         this.saveFlags = null;
         this.saveWorldIds = null;
         this.saveLevelIds = null;
@@ -2118,27 +2118,27 @@ public class GameCanvas extends Canvas implements Runnable {
                         updateCompanion();
                         for (int i = 0; i < this.monsterCount; i++) updateActor(i);
                         updateProjectiles();
-                        // The first cue starts a combo with a 15-tick cueTimer. Each later cue
-                        // refreshes the 10-tick window, and sets bonusLevel 5 once cueTimer has
-                        // run out. When cueDelay reaches 0 the combo and bonus reset.
-                        if (this.cueActive) {
+                        // The first hit starts a combo with a 15-tick comboShakeDelay. Each later hit
+                        // refreshes the 10-tick window, and sets comboShakeTicks 5 once comboShakeDelay
+                        // has run out. When comboWindow reaches 0 the combo and the shake reset.
+                        if (this.comboHitPending) {
                             if (this.comboCount <= 0) {
                                 this.comboCount++;
-                                this.cueTimer = 15;
-                                this.cueDelay = 8;
+                                this.comboShakeDelay = 15;
+                                this.comboWindow = 8;
                             } else {
-                                this.cueDelay = 10;
+                                this.comboWindow = 10;
                                 this.comboCount++;
-                                if (this.cueTimer <= 0) this.bonusLevel = 5;
+                                if (this.comboShakeDelay <= 0) this.comboShakeTicks = 5;
                             }
-                            this.cueActive = false;
+                            this.comboHitPending = false;
                         }
-                        if (this.cueDelay > 0) {
-                            this.cueDelay--;
-                            if (this.cueDelay <= 0) {
-                                this.bonusLevel = 0;
+                        if (this.comboWindow > 0) {
+                            this.comboWindow--;
+                            if (this.comboWindow <= 0) {
+                                this.comboShakeTicks = 0;
                                 this.comboCount = 0;
-                                this.cueActive = false;
+                                this.comboHitPending = false;
                             }
                         }
                         updateTriggers();
@@ -2219,8 +2219,8 @@ public class GameCanvas extends Canvas implements Runnable {
         this.keyCode = NO_VALUE;
         this.blinkFrame++;
         if (this.blinkFrame > 1) this.blinkFrame = 0;
-        this.arrowOffset++;
-        if (this.arrowOffset > 2) this.arrowOffset = 0;
+        this.blinkPhase++;
+        if (this.blinkPhase > 2) this.blinkPhase = 0;
         this.pulsePhase++;
         if (this.pulsePhase > 4) this.pulsePhase = 0;
     }
@@ -2563,19 +2563,19 @@ public class GameCanvas extends Canvas implements Runnable {
      * two prefixed numbers, or TEXTS[72] and dashes when the slot is empty.
      */
     void buildSaveLabels() {
-        this.optionText = (String[][]) null;
+        this.saveSlotLabels = (String[][]) null;
         System.gc();
-        this.optionText = new String[2][3];
+        this.saveSlotLabels = new String[2][3];
         for (byte slotIndex = 0; slotIndex < 2; slotIndex++) {
             if (this.saveFlags[slotIndex] == 0) {
-                this.optionText[slotIndex][0] = TEXTS[72];
+                this.saveSlotLabels[slotIndex][0] = TEXTS[72];
                 for (byte column = 1; column < 3; column++)
-                    this.optionText[slotIndex][column] = "-";
+                    this.saveSlotLabels[slotIndex][column] = "-";
 
             } else {
-                this.optionText[slotIndex][0] = getStageLabel(this.saveWorldIds[slotIndex], this.saveLevelIds[slotIndex]);
-                this.optionText[slotIndex][1] = TEXTS[73] + this.saveLevels[slotIndex];
-                this.optionText[slotIndex][2] = TEXTS[74] + this.saveExp[slotIndex];
+                this.saveSlotLabels[slotIndex][0] = getStageLabel(this.saveWorldIds[slotIndex], this.saveLevelIds[slotIndex]);
+                this.saveSlotLabels[slotIndex][1] = TEXTS[73] + this.saveLevels[slotIndex];
+                this.saveSlotLabels[slotIndex][2] = TEXTS[74] + this.saveExp[slotIndex];
             }
         }
     }
@@ -3313,7 +3313,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     Image[][] effectFrames;
 
-    String title;
+    String hintText;
     String[] labels3;
     Image backgroundImage;
     Image overlayImage;
@@ -3332,7 +3332,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int counter;
     boolean confirmPending;
     byte[][] popupRise;
-    int animFrame2;
+    int comboShakeY;
 
     /**
      * k is the key passed in for this press. Screens 97, 98 and 99 read the stored keyCode field
@@ -3701,7 +3701,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.screenState = 14;
             return;
         }
-        // frame is advanced first, so shakeFrame, triggerFrame and animLength are compared against
+        // frame is advanced first, so shakeFrame, triggerFrame and scriptLineCount are compared against
         // the new value.
         this.gameState.poseFrame++;
 
@@ -4011,8 +4011,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         for (int i = 0; i < 3; ++i) {
-            // Status timers pause while arrowOffset is nonzero.
-            if (this.gameState.statusTimers[i] > 0 && this.arrowOffset == 0) {
+            // Status timers pause while blinkPhase is nonzero.
+            if (this.gameState.statusTimers[i] > 0 && this.blinkPhase == 0) {
                 --this.gameState.statusTimers[i];
                 switch (i) {
                     case 0: {
@@ -4096,7 +4096,7 @@ byte subState;
     String[] confirlabelsPlaceholder;
   static final short KEY_OK = -10;
   static final byte STATE_IDLE = 0;
-  int savedSelectedItem;
+  int savedTalkNpcId;
   static final byte SUBSTATE_NONE = 0;
   static final byte HIDDEN_PAGE = 21;
   String[] loadedTexts;
@@ -4113,10 +4113,10 @@ byte subState;
   String[] menuNames;
   Image[] menuTabImages;
   Image[] skillImages;
-  byte loadedTab;
-  byte focusIndex;
+  byte previousTab;
+  byte menuTab;
   byte gridCursor;
-  Image bgImage;
+  Image leftArrow;
   Image rightArrow;
   Image bg1;
   Image bg2;
@@ -4126,7 +4126,7 @@ byte subState;
   int charWidth;
   int[][] gridCells;
   int[][] decorations;
-  Image[] flagImages;
+  Image[] skillBarIcons;
   
   void drawItemGrid(final int gridMode, final Graphics g) {
     try {
@@ -4165,9 +4165,9 @@ byte subState;
           }
         }
         // The n2 >= 9 test keeps the frame off cursor values below the first shown slot. The frame
-        // is drawn only while arrowOffset is nonzero.
+        // is drawn only while blinkPhase is nonzero.
         if (this.cursor3 == n2 && n2 >= 9) {
-          if (this.arrowOffset != 0) {
+          if (this.blinkPhase != 0) {
             g.drawImage(this.cursorImage, this.cellX - 2, this.cellY - 2, 20);
           }
           // The slot row is painted only with no popup open (subState 0) and only for ids 0..3.
@@ -4205,10 +4205,10 @@ byte subState;
     g.drawImage(this.iconImages[3], this.panelX + 2 - 15, this.panelY + 21 - 7, 20);
     g.drawImage(this.iconImages[4], this.panelX + this.panelWidth - 2 + 15, this.panelY + 21 - 7, 24);
     try {
-      // Only bgImage is tested, so rightArrow is loaded together with it and is never loaded on
+      // Only leftArrow is tested, so rightArrow is loaded together with it and is never loaded on
       // its own.
-      if (this.bgImage == null) {
-        this.bgImage = Image.createImage("/12.png");
+      if (this.leftArrow == null) {
+        this.leftArrow = Image.createImage("/12.png");
         this.rightArrow = Image.createImage("/13.png");
       }
     } catch (Exception ex2) {
@@ -4218,7 +4218,7 @@ byte subState;
     // 0 or 1, so they blink every two frames.
     this.arrowBlinkTick = ((this.arrowBlinkTick == 1000) ? 0 : (this.arrowBlinkTick + 1));
     if (this.arrowBlinkTick % 4 < 2) {
-      g.drawImage(this.bgImage, this.panelX + 2 - 6 - 15, this.panelY + 21 - 7, 20);
+      g.drawImage(this.leftArrow, this.panelX + 2 - 6 - 15, this.panelY + 21 - 7, 20);
       g.drawImage(this.rightArrow, this.panelX + this.panelWidth - 2 + 7 + 15, this.panelY + 21 - 7, 24);
     }
     // shopTabCount sets how many tab icons are drawn; shopTabIcons must hold at least that many.
@@ -4266,7 +4266,7 @@ byte subState;
               this.drawItemIcon(this.shopItems[n].itemType, this.shopItems[n].variant, this.cellX, this.cellY, g);
             }
             if (this.cursor3 == n) {
-              if (this.arrowOffset != 0) {
+              if (this.blinkPhase != 0) {
                 g.drawImage(this.selectFrame, this.cellX - 2, this.cellY - 2, 20);
               }
             }
@@ -4387,7 +4387,7 @@ byte subState;
         this.fillRectColor(this.panelX + 4 - 20, this.panelY + 7 * (this.lineHeight + this.lineGap) + 2, 152, 2 * (this.lineHeight + this.lineGap) - 5, 0, g);
         g.drawImage(this.iconImages[0], this.panelX + 100, this.panelY + 9 * (this.lineHeight + this.lineGap) - 15, 20);
         for (int k = 0; k < 6; ++k) {
-          g.drawImage(this.flagImages[k], this.panelX + 6 - 20, this.panelY + this.lineHeight - 1 + k * (this.lineHeight + this.lineGap), 20);
+          g.drawImage(this.skillBarIcons[k], this.panelX + 6 - 20, this.panelY + this.lineHeight - 1 + k * (this.lineHeight + this.lineGap), 20);
           this.fillFramedRect(this.panelX + 19 - 13, this.panelY + this.lineHeight + 2 + k * (this.lineHeight + this.lineGap), 10, 10, 7235407, g);
           if (this.shopCursor == k) {
             this.fillRectColor(this.panelX + 41 - 8 - 10, this.panelY + this.lineHeight - 4 + this.shopCursor * (this.lineHeight + this.lineGap), 110, this.lineHeight, 9292225, g);
@@ -4471,10 +4471,10 @@ byte subState;
     try {
       this.barIcons = new Image[22];
       this.loadImages("st/com", this.barIcons, this.barIcons.length);
-      // loadedTab is set before loadPanel because loadExtImages, used by tabs 3..5, reads it.
-      this.focusIndex = 0;
-      this.loadedTab = this.focusIndex;
-      this.loadPanel(this.focusIndex);
+      // previousTab is set before loadPanel because loadExtImages, used by tabs 3..5, reads it.
+      this.menuTab = 0;
+      this.previousTab = this.menuTab;
+      this.loadPanel(this.menuTab);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -4666,9 +4666,9 @@ byte subState;
   
   void loadExtImages() {
     try {
-      // Only tabs 2 and 0 reload the ext images; for any other loadedTab the current menuTabImages
+      // Only tabs 2 and 0 reload the ext images; for any other previousTab the current menuTabImages
       // is kept.
-      if (this.loadedTab == 2 || this.loadedTab == 0) {
+      if (this.previousTab == 2 || this.previousTab == 0) {
         this.menuTabImages = null;
         this.menuTabImages = new Image[11];
         this.loadImages("st/ext", this.menuTabImages, this.menuTabImages.length);
@@ -4920,8 +4920,8 @@ byte subState;
     String[] slotHeaders;
     int		toolSlotIndex;
     int		toolCount;
-    int		buildSlotIndex;
-    int		buildNeeded;
+    int		materialSlot;
+    int		materialHeld;
     int		buildTarget;
     String[] lines;
     int		listChoiceIndex;
@@ -5171,7 +5171,7 @@ byte subState;
         int value = 0;
         for (int i = 0; i < 3; i++) {
             if (menuSelection == i) {
-                if (arrowOffset != 0) {
+                if (blinkPhase != 0) {
                     g.setColor(16711680);
                     g.drawString(helpText[12],
                             panelX + 20 + 30 - 26, offset + i * step, 17);
@@ -5379,7 +5379,7 @@ byte subState;
     }
 
     /**
-     * Keys 1 and 3 cycle the six tabs with wraparound, and loadedTab keeps the tab left behind.
+     * Keys 1 and 3 cycle the six tabs with wraparound, and previousTab keeps the tab left behind.
      * The same key is then passed to the newly focused tab's handler.
      */
     void handleGameMenuKeys() {
@@ -5391,22 +5391,22 @@ byte subState;
             break;
         case K_1:
             if (subState == 0 && !inputLocked) {
-                loadedTab = focusIndex;
-                focusIndex--;
-                if (focusIndex < 0) {
-                    focusIndex = 5;
+                previousTab = menuTab;
+                menuTab--;
+                if (menuTab < 0) {
+                    menuTab = 5;
                 }
-                loadPanel(focusIndex);
+                loadPanel(menuTab);
             }
             break;
         case K_3:
             if (subState == 0 && !inputLocked) {
-                loadedTab = focusIndex;
-                focusIndex++;
-                if (focusIndex > 5) {
-                    focusIndex = 0;
+                previousTab = menuTab;
+                menuTab++;
+                if (menuTab > 5) {
+                    menuTab = 0;
                 }
-                loadPanel(focusIndex);
+                loadPanel(menuTab);
             }
             break;
         default:
@@ -5414,7 +5414,7 @@ byte subState;
         }
 
         // 事件处理
-        switch (focusIndex) {
+        switch (menuTab) {
         case 0:
             handleStatTabKeys();
             break;
@@ -5770,17 +5770,17 @@ byte subState;
                 // Needs at least levels[..][2] of the material and one tool, plus a free slot.
                 // Each failure shows its own alert, and alertShown is set on every unlocked
                 // confirm.
-                if (buildNeeded >= gameState.recipes[gridCursor][2] && toolCount >= 1) {
+                if (materialHeld >= gameState.recipes[gridCursor][2] && toolCount >= 1) {
                     // 有空间建筑
                     if (buildTarget != -1) {
                         // 扣除建筑用料
-                        gameState.slots[buildSlotIndex].count -= gameState.recipes[gridCursor][2];
+                        gameState.slots[materialSlot].count -= gameState.recipes[gridCursor][2];
                         gameState.slots[toolSlotIndex].count--;
 
                         // Emptied stacks are reset only after both deductions, so a slot used for
                         // both material and tool is checked after its full count is taken.
-                        if (gameState.slots[buildSlotIndex].count <= 0) {
-                            gameState.slots[buildSlotIndex].reset();
+                        if (gameState.slots[materialSlot].count <= 0) {
+                            gameState.slots[materialSlot].reset();
                         }
                         if (gameState.slots[toolSlotIndex].count <= 0) {
                             gameState.slots[toolSlotIndex].reset();
@@ -5855,11 +5855,11 @@ byte subState;
     void refreshBuildSelection() {
         if (gameState.recipeUnlocked[gridCursor] != 0) {
             // 所需材料数量
-            buildSlotIndex = gameState.findSlotByType(gameState.recipes[gridCursor][0] + 16);
-            if (buildSlotIndex == -1) {
-                buildNeeded = 0;
+            materialSlot = gameState.findSlotByType(gameState.recipes[gridCursor][0] + 16);
+            if (materialSlot == -1) {
+                materialHeld = 0;
             } else {
-                buildNeeded = gameState.slots[buildSlotIndex].count;
+                materialHeld = gameState.slots[materialSlot].count;
             }
 
             // Tool type is gridCursor / 5 + 26. Buildings 0-4 share tool 26, 5-9 use 27 and
@@ -5876,9 +5876,9 @@ byte subState;
         } else {
             buildTarget = -1;
             toolSlotIndex = -1;
-            buildSlotIndex = -1;
+            materialSlot = -1;
             toolCount = 0;
-            buildNeeded = 0;
+            materialHeld = 0;
         }
     }
     static final short POUND_KEY_CODE = 35;
@@ -5893,7 +5893,7 @@ byte subState;
     String[] menuLabels;
     String[] infoLines;
     byte activeSlot;
-    byte selectedPart;
+    byte selectedSocket;
     String text;
 
     // Negative key codes are the handset's soft keys and directional pad:
@@ -5982,12 +5982,12 @@ byte subState;
                     if(this.gameState.slots[this.cursor3].itemType >= 21 && this.gameState.slots[this.cursor3].itemType <= 25){
                         this.messages = new String[]{this.loadedTexts[8]};
                         this.alertShown = true;
-                        this.selectedPart = 0;
+                        this.selectedSocket = 0;
                         this.subState = 4;
                     }
                     break;
                 case 4:
-                    if(this.gameState.slots[this.activeSlot].socketTypes[this.selectedPart] == -1){
+                    if(this.gameState.slots[this.activeSlot].socketTypes[this.selectedSocket] == -1){
                         this.dialogLines = new String[]{this.loadedTexts[9]};
                     }else{
                         this.dialogLines = new String[]{this.loadedTexts[10]};
@@ -6001,8 +6001,8 @@ byte subState;
                         // Kind and value are copied into the chosen position before the inventory
                         // slot is released. In the reverse order they would be read from a slot
                         // that has already been released.
-                        this.gameState.slots[this.activeSlot].socketTypes[this.selectedPart] = this.gameState.slots[this.cursor3].itemType;
-                        this.gameState.slots[this.activeSlot].socketGrades[this.selectedPart] = this.gameState.slots[this.cursor3].variant;
+                        this.gameState.slots[this.activeSlot].socketTypes[this.selectedSocket] = this.gameState.slots[this.cursor3].itemType;
+                        this.gameState.slots[this.activeSlot].socketGrades[this.selectedSocket] = this.gameState.slots[this.cursor3].variant;
                         this.gameState.releaseSlot(this.cursor3);
                     }
                     this.recalcStats();
@@ -6361,12 +6361,12 @@ byte subState;
                 if(this.gameState.slots[this.cursor3].itemType >= 21 && this.gameState.slots[this.cursor3].itemType <= 25){
                     this.messages = new String[]{this.loadedTexts[8]};
                     this.alertShown = true;
-                    this.selectedPart = 0;
+                    this.selectedSocket = 0;
                     this.subState = 4;
                 }
                 break;
             case 4:
-                if(this.gameState.slots[this.activeSlot].socketTypes[this.selectedPart] == -1){
+                if(this.gameState.slots[this.activeSlot].socketTypes[this.selectedSocket] == -1){
                     this.dialogLines = new String[]{this.loadedTexts[9]};
                 }else{
                     this.dialogLines = new String[]{this.loadedTexts[10]};
@@ -6377,8 +6377,8 @@ byte subState;
                 break;
             case 5:
                 if(this.choiceIndex == 0){
-                    this.gameState.slots[this.activeSlot].socketTypes[this.selectedPart] = this.gameState.slots[this.cursor3].itemType;
-                    this.gameState.slots[this.activeSlot].socketGrades[this.selectedPart] = this.gameState.slots[this.cursor3].variant;
+                    this.gameState.slots[this.activeSlot].socketTypes[this.selectedSocket] = this.gameState.slots[this.cursor3].itemType;
+                    this.gameState.slots[this.activeSlot].socketGrades[this.selectedSocket] = this.gameState.slots[this.cursor3].variant;
                     this.gameState.releaseSlot(this.cursor3);
                 }
                 this.recalcStats();
@@ -6413,10 +6413,10 @@ byte subState;
                     this.scrollBy(1);
                     break;
                 case 4:
-                    ++this.selectedPart;
+                    ++this.selectedSocket;
                     // Part positions run from 0 to the active slot's socketCount minus 1.
-                    if(this.selectedPart > this.gameState.slots[this.activeSlot].socketCount - 1){
-                        this.selectedPart = 0;
+                    if(this.selectedSocket > this.gameState.slots[this.activeSlot].socketCount - 1){
+                        this.selectedSocket = 0;
                     }
                     break;
                 case 5:
@@ -6452,9 +6452,9 @@ byte subState;
                     this.scrollBy(-1);
                     break;
                 case 4:
-                    --this.selectedPart;
-                    if(this.selectedPart < 0){
-                        this.selectedPart = (byte)(this.gameState.slots[this.activeSlot].socketCount - 1);
+                    --this.selectedSocket;
+                    if(this.selectedSocket < 0){
+                        this.selectedSocket = (byte)(this.gameState.slots[this.activeSlot].socketCount - 1);
                     }
                     break;
                 case 5:
@@ -6501,9 +6501,9 @@ byte subState;
                     this.scrollBy(-10);
                     break;
                 case 4:
-                    ++this.selectedPart;
-                    if(this.selectedPart > this.gameState.slots[this.activeSlot].socketCount - 1){
-                        this.selectedPart = 0;
+                    ++this.selectedSocket;
+                    if(this.selectedSocket > this.gameState.slots[this.activeSlot].socketCount - 1){
+                        this.selectedSocket = 0;
                     }
                     break;
                 case 5:
@@ -6550,9 +6550,9 @@ byte subState;
                     this.scrollBy(10);
                     break;
                 case 4:
-                    --this.selectedPart;
-                    if(this.selectedPart < 0){
-                        this.selectedPart = (byte)(this.gameState.slots[this.activeSlot].socketCount - 1);
+                    --this.selectedSocket;
+                    if(this.selectedSocket < 0){
+                        this.selectedSocket = (byte)(this.gameState.slots[this.activeSlot].socketCount - 1);
                     }
                     break;
                 case 5:
@@ -6935,13 +6935,13 @@ byte subState;
     }
 
     /**
-     * Fills infoLines for one skill cell and sets bonusCount, which drawInfoPanel uses to decide
+     * Fills infoLines for one skill cell and sets shownSkillLevel, which drawInfoPanel uses to decide
      * whether rows 3 to 5 are drawn. Only tabs 0 to 2 fill rows 3 and 4.
      */
     void buildSkillText(int tabIndex, int cellIndex, int modeFlag) {
         int skillTypeIndex = 0;
         int bonusValue = 0;
-        bonusCount = 0;
+        shownSkillLevel = 0;
         
         byte[] cellPosition = this.indexToCell(cellIndex);
         this.infoLines = new String[6];
@@ -6949,15 +6949,15 @@ byte subState;
         
         switch (tabIndex) {
             case 0:
-                bonusCount = this.gameState.spSkillLevels[cellPosition[0]][cellPosition[1]];
+                shownSkillLevel = this.gameState.spSkillLevels[cellPosition[0]][cellPosition[1]];
                 
                 // With modeFlag 1 this previews the next level, capped at 3. A cell already at 3
                 // shows 3 again.
-                if (modeFlag == 1 && bonusCount < 3) {
-                    ++bonusCount;
+                if (modeFlag == 1 && shownSkillLevel < 3) {
+                    ++shownSkillLevel;
                 }
                 
-                this.infoLines[3] = loadedTexts[3] + bonusCount;
+                this.infoLines[3] = loadedTexts[3] + shownSkillLevel;
                 
                 // First column
                 if (cellPosition[1] == 0) {
@@ -6971,11 +6971,11 @@ byte subState;
                         case 11:
                             // Shown value is level times the per-level rate. For example, level 2
                             // with a rate of 15 shows 30.
-                            bonusValue = bonusCount * statGrowth[cellPosition[0]][cellPosition[1]];
+                            bonusValue = shownSkillLevel * statGrowth[cellPosition[0]][cellPosition[1]];
                             this.infoLines[4] = bonusValue + loadedTexts[7];
                             break;
                         default:
-                            bonusValue = bonusCount * statGrowth[cellPosition[0]][cellPosition[1]];
+                            bonusValue = shownSkillLevel * statGrowth[cellPosition[0]][cellPosition[1]];
                             this.infoLines[4] = "" + bonusValue;
                             break;
                     }
@@ -6983,18 +6983,18 @@ byte subState;
                 break;
 
             case 1:
-                bonusCount = this.gameState.mpSkillLevels[cellPosition[0]][cellPosition[1]];
+                shownSkillLevel = this.gameState.mpSkillLevels[cellPosition[0]][cellPosition[1]];
                 
-                if (modeFlag == 1 && bonusCount < 3) {
-                    ++bonusCount;
+                if (modeFlag == 1 && shownSkillLevel < 3) {
+                    ++shownSkillLevel;
                 }
                 
-                this.infoLines[3] = loadedTexts[3] + bonusCount;
+                this.infoLines[3] = loadedTexts[3] + shownSkillLevel;
                 
                 if (cellPosition[1] == 0) {
                     // Here the level indexes skillCosts directly instead of scaling a rate, so each
                     // row needs an entry for every level up to 3.
-                    this.infoLines[4] = loadedTexts[5] + skillCosts[cellPosition[0]][bonusCount];
+                    this.infoLines[4] = loadedTexts[5] + skillCosts[cellPosition[0]][shownSkillLevel];
                     // Tab 1 reads cooldowns[1] three slots further on than tab 0 does for the
                     // same row.
                     this.infoLines[5] = loadedTexts[6] + this.gameState.cooldowns[1][cellPosition[0] + 3];
@@ -7004,17 +7004,17 @@ byte subState;
                         case 5:
                             // The rate tables have no entry for column 0, which is handled above,
                             // so column c reads index c - 1.
-                            bonusValue = bonusCount * classStats[cellPosition[0]][cellPosition[1] - 1];
+                            bonusValue = shownSkillLevel * classStats[cellPosition[0]][cellPosition[1] - 1];
                             this.infoLines[4] = loadedTexts[5] + bonusValue + loadedTexts[7];
                             break;
                         case 3:
                         case 10:
                         case 11:
-                            bonusValue = bonusCount * classStats[cellPosition[0]][cellPosition[1] - 1];
+                            bonusValue = shownSkillLevel * classStats[cellPosition[0]][cellPosition[1] - 1];
                             this.infoLines[4] = bonusValue + loadedTexts[7];
                             break;
                         default:
-                            bonusValue = bonusCount * classStats[cellPosition[0]][cellPosition[1] - 1];
+                            bonusValue = shownSkillLevel * classStats[cellPosition[0]][cellPosition[1] - 1];
                             this.infoLines[4] = "" + bonusValue;
                             break;
                     }
@@ -7025,26 +7025,26 @@ byte subState;
                 if (cellPosition[1] == 0) {
                     // Forcing a nonzero count makes drawInfoPanel show TEXTS[26] in row 5
                     // even though this column has no level.
-                    bonusCount = 1;
+                    shownSkillLevel = 1;
                     this.infoLines[3] = "";
                     this.infoLines[4] = "";
                     this.infoLines[5] = TEXTS[26];
                 } else {
                     // Unlike tabs 0 and 1, modeFlag is ignored here, so no next-level preview is
                     // given.
-                    bonusCount = this.gameState.passiveLevels[cellPosition[0]][cellPosition[1]];
-                    this.infoLines[3] = loadedTexts[3] + bonusCount;
+                    shownSkillLevel = this.gameState.passiveLevels[cellPosition[0]][cellPosition[1]];
+                    this.infoLines[3] = loadedTexts[3] + shownSkillLevel;
                     
                     switch (cellIndex) {
                         case 1:
                         case 2:
                         case 13:
                         case 14:
-                            bonusValue = bonusCount * weaponStats[cellPosition[0]][cellPosition[1] - 1];
+                            bonusValue = shownSkillLevel * weaponStats[cellPosition[0]][cellPosition[1] - 1];
                             this.infoLines[4] = "" + bonusValue;
                             break;
                         default:
-                            bonusValue = bonusCount * weaponStats[cellPosition[0]][cellPosition[1] - 1];
+                            bonusValue = shownSkillLevel * weaponStats[cellPosition[0]][cellPosition[1] - 1];
                             this.infoLines[4] = bonusValue + loadedTexts[7];
                             break;
                     }
@@ -7115,7 +7115,7 @@ byte subState;
 
         // A level of 0 hides the level, value and extra rows and leaves only the title and
         // description.
-        if (bonusCount > 0) {
+        if (shownSkillLevel > 0) {
             // Yellow
             g.setColor(0xffff00);
             g.drawString(this.infoLines[3], halfWidth, textStartY + 1 * lineHeight, Graphics.HCENTER | Graphics.TOP);
@@ -7212,15 +7212,15 @@ byte subState;
         graphics.fillRect(panelX + 1 - 30, panelY + 22 + shiftY / 2 + 2 - 20, panelWidth
                 - 2 + 60, 139);
 
-        // barIcons 0..5 are the six tab images, 27 px apart. barIcons[focusIndex + 6] overlays the
-        // active tab, right-aligned at its right edge, so focusIndex must be 0..5.
+        // barIcons 0..5 are the six tab images, 27 px apart. barIcons[menuTab + 6] overlays the
+        // active tab, right-aligned at its right edge, so menuTab must be 0..5.
         for (int tab = 0; tab < 6; tab++)
         {
             graphics.drawImage(barIcons[tab], panelX + tab * 27 - 23, panelY - 20,
                     Graphics.LEFT | Graphics.TOP);
         }
 
-        graphics.drawImage(barIcons[focusIndex + 6], panelX + focusIndex * 27 + 27 - 23, panelY - 20,
+        graphics.drawImage(barIcons[menuTab + 6], panelX + menuTab * 27 + 27 - 23, panelY - 20,
                 Graphics.RIGHT | Graphics.TOP);
 
         graphics.drawImage(barIcons[12], panelX + 2 - 33, panelY + 16 - 10,
@@ -7289,7 +7289,7 @@ byte subState;
 
         graphics.fillRect(panelX + 3 - 33, panelY + 141 + shiftY, panelWidth - 6 + 67, 20);
 
-        switch (focusIndex)
+        switch (menuTab)
         {
             case 0:
             {
@@ -7501,7 +7501,7 @@ byte subState;
 
                     if (cursor3 == slot)
                     {
-                        if (arrowOffset != 0)
+                        if (blinkPhase != 0)
                         {
                             graphics.drawImage(selectImage1, slotX - 2, slotY - 2, Graphics.LEFT | Graphics.TOP);
                         }
@@ -7581,7 +7581,7 @@ byte subState;
 
                         if (cursor3 == index && index >= 9)
                         {
-                            if (arrowOffset != 0)
+                            if (blinkPhase != 0)
                             {
                                 graphics.drawImage(selectImage1, slotX - 2, slotY - 2, Graphics.LEFT | Graphics.TOP);
                             }
@@ -7718,7 +7718,7 @@ byte subState;
 
                         graphics.drawImage(menuTabImages[2], panelX + 3 + 2 - 20, panelY + 113 + 1, Graphics.LEFT | Graphics.TOP);
 
-                        if (subState == 0 && arrowOffset != 0)
+                        if (subState == 0 && blinkPhase != 0)
                         {
                             graphics.drawImage(menuTabImages[4], halfWidth, panelY + 96 + 2, Graphics.BOTTOM | Graphics.HCENTER);
                         }
@@ -7739,7 +7739,7 @@ byte subState;
 
                         graphics.drawImage(menuTabImages[2], panelX + 3 + 2 - 20, panelY + 113 + 1, Graphics.LEFT | Graphics.TOP);
 
-                        if (subState == 0 && arrowOffset != 0)
+                        if (subState == 0 && blinkPhase != 0)
                         {
                             graphics.drawImage(menuTabImages[3], halfWidth, panelY + 25 + 10 + 2, Graphics.BOTTOM | Graphics.HCENTER);
 
@@ -7762,7 +7762,7 @@ byte subState;
 
                         graphics.drawImage(menuTabImages[2], panelX + 3 + 2 - 20, panelY + 25 + 24 + 1, Graphics.LEFT | Graphics.TOP);
 
-                        if (subState == 0 && arrowOffset != 0)
+                        if (subState == 0 && blinkPhase != 0)
                         {
                             graphics.drawImage(menuTabImages[3], halfWidth, panelY + 25 + 20 + 2, Graphics.BOTTOM | Graphics.HCENTER);
                         }
@@ -7851,7 +7851,7 @@ byte subState;
 
                         if (gridCursor == index)
                         {
-                            if (arrowOffset != 0)
+                            if (blinkPhase != 0)
                             {
                                 graphics.drawImage(selectImage, slotX - 2, slotY - 2, Graphics.LEFT | Graphics.TOP);
                             }
@@ -7888,11 +7888,11 @@ byte subState;
 
                                 graphics.drawImage(barIcons[16], panelX + 99 + 4 - 27, panelY + 84 - 5 + lineHeight + 3 + 2 + 34, Graphics.LEFT | Graphics.TOP);
 
-                                // The needed count recipes[n][2] is shown against buildNeeded.
+                                // The needed count recipes[n][2] is shown against materialHeld.
                                 drawNumber(barIcons[17], gameState.recipes[index][2], panelX + 98 + 4 - 27, panelY + 84 - 5 + lineHeight + 3 + 2 + 34, 4, 5, 2,
                                         graphics);
 
-                                drawNumber(barIcons[17], buildNeeded, panelX + 102 + 4 - 27, panelY + 84 - 5 + lineHeight + 3 + 2 + 34, 4, 5, 0, graphics);
+                                drawNumber(barIcons[17], materialHeld, panelX + 102 + 4 - 27, panelY + 84 - 5 + lineHeight + 3 + 2 + 34, 4, 5, 0, graphics);
 
                                 graphics.setColor(0xffffff);
 
@@ -8052,8 +8052,8 @@ int dx, dy;
 int maxScroll;
     boolean pendingFlag;
     byte stateByte;
-    int animIndex;
-    int animLength;
+    int scriptLine;
+    int scriptLineCount;
     int[][] textScroll;
     byte[] type4Levels, type4Stats;
 
@@ -8206,7 +8206,7 @@ int maxScroll;
             }
             for (int col = 0; col < 3; col++) {
                 int cellX = x + 41 + col * 27;
-                if (subState == 1 && cursor3 == slot && arrowOffset != 0)
+                if (subState == 1 && cursor3 == slot && blinkPhase != 0)
                     g.drawImage(selectFrame, cellX - 2, rowY - 2, Graphics.LEFT | Graphics.TOP);
                 g.drawImage(skillImages[cursorGrid[mode][slot++]], cellX, rowY, Graphics.LEFT | Graphics.TOP);
                 fillFramedRect(cellX + 13, rowY + 4, 5, 8, 0x6E674F, g);
@@ -8237,8 +8237,8 @@ int maxScroll;
                     drawItemIcon(gameState.slots[index].socketTypes[k], gameState.slots[index].socketGrades[k], slotX, y + 1, g);
                 else
                     fillFramedRect(slotX, y + 1, 18, 19, 0x000000, g);
-                // The frame shows only while arrowOffset is non-zero.
-                if (subState == 4 && selectedPart == k && arrowOffset != 0)
+                // The frame shows only while blinkPhase is non-zero.
+                if (subState == 4 && selectedSocket == k && blinkPhase != 0)
                     g.drawImage(selectFrameSmall, slotX - 2, (y + 1) - 2, Graphics.LEFT | Graphics.TOP);
             }
         }
@@ -8366,12 +8366,12 @@ int maxScroll;
         g.fillRoundRect(x, y + 1, w, h - 1, 5, 5);
     }
     void advanceAnimation() {
-        // Frames are read in pairs: row animIndex + 1 holds a counter that rises by 2 and its
-        // limit, and animIndex moves on by 2 once the limit is reached.
-        textScroll[animIndex + 1][0] += 2;
-        if (textScroll[animIndex + 1][0] >= textScroll[animIndex + 1][1])
-            animIndex += 2;
-        if (animIndex >= animLength) {
+        // Frames are read in pairs: row scriptLine + 1 holds a counter that rises by 2 and its
+        // limit, and scriptLine moves on by 2 once the limit is reached.
+        textScroll[scriptLine + 1][0] += 2;
+        if (textScroll[scriptLine + 1][0] >= textScroll[scriptLine + 1][1])
+            scriptLine += 2;
+        if (scriptLine >= scriptLineCount) {
             // finishAnimation runs while scriptPlaying is still true.
             finishAnimation();
             scriptPlaying = false;
@@ -10237,7 +10237,7 @@ byte targetEventKind;
     byte attackTypes[];
 
     int statusBannerTicks;
-    int gaugeX;
+    int hintOffsetY;
     int gaugeY;
     byte[] sectionCounts;
     byte[] flagBytes;
@@ -11609,48 +11609,48 @@ byte targetEventKind;
         switch(npcId)
         {
         case 0: // '\0'
-            cacheBytes[1] = 9;
+            dialogFaceIds[1] = 9;
             break;
 
         case 1: // '\001'
-            cacheBytes[1] = 1;
+            dialogFaceIds[1] = 1;
             break;
 
         case 3: // '\003'
         case 4: // '\004'
         case 5: // '\005'
-            cacheBytes[1] = 4;
+            dialogFaceIds[1] = 4;
             break;
 
         case 10: // '\n'
-            cacheBytes[1] = 5;
+            dialogFaceIds[1] = 5;
             break;
 
         case 11: // '\013'
-            cacheBytes[1] = 7;
+            dialogFaceIds[1] = 7;
             break;
 
         case 13: // '\r'
-            cacheBytes[1] = 6;
+            dialogFaceIds[1] = 6;
             break;
 
         case 15: // '\017'
-            cacheBytes[1] = 2;
+            dialogFaceIds[1] = 2;
             break;
 
         default:
-            cacheBytes[1] = -1;
+            dialogFaceIds[1] = -1;
             break;
         }
-        if(cacheBytes[1] != -1)
+        if(dialogFaceIds[1] != -1)
         {
-            loadImageSet("", cacheBytes[1], 1, coinImages, 1);
+            loadImageSet("", dialogFaceIds[1], 1, dialogFaces, 1);
         }
     }
 
     void clearNpcPortrait()
     {
-        coinImages[1] = null;
+        dialogFaces[1] = null;
     }
 
     void setLines(byte ans[])
@@ -12167,8 +12167,8 @@ byte targetEventKind;
             byte oneByte[] = new byte[1];
             byte dataStream[] = new byte[2000];
             int lineWidth = 0;
-            animIndex = 0;
-            animLength = 0;
+            scriptLine = 0;
+            scriptLineCount = 0;
             int sp = 0;
             int k = 0;
             // Scan for the delimiter followed by the key, then collect lines up to the next delimiter
@@ -12195,13 +12195,13 @@ byte targetEventKind;
                             if(oneByte[0] == 13)
                             {
                                 dataStream[lineWidth++] = oneByte[0];
-                                animLength++;
+                                scriptLineCount++;
                             } else
                             {
                                 if(oneByte[0] == delimiter)
                                 {
-                                    lineTexts = new String[animLength];
-                                    textScroll = new int[animLength][2];
+                                    lineTexts = new String[scriptLineCount];
+                                    textScroll = new int[scriptLineCount][2];
                                     for(int i = 0; i < lineWidth; i++)
                                         if(dataStream[i] == 13)
                                         {
@@ -12234,9 +12234,9 @@ byte targetEventKind;
 
     void resetAnimation()
     {
-        animIndex = 0;
+        scriptLine = 0;
         scrollOffset = 0;
-        animLength = 0;
+        scriptLineCount = 0;
         textScroll = null;
         lineTexts = null;
         System.gc();
@@ -12286,19 +12286,19 @@ byte targetEventKind;
         amount = 0;
         itemType = 0;
         damage = 1;
-        if(lineTexts[animIndex] != null)
-            if(lineTexts[animIndex].equals(TEXTS[45]))
+        if(lineTexts[scriptLine] != null)
+            if(lineTexts[scriptLine].equals(TEXTS[45]))
             {
                 amount = screenWidth - 90;
                 itemType = screenWidth - 44;
-                g.drawImage(coinImages[0], 2, (screenHeight - dialogHeight) - 4, 36);
+                g.drawImage(dialogFaces[0], 2, (screenHeight - dialogHeight) - 4, 36);
                 if(screenWidth < 200)
                     drawSoftKey(screenWidth - 2, screenHeight - 60, 0xffffff, 40, g);
             } else
             {
                 itemType = 44;
-                if(cacheBytes[1] != -1)
-                    g.drawImage(coinImages[1], screenWidth - 2, (screenHeight - dialogHeight) - 4, 40);
+                if(dialogFaceIds[1] != -1)
+                    g.drawImage(dialogFaces[1], screenWidth - 2, (screenHeight - dialogHeight) - 4, 40);
                 if(screenWidth < 200)
                     drawSoftKey(2, screenHeight - 60, 0xffffff, 36, g);
             }
@@ -12319,13 +12319,13 @@ byte targetEventKind;
         g.drawImage(borderImages[0], amount + 1, (screenHeight - dialogHeight) - (lineHeight + 4) - 3, 20);
         g.drawImage(borderImages[1], amount + 88 + 1, (screenHeight - dialogHeight) - (lineHeight + 4) - 3, 24);
         g.setColor(0xffff00);
-        if(lineTexts[animIndex] != null)
+        if(lineTexts[scriptLine] != null)
         {
-            g.drawString(lineTexts[animIndex], itemType, (screenHeight - dialogHeight) - (lineHeight + lineGap) - 5, 17);
+            g.drawString(lineTexts[scriptLine], itemType, (screenHeight - dialogHeight) - (lineHeight + lineGap) - 5, 17);
         }
         g.setClip(5, (screenHeight - dialogHeight) - 1, screenWidth - 8, dialogHeight - 1);
-        if(lineTexts[animIndex + 1] != null)
-            drawWrappedText(lineTexts[animIndex + 1], 5, (screenHeight - dialogHeight + 2) - textScroll[animIndex + 1][0] * lineHeight, screenWidth - 10, g);
+        if(lineTexts[scriptLine + 1] != null)
+            drawWrappedText(lineTexts[scriptLine + 1], 5, (screenHeight - dialogHeight + 2) - textScroll[scriptLine + 1][0] * lineHeight, screenWidth - 10, g);
         g.setClip(0, 0, screenWidth, screenHeight);
         if(screenWidth >= 200)
             drawSoftKey(halfWidth, screenHeight - 42, 0xffffff, 33, g);
@@ -12467,14 +12467,14 @@ byte targetEventKind;
     void clearHint()
     {
         frameLimit = 0;
-        title = null;
+        hintText = null;
     }
 
     void setHint(String hintStr, int countdown, int color)
     {
-        title = hintStr;
+        hintText = hintStr;
         hintTone = color;
-        hintWidth = font.stringWidth(title);
+        hintWidth = font.stringWidth(hintText);
         frameLimit = countdown;
     }
 
@@ -12493,7 +12493,7 @@ byte targetEventKind;
     Image background;
     byte subPhase;
     int cameraFocusX;
-    int cursorY;
+    int cameraFocusY;
     /**
      * Per entity: [0] to [2] are event data, [7] to [10] the box x, y, width and height, [11] the
      * state, [12] the progress row or -1, [13] and [14] the required progress, and [15] is 0 to
@@ -12510,14 +12510,14 @@ byte targetEventKind;
             // frame the timer reaches 0.
             this.frameLimit--;
             graphics.setColor(2367256);
-            // Everything is shifted up by gaugeX. Anchor 20 is TOP | LEFT.
-            graphics.fillRoundRect(5, 40 - this.gaugeX, this.hintWidth + 8, this.lineHeight + 4, 5, 5);
+            // Everything is shifted up by hintOffsetY. Anchor 20 is TOP | LEFT.
+            graphics.fillRoundRect(5, 40 - this.hintOffsetY, this.hintWidth + 8, this.lineHeight + 4, 5, 5);
             graphics.setColor(11773039);
             // The outline is one pixel larger on each side than the fill.
-            graphics.drawRoundRect(4, 39 - this.gaugeX, this.hintWidth + 9, this.lineHeight + 5, 5, 5);
-            this.drawBorderImages(2, 3, 38 - this.gaugeX, 4 + this.hintWidth + 10 + 1, 39 + (this.lineHeight + this.lineGap) + 5 + 1 - this.gaugeX, graphics);
+            graphics.drawRoundRect(4, 39 - this.hintOffsetY, this.hintWidth + 9, this.lineHeight + 5, 5, 5);
+            this.drawBorderImages(2, 3, 38 - this.hintOffsetY, 4 + this.hintWidth + 10 + 1, 39 + (this.lineHeight + this.lineGap) + 5 + 1 - this.hintOffsetY, graphics);
             graphics.setColor(this.hintTone);
-            graphics.drawString(this.title, 8, 42 - this.gaugeX, 20);
+            graphics.drawString(this.hintText, 8, 42 - this.hintOffsetY, 20);
             if (this.frameLimit == 0) {
                 this.clearHint();
             }
@@ -13477,7 +13477,7 @@ byte targetEventKind;
 
     void saveCursor() {
         this.cameraFocusX = this.gameState.spawnX;
-        this.cursorY = this.gameState.spawnY;
+        this.cameraFocusY = this.gameState.spawnY;
     }
 
     int hurtCooldown;
@@ -14821,8 +14821,8 @@ byte targetEventKind;
             this.actors[monsterIndex].markTimer = 5;
             return false;
         }
-        if (!this.cueActive) {
-            this.cueActive = true;
+        if (!this.comboHitPending) {
+            this.comboHitPending = true;
         }
         playSound(4);
         chooseAnimation(targetKind);
@@ -17776,7 +17776,7 @@ void initSimple(int actorIndex)
 
     int slideColor;
 
-    boolean messageHidden;
+    boolean slideActive;
     byte slideNext;
 
     Image[] npcTypeImages;
@@ -17787,14 +17787,14 @@ void initSimple(int actorIndex)
     int[][] speedTable;
     boolean[] hasEventType;
 
-    boolean[] hasItem;
+    boolean[] hasTileObject;
     byte[][] tileObjects;
     int enemyCount;
     int entityCount;
     int[][] drawList;
     int[][] particleOffsets;
-    boolean menuChanged;
-    String status;
+    boolean bannerPending;
+    String stageLabel;
 
     byte menuCursor2;
 
@@ -17959,8 +17959,8 @@ void initSimple(int actorIndex)
                     g.drawString(titleMenuLabels[index], halfWidth, halfHeight - 30 + index * (lineHeight + lineGap), Graphics.TOP | Graphics.HCENTER);
                 }
                 // The extra red line (titleMenuLabels[4]) appears only when titleCursor > 10 and
-                // arrowOffset is non-zero.
-                if (titleCursor > 10 && arrowOffset != 0) {
+                // blinkPhase is non-zero.
+                if (titleCursor > 10 && blinkPhase != 0) {
                     g.setColor(0xff0000);
                     g.drawString(titleMenuLabels[4], halfWidth, halfHeight + 50, Graphics.TOP | Graphics.HCENTER);
                 }
@@ -18244,7 +18244,7 @@ void initSimple(int actorIndex)
             g.fillRect(0,0,screenWidth, screenHeight);
         }
         // The slide is drawn last so it stays on top of the flash as well.
-        if (messageHidden)
+        if (slideActive)
             drawSlide(g);
     }
 
@@ -18388,7 +18388,7 @@ void initSimple(int actorIndex)
      * slide ends.
      */
     void startSlide(int slideDir, byte slideNext, int slideColor) {
-        messageHidden = true;
+        slideActive = true;
         this.slideDir = slideDir;
         this.slideNext = slideNext;
         this.slideColor = slideColor;
@@ -18419,7 +18419,7 @@ void initSimple(int actorIndex)
             slideX += (halfWidth / 4);
             slideY += (halfHeight / 4);
             if (slideY > halfHeight) {
-                messageHidden = false;
+                slideActive = false;
                 if (slideNext != -1)
                     screenState = slideNext;
             }
@@ -18427,7 +18427,7 @@ void initSimple(int actorIndex)
             slideX -= (halfWidth / 4);
             slideY -= (halfHeight / 4);
             if (slideY < 0) {
-                messageHidden = false;
+                slideActive = false;
                 if (slideNext != -1)
                     screenState = slideNext;
             }
@@ -18462,9 +18462,9 @@ void initSimple(int actorIndex)
         decorations = null;
         npcTypeImages = null;
         npcTypeAltImages = null;
-        coinImages = null;
-        cacheBytes = null;
-        status = null;
+        dialogFaces = null;
+        dialogFaceIds = null;
+        stageLabel = null;
         particleOffsets = null;
         // -1 means no selection and no target.
         targetEventIndex = -1;
@@ -18479,18 +18479,18 @@ void initSimple(int actorIndex)
         defeatTarget = 0;
         defeatedCount = 0;
         objectCount = 0;
-        menuChanged = false;
+        bannerPending = false;
         statusBannerTicks = 0;
         flashFrames = 0;
-        bonusLevel = 0;
+        comboShakeTicks = 0;
         comboCount = 0;
-        cueActive = false;
+        comboHitPending = false;
         // The per-level flag arrays are rebuilt at fixed sizes: 11 counts, 10 achievements, 10
         // object types and 5 items.
         sectionCounts = new byte[11];
         hasEventType = new boolean[10];
         hasMarkerType = new boolean[10];
-        hasItem = new boolean[5];
+        hasTileObject = new boolean[5];
         for (int index = 0; index < 3; index++)
             gameState.chaseSlots[index] = -1;
     }
@@ -18572,7 +18572,7 @@ void initSimple(int actorIndex)
                                 gameState.loadIdlePose(gameState.facing);
                                 // The entry point is the centre (+8) of the tile next to the warp,
                                 // on the side given by slot 6. For example, [4] = 5, [5] = 3 with
-                                // slot 6 = 0 gives heroY 88 and animIndex 40.
+                                // slot 6 = 0 gives spawnX 88 and spawnY 40.
                                 switch (warps[i][6]) {
                                     case 0:
                                         gameState.spawnX = (warps[i][4] << 4) + 8;
@@ -18808,8 +18808,8 @@ void initSimple(int actorIndex)
                     for (int i = 0; i < sectionCounts[6]; i++) {
                         inputStream.readFully(this.tileObjects[i], 0, 3);
                         // Tile object ids start at 1. Step 80 checks only the first five entries
-                        // of hasItem.
-                        hasItem[this.tileObjects[i][0] - 1] = true;
+                        // of hasTileObject.
+                        hasTileObject[this.tileObjects[i][0] - 1] = true;
                     }
                 }
                 attackTypes = new byte[3];
@@ -19115,26 +19115,26 @@ void initSimple(int actorIndex)
 
         case 80:
             try {
-                this.armorImages = new Image[5];
+                this.tileObjectImages = new Image[5];
                 for (int i = 0; i < 5; i++) {
-                    if (hasItem[i]) {
+                    if (hasTileObject[i]) {
                         // In group 1, tile object 0 uses its own file, t_obj010.
                         if ((i == 0) && (gameState.mapGroup == 1)) {
-                            this.armorImages[i] = Image.createImage("/obj/t_obj" + i + 10 + ".png");
-                        } else if (hasItem[i]) {
-                            this.armorImages[i] = Image.createImage("/obj/t_obj" + i + ".png");
+                            this.tileObjectImages[i] = Image.createImage("/obj/t_obj" + i + 10 + ".png");
+                        } else if (hasTileObject[i]) {
+                            this.tileObjectImages[i] = Image.createImage("/obj/t_obj" + i + ".png");
                         }
                     }
                 }
 
-                this.coinImages = new Image[2];
-                this.cacheBytes = new byte[2];
+                this.dialogFaces = new Image[2];
+                this.dialogFaceIds = new byte[2];
 
-                loadImageSet("npc/fa", 0, 1, this.coinImages, 0);
+                loadImageSet("npc/fa", 0, 1, this.dialogFaces, 0);
                 // The second face image is loaded only for these two maps; otherwise slot 1 stays
                 // null.
                 if (((mapGroup == 2) && (mapIndex == 8)) || ((mapGroup == 7) && (mapIndex == 11))) {
-                    loadImageSet("npc/fa", 3, 1, this.coinImages, 1);
+                    loadImageSet("npc/fa", 3, 1, this.dialogFaces, 1);
 
                 }
                 if (npcTypeCount > 0) {
@@ -19883,7 +19883,7 @@ void initSimple(int actorIndex)
                             gameState.spawnY -= 30; // 向左移动
                         } else {
                             resetCamera(); // 重置镜头
-                            Image[] tinyImages = coinImages; // 小图标数组
+                            Image[] tinyImages = dialogFaces; // 小图标数组
                             byte tinyCount = 8;
                             String filePrefix = "";
 
@@ -19933,7 +19933,7 @@ void initSimple(int actorIndex)
                                 badgeVisible = true;
                                 badgeFrame = 0;
                             } else if (hitCounter < 20) {
-                                boolean cond1 = (arrowOffset == 0);
+                                boolean cond1 = (blinkPhase == 0);
 
                                 if (cond1) {
                                     badgeVisible = true;
@@ -20002,7 +20002,7 @@ void initSimple(int actorIndex)
                             moveY(-gameState.speed);
                         } else {
                             resetCamera();
-                            Image[] tt = coinImages;
+                            Image[] tt = dialogFaces;
                             byte quan = 8;
                             String si = "";
 
@@ -20236,7 +20236,7 @@ void initSimple(int actorIndex)
             case 4: {
                 switch (currentSceneStep) {
                     case 0: {
-                        if (!messageHidden) {
+                        if (!slideActive) {
                             talkNpcId = 99;
                             byte layoutId = 0;
                             byte startIndex = 1;
@@ -20340,8 +20340,8 @@ void initSimple(int actorIndex)
                     }
 
                     case 9: {
-                        if (cursorY > 112) {
-                            cursorY -= 6;
+                        if (cameraFocusY > 112) {
+                            cameraFocusY -= 6;
                             centerCamera();
                             updateDrawOrder();
                         } else {
@@ -20372,8 +20372,8 @@ void initSimple(int actorIndex)
                     }
 
                     case 14: {
-                        if (cursorY < 166) {
-                            cursorY += 6;
+                        if (cameraFocusY < 166) {
+                            cameraFocusY += 6;
                             centerCamera();
                             updateDrawOrder();
                         } else {
@@ -20384,7 +20384,7 @@ void initSimple(int actorIndex)
                     }
 
                     case 15: {
-                        if (!messageHidden) {
+                        if (!slideActive) {
                             setupScene(0);
                         }
                         break;
@@ -20494,8 +20494,8 @@ void initSimple(int actorIndex)
 
                     case 2: {
                         // 3. 启动对话
-                        cacheBytes = new byte[2];
-                        Image[] tt = coinImages;
+                        dialogFaceIds = new byte[2];
+                        Image[] tt = dialogFaces;
                         byte quan = 3;
                         String si = "";
                         loadImageSet(si, quan, 1, tt, 1);
@@ -20701,7 +20701,7 @@ void initSimple(int actorIndex)
                 switch (currentSceneStep) {
                     case 0: {
                         // 启动对话
-                        savedSelectedItem = talkNpcId;
+                        savedTalkNpcId = talkNpcId;
                         talkNpcId = 99;
                         byte layoutId = 0;
                         byte startIndex = 8;
@@ -20718,7 +20718,7 @@ void initSimple(int actorIndex)
                     }
                     case 2: {
                         // 恢复
-                        talkNpcId = savedSelectedItem;
+                        talkNpcId = savedTalkNpcId;
                         setLines(new byte[]{0, 1, 2});
 
                         screenState = 13;
@@ -20732,7 +20732,7 @@ void initSimple(int actorIndex)
                 switch (currentSceneStep) {
                     case 0: {
                         // 启动对话
-                        savedSelectedItem = talkNpcId;
+                        savedTalkNpcId = talkNpcId;
                         talkNpcId = 99;
                         byte layoutId = 0;
                         byte startIndex = 9;
@@ -20749,7 +20749,7 @@ void initSimple(int actorIndex)
                     }
                     case 2: {
                         // 恢复
-                        talkNpcId = savedSelectedItem;
+                        talkNpcId = savedTalkNpcId;
                         setLines(new byte[]{0, 4, 2});
                         screenState = 13;
                         break;
@@ -20762,7 +20762,7 @@ void initSimple(int actorIndex)
                 switch (currentSceneStep) {
                     case 0: {
                         // 启动对话
-                        savedSelectedItem = talkNpcId;
+                        savedTalkNpcId = talkNpcId;
                         talkNpcId = 99;
                         byte layoutId = 1;
                         byte startIndex = 0;
@@ -20779,7 +20779,7 @@ void initSimple(int actorIndex)
                     }
                     case 2: {
                         // 恢复
-                        talkNpcId = savedSelectedItem;
+                        talkNpcId = savedTalkNpcId;
                         setLines(new byte[]{0, 5, 6, 2});
                         screenState = 13;
                         break;
@@ -21227,7 +21227,7 @@ void initSimple(int actorIndex)
                         break;
                     }
                     case 8: {
-                        if (!messageHidden) {
+                        if (!slideActive) {
                             byte i = 0;
                             gameState.attackMode = i;
                             loadEffectImages();
@@ -21282,8 +21282,8 @@ void initSimple(int actorIndex)
     int clearedCount;
     int clearDelay;
     byte enemyLimit;
-    Image[] effectIconsB;
-    Image[] effectIconsC;
+    Image[] rareEquipIcons;
+    Image[] itemIconSheets;
     Image[] questMarkImages;
     Image[][] damageDigits;
     int stage;
@@ -21380,16 +21380,16 @@ void initSimple(int actorIndex)
             loadTableData();
             loadCharacterImages();
             this.equipIcons = new Image[8];
-            effectIconsB = new Image[5];
-            effectIconsC = new Image[4];
+            rareEquipIcons = new Image[5];
+            itemIconSheets = new Image[4];
             buttonImages = new Image[4];
             loadImages("ha", buttonImages, buttonImages.length);
             loadImages("item/set/set", this.equipIcons, this.equipIcons.length);
-            loadImages("item/red/red", effectIconsB, effectIconsB.length);
-            loadImageSet("item/item", 0, 1, effectIconsC, 0);
-            loadImageSet("item/item", 1, 1, effectIconsC, 1);
-            loadImageSet("item/item", 2, 1, effectIconsC, 2);
-            loadImageSet("item/item", 3, 1, effectIconsC, 3);
+            loadImages("item/red/red", rareEquipIcons, rareEquipIcons.length);
+            loadImageSet("item/item", 0, 1, itemIconSheets, 0);
+            loadImageSet("item/item", 1, 1, itemIconSheets, 1);
+            loadImageSet("item/item", 2, 1, itemIconSheets, 2);
+            loadImageSet("item/item", 3, 1, itemIconSheets, 3);
             loadSprites();
             loadItemData();
             expValues = new int[4];
@@ -21449,14 +21449,14 @@ void initSimple(int actorIndex)
             // Slots 13 to 15 are built from gi images 10 to 12 with two colours replaced.
             loadRecoloredImages("gui/gi", 10, 3, cornerImages, 13, new int[]{16749056, 16767744}, new int[]{2415615, 7208959});
             loadImageSet("gui/gi", 13, 4, cornerImages, 16);
-            flagImages = new Image[7];
-            loadImageSet("st/skill0", 0, 1, flagImages, 0);
-            loadImageSet("st/skill0", 4, 1, flagImages, 1);
-            loadImageSet("st/skill0", 7, 1, flagImages, 2);
-            loadImageSet("st/skill1", 0, 1, flagImages, 3);
-            loadImageSet("st/skill1", 4, 1, flagImages, 4);
-            loadImageSet("st/skill1", 6, 1, flagImages, 5);
-            loadImageSet("st/com", 14, 1, flagImages, 6);
+            skillBarIcons = new Image[7];
+            loadImageSet("st/skill0", 0, 1, skillBarIcons, 0);
+            loadImageSet("st/skill0", 4, 1, skillBarIcons, 1);
+            loadImageSet("st/skill0", 7, 1, skillBarIcons, 2);
+            loadImageSet("st/skill1", 0, 1, skillBarIcons, 3);
+            loadImageSet("st/skill1", 4, 1, skillBarIcons, 4);
+            loadImageSet("st/skill1", 6, 1, skillBarIcons, 5);
+            loadImageSet("st/com", 14, 1, skillBarIcons, 6);
             miniImages = new Image[15];
             loadImages("mini/mini", miniImages, miniImages.length);
             comboBadge = Image.createImage("/hit.png");
@@ -22078,7 +22078,7 @@ void initSimple(int actorIndex)
      */
     void drawParticles(int x, int y, Graphics g) {
         // At offset 0 the particle positions are rolled anew
-        if (arrowOffset == 0) {
+        if (blinkPhase == 0) {
             // particleCount and particleOffsets are shared fields, so every object drawing particles in a
             // frame uses the last roll. particleOffsets needs at least as many rows as the largest
             // count randomInt can give here.
@@ -22091,7 +22091,7 @@ void initSimple(int actorIndex)
         } else {
             g.setColor(0xffff00);
             for (int j2 = 0; j2 < particleCount; j2++)
-                g.fillRect(x + particleOffsets[j2][0], y - particleOffsets[j2][1] - (arrowOffset << 2), 1, 3);
+                g.fillRect(x + particleOffsets[j2][0], y - particleOffsets[j2][1] - (blinkPhase << 2), 1, 3);
 
         }
     }
@@ -22109,7 +22109,7 @@ void initSimple(int actorIndex)
         g.drawImage(shadowImage, cellX, cellY + 2, 33);
         if (npcTypes[amount][1] == 0) {
             // The body bobs down 1 px on the animation step matching npcTypes[amount][4].
-            if (npcTypes[amount][4] == arrowOffset)
+            if (npcTypes[amount][4] == blinkPhase)
                 itemType = 1;
             else
                 itemType = 0;
@@ -22558,7 +22558,7 @@ void initSimple(int actorIndex)
                 case 1:
                     // The offset of 8 centres the image on the 16 px tile; only effect type 1 has
                     // an image.
-                    g.drawImage(armorImages[0], cellX + 8, cellY + 2, 33);
+                    g.drawImage(tileObjectImages[0], cellX + 8, cellY + 2, 33);
                     break;
                 }
             }
@@ -22730,14 +22730,14 @@ void initSimple(int actorIndex)
     int spareX;
     byte gameStateFlag;
     Image[] extraImages;
-    int newMenuState;
-    int menuState;
+    int newAreaId;
+    int bannerAreaId;
     byte[][] layoutGrid;
     byte[][] pairTable;
     int areaId;
     int difficulty;
     Image[] heroBodyImages;
-    Image[] ornamentImages;
+    Image[] weaponLayerImages;
     byte levelUpFrame;
 
     void handleMapKeys()
@@ -22869,11 +22869,11 @@ void initSimple(int actorIndex)
         g.setColor(0xFFFF00);
         // Arrows are hidden in world 8, matching handleKeyPress, which locks mapView there.
         if (gameState.mapGroup != 8) {
-            g.drawString("<<", halfWidth - 60 - arrowOffset, 8, Graphics.TOP | Graphics.LEFT);
-            g.drawString(">>", halfWidth + 60 + arrowOffset, 8, Graphics.TOP | Graphics.RIGHT);
+            g.drawString("<<", halfWidth - 60 - blinkPhase, 8, Graphics.TOP | Graphics.LEFT);
+            g.drawString(">>", halfWidth + 60 + blinkPhase, 8, Graphics.TOP | Graphics.RIGHT);
         }
         g.setColor(0xffffff);
-        g.drawString(status, halfWidth, 8, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(stageLabel, halfWidth, 8, Graphics.TOP | Graphics.HCENTER);
     }
 
     void levelUp(int type)
@@ -23133,17 +23133,17 @@ void initSimple(int actorIndex)
     void loadWeaponImages()
     {
         try {
-            ornamentImages = null;
+            weaponLayerImages = null;
             switch (gameState.attackMode) {
                 case 0:
-                    ornamentImages = new Image[10];
+                    weaponLayerImages = new Image[10];
                     break;
                 case 1:
-                    ornamentImages = new Image[14];
+                    weaponLayerImages = new Image[14];
                     break;
             }
             // Builds a path such as "wp1/3" for weaponType 1 when that slot's spriteIndex is 3.
-            loadImages("wp" + gameState.attackMode + "/" + gameState.slots[gameState.attackMode].variant, ornamentImages, ornamentImages.length);
+            loadImages("wp" + gameState.attackMode + "/" + gameState.slots[gameState.attackMode].variant, weaponLayerImages, weaponLayerImages.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -23221,7 +23221,7 @@ void initSimple(int actorIndex)
             g.fillRect(originX, originY - halfHeight + 2, screenWidth, barHeight - 4);
             if (statusBannerTicks >= 2) {
                 g.setColor(0xffffff);
-                g.drawString(status, halfWidth, originY - 7, 17);
+                g.drawString(stageLabel, halfWidth, originY - 7, 17);
             }
             // This counts down from the 10 set in refreshStatus, so the banner lasts that many
             // paints.
@@ -23297,7 +23297,7 @@ void initSimple(int actorIndex)
             switch (gameState.attackMode) {
                 case 0:
                     if (gameState.spSkillLevels[slot][0] > 0) {
-                        g.drawImage(flagImages[slot], hudX + quickBarX + slot * 22 + 3, quickBarY + 3, 20);
+                        g.drawImage(skillBarIcons[slot], hudX + quickBarX + slot * 22 + 3, quickBarY + 3, 20);
                         if (gameState.cooldowns[0][slot] > 0) {
                             drawNumber(hudImages[12], gameState.cooldowns[0][slot], hudX + quickBarX + slot * 22 + 8, quickBarY + 6, 7, 9, 1, g);
                         }
@@ -23306,7 +23306,7 @@ void initSimple(int actorIndex)
 
                 case 1:
                     if (gameState.mpSkillLevels[slot][0] > 0) {
-                        g.drawImage(flagImages[slot + 3], hudX + quickBarX + slot * 22 + 3, quickBarY + 3, 20);
+                        g.drawImage(skillBarIcons[slot + 3], hudX + quickBarX + slot * 22 + 3, quickBarY + 3, 20);
                         if (gameState.cooldowns[0][slot + 3] > 0) {
                             drawNumber(hudImages[12], gameState.cooldowns[0][slot + 3], hudX + quickBarX + slot * 22 + 8, quickBarY + 6, 7, 9, 1, g);
                         }
@@ -23318,25 +23318,25 @@ void initSimple(int actorIndex)
         }
         // 绘制玩家等级
         g.setColor(0xC4BA9C);
-        g.fillRect(hudX + skillBoxX, skillBoxY - 2 - 5, 30, 16);
+        g.fillRect(hudX + levelBoxX, levelBoxY - 2 - 5, 30, 16);
         g.setColor(0x7A6043);
-        g.fillRect(hudX + skillBoxX + 1, skillBoxY - 1 - 5, 28, 14);
-        g.drawImage(flagImages[6], hudX + skillBoxX + 16, skillBoxY - 5, 20);
-        drawNumber(hudImages[13], gameState.heroLevel, hudX + skillBoxX + 13, skillBoxY - 1, 4, 5, 2, g);
+        g.fillRect(hudX + levelBoxX + 1, levelBoxY - 1 - 5, 28, 14);
+        g.drawImage(skillBarIcons[6], hudX + levelBoxX + 16, levelBoxY - 5, 20);
+        drawNumber(hudImages[13], gameState.heroLevel, hudX + levelBoxX + 13, levelBoxY - 1, 4, 5, 2, g);
 
         for (int slot = 0; slot < 2; slot++) {
-            g.drawImage(hudImages[4], hudX + menuBoxX + slot * 22, menuBoxY, 20);
-            g.drawImage(hudImages[10 + slot], hudX + menuBoxX + slot * 22, menuBoxY, 20);
+            g.drawImage(hudImages[4], hudX + itemBoxX + slot * 22, itemBoxY, 20);
+            g.drawImage(hudImages[10 + slot], hudX + itemBoxX + slot * 22, itemBoxY, 20);
         }
         // Quick slots 7 and 8 are shown only when they hold an item.
         if (gameState.slots[7].itemType != -1) {
-            drawItemIcon(gameState.slots[7].itemType, gameState.slots[7].variant, hudX + menuBoxX + 4, menuBoxY + 4, g);
+            drawItemIcon(gameState.slots[7].itemType, gameState.slots[7].variant, hudX + itemBoxX + 4, itemBoxY + 4, g);
 
-            drawNumber(hudImages[13], gameState.slots[7].count, hudX + menuBoxX + 14, menuBoxY + 3, 4, 5, 2, g);
+            drawNumber(hudImages[13], gameState.slots[7].count, hudX + itemBoxX + 14, itemBoxY + 3, 4, 5, 2, g);
         }
         if (gameState.slots[8].itemType != -1) {
-            drawItemIcon(gameState.slots[8].itemType, gameState.slots[8].variant, hudX + menuBoxX + 21, menuBoxY + 4, g);
-            drawNumber(hudImages[13], gameState.slots[8].count, hudX + menuBoxX + 31, menuBoxY + 3, 4, 5, 2, g);
+            drawItemIcon(gameState.slots[8].itemType, gameState.slots[8].variant, hudX + itemBoxX + 21, itemBoxY + 4, g);
+            drawNumber(hudImages[13], gameState.slots[8].count, hudX + itemBoxX + 31, itemBoxY + 3, 4, 5, 2, g);
         }
     }
 
@@ -23380,12 +23380,12 @@ void initSimple(int actorIndex)
             // World 8 stages continue from 13 upward by levelId.
             areaId = 13 + levelId;
         }
-        newMenuState = areaId;
+        newAreaId = areaId;
         // The banner is flagged only when the mapped stage differs from the last one, so moving
         // between levels of one stage shows no banner.
-        if (newMenuState != menuState) {
-            menuState = newMenuState;
-            menuChanged = true;
+        if (newAreaId != bannerAreaId) {
+            bannerAreaId = newAreaId;
+            bannerPending = true;
         }
         texts = new String[1];
         loadStringData("m", areaId, 1, texts, 0);
@@ -23394,22 +23394,22 @@ void initSimple(int actorIndex)
 
     void resetMenu()
     {
-        menuChanged = false;
+        bannerPending = false;
         statusBannerTicks = 0;
         // Setting both to -1 guarantees the next getStageLabel call registers a change, so the
         // banner appears after a reset.
-        newMenuState = menuState = -1;
+        newAreaId = bannerAreaId = -1;
     }
 
     void refreshStatus()
     {
-        status = getStageLabel(gameState.mapGroup, gameState.levelId);
+        stageLabel = getStageLabel(gameState.mapGroup, gameState.levelId);
         // World 8 loads no layout and shows no banner.
         if (gameState.mapGroup != 8) {
             loadLayout();
-            if (menuChanged) {
+            if (bannerPending) {
                 statusBannerTicks = 10;
-                menuChanged = false;
+                bannerPending = false;
             }
         }
     }
@@ -23444,10 +23444,10 @@ void initSimple(int actorIndex)
         }
     }
     int shakeTime;
-    int shakeA;
+    int shakeAmplitude;
     int shakeMode;
     int entryScreenY;
-    int charIndex;
+    int heroPoseFrame;
 
     int timerRenderTick;
 
@@ -23462,17 +23462,17 @@ void initSimple(int actorIndex)
         if (comboCount <= 1) {
             return;
         }
-        if (cueTimer > 0) {
-            cueTimer -= 5;
+        if (comboShakeDelay > 0) {
+            comboShakeDelay -= 5;
         }
-        // While bonusLevel counts down, animFrame2 alternates between -3 and 0 each frame.
-        if (bonusLevel > 0) {
-            if (bonusLevel % 2 == 0) {
-                animFrame2 = -3;
+        // While comboShakeTicks counts down, comboShakeY alternates between -3 and 0 each frame.
+        if (comboShakeTicks > 0) {
+            if (comboShakeTicks % 2 == 0) {
+                comboShakeY = -3;
             } else {
-                animFrame2 = 0;
+                comboShakeY = 0;
             }
-            bonusLevel--;
+            comboShakeTicks--;
         }
         g.drawImage(comboBadge,
                 screenWidth / 2,
@@ -23512,37 +23512,37 @@ void initSimple(int actorIndex)
                 gameState.companionActive = true;
             }
         }
-        charIndex = gameState.poseFrame;
+        heroPoseFrame = gameState.poseFrame;
         g.drawImage(shadowImage,
                 gameState.screenX,
                 gameState.screenY + 2,
                 Graphics.BOTTOM | Graphics.HCENTER);
         // -1 means no image. Icon and body are drawn together under one check, and the body index
         // is read only when the icon index is not -1.
-        if (gameState.legFrame[charIndex] != -1) {
+        if (gameState.legFrame[heroPoseFrame] != -1) {
             g.drawImage(legImages[gameState.legFrame[
-                    charIndex]],
+                    heroPoseFrame]],
                     gameState.screenX + gameState.legX[
-                    charIndex],
+                    heroPoseFrame],
                     gameState.screenY + gameState.legY[
-                    charIndex],
+                    heroPoseFrame],
                     Graphics.BOTTOM | Graphics.HCENTER);
             g.drawImage(heroBodyImages[gameState.bodyFrame[
-                    charIndex]],
+                    heroPoseFrame]],
                     gameState.screenX + gameState.legX[
-                    charIndex] + gameState.bodyX[charIndex],
+                    heroPoseFrame] + gameState.bodyX[heroPoseFrame],
                     gameState.screenY + gameState.legY[
-                    charIndex] + gameState.bodyY[charIndex],
+                    heroPoseFrame] + gameState.bodyY[heroPoseFrame],
                     Graphics.TOP | Graphics.LEFT);
         }
         if (gameState.weaponFrame[
-                charIndex] != -1) {
-            g.drawImage(ornamentImages[gameState.weaponFrame[
-                    charIndex]],
+                heroPoseFrame] != -1) {
+            g.drawImage(weaponLayerImages[gameState.weaponFrame[
+                    heroPoseFrame]],
                     gameState.screenX + gameState.legX[
-                    charIndex] + gameState.weaponX[charIndex],
+                    heroPoseFrame] + gameState.weaponX[heroPoseFrame],
                     gameState.screenY + gameState.legY[
-                    charIndex] + gameState.weaponY[charIndex],
+                    heroPoseFrame] + gameState.weaponY[heroPoseFrame],
                     Graphics.TOP | Graphics.LEFT);
         }
         if (gameState.passiveLevels[0][2] > 0 && gameState.cueFrame !=
@@ -23575,14 +23575,14 @@ void initSimple(int actorIndex)
         }
         if (gameState.hasEffectLayer) {
             for (int i = 0; i < gameState.effectLayers; i++) {
-                if (gameState.effectFrame[i][charIndex] !=
+                if (gameState.effectFrame[i][heroPoseFrame] !=
                         -1) {
                     g.drawImage(effectFrames[0][
-                            gameState.effectFrame[i][charIndex]],
+                            gameState.effectFrame[i][heroPoseFrame]],
                             gameState.screenX + gameState.legX[
-                            charIndex] + gameState.effectX[i][charIndex],
+                            heroPoseFrame] + gameState.effectX[i][heroPoseFrame],
                             gameState.screenY + gameState.legY[
-                            charIndex] + gameState.effectY[i][charIndex],
+                            heroPoseFrame] + gameState.effectY[i][heroPoseFrame],
                             Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -23726,7 +23726,7 @@ void initSimple(int actorIndex)
     void startShake(int time, int amplitude, int mode) {
         // 开始震动
         shakeTime = time;
-        shakeA = amplitude;
+        shakeAmplitude = amplitude;
         shakeMode = mode;
         engine.startVibration(time * 100);
     }
@@ -23739,14 +23739,14 @@ void initSimple(int actorIndex)
             // its last value.
             switch (shakeMode) {
                 case 0:
-                    shakeX = 5 + randomInt(shakeA);
+                    shakeX = 5 + randomInt(shakeAmplitude);
                     break;
                 case 1:
-                    shakeY = 5 + randomInt(shakeA);
+                    shakeY = 5 + randomInt(shakeAmplitude);
                     break;
                 case 2:
-                    shakeX = 5 + randomInt(shakeA);
-                    shakeY = 5 + randomInt(shakeA);
+                    shakeX = 5 + randomInt(shakeAmplitude);
+                    shakeY = 5 + randomInt(shakeAmplitude);
                     break;
             }
             // Graphics.translate is relative to the current origin, so the offset adds to any
@@ -23827,7 +23827,7 @@ void initSimple(int actorIndex)
 
     void drawMessageBox(Graphics g) {
     
-    if (messageHidden) {
+    if (slideActive) {
             return;
         }
         int deltaY = (lineHeight + lineGap) * messages.length;
@@ -24276,12 +24276,12 @@ void initSimple(int actorIndex)
             cameraFocusX = 6;
         else if (cameraFocusX >= mapWidth)
             cameraFocusX = mapWidth - 6;
-        if (cursorY <= 0)
-            cursorY = 6;
-        else if (cursorY >= mapHeight)
-            cursorY = mapHeight - 6;
+        if (cameraFocusY <= 0)
+            cameraFocusY = 6;
+        else if (cameraFocusY >= mapHeight)
+            cameraFocusY = mapHeight - 6;
         gameState.offsetX = cameraFocusX - halfWidth;
-        gameState.offsetY = cursorY - viewCenterY;
+        gameState.offsetY = cameraFocusY - viewCenterY;
         if (gameState.offsetX <= 0)
             gameState.offsetX = 0;
         else if (gameState.offsetX + screenWidth >= mapWidth)
@@ -24707,22 +24707,22 @@ void initSimple(int actorIndex)
         }
         // Icons sit in sheets of 18-pixel cells. The clip exposes one cell, and the sheet is
         // shifted left by column*18. Anchor 20 is TOP|LEFT. Example: kind 23 is column 2 of
-        // effectIconsC[1].
+        // itemIconSheets[1].
         graphics.setClip(x, y, 18, 18);
         if (itemType >= 0 && itemType <= 6) {
             if (variant <= 7) {
                 graphics.drawImage(equipIcons[variant], x - itemType * 18, y, 20);
             } else {
-                graphics.drawImage(effectIconsB[variant - 8], x - itemType * 18, y, 20);
+                graphics.drawImage(rareEquipIcons[variant - 8], x - itemType * 18, y, 20);
             }
         } else if (itemType >= 7 && itemType <= 20) {
-            graphics.drawImage(effectIconsC[0], x - (itemType - 7) * 18, y, 20);
+            graphics.drawImage(itemIconSheets[0], x - (itemType - 7) * 18, y, 20);
         } else if (itemType >= 21 && itemType <= 28) {
-            graphics.drawImage(effectIconsC[1], x - (itemType - 21) * 18, y, 20);
+            graphics.drawImage(itemIconSheets[1], x - (itemType - 21) * 18, y, 20);
         } else if (itemType >= 29 && itemType <= 35) {
-            graphics.drawImage(effectIconsC[2], x - (itemType - 29) * 18, y, 20);
+            graphics.drawImage(itemIconSheets[2], x - (itemType - 29) * 18, y, 20);
         } else if (itemType >= 36 && itemType <= 43) {
-            graphics.drawImage(effectIconsC[3], x - (itemType - 36) * 18, y, 20);
+            graphics.drawImage(itemIconSheets[3], x - (itemType - 36) * 18, y, 20);
         }
         // Restores the full-screen clip so later drawing is not confined to the icon cell.
         graphics.setClip(0, 0, screenWidth, screenHeight);

@@ -79,7 +79,7 @@ public class MenuTest {
         assertEquals(16, Emu.waitState(5000, 16));
         for (int i = 0; i < tab; i++)
             key(51);
-        assertEquals(tab, Emu.num("focusIndex"));
+        assertEquals(tab, Emu.num("menuTab"));
     }
 
     static void close() throws Exception {
@@ -96,10 +96,10 @@ public class MenuTest {
     public void menuOpensCyclesTabsAndCloses() throws Exception {
         open(1);
         keys(49, 49);
-        assertEquals(5, Emu.num("focusIndex"));
+        assertEquals(5, Emu.num("menuTab"));
         for (int tab = 0; tab < 6; tab++) {
             key(51);
-            assertEquals(tab, Emu.num("focusIndex"));
+            assertEquals(tab, Emu.num("menuTab"));
             assertNotNull(Emu.paint());
         }
         close();
@@ -181,7 +181,7 @@ public class MenuTest {
         int[] tops = { 32, 49, 64 };
         int x = Emu.num("panelX") - 13 + 41 - 2, y = Emu.num("panelY") + tops[Emu.num("gridCursor")] - 2;
         int[] px = new int[1];
-        // The frame blinks with arrowOffset.
+        // The frame blinks with blinkPhase.
         for (int i = 0; i < 20 && (px[0] & 0xffffff) != 0xD0C080; i++, Thread.sleep(30))
             Emu.paint().getRGB(px, 0, 1, x, y, 1, 1);
         assertEquals(0xD0C080, px[0] & 0xffffff);

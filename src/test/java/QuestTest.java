@@ -97,10 +97,10 @@ public class QuestTest {
         talk(15, 296, 124, -1);
         Emu.key(-5);
         assertTrue((Boolean) Emu.get("scriptPlaying"));
-        assertEquals(2, ((byte[]) Emu.get("cacheBytes"))[1]); // the trainer's portrait
-        assertNotNull(((Object[]) Emu.get("coinImages"))[1]);
+        assertEquals(2, ((byte[]) Emu.get("dialogFaceIds"))[1]); // the trainer's portrait
+        assertNotNull(((Object[]) Emu.get("dialogFaces"))[1]);
         Emu.key(53);
-        assertEquals(2, Emu.num("animIndex")); // 5 moves on to the hero's answer
+        assertEquals(2, Emu.num("scriptLine")); // 5 moves on to the hero's answer
         assertEquals("接受任务！！", message(-5));
         assertEquals(10, Emu.waitState(3000, 10));
         assertEquals(15, log()[2]);
@@ -113,7 +113,7 @@ public class QuestTest {
         Object[] actors = (Object[]) Emu.get("actors");
         for (int n = 1; n <= 5; n++) {
             Emu.call(Emu.canvas, "defeatMonster", (n - 1) % actors.length);
-            if (n < 5) assertTrue(((String) Emu.get("title")).endsWith(n + "/5"));
+            if (n < 5) assertTrue(((String) Emu.get("hintText")).endsWith(n + "/5"));
             settle();
         }
         assertArrayEquals(new byte[] { 0, 3, 5, 7 }, row("subQuestState", 0));
@@ -171,7 +171,7 @@ public class QuestTest {
         assertEquals(16, Emu.waitState(3000, 16));
         Emu.key(49);
         Emu.key(49);
-        assertEquals(4, Emu.num("focusIndex"));
+        assertEquals(4, Emu.num("menuTab"));
         assertArrayEquals(new String[] { "调查森林", "----", "讨伐毒花", "----", "----" }, (String[]) Emu.get("menuNames"));
         Emu.key(-5);
         assertEquals("卫队长让我去", ((String[]) Emu.get("questDetailLines"))[0]);

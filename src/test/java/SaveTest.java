@@ -81,7 +81,7 @@ public class SaveTest {
         Emu.set(h, "gold", 5000);
         Emu.key(-6);
         assertEquals(16, Emu.waitState(5000, 16));
-        for (int i = 0; i < 6 && Emu.num("focusIndex") != 5; i++)
+        for (int i = 0; i < 6 && Emu.num("menuTab") != 5; i++)
             Emu.key(51);
         Emu.key(-2);
         Emu.key(-5);
@@ -123,7 +123,7 @@ public class SaveTest {
         Emu.key(-5);
         assertEquals(6, Emu.waitState(5000, 6));
         String[] texts = (String[]) Emu.get("TEXTS");
-        String[][] labels = (String[][]) Emu.get("optionText");
+        String[][] labels = (String[][]) Emu.get("saveSlotLabels");
         assertEquals(Emu.call(Emu.canvas, "getStageLabel", 2, 9), labels[0][0]);
         assertEquals(texts[73] + 7, labels[0][1]);
         assertEquals(texts[74] + 33, labels[0][2]);
