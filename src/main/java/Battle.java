@@ -340,11 +340,11 @@ class Battle {
         // Fills rows i, i+5 and i+10 with {i, 5/10/15, 3/6/9}. For example, row 7 is {2, 10, 6}.
         // Row 15 is never written here.
         for (i = 0; i < 5; i++) {
-            int z = 0;
-            for (j = 0; j < 11; j += 5, z++) {
+            int tier = 0;
+            for (j = 0; j < 11; j += 5, tier++) {
                 recipes[i + j][0] = (byte) i;
-                recipes[i + j][1] = (byte) (5 + z * 5);
-                recipes[i + j][2] = (byte) (3 + z * 3);
+                recipes[i + j][1] = (byte) (5 + tier * 5);
+                recipes[i + j][2] = (byte) (3 + tier * 3);
             }
         }
 
@@ -413,9 +413,9 @@ class Battle {
         tmp.distance   = slots[a].distance;
         tmp.socketCount = slots[a].socketCount;
         tmp.enhanceLevel = slots[a].enhanceLevel;
-        for (int k = 0; k < 3; k++) {
-            tmp.socketTypes[k] = slots[a].socketTypes[k];
-            tmp.socketGrades[k] = slots[a].socketGrades[k];
+        for (int i = 0; i < 3; i++) {
+            tmp.socketTypes[i] = slots[a].socketTypes[i];
+            tmp.socketGrades[i] = slots[a].socketGrades[i];
         }
         tmp.bonusStat = slots[a].bonusStat;
         tmp.bonusValue = slots[a].bonusValue;
@@ -430,9 +430,9 @@ class Battle {
         slots[a].distance   = slots[b].distance;
         slots[a].socketCount = slots[b].socketCount;
         slots[a].enhanceLevel = slots[b].enhanceLevel;
-        for (int k = 0; k < 3; k++) {
-            slots[a].socketTypes[k] = slots[b].socketTypes[k];
-            slots[a].socketGrades[k] = slots[b].socketGrades[k];
+        for (int i = 0; i < 3; i++) {
+            slots[a].socketTypes[i] = slots[b].socketTypes[i];
+            slots[a].socketGrades[i] = slots[b].socketGrades[i];
         }
         slots[a].bonusStat = slots[b].bonusStat;
         slots[a].bonusValue = slots[b].bonusValue;
@@ -447,9 +447,9 @@ class Battle {
         slots[b].distance   = tmp.distance;
         slots[b].socketCount = tmp.socketCount;
         slots[b].enhanceLevel = tmp.enhanceLevel;
-        for (int k = 0; k < 3; k++) {
-            slots[b].socketTypes[k] = tmp.socketTypes[k];
-            slots[b].socketGrades[k] = tmp.socketGrades[k];
+        for (int i = 0; i < 3; i++) {
+            slots[b].socketTypes[i] = tmp.socketTypes[i];
+            slots[b].socketGrades[i] = tmp.socketGrades[i];
         }
         slots[b].bonusStat = tmp.bonusStat;
         slots[b].bonusValue = tmp.bonusValue;
@@ -489,35 +489,35 @@ class Battle {
     }
 
     /**
-     * Does nothing when the pool is full. Setting k to 100 ends the search at the first inactive
+     * Does nothing when the pool is full. Setting i to 100 ends the search at the first inactive
      * effect. A type other than 0 or 1 initialises nothing and leaves effectCount unchanged.
      */
-    void spawnEffect(int type, int ownerType, int ownerIdx, int factor) {
+    void spawnEffect(int type, int speed, int direction, int factor) {
         if (effectCount >= maxEffects)
             return;
 
-        int i = 0;
+        int slot = 0;
 
-        for (int k = 0; k < maxEffects; k++) {
-            if (!effects[k].active) {
-                i = k;
-                k = 100;
+        for (int i = 0; i < maxEffects; i++) {
+            if (!effects[i].active) {
+                slot = i;
+                i = 100;
             }
         }
 
         switch (type) {
         case 0:
-            effects[i].setupLinear(type, ownerIdx, spawnX, spawnY, ownerType, 3, 2);
-            effects[i].remaining = 10;
-            effects[i].halfWidth = 40;
-            effects[i].power = factor;
+            effects[slot].setupLinear(type, direction, spawnX, spawnY, speed, 3, 2);
+            effects[slot].remaining = 10;
+            effects[slot].halfWidth = 40;
+            effects[slot].power = factor;
             effectCount++;
             break;
         case 1:
-            effects[i].setupLinear(type, ownerIdx, spawnX, spawnY, ownerType, 3, 3);
-            effects[i].remaining = 17;
-            effects[i].halfWidth = 17;
-            effects[i].power = factor;
+            effects[slot].setupLinear(type, direction, spawnX, spawnY, speed, 3, 3);
+            effects[slot].remaining = 17;
+            effects[slot].halfWidth = 17;
+            effects[slot].power = factor;
             effectCount++;
             break;
         }

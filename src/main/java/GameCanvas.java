@@ -2626,8 +2626,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     // Saved-game layout, read in this exact order as big-endian DataInputStream
-                    // values: 3 bytes, 27 ints, 6 bytes, 24 interleaved unit and slot level bytes,
-                    // 16 upgrade bytes, 16 spell bytes, 5 item bytes, 10 gem bytes, 51 slots of 35
+                    // values: 3 bytes, 27 ints, 6 bytes, 24 interleaved sp/mp skill level bytes,
+                    // 16 passive bytes, 16 spell bytes, 5 item bytes, 10 gem bytes, 51 slots of 35
                     // bytes each, then 20 + 40 + 4 + 5 + 1 + 5 bytes. That is 2048 bytes in total.
                     // Reordering or resizing any read shifts every later field.
                     case 2:
@@ -2672,66 +2672,66 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.gameState.entryWarpId = inputStream.readByte();
                         this.gameState.facing = inputStream.readByte();
                         this.gameState.pickedIndex = inputStream.readByte();
-                        // Unit and slot levels alternate per entry: each unitLevels[i][i2] byte is
-                        // followed by the slotLevels[i][i2] byte.
+                        // Skill levels alternate per entry: each spSkillLevels[i][j] byte is
+                        // followed by the mpSkillLevels[i][j] byte.
                         for (int i = 0; i < 3; i++) {
-                            for (int i2 = 0; i2 < 4; i2++) {
-                                this.gameState.spSkillLevels[i][i2] = inputStream.readByte();
-                                this.gameState.mpSkillLevels[i][i2] = inputStream.readByte();
+                            for (int j = 0; j < 4; j++) {
+                                this.gameState.spSkillLevels[i][j] = inputStream.readByte();
+                                this.gameState.mpSkillLevels[i][j] = inputStream.readByte();
                             }
                         }
-                        for (int i3 = 0; i3 < 4; i3++) {
-                            for (int i4 = 0; i4 < 4; i4++) {
-                                this.gameState.passiveLevels[i3][i4] = inputStream.readByte();
+                        for (int i = 0; i < 4; i++) {
+                            for (int j = 0; j < 4; j++) {
+                                this.gameState.passiveLevels[i][j] = inputStream.readByte();
                             }
                         }
-                        for (int i5 = 0; i5 < 16; i5++) {
-                            this.gameState.recipeUnlocked[i5] = inputStream.readByte();
+                        for (int i = 0; i < 16; i++) {
+                            this.gameState.recipeUnlocked[i] = inputStream.readByte();
                         }
-                        for (int i6 = 0; i6 < 5; i6++) {
-                            this.gameState.questLog[i6] = inputStream.readByte();
+                        for (int i = 0; i < 5; i++) {
+                            this.gameState.questLog[i] = inputStream.readByte();
                         }
-                        for (int i7 = 0; i7 < 10; i7++) {
-                            this.gameState.eventFlags[i7] = inputStream.readByte();
+                        for (int i = 0; i < 10; i++) {
+                            this.gameState.eventFlags[i] = inputStream.readByte();
                         }
                         // Each slot is 35 bytes: six single bytes, three effect pairs of one type
                         // byte and one int value, three int costs, then two bytes. 51 * 35 = 1785.
-                        for (int i8 = 0; i8 < 51; i8++) {
-                            this.gameState.slots[i8].itemType = inputStream.readByte();
-                            this.gameState.slots[i8].quality = inputStream.readByte();
-                            this.gameState.slots[i8].variant = inputStream.readByte();
-                            this.gameState.slots[i8].count = inputStream.readByte();
-                            this.gameState.slots[i8].requiredLevel = inputStream.readByte();
-                            this.gameState.slots[i8].enhanceLevel = inputStream.readByte();
-                            for (int i9 = 0; i9 < 3; i9++) {
-                                this.gameState.slots[i8].socketTypes[i9] = inputStream.readByte();
-                                this.gameState.slots[i8].socketGrades[i9] = inputStream.readInt();
+                        for (int i = 0; i < 51; i++) {
+                            this.gameState.slots[i].itemType = inputStream.readByte();
+                            this.gameState.slots[i].quality = inputStream.readByte();
+                            this.gameState.slots[i].variant = inputStream.readByte();
+                            this.gameState.slots[i].count = inputStream.readByte();
+                            this.gameState.slots[i].requiredLevel = inputStream.readByte();
+                            this.gameState.slots[i].enhanceLevel = inputStream.readByte();
+                            for (int j = 0; j < 3; j++) {
+                                this.gameState.slots[i].socketTypes[j] = inputStream.readByte();
+                                this.gameState.slots[i].socketGrades[j] = inputStream.readInt();
                             }
-                            this.gameState.slots[i8].power = inputStream.readInt();
-                            this.gameState.slots[i8].price = inputStream.readInt();
-                            this.gameState.slots[i8].socketCount = inputStream.readInt();
-                            this.gameState.slots[i8].bonusStat = inputStream.readByte();
-                            this.gameState.slots[i8].bonusValue = inputStream.readByte();
+                            this.gameState.slots[i].power = inputStream.readInt();
+                            this.gameState.slots[i].price = inputStream.readInt();
+                            this.gameState.slots[i].socketCount = inputStream.readInt();
+                            this.gameState.slots[i].bonusStat = inputStream.readByte();
+                            this.gameState.slots[i].bonusValue = inputStream.readByte();
                         }
-                        for (int i10 = 0; i10 < 5; i10++) {
-                            for (int i11 = 0; i11 < 4; i11++) {
-                                this.mainQuestState[i10][i11] = inputStream.readByte();
-                            }
-                        }
-                        for (int i12 = 0; i12 < 10; i12++) {
-                            for (int i13 = 0; i13 < 4; i13++) {
-                                this.subQuestState[i12][i13] = inputStream.readByte();
+                        for (int i = 0; i < 5; i++) {
+                            for (int j = 0; j < 4; j++) {
+                                this.mainQuestState[i][j] = inputStream.readByte();
                             }
                         }
-                        for (int i14 = 0; i14 < 4; i14++) {
-                            this.questFlags[i14] = inputStream.readByte();
+                        for (int i = 0; i < 10; i++) {
+                            for (int j = 0; j < 4; j++) {
+                                this.subQuestState[i][j] = inputStream.readByte();
+                            }
                         }
-                        for (int i15 = 0; i15 < 5; i15++) {
-                            this.gameState.questGoalMet[i15] = inputStream.readByte();
+                        for (int i = 0; i < 4; i++) {
+                            this.questFlags[i] = inputStream.readByte();
+                        }
+                        for (int i = 0; i < 5; i++) {
+                            this.gameState.questGoalMet[i] = inputStream.readByte();
                         }
                         this.gameState.zoom = inputStream.readByte();
-                        for (int i16 = 0; i16 < 5; i16++) {
-                            this.gameState.options[i16] = inputStream.readByte();
+                        for (int i = 0; i < 5; i++) {
+                            this.gameState.options[i] = inputStream.readByte();
                         }
                         break;
                 }
@@ -2750,14 +2750,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 e.printStackTrace();
                 handleStoreError(-1);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             try {
                 this.recordStore.closeRecordStore();
                 this.recordStore = null;
                 System.gc();
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception closeError) {
+                closeError.printStackTrace();
                 handleStoreError(-1);
             }
         } catch (Throwable th) {
@@ -2765,8 +2765,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.recordStore.closeRecordStore();
                 this.recordStore = null;
                 System.gc();
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 handleStoreError(-1);
             }
             throw th;
@@ -2782,8 +2782,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Adds to points unless attackMode is 1, capping at maxPoints. Only the upper bound is
-     * applied, so a negative value can take points below zero.
+     * Adds to sp unless attackMode is 1, capping at maxSp. Only the upper bound is
+     * applied, so a negative value can take sp below zero.
      */
     void addPoints(int value) {
         if (this.gameState.attackMode == 1) {
@@ -2796,19 +2796,19 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Spends points to cast the lane's spell. It needs a state other than 3, unitLevels[lane][0]
+     * Spends sp to cast the lane's spell. It needs a state other than 3, spSkillLevels[lane][0]
      * above 0, and no cooldown left in cooldowns[0][lane]. The cost is statGrowth[lane][0] less
-     * statGrowth[lane][1] per level in unitLevels[lane][1]. For example, base 30 with a cut of 4
+     * statGrowth[lane][1] per level in spSkillLevels[lane][1]. For example, base 30 with a cut of 4
      * at level 2 costs 22.
      */
     void tryCastSpell(int lane) {
         if (this.gameState.actionState != 3 && this.gameState.spSkillLevels[lane][0] > 0 && this.gameState.cooldowns[0][lane] <= 0) {
-            int i = this.statGrowth[lane][0];
+            int cost = this.statGrowth[lane][0];
             if (this.gameState.spSkillLevels[lane][1] > 0) {
-                i -= this.statGrowth[lane][1] * this.gameState.spSkillLevels[lane][1];
+                cost -= this.statGrowth[lane][1] * this.gameState.spSkillLevels[lane][1];
             }
-            if (this.gameState.sp >= i) {
-                this.gameState.sp -= i;
+            if (this.gameState.sp >= cost) {
+                this.gameState.sp -= cost;
                 this.gameState.actionState = 3;
                 this.gameState.specialType = 0;
                 switch (lane) {
@@ -2820,7 +2820,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.gameState.loadSpSkill2(this.gameState.facing);
                         this.gameState.subState = 2;
                         // The cooldown restarts from the base in cooldowns[1], shortened by
-                        // statGrowth[lane][2] per level of unitLevels[lane][2]: 40 - 3 * 5 = 25.
+                        // statGrowth[lane][2] per level of spSkillLevels[lane][2]: 40 - 3 * 5 = 25.
                         // The byte cast wraps results outside -128..127. Lane 0 leaves its
                         // cooldown unchanged.
                         this.gameState.cooldowns[0][lane] = (byte) (this.gameState.cooldowns[1][lane] - (this.gameState.spSkillLevels[lane][2] * this.statGrowth[1][2]));
@@ -2838,7 +2838,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Like tryCastSpell, but for slot lanes and paid from budget. Slot lanes keep their cooldowns
+     * Like tryCastSpell, but for slot lanes and paid from mp. Slot lanes keep their cooldowns
      * at index lane + 3, so they never share a counter with spell lanes 0 to 2. Any exception is
      * printed and the attempt dropped.
      */
@@ -2852,37 +2852,37 @@ public class GameCanvas extends Canvas implements Runnable {
                     // The cost comes from skillCosts by lane and current slot level. It then drops by
                     // classStats[lane][0] percent per discount level: 200 at 5 percent and level 2
                     // gives 200 - 200 * 5 * 2 / 100 = 180. Integer division truncates.
-                    int i = this.skillCosts[0][this.gameState.mpSkillLevels[lane][0]];
+                    int lane0Cost = this.skillCosts[0][this.gameState.mpSkillLevels[lane][0]];
                     if (this.gameState.mpSkillLevels[lane][1] > 0) {
-                        i -= i * this.classStats[0][0] * this.gameState.mpSkillLevels[lane][1] / 100;
+                        lane0Cost -= lane0Cost * this.classStats[0][0] * this.gameState.mpSkillLevels[lane][1] / 100;
                     }
-                    if (this.gameState.mp >= i) {
-                        // Part of the cost comes back as charge: upgradeLevels[3][3] * cost *
-                        // weaponStats[3][2] / 100, capped at maxCharge here.
-                        this.gameState.hp += ((this.gameState.passiveLevels[3][3] * i) * this.weaponStats[3][2]) / 100;
+                    if (this.gameState.mp >= lane0Cost) {
+                        // Part of the cost comes back as hp: passiveLevels[3][3] * cost *
+                        // weaponStats[3][2] / 100, capped at maxHp here.
+                        this.gameState.hp += ((this.gameState.passiveLevels[3][3] * lane0Cost) * this.weaponStats[3][2]) / 100;
                         if (this.gameState.hp > this.gameState.maxHp) {
                             this.gameState.hp = this.gameState.maxHp;
                         }
-                        this.gameState.mp -= i;
+                        this.gameState.mp -= lane0Cost;
                         this.gameState.actionState = 3;
                         this.gameState.specialType = 0;
                         this.gameState.loadCastPose(this.gameState.facing);
                         this.gameState.frameSounds[0] = 25;
                         this.gameState.subState = 1;
                         // The cooldown is the base in cooldowns[1] minus classStats[lane][1] per
-                        // level of slotLevels[lane][2].
+                        // level of mpSkillLevels[lane][2].
                         this.gameState.cooldowns[0][lane + 3] = (byte) (this.gameState.cooldowns[1][lane + 3] - (this.gameState.mpSkillLevels[lane][2] * this.classStats[0][1]));
                         return;
                     }
                     return;
                 case 1:
-                    int i2 = this.skillCosts[1][this.gameState.mpSkillLevels[lane][0]];
+                    int lane1Cost = this.skillCosts[1][this.gameState.mpSkillLevels[lane][0]];
                     if (this.gameState.mpSkillLevels[lane][1] > 0) {
-                        i2 -= i2 * this.classStats[1][0] * this.gameState.mpSkillLevels[lane][1] / 100;
+                        lane1Cost -= lane1Cost * this.classStats[1][0] * this.gameState.mpSkillLevels[lane][1] / 100;
                     }
-                    if (this.gameState.mp >= i2) {
-                        this.gameState.hp += ((this.gameState.passiveLevels[3][3] * i2) * this.weaponStats[3][2]) / 100;
-                        this.gameState.mp -= i2;
+                    if (this.gameState.mp >= lane1Cost) {
+                        this.gameState.hp += ((this.gameState.passiveLevels[3][3] * lane1Cost) * this.weaponStats[3][2]) / 100;
+                        this.gameState.mp -= lane1Cost;
                         this.gameState.actionState = 3;
                         this.gameState.specialType = 1;
                         this.gameState.loadCastPose(this.gameState.facing);
@@ -2923,8 +2923,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // After tick 10 the tick is pinned at 10, so every later call sees tick 11 again. The
         // clamps above then hold bandHeight at 20 and slideIndex at 0. While keyCode is 9999, the
-        // value handleKeyPress stores, the scene stays. Otherwise the cutscene data is dropped and
-        // setStage returns to gameState.stage.
+        // value handleAlertKey stores, the scene stays. Otherwise the cutscene data is dropped and
+        // setStage returns to gameState.currentMode.
         if (this.slideTick > 10) {
             this.gameState.showBanner = false;
             this.slideTick = 10;
@@ -2969,8 +2969,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Acts only while initStep is 0. Refills charge, budget and points to their maxima and resets
-     * targetLimit to targetBase.
+     * Acts only while initStep is 0. Refills hp, mp and sp to their maxima and resets
+     * pickedIndex to targetBase.
      */
     void applyDefeatPenalty() {
         if (this.gameState.initStep == 0) {
@@ -3000,7 +3000,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 loadImageSet("menu", 12, 1, this.titleMenuImages, 0);
                 loadStringData("etc", 41, 5, this.titleMenuLabels, 0);
                 // Up to three tries to pick a random slot holding a reward item
-                for (int i2 = 0; i2 < 3; i2++) {
+                for (int i = 0; i < 3; i++) {
                     this.frameCount = 9 + randomInt(42);
                     // A slot qualifies only if it is not EMPTY, its type is below 7 and its tier
                     // is below 8. The chosen slot is cleared. Its type and tier are kept in
@@ -3066,7 +3066,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         switch (key) {
-            // Key 1 needs alertState above 5. budget is refilled to maxBudget after every press,
+            // Key 1 needs alertState above 5. mp is refilled to maxMp after every press,
             // whether or not the attack went through.
             case K_1:
                 if (this.alertState > 5) {
@@ -3079,9 +3079,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 return;
-            // Targets are picked as follows: key 2 and code -1 pick 0, key 8 and -2 pick 1, key 4
+            // facing is picked as follows: key 2 and code -1 pick 0, key 8 and -2 pick 1, key 4
             // and -3 pick 2, key 6 and -4 pick 3. Outside state 3 a pick also enters state 1 and
-            // redoes the layout. In state 3 it only changes the target, and only while canAttack
+            // redoes the layout. In state 3 it only changes facing, and only while autoMove
             // is true.
             case K_2:
                 if (this.gameState.actionState != 3) {
@@ -3108,7 +3108,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             // Key 5 and code -5 behave the same. Outside states 2 and 3 they enter state 2 with
-            // the unit for the current tab, then advance tabIndex. The tab cycles 0..1 in
+            // the pose for the current step, then advance comboStep. The step cycles 0..1 in
             // attackMode 1 and 0..2 in attackMode 0.
             case K_5:
                 if (this.gameState.actionState != 2 && this.gameState.actionState != 3) {
@@ -3494,7 +3494,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 this.tryCastSpell(2);
                             } else {
                                 if (this.gameState.cooldowns[0][5] == 0) {
-                                    // frameCount is reused here as the energy cost. The base cost
+                                    // frameCount is reused here as the mp cost. The base cost
                                     // is reduced by rate × level percent. For example, a base of
                                     // 40 with rate 5 and level 2 gives 40 - 40*5*2/100 = 36. The
                                     // division truncates.
@@ -3624,8 +3624,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case K_POUND:
-                        // Slot 8 belongs to KEY_POUND and slot 7 to KEY_STAR. itemValue is read
-                        // before clearSlot runs.
+                        // Slot 8 belongs to KEY_POUND and slot 7 to KEY_STAR. power is read
+                        // before releaseRef runs.
                         if (this.gameState.slots[8].itemType != -1) {
                             this.gameState.addCapped(this.gameState.slots[8].power, 1);
                             this.gameState.releaseRef(8);
@@ -3701,8 +3701,8 @@ public class GameCanvas extends Canvas implements Runnable {
             this.screenState = 14;
             return;
         }
-        // frame is advanced first, so shakeFrame, triggerFrame and scriptLineCount are compared against
-        // the new value.
+        // poseFrame is advanced first, so shakeFrame, blowAwayFrame and poseLength are compared
+        // against the new value.
         this.gameState.poseFrame++;
 
         if(this.gameState.shakeFrame==this.gameState.poseFrame) {
@@ -3713,7 +3713,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.gameState.blowAwayFrame == this.gameState.poseFrame) {
             this.gameState.blowAwayActive = true;
         }
-        // energy regenerates only while nothing is paused
+        // mp regenerates only while nothing is paused
         if (this.counter == 0 && this.blinkFrame == 0) {
             this.gameState.mp += this.gameState.mpRegen;
             if (this.gameState.mp > this.gameState.maxMp) {
@@ -3780,7 +3780,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 0:
                             if (!this.checkCollision(1, this.gameState.spawnX, this.gameState.spawnY - this.gameState.speed)) {
                                 this.moveY(-this.gameState.speed);
-                                // faceBackPending applies faceDirection only after the first step that
+                                // faceBackPending reloads the pose only after the first step that
                                 // is not blocked.
                                 if (this.faceBackPending) {
                                     this.gameState.readWalkPose(0);
@@ -3944,33 +3944,33 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Projectiles are spawned only when frame is 0. The break skips the
                         // end-of-animation check on that tick.
                         if (this.gameState.poseFrame == 0) {
-                            byte m = 0;
+                            byte speed = 0;
                             int count = 0;
                             switch (this.gameState.specialType) {
                                 case 0: {
-                                    m = 20;
-                                    byte[] f = new byte[] { 12, 12, 14, 16 };
-                                    // skillLevels[0][0] must be 0 to 3 to index the table. For
-                                    // example, attackPower 25 at level 2 gives 25*14/10 = 35.
-                                    count=this.gameState.magicPower*f[this.gameState.mpSkillLevels[0][0]]/10;
-                                    this.gameState.spawnEffect(0, m, this.gameState.facing, count);
+                                    speed = 20;
+                                    byte[] powerFactors = new byte[] { 12, 12, 14, 16 };
+                                    // mpSkillLevels[0][0] must be 0 to 3 to index the table. For
+                                    // example, magicPower 25 at level 2 gives 25*14/10 = 35.
+                                    count=this.gameState.magicPower*powerFactors[this.gameState.mpSkillLevels[0][0]]/10;
+                                    this.gameState.spawnEffect(0, speed, this.gameState.facing, count);
                                     break;
                                 }
                                 case 1: {
-                                    m = 15;
-                                    byte[] b = new byte[] { 30, 30, 35, 40 };
-                                    count=this.gameState.magicPower*b[this.gameState.mpSkillLevels[1][0]]/10;
+                                    speed = 15;
+                                    byte[] powerFactors = new byte[] { 30, 30, 35, 40 };
+                                    count=this.gameState.magicPower*powerFactors[this.gameState.mpSkillLevels[1][0]]/10;
                                     // Eight projectiles are spawned with the same damage:
                                     // directions 0 to 3 get 15 and directions 4 to 7 get 10.
-                                    this.gameState.spawnEffect(1, m, 0, count);
-                                    this.gameState.spawnEffect(1, m, 1, count);
-                                    this.gameState.spawnEffect(1, m, 2, count);
-                                    this.gameState.spawnEffect(1, m, 3, count);
-                                    m = 10;
-                                    this.gameState.spawnEffect(1, m, 4, count);
-                                    this.gameState.spawnEffect(1, m, 5, count);
-                                    this.gameState.spawnEffect(1, m, 6, count);
-                                    this.gameState.spawnEffect(1, m, 7, count);
+                                    this.gameState.spawnEffect(1, speed, 0, count);
+                                    this.gameState.spawnEffect(1, speed, 1, count);
+                                    this.gameState.spawnEffect(1, speed, 2, count);
+                                    this.gameState.spawnEffect(1, speed, 3, count);
+                                    speed = 10;
+                                    this.gameState.spawnEffect(1, speed, 4, count);
+                                    this.gameState.spawnEffect(1, speed, 5, count);
+                                    this.gameState.spawnEffect(1, speed, 6, count);
+                                    this.gameState.spawnEffect(1, speed, 7, count);
                                     break;
                                 }
                                 default: break;
@@ -3992,7 +3992,7 @@ public class GameCanvas extends Canvas implements Runnable {
             default:break;
         }
 
-        // Ten effect slots. Each advances one step every tickLength updates and is released when
+        // Ten effect slots. Each advances one step every frameCount updates and is released when
         // remaining reaches 0. The screen position is recomputed every tick from the current
         // camera.
         for (int i = 0; i < 10; ++i) {
@@ -4028,7 +4028,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     case 2: {
                         if (this.counter == 0 && !this.animating) {
-                            // The base damage is 2% of maxHealth, so 500 gives 10, before the
+                            // The base damage is 2% of maxHp, so 500 gives 10, before the
                             // random extra is added. It is skipped while counter is nonzero or an
                             // animation is playing.
                             this.baseDamage = (this.gameState.maxHp << 1) / 100;
@@ -4138,56 +4138,56 @@ byte subState;
     } catch (Exception ex) {
       ex.printStackTrace();
     }
-    int n = 0;
+    int topRow = 0;
     this.fillRoundBox(this.panelX + 3 - 20, this.panelY + 71, 154, 63, 9011555, 9736786, g);
-    int n2;
+    int slotIndex;
     // Each page shows 3 rows of 7, which is 21 slots: cursor3 in 30..50 shows slots 30..50, and
     // any other value shows slots 9..29 (9 + 21 = 30).
     if (this.cursor3 >= 30 && this.cursor3 <= 50) {
-      n2 = 30;
+      slotIndex = 30;
     } else {
-      n2 = 9;
+      slotIndex = 9;
     }
-    for (int j = 0; j < 3; ++j) {
-      for (int k = 0; k < 7; ++k) {
-        final byte itemId = this.gameState.slots[n2].itemType;
-        this.cellX = this.panelX + 8 + k * 21 - 22;
-        this.cellY = this.panelY + 73 + j * this.lineHeight;
+    for (int i = 0; i < 3; ++i) {
+      for (int j = 0; j < 7; ++j) {
+        final byte itemId = this.gameState.slots[slotIndex].itemType;
+        this.cellX = this.panelX + 8 + j * 21 - 22;
+        this.cellY = this.panelY + 73 + i * this.lineHeight;
         this.fillFramedRect(this.cellX, this.cellY, 18, 19, 0, g);
         if (itemId != -1) {
-          this.drawItemIcon(itemId, this.gameState.slots[n2].variant, this.cellX, this.cellY, g);
+          this.drawItemIcon(itemId, this.gameState.slots[slotIndex].variant, this.cellX, this.cellY, g);
           if (this.isCollectable(itemId)) {
-            this.drawNumber(this.iconImages[2], this.gameState.slots[n2].count, this.cellX + 18, this.cellY, 4, 5, 2, g);
+            this.drawNumber(this.iconImages[2], this.gameState.slots[slotIndex].count, this.cellX + 18, this.cellY, 4, 5, 2, g);
           }
           // Mode 3 accepts only item ids 0..3, so ids above 3 get the iconImages[10] overlay.
           if (gridMode == 3 && itemId > 3) {
             g.drawImage(this.iconImages[10], this.cellX, this.cellY, 20);
           }
         }
-        // The n2 >= 9 test keeps the frame off cursor values below the first shown slot. The frame
+        // The slotIndex >= 9 test keeps the frame off cursor values below the first shown slot. The frame
         // is drawn only while blinkPhase is nonzero.
-        if (this.cursor3 == n2 && n2 >= 9) {
+        if (this.cursor3 == slotIndex && slotIndex >= 9) {
           if (this.blinkPhase != 0) {
             g.drawImage(this.cursorImage, this.cellX - 2, this.cellY - 2, 20);
           }
           // The slot row is painted only with no popup open (subState 0) and only for ids 0..3.
           if (this.subState == 0 && itemId >= 0 && itemId <= 3) {
-            this.paintSlotRow(this.iconImages[8], n2, this.panelX + 3 - 21, this.panelY + 124 + 10, g);
+            this.paintSlotRow(this.iconImages[8], slotIndex, this.panelX + 3 - 21, this.panelY + 124 + 10, g);
           }
         }
-        ++n2;
+        ++slotIndex;
       }
     }
     g.setColor(0);
-    g.fillRect(this.panelX + 8 + 126 + 19 - 21, this.panelY + 73 + n * this.lineHeight + 3, 3, 55);
-    g.drawImage(this.iconImages[5], this.panelX + 8 + 126 + 18 - 21, this.panelY + 73 + n * this.lineHeight, 20);
+    g.fillRect(this.panelX + 8 + 126 + 19 - 21, this.panelY + 73 + topRow * this.lineHeight + 3, 3, 55);
+    g.drawImage(this.iconImages[5], this.panelX + 8 + 126 + 18 - 21, this.panelY + 73 + topRow * this.lineHeight, 20);
     g.drawImage(this.iconImages[6], this.panelX + 8 + 126 + 18 - 21, this.panelY + 73 + 3 * this.lineHeight - 7, 36);
     // The scroll marker sits at the bottom of the bar on the second page (cursor3 >= 30) and at
     // the top otherwise. Anchor 36 is BOTTOM|LEFT, and 20 is TOP|LEFT.
     if (this.cursor3 >= 30) {
       g.drawImage(this.iconImages[7], this.panelX + 8 + 126 + 18 - 21, this.panelY + 73 + 3 * this.lineHeight - 2 - 5 - 5, 36);
     } else {
-      g.drawImage(this.iconImages[7], this.panelX + 8 + 126 + 18 - 21, this.panelY + 73 + n * this.lineHeight + 5, 20);
+      g.drawImage(this.iconImages[7], this.panelX + 8 + 126 + 18 - 21, this.panelY + 73 + topRow * this.lineHeight + 5, 20);
     }
     this.drawMoneyBox(this.gameState.gold, this.panelX + 72, this.panelY + 134 + 10, g);
   }
@@ -4211,8 +4211,8 @@ byte subState;
         this.leftArrow = Image.createImage("/12.png");
         this.rightArrow = Image.createImage("/13.png");
       }
-    } catch (Exception ex2) {
-      ex2.printStackTrace();
+    } catch (Exception ex) {
+      ex.printStackTrace();
     }
     // The counter runs 0..1000 and then restarts at 0. The arrows are drawn when arrowBlinkTick % 4 is
     // 0 or 1, so they blink every two frames.
@@ -4232,12 +4232,12 @@ byte subState;
   }
   
   void drawShopPanel(final Graphics g) {
-    int n = 0;
-    int n2 = 0;
+    int itemIndex = 0;
+    int extraHeight = 0;
     // Level 4 is taller, so the cursor sits 36 pixels lower and the panel is translated up by half
     // of that, 18.
     if (this.shopKind == 4) {
-      n2 = 36;
+      extraHeight = 36;
     }
     try {
       if (this.selectFrame == null) {
@@ -4246,7 +4246,7 @@ byte subState;
     } catch (Exception ex) {
       ex.printStackTrace();
     }
-    this.drawCenteredPanel(g, 170, 176 + n2);
+    this.drawCenteredPanel(g, 170, 176 + extraHeight);
     g.setColor(0);
     g.fillRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
     g.setColor(3354150);
@@ -4262,15 +4262,15 @@ byte subState;
             this.cellX = this.panelX + 12 + j * 21 - 25;
             this.cellY = this.panelY + 30 + i * this.lineHeight;
             this.fillFramedRect(this.cellX, this.cellY, 20, 21, 0, g);
-            if (n < this.shopItemCount) {
-              this.drawItemIcon(this.shopItems[n].itemType, this.shopItems[n].variant, this.cellX, this.cellY, g);
+            if (itemIndex < this.shopItemCount) {
+              this.drawItemIcon(this.shopItems[itemIndex].itemType, this.shopItems[itemIndex].variant, this.cellX, this.cellY, g);
             }
-            if (this.cursor3 == n) {
+            if (this.cursor3 == itemIndex) {
               if (this.blinkPhase != 0) {
                 g.drawImage(this.selectFrame, this.cellX - 2, this.cellY - 2, 20);
               }
             }
-            ++n;
+            ++itemIndex;
           }
         }
         g.setColor(7235407);
@@ -4364,19 +4364,19 @@ byte subState;
         g.drawString(this.shopLabels[7], this.halfWidth, this.panelY + 28, 17);
         // This mode describes only ids 0..3, matching the overlay rule in drawItemGrid.
         if (this.gameState.slots[this.cursor3].itemType != -1 && this.gameState.slots[this.cursor3].itemType < 4) {
-          final StringBuffer sb2 = new StringBuffer(this.getItemText(this.gameState.slots[this.cursor3].itemType, this.gameState.slots[this.cursor3].variant));
+          final StringBuffer sb = new StringBuffer(this.getItemText(this.gameState.slots[this.cursor3].itemType, this.gameState.slots[this.cursor3].variant));
           if (this.gameState.slots[this.cursor3].enhanceLevel > 0) {
-            sb2.append("+" + this.gameState.slots[this.cursor3].enhanceLevel);
+            sb.append("+" + this.gameState.slots[this.cursor3].enhanceLevel);
           }
           g.setColor(59136);
-          g.drawString(sb2.toString(), this.halfWidth, this.panelY + 32 + 15, 17);
+          g.drawString(sb.toString(), this.halfWidth, this.panelY + 32 + 15, 17);
         }
         this.drawItemGrid(3, g);
         g.drawImage(this.iconImages[0], this.panelX + 72, this.panelY + 122 + 10, 20);
         break;
       }
       case 4: {
-        g.translate(0, -n2 / 2);
+        g.translate(0, -extraHeight / 2);
         this.fillFramedRect(this.panelX + 2 - 20, this.panelY + 1 - 10, 4 * this.charWidth + 6, this.lineHeight + 2, 9011555, g);
         g.setColor(16777215);
         g.drawString(this.upgradeLabels[6], this.panelX + 2 - 20, this.panelY + 1 - 8, 0);
@@ -4386,23 +4386,23 @@ byte subState;
         this.fillRectColor(this.panelX + 3 - 20, this.panelY + 7 * (this.lineHeight + this.lineGap) + 1, 154, 2 * (this.lineHeight + this.lineGap) - 3, 7235407, g);
         this.fillRectColor(this.panelX + 4 - 20, this.panelY + 7 * (this.lineHeight + this.lineGap) + 2, 152, 2 * (this.lineHeight + this.lineGap) - 5, 0, g);
         g.drawImage(this.iconImages[0], this.panelX + 100, this.panelY + 9 * (this.lineHeight + this.lineGap) - 15, 20);
-        for (int k = 0; k < 6; ++k) {
-          g.drawImage(this.skillBarIcons[k], this.panelX + 6 - 20, this.panelY + this.lineHeight - 1 + k * (this.lineHeight + this.lineGap), 20);
-          this.fillFramedRect(this.panelX + 19 - 13, this.panelY + this.lineHeight + 2 + k * (this.lineHeight + this.lineGap), 10, 10, 7235407, g);
-          if (this.shopCursor == k) {
+        for (int i = 0; i < 6; ++i) {
+          g.drawImage(this.skillBarIcons[i], this.panelX + 6 - 20, this.panelY + this.lineHeight - 1 + i * (this.lineHeight + this.lineGap), 20);
+          this.fillFramedRect(this.panelX + 19 - 13, this.panelY + this.lineHeight + 2 + i * (this.lineHeight + this.lineGap), 10, 10, 7235407, g);
+          if (this.shopCursor == i) {
             this.fillRectColor(this.panelX + 41 - 8 - 10, this.panelY + this.lineHeight - 4 + this.shopCursor * (this.lineHeight + this.lineGap), 110, this.lineHeight, 9292225, g);
           }
-          if (k < 3) {
-            // Rows 0..2 read spSkillLevels and rows 3..5 read mpSkillLevels[k - 3]. Only values 0..2 get
+          if (i < 3) {
+            // Rows 0..2 read spSkillLevels and rows 3..5 read mpSkillLevels[i - 3]. Only values 0..2 get
             // an icon, taken from iconImages[4..6].
-            if (this.gameState.spSkillLevels[k][0] >= 0 && this.gameState.spSkillLevels[k][0] < 3) {
-              g.drawImage(this.iconImages[3 + (this.gameState.spSkillLevels[k][0] + 1)], this.panelX + 19 + 2 - 13, this.panelY + this.lineHeight + 1 + k * (this.lineHeight + this.lineGap), 20);
+            if (this.gameState.spSkillLevels[i][0] >= 0 && this.gameState.spSkillLevels[i][0] < 3) {
+              g.drawImage(this.iconImages[3 + (this.gameState.spSkillLevels[i][0] + 1)], this.panelX + 19 + 2 - 13, this.panelY + this.lineHeight + 1 + i * (this.lineHeight + this.lineGap), 20);
             }
-          } else if (this.gameState.mpSkillLevels[k - 3][0] >= 0 && this.gameState.mpSkillLevels[k - 3][0] < 3) {
-            g.drawImage(this.iconImages[3 + (this.gameState.mpSkillLevels[k - 3][0] + 1)], this.panelX + 19 + 2 - 13, this.panelY + this.lineHeight + 4 + k * (this.lineHeight + this.lineGap), 20);
+          } else if (this.gameState.mpSkillLevels[i - 3][0] >= 0 && this.gameState.mpSkillLevels[i - 3][0] < 3) {
+            g.drawImage(this.iconImages[3 + (this.gameState.mpSkillLevels[i - 3][0] + 1)], this.panelX + 19 + 2 - 13, this.panelY + this.lineHeight + 4 + i * (this.lineHeight + this.lineGap), 20);
           }
           g.setColor(16777215);
-          g.drawString(this.upgradeLabels[k], this.panelX + 24, this.panelY + this.lineHeight - 4 + k * (this.lineHeight + this.lineGap), 20);
+          g.drawString(this.upgradeLabels[i], this.panelX + 24, this.panelY + this.lineHeight - 4 + i * (this.lineHeight + this.lineGap), 20);
         }
         // A price of -1 means no upgrade is offered, so upgradeLabels[9] replaces both cost lines.
         if (this.price == -1) {
@@ -4426,7 +4426,7 @@ byte subState;
         }
         // Graphics translation accumulates, so it must be undone before the popups below are
         // drawn, or they would also be shifted up 18 pixels.
-        g.translate(0, n2 / 2);
+        g.translate(0, extraHeight / 2);
         break;
       }
     }
@@ -5702,17 +5702,17 @@ byte subState;
                 halfWidth, panelY + 30, 17);
 
         g.setColor(16777215);
-        for (int k = 1; k < 6; k++) {
-            if (questDetailLines[k] != null) {
+        for (int i = 1; i < 6; i++) {
+            if (questDetailLines[i] != null) {
                 // 最后一行为替换提示
-                if (k == 5) {
+                if (i == 5) {
                     g.setColor(16711680);
                 } else {
                     g.setColor(16777215);
                 }
 
-                g.drawString(questDetailLines[k],
-                        halfWidth, panelY + 50 + k * (lineHeight + lineGap),
+                g.drawString(questDetailLines[i],
+                        halfWidth, panelY + 50 + i * (lineHeight + lineGap),
                         17);
             }
         }
@@ -7514,7 +7514,7 @@ byte subState;
                         }
                     }
 
-                    // In subModes 3 to 5 the marked item keeps its own frame and slot row
+                    // In subState 3 to 5 the marked item keeps its own frame and slot row
                     // alongside the moving cursor.
                     switch (subState)
                     {
@@ -7537,7 +7537,7 @@ byte subState;
                 int index;
 
                 // The bag shows 21 items at a time (3 rows of 7): items 9..29, or items 30..50
-                // once the selection is in that range. gameState.items therefore needs at least 51
+                // once the selection is in that range. gameState.slots therefore needs at least 51
                 // entries.
                 if (cursor3 >= 30 && cursor3 <= 50)
                 {
@@ -8099,7 +8099,7 @@ int maxScroll;
         rowColors = new int[7];
         rowColors[0] = getRarityColor(gameState.slots[index].variant);
         rowColors[1] = colorIfOverLimit(0xFFFFFF, gameState.slots[index].requiredLevel);
-        for (int k = 2; k < 7; k++) rowColors[k] = 0xFFFFFF;
+        for (int i = 2; i < 7; i++) rowColors[i] = 0xFFFFFF;
         rowTexts[0] = getItemText(gameState.slots[index].itemType, gameState.slots[index].variant);
         if (gameState.slots[index].enhanceLevel > 0)
             rowTexts[0] = rowTexts[0] + "+" + gameState.slots[index].enhanceLevel;
@@ -8119,11 +8119,11 @@ int maxScroll;
             }
             rowTexts[2] = rowTexts[2] + gameState.slots[index].power;
             appendStatText(index, rowColors, rowTexts);
-            for (int k = 0; k < 3; k++) {
-                if (gameState.slots[index].socketTypes[k] == -1)
-                    rowTexts[4 + k] = "---";
+            for (int i = 0; i < 3; i++) {
+                if (gameState.slots[index].socketTypes[i] == -1)
+                    rowTexts[4 + i] = "---";
                 else
-                    rowTexts[4 + k] = tmp[gameState.slots[index].socketTypes[k] - 15] + (5 + gameState.slots[index].socketGrades[k] * 5);
+                    rowTexts[4 + i] = tmp[gameState.slots[index].socketTypes[i] - 15] + (5 + gameState.slots[index].socketGrades[i] * 5);
             }
         } else if (kind > 7 && kind < 14) {
             tmp = new String[2];
@@ -8139,11 +8139,11 @@ int maxScroll;
         } else if (kind == 14) {
             tmp = new String[2];
             loadStringData(PRE + "1", 8, 2, tmp, 0);
-            for (int k = 0; k < 2; k++) rowTexts[k + 2] = tmp[k];
+            for (int i = 0; i < 2; i++) rowTexts[i + 2] = tmp[i];
         } else if (kind == 15) {
             tmp = new String[3];
             loadStringData(PRE + "1", 11, 3, tmp, 0);
-            for (int k = 0; k < 3; k++) rowTexts[k + 2] = tmp[k];
+            for (int i = 0; i < 3; i++) rowTexts[i + 2] = tmp[i];
         } else if (kind >= 16 && kind <= 20) {
             tmp = new String[1];
             loadStringData(PRE + "1", kind - 1, 1, tmp, 0);
@@ -8151,11 +8151,11 @@ int maxScroll;
         } else if (kind >= 21 && kind <= 25) {
             tmp = new String[3];
             loadStringData(PRE + "1", 21, 3, tmp, 0);
-            for (int k = 0; k < 3; k++) rowTexts[k + 2] = tmp[k];
+            for (int i = 0; i < 3; i++) rowTexts[i + 2] = tmp[i];
         } else if (kind >= 26 && kind <= 28) {
             tmp = new String[2];
             loadStringData(PRE + "1", 27, 2, tmp, 0);
-            for (int k = 0; k < 2; k++) rowTexts[k + 2] = tmp[k];
+            for (int i = 0; i < 2; i++) rowTexts[i + 2] = tmp[i];
         } else {
             tmp = new String[1];
             loadStringData(PRE + "1", 28, 1, tmp, 0);
@@ -8227,18 +8227,18 @@ int maxScroll;
         }
         g.setColor(0x898163);
         g.fillRoundRect(x, y, 65, lineHeight, 5, 5);
-        for (int k = 0; k < 3; k++) {
-            int slotX = x + 3 + k * 21;
+        for (int i = 0; i < 3; i++) {
+            int slotX = x + 3 + i * 21;
             g.drawImage(img, slotX, y + 1, Graphics.LEFT | Graphics.TOP);
             // Only the first socketCount of the three sockets get contents; the rest show the bare
             // background image.
-            if (k < gameState.slots[index].socketCount) {
-                if (gameState.slots[index].socketTypes[k] != -1)
-                    drawItemIcon(gameState.slots[index].socketTypes[k], gameState.slots[index].socketGrades[k], slotX, y + 1, g);
+            if (i < gameState.slots[index].socketCount) {
+                if (gameState.slots[index].socketTypes[i] != -1)
+                    drawItemIcon(gameState.slots[index].socketTypes[i], gameState.slots[index].socketGrades[i], slotX, y + 1, g);
                 else
                     fillFramedRect(slotX, y + 1, 18, 19, 0x000000, g);
                 // The frame shows only while blinkPhase is non-zero.
-                if (subState == 4 && selectedSocket == k && blinkPhase != 0)
+                if (subState == 4 && selectedSocket == i && blinkPhase != 0)
                     g.drawImage(selectFrameSmall, slotX - 2, (y + 1) - 2, Graphics.LEFT | Graphics.TOP);
             }
         }
@@ -10489,7 +10489,7 @@ byte targetEventKind;
                 break;
 
             default:
-                // The factor reduces to unitType itself, so a tier 2 actor of type 8 gets eight
+                // The factor reduces to spriteId itself, so a tier 2 actor of type 8 gets eight
                 // times the base HP.
                 actors[index].maxHp *= 12 + (actors[index].spriteId - 12);
                 break;
@@ -12170,7 +12170,7 @@ byte targetEventKind;
             scriptLine = 0;
             scriptLineCount = 0;
             int sp = 0;
-            int k = 0;
+            int line = 0;
             // Scan for the delimiter followed by the key, then collect lines up to the next delimiter
             while(true)
             {
@@ -12205,11 +12205,11 @@ byte targetEventKind;
                                     for(int i = 0; i < lineWidth; i++)
                                         if(dataStream[i] == 13)
                                         {
-                                            lineTexts[k] = (new String(dataStream, sp, i - sp, "UTF-8")).trim();
+                                            lineTexts[line] = (new String(dataStream, sp, i - sp, "UTF-8")).trim();
                                             if(delimiter == 36 || delimiter == 38)
-                                                textScroll[k][1] = countLines(lineTexts[k]);
+                                                textScroll[line][1] = countLines(lineTexts[line]);
                                             sp = i + 2;
-                                            k++;
+                                            line++;
                                         }
 
                                     is.close();
@@ -12772,7 +12772,7 @@ byte targetEventKind;
             this.companion = new Animation(this.gameState.mpSkillLevels[2][0] - 1, this.screenWidth, this.screenHeight);
             if (this.gameState.mpSkillLevels[2][2] > 0) {
                 // Multiplies before dividing so small bonuses are not lost to integer division.
-                // For example, baseAttack 40, rate 5 and level 3 give 40 + 600 / 100 = 46.
+                // For example, magicPower 40, rate 5 and level 3 give 40 + 600 / 100 = 46.
                 this.amount = this.gameState.magicPower + this.gameState.magicPower * this.classStats[2][1] * this.gameState.mpSkillLevels[2][2] / 100;
             }
             else {
@@ -12999,7 +12999,7 @@ byte targetEventKind;
             }
         }
         else {
-            for (byte k = 0; k < steps; ++k) {
+            for (byte i = 0; i < steps; ++i) {
                 this.gameState.spawnX += step;
                 // Only the last step is undone; earlier steps stay.
                 if (this.collidesAnyMonster() || this.checkCollision(1, this.gameState.spawnX, this.gameState.spawnY)) {
@@ -13032,7 +13032,7 @@ byte targetEventKind;
             }
         }
         else {
-            for (byte k = 0; k < steps; ++k) {
+            for (byte i = 0; i < steps; ++i) {
                 this.gameState.spawnY += step;
                 if (this.collidesAnyMonster() || this.checkCollision(1, this.gameState.spawnX, this.gameState.spawnY)) {
                     this.gameState.spawnY -= step;
@@ -13074,7 +13074,7 @@ byte targetEventKind;
             }
         }
         else {
-            for (int k = 0; k < steps; ++k) {
+            for (int i = 0; i < steps; ++i) {
                 this.actors[index].posX += step;
                 if (this.checkCollision(0, this.actors[index].posX, this.actors[index].posY) || this.collidesMonster(index)) {
                     this.actors[index].action = 0;
@@ -13113,7 +13113,7 @@ byte targetEventKind;
             }
         }
         else {
-            for (int k = 0; k < steps; ++k) {
+            for (int i = 0; i < steps; ++i) {
                 this.actors[index].posY += step;
                 if (this.checkCollision(0, this.actors[index].posX, this.actors[index].posY) || this.collidesMonster(index)) {
                     this.actors[index].action = 0;
@@ -13293,7 +13293,7 @@ byte targetEventKind;
                             }
                             case 3: {
                                 // Stage 2, sub-stage 1 uses a fixed gate instead of the entity's
-                                // own: progress[0] must be at least (5, 2) and progress[1][0] at
+                                // own: mainQuestState[0] at least (5, 2), mainQuestState[1][0] at
                                 // least 2. This must match the same test in updateEventStates.
                                 if (this.gameState.mapGroup == 2 && this.gameState.levelId == 1) {
                                     if ((this.mainQuestState[0][0] == 5 && this.mainQuestState[0][1] >= 2 || this.mainQuestState[0][0] > 5) && this.mainQuestState[1][0] >= 2) {
@@ -13364,28 +13364,28 @@ byte targetEventKind;
             this.targetEventIndex = -1;
             this.targetEventKind = -1;
         }
-        int n3 = x >> 4;
-        int n4 = y >> 4;
+        int tileCol = x >> 4;
+        int tileRow = y >> 4;
 
         // Positions off the map read the nearest edge tile instead of indexing out of range.
-        if (n3 < 0) {
-            n3 = 0;
+        if (tileCol < 0) {
+            tileCol = 0;
         }
-        else if (n3 >= this.mapCols) {
-            n3 = this.mapCols - 1;
+        else if (tileCol >= this.mapCols) {
+            tileCol = this.mapCols - 1;
         }
-        if (n4 < 0) {
-            n4 = 0;
+        if (tileRow < 0) {
+            tileRow = 0;
         }
-        else if (n4 >= this.mapRows) {
-            n4 = this.mapRows - 1;
+        else if (tileRow >= this.mapRows) {
+            tileRow = this.mapRows - 1;
         }
-        return this.isBlockingTile(this.groundMap[n4][n3]);
+        return this.isBlockingTile(this.groundMap[tileRow][tileCol]);
     }
 
     /**
-     * Blocking tile ids are inclusive ranges chosen by stageId. -1 blocks everywhere, and a
-     * stageId with no case blocks only -1.
+     * Blocking tile ids are inclusive ranges chosen by mapGroup. -1 blocks everywhere, and a
+     * mapGroup with no case blocks only -1.
      */
     boolean isBlockingTile(final byte tileId) {
         boolean blocked = false;
@@ -13443,7 +13443,7 @@ byte targetEventKind;
                 }
                 break;
             }
-            // Stage 8 reuses the ranges of stages 4, 5 and 6 through subStage 0, 1 and 2. Keep
+            // Stage 8 reuses the ranges of stages 4, 5 and 6 through levelId 0, 1 and 2. Keep
             // them in step when editing those cases.
             case 8: {
                 switch (this.gameState.levelId) {
@@ -13638,10 +13638,10 @@ byte targetEventKind;
         if (activeItems >= effectCount) {
             return;
         }
-        for (int k = 0; k < effectCount; k++) {
-            if (!units[k].active) {
+        for (int i = 0; i < effectCount; i++) {
+            if (!units[i].active) {
                 activeItems++;
-                slot = k;
+                slot = i;
                 break;
             }
         }
@@ -13812,7 +13812,7 @@ byte targetEventKind;
     }
 
     /**
-     * When the slot count reaches finishValue, this marks the target slot idle, sets its
+     * When the slot count reaches requiredCount, this marks the target slot idle, sets its
      * subQuestState row to 3 and shows a red "done" hint. Otherwise it shows a white count/finish
      * progress hint.
      */
@@ -13885,16 +13885,16 @@ byte targetEventKind;
     /**
      * @return 拾取成功为 true，背包已满为 false
      */
-    boolean collectItem(int i) {
-        byte type = units[i].itemType;
+    boolean collectItem(int unitIndex) {
+        byte type = units[unitIndex].itemType;
         int idx = -1;
-        int j = 0;
+        int scanned = 0;
         // Coins never fail and never use a bag slot.
         if (type == 7) {
             // 金币
-            gameState.gold += units[i].power;
+            gameState.gold += units[unitIndex].power;
 
-            setHint(obtainText + getItemText(type, (units[i]).power), 10, 0x00FCFF);
+            setHint(obtainText + getItemText(type, (units[unitIndex]).power), 10, 0x00FCFF);
             return true;
         } else if (type >= 8 && type <= 10) {
             if (gameState.slots[7].itemType == type) {
@@ -13921,62 +13921,62 @@ byte targetEventKind;
                 }
             }
         }
-        // Bag slots run 9 to 50, 42 in all, which is why j == 42 means the whole scan found no
+        // Bag slots run 9 to 50, 42 in all, which is why scanned == 42 means the whole scan found no
         // place and the bag is full. A stackable type prefers a slot already holding it; a new
         // stack goes to the first empty slot, but only once the scan reaches slot 50.
-        for (int a = 9; a < 51; a++) {
+        for (int slot = 9; slot < 51; slot++) {
             if (isCollectable(type)) {
                 // 可叠加的物品
-                if (gameState.slots[a].itemType == -1 && idx == -1) {
-                    idx = a;
+                if (gameState.slots[slot].itemType == -1 && idx == -1) {
+                    idx = slot;
                 }
-                if (gameState.slots[a].itemType == type) {
-                    if (gameState.slots[a].count == 99) {
+                if (gameState.slots[slot].itemType == type) {
+                    if (gameState.slots[slot].count == 99) {
                         setHint(bagFullText, 10, 0xff0000);
                         return false;
                     }
-                    (gameState.slots[a]).count++;
+                    (gameState.slots[slot]).count++;
 
                     // reportQuestItem returns true for the quest kinds 36 to 43, whose report already
                     // set a progress hint, so the generic pickup hint is skipped.
-                    if (!reportQuestItem(type, a)) {
-                        setHint(obtainText + getItemText(type, (gameState.slots[a]).variant), 10, 0xFFFF00);
+                    if (!reportQuestItem(type, slot)) {
+                        setHint(obtainText + getItemText(type, (gameState.slots[slot]).variant), 10, 0xFFFF00);
                     }
                     return true;
                 }
-                else if (a == 50 && idx != -1) {
+                else if (slot == 50 && idx != -1) {
                     gameState.slots[idx].itemType = type;
-                    (gameState.slots[idx]).variant = (units[i]).variant;
-                    (gameState.slots[idx]).power = (units[i]).power;
+                    (gameState.slots[idx]).variant = (units[unitIndex]).variant;
+                    (gameState.slots[idx]).power = (units[unitIndex]).power;
                     (gameState.slots[idx]).count++;
                     if (!reportQuestItem(type, idx)) {
                         setHint(obtainText + getItemText(type, (gameState.slots[idx]).variant), 10, 0xFFFF00);
                     }
                     return true;
                 }
-            } else if (gameState.slots[a].itemType == -1) {
-                gameState.slots[a].itemType = type;
-                int level_id = 0;
-                gameState.slots[a].quality = units[i].quality;
-                gameState.slots[a].variant = units[i].variant;
-                gameState.slots[a].requiredLevel = units[i].requiredLevel;
-                gameState.slots[a].enhanceLevel = units[i].enhanceLevel;
-                gameState.slots[a].power = units[i].power;
-                gameState.slots[a].price = units[i].price;
-                gameState.slots[a].socketCount = units[i].socketCount;
-                for (level_id = 0; level_id < 3; level_id++) {
-                    gameState.slots[a].socketTypes[level_id] = units[i].socketTypes[level_id];
-                    gameState.slots[a].socketGrades[level_id] = units[i].socketGrades[level_id];
+            } else if (gameState.slots[slot].itemType == -1) {
+                gameState.slots[slot].itemType = type;
+                int socket = 0;
+                gameState.slots[slot].quality = units[unitIndex].quality;
+                gameState.slots[slot].variant = units[unitIndex].variant;
+                gameState.slots[slot].requiredLevel = units[unitIndex].requiredLevel;
+                gameState.slots[slot].enhanceLevel = units[unitIndex].enhanceLevel;
+                gameState.slots[slot].power = units[unitIndex].power;
+                gameState.slots[slot].price = units[unitIndex].price;
+                gameState.slots[slot].socketCount = units[unitIndex].socketCount;
+                for (socket = 0; socket < 3; socket++) {
+                    gameState.slots[slot].socketTypes[socket] = units[unitIndex].socketTypes[socket];
+                    gameState.slots[slot].socketGrades[socket] = units[unitIndex].socketGrades[socket];
                 }
-                gameState.slots[a].bonusStat = units[i].bonusStat;
-                gameState.slots[a].bonusValue = units[i].bonusValue;
+                gameState.slots[slot].bonusStat = units[unitIndex].bonusStat;
+                gameState.slots[slot].bonusValue = units[unitIndex].bonusValue;
 
-                setHint(obtainText + getItemText(type, (gameState.slots[a]).variant), 10, 0xFFFF00);
+                setHint(obtainText + getItemText(type, (gameState.slots[slot]).variant), 10, 0xFFFF00);
                 return true;
             }
-            j++;
+            scanned++;
         }
-        if (j == 42) {
+        if (scanned == 42) {
             setHint(bagFullText, 10, 0xff0000);
         }
         return false;
@@ -13993,55 +13993,55 @@ byte targetEventKind;
         return false;
     }
 
-    void updateTarget(int i, int j) {
+    void updateTarget(int actorIndex, int direction) {
 
-        if (actors[i].spriteId == 7) {
+        if (actors[actorIndex].spriteId == 7) {
             // 朝向主角
-            cellX = Math.abs(gameState.spawnX - actors[i].posY);
-            cellY = Math.abs(gameState.spawnY - actors[i].posX);
+            cellX = Math.abs(gameState.spawnX - actors[actorIndex].posY);
+            cellY = Math.abs(gameState.spawnY - actors[actorIndex].posX);
             if (cellY > cellX) {
-                if (gameState.spawnY < actors[i].posX) {
-                    actors[i].dirIndex = 0;
+                if (gameState.spawnY < actors[actorIndex].posX) {
+                    actors[actorIndex].dirIndex = 0;
                 } else {
-                    actors[i].dirIndex = 1;
+                    actors[actorIndex].dirIndex = 1;
                 }
             } else {
-                if (gameState.spawnX < actors[i].posY) {
-                    actors[i].dirIndex = 2;
+                if (gameState.spawnX < actors[actorIndex].posY) {
+                    actors[actorIndex].dirIndex = 2;
                 } else {
-                    actors[i].dirIndex = 3;
+                    actors[actorIndex].dirIndex = 3;
                 }
             }
             return;
         }
-        actors[i].facingDir = (byte) j;
-        // moveType 4 takes the requested direction, 1 always faces 0, and 2 turns requests 0 and 1
-        // into vertical facings. Any other type leaves facing unchanged.
-        switch (actors[i].directionCount) {
+        actors[actorIndex].facingDir = (byte) direction;
+        // directionCount 4 takes the requested direction, 1 always faces 0, and 2 turns requests
+        // 0 and 1 into vertical facings. Any other type leaves facing unchanged.
+        switch (actors[actorIndex].directionCount) {
             case 4 :
-                actors[i].dirIndex = actors[i].facingDir;
+                actors[actorIndex].dirIndex = actors[actorIndex].facingDir;
                 break;
             case 1 :
-                actors[i].dirIndex = 0;
+                actors[actorIndex].dirIndex = 0;
                 break;
             case 2 :
-                switch (j) {
+                switch (direction) {
                     case 0 :
                     case 1 :
-                        // Fleeing picks the vertical facing away from the hero. With posY < heroY
+                        // Fleeing picks the vertical facing away from the hero. With posY < spawnX
                         // it takes 2, the direction toward lower Y.
-                        if (actors[i].fleeing) {
-                            if (actors[i].posY < gameState.spawnX) {
-                                actors[i].dirIndex = 2;
+                        if (actors[actorIndex].fleeing) {
+                            if (actors[actorIndex].posY < gameState.spawnX) {
+                                actors[actorIndex].dirIndex = 2;
                             } else {
-                                actors[i].dirIndex = 3;
+                                actors[actorIndex].dirIndex = 3;
                             }
                         } else {
-                            actors[i].dirIndex = (byte) (2 + randomInt(2));
+                            actors[actorIndex].dirIndex = (byte) (2 + randomInt(2));
                         }
                         break;
                     default :
-                        actors[i].dirIndex = actors[i].facingDir;
+                        actors[actorIndex].dirIndex = actors[actorIndex].facingDir;
                         break;
                 }
                 break;
@@ -14233,17 +14233,17 @@ byte targetEventKind;
             if (this.companion.targetIndex == -1) {
                 this.tempValue = 0;
                 this.actorIndex = 10000000;
-                for (int j = 0; j < this.monsterCount; j++) {
-                    if (this.actors[j].active && this.actors[j].hp > 0) {
-                        this.cellX = Math.abs(gameState.spawnX - this.actors[j].posX);
-                        this.cellY = Math.abs(gameState.spawnY - this.actors[j].posY);
+                for (int i = 0; i < this.monsterCount; i++) {
+                    if (this.actors[i].active && this.actors[i].hp > 0) {
+                        this.cellX = Math.abs(gameState.spawnX - this.actors[i].posX);
+                        this.cellY = Math.abs(gameState.spawnY - this.actors[i].posY);
                         // The nearest target is chosen by Manhattan distance from the hero, not
                         // from the companion. actorIndex serves as the running minimum, and
                         // 10000000 is larger than any real distance.
                         if (this.actorIndex > this.cellX + this.cellY) {
                             this.tempValue = 999;
                             this.actorIndex = this.cellX + this.cellY;
-                            this.companion.targetIndex = (byte) j;
+                            this.companion.targetIndex = (byte) i;
                         }
                     }
                 }
@@ -14395,10 +14395,10 @@ byte targetEventKind;
     }
 
     void checkEnemyAttack(int index, int seq) {
-        // -1 in attackIdx marks a frame with no hitbox.
+        // -1 in attackBoxIndex marks a frame with no hitbox.
         if (this.actors[index].attackBoxIndex[seq] != -1) {
             this.frameIdx = this.actors[index].attackBoxIndex[seq];
-            // The hero's hurt box is fixed at 12x28, centred on targetX and ending at targetY. A
+            // The hero's hurt box is fixed at 12x28, centred on spawnX and ending at spawnY. A
             // single attack frame can hit both the hero and the companion.
             if (intersects(this.actors[index].posX + this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][0], this.actors[index].posY + this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][1], this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][2], this.actors[index].attackBoxes[this.actors[index].dirIndex][this.frameIdx][3], gameState.spawnX - 6, gameState.spawnY - 28, 12, 28)) {
                 attackPlayer(this.actors[index].power, this.actors[index].spriteSet);
@@ -14438,7 +14438,7 @@ byte targetEventKind;
                 this.actors[index].walkSpeed = this.actors[index].chaseSpeed;
             }
             int flag = 0;
-            // A hit from the hero's selected slot counts only while attackReady is set and the
+            // A hit from the hero's selected slot counts only while hitPending is set and the
             // slot's hitbox id is above -1. flag is set only when applyDamage returns true, which
             // happens when the enemy was already dead, was blown away, or died. A hit the enemy
             // survives still lets it move and animate this frame.
@@ -14450,7 +14450,7 @@ byte targetEventKind;
             if (gameState.companionActive && this.actors[index].hp > 0) {
                 if (this.companion.attacking) {
                     this.actorIndex = this.companion.frameIndex;
-                    // The companion hits only on frames of its attack where hitFrames at frameTick
+                    // The companion hits only on attack frames where attackBoxIndex at frameIndex
                     // is not -1.
                     if (this.companion.attackBoxIndex[this.actorIndex] != -1 && intersects(this.companion.posX + this.companion.attackBoxes[this.companion.spriteFacing][this.companion.attackBoxIndex[this.actorIndex]][0], this.companion.posY + this.companion.attackBoxes[this.companion.spriteFacing][this.companion.attackBoxIndex[this.actorIndex]][1], this.companion.attackBoxes[this.companion.spriteFacing][this.companion.attackBoxIndex[this.actorIndex]][2], this.companion.attackBoxes[this.companion.spriteFacing][this.companion.attackBoxIndex[this.actorIndex]][3], this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].height, this.actors[index].halfW * 2, this.actors[index].height) && applyDamage(index, this.companion.attackPower, 1)) {
                         flag = 1;
@@ -14462,13 +14462,13 @@ byte targetEventKind;
             if (gameState.effectCount > 0 && this.actors[index].hp > 0) {
                 // Scans all 10 effect slots. Only effects whose timer has reached 0 deal damage,
                 // over a box 2*width wide that ends at endY.
-                for (int j = 0; j < 10; j++) {
-                    if (gameState.effects[j].active && gameState.effects[j].timer == 0) {
-                        this.cellX = gameState.effects[j].x - gameState.effects[j].halfWidth;
-                        this.cellY = gameState.effects[j].y - gameState.effects[j].halfHeight;
-                        this.tempValue = gameState.effects[j].halfWidth << 1;
-                        this.frameIdx = gameState.effects[j].halfHeight;
-                        if (intersects(this.cellX, this.cellY, this.tempValue, this.frameIdx, this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].height, this.actors[index].halfW * 2, this.actors[index].height) && applyDamage(index, gameState.effects[j].power + randomSigned(5), 0)) {
+                for (int i = 0; i < 10; i++) {
+                    if (gameState.effects[i].active && gameState.effects[i].timer == 0) {
+                        this.cellX = gameState.effects[i].x - gameState.effects[i].halfWidth;
+                        this.cellY = gameState.effects[i].y - gameState.effects[i].halfHeight;
+                        this.tempValue = gameState.effects[i].halfWidth << 1;
+                        this.frameIdx = gameState.effects[i].halfHeight;
+                        if (intersects(this.cellX, this.cellY, this.tempValue, this.frameIdx, this.actors[index].posX - this.actors[index].halfW, this.actors[index].posY - this.actors[index].height, this.actors[index].halfW * 2, this.actors[index].height) && applyDamage(index, gameState.effects[i].power + randomSigned(5), 0)) {
                             flag = 1;
                         }
                     }
@@ -14479,7 +14479,7 @@ byte targetEventKind;
             }
             if (this.actors[index].action == 2) {
                 // While casting, each animation frame can carry its own hitbox and a lunge of
-                // moveDx and moveDy.
+                // stepX and stepY.
                 if (this.actors[index].attacking) {
                     this.tempValue = this.actors[index].animFrame;
                     checkEnemyAttack(index, this.tempValue);
@@ -14585,8 +14585,8 @@ byte targetEventKind;
             } else {
                 this.actors[index].actionTimer--;
                 if (this.actors[index].actionTimer <= 0) {
-                    // Non-aggressive enemies either stand facing a random way for frameTotal +
-                    // 0..2 frames or walk for frameTotal + 0..10 frames.
+                    // Non-aggressive enemies either stand facing a random way for frameLength +
+                    // 0..2 frames or walk for frameLength + 0..10 frames.
                     switch (randomInt(2)) {
                         case 0:
                             this.actors[index].action = 0;
@@ -14630,14 +14630,14 @@ byte targetEventKind;
             if (this.actorIndex != -1) {
                 spawnShots(index, this.actorIndex);
             }
-            // Reaching endFrame shakes the screen with this enemy's settings, and resetSlot clears the
-            // trigger so the shake fires once.
+            // Reaching shakeFrame shakes the screen with this enemy's settings, and resetSlot
+            // clears the trigger so the shake fires once.
             if (this.actors[index].shakeFrame == this.actors[index].animFrame) {
                 startShake(this.actors[index].shakeTime, this.actors[index].shakeAmplitude, this.actors[index].shakeMode);
                 resetSlot(index);
             }
-            // A pending move teleports the enemy once, on moveFrame. Mode 1 lands 16 px above the
-            // hero's position, and mode 2 lands within a random offset of the companion.
+            // A pending move teleports the enemy once, on teleportFrame. Mode 1 lands 16 px above
+            // the hero's position, and mode 2 lands within a random offset of the companion.
             switch (this.actors[index].teleportTarget) {
                 case 1:
                     if (this.actors[index].teleportFrame == this.actors[index].animFrame) {
@@ -14707,7 +14707,7 @@ byte targetEventKind;
         int[] shotAngle = {0, 80, -80, 200, -200, 300, -300};
         int[] toward = {0, 80, -80, 200, -200, 300, -300};
         for (int i = 0; i < shotIndex; i++) {
-            // lastShot keeps the slot of the most recent shot, and shotsLeft drops by one per
+            // lastShot keeps the slot of the most recent shot, and ammo drops by one per
             // shot.
             idxA[i] = this.actors[monsterIndex].lastShot = findFreeSlot();
             this.actors[monsterIndex].ammo--;
@@ -14808,7 +14808,7 @@ byte targetEventKind;
 
     // Returns true when the enemy should skip the rest of this frame's update.
     boolean applyDamage(int monsterIndex, int damage, int targetKind) {
-        int i = damage;
+        int dealt = damage;
         int critChance = gameState.critChance + this.weaponStats[2][0];
         // An already dead enemy reports true, so the caller skips its update without playing sound
         // or setting state.
@@ -14839,55 +14839,55 @@ byte targetEventKind;
             case 0:
                 if (this.actors[monsterIndex].attackType == 1) {
                     // A matching attackType replaces the damage rather than adding to it, and
-                    // integer division truncates. Example: damage 40, levelStats 2, weaponStats 25
-                    // gives 10 + 40*2*25/100 = 30.
-                    i = (damage >> 2) + damage * gameState.passiveLevels[1][1] * this.weaponStats[1][0] / 100;
+                    // integer division truncates. Example: damage 40, passiveLevels 2,
+                    // weaponStats 25 gives 10 + 40*2*25/100 = 30.
+                    dealt = (damage >> 2) + damage * gameState.passiveLevels[1][1] * this.weaponStats[1][0] / 100;
                 }
                 switch (gameState.subState) {
                     case 1:
-                        i += damage * (gameState.spSkillLevels[0][2] * this.statGrowth[0][2]) / 100;
+                        dealt += damage * (gameState.spSkillLevels[0][2] * this.statGrowth[0][2]) / 100;
                         critChance += this.statGrowth[0][3] * gameState.spSkillLevels[0][3];
                         break;
                     case 2:
-                        i += damage * (gameState.spSkillLevels[1][2] * this.statGrowth[1][2]) / 100;
+                        dealt += damage * (gameState.spSkillLevels[1][2] * this.statGrowth[1][2]) / 100;
                         break;
                 }
                 break;
             case 1:
                 if (this.actors[monsterIndex].attackType == 2) {
-                    i = (damage >> 2) + damage * gameState.passiveLevels[1][1] * this.weaponStats[1][0] / 100;
+                    dealt = (damage >> 2) + damage * gameState.passiveLevels[1][1] * this.weaponStats[1][0] / 100;
                 }
                 // Weapon bonuses in this mode apply only to hits credited to the hero (targetKind
                 // 0), never to the companion's.
                 if (targetKind == 0) {
                     switch (gameState.subState) {
                         case 1:
-                            i += damage * (gameState.mpSkillLevels[0][3] * this.classStats[0][2]) / 100;
+                            dealt += damage * (gameState.mpSkillLevels[0][3] * this.classStats[0][2]) / 100;
                             break;
                         case 2:
-                            // Weapon 2 trades damage for a stun. Example: i 40 becomes 1 + 5 = 6,
+                            // Weapon 2 trades damage for a stun. Example: dealt 40 becomes 1 + 5 = 6,
                             // and the stun lasts 2 plus the ability-times-rate product.
-                            i = 1 + (i >> 3);
+                            dealt = 1 + (dealt >> 3);
                             this.actors[monsterIndex].stunTicks = 2 + gameState.mpSkillLevels[1][3] * this.classStats[1][2];
                             break;
                     }
                 }
                 break;
         }
-        if (randomInt(101) <= critChance && i > 0) {
+        if (randomInt(101) <= critChance && dealt > 0) {
             playSound(3);
             startShake(2, 8, 2);
             this.actors[monsterIndex].damageType = 1;
-            // A critical doubles the damage and adds a percentage on top. Example: i 30,
-            // levelStats 3, weaponStats 10 gives 60 + 30*3*10/100 = 69. The i > 0 check on the
+            // A critical doubles the damage and adds a percentage on top. Example: dealt 30,
+            // passiveLevels 3, weaponStats 10 gives 60 + 30*3*10/100 = 69. The dealt > 0 check on the
             // roll means zero damage never crits.
-            i = i * 2 + i * gameState.passiveLevels[2][2] * this.weaponStats[2][1] / 100;
+            dealt = dealt * 2 + dealt * gameState.passiveLevels[2][2] * this.weaponStats[2][1] / 100;
         } else {
             this.actors[monsterIndex].damageType = 0;
         }
         this.actors[monsterIndex].damageTimer = 5;
-        this.actors[monsterIndex].damageValue = i;
-        this.actors[monsterIndex].hp -= i;
+        this.actors[monsterIndex].damageValue = dealt;
+        this.actors[monsterIndex].hp -= dealt;
         // hp is clamped so the HUD never shows a negative value.
         if (this.actors[monsterIndex].hp <= 0) {
             this.actors[monsterIndex].hp = 0;
@@ -14898,8 +14898,8 @@ byte targetEventKind;
         this.hudValues[0] = this.actors[monsterIndex].hp;
         this.hudValues[1] = this.actors[monsterIndex].maxHp;
         this.colorIndex = this.actors[monsterIndex].attackType;
-        // In rage mode a mobile enemy is knocked away and reports true even if its hp is still
-        // above zero.
+        // While blowAwayActive, a mobile enemy is knocked away and reports true even if its hp is
+        // still above zero.
         if (gameState.blowAwayActive && !this.actors[monsterIndex].immobile) {
             blowAway(monsterIndex);
             this.actors[monsterIndex].state = 7;
@@ -14967,7 +14967,7 @@ byte targetEventKind;
 
     //rebuilds a unit's part tables; every type but 1 and 17 is then reduced to a single frame
     void setUnitState(int unitIndex) {
-        // The switch tests unitType only, not kind, so a type 1 or type 17 unit of any kind keeps
+        // The switch tests spriteId only, not kind, so a type 1 or type 17 unit of any kind keeps
         // its full frame count. All other types keep their rows at the built length, but
         // frameLength drops to 1.
         initUnitPoses(unitIndex);
@@ -15127,9 +15127,9 @@ byte targetEventKind;
                 actors[unitIndex].partOffsetY[0] = new byte[actors[unitIndex].frameLength];
                 // Part 0 holds the fixed offset 21,-9 on every frame, and part 1 gets zero-filled
                 // rows.
-                for(int k = 0; k < actors[unitIndex].frameLength; k++) {
-                    actors[unitIndex].partOffsetX[0][k] = 21;
-                    actors[unitIndex].partOffsetY[0][k] = -9;
+                for(int i = 0; i < actors[unitIndex].frameLength; i++) {
+                    actors[unitIndex].partOffsetX[0][i] = 21;
+                    actors[unitIndex].partOffsetY[0][i] = -9;
                 }
 
                 actors[unitIndex].partOffsetX[1] = new byte[actors[unitIndex].frameLength];
@@ -15160,7 +15160,7 @@ byte targetEventKind;
                 actors[unitIndex].partOffsetX = new byte[frameCount][];
                 actors[unitIndex].partOffsetY = new byte[frameCount][];
                 // Only this branch sets state 1 and counter 10, and it rerolls variant as 1 +
-                // randomInt(2) after poses[0] is already chosen.
+                // randomInt(2) after partFrames[0] is already chosen.
                 if(randomInt(100) > 70) {
                     actors[unitIndex].action = 1;
                     actors[unitIndex].actionTimer = 10;
@@ -15210,11 +15210,11 @@ byte targetEventKind;
                 // Parts 1 and 2 sit on bases -28 and 28 with a fresh randomSigned(4) added on every
                 // frame, so each rebuild places them a little differently. If randomSigned(4)
                 // returned 3, that frame would read -25,18 for part 1 and 31,18 for part 2.
-                for(int k = 0; k < actors[unitIndex].frameLength; k++) {
-                    actors[unitIndex].partOffsetX[1][k] = (byte)(-28 + randomSigned(4));
-                    actors[unitIndex].partOffsetY[1][k] = (byte)(15 + randomSigned(4));
-                    actors[unitIndex].partOffsetX[2][k] = (byte)(28 + randomSigned(4));
-                    actors[unitIndex].partOffsetY[2][k] = (byte)(15 + randomSigned(4));
+                for(int i = 0; i < actors[unitIndex].frameLength; i++) {
+                    actors[unitIndex].partOffsetX[1][i] = (byte)(-28 + randomSigned(4));
+                    actors[unitIndex].partOffsetY[1][i] = (byte)(15 + randomSigned(4));
+                    actors[unitIndex].partOffsetX[2][i] = (byte)(28 + randomSigned(4));
+                    actors[unitIndex].partOffsetY[2][i] = (byte)(15 + randomSigned(4));
                 }
                 break;
 
@@ -15234,8 +15234,8 @@ byte targetEventKind;
                 actors[unitIndex].partOffsetX = new byte[frameCount][];
                 actors[unitIndex].partOffsetY = new byte[frameCount][];
                 // Only parts 0 to 2 get rows here, so partCount must be at least 3.
-                for(int k = 0; k < 3; k++)
-                    actors[unitIndex].partFrames[k] = new byte[] {
+                for(int i = 0; i < 3; i++)
+                    actors[unitIndex].partFrames[i] = new byte[] {
                         0, 0, 0, 0
                     };
 
@@ -15270,21 +15270,21 @@ byte targetEventKind;
                 actors[unitIndex].overlayOffsetY[2] = new byte[4];
                 actors[unitIndex].overlayOffsetX[3] = new byte[4];
                 actors[unitIndex].overlayOffsetY[3] = new byte[4];
-                // Both tables are indexed [part][frame], and this loop walks frames k while the
+                // Both tables are indexed [part][frame], and this loop walks frames i while the
                 // four parts are written out by hand. That only lines up because parts and frames
                 // are both 4. If randomSigned(3) gave 2, part 3 would sit at 12,-78 on that frame.
-                for(int k = 0; k < 4; k++) {
-                    actors[unitIndex].overlayFrames[k] = new byte[] {
+                for(int i = 0; i < 4; i++) {
+                    actors[unitIndex].overlayFrames[i] = new byte[] {
                         0, 0, 0, 0
                     };
-                    actors[unitIndex].overlayOffsetX[0][k] = (byte)(-36 + randomSigned(3));
-                    actors[unitIndex].overlayOffsetY[0][k] = (byte)(-62 + randomSigned(3));
-                    actors[unitIndex].overlayOffsetX[1][k] = (byte)(-33 + randomSigned(3));
-                    actors[unitIndex].overlayOffsetY[1][k] = (byte)(-9 + randomSigned(3));
-                    actors[unitIndex].overlayOffsetX[2][k] = (byte)(23 + randomSigned(3));
-                    actors[unitIndex].overlayOffsetY[2][k] = (byte)(-17 + randomSigned(3));
-                    actors[unitIndex].overlayOffsetX[3][k] = (byte)(10 + randomSigned(3));
-                    actors[unitIndex].overlayOffsetY[3][k] = (byte)(-80 + randomSigned(3));
+                    actors[unitIndex].overlayOffsetX[0][i] = (byte)(-36 + randomSigned(3));
+                    actors[unitIndex].overlayOffsetY[0][i] = (byte)(-62 + randomSigned(3));
+                    actors[unitIndex].overlayOffsetX[1][i] = (byte)(-33 + randomSigned(3));
+                    actors[unitIndex].overlayOffsetY[1][i] = (byte)(-9 + randomSigned(3));
+                    actors[unitIndex].overlayOffsetX[2][i] = (byte)(23 + randomSigned(3));
+                    actors[unitIndex].overlayOffsetY[2][i] = (byte)(-17 + randomSigned(3));
+                    actors[unitIndex].overlayOffsetX[3][i] = (byte)(10 + randomSigned(3));
+                    actors[unitIndex].overlayOffsetY[3][i] = (byte)(-80 + randomSigned(3));
                 }
                 break;
             }
@@ -15295,8 +15295,8 @@ byte targetEventKind;
                 actors[unitIndex].partFrames = new byte[frameCount][];
                 actors[unitIndex].partOffsetX = new byte[frameCount][actors[unitIndex].frameLength];
                 actors[unitIndex].partOffsetY = new byte[frameCount][actors[unitIndex].frameLength];
-                // Only teams 2 and 3 get a pose row; for any other team poses[0] stays null. Team
-                // 3 shows frame 1 where team 2 shows frame 0.
+                // Only teams 2 and 3 get a pose row; for any other team partFrames[0] stays null.
+                // Team 3 shows frame 1 where team 2 shows frame 0.
                 switch(actors[unitIndex].dirIndex) {
                     case 2:
                     actors[unitIndex].partFrames[0] = new byte[] {
@@ -15482,8 +15482,8 @@ byte targetEventKind;
                     actors[unitIndex].partFrames[1] = new byte[] {
                         1, 1, 1, 1
                     };
-                    for(int k = 0; k < 4; k++)
-                        actors[unitIndex].partOffsetX[1][k] = 1;
+                    for(int i = 0; i < 4; i++)
+                        actors[unitIndex].partOffsetX[1][i] = 1;
 
                     actors[unitIndex].partOffsetY[1][0] = -9;
                     actors[unitIndex].partOffsetY[1][1] = -10;
@@ -15600,9 +15600,9 @@ byte targetEventKind;
             -11, -8, -8, -8, -8, -8, -8, -8
         };
         // The else further down pairs with this outer if, because the inner if already has its own
-        // else. On a roll under 50, a rank above 10 queues action 6 with argument 1. On a roll of
-        // 50 or more, a rank above 7 queues action 10 with argument 7. actionArgs must hold at
-        // least two entries.
+        // else. On a roll under 50, a power above 10 sets shotSpeed 6 and frameShots[1] 1. On a
+        // roll of 50 or more, a power above 7 sets shotSpeed 10 and frameShots[1] 7. frameShots
+        // must hold at least two entries.
         if(randomInt(100) < 50)
             if(actors[unitIndex].power > 10) {
                 actors[unitIndex].shotSpeed = 6;
@@ -15627,22 +15627,22 @@ byte targetEventKind;
 
 
     /**
-     * Chooses the next action for actors[actorIndex] from its embbedUnit, whether gameState
+     * Chooses the next action for actors[actorIndex] from its spriteId, whether gameState
      * overlaps its current hit box, random rolls and its power. It writes that action's per-frame
      * tables into the sprite in place. The shared fields frameCount, cellX and cellY are
-     * overwritten as scratch. embbedUnit values outside 12 to 18 set nothing.
+     * overwritten as scratch. spriteId values outside 12 to 18 set nothing.
      */
     void chooseActorAction(int actorIndex) {
         int r;
         randomInt(100);
         switch (actors[actorIndex].spriteId) {
           case 12:
-            // frameCount here is the part count, and it sizes the outer partSprites and offset
+            // frameCount here is the part count, and it sizes the outer partFrames and offset
             // arrays. partCount must be at least 4 because parts 0 to 3 are written below.
             frameCount = actors[actorIndex].partCount;
-            // The player box is 12 wide and 28 tall, spanning posX-6 to posX+6 and posY-28 to
-            // posY. It sits centred on gameState's x with its bottom edge at posY. The actor box is
-            // hitBoxes[hitBoxIndex] offset by the actor's position.
+            // The player box is 12 wide and 28 tall, spanning spawnX-6 to spawnX+6 and spawnY-28 to
+            // spawnY. It sits centred on spawnX with its bottom edge at spawnY. The actor box is
+            // rangeBoxes[dirIndex] offset by the actor's position.
             if(intersects(actors[actorIndex].posX + actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][0],
             actors[actorIndex].posY + actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][1],
             actors[actorIndex].rangeBoxes[actors[actorIndex].dirIndex][2],
@@ -15727,7 +15727,7 @@ byte targetEventKind;
               actors[actorIndex].frameLength = 11;
               actors[actorIndex].partFrames = new byte[ frameCount ][];
               // Rows are allocated at full frame length and left zero. Parts with no explicit
-              // offsets keep zero offsets, and frames not listed in velocityX/Y have no movement.
+              // offsets keep zero offsets, and frames not listed in stepX/Y have no movement.
               actors[actorIndex].partOffsetX = new byte[ frameCount ][actors[actorIndex].frameLength];
               actors[actorIndex].partOffsetY = new byte[ frameCount ][actors[actorIndex].frameLength];
               actors[actorIndex].stepX = new byte[ actors[actorIndex].frameLength ];
@@ -15768,7 +15768,7 @@ byte targetEventKind;
 
           }
           else{
-            // spawnCounts is written into, not reallocated, so it must already have at least 4
+            // frameShots is written into, not reallocated, so it must already have at least 4
             // entries.
             if(randomInt(100) < 50 && actors[actorIndex].power > 2){
               actors[actorIndex].action = 2;
@@ -15869,7 +15869,7 @@ byte targetEventKind;
               actors[actorIndex].partOffsetX[ 3 ] = new byte[]{ 0,0, 0,0, 0,0 };
               actors[actorIndex].partOffsetY[ 3 ] = new byte[]{ -13,0, -13,0,-13,0 };
 
-              // spawnCounts must already hold at least six entries, since index 5 is written.
+              // frameShots must already hold at least six entries, since index 5 is written.
               actors[actorIndex].shotSpeed = 10;
               actors[actorIndex].frameShots[1] = 1;
               actors[actorIndex].frameShots[3] = 1;
@@ -16002,8 +16002,8 @@ byte targetEventKind;
               actors[actorIndex].stepX = new byte[ actors[actorIndex].frameLength ];
               actors[actorIndex].stepY = new byte[ actors[actorIndex].frameLength ];
 
-              // Only facing 1 and 2 are handled. Any other facing leaves the partSprites rows null
-              // and hitFrames as the previous action left them.
+              // Only variant 1 and 2 are handled. Any other variant leaves the partFrames rows null
+              // and attackBoxIndex as the previous action left them.
               switch(actors[actorIndex].variant){
                 case 1:
                 actors[actorIndex].attackBoxIndex = new int[]{ -1, -1, -1, -1, -1 ,0, 0,  -1,-1, -1  };
@@ -16133,7 +16133,7 @@ byte targetEventKind;
               actors[actorIndex].partFrames[ 0 ] = new byte[]{ 4,4,-1,-1,-1,-1,2,6,6,6,6,6};
               actors[actorIndex].partOffsetX[ 0 ] = new byte[]{ 0,0, 0,0,0,0, 0, 0,0,0,0,0 };
               actors[actorIndex].partOffsetY[ 0 ] = new byte[]{ 0,0, 0,0,0,0,-33,11,11,11,11,11};
-              // projectileTarget 1 pairs with targetType 0, and 2 with any other targetType.
+              // teleportTarget 1 pairs with targetKind 0, and 2 with any other targetKind.
               if(actors[actorIndex].targetKind == 0){
                 actors[actorIndex].teleportTarget = 1;
               }
@@ -16290,7 +16290,7 @@ byte targetEventKind;
     void initLarge(int actorIndex)
     {
         int tempSprite = actorIndex;
-        // frames must be at least 1. Only frame 0 of the shape tables is filled, and shapeA[0]
+        // frames must be at least 1. Only frame 0 of the shape tables is filled, and partFrames[0]
         // needs a row to exist.
         frameCount = actors[actorIndex].partCount;
         actors[actorIndex].action = 2;
@@ -16441,8 +16441,8 @@ void initSimple(int actorIndex)
     int tempSprite = actorIndex;
     frameCount = actors[actorIndex].partCount;
     actors[tempSprite].frameLength = 4;
-    // frames must be at least 1 for shapeA[0]. Unlike the other initializers, this leaves order,
-    // boxes, state and enabled untouched.
+    // frames must be at least 1 for partFrames[0]. Unlike the other initializers, this leaves
+    // order, boxes, state and enabled untouched.
     actors[tempSprite].partFrames = new byte[frameCount][];
     actors[tempSprite].partOffsetX = new byte[frameCount][actors[tempSprite].frameLength];
     actors[tempSprite].partOffsetY = new byte[frameCount][actors[tempSprite].frameLength];
@@ -16576,7 +16576,7 @@ void initSimple(int actorIndex)
                             actors[index].overlayOffsetY[0][6] = -46;
                             break;
                     }
-                    // These four steps need offsetX[0] from the variant switch above, and only
+                    // These four steps need partOffsetX[0] from the variant switch above, and only
                     // variants 2 and 3 set it; any other variant leaves the row null. The steps
                     // nudge slots 1 to 4 by one pixel in alternating directions. Variant 2 ends as
                     // {0, -2, 0, -2, 0, -6, -6} and variant 3 as {0, 0, 2, 0, 2, 5, 5}.
@@ -16595,7 +16595,7 @@ void initSimple(int actorIndex)
                     // This case does not allocate velocity; it takes the whole array from the
                     // variant table. A variant other than 2 or 3 leaves velocity unassigned by
                     // this method. The variant 3 table is the variant 2 table negated, with seven
-                    // entries to match slotCount.
+                    // entries to match frameLength.
                     actors[index].stepY = new byte[actors[index].frameLength];
                     switch (actors[index].dirIndex) {
                         case 2:
@@ -16683,8 +16683,8 @@ void initSimple(int actorIndex)
                     actors[index].partOffsetX = new byte[frameCount][actors[index].frameLength];
                     actors[index].partOffsetY = new byte[frameCount][actors[index].frameLength];
                     // As in case 5, velocity comes whole from the variant table, here with eight
-                    // entries to match slotCount 8, and variant 3 negates variant 2. The last slot
-                    // reuses the first slot's map column.
+                    // entries to match frameLength 8, and variant 3 negates variant 2. The last
+                    // slot reuses the first slot's map column.
                     actors[index].stepY = new byte[actors[index].frameLength];
                     switch (actors[index].dirIndex) {
                         case 2:
@@ -16716,7 +16716,7 @@ void initSimple(int actorIndex)
                     actors[index].stepY = new byte[actors[index].frameLength];
                     switch (actors[index].dirIndex) {
                         case 2:
-                            // Ten map columns, one per slot, matching slotCount 10.
+                            // Ten map columns, one per slot, matching frameLength 10.
                             actors[index].partFrames[0] = new byte[] { 0, 1, 4, 5, 1, 4, 5, 1, 8, 8 };
                             // The cast keeps only the low eight bits, so a scaled result outside
                             // -128..127 wraps. Only slots 7 to 9 get a speed, and the other slots
@@ -16805,8 +16805,8 @@ void initSimple(int actorIndex)
                                 // Row 1 is written, so frames must be at least 2. Variant 0 keeps
                                 // its x offsets at zero and lifts every slot of row 1 by 20.
                                 actors[index].partFrames[1] = new byte[] { 0, 0, 0, 0, 0, 0 };
-                                for (int k = 0; k < 6; k++) {
-                                    actors[index].partOffsetY[1][k] = -20;
+                                for (int i = 0; i < 6; i++) {
+                                    actors[index].partOffsetY[1][i] = -20;
                                 }
                                 break;
                             case 1:
@@ -16828,17 +16828,17 @@ void initSimple(int actorIndex)
                             case 2:
                                 actors[index].partFrames[0] = new byte[] { 8, 8, 9, 9, 2, 2 };
                                 actors[index].partFrames[1] = new byte[] { 2, 2, 2, 2, 2, 2 };
-                                for (int k = 0; k < 6; k++) {
-                                    actors[index].partOffsetX[1][k] = -3;
-                                    actors[index].partOffsetY[1][k] = -12;
+                                for (int i = 0; i < 6; i++) {
+                                    actors[index].partOffsetX[1][i] = -3;
+                                    actors[index].partOffsetY[1][i] = -12;
                                 }
                                 break;
                             case 3:
                                 actors[index].partFrames[0] = new byte[] { 10, 10, 11, 11, 3, 3 };
                                 actors[index].partFrames[1] = new byte[] { 3, 3, 3, 3, 3, 3 };
-                                for (int k = 0; k < 6; k++) {
-                                    actors[index].partOffsetX[1][k] = 3;
-                                    actors[index].partOffsetY[1][k] = -13;
+                                for (int i = 0; i < 6; i++) {
+                                    actors[index].partOffsetX[1][i] = 3;
+                                    actors[index].partOffsetY[1][i] = -13;
                                 }
                                 break;
                         }
@@ -16964,7 +16964,7 @@ void initSimple(int actorIndex)
                 actors[i].partOffsetX = new byte[frameCount][];
                 actors[i].partOffsetY = new byte[frameCount][];
 
-                // Only variants 1 and 2 give frame 0 a cell; any other variant leaves cellIds[0]
+                // Only variants 1 and 2 give frame 0 a cell; any other variant leaves partFrames[0]
                 // null.
                 switch(actors[i].variant) {
                 case 1:
@@ -17005,7 +17005,7 @@ void initSimple(int actorIndex)
             case 15:
                 actors[i].frameLength = 1;
 
-                // Writes cellIds up to index 4, so this case needs frameCount of at least 5.
+                // Writes partFrames up to index 4, so this case needs frameCount of at least 5.
                 actors[i].partFrames = new byte[frameCount][];
                 actors[i].partOffsetX = new byte[frameCount][];
                 actors[i].partOffsetY = new byte[frameCount][];
@@ -17022,7 +17022,7 @@ void initSimple(int actorIndex)
 
                 for(int si = 0; si < actors[i].frameLength; ++si) {
                     // The constant 42 / 2 = 21 fits in a byte, so no cast is needed. The loop runs
-                    // once because slotCount is 1.
+                    // once because frameLength is 1.
                     actors[i].partOffsetX[0][si] = (42 / 2);
                     actors[i].partOffsetY[0][si] = -9;
                 }
@@ -17146,8 +17146,8 @@ void initSimple(int actorIndex)
             case 4:
                 actors[i].frameLength = 1;
 
-                // Here cellIds is allocated before the offset tables, unlike cases 13 and 17. The
-                // result is the same: one cell list for frame 0 and zeroed offsets for every
+                // Here partFrames is allocated before the offset tables, unlike cases 13 and 17.
+                // The result is the same: one cell list for frame 0 and zeroed offsets for every
                 // frame.
                 actors[i].partFrames = new byte[frameCount][];
 
@@ -17165,7 +17165,7 @@ void initSimple(int actorIndex)
             actors[i].partOffsetX = new byte[frameCount][actors[i].frameLength];
             actors[i].partOffsetY = new byte[frameCount][actors[i].frameLength];
 
-            // Sprites codes not listed here leave cellIds[0] null.
+            // Sprites codes not listed here leave partFrames[0] null.
             switch(actors[i].spriteId) {
             case 0:
                 actors[i].partFrames[0] = new byte[] { 10 };
@@ -17175,7 +17175,7 @@ void initSimple(int actorIndex)
             case 3:
             case 6:
             case 8:
-                // Tiers other than 2 and 3 leave cellIds[0] null. The same holds for the two
+                // Tiers other than 2 and 3 leave partFrames[0] null. The same holds for the two
                 // groups below.
                 switch (actors[i].dirIndex) {
                 case 2:
@@ -17215,7 +17215,7 @@ void initSimple(int actorIndex)
                 break;
             }
         } else if(actors[i].directionCount == 4) {
-            // Kind 4 writes cellIds[1], so frameCount must be at least 2. Offsets start at zero,
+            // Kind 4 writes partFrames[1], so frameCount must be at least 2. Offsets start at zero,
             // and each tier only overwrites the entries it needs.
             actors[i].frameLength = 1;
 
@@ -17316,8 +17316,8 @@ void initSimple(int actorIndex)
         // value either way.
         int activeSlot = -1;
 
-        // For labelIndex 2, the matching mainQuestState row is marked finished directly, whatever its
-        // count. The dialog flag is not set on this path, and markNpcActive is never called.
+        // For spriteSet 2, the matching mainQuestState row is marked finished directly, whatever
+        // its count. The dialog flag is not set on this path, and markNpcActive is never called.
         if(actors[index].spriteSet == 2) {
             messages = new String[]{ TEXTS[58] };
             alertShown = true;
@@ -17748,7 +17748,7 @@ void initSimple(int actorIndex)
                 eventCounter++;
                 break;
             }
-            // Called for every battle mode outside the labelIndex 2 path, with -1 when nothing
+            // Called for every battle mode outside the spriteSet 2 path, with -1 when nothing
             // finished.
             markNpcActive(releasedSlot);
         }
@@ -18699,7 +18699,7 @@ void initSimple(int actorIndex)
                                 eventData[i][12] = byArray[4];
                                 eventData[i][13] = byArray[5];
                                 eventData[i][14] = byArray[6];
-                                // Byte 6 indexes gameState.flags. A zero flag makes the event active
+                                // Byte 6 indexes eventFlags. A zero flag makes the event active
                                 // and raises couldStore to at least 1, without lowering a value of
                                 // 2.
                                 if (gameState.eventFlags[byArray[6]] == 0) {
@@ -19211,10 +19211,10 @@ void initSimple(int actorIndex)
             // of 5 gives 1 + 3 × 5 × 4 = 61 bytes. The count is a signed byte, so it stays within
             // 127.
             colorMap = new int[3][step];
-            for (int s = 0; s < 3; s++) {
+            for (int table = 0; table < 3; table++) {
                 for (int i = 0; i < step; i++) {
                     inputStream.readFully(buffer, 0, 4);
-                    colorMap[s][i] = readInt(buffer, 0);
+                    colorMap[table][i] = readInt(buffer, 0);
                 }
             }
             inputStream.close();
@@ -19258,7 +19258,7 @@ void initSimple(int actorIndex)
     {
 
         try{
-            int k;
+            int quest;
             // screenState defaults to 10 when no branch below matches. A branch that changes state
             // raises it to 11, and the mapGroup 8 prompt raises it to 20.
             screenState = 10;
@@ -19303,31 +19303,31 @@ void initSimple(int actorIndex)
                 // stage 14 and mode 3 stage 11, row 3 for mode 7 stage 11. A transition needs
                 // column 0 to match the listed value and column 1 to be 2; otherwise screenState
                 // stays 10.
-                k = 0;
-                if(mainQuestState[k][0] == 1 && mainQuestState[k][1] == 2){
+                quest = 0;
+                if(mainQuestState[quest][0] == 1 && mainQuestState[quest][1] == 2){
                     screenState = nextState = 3;
                     screenState = 11;
                     setPendingSound(8);
                 }
             }
             else if(gameState.mapGroup == 4 && gameState.levelId == 14){
-                k = 4;
-                if (mainQuestState[k][0] == 6 && mainQuestState[k][1] == 2) {
+                quest = 4;
+                if (mainQuestState[quest][0] == 6 && mainQuestState[quest][1] == 2) {
                     screenState = nextState = 1;
                     screenState = 11;
                     setPendingSound(11);
                 }
             }
             else if(gameState.mapGroup == 3 && gameState.levelId == 11){
-                k = 4;
-                if(mainQuestState[k][0] == 7 && mainQuestState[k][1] == 2){
+                quest = 4;
+                if(mainQuestState[quest][0] == 7 && mainQuestState[quest][1] == 2){
                     screenState = nextState = 2;
                     screenState = 11;
                     setPendingSound(13);
                 }
             } else if (gameState.mapGroup == 7 && gameState.levelId == 11) {
-                k = 3;
-                if (mainQuestState[k][0] == 12 && mainQuestState[k][1] == 2) {
+                quest = 3;
+                if (mainQuestState[quest][0] == 12 && mainQuestState[quest][1] == 2) {
                     screenState = nextState = 5;
                     screenState = 11;
                     setPendingSound(11);
@@ -19741,40 +19741,40 @@ void initSimple(int actorIndex)
    }
 
     // variant 0 loads the plain frames, variants 1 and 2 load them recoloured
-    void applySpriteVariant(String s, int i, int i1, int i2, int k) {
+    void applySpriteVariant(String path, int plainAttackType, int variant1AttackType, int variant2AttackType, int slot) {
         
-            // spawnGroups[k] picks both the colour variant and which of i, i1 and i2 becomes the
+            // spawnGroups[slot] picks both the colour variant and which of the three attack types becomes the
             // slot's attack type. Variants 1 and 2 both pass colorMap[0] and differ only in the
             // second table, colorMap[1] or colorMap[2]. Any other group loads no frames and leaves
-            // attackTypes[k] unchanged.
-            switch (spawnGroups[k]) {
+            // attackTypes[slot] unchanged.
+            switch (spawnGroups[slot]) {
                 default:{
                     break;
                 }
                 case 0:{
-                    loadImages(s, monsterFrames[k][0], monsterFrames[k][0].length);
-                    attackTypes[k] = (byte)i;
+                    loadImages(path, monsterFrames[slot][0], monsterFrames[slot][0].length);
+                    attackTypes[slot] = (byte)plainAttackType;
                     break;
                 }
                 case 1:{
                     // loadTables is called before each recoloured load and is given the slot's
                     // sprite type.
-                    loadTables(monsterIdBySet[k]);
-                    loadRecoloredImages(s, 0, monsterFrames[k][0].length, monsterFrames[k][0], 0, colorMap[0], colorMap[1]);
-                    attackTypes[k] = (byte)i1;
+                    loadTables(monsterIdBySet[slot]);
+                    loadRecoloredImages(path, 0, monsterFrames[slot][0].length, monsterFrames[slot][0], 0, colorMap[0], colorMap[1]);
+                    attackTypes[slot] = (byte)variant1AttackType;
                     break;
                 }
                 case 2:{
-                    loadTables(monsterIdBySet[k]);
-                    loadRecoloredImages(s, 0, monsterFrames[k][0].length, monsterFrames[k][0], 0, colorMap[0], colorMap[2]);
-                    attackTypes[k] = (byte)i2;
+                    loadTables(monsterIdBySet[slot]);
+                    loadRecoloredImages(path, 0, monsterFrames[slot][0].length, monsterFrames[slot][0], 0, colorMap[0], colorMap[2]);
+                    attackTypes[slot] = (byte)variant2AttackType;
                     break;
                 }
             }
             // The label is set for every group, including unknown ones. Its index is type * 3 +
             // group, e.g. type 5 group 2 reads entry 17. Groups must stay within 0..2, or labels
             // of neighbouring types overlap.
-            loadStringData("ma", monsterIdBySet[k] * 3 + spawnGroups[k], 1, monsterNames, k);
+            loadStringData("ma", monsterIdBySet[slot] * 3 + spawnGroups[slot], 1, monsterNames, slot);
         }
     static final byte MAX_ACTOR = 4;
     static final byte KEY_NONE = 0;
@@ -19933,9 +19933,9 @@ void initSimple(int actorIndex)
                                 badgeVisible = true;
                                 badgeFrame = 0;
                             } else if (hitCounter < 20) {
-                                boolean cond1 = (blinkPhase == 0);
+                                boolean blinkOff = (blinkPhase == 0);
 
-                                if (cond1) {
+                                if (blinkOff) {
                                     badgeVisible = true;
                                     badgeFrame = 0;
                                     engine.playSound(33, 0);
@@ -21469,8 +21469,8 @@ void initSimple(int actorIndex)
 
     /**
      * Every numeric value is cast to byte, so it must fit in -128 to 127. unused is ignored. Each
-     * box goes into boxSets[k][0] at its own length and into the four-slot boxes[k], so a box
-     * longer than four values throws. A null box leaves boxSets[k][0] null and boxes[k] all zero.
+     * box goes into attackBoxes[k][0] at its own length and into the four-slot rangeBoxes[k], so
+     * a longer box throws. A null box leaves attackBoxes[k][0] null and rangeBoxes[k] all zero.
      */
     void setupEnemy(int index, int partCount, int directionCount, int width, int height, int baseLift, int delay,
             int unused, int[] actionFrames, int[] box0, int[] box1, int[] box2, int[] box3) {
@@ -21509,7 +21509,7 @@ void initSimple(int actorIndex)
 
     void setupObject(int index, int imageSet, int weight, int partCount, int width, int height, int baseLift,
             int baseDelay, int delay, int directionCount, int[] box) {
-        // Objects get a single box, so only boxes[0] exists for them.
+        // Objects get a single box, so only rangeBoxes[0] exists for them.
         actors[index].immobile = true;
         actors[index].isArmored = true;
         actors[index].category = 6;
@@ -21568,8 +21568,8 @@ void initSimple(int actorIndex)
                 actors[index].isArmored = false;
                 setupEnemy(index, 1, 2, 12, 33, 0, 4, 10, new int[]{-1, -1, 0, 0, 0, -1, -1}, null, null,
                         new int[]{-36, -37, 36, 37}, new int[]{0, -37, 36, 37});
-                // These replace boxes 2 and 3 after setupEnemy, so boxSets keeps the narrower
-                // boxes while boxes holds the wider ones.
+                // These replace boxes 2 and 3 after setupEnemy, so attackBoxes keeps the narrower
+                // boxes while rangeBoxes holds the wider ones.
                 actors[index].rangeBoxes[2] = new int[]{-80, -37, 80, 37};
                 actors[index].rangeBoxes[3] = new int[]{0, -37, 80, 37};
                 break;
@@ -21608,8 +21608,8 @@ void initSimple(int actorIndex)
                 actors[index].isArmored = false;
                 setupEnemy(index, 1, 2, 11, 33, 3, 3, 5, new int[]{-1, -1, -1, 0, 0, -1, -1, -1}, null, null,
                         new int[]{-28, -23, 28, 25}, new int[]{0, -23, 28, 25});
-                // As in type 5, boxes 2 and 3 are widened after setupEnemy while boxSets keeps the
-                // originals.
+                // As in type 5, boxes 2 and 3 are widened after setupEnemy while attackBoxes keeps
+                // the originals.
                 actors[index].rangeBoxes[2] = new int[]{-58, -23, 58, 25};
                 actors[index].rangeBoxes[3] = new int[]{0, -23, 58, 25};
                 break;
@@ -21648,8 +21648,8 @@ void initSimple(int actorIndex)
             default:
                 break;
         }
-        // This runs for every type, including an unknown one that set nothing above. life is taken
-        // from maxLife, which this method does not set.
+        // This runs for every type, including an unknown one that set nothing above. hp is taken
+        // from maxHp, which this method does not set.
         actors[index].lift = actors[index].baseLift;
         actors[index].hp = actors[index].maxHp;
         actors[index].walkSpeed = actors[index].calmSpeed;
@@ -21786,7 +21786,7 @@ void initSimple(int actorIndex)
             }
             actors[index].damageTimer--;
         }
-        // statusTimer is only read here. iconOffset + 8 must stay below 20, the size of cornerImages.
+        // stunTicks is drawn here. iconOffset + 8 must stay below 20, the size of cornerImages.
         if (actors[index].stunTicks > 0) {
             graphics.drawImage(cornerImages[iconOffset + 8], actors[index].screenX,
                     actors[index].screenY - actors[index].lift - actors[index].height, 33);
@@ -22083,15 +22083,15 @@ void initSimple(int actorIndex)
             // frame uses the last roll. particleOffsets needs at least as many rows as the largest
             // count randomInt can give here.
             particleCount = 5 + randomInt(5);
-            for (int i2 = 0; i2 < particleCount; i2++) {
-                particleOffsets[i2][0] = randomSigned(10);
-                particleOffsets[i2][1] = 12 + randomSigned(12);
+            for (int i = 0; i < particleCount; i++) {
+                particleOffsets[i][0] = randomSigned(10);
+                particleOffsets[i][1] = 12 + randomSigned(12);
             }
 
         } else {
             g.setColor(0xffff00);
-            for (int j2 = 0; j2 < particleCount; j2++)
-                g.fillRect(x + particleOffsets[j2][0], y - particleOffsets[j2][1] - (blinkPhase << 2), 1, 3);
+            for (int i = 0; i < particleCount; i++)
+                g.fillRect(x + particleOffsets[i][0], y - particleOffsets[i][1] - (blinkPhase << 2), 1, 3);
 
         }
     }
@@ -22839,7 +22839,7 @@ void initSimple(int actorIndex)
                 int mapOffsetY = halfHeight - 35;
                 g.setColor(0);
                 g.fillRect(mapOffsetX, mapOffsetY, lineHeight * 5, lineHeight * 5);
-                int worldCounter2 = 0;
+                int occupiedCell = 0;
 
                 for (int row = 0; row < 5; row++) {
                     for (int col = 0; col < 5; col++) {
@@ -22854,11 +22854,11 @@ void initSimple(int actorIndex)
                             // pairTable is indexed by a counter that advances only on occupied
                             // cells, so its entries follow the row-major order of the non -1 cells
                             // in layoutGrid, and it needs at least that many entries.
-                            if (gameState.mapGroup == pairTable[worldCounter2][0] && gameState.levelId == pairTable[worldCounter2][1] && pulsePhase != 0) {
+                            if (gameState.mapGroup == pairTable[occupiedCell][0] && gameState.levelId == pairTable[occupiedCell][1] && pulsePhase != 0) {
 
                                 fillRectColor(cellX + 2, cellY + 2, 10, 10, 0xFF0000, g);
                             }
-                            worldCounter2++;
+                            occupiedCell++;
                         }
                     }
                 }
@@ -22867,7 +22867,7 @@ void initSimple(int actorIndex)
         g.setColor(0);
         g.fillRoundRect(halfWidth - 60, 5, 120, 21, 7, 7);
         g.setColor(0xFFFF00);
-        // Arrows are hidden in world 8, matching handleKeyPress, which locks mapView there.
+        // Arrows are hidden in world 8, matching handleMapKeys, which locks mapView there.
         if (gameState.mapGroup != 8) {
             g.drawString("<<", halfWidth - 60 - blinkPhase, 8, Graphics.TOP | Graphics.LEFT);
             g.drawString(">>", halfWidth + 60 + blinkPhase, 8, Graphics.TOP | Graphics.RIGHT);
@@ -22994,8 +22994,8 @@ void initSimple(int actorIndex)
         }
         gameState.meleePower = gameState.hpBase * 4;
 
-        // The added amount is a percentage: statBonus[1][2] * weaponStats[1][1] percent,
-        // truncated. For example, a pool of 80 at 10% becomes 88. mpPool uses the same percentage.
+        // The added amount is a percentage: passiveLevels[1][2] * weaponStats[1][1] percent,
+        // truncated. For example, 80 at 10% becomes 88. magicPower uses the same percentage.
         gameState.meleePower += (gameState.meleePower * (gameState.passiveLevels[1][2] * weaponStats[1][1])) / 100;
 
         gameState.magicPower = gameState.magBase * 4;
@@ -23041,7 +23041,7 @@ void initSimple(int actorIndex)
             gameState.magicPower += gameState.slots[6].power;
         }
         // Levels 0-2 give 12 and levels 3-5 give 15. Any other level leaves attack and reach as
-        // they were, so buffs[0] would then halve the previous value again.
+        // they were, so statusTimers[0] would then halve the previous value again.
         setCapacity(gameState.passiveLevels[0][2] * weaponStats[0][1]);
         // This must run after setCapacity, which overwrites attack. For example, 15 halves to 7
         // under integer division.
@@ -23142,7 +23142,7 @@ void initSimple(int actorIndex)
                     weaponLayerImages = new Image[14];
                     break;
             }
-            // Builds a path such as "wp1/3" for weaponType 1 when that slot's spriteIndex is 3.
+            // Builds a path such as "wp1/3" for attackMode 1 when that slot's variant is 3.
             loadImages("wp" + gameState.attackMode + "/" + gameState.slots[gameState.attackMode].variant, weaponLayerImages, weaponLayerImages.length);
         } catch (Exception e) {
             e.printStackTrace();
@@ -23683,14 +23683,14 @@ void initSimple(int actorIndex)
       if (y < 0) {
         y = 0;
       }
-      for (int j = 0; j < count; j++)
+      for (int i = 0; i < count; i++)
       {
-        int num = digits[j]-'0';
+        int num = digits[i]-'0';
         // The digit strip holds the glyphs 0 to 9 side by side, each digitWidth wide. The clip
         // exposes one cell, and the strip is shifted left by num cells so that glyph lands in it.
         // Example: digit 5, width 14, cell at x = 72 draws the strip at 72 - 70 = 2.
-        graphics.setClip(x + j * digitWidth, y, digitWidth, digitHeight);
-        graphics.drawImage(image, x + j * digitWidth - num * digitWidth, y, Graphics.LEFT | Graphics.TOP);
+        graphics.setClip(x + i * digitWidth, y, digitWidth, digitHeight);
+        graphics.drawImage(image, x + i * digitWidth - num * digitWidth, y, Graphics.LEFT | Graphics.TOP);
       }
       // The clip is restored to the full screen so later drawing is not confined to the last digit
       // cell.
@@ -24345,7 +24345,7 @@ void initSimple(int actorIndex)
                 objects[i].screenX = objects[i].x - gameState.offsetX;
                 objects[i].screenY = objects[i].y - gameState.offsetY;
                 // Projectile w and h are half-extents, so its box is doubled around the centre.
-                // The player box below is 12x28 with its bottom at gameState.y, the feet.
+                // The player box below is 12x28 with its bottom at gameState.spawnY, the feet.
                 if (gameState.companionActive
                         && intersects(objects[i].x - objects[i].halfWidth, objects[i].y - objects[i].halfHeight, objects[i].halfWidth << 1,
                                 objects[i].halfHeight << 1, companion.posX - companion.halfWidth, companion.posY - companion.height,
@@ -24578,7 +24578,7 @@ void initSimple(int actorIndex)
             break;
         // Knockback: step is incremented before it is used, so the moves run at steps 1..7 and
         // push 14, 13, ..., 8 pixels (77 in all) along facing. Facing 0 and 2 move toward negative
-        // Y and X, and 1 and 3 toward positive. The step value also indexes the eight-entry bs
+        // Y and X, and 1 and 3 toward positive. The step value also indexes the eight-entry lifts
         // table.
         case 7:
             actors[actorIndex].animFrame++;
@@ -24615,8 +24615,8 @@ void initSimple(int actorIndex)
                     moveMonsterX(actorIndex, 15 - actors[actorIndex].actionTimer);
                     break;
                 }
-                byte[] bs = {0, 20, 15, 0, 10, 0, 5, 0};
-                actors[actorIndex].lift = bs[actors[actorIndex].actionTimer];
+                byte[] lifts = {0, 20, 15, 0, 10, 0, 5, 0};
+                actors[actorIndex].lift = lifts[actors[actorIndex].actionTimer];
             }
             actors[actorIndex].screenX = actors[actorIndex].posX - gameState.offsetX;
             actors[actorIndex].screenY = actors[actorIndex].posY - gameState.offsetY;
@@ -25027,76 +25027,76 @@ void initSimple(int actorIndex)
     int logoStage;
     private int logoFrame;
 
-    int computeAngle(int p_x, int p_y, int p_x2, int p_y2) {
-        int v_xf = p_x2 - p_x;
-        int v_yf = p_y2 - p_y;
+    int computeAngle(int fromX, int fromY, int toX, int toY) {
+        int dx = toX - fromX;
+        int dy = toY - fromY;
         // A zero dx would divide by zero below, so axis directions are answered directly.
-        if (v_xf == 0) {
-            return v_yf < 0 ? 90 : 270;
+        if (dx == 0) {
+            return dy < 0 ? 90 : 270;
         }
-        if (v_yf == 0) {
-            return v_xf > 0 ? 180 : 0;
+        if (dy == 0) {
+            return dx > 0 ? 180 : 0;
         }
         // Slope magnitude is scaled by 1000 to stay in integers; for example dx=10, dy=-10 gives
         // 1000.
-        int v_a = Math.abs((v_yf * 1000) / v_xf);
+        int slope = Math.abs((dy * 1000) / dx);
         // Step sizes halve with odd ones rounded up (44, 22, 12, 6, 4, 2, 1), so probes can reach
         // index 90. angleTable must be ascending with at least 91 entries, and the result is 1 to
         // 90.
-        int v_n = 44;
-        int v_pos = 1;
-        int v_result;
+        int step = 44;
+        int low = 1;
+        int angle;
         // binary search in the angle lookup table
         for (;;) {
-            int i2 = v_pos + v_n;
-            if (v_a == this.angleTable[i2]) {
-                v_result = i2;
+            int probe = low + step;
+            if (slope == this.angleTable[probe]) {
+                angle = probe;
                 break;
             }
-            if (v_a > this.angleTable[i2]) {
-                v_pos += v_n;
+            if (slope > this.angleTable[probe]) {
+                low += step;
             }
-            if (v_n == 1) {
-                v_result = v_pos;
+            if (step == 1) {
+                angle = low;
                 break;
             }
-            if ((v_n & 1) == 1) {
-                v_n++;
+            if ((step & 1) == 1) {
+                step++;
             }
-            v_n >>= 1;
+            step >>= 1;
         }
         // Maps the first-quadrant result onto a full turn by the signs of dx and dy: toward -x is
         // 0, -y is 90, +x is 180, +y is 270.
-        return v_yf < 0 ? v_xf > 0 ? 180 - v_result : v_result : v_xf > 0 ? 180 + v_result : 360 - v_result;
+        return dy < 0 ? dx > 0 ? 180 - angle : angle : dx > 0 ? 180 + angle : 360 - angle;
     }
 
     public void loadLogoImages() {
         if (this.logoStage == 0) {
             this.logoImages = new Image[3];
-            for (int i2 = 0; i2 < this.logoImages.length; i2++) {
-                this.logoImages[i2] = loadImage("/logo/" + i2);
+            for (int i = 0; i < this.logoImages.length; i++) {
+                this.logoImages[i] = loadImage("/logo/" + i);
             }
         } else if (this.logoStage == 1) {
             // drawLogo indexes up to 10 in logoStage 1, so all 11 are needed.
             this.logoImages = new Image[11];
-            for (int i3 = 0; i3 < this.logoImages.length; i3++) {
-                this.logoImages[i3] = loadImage("/logo/" + i3);
+            for (int i = 0; i < this.logoImages.length; i++) {
+                this.logoImages[i] = loadImage("/logo/" + i);
             }
         } else if (this.logoStage == 2) {
         }
     }
 
     public Image loadImage(String filename) {
-        Image v_i = null;
+        Image image = null;
         try {
             // Any failure, including a missing resource, is swallowed and yields null.
-            InputStream v_in = Runtime.getRuntime().getClass().getResourceAsStream(filename + ".png");
-            v_i = Image.createImage(v_in);
-            v_in.close();
-            v_in = null;
+            InputStream in = Runtime.getRuntime().getClass().getResourceAsStream(filename + ".png");
+            image = Image.createImage(in);
+            in.close();
+            in = null;
         } catch (Exception e) {
         }
-        return v_i;
+        return image;
     }
 
     public void releaseImages() {
@@ -25144,12 +25144,12 @@ void initSimple(int actorIndex)
                 g.drawImage(this.logoImages[1], this.screenWidth / 2, this.screenHeight / 2, 3);
                 // Frames 15 to 19 don't clear the screen. The three slots cycle through images 5
                 // to 7: frame 15 gives 7, 5, 6 and frame 16 gives 5, 6, 7.
-                int v_left = ((this.logoFrame % 3) + 5) % 3 + 5;
-                g.drawImage(this.logoImages[v_left], 70, this.screenHeight / 2, 3);
-                int v_mid = ((this.logoFrame % 3) + 6) % 3 + 5;
-                g.drawImage(this.logoImages[v_mid], this.screenWidth / 2, this.screenHeight / 2, 3);
-                int v_right = ((this.logoFrame % 3) + 7) % 3 + 5;
-                g.drawImage(this.logoImages[v_right], 170, this.screenHeight / 2, 3);
+                int leftImage = ((this.logoFrame % 3) + 5) % 3 + 5;
+                g.drawImage(this.logoImages[leftImage], 70, this.screenHeight / 2, 3);
+                int middleImage = ((this.logoFrame % 3) + 6) % 3 + 5;
+                g.drawImage(this.logoImages[middleImage], this.screenWidth / 2, this.screenHeight / 2, 3);
+                int rightImage = ((this.logoFrame % 3) + 7) % 3 + 5;
+                g.drawImage(this.logoImages[rightImage], 170, this.screenHeight / 2, 3);
             } else if (this.logoFrame < 25) {
                 g.drawImage(this.logoImages[1], this.screenWidth / 2, this.screenHeight / 2, 3);
                 g.drawImage(this.logoImages[8], 68, this.screenHeight / 2, 3);
