@@ -805,7 +805,7 @@ public class GameCanvas extends Canvas implements Runnable {
     LevelState[] actors;
     Image[] spriteImages;
     String[] note;
-    byte cursor3;
+    byte listCursor;
     Image frameImage;
     Image panelImage;
     Image backImage;
@@ -4141,9 +4141,9 @@ byte subState;
     int topRow = 0;
     this.fillRoundBox(this.panelX + 3 - 20, this.panelY + 71, 154, 63, 9011555, 9736786, g);
     int slotIndex;
-    // Each page shows 3 rows of 7, which is 21 slots: cursor3 in 30..50 shows slots 30..50, and
+    // Each page shows 3 rows of 7, which is 21 slots: listCursor in 30..50 shows slots 30..50, and
     // any other value shows slots 9..29 (9 + 21 = 30).
-    if (this.cursor3 >= 30 && this.cursor3 <= 50) {
+    if (this.listCursor >= 30 && this.listCursor <= 50) {
       slotIndex = 30;
     } else {
       slotIndex = 9;
@@ -4166,7 +4166,7 @@ byte subState;
         }
         // The slotIndex >= 9 test keeps the frame off cursor values below the first shown slot. The frame
         // is drawn only while blinkPhase is nonzero.
-        if (this.cursor3 == slotIndex && slotIndex >= 9) {
+        if (this.listCursor == slotIndex && slotIndex >= 9) {
           if (this.blinkPhase != 0) {
             g.drawImage(this.cursorImage, this.cellX - 2, this.cellY - 2, 20);
           }
@@ -4182,9 +4182,9 @@ byte subState;
     g.fillRect(this.panelX + 8 + 126 + 19 - 21, this.panelY + 73 + topRow * this.lineHeight + 3, 3, 55);
     g.drawImage(this.iconImages[5], this.panelX + 8 + 126 + 18 - 21, this.panelY + 73 + topRow * this.lineHeight, 20);
     g.drawImage(this.iconImages[6], this.panelX + 8 + 126 + 18 - 21, this.panelY + 73 + 3 * this.lineHeight - 7, 36);
-    // The scroll marker sits at the bottom of the bar on the second page (cursor3 >= 30) and at
+    // The scroll marker sits at the bottom of the bar on the second page (listCursor >= 30) and at
     // the top otherwise. Anchor 36 is BOTTOM|LEFT, and 20 is TOP|LEFT.
-    if (this.cursor3 >= 30) {
+    if (this.listCursor >= 30) {
       g.drawImage(this.iconImages[7], this.panelX + 8 + 126 + 18 - 21, this.panelY + 73 + 3 * this.lineHeight - 2 - 5 - 5, 36);
     } else {
       g.drawImage(this.iconImages[7], this.panelX + 8 + 126 + 18 - 21, this.panelY + 73 + topRow * this.lineHeight + 5, 20);
@@ -4265,7 +4265,7 @@ byte subState;
             if (itemIndex < this.shopItemCount) {
               this.drawItemIcon(this.shopItems[itemIndex].itemType, this.shopItems[itemIndex].variant, this.cellX, this.cellY, g);
             }
-            if (this.cursor3 == itemIndex) {
+            if (this.listCursor == itemIndex) {
               if (this.blinkPhase != 0) {
                 g.drawImage(this.selectFrame, this.cellX - 2, this.cellY - 2, 20);
               }
@@ -4279,16 +4279,16 @@ byte subState;
         g.fillRect(this.panelX + 4 - 4 - 15, this.panelY + 69 + 10, 150, 61);
         // Details are shown only when the cursor is on a filled cell. This guard keeps reads
         // within the populated shopItems entries.
-        if (this.cursor3 < this.shopItemCount) {
+        if (this.listCursor < this.shopItemCount) {
           // Green (0x00FF00) is passed along with the rank; colorIfOverLimit decides the final
           // color.
-          g.setColor(this.colorIfOverLimit(65280, this.shopItems[this.cursor3].requiredLevel));
+          g.setColor(this.colorIfOverLimit(65280, this.shopItems[this.listCursor].requiredLevel));
           int lineHeight = 70;
           // Only ids below 7 get the rank appended in parentheses.
-          if (this.shopItems[this.cursor3].itemType < 7) {
-            g.drawString(this.getItemText(this.shopItems[this.cursor3].itemType, this.shopItems[this.cursor3].variant) + "(" + this.shopItems[this.cursor3].requiredLevel + "\u7ea7)", this.halfWidth, this.panelY + lineHeight + 10, 17);
+          if (this.shopItems[this.listCursor].itemType < 7) {
+            g.drawString(this.getItemText(this.shopItems[this.listCursor].itemType, this.shopItems[this.listCursor].variant) + "(" + this.shopItems[this.listCursor].requiredLevel + "\u7ea7)", this.halfWidth, this.panelY + lineHeight + 10, 17);
           } else {
-            g.drawString(this.getItemText(this.shopItems[this.cursor3].itemType, this.shopItems[this.cursor3].variant), this.halfWidth, this.panelY + lineHeight + 10, 17);
+            g.drawString(this.getItemText(this.shopItems[this.listCursor].itemType, this.shopItems[this.listCursor].variant), this.halfWidth, this.panelY + lineHeight + 10, 17);
           }
           g.setColor(16777215);
           // For menu 18, 24 or 26 on the first tab, the second line depends on the item id group,
@@ -4296,17 +4296,17 @@ byte subState;
           // followed by the amount.
           if ((this.talkNpcId == 18 || this.talkNpcId == 24 || this.talkNpcId == 26) && this.shopCursor == 0) {
             this.cellY = this.panelY + lineHeight + 1 * this.lineHeight + 10;
-            switch (this.shopItems[this.cursor3].itemType) {
+            switch (this.shopItems[this.listCursor].itemType) {
               case 8:
               case 9:
               case 10: {
-                g.drawString(TEXTS[14] + this.shopItems[this.cursor3].power, this.halfWidth, this.cellY, 17);
+                g.drawString(TEXTS[14] + this.shopItems[this.listCursor].power, this.halfWidth, this.cellY, 17);
                 break;
               }
               case 11:
               case 12:
               case 13: {
-                g.drawString(TEXTS[15] + this.shopItems[this.cursor3].power, this.halfWidth, this.cellY, 17);
+                g.drawString(TEXTS[15] + this.shopItems[this.listCursor].power, this.halfWidth, this.cellY, 17);
                 break;
               }
               case 14: {
@@ -4325,9 +4325,9 @@ byte subState;
               }
             }
           } else {
-            g.drawString(this.shopLabels[7] + this.shopItems[this.cursor3].power, this.halfWidth, this.panelY + lineHeight + 1 * this.lineHeight + 10, 17);
+            g.drawString(this.shopLabels[7] + this.shopItems[this.listCursor].power, this.halfWidth, this.panelY + lineHeight + 1 * this.lineHeight + 10, 17);
           }
-          g.drawString(this.shopLabels[0] + this.shopItems[this.cursor3].price, this.halfWidth, this.panelY + lineHeight + 2 * this.lineHeight + 10, 17);
+          g.drawString(this.shopLabels[0] + this.shopItems[this.listCursor].price, this.halfWidth, this.panelY + lineHeight + 2 * this.lineHeight + 10, 17);
         }
         this.drawMoneyBox(this.gameState.gold, this.panelX + 72, this.panelY + 132 + 10, g);
         break;
@@ -4339,16 +4339,16 @@ byte subState;
         g.setColor(0);
         g.fillRect(this.panelX + 4 - 20, this.panelY + 26, 152, 38);
         // An itemType of -1 marks an empty slot, so nothing is described for it.
-        if (this.gameState.slots[this.cursor3].itemType != -1) {
-          final StringBuffer sb = new StringBuffer(this.getItemText(this.gameState.slots[this.cursor3].itemType, this.gameState.slots[this.cursor3].variant));
-          if (this.gameState.slots[this.cursor3].enhanceLevel > 0) {
-            sb.append("+" + this.gameState.slots[this.cursor3].enhanceLevel);
+        if (this.gameState.slots[this.listCursor].itemType != -1) {
+          final StringBuffer sb = new StringBuffer(this.getItemText(this.gameState.slots[this.listCursor].itemType, this.gameState.slots[this.listCursor].variant));
+          if (this.gameState.slots[this.listCursor].enhanceLevel > 0) {
+            sb.append("+" + this.gameState.slots[this.listCursor].enhanceLevel);
           }
-          g.setColor(this.getRarityColor(this.gameState.slots[this.cursor3].variant));
+          g.setColor(this.getRarityColor(this.gameState.slots[this.listCursor].variant));
           g.drawString(sb.toString(), this.halfWidth, this.panelY + 28, 17);
           g.setColor(16777215);
           // The price shown is value / 5 in integer division, for example 249 gives 49.
-          g.drawString(TEXTS[19] + this.shopLabels[0] + this.gameState.slots[this.cursor3].price / 5, this.halfWidth, this.panelY + 32 + 15, 17);
+          g.drawString(TEXTS[19] + this.shopLabels[0] + this.gameState.slots[this.listCursor].price / 5, this.halfWidth, this.panelY + 32 + 15, 17);
         }
         this.drawItemGrid(2, g);
         g.drawImage(this.iconImages[0], this.panelX + 72, this.panelY + 124 + 10, 20);
@@ -4363,10 +4363,10 @@ byte subState;
         g.setColor(16777215);
         g.drawString(this.shopLabels[7], this.halfWidth, this.panelY + 28, 17);
         // This mode describes only ids 0..3, matching the overlay rule in drawItemGrid.
-        if (this.gameState.slots[this.cursor3].itemType != -1 && this.gameState.slots[this.cursor3].itemType < 4) {
-          final StringBuffer sb = new StringBuffer(this.getItemText(this.gameState.slots[this.cursor3].itemType, this.gameState.slots[this.cursor3].variant));
-          if (this.gameState.slots[this.cursor3].enhanceLevel > 0) {
-            sb.append("+" + this.gameState.slots[this.cursor3].enhanceLevel);
+        if (this.gameState.slots[this.listCursor].itemType != -1 && this.gameState.slots[this.listCursor].itemType < 4) {
+          final StringBuffer sb = new StringBuffer(this.getItemText(this.gameState.slots[this.listCursor].itemType, this.gameState.slots[this.listCursor].variant));
+          if (this.gameState.slots[this.listCursor].enhanceLevel > 0) {
+            sb.append("+" + this.gameState.slots[this.listCursor].enhanceLevel);
           }
           g.setColor(59136);
           g.drawString(sb.toString(), this.halfWidth, this.panelY + 32 + 15, 17);
@@ -4493,7 +4493,7 @@ byte subState;
     this.systemMenuLabels = null;
     this.subState = 0;
     this.gridCursor = 0;
-    this.cursor3 = 0;
+    this.listCursor = 0;
     this.skillImages = null;
     this.loadedTexts = null;
     this.menuNames = null;
@@ -4536,7 +4536,7 @@ byte subState;
         case K_FIRE:
         case K_5: {
           // Cursor positions 0..4 each raise one stat, and recalcStats runs after every change.
-          switch (this.cursor3) {
+          switch (this.listCursor) {
             case 0: {
               ++this.gameState.hpInit;
               break;
@@ -4566,18 +4566,18 @@ byte subState;
         case K_8: {
           // The cursor wraps within 0..4: moving down from 4 goes to 0, and moving up from 0 goes
           // to 4.
-          ++this.cursor3;
-          if (this.cursor3 > 4) {
-            this.cursor3 = 0;
+          ++this.listCursor;
+          if (this.listCursor > 4) {
+            this.listCursor = 0;
             break;
           }
           break;
         }
         case K_UP:
         case K_2: {
-          --this.cursor3;
-          if (this.cursor3 < 0) {
-            this.cursor3 = 4;
+          --this.listCursor;
+          if (this.listCursor < 0) {
+            this.listCursor = 4;
             break;
           }
           break;
@@ -4592,7 +4592,7 @@ byte subState;
       // grids, and the old arrays can be collected before new ones load.
       this.subState = 0;
       this.gridCursor = 0;
-      this.cursor3 = 0;
+      this.listCursor = 0;
       this.skillImages = null;
       this.cursorGrid = null;
       this.colorPalette = null;
@@ -4611,7 +4611,7 @@ byte subState;
         }
         case 1: {
           // The inventory cursor starts at 9, the first slot drawn by drawItemGrid.
-          this.cursor3 = 9;
+          this.listCursor = 9;
           this.menuTabImages = null;
           this.menuTabImages = new Image[7];
           this.loadImages("st/inven", this.menuTabImages, this.menuTabImages.length);
@@ -5526,16 +5526,16 @@ byte subState;
             switch (keyCode) {
             case K_FIRE:
             case K_5:
-                if (gameState.questLog[cursor3] != -1) {
+                if (gameState.questLog[listCursor] != -1) {
                     questDetailLines = null;
                     questDetailLines = new String[6];
-                    if (cursor3 < 2) {
-                        String key = "mq" + gameState.questLog[cursor3] + "1";
-                        tempIndex = mainQuestState[gameState.questLog[cursor3]][0] * 6;
+                    if (listCursor < 2) {
+                        String key = "mq" + gameState.questLog[listCursor] + "1";
+                        tempIndex = mainQuestState[gameState.questLog[listCursor]][0] * 6;
                         loadStringData(key, tempIndex, 6, questDetailLines, 0);
 
                         // 如果使用中
-                        if (gameState.questGoalMet[cursor3] != 0) {
+                        if (gameState.questGoalMet[listCursor] != 0) {
                             questDetailLines[5] = replaceSkill;
                         }
                         subState = 2;
@@ -5557,16 +5557,16 @@ byte subState;
                 break;
             case K_DOWN:
             case K_8:
-                cursor3++;
-                if (cursor3 > 4) {
-                    cursor3 = 0;
+                listCursor++;
+                if (listCursor > 4) {
+                    listCursor = 0;
                 }
                 break;
             case K_UP:
             case K_2:
-                cursor3--;
-                if (cursor3 < 0) {
-                    cursor3 = 4;
+                listCursor--;
+                if (listCursor < 0) {
+                    listCursor = 4;
                 }
                 break;
             default:
@@ -5587,19 +5587,19 @@ byte subState;
                 case 0:
                     questDetailLines = null;
                     questDetailLines = new String[6];
-                    tempIndex = subQuestRow(gameState.questLog[cursor3]);
+                    tempIndex = subQuestRow(gameState.questLog[listCursor]);
                     tempOffset = subQuestState[tempIndex][0] * 6;
                     loadStringData("sq" + tempIndex + "1", tempOffset, 6, questDetailLines, 0);
 
                     // 如果使用中
-                    if (gameState.questGoalMet[cursor3] != 0) {
+                    if (gameState.questGoalMet[listCursor] != 0) {
                         questDetailLines[5] = replaceSkill;
                     }
                     subState = 2;
                     break;
 
                 case 1:
-                    tempIndex = subQuestRow(gameState.questLog[cursor3]);
+                    tempIndex = subQuestRow(gameState.questLog[listCursor]);
 
                     // A side quest can be dropped only while its state [1] is 2. Dropping sets it
                     // back to 1, zeroes [2] and empties the slot.
@@ -5607,10 +5607,10 @@ byte subState;
                         subQuestState[tempIndex][1] = 1;
                         subQuestState[tempIndex][2] = 0;
 
-                        gameState.questLog[cursor3] = -1;
-                        gameState.questGoalMet[cursor3] = 0;
+                        gameState.questLog[listCursor] = -1;
+                        gameState.questGoalMet[listCursor] = 0;
 
-                        menuNames[cursor3] = "----";
+                        menuNames[listCursor] = "----";
                         if (actionState == 1) {
                             actionState = 0;
                         }
@@ -5694,7 +5694,7 @@ byte subState;
                 panelX + panelWidth - 2, panelY + panelHeight - 3 + 18, g);
 
         g.setColor(16711935);
-        g.drawString(menuNames[cursor3],
+        g.drawString(menuNames[listCursor],
                 halfWidth, panelY + 10, 17);
 
         g.setColor(65280);
@@ -5728,8 +5728,8 @@ byte subState;
 
         // 主技能槽
         for (int i = 0; i < 2; i++) {
-            if (cursor3 == i) {
-                fillRectColor(panelX + 5 - 20, panelY + 37 + cursor3 * rowPitch,
+            if (listCursor == i) {
+                fillRectColor(panelX + 5 - 20, panelY + 37 + listCursor * rowPitch,
                         152, rowPitch, 16720896, g);
             }
 
@@ -5745,10 +5745,10 @@ byte subState;
         // 支线技能槽
         int top = 37 + 2 * rowPitch + 4 + 2 + 2;
         // With lineHeight 14 and lineGap 2, system is 16 and top is 77, just below the two-row
-        // main box. Highlight rows use cursor3 - 2 here.
+        // main box. Highlight rows use listCursor - 2 here.
         for (int i = 2; i < 5; i++) {
-            if (cursor3 == i) {
-                fillRectColor(panelX + 5 - 20, panelY + top + (cursor3 - 2) * rowPitch,
+            if (listCursor == i) {
+                fillRectColor(panelX + 5 - 20, panelY + top + (listCursor - 2) * rowPitch,
                         152, rowPitch, 16720896, g);
             }
             g.setColor(255);
@@ -5923,10 +5923,10 @@ byte subState;
         case KEY_NUM5:{
             // Slots 0 to 3 are equipped items with three choices: move to inventory, attach parts,
             // or cancel.
-            if(this.cursor3 < 4){
+            if(this.listCursor < 4){
                 switch(this.subState){
                 case 0:
-                    if(this.gameState.slots[this.cursor3].itemType != -1){
+                    if(this.gameState.slots[this.listCursor].itemType != -1){
                         this.subState = 1;
                         this.lines = new String[]{this.loadedTexts[1], this.loadedTexts[3], this.loadedTexts[5]};
                         this.listChoiceIndex = 0;
@@ -5944,11 +5944,11 @@ byte subState;
                             this.alertShown = true;
                             this.dialogOpen = true;
                         }else{
-                            this.gameState.swapSlots(this.cursor3, slotIndex);
-                            this.gameState.releaseSlot(this.cursor3);
+                            this.gameState.swapSlots(this.listCursor, slotIndex);
+                            this.gameState.releaseSlot(this.listCursor);
                             // Slots 0 and 1 have their own images, which are reloaded whenever
                             // their content changes.
-                            if(this.cursor3 == 0 || this.cursor3 == 1){
+                            if(this.listCursor == 0 || this.listCursor == 1){
                                 this.loadWeaponImages();
                             }
                         }
@@ -5957,15 +5957,15 @@ byte subState;
                         break;
                     }
                     case 1:
-                        if(this.gameState.slots[this.cursor3].socketCount > 0){
+                        if(this.gameState.slots[this.listCursor].socketCount > 0){
                             this.message = null;
                             this.messages = new String[]{this.loadedTexts[7]};
                             this.alertShown = true;
-                            this.activeSlot = this.cursor3;
+                            this.activeSlot = this.listCursor;
                             // Part attaching begins. The equipped slot is remembered in activeSlot
                             // and the cursor jumps to 9, the first inventory cell, so the player
                             // can pick the part to fit.
-                            this.cursor3 = 9;
+                            this.listCursor = 9;
                             this.subState = 3;
                         }
                         break;
@@ -5979,7 +5979,7 @@ byte subState;
                 case 3:
                     // Only kinds 21 to 25 can be attached as parts. Any other kind leaves the
                     // state unchanged, so the player stays in part selection.
-                    if(this.gameState.slots[this.cursor3].itemType >= 21 && this.gameState.slots[this.cursor3].itemType <= 25){
+                    if(this.gameState.slots[this.listCursor].itemType >= 21 && this.gameState.slots[this.listCursor].itemType <= 25){
                         this.messages = new String[]{this.loadedTexts[8]};
                         this.alertShown = true;
                         this.selectedSocket = 0;
@@ -6001,9 +6001,9 @@ byte subState;
                         // Kind and value are copied into the chosen position before the inventory
                         // slot is released. In the reverse order they would be read from a slot
                         // that has already been released.
-                        this.gameState.slots[this.activeSlot].socketTypes[this.selectedSocket] = this.gameState.slots[this.cursor3].itemType;
-                        this.gameState.slots[this.activeSlot].socketGrades[this.selectedSocket] = this.gameState.slots[this.cursor3].variant;
-                        this.gameState.releaseSlot(this.cursor3);
+                        this.gameState.slots[this.activeSlot].socketTypes[this.selectedSocket] = this.gameState.slots[this.listCursor].itemType;
+                        this.gameState.slots[this.activeSlot].socketGrades[this.selectedSocket] = this.gameState.slots[this.listCursor].variant;
+                        this.gameState.releaseSlot(this.listCursor);
                     }
                     this.recalcStats();
                     this.resetState();
@@ -6015,10 +6015,10 @@ byte subState;
             }
             // Slots 4 to 6 offer only move-to-inventory or cancel. Any choice other than 0 simply
             // resets.
-            if(this.cursor3 >= 4 && this.cursor3 <= 6){
+            if(this.listCursor >= 4 && this.listCursor <= 6){
                 switch(this.subState){
                 case 0:
-                    if(this.gameState.slots[this.cursor3].itemType != -1){
+                    if(this.gameState.slots[this.listCursor].itemType != -1){
                         this.subState = 1;
                         this.lines = new String[]{this.loadedTexts[1], this.loadedTexts[5]};
                         this.listChoiceIndex = 0;
@@ -6033,8 +6033,8 @@ byte subState;
                             this.alertShown = true;
                             this.dialogOpen = true;
                         }else{
-                            this.gameState.swapSlots(this.cursor3, slotIndex);
-                            this.gameState.releaseSlot(this.cursor3);
+                            this.gameState.swapSlots(this.listCursor, slotIndex);
+                            this.gameState.releaseSlot(this.listCursor);
                         }
                     }
                     this.recalcStats();
@@ -6047,10 +6047,10 @@ byte subState;
             }
             // Slots 7 and 8 hold stackable items and open a menu only while amount is above zero.
             // The menu offers use, move to inventory, or cancel.
-            if(this.cursor3 >= 7 && this.cursor3 <= 8){
+            if(this.listCursor >= 7 && this.listCursor <= 8){
                 switch(this.subState){
                 case 0:
-                    if(this.gameState.slots[this.cursor3].count > 0){
+                    if(this.gameState.slots[this.listCursor].count > 0){
                         this.subState = 1;
                         this.lines = new String[]{this.loadedTexts[2], this.loadedTexts[1], this.loadedTexts[5]};
                         this.listChoiceIndex = 0;
@@ -6060,15 +6060,15 @@ byte subState;
                 case 1:
                     switch(this.listChoiceIndex){
                     case 0:
-                        if(this.cursor3 == 7){
+                        if(this.listCursor == 7){
                             // Slot 7 applies its effect to target 0 and slot 8 to target 1. After
                             // the effect is applied, the slot's reference is given up through
                             // releaseRef.
-                            this.gameState.addCapped(this.gameState.slots[this.cursor3].power, 0);
+                            this.gameState.addCapped(this.gameState.slots[this.listCursor].power, 0);
                         }else{
-                            this.gameState.addCapped(this.gameState.slots[this.cursor3].power, 1);
+                            this.gameState.addCapped(this.gameState.slots[this.listCursor].power, 1);
                         }
-                        this.gameState.releaseRef(this.cursor3);
+                        this.gameState.releaseRef(this.listCursor);
                         break;
                     case 1:{
                         byte slotIndex = this.gameState.findFreeSlot();
@@ -6080,8 +6080,8 @@ byte subState;
                             // so resetState below still runs.
                             break;
                         }
-                        this.gameState.swapSlots(this.cursor3, slotIndex);
-                        this.gameState.releaseSlot(this.cursor3);
+                        this.gameState.swapSlots(this.listCursor, slotIndex);
+                        this.gameState.releaseSlot(this.listCursor);
                         this.recalcStats();
                         break;
                     }
@@ -6101,7 +6101,7 @@ byte subState;
             case 0:
                 // Choice order matters, because listChoiceIndex is matched by position in the state-1
                 // handler below. For kinds 0 to 3 the order is equip, parts, discard, cancel.
-                switch(this.gameState.slots[this.cursor3].itemType){
+                switch(this.gameState.slots[this.listCursor].itemType){
                 case 0:
                 case 1:
                 case 2:
@@ -6139,7 +6139,7 @@ byte subState;
                 default:
                     // Kind -1 (empty) and kinds 29 and above open no menu. Every other unlisted
                     // kind, including 7, gets only cancel or discard.
-                    if(this.gameState.slots[this.cursor3].itemType != -1 && this.gameState.slots[this.cursor3].itemType < 29){
+                    if(this.gameState.slots[this.listCursor].itemType != -1 && this.gameState.slots[this.listCursor].itemType < 29){
                         this.subState = 1;
                         this.lines = new String[]{this.loadedTexts[5], this.loadedTexts[4]};
                         this.listChoiceIndex = 0;
@@ -6150,9 +6150,9 @@ byte subState;
                 break;
             case 1:{
                 // The kind is read once, before any swap, because swapSlots changes what sits at
-                // cursor3. For kinds 0 to 6 the kind also serves as the destination slot index, so
+                // listCursor. For kinds 0 to 6 the kind also serves as the destination slot index, so
                 // a kind-2 item equips into slot 2.
-                byte lastKind = this.gameState.slots[this.cursor3].itemType;
+                byte lastKind = this.gameState.slots[this.listCursor].itemType;
                 switch(lastKind){
                 case 0:
                 case 1:
@@ -6163,12 +6163,12 @@ byte subState;
                         // Equipping needs the item's level. If the
                         // destination is empty, the source is released after the swap; otherwise
                         // the two items trade places.
-                        if(this.gameState.heroLevel >= this.gameState.slots[this.cursor3].requiredLevel){
+                        if(this.gameState.heroLevel >= this.gameState.slots[this.listCursor].requiredLevel){
                             if(this.gameState.slots[lastKind].itemType == -1){
-                                this.gameState.swapSlots(this.cursor3, lastKind);
-                                this.gameState.releaseSlot(this.cursor3);
+                                this.gameState.swapSlots(this.listCursor, lastKind);
+                                this.gameState.releaseSlot(this.listCursor);
                             }else{
-                                this.gameState.swapSlots(this.cursor3, lastKind);
+                                this.gameState.swapSlots(this.listCursor, lastKind);
                             }
                             if(lastKind == 0 || lastKind == 1){
                                 this.loadWeaponImages();
@@ -6181,18 +6181,18 @@ byte subState;
                         this.resetState();
                         break;
                     case 1:
-                        if(this.gameState.slots[this.cursor3].socketCount > 0){
+                        if(this.gameState.slots[this.listCursor].socketCount > 0){
                             this.message = null;
                             this.messages = new String[]{this.loadedTexts[7]};
                             this.alertShown = true;
                             this.dialogOpen = true;
-                            this.activeSlot = this.cursor3;
-                            this.cursor3 = 9;
+                            this.activeSlot = this.listCursor;
+                            this.listCursor = 9;
                             this.subState = 3;
                         }
                         break;
                     case 2:
-                        this.gameState.releaseSlot(this.cursor3);
+                        this.gameState.releaseSlot(this.listCursor);
                         this.resetState();
                         break;
                     case 3:
@@ -6207,12 +6207,12 @@ byte subState;
                 case 6:
                     switch(this.listChoiceIndex){
                     case 0:
-                        if(this.gameState.heroLevel >= this.gameState.slots[this.cursor3].requiredLevel){
+                        if(this.gameState.heroLevel >= this.gameState.slots[this.listCursor].requiredLevel){
                             if(this.gameState.slots[lastKind].itemType == -1){
-                                this.gameState.swapSlots(this.cursor3, lastKind);
-                                this.gameState.releaseSlot(this.cursor3);
+                                this.gameState.swapSlots(this.listCursor, lastKind);
+                                this.gameState.releaseSlot(this.listCursor);
                             }else{
-                                this.gameState.swapSlots(this.cursor3, lastKind);
+                                this.gameState.swapSlots(this.listCursor, lastKind);
                             }
                         }else{
                             this.messages = new String[]{this.loadedTexts[12]};
@@ -6221,7 +6221,7 @@ byte subState;
                         this.recalcStats();
                         break;
                     case 1:
-                        this.gameState.releaseSlot(this.cursor3);
+                        this.gameState.releaseSlot(this.listCursor);
                         break;
                     default:
                         break;
@@ -6236,22 +6236,22 @@ byte subState;
                         // Kinds 8 to 10 stack into slot 7 and kinds 11 to 13 into slot 8. Use
                         // applies the effect to target 0 or 1 to match.
                         if(this.gameState.slots[7].itemType == -1){
-                            this.gameState.swapSlots(this.cursor3, 7);
-                            this.gameState.releaseSlot(this.cursor3);
+                            this.gameState.swapSlots(this.listCursor, 7);
+                            this.gameState.releaseSlot(this.listCursor);
                         }else{
-                            this.gameState.swapSlots(this.cursor3, 7);
+                            this.gameState.swapSlots(this.listCursor, 7);
                         }
                         this.resetState();
                         break;
                     case 1:
-                        this.gameState.addCapped(this.gameState.slots[this.cursor3].power, 0);
-                        this.gameState.releaseRef(this.cursor3);
+                        this.gameState.addCapped(this.gameState.slots[this.listCursor].power, 0);
+                        this.gameState.releaseRef(this.listCursor);
                         this.resetState();
                         break;
                     case 2:
                         // Discarding a stack first asks how many through the scroll picker. State
                         // 2 then subtracts the chosen amount.
-                        this.setScrollText(this.loadedTexts[13], this.gameState.slots[this.cursor3].count, false, 0);
+                        this.setScrollText(this.loadedTexts[13], this.gameState.slots[this.listCursor].count, false, 0);
                         this.subState = 2;
                         break;
                     case 3:
@@ -6267,20 +6267,20 @@ byte subState;
                     switch(this.listChoiceIndex){
                     case 0:
                         if(this.gameState.slots[8].itemType == -1){
-                            this.gameState.swapSlots(this.cursor3, 8);
-                            this.gameState.releaseSlot(this.cursor3);
+                            this.gameState.swapSlots(this.listCursor, 8);
+                            this.gameState.releaseSlot(this.listCursor);
                         }else{
-                            this.gameState.swapSlots(this.cursor3, 8);
+                            this.gameState.swapSlots(this.listCursor, 8);
                         }
                         this.resetState();
                         break;
                     case 1:
-                        this.gameState.addCapped(this.gameState.slots[this.cursor3].power, 1);
-                        this.gameState.releaseRef(this.cursor3);
+                        this.gameState.addCapped(this.gameState.slots[this.listCursor].power, 1);
+                        this.gameState.releaseRef(this.listCursor);
                         this.resetState();
                         break;
                     case 2:
-                        this.setScrollText(this.loadedTexts[13], this.gameState.slots[this.cursor3].count, false, 0);
+                        this.setScrollText(this.loadedTexts[13], this.gameState.slots[this.listCursor].count, false, 0);
                         this.subState = 2;
                         break;
                     case 3:
@@ -6308,13 +6308,13 @@ byte subState;
                             this.resetState();
                             break;
                         }
-                        this.gameState.releaseRef(this.cursor3);
+                        this.gameState.releaseRef(this.listCursor);
                         this.resetState();
                         this.screenState = 15;
                         this.startAnimation(0);
                         break;
                     case 1:
-                        this.setScrollText(this.loadedTexts[13], this.gameState.slots[this.cursor3].count, false, 0);
+                        this.setScrollText(this.loadedTexts[13], this.gameState.slots[this.listCursor].count, false, 0);
                         this.subState = 2;
                         break;
                     case 2:
@@ -6332,12 +6332,12 @@ byte subState;
                     case 1:
                         // Collectable items ask for a quantity. Other items in this group are
                         // discarded whole.
-                        if(this.isCollectable(this.gameState.slots[this.cursor3].itemType)){
-                            this.setScrollText(this.loadedTexts[13], this.gameState.slots[this.cursor3].count, false, 0);
+                        if(this.isCollectable(this.gameState.slots[this.listCursor].itemType)){
+                            this.setScrollText(this.loadedTexts[13], this.gameState.slots[this.listCursor].count, false, 0);
                             this.subState = 2;
                             break;
                         }
-                        this.gameState.releaseSlot(this.cursor3);
+                        this.gameState.releaseSlot(this.listCursor);
                         this.resetState();
                         break;
                     default:
@@ -6350,15 +6350,15 @@ byte subState;
             case 2:
                 // The chosen amount is subtracted. A stack at zero or below is released rather
                 // than left with a non-positive amount.
-                this.gameState.slots[this.cursor3].count -= this.amount;
-                if(this.gameState.slots[this.cursor3].count <= 0){
-                    this.gameState.releaseSlot(this.cursor3);
+                this.gameState.slots[this.listCursor].count -= this.amount;
+                if(this.gameState.slots[this.listCursor].count <= 0){
+                    this.gameState.releaseSlot(this.listCursor);
                 }
                 this.message = null;
                 this.resetState();
                 break;
             case 3:
-                if(this.gameState.slots[this.cursor3].itemType >= 21 && this.gameState.slots[this.cursor3].itemType <= 25){
+                if(this.gameState.slots[this.listCursor].itemType >= 21 && this.gameState.slots[this.listCursor].itemType <= 25){
                     this.messages = new String[]{this.loadedTexts[8]};
                     this.alertShown = true;
                     this.selectedSocket = 0;
@@ -6377,9 +6377,9 @@ byte subState;
                 break;
             case 5:
                 if(this.choiceIndex == 0){
-                    this.gameState.slots[this.activeSlot].socketTypes[this.selectedSocket] = this.gameState.slots[this.cursor3].itemType;
-                    this.gameState.slots[this.activeSlot].socketGrades[this.selectedSocket] = this.gameState.slots[this.cursor3].variant;
-                    this.gameState.releaseSlot(this.cursor3);
+                    this.gameState.slots[this.activeSlot].socketTypes[this.selectedSocket] = this.gameState.slots[this.listCursor].itemType;
+                    this.gameState.slots[this.activeSlot].socketGrades[this.selectedSocket] = this.gameState.slots[this.listCursor].variant;
+                    this.gameState.releaseSlot(this.listCursor);
                 }
                 this.recalcStats();
                 this.resetState();
@@ -6397,8 +6397,8 @@ byte subState;
                 case 3:
                     // The cursor is clamped to 0 to 50 and does not wrap. The choice list, part
                     // position and yes/no choice all wrap around.
-                    if(this.cursor3 < 50){
-                        ++this.cursor3;
+                    if(this.listCursor < 50){
+                        ++this.listCursor;
                     }
                     break;
                 case 1:
@@ -6438,8 +6438,8 @@ byte subState;
                 switch(this.subState){
                 case 0:
                 case 3:
-                    if(this.cursor3 > 0){
-                        --this.cursor3;
+                    if(this.listCursor > 0){
+                        --this.listCursor;
                     }
                     break;
                 case 1:
@@ -6479,16 +6479,16 @@ byte subState;
                 // but 44 stays put.
                 case 0:
                 case 3:
-                    if(this.cursor3 < 7){
-                        this.cursor3 = 7;
+                    if(this.listCursor < 7){
+                        this.listCursor = 7;
                         break;
                     }
-                    if(this.cursor3 < 9){
-                        this.cursor3 = 9;
+                    if(this.listCursor < 9){
+                        this.listCursor = 9;
                         break;
                     }
-                    if(this.cursor3 + 7 < 50){
-                        this.cursor3 += 7;
+                    if(this.listCursor + 7 < 50){
+                        this.listCursor += 7;
                     }
                     break;
                 case 1:
@@ -6527,18 +6527,18 @@ byte subState;
                 // 7 cells up, so 23 becomes 16.
                 case 0:
                 case 3:
-                    if(this.cursor3 < 7){
+                    if(this.listCursor < 7){
                         break;
                     }
-                    if(this.cursor3 >= 7 && this.cursor3 <= 8){
-                        this.cursor3 = 0;
+                    if(this.listCursor >= 7 && this.listCursor <= 8){
+                        this.listCursor = 0;
                         break;
                     }
-                    if(this.cursor3 >= 9 && this.cursor3 <= 15){
-                        this.cursor3 = 7;
+                    if(this.listCursor >= 9 && this.listCursor <= 15){
+                        this.listCursor = 7;
                         break;
                     }
-                    this.cursor3 -= 7;
+                    this.listCursor -= 7;
                     break;
                 case 1:
                     --this.listChoiceIndex;
@@ -6572,7 +6572,7 @@ byte subState;
         case KEY_NUM0:{
             if(!this.inputLocked){
                 if(this.subState == 0){
-                    this.buildDetailText(this.cursor3);
+                    this.buildDetailText(this.listCursor);
                 }
                 break;
             }
@@ -6586,7 +6586,7 @@ byte subState;
 
     /**
      * Closes any choice list or dialog and returns to browsing. From the part-attach states (3 to
-     * 5) the cursor is returned to the slot the part was being fitted to, because cursor3 was
+     * 5) the cursor is returned to the slot the part was being fitted to, because listCursor was
      * moved into the inventory when those states began.
      */
     void resetState(){
@@ -6595,7 +6595,7 @@ byte subState;
         this.showDialog = false;
         // This must run before subState is cleared, or the comparison would never hold.
         if(this.subState >= 3){
-            this.cursor3 = this.activeSlot;
+            this.listCursor = this.activeSlot;
         }
         this.subState = 0;
     }
@@ -6629,7 +6629,7 @@ byte subState;
             switch(this.subState){
             case 0:
                 this.subState = 1;
-                this.cursor3 = 0;
+                this.listCursor = 0;
                 this.buildMenu(this.gridCursor);
                 break;
             case 1:
@@ -6669,8 +6669,8 @@ byte subState;
                     this.loadSkillImages(this.gridCursor);
                     break;
                 case 1:
-                    if(this.cursor3 < this.cursorGrid[this.gridCursor].length - 1){
-                        ++this.cursor3;
+                    if(this.listCursor < this.cursorGrid[this.gridCursor].length - 1){
+                        ++this.listCursor;
                     }
                     break;
                 default:
@@ -6691,8 +6691,8 @@ byte subState;
                     this.loadSkillImages(this.gridCursor);
                     break;
                 case 1:
-                    if(this.cursor3 > 0){
-                        --this.cursor3;
+                    if(this.listCursor > 0){
+                        --this.listCursor;
                     }
                     break;
                 default:
@@ -6715,8 +6715,8 @@ byte subState;
                 case 1:
                     // A step of 4 moves one grid row, and only when the target still lies inside
                     // this category's cursorGrid row.
-                    if(this.cursor3 < this.cursorGrid[this.gridCursor].length - 4){
-                        this.cursor3 += 4;
+                    if(this.listCursor < this.cursorGrid[this.gridCursor].length - 4){
+                        this.listCursor += 4;
                     }
                     break;
                 default:
@@ -6737,8 +6737,8 @@ byte subState;
                     this.loadSkillImages(this.gridCursor);
                     break;
                 case 1:
-                    if(this.cursor3 > 3){
-                        this.cursor3 -= 4;
+                    if(this.listCursor > 3){
+                        this.listCursor -= 4;
                     }
                     break;
                 default:
@@ -6753,7 +6753,7 @@ byte subState;
             if(this.subState == 1){
                 if(!this.inputLocked){
                     this.inputLocked = true;
-                    this.buildSkillText(this.gridCursor, this.cursor3, 0);
+                    this.buildSkillText(this.gridCursor, this.listCursor, 0);
                     break;
                 }
                 this.inputLocked = false;
@@ -6772,7 +6772,7 @@ byte subState;
      */
     void upgradeStat(byte[][] grid){
         int resultCode = 0;
-        switch(this.cursor3){
+        switch(this.listCursor){
         case 0:
         case 4:
         case 8:
@@ -6784,11 +6784,11 @@ byte subState;
         case 3:
             // A negative level means locked. Levels rise by one per skill point up to 5; a level
             // of 5 or more is maximal.
-            if(grid[0][this.cursor3] < 0){
+            if(grid[0][this.listCursor] < 0){
                 resultCode = 1;
-            }else if(grid[0][this.cursor3] < 5){
+            }else if(grid[0][this.listCursor] < 5){
                 if(this.gameState.skillPoints > 0){
-                    ++grid[0][this.cursor3];
+                    ++grid[0][this.listCursor];
                     --this.gameState.skillPoints;
                     resultCode = 3;
                 }
@@ -6799,11 +6799,11 @@ byte subState;
         case 5:
         case 6:
         case 7:
-            if(grid[1][this.cursor3 - 4] < 0){
+            if(grid[1][this.listCursor - 4] < 0){
                 resultCode = 1;
-            }else if(grid[1][this.cursor3 - 4] < 5){
+            }else if(grid[1][this.listCursor - 4] < 5){
                 if(this.gameState.skillPoints > 0){
-                    ++grid[1][this.cursor3 - 4];
+                    ++grid[1][this.listCursor - 4];
                     --this.gameState.skillPoints;
                     resultCode = 3;
                 }
@@ -6814,11 +6814,11 @@ byte subState;
         case 9:
         case 10:
         case 11:
-            if(grid[2][this.cursor3 - 8] < 0){
+            if(grid[2][this.listCursor - 8] < 0){
                 resultCode = 1;
-            }else if(grid[2][this.cursor3 - 8] < 5){
+            }else if(grid[2][this.listCursor - 8] < 5){
                 if(this.gameState.skillPoints > 0){
-                    ++grid[2][this.cursor3 - 8];
+                    ++grid[2][this.listCursor - 8];
                     --this.gameState.skillPoints;
                     resultCode = 3;
                 }
@@ -6829,11 +6829,11 @@ byte subState;
         case 13:
         case 14:
         case 15:
-            if(grid[3][this.cursor3 - 12] < 0){
+            if(grid[3][this.listCursor - 12] < 0){
                 resultCode = 1;
-            }else if(grid[3][this.cursor3 - 12] < 5){
+            }else if(grid[3][this.listCursor - 12] < 5){
                 if(this.gameState.skillPoints > 0){
-                    ++grid[3][this.cursor3 - 12];
+                    ++grid[3][this.listCursor - 12];
                     --this.gameState.skillPoints;
                     resultCode = 3;
                 }
@@ -7363,22 +7363,22 @@ byte subState;
                 fillFramedRect(panelX + 91 + 15, panelY + 38, 33, 60,
                         0x332e26, graphics);
 
-                // With points to spend, the red bar and the tip follow cursor3 over the five
-                // stat rows, which are 12 px apart (row 2 is at panelY + 39 + 24). cursor3
+                // With points to spend, the red bar and the tip follow listCursor over the five
+                // stat rows, which are 12 px apart (row 2 is at panelY + 39 + 24). listCursor
                 // must be 0..4, and loadedTexts needs at least six entries, because index 5 is the
                 // tip shown when no points are left.
                 if (gameState.statPoints > 0)
                 {
-                    fillRectColor(panelX + 91 + 15, panelY + 39 + cursor3 * 12, 33, 11, 0xff2400, graphics);
+                    fillRectColor(panelX + 91 + 15, panelY + 39 + listCursor * 12, 33, 11, 0xff2400, graphics);
 
                     if (blinkFrame == 0)
                     {
-                        graphics.drawImage(menuTabImages[4], panelX + 93 + 15 + 10, panelY + 42 + cursor3 * 12, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuTabImages[4], panelX + 93 + 15 + 10, panelY + 42 + listCursor * 12, Graphics.LEFT | Graphics.TOP);
                     }
 
                     graphics.setColor(0);
 
-                    graphics.drawString(loadedTexts[cursor3], halfWidth, panelY + 142 + shiftY, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(loadedTexts[listCursor], halfWidth, panelY + 142 + shiftY, Graphics.TOP | Graphics.HCENTER);
                 }
                 else
                 {
@@ -7499,7 +7499,7 @@ byte subState;
                         }
                     }
 
-                    if (cursor3 == slot)
+                    if (listCursor == slot)
                     {
                         if (blinkPhase != 0)
                         {
@@ -7539,7 +7539,7 @@ byte subState;
                 // The bag shows 21 items at a time (3 rows of 7): items 9..29, or items 30..50
                 // once the selection is in that range. gameState.slots therefore needs at least 51
                 // entries.
-                if (cursor3 >= 30 && cursor3 <= 50)
+                if (listCursor >= 30 && listCursor <= 50)
                 {
                     index = 30;
                 }
@@ -7579,7 +7579,7 @@ byte subState;
                             }
                         }
 
-                        if (cursor3 == index && index >= 9)
+                        if (listCursor == index && index >= 9)
                         {
                             if (blinkPhase != 0)
                             {
@@ -7628,20 +7628,20 @@ byte subState;
                 // The name line follows the selected item, whether it is equipped or in the bag.
                 // An enhanced item shows its level after a plus sign, e.g. the name followed by
                 // "+3" for level 3.
-                if (gameState.slots[cursor3].itemType != EMPTY)
+                if (gameState.slots[listCursor].itemType != EMPTY)
                 {
                     graphics.setColor(0);
 
-                    if (gameState.slots[cursor3].enhanceLevel > 0)
+                    if (gameState.slots[listCursor].enhanceLevel > 0)
                     {
-                        graphics.drawString(getItemText(gameState.slots[cursor3].itemType,
-                                gameState.slots[cursor3].variant) + "+" + gameState.slots[cursor3].enhanceLevel,
+                        graphics.drawString(getItemText(gameState.slots[listCursor].itemType,
+                                gameState.slots[listCursor].variant) + "+" + gameState.slots[listCursor].enhanceLevel,
                                 halfWidth, panelY + panelHeight - 20 + shiftY - halfShift + 15, Graphics.TOP | Graphics.HCENTER);
                     }
                     else
                     {
-                        graphics.drawString(getItemText(gameState.slots[cursor3].itemType,
-                                gameState.slots[cursor3].variant), halfWidth,
+                        graphics.drawString(getItemText(gameState.slots[listCursor].itemType,
+                                gameState.slots[listCursor].variant), halfWidth,
                                 panelY + panelHeight - 20 + shiftY - halfShift + 15, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
@@ -7655,8 +7655,8 @@ byte subState;
                 graphics.drawImage(menuTabImages[3], panelX + 8 + 126 + 18 - 20, panelY + 76 + 63 - 2, Graphics.LEFT | Graphics.BOTTOM);
 
                 // The marker on the scroll bar sits at the bottom for the second bag page
-                // (cursor3 30 and up) and at the top otherwise.
-                if (cursor3 >= 30)
+                // (listCursor 30 and up) and at the top otherwise.
+                if (listCursor >= 30)
                 {
                     graphics.drawImage(menuTabImages[4], panelX + 8 + 126 + 18 - 20, panelY + 76 + 63 - 2 - 5, Graphics.LEFT | Graphics.BOTTOM);
                 }
@@ -7797,7 +7797,7 @@ byte subState;
                         break;
 
                     case 1:
-                        graphics.drawString(menuLabels[cursor3], halfWidth, panelY + 142 + shiftY - halfShift, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(menuLabels[listCursor], halfWidth, panelY + 142 + shiftY - halfShift, Graphics.TOP | Graphics.HCENTER);
                         break;
 
                     default:
@@ -7806,7 +7806,7 @@ byte subState;
 
                 if (inputLocked)
                 {
-                    drawInfoPanel(menuLabels[cursor3], graphics);
+                    drawInfoPanel(menuLabels[listCursor], graphics);
                 }
 
                 graphics.translate(0, -halfShift);
@@ -7938,7 +7938,7 @@ byte subState;
                 graphics.setColor(0);
 
                 // The first two slots get the first hint, and all others get the second.
-                if (cursor3 < 2)
+                if (listCursor < 2)
                 {
                     graphics.drawString(slotHeaders[0], halfWidth, panelY + 142 + shiftY, Graphics.TOP | Graphics.HCENTER);
                 }
@@ -8195,7 +8195,7 @@ int maxScroll;
         int slot = 0;
         for (int row = 0; row < rows; row++) {
             int rowY = y + row * rowHeight;
-            if (subState == 1 && cursor3 == slot)
+            if (subState == 1 && listCursor == slot)
                 g.drawImage(selectFrame, x - 2, rowY - 2, Graphics.LEFT | Graphics.TOP);
             // slot advances four times per row (one head plus three cells), so cursorGrid[mode]
             // needs rows * 4 entries, and each values[row] needs 4.
@@ -8206,7 +8206,7 @@ int maxScroll;
             }
             for (int col = 0; col < 3; col++) {
                 int cellX = x + 41 + col * 27;
-                if (subState == 1 && cursor3 == slot && blinkPhase != 0)
+                if (subState == 1 && listCursor == slot && blinkPhase != 0)
                     g.drawImage(selectFrame, cellX - 2, rowY - 2, Graphics.LEFT | Graphics.TOP);
                 g.drawImage(skillImages[cursorGrid[mode][slot++]], cellX, rowY, Graphics.LEFT | Graphics.TOP);
                 fillFramedRect(cellX + 13, rowY + 4, 5, 8, 0x6E674F, g);
@@ -8286,18 +8286,18 @@ int maxScroll;
         g.drawString("X", dx + 22, dy - 1, Graphics.LEFT | Graphics.TOP);
         switch (mode) {
             case 0:
-                drawItemIcon(gameState.slots[cursor3].itemType, gameState.slots[cursor3].variant, dx, dy, g);
+                drawItemIcon(gameState.slots[listCursor].itemType, gameState.slots[listCursor].variant, dx, dy, g);
                 g.drawImage(menuTabImages[6], dx + 32, dy - 5, Graphics.LEFT | Graphics.TOP);
                 drawNumber(barIcons[18], amount, dx + 32 + 18, dy - 5 + 9, 5, 7, 1, g);
                 break;
             case 1:
-                drawItemIcon(gameState.slots[cursor3].itemType, gameState.slots[cursor3].variant, dx, dy, g);
+                drawItemIcon(gameState.slots[listCursor].itemType, gameState.slots[listCursor].variant, dx, dy, g);
                 g.drawImage(iconImages[9], dx + 32, dy - 5, Graphics.LEFT | Graphics.TOP);
                 drawNumber(iconImages[2], amount, dx + 32 + 18, dy - 5 + 9, 4, 5, 1, g);
                 drawMoneyBox(fee, dx + 59, dy, g);
                 break;
             case 2:
-                drawItemIcon(shopItems[cursor3].itemType, shopItems[cursor3].variant, dx, dy, g);
+                drawItemIcon(shopItems[listCursor].itemType, shopItems[listCursor].variant, dx, dy, g);
                 g.drawImage(iconImages[9], dx + 32, dy - 5, Graphics.LEFT | Graphics.TOP);
                 drawNumber(iconImages[2], amount, dx + 32 + 18, dy - 5 + 9, 4, 5, 1, g);
                 drawMoneyBox(fee, dx + 59, dy, g);
@@ -9924,7 +9924,7 @@ int maxScroll;
         loadStringData("shop", 1, 1, shopLabels, 7);
         shopKind = shopType;
         shopCursor = 0;
-        cursor3 = 0;
+        listCursor = 0;
         subState = 0;
         switch (shopType) {
             case 1:
@@ -9966,7 +9966,7 @@ int maxScroll;
                 break;
             case 3:
                 shopTabCount = 1;
-                cursor3 = 9;
+                listCursor = 9;
                 break;
             case 4:
                 upgradeLabels = new String[10];
@@ -10029,7 +10029,7 @@ int maxScroll;
                 case K_5:
                     if (amount > 0) {
                         if (shopKind == 1) {
-                            Unit goods = shopItems[cursor3];
+                            Unit goods = shopItems[listCursor];
                             int slot = -1;
                             if (isCollectable(goods.itemType)) {
                                 slot = gameState.findSlotByType(goods.itemType);
@@ -10057,9 +10057,9 @@ int maxScroll;
                             }
                         } else {
                             gameState.gold += fee;
-                            gameState.slots[cursor3].count -= amount;
-                            if (gameState.slots[cursor3].count <= 0 || !isCollectable(gameState.slots[cursor3].itemType)) {
-                                gameState.releaseSlot(cursor3);
+                            gameState.slots[listCursor].count -= amount;
+                            if (gameState.slots[listCursor].count <= 0 || !isCollectable(gameState.slots[listCursor].itemType)) {
+                                gameState.releaseSlot(listCursor);
                             }
                         }
                     }
@@ -10104,20 +10104,20 @@ int maxScroll;
                 if (shopTabCount > 1) {
                     shopCursor = (byte) (1 - shopCursor);
                     shopKind = (byte) (shopCursor + 1);
-                    cursor3 = (byte) (shopCursor * 9);
+                    listCursor = (byte) (shopCursor * 9);
                 }
                 break;
             case K_FIRE:
             case K_5:
                 switch (shopKind) {
                     case 1:
-                        if (cursor3 < shopItemCount) {
-                            price = shopItems[cursor3].price;
+                        if (listCursor < shopItemCount) {
+                            price = shopItems[listCursor].price;
                             if (gameState.gold < price) {
                                 messages = new String[1];
                                 loadStringData("sa0", 1, 1, messages, 0);
                                 alertShown = true;
-                            } else if (isCollectable(shopItems[cursor3].itemType)) {
+                            } else if (isCollectable(shopItems[listCursor].itemType)) {
                                 setScrollText(TEXTS[9], Math.min(99, gameState.gold / price), true, price);
                                 subState = 2;
                             } else {
@@ -10128,28 +10128,28 @@ int maxScroll;
                         break;
                     case 2:
                         // Quest items, types 29 and up, cannot be sold.
-                        if (gameState.slots[cursor3].itemType >= 29) {
+                        if (gameState.slots[listCursor].itemType >= 29) {
                             messages = new String[] { TEXTS[10], TEXTS[11] };
                             alertShown = true;
-                        } else if (gameState.slots[cursor3].itemType != -1) {
-                            if (isCollectable(gameState.slots[cursor3].itemType)) {
-                                setScrollText(TEXTS[12], gameState.slots[cursor3].count, true, gameState.slots[cursor3].price / 5);
+                        } else if (gameState.slots[listCursor].itemType != -1) {
+                            if (isCollectable(gameState.slots[listCursor].itemType)) {
+                                setScrollText(TEXTS[12], gameState.slots[listCursor].count, true, gameState.slots[listCursor].price / 5);
                             } else {
-                                setScrollText(TEXTS[12], 1, true, gameState.slots[cursor3].price / 5);
+                                setScrollText(TEXTS[12], 1, true, gameState.slots[listCursor].price / 5);
                             }
                             subState = 2;
                         }
                         break;
                     case 3:
                         // One type 15 stone raises an equipment item by one.
-                        if (gameState.slots[cursor3].itemType >= 0 && gameState.slots[cursor3].itemType <= 3) {
+                        if (gameState.slots[listCursor].itemType >= 0 && gameState.slots[listCursor].itemType <= 3) {
                             int stones = gameState.findSlotByType(15);
                             if (stones == -1) {
                                 messages = new String[] { TEXTS[13] };
                                 alertShown = true;
                             } else {
                                 gameState.releaseRef(stones);
-                                gameState.slots[cursor3].enhanceLevel++;
+                                gameState.slots[listCursor].enhanceLevel++;
                             }
                         }
                         break;
@@ -10181,8 +10181,8 @@ int maxScroll;
                         shopCursor--;
                         updatePrice();
                     }
-                } else if (cursor3 >= (shopKind == 1 ? 7 : 16)) {
-                    cursor3 -= 7;
+                } else if (listCursor >= (shopKind == 1 ? 7 : 16)) {
+                    listCursor -= 7;
                 }
                 break;
             case K_DOWN:
@@ -10192,20 +10192,20 @@ int maxScroll;
                         shopCursor++;
                         updatePrice();
                     }
-                } else if (cursor3 <= (shopKind == 1 ? 6 : 43)) {
-                    cursor3 += 7;
+                } else if (listCursor <= (shopKind == 1 ? 6 : 43)) {
+                    listCursor += 7;
                 }
                 break;
             case K_LEFT:
             case K_4:
-                if (shopKind != 4 && cursor3 > (shopKind == 1 ? 0 : 9)) {
-                    cursor3--;
+                if (shopKind != 4 && listCursor > (shopKind == 1 ? 0 : 9)) {
+                    listCursor--;
                 }
                 break;
             case K_RIGHT:
             case K_6:
-                if (shopKind != 4 && cursor3 < (shopKind == 1 ? 13 : 50)) {
-                    cursor3++;
+                if (shopKind != 4 && listCursor < (shopKind == 1 ? 13 : 50)) {
+                    listCursor++;
                 }
                 break;
             default:

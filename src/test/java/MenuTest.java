@@ -112,11 +112,11 @@ public class MenuTest {
         open(0);
         int atk = hero("atkInit"), base = hero("atkBase");
         keys(-5, -2);
-        assertEquals(0, Emu.num("cursor3"));
+        assertEquals(0, Emu.num("listCursor"));
         assertEquals(atk, hero("atkInit"));
         Emu.set(hero, "statPoints", 2);
         keys(-1, -2, -2);
-        assertEquals(1, Emu.num("cursor3"));
+        assertEquals(1, Emu.num("listCursor"));
         key(-5);
         assertEquals(atk + 1, hero("atkInit"));
         assertEquals(1, hero("statPoints"));
@@ -176,7 +176,7 @@ public class MenuTest {
     public void skillCursorFramesTheCellItIsOn() throws Exception {
         open(2);
         keys(-5, -4);
-        assertEquals(1, Emu.num("cursor3"));
+        assertEquals(1, Emu.num("listCursor"));
         // Row 0's first cell; the frame (img_select.png, its edge D0C080) starts 2 px before it.
         int[] tops = { 32, 49, 64 };
         int x = Emu.num("panelX") - 13 + 41 - 2, y = Emu.num("panelY") + tops[Emu.num("gridCursor")] - 2;

@@ -138,7 +138,7 @@ public class ShopTest {
         put(10, 2, 0);
         service(16, 1);
         assertEquals(3, Emu.num("shopKind"));
-        assertEquals(9, Emu.num("cursor3"));
+        assertEquals(9, Emu.num("listCursor"));
         // A potion is not equipment: nothing happens.
         Emu.press(-5);
         assertNull(Emu.get("messages"));
