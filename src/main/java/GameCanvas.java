@@ -3406,8 +3406,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (this.gameState.actionState == 2) {
                     this.keyDelay = k;
                 }
-                // Input is ignored while a dialog is open, a redraw is pending, or the game is
-                // lost or over.
+                // Input is ignored while a dialog or the map view is open, the hero has fallen, or
+                // a message is held.
                 if (this.dialogOpen || this.mapViewOpen || this.gameState.defeated || this.messageHeld) {
                     break;
                 }
