@@ -81,8 +81,8 @@ class Animation {
 		this.defense = defense;
 		// hp and fullHp both start at 80% of maxHp with integer division: maxHp 25 gives 20 each.
 		this.fullHp = this.hp = maxHp * 8 / 10;
-		// attackPower is 60%, 70% or 80% of attack by kind; any other kind leaves headHeight and attackPower
-		// unchanged.
+		// attackPower is 60%, 70% or 80% of attack by kind; any other kind leaves headHeight and
+		// attackPower unchanged.
 		switch (this.kind){
 		case 0:
 		case 1:
@@ -218,8 +218,9 @@ class Animation {
 	}
 
 	/**
-	 * Kind 0 gets fixed tables and no overlayOffsetY, overlayOffsetX or overlayFrames. Other kinds allocate them and set
-	 * only index 3. A facingDir other than 2 or 3 leaves frameImages and frameOffsetX null.
+	 * Kind 0 gets fixed tables and no overlayOffsetY, overlayOffsetX or overlayFrames. Other kinds
+	 * allocate them and set only index 3. A facingDir other than 2 or 3 leaves frameImages and
+	 * frameOffsetX null.
 	 */
 	void setAttackFrames(int facingDir) {
 		reset();

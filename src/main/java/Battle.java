@@ -1162,9 +1162,9 @@ class Battle {
 	}
 
 	/**
-	 * spSkill3Pose holds exactly one 112-byte record: 18 frame hit box ids, 1 sound, 3 hit boxes of 4 (12), 4
-	 * arrays of 18 parts (72) and 9 attachment bytes. The read order below must follow that
-	 * layout.
+	 * spSkill3Pose holds exactly one 112-byte record: 18 frame hit box ids, 1 sound, 3 hit boxes of
+	 * 4 (12), 4 arrays of 18 parts (72) and 9 attachment bytes. The read order below must follow
+	 * that layout.
 	 */
 	void loadSpSkill3() {
 		resetState();

@@ -13147,7 +13147,8 @@ byte targetEventKind;
 
     /**
      * Sets a fixed entry point for each stage, and facing is 109 only for stage 3. Stage 4 also
-     * ends the intro and sets messageHeld. Any other n changes only targetMapIndex, facing and screenState.
+     * ends the intro and sets messageHeld. Any other n changes only targetMapIndex, facing and
+     * screenState.
      */
     void setStage(final int n) {
         switch (n) {
@@ -19743,10 +19744,10 @@ void initSimple(int actorIndex)
     // variant 0 loads the plain frames, variants 1 and 2 load them recoloured
     void applySpriteVariant(String path, int plainAttackType, int variant1AttackType, int variant2AttackType, int slot) {
         
-            // spawnGroups[slot] picks both the colour variant and which of the three attack types becomes the
-            // slot's attack type. Variants 1 and 2 both pass colorMap[0] and differ only in the
-            // second table, colorMap[1] or colorMap[2]. Any other group loads no frames and leaves
-            // attackTypes[slot] unchanged.
+            // spawnGroups[slot] picks both the colour variant and which of the three attack types
+            // becomes the slot's attack type. Variants 1 and 2 both pass colorMap[0] and differ
+            // only in the second table, colorMap[1] or colorMap[2]. Any other group loads no frames
+            // and leaves attackTypes[slot] unchanged.
             switch (spawnGroups[slot]) {
                 default:{
                     break;
