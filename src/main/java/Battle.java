@@ -154,7 +154,6 @@ class Battle {
     int magBase;
     int originX;
     int originY;
-    int eventStep;
 
     // Action and combo state
     int actionState;

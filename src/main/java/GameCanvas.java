@@ -2391,7 +2391,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         offset = writeInt(this.gameState.defInit, buffer, offset);
                         offset = writeInt(this.gameState.spdInit, buffer, offset);
                         offset = writeInt(this.gameState.magInit, buffer, offset);
-                        offset = writeInt(this.gameState.eventStep, buffer, offset);
+                        offset = writeInt(this.gameState.queued, buffer, offset);
                         offset = writeByte(this.gameState.currentMode, buffer, offset);
                         offset = writeByte(this.gameState.selected, buffer, offset);
                         offset = writeByte(this.gameState.attackMode, buffer, offset);
@@ -2665,7 +2665,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.gameState.defInit = inputStream.readInt();
                         this.gameState.spdInit = inputStream.readInt();
                         this.gameState.magInit = inputStream.readInt();
-                        this.gameState.eventStep = inputStream.readInt();
+                        this.gameState.queued = inputStream.readInt();
                         this.gameState.currentMode = inputStream.readByte();
                         this.gameState.selected = inputStream.readByte();
                         this.gameState.attackMode = inputStream.readByte();
@@ -17846,6 +17846,7 @@ void initSimple(int actorIndex)
                 pageImages = new Image[1];
                 loadImageSet("menu", 11, 1, pageImages, 0);
                 pageOffsetY = 0;
+                listStartY = 100;
                 done = true;
                 loadScriptData(103, 0, 0, 0, 2);
                 textLineCount = lineTexts.length;
@@ -17874,6 +17875,7 @@ void initSimple(int actorIndex)
                 // Leaving the list drops the page image and texts before the menu assets are
                 // loaded.
                 listStartY = 0;
+                mapMode = 0;
                 pageImages = null;
                 lineTexts = null;
                 releaseImages();

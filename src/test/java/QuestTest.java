@@ -208,18 +208,40 @@ public class QuestTest {
         Emu.key(-7);
     }
 
+    /** Waits for the ending to load its text, checks that its first line starts in the panel, skips it (#). */
+    static void ending() throws Exception {
+        assertEquals(24, Emu.waitState(5000, 24));
+        for (int i = 0; i < 3000 && Emu.num("mapMode") == 0; i++) Thread.sleep(20);
+        assertEquals("怪物终于被击退，", ((String[]) Emu.get("lineTexts"))[0]);
+        assertTrue(Emu.num("listStartY") >= Emu.num("panelY"));
+        Emu.key(35);
+        assertEquals(2, Emu.waitState(5000, 2));
+    }
+
     @Test
     public void f_theFinalReportRollsTheEndingAndReturnsToTheTitle() throws Exception {
         assertEquals(10, Emu.waitState(3000, 10));
         door(-4, 360, 0, 1);
         row("mainQuestState", 4)[0] = 8;
         row("mainQuestState", 4)[1] = 3;
+        Emu.key(-10); // saved before the last talk
+        Emu.key(-5);
+        settle();
         talk(1, 168, 268, -3);
         read();
-        assertEquals(24, Emu.waitState(5000, 24));
-        for (int i = 0; i < 600 && Emu.num("mapMode") == 0; i++) Thread.sleep(100);
-        assertEquals("怪物终于被击退，", ((String[]) Emu.get("lineTexts"))[0]);
-        Emu.key(35);
-        assertEquals(2, Emu.waitState(5000, 2));
+        ending();
+        // Continue that save and report again: the ending rolls again from its first line.
+        Emu.key(-5);
+        assertEquals(3, Emu.waitState(10000, 3));
+        Emu.key(-5);
+        assertEquals(6, Emu.waitState(5000, 6));
+        Emu.key(-5);
+        Emu.key(-5);
+        for (int i = 0; i < 100 && !Emu.onField(); i++) Thread.sleep(100);
+        hero = Emu.get("gameState");
+        settle();
+        talk(1, 168, 268, -3);
+        read();
+        ending();
     }
 }

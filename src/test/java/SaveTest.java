@@ -199,7 +199,8 @@ public class SaveTest {
         for (String q : new String[]{"mainQuestState", "subQuestState"})
             for (byte[] row : (byte[][]) Emu.get(q)) fillBytes(row);
         fillBytes((byte[]) Emu.get("questFlags"));
-        String[] points = {"statPoints", "skillPoints", "hpInit", "atkInit", "defInit", "spdInit", "magInit"};
+        Emu.set(h, "queued", 1); // the training-room scene (7) has played
+        String[] points = {"statPoints", "skillPoints", "hpInit", "atkInit", "defInit", "spdInit", "magInit", "queued"};
         int[] saved = new int[points.length];
         for (int i = 0; i < points.length; i++)
             saved[i] = Emu.num(h, points[i]);
@@ -207,7 +208,7 @@ public class SaveTest {
         Emu.call(Emu.canvas, "initPlayer");
         Emu.call(Emu.canvas, "initQuestTables");
         Emu.call(Emu.canvas, "loadRecord", 3);
-        // The points spent and unspent come back, not a fresh start's.
+        // The points spent and unspent and the played scene come back, not a fresh start's.
         for (int i = 0; i < points.length; i++)
             assertEquals(points[i], saved[i], Emu.num(hero(), points[i]));
         // The world byte is read into targetMapGroup; loadMap makes it the hero's world.
